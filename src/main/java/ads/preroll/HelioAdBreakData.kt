@@ -1,0 +1,8 @@
+package ads.preroll
+
+import com.comcast.helio.ads.AdBreak
+
+internal data class HelioAdBreakData(
+    val helioAdBreaks: List<AdBreak>,
+    val helioErroredAdData: HelioErroredAdData? = null
+)

@@ -1,0 +1,23 @@
+package app.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.lang.model.element.Modifier;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.ANNOTATION_TYPE)
+public @interface ModifierSet {
+
+  @Deprecated
+  Modifier[] value() default {};
+
+  /**
+   * Preferred over the deprecated value. MethodModifiers and FinalMarker set only this element.
+   */
+  AccessModifier[] modifier() default {};
+}

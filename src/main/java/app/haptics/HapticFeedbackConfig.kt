@@ -1,0 +1,17 @@
+package app.haptics
+
+/**
+ * These values are what HapticFeedbackType holds and ViewHapticFeedback matches against.
+ */
+internal object HapticFeedbackConfig {
+    private val primaryFeedbackValue = 0
+    private val secondaryFeedbackValue = 0
+
+    fun getPrimaryFeedbackValue(): Int {
+        return primaryFeedbackValue
+    }
+
+    fun getSecondaryFeedbackValue(): Int {
+        return secondaryFeedbackValue
+    }
+}

@@ -1,0 +1,15 @@
+package app.ids2;
+
+import strings.StringDecoder;
+
+public final class IdConstants {
+    public static final boolean debug = false;
+    public static final String name = null;
+    public static final String key = null;
+    public static final String value = null;
+
+    static {
+        // Runs once, when this class is first initialized.
+        StringDecoder.initClass(IdConstants.class, 676);
+    }
+}

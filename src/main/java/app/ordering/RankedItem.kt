@@ -1,0 +1,15 @@
+package app.ordering
+
+abstract class RankedItem : Comparable<RankedItem> {
+    abstract val isPreferred: Boolean
+    abstract val sortKey: SortKey
+    /**
+     * Preference only breaks ties one way, so two preferred items with equal keys still compare as
+     * 0.
+     */
+    final override operator fun compareTo(other: RankedItem): Int {
+        val result = sortKey.compareTo(other.sortKey)
+        // On equal keys, a non-preferred item sorts after a preferred one.
+        return if (result == 0 && !isPreferred && other.isPreferred) 1 else result
+    }
+}

@@ -1,0 +1,188 @@
+package app.payload;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.annotation.O_2;
+import androidx.annotation.Q_2;
+import androidx.annotation.d0_2;
+
+import strings.StringDecoder;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Bundle form of a link: action and content are required, title and subtitle optional.
+ */
+public final class LinkPayload {
+    @SuppressLint({"IntentName"})
+    public static final String LINK_ACTION_KEY = null;
+    public static final String LINK_TITLE_KEY = null;
+    public static final String LINK_SUBTITLE_KEY = null;
+    public static final String LINK_CONTENT_KEY = null;
+    public static final String LINK_FIRST_OPTION = null;
+    public static final String LINK_SECOND_OPTION = null;
+    public static final String LINK_THIRD_OPTION = null;
+    public static final String LINK_FOURTH_OPTION = null;
+    @O_2
+    public final String action;
+    @Q_2
+    public final String title;
+    @Q_2
+    public final String subtitle;
+    @O_2
+    public final ContentPayload content;
+    static {
+        // Static initialization runs this once, before any decode call in the class.
+        StringDecoder.load(LinkPayload.class, 552);
+    }
+    public LinkPayload(@O_2 String the_string, @Q_2 String str1, @Q_2 String str2, @O_2 ContentPayload the_content_payload)
+    {
+        this.action = the_string;
+        this.title = str1;
+        this.subtitle = str2;
+        this.content = the_content_payload;
+    }
+
+    @Q_2
+    public static LinkPayload fromBundle(@O_2 Bundle bundle) {
+        String string = bundle.getString(StringDecoder.decode(30492));
+        String string2 = bundle.getString(StringDecoder.decode(30493));
+        String string3 = bundle.getString(StringDecoder.decode(30494));
+        // A missing content bundle gives null here, which the check below rejects.
+        ContentPayload fromBundle = ContentPayload.fromBundle(bundle.getBundle(StringDecoder.decode(30495)));
+        // Returns null rather than throwing when action or content is absent, so callers must
+        // check the result.
+        if (string == null || fromBundle == null) {
+            return null;
+        }
+        return new LinkPayload(string, string2, string3, fromBundle);
+    }
+
+    @O_2
+    public final Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString(StringDecoder.decode(30496), this.action);
+        bundle.putString(StringDecoder.decode(30497), this.title);
+        bundle.putString(StringDecoder.decode(30498), this.subtitle);
+        // Relies on content being non-null; fromBundle never builds a payload without it.
+        Bundle bundle2 = this.content.toBundle();
+        bundle.putBundle(StringDecoder.decode(30499), bundle2);
+        return bundle;
+    }
+
+    @d0_2(d0_2.a_2.LIBRARY) @Retention(RetentionPolicy.SOURCE)
+    public @interface ExperimentalScope {
+    }
+
+    public static final class ContentPayload {
+        public static final String LINK_CONTENT_TITLE_KEY = null;
+        public static final String LINK_CONTENT_SUBTITLE_KEY = null;
+        public static final String LINK_CONTENT_ITEMS_KEY = null;
+        @Q_2
+        public final String title;
+        @Q_2
+        public final String subtitle;
+        @Q_2
+        public final List<ItemPayload> items;
+        static {
+            StringDecoder.load(ContentPayload.class, 1022);
+        }
+        public ContentPayload(@Q_2 String the_string, @Q_2 String str1, @Q_2 List<ItemPayload> the_List)
+        {
+            this.title = the_string;
+            this.subtitle = str1;
+            this.items = the_List;
+        }
+
+        @Q_2
+        public static ContentPayload fromBundle(@Q_2 Bundle bundle) {
+            // A null bundle maps to null, not to an empty payload.
+            if (bundle == null) {
+                return null;
+            }
+            ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(StringDecoder.decode(703));
+            ArrayList arrayList = null;
+            // With no items key, items stays null rather than empty, so a round trip keeps that
+            // difference.
+            if (parcelableArrayList != null) {
+                ArrayList arrayList2 = new ArrayList();
+                for (Bundle fromBundle : parcelableArrayList) {
+                    // ItemPayload.fromBundle can return null, so the list may hold null entries.
+                    arrayList2.add(ItemPayload.fromBundle(fromBundle));
+                }
+                arrayList = arrayList2;
+            }
+            return new ContentPayload(bundle.getString(StringDecoder.decode(704)), bundle.getString(StringDecoder.decode(705)), arrayList);
+        }
+
+        @O_2
+        public final Bundle toBundle() {
+            Bundle bundle = new Bundle();
+            bundle.putString(StringDecoder.decode(706), this.title);
+            bundle.putString(StringDecoder.decode(707), this.subtitle);
+            List<ItemPayload> list = this.items;
+            // A null list writes no key, while an empty list writes an empty one.
+            if (list != null) {
+                ArrayList arrayList = new ArrayList();
+                for (ItemPayload itemPayload : list) {
+                    arrayList.add(itemPayload.toBundle());
+                }
+                bundle.putParcelableArrayList(StringDecoder.decode(708), arrayList);
+            }
+            return bundle;
+        }
+    }
+
+    public static final class ItemPayload {
+        public static final String LINK_ITEM_NAME_KEY = null;
+        public static final String LINK_ITEM_TAGS_KEY = null;
+        @O_2
+        public final String name;
+        @O_2
+        public final List<String> tags;
+        static {
+            StringDecoder.load(ItemPayload.class, 600);
+        }
+        public ItemPayload(@O_2 String the_string, @O_2 List<String> the_List)
+        {
+            this.name = the_string;
+            // A read-only view over the caller's list, so later changes to the_List still show
+            // through. A null list throws NullPointerException.
+            this.tags = Collections.unmodifiableList(the_List);
+        }
+
+        @Q_2
+        public static ItemPayload fromBundle(@Q_2 Bundle bundle) {
+            if (bundle == null) {
+                return null;
+            }
+            String string = bundle.getString(StringDecoder.decode(715));
+            ArrayList<String> stringArrayList = bundle.getStringArrayList(StringDecoder.decode(716));
+            // If either field is missing, the whole item is dropped as null.
+            if (string == null || stringArrayList == null) {
+                return null;
+            }
+            return new ItemPayload(string, stringArrayList);
+        }
+
+        @O_2
+        public final Bundle toBundle() {
+            Bundle bundle = new Bundle();
+            bundle.putString(StringDecoder.decode(717), this.name);
+            // Copied because the Bundle setter takes an ArrayList and tags is an unmodifiable
+            // view.
+            ArrayList arrayList = new ArrayList(this.tags);
+            bundle.putStringArrayList(StringDecoder.decode(718), arrayList);
+            return bundle;
+        }
+    }
+
+    @d0_2(d0_2.a_2.LIBRARY) @Retention(RetentionPolicy.SOURCE)
+    public @interface LibraryScope {
+    }
+}

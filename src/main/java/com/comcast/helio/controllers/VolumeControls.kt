@@ -1,0 +1,12 @@
+package com.comcast.helio.controllers
+
+import player.PlaybackControls
+
+internal class VolumeControls(private val player: PlaybackControls) : VolumeController {
+    override fun setVolume(value: Float) = player.setVolume(value)
+
+    /**
+     * Reads the player's volume on every call; no value is stored here.
+     */
+    override fun getVolume(): Float = player.volume
+}

@@ -1,0 +1,8 @@
+package com.comcast.helio.drm
+
+interface PsshProvider {
+    /**
+     * Nullable, so a provider may supply no box data.
+     */
+    fun getBoxData(): ByteArray?
+}

@@ -1,0 +1,49 @@
+package com.comcast.helio.hacks.multiperiodads;
+
+import androidx.annotation.Q_2;
+import androidx.media3.common.L_2;
+import androidx.media3.datasource.t_2;
+
+import java.io.IOException;
+
+public interface MultiPeriodAdsPlayer {
+
+  void addListener(
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, MultiPeriodAdsListener multiPeriodAdsListener);
+
+  void release();
+
+  /**
+   * Varargs: a call with no values passes an empty array, not null.
+   */
+  void selectTracks(int... values);
+
+  void onPeriodEnded(
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, int i, int j);
+
+  void onFormatChanged(@Q_2 L_2 format);
+
+  void onLoadError(
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource,
+      int i,
+      int j,
+      IOException exception);
+
+  void onPeriodPrepared(MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, Object obj,
+      MultiPeriodAdsListener multiPeriodAdsListener);
+
+  /**
+   * Every callback has an empty default, so implementers override only the events they need.
+   */
+  interface MultiPeriodAdsListener {
+
+    default void onStart() {}
+
+    default void onStop() {}
+
+    default void onFormat(androidx.media3.common.b_2 format) {}
+
+    default void onLoadStarted(MultiPeriodAdsMediaSource.AdLoadInfo adLoadInfo,
+        t_2 dataSpec) {}
+  }
+}

@@ -1,0 +1,121 @@
+package com.comcast.helio.offline
+
+import androidx.media3.common.A_2
+import androidx.media3.datasource.t_2
+import androidx.media3.exoplayer.dash.manifest.i_2
+import androidx.media3.exoplayer.offline.v_2
+import androidx.media3.exoplayer.offline.y_2
+import androidx.media3.exoplayer.upstream.w_2
+import androidx.media3.common.util.Q_2
+import java.util.LinkedHashSet
+import java.util.concurrent.Executor
+
+/**
+ * Base segment downloader that works relative to a bookmark position.
+ * Derived classes add the manifest specific parts.
+ */
+@Suppress("PropertyName", "UnnecessaryVariable")
+abstract class BookmarkDashDownloader<T : v_2<T>>(
+    mediaItem: A_2,
+    manifestParser: w_2.a_2<T>,
+    cacheDataSourceFactory: androidx.media3.datasource.cache.c_2.d_2,
+    executor: Executor,
+    private val bookmarkMs: Long = 0,
+    private val preBookmarkPaddingMs: Long,
+    private val prefetchCacheDurationMs: Long) : y_2<T>(
+    mediaItem,
+    manifestParser,
+    cacheDataSourceFactory,
+    executor,
+    20000L) {
+
+    /**
+     * Returns the bookmark plus the prefetch duration.
+     * @return duration in us
+     */
+    fun getDownloadDurationUs(): Long {
+        return Q_2.l1(bookmarkMs) + Q_2.l1(prefetchCacheDurationMs)
+    }
+
+    /**
+     * Returns the time in us to start our initial seek to: the bookmark minus the padding,
+     * not below zero
+     * @return time in us
+     */
+    fun getSeekStartUs(): Long {
+        // Clamped at zero: a padding longer than the bookmark gives a start of 0 rather than a
+        // negative time.
+        val seekStartUs = Math.max(0L, Q_2.l1(bookmarkMs) - Q_2.l1(preBookmarkPaddingMs))
+        return seekStartUs
+    }
+
+    /**
+     * Represents a range from cacheStartUs to cacheEndUs.
+     * We want to keep any segments within that range and discard those that do
+     * not fall into it.
+     */
+    private fun isWithinCacheRange(
+        cacheStartUs: Long,
+        cacheEndUs: Long,
+        segmentStartTimeUs: Long) : Boolean {
+        // Both ends must be non-negative and the end strictly after the start; equal ends throw
+        // IllegalArgumentException instead of returning false.
+        if (cacheStartUs < 0 || cacheEndUs < 0) {
+            throw IllegalArgumentException(cl.i_2.a(22702))
+        } else if (cacheEndUs <= cacheStartUs) {
+            throw IllegalArgumentException(cl.i_2.a(22701))
+        }
+
+        // Both bounds are inclusive, so a segment starting exactly at cacheEndUs is kept. Only the
+        // start is checked, so a segment that begins inside the range and ends past it is still
+        // kept.
+        return cacheStartUs <= segmentStartTimeUs && segmentStartTimeUs <= cacheEndUs
+    }
+
+    fun addSegment(
+        startTimeUs: Long,
+        baseUrl: String,
+        rangedUri: i_2,
+        out: LinkedHashSet<y_2.c_2>) {
+        val dataSpec = t_2(
+            rangedUri.c(baseUrl),
+            rangedUri.a,
+            rangedUri.b)
+
+        // A LinkedHashSet keeps segments in the order they were added.
+        out.add(
+            y_2.c_2(
+                startTimeUs,
+                dataSpec))
+    }
+
+    // adds the segment if it starts within the cache range, returns whether or not
+    // we added it
+    fun addSegmentIfCached(
+        segmentStartTimeUs: Long,
+        baseUrl: String,
+        rangedUri: i_2,
+        out: LinkedHashSet<y_2.c_2>,
+        cacheStartUs : Long,
+        cacheEndUs : Long) : Boolean {
+        // IllegalArgumentException from an invalid range propagates to the caller rather than
+        // counting as not added.
+        if (isWithinCacheRange(cacheStartUs, cacheEndUs, segmentStartTimeUs)) {
+            addSegment(segmentStartTimeUs, baseUrl, rangedUri, out)
+            return true
+        }
+
+        return false
+    }
+
+    // Runs the superclass download with the given progress listener
+    fun downloadWithListener(
+        downloaderProgressListener: androidx.media3.exoplayer.offline.t_2.a_2)
+    {
+        a(downloaderProgressListener)
+    }
+
+    fun clearDownloadedData() : Unit {
+        remove()
+    }
+}

@@ -1,0 +1,10 @@
+package com.comcast.helio.subscription
+
+/**
+ * elapsedMs is an Int here, while the byte count and bandwidth are Longs.
+ */
+data class BandwidthSample(
+    val elapsedMs: Int,
+    val bytes: Long,
+    val bandwidthBps: Long
+) : Event()

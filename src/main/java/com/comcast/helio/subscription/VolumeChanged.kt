@@ -1,0 +1,6 @@
+package com.comcast.helio.subscription
+
+/**
+ * The volume has changed.
+ */
+data class VolumeChanged (var volume: Float): Event()

@@ -1,0 +1,16 @@
+package com.sky.core.player.addon.common.metadata
+
+import strings.StringDecoder
+
+data class ClickThrough(
+    var id: String? = null,
+    var url: String? = null,
+) {
+    /**
+     * A null id or url prints as the text null.
+     */
+    override fun toString(): String {
+        return StringDecoder.decode(15209) + id +
+            StringDecoder.decode(15210) + url + ")"
+    }
+}

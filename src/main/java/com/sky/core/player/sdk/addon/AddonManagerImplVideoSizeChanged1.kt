@@ -1,0 +1,13 @@
+package com.sky.core.player.sdk.addon
+
+import com.sky.core.player.addon.common.AddonListener
+import kotlin.jvm.internal.Lambda
+
+internal class AddonManagerImplVideoSizeChanged1(private val width: Int, private val height: Int) :
+    Lambda<Unit>(1),
+    Function1<AddonListener, Unit> {
+    /**
+     * Argument order is width then height, matching the constructor.
+     */
+    override fun invoke(p1: AddonListener) = p1.videoSizeChanged(width, height)
+}

@@ -1,0 +1,27 @@
+package com.sky.core.player.sdk.addon
+
+import com.sky.core.player.addon.common.AddonListener
+import com.sky.core.player.addon.common.InstreamCsaiAdsLoader
+import com.sky.core.player.sdk.addon.metadata.MetadataTrackingAddon
+
+/**
+ * Resolves the addon itself, or the addon wrapped by a metadata tracking addon.
+ */
+object CsaiAdsLoaderLookup : (AddonListener) -> Any? {
+    override operator fun invoke(adapter: AddonListener): Any? {
+        var addon: Any? = adapter
+        // The addon itself is preferred. Otherwise a MetadataTrackingAddon is unwrapped one level,
+        // and null means neither implements InstreamCsaiAdsLoader.
+        if (addon !is InstreamCsaiAdsLoader) {
+            addon = if (adapter is MetadataTrackingAddon) {
+                val wrappedAddon = adapter.wrappedAddon
+                if (wrappedAddon is InstreamCsaiAdsLoader) wrappedAddon else null
+            } else {
+                null
+            }
+        }
+
+        return addon
+    }
+
+}

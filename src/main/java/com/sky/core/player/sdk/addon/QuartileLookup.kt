@@ -1,0 +1,27 @@
+package com.sky.core.player.sdk.addon
+
+import ads3.AdQuartileListener
+import com.sky.core.player.addon.common.AddonListener
+import com.sky.core.player.sdk.addon.metadata.MetadataTrackingAddon
+
+/**
+ * Resolves the addon itself, or the addon wrapped by a metadata tracking addon.
+ */
+object QuartileLookup : (AddonListener) -> Any? {
+    override operator fun invoke(adapter: AddonListener): Any? {
+        var addon: Any? = adapter
+        // A null result lets mapNotNull skip this addon. The wrapper is unwrapped once only, and a
+        // direct listener is returned as is.
+        if (addon !is AdQuartileListener) {
+            addon = if (adapter is MetadataTrackingAddon) {
+                val wrappedAddon = adapter.wrappedAddon
+                if (wrappedAddon is AdQuartileListener) wrappedAddon else null
+            } else {
+                null
+            }
+        }
+
+        return addon
+    }
+
+}

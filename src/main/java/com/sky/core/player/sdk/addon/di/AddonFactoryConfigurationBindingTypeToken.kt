@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Same captured type as AddonFactoryConfigurationTypeToken; only the token class differs.
+ */
+class AddonFactoryConfigurationBindingTypeToken : TypeReference<AddonFactoryConfiguration>()

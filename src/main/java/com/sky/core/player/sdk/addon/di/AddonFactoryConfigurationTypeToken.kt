@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AddonFactoryConfiguration; AddonFactoryConfigurationBindingTypeToken captures the same
+ * type.
+ */
+class AddonFactoryConfigurationTypeToken : TypeReference<AddonFactoryConfiguration>()

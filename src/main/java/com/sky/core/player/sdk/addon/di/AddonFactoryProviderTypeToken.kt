@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.AddonFactory
+import org.kodein.type.TypeReference
+
+/**
+ * Resolves to the same AddonFactory type as AddonFactoryTypeToken does.
+ */
+class AddonFactoryProviderTypeToken : TypeReference<AddonFactory>()

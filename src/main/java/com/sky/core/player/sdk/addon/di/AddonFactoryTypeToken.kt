@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.AddonFactory
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AddonFactory; AddonFactoryProviderTypeToken captures the identical type.
+ */
+class AddonFactoryTypeToken : TypeReference<AddonFactory>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.AdvertAddonsCreator
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AdvertAddonsCreator as a runtime type for Kodein binding and lookup.
+ */
+class AdvertAddonsCreatorTypeToken : TypeReference<AdvertAddonsCreator>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.ralneTix.analytics.RalneTixSessionFactory
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps the full RalneTixSessionFactory type at runtime as a Kodein key.
+ */
+internal object AnalyticsAdTypeToken : TypeReference<RalneTixSessionFactory>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.ralneTix.analytics.RalneTixSessionFactoryImpl
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps the full RalneTixSessionFactoryImpl type at runtime as a Kodein key.
+ */
+internal object AnalyticsErrorTypeToken : TypeReference<RalneTixSessionFactoryImpl>()

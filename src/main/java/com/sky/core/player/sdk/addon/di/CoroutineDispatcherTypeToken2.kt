@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import kotlinx.coroutines.CoroutineScope
+import org.kodein.type.TypeReference
+
+/**
+ * Same CoroutineScope type as CoroutineScopeTypeToken2 and DispatcherBindingTypeToken.
+ */
+class CoroutineDispatcherTypeToken2 : TypeReference<CoroutineScope>()

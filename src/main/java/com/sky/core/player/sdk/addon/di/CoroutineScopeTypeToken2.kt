@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import kotlinx.coroutines.CoroutineScope
+import org.kodein.type.TypeReference
+
+/**
+ * Resolves CoroutineScope; only tags can separate bindings sharing this type.
+ */
+class CoroutineScopeTypeToken2 : TypeReference<CoroutineScope>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import app.playback.AnalyticsVendor
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AnalyticsVendor, the key type MapLookupBinding accepts as its argument.
+ */
+class ErrorKeyTypeToken : TypeReference<AnalyticsVendor>()

@@ -1,0 +1,63 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryConfig2
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryController
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryDetectorImpl
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryParser
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryParserImpl
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryTTMLParser
+import com.sky.core.player.sdk.addon.eventBoundary.TtmlEventBoundaryParser
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.bindings.BindingDI
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.singleton
+
+internal object EventBoundaryModule : (DI.Builder) -> Unit {
+
+    override fun invoke(directBuilder: DI.Builder) {
+        directBuilder.registerBindings()
+    }
+
+    private fun DI.Builder.registerBindings() {
+        // Both parsers are singletons, so every detector built below shares the same two
+        // instances.
+        bind<EventBoundaryParser>() with singleton(creator = DefaultEventStateFactory)
+        bind<EventBoundaryTTMLParser>() with singleton(creator = DefaultEventFactory)
+
+        // This is a factory binding: each retrieval takes an EventBoundaryConfig2 and builds a new
+        // detector, so config is never shared between detectors.
+        bind<EventBoundaryController>() with factory(EventBoundaryFactory)
+    }
+
+    private object DefaultEventStateFactory : (NoArgBindingDI<Any>) -> TtmlEventBoundaryParser {
+        override fun invoke(scoped: NoArgBindingDI<Any>): TtmlEventBoundaryParser {
+            return TtmlEventBoundaryParser()
+        }
+    }
+    private object DefaultEventFactory : (NoArgBindingDI<Any>) -> EventBoundaryParserImpl {
+        override fun invoke(scoped: NoArgBindingDI<Any>): EventBoundaryParserImpl {
+            return EventBoundaryParserImpl()
+        }
+    }
+
+    private object EventBoundaryFactory : (BindingDI<Any>, EventBoundaryConfig2) -> EventBoundaryDetectorImpl {
+
+        override fun invoke(
+            scoped: BindingDI<Any>,
+            eventBoundaryConfig: EventBoundaryConfig2
+        ): EventBoundaryDetectorImpl {
+            // The parsers come from the container, while isEnforced and repeatPeriod come from the
+            // per-call config.
+            return EventBoundaryDetectorImpl(
+                scoped.context,
+                scoped.instance<EventBoundaryParser>(),
+                scoped.instance<EventBoundaryTTMLParser>(),
+                eventBoundaryConfig.isEnforced,
+                eventBoundaryConfig.repeatPeriod,
+            )
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import config.AppConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AppConfiguration.BrandTenant, the same type NestedValueTypeToken captures.
+ */
+class LogLevelTypeToken : TypeReference<AppConfiguration.BrandTenant>()

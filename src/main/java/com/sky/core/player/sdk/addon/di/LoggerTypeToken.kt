@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import config.AppConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AppConfiguration, the same type ValueTypeToken captures.
+ */
+class LoggerTypeToken : TypeReference<AppConfiguration>()

@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.addon.di
+
+import config.AppConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing TypeReference keeps AppConfiguration.BrandTenant available at runtime as a Kodein
+ * type.
+ */
+class NestedValueTypeToken : TypeReference<AppConfiguration.BrandTenant>()

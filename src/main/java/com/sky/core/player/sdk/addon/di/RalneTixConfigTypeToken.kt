@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.ralneTix.RalneTixAdvertServiceFactory
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps the full RalneTixAdvertServiceFactory type at runtime as a Kodein key.
+ */
+internal object RalneTixConfigTypeToken : TypeReference<RalneTixAdvertServiceFactory>()

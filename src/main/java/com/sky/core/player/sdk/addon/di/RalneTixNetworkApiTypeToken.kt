@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.ralneTix.network.RalneTixNetworkServiceImpl
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps the full RalneTixNetworkServiceImpl type at runtime as a Kodein key.
+ */
+internal object RalneTixNetworkApiTypeToken : TypeReference<RalneTixNetworkServiceImpl>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.ralneTix.network.RalneTixService
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps the full RalneTixService type at runtime as a Kodein key.
+ */
+internal object RalneTixNetworkTypeToken : TypeReference<RalneTixService>()

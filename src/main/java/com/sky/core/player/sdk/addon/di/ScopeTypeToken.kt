@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import kotlinx.coroutines.K0_2
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing keeps K0_2 as the type argument Kodein reads at runtime.
+ */
+class ScopeTypeToken : TypeReference<K0_2>()

@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.addon.di
+
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps String as a Kodein key through the same TypeReference path.
+ */
+internal object StringTypeToken : TypeReference<String>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.addon.di
+
+import config.AppConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AppConfiguration as a Kodein type key through the TypeReference superclass.
+ */
+class ValueTypeToken : TypeReference<AppConfiguration>()

@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.addon.ralneTix.analytics
+
+import freewheel.data.VmapAdBreak
+
+interface VmapAnalyticsFactory {
+    /**
+     * Builds a break tracker over the given live preroll VMAP breaks.
+     */
+    fun createSession(livePrerollVmapBreaks: List<VmapAdBreak>, disablePreInit: Boolean): RalneTixAdBreakTracker
+}

@@ -1,0 +1,6 @@
+package com.sky.core.player.sdk.common
+
+enum class OverrideMode {
+    DEFAULT,
+    HEURISTICS
+}

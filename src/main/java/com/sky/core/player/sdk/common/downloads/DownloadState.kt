@@ -1,0 +1,15 @@
+package com.sky.core.player.sdk.common.downloads
+
+/**
+ * Ordinals follow declaration order, so reordering entries changes ordinal and compareTo results.
+ */
+enum class DownloadState {
+    Initialising,
+    Queued,
+    Paused,
+    Downloading,
+    Downloaded,
+    Failed,
+    Deleted,
+    Expired,
+}

@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.data
+
+/**
+ * Has no default level, so every caller must choose a threshold.
+ */
+data class LogConfig(
+    val minLogLevel: LogLevel
+)

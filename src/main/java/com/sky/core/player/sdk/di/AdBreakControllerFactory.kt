@@ -1,0 +1,33 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdCreationCallbacks
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CsaiAdBreakMapperImpl
+import kotlin.jvm.internal.Lambda
+import org.kodein.di.bindings.d_2
+
+/**
+ * Arity 2 matches invoke's two parameters, and each call also builds a new mapper.
+ */
+internal class AdBreakControllerFactory(arity: Int) : Lambda<CSAIAdBreakManagerImpl>(arity),
+    (d_2<out Any>, AdCreationCallbacks) -> CSAIAdBreakManagerImpl {
+
+    constructor() : this(2)
+
+    /**
+     * The break-type handler receives the break-creation error handler and the resource-type
+     * handler the ad-creation one, so keep this pairing when editing.
+     */
+    override fun invoke(d: d_2<out Any>, s: AdCreationCallbacks): CSAIAdBreakManagerImpl =
+        CSAIAdBreakManagerImpl(
+            csaiAdBreakMapper = CsaiAdBreakMapperImpl(
+                adBreakTypeHandler = s.adBreakCreationErrorHandler,
+                adResourceTypeHandler = s.adCreationErrorHandler
+            )
+        )
+
+    companion object {
+        @JvmField
+        val instance = AdBreakControllerFactory(2)
+    }
+}

@@ -1,0 +1,19 @@
+package com.sky.core.player.sdk.di
+
+import auth.AuthService
+import com.sky.core.player.addon.common.AddonCallbacks
+import com.sky.core.player.addon.common.AddonConfig
+import com.sky.core.player.addon.common.AddonListener
+import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
+import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.addon.logging.LogLevelConfig
+import com.sky.core.player.sdk.addon.networkLayer.RequestSender
+import org.kodein.type.TypeReference
+import app.playback.AdProvider
+import app.playback.AnalyticsVendor
+
+/**
+ * Captures the full ten-parameter Function10 signature, including nullability; a raw Function10
+ * class alone would lose every type argument to erasure.
+ */
+internal class AddonManagerCreatorBindingTypeToken : TypeReference<Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager>>()

@@ -1,0 +1,11 @@
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+import player.scte.ScteSignalManager
+
+/**
+ * The subclass keeps ScteSignalManager as the type, and the Int is ignored.
+ */
+class AnalyticsTypeToken() : TypeReference<ScteSignalManager>() {
+    constructor(i: Int) : this()
+}

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import android.net.ConnectivityManager
+import org.kodein.type.TypeReference
+
+/**
+ * Runtime Kodein key for ConnectivityManager, kept through TypeReference subclassing.
+ */
+internal class ConnectivityManagerTypeToken : TypeReference<ConnectivityManager>()

@@ -1,0 +1,7 @@
+package com.sky.core.player.sdk.di
+
+import android.net.ConnectivityManager
+import org.kodein.type.n_2
+
+// defining a typeToken to support class type
+class ConnectivityManagerTypeToken : n_2<ConnectivityManager>()

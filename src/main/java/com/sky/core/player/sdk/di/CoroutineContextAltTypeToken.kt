@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import kotlinx.coroutines.P_2
+import org.kodein.type.TypeReference
+
+/**
+ * The same type as CoroutineContextTypeToken, so lookups match either token.
+ */
+internal class CoroutineContextAltTypeToken : TypeReference<P_2>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import kotlinx.coroutines.P_2
+import org.kodein.type.TypeReference
+
+/**
+ * 为依赖注入框架提供类型信息的工具类
+ */
+internal class CoroutineContextTypeToken : TypeReference<P_2>()

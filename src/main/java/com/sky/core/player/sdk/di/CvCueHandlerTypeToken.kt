@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.cvcue.CvCueTriggerControllerImpl
+import org.kodein.type.TypeReference
+
+/**
+ * Runtime Kodein key for CvCueTriggerControllerImpl, kept through TypeReference subclassing.
+ */
+internal class CvCueHandlerTypeToken : TypeReference<CvCueTriggerControllerImpl>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import org.kodein.type.TypeReference
+
+/**
+ * A TypeReference subclass that keeps CvCueTriggerController as a type token.
+ */
+internal class CvcueTypeToken : TypeReference<CvCueTriggerController>()

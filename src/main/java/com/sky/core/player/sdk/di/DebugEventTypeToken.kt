@@ -1,0 +1,11 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.debug.DeviceHealthCollector
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps DeviceHealthCollector as the type, and the Int is ignored.
+ */
+class DebugEventTypeToken() : TypeReference<DeviceHealthCollector>() {
+    constructor(i: Int) : this()
+}

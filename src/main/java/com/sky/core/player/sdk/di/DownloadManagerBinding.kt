@@ -1,0 +1,28 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.downloads.DownloadManagerImpl
+import com.sky.core.player.sdk.ovpService.OvpIntegrationProvider
+import kotlin.jvm.functions.Function1
+import org.kodein.di.bindings.o_2
+
+/**
+ * Builds a DownloadManagerImpl, but only when coreInjector holds an OvpIntegrationProvider.
+ */
+internal class DownloadManagerBinding(
+    private val coreInjector: CoreInjectorImpl
+) : Function1<o_2<out Any>, DownloadManagerImpl> {
+
+    override fun invoke(
+        context: o_2<out Any>
+
+    ): DownloadManagerImpl {
+        // A null ovpService also fails the is check and throws before anything is built.
+        if (coreInjector.ovpService !is OvpIntegrationProvider) {
+            throw IllegalArgumentException(cl.i_2.a(6753))
+        }
+
+        return DownloadManagerImpl(
+            context = context.a()
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.downloads.DownloadEventManagerImpl
+import kotlin.jvm.functions.Function1
+import kotlinx.coroutines.P_2
+import org.kodein.di.bindings.o_2
+import org.kodein.type.d_2
+import org.kodein.type.h
+
+/**
+ * Builds a DownloadEventManagerImpl around a P_2 taken from the container.
+ */
+internal class DownloadServiceBinding: Function1<o_2<out Any>, DownloadEventManagerImpl> {
+
+    companion object {
+        /**
+         * Holds no state, so one shared instance serves every registration.
+         */
+        val instance = DownloadServiceBinding()
+    }
+    override fun invoke(
+        context: o_2<out Any>
+
+    ): DownloadEventManagerImpl {
+        val deps = context.o()
+
+        // Unlike DrmDataBinding, this lookup passes a tag string rather than null.
+        val scope = deps.x(
+            d_2(h(DownloadServiceTypeToken().superType), P_2::class.java),
+            cl.i_2.a(6706)
+        )
+
+        return DownloadEventManagerImpl(scope = scope)
+    }
+}

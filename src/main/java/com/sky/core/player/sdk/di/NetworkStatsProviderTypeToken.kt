@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.networkStats.NetworkStatsInterceptor
+import org.kodein.type.TypeReference
+
+/**
+ * Runtime Kodein key for NetworkStatsInterceptor, kept through TypeReference subclassing.
+ */
+internal class NetworkStatsProviderTypeToken : TypeReference<NetworkStatsInterceptor>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.networkStats.NetworkStatsInterceptor
+import org.kodein.type.TypeReference
+
+/**
+ * A TypeReference subclass that keeps NetworkStatsInterceptor as a type token.
+ */
+internal class NetworkStatsSnapshotTypeToken : TypeReference<NetworkStatsInterceptor>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.networkStats.NetworkStatsCollector
+import org.kodein.type.TypeReference
+
+/**
+ * Runtime Kodein key for NetworkStatsCollector, kept through TypeReference subclassing.
+ */
+internal class NetworkStatsTypeToken2 : TypeReference<NetworkStatsCollector>()

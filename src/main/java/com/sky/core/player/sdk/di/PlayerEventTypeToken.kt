@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+import timing.TimeRange
+
+/**
+ * A type token for TimeRange, despite the class name.
+ */
+internal class PlayerEventTypeToken : TypeReference<TimeRange>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.data.PlaybackIdentity
+import org.kodein.type.TypeReference
+
+/**
+ * Captures PlaybackIdentity, the options type AddonManagerBinding receives.
+ */
+internal class SdkOptionsTypeToken : TypeReference<PlaybackIdentity>()

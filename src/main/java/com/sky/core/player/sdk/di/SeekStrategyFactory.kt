@@ -1,0 +1,33 @@
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.LiveSeekController
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.PlaybackSeekConfig
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekControllerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
+import kotlin.jvm.internal.Lambda
+import org.kodein.di.bindings.d_2
+
+/**
+ * Arity 2 matches invoke, and only currentPlaybackType is read from the config.
+ */
+internal class SeekStrategyFactory(arity: Int) : Lambda<SeekControllerImpl>(arity),
+    (d_2<out Any>, PlaybackSeekConfig) -> SeekControllerImpl {
+
+    constructor() : this(2)
+
+    // Picks the live or the VOD seek controller depending on the playback type.
+    override fun invoke(d: d_2<out Any>, s: PlaybackSeekConfig): SeekControllerImpl =
+        if (PlaybackType.isLive(s.currentPlaybackType)) {
+            LiveSeekController(playerSetup = d.a())
+        } else {
+            // Any playback type that isLive rejects falls through to the VOD controller, and a new
+            // controller is built per call.
+            VodSeekControllerImpl(d.a())
+        }
+
+    companion object {
+        @JvmField
+        val instance = SeekStrategyFactory(2)
+    }
+}

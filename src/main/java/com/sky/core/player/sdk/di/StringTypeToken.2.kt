@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+
+/**
+ * Runtime Kodein key for String, kept through TypeReference subclassing.
+ */
+internal class StringTypeToken : TypeReference<String>()

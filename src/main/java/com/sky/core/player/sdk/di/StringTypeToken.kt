@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing TypeReference keeps String in superType despite JVM type erasure.
+ */
+internal class StringTypeToken : TypeReference<String>()

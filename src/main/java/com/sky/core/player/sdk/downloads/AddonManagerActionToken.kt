@@ -1,0 +1,5 @@
+package com.sky.core.player.sdk.downloads
+
+import org.kodein.type.TypeReference
+
+public class AddonManagerActionToken : TypeReference<AddonManagerAction>()

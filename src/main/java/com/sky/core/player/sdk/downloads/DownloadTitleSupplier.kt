@@ -1,0 +1,16 @@
+package com.sky.core.player.sdk.downloads
+
+import com.sky.core.player.sdk.common.downloads.DownloadItem
+import strings.StringDecoder
+
+/**
+ * Supplies a lazy debug description string for a download item's id.
+ */
+internal class DownloadTitleSupplier(
+    private val item: DownloadItem
+) : Function0<String?> {
+    override fun invoke(): String? {
+        // This uses item.id rather than contentIdentifier, placed between two decoded fragments.
+        return "${StringDecoder.decode(15868)}${item.id}${StringDecoder.decode(15869)}"
+    }
+}

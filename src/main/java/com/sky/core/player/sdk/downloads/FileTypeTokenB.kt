@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.downloads
+
+import java.io.File
+import org.kodein.type.TypeReference
+
+/**
+ * Same File type as FileTypeToken, but declared as a distinct class.
+ */
+class FileTypeTokenB : TypeReference<File>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.downloads
+
+/**
+ * A DownloadManager that also offers release for freeing its resources.
+ */
+interface ReleasableDownloadManager : DownloadManager {
+
+    fun release()
+}

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.downloads
+
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import org.kodein.type.TypeReference
+
+/**
+ * Captures HardwareCapabilities as a full generic type for Kodein lookups.
+ */
+class UtilTypeToken : TypeReference<HardwareCapabilities>()

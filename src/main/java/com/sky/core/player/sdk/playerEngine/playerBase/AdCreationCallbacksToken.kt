@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdCreationCallbacks
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing TypeReference keeps AdCreationCallbacks' full type at runtime for Kodein lookups.
+ */
+class AdCreationCallbacksToken : TypeReference<AdCreationCallbacks>()

@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import org.kodein.type.TypeReference
+
+/**
+ * The nullable CompanionAdData? type argument is captured as written for Kodein.
+ */
+class CompanionAdDataToken : TypeReference<CompanionAdData?>()

@@ -1,0 +1,6 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import ads.stitch.StitchedAdState
+
+/** Forwards the ad progress held in [state] to a listener. */
+internal class ConfigApplier(val state: StitchedAdState) : (PlayerEventListener) -> Unit { override fun invoke(it: PlayerEventListener) { it.onAdProgress(state.adPlaybackTimeMs, state.adBreakPlaybackTimeMs, state.ad, state.adBreak) } }

@@ -1,0 +1,6 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+/**
+ * describe() and invoke() read different keys, so they return different text.
+ */
+internal object ConstantNameSupplier : () -> String { fun describe() = cl.i_2.a(38861); override fun invoke(): String = cl.i_2.a(38862) }

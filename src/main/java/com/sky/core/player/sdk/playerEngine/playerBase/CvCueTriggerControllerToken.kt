@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing TypeReference keeps CvCueTriggerController's full type at runtime for Kodein
+ * lookups.
+ */
+class CvCueTriggerControllerToken : TypeReference<CvCueTriggerController>()

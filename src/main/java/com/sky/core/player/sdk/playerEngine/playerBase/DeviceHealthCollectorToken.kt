@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.debug.DeviceHealthCollector
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing TypeReference keeps DeviceHealthCollector's full type at runtime for Kodein lookups.
+ */
+class DeviceHealthCollectorToken : TypeReference<DeviceHealthCollector>()

@@ -1,0 +1,4 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+// Intentionally empty class.
+class EmptyPlaceholder

@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import org.kodein.type.TypeReference
+
+/**
+ * Both the list and its elements are nullable, and that nullability is captured.
+ */
+class EventSubscriptionListToken : TypeReference<List<PlayerEngineItemImpl.EventSubscription<*>?>?>()

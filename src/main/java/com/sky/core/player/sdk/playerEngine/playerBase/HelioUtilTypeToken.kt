@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps HelioUtil as a runtime type, so Kodein bindings for it can be found.
+ */
+class HelioUtilTypeToken : TypeReference<com.comcast.helio.util.HelioUtil>()

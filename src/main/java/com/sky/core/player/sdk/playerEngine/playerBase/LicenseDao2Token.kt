@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.comcast.helio.offline.LicenseDao2
+import org.kodein.type.TypeReference
+
+/**
+ * The nullable LicenseDao2? type argument is captured as written for Kodein.
+ */
+class LicenseDao2Token : TypeReference<LicenseDao2?>()

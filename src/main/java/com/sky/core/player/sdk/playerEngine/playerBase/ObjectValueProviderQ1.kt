@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+/**
+ * Every call returns the same captured reference, never a copy.
+ */
+class ObjectValueProviderQ1(private val value: Any) : Function0<Any> {
+    override fun invoke(): Any {
+        return value
+    }
+}

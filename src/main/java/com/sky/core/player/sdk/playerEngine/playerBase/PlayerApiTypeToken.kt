@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.comcast.helio.api.HelioVideoEngineBuilder
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing lets Kodein resolve HelioVideoEngineBuilder by its runtime type.
+ */
+class PlayerApiTypeToken : TypeReference<HelioVideoEngineBuilder>()

@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import org.kodein.type.TypeReference
+
+/**
+ * Type token for StuckSubtitleRemover. Subclassing keeps it at runtime.
+ */
+class PlayerStateTypeToken : TypeReference<StuckSubtitleRemover>()

@@ -1,0 +1,6 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import org.kodein.type.TypeReference
+
+/** Kodein type token for [PrefetchBitrateSelector]. */
+class PlayerTypeToken : TypeReference<PrefetchBitrateSelector>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.util.UrlUtil
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps UrlUtil as a runtime type, so Kodein bindings for it can be found.
+ */
+class SdkUtilTypeToken : TypeReference<UrlUtil>()

@@ -1,0 +1,9 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekController
+import org.kodein.type.TypeReference
+
+/**
+ * The nullable SeekController? type argument is captured as written for Kodein.
+ */
+class SeekControllerToken : TypeReference<SeekController?>()

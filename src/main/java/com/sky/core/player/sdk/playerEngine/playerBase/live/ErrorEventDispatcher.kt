@@ -1,0 +1,33 @@
+package com.sky.core.player.sdk.playerEngine.playerBase.live
+
+import ads3.AdBreakData
+import ads3.AdData
+import app.errors.PlayerError
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
+
+internal class ErrorEventDispatcher(
+    private val code: String,
+    private val details: String,
+    private val throwable: Exception,
+    private val adData: AdData,
+    private val adBreak: AdBreakData
+): (PlayerEventListener) -> Unit {
+
+    /**
+     * Every ad error built here is marked non-recoverable; code, details and cause pass through
+     * unchanged with the ad and its break.
+     */
+    fun dispatchError(listener: PlayerEventListener) =
+        listener.onAdError2(
+            PlayerError(
+                code = code,
+                details = details,
+                recoverable = false,
+                throwable = throwable
+            ),
+            adData,
+            adBreak
+        )
+
+    override fun invoke(p1: PlayerEventListener) = dispatchError(p1)
+}

@@ -1,0 +1,6 @@
+package com.sky.core.player.sdk.remoteconfiguration
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+class RemoteConfigurationUtils

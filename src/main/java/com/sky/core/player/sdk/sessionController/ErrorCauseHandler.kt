@@ -1,0 +1,17 @@
+package com.sky.core.player.sdk.sessionController
+
+import app.error.ServiceException
+import com.sky.core.player.sdk.bookmark.BookmarkException
+
+internal class ErrorCauseHandler(private val controller: SessionControllerImpl) :
+    (BookmarkException) -> Unit {
+    override fun invoke(p1: BookmarkException) {
+        // Only a ServiceException cause carries a status. Any other cause, or a null one, logs
+        // fixed text instead.
+        val statusString = when (val cause = p1.cause) {
+            is ServiceException -> cause.status.toString()
+            else -> cl.i_2.a(36808)
+        }
+        controller.logPlayoutEvent(statusString, cl.i_2.a(36809))
+    }
+}

@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.sessionController
+
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import org.kodein.type.TypeReference
+
+/**
+ * Type token that lets Kodein resolve CvCueTriggerController by its full type.
+ */
+class TypeTokenCvcue : TypeReference<CvCueTriggerController>() {
+}

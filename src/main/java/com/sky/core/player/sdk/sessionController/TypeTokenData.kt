@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.sessionController
+
+import com.sky.core.player.sdk.data.PlayerConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Type token that lets Kodein resolve PlayerConfiguration by its full type.
+ */
+class TypeTokenData : TypeReference<PlayerConfiguration>() {
+}

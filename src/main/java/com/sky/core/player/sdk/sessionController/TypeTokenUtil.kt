@@ -1,0 +1,10 @@
+package com.sky.core.player.sdk.sessionController
+
+import com.sky.core.player.sdk.util.ThreadUtil
+import org.kodein.type.TypeReference
+
+/**
+ * Type token that lets Kodein resolve ThreadUtil by its full type.
+ */
+class TypeTokenUtil : TypeReference<ThreadUtil>() {
+}

@@ -1,0 +1,37 @@
+package com.sky.core.player.sdk.sessionController.fsm
+
+import error.PlayerError
+import com.sky.core.player.sdk.common.AdProvider
+import com.sky.core.player.sdk.log.Event
+import com.sky.core.player.sdk.log.LoadState2
+
+class IdleState(val stateMachine: StateMachine) : PlayerState {
+
+    override fun fail(playerError: PlayerError) = stateMachine.transitionTo(ErrorState(stateMachine, playerError))
+
+    override fun onError(playerError: PlayerError) = fail(playerError)
+
+    /**
+     * A fixed sentinel that is never the playback position.
+     */
+    override val errorCode: Int?
+        get() = Int.MIN_VALUE
+
+    /**
+     * finish only sets the provider and runs no enter transitions, unlike the playback states.
+     */
+    override fun finish() = stateMachine.setProvider(AdProvider.PlayerEngineItem)
+
+    override fun respond() = stateMachine.transitionTo(KilledState(stateMachine))
+
+    /**
+     * Clears the session and reports buffering before logging Loading and moving to LoadingState2.
+     */
+    override fun startLoading() = with(stateMachine) {
+        invokeClearSession()
+        onBuffering()
+        handleLogEvent(Event.PlayerEngineEvent(LoadState2.Loading))
+        transitionTo(LoadingState2(stateMachine))
+    }
+
+}

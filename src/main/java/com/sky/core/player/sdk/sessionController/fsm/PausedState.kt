@@ -1,0 +1,66 @@
+package com.sky.core.player.sdk.sessionController.fsm
+
+import error.PlayerError
+import com.sky.core.player.sdk.sessionController.SessionState
+
+/**
+ * Every exit except prepare, halt and finish ends in a transition. Bookmarks are written before
+ * the transition so they record while this state is still current.
+ */
+class PausedState(val stateMachine: StateMachine) : PlayerState {
+
+    override fun prepare() {
+        // already paused
+    }
+
+    override fun fail(playerError: PlayerError) = with(stateMachine) {
+        invokeEndOfStreamBookmark()
+        transitionTo(ErrorState(this, playerError))
+    }
+
+    override fun onError(playerError: PlayerError) = fail(playerError)
+
+    override fun load() = with(stateMachine) {
+        runEnterTransitions(SessionState.REBUFFERING)
+        onBuffering()
+        transitionTo(BufferingState(stateMachine))
+    }
+
+    override fun finish() {
+        stateMachine.runEnterTransitions(SessionState.PAUSED)
+    }
+
+    override fun halt() = stateMachine.transitionTo(SeekingState2(stateMachine))
+
+    /**
+     * The buffering timer is reset before onPlay, so PlayingState2 starts with a fresh timer.
+     */
+    override fun resume() = with(stateMachine) {
+        invokeMidstreamBookmark()
+        resetBufferingTimer()
+        onPlay()
+        transitionTo(PlayingState2(stateMachine))
+    }
+
+    override fun respond() = with(stateMachine) {
+        invokeEndOfStreamBookmark()
+        transitionTo(KilledState(stateMachine))
+    }
+
+    /**
+     * Reports the live playback position, unlike IdleState's fixed Int.MIN_VALUE.
+     */
+    override val errorCode: Int?
+        get() = stateMachine.currentPosition
+
+    override fun seek() = with(stateMachine) {
+        invokeClearSession()
+        onBuffering()
+        transitionTo(RebufferingState(stateMachine))
+    }
+
+    override fun close() = with(stateMachine) {
+        invokeClearSession()
+        transitionTo(ReadyState(stateMachine))
+    }
+}

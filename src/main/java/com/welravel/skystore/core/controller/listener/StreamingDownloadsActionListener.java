@@ -1,0 +1,8 @@
+package com.welravel.skystore.core.controller.listener;
+
+/**
+ * Asks to navigate to downloads.
+ */
+public interface StreamingDownloadsActionListener {
+    void goToDownloads();
+}

@@ -1,0 +1,7 @@
+package com.welravel.skystore.core.model.checker;
+
+public interface InstalledAppChecker {
+
+    boolean hasRestrictedAppsInstalled();
+    
+}

@@ -1,0 +1,12 @@
+package com.welravel.skystore.core.model.vo.client.enumeration;
+
+/**
+ * valueOf() and name() use these constant names exactly as written.
+ */
+public enum PinChangeState {
+
+    New,
+    Update,
+    Confirm,
+
+}

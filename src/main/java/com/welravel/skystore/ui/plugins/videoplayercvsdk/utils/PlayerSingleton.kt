@@ -1,0 +1,6 @@
+package com.welravel.skystore.ui.plugins.videoplayercvsdk.utils
+
+object PlayerSingleton {
+    @JvmStatic
+    fun warmUp() {}
+}

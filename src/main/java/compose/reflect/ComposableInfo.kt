@@ -1,0 +1,11 @@
+package compose.reflect
+
+/**
+ * Basic information about a composable function.
+ */
+data class ComposableInfo(
+    val isComposable: Boolean,
+    val realParamsCount: Int,
+    val changedParams: Int,
+    val defaultParams: Int
+)

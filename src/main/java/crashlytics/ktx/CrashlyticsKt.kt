@@ -1,0 +1,29 @@
+package crashlytics.ktx
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+/**
+ * Get the shared instance of the [FirebaseCrashlytics] SDK.
+ * @category Crashlytics
+ */
+val W2.b_2.crashlytics: FirebaseCrashlytics
+    get() {
+        // The receiver is ignored; every call returns the shared default FirebaseCrashlytics
+        // instance.
+        val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
+        return firebaseCrashlytics
+    }
+
+/**
+ * Runs [init] on a [CrashlyticsKeyValueBuilder] that writes custom keys to this Firebase Crashlytics instance.
+ * @category Crashlytics
+ */
+@Deprecated("Migrate to use the KTX API from the main module: https://firebase.google.com/docs/android/kotlin-migration.",
+        replaceWith = ReplaceWith(""))
+fun FirebaseCrashlytics.configure(
+        init: (CrashlyticsKeyValueBuilder).() -> Unit
+) {
+    // Each put call inside init writes its key to Crashlytics immediately; nothing is committed
+    // after init returns.
+    CrashlyticsKeyValueBuilder(this).init()
+}
