@@ -1,0 +1,16 @@
+// Stand-in for the hidden-string decoder that returns a token per number ("s" + number); it decodes nothing.
+package cl;
+
+public final class i_2 {
+
+    private i_2() {
+    }
+
+    public static String a(int id) {
+        return "s" + id;
+    }
+
+    /** Stands in for the call that fills the class's fields; does nothing. */
+    public static void a(Class<?> target, int id) {
+    }
+}
