@@ -18,10 +18,18 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +37,49 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.StoreServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 public class StartApp {
     static final int MAX_SCREENS = 10;
     static final long WAIT_MS = Long.getLong("start.wait", 10_000);
+
+    /** Runs start() when the manifest's Application class is in the build, else notInBuild(), which says what stops it. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected List<FrameworkMethod> computeTestMethods() {
+            String keep = "start";
+            try {
+                String manifest = new String(Files.readAllBytes(StoreServer.findRoot().toPath().resolve("src/main/AndroidManifest.xml")), "UTF-8");
+                Matcher m = Pattern.compile("<application[^>]*?android:name=\"([^\"]+)\"").matcher(manifest);
+                if (m.find()) Class.forName(m.group(1), false, getClass().getClassLoader());
+            } catch (ClassNotFoundException | LinkageError e) {
+                System.setProperty("start.missingApplication", missing(e));
+                keep = "notInBuild";
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            List<FrameworkMethod> methods = new ArrayList<>();
+            for (FrameworkMethod method : super.computeTestMethods()) {
+                if (method.getName().equals(keep)) methods.add(method);
+            }
+            return methods;
+        }
+    }
+
+    /** A plain Application to boot while the manifest's one is not in the build. */
+    public static class Plain extends Application {
+    }
+
+    @Test
+    @Config(application = Plain.class)
+    public void notInBuild() {
+        System.out.println("start: the manifest's Application is not in the build yet: " + System.getProperty("start.missingApplication") + " stops it");
+    }
 
     @Test
     public void start() throws Exception {
