@@ -1,0 +1,18 @@
+package typesystem;
+
+import java.lang.annotation.Annotation;
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * On a type qualifier: the qualifiers it is a subtype of (none for the top of a hierarchy).
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.ANNOTATION_TYPE)
+public @interface Supertypes {
+    Class<? extends Annotation>[] value();
+}
