@@ -19,7 +19,7 @@ public final class TaggedLog {
 
     // Log tags are cut to at most 23 characters.
     private static String buildTag(String feature, String info) {
-        String fullTag = androidx.compose.runtime.changelist.a_2.k(feature, info);
+        String fullTag = PigeonUtils.concat(feature, info);
         // Android rejects log tags longer than 23 characters on older API levels, so longer tags
         // are cut.
         if (fullTag.length() > 23) {

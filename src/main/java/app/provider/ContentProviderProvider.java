@@ -2,12 +2,12 @@ package app.provider;
 
 import android.content.ContentProvider;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 public interface ContentProviderProvider {
 	/**
 	 * Supplies the provider passed to attachProvider, marked the same way as other parameters.
 	 */
-	@O_2
+	@NonNull
 	ContentProvider getProvider();
 }

@@ -2,9 +2,9 @@ package app.service;
 
 import android.app.Service;
 
-import androidx.annotation.O_2;
-import androidx.annotation.Q_2;
-import androidx.lifecycle.w_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Hooks a hosted component receives as its Android Service is created, attached, detached and
@@ -12,7 +12,7 @@ import androidx.lifecycle.w_2;
  */
 public interface ServiceLifecycle {
     void onCreate();
-    void onAttached(@O_2 Service service, @Q_2 w_2 lifecycle, boolean isAttached);
+    void onAttached(@NonNull Service service, @Nullable Lifecycle lifecycle, boolean isAttached);
     void onDestroy();
     void onDetached();
 }

@@ -1,6 +1,6 @@
 package app.service;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 public interface ServiceBinder {
 
@@ -12,6 +12,6 @@ public interface ServiceBinder {
         void onAddedToService();
     }
 
-    void bindService(@O_2 ServiceHost host);
+    void bindService(@NonNull ServiceHost host);
     void unbindService();
 }

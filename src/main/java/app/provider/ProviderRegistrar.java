@@ -1,12 +1,12 @@
 package app.provider;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 /**
  * Attaches a provider supplied by a ContentProviderProvider. detachProvider takes no argument.
  */
 public interface ProviderRegistrar {
-	void attachProvider(@O_2 ContentProviderProvider provider);
+	void attachProvider(@NonNull ContentProviderProvider provider);
 
 	void detachProvider();
 }

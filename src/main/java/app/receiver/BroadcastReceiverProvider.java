@@ -2,13 +2,13 @@ package app.receiver;
 
 import android.content.BroadcastReceiver;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 public interface BroadcastReceiverProvider {
 	/**
 	 * Supplies the receiver passed to startReceiver. The annotation marks the result the same way
 	 * as other parameters.
 	 */
-	@O_2
+	@NonNull
 	BroadcastReceiver getReceiver();
 }

@@ -3,9 +3,9 @@ package app.payload;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import androidx.annotation.O_2;
-import androidx.annotation.Q_2;
-import androidx.annotation.d0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import strings.StringDecoder;
 
@@ -28,19 +28,19 @@ public final class LinkPayload {
     public static final String LINK_SECOND_OPTION = null;
     public static final String LINK_THIRD_OPTION = null;
     public static final String LINK_FOURTH_OPTION = null;
-    @O_2
+    @NonNull
     public final String action;
-    @Q_2
+    @Nullable
     public final String title;
-    @Q_2
+    @Nullable
     public final String subtitle;
-    @O_2
+    @NonNull
     public final ContentPayload content;
     static {
         // Static initialization runs this once, before any decode call in the class.
         StringDecoder.load(LinkPayload.class, 552);
     }
-    public LinkPayload(@O_2 String the_string, @Q_2 String str1, @Q_2 String str2, @O_2 ContentPayload the_content_payload)
+    public LinkPayload(@NonNull String the_string, @Nullable String str1, @Nullable String str2, @NonNull ContentPayload the_content_payload)
     {
         this.action = the_string;
         this.title = str1;
@@ -48,8 +48,8 @@ public final class LinkPayload {
         this.content = the_content_payload;
     }
 
-    @Q_2
-    public static LinkPayload fromBundle(@O_2 Bundle bundle) {
+    @Nullable
+    public static LinkPayload fromBundle(@NonNull Bundle bundle) {
         String string = bundle.getString(StringDecoder.decode(30492));
         String string2 = bundle.getString(StringDecoder.decode(30493));
         String string3 = bundle.getString(StringDecoder.decode(30494));
@@ -63,7 +63,7 @@ public final class LinkPayload {
         return new LinkPayload(string, string2, string3, fromBundle);
     }
 
-    @O_2
+    @NonNull
     public final Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putString(StringDecoder.decode(30496), this.action);
@@ -75,7 +75,7 @@ public final class LinkPayload {
         return bundle;
     }
 
-    @d0_2(d0_2.a_2.LIBRARY) @Retention(RetentionPolicy.SOURCE)
+    @RestrictTo(RestrictTo.Scope.LIBRARY) @Retention(RetentionPolicy.SOURCE)
     public @interface ExperimentalScope {
     }
 
@@ -83,24 +83,24 @@ public final class LinkPayload {
         public static final String LINK_CONTENT_TITLE_KEY = null;
         public static final String LINK_CONTENT_SUBTITLE_KEY = null;
         public static final String LINK_CONTENT_ITEMS_KEY = null;
-        @Q_2
+        @Nullable
         public final String title;
-        @Q_2
+        @Nullable
         public final String subtitle;
-        @Q_2
+        @Nullable
         public final List<ItemPayload> items;
         static {
             StringDecoder.load(ContentPayload.class, 1022);
         }
-        public ContentPayload(@Q_2 String the_string, @Q_2 String str1, @Q_2 List<ItemPayload> the_List)
+        public ContentPayload(@Nullable String the_string, @Nullable String str1, @Nullable List<ItemPayload> the_List)
         {
             this.title = the_string;
             this.subtitle = str1;
             this.items = the_List;
         }
 
-        @Q_2
-        public static ContentPayload fromBundle(@Q_2 Bundle bundle) {
+        @Nullable
+        public static ContentPayload fromBundle(@Nullable Bundle bundle) {
             // A null bundle maps to null, not to an empty payload.
             if (bundle == null) {
                 return null;
@@ -120,7 +120,7 @@ public final class LinkPayload {
             return new ContentPayload(bundle.getString(StringDecoder.decode(704)), bundle.getString(StringDecoder.decode(705)), arrayList);
         }
 
-        @O_2
+        @NonNull
         public final Bundle toBundle() {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(706), this.title);
@@ -141,14 +141,14 @@ public final class LinkPayload {
     public static final class ItemPayload {
         public static final String LINK_ITEM_NAME_KEY = null;
         public static final String LINK_ITEM_TAGS_KEY = null;
-        @O_2
+        @NonNull
         public final String name;
-        @O_2
+        @NonNull
         public final List<String> tags;
         static {
             StringDecoder.load(ItemPayload.class, 600);
         }
-        public ItemPayload(@O_2 String the_string, @O_2 List<String> the_List)
+        public ItemPayload(@NonNull String the_string, @NonNull List<String> the_List)
         {
             this.name = the_string;
             // A read-only view over the caller's list, so later changes to the_List still show
@@ -156,8 +156,8 @@ public final class LinkPayload {
             this.tags = Collections.unmodifiableList(the_List);
         }
 
-        @Q_2
-        public static ItemPayload fromBundle(@Q_2 Bundle bundle) {
+        @Nullable
+        public static ItemPayload fromBundle(@Nullable Bundle bundle) {
             if (bundle == null) {
                 return null;
             }
@@ -170,7 +170,7 @@ public final class LinkPayload {
             return new ItemPayload(string, stringArrayList);
         }
 
-        @O_2
+        @NonNull
         public final Bundle toBundle() {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(717), this.name);
@@ -182,7 +182,7 @@ public final class LinkPayload {
         }
     }
 
-    @d0_2(d0_2.a_2.LIBRARY) @Retention(RetentionPolicy.SOURCE)
+    @RestrictTo(RestrictTo.Scope.LIBRARY) @Retention(RetentionPolicy.SOURCE)
     public @interface LibraryScope {
     }
 }

@@ -1,6 +1,6 @@
 package app.config;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import strings.StringDecoder;
 
@@ -12,8 +12,8 @@ public interface ConfigDefaults {
         StringDecoder.load(ConfigDefaults.class, 1010);
         return true;
     }
-    @PublicApi @O_2 String DEFAULT_KEY = null;
-    @PublicApi @O_2 String DEFAULT_VALUE = null;
+    @PublicApi @NonNull String DEFAULT_KEY = null;
+    @PublicApi @NonNull String DEFAULT_VALUE = null;
     @PublicApi int DEFAULT_FLAGS = 0;
     /**
      * Reading initialized or a null-valued field runs initialize; reading DEFAULT_FLAGS, a

@@ -8,7 +8,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -41,8 +41,8 @@ public final class ResourceCompat {
     @Nullable
     public static Drawable getDrawable(@NonNull final Context context,
                                        @DrawableRes final int drawableId) {
-        return i0_2.h()
-                .j(
+        return ResourceManagerInternal.get()
+                .getDrawable(
                         context, drawableId);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 import app.annotations3.Tracked;
 import app.callbacks.RegistersCallback;
@@ -39,14 +39,14 @@ public interface MessageClient {
     void dispatch(@NonNull MessageRecord record);
 
     @NonNull
-    @o0_2
+    @WorkerThread
     @Tracked
     Map<String, Object> getSessionInfo(boolean reimplemented);
 
     /**
      * The namespace must hold at least one character.
      */
-    @o0_2
+    @WorkerThread
     @Tracked
     int getCount(
             @NonNull @Size(min = 1)
@@ -67,7 +67,7 @@ public interface MessageClient {
      * in notifyEvent.
      */
     @NonNull
-    @o0_2
+    @WorkerThread
     @Tracked
     List<MessageRecord> listSessions(
             @NonNull String appName,
