@@ -5,7 +5,7 @@ import com.sky.core.player.sdk.sessionController.SessionState
 /**
  * Pairs a transition direction and session state with its block.
  */
-class SessionAction(
+internal class SessionAction(
     val type: TransitionType,
     val status: SessionState,
     val actionBlock: (Any?) -> Unit
