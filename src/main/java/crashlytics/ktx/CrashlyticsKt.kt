@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
  * Get the shared instance of the [FirebaseCrashlytics] SDK.
  * @category Crashlytics
  */
-val W2.b_2.crashlytics: FirebaseCrashlytics
+val com.google.firebase.ktx.Firebase.crashlytics: FirebaseCrashlytics
     get() {
         // The receiver is ignored; every call returns the shared default FirebaseCrashlytics
         // instance.
