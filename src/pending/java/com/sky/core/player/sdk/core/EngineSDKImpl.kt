@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.core
 
-import org.kodein.di.g_2
+import org.kodein.di.DI
 
-internal class EngineSDKImpl(di: g_2) : BaseRegisteredSDK(di), EngineSDK {
+internal class EngineSDKImpl(di: DI) : BaseRegisteredSDK(di), EngineSDK {
 
     /**
      * Built once, from the same container given to BaseRegisteredSDK.

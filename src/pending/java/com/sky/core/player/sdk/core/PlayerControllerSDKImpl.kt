@@ -6,14 +6,15 @@ import com.sky.core.player.sdk.data.PlayerViewContext
 import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.HardwareCapabilities
-import org.kodein.di.g_2
-import org.kodein.di.z
-import org.kodein.type.d_2
-import org.kodein.type.n_2
-import org.kodein.type.q_2
+import org.kodein.di.DI
+import org.kodein.type.TypeReference
 import strings.StringDecoder
+import org.kodein.di.direct
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
-internal class PlayerControllerSDKImpl(private val di: g_2) : VideoPlayerAttacher {
+internal class PlayerControllerSDKImpl(private val di: DI) : VideoPlayerAttacher {
 
     /**
      * A null lifecycle is allowed. Any exception while building the context or resolving the
@@ -33,9 +34,9 @@ internal class PlayerControllerSDKImpl(private val di: g_2) : VideoPlayerAttache
             lifecycle
         )
 
-        val playerController: PlayerController = di.z().o().j(
-            d_2(q_2.h(object : n_2<PlayerViewContext>() {}.superType), PlayerViewContext::class.java),
-            d_2(q_2.h(object : n_2<PlayerController>() {}.superType), PlayerController::class.java),
+        val playerController: PlayerController = di.direct.directDI.Instance(
+            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerViewContext>() {}.superType) as JVMTypeToken<PlayerViewContext>, PlayerViewContext::class.java),
+            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerController>() {}.superType) as JVMTypeToken<PlayerController>, PlayerController::class.java),
             null,
             playerContext
         )
@@ -47,8 +48,8 @@ internal class PlayerControllerSDKImpl(private val di: g_2) : VideoPlayerAttache
      * This is a computed getter, so the lookup runs on every read, not once.
      */
     override val settings: HardwareCapabilities
-        get() = di.z().o().x(
-            d_2(q_2.h(object : n_2<HardwareCapabilities>() {}.superType), HardwareCapabilities::class.java),
+        get() = di.direct.directDI.Instance(
+            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<HardwareCapabilities>() {}.superType) as JVMTypeToken<HardwareCapabilities>, HardwareCapabilities::class.java),
             StringDecoder.decode(30236)
         )
 }

@@ -7,14 +7,15 @@ import com.sky.core.player.sdk.playerEngine.playerBase.Player
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngine
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.HardwareCapabilities
-import org.kodein.di.g_2
-import org.kodein.di.z
-import org.kodein.type.d_2
-import org.kodein.type.n_2
-import org.kodein.type.q_2
+import org.kodein.di.DI
+import org.kodein.type.TypeReference
 import strings.StringDecoder
+import org.kodein.di.direct
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
-internal class PlayerEngineSDKImpl(private val di: g_2) : PlayerEngineSDK {
+internal class PlayerEngineSDKImpl(private val di: DI) : PlayerEngineSDK {
 
     override fun createPlayerEngine(
         videoPlayerView: VideoPlayerView,
@@ -25,15 +26,15 @@ internal class PlayerEngineSDKImpl(private val di: g_2) : PlayerEngineSDK {
         // The mapper gets the SDK's own capabilities and its result replaces them. Without a
         // mapper the SDK's capabilities are used as they are. The setup also carries the resolved
         // PlayerConfiguration2 and the playback type.
-        val player: PlayerEngine = di.z().o().j(
-            d_2(q_2.h(object : n_2<PlayerSetup>() {}.superType), PlayerSetup::class.java),
-            d_2(q_2.h(object : n_2<PlayerEngine>() {}.superType), PlayerEngine::class.java),
+        val player: PlayerEngine = di.direct.directDI.Instance(
+            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerSetup>() {}.superType) as JVMTypeToken<PlayerSetup>, PlayerSetup::class.java),
+            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerEngine>() {}.superType) as JVMTypeToken<PlayerEngine>, PlayerEngine::class.java),
             null,
             PlayerSetup(
                 videoPlayerView,
                 getCustomPlayerCapabilities?.invoke(getPlayerCapabilities()) ?: getPlayerCapabilities(),
-                di.z().o().x(
-                    d_2(q_2.h(object : n_2<PlayerConfiguration2>() {}.superType), PlayerConfiguration2::class.java),
+                di.direct.directDI.Instance(
+                    GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerConfiguration2>() {}.superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
                     null
                 ),
                 playbackType
@@ -47,9 +48,9 @@ internal class PlayerEngineSDKImpl(private val di: g_2) : PlayerEngineSDK {
     /**
      * This is looked up afresh on every call. createPlayerEngine calls it exactly once per engine.
      */
-    override fun getPlayerCapabilities(): HardwareCapabilities = di.z().o()
-        .x(
-            d_2(q_2.h(object : n_2<HardwareCapabilities>() {}.superType), HardwareCapabilities::class.java),
+    override fun getPlayerCapabilities(): HardwareCapabilities = di.direct.directDI
+        .Instance(
+            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<HardwareCapabilities>() {}.superType) as JVMTypeToken<HardwareCapabilities>, HardwareCapabilities::class.java),
             StringDecoder.decode(29988)
         )
 }

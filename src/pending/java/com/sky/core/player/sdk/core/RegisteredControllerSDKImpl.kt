@@ -3,20 +3,21 @@ package com.sky.core.player.sdk.core
 import com.sky.core.player.sdk.data.SdkConfiguration
 import com.sky.core.player.sdk.downloads.DownloadManager
 import com.sky.core.player.sdk.downloads.ReleasableDownloadManager
-import org.kodein.di.g_2
-import org.kodein.di.z
-import org.kodein.type.d_2
-import org.kodein.type.n_2
-import org.kodein.type.q_2
+import org.kodein.di.DI
+import org.kodein.type.TypeReference
+import org.kodein.di.direct
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
-internal class RegisteredControllerSDKImpl(private val di: g_2) : BaseRegisteredSDK(di), RegisteredControllerSDK {
+internal class RegisteredControllerSDKImpl(private val di: DI) : BaseRegisteredSDK(di), RegisteredControllerSDK {
     private val controllerSDK: VideoPlayerAttacher = PlayerControllerSDKImpl(di)
 
     /**
      * Resolved once at construction, so release() acts on this same instance.
      */
-    override val downloadManager: DownloadManager = di.z().o().x(
-        d_2(q_2.h(object : n_2<DownloadManager>() {}.superType), DownloadManager::class.java),
+    override val downloadManager: DownloadManager = di.direct.directDI.Instance(
+        GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<DownloadManager>() {}.superType) as JVMTypeToken<DownloadManager>, DownloadManager::class.java),
         null
     )
 

@@ -21,12 +21,12 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import org.kodein.di.instance
 
 public class DeviceHealthCollector(
     private val videoDebugEventProvider: PlayerListenerRegistry,
-    kodein: f_2,
+    kodein: DI,
 ) {
 
     private val dataSource: PlayerConfiguration2 by kodein.instance()

@@ -4,13 +4,13 @@ import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdCreation
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CsaiAdBreakMapperImpl
 import kotlin.jvm.internal.Lambda
-import org.kodein.di.bindings.d_2
+import org.kodein.di.bindings.BindingDI
 
 /**
  * Arity 2 matches invoke's two parameters, and each call also builds a new mapper.
  */
 internal class AdBreakControllerFactory(arity: Int) : Lambda<CSAIAdBreakManagerImpl>(arity),
-    (d_2<out Any>, AdCreationCallbacks) -> CSAIAdBreakManagerImpl {
+    (BindingDI<out Any>, AdCreationCallbacks) -> CSAIAdBreakManagerImpl {
 
     constructor() : this(2)
 
@@ -18,7 +18,7 @@ internal class AdBreakControllerFactory(arity: Int) : Lambda<CSAIAdBreakManagerI
      * The break-type handler receives the break-creation error handler and the resource-type
      * handler the ad-creation one, so keep this pairing when editing.
      */
-    override fun invoke(d: d_2<out Any>, s: AdCreationCallbacks): CSAIAdBreakManagerImpl =
+    override fun invoke(d: BindingDI<out Any>, s: AdCreationCallbacks): CSAIAdBreakManagerImpl =
         CSAIAdBreakManagerImpl(
             csaiAdBreakMapper = CsaiAdBreakMapperImpl(
                 adBreakTypeHandler = s.adBreakCreationErrorHandler,

@@ -4,23 +4,23 @@ import com.sky.core.player.addon.common.AddonConfiguration
 import com.sky.core.player.sdk.data.PlayerContext
 import okhttp3.D_2
 import strings.StringDecoder
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
 // Builds the addon configuration from the player context and the container's bindings
-private class AddonCommonFactory : Function2<org.kodein.di.bindings.d_2<*>, PlayerContext, AddonConfiguration> {
+private class AddonCommonFactory : Function2<org.kodein.di.bindings.BindingDI<*>, PlayerContext, AddonConfiguration> {
     /**
      * Each call builds a new AddonConfiguration from the player context, container lookups and
      * decoded constants.
      */
-    override fun invoke(binding: org.kodein.di.bindings.d_2<*>, playerContext: PlayerContext): AddonConfiguration {
+    override fun invoke(binding: org.kodein.di.bindings.BindingDI<*>, playerContext: PlayerContext): AddonConfiguration {
         val sdkVersion = StringDecoder.decode(39473)
         val context = playerContext.applicationContext
         // Only this lookup and the D_2 one below use the container; the String lookup passes a
         // decoded tag, the D_2 lookup passes null.
-        val platformVersion = binding.o().x(
-            org.kodein.type.d_2(
-                org.kodein.type.q_2.h(StringTypeToken().superType) as org.kodein.type.i_2<String>,
-                String::class.java
-            ),
+        val platformVersion = binding.directDI.Instance(
+            GenericJVMTypeTokenDelegate(typeToken(StringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
             StringDecoder.decode(39470)
         )
         val nelsonEnv = playerContext.configuration.environment.nelsonEnvValue()
@@ -28,11 +28,8 @@ private class AddonCommonFactory : Function2<org.kodein.di.bindings.d_2<*>, Play
         val mercuryEnv = playerContext.configuration.environment.mrcEnvValue()
         val sdkVariant = playerContext.configuration.environment.sdkVariantValue()
         val sdkApiKey = StringDecoder.decode(39471)
-        val sdkToken: D_2 = binding.o().x(
-            org.kodein.type.d_2(
-                org.kodein.type.q_2.h(HttpClientTypeToken().superType) as org.kodein.type.i_2<D_2>,
-                D_2::class.java
-            ),
+        val sdkToken: D_2 = binding.directDI.Instance(
+            GenericJVMTypeTokenDelegate(typeToken(HttpClientTypeToken().superType) as JVMTypeToken<D_2>, D_2::class.java),
             null
         )
         val sdkEnv = StringDecoder.decode(39472)

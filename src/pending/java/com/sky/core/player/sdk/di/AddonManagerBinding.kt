@@ -15,40 +15,34 @@ import com.sky.core.player.sdk.data.PlayerContext
 import app.playback.AdProvider
 import app.playback.AnalyticsVendor
 import strings.StringDecoder
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
 // Creates the addon manager for the given playback options
 private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
-    Function2<org.kodein.di.bindings.d_2<*>, PlaybackIdentity, AddonManager> {
+    Function2<org.kodein.di.bindings.BindingDI<*>, PlaybackIdentity, AddonManager> {
 
     /**
      * The SDK configuration read first is used twice: to build the factory configuration and, at
      * the end, for the log level handed to the creator. The Boolean lookup uses javaObjectType
      * because a type argument is always the boxed class, never primitive boolean.
      */
-    override fun invoke(binding: org.kodein.di.bindings.d_2<*>, opts: PlaybackIdentity): AddonManager {
+    override fun invoke(binding: org.kodein.di.bindings.BindingDI<*>, opts: PlaybackIdentity): AddonManager {
 
         // SDK configuration from the container
-        val sdkConfig: PlayerConfiguration2 = binding.o().x(
-            org.kodein.type.d_2(
-                org.kodein.type.q_2.h(SdkDataTypeToken().superType) as org.kodein.type.i_2<PlayerConfiguration2>,
-                PlayerConfiguration2::class.java
-            ),
+        val sdkConfig: PlayerConfiguration2 = binding.directDI.Instance(
+            GenericJVMTypeTokenDelegate(typeToken(SdkDataTypeToken().superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
             null
         )
         // Addon factory configuration derived from the SDK configuration
         val commonConfiguration = sdkConfig.transformToAddonFactoryConfiguration(
-            binding.o().x(
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(BooleanTypeToken().superType) as org.kodein.type.i_2<Boolean>,
-                    Boolean::class.javaObjectType
-                ),
+            binding.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(BooleanTypeToken().superType) as JVMTypeToken<Boolean>, Boolean::class.javaObjectType),
                 StringDecoder.decode(39488)
             ),
-            binding.o().x(
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(ConfigStringTypeToken().superType) as org.kodein.type.i_2<String>,
-                    String::class.java
-                ),
+            binding.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(ConfigStringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
                 StringDecoder.decode(39489)
             )
         ).let { factoryConfig ->
@@ -62,11 +56,8 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
         // The cast to i_2 with these type arguments is unchecked, so the compiler cannot catch a
         // mismatch with AddonManagerCreatorBindingTypeToken; keep both signatures identical.
         val addonManagerCreator: Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager> =
-            binding.o().x(
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(AddonManagerCreatorBindingTypeToken().superType) as org.kodein.type.i_2<Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager>>,
-                    Function10::class.java
-                ),
+            binding.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(AddonManagerCreatorBindingTypeToken().superType) as JVMTypeToken<Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager>>, Function10::class.java),
                 null
             )
 
@@ -76,29 +67,17 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
         // Context and the SDK configuration. The sender and listener list are always passed as
         // null here, and the auth service lookup uses u rather than x.
         val addonManager = addonManagerCreator.invoke(
-            binding.o().j(
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(SdkInputBindingTypeToken().superType) as org.kodein.type.i_2<PlayerContext>,
-                    PlayerContext::class.java
-                ),
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(AddonCommonBindingTypeToken().superType) as org.kodein.type.i_2<AddonConfig>,
-                    AddonConfig::class.java
-                ),
+            binding.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(SdkInputBindingTypeToken().superType) as JVMTypeToken<PlayerContext>, PlayerContext::class.java),
+                GenericJVMTypeTokenDelegate(typeToken(AddonCommonBindingTypeToken().superType) as JVMTypeToken<AddonConfig>, AddonConfig::class.java),
                 null,
                 PlayerContext(
-                    binding.o().x(
-                        org.kodein.type.d_2(
-                            org.kodein.type.q_2.h(ContextTypeToken().superType) as org.kodein.type.i_2<Context>,
-                            Context::class.java
-                        ),
+                    binding.directDI.Instance(
+                        GenericJVMTypeTokenDelegate(typeToken(ContextTypeToken().superType) as JVMTypeToken<Context>, Context::class.java),
                         StringDecoder.decode(39490)
                     ),
-                    binding.o().x(
-                        org.kodein.type.d_2(
-                            org.kodein.type.q_2.h(SdkConfigTypeToken().superType) as org.kodein.type.i_2<PlayerConfiguration2>,
-                            PlayerConfiguration2::class.java
-                        ),
+                    binding.directDI.Instance(
+                        GenericJVMTypeTokenDelegate(typeToken(SdkConfigTypeToken().superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
                         null
                     )
                 )
@@ -106,20 +85,14 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
             commonConfiguration,
             opts.profileIdsValue,
             opts.personaIdsValue,
-            binding.o().x(
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(AddonNameTypeToken().superType) as org.kodein.type.i_2<String>,
-                    String::class.java
-                ),
+            binding.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(AddonNameTypeToken().superType) as JVMTypeToken<String>, String::class.java),
                 StringDecoder.decode(39491)
             ),
             opts.addonManagerDelegateValue,
             null,
-            binding.o().u(
-                org.kodein.type.d_2(
-                    org.kodein.type.q_2.h(LoggerTypeToken().superType) as org.kodein.type.i_2<AuthService>,
-                    AuthService::class.java
-                ),
+            binding.directDI.InstanceOrNull(
+                GenericJVMTypeTokenDelegate(typeToken(LoggerTypeToken().superType) as JVMTypeToken<AuthService>, AuthService::class.java),
                 null
             ),
             LogLevelConfig(injector.toLogLevel(sdkConfig.loggingConfiguration.logLevel)),

@@ -2,15 +2,15 @@ package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.common.HighQualityBiasAudioTrackFilter
 import com.sky.core.player.sdk.util.HardwareCapabilities
-import org.kodein.di.bindings.d_2
+import org.kodein.di.bindings.BindingDI
 
-internal class AudioTrackFilterFactory : (d_2<*>, HardwareCapabilities) -> HighQualityBiasAudioTrackFilter {
+internal class AudioTrackFilterFactory : (BindingDI<*>, HardwareCapabilities) -> HighQualityBiasAudioTrackFilter {
 
     /**
      * The capabilities come in as a call argument rather than from the bindings, and a new filter
      * is built per call.
      */
-    override fun invoke(bindings: d_2<*>, capabilities: HardwareCapabilities): HighQualityBiasAudioTrackFilter {
+    override fun invoke(bindings: BindingDI<*>, capabilities: HardwareCapabilities): HighQualityBiasAudioTrackFilter {
         return HighQualityBiasAudioTrackFilter(capabilities)
     }
 

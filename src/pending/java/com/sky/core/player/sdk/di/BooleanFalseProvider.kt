@@ -1,13 +1,13 @@
 package com.sky.core.player.sdk.di
 
-import org.kodein.di.bindings.o_2
+import org.kodein.di.bindings.NoArgBindingDI
 
-internal class BooleanFalseProvider : (o_2<*>) -> Boolean {
+internal class BooleanFalseProvider : (NoArgBindingDI<*>) -> Boolean {
 
     /**
      * Always yields false regardless of the bindings and is shared through the companion instance.
      */
-    override fun invoke(bindings: o_2<*>): Boolean = false
+    override fun invoke(bindings: NoArgBindingDI<*>): Boolean = false
 
     companion object {
         // Singleton instance

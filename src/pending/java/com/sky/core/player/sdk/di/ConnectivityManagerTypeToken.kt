@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.di
 
 import android.net.ConnectivityManager
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 // defining a typeToken to support class type
-class ConnectivityManagerTypeToken : n_2<ConnectivityManager>()
+class ConnectivityManagerTypeToken : TypeReference<ConnectivityManager>()

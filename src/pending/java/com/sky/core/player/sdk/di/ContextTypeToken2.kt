@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import android.content.Context
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Pins Context as the supertype argument, so it stays readable at runtime despite erasure.
  */
-class ContextTypeToken2 : n_2<Context>()
+class ContextTypeToken2 : TypeReference<Context>()

@@ -1,10 +1,10 @@
 package com.sky.core.player.sdk.di
 
 import components.CoreComponent
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Subclassing keeps CoreComponent in the generic supertype, so the type argument survives erasure
  * at runtime.
  */
-class CoreComponentTypeToken : n_2<CoreComponent>()
+class CoreComponentTypeToken : TypeReference<CoreComponent>()

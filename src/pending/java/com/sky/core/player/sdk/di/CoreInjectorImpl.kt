@@ -1,17 +1,68 @@
 package com.sky.core.player.sdk.di
 
 import android.content.Context
+import android.os.Build
+import com.sky.core.player.addon.common.AddonConfig
+import com.sky.core.player.addon.common.AddonConfiguration
+import com.sky.core.player.addon.common.internal.util.LogLevel as AddonLogLevel
+import com.sky.core.player.sdk.BuildConfig
 import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.common.AudioTrackProvider
+import com.sky.core.player.sdk.common.HighQualityBiasAudioTrackFilter
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import com.sky.core.player.sdk.cvcue.CvCueTriggerControllerImpl
+import com.sky.core.player.sdk.data.LogLevel
+import com.sky.core.player.sdk.data.PlaybackIdentity
+import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.data.PlayerContext
+import com.sky.core.player.sdk.data.TickerConfig
+import com.sky.core.player.sdk.db.RoomDatabaseBase
+import com.sky.core.player.sdk.db.SdkDatabasesImpl
+import com.sky.core.player.sdk.downloads.DownloadEventManagerImpl
+import com.sky.core.player.sdk.downloads.DownloadEventStream
+import com.sky.core.player.sdk.downloads.DownloadManager
+import com.sky.core.player.sdk.downloads.DownloadManagerImpl
+import com.sky.core.player.sdk.networkStats.NetworkStatsCollector
+import com.sky.core.player.sdk.networkStats.NetworkStatsInterceptor
+import com.sky.core.player.sdk.ovpService.OVPServiceImpl
+import com.sky.core.player.sdk.ovpService.OvpProviderBase
+import com.sky.core.player.sdk.ovpService.OvpSessionHandler
+import com.sky.core.player.sdk.prefetch.PlayoutRegistry
+import com.sky.core.player.sdk.trigger.PlayheadTriggerController
+import com.sky.core.player.sdk.trigger.PlayheadTriggerControllerImpl
+import com.sky.core.player.sdk.util.DefaultUserAgentProvider
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import com.sky.core.player.sdk.util.ThreadScope
+import com.sky.core.player.sdk.util.UserAgentProvider
+import app.id.IdProvider
+import app.id.UuidIdProvider
+import kotlin.W_2
+import kotlin.properties.Delegates
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.P_2
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.J_2
+import kotlinx.coroutines.channels.M_2
+import kotlinx.coroutines.channels.ticker
+import okhttp3.OkHttpClient
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.bind
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.provider
+import org.kodein.di.singleton
+import timing.SystemTimeProvider
+import timing.TimeProvider
+import java.io.File
 import com.sky.core.player.sdk.bookmark.BookmarkService
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
 import com.sky.core.player.sdk.sessionController.SessionCapabilities
 import com.sky.core.player.sdk.sessionController.SessionState
 import com.sky.core.player.sdk.util.FileIo
-import com.sky.core.player.sdk.util.HardwareCapabilities
 import kotlin.reflect.KClass
 import lazyBuffer.LazyBuffer
-import org.kodein.di.DI
 import org.kodein.di.bindings.BindingDI
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.bindings.Singleton
@@ -21,10 +72,174 @@ import org.kodein.type.TypeReference
 import org.kodein.type.typeToken
 
 /**
- * Holds the Kodein binding lambdas as private nested objects, so each module or factory is a
- * single stateless instance.
+ * Builds the SDK's Kodein container and exposes it as di. Both playerData and ovpService must be
+ * assigned before any binding that reads them is resolved.
  */
-internal abstract class CoreInjectorImpl {
+class CoreInjectorImpl(
+    context: Context,
+    userAgentProvider: UserAgentProvider = DefaultUserAgentProvider,
+    lazyUniqueDeviceId: Lazy<String>
+) : DIAware, CdnCapInstructionsDependencies {
+
+    /**
+     * This is resolved from di on first access, not at construction.
+     */
+    override val prefetchManager: PlayoutRegistry by instance()
+    /**
+     * Delegates.notNull throws IllegalStateException if this is read before it is set.
+     * OVPServiceImpl captures it once, when the OvpSessionHandler singleton is first created.
+     */
+    override var ovpService: OvpProviderBase by Delegates.notNull()
+    override var playerData: PlayerConfiguration2 by Delegates.notNull()
+    private var httpClient : OkHttpClient? = null
+    private val coreModule =
+        DI.Module(name = cl.i_2.a(2259) ) {
+            bind<Boolean>(cl.i_2.a(463)) with singleton { BuildConfig.DEBUG }
+            bind<TimeProvider>() with singleton { SystemTimeProvider() }
+            // This is re-read on every lookup, so the latest assigned playerData is always
+            // returned. Resolving it before assignment throws.
+            bind<PlayerConfiguration2>() with provider { playerData }
+            bind<Context>(cl.i_2.a(464) ) with singleton { context }
+            bind<P_2>(cl.i_2.a(465) ) with provider { Dispatchers.Main }
+            bind<P_2>(cl.i_2.a(466) ) with provider { Dispatchers.IO }
+            bind<File>(cl.i_2.a(467) ) with provider { instance<Context>(cl.i_2.a(464)).cacheDir }
+            bind<M_2<PlayerConfiguration2>>() with provider {
+                // Each lookup returns a new channel. CONFLATED keeps only the newest unread
+                // configuration.
+                Channel(capacity = Channel.CONFLATED)
+            }
+            // Each call starts a separate ticker. For example, delayMillis 1000 with
+            // initialDelayMillis 0 sends Unit immediately and then once per second until the
+            // channel is cancelled.
+            bind<J_2<Unit>>() with factory { tickerConfig: TickerConfig ->
+                ticker(tickerConfig.delayMillis, tickerConfig.initialDelayMillis)
+            }
+            bind<RoomDatabaseBase>() with singleton {
+                SdkDatabasesImpl(context)
+            }
+            bind<String>(cl.i_2.a(468) ) with singleton { Build.MODEL }
+            bind<String>(cl.i_2.a(469) ) with singleton { Build.VERSION.RELEASE }
+            bind<ThreadScope>() with provider { ThreadScope() }
+            bind<OkHttpClient>() with provider {
+                // The first unnamed lookup creates a plain client and caches it. Once the named
+                // singleton below has been built, it replaces the cached value, so later unnamed
+                // lookups return the client with the stats interceptor.
+                httpClient ?: OkHttpClient().also { httpClient = it }
+            }
+            // If no client exists yet, this resolves the unnamed binding first, which also fills
+            // httpClient. OkHttp's newBuilder shares that client's connection pool and dispatcher.
+            bind<OkHttpClient.Builder>() with provider {
+                (httpClient ?: instance<OkHttpClient>()).newBuilder()
+            }
+            // This is built only once and then stored as httpClient. From then on, builders and
+            // unnamed lookups derive from this client.
+            bind<OkHttpClient>(cl.i_2.a(470)) with singleton {
+                instance<OkHttpClient.Builder>()
+                    .addInterceptor(instance<NetworkStatsInterceptor>())
+                    .build()
+                    .also { httpClient = it }
+            }
+            bind<String>(cl.i_2.a(471) ) with provider { userAgentProvider.provideUserAgent() }
+            bind<IdProvider>() with singleton { UuidIdProvider() }
+            bind<PlayheadTriggerController>() with singleton { PlayheadTriggerControllerImpl() }
+            bind<W_2<P_2, P_2>>() with provider { W_2(Dispatchers.Main, Dispatchers.IO) }
+            bind<NetworkStatsCollector>() with singleton { NetworkStatsCollector(this.instance()) }
+            // The interceptor and every other NetworkStatsCollector lookup share the same
+            // singleton collector.
+            bind<NetworkStatsInterceptor>() with singleton { NetworkStatsInterceptor(this.instance<NetworkStatsCollector>()) }
+            bind<AudioTrackProvider>() with factory { hardwareCapabilities: HardwareCapabilities ->
+                HighQualityBiasAudioTrackFilter(hardwareCapabilities)
+            }
+            bind<CvCueTriggerController>() with singleton {
+                CvCueTriggerControllerImpl(
+                    uuidProvider = instance(),
+                    timeProvider = instance()
+                )
+            }
+        }
+
+    private val dataModule =
+        DI.Module(name = cl.i_2.a(2260) , init = CapabilitiesModule)
+    private val analyticsModule =
+        DI.Module(name = cl.i_2.a(2261) , init = AndroidCoreModuleLambda )
+    private val configModule =
+        DI.Module(name = cl.i_2.a(2262) , init = UtilsModuleBindings)
+    private val addonComponentsModule =
+        DI.Module(name = cl.i_2.a(2263) ) {
+            bind<AddonConfig>() with factory { playerContext: PlayerContext ->
+                AddonConfiguration(playerContext)
+            }
+            // The log level is read from playerData on every call, so playerData must already be
+            // set.
+            bind<AddonManager>() with factory { playbackIdentity: PlaybackIdentity ->
+                AddonManager(playbackIdentity, toLogLevel(playerData.logLevel), this@CoreInjectorImpl.di)
+            }
+            // Hands out the add-on manager constructor itself, not an instance.
+            bind<(PlaybackIdentity, AddonLogLevel, DI) -> AddonManager >() with provider {
+                ::AddonManager
+            }
+        }
+    private val ovpModule = DI.Module(name = cl.i_2.a(2264) ) {
+        bind<OvpSessionHandler>() with singleton {
+            OVPServiceImpl(ovpService)
+        }
+
+    }
+    private val loggingModule = DI.Module(cl.i_2.a(2265) , init = BookmarkModuleLambda)
+    private val deviceModule = DI.Module(cl.i_2.a(2266) , init = DrmMainModule(lazyUniqueDeviceId))
+    private val downloadModule = DI.Module(cl.i_2.a(2267) ) {
+        bind<DownloadManager>() with singleton {
+            // The injector itself is passed in, giving the download manager access to the whole
+            // container.
+            DownloadManagerImpl(this@CoreInjectorImpl)
+        }
+        bind<DownloadEventStream>() with singleton {
+            DownloadEventManagerImpl()
+        }
+    }
+    private val settingsModule = DI.Module(name = cl.i_2.a(2268) , init = ConnectionMonitorModule)
+    private val threadingModule = PlayerModule.createModule()
+    private val schedulerModule = PlayerEngineModule.createModule()
+    private val androidModule = PrefetchCoreModule.createModule(context)
+    /**
+     * By default Kodein rejects a second binding for the same type and tag, so no two imported
+     * modules may bind the same key.
+     */
+    override val di: DI =
+        DI {
+            bind<DIAware>(cl.i_2.a(475) ) with instance(this@CoreInjectorImpl)
+            import(analyticsModule)
+            import(addonComponentsModule)
+            import(loggingModule)
+            import(settingsModule)
+            import(coreModule)
+            import(downloadModule)
+            import(deviceModule)
+            import(ovpModule)
+            import(threadingModule)
+            import(schedulerModule)
+            import(configModule)
+            import(androidModule)
+            import(dataModule)
+            import(CoreBindingModule.createModule())
+            import(PlayerSdkModuleFactory.createModule(context))
+            import(CdnCapInstructionsModule.createModule())
+           }
+
+
+    // Maps the SDK log level to the add-on log level.
+    private fun toLogLevel(level: LogLevel): AddonLogLevel =
+        when (level) {
+            // The when is exhaustive, so adding a LogLevel value without a mapping stops
+            // compilation.
+            LogLevel.NONE -> AddonLogLevel.None
+            LogLevel.VERBOSE -> AddonLogLevel.Verbose
+            LogLevel.DEBUG -> AddonLogLevel.Debug
+            LogLevel.INFO -> AddonLogLevel.Info
+            LogLevel.WARN -> AddonLogLevel.Warning
+            LogLevel.ERROR -> AddonLogLevel.Error
+        }
+
     // Binds LazyBuffer as a synchronized singleton built from the Android context.
     private object AndroidCoreModuleLambda : (DI.Builder) -> Unit {
         /**
@@ -159,3 +374,8 @@ internal abstract class CoreInjectorImpl {
 
     private class CapabilitiesUtilHolderTypeToken() : TypeReference<FileIo>()
 }
+
+/**
+ * Holds the Kodein binding lambdas as private nested objects, so each module or factory is a
+ * single stateless instance.
+ */

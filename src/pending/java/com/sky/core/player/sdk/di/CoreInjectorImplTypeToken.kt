@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.di
 
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * The subclass records CoreInjectorImpl as its supertype's argument, so the type survives erasure.
  */
-class CoreInjectorImplTypeToken: n_2<CoreInjectorImpl>()
+class CoreInjectorImplTypeToken: TypeReference<CoreInjectorImpl>()

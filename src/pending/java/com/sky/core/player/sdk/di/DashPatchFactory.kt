@@ -3,17 +3,17 @@ package com.sky.core.player.sdk.di
 import com.comcast.helio.source.dash.patch.MergerDashManifestPatcherImpl
 import kotlin.jvm.internal.Lambda
 import dash.patch.ManifestUriSettings
-import org.kodein.di.bindings.d_2
+import org.kodein.di.bindings.BindingDI
 
 /**
  * Arity 2 matches the two parameters of invoke; the first argument is never read.
  */
 internal class DashPatchFactory(arity: Int) : Lambda<MergerDashManifestPatcherImpl>(arity),
-        (d_2<out Any>, ManifestUriSettings) -> MergerDashManifestPatcherImpl {
+        (BindingDI<out Any>, ManifestUriSettings) -> MergerDashManifestPatcherImpl {
 
     constructor() : this(2)
 
-    override fun invoke(d: d_2<out Any>, s: ManifestUriSettings): MergerDashManifestPatcherImpl =
+    override fun invoke(d: BindingDI<out Any>, s: ManifestUriSettings): MergerDashManifestPatcherImpl =
             MergerDashManifestPatcherImpl(
                     trimToTimeShiftBufferDepth = s.isTrimToTimeShiftBufferDepth, uriResolver = s.resolver
             )

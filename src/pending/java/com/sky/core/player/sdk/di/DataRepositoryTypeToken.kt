@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.data.PlayerConfiguration2
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records PlayerConfiguration2; DrmDataBinding looks it up with this token.
  */
-class DataRepositoryTypeToken: n_2<PlayerConfiguration2>()
+class DataRepositoryTypeToken: TypeReference<PlayerConfiguration2>()

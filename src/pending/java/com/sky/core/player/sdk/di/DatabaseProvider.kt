@@ -2,14 +2,14 @@ package com.sky.core.player.sdk.di
 
 import android.content.Context
 import com.sky.core.player.sdk.db.SdkDatabasesImpl
-import org.kodein.di.bindings.o_2
+import org.kodein.di.bindings.NoArgBindingDI
 
-internal class DatabaseProvider(private val context: Context) : (o_2<*>) -> SdkDatabasesImpl {
+internal class DatabaseProvider(private val context: Context) : (NoArgBindingDI<*>) -> SdkDatabasesImpl {
     /**
      * Builds a new SdkDatabasesImpl from the captured context on every call and ignores the
      * bindings.
      */
-    override fun invoke(bindings: o_2<*>): SdkDatabasesImpl {
+    override fun invoke(bindings: NoArgBindingDI<*>): SdkDatabasesImpl {
         return SdkDatabasesImpl(context)
     }
 }

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.db.SdkDatabasesImpl
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 // Type token for SDK database instance
-class DatabaseTypeToken : n_2<SdkDatabasesImpl>()
+class DatabaseTypeToken : TypeReference<SdkDatabasesImpl>()

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.util.ThreadScope
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Pins ThreadScope, the type DispatcherPairProvider returns, as the supertype argument.
  */
-class DispatcherPairTypeToken : n_2<ThreadScope>()
+class DispatcherPairTypeToken : TypeReference<ThreadScope>()

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.downloads.DownloadManagerImpl
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records DownloadManagerImpl as the supertype argument, kept past erasure.
  */
-class DownloadItemTypeToken: n_2<DownloadManagerImpl>()
+class DownloadItemTypeToken: TypeReference<DownloadManagerImpl>()

@@ -3,17 +3,17 @@ package com.sky.core.player.sdk.di
 import com.sky.core.player.sdk.downloads.DownloadManagerImpl
 import com.sky.core.player.sdk.ovpService.OvpIntegrationProvider
 import kotlin.jvm.functions.Function1
-import org.kodein.di.bindings.o_2
+import org.kodein.di.bindings.NoArgBindingDI
 
 /**
  * Builds a DownloadManagerImpl, but only when coreInjector holds an OvpIntegrationProvider.
  */
 internal class DownloadManagerBinding(
     private val coreInjector: CoreInjectorImpl
-) : Function1<o_2<out Any>, DownloadManagerImpl> {
+) : Function1<NoArgBindingDI<out Any>, DownloadManagerImpl> {
 
     override fun invoke(
-        context: o_2<out Any>
+        context: NoArgBindingDI<out Any>
 
     ): DownloadManagerImpl {
         // A null ovpService also fails the is check and throws before anything is built.

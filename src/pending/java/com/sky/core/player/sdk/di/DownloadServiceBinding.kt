@@ -3,14 +3,13 @@ package com.sky.core.player.sdk.di
 import com.sky.core.player.sdk.downloads.DownloadEventManagerImpl
 import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.P_2
-import org.kodein.di.bindings.o_2
-import org.kodein.type.d_2
+import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.h
 
 /**
  * Builds a DownloadEventManagerImpl around a P_2 taken from the container.
  */
-internal class DownloadServiceBinding: Function1<o_2<out Any>, DownloadEventManagerImpl> {
+internal class DownloadServiceBinding: Function1<NoArgBindingDI<out Any>, DownloadEventManagerImpl> {
 
     companion object {
         /**
@@ -19,10 +18,10 @@ internal class DownloadServiceBinding: Function1<o_2<out Any>, DownloadEventMana
         val instance = DownloadServiceBinding()
     }
     override fun invoke(
-        context: o_2<out Any>
+        context: NoArgBindingDI<out Any>
 
     ): DownloadEventManagerImpl {
-        val deps = context.o()
+        val deps = context.directDI
 
         // Unlike DrmDataBinding, this lookup passes a tag string rather than null.
         val scope = deps.x(

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.data.AppBrand
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records AppBrand; paired with DrmConfigTypeTokenAlt in the AppBrand binding.
  */
-class DrmConfigTypeToken: n_2<AppBrand>()
+class DrmConfigTypeToken: TypeReference<AppBrand>()

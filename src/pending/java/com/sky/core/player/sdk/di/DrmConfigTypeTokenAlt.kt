@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.data.AppBrand
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Separate class for AppBrand, passed inside the singleton's own definition.
  */
-class DrmConfigTypeTokenAlt: n_2<AppBrand>()
+class DrmConfigTypeTokenAlt: TypeReference<AppBrand>()

@@ -4,22 +4,21 @@ import android.media.MediaDrm
 import com.sky.core.player.sdk.util.MediaDrmCapabilities
 import com.sky.core.player.sdk.util.SdkVersionChecker
 import kotlin.jvm.functions.Function1
-import org.kodein.di.bindings.o_2
-import org.kodein.type.d_2
+import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.h
 
 /**
  * Builds MediaDrmCapabilities from a MediaDrm and an SdkVersionChecker, both from the container.
  */
-internal class DrmHelperBinding : Function1<o_2<out Any>, MediaDrmCapabilities> {
+internal class DrmHelperBinding : Function1<NoArgBindingDI<out Any>, MediaDrmCapabilities> {
     companion object {
         val instance = DrmHelperBinding()
     }
 
     override fun invoke(
-        context: o_2<out Any>
+        context: NoArgBindingDI<out Any>
     ): MediaDrmCapabilities {
-        val deps = context.o()
+        val deps = context.directDI
 
         // Looked up with a null tag, while the SdkVersionChecker below needs a tag string.
         val mediaDrm = deps.x(

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.util.MediaDrmCapabilities
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Separate class for the same type, passed inside the provider binding.
  */
-class DrmHelperTypeTokenAlt: n_2<MediaDrmCapabilities>()
+class DrmHelperTypeTokenAlt: TypeReference<MediaDrmCapabilities>()

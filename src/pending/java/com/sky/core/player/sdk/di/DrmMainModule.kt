@@ -3,19 +3,20 @@ package com.sky.core.player.sdk.di
 import com.sky.core.player.sdk.data.AppBrand
 import com.sky.core.player.sdk.util.MediaDrmCapabilities
 import kotlin.jvm.functions.Function1
-import org.kodein.di.bindings.G_2
-import org.kodein.di.bindings.s_2
-import org.kodein.di.f_2
-import org.kodein.type.d_2
-import org.kodein.type.h
+import org.kodein.di.bindings.Singleton
+import org.kodein.di.bindings.Provider
+import org.kodein.di.DI
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
 /**
  * Registers three DRM bindings; the string value comes from lazyString supplied by the caller.
  */
 internal class DrmMainModule(
     private val lazyString: Lazy<String>
-) : Function1<f_2.b_2, Unit> {
-    override operator fun invoke(builder: f_2.b_2) = builder.registerDrmModule()
+) : Function1<DI.Builder, Unit> {
+    override operator fun invoke(builder: DI.Builder) = builder.registerDrmModule()
 
     /**
      * Each j key token and its inner token must name the same type, for example String with
@@ -23,18 +24,18 @@ internal class DrmMainModule(
      * binding needs PlayerConfiguration2 bound elsewhere, and the provider needs MediaDrm and
      * SdkVersionChecker.
      */
-    private fun f_2.b_2.registerDrmModule() {
+    private fun DI.Builder.registerDrmModule() {
         // singleton binding for the lazily computed string
-        j(
-            d_2(h(StringTypeToken().superType), String::class.java),
+        Bind(
+            GenericJVMTypeTokenDelegate(typeToken(StringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
             cl.i_2.a(498),
             null
-        ).a(
-            G_2(
-                c(),
-                a(),
-                v(),
-                d_2(h(StringTypeTokenAlt().superType), String::class.java),
+        ).with(
+            Singleton(
+                scope,
+                contextType,
+                explicitContext,
+                GenericJVMTypeTokenDelegate(typeToken(StringTypeTokenAlt().superType) as JVMTypeToken<String>, String::class.java),
                 null,
                 true,
                 StringValueBinding(lazyString)
@@ -42,16 +43,16 @@ internal class DrmMainModule(
         )
 
         // singleton binding for the app brand
-        j(
-            d_2(h(DrmConfigTypeToken().superType), AppBrand::class.java),
+        Bind(
+            GenericJVMTypeTokenDelegate(typeToken(DrmConfigTypeToken().superType) as JVMTypeToken<AppBrand>, AppBrand::class.java),
             cl.i_2.a(499),
             null
-        ).a(
-            G_2(
-                c(),
-                a(),
-                v(),
-                d_2(h(DrmConfigTypeTokenAlt().superType), AppBrand::class.java),
+        ).with(
+            Singleton(
+                scope,
+                contextType,
+                explicitContext,
+                GenericJVMTypeTokenDelegate(typeToken(DrmConfigTypeTokenAlt().superType) as JVMTypeToken<AppBrand>, AppBrand::class.java),
                 null,
                 true,
                 DrmDataBinding.instance
@@ -59,15 +60,15 @@ internal class DrmMainModule(
         )
 
         // provider binding, a new instance on each retrieval
-        j(
-            d_2(h(DrmHelperTypeToken().superType), MediaDrmCapabilities::class.java),
+        Bind(
+            GenericJVMTypeTokenDelegate(typeToken(DrmHelperTypeToken().superType) as JVMTypeToken<MediaDrmCapabilities>, MediaDrmCapabilities::class.java),
             null,
             null
-        ).a(
-            s_2(
-                a(),
-                d_2(
-                    h(DrmHelperTypeTokenAlt().superType),
+        ).with(
+            Provider(
+                contextType,
+                GenericJVMTypeTokenDelegate(
+                    typeToken(DrmHelperTypeTokenAlt().superType) as JVMTypeToken<MediaDrmCapabilities>,
                     MediaDrmCapabilities::class.java
                 ),
                 DrmHelperBinding.instance

@@ -1,6 +1,20 @@
 package com.sky.core.player.sdk.di
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.util.LruCache
+import com.comcast.helio.offline.HelioDownloadService
+import com.sky.core.player.sdk.thumbnails.ThumbnailManagerImpl
+import com.sky.core.player.sdk.thumbnails.ThumbnailRequest
+import java.io.File
+import java.util.UUID
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.direct
+import org.kodein.di.factory
+import org.kodein.di.instance
 import android.media.MediaDrm
 import android.media.UnsupportedSchemeException
 import com.comcast.helio.api.HelioVideoEngineBuilder
@@ -19,23 +33,65 @@ import config.DebugConfigSource
 import app.player.MediaDrmProviderImpl
 import app.error.PlayerError
 import player.scte.ScteSignalManager
-import java.util.UUID
 import kotlinx.coroutines.P_2
-import org.kodein.di.bindings.d_2
-import org.kodein.di.bindings.o_2
+import org.kodein.di.bindings.BindingDI
+import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.TypeReference
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
 
-/**
- * Dependency Injection module for DRM and media playback components
- * Defines how DRM-related components are created and their dependencies resolved
- */
-object DrmModule {
+object DrmModule : DrmBindingProvider {
+
+    private const val defaultId = 0L
+
+    /**
+     * Provides the DI module holding this module's bindings.
+     */
+    override fun provideBinding(): DI.Module =
+
+        DI.Module(name = cl.i_2.a(2380), init = {
+            bind<ThumbnailManagerImpl>() with factory { request: ThumbnailRequest ->
+                val context: Context by di.instance(tag = cl.i_2.a(38647))
+                // The same cacheSize is the memory limit and the disk floor: 10 MiB gives a 500
+                // MiB disk cache, 600 MiB gives 600 MiB.
+                val cacheSize = request.configuration.cacheSize
+                // Disk cache of 500 MiB, or the configured size if that is larger
+                val diskCacheSize = 524288000L.coerceAtLeast(cacheSize.toLong())
+                val cache = Cache(File(context.cacheDir, cl.i_2.a(38648)), diskCacheSize)
+                // Every factory call builds its own client around a new Cache.
+                val client = di.direct.instance<OkHttpClient.Builder>().cache(cache).build()
+                // In-memory bitmap cache sized by the bytes each bitmap occupies
+                val bitmapCache = object : LruCache<String, Bitmap>(cacheSize) {
+                    // Returning the bitmap's byte count makes the LruCache limit a byte budget, so
+                    // cacheSize caps memory in bytes rather than in entries.
+                    override fun sizeOf(key: String, value: Bitmap): Int = value.allocationByteCount
+                }
+                ThumbnailManagerImpl(
+                    request.configuration,
+                    request.isDownloadRequest,
+                    client,
+                    HelioDownloadService.getCache(),
+                    bitmapCache
+                )
+            }
+        })
+
+    private val WIDEVINE_UUID = UUID(-1301668207276963122L, -6645017420763422227L)
+
+    /**
+     * UUID is immutable, so sharing one instance is fine.
+     */
+    fun getWidevineUuid(): UUID {
+        return WIDEVINE_UUID
+    }
+
     
     // Type token for UUID
     class UuidKeyTypeToken : TypeReference<UUID>()
     // Factory for the DRM scheme UUID
-    private class UuidFactory : Function1<o_2<*>, UUID> {
-        override fun invoke(builder: o_2<*>): UUID {
+    private class UuidFactory : Function1<NoArgBindingDI<*>, UUID> {
+        override fun invoke(builder: NoArgBindingDI<*>): UUID {
             // Every resolution returns getWidevineUuid(), so the MediaDrm built by MediaDrmFactory
             // always targets that scheme.
             return getWidevineUuid()
@@ -52,8 +108,8 @@ object DrmModule {
     // Type token for a list of event subscriptions
     class PlayerListTypeToken : TypeReference<List<PlayerEngineItemImpl.EventSubscription<*>>>()
     // Implementation of a factory that creates empty lists
-    private class EmptyListFactory : Function1<o_2<*>, List<PlayerEngineItemImpl.EventSubscription<*>>> {
-        override fun invoke(builder: o_2<*>): List<PlayerEngineItemImpl.EventSubscription<*>> {
+    private class EmptyListFactory : Function1<NoArgBindingDI<*>, List<PlayerEngineItemImpl.EventSubscription<*>>> {
+        override fun invoke(builder: NoArgBindingDI<*>): List<PlayerEngineItemImpl.EventSubscription<*>> {
             // Each invocation returns a new mutable list, so lists from separate invocations never
             // share subscriptions.
             return mutableListOf()
@@ -67,23 +123,23 @@ object DrmModule {
     // Type token for the MediaDrm interface
     class MediaDrmTypeToken : TypeReference<MediaDrm>()
     // Implementation of the MediaDrm factory
-    private class MediaDrmFactory : Function1<o_2<*>, MediaDrm> {
+    private class MediaDrmFactory : Function1<NoArgBindingDI<*>, MediaDrm> {
         class UuidTypeToken : TypeReference<UUID>()
 
         /**
          * The scheme UUID is resolved first because it is passed as the argument of the second
          * lookup, which builds the MediaDrm for that scheme.
          */
-        override fun invoke(builder: o_2<*>): MediaDrm {
+        override fun invoke(builder: NoArgBindingDI<*>): MediaDrm {
             // Get the UUID of the DRM scheme we want to use
-            val uuid = builder.o().x(
-                org.kodein.type.d_2(org.kodein.type.q_2.h(UuidTypeToken().superType), UUID::class.java),
+            val uuid = builder.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(UuidTypeToken().superType) as JVMTypeToken<UUID>, UUID::class.java),
                 cl.i_2.a(37900)
             )
             // Now get the MediaDrm instance for that UUID
-            return builder.o().j(
-                org.kodein.type.d_2(org.kodein.type.q_2.h(UuidKeyTypeToken().superType), UUID::class.java),
-                org.kodein.type.d_2(org.kodein.type.q_2.h(MediaDrmTypeToken().superType), MediaDrm::class.java),
+            return builder.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(UuidKeyTypeToken().superType) as JVMTypeToken<UUID>, UUID::class.java),
+                GenericJVMTypeTokenDelegate(typeToken(MediaDrmTypeToken().superType) as JVMTypeToken<MediaDrm>, MediaDrm::class.java),
                 null,
                 uuid
             )
@@ -95,8 +151,8 @@ object DrmModule {
     }
 
     // Implementation of the configuration factory
-    private class ConfigFactory : Function2<d_2<*>, DebugConfigSource, DebugConfig> {
-        override fun invoke(builder: d_2<*>, arg: DebugConfigSource): DebugConfig {
+    private class ConfigFactory : Function2<BindingDI<*>, DebugConfigSource, DebugConfig> {
+        override fun invoke(builder: BindingDI<*>, arg: DebugConfigSource): DebugConfig {
             // The arguments are positional, so their order must match the DebugConfig constructor:
             // events, signals, then forwarded keys.
             return DebugConfig(
@@ -111,8 +167,8 @@ object DrmModule {
         }
 
         // Implementation of the MediaDrm-from-UUID factory
-        private class MediaDrmFromUuidFactory : Function2<d_2<*>, UUID, MediaDrm> {
-            override fun invoke(builder: d_2<*>, arg: UUID): MediaDrm {
+        private class MediaDrmFromUuidFactory : Function2<BindingDI<*>, UUID, MediaDrm> {
+            override fun invoke(builder: BindingDI<*>, arg: UUID): MediaDrm {
                 return try {
                     // MediaDrm throws UnsupportedSchemeException when the device has no support
                     // for the requested scheme; it is rethrown as PlayerError so callers handle
@@ -130,8 +186,8 @@ object DrmModule {
     }
 
     // Implementation of the debug info factory
-    private class DebugInfoFactory : Function2<d_2<*>, VideoDebugEventHolder, DeviceHealthCollector> {
-        override fun invoke(builder: d_2<*>, arg: VideoDebugEventHolder): DeviceHealthCollector {
+    private class DebugInfoFactory : Function2<BindingDI<*>, VideoDebugEventHolder, DeviceHealthCollector> {
+        override fun invoke(builder: BindingDI<*>, arg: VideoDebugEventHolder): DeviceHealthCollector {
             // Only the event provider comes from the holder; the second dependency is resolved
             // from the container at creation time.
             return DeviceHealthCollector(
@@ -147,8 +203,8 @@ object DrmModule {
 
     // Type tokens for media components
     class HelioTypeToken : TypeReference<HelioVideoEngineBuilder>()
-    private class HelioFactory : Function1<o_2<*>, HelioVideoEngineBuilder> {
-        override fun invoke(builder: o_2<*>): HelioVideoEngineBuilder {
+    private class HelioFactory : Function1<NoArgBindingDI<*>, HelioVideoEngineBuilder> {
+        override fun invoke(builder: NoArgBindingDI<*>): HelioVideoEngineBuilder {
             // Each invocation creates a separate builder that shares no configuration with earlier
             // ones.
             return HelioVideoEngineBuilder()
@@ -163,8 +219,8 @@ object DrmModule {
     class DrmSetupTypeToken : TypeReference<MediaDrmProviderImpl>()
 
     // Factory for the video debug event provider
-    private class DebugEventFactory : Function2<d_2<*>, HelioVideoEngineBuilder, VideoDebugEventProviderImpl> {
-        override fun invoke(builder: d_2<*>, arg: HelioVideoEngineBuilder): VideoDebugEventProviderImpl {
+    private class DebugEventFactory : Function2<BindingDI<*>, HelioVideoEngineBuilder, VideoDebugEventProviderImpl> {
+        override fun invoke(builder: BindingDI<*>, arg: HelioVideoEngineBuilder): VideoDebugEventProviderImpl {
             // The provider wraps the builder it receives, so it reports on that builder and not on
             // a new one.
             return VideoDebugEventProviderImpl(arg)
@@ -177,8 +233,8 @@ object DrmModule {
 
     // Type tokens for manager modules
     class ModuleTypeToken : TypeReference<ScteSignalManager>()
-    private class ModuleFactory : Function1<o_2<*>, ScteSignalManager> {
-        override fun invoke(builder: o_2<*>): ScteSignalManager {
+    private class ModuleFactory : Function1<NoArgBindingDI<*>, ScteSignalManager> {
+        override fun invoke(builder: NoArgBindingDI<*>): ScteSignalManager {
             return ScteSignalManager()
         }
 
@@ -189,13 +245,13 @@ object DrmModule {
 
     // Type tokens for ad system components
     class AdBreakManagerTypeToken : TypeReference<SsaiAdBreakManager>()
-    private class CsaiAdProviderFactory : Function1<o_2<*>, LivePlayerPositionProvider> {
-        override fun invoke(builder: o_2<*>): LivePlayerPositionProvider {
+    private class CsaiAdProviderFactory : Function1<NoArgBindingDI<*>, LivePlayerPositionProvider> {
+        override fun invoke(builder: NoArgBindingDI<*>): LivePlayerPositionProvider {
             // The coroutine dependency is resolved under a tag, so only the binding registered
             // with that tag satisfies it.
             return LivePlayerPositionProvider(
-                builder.o().x(
-                    org.kodein.type.d_2(org.kodein.type.q_2.h(CoroutineTypeToken().superType), P_2::class.java),
+                builder.directDI.Instance(
+                    GenericJVMTypeTokenDelegate(typeToken(CoroutineTypeToken().superType) as JVMTypeToken<P_2>, P_2::class.java),
                     cl.i_2.a(37931)
                 )
             )
@@ -209,12 +265,12 @@ object DrmModule {
     // Type tokens for application-level components
     class SdkDataTypeToken : TypeReference<PlayerConfiguration2>()
     class CoroutineTypeToken : TypeReference<P_2>()
-    private class ApplicationContextFactory : Function2<d_2<*>, Context, NetworkTypeProvider> {
-        override fun invoke(builder: d_2<*>, arg: Context): NetworkTypeProvider {
+    private class ApplicationContextFactory : Function2<BindingDI<*>, Context, NetworkTypeProvider> {
+        override fun invoke(builder: BindingDI<*>, arg: Context): NetworkTypeProvider {
             // The configuration is looked up with a null tag, which selects the untagged
             // PlayerConfiguration2 binding.
-            val configuration = builder.o().x(
-                org.kodein.type.d_2(org.kodein.type.q_2.h(SdkDataTypeToken().superType), PlayerConfiguration2::class.java),
+            val configuration = builder.directDI.Instance(
+                GenericJVMTypeTokenDelegate(typeToken(SdkDataTypeToken().superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
                 null
             )
             // Use the configured provider if it yields one, otherwise fall back to the default monitor
@@ -229,8 +285,8 @@ object DrmModule {
 
     // Type token and factory for the player factory
     class PlayerTypeToken : TypeReference<PlayerFactory>()
-    private class PlayerFactoryProvider : Function1<o_2<*>, PlayerFactory> {
-        override fun invoke(builder: o_2<*>): PlayerFactory {
+    private class PlayerFactoryProvider : Function1<NoArgBindingDI<*>, PlayerFactory> {
+        override fun invoke(builder: NoArgBindingDI<*>): PlayerFactory {
             return PlayerFactory(0)
         }
 
@@ -239,3 +295,8 @@ object DrmModule {
         }
     }
 }
+
+/**
+ * Dependency Injection module for DRM and media playback components
+ * Defines how DRM-related components are created and their dependencies resolved
+ */

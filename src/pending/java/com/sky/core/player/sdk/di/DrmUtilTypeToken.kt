@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.util.SdkVersionChecker
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records SdkVersionChecker as the supertype argument, kept past erasure.
  */
-class DrmUtilTypeToken: n_2<SdkVersionChecker>()
+class DrmUtilTypeToken: TypeReference<SdkVersionChecker>()

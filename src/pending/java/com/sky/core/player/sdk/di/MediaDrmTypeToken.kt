@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import android.media.MediaDrm
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records MediaDrm as the supertype argument so it survives erasure.
  */
-class MediaDrmTypeToken: n_2<MediaDrm>()
+class MediaDrmTypeToken: TypeReference<MediaDrm>()

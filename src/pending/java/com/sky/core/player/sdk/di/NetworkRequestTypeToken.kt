@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.di
 
 import android.net.NetworkRequest
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 // defining a typeToken to support class type
-class NetworkRequestTypeToken : n_2<NetworkRequest>()
+class NetworkRequestTypeToken : TypeReference<NetworkRequest>()

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import okhttp3.D_2
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Pins the nested D_2.a_2, not D_2 itself, as the supertype argument.
  */
-class OkHttpBuilderTypeToken : n_2<D_2.a_2>()
+class OkHttpBuilderTypeToken : TypeReference<D_2.a_2>()

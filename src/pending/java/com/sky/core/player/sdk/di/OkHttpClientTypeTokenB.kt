@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import okhttp3.D_2
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Another class pinning D_2, distinct from the two other D_2 classes.
  */
-class OkHttpClientTypeTokenB : n_2<D_2>()
+class OkHttpClientTypeTokenB : TypeReference<D_2>()

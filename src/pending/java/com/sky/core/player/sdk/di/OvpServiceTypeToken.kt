@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.ovpService.OvpSessionHandler
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records OvpSessionHandler as the supertype argument so it survives erasure.
  */
-class OvpServiceTypeToken: n_2<OvpSessionHandler>()
+class OvpServiceTypeToken: TypeReference<OvpSessionHandler>()

@@ -6,18 +6,18 @@ import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.live.LivePlayerEngineItemImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.vod.VodPlayerEngineItemImpl
 import kotlin.jvm.internal.Lambda
-import org.kodein.di.bindings.d_2
+import org.kodein.di.bindings.BindingDI
 
 /**
  * Arity 2 matches invoke's two parameters, and each call builds a new engine item.
  */
 internal class PlayerFactory2(arity: Int) : Lambda<PlayerEngineItemImpl>(arity),
-    (d_2<out Any>, PlayerSetup) -> PlayerEngineItemImpl {
+    (BindingDI<out Any>, PlayerSetup) -> PlayerEngineItemImpl {
 
     constructor() : this(2)
 
     // Builds the live or the VOD engine item depending on the playback mode.
-    override fun invoke(d: d_2<out Any>, s: PlayerSetup): PlayerEngineItemImpl =
+    override fun invoke(d: BindingDI<out Any>, s: PlayerSetup): PlayerEngineItemImpl =
         if (PlaybackType.isLive(s.playbackMode)) {
             // Both branches take the same arguments, so a field added to one constructor call
             // belongs in the other too.

@@ -34,7 +34,6 @@ import org.kodein.di.bind
 import org.kodein.di.bindings.BindingDI
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.factory
-import org.kodein.di.g_2
 import org.kodein.di.instance
 import org.kodein.di.provider
 import org.kodein.di.singleton
@@ -117,7 +116,7 @@ private object SessionConfigFactory :
             arg.metadata,
             arg.prefetchListener,
             arg.coroutineScope,
-            kodein.instance<g_2>(tag = StringDecoder.decode(19273))
+            kodein.instance<DI>(tag = StringDecoder.decode(19273))
         )
     }
 }
@@ -132,7 +131,7 @@ private object SessionSettingsFactory :
         return SessionAdManagerImpl(
             arg.metadata,
             arg.manager,
-            kodein.instance<g_2>(tag = StringDecoder.decode(19306))
+            kodein.instance<DI>(tag = StringDecoder.decode(19306))
         )
     }
 }
@@ -144,7 +143,7 @@ private object SessionBundleFactory : Function2<BindingDI<out Any>, SessionConfi
         return SessionContentManagerImpl(arg.options,
             arg.metadata,
             arg.errorHandler,
-            kodein.instance<g_2>(tag = StringDecoder.decode(19332)),
+            kodein.instance<DI>(tag = StringDecoder.decode(19332)),
             kodein.instance<SessionState2, HardwareCapabilities>(tag = StringDecoder.decode(19333), arg = SessionState2(arg.item, arg.options)),
         )
     }
@@ -156,14 +155,14 @@ private object PlaybackSessionFactory : Function2<BindingDI<out Any>, AsyncScope
         return PrecursorResponseDispatcherImpl(
             kodein.instance<PrecursorSessionEmitter>(),
             scope,
-            kodein.instance<g_2>(tag = StringDecoder.decode(19348))
+            kodein.instance<DI>(tag = StringDecoder.decode(19348))
         )
     }
 }
 private object PrefetchManagerFactory : Function2<BindingDI<out Any>, PrecursorAddonManagerDelegate.PrecursorListener, PrecursorAddonManagerDelegate> {
     override fun invoke(kodein: BindingDI<out Any>, arg: PrecursorAddonManagerDelegate.PrecursorListener): PrecursorAddonManagerDelegate {
         return PrecursorAddonManagerDelegate(
-            arg, kodein.instance<g_2>(tag = StringDecoder.decode(19326))
+            arg, kodein.instance<DI>(tag = StringDecoder.decode(19326))
         )
     }
 }

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.prefetch.PlayoutRegistry
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records PlayoutRegistry as the supertype argument so it survives erasure.
  */
-class PrefetchTypeToken: n_2<PlayoutRegistry>()
+class PrefetchTypeToken: TypeReference<PlayoutRegistry>()

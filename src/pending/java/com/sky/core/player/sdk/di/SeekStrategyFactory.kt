@@ -6,18 +6,18 @@ import com.sky.core.player.sdk.playerEngine.playerBase.seek.PlaybackSeekConfig
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekControllerImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
 import kotlin.jvm.internal.Lambda
-import org.kodein.di.bindings.d_2
+import org.kodein.di.bindings.BindingDI
 
 /**
  * Arity 2 matches invoke, and only currentPlaybackType is read from the config.
  */
 internal class SeekStrategyFactory(arity: Int) : Lambda<SeekControllerImpl>(arity),
-    (d_2<out Any>, PlaybackSeekConfig) -> SeekControllerImpl {
+    (BindingDI<out Any>, PlaybackSeekConfig) -> SeekControllerImpl {
 
     constructor() : this(2)
 
     // Picks the live or the VOD seek controller depending on the playback type.
-    override fun invoke(d: d_2<out Any>, s: PlaybackSeekConfig): SeekControllerImpl =
+    override fun invoke(d: BindingDI<out Any>, s: PlaybackSeekConfig): SeekControllerImpl =
         if (PlaybackType.isLive(s.currentPlaybackType)) {
             LiveSeekController(playerSetup = d.a())
         } else {

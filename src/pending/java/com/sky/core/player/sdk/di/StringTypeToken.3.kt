@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.di
 
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Records String; paired with StringTypeTokenAlt in the DrmMainModule string binding.
  */
-class StringTypeToken: n_2<String>()
+class StringTypeToken: TypeReference<String>()

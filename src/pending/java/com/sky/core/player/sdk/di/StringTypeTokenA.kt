@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.di
 
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 // Type token for String values
-class StringTypeTokenA : n_2<String>()
+class StringTypeTokenA : TypeReference<String>()

@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.di
 
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Separate class for String, passed inside the singleton's own definition.
  */
-class StringTypeTokenAlt: n_2<String>()
+class StringTypeTokenAlt: TypeReference<String>()

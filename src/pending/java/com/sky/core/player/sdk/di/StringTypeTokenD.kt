@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.di
 
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * A separate class from the other String tokens, though its type argument is identical.
  */
-class StringTypeTokenD : n_2<String>()
+class StringTypeTokenD : TypeReference<String>()

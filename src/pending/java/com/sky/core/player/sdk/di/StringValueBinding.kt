@@ -1,14 +1,14 @@
 package com.sky.core.player.sdk.di
 
 import kotlin.jvm.functions.Function1
-import org.kodein.di.bindings.o_2
+import org.kodein.di.bindings.NoArgBindingDI
 
 /**
  * Ignores the context; the string is computed on first call and reused after.
  */
 internal class StringValueBinding(
     private val lazyString: Lazy<String>
-) : Function1<o_2<out Any>, String> {
+) : Function1<NoArgBindingDI<out Any>, String> {
     @Suppress("UNUSED_PARAMETER")
-    override operator fun invoke(context: o_2<out Any>): String = lazyString.value
+    override operator fun invoke(context: NoArgBindingDI<out Any>): String = lazyString.value
 }

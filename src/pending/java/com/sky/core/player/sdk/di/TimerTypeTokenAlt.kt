@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.di
 
 import java.util.Timer
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 // defining a typeToken to support class type
-class TimerTypeTokenAlt : n_2<Timer>()
+class TimerTypeTokenAlt : TypeReference<Timer>()

@@ -1,10 +1,10 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.trigger.PlayheadTriggerControllerImpl
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /**
  * Pins PlayheadTriggerControllerImpl as the supertype argument, which keeps it at runtime despite
  * erasure.
  */
-class TriggerTypeToken : n_2<PlayheadTriggerControllerImpl>()
+class TriggerTypeToken : TypeReference<PlayheadTriggerControllerImpl>()

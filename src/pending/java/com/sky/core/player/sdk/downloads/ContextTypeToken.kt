@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import android.content.Context
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [Context]. */
-class ContextTypeToken : n_2<Context>()
+class ContextTypeToken : TypeReference<Context>()

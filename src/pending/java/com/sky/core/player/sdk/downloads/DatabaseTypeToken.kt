@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import com.sky.core.player.sdk.db.RoomDatabaseBase
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [RoomDatabaseBase]. */
-class DatabaseTypeToken : n_2<RoomDatabaseBase>()
+class DatabaseTypeToken : TypeReference<RoomDatabaseBase>()

@@ -1,18 +1,966 @@
 package com.sky.core.player.sdk.downloads
 
+import android.content.Context
+import android.media.MediaDrm
+import android.net.Uri
+import android.os.StatFs
+import androidx.annotation.VisibleForTesting
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadHelper
+import androidx.media3.exoplayer.offline.DownloadRequest
+import com.comcast.helio.api.player.trackselection.HelioTrackSelector
+import com.comcast.helio.drm.DrmConfig
+import com.comcast.helio.drm.DrmScheme
+import com.comcast.helio.offline.DownloadTracker
+import com.comcast.helio.offline.LicenseDao2
+import com.comcast.helio.offline.OfflineLicense
+import com.sky.core.player.sdk.common.AudioTrackProvider
+import com.sky.core.player.sdk.common.Callback
+import com.sky.core.player.sdk.common.CompletionCallback
+import com.sky.core.player.sdk.common.DrmDeviceInfo
+import com.sky.core.player.sdk.common.DrmSecurityLevelMode
+import com.sky.core.player.sdk.common.downloads.Bookmark
+import com.sky.core.player.sdk.common.downloads.DownloadCancelledException
+import com.sky.core.player.sdk.common.downloads.DownloadItem
+import com.sky.core.player.sdk.common.downloads.DownloadItemData
+import com.sky.core.player.sdk.common.downloads.DownloadOptions
+import com.sky.core.player.sdk.common.downloads.DownloadState
+import com.sky.core.player.sdk.common.downloads.DownloadStatus
+import com.sky.core.player.sdk.common.downloads.LicenseInformation
+import com.sky.core.player.sdk.common.downloads.Track
+import com.sky.core.player.sdk.concurrent.CountDownLatch
+import com.sky.core.player.sdk.concurrent.CountDownLatchImpl
+import com.sky.core.player.sdk.cvLogger.CvLogger
+import com.sky.core.player.sdk.data.DrmType
+import com.sky.core.player.sdk.db.BookmarkEntity
+import com.sky.core.player.sdk.db.RoomDatabaseBase
+import com.sky.core.player.sdk.db.StateEntity
+import com.sky.core.player.sdk.db.TableObserver
+import com.sky.core.player.sdk.ovpService.OvpSessionHandler
+import com.sky.core.player.sdk.playerEngine.playerBase.HelioAudioTrackFilterAdapter
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import com.sky.core.player.sdk.util.ParcelSerializer
+import com.sky.core.player.sdk.util.ParcelSerializerImpl
+import com.sky.core.player.sdk.util.ThreadScope
+import com.sky.core.player.sdk.util.UrlBuilder
+import com.sky.core.player.sdk.util.UrlUtil
+import errors.DownloadError
+import errors.OvpException
+import ovp.DownloadResponse
+import ovp.OvpData
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.kodein.di.DI
+import org.kodein.di.direct
+import org.kodein.di.factory
+import org.kodein.di.instance
+
+import java.io.File
+import java.io.IOException
+import java.util.Date
+import java.util.UUID
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import androidx.media3.common.k0_2
 import errors.DownloadErrorEvent
-import com.comcast.helio.offline.OfflineLicense
-import com.sky.core.player.sdk.common.downloads.DownloadItem
-import kotlinx.coroutines.CoroutineScope
 
-internal class DownloadManagerImpl {
-
+/**
+ * Keeps the tracker's downloads, the stored offline licenses, the bookmarks and the state records
+ * in line, and reports changes to a single observer.
+ */
+class DownloadManagerImpl(
+    private val kodein: DI,
+    private val marshaller: ParcelSerializer = ParcelSerializerImpl()
+) : ReleasableDownloadManager {
     /**
-     * Keyed by license id, so storing a license whose id is already present replaces the earlier
-     * one.
+     * Written by addObserver and reset and read from main, worker and coroutine threads. Only one
+     * observer is kept; adding another replaces it.
+     */
+    @Volatile
+    private var downloadObserver: DownloadEventListener? = null
+    private val tag = cl.i_2.a(14467)
+    private val offlineManager: DownloadTracker by kodein.instance()
+    private val drmRequestHelper: DownloadUtil by kodein.instance()
+    private val ovpService: OvpSessionHandler by kodein.instance()
+    private val coroutineScope: CoroutineScope by kodein.instance(cl.i_2.a(14468))
+    private val downloadDatabase: RoomDatabaseBase by kodein.instance()
+    private val urlBuilderFactory: (Uri.Builder) -> UrlBuilder by kodein.factory()
+    private val context: Context by kodein.instance(cl.i_2.a(14469))
+    /**
+     * Ids of still-initialising items that were removed; an id is dropped again once its server
+     * cancellation succeeds.
+     */
+    private var removedIds: MutableList<String> = ArrayList()
+    private val licenseProvider: LicenseDao2 = kodein.direct.instance()
+    /**
+     * Keyed by content URI, which is the stream URL. Every copy put here has its key set id
+     * replaced by an empty array; entries are read for expiry dates and the DRM scheme.
      */
     private val offlineLicenses = mutableMapOf<String, OfflineLicense>()
+    private val completedDownloads = mutableMapOf<String, Bookmark>()
+    /**
+     * Mirror of the state table keyed by DownloadItem.key. It is written in memory first and in
+     * the database afterwards.
+     */
+    private val pendingRecords = mutableMapOf<String, StateEntity>()
+    private val licenseStore: UrlUtil by kodein.instance()
+
+    /** Downloads that are still being initialised, keyed by content id */
+    @VisibleForTesting
+    val downloadItems = mutableMapOf<String, DownloadItem>()
+    private val taskQueue: ThreadScope = kodein.direct.instance()
+    private val downloadListener = object : DownloadTracker.DownloadListener2 {
+        override fun onDownloadChanged(download: Download) {
+            val item = download.toDownloadItem()
+            item.notifyDownloadChanged()
+            // Once the tracker reports a state other than Initialising, the placeholder from
+            // startDownload is dropped and getAssets uses the tracker's item instead.
+            if (item.state != DownloadState.Initialising) {
+                downloadItems.remove(item.downloadId)
+            }
+            downloadObserver?.onDownloadChanged(item)
+        }
+
+        override fun onDownloadAdded(download: Download) {
+            downloadObserver?.onDownloadAdded(download.toDownloadItem())
+        }
+    }
+
+    init {
+        offlineManager.addListener(downloadListener)
+
+        // Load the persisted licenses, bookmarks and state records into memory
+        taskQueue.runOnDatabaseThread {
+            offlineLicenses.putAll(
+                licenseProvider.getAll().associate { it.contentUri to it.copy(keySetId = ByteArray(0)) }
+            )
+            completedDownloads.putAll(
+                downloadDatabase.database.bookmarkDao().getAll()
+                    .associate { it.id to Bookmark(it.position.toLong(), it.timestamp) }
+            )
+            pendingRecords.putAll(
+                downloadDatabase.database.stateDao().getAll().map { it.key to it }.toMap()
+            )
+        }
+
+        val downloads = offlineManager.getDownloads()
+
+        // Downloads still queued at start-up are paused, so none runs until resume is called for
+        // it.
+        val queued = downloads.filter { it.state == Download.STATE_QUEUED }
+        for (queuedDownload in queued) {
+            offlineManager.pauseDownload(queuedDownload.request.id)
+        }
+
+        observeLicenseUpdates()
+        registerDatabaseObserver()
+    }
+
+    private fun registerDatabaseObserver() {
+        downloadDatabase.addObserver(object : TableObserver {
+
+            override fun onDatabaseChanged(dbName: String) {
+                // A change to this database removes every download; changes to other databases are
+                // only logged.
+                if (dbName == cl.i_2.a(1764)) {
+                    CvLogger.w(tag) { "Database $dbName changed, deleting all downloads" }
+                    deleteAllDownloads { }
+                } else {
+                    CvLogger.i(tag) { "onDatabaseChanged $dbName" }
+                }
+            }
+
+            override fun onRowChanged(dbName: String, tableName: String, updatedId: String?) {
+                // Only changes to this table refresh the cached bookmark and re-report the
+                // download on the main thread. A null id, or a row that no longer exists, leaves
+                // the cache as it is.
+                if (tableName == cl.i_2.a(1762)) {
+                    CvLogger.v(tag) { "onRowChanged $dbName $tableName $updatedId" }
+                    if (updatedId != null) {
+                        val bookmark = downloadDatabase.database.bookmarkDao().get(updatedId)
+                        if (bookmark != null) {
+                            completedDownloads[updatedId] = Bookmark(bookmark.position.toLong(), bookmark.timestamp)
+                            val download = offlineManager.getDownload(updatedId)
+                            if (download != null) {
+                                val item = download.toDownloadItem()
+                                taskQueue.runOnMainThread { downloadObserver?.onDownloadChanged(item) }
+                            }
+                        }
+                    }
+                } else {
+                    CvLogger.v(tag) { "Ignoring change $dbName $tableName $updatedId" }
+                }
+            }
+
+        })
+    }
+
+    private fun handleRemovalError(exception: OvpException, assetToRemove: DownloadItem) {
+        CvLogger.e(tag, exception) { "Failed to remove ${assetToRemove.downloadId}" }
+        val statusCode = exception.statusCode
+        // A 4xx status means the server rejected the request, so repeating it is pointless and the
+        // record is dropped. Any other status, or none, keeps the record, so
+        // deletePendingDownloads tries again on the next start.
+        if (statusCode != null && statusCode in 400..499) {
+            CvLogger.w(tag) { "Removing state record of ${assetToRemove.downloadId}" }
+            removeStateRecord(assetToRemove)
+        } else {
+            CvLogger.w(tag) { "Keeping state record of ${assetToRemove.downloadId}" }
+        }
+    }
+
+    private fun selectTracks(
+        helper: DownloadHelper,
+        downloadOptions: DownloadOptions,
+        drmType: DrmType,
+        callback: Callback<Set<Track>, Exception>
+    ) {
+        val drm: MediaDrm = kodein.direct.instance()
+        val tracks = drmRequestHelper.getAvailableTracks(
+            helper,
+            drmType,
+            drm,
+            isSoftwareDecodingRequired(downloadOptions, drmType),
+            downloadOptions.preferredAudioLanguages,
+            downloadOptions.preferredTextLanguages
+        )
+        downloadOptions.trackSelector.selectTracks(tracks, callback)
+    }
+
+    /**
+     * INTERNAL_ALLOWLIST asks the device info, FORCE_SW_DECODING always forces software decoding,
+     * and USE_MAX_DEVICE_LEVEL never does.
+     */
+    private fun isSoftwareDecodingRequired(downloadOptions: DownloadOptions, drmType: DrmType): Boolean =
+        when (downloadOptions.drmSecurityLevelMode) {
+            DrmSecurityLevelMode.INTERNAL_ALLOWLIST -> DrmDeviceInfo.isSoftwareDecodingRequired(context, drmType)
+            DrmSecurityLevelMode.FORCE_SW_DECODING -> true
+            DrmSecurityLevelMode.USE_MAX_DEVICE_LEVEL -> false
+        }
+
+    private fun addLicenseInformation(
+        downloadItem: DownloadItem,
+        url: String,
+        streamKeyRequest: DownloadRequest,
+        downloadResponse: DownloadResponse,
+        downloadOptions: DownloadOptions
+    ): DownloadItem {
+        val license = offlineLicenses[url] ?: return downloadItem
+        val metadata = HashMap<String, String>()
+        metadata[cl.i_2.a(14473)] = streamKeyRequest.streamKeys.joinToString(cl.i_2.a(14472)) { it.toString() }
+        metadata[cl.i_2.a(14474)] = downloadResponse.protection.drmType.toString()
+        metadata[cl.i_2.a(14475)] = downloadOptions.drmSecurityLevelMode.toString()
+        // A stored expiry of -1 means none and becomes a null date.
+        val licenseExpiry = license.licenseExpiry.takeIf { it != -1L }?.let { Date(it) }
+        val playbackExpiry = license.playbackExpiry.takeIf { it != -1L }?.let { Date(it) }
+        return downloadItem.copy(licenseInformation = LicenseInformation(licenseExpiry, playbackExpiry, metadata))
+    }
+
+    /** Keeps the stored state record in line with the state of the download */
+    @Synchronized
+    private fun DownloadItem.notifyDownloadChanged() {
+        // Called for every tracker change. The first in-progress event with no record creates a
+        // DownloadInProgress record. An in-progress download whose record is PendingCancellation
+        // was asked to stop, so it is removed again.
+        val inProgress = state == DownloadState.Queued ||
+            state == DownloadState.Paused ||
+            state == DownloadState.Downloading
+        if (inProgress && !pendingRecords.containsKey(key)) {
+            updateStateRecord(this, DownloadStatus.DownloadInProgress)
+        } else {
+            if (inProgress && pendingRecords[key]?.status == DownloadStatus.PendingCancellation) {
+                remove2(this)
+                return
+            }
+            // Only the transition from an in-progress record to Downloaded finalises with the
+            // server. Later Downloaded events find a Downloaded record and do nothing. The
+            // finalise result is ignored.
+            if (state == DownloadState.Downloaded &&
+                pendingRecords[key]?.status == DownloadStatus.DownloadInProgress
+            ) {
+                updateStateRecord(this, DownloadStatus.Downloaded) {
+                    finaliseOvpDownload(this, Callback({ }, { }))
+                }
+            }
+        }
+    }
+
+    private fun updateStateRecord(
+        downloadItem: DownloadItem,
+        state: DownloadStatus,
+        onUpdated: (String) -> Unit = {}
+    ) {
+        CvLogger.i(tag) { "Updating state of ${downloadItem.downloadId} to $state" }
+        val record = StateEntity(
+            downloadItem.downloadId,
+            downloadItem.assetId,
+            downloadItem.contentId,
+            downloadItem.downloadUrl,
+            downloadItem.state,
+            state
+        )
+        // The in-memory record is replaced before the database write is queued, so a following
+        // getStateRecord or remove2 on this thread already sees the new status. onUpdated runs on
+        // the database thread after the insert.
+        pendingRecords[downloadItem.key] = record
+        taskQueue.runOnDatabaseThread {
+            downloadDatabase.database.stateDao().insert(record)
+            onUpdated(record.contentId)
+        }
+    }
+
+    private fun acquireLicense(
+        helper: DownloadHelper,
+        downloadResponse: DownloadResponse,
+        downloadOptions: DownloadOptions,
+        downloadItem: DownloadItem,
+        url: String,
+        callback: Callback<DownloadItem, DownloadError>
+    ) {
+        // Without a license URL the content is treated as clear and goes on without a license.
+        val licenseUrl = downloadResponse.protection.licenseUrl
+        if (licenseUrl != null) {
+            taskQueue.runOnWorkerThread {
+                try {
+                    storeOfflineLicense(downloadOptions, downloadResponse.protection.drmType, helper, licenseUrl, url)
+                    CvLogger.d(tag) { "License stored for ${downloadOptions.contentId}" }
+                    callback.onSuccess(downloadItem)
+                } catch (e: Exception) {
+                    // The item is removed before failing so no state record or license is left
+                    // behind.
+                    remove2(downloadItem)
+                    failDownload(
+                        cl.i_2.a(2246) + downloadOptions.contentId + cl.i_2.a(2247) + e.message,
+                        downloadOptions.contentId,
+                        downloadItem,
+                        e,
+                        callback
+                    )
+                }
+            }
+        } else {
+            callback.onSuccess(downloadItem)
+        }
+    }
+
+    private fun cancelOvpDownload(item: DownloadItem, callback: Callback<String, OvpException>) {
+        CvLogger.i(tag) { "Cancelling download ${item.downloadId}" }
+        ovpService.cancelDownload(item.assetId, Callback(
+            { response ->
+                CvLogger.i(tag) { "Cancelled download ${item.downloadId}" }
+                callback.onSuccess(response)
+            },
+            { exception ->
+                CvLogger.w(tag, exception) { "Failed to cancel download ${item.downloadId}" }
+                callback.onError(exception)
+            }
+        ))
+    }
+
+    private fun checkFreeSpace(
+        options: DownloadOptions,
+        callback: Callback<DownloadItem, DownloadError>,
+        next: () -> Unit
+    ) {
+        val file: File = kodein.direct.instance(cl.i_2.a(14476))
+        val fs = kodein.direct.instance<File, StatFs>(arg = file)
+        val availableBlocksLong = fs.availableBlocksLong
+        // Free bytes are the block size times the available blocks, e.g. 4096 × 1,000,000 =
+        // 4,096,000,000.
+        val freeSpace = fs.blockSizeLong * availableBlocksLong
+        if (options.estimatedSize >= -1L && freeSpace < options.estimatedSize) {
+            val message = cl.i_2.a(14477) + options.contentId + cl.i_2.a(14478) + freeSpace +
+                cl.i_2.a(14479) + options.estimatedSize + cl.i_2.a(14480)
+            CvLogger.w(tag) { message }
+            failDownload(message, options.contentId, downloadItems[options.contentId], null, callback)
+        } else {
+            next()
+        }
+    }
+
+    private fun createDownloadHelper(
+        url: String,
+        streamType: String,
+        drmType: DrmType,
+        downloadOptions: DownloadOptions
+    ): DownloadHelper {
+        val audioTrackFilter = if (downloadOptions.useAudioTrackFilter) {
+            val capabilities: HardwareCapabilities = kodein.direct.instance(cl.i_2.a(14481))
+            HelioAudioTrackFilterAdapter(
+                kodein.direct.instance<HardwareCapabilities, AudioTrackProvider>(arg = capabilities),
+                capabilities
+            )
+        } else {
+            null
+        }
+        // The track selector gets the audio filter only when useAudioTrackFilter is set; otherwise
+        // it is null.
+        return offlineManager.getDownloadHelper(url, streamType, DownloadUtil.toDrmScheme(drmType)) { factory ->
+            HelioTrackSelector(
+                context,
+                DownloadHelper.getDefaultTrackSelectorParameters(context),
+                factory,
+                audioTrackFilter
+            )
+        }
+    }
+
+    private fun deleteOvpDownload(item: DownloadItem, callback: Callback<String, OvpException>) {
+        CvLogger.i(tag) { "Deleting download ${item.downloadId}" }
+        ovpService.deleteDownload(item.assetId, Callback(
+            { response ->
+                CvLogger.i(tag) { "Deleted download ${item.downloadId}" }
+                callback.onSuccess(response)
+            },
+            { exception ->
+                CvLogger.w(tag, exception) { "Failed to delete download ${item.downloadId}" }
+                callback.onError(exception)
+            }
+        ))
+    }
+
+    private fun storeOfflineLicense(
+        downloadOptions: DownloadOptions,
+        type: DrmType,
+        helper: DownloadHelper,
+        licenseUri: String,
+        contentUri: String
+    ) {
+        when (type) {
+            DrmType.Widevine -> {
+                val drmConfig = DrmConfig(
+                    DrmScheme.Widevine,
+                    licenseServerUrl = licenseUri,
+                    forceSoftwareDecoding = isSoftwareDecodingRequired(downloadOptions, DrmType.Widevine)
+                )
+                val license = licenseProvider.downloadLicense(helper, drmConfig, contentUri)
+                if (license != null) {
+                    offlineLicenses[contentUri] = license.copy(keySetId = ByteArray(0))
+                }
+            }
+            // Clear content stores nothing. Any other type throws, and acquireLicense turns that
+            // into a failed download.
+            DrmType.None -> Unit
+            else -> throw UnsupportedOperationException(cl.i_2.a(14485) + type)
+        }
+    }
+
+    /**
+     * Resumes once the removal of the last item in the list reports success.
+     */
+    private suspend fun removeAll(items: List<DownloadItem>): Boolean = suspendCoroutine { continuation ->
+        items.forEachIndexed { index, item ->
+            remove2(item, Callback(
+                { id ->
+                    CvLogger.d(tag) { "Removed $id" }
+                    if (index == items.lastIndex) {
+                        continuation.resume(true)
+                    }
+                },
+                { exception ->
+                    CvLogger.d(tag) { "Failed to remove: ${exception.message}" }
+                }
+            ))
+        }
+    }
+
+    private fun finaliseOvpDownload(item: DownloadItem, callback: Callback<String, OvpException>) {
+        CvLogger.i(tag) { "Finalising download ${item.downloadId}" }
+        ovpService.finaliseDownload(item.assetId, Callback(
+            { response ->
+                CvLogger.i(tag) { "Finalised download ${item.downloadId}" }
+                callback.onSuccess(response)
+            },
+            { exception ->
+                CvLogger.w(tag, exception) { "Failed to finalise download ${item.downloadId}" }
+                callback.onError(exception)
+            }
+        ))
+    }
+
+    /**
+     * With no cached record, the status is derived from the item: Queued, Paused and Downloading
+     * map to DownloadInProgress, and every other state, Initialising and Failed included, maps to
+     * Downloaded. So remove2 on such an item with a non-blank assetId takes the PendingDelete
+     * path.
+     */
+    private fun getStateRecord(downloadItem: DownloadItem): StateEntity =
+        pendingRecords[downloadItem.key] ?: StateEntity(
+            downloadItem.downloadId,
+            downloadItem.assetId,
+            downloadItem.contentId,
+            downloadItem.downloadUrl,
+            downloadItem.state,
+            when (downloadItem.state) {
+                DownloadState.Queued, DownloadState.Paused, DownloadState.Downloading ->
+                    DownloadStatus.DownloadInProgress
+                else ->
+                    DownloadStatus.Downloaded
+            }
+        )
+
+    /**
+     * Returns early when no stored license exists for the URI, when no observer is set, or when no
+     * download's request URI matches. The map is written on the main thread.
+     */
+    private suspend fun handleOfflineLicense(license: OfflineLicense) {
+        val newLicense = withContext(Dispatchers.IO) {
+            licenseProvider.getLicense(license.contentUri)
+        } ?: return
+        withContext(Dispatchers.Main) {
+            offlineLicenses[newLicense.contentUri] = newLicense.copy(keySetId = ByteArray(0))
+        }
+        // The observer is captured here, so a reset during the IO lookup still delivers this one
+        // event to it.
+        val downloadObserver = downloadObserver ?: return
+        val download = withContext(Dispatchers.IO) {
+            offlineManager.getDownloads().firstOrNull { it.request.uri.toString() == newLicense.contentUri }
+        } ?: return
+        withContext(Dispatchers.Main) {
+            downloadObserver.onDownloadChanged(download.toDownloadItem())
+        }
+    }
+
+    private fun observeLicenseUpdates() {
+        val licenseRefresher: OfflineLicenseRefresher = kodein.direct.instance()
+        coroutineScope.launch {
+            licenseRefresher.refreshedLicenses.collect { handleOfflineLicense(it) }
+        }
+    }
+
+    private fun trackSelectionCallback(
+        helper: DownloadHelper,
+        downloadResponse: DownloadResponse,
+        downloadOptions: DownloadOptions,
+        downloadItem: DownloadItem,
+        url: String,
+        callback: Callback<DownloadItem, DownloadError>
+    ): Callback<Set<Track>, Exception> = Callback(
+        { tracks ->
+            taskQueue.runOnWorkerThread {
+                drmRequestHelper.applyTrackSelection(helper, tracks)
+                acquireLicense(helper, downloadResponse, downloadOptions, downloadItem, url, Callback(
+                    { licensedItem ->
+                        val tempRequest = helper.getDownloadRequest(licensedItem.downloadId, null)
+                        val updatedItem = addLicenseInformation(
+                            licensedItem, url, tempRequest, downloadResponse, downloadOptions
+                        )
+                        offlineManager.addDownload(buildDownloadRequest(tempRequest, updatedItem))
+                        callback.onSuccess(updatedItem)
+                    },
+                    { error -> callback.onError(error) }
+                ))
+            }
+        },
+        { exception ->
+            remove2(downloadItem)
+            failDownload(
+                cl.i_2.a(1648) + downloadOptions.contentId + cl.i_2.a(1649) + exception.message,
+                downloadOptions.contentId,
+                downloadItem,
+                exception,
+                callback
+            )
+        }
+    )
+
+    private fun requestOvpDownload(options: DownloadOptions, callback: Callback<DownloadItem, DownloadError>) {
+        ovpService.initiateDownload(options.contentId, options.ovpParameters, Callback(
+            { response ->
+                checkFreeSpace(options, callback) {
+                    val drmType = response.protection.drmType
+                    val url = response.streamUrl
+                    // Reuses the placeholder registered by startDownload, so its download id is
+                    // kept.
+                    val item = (downloadItems[options.contentId] ?: DownloadItem(options.contentId))
+                        .copy(downloadUrl = url)
+                    val helper = createDownloadHelper(url, response.streamType, drmType, options)
+                    helper.prepare(object : DownloadHelper.Callback {
+                        override fun onPrepared(helper: DownloadHelper) {
+                            selectTracks(
+                                helper,
+                                options,
+                                drmType,
+                                trackSelectionCallback(helper, response, options, item, url, callback)
+                            )
+                        }
+
+                        override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+                            remove2(item)
+                            failDownload(
+                                "Failed to prepare download for ${options.contentId}: ${e.message}",
+                                options.contentId,
+                                item,
+                                e,
+                                callback
+                            )
+                        }
+                    })
+                }
+            },
+            { exception ->
+                failDownload(
+                    cl.i_2.a(1638) + options.contentId + cl.i_2.a(1639) + exception.message,
+                    options.contentId,
+                    downloadItems[options.contentId],
+                    exception,
+                    callback
+                )
+            }
+        ))
+    }
+
+    private fun Download.toDownloadItem(): DownloadItem {
+        // The request data holds the marshalled DownloadItemData written by buildDownloadRequest.
+        // Expiry dates are refreshed from the in-memory license, but only when the stored item
+        // already has license information. An invalid license turns the state into Expired.
+        var item = marshaller.unmarshal(request.data, DownloadItemData::class).update(this).to()
+        val license = offlineLicenses[request.uri.toString()]
+        if (license != null) {
+            val licenseInformation = item.licenseInformation?.let {
+                it.copy(
+                    license.licenseExpiry.takeIf { expiry -> expiry != -1L }?.let { expiry -> Date(expiry) },
+                    license.playbackExpiry.takeIf { expiry -> expiry != -1L }?.let { expiry -> Date(expiry) }
+                )
+            }
+            item = item.copy(licenseInformation = licenseInformation)
+            if (licenseInformation != null && !licenseInformation.isValid()) {
+                item = item.copy(state = DownloadState.Expired)
+            }
+        }
+        val bookmark = completedDownloads[item.downloadId]
+        return if (bookmark != null) item.copy(bookmark = bookmark) else item
+    }
+
+    private fun buildDownloadRequest(tempDownloadRequest: DownloadRequest, downloadItem: DownloadItem): DownloadRequest =
+        DownloadRequest.Builder(tempDownloadRequest.id, tempDownloadRequest.uri)
+            .setMimeType(tempDownloadRequest.mimeType)
+            .setCustomCacheKey(tempDownloadRequest.customCacheKey)
+            .setKeySetId(tempDownloadRequest.keySetId)
+            .setStreamKeys(tempDownloadRequest.streamKeys)
+            .setData(marshaller.marshal(DownloadItemData().from(downloadItem)))
+            .build()
+
+    private fun failDownload(
+        message: String,
+        contentId: String,
+        download: DownloadItem?,
+        cause: Exception?,
+        callback: Callback<DownloadItem, DownloadError>,
+        removeInitialisingState: Boolean = true
+    ): DownloadError {
+        CvLogger.e(tag, cause) { message }
+        if (removeInitialisingState) {
+            // Callers pass false only when the placeholder belongs to another start that is still
+            // running.
+            downloadItems.remove(contentId)
+        }
+        val error = DownloadError(contentId, message, download?.copy(state = DownloadState.Failed), cause)
+        // The callback always receives the error on the main thread, with the item copied in state
+        // Failed.
+        taskQueue.runOnMainThread { callback.onError(error) }
+        return DownloadError(contentId, message, download, cause)
+    }
+
+    private fun removeLicense(type: DrmType, contentUri: String) {
+        when (type) {
+            DrmType.Widevine -> {
+                licenseProvider.removeLicense(contentUri)
+                offlineLicenses.remove(contentUri)
+            }
+            DrmType.None -> Unit
+            else -> throw UnsupportedOperationException(cl.i_2.a(14489) + type)
+        }
+    }
+
+    private fun removeOfflineLicense(assetToRemove: DownloadItem) {
+        val license = offlineLicenses[assetToRemove.downloadUrl] ?: return
+        // The DRM type comes from the license's scheme UUID. An unknown UUID falls back to a
+        // DrmType name stored in the item's metadata.
+        val drmType = when (DrmScheme.fromUuid(UUID.fromString(license.drmSchemeUuid))) {
+            DrmScheme.Widevine -> DrmType.Widevine
+            DrmScheme.PlayReady -> DrmType.PlayReady
+            null -> assetToRemove.licenseInformation?.metadata?.get(cl.i_2.a(14491))?.let { name ->
+                DrmType.values().firstOrNull { it.name == name }
+            }
+        }
+        if (drmType != null) {
+            removeLicense(drmType, assetToRemove.downloadUrl)
+        } else {
+            CvLogger.w(tag) { "Unknown DRM type for ${assetToRemove.downloadId}" }
+        }
+    }
+
+    private fun removeStateRecord(downloadItem: DownloadItem, onRemoved: (String) -> Unit = {}) {
+        CvLogger.i(tag) { "Removing state record of ${downloadItem.downloadId}" }
+        // The in-memory entry goes first; the database delete and onRemoved run only if a record
+        // existed.
+        val record = pendingRecords.remove(downloadItem.key)
+        if (record != null) {
+            taskQueue.runOnDatabaseThread {
+                downloadDatabase.database.stateDao().delete(record)
+                onRemoved(downloadItem.downloadId)
+            }
+        }
+    }
+
+    @VisibleForTesting
+    fun createBookmark(contentId: String, metadata: HashMap<String, String>? = HashMap()) {
+        taskQueue.runOnDatabaseThread {
+            val bookmark = Bookmark(0L, System.currentTimeMillis())
+            downloadDatabase.database.bookmarkDao()
+                .insert(BookmarkEntity(contentId, bookmark.position.toInt(), bookmark.timestamp, metadata))
+            completedDownloads[contentId] = bookmark
+            bookmark
+        }
+    }
+
+    /**
+     * The latch counts one per tracker download, and each removal counts it down when it
+     * completes. With no downloads there is no latch, so nothing waits. Pending server deletes run
+     * only when finalise is true.
+     */
+    override fun deleteAllDownloads(finalise: Boolean, onFinished: () -> Unit) {
+        coroutineScope.launch {
+            var latch: CountDownLatch? = null
+            val allDownloads = offlineManager.getDownloads()
+            if (allDownloads.isNotEmpty()) {
+                latch = CountDownLatchImpl(allDownloads.size)
+            }
+            allDownloads.map { it.toDownloadItem() }.forEach { item ->
+                remove2(item, CompletionCallback { latch?.countDown() })
+            }
+            latch?.await()
+            if (finalise) {
+                CvLogger.w(tag) { "Deleting pending downloads" }
+                deletePendingDownloads { onFinished() }
+            } else {
+                onFinished()
+            }
+        }
+    }
+
+    override fun startDownload(options: DownloadOptions, callback: Callback<DownloadItem, DownloadError>) {
+        // Only one start per content id can be initialising at a time. The duplicate fails with
+        // removeInitialisingState false, so the first start keeps its placeholder.
+        if (downloadItems[options.contentId] != null) {
+            failDownload(cl.i_2.a(14496), options.contentId, null, null, callback, false)
+            return
+        }
+        val downloadItem = DownloadItem(options.contentId)
+        downloadItems[options.contentId] = downloadItem
+        // The placeholder is reported at once, so the observer sees the content as initialising
+        // before any server call.
+        downloadObserver?.onDownloadChanged(downloadItem)
+        val downloadCallback = Callback<DownloadItem, DownloadError>(
+            { item -> callback.onSuccess(item) },
+            { error ->
+                downloadItems.remove(options.contentId)
+                // An error with no exception, or with a CancellationException, is reported as a
+                // cancellation that wraps the original error and carries no item.
+                if (error.exception != null && error.exception !is CancellationException) {
+                    callback.onError(error)
+                } else {
+                    callback.onError(
+                        DownloadError(error.contentId, cl.i_2.a(1385), null, DownloadCancelledException(error))
+                    )
+                }
+            }
+        )
+        taskQueue.runOnWorkerThread {
+            // Outstanding deletes and cancellations are sent to the server before a new download
+            // is requested for any content.
+            deletePendingDownloads { requestOvpDownload(options, downloadCallback) }
+        }
+    }
+
+    /** Gets list of downloads that are deleted  */
+    override val downloads: List<DownloadItem>
+        get() = getDownloadsByState(
+            DownloadStatus.PendingDelete,
+            DownloadStatus.PendingCancellation
+        )
+
+    /**
+     * With no states given, every record is returned. Every item is reported as Deleted with a
+     * DASH manifest, whatever the record holds. toMap iterates over a snapshot of the records.
+     */
+    fun getDownloadsByState(vararg states: DownloadStatus): List<DownloadItem> {
+        val deleted = ArrayList<DownloadItem>()
+        pendingRecords.toMap().values
+            .filter { record -> states.isEmpty() || states.contains(record.status) }
+            .forEach { record ->
+                deleted.add(
+                    DownloadItem(
+                        downloadId = record.id,
+                        assetId = record.assetId,
+                        contentId = record.contentId,
+                        downloadUrl = record.url,
+                        state = DownloadState.Deleted,
+                        manifestType = OvpData.ManifestFormat.DASH
+                    )
+                )
+            }
+        return deleted
+    }
+
+    /**
+     * Deleted records come first and tracker items second, so for the same id the tracker item
+     * wins in toMap. Placeholders are added only for ids with no entry. Tracker items in state
+     * Deleted are left out.
+     */
+    override fun getAssets(): Array<DownloadItem> {
+        val items = offlineManager.getDownloads().asSequence()
+            .map { it.toDownloadItem() }
+            .filterNot { it.state == DownloadState.Deleted }
+        val result = (downloads.toSet().asSequence() + items)
+            .map { it.downloadId to it }
+            .toMap()
+            .toMutableMap()
+        downloadItems.forEach { (id, item) -> if (!result.containsKey(id)) result[id] = item }
+
+        return result.values.toTypedArray()
+    }
+
+    /** Removes a download item, its license and its records  */
+    override fun remove2(asset: DownloadItem, callback: Callback<String, Exception>?) {
+        if (downloadItems.containsKey(asset.downloadId)) {
+            removedIds.add(asset.downloadId)
+            downloadItems.remove(asset.downloadId)
+        }
+        removeDownload(asset)
+        removeOfflineLicense(asset)
+        // The recursion ends because updateStateRecord writes the new status to pendingRecords
+        // synchronously, so the nested call sees PendingCancellation or PendingDelete. A blank
+        // assetId skips the server and just drops the record.
+        when (getStateRecord(asset).status) {
+            DownloadStatus.DownloadInProgress -> {
+                updateStateRecord(asset, DownloadStatus.PendingCancellation)
+                remove2(asset, callback)
+            }
+            DownloadStatus.PendingCancellation -> {
+                if (asset.assetId.isBlank()) {
+                    removeStateRecord(asset)
+                    callback?.onSuccess?.invoke(asset.assetId)
+                } else {
+                    cancelOvpDownload(asset, Callback(
+                        {
+                            removeStateRecord(asset)
+                            if (removedIds.contains(asset.downloadId)) {
+                                removedIds.remove(asset.downloadId)
+                            }
+                            callback?.onSuccess?.invoke(asset.assetId)
+                        },
+                        { exception ->
+                            handleRemovalError(exception, asset)
+                            callback?.onError?.invoke(exception)
+                        }
+                    ))
+                }
+            }
+            DownloadStatus.Downloaded -> {
+                if (asset.assetId.isBlank()) {
+                    removeStateRecord(asset)
+                    callback?.onSuccess?.invoke(asset.assetId)
+                } else {
+                    updateStateRecord(asset, DownloadStatus.PendingDelete)
+                    remove2(asset, callback)
+                }
+            }
+            DownloadStatus.PendingDelete -> {
+                if (asset.assetId.isBlank()) {
+                    removeStateRecord(asset)
+                    callback?.onSuccess?.invoke(asset.assetId)
+                } else {
+                    deleteOvpDownload(asset, Callback(
+                        {
+                            removeStateRecord(asset)
+                            callback?.onSuccess?.invoke(asset.assetId)
+                        },
+                        { exception ->
+                            handleRemovalError(exception, asset)
+                            callback?.onError?.invoke(exception)
+                        }
+                    ))
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    /** Pauses a download until [resume] is called  */
+    override fun pause(assetToPause: DownloadItem) {
+        offlineManager.pauseDownload(assetToPause.downloadId)
+    }
+
+    override fun resume(assetToResume: DownloadItem) {
+        offlineManager.resumeDownload(assetToResume.downloadId)
+    }
+
+    /** Removes all download items which haven't been wiped  */
+    override fun deletePendingDownloads(callback: () -> Unit) {
+        // The pending list is a snapshot of PendingDelete and PendingCancellation records; with
+        // none, the callback runs at once on this thread.
+        val pending = downloads
+        if (pending.isEmpty()) {
+            callback()
+        } else {
+            coroutineScope.launch {
+                removeAll(pending)
+                CvLogger.d(tag) { "Pending downloads removed" }
+                callback()
+            }
+        }
+    }
+
+    override fun reset() {
+        downloadObserver = null
+    }
+
+    override fun addObserver(downloadObserver: DownloadEventListener) {
+        this.downloadObserver = downloadObserver
+    }
+
+    override fun finaliseAll(finalise: Boolean) {
+
+    }
+
+    override fun setDatabaseObserver(databaseObserver: DatabaseChangeListener) {
+
+    }
+
+    override fun prepare() {
+
+    }
+
+    override fun release() {
+        offlineManager.removeListener(downloadListener)
+    }
+
+    @VisibleForTesting
+    fun removeDownload(asset: DownloadItem) {
+        // Acts only when the tracker knows the id. The bookmark row is deleted by download id.
+        if (offlineManager.getDownload(asset.downloadId) != null) {
+            removeOfflineLicense(asset)
+            offlineManager.removeDownload(asset.downloadId)
+            taskQueue.runOnDatabaseThread {
+                downloadDatabase.database.bookmarkDao()
+                    .delete(BookmarkEntity(asset.downloadId, 0, metadata = asset.metadata))
+            }
+            completedDownloads.remove(asset.downloadId)
+        }
+    }
+
+    companion object {
+        init {
+            cl.i_2.a(DownloadManagerImpl::class.java, 1042)
+        }
+    }
 
     // Stores the offline license in memory under its id
     private inner class OfflineLicenseSuspendLambda(

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import com.comcast.helio.offline.DownloadTracker
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [DownloadTracker]. */
-class OfflineTypeToken: n_2<DownloadTracker>()
+class OfflineTypeToken: TypeReference<DownloadTracker>()

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import com.sky.core.player.sdk.ovpService.OvpSessionHandler
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [OvpSessionHandler]. */
-class OvpServiceTypeToken: n_2<OvpSessionHandler>()
+class OvpServiceTypeToken: TypeReference<OvpSessionHandler>()

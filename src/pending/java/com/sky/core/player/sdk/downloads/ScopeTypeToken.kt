@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.downloads
 
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [DownloadUtil]. */
-class ScopeTypeToken : n_2<DownloadUtil>()
+class ScopeTypeToken : TypeReference<DownloadUtil>()

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import com.sky.core.player.sdk.util.ThreadScope
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [ThreadScope]. */
-class ThreadScopeTypeToken: n_2<ThreadScope>()
+class ThreadScopeTypeToken: TypeReference<ThreadScope>()

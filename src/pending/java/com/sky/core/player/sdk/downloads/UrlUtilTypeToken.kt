@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import com.sky.core.player.sdk.util.UrlUtil
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [UrlUtil]. */
-class UrlUtilTypeToken: n_2<UrlUtil>()
+class UrlUtilTypeToken: TypeReference<UrlUtil>()

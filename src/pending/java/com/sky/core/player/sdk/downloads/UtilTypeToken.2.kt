@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.downloads
 
 import com.sky.core.player.sdk.util.UrlOptions
-import org.kodein.type.n_2
+import org.kodein.type.TypeReference
 
 /** Kodein type token for [UrlOptions]. */
-class UtilTypeToken: n_2<UrlOptions>()
+class UtilTypeToken: TypeReference<UrlOptions>()

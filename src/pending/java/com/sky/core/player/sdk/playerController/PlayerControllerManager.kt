@@ -4,7 +4,7 @@ import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.cvLogger.LogPriority
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.data.SessionItem
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import org.kodein.di.instance
 import strings.StringDecoder
 import timing.TimeRange
@@ -14,7 +14,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class PlayerControllerManager(kodein: f_2) {
+class PlayerControllerManager(kodein: DI) {
     private val timeRange: TimeRange by kodein.instance()
 
     /**

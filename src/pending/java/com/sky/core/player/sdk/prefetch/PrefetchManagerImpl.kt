@@ -44,7 +44,7 @@ import java.util.concurrent.Executor
  * select the audio/video tracks, and then download part of the stream, through a
  * [CacheDataSource.Factory], into the cache.
  */
-class PrefetchManagerImpl(private val kodein: org.kodein.di.f_2) : PrefetchManager {
+class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManager {
 
   private val tag = PrefetchManagerImpl::class.java.simpleName
 

@@ -39,7 +39,7 @@ import kotlinx.coroutines.N0_2
 import kotlinx.coroutines.l1_2
 import kotlinx.coroutines.plus
 import org.kodein.di.direct
-import org.kodein.di.g_2
+import org.kodein.di.DI
 import org.kodein.di.instance
 import org.kodein.di.instanceOrNull
 import strings.StringDecoder
@@ -57,7 +57,7 @@ internal class SessionControllerImpl(
     sessionListener: SessionEventListener?,
     prefetchingController: PrefetchingController?,
     advertEventListeners: List<AdEventListener>,
-    sessionInjector: g_2,
+    sessionInjector: DI,
     cvCueProvider: CvCueManager,
     cleanup: () -> Unit
 ) : SessionController, PlayerEventListener, BufferingTimer.Callback, AddonCallbacks, CvCueManager by cvCueProvider {
@@ -99,7 +99,7 @@ internal class SessionControllerImpl(
     private var dataSource: PlayerConfiguration = options
     private val metadata: SessionMetadata = sessionMetadata
     private var sessionListener: SessionEventListener? = sessionListener
-    private val di: g_2 = sessionInjector
+    private val di: DI = sessionInjector
 
     /**
      * Resolved on first access, but the argument is built from the constructor values at

@@ -14,6 +14,23 @@ import com.sky.core.player.sdk.prefetch.PrefetchStep
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import org.kodein.type.TypeReference
+import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.data.AsyncScopeHolder
+import com.sky.core.player.sdk.data.PlaybackIdentity
+import com.sky.core.player.sdk.data.SessionContext
+import com.sky.core.player.sdk.prefetch.PrecursorAddonManagerDelegate
+import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import com.sky.core.player.sdk.util.UrlUtil
+import kotlinx.coroutines.K0_2
+import kotlinx.coroutines.P_2
+import timing.TimeRange
+import ads.tracking.InitialisationState
+import com.sky.core.player.sdk.prefetch.PrefetchController
+import com.sky.core.player.sdk.prefetch.PrefetchResult
+import com.sky.core.player.sdk.prefetch.PrefetchingComponentArgs
+import app.error.ServiceException
+import strings.StringResolver
 
 internal class SessionPrecursorImpl : SessionPrecursor {
 
@@ -223,4 +240,271 @@ internal class SessionPrecursorImpl : SessionPrecursor {
     private class ContextType : TypeReference<Context>()
 
     private class SessionDependencyType : TypeReference<SessionDependency>()
+
+    /**
+     * Reports session stages to prefetchController and then hands back cached data for the Init
+     * step.
+     */
+    suspend fun requestWithoutCache(initAddons: Boolean, waitForPlayoutResponse: Boolean) {
+        if (initAddons) {
+            CvLogger.debug(logTag) { cl.i_2.a(5941) }
+
+            // AddonManagerInitStart is reported before the Initialised stage is queued and before
+            // addon init starts, so listeners see the start first.
+            prefetchController.onPrecursorResponse(
+                PrefetchState.PrefetchStateSession(SessionStage.AddonManagerInitStart)
+            )
+            prefetchController.enqueueStage(InitialisationState.Initialised)
+
+            // Read before initAddonManager runs, so all addons are loaded only when the addon
+            // manager has not been initialised yet.
+            val loadAllAddons = !addonManagerInitialized
+
+            initAddonManager(loadAllAddons)
+            // MakingPlayoutRequest is reported only after initAddonManager returns.
+            prefetchController.onPrecursorResponse(
+                PrefetchState.PrefetchStateSession(SessionStage.MakingPlayoutRequest)
+
+            )
+        } else {
+            // Without addon init, MakingPlayoutRequest is reported only when the caller waits for
+            // the playout response.
+            if (waitForPlayoutResponse)
+                prefetchController.onPrecursorResponse(
+                    PrefetchState.PrefetchStateSession(SessionStage.MakingPlayoutRequest)
+                )
+        }
+
+        // Runs on both branches, so the playout flag is always applied with the caller's
+        // waitForPlayoutResponse value.
+        delegateCachedDataReturn(PrefetchStep.Init, ApplyFlagInitAction(this, waitForPlayoutResponse))
+    }
+
+    // Wraps a paused code block so it can be resumed inside a coroutine.
+    private fun runPausedBlock(block: () -> Unit): suspend P_2.() -> Unit = {
+        block()
+    }
+
+    object TitleLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(8475)
+    }
+    object DefaultLabelSupplier : () -> String {
+        override fun invoke() = cl.i_2.a(7814)
+    }
+    /**
+     * Returns the same value instance on every call.
+     */
+    class ConstantProvider(private val value: Any) : () -> Any {
+        override fun invoke(): Any = value
+    }
+    class ConstantObjectSupplier(private val value: Any) : () -> Any {
+        override fun invoke(): Any = value
+    }
+    class ConstantValueSupplier(private val value: Any) : () -> Any {
+        override fun invoke(): Any = value
+    }
+    /**
+     * Appends the flag as "true" or "false" to the label.
+     */
+    class BooleanDescriptionSupplier(private val enabled: Boolean) : () -> String? {
+        override fun invoke(): String? = "${cl.i_2.a(7830)}$enabled"
+    }
+    /**
+     * Appends the job's toString() to the label.
+     */
+    class JobDescriptionSupplier(private val job: K0_2) : () -> String? {
+        override fun invoke(): String? = "${cl.i_2.a(8473)}$job"
+    }
+    object RequestLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(7807)
+    }
+    object ErrorLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(20938)
+    }
+    object ConfigLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(7794)
+    }
+    object AddonLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(7784)
+    }
+    object CacheLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(7773)
+    }
+    object PlaybackLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(7938)
+    }
+    object AddonInitLabelSupplier : () -> String {
+        override fun invoke(): String = cl.i_2.a(7902)
+    }
+    class ApplyFlagAction(
+        private val owner: SessionPrecursorImpl,
+        private val flag: Boolean
+    ) : () -> Unit {
+        override fun invoke() {
+            owner.updatePlayoutFlag(owner.controller, flag)
+        }
+    }
+
+    /**
+     * Applies the flag to owner.controller when invoked. It does the same as ApplyFlagAction but
+     * is a separate class for the Init step.
+     */
+    class ApplyFlagInitAction(
+        private val owner: SessionPrecursorImpl,
+        private val flag: Boolean
+    ) : () -> Unit {
+        override fun invoke() {
+            owner.updatePlayoutFlag(owner.controller, flag)
+        }
+    }
+
+    /**
+     * Reports the FetchingAds stage each time it is invoked.
+     */
+    class FetchingAdsStateAction(private val owner: SessionPrecursorImpl) : () -> Unit {
+        override fun invoke() {
+            owner.prefetchController.onPrecursorResponse(
+                PrefetchState.PrefetchStateSession(SessionStage.FetchingAds)
+            )
+        }
+    }
+
+    // Kodein type tokens for the injected dependencies.
+    private class PrefetchTypeToken : TypeReference<AdsRepository>()
+    private class SessionStateTypeToken : TypeReference<AsyncScopeHolder>()
+    private class SessionConfigTypeToken : TypeReference<PlayerConfiguration2>()
+    private class SessionHandleTypeToken : TypeReference<SessionContext>()
+    private class SessionDataTypeToken : TypeReference<PrefetchController>()
+    private class SessionTokenTypeToken : TypeReference<PrecursorAddonManagerDelegate>()
+    private class SessionTypeToken2 : TypeReference<SessionState2>()
+    private class SessionTypeToken3 : TypeReference<PrecursorAddonManagerDelegate.PrecursorListener>()
+    private class SessionTypeToken4 : TypeReference<AddonManager>()
+    private class DataSourceTypeToken : TypeReference<UrlUtil>()
+    private class RemoteConfigTypeToken : TypeReference<ConfigurationCache>()
+    private class AdPlaybackTypeToken : TypeReference<TimeRange>()
+    private class UtilTypeToken : TypeReference<HardwareCapabilities>()
+    private class ContentTypeToken : TypeReference<PlaybackIdentity>()
+
+    // Generic type tokens used for dependency lookups
+    internal class PrefetchQueueItemTypeToken : TypeReference<PrefetchingComponentArgs>()
+
+    internal class PrefetchTaskTypeToken : TypeReference<PrefetchController>()
+
+    /**
+     * Adapts handleServiceError into a function value so it can be passed wherever a
+     * (ServiceException) -> Unit callback is expected.
+     */
+    private class SessionItemHandler(
+        val session: SessionPrecursorImpl,
+    ) : (ServiceException) -> Unit {
+        override fun invoke(error: ServiceException) {
+            this.session.handleServiceError(error)
+        }
+    }
+
+    private class TimestampMessageProvider(
+        private val timestamp: Long?,
+    ) : () -> String {
+        /**
+         * A null timestamp is appended as the text "null".
+         */
+        override fun invoke(): String = StringResolver.decode(8000) + this.timestamp
+    }
+
+    private class ResultHandler(
+        val prefetchOnly: Boolean,
+        val session: SessionPrecursorImpl,
+        val onResult: (PlayoutResponse) -> Unit,
+    ) : (Message) -> Unit {
+        /**
+         * Messages other than these three result types are ignored without logging.
+         */
+        override fun invoke(message: Message) {
+            if (message is Message.ItemResult) {
+                // In prefetch-only mode the session is marked loaded before the response is handed
+                // on, so onResult already sees it loaded.
+                if (this.prefetchOnly) {
+                    this.session.markSessionLoaded()
+                }
+                this.onResult(message.playoutResponse())
+            } else if (message is Message.RequestResult) {
+                CvLogger.debug(this.session.logTag()) { StringResolver.decode(28336) + message.error() }
+                // With tunnel mode on, a PIN request is reported as a service error instead of
+                // moving the prefetch state to PIN-required.
+                if (this.session.isTunnelModeEnabled()) {
+                    this.session.reportError(
+                        ServiceException(
+                            message.error().code().name,
+                            StringResolver.decode(11657) + message.error().name,
+                        ),
+                    )
+                } else {
+                    this.session.sessionController().setPrefetchState(
+                        PrefetchState.PrefetchStatePinRequired(
+                            message.error(),
+                            message.pinAttempts(),
+                        ),
+                    )
+                }
+            } else if (message is Message.FailureResult) {
+                CvLogger.error(this.session.logTag(), message.error(), EventLabelProvider)
+                // Same split as above: tunnel mode reports the failure, otherwise the prefetch
+                // state becomes failed.
+                if (this.session.isTunnelModeEnabled()) {
+                    this.session.reportError(message.error())
+                } else {
+                    this.session.sessionController().setPrefetchState(
+                        PrefetchState.PrefetchStateFailed(message.error()),
+                    )
+                }
+            }
+        }
+
+        private object EventLabelProvider : () -> String {
+            override fun invoke(): String = StringResolver.decode(28334)
+        }
+    }
+
+    private object DefaultLabelProvider : () -> String {
+        override fun invoke(): String = StringResolver.decode(7843)
+    }
+
+    private object DefaultNameProvider : () -> String {
+        override fun invoke(): String = StringResolver.decode(13800)
+    }
+
+    private object DefaultTagProvider : () -> String {
+        override fun invoke(): String = StringResolver.decode(13885)
+    }
+
+    private object DefaultTitleProvider : () -> String {
+        override fun invoke(): String = StringResolver.decode(12625)
+    }
+
+    private class PrefetchFailureMessageProvider(
+        private val result: PrefetchResult,
+    ) : () -> String {
+        /**
+         * Casts on each call, so invoking it with a result that is not Loaded throws
+         * ClassCastException.
+         */
+        override fun invoke(): String = StringResolver.decode(12482) + (this.result as PrefetchResult.Loaded).description()
+    }
+
+    private object NoDetailLabelProvider : () -> String {
+        override fun invoke(): String = StringResolver.decode(12527)
+    }
+
+    private class PrefetchSuccessMessageProvider(
+        private val result: PrefetchResult,
+    ) : () -> String {
+        /**
+         * Casts on each call, so only a Success result can be formatted here.
+         */
+        override fun invoke(): String = StringResolver.decode(12460) + (this.result as PrefetchResult.Success).description()
+    }
+
+    private object NoMessageLabelProvider : () -> String {
+        override fun invoke(): String = StringResolver.decode(12478)
+    }
 }

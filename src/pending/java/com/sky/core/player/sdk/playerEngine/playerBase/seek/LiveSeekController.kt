@@ -4,7 +4,7 @@ import ads3.AdBreakData
 import com.comcast.helio.api.HelioVideoEngine
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import ads.stitch.StitchedUtils
 import timing.TimeWindow
 
@@ -12,7 +12,7 @@ import timing.TimeWindow
  * Controller class used to seek for live content
  * @param kodein dependency graph
  * */
-class LiveSeekController(private val kodein: f_2) : SeekControllerImpl(kodein) {
+class LiveSeekController(private val kodein: DI) : SeekControllerImpl(kodein) {
 
     override fun seekToPosition(
         player: HelioVideoEngine?,

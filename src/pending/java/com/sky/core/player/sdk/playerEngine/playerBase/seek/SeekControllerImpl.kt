@@ -7,7 +7,7 @@ import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
 import com.sky.core.player.sdk.sessionController.StateHistory
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import org.kodein.di.instance
 import ads.stitch.StitchedTimeline
 import ads.stitch.StitchedUtils
@@ -20,7 +20,7 @@ import kotlin.math.max
  * Base class for any type of seek controller
  * @param kodein dependency graph
  * */
-abstract class SeekControllerImpl(kodein: f_2): SeekController {
+abstract class SeekControllerImpl(kodein: DI): SeekController {
 
     companion object {
         private const val DEFAULT_VALUE = 0

@@ -5,11 +5,11 @@ import com.comcast.helio.api.HelioVideoEngine
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemUtils
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import ads.stitch.StitchedUtils
 import timing.TimeWindow
 
-internal class VodSeekControllerImpl(private val kodein: f_2) : SeekControllerImpl(kodein) {
+internal class VodSeekControllerImpl(private val kodein: DI) : SeekControllerImpl(kodein) {
     override fun seekToPosition(
         player: HelioVideoEngine?,
         mainContentPositionInMillis: Long,

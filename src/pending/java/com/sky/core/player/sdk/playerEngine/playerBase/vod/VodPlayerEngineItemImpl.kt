@@ -19,7 +19,7 @@ import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import kotlinx.coroutines.launch
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import strings.StringDecoder
 import timing.TimeWindow
 import kotlin.math.max
@@ -31,7 +31,7 @@ internal class VodPlayerEngineItemImpl(
     configuration: PlayerConfiguration2,
     playbackType: PlaybackType,
     internalPlaybackEventListener: PlaybackMetricsListener?,
-    kodein: f_2
+    kodein: DI
 ) : PlayerEngineItemImpl(videoPlayerView, capabilities, configuration, playbackType, internalPlaybackEventListener, kodein) {
 
     /**
