@@ -1,7 +1,7 @@
 package app.player
 
 import app.download.DownloadItem
-import app.error.PlayerError
+import app.errors.PlayerError
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.createCompletable
 

@@ -2,7 +2,7 @@ package app.player
 
 import android.media.MediaDrm
 import app.download.DownloadItem
-import app.error.PlayerError
+import app.errors.PlayerError
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.util.releaseDrm
 import org.kodein.di.DI

@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.error.PlayerError
+import app.errors.PlayerError
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.data.PlayerConfiguration2

@@ -33,7 +33,7 @@ import com.sky.core.player.sdk.prefetch.PrefetcherParams
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.PlayerCapabilities
-import app.error.PlayerError
+import app.errors.PlayerError
 import errors.PlayerException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob

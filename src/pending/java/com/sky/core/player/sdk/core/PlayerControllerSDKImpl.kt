@@ -13,6 +13,7 @@ import org.kodein.di.direct
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 internal class PlayerControllerSDKImpl(private val di: DI) : VideoPlayerAttacher {
 
@@ -35,8 +36,8 @@ internal class PlayerControllerSDKImpl(private val di: DI) : VideoPlayerAttacher
         )
 
         val playerController: PlayerController = di.direct.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerViewContext>() {}.superType) as JVMTypeToken<PlayerViewContext>, PlayerViewContext::class.java),
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerController>() {}.superType) as JVMTypeToken<PlayerController>, PlayerController::class.java),
+            generic<PlayerViewContext>(),
+            generic<PlayerController>(),
             null,
             playerContext
         )
@@ -49,7 +50,7 @@ internal class PlayerControllerSDKImpl(private val di: DI) : VideoPlayerAttacher
      */
     override val settings: HardwareCapabilities
         get() = di.direct.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<HardwareCapabilities>() {}.superType) as JVMTypeToken<HardwareCapabilities>, HardwareCapabilities::class.java),
+            generic<HardwareCapabilities>(),
             StringDecoder.decode(30236)
         )
 }

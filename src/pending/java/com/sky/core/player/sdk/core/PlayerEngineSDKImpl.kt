@@ -14,6 +14,7 @@ import org.kodein.di.direct
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 internal class PlayerEngineSDKImpl(private val di: DI) : PlayerEngineSDK {
 
@@ -27,14 +28,14 @@ internal class PlayerEngineSDKImpl(private val di: DI) : PlayerEngineSDK {
         // mapper the SDK's capabilities are used as they are. The setup also carries the resolved
         // PlayerConfiguration2 and the playback type.
         val player: PlayerEngine = di.direct.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerSetup>() {}.superType) as JVMTypeToken<PlayerSetup>, PlayerSetup::class.java),
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerEngine>() {}.superType) as JVMTypeToken<PlayerEngine>, PlayerEngine::class.java),
+            generic<PlayerSetup>(),
+            generic<PlayerEngine>(),
             null,
             PlayerSetup(
                 videoPlayerView,
                 getCustomPlayerCapabilities?.invoke(getPlayerCapabilities()) ?: getPlayerCapabilities(),
                 di.direct.directDI.Instance(
-                    GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<PlayerConfiguration2>() {}.superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
+                    generic<PlayerConfiguration2>(),
                     null
                 ),
                 playbackType
@@ -50,7 +51,7 @@ internal class PlayerEngineSDKImpl(private val di: DI) : PlayerEngineSDK {
      */
     override fun getPlayerCapabilities(): HardwareCapabilities = di.direct.directDI
         .Instance(
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<HardwareCapabilities>() {}.superType) as JVMTypeToken<HardwareCapabilities>, HardwareCapabilities::class.java),
+            generic<HardwareCapabilities>(),
             StringDecoder.decode(29988)
         )
 }

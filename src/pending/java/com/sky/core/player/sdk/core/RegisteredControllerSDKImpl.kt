@@ -9,6 +9,7 @@ import org.kodein.di.direct
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 internal class RegisteredControllerSDKImpl(private val di: DI) : BaseRegisteredSDK(di), RegisteredControllerSDK {
     private val controllerSDK: VideoPlayerAttacher = PlayerControllerSDKImpl(di)
@@ -17,7 +18,7 @@ internal class RegisteredControllerSDKImpl(private val di: DI) : BaseRegisteredS
      * Resolved once at construction, so release() acts on this same instance.
      */
     override val downloadManager: DownloadManager = di.direct.directDI.Instance(
-        GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<DownloadManager>() {}.superType) as JVMTypeToken<DownloadManager>, DownloadManager::class.java),
+        generic<DownloadManager>(),
         null
     )
 

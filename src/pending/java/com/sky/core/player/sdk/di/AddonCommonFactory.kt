@@ -7,6 +7,7 @@ import strings.StringDecoder
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 // Builds the addon configuration from the player context and the container's bindings
 private class AddonCommonFactory : Function2<org.kodein.di.bindings.BindingDI<*>, PlayerContext, AddonConfiguration> {
@@ -20,7 +21,7 @@ private class AddonCommonFactory : Function2<org.kodein.di.bindings.BindingDI<*>
         // Only this lookup and the D_2 one below use the container; the String lookup passes a
         // decoded tag, the D_2 lookup passes null.
         val platformVersion = binding.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(StringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
+            generic<String>(),
             StringDecoder.decode(39470)
         )
         val nelsonEnv = playerContext.configuration.environment.nelsonEnvValue()
@@ -29,7 +30,7 @@ private class AddonCommonFactory : Function2<org.kodein.di.bindings.BindingDI<*>
         val sdkVariant = playerContext.configuration.environment.sdkVariantValue()
         val sdkApiKey = StringDecoder.decode(39471)
         val sdkToken: D_2 = binding.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(HttpClientTypeToken().superType) as JVMTypeToken<D_2>, D_2::class.java),
+            generic<D_2>(),
             null
         )
         val sdkEnv = StringDecoder.decode(39472)

@@ -18,6 +18,7 @@ import strings.StringDecoder
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 // Creates the addon manager for the given playback options
 private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
@@ -32,17 +33,17 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
 
         // SDK configuration from the container
         val sdkConfig: PlayerConfiguration2 = binding.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(SdkDataTypeToken().superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
+            generic<PlayerConfiguration2>(),
             null
         )
         // Addon factory configuration derived from the SDK configuration
         val commonConfiguration = sdkConfig.transformToAddonFactoryConfiguration(
             binding.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(BooleanTypeToken().superType) as JVMTypeToken<Boolean>, Boolean::class.javaObjectType),
+                generic<Boolean>, Boolean::class.javaObjectType),
                 StringDecoder.decode(39488)
             ),
             binding.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(ConfigStringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
+                GenericJVMTypeTokenDelegate(typeToken(ConfigStringTypeToken().superType) as JVMTypeToken<String>(),
                 StringDecoder.decode(39489)
             )
         ).let { factoryConfig ->
@@ -57,7 +58,7 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
         // mismatch with AddonManagerCreatorBindingTypeToken; keep both signatures identical.
         val addonManagerCreator: Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager> =
             binding.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(AddonManagerCreatorBindingTypeToken().superType) as JVMTypeToken<Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager>>, Function10::class.java),
+                generic<Function10<AddonConfig, AddonFactoryConfiguration, Map<AnalyticsVendor, String>, Map<AdProvider, String>, String?, AddonCallbacks?, RequestSender?, AuthService?, LogLevelConfig?, List<AddonListener>?, AddonManager>>(),
                 null
             )
 
@@ -68,16 +69,16 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
         // null here, and the auth service lookup uses u rather than x.
         val addonManager = addonManagerCreator.invoke(
             binding.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(SdkInputBindingTypeToken().superType) as JVMTypeToken<PlayerContext>, PlayerContext::class.java),
-                GenericJVMTypeTokenDelegate(typeToken(AddonCommonBindingTypeToken().superType) as JVMTypeToken<AddonConfig>, AddonConfig::class.java),
+                generic<PlayerContext>(),
+                generic<AddonConfig>(),
                 null,
                 PlayerContext(
                     binding.directDI.Instance(
-                        GenericJVMTypeTokenDelegate(typeToken(ContextTypeToken().superType) as JVMTypeToken<Context>, Context::class.java),
+                        generic<Context>(),
                         StringDecoder.decode(39490)
                     ),
                     binding.directDI.Instance(
-                        GenericJVMTypeTokenDelegate(typeToken(SdkConfigTypeToken().superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
+                        generic<PlayerConfiguration2>(),
                         null
                     )
                 )
@@ -86,13 +87,13 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
             opts.profileIdsValue,
             opts.personaIdsValue,
             binding.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(AddonNameTypeToken().superType) as JVMTypeToken<String>, String::class.java),
+                generic<String>(),
                 StringDecoder.decode(39491)
             ),
             opts.addonManagerDelegateValue,
             null,
             binding.directDI.InstanceOrNull(
-                GenericJVMTypeTokenDelegate(typeToken(LoggerTypeToken().superType) as JVMTypeToken<AuthService>, AuthService::class.java),
+                generic<AuthService>(),
                 null
             ),
             LogLevelConfig(injector.toLogLevel(sdkConfig.loggingConfiguration.logLevel)),

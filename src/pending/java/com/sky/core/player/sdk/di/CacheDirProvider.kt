@@ -8,6 +8,7 @@ import strings.StringDecoder
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 // Provides the cache directory of the bound context
 internal class CacheDirProvider : (NoArgBindingDI<*>) -> File {
@@ -16,7 +17,7 @@ internal class CacheDirProvider : (NoArgBindingDI<*>) -> File {
         // Looks up a Context by its full generic type plus a decoded string, then reads that
         // context's cache directory on every call.
         val context: Context = bindings.directDI.Instance(
-            GenericJVMTypeTokenDelegate(typeToken(object : TypeReference<Context>() {}.superType) as JVMTypeToken<Context>, Context::class.java),
+            generic<Context>(),
             StringDecoder.decode(7900)
         )
 

@@ -8,13 +8,14 @@ import org.kodein.di.direct
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 /**
  * Builds a ConnectivityManager from the tagged Context's system service. The cast throws if that
  * service is absent or of another type.
  */
 object ConnectivityManagerFactory : Function1<NoArgBindingDI<*>, ConnectivityManager> {
-    override fun invoke(o: NoArgBindingDI<*>): ConnectivityManager = (o.di.direct.Instance(GenericJVMTypeTokenDelegate(typeToken(ContextTypeToken().superType) as JVMTypeToken<Context>, Context::class.java), strings.StringDecoder.decode(21881)) as Context).getSystemService(strings.StringDecoder.decode(21882)) as ConnectivityManager
+    override fun invoke(o: NoArgBindingDI<*>): ConnectivityManager = (o.di.direct.Instance(generic<Context>(), strings.StringDecoder.decode(21881)) as Context).getSystemService(strings.StringDecoder.decode(21882)) as ConnectivityManager
 
     // defining a typeToken to support class type
     class ContextTypeToken : TypeReference<Context>()

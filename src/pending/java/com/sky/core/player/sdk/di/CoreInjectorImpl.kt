@@ -70,6 +70,7 @@ import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.TypeReference
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 /**
  * Builds the SDK's Kodein container and exposes it as di. Both playerData and ovpService must be
@@ -253,14 +254,14 @@ class CoreInjectorImpl(
             // Bound with no tag and no override flag. The true argument makes Singleton creation
             // synchronized, so concurrent first lookups run AndroidContextBindingLambda once.
             builder.Bind(
-                GenericJVMTypeTokenDelegate(typeToken(ComponentTypeToken().superType) as JVMTypeToken<LazyBuffer>, LazyBuffer::class.java),
+                generic<LazyBuffer>(),
                 null,
                 null,
             ) with Singleton(
                 builder.scope,
                 builder.contextType,
                 builder.explicitContext,
-                GenericJVMTypeTokenDelegate(typeToken(ComponentBindingTypeToken().superType) as JVMTypeToken<LazyBuffer>, LazyBuffer::class.java),
+                generic<LazyBuffer>(),
                 null,
                 true,
                 AndroidContextBindingLambda,
@@ -277,7 +278,7 @@ class CoreInjectorImpl(
         override operator fun invoke(binding: NoArgBindingDI<Any>): LazyBuffer =
             LazyBuffer.getInstance(
                 binding.directDI.Instance(
-                    GenericJVMTypeTokenDelegate(typeToken(AndroidContextTypeToken().superType) as JVMTypeToken<Context>, Context::class.java),
+                    generic<Context>(),
                     cl.i_2.a(14604),
                 ),
             )
@@ -301,14 +302,14 @@ class CoreInjectorImpl(
             builder: DI.Builder,
         ): Unit {
             builder.Bind(
-                GenericJVMTypeTokenDelegate(typeToken(BookmarkTypeToken().superType) as JVMTypeToken<BookmarkService>, BookmarkService::class.java),
+                generic<BookmarkService>(),
                 null,
                 null,
             ) with Singleton(
                 builder.scope,
                 builder.contextType,
                 builder.explicitContext,
-                GenericJVMTypeTokenDelegate(typeToken(BookmarkBindingTypeToken().superType) as JVMTypeToken<BookmarkService>, BookmarkService::class.java),
+                generic<BookmarkService>(),
                 null,
                 true,
                 BookmarkFactory,
@@ -344,7 +345,7 @@ class CoreInjectorImpl(
                 value.options,
                 value.data,
                 binding.directDI.Instance(
-                    GenericJVMTypeTokenDelegate(typeToken(CapabilitiesUtilTypeToken().superType) as JVMTypeToken<HardwareCapabilities>, HardwareCapabilities::class.java),
+                    generic<HardwareCapabilities>(),
                     cl.i_2.a(4072),
                 ),
             )

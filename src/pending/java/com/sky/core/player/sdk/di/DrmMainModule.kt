@@ -9,6 +9,7 @@ import org.kodein.di.DI
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 /**
  * Registers three DRM bindings; the string value comes from lazyString supplied by the caller.
@@ -27,7 +28,7 @@ internal class DrmMainModule(
     private fun DI.Builder.registerDrmModule() {
         // singleton binding for the lazily computed string
         Bind(
-            GenericJVMTypeTokenDelegate(typeToken(StringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
+            generic<String>(),
             cl.i_2.a(498),
             null
         ).with(
@@ -35,7 +36,7 @@ internal class DrmMainModule(
                 scope,
                 contextType,
                 explicitContext,
-                GenericJVMTypeTokenDelegate(typeToken(StringTypeTokenAlt().superType) as JVMTypeToken<String>, String::class.java),
+                generic<String>(),
                 null,
                 true,
                 StringValueBinding(lazyString)
@@ -44,7 +45,7 @@ internal class DrmMainModule(
 
         // singleton binding for the app brand
         Bind(
-            GenericJVMTypeTokenDelegate(typeToken(DrmConfigTypeToken().superType) as JVMTypeToken<AppBrand>, AppBrand::class.java),
+            generic<AppBrand>(),
             cl.i_2.a(499),
             null
         ).with(
@@ -52,7 +53,7 @@ internal class DrmMainModule(
                 scope,
                 contextType,
                 explicitContext,
-                GenericJVMTypeTokenDelegate(typeToken(DrmConfigTypeTokenAlt().superType) as JVMTypeToken<AppBrand>, AppBrand::class.java),
+                generic<AppBrand>(),
                 null,
                 true,
                 DrmDataBinding.instance
@@ -61,16 +62,13 @@ internal class DrmMainModule(
 
         // provider binding, a new instance on each retrieval
         Bind(
-            GenericJVMTypeTokenDelegate(typeToken(DrmHelperTypeToken().superType) as JVMTypeToken<MediaDrmCapabilities>, MediaDrmCapabilities::class.java),
+            generic<MediaDrmCapabilities>(),
             null,
             null
         ).with(
             Provider(
                 contextType,
-                GenericJVMTypeTokenDelegate(
-                    typeToken(DrmHelperTypeTokenAlt().superType) as JVMTypeToken<MediaDrmCapabilities>,
-                    MediaDrmCapabilities::class.java
-                ),
+                generic<MediaDrmCapabilities>(),
                 DrmHelperBinding.instance
             )
         )

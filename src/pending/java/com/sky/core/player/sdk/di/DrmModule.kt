@@ -31,7 +31,7 @@ import com.sky.core.player.sdk.util.NetworkTypeProvider
 import config.DebugConfig
 import config.DebugConfigSource
 import app.player.MediaDrmProviderImpl
-import app.error.PlayerError
+import app.errors.PlayerError
 import player.scte.ScteSignalManager
 import kotlinx.coroutines.P_2
 import org.kodein.di.bindings.BindingDI
@@ -40,6 +40,7 @@ import org.kodein.type.TypeReference
 import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 object DrmModule : DrmBindingProvider {
 
@@ -133,13 +134,13 @@ object DrmModule : DrmBindingProvider {
         override fun invoke(builder: NoArgBindingDI<*>): MediaDrm {
             // Get the UUID of the DRM scheme we want to use
             val uuid = builder.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(UuidTypeToken().superType) as JVMTypeToken<UUID>, UUID::class.java),
+                generic<UUID>(),
                 cl.i_2.a(37900)
             )
             // Now get the MediaDrm instance for that UUID
             return builder.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(UuidKeyTypeToken().superType) as JVMTypeToken<UUID>, UUID::class.java),
-                GenericJVMTypeTokenDelegate(typeToken(MediaDrmTypeToken().superType) as JVMTypeToken<MediaDrm>, MediaDrm::class.java),
+                generic<UUID>(),
+                generic<MediaDrm>(),
                 null,
                 uuid
             )
@@ -251,7 +252,7 @@ object DrmModule : DrmBindingProvider {
             // with that tag satisfies it.
             return LivePlayerPositionProvider(
                 builder.directDI.Instance(
-                    GenericJVMTypeTokenDelegate(typeToken(CoroutineTypeToken().superType) as JVMTypeToken<P_2>, P_2::class.java),
+                    generic<P_2>(),
                     cl.i_2.a(37931)
                 )
             )
@@ -270,7 +271,7 @@ object DrmModule : DrmBindingProvider {
             // The configuration is looked up with a null tag, which selects the untagged
             // PlayerConfiguration2 binding.
             val configuration = builder.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(SdkDataTypeToken().superType) as JVMTypeToken<PlayerConfiguration2>, PlayerConfiguration2::class.java),
+                generic<PlayerConfiguration2>(),
                 null
             )
             // Use the configured provider if it yields one, otherwise fall back to the default monitor

@@ -8,6 +8,7 @@ import org.kodein.type.GenericJVMTypeTokenDelegate
 import org.kodein.type.JVMTypeToken
 import org.kodein.type.TypeReference
 import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 /**
  * 为Kodein-DI框架提供所需的依赖绑定的配置类
@@ -24,15 +25,7 @@ internal class ScopedDataHolderBinding(
          */
         val playerConfiguration2: PlayerConfiguration2 = injector.direct.directDI.Instance(
             /* type = */
-            GenericJVMTypeTokenDelegate(
-
-                typeToken(
-                    type = object : TypeReference<PlayerConfiguration2>() {}
-                        .superType,
-                ) as JVMTypeToken<PlayerConfiguration2>,
-
-                PlayerConfiguration2::class.java
-            ),
+            generic<PlayerConfiguration2>(),
             /* tag = */
             null
         )

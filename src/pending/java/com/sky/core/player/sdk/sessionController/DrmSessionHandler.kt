@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.sessionController
 
 import app.download.PlaybackConfig
 import app.error.CodedException
-import app.error.PlayerError
+import app.errors.PlayerError
 import app.error.PlayerException
 import app.player.MediaDrmProvider
 import com.sky.core.player.sdk.common.SingleShotCallback

@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.util
 import android.media.MediaDrm
 import android.media.UnsupportedSchemeException
 import android.util.Base64
-import app.error.PlayerError
+import app.errors.PlayerError
 
 /**
  * Obtains a device id from a [MediaDrm] instance.

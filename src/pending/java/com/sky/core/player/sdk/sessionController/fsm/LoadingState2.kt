@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import error.PlayerError
+import app.errors.PlayerError
 import com.sky.core.player.sdk.log.Event.PlayerEngineEvent
 import com.sky.core.player.sdk.log.Event.SessionEvent
 import com.sky.core.player.sdk.log.LoadState

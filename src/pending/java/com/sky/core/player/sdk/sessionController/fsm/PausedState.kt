@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import error.PlayerError
+import app.errors.PlayerError
 import com.sky.core.player.sdk.sessionController.SessionState
 
 /**

@@ -41,11 +41,11 @@ internal open class SingleShotCallback<T : Any, Error : Throwable>(
         }
     }
 
-    private object SuccessAlreadyCalledMessage : () -> Any {
+    private object SuccessAlreadyCalledMessage : () -> String? {
         override fun invoke() = cl.i_2.a(13179)
     }
 
-    private object ErrorAlreadyCalledMessage : () -> Any {
+    private object ErrorAlreadyCalledMessage : () -> String? {
         override fun invoke() = cl.i_2.a(29417)
     }
 }

@@ -14,6 +14,6 @@ object LogDelegateRegistry {
      * Replaces any delegate set earlier, including a custom one.
      */
     fun configure(loggingConfiguration: LogConfig) {
-        delegate = DefaultLogDelegate(loggingConfiguration.minLogLevelValue)
+        delegate = DefaultLogDelegate(loggingConfiguration.minLogLevel)
     }
 }
