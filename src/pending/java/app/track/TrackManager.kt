@@ -66,7 +66,7 @@ open class TrackManager(private val trackInfoContainer: TrackInfoContainer) : An
                     trackInfoContainer.addTrack(track)
                     // A track becomes active only when both checks hold; if several do, the last
                     // one in group order wins.
-                    if (group.o(i) && group.n(i)) {
+                    if (group.isTrackSupported(i) && group.isTrackSelected(i)) {
                         // Set as active track if it's selected
                         trackInfoContainer.setTrack(type, track)
                     }

@@ -11,5 +11,7 @@ enum class DataType (val exoPlayerCInt: Int) {
     MANIFEST(4),
     TIME_SYNCHRONIZATION(5),
     AD(6),
-    CUSTOM(1_0000)
+    CUSTOM(1_0000);
+
+    val value: Int get() = exoPlayerCInt
 }

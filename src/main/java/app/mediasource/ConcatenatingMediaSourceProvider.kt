@@ -1,0 +1,38 @@
+package app.mediasource
+
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource
+
+/**
+ * A media source provider that provides a media source that concatenates multiple sources.
+ *
+ * @param mediaSource The underlying concatenating media source.
+ */
+class ConcatenatingMediaSourceProvider(
+        private val mediaSource: ConcatenatingMediaSource
+) : MediaSourceProvider {
+    /**
+     * Exposes the concatenating source itself as the single item.
+     */
+    override val mediaSources: List<MediaSource>
+        get() = listOf(mediaSource)
+
+    /**
+     * Passes the first source of each provider to the concatenating media source.
+     *
+     * @param sources The source providers.
+     */
+    fun removeSources(sources: List<MediaSourceProvider>) {
+        sources.forEach {
+            // Only each provider's first source is passed on; providers with no sources are
+            // skipped.
+            it.mediaSources.firstOrNull()?.let { source ->
+                mediaSource.addMediaSource(source)
+            }
+        }
+    }
+
+    fun release() {
+        mediaSource.clear()
+    }
+}

@@ -1,9 +1,0 @@
-package com.comcast.helio.subscription
-
-import android.net.Uri
-import androidx.media3.exoplayer.offline.v_2
-
-/**
- * uri may be null, but a manifest is always required.
- */
-data class AdManifestSource(val uri: Uri?, val manifest: v_2<*>) : Event()

@@ -1,7 +1,0 @@
-package com.comcast.helio.subscription
-
-/**
- * Event carrying the new bandwidth fraction as a Float.
- */
-data class BandwidthFractionChanged(val bandwidthFraction: Float) : Event() {
-}

@@ -1,9 +1,0 @@
-package com.comcast.helio.subscription
-
-import androidx.media3.datasource.DataSource
-import androidx.media3.datasource.DataSpec
-
-/**
- * endTimeStamp stays null and bytesTransferred 0 until updated; both are mutable.
- */
-data class DataTransferEvent(val source: DataSource, val dataSpec: DataSpec, val startTimeStamp: Long, var endTimeStamp: Long? = null, var bytesTransferred: Int = 0) : Event()

@@ -1,6 +1,0 @@
-package com.comcast.helio.subscription
-
-/**
- * Wraps PeriodEvent entries in one postable Event; the list may be empty.
- */
-data class SsaiAdsEvent(val ssaiAdsArray: List<PeriodEvent>) : Event()

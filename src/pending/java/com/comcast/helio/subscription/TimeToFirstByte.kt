@@ -1,8 +1,0 @@
-package com.comcast.helio.subscription
-
-/**
- * The estimate is in microseconds, not milliseconds like the other timing events.
- */
-data class TimeToFirstByte(
-    val estimatedTtfbUs: Long
-) : Event()

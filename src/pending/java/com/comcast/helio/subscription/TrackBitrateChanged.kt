@@ -1,7 +1,0 @@
-package com.comcast.helio.subscription
-
-/**
- * eventTime may be null; trackType is passed as a raw Int.
- */
-data class TrackBitrateChanged(val eventTime: EventTime?, val bitrate: Int, val trackType: Int) : Event() {
-}
