@@ -1,0 +1,38 @@
+// Stand-in for Flutter's io.flutter.plugin.common.MethodCall (io.flutter is served by no registry).
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+/** A method name and its arguments, as the Dart side sent them. */
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        if (method == null) {
+            throw new IllegalArgumentException("method is null");
+        }
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T arguments() {
+        return (T) arguments;
+    }
+
+    /** The value under key when the arguments are a map; null when they are null. */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        } else if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        }
+        throw new ClassCastException("arguments are no map: " + arguments.getClass());
+    }
+
+    public boolean hasArgument(String key) {
+        return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
+    }
+}
