@@ -15,3 +15,7 @@ internal fun parseDuration(time: String): Long =
                 times[2].toDouble().seconds.inWholeMilliseconds
         }
     }
+
+// The same parse, as callers write it on the duration text
+@JvmName("parseDurationOf")
+internal fun String.parseDuration(): Long = parseDuration(this)
