@@ -14,13 +14,17 @@ import timeline.Timeline
  * getStartPosition.
  */
 abstract class PlaybackSession2 {
+    abstract var autoPlay: Boolean
+
+    abstract var startMuted: Boolean
+
     abstract fun setPlaying(playing: Boolean)
 
-    abstract fun getCaptionStyle(): CaptionStyle?
+    internal abstract fun getCaptionStyle(): CaptionStyle?
 
     abstract fun getAudioConfig(): CaptionType?
 
-    abstract fun getAudioLanguages(): List<String>?
+    abstract val audioLanguages: List<String>?
 
     abstract fun getBufferedDuration(): Long
 
@@ -55,6 +59,8 @@ abstract class PlaybackSession2 {
     abstract fun setSource(source: AdInsertionMode?)
 
     abstract fun getStartPosition(): Long?
+
+    abstract fun getLivePosition(): Long?
 
     // Falls back to the configured value when no start position is set
     fun getStartPositionOrDefault(configuration: PlayerConfiguration2): Long {

@@ -1,5 +1,4 @@
 package com.sky.core.player.sdk.sessionController
-
 import android.app.Activity
 import android.graphics.Bitmap
 import ads3.AdBreakData
@@ -22,6 +21,156 @@ import com.sky.core.player.sdk.ui.PlayerWindowMode
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
+import ads3.CreativeGroup
+import ads.StreamType
+import com.sky.core.player.addon.common.AddonCallbacks
+import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.bookmark.BookmarkService
+import com.sky.core.player.sdk.common.AudioTrackMetaData
+import com.sky.core.player.sdk.common.PrefetchStage
+import com.sky.core.player.sdk.common.SubtitleTrackInfo
+import com.sky.core.player.sdk.cvcue.CvCueManager
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.PrefetchOptions
+import com.sky.core.player.sdk.data.SessionArguments
+import com.sky.core.player.sdk.data.SessionItem
+import com.sky.core.player.sdk.data.SessionMetadata
+import com.sky.core.player.sdk.log.EventSink
+import com.sky.core.player.sdk.playerEngine.playerBase.Player
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
+import com.sky.core.player.sdk.prefetch.PrefetchingController
+import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsService
+import com.sky.core.player.sdk.sessionController.fsm.StateMachine
+import com.sky.core.player.sdk.trackselection.TrackSelectionController
+import com.sky.core.player.sdk.trackselection.VideoQualityCapListener
+import com.sky.core.player.sdk.trigger.PlayheadTriggerController
+import com.sky.core.player.sdk.ui.VideoPlayerView
+import com.sky.core.player.sdk.util.SessionUtil
+import com.sky.core.player.sdk.util.ThreadScope
+import app.download.PlaybackConfig
+import app.error.WrappedPlayerError
+import kotlinx.coroutines.A_2
+import kotlinx.coroutines.N0_2
+import kotlinx.coroutines.l1_2
+import kotlinx.coroutines.plus
+import org.kodein.di.direct
+import org.kodein.di.DI
+import org.kodein.di.instance
+import org.kodein.di.instanceOrNull
+import strings.StringDecoder
+import timing.TimeRange
+import timing.TimeWindow
+import adevents.filterNonEmpty
+import android.view.Window
+import cl.WindowFlagsHelper
+import com.sky.core.player.sdk.common.SingleShotCallback
+import com.sky.core.player.sdk.data.SessionData
+import com.sky.core.player.sdk.data.SessionOptions
+import com.sky.core.player.sdk.data.VodSessionItem
+import com.sky.core.player.sdk.prefetch.PrefetchedSession
+import com.sky.core.player.sdk.sessionController.fsm.ReadyState
+import com.sky.core.player.sdk.trackselection.InternalQualityCapType
+import com.sky.core.player.sdk.trackselection.QualityCap
+import com.sky.core.player.sdk.trigger.PlayheadTrigger
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import com.sky.core.player.sdk.util.LivePrerollUtil
+import app.error.ErrorPredicate
+import media.VideoTrackInfo
+import aderrors.AdError
+import aderrors.PlayerWarning
+import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.sdk.common.PlaybackState
+import com.sky.core.player.sdk.data.PlaybackConfiguration
+import com.sky.core.player.sdk.data.SessionContext
+import com.sky.core.player.sdk.prefetch.ContentUrlProvider
+import com.sky.core.player.sdk.prefetch.PrefetchState
+import com.sky.core.player.sdk.trigger.PlayheadTriggerFactory
+import playererrors.PlaybackError
+import app.error.PlayerException
+import playererrors.PlayerInitException
+import app.download.PlayoutResponse
+import playout.toCommonPlaybackType
+import playout.Playout
+import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.data.PinCallbacks
+import com.sky.core.player.sdk.data.PinErrorInfo
+import com.sky.core.player.sdk.trackselection.CapSelectorListener
+import com.sky.core.player.sdk.trackselection.QualityCapConfiguration
+import com.sky.core.player.sdk.trackselection.VideoQualityCap
+import kotlin.math.max
+import com.sky.core.player.addon.common.metadata.AssetMetadata
+import com.sky.core.player.addon.common.util.ConditionalActions
+import com.sky.core.player.sdk.common.VideoFormat
+import com.sky.core.player.sdk.data.ContentPlaybackRequest
+import com.sky.core.player.sdk.data.EngineConfiguration
+import com.sky.core.player.sdk.data.PlayerSetup
+import com.sky.core.player.sdk.playerEngine.playerBase.EngineFactory
+import kotlinx.coroutines.launch
+import ads.AdBreakDataHolder
+import ads.AdBreakSource
+import ads.ManifestAdData
+import ads.TrackedAdBreak
+import ads.WatchedState
+import callbacks.SessionControllerListener
+import com.comcast.helio.subscription.Q_2
+import com.sky.core.player.addon.common.AddonEventListener
+import com.sky.core.player.addon.common.util.AdBreakUtils
+import com.sky.core.player.sdk.common.AdBreakType
+import com.sky.core.player.sdk.common.PlaybackTrigger
+import com.sky.core.player.sdk.common.isPositionBeforeAdBreak
+import com.sky.core.player.sdk.common.isPositionInAdBreak
+import com.sky.core.player.sdk.cvcue.CvCueTriggerListener
+import com.sky.core.player.sdk.log.LogEntry
+import app.error.ErrorCodeBuilder
+import androidx.annotation.n0_2
+import com.sky.core.player.addon.common.AddonSessionState
+import com.sky.core.player.addon.common.playout.ScreenCaptureEvent
+import com.sky.core.player.sdk.cvcue.CvCueListener
+import download.DownloadItem
+import app.error.PlayerWarningException
+import app.playback.ObstructionSet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
+import androidx.annotation.m0_2
+import app.playback.ProgrammeEvent
+import app.errors.AdException
+import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
+import com.sky.core.player.sdk.cvcue.CvCue
+import com.sky.core.player.sdk.data.ProgrammeEventData
+import com.sky.core.player.sdk.sessionController.fsm.AbstractState
+import com.sky.core.player.sdk.sessionController.fsm.ResumingState
+import kotlinx.coroutines.flow.k_2
+import ads.AdOverlayView
+import ads3.QuartileEvent
+import app.error.HttpError
+import app.error.SimpleException
+import insertion.AdInsertionListener
+import app.playback.VideoStreamType
+import playout.toPlayoutContent
+import com.sky.core.player.addon.common.playout.PlaybackTags
+import com.sky.core.player.addon.common.playout.PlayerMetrics
+import com.sky.core.player.sdk.data.PlaybackOptions
+import com.sky.core.player.sdk.data.TrackSelectionState
+import com.sky.core.player.sdk.playerEngine.playerBase.ErrorListener
+import kotlinx.coroutines.cancel
+import ads.AdBreak
+import ads.AdSignal
+import com.sky.core.player.addon.common.AssetMetadataListener
+import com.sky.core.player.addon.common.playout.ScreenState
+import com.sky.core.player.sdk.common.AudioTrack
+import com.sky.core.player.sdk.common.SubtitleTrack
+import com.sky.core.player.sdk.cvLogger.CvLog
+import com.sky.core.player.sdk.cvcue.CvCueHandler
+import com.sky.core.player.sdk.data.SessionDataStore
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
+import com.sky.core.player.sdk.playerEngine.playerBase.TrackAwarePlayerEngineItem
+import com.sky.core.player.sdk.util.ThreadRunner
+import errors.FatalError
+import state.PlaybackStateHolder
+import com.sky.core.player.sdk.data.CdnCapInstructionsData
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * invoke and getTag read different entries, so the function form and getTag are not
@@ -269,3 +418,2530 @@ class ActivityTypeToken : TypeReference<Activity>()
 class ContentItemTypeToken : TypeReference<PlayerContext>()
 
 class PlayerConfigTypeToken : TypeReference<AddonConfig>()
+
+internal class SessionControllerImpl(
+    sessionItem: SessionItem,
+    options: PlayerConfiguration,
+    sessionMetadata: SessionMetadata,
+    sessionListener: SessionEventListener?,
+    prefetchingController: PrefetchingController?,
+    advertEventListeners: List<AdEventListener>,
+    sessionInjector: DI,
+    cvCueProvider: CvCueManager,
+    cleanup: () -> Unit
+) : SessionController, PlayerEventListener, BufferingTimer.Listener, AddonCallbacks, CvCueManager by cvCueProvider,
+    SessionController2, AdBreakProvider.Listener, SessionStateController.Listener, AddonManagerAction.Listener,
+    AddonEventListener, CvCueTriggerListener, PlayerEngineItemListener, AddonManagerDelegate.AddonManagerAction,
+    AssetMetadataListener, CvCueHandler {
+
+
+    companion object {
+        const val ZERO_DURATION_MS = 0L
+        private const val MAX_BUFFER_MS = 0L
+        private const val MIN_BUFFER_MS = 0L
+        private const val RETRY_DELAY_MS = 0L
+        private const val TIMEOUT_MS = 0L
+        private val LOG_TAG: String? = null
+
+        init {
+            // Runs when the class is initialized, before any instance exists, so the decode calls
+            // in the property initializers below can rely on it.
+            StringDecoder.load(SessionControllerImpl::class.java, 237)
+        }
+    }
+
+    private var isStarted: Boolean = false
+    private var assetDuration: Long? = null
+    private var bookmark: Long? = null
+    private var playbackEndMs: Long? = null
+    private var isActive: Boolean = false
+    private var audioTrack: AudioTrackMetaData? = null
+    private var currentAsset: AudioTrackMetaData? = null
+    private var isLive: Boolean = false
+    private var currentMedia: SubtitleTrackInfo? = null
+    private var lastPlaybackPosition: Long = 0L
+    private var currentAdBreak: PlaybackConfig.StreamFormat? = null
+    private var userInputWaitCount: Int = 0
+    private var autoPlay: Boolean? = null
+    private var isPlaybackStarted: Boolean = false
+    private var playerEngine: Player? = null
+    private var inAdBreak: Boolean = false
+    private var isAdPlaying: Boolean = false
+
+    private var sessionData: SessionItem = sessionItem
+    private var dataSource: PlayerConfiguration = options
+    private val metadata: SessionMetadata = sessionMetadata
+    private var sessionListener: SessionEventListener? = sessionListener
+    private val di: DI = sessionInjector
+
+    /**
+     * Resolved on first access, but the argument is built from the constructor values at
+     * construction time.
+     */
+    private val sessionUtil: SessionUtil by sessionInjector.instance<SessionItemOptions, SessionUtil>(
+        tag = StringDecoder.decode(40492),
+        arg = SessionItemOptions(sessionItem, options)
+    )
+
+    /**
+     * Must stay above dataCoordinator, which receives this scope. Kotlin runs property
+     * initializers in declaration order.
+     */
+    private val scope: CoroutineScope =
+        sessionInjector.direct.instance<CoroutineScope>(tag = StringDecoder.decode(40493)) + N0_2.c(null, 1, null)
+
+    // Reuses the session prepared by the prefetcher, otherwise builds a new one that stops at ads
+    private val dataCoordinator: PreparedSession =
+        prefetchingController?.getPreparedSession()
+            ?: sessionInjector.direct.instance<SessionArguments, PreparedSession>(
+                arg = SessionArguments(
+                    sessionData,
+                    PrefetchOptions(PrefetchStage.STOP_AT_ADS),
+                    dataSource,
+                    sessionMetadata,
+                    scope
+                )
+            )
+
+    /**
+     * Appending hashCode() tells apart the log lines of several controllers alive at once.
+     */
+    private val logTag = "${StringDecoder.decode(40494)}${hashCode()}"
+
+    private var adBreaks: List<AdBreakData> = emptyList()
+    private var pendingAdBreaks: List<AdBreakData> = emptyList()
+    private var activeAdBreaks: List<AdBreakData> = emptyList()
+    private var adBreakItems: List<PlaybackConfig.Endpoint> = emptyList()
+
+    /**
+     * Copied into a new list, so the listener added for the delegating session listener never
+     * changes the caller's list.
+     */
+    private val adInsertionListeners: MutableList<AdEventListener> =
+        advertEventListeners.toMutableList()
+
+    private val dataStore: Configuration = sessionInjector.direct.instance<Configuration>()
+
+    // Only created when a positive buffering timeout is configured
+    private val bufferingTimer: BufferingTimer? by lazy {
+        // Read once, on first access. A zero or negative timeout leaves the timer null, so
+        // buffering is then never timed out.
+        val timeout = dataSource.getBufferingTimeout(dataStore)
+        takeIf { timeout > 0L }?.let {
+            // The takeIf receiver is this controller, so "it.di" is this session's injector.
+            it.di.direct.instance<Long, BufferingTimer>(arg = timeout)
+        }
+    }
+
+    private val sessionScope: A_2 = l1_2.c(null, 1, null)
+    private val bookmarkRepository: BookmarkService by sessionInjector.instance<BookmarkService>()
+    private val logger: EventSink by sessionInjector.instance<EventSink>()
+
+    private val pendingEvents: MutableList<CreativeGroup> = mutableListOf()
+
+    private val threadScope: ThreadScope = sessionInjector.direct.instance<ThreadScope>()
+
+    private val lazyCallbackProvider: () -> Unit by sessionInjector.instance<() -> Unit>(
+        tag = StringDecoder.decode(40495)
+    )
+
+    private val triggerManager: PlayheadTriggerController by sessionInjector.instance<PlayheadTriggerController>()
+    private val cvCueRepository: CvCueTriggerController by sessionInjector.instance<CvCueTriggerController>()
+    private var mediaPlaybackState: TimeWindow = TimeWindow(0L)
+    private val bitrateEstimator: TimeRange by sessionInjector.instance<TimeRange>()
+    private val defaultOptions: SessionOptions = SessionOptions()
+    private val errorClassifier: WrappedPlayerError by sessionInjector.instance<WrappedPlayerError>()
+    private val cdnCapInstructions: CdnCapInstructionsService by
+        sessionInjector.instance<CdnCapInstructionsService>()
+
+    // When enabled, the session listener is wrapped and also registered as an advert event listener
+    private var activeListener: SessionEventListener? =
+        if (dataSource.isPlayerControllerSet() && dataSource.getDuration() > 0L) {
+            // Used only when a player controller is set and the duration is positive.
+            // adInsertionListeners must be declared above, since the wrapper is added to it here.
+            sessionInjector.direct.instance<DelegatingListenerArgs, DelegatingSessionListener>(
+                arg = DelegatingListenerArgs(
+                    sessionListener ?: object : SessionEventListener {},
+                    dataSource,
+                    threadScope
+                )
+            ).also { adInsertionListeners.add(it) }
+        } else {
+            // May be null when no session listener was given.
+            sessionListener
+        }
+
+    /**
+     * Must come after activeListener so the registry gets the wrapped or raw listener actually
+     * used.
+     */
+    private val listenerRegistry: ListenerRegistry =
+        dataCoordinator.getListenerRegistry().apply { setListener(activeListener) }
+
+    /**
+     * Built on first access, which also resolves bufferingTimer and its timeout at that point. The
+     * method references are bound to this instance.
+     */
+    private val sessionEvents: StateMachine by lazy {
+        StateMachine(
+            activeListener,
+            threadScope,
+            bufferingTimer,
+            this,
+            this::handleStateTransition,
+            addonManager,
+            logger,
+            cleanup,
+            this::handleSeekStart,
+            this::handleSeekEnd,
+            this::dispatchStateChange,
+            this::onAdEnteredBookmark,
+            this::onAdExitedGroup
+        )
+    }
+
+    private val lazyHolder: VideoPlayerView by sessionInjector.instance<VideoPlayerView>()
+    /**
+     * Null when the injector has no Activity binding.
+     */
+    private val activity: Activity? by sessionInjector.instanceOrNull<Activity>()
+
+    private val trackSelector: TrackSelectionController =
+        sessionInjector.direct.instance<PlayerConfiguration, TrackSelectionController>(arg = dataSource)
+
+    /**
+     * Uses the addon manager of dataCoordinator, whether that session came from the prefetcher or
+     * was newly built.
+     */
+    private val trackOverrides: VideoQualityCapListener =
+        sessionInjector.direct.instance<AddonManager, VideoQualityCapListener>(
+            arg = dataCoordinator.getAddonManager()
+        )
+
+    /**
+     * True for every stream type except StreamType.None.
+     */
+    private val isLiveContent: Boolean = dataSource.getStreamType() != StreamType.None
+
+    // From version 4.
+
+    companion object
+
+    private var resumePosition: Long? = null
+    private var startPosition: Long? = null
+    private var isInAdBreak: Boolean = false
+    private var currentAudioTrack: AudioTrackMetaData? = null
+    private var hasNotifiedTextTrack: Boolean = false
+    private var currentTextTrack: SubtitleTrackInfo? = null
+    private var lastRetryTime: Long = 0L
+    private var currentVideoFormat: VideoTrackInfo.Format? = null
+    private var adSchedulingDisabled: Boolean = false
+    private var isPrerollOnlyLive: Boolean = false
+
+    private val hardwareCapabilitiesLazy: Lazy<HardwareCapabilities>
+    private val coroutineScope: CoroutineScope
+    private val sessionComponents: SessionComponents
+    private var receivedAdBreaks: List<AdBreakData>
+    private var prerollAdBreaks: List<AdBreakData>
+    private var videoVariants: List<VideoTrackInfo.Variant>
+    private val adListeners: List<AdEventListener>
+    private val bookmarkServiceLazy: Lazy<BookmarkService>
+    private val eventSinkLazy: Lazy<EventSink>
+    private val nonLinearAds: MutableList<CreativeGroup>
+    private val playheadTriggerControllerLazy: Lazy<PlayheadTriggerController<PlayheadTrigger>>
+    private val errorPredicateLazy: Lazy<ErrorPredicate>
+    private val liveTimeSourceLazy: Lazy<TimeRange>
+    private val videoPlayerViewLazy: Lazy<VideoPlayerView>
+    private val trackSelectionController: TrackSelectionController
+    private val qualityCapListener: VideoQualityCapListener
+
+    private val errorPredicate: ErrorPredicate
+        get() = errorPredicateLazy.value
+
+    private val playheadTriggerController: PlayheadTriggerController<PlayheadTrigger>
+        get() = playheadTriggerControllerLazy.value
+
+    private val hardwareCapabilities: HardwareCapabilities
+        get() = hardwareCapabilitiesLazy.value
+
+    private val eventSink: EventSink
+        get() = eventSinkLazy.value
+
+    private val videoPlayerView: VideoPlayerView
+        get() = videoPlayerViewLazy.value
+
+    private val sessionEventDispatcher: SessionEventDispatcher
+        get() = sessionComponents.eventDispatcher
+
+    /**
+     * Looks up by start time in the preroll list while in preroll-only live mode, otherwise in the
+     * received list; when nothing matches, the given break is returned unchanged.
+     */
+    private fun findMatchingAdBreak(adBreakData: AdBreakData): AdBreakData =
+        (if (isPrerollOnlyLive) prerollAdBreaks else receivedAdBreaks)
+            .firstOrNull { it.startTime == adBreakData.startTime } ?: adBreakData
+
+    /**
+     * Ad breaks are handed to the player before load, so the load options and the player see the
+     * same pending list.
+     */
+    private fun loadPlayer() {
+        val player = getOrCreatePlayer() as AdPlaybackListener
+        player.setAdBreaks(pendingAdBreaks)
+        player.loadAdBreaks(getCurrentAdBreaks(), sessionItem.playbackType, true)
+        val options = createSessionOptions(startPosition, sessionOptions, getFilteredAdBreaks())
+        // A null autoPlay keeps whatever createSessionOptions produced.
+        options.autoPlay = autoPlay ?: options.autoPlay
+        threadScope.runWithThreadCheck { player.load(options) }
+    }
+
+    // Creates the player on first use and registers the track cap listener for it
+    private fun getOrCreatePlayer(): Player {
+        var player = playerEngine
+        if (player == null) {
+            player = buildPlaybackEngine()
+            playerEngine = player
+            registerTrackCapListener()
+        }
+        return player
+    }
+
+    private fun performRelativeSeek(
+        offsetMs: Long,
+        exact: Boolean,
+        onEnforcedAds: ((List<AdBreakData>) -> Unit)?,
+    ) {
+        // The target is current position plus offset, read on the checked thread; e.g. 60000 ms
+        // with offset -10000 seeks to 50000 ms.
+        threadScope.runWithThreadCheck {
+            seekTo(getCurrentPosition() + offsetMs, exact, onEnforcedAds)
+        }
+    }
+
+    private fun saveBookmarkRespectingCredits() {
+        threadScope.runWithThreadCheck {
+            val position = getPositionMs()
+            // Only VOD items carry a credits start; other items clamp against duration alone.
+            val startOfCredits = if (sessionItem is VodSessionItem) {
+                (sessionItem as VodSessionItem).startOfCredits
+            } else {
+                null
+            }
+            val bookmark = clampPosition(position, getPlaybackTimer().duration, startOfCredits)
+            getBookmarkFeature().saveBookmark(
+                sessionItem,
+                sessionMetadata,
+                bookmark,
+                SingleShotCallback({ }, { error ->
+                    CvLogger.debug(logTag) { "Bookmark could not be saved: $error" }
+                })
+            )
+            // Listeners get the clamped value, the same one passed to the save.
+            notifyBookmarkSet(bookmark)
+        }
+    }
+
+    private fun setKeepScreenOn(enabled: Boolean) {
+        val currentActivity: Activity? = getActivity()
+        if (currentActivity != null) {
+            val window: Window? = currentActivity.window
+            if (window != null) {
+                if (enabled) {
+                    window.addFlags(128)
+                } else if (!enabled) {
+                    WindowFlagsHelper.clearFlags(window, 128)
+                }
+            }
+        }
+    }
+
+    /**
+     * Linear playback uses 6000 ms, everything else 1000 ms.
+     */
+    private fun getIntervalForPlaybackType(): Long =
+        if (PlaybackType.isLinear(sessionItem.playbackType)) 6000L else 1000L
+
+    private fun saveBookmark() {
+        threadScope.runWithThreadCheck {
+            val position = getPositionMs()
+            getBookmarkFeature().saveBookmark(
+                sessionItem,
+                sessionMetadata,
+                position,
+                SingleShotCallback({
+                    CvLogger.debug(logTag) { "Bookmark saved" }
+                }, { error ->
+                    CvLogger.debug(logTag) { "Bookmark could not be saved: $error" }
+                })
+            )
+            notifyBookmarkSet(position)
+        }
+    }
+
+    private fun getDelayForPlaybackType(): Long =
+        if (PlaybackType.isLinear(sessionItem.playbackType)) 6000L else 1000L
+
+    /**
+     * The addon hears only about a new non-null track whose id differs; a null track clears the
+     * current one silently.
+     */
+    private fun onAudioTrackSelected(track: AudioTrackMetaData?) {
+        if (track != null) {
+            val current = currentAudioTrack
+            if (current == null || current.id != track.id) {
+                sessionComponents.addonManager.nativePlayerDidSetAudioTrack(track.toAddonTrack())
+            }
+        }
+        currentAudioTrack = track
+    }
+
+    /**
+     * Linear streams recompute the start; VOD inside an ad break resumes at the pending seek
+     * target, or else 1000 ms further on (30000 becomes 31000). VOD outside an ad break keeps its
+     * position.
+     */
+    private fun getRetryPosition(
+        positionBeforeRetry: Long,
+        isInAdBreak: Boolean,
+        seekTo: Pair<Long, Boolean>?,
+    ): Long {
+        var position = positionBeforeRetry
+        if (PlaybackType.isLinear(sessionItem.playbackType)) {
+            position = computeRetryStart(position)
+        } else if (isInAdBreak) {
+            position = if (seekTo == null) {
+                position + 1000L
+            } else {
+                seekTo.first
+            }
+        }
+        return position
+    }
+
+    /**
+     * The first call always notifies, even for null; later calls notify only when the id changes,
+     * and null versus a track counts as a change.
+     */
+    private fun onTextTrackSelected(track: SubtitleTrackInfo?) {
+        if (hasNotifiedTextTrack) {
+            if (currentTextTrack?.id != track?.id) {
+                hasNotifiedTextTrack = true
+                sessionComponents.addonManager.nativePlayerDidSetTextTrack(track?.toAddonTrack())
+            }
+        } else {
+            hasNotifiedTextTrack = true
+            sessionComponents.addonManager.nativePlayerDidSetTextTrack(track?.toAddonTrack())
+        }
+        currentTextTrack = track
+    }
+
+    private fun getFilteredAdBreaks(): List<AdBreakData> =
+        selectAdBreaks(adSchedulingDisabled, pendingAdBreaks, false)
+
+    /**
+     * The listener fires only on the move from uncapped to capped, while the cap itself is applied
+     * every time.
+     */
+    private fun applyQualityCap(cap: QualityCap, origin: InternalQualityCapType) {
+        if (!trackSelectionController.isCapped()) {
+            qualityCapListener.onQualityCapped(cap, origin)
+        }
+        trackSelectionController.applyCap(cap, origin)
+    }
+
+    /**
+     * Needs both a codec-error match and a known format that is SDR and H.265.
+     */
+    private fun isSdrH265Failure(error: PlayerError): Boolean {
+        if (errorPredicate.matchesSdrCodecError(error)) {
+            val format = currentVideoFormat
+            if (format != null &&
+                format.dynamicRange == VideoTrackInfo.DynamicRange.SDR &&
+                format.codec == VideoTrackInfo.Codec.H265
+            ) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun isH265Failure(error: PlayerError): Boolean {
+        if (errorPredicate.matchesCodecError(error)) {
+            val format = currentVideoFormat
+            if (format != null && format.codec == VideoTrackInfo.Codec.H265) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun shouldRetryPlayback(error: PlayerError): Boolean {
+        // Unrecoverable errors, finished playback and preroll-only live never retry here;
+        // preroll-only live goes through shouldRetryPrerollLive.
+        if (error.isRecoverable && !getPlaybackStateMachine().isFinished() && !isPrerollOnlyLive) {
+            // Codec failures before playback has started are always retried
+            if ((getPlaybackStateMachine().hasStarted() || !isSdrH265Failure(error)) &&
+                (getPlaybackStateMachine().hasStarted() || !isH265Failure(error))
+            ) {
+                // Before start, reaching this point means the error was no H.265 failure, so it is
+                // not retried. After start, no retry while one is already running or for this
+                // error code.
+                if (!getPlaybackStateMachine().hasStarted() ||
+                    getPlaybackStateMachine().isRetrying() ||
+                    error.code == cl.i_2.a(40499)
+                ) {
+                    return false
+                }
+                // Without a configured minimum interval, retries after start are turned off.
+                val minimumRetryInterval = sessionOptions.minimumRetryInterval ?: return false
+                // The gap must exceed the interval: with 5000 ms, a last retry at 10000 and now at
+                // 15000 gives 5000, so no retry.
+                if (getLiveTimeSource().now() - lastRetryTime <= minimumRetryInterval) {
+                    return false
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Retries only in preroll-only live mode, before ReadyState, and for recoverable errors.
+     */
+    private fun shouldRetryPrerollLive(error: PlayerError): Boolean {
+        val shouldRetry = if (!isPrerollOnlyLive ||
+            getPlaybackStateMachine().currentState is ReadyState ||
+            !error.isRecoverable
+        ) {
+            false
+        } else {
+            true
+        }
+        CvLogger.debug(logTag) { "shouldRetryPrerollLive: $shouldRetry, error: $error" }
+        return shouldRetry
+    }
+
+    private fun handleAdBreakData(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) {
+        CvLogger.debug(logTag) { "handleAdBreakData: $adBreakDataHolder, source: $adBreakSource" }
+        // Add only the non-linear ads that are not known yet
+        for (nonLinearAd in adBreakDataHolder.rawNonLinearAds) {
+            // Non-linear ads are kept by id, so a repeated id keeps the first copy.
+            if (nonLinearAds.firstOrNull { it.id == nonLinearAd.id } == null) {
+                nonLinearAds.add(nonLinearAd)
+            }
+        }
+        // An empty break list still records the non-linear ads above but dispatches nothing.
+        val rawAdBreaks = adBreakDataHolder.rawAdBreaks.takeIf { it.isNotEmpty() } ?: return
+        val adBreakDataRunnable = {
+            sessionComponents.addonManager.onAdBreakDataReceived(rawAdBreaks)
+            finishSession()
+            val adBreaksToDispatch = if (PlaybackType.isLinear(sessionItem.playbackType)) {
+                invokeOffsetAdBreaks(adBreaksPending)
+            } else {
+                adBreaksPending
+            }
+            threadScope.runWithThreadCheck(true) {
+                sessionEventListener?.onAdBreaksUpdated(adBreaksToDispatch)
+            }
+        }
+        rawAdBreaks.mergeAdBreaks(receivedAdBreaks)
+        // Preroll-only live is detected only before playback starts; its breaks go to
+        // prerollAdBreaks and receivedAdBreaks stays as it was.
+        if (LivePrerollUtil.isPrerollOnlyLive(rawAdBreaks, sessionItem.playbackType) &&
+            !getPlaybackStateMachine().hasStarted()
+        ) {
+            CvLogger.debug(logTag) { cl.i_2.a(3553) + isPlaying }
+            isPrerollOnlyLive = true
+            prerollAdBreaks = rawAdBreaks
+            warnOnMultipleAdBreaks(rawAdBreaks)
+            adBreakDataRunnable()
+        } else if (!isInAdBreak) {
+            receivedAdBreaks = rawAdBreaks
+            // The second argument is true only for non-linear playback.
+            pendingAdBreaks = filterNonEmpty(rawAdBreaks, !PlaybackType.isLinear(sessionItem.playbackType))
+            // Linear breaks are scheduled on the player straight away, creating it if needed,
+            // unless scheduling is disabled.
+            if (PlaybackType.isLinear(sessionItem.playbackType) && !adSchedulingDisabled) {
+                getOrCreatePlayer().scheduleAdBreaks(pendingAdBreaks)
+            }
+            handleManifestAdBreaks(adBreakSource)
+            adBreakDataRunnable()
+        }
+    }
+
+    // From version 5.
+    private val dispatcher: ThreadScope
+    private val addonManagerProvider: AddonManagerProvider
+
+    private var slot: PlayerConfiguration
+    private fun startPlayout(
+        playoutResponse: PlayoutResponse,
+        prefetchedItem: ContentUrlProvider? = null,
+    ) {
+        onPlaybackTypeChanged(playoutResponse.getPlaybackType())
+        // Live handling needs both live content and platform support for this playback type and
+        // slot.
+        this.isLive = isLiveContent && SessionUtils.supportsLive(
+            di,
+            dataStore,
+            toCommonPlaybackType(playoutResponse.getPlaybackType()),
+            slot
+        )
+
+        try {
+            val player = getOrCreatePlayer()
+            player.removePlayerListener(this)
+            player.loadAdBreak(
+                playoutResponse,
+                getAdBreaksForPlayback(),
+                addonManagerProvider.addonManager.expectedTimedID3Tags,
+                isLive,
+                prefetchedItem,
+                slot.playerSettings
+            )
+            val sessionData = playoutResponse.getSession()
+            assetDuration = sessionData?.getPositionMs()
+            val vodItem = buildSessionOptions(assetDuration, slot, getCurrentAdBreaks())
+            // A null autoPlay falls back to the session options' own buffering flag to decide
+            // whether to start playing.
+            vodItem.playing = autoPlay ?: vodItem.isBuffering()
+            player.open(vodItem)
+        } catch (e: PlayerInitException) {
+            onPlaybackError(PlaybackError(e.errorMessage ?: StringDecoder.get(40502)))
+            throw e
+        } catch (e: Exception) {
+            StringDecoder.get(40500).let {
+                onError(
+                    PlayerException(
+                        StringDecoder.get(40501),
+                        it + e.localizedMessage,
+                        cause = e
+                    )
+                )
+            }
+            throw e
+        }
+    }
+
+    private fun endAdBreak(adBreak: AdBreakData) {
+        CvLogger.debug(logTag) { "endAdBreak" }
+        val matchingAdBreak = findMatchingAdBreak(adBreak)
+        // Addons hear of the break end only when it has ads, but the flag, addon manager and
+        // player are updated either way.
+        matchingAdBreak.takeIf { it.ads.isNotEmpty() }?.let { adBreakInfo ->
+            dispatcher.runWithThreadCheck { this.forEachAddon { it.onAdBreakEnded(adBreakInfo) } }
+        }
+        this.inAdBreak = false
+        addonManagerProvider.addonManager.onAdBreakEnded(matchingAdBreak)
+        getOrCreatePlayer().onAdBreakEnded(matchingAdBreak)
+        // The end trigger is added only when watched ad breaks are skipped, and only if the
+        // factory returns one.
+        if (this.shouldSkipWatchedAdBreaks()) {
+            PlayheadTriggerFactory.toAdBreakEndTrigger(getOrCreatePlayer(), matchingAdBreak)?.let {
+                getTriggerManager().addTrigger(it)
+            }
+        }
+        // Listeners receive the full refreshed ad break list after every break end.
+        forEachListener { listener ->
+            listener.onAdBreakDataUpdated(this.getAdBreaksForPlayback())
+        }
+    }
+
+    private fun startAdBreak(adBreak: AdBreakData) {
+        CvLogger.debug(logTag) { "startAdBreak" }
+        // While the seek target is behind, the break start is dropped entirely, so inAdBreak stays
+        // unchanged and no addon hears of it.
+        if (isSeekTargetBehind()) {
+            CvLogger.warn(logTag) { "startAdBreak skipped" }
+            return
+        }
+
+        adBreak.takeIf { it.ads.isNotEmpty() }?.let { adBreakInfo ->
+            dispatcher.runWithThreadCheck {
+                this.forEachAddon { it.onAdBreakStarted(adBreakInfo) }
+            }
+        }
+
+        this.inAdBreak = true
+        addonManagerProvider.addonManager.onAdBreakStarted(adBreak)
+        getOrCreatePlayer().onAdBreakStarted(adBreak)
+    }
+
+    /**
+     * The position is read on the dispatcher thread and converted to Int.
+     */
+    private fun getPlaybackPositionWindow(): Int = dispatcher.runSync { getPlaybackPosition().toInt() }
+
+    private fun getAssetMetadata() = dataSource.assetMetadata
+
+    private fun endAd(adData: AdData, adBreak: AdBreakData) {
+        CvLogger.debug(logTag) { "endAd" }
+        // With no ad break policy configured, the ad is passed on unchanged without being marked
+        // watched.
+        val isIgnoreStitchedAdsFlag = dataStore.adBreakPolicyConfiguration?.isIgnoreWatchedFlag() ?: true
+        val adDataWithWatchedInfo = if (isIgnoreStitchedAdsFlag) adData else markAdWatchedInBreak(adData, adBreak)
+        val matchingAdBreak = findMatchingAdBreak(adBreak)
+        dispatcher.runWithThreadCheck {
+            this.forEachAddon { it.onAdEnded(adDataWithWatchedInfo, matchingAdBreak) }
+        }
+
+        addonManagerProvider.addonManager.onAdEnded(adDataWithWatchedInfo, matchingAdBreak)
+    }
+
+    /**
+     * The when has no else branch, so a new PlaybackState must be classified here before this
+     * compiles.
+     */
+    private fun PlaybackState.isActiveState() = when (this) {
+        PlaybackState.REBUFFERING,
+        PlaybackState.PLAYING,
+        PlaybackState.SEEKING,
+        PlaybackState.LOADING -> true
+        PlaybackState.PAUSED,
+        PlaybackState.STOPPED,
+        PlaybackState.FINISHED -> false
+    }
+
+    private fun reportAdError(cause: AdError, adData: AdData?, adBreak: AdBreakData) {
+        CvLogger.debug(logTag) { "reportAdError" }
+        dispatcher.runWithThreadCheck {
+            this.forEachAddon { it.onAdError(cause, adData, findMatchingAdBreak(adBreak)) }
+        }
+        addonManagerProvider.addonManager.onAdError(cause, adData, findMatchingAdBreak(adBreak))
+    }
+
+    // Shifts each offset ad break by the total duration of the offset ad breaks before it.
+    private fun List<AdBreakData>.offsetAdBreaks(): List<AdBreakData> {
+        var runningOffset = 0L
+        return map { adBreakItem ->
+            when (adBreakItem) {
+                is AdBreakData.OffsetAdBreak -> adBreakItem.copy(startTime = adBreakItem.startTime + runningOffset).also {
+                    runningOffset += it.totalDuration
+                }
+                else -> adBreakItem
+            }
+        }
+    }
+
+    private fun reportAdPosition(position: Long, duration: Long, adData: AdData, adBreak: AdBreakData) {
+        dispatcher.runWithThreadCheck {
+            this.forEachAddon { it.onAdPositionUpdate(position, duration, adData, adBreak) }
+        }
+        addonManagerProvider.addonManager.onAdPositionUpdate(position, duration, adData, adBreak)
+    }
+
+    private fun onSessionStateChanged(newState: MediaPlaybackState) {
+        CvLogger.debug(logTag) { "onSessionStateChanged: $newState" }
+        when (newState) {
+            MediaPlaybackState.AddonManagerInitStart -> getStateMachine().startupMetrics.addonManagerInitStarted()
+            MediaPlaybackState.MakingPlayoutRequest -> getStateMachine().startupMetrics.playoutRequestStarted()
+            MediaPlaybackState.ActivatingDrm -> getStateMachine().startupMetrics.drmActivationStarted()
+            MediaPlaybackState.FetchingAds -> getStateMachine().startupMetrics.adsFetchStarted()
+            // The device context is updated only when an activity is available; otherwise this
+            // state does nothing.
+            MediaPlaybackState.AnalyticsAddonsStarted -> getActivity()?.let {
+                val deviceContext = di.direct.instance<SessionContext, DeviceContext>(arg = SessionContext(it, dataStore))
+                addonManagerProvider.addonManager.onUpdateDeviceContext(deviceContext)
+            }
+            else -> Unit
+        }
+    }
+
+    private fun setSessionListener(newSessionListener: SessionEventListener?) {
+        // The state machine and listener registry are given the same listener, and passing null
+        // clears it in all three.
+        this.sessionListener = newSessionListener
+        getStateMachine().setSessionListener(newSessionListener)
+        this.listenerRegistry.setSessionListener(newSessionListener)
+    }
+
+    private fun reportAdStarted(adData: AdData, adBreak: AdBreakData) {
+        CvLogger.debug(logTag) { "reportAdStarted: $adData" }
+        if (isSeekTargetBehind()) {
+            CvLogger.warn(logTag) { "reportAdStarted skipped" }
+            return
+        }
+        val timeOfPlayheadInformed = findMatchingAdBreak(adBreak)
+        dispatcher.runWithThreadCheck {
+            this.forEachAddon { it.onAdStarted(adData, timeOfPlayheadInformed) }
+        }
+        addonManagerProvider.addonManager.onAdStarted(adData, timeOfPlayheadInformed)
+    }
+
+    private fun handlePrefetchError(state: PrefetchState.Failed) {
+        (state.error as? PlayerError)?.let(::reportError)
+            ?: (state.error as? PlayerException)?.also {
+                CvLogger.error(logTag) { "Prefetch failed: ${state.error}" }
+                onError(it)
+            }
+            ?: run {
+                CvLogger.error(logTag) { "Prefetch failed with unexpected error: ${state.error}" }
+                PlayerException(
+                    StringDecoder.get(40504),
+                    state.error.message ?: StringDecoder.get(40503),
+                    cause = state.error
+                ).also(::onError)
+            }
+    }
+
+    // Warns when an ad break without ads comes before the last one in a list that also has ad breaks with ads.
+    private fun warnOnMultipleAdBreaks(adBreaks: List<AdBreakData>) {
+        // Only the first empty break is checked. [ads, empty, ads] and [empty, ads] warn; [ads,
+        // empty] does not, and a list of one break never warns.
+        val firstEmptyIndex = adBreaks.indexOfFirst { it.ads.isEmpty() }
+
+        val sizeGreaterThanOne = adBreaks.size > 1
+        val hasAdBreaksWithAds = adBreaks.any { it.ads.isNotEmpty() }
+        val hasEmptyAdBreak = firstEmptyIndex != -1
+        val emptyAdBreakNotLast = firstEmptyIndex != adBreaks.size - 1
+
+        if (sizeGreaterThanOne && hasAdBreaksWithAds) {
+            if(hasEmptyAdBreak && emptyAdBreakNotLast){
+                val message = StringDecoder.get(40505)
+                addonManagerProvider.addonManager.nativePlayerDidWarning(PlayerWarning(message))
+
+                CvLogger.warn(logTag) { "warnOnMultipleAdBreaks" }
+            }
+        }
+    }
+
+    private fun handleManifestAdBreaks(adBreakSource: ManifestSource) {
+        // Preparing early happens only when the slot allows it and the breaks came from the
+        // manifest.
+        if (slot.prepareOnManifestAdBreaks && adBreakSource == ManifestSource.MANIFEST) {
+            preparePlayer()
+        }
+    }
+
+    private fun PlaybackError.mapErrorCode(): PlaybackError {
+        val newErrorCode = getErrorCodeText(errorCode)
+
+        // A subCode that is not a whole number maps to -1, so "12" gives 12 and "abc" gives -1.
+        val newAuxCode = subCode.toIntOrNull() ?: -1
+        return PlaybackError(newErrorCode, newAuxCode)
+    }
+
+    /**
+     * The lambda reads isLive when it runs, not when it is created, so it logs the value at
+     * logging time.
+     */
+    private fun playbackTypeMessage(type: PlaybackType): () -> String = {
+        "Playback type: $type, live: $isLive"
+    }
+
+    // From version 6.
+    private var initialPosition: Long? = null
+
+    private var selectedAudioTrack: AudioTrackMetaData? = null
+
+    private var sessionTearDown = false
+
+    private var playoutSession: Playout.Session? = null
+
+    private var isPrepared = false
+
+    private var isReleased = false
+
+    private lateinit var sessionMetadata: SessionMetadata
+
+    private lateinit var seekableRange: TimeWindow
+
+    private val sessionCoordinator: SessionCoordinator = di.direct.instance()
+
+    private fun selectDecoderCap(forceSoftwareDecoding: Boolean) {
+
+        val securityLevel = if (forceSoftwareDecoding) {
+            VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.Software
+        } else {
+            // An unrecognised security level is treated the same as forced software decoding.
+            VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.from(
+                capabilities.drm().securityLevel()
+            )
+                ?: VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.Software
+        }
+
+        // Read lazily, so HDCP is only queried when a cap declares a minimum version. A null
+        // version never satisfies a minimum.
+        val hdcpVersion by lazy {
+            VideoQualityCap.DrmVideoQualityCap.HdcpVersion.from(
+                capabilities.drm().hdcpVersion()
+            )
+        }
+
+        // The first matching cap in configured order wins. If none match, null is passed to
+        // setDynamicCap.
+        val dynamicDrmVideoQualityCap = defaultOptions.drmVideoQualityCaps().firstOrNull { qualityCap ->
+            qualityCap.securityLevel() == securityLevel &&
+                    qualityCap.minHdcpVersion().let { minHdcpVersion ->
+                        minHdcpVersion == null ||
+                                hdcpVersion?.let { it >= minHdcpVersion } ?: false
+                    }
+        }
+
+        setDynamicCap(dynamicDrmVideoQualityCap?.let { QualityCap.from(it) }, InternalQualityCapType.DrmSecurityLevel)
+    }
+
+    private fun handlePrefetchReady(event: PrefetchState.PrefetchStatePinRequired) {
+        stateMachine.events().pinRequired()
+        threadScope.runSync {
+            sessionListener?.onPinRequired(
+                sessionData,
+                PinErrorInfo(event.pinRequest().reason(), event.pinAttempt()),
+                PinCallbacks(::onPinEntered, ::onPinCancelled, ::onPinFailed)
+            )
+        }
+    }
+
+    /**
+     * A null isFatal keeps the original flag. The original exception is passed along as the last
+     * argument.
+     */
+    private fun PlayerException.copyErrorWithFatal(
+        isFatal: Boolean? = null,
+    ): PlayerException {
+        return PlayerException(
+            buildError(errorCode, codecInfo),
+            message,
+            isFatal ?: this.isFatal,
+            extendedStatus,
+            lastKnownPosition,
+            this
+        )
+    }
+
+    private fun handlePrefetchEvent(x: PrefetchState) {
+        // Events arriving after disposal are logged and dropped.
+        if (isDisposed()) {
+            CvLogger.warn(logTag) { "ignoring prefetch event: $x" }
+            return
+        }
+        when (x) {
+            is PrefetchState.PrefetchStatePlayout -> {
+                threadScope.runSync {
+                    sessionListener?.onPlayoutLoaded(x.playout())
+                }
+
+                // Only the first endpoint supplies the CDN and cap URL. Without an asset or
+                // endpoints, both are left untouched.
+                x.playout().asset()?.endpoints()?.firstOrNull()?.let { endpoint ->
+                    sessionCoordinator.setCdn(endpoint.cdn())
+                    cdnCapInstructionsService.setCapUrl(endpoint.capUrl())
+                }
+
+                processAdBreaks(x.adBreaks(), ManifestSource.MEDIA_TAILOR_TRACKING)
+
+                applyPlayout(x.playout())
+
+                // Starting comes after the ad breaks and playout are applied. A missing start
+                // position starts at 0.
+                stateMachine.start(sessionMetadata.startPosition() ?: 0L)
+            }
+
+            is PrefetchState.PrefetchStateFailed -> {
+                CvLogger.debug(logTag) { "prefetch failed: $x" }
+                handlePrefetchFailure(x)
+            }
+
+            is PrefetchState.PrefetchStatePinRequired -> handlePrefetchReady(x)
+            is PrefetchState.PrefetchStateSession -> transitionTo(x.stage())
+            is PrefetchState.PrefetchStateCode -> stateMachine.onCode(x.code())
+        }
+    }
+
+    private fun onPinEventReset() {
+        threadScope.runSync {
+            requirePlayer().stop()
+        }
+    }
+
+    private fun schedulePrefetch(config: PlayoutResponse, url: ContentUrlProvider? = null) {
+        threadScope.post {
+            // Posted work can run after disposal, so disposal is checked again here.
+            if (isDisposed()) {
+                return@post
+            }
+            stateMachine.events().playoutReceived()
+            processPlayoutResponse(config, url)
+        }
+    }
+
+    private fun registerSessionCoordinator() {
+        sessionCoordinator.attach(threadScope, this)
+    }
+
+    private fun attachCapListener() {
+        trackSelector.addListener(object : CapSelectorListener {
+            override fun onCapChanged(cap: QualityCap?, origin: InternalQualityCapType) {
+                qualityCapListener.onCapChanged(cap, origin)
+            }
+
+            override fun onConfigurationChanged(
+                old: QualityCapConfiguration?,
+                newCap: QualityCapConfiguration
+            ) {
+                // Track limits reach the engine even when stopped. Only the listener notification
+                // is gated.
+                playerEngine?.setTrackLimits(
+                    newCap.bitrateCap()?.second?.bitrate(),
+                    newCap.resolutionCap()?.second?.resolution(),
+                    newCap.maxStreams()
+                )
+                if (!stateMachine.isStopped()) {
+                    qualityCapListener.onConfigurationChanged(old, newCap)
+                }
+            }
+
+        })
+    }
+
+    // Close enough to the end of the seekable range: no resume position is used.
+    private fun computeRetryPosition(positionBeforeRetry: Long): Long {
+        // For example, with an end of 100000, a position of 95000 and a threshold of 10000, the
+        // 5000 gap is within the threshold, so 0 is returned. A result from computeRetryStart is
+        // always at least 1, so it never collides with this 0.
+        val derivedPosition = if (seekableRange.endMs() - positionBeforeRetry <= sessionMetadata.liveEdgeThreshold()) {
+            0L
+        } else {
+            computeRetryStart(positionBeforeRetry)
+        }
+        return derivedPosition
+    }
+
+    private fun requestCdnCapInstructions() {
+        if (sessionMetadata.isCdnCapEnabled()) {
+            // A null response or no entry for this platform name passes a null cap.
+            cdnCapInstructionsService.fetch(adBreakItems) { data ->
+                CvLogger.verbose(logTag) { "cdn cap instructions: $data" }
+                setDynamicCap(
+                    data?.capInstructions
+                        ?.get(deviceInfo.platformName())
+                        ?.let { QualityCap.BitrateCap(it.toInt()) },
+                    InternalQualityCapType.CoordinatedCdn
+                )
+            }
+        }
+    }
+
+    /**
+     * Shifts the old position back by how far the seekable window start lies ahead of the player's
+     * current position, and never goes below 1. For example, 60000 - (50000 - 40000) gives 50000.
+     * When the window start is at or before the player position, the old position is kept.
+     */
+    private fun computeRetryStart(positionBeforeRetry: Long): Long =
+        max(1L, positionBeforeRetry - max(0L, seekableRange.startMs() - requirePlayer().positionMs()))
+
+    private fun PlayerException.hasFlaggedErrorCode(): Boolean =
+        description.contains(cl.i_2.a(40506))
+
+    private fun handleError(error: PlayerException) {
+        // Errors whose description contains the flagged code take the coded-error path.
+        if (error.hasFlaggedErrorCode()) {
+            stateMachine.events().onCodedError(error)
+        } else {
+            stateMachine.events().onError(error)
+        }
+    }
+
+    private fun resetPlayerState() {
+        threadScope.runSync {
+            requirePlayer().apply {
+                // The listener is detached before clearing, so this controller stops receiving
+                // events from the player being cleared.
+                removeListener(this@SessionControllerImpl)
+                clear()
+            }
+        }
+    }
+
+    private fun isInSeekRange(seekableTimeRange: TimeWindow, date: Date): Boolean {
+        // Out-of-range dates are logged with a tag chosen by whether the window has an end date.
+        return if (seekableTimeRange.contains(date)) true
+        else {
+            val tag = if (seekableTimeRange.endDate() != null)
+                cl.i_2.a(40507) else cl.i_2.a(40508)
+            CvLogger.warn(logTag) {
+                "out of seek range: $date $tag"
+            }
+            false
+        }
+    }
+
+    /**
+     * Returns 0 when [position] is at or past [duration] or past a positive [startOfCredits],
+     * so playback starts from the beginning; otherwise returns [position].
+     */
+    private fun clampPosition(position: Long, duration: Long, startOfCredits: Long?): Long = when {
+        position >= duration -> 0L
+        // A null or non-positive start of credits is ignored. For example, with a duration of
+        // 3600000, credits at 3300000 and a position of 3400000, the result is 0.
+        startOfCredits != null && startOfCredits > 0L && position >= startOfCredits -> 0L
+        else -> position
+    }
+
+    private fun isLivePlayback(): Boolean {
+        return PlaybackType.isLive(sessionData.playbackType())
+    }
+
+    /**
+     * Copies each new ad status, matched by break id and then ad id, onto the cached ads in place.
+     * Unmatched breaks and ads keep their status.
+     */
+    private fun List<AdBreakData>.mergeAdBreaks(from: Collection<AdBreakData>) {
+        forEach { cachedAdBreak ->
+            from.firstOrNull { it.id() == cachedAdBreak.id() }?.let { newAdBreak ->
+                cachedAdBreak.ads().forEach { cacheAd ->
+                    newAdBreak.ads().firstOrNull { it.id() == cacheAd.id() }?.let {
+                        cacheAd.setStatus(it.status())
+                    }
+                }
+            }
+        }
+    }
+
+
+    // From version 7.
+    private var isPinOverride: Boolean = false
+    private lateinit var cueController: CvCueManager
+    private lateinit var adBreakTracker: SessionCoordinator
+    private lateinit var engineConfiguration: EngineConfiguration
+    private lateinit var lazyComponent: Lazy<Any>
+    private fun buildPlaybackEngine(): EngineFactory {
+        val direct = di.direct
+        // If sessionListener is not a PlaybackMetricsListener, the setup gets null metrics.
+        val playerSetup = PlayerSetup(
+            getUiHelper(),
+            getUtilities(),
+            engineConfiguration,
+            sessionData.playbackType,
+            sessionListener as? PlaybackMetricsListener
+        )
+        return direct.instance(arg = playerSetup)
+    }
+
+    private fun isSeekTargetBehind(): Boolean {
+        val bookmarkValue = bookmark
+        // True only when both values are known and the end position lies before the bookmark; -1
+        // means the end is unknown, which yields false. For example, bookmark 120000 and end 90000
+        // give true.
+        return bookmarkValue != null && (playbackEndMs?.takeIf { it != -1L } ?: return false) < bookmarkValue
+    }
+
+    private fun reportUnavailable() {
+        onError(
+            PlayerException(
+                cl.i_2.a(40509),
+                cl.i_2.a(40510)
+            )
+        )
+    }
+
+    private fun forEachListener(action: (AdEventListener) -> Unit) {
+        // Locks on the list instance itself, so any other code that changes it must lock on that
+        // same instance.
+        synchronized(adInsertionListeners) {
+            adInsertionListeners.forEach(action)
+        }
+    }
+
+    // Active ad breaks win; live streams fall back to all known breaks.
+    private fun getCurrentAdBreaks(): List<AdBreakData> =
+        when {
+            activeAdBreaks.isNotEmpty() -> activeAdBreaks
+            isLive -> adBreaks
+            else -> getAdBreaksForPlayback()
+        }
+
+    private fun markAsWatched(adData: AdData, adBreakData: AdBreakData): AdData {
+        adData.watchState = AdWatchState.Watched
+        // Breaks are matched by start time only, and the first match wins. If none matches, only
+        // the passed adData is marked watched.
+        val index = adBreaks.indexOfFirst { it.startTime == adBreakData.startTime }
+        if (index >= 0) {
+            ConditionalActions.forEachMatching(
+                adBreaks[index].ads,
+                { it.isForThisAd(adData) }
+            ) {
+                it.watchState = AdWatchState.Watched
+            }
+        }
+        return adData
+    }
+
+    private fun getAddonManager(): AddonManager = adBreakTracker.addonManager
+
+    private fun resetListenerIfNeeded() {
+        // Identity check: only acts while a listener other than sessionListener is installed.
+        if (activeListener !== sessionListener) {
+            val delayedController = activeListener as? DelayedStatusChangedController
+            val isRebuffering = delayedController?.isRebuffering() ?: false
+            // Keeps the other listener while ad breaks are active or it is rebuffering. A listener
+            // that is not a DelayedStatusChangedController counts as not rebuffering.
+            if (activeAdBreaks.isNotEmpty() || isRebuffering) {
+                return
+            }
+            CvLogger.debug(logTag) {
+                "Reset playerEventListener to sessionListener because not in ad break"
+            }
+            setSessionListener(sessionListener)
+        }
+    }
+
+    private fun onPlaybackTypeChanged(assetType: PlaybackType) {
+        // Non-linear playback types never reset the listener here.
+        if (!PlaybackType.isNonLinear(assetType)) {
+            resetListenerIfNeeded()
+        }
+    }
+
+    private fun getMetadataAddon(): AssetMetadata = dataStore.assetMetadataRef
+
+    private fun buildRetrySessionData(
+        error: PlayerException,
+        positionBeforeRetry: Long,
+        isInAdBreak: Boolean,
+        seekTo: Pair<Long, Boolean>
+    ): PlayerConfiguration {
+        val retryPosition = computeRetryPosition(positionBeforeRetry, isInAdBreak, seekTo)
+        val isAuthFailure = isAuthError(error)
+        val isRetryable = isRetryableError(error)
+        // Retryable errors fall back to HD and SDR-only chapters. The bitrate cap is always
+        // dropped, and retrySession is set only for auth failures.
+        var updated = dataSource.copy(
+            audioLanguages = null,
+            subtitleLanguages = null,
+            positionMs = retryPosition,
+            streamType = if (isRetryable) {
+                VideoFormat.HD_FORMAT
+            } else {
+                dataSource.streamType
+            },
+            chapters = if (isRetryable) {
+                listOf(PlaybackConfig.VideoColorSpace.SDR)
+            } else {
+                dataSource.chapters
+            },
+            bitrateCap = null,
+            retrySession = isAuthFailure
+        )
+        // The current audio language is put first, ahead of the previous preferences, with no
+        // de-duplication. For example, current "fr" with previous ["en", "fr"] gives ["fr", "en",
+        // "fr"]. With no current track, audioLanguages stays null.
+        currentAsset?.languageCode?.let { lang ->
+            val audioLangs = buildList {
+                add(lang)
+                dataSource.audioLanguages?.let { addAll(it) }
+            }
+            updated = updated.copy(audioLanguages = audioLangs)
+        }
+        // Forced subtitle tracks are not carried into the retry. In that case subtitleLanguages
+        // stays null.
+        currentMedia?.takeIf { !it.isForcedTrack() }?.let { sub ->
+            val subLangs = buildList {
+                add(sub.languageCode)
+                dataSource.subtitleLanguages?.let { addAll(it) }
+            }
+            updated = updated.copy(subtitleLanguages = subLangs)
+        }
+        return updated
+    }
+
+    private fun notifyBookmarkSet(bookmark: Long?) {
+        when (sessionData.playbackType) {
+            // Bookmarks are forwarded to addons only for VOD, full event replay and downloads.
+            // Other types ignore them.
+            PlaybackType.VOD, PlaybackType.FullEventReplay, PlaybackType.Download ->
+                adBreakTracker.addonManager.onBookmarkSet(bookmark)
+            else -> {}
+        }
+    }
+
+    private fun getBookmarkService(): BookmarkService = bookmarkRepository.value
+
+    private fun updateCurrentTime(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
+        adBreakTracker.addonManager.playbackCurrentTimeChanged(currentTimeInMillis, currentTimeWithoutSSAinMillis)
+        // Live playback reports time including server-side ad time; otherwise the listener and the
+        // state machine get content time with that ad time removed.
+        val mediaTime = if (isLivePlayback() || isLive) {
+            currentTimeInMillis
+        } else {
+            currentTimeWithoutSSAinMillis
+        }
+
+        dispatcher.runWithThreadCheck {
+            activeListener?.onTimeUpdated(mediaTime)
+        }
+        // Each time update clears the pending bookmark and end position, so isSeekTargetBehind
+        // returns false until they are set again.
+        bookmark = null
+        playbackEndMs = null
+        getPlaybackStateMachine().setBookmark(mediaTime)
+    }
+
+    private fun getCvcue(): BufferingTimer = bufferingTimer.value
+
+    private fun updateSeekableRange(
+        seekableTimeRange: TimeWindow,
+        seekableRange: TimeWindow
+    ) {
+        // Live keeps the seekable range as the playback window and duration source. The listener
+        // and the addon seekable range always get seekableRange, whatever the stream type.
+        val rangeToUse = if (isLive) seekableRange else seekableTimeRange
+        mediaPlaybackState = rangeToUse
+
+        dispatcher.runWithThreadCheck {
+            activeListener?.onSeekableTimeRangeChanged(seekableRange)
+        }
+        adBreakTracker.addonManager.playbackDurationChanged(rangeToUse.durationMs)
+        adBreakTracker.addonManager.playbackSeekableRangeChanged(
+            LongRange(seekableRange.startTimeMs, seekableRange.endTimeMs)
+        )
+    }
+
+    private fun getCdnCapInstructions(): CdnCapInstructionsService = cdnCapInstructions.value
+
+    private fun onOverridePin() {
+        // sessionData must be a ContentPlaybackRequest here, or the cast throws
+        // ClassCastException.
+        val c2 = sessionData as ContentPlaybackRequest
+        sessionData = c2.copy(
+            pin = null
+        )
+        // State is reset before the session is reopened without the pin. The penalty state reads
+        // the retry count after this reset.
+        getPlaybackStateMachine().state.reset()
+        scope.launch {
+            adBreakTracker.openSession(
+                playerData = sessionData,
+                penaltyState = CdnPenaltyState(
+                    getPlaybackStateMachine().retryCount,
+                    getPlayerSettings(),
+                    defaultOptions.streamType
+                ),
+                isChapterSeek = false
+            )
+        }
+    }
+
+    private fun getCallbackProvider(): () -> Unit = lazyCallbackProvider.value
+
+    private fun stopPlayback() {
+        stop()
+    }
+
+    private fun getBitrateEstimator(): TimeRange = bitrateEstimator.value
+
+
+    // From version 8.
+    private var hasPendingAdBreaks: Boolean = false
+
+    private var manifestAdsDataHandled: Boolean = false
+
+    private var eventListener: SessionEventListener? = null
+
+    private val session: SessionController3
+
+    private val listeners: MutableList<SessionControllerListener>
+
+    private val trackedAdBreaks: List<TrackedAdBreak>
+
+    private val cvCueTriggerController: CvCueTriggerController by di.instance()
+
+    private val playbackStateMachine: StateMachine by di.instance()
+
+    private val unwatchedAdBreakPromptEnabled: Boolean
+
+    private fun onPinSet(pin: String, isPinOverride: Boolean) {
+        // The cast expects sessionData to be a ContentPlaybackRequest; any other SessionItem
+        // throws here. The new pin and override flag are stored on the request so the restarted
+        // session carries them.
+        sessionData = (sessionData as ContentPlaybackRequest).copy(pin = pin, isPinOverride = isPinOverride)
+        playbackStateMachine.state.reset()
+        // The session starts in a coroutine, so this method returns before startSession runs. The
+        // context is built inside it, after the state reset above.
+        scope.launch {
+            session.startSession(
+                sessionData,
+                sessionContext = SessionContext(
+                    playbackStateMachine.currentState,
+                    startTimestamp,
+                    sessionConfiguration.startMode,
+                ),
+                isPrefetch = false,
+            )
+        }
+    }
+
+    private fun getPlayerDuration(): Long {
+        return getOrCreatePlayer().currentTimeInMilliseconds
+    }
+
+    private fun notifyPlayerWarning(error: PlayerWarning) {
+        dispatcher.runWithThreadCheck {
+            eventListener?.onPlayerWarning(error)
+        }
+    }
+
+    private fun buildError(
+        originalErrorCode: String,
+        errorLastKnownPosition: Long? = null,
+    ):
+        String {
+        val builder = ErrorCodeBuilder(originalErrorCode)
+
+        // Set player state
+        builder.withPlayerState(
+            when {
+                // Checks run in order: a playing ad break wins over both position checks, and the
+                // main-content type applies only when none match.
+                inAdBreak -> AdBreakType.Advert
+                adBreaks.isPositionInAdBreak(
+                    errorLastKnownPosition,
+                    retryIntervalMilliseconds,
+                ) -> AdBreakType.PreAdBreak
+
+                adBreaks.isPositionBeforeAdBreak(
+                    errorLastKnownPosition,
+                    skipIntervalMilliseconds,
+                ) -> AdBreakType.PostAdBreak
+
+                else -> AdBreakType.MainContent
+            },
+        )
+
+        // Set FSM
+        builder.withFsmState(playbackStateMachine.state)
+
+        // Set state
+        builder.withState(playbackStateMachine.provider)
+
+        // Set VSF flag
+        builder.withVsf(
+            playbackStateMachine.let {
+                // The VSF flag is set whenever playback is paused or not yet ready.
+                it.isPaused || !it.isReady
+            },
+        )
+
+        return builder.build()
+    }
+
+    // Offers the first unwatched ad break to the listener, unless an ad break is already playing.
+    private fun promptForUnwatchedAdBreak() {
+        // No prompt while the feature is off or an ad break is already playing.
+        if (unwatchedAdBreakPromptEnabled && !inAdBreak) {
+            // Only the first unwatched break in trackedAdBreaks order is offered; later ones wait
+            // for another call.
+            val unwatchedAdBreak = trackedAdBreaks.firstOrNull { it.watchedState == WatchedState.Unwatched }
+            if (unwatchedAdBreak != null) {
+                dispatcher.runWithThreadCheck {
+                    eventListener?.onUnwatchedAdBreak(
+                        UnwatchedAdBreakPrompt(
+                            { playUnwatchedAdBreak(unwatchedAdBreak) },
+                            if (unwatchedAdBreak.ads.isNotEmpty()) {
+                                { skipUnwatchedAdBreak(unwatchedAdBreak) }
+                            } else {
+                                // A break with no ads gets no skip action, so the listener cannot
+                                // offer skip for it.
+                                null
+                            },
+                            { dismissUnwatchedAdBreak(unwatchedAdBreak) },
+                        ),
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a lambda so maxRetries is read on every call, not once when the limit is created.
+     */
+    private fun retryLimitFor(type: PlaybackType): () -> Int = { maxRetries(type) }
+
+    private fun reportSessionError(error: PlayerException) {
+        playbackStateMachine.onError(error)
+        playbackStateMachine.reportError(error)
+    }
+
+    private val playbackMode: PlaybackTrigger?
+        get() {
+            // Ready-and-paused takes precedence over the journey context; requests that are not
+            // ContentPlaybackRequest otherwise yield null.
+            return if (playbackStateMachine.isReady && playbackStateMachine.isPaused) {
+                PlaybackTrigger.VPF_RETRY
+            } else {
+                (sessionData as? ContentPlaybackRequest)?.journeyContext
+            }
+        }
+
+    private fun retrySession(error: PlayerException) {
+        dispatcher.runWithThreadCheck {
+            // Position, ended state and playback range are read before the engine is detached and
+            // the session closed below.
+            val position = getDuration()
+            playbackStateMachine.setBookmark(position)
+            val ended = getEnded()
+            val window = (getPlayer() as? AdPlaybackListener)?.playbackRange
+
+            val finalError = applyFatalFilter(error, false)
+            addonManager.sessionWillRetry(finalError.detail)
+
+            readyForChild()
+            setPlaybackEngine(null)
+
+            playbackStateMachine.state.onRetry()
+
+            eventListener?.onPlayoutEnded()
+
+            setLastPosition(timeline.currentPosition())
+
+            // The old session is closed and its progress ended before the new session data is
+            // built and applied.
+            session.close()
+
+            sessionProgress.end(sessionData)
+
+            val sessionData = createSessionData(error, position, ended, window)
+            setPlaybackData(sessionData)
+
+            (getOrCreatePlayer() as? AdPlaybackListener)?.applyOptions(sessionData)
+
+            (dataSource as SessionDataSource).setSessionOptions(sessionData)
+            session.setSessionOptions(sessionData)
+            sessionProgress.start(sessionData)
+
+            // Seeking state and pending triggers are cleared before the retry action is launched.
+            setSeeking(seeking = false)
+            triggerHub.clear()
+
+            scope.launch {
+                // The retry runs asynchronously, after this block has returned.
+                RetrySessionAction(this@SessionControllerImpl).execute()
+            }
+        }
+    }
+
+    override fun clearPendingAdBreaks() {
+        CvLogger.debug(logTag) { "Clearing pending ad breaks" }
+        // Each unwatched pending break gets a start and end pair so addons see it closed; watched
+        // breaks are skipped.
+        AdBreakUtils.forEachMatching(pendingAdBreaks, { !it.isWatched }) { adBreak ->
+            CvLogger.debug(logTag) { "Ending pending ad break $adBreak" }
+            addonManager.onAdBreakStarted(adBreak)
+            addonManager.onAdBreakEnded(adBreak)
+        }
+        // Local state is cleared only after the addons are notified; the listener hears last, via
+        // the dispatcher.
+        hasPendingAdBreaks = false
+        pendingAdBreaks = emptyList()
+        dispatcher.runWithThreadCheck {
+            eventListener?.onPendingAdBreaksCleared()
+        }
+    }
+
+    override fun forceSoftwareDecoding(state: Boolean) {
+        // Enabling applies a 720 resolution cap under the forced-software-decoding type; disabling
+        // passes null for that type.
+        applyTrackCapability(
+            if (state) QualityCap.Resolution(null, 720) else null,
+            InternalQualityCapType.ForcedSoftwareDecoding,
+        )
+        selectDecoderCap(state)
+    }
+
+    override fun frameRateChanged(frameRate: Float) {
+        session.addonManager.frameRateChanged(frameRate)
+        dispatcher.runWithThreadCheck {
+            eventListener?.frameRateChanged(frameRate)
+        }
+    }
+
+    override fun getSessionLogs(): List<LogEntry> = getLogger().logs
+
+    override fun onAdBreakEnded(adBreak: AdBreakData) {
+        endAdBreak(adBreak)
+    }
+
+    override fun onAdEnded(adData: AdData, adBreak: AdBreakData) {
+        endAd(adData, adBreak)
+    }
+
+    override fun onAdBreakDataReceived(adBreakDataHolder: AdBreakDataHolder, adBreakSource: AdBreakSource) {
+        handleAdBreakData(adBreakDataHolder, adBreakSource)
+    }
+
+    override fun onAdPositionUpdate(adPosition: Long, adBreakPosition: Long, adData: AdData, adBreak: AdBreakData) {
+        updateAdPosition(adPosition, adBreakPosition, adData, adBreak)
+    }
+
+    override fun onPlayheadPositionChanged(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
+        handlePlayheadPositionChange(currentTimeInMillis, currentTimeWithoutSSAinMillis)
+    }
+
+    override fun getSessionLogMetadata(): String? = getLogger().metadata
+
+    override fun seekStarted(position: Long, seekPositionInMilliseconds: Long) {
+        playbackStateMachine.setBookmark(position)
+        dispatcher.runWithThreadCheck {
+            eventListener?.onSeekStarted(position)
+        }
+    }
+
+    override fun removeListener(listener: SessionControllerListener) {
+        // removeAll drops every entry equal to the listener, so one added twice is fully removed.
+        listeners.removeAll { it == listener }
+    }
+
+    // Manifest ad data is forwarded to the addons only once per session.
+    override fun onManifestAdsData(adData: List<Q_2>) {
+        if (manifestAdsDataHandled) {
+            return
+        }
+        // The flag is set before the addons are called, so later calls return early even if that
+        // handling throws.
+        manifestAdsDataHandled = true
+        val manager = session.addonManager
+        manager.handleManifestAdsData(adData.map { ManifestAdData(it.i(), it.j(), it.h(), it.g()) })
+    }
+
+    override fun nativePlayerVolumeDidChange(volume: Float) {
+        session.addonManager.nativePlayerVolumeDidChange(volume)
+    }
+
+    // From version 9.
+    private lateinit var dataSource2: SessionMetadata
+
+    private lateinit var bookmarkLazy: Lazy<BookmarkService>
+    private lateinit var voiceOption3: Lazy<VoiceOption2>
+
+    override fun addCvCueListener(cvCueListener: CvCueListener) {
+        cueController.addCvCueListener(cvCueListener)
+    }
+
+    @Synchronized
+    override fun onStateChanged(state: PlaybackState) {
+        // While an ad break is active, player state changes are ignored entirely: neither
+        // keep-screen-on nor the state machine is updated.
+        if (isAdBreakActive()) {
+            return
+        }
+
+        val isActive = state.isActiveState()
+
+        // Keep-screen-on follows every state outside ad breaks, including states the when below
+        // leaves unmapped.
+        applyKeepScreenOn(isActive)
+
+        val fsm = getPlaybackStateMachine().getState()
+
+        // States without a branch fall to else and leave the state machine untouched.
+        when (state) {
+            PlaybackState.LOADING -> fsm.release()
+
+            PlaybackState.PLAYING -> fsm.resume()
+
+            PlaybackState.PAUSED -> fsm.prepare()
+
+            PlaybackState.REBUFFERING -> fsm.seek()
+
+            PlaybackState.FINISHED -> fsm.reset()
+
+            PlaybackState.STOPPED -> fsm.respond()
+
+            PlaybackState.SEEKING -> fsm.halt()
+
+            else -> {}
+        }
+    }
+
+    override fun setReferenceDate(date: Date) {
+        // Only seekable streams accept a reference date. The seek target is the date's offset from
+        // the stream start, e.g. a date 30_000 ms after streamStartTimeMs seeks exactly to 30_000.
+        if (PlaybackType.isSeekable(sessionData.playbackType)) {
+            val start = mediaPlaybackState.streamStartTimeMs
+
+            //this is seekable stream, if we have start time set for it, it will be the reference start time
+            start.takeIf { isInSeekRange(mediaPlaybackState, date) }?.let { newStart ->
+                seekTo(date.time - newStart, exact = true)
+            }
+        } else {
+            CvLogger.warn(logTag) {
+                buildString {
+                    append("Reference date is only supported by seekable streams. ")
+                    append("This stream is of type: ")
+                    append(sessionData.playbackType)
+                    append(", ignoring ")
+                    append(date)
+                }
+            }
+        }
+    }
+
+    override fun getAdsSession(): ObstructionSet {
+        CvLogger.log(logTag) { "Returning AdsSession" }
+        val adsSession = ObstructionSet()
+        // The returned set is handed to the player engine. With no engine, it goes nowhere.
+        dispatcher.runWithThreadCheck { playerEngine?.advertisingViews = adsSession }
+        return adsSession
+    }
+
+    fun startSession() {
+        CvLogger.log(logTag) { "User initiated playback sessionController." }
+        // Ad info derivation is turned off only when the session can be prefetched. The copy keeps
+        // every other setting.
+        if (adBreakTracker.canPrefetch(sessionData) && dataSource.isDeriveAdInfo)
+            dataSource = dataSource.copy(isDeriveAdInfo = false)
+
+        getPlaybackStateMachine().start()
+
+        listenForPrecursorResponses()
+
+        // The session opens asynchronously, so the "start requested" log below can appear before
+        // it opens.
+        scope.launch {
+            getSessionRepository2().openSession(
+                sessionData,
+                this@SessionControllerImpl,
+                CdnPenaltyState(
+                    retryCount = getFsm().getRetryCount(),
+                    settings = getPlayerSettings(),
+                    cdnName = getSessionDataSource().getCdnName(),
+                ),
+            )
+        }
+
+        CvLogger.log(logTag) { "Playback session start requested." }
+    }
+
+    override fun onBufferingTimerStarted(timeoutMs: Long, timerId: String) {
+        CvLogger.log(logTag) { "[$timerId] Start. Timeout: ${timeoutMs}ms" }
+    }
+
+    override fun addSessionListener(listener: AdEventListener) {
+        adInsertionListeners.add(listener)
+    }
+
+    override fun setTrackCapabilities(cap: VideoQualityCap) {
+        applyTrackCapability(QualityCap.fromCap(cap), InternalQualityCapType.User)
+    }
+
+    override fun setUiMode(uiMode: PlayerWindowMode) {
+        CvLogger.log(logTag) { "[UI] Mode: $uiMode" }
+    }
+
+    override fun onWarning(warning: PlayerWarningException) {
+        adBreakTracker.getAddonManager().nativePlayerDidWarning(warning.toCommonWarning())
+    }
+
+    override fun onFailover(currentCdn: String, failoverCdn: String, playerError: PlayerException) {
+        adBreakTracker.getAddonManager().onCdnSwitched(currentCdn, failoverCdn, playerError.toCommonError())
+        // The failover CDN becomes the current one, while the listener and cap instructions
+        // receive the CDN that failed.
+        defaultOptions.setCurrentCdn(failoverCdn)
+        dispatcher.runWithThreadCheck { getPlaybackListener()?.onCdnChanged(currentCdn) }
+        getCdnCapInstructions().recordFailover(currentCdn)
+    }
+
+    override fun onAdBreakEnded2(adBreak: AdBreakData) {
+        startAdBreak(adBreak)
+    }
+
+    override fun performAddonAction(addonManagerAction: AddonSessionState) {
+        CvLogger.log(logTag) { "Attempting to perform addon action" }
+
+        when (addonManagerAction) {
+            is AddonSessionState.StopReason -> {
+                when (addonManagerAction.reason) {
+                    // Only an external display stop reason is handled. Any other stop reason
+                    // throws NotImplementedError.
+                    ScreenCaptureEvent.ExternalDisplayDetected -> reportUnavailable()
+                    else -> throw NotImplementedError()
+                }
+            }
+
+            is AddonSessionState.MaxBitrate ->
+                applyTrackCapability(
+                    addonManagerAction.maxBitrate?.toInt()?.let { QualityCap.BitrateCap(it) },
+                    InternalQualityCapType.ExternalDisplayDetection,
+                )
+
+            else -> CvLogger.error(logTag) { "Unsupported addon action: $addonManagerAction" }
+        }
+    }
+
+    /**
+     * Only single live events and linear streams can count as playing. They do when endTimeMs
+     * minus getDuration() is within dataSource.duration, e.g. 100_000 - 95_000 = 5_000 <= 10_000
+     * gives true. All other types return false.
+     */
+    override fun isPlaying(): Boolean = when (sessionData.playbackType) {
+        PlaybackType.SingleLiveEvent ->
+            (mediaPlaybackState.endTimeMs - getDuration()) <= dataSource.duration
+
+        PlaybackType.Linear -> {
+            (mediaPlaybackState.endTimeMs - getDuration()) <= dataSource.duration
+        }
+
+        else -> false
+    }
+
+    @n0_2
+    fun applyAdBreaks(positionInMilliseconds: Long, exact: Boolean, adBreaks: List<AdBreakData>) {
+        dispatcher.runWithThreadCheck {
+            AdBreakSeekAction(
+                adBreaks = adBreaks,
+                totalDurationMs = positionInMilliseconds,
+                sessionController = this@SessionControllerImpl,
+                exact = exact,
+            )
+        }
+    }
+
+    override fun seekTo(position: Long, exact: Boolean, completionBlock: ((List<AdBreakData>) -> Unit)?) {
+        // Order matters here. The bookmark records getDuration() before the resume position
+        // changes, and the enforced breaks are computed from the last position, which must be
+        // non-null or checkNotNull throws IllegalStateException.
+        dispatcher.runWithThreadCheck {
+            // Remember where the seek starts and where it goes
+            setBookmark(getDuration())
+            setResumePosition(position)
+
+            val newAdBreaks = getAddonManager().getEnforcedBreaksForSeeking(
+                oldTime = checkNotNull(getLastPosition()),
+                newTime = position,
+                adBreak = getAdBreaks(),
+            )
+            // Report the ad breaks this seek has to play
+            completionBlock?.invoke(newAdBreaks)
+            CvLogger.log(getLogTag()) { "Seeking to ${position}ms, enforced ad breaks: $newAdBreaks" }
+            getAddonManager().nativePlayerWillSeek(position)
+            applyAdBreaks(position, exact, newAdBreaks)
+        }
+    }
+
+    override fun onLoadDuration(duration: Long) {
+        dispatcher.runWithThreadCheck(true) { getPlaybackListener()?.onLoaded(duration) }
+    }
+
+    override fun onBufferingTimerStopped(reason: Throwable?, bufferingDurationMs: Long, timerId: String) {
+        CvLogger.log(logTag) {
+            "$timerId Duration: ${bufferingDurationMs}ms ${reason?.let {
+                "Time not achieved. Cause: ${it.message}"
+            } ?: "Time achieved."}"
+        }
+    }
+
+    override fun onDroppedFrames2(count: Int) {
+        adBreakTracker.getAddonManager().onDroppedFrames(count)
+        dispatcher.runWithThreadCheck { getActiveListener()?.onFramesDropped(count) }
+    }
+
+    override fun onError(error: PlayerException) {
+        // Retry is checked first. Errors that are neither retried nor skipped go to handleError2.
+        // Skipped errors only close the current state.
+        if (shouldRetryError(error)) retrySession(error)
+        else if (shouldSkipError(error)) getPlaybackStateMachine().getState().close()
+        else handleError2(error)
+    }
+
+    override fun captureFrame(position: Long, completionBlock: (Bitmap) -> Unit) {
+        (scope + sessionScope).launch {
+            ensureActive()
+
+            val frameBitmap = adBreakTracker.getThumbnail(sessionData, position)
+
+            ensureActive()
+
+            // completionBlock always runs on the main thread.
+            withContext(Dispatchers.Main) {
+                completionBlock(frameBitmap)
+            }
+        }
+    }
+
+    override fun pause() {
+        dispatcher.runWithThreadCheck {
+            // The session restarts with auto play turned off before the engine holder is prepared,
+            // so preparing does not start playback.
+            restartSession()
+            setAutoPlay(false)
+            getPlayerEngineHolder().prepare()
+        }
+    }
+
+    override fun stop2() {
+        // The listener is cleared both directly and through the setter.
+        sessionListener = null
+        setSessionListener(null)
+    }
+
+    override fun setVolume(leftVolume: Float) {
+        dispatcher.runWithThreadCheck { getPlayerEngineHolder().setVolume(leftVolume) }
+        // The volume is saved in defaultOptions as well as applied to the engine holder.
+        defaultOptions.setSelectedVolume(leftVolume)
+    }
+
+    // From version 10.
+    private var isTimeShifted = false
+    private var playbackListener: SessionEventListener? = null
+    private val tag: String
+
+    // True when seekTo lies within 10 seconds of the start of any ad break.
+    @n0_2
+    fun isSeekWithinAdBreak(seekTo: Long) = adBreaks.any { adBreak ->
+        val startTime = adBreak.startTime - 10_000L
+        // The window is centred on the break start and ignores where the break ends. For a break
+        // starting at 60_000 it covers 50_000..70_000, both ends included. With no ad breaks the
+        // result is false.
+        val endTime = adBreak.startTime + 10_000L
+
+        seekTo in startTime..endTime
+    }
+
+    override fun fastForward(
+        amountInMilliseconds: Long,
+        exact: Boolean,
+        onEnforcedAds: ((List<AdBreakData>) -> Unit)?
+    ) {
+        seekRelative(amountInMilliseconds, exact, onEnforcedAds)
+    }
+
+    override fun rewind(
+        amountInMilliseconds: Long,
+        exact: Boolean,
+        onEnforcedAds: ((List<AdBreakData>) -> Unit)?
+    ) {
+        // The amount is negated, so a negative value passed to rewind moves forward.
+        seekRelative(-amountInMilliseconds, exact, onEnforcedAds)
+    }
+
+    override fun addCue(cvCue: CvCue) =
+        cueController.addCue(cvCue)
+
+    override fun setMuted(muted: Boolean) {
+        dispatcher.runWithThreadCheck { playerEngineHolder.setMuted(muted) }
+        defaultOptions.setMuted(muted)
+        dataSource.setPlaying(muted)
+    }
+
+    override fun selectAudioTrack(trackIndex: Int) {
+        dispatcher.runWithThreadCheck { playerEngineHolder.selectAudioTrack(trackIndex) }
+        adBreakTracker.addonManager.nativePlayerWillSetAudioTrack()
+        defaultOptions.setAudioTrack(trackIndex)
+    }
+
+    @m0_2
+    override fun getVolume(): Float {
+        // Reads must pass the thread check before touching the engine, unlike the setters, which
+        // hand their engine call to the dispatcher.
+        threadCheck()
+        return playerEngineHolder.getVolume()
+    }
+
+    @m0_2
+    override fun getVideoSize(): Pair<Int, Int> {
+        threadCheck()
+        return playerEngineHolder.getVideoSize()
+    }
+
+    override fun onProgrammeEvent(event: ProgrammeEvent, flag: Boolean) {
+        dispatcher.runWithThreadCheck {
+            activeListener?.onProgrammeEvent(ProgrammeEventData(event, flag))
+        }
+    }
+
+    fun listenForPrecursorResponses() {
+        scope.launch {
+            // Each call launches a new collector in scope. Calling this twice makes every
+            // precursor response get handled twice.
+            k_2.s(adBreakTracker.getPrecursorResponses()).collect { precursorResponse ->
+                handlePrecursorResponse(precursorResponse)
+            }
+        }
+    }
+
+    val isAdBreakActive get() = playbackStateMachine.state is AbstractState
+
+    override fun onAdBreakRequestError(adBreakRequestError: StatusException) {
+        CvLogger.debug(tag) {
+            "Ad Break Request Error received $adBreakRequestError"
+        }
+    }
+
+    override fun onAdStarted(adData: AdData, adBreak: AdBreakData) {
+        reportAdStarted(adData, adBreak)
+    }
+
+    /**
+     * Completed and ended both go through endAd, so endAd may see the same ad twice.
+     */
+    override fun onAdCompleted(adData: AdData, adBreak: AdBreakData) {
+        endAd(adData, adBreak)
+    }
+
+    override fun onAdError(error: PlayerError, adData: AdData?, adBreak: AdBreakData) {
+        reportAdError(error, adData, adBreak)
+    }
+
+    override fun onAdBreakStarted(adBreak: AdBreakData) {
+        startAdBreak(adBreak)
+    }
+
+    override fun onVideoAdsConfigurationReceived(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) {
+        CvLogger.debug(tag) {
+            "Adobe Configuration received"
+        }
+    }
+
+    override fun onAdInsertionException(exception: AdException) {
+        // Every registered listener receives the exception in the order it was added. If none are
+        // registered, nothing happens.
+        adInsertionListeners.forEach { it.onAdInsertionException(exception) }
+    }
+
+    override fun onBitrateChanged(bitrate: Int) {
+        // The addon manager is notified on the calling thread. The session listener is reached
+        // through the dispatcher.
+        adBreakTracker.addonManager.bitrateChanged(bitrate)
+        dispatcher.runWithThreadCheck { activeListener?.onBitrateChanged(bitrate) }
+    }
+
+    override fun onAverageBitrateChanged(averageBitrate: Int) {
+        dispatcher.runWithThreadCheck {
+            activeListener?.onTargetBitrateChanged(averageBitrate)
+        }
+    }
+
+    override fun onSeekableRangeChanged(seekableTimeRange: TimeWindow, mainContentSeekableTimeRange: TimeWindow) {
+        // The listener reset runs before the new range is applied.
+        resetListenerIfNeeded()
+        updateSeekableRange(
+            seekableTimeRange,
+            mainContentSeekableTimeRange
+        )
+    }
+
+    override fun prepare() {
+        dispatcher.runWithThreadCheck { playerEngineHolder.onPauseAds() }
+    }
+
+    override fun play() {
+        dispatcher.runWithThreadCheck { playerEngineHolder.onAdsReset() }
+        defaultOptions.setSelection(null)
+    }
+
+    override fun reset() {
+        dispatcher.runWithThreadCheck { playerEngineHolder.onStartAds() }
+    }
+
+    override fun skipAd() {
+        // Skip requests are dropped while resuming. Otherwise a wait is ended only if one is
+        // pending, so the count never goes below zero here. At zero the request does nothing.
+        if (playbackStateMachine.state is ResumingState) {
+            CvLogger.warn(tag) { "Ad seek flag is set. Ignoring skip ad request." }
+        } else if (userInputWaitCount > 0) {
+            adBreakTracker.addonManager.userInputWaitEnded()
+            userInputWaitCount -= 1
+        }
+    }
+
+    override fun close2() {
+        dispatcher.runWithThreadCheck { playerEngineHolder.onStopAds() }
+    }
+
+    override fun liveEdgeDeltaUpdated(timeShifted: Long) {
+        // The addon manager learns of the new delta before the listener does.
+        adBreakTracker.addonManager.liveEdgeDeltaUpdated(timeShifted)
+
+        dispatcher.runWithThreadCheck { activeListener?.onTimeShifted(timeShifted) }
+    }
+
+    //
+    // BufferingTimer callbacks:
+    //
+    override fun onPlaybackResumed() {
+        dispatcher.runWithThreadCheck {
+            activeListener?.onPlaying()
+        }
+    }
+
+    override fun onPlaybackPaused() {
+        // This calls the listener directly on the calling thread, with no dispatcher.
+        playbackListener?.onBuffering()
+    }
+
+    override fun onPlaybackSpeedChanged(sharedSessionTime: Long, adjustedSpeedMultiplier: Float) {
+        dispatcher.runOnThread(true) {
+            playbackListener?.onPlaybackSpeedChanged(sharedSessionTime, adjustedSpeedMultiplier)
+        }
+    }
+
+    // From version 11.
+    private lateinit var jsonConfig: Configuration
+    private lateinit var configuration: PlayerConfiguration
+    private lateinit var allAdBreaks: List<AdBreakData>
+    private lateinit var sessionInfoStore: SessionMetadata
+
+    private var inAdBreak2: Boolean = false
+
+    private lateinit var playbackOptions: PlaybackOptions
+    private lateinit var sessionProgress: SessionProgress
+
+    override fun onPositionDiscontinuity(reason: String?) {
+        dataCoordinator.eventListener().onPositionDiscontinuity(reason)
+    }
+
+    override fun onSSAISessionReleased() {
+        CvLogger.debug(logTag) { "SSAI Session Released." }
+
+        // The released session drops all ad breaks; both lists now point to the same empty list.
+        inAdBreak2 = true
+        adBreaks = emptyList()
+        pendingAdBreaks = adBreaks
+
+        dataCoordinator.eventListener().onSSAISessionReleased()
+        getOrCreatePlayer().play()
+
+        dispatcher.runWithThreadCheck {
+            forEachAddon { it.onSSAISessionReleased() }
+        }
+    }
+
+    override fun onHttpError(httpErrorStatus: Int) {
+        val errorCode = httpErrorStatus.toString()
+        val exception = createException(errorCode)
+        // The failure goes to whichever state is current, so that state decides how the HTTP
+        // status is handled.
+        getPlaybackStateMachine().getState().fail(HttpError(httpErrorStatus, exception))
+    }
+
+    override fun onAdaptiveTrackSelectionInfoChanged(info: TrackSelectionState) {
+        dataCoordinator.eventListener().onAdaptiveTrackSelectionInfoChanged(info.toModel())
+    }
+
+    @m0_2
+    fun onPlayoutResponse(response: PlayoutResponse) {
+        val currentAdBreak = response.asset?.formatValue
+        // The local name shadows the field; the field becomes null when the response has no asset.
+        this.currentAdBreak = currentAdBreak
+
+        // Queued events are drained into the logger only when the coordinator is enabled for this
+        // session.
+        if (dataCoordinator.isEnabled(sessionData)) {
+            getLogger().drainEvents(dataCoordinator.pendingEvents())
+        }
+
+        // A missing asset or endpoint list leaves an empty list, so this lateinit is set after
+        // every response.
+        adBreakItems = response.asset?.endpointList.orEmpty()
+        // The prefetch URL is resolved on the calling thread, before the coroutine is launched.
+        val prefetchSegmentUrl = dataCoordinator.prefetchUrlProvider(sessionData)
+
+        // Order matters: the prefetch finishes before startPlayback, and the retry report runs
+        // only after playback has been started.
+        scope.launch {
+            handlePrefetchSegment(response, prefetchSegmentUrl)
+
+            sessionProgress.startPlayback(
+                sessionData,
+                sessionInfoStore,
+                createActionFactory(response.playbackType),
+                EventForwarder()
+            )
+            // A paused machine means this response belongs to a retry, so playback jumps to the
+            // live edge before the retry is reported.
+            if (getFsm().isPaused()) {
+                dispatcher.runWithThreadCheck {
+                    getOrCreatePlayer().seekToLiveEdge()
+                }
+
+                // The stream type is VSF when the machine is not ready yet, and VPF when it is.
+                val streamType = if (!getFsm().isReady()) {
+                    VideoStreamType.VSF
+                } else {
+                    VideoStreamType.VPF
+                }
+
+                getAddonManager().sessionDidRetry(
+                    toPlayoutContent(
+                        response,
+                        sessionData.playbackType
+                    ), getMetadata(),
+                    streamType
+                )
+            }
+        }
+    }
+
+    override fun shouldSkipWatchedAdBreaks(): Boolean {
+        val playbackType = toCommonPlaybackType(sessionData.playbackType)
+
+        return dataCoordinator.eventListener()
+            .shouldSkipWatchedAdBreaks(playbackType)
+    }
+
+    private inner class EventForwarder : EventDispatcher {
+
+        override fun onSessionEnd() {
+            getAddonManager().onPlayoutEnded(sessionData, playbackEndMs)
+
+            dispatcher.runWithThreadCheck(false) {
+                getActiveListener()?.onSessionEnd()
+            }
+            // Listeners hear about the end before the machine is marked as waiting for the user.
+            getPlaybackStateMachine().setUserWaiting(true)
+        }
+
+        override fun onSessionStarted(asset: BoundedVolume) {
+            getAddonManager().onPlayoutStarted(sessionData, asset.totalTime)
+
+            dispatcher.runWithThreadCheck(false) {
+                getActiveListener()?.onSessionStarted(asset)
+            }
+            getPlaybackStateMachine().setUserWaiting(false)
+        }
+
+        override fun onUpdateBookmark(position: Long, chromecastReceiverId: String?) {
+            // The bookmark is saved only when the coordinator is enabled, but addons are told
+            // about every update.
+            if (dataCoordinator.isEnabled(sessionData)) {
+                val businessGroup = sessionData.businessGroup
+                val serviceKey = sessionData.serviceKey
+                val timeZone = sessionInfoStore.timeZone
+
+                dataCoordinator.eventListener().saveBookmark(businessGroup, position, serviceKey, timeZone, chromecastReceiverId)
+            }
+            getAddonManager().onBookMarkUpdated(position)
+        }
+    }
+
+    override fun onEndOfEventMarkerReceived(bookmarkPositionMs: Long) {
+        dispatcher.runWithThreadCheck {
+            getAddonManager().onEndOfEventMarkerReceived(bookmarkPositionMs)
+            getActiveListener()?.onEndOfEventMarkerReceived(bookmarkPositionMs)
+        }
+        // The waiting flag is set on the calling thread and does not wait for the dispatched
+        // block.
+        getPlaybackStateMachine().setUserWaiting(true)
+    }
+
+    override fun onTimedMetaData(playbackTags: PlaybackTags) {
+        dispatcher.runWithThreadCheck {
+            getAddonManager().onTimedMetaData(playbackTags)
+            getActiveListener()?.onTimedMetaData(playbackTags)
+        }
+    }
+
+    override fun enterBackground() {
+        // Once resuming, no wait is logged and the counter stays unchanged, so userInputWaitCount
+        // counts only waits reported as started.
+        if (getPlaybackStateMachine().getState() is ResumingState) {
+            CvLogger.warn(logTag) { "Unable to log user input wait: playback had already ended before entering background." }
+            return
+        }
+
+        dataCoordinator.eventListener().userInputWaitStarted()
+        userInputWaitCount++
+    }
+
+    /**
+     * No advertising overlay views are provided.
+     */
+    override fun provideAdvertisingOverlayViews(): List<AdOverlayView> {
+        return listOf()
+    }
+
+    override fun setVerticalOffset(verticalOffset: Int) {
+        dispatcher.runWithThreadCheck {
+            getPlayerEngineHolder().setSubtitleOffset(verticalOffset)
+        }
+    }
+
+    override fun logPlayoutEvent(sessionId: String, eventName: String) {
+        dispatcher.runWithThreadCheck {
+            CvLogger.warn(logTag) { "Playback session=$sessionId, event=$eventName has reached VPF" }
+        }
+    }
+
+    override fun onReportAdStarted(adData: AdData, adBreakData: AdBreakData) {
+        dispatcher.runWithThreadCheck {
+            getAddonManager().onReportAdStarted(adData, adBreakData)
+        }
+    }
+
+    override fun onReportAdQuartileReached(
+        quartileEvent: QuartileEvent,
+        adData: AdData,
+        breakData: AdBreakData,
+    ) {
+        dispatcher.runWithThreadCheck {
+            getAddonManager().onReportAdQuartileReached(quartileEvent, adData, breakData)
+        }
+    }
+
+    override fun onReportAdBreakStarted(adBreakData: AdBreakData) {
+        dispatcher.runWithThreadCheck {
+            getAddonManager().onReportAdBreakStarted(adBreakData)
+        }
+    }
+
+    override fun onMaxBitrateChanged(maxBitrate: Int) {
+        dispatcher.runWithThreadCheck {
+            getActiveListener()?.onMaxBitrateChanged(maxBitrate)
+        }
+    }
+
+    @m0_2
+    override fun stop() {
+        // Stopping is left to the current state's respond().
+        getPlaybackStateMachine().getState().respond()
+    }
+
+    override fun resume() {
+        dispatcher.runWithThreadCheck {
+            // Autoplay is turned on before resuming, so playback continues once the engine is
+            // ready.
+            setAutoPlay(true)
+            getPlayerEngineHolder().resume()
+        }
+    }
+
+    override fun onDeviceHealth(metrics: PlayerMetrics) {
+        dataCoordinator.eventListener().onDeviceHealthUpdate(metrics)
+
+        dispatcher.runWithThreadCheck(true) {
+            getPlaybackListener()?.onDeviceHealthChanged(metrics)
+        }
+    }
+
+    override fun shutdown() {
+        sessionProgress.setSessionItem(sessionData)
+
+        // The engine stops calling this listener before playback is released, so callbacks cannot
+        // arrive while teardown is in progress.
+        playerEngine?.removePlayerListener(this)
+        releasePlayback()
+
+        // Guarded by the list's own lock, so a registration on another thread cannot interleave
+        // with the clear.
+        synchronized(adInsertionListeners) {
+            adInsertionListeners.clear()
+        }
+        trackSelector.reset()
+
+        dataCoordinator.close()
+        getCvcue2().release()
+
+        // Cancelling the scope here stops any coroutine still pending from onPlayoutResponse, so
+        // startPlayback or a retry report cannot run after teardown.
+        scope.coroutineContext.cancel()
+
+        // The pause comes before the engine reference is cleared; once it is null,
+        // getActivePlayer() has nothing to pause.
+        dispatcher.runWithThreadCheck {
+            getActivePlayer()?.pause()
+            setPlayerEngine(null)
+
+            getPlayerUi().videoContainer.removeAllViews()
+            setKeepScreenOn(false)
+        }
+
+        getCvcue()?.stop()
+        getCdnCapInstructions().stopPoll()
+    }
+
+    override fun startTimer(timeoutMs: Long, timerId: String) {
+        // The seconds use integer division, so a 2500 ms timeout is logged as 2s.
+        CvLogger.error(logTag) { "TIMEOUT for $timerId after ${timeoutMs/1000}s" }
+
+        // Players that handle errors themselves get the timeout, otherwise it is reported as a fatal error
+        val errorListener = getOrCreatePlayer() as? ErrorListener
+        val message = cl.i_2.a(40575)
+        if (errorListener != null) {
+            errorListener.onError(SimpleException(message))
+        } else {
+            onError(PlayerException(cl.i_2.a(40576), message, true))
+        }
+    }
+
+    // From version 12.
+    private val sessionJob: kotlinx.coroutines.A_2
+    private val components: SessionDependencies
+    @m0_2
+    override fun onTracksChanged(
+        audioTracks: List<AudioTrack>,
+        subtitleTracks: List<SubtitleTrack>
+    ) {
+        callbackProvider()()
+        // Hidden tracks are dropped only from what the listener sees. Selection below and the
+        // preference manager still use the full lists.
+        val filteredSubtitleTracks = subtitleTracks.filter { !it.isHidden() }
+        this.sessionListener?.onAvailableTracksChanged(audioTracks.filter { !it.isHidden() }, filteredSubtitleTracks)
+
+        // This is null when no audio track reports itself active.
+        currentAsset = audioTracks.firstOrNull { it.isActive() }
+        val audioTrack = audioTracks.firstOrNull { it.isPreferred() }
+        // audioTrack is null when no track is preferred; the same holds for subTrack below.
+        applyAudioTrack(audioTrack)
+        val subTrack = subtitleTracks.firstOrNull { it.isPreferred() }
+        applySubtitleTrack(subTrack)
+        if (currentAsset == null) {
+            // Fall back to a track matching the active track's label
+            val selectedTrackLabel =
+                audioTracks.firstOrNull { it.isActive() }?.label()
+            audioTracks.firstOrNull {
+                it.label() == selectedTrackLabel
+            }?.let { selectAudio(it.trackId()) }
+        }
+        defaultOptions.onTracksLoaded(dispatcher, audioTracks, subtitleTracks, this)
+    }
+
+    override fun onPlaybackException(
+        exception: Exception,
+        playbackType: PlaybackType,
+        origin: String?
+    ) {
+        // This `when` covers every PlaybackType, so adding a new type breaks compilation here
+        // until it is mapped. The exception is logged under origin, or logTag when origin is null.
+        val tc = when (playbackType) {
+            PlaybackType.VOD,
+            PlaybackType.FullEventReplay,
+            PlaybackType.Clip,
+            PlaybackType.Preview -> cl.i_2.a(40583)
+            PlaybackType.Linear,
+            PlaybackType.SingleLiveEvent -> cl.i_2.a(40584)
+            PlaybackType.Download -> cl.i_2.a(40582)
+        }
+        CvLog.logException(origin ?: logTag, exception) { tc }
+    }
+
+    override fun updateAssetMetadata(
+        assetMetadata: AssetMetadata?
+    ) {
+        // launch returns at once, so this method can return before the addons have the new
+        // metadata.
+        sessionScope.launch {
+            addonManager.updateAssetMetadata(assetMetadata)
+        }
+    }
+
+    override fun onFatalError(error: FatalError) {
+        // The error is not handled here. It is sent, with session details attached, to the state
+        // machine's error channel.
+        stateMachine().errorChannel().post(error.withSessionDetails())
+    }
+
+    override fun removeCue(cvCueId: String): Boolean = cueController.removeCue(cvCueId)
+
+    @m0_2
+    override fun getDuration(): Long {
+        callbackProvider()()
+        return durationInMillis()
+    }
+
+    override suspend fun getAdBreaksForScte35(
+        scte35Signal: Pair<Long, String>,
+        currentTimeInMillis: Long,
+        fetchVACData: Boolean
+    ): List<AdBreak> = components.adInsertion().fetchAdBreaks(scte35Signal, fetchVACData, pendingEvents)
+
+    override fun selectSubtitle(trackId: Int) {
+        // Subtitle settings go to the engine before the track is selected, so the new track uses
+        // the current settings.
+        dispatcher.run {
+            val engineItem = playerEngineHolder
+            engineItem.applySubtitleSettings(dataSource.subtitleSettings())
+            engineItem.selectSubtitle(trackId)
+        }
+        // Requires playerEngineHolder to be a TrackAwarePlayerEngineItem, or the cast throws. The
+        // preference manager gets null when no subtitle track has this id.
+        val selectedTextTrack =
+            (playerEngineHolder as TrackAwarePlayerEngineItem).subtitleTracks().firstOrNull { it.trackId() == trackId }
+        defaultOptions.onSubtitleTrackSelected(selectedTextTrack)
+    }
+
+    override fun onFullScreenChanged(isFullScreen: Boolean) {
+        val fullScreenState = if (isFullScreen) ScreenState.FULLSCREEN else ScreenState.NORMAL
+        components.addons().onScreenStateChanged(fullScreenState)
+    }
+
+    override fun disableSubtitles() {
+        dispatcher.run {
+            playerEngineHolder.disableSubtitles()
+        }
+    }
+
+    override fun onSeekMainContent(seekPositionMainContentInMilliseconds: Long) {
+        // The listener is notified through the dispatcher, while the addons below are told on the
+        // calling thread.
+        dispatcher.run {
+            activeListener?.onSeeked()
+        }
+        components.addons().nativePlayerDidSeek(seekPositionMainContentInMilliseconds)
+    }
+
+    override fun reportTimeout() {
+        CvLog.log(logTag) { "Session timed out" }
+        // A timeout is logged, then raised as a player error.
+        onPlayerError(PlayerError(cl.i_2.a(40588), cl.i_2.a(40589)))
+    }
+
+    override fun reportErrorCode(code: String, message: String) {
+        // This code is only logged and never raised as an error.
+        CvLog.log(logTag) { "$code: $message" }
+    }
+
+
+    // From version 2.
+
+    internal class PrefetchStringSupplier(private val state: PrefetchState) : () -> String {
+        override operator fun invoke(): String {
+            val stringBuilder = StringBuilder(StringDecoder.decode(40592));
+            stringBuilder.append(state);
+            return stringBuilder.toString();
+        }
+    }
+
+    internal class PrecursorResponseFlowCollector(private val scope: SessionControllerImpl) : FlowCollector<PrefetchState> {
+        // Handles each prefetch state on the runner's coroutine context
+        override suspend fun emit(state: PrefetchState) {
+            // emit suspends until handlePrefetch returns, so states from one collection are
+            // handled one at a time, in order.
+            withContext(this.scope.mainThreadRunner.dispatcher) {
+                this.scope.handlePrefetch(state)
+            }
+        }
+    }
+
+    internal object DecodedMessageSupplier : () -> String {
+        fun message(): String {
+            return StringDecoder.decode(24086);
+        }
+
+        override operator fun invoke(): String {
+            return StringDecoder.decode(24087);
+        }
+    }
+
+    internal class NonLinearAdShownAction(private val scope: SessionControllerImpl, private val creativeGroup: CreativeGroup) : () -> Unit {
+        fun notifyNonLinearShown() {
+            // Started is sent before shown, so listeners see both in that order.
+            this.scope.addonManager.onNonLinearAdStarted(this.creativeGroup);
+            this.scope.addonManager.onNonLinearAdShown(this.creativeGroup);
+        }
+
+        override operator fun invoke() {
+            notifyNonLinearShown();
+        }
+    }
+
+    internal class NonLinearAdEndedAction(private val scope: SessionControllerImpl, private val creativeGroup: CreativeGroup) : () -> Unit {
+        fun notifyNonLinearEnded() {
+            this.scope.addonManager.onNonLinearAdEnded(this.creativeGroup);
+        }
+
+        override operator fun invoke() {
+            notifyNonLinearEnded();
+        }
+    }
+
+}
