@@ -1,0 +1,11 @@
+package com.welravel.skystore.core.util;
+
+/**
+ * The installed app's version.
+ */
+public interface AppVersion {
+
+    String getVersionName();
+
+    int getAppVersionCode();
+}
