@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.scte35Parser
 /**
  * A class providing convenience functions to treat a string of bits as one would a long or an int.
  */
-internal class BitField {
+class BitField {
     /**
      * Holds one '0' or '1' character per bit, most significant bit first, so bit index 0 is the
      * last character.
@@ -175,7 +175,7 @@ internal class BitField {
      * Reads from the most significant end down. position starts at the bit count and drops by each
      * read, so it always equals the number of unread bits.
      */
-    internal class Parser(private val bt: BitField) {
+    class Parser(private val bt: BitField) {
 
         fun readBits(bitsToGet: Int): BitField {
             // For a 16-bit field, the first readBits(4) takes subBits(12, 16), the first four

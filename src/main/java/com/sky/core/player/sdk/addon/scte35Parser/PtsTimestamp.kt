@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.scte35Parser
 /**
  * Small class representing a timestamp, with methods to converting from ticks to seconds.
  */
-internal class PtsTimestamp(var ticks: Long) {
+class PtsTimestamp(var ticks: Long) {
     fun getSeconds(): Long {
         // PTS ticks run at 90 kHz and the division truncates, e.g. 135000 ticks gives 1 second.
         return ticks / 90000

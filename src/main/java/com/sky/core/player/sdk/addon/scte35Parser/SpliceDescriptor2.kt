@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.scte35Parser
 /**
  * Represents a splice descriptor.
  */
-internal interface SpliceDescriptor2 {
+interface SpliceDescriptor2 {
     /**
      * Gets the tag found in a splice descriptor.
      */

@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.scte35Parser
 /**
  * Represents the root structure of a section of SCTE-35 data.
  */
-internal class SpliceInfoSection(id: Byte) {
+class SpliceInfoSection(id: Byte) {
     /**
      * Gets a value indicating whether the splice command is syntactically correct.
      */

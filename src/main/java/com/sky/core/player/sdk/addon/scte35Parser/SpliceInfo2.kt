@@ -9,6 +9,7 @@ import strings.StringDecoder
 class SpliceInfo2 {
   var pts: Long = 0
   var outOfNetwork: Boolean = false
+  var spliceEventCancelIndicator: Boolean = false
   var programSplice: Boolean = false
   var durationFlag: Boolean = false
   var spliceImmediate: Boolean = false

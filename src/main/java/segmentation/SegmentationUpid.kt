@@ -1,13 +1,14 @@
 package segmentation
 
-import media.UpidData
+import com.sky.core.player.addon.common.metadata.MetadataValue
 import strings.StringDecoder
 
 class SegmentationUpid{
  var typeCode:Byte=0
     var formatId:Byte=0
+    var length:Byte=0
     var upid:String=StringDecoder.decode(35441)
-     var upidData:UpidData?=null
+     var upidData:MetadataValue?=null
     val upidType: String
     get() {
         // If the separator is absent, indexOf returns -1 and substring throws.

@@ -1,5 +1,7 @@
 package media.scte35
 
+import com.sky.core.player.addon.common.metadata.MetadataValue
+
 /**
  * Generated equals, hashCode and copy cover all twelve fields, so isValid affects equality too.
  */
@@ -14,6 +16,6 @@ public data class SpliceEvent(
     val adBreakNumber: Int?,      // Optional field
     val isValid: Boolean,
     val messageType: SpliceCommandType,
-    val spliceTimeAndAdjustment: Pair<Long, Long>?, // Optional field
-    val scte35AdvertData: AdPlayer?                 // Optional field
+    val spliceTimeAndAdjustment: Pair<Long?, Long?>?, // Optional field
+    val scte35AdvertData: MetadataValue?                 // Optional field
 )

@@ -39,12 +39,17 @@ const val MAX_SEGMENT_TYPE = 0x00
  var deliveryRestricted:Boolean=false
  var segmentationMode:Byte=0
  var restrictionCode:Byte=0
-var timestamps:List<SegmentationTiming>
+var timestamps:MutableList<SegmentationTiming>
 
   var ptsTime:Long=0
   var subSegmentNum:Byte=0
  var subSegmentsExpected:Byte=0
- var upids:List<SegmentationUpid>
+ var upids:MutableList<SegmentationUpid>
+  var eventCancelledIndicator:Boolean=false
+  var durationFlag:Boolean=false
+  var duration:Long=0
+  var componentCount:Byte=0
+  var upidLength:Byte=0
   var upidType:Byte=0
  var segmentationFlagsCode:Byte=0
  var segmentationDurationCode:Byte=0
@@ -58,25 +63,22 @@ init {
 	 upids=ArrayList<SegmentationUpid>()
 
  }
-override
 /**
  * Reports the segmentation type id as the descriptor tag.
  */
-fun getTag(): Byte {
-return this.typeId
-}
-override
+override var tag: Byte
+get() = this.typeId
+set(value) { this.typeId = value }
 /**
  * Reports segmentNum as the descriptor length.
  */
-fun getLength():Byte {
-return this.segmentNum
-}
+override var length: Byte
+get() = this.segmentNum
+set(value) { this.segmentNum = value }
 
-override
-fun getIdentifier(): Int {
-return eventId
-}
+override var identifier: Int
+get() = eventId
+set(value) { eventId = value }
 
  // PTS runs on a 90 kHz clock
  val ptsMillis:Long

@@ -3,6 +3,7 @@ package com.sky.core.player.addon.common.internal.util
 import io.ktor.utils.io.core.ByteReadPacket
 import io.ktor.utils.io.core.buildPacket
 import io.ktor.utils.io.core.readAvailable
+import io.ktor.utils.io.core.remaining
 import io.ktor.utils.io.core.writeFully
 import io.ktor.utils.io.core.writeText
 

@@ -1,7 +1,6 @@
 package com.sky.core.player.addon.common.metadata
 
 import com.sky.core.player.addon.common.internal.util.ConsoleLogger
-import com.sky.core.player.addon.common.internal.util.LogTag
 import kotlinx.serialization.Serializable
 
 /**
@@ -64,7 +63,7 @@ data class MetadataValue(
                     if (this.networkId.isBlank()) this.networkId = blankValue
                 }
             }.onFailure { e ->
-                ConsoleLogger.debug(LogTag(cl.i_2.a(22070)), "${cl.i_2.a(22071)}$e")
+                ConsoleLogger(cl.i_2.a(22070)).debug("${cl.i_2.a(22071)}$e")
             }.getOrElse {
                 // On any failure the object keeps its constructor defaults, not the missing or
                 // blank placeholders.

@@ -23,8 +23,8 @@ internal fun SpliceInfo.spliceTimeAndAdjustment(): Pair<Long?, Long?>? {
 
 internal fun List<SpliceDescriptor2>.findAllowedSegmentation(allowedSegmentationTypeIds: List<SegmentationTypeId>): SegmentationDescriptor? {
     for (descriptor in this) {
-        // Takes the first descriptor in list order whose upidType maps to an allowed id.
-        if (descriptor is SegmentationDescriptor && allowedSegmentationTypeIds.contains(SegmentationTypeId.fromId(descriptor.upidType))) {
+        // Takes the first descriptor in list order whose type id maps to an allowed id.
+        if (descriptor is SegmentationDescriptor && allowedSegmentationTypeIds.contains(SegmentationTypeId.fromId(descriptor.typeId))) {
             return descriptor
         }
     }
@@ -35,14 +35,14 @@ internal fun List<SpliceDescriptor2>.findPreferredSegmentation(allowedSegmentati
     val preferredDescriptorTypes = listOf<Byte>(0x01, 0x08, 0x0A, 0x0C, 0x0E, 0x09)
     var foundMatch: SegmentationDescriptor? = null
     for (descriptor in this) {
-        // subSegmentNum is checked against the preferred list here, not upidType.
-        if (descriptor is SegmentationDescriptor && preferredDescriptorTypes.contains(descriptor.subSegmentNum)) {
+        // The upid type is checked against the preferred list.
+        if (descriptor is SegmentationDescriptor && preferredDescriptorTypes.contains(descriptor.upidType)) {
             // A content identification descriptor wins at once; otherwise the first allowed match
             // in list order is kept.
-            if (descriptor.upidType == SegmentationTypeId.CONTENT_IDENTIFICATION.id) {
+            if (descriptor.typeId == SegmentationTypeId.CONTENT_IDENTIFICATION.id) {
                 return descriptor
             }
-            if (foundMatch == null && allowedSegmentationTypeIds.contains(SegmentationTypeId.fromId(descriptor.upidType))) {
+            if (foundMatch == null && allowedSegmentationTypeIds.contains(SegmentationTypeId.fromId(descriptor.typeId))) {
                 foundMatch = descriptor
             }
         }

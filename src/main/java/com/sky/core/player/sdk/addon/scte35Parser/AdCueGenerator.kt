@@ -6,7 +6,7 @@ import com.sky.core.player.sdk.addon.scte35Parser.BitField.Parser
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import model.MetadataValue
+import com.sky.core.player.addon.common.metadata.MetadataValue
 import media.scte35.SpliceEvent
 import segmentation.SegmentationDescriptor
 import segmentation.SegmentationTiming
@@ -25,8 +25,8 @@ class AdCueGenerator {
     @Throws(ScteParseException::class)
     fun generateAdCue(scteCue: Pair<Long, String>, allowedSegmentationTypeIds: List<SegmentationTypeId>): SpliceEvent? {
         val base64Cue = scteCue.second
-        val bitField = BitField.from(base64Cue, decoder)
-        val parser = com.sky.core.player.sdk.addon.scte35Parser.Parser()
+        val bitField = BitField.fromBase64(base64Cue, decoder)
+        val parser = bitField.reader()
         // The id is derived from both the time and the cue text, so the same cue at the same time
         // always gets the same id.
         val id = scteCue.hashCode().toLong()
@@ -42,33 +42,33 @@ class AdCueGenerator {
             throw ScteParseException(cl.i_2.a(15256) + ex.message, ex)
         }
 
-        val cmd = info.getSpliceInfo()
+        val cmd = info.spliceCommand
         if (cmd == null) {
             return null
         } else {
-            val descriptors = cmd.getDescriptors()
+            val descriptors = cmd.descriptors
             if (descriptors == null) {
                 return null
             } else {
                 // Duration, segment number and type id come from the first allowed descriptor. The
                 // upid comes from the preferred one, which may be a different descriptor.
-                val event = findAllowedSegmentation(descriptors, allowedSegmentationTypeIds)
+                val event = descriptors.findAllowedSegmentation(allowedSegmentationTypeIds)
                 if (event == null) {
                     return null
                 } else {
-                    val duration = event.getDuration()
-                    val type = event.getSegmentNum()
-                    val typeId = event.getTypeId()
-                    val event2 = findPreferredSegmentation(descriptors, allowedSegmentationTypeIds) ?: return null
-                    val upids = event2.getUpids()
+                    val duration = event.duration
+                    val type = event.segmentNum
+                    val typeId = event.typeId
+                    val event2 = descriptors.findPreferredSegmentation(allowedSegmentationTypeIds) ?: return null
+                    val upids = event2.upids
                     if (upids == null) {
                         return null
                     } else {
-                        val upid = firstSignalId(upids)
+                        val upid = upids.firstSignalId()
                         if (upid == null) {
                             return null
                         } else {
-                            val upidData = upid.getUpidData()
+                            val upidData = upid.upidData
                             // hasElapsed is always false here, so the flag depends only on a
                             // non-empty cue and the type id being in the allowed list.
                             val result = SpliceEvent(
@@ -78,11 +78,11 @@ class AdCueGenerator {
                                 id,
                                 base64Cue,
                                 typeId,
-                                upid.getUpid(),
+                                upid.upid,
                                 type.toInt(),
                                 isSegmentationAllowed(false, base64Cue, typeId, allowedSegmentationTypeIds),
-                                info.getType(),
-                                spliceTimeAndAdjustment(info),
+                                info.type,
+                                info.spliceTimeAndAdjustment(),
                                 upidData
                             )
 
@@ -105,24 +105,24 @@ class AdCueGenerator {
         // field.
         val tableId = parser.readByte()
         val info = SpliceInfoSection(tableId)
-        info.setSectionSyntaxIndicator(parser.readBit())
-        info.setPrivateIndicator(parser.readBit())
+        info.sectionSyntaxIndicator = parser.readBit()
+        info.privateIndicator = parser.readBit()
         parser.readBits(2)
-        info.setSectionLength(parser.readInt(12))
-        info.setProtocolVersion(parser.readByte())
-        info.setEncryptedPacket(parser.readBit())
+        info.sectionLength = parser.readInt(12)
+        info.protocolVersion = parser.readByte()
+        info.encryptedPacket = parser.readBit()
         val encryptionAlg = parser.readBits(6).toLong()
-        info.setEncryptionAlgorithm(encryptionAlg.toByte())
-        info.setPtsAdjustment(parser.readLong(33))
-        info.setCwIndex(parser.readByte())
-        info.setTier(parser.readInt(12))
-        info.setSpliceCommandLength(parser.readInt(12))
-        info.setSpliceCommandType(parser.readByte())
+        info.encryptionAlgorithm = encryptionAlg.toByte()
+        info.ptsAdjustment = parser.readLong(33)
+        info.cwIndex = parser.readByte()
+        info.tier = parser.readInt(12)
+        info.spliceCommandLength = parser.readInt(12)
+        info.spliceCommandType = parser.readByte()
         // splice command type
-        when (info.getSpliceCommandType().toInt()) {
+        when (info.spliceCommandType.toInt()) {
             0 -> {
                 result = SpliceNullCommand()
-                result.setSpliceInfo(info)
+                result.setValue(info)
             }
 
             // Command types 4 and 7 abort the whole parse. generateAdCue reports this as
@@ -132,25 +132,24 @@ class AdCueGenerator {
             5 -> {
                 val insertCommand = SpliceInsertCommand()
                 val splice = readSpliceInsert(parser)
-                insertCommand.setSpliceInsert(splice)
-                insertCommand.setSpliceInfo(info)
+                insertCommand.spliceInfo = splice
+                insertCommand.setValue(info)
                 result = insertCommand
             }
 
             6 -> {
                 val timeInfo = TimeSignalCommand()
                 val time = readSpliceTime(parser)
-                timeInfo.setTimeSignal(time)
-                timeInfo.setSpliceInfo(info)
+                timeInfo.timeSignal = time
+                timeInfo.setValue(info)
                 result = timeInfo
             }
 
             7 -> throw UnsupportedOperationException(cl.i_2.a(15259))
         }
 
-        info.setDescriptorLoopLength(parser.readInt(16))
-
-        var length = info.getDescriptorLoopLength()
+        info.descriptorLoopLength = parser.readInt(16)
+        var length = info.descriptorLoopLength
         length--
 
         while (length > 0) {
@@ -162,24 +161,23 @@ class AdCueGenerator {
                 val spliceDescriptor = readSpliceDescriptor(parser, tag)
                 // the 9 bytes following the tag
                 length -= 9
-                info.getDescriptors().add(spliceDescriptor)
+                info.descriptors.add(spliceDescriptor)
             } else if (tag.toInt() == 1) {
                 // The returned offset is the number of bytes read after the tag.
                 val (descriptor, offset) = readDescriptor(parser, tag)
                 length -= offset
-                info.getDescriptors().add(descriptor)
+                info.descriptors.add(descriptor)
             } else if (tag.toInt() == 2) {
                 val (descriptor, offset) = readSegmentationDescriptor(parser, tag)
                 length -= offset
-                info.getDescriptors().add(descriptor)
+                info.descriptors.add(descriptor)
             } else {
                 // Any other tag stops parsing, because its bytes would not be consumed.
                 throw UnsupportedOperationException(cl.i_2.a(15261) + tag + cl.i_2.a(15262))
             }
         }
 
-        info.setCrc32(parser.readInt(32))
-
+        info.crc32 = parser.readInt(32)
         return result
     }
 
@@ -195,24 +193,24 @@ class AdCueGenerator {
 
     private fun readDescriptor(parser: Parser, tag: Byte): Pair<GenericSpliceDescriptor, Int> {
         val generic = GenericSpliceDescriptor()
-        generic.setTag(tag)
-        generic.setLength(parser.readByte())
-        generic.setIdentifier(parser.readInt(32))
-        generic.setSubtype(parser.readByte())
+        generic.tag = tag
+        generic.length = parser.readByte()
+        generic.identifier = parser.readInt(32)
+        generic.subtype = parser.readByte()
         val flagByte = parser.readBits(3).toBinaryString()
-        generic.setFlags(flagByte.toByte())
+        generic.flags = flagByte.toByte()
         parser.readBits(5)
 
         // bytes read so far after the tag
         var offset = 7
         // The length is a signed Byte, so a declared length above 127 is negative here and
         // ByteArray throws. generateAdCue turns that into ScteParseException.
-        val payload = ByteArray(generic.getLength().toInt())
-        for (count in 0 until generic.getLength()) {
+        val payload = ByteArray(generic.length.toInt())
+        for (count in 0 until generic.length) {
             payload[count] = parser.readByte()
             offset++
         }
-        generic.setPayload(payload)
+        generic.payload = payload
         return Pair(generic, offset)
     }
 
@@ -223,38 +221,38 @@ class AdCueGenerator {
             throw ScteParseException(cl.i_2.a(15252))
         } else {
             val segmentation = SegmentationDescriptor()
-            segmentation.setTag(tag)
-            segmentation.setLength(parser.readByte())
-            segmentation.setIdentifier(parser.readInt(32))
-            segmentation.setEventId(parser.readInt(32))
-            segmentation.setEventCancelledIndicator(parser.readBit())
+            segmentation.tag = tag
+            segmentation.length = parser.readByte()
+            segmentation.identifier = parser.readInt(32)
+            segmentation.eventId = parser.readInt(32)
+            segmentation.eventCancelledIndicator = parser.readBit()
             parser.readBits(7)
 
             // Cancelled events stop after the length byte, identifier, event id and cancel byte,
             // which is 10 bytes.
             var offset: Int
-            if (!segmentation.isEventCancelledIndicator()) {
-                segmentation.setProgramSegmentation(parser.readBit())
-                segmentation.setDurationFlag(parser.readBit())
-                segmentation.setDeliveryNotRestricted(parser.readBit())
-                if (!segmentation.isDeliveryNotRestricted()) {
-                    segmentation.setWebDeliveryAllowed(parser.readBit())
-                    segmentation.setNoRegionalBlackout(parser.readBit())
-                    segmentation.setArchiveAllowed(parser.readBit())
-                    segmentation.setDeviceRestriction(parser.readBits(2).toLong().toByte())
+            if (!segmentation.eventCancelledIndicator) {
+                segmentation.programSegmentation = parser.readBit()
+                segmentation.durationFlag = parser.readBit()
+                segmentation.deliveryRestricted = !parser.readBit()
+                if (segmentation.deliveryRestricted) {
+                    segmentation.webDeliveryAllowed = parser.readBit()
+                    segmentation.noRegionalBlackout = parser.readBit()
+                    segmentation.archiveAllowed = parser.readBit()
+                    segmentation.restrictionCode = parser.readBits(2).toLong().toByte()
                 } else {
                     parser.readBits(5)
                 }
 
                 var headerLength: Int
-                if (!segmentation.isProgramSegmentation()) {
-                    segmentation.setComponentCount(parser.readByte())
+                if (!segmentation.programSegmentation) {
+                    segmentation.componentCount = parser.readByte()
                     // 10 fixed bytes, the flags byte and the component count byte. Each component
                     // adds 6 bytes (8+7+33 bits).
                     headerLength = 12
-                    val timestamps = segmentation.getTimestamps()
+                    val timestamps = segmentation.timestamps
                     var count = 0
-                    val componentCount = segmentation.getComponentCount()
+                    val componentCount = segmentation.componentCount
                     while (count < componentCount) {
                         val component = readComponent(parser)
                         timestamps.add(component)
@@ -266,43 +264,42 @@ class AdCueGenerator {
                     headerLength = 11
                 }
 
-                if (segmentation.isDurationFlag()) {
+                if (segmentation.durationFlag) {
                     parser.readBits(7)
-                    segmentation.setDuration(parser.readLong(33))
+                    segmentation.duration = parser.readLong(33)
                     // 7 reserved bits plus the 33-bit duration make 5 bytes.
                     headerLength += 5
                 }
 
-                segmentation.setUpidType(parser.readByte())
-                segmentation.setUpidLength(parser.readByte())
+                segmentation.upidType = parser.readByte()
+                segmentation.upidLength = parser.readByte()
                 val (upids, upidOffset) = readSegmentationUpids(
                     parser,
-                    segmentation.getUpidType(),
-                    segmentation.getUpidLength().toInt()
+                    segmentation.upidType,
+                    segmentation.upidLength.toInt()
                 )
 
-                segmentation.getUpids().addAll(upids)
+                segmentation.upids.addAll(upids)
                 // The 2 extra bytes are the upid type and upid length.
                 val parsedLength = upidOffset + (headerLength + 2)
-                segmentation.setTypeId(parser.readByte())
-                segmentation.setSegmentNum(parser.readByte())
-                segmentation.setSegmentExpected(parser.readByte())
+                segmentation.typeId = parser.readByte()
+                segmentation.segmentNum = parser.readByte()
+                segmentation.segmentCount = parser.readByte().toInt()
                 // Type id, segment number and segments expected add 3 bytes.
                 offset = parsedLength + 3
 
                 // Declared bytes beyond the parsed part. Example: length 30 and parsedLength 26
                 // give 2.
-                val subSegmentLength = segmentation.getLength() - (parsedLength + 2)
+                val subSegmentLength = segmentation.length - (parsedLength + 2)
                 // Sub-segment bytes are decoded only for provider or distributor placement
                 // opportunity starts with exactly 2 remaining bytes. Otherwise they are skipped so
                 // the reader stays aligned.
-                if (SegmentationTypeId.PROVIDER_OPPORTUNITY_START.getValue() != segmentation.getTypeId().toInt() &&
-                    SegmentationTypeId.DISTRIBUTOR_PLACEMENT_OPPORTUNITY_START.getValue() != segmentation.getTypeId().toInt() ||
+                if (SegmentationTypeId.PROVIDER_OPPORTUNITY_START.id.toInt() != segmentation.typeId.toInt() &&
+                    SegmentationTypeId.DISTRIBUTOR_PLACEMENT_OPPORTUNITY_START.id.toInt() != segmentation.typeId.toInt() ||
                     subSegmentLength != 2
                 ) {
-                    segmentation.setSubSegmentCode(0)
-                    segmentation.setDescriptorCode(0)
-
+                    segmentation.subSegmentCode = 0
+                    segmentation.descriptorCode = 0
                     // skip the remaining bytes
                     var count = 0
                     // A zero or negative remainder skips nothing.
@@ -314,8 +311,8 @@ class AdCueGenerator {
                         }
                     }
                 } else {
-                    segmentation.setSubSegmentCode(parser.readByte())
-                    segmentation.setDescriptorCode(parser.readByte())
+                    segmentation.subSegmentCode = parser.readByte()
+                    segmentation.descriptorCode = parser.readByte()
                     // 3 type and segment bytes plus 2 sub-segment bytes.
                     offset = parsedLength + 5
                 }
@@ -331,36 +328,35 @@ class AdCueGenerator {
      */
     private fun readComponent(parser: Parser): SegmentationTiming {
         val component = SegmentationTiming()
-        component.setFlags(parser.readByte())
+        component.flags = parser.readByte()
         parser.readBits(7)
-        component.setTimestamp(parser.readLong(33))
+        component.timestamp = parser.readLong(33)
         return component
     }
 
     private fun readSpliceInsert(parser: Parser): SpliceInfo2 {
         val cmd = SpliceInfo2()
-        cmd.setPts(parser.readLong(32))
-        cmd.setSpliceEventCancelIndicator(parser.readBit())
+        cmd.pts = parser.readLong(32)
+        cmd.spliceEventCancelIndicator = parser.readBit()
         // Reserved
         parser.readBits(7)
-        cmd.setOutOfNetwork(parser.readBit())
-        cmd.setProgramSplice(parser.readBit())
-        cmd.setDurationFlag(parser.readBit())
-        cmd.setSpliceImmediate(parser.readBit())
-
+        cmd.outOfNetwork = parser.readBit()
+        cmd.programSplice = parser.readBit()
+        cmd.durationFlag = parser.readBit()
+        cmd.spliceImmediate = parser.readBit()
         // Reserved
         parser.readBits(4)
 
         // A splice time is present only for a program splice that is not immediate. It is 5 bytes
         // with a time and 1 byte without.
-        if (cmd.isProgramSplice() && !cmd.isSpliceImmediate()) {
-            cmd.setSpliceTime(SpliceTime())
-            cmd.getSpliceTime().setTimeSpecified(parser.readBit())
-            if (cmd.getSpliceTime().isTimeSpecified()) {
+        if (cmd.programSplice && !cmd.spliceImmediate) {
+            cmd.spliceTime = SpliceTime()
+            cmd.spliceTime.timeSpecified = parser.readBit()
+            if (cmd.spliceTime.timeSpecified) {
                 parser.readBits(6) // reserved
 
                 val pts = parser.readLong(33)
-                cmd.getSpliceTime().setTime(PtsTimestamp(pts))
+                cmd.spliceTime.time = PtsTimestamp(pts)
             } else {
                 // Pad an extra 7 bits
                 parser.readBits(7)
@@ -368,22 +364,21 @@ class AdCueGenerator {
         }
 
         // The break duration takes 1+6+33 bits, which is 5 bytes.
-        if (cmd.isDurationFlag()) {
-            cmd.getBreakDuration().setAutoReturn(parser.readBit())
+        if (cmd.durationFlag) {
+            cmd.breakDuration.autoReturn = parser.readBit()
 
-            if (cmd.getBreakDuration().isAutoReturn()) {
-                logger.debug2(cl.i_2.a(15253))
+            if (cmd.breakDuration.autoReturn) {
+                logger.debug(cl.i_2.a(15253))
             }
             parser.readBits(6)
 
             val duration = parser.readLong(33)
-            cmd.getBreakDuration().setDuration(PtsTimestamp(duration))
+            cmd.breakDuration.time = PtsTimestamp(duration)
         }
 
-        cmd.setUniqueProgramId(parser.readInt(16))
-        cmd.setAvailNum(parser.readByte())
-        cmd.setAvailsExpected(parser.readByte())
-
+        cmd.uniqueProgramId = parser.readInt(16)
+        cmd.availNum = parser.readByte()
+        cmd.availsExpected = parser.readByte()
         return cmd
     }
 
@@ -392,11 +387,11 @@ class AdCueGenerator {
      */
     private fun readSpliceTime(parser: Parser): SpliceTime {
         val timeSignal = SpliceTime()
-        timeSignal.setTimeSpecified(parser.readBit())
-        if (timeSignal.isTimeSpecified()) {
+        timeSignal.timeSpecified = parser.readBit()
+        if (timeSignal.timeSpecified) {
             parser.readBits(6)
             val pts = parser.readLong(33)
-            timeSignal.setTime(PtsTimestamp(pts))
+            timeSignal.time = PtsTimestamp(pts)
         } else {
             parser.readBits(7)
         }
@@ -415,8 +410,7 @@ class AdCueGenerator {
         if (totalUpidsLength == 0) {
             // zero length, so add a single default upid
             val upid = SegmentationUpid()
-            upid.setUpid(defaultUpid)
-
+            upid.upid = defaultUpid
             upids.add(upid)
         } else {
             while (offset < totalUpidsLength) {
@@ -426,11 +420,11 @@ class AdCueGenerator {
                 // Type 13 nests several upids, each with its own type and length byte. Any other
                 // type is one upid spanning the whole length.
                 if (13.toByte() == type) {
-                    upid.setTypeCode(parser.readByte())
-                    upid.setLength(parser.readByte())
+                    upid.typeCode = parser.readByte()
+                    upid.length = parser.readByte()
                     offset += 2
-                    upidLength = upid.getLength().toInt()
-                    upidType = upid.getTypeCode().toInt()
+                    upidLength = upid.length.toInt()
+                    upidType = upid.typeCode.toInt()
                 } else {
                     upidType = type.toInt()
                     upidLength = totalUpidsLength
@@ -442,36 +436,36 @@ class AdCueGenerator {
                     // Big-endian unsigned value as a decimal string, e.g. 0x01 0x00 gives "256".
                     // Beyond 8 bytes, higher bits wrap because Long shift distances are taken mod
                     // 64.
-                    upid.setUpid(bitsToDecimal(data))
+                    upid.upid = bitsToDecimal(data)
                 } else if (upidType == 10) {
                     val data = readBytes(parser, upidLength)
                     offset += upidLength
-                    upid.setUpid(formatSignalId(data))
+                    upid.upid = formatSignalId(data)
                 } else if (upidType == 1 || upidType == 3 || upidType == 9 || upidType == 14) {
                     val data = readBytes(parser, upidLength)
                     offset += upidLength
-                    upid.setUpid(decodeUtf8(data))
+                    upid.upid = decodeUtf8(data)
                 } else if (upidType == 12) {
                     // The first 4 bytes are an identifier that selects the layout of the rest.
                     val data = readBytes(parser, 4)
                     val identifierOffset = offset + 4
                     val identifier = decodeUtf8(data)
-                    if (identifier == SegmentationDescriptor.getUuidIdentifier()) {
+                    if (identifier == SegmentationDescriptor.primaryLabel) {
                         parser.readByte()
                         val uuidData = readBytes(parser, 16)
                         val uuidStr = formatUuid(toHexBuilder(uuidData))
-                        upid.setUpid(uuidStr)
+                        upid.upid = uuidStr
                         readBytes(parser, 5)
                         // The identifier, a skipped byte, 16 UUID bytes and 5 trailing bytes make
                         // 26. This is fixed, regardless of upidLength.
                         offset += 26
                     } else {
-                        if (identifier == SegmentationDescriptor.getMetadataIdentifier()) {
+                        if (identifier == SegmentationDescriptor.secondaryLabel) {
                             upidLength -= 4
                             val metaData = readBytes(parser, upidLength)
                             val metadataUpid = parseUpidMetadata(metaData)
-                            upid.setUpid(metadataUpid.getName())
-                            upid.setUpidData(metadataUpid)
+                            upid.upid = metadataUpid.campaignName
+                            upid.upidData = metadataUpid
                         } else {
                             // skip
                             upidLength -= 4
@@ -484,7 +478,7 @@ class AdCueGenerator {
                 } else {
                     // Unknown types keep the default upid, but their bytes are still consumed to
                     // keep alignment.
-                    upid.setUpid(defaultUpid)
+                    upid.upid = defaultUpid
                     readBytes(parser, upidLength)
                     offset += upidLength
                 }
@@ -586,7 +580,7 @@ class AdCueGenerator {
         val jsonString = decodeUtf8(data)
         try {
             // On any decode failure, only the name is kept.
-            val result = JsonConfig.Instance.getJson().decodeFromString(
+            val result = JsonConfig.json.decodeFromString(
                 MetadataValue.serializer(),
                 jsonString
             )
@@ -634,7 +628,7 @@ class AdCueGenerator {
         val isAllowedSegment = if (hasElapsed) false
         else if (base64Cue.isEmpty()) false
         else if (typeId == null) false
-        else allowedSegmentationTypeIds.contains(SegmentationTypeId.fromValue(typeId))
+        else allowedSegmentationTypeIds.contains(SegmentationTypeId.fromId(typeId))
 
         return isAllowedSegment
     }

@@ -1,0 +1,79 @@
+package com.sky.core.player.sdk.addon.scte35Parser
+
+import media.scte35.SpliceCommandType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import segmentation.SegmentationTypeId
+
+/** A manifest's SCTE-35 cue (base64 text) becomes a splice event for the ad break it announces. */
+class AdCueGeneratorTest {
+
+    // The cue decoder's alphabet, as the decoder reads it; a character outside it stands for 63.
+    private val alphabet = cl.i_2.a(9308)
+
+    /** Writes the fields (width in bits, value) in wire order as cue text for the decoder. */
+    private fun cue(vararg fields: Pair<Int, Long>): String {
+        val bits = StringBuilder()
+        for ((width, value) in fields) {
+            for (i in width - 1 downTo 0) bits.append((value ushr i) and 1L)
+        }
+        while (bits.length % 24 != 0) bits.append('0')
+        return bits.chunked(6).joinToString("") {
+            val group = it.toInt(2)
+            if (group == 63) "/" else alphabet[group].toString()
+        }
+    }
+
+    // splice_null with an avail descriptor and a provider-advertisement segmentation descriptor (upid
+    // type 1, one byte). Reserved bits and spare values are chosen so that every 6-bit group is one
+    // the decoder's alphabet can give.
+    private fun providerAdCue(tableId: Long = 0xFC) = cue(
+        8 to tableId, 1 to 0, 1 to 0, 2 to 0, 12 to 0, 8 to 0, 1 to 0, 6 to 7,
+        33 to 8589934591, 8 to 0, 12 to 0, 12 to 0,
+        8 to 0, // splice_null
+        16 to 16, // descriptor loop length
+        8 to 0, 8 to 0, 32 to 0, 32 to 0, // avail descriptor
+        8 to 2, 8 to 0, 32 to 0, 32 to 0, // segmentation descriptor: tag, length, identifier, event id
+        1 to 0, 7 to 3, 1 to 1, 1 to 1, 1 to 1, 5 to 16, // not cancelled, program, duration, no restriction
+        7 to 31, 33 to 8589934588, // duration
+        8 to 1, 8 to 1, 8 to 0xFC, // upid type, upid length, upid
+        8 to 0x30, 8 to 0, 8 to 0, // provider advertisement start, segment 0 of 0
+        32 to 0 // crc
+    )
+
+    @Test
+    fun providerAdvertisementCueGivesSpliceEvent() {
+        val cue = providerAdCue()
+        val event = AdCueGenerator().generateAdCue(
+            1_000L to cue,
+            listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START)
+        )!!
+
+        assertEquals(1_000L, event.placementPosition)
+        assertEquals(8589934588L, event.duration)
+        assertEquals(cue, event.cue)
+        assertEquals(0x30.toByte(), event.segmentationType)
+        assertEquals(byteArrayOf(0xFC.toByte()).decodeToString(), event.assetId)
+        assertEquals(0, event.adBreakNumber)
+        assertTrue(event.isValid)
+        assertEquals(SpliceCommandType.SPLICE_NULL, event.messageType)
+        assertNull(event.spliceTimeAndAdjustment)
+        // A segmentation type outside the allowed list gives no event.
+        assertNull(AdCueGenerator().generateAdCue(1_000L to cue, listOf(SegmentationTypeId.BREAK_START)))
+    }
+
+    @Test
+    fun malformedCues() {
+        // A cut-off cue runs out of bits; a wrong table id is rejected; both surface as parse errors.
+        val cut = providerAdCue().take(40)
+        assertThrows(ScteParseException::class.java) {
+            AdCueGenerator().generateAdCue(0L to cut, listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
+        }
+        assertThrows(ScteParseException::class.java) {
+            AdCueGenerator().generateAdCue(0L to providerAdCue(tableId = 0x00), listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
+        }
+    }
+}
