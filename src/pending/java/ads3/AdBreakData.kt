@@ -29,7 +29,7 @@ sealed class AdBreakData {
      */
     fun hasAdWithData(): Boolean {
         val anyAdWithData = ads.any {
-            it.brightlineValue != null
+            it.brightlineData != null
         }
         return anyAdWithData
     }
@@ -41,7 +41,7 @@ sealed class AdBreakData {
     fun sumDurationBefore(index: Int): Long {
         return ads.filter {
             val result = it.positionWithinAdBreak?.let { adPodPosition: AdPodPosition ->
-                adPodPosition.podIndex < index
+                adPodPosition.index < index
             }
             // A null result (no position) counts as false here, so such ads are left out.
             result?.compareTo(other = true) == 0
@@ -57,7 +57,7 @@ sealed class AdBreakData {
         var adOffset: Long? = null
         if (ad in ads) {
             adOffset = ad.positionWithinAdBreak?.let {
-                sumDurationBefore(index = it.podIndex)
+                sumDurationBefore(index = it.index)
             }
         }
         return adOffset
@@ -66,7 +66,7 @@ sealed class AdBreakData {
     // True when no ad of this break is still unwatched.
     fun allAdsUnwatched(): Boolean {
         val noAdUnwatched = !ads.any {
-            it.status == AdWatchState.Unwatched
+            it.status == AdStatus.Unwatched
         }
         return noAdUnwatched
     }

@@ -9,7 +9,7 @@ import com.sky.core.player.addon.common.metadata.HuluCcr
  * status is a var but is still part of equals and hashCode. Changing it makes indexOf lookups by
  * an earlier copy fail.
  */
-internal data class AdData internal constructor(
+data class AdData(
     val name: String?,
     val identifier: String,
     val advertiser: String?,
@@ -17,7 +17,7 @@ internal data class AdData internal constructor(
     val system: String? = null,
 
     val streamUrl: String? = null,
-    var status: AdWatchState,
+    var status: AdStatus,
     val positionWithinAdBreak: AdPodPosition?,
     val streamFormat: String? = null,
     val clickUrl: String? = null,

@@ -2,7 +2,7 @@ package freewheel.data
 
 import ads3.AdData
 import ads3.AdPodPosition
-import ads3.AdWatchState
+import ads3.AdStatus
 import ads3.OmidVerification
 import com.sky.core.player.addon.common.internal.util.parseDuration
 import com.sky.core.player.addon.common.metadata.Ad
@@ -74,7 +74,7 @@ data class VastAdData(
         duration,
         system,
         streamUrl,
-        AdWatchState.Unwatched,
+        AdStatus.Unwatched,
         positionWithinAdBreak,
         streamFormat,
         clickUrl,
@@ -107,7 +107,7 @@ data class VastAdData(
             this@VastAdData.positionWithinAdBreak = AdPodPosition(idx, totalAds, position)
             // Events are only appended, never cleared, so merging the same ad twice duplicates
             // them.
-            this.readErrors().forEach {
+            this.errorList.forEach {
                 this@VastAdData.trackingEvents.add(TrackingEvent(it, TrackingEvent2.ADVERT_ERROR))
             }
             this.readImpressions().forEach {

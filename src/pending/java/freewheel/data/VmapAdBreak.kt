@@ -31,13 +31,13 @@ data class VmapAdBreak(
     ): AdBreakData.SimpleAdBreak {
         return AdBreakData.SimpleAdBreak(
             identifier = identifier,
-            adList = ArrayList(filterByOrigin(ads, origin).map(VastAdData::toAdData)),
+            ads = ArrayList(filterByOrigin(ads, origin).map(VastAdData::toAdData)),
             totalDuration = totalDuration,
             positionWithinStream = positionWithinStream,
-            placementMode = AdPlacementMode.Separate,
-            companionRenderMode = CompanionRenderMode.Separate,
+            playerType = AdPlacementMode.Separate,
+            streamType = CompanionRenderMode.Separate,
             startTime = startTime,
-            metadata = origin
+            eventSource = origin
         )
     }
 
@@ -82,7 +82,7 @@ data class VmapAdBreak(
         this.positionWithinStream = AdPodPosition(
             index,
             totalCount,
-            position = vmapRawAdBreak.breakPosition
+            type = vmapRawAdBreak.breakPosition
         )
     }
 }
