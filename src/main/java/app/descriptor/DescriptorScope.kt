@@ -1,10 +1,10 @@
 package app.descriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.b0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.d_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e_2
-import kotlin.reflect.jvm.internal.impl.name.f_2
-import kotlin.reflect.jvm.internal.impl.types.G_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Supplies additional descriptor data for a class.
@@ -15,30 +15,30 @@ interface DescriptorScope {
      * Additional descriptors named [name] for [classDescriptor].
      */
     fun getContributedVariables(
-        name: f_2,
-        classDescriptor: e_2
-    ): Collection<b0_2>
+        name: Name,
+        classDescriptor: ClassDescriptor
+    ): Collection<SimpleFunctionDescriptor>
 
     /**
      * Additional classifiers for [classDescriptor].
      */
     fun getContributedClassifiers(
-        classDescriptor: e_2
-    ): Collection<d_2>
+        classDescriptor: ClassDescriptor
+    ): Collection<ClassifierDescriptor>
 
     /**
      * Additional supertypes for [classDescriptor].
      */
     fun getSupertypes(
-        classDescriptor: e_2
-    ): Collection<G_2>
+        classDescriptor: ClassDescriptor
+    ): Collection<KotlinType>
 
     /**
      * Additional names for [classDescriptor].
      */
     fun getNestedClassNames(
-        classDescriptor: e_2
-    ): Collection<f_2>
+        classDescriptor: ClassDescriptor
+    ): Collection<Name>
 
     /**
      * No-op scope that yields no additional members.
@@ -47,23 +47,23 @@ interface DescriptorScope {
 
         // Empty whatever the name, so no variables are added for any class.
         override fun getContributedVariables(
-            name: f_2,
-            classDescriptor: e_2
-        ): Collection<b0_2> = emptyList()
+            name: Name,
+            classDescriptor: ClassDescriptor
+        ): Collection<SimpleFunctionDescriptor> = emptyList()
 
         // No classifiers are added; the result is an empty list, never null.
         override fun getContributedClassifiers(
-            classDescriptor: e_2
-        ): Collection<d_2> = emptyList()
+            classDescriptor: ClassDescriptor
+        ): Collection<ClassifierDescriptor> = emptyList()
 
         // Empty for every class descriptor; the argument is never inspected.
         override fun getSupertypes(
-            classDescriptor: e_2
-        ): Collection<G_2> = emptyList()
+            classDescriptor: ClassDescriptor
+        ): Collection<KotlinType> = emptyList()
 
         // No nested names, matching the absence of contributed classifiers above.
         override fun getNestedClassNames(
-            classDescriptor: e_2
-        ): Collection<f_2> = emptyList()
+            classDescriptor: ClassDescriptor
+        ): Collection<Name> = emptyList()
     }
 }

@@ -1,12 +1,12 @@
 package input
 
-import androidx.compose.ui.k_2
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Modes are passed and returned as raw Int values, not InputMode.
  */
 interface InputModeHandler {
-    @k_2
+    @ExperimentalComposeUiApi
     fun isSupported(inputMode: Int): Boolean
 
     fun getMode(): Int

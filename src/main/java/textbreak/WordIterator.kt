@@ -1,7 +1,7 @@
 package textbreak
 
-import androidx.compose.ui.text.android.d_2
 import java.text.BreakIterator
+import java.text.StringCharacterIterator
 import java.util.Locale
 import strings.StringDecoder
 
@@ -38,7 +38,9 @@ internal class WordIterator(
     init {
         // Kotlin runs initializers in declaration order, so this block must stay below
         // breakIterator or it would see an uninitialized field.
-        breakIterator.setText(d_2(text, start, end))
+        // compose ui-text's CharSequenceCharacterIterator is internal to that library; the JDK's
+        // iterator over the same range, starting at start, walks the same characters.
+        breakIterator.setText(StringCharacterIterator(text.toString(), start, end, start))
     }
 
     private fun checkOffset(offset: Int) {

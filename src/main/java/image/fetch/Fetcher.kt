@@ -1,6 +1,6 @@
 package image.fetch
 
-import coil3.request.o_2
+import coil3.request.Options
 
 /** An interface that maps different 'raw' types T to values of type V for Coil. */
 interface Fetcher<in T, out V> {
@@ -12,5 +12,5 @@ interface Fetcher<in T, out V> {
      * @param options The request options
      * @return The mapped value, or null if the data cannot be handled
      */
-    fun fetch(data: T, options: o_2) : V?
+    fun fetch(data: T, options: Options) : V?
 }

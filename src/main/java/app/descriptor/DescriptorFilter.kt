@@ -1,7 +1,7 @@
 package app.descriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.b0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
 /**
  * Decides which descriptors of a class are accepted.
@@ -11,7 +11,7 @@ interface DescriptorFilter {
     /**
      * Returns `true` when [descriptor] is accepted for [classDescriptor].
      */
-    fun accept(classDescriptor: e_2, descriptor: b0_2): Boolean
+    fun accept(classDescriptor: ClassDescriptor, descriptor: SimpleFunctionDescriptor): Boolean
 
     /**
      * Every descriptor is accepted.
@@ -21,8 +21,8 @@ interface DescriptorFilter {
          * Neither argument is inspected.
          */
         override fun accept(
-            classDescriptor: e_2,
-            descriptor: b0_2
+            classDescriptor: ClassDescriptor,
+            descriptor: SimpleFunctionDescriptor
         ): Boolean = true
     }
 
@@ -35,8 +35,8 @@ interface DescriptorFilter {
          * classDescriptor is ignored, so a descriptor gets the same answer in every class.
          */
         override fun accept(
-            classDescriptor: e_2,
-            descriptor: b0_2
-        ): Boolean = !descriptor.annotations.v3(SuppressedAnnotations.excludedAnnotation())
+            classDescriptor: ClassDescriptor,
+            descriptor: SimpleFunctionDescriptor
+        ): Boolean = !descriptor.annotations.hasAnnotation(SuppressedAnnotations.excludedAnnotation())
     }
 }

@@ -3,7 +3,7 @@ package tls
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import javax.net.ssl.X509TrustManager
-import okhttp3.internal.platform.h_2
+import okhttp3.internal.platform.Platform
 
 abstract class CertificateCleaner {
 
@@ -15,8 +15,13 @@ abstract  fun cleanChain(chain:List<Certificate>,
 
 companion  object {
 
+// The platform's own chain cleaner does the work.
 fun forTrustManager(trustManager:X509TrustManager):CertificateCleaner {
-  return h_2.a().d(trustManager)
+  val platformCleaner = Platform.get().buildCertificateChainCleaner(trustManager)
+  return object : CertificateCleaner() {
+   override fun cleanChain(chain:List<Certificate>, hostname:String):List<Certificate> =
+    platformCleaner.clean(chain, hostname)
+  }
  }
 
 // The given CA certificates become the only trust roots, indexed by subject.
