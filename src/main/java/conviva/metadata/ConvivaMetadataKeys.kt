@@ -66,6 +66,8 @@ class ConvivaMetadataKeys {
         lateinit var adEvent: String
         lateinit var adDucked: String
         lateinit var errorMessage: String
+        // Its setter would share the JVM name setMuted with muted's; named apart.
+        @set:JvmName("setIsMuted")
         lateinit var isMuted: String
         lateinit var isFatal: String
         lateinit var playerState: String
