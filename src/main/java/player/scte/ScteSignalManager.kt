@@ -1,6 +1,6 @@
 package player.scte
 
-import androidx.annotation.n0_2
+import androidx.annotation.VisibleForTesting
 
 /**
  * Stores (time, payload) signals. allSignals keeps every accepted signal; pendingSignals keeps
@@ -69,7 +69,7 @@ class ScteSignalManager {
 
     companion object {
         @JvmStatic
-        @n0_2()
+        @VisibleForTesting()
         fun noOp() {
         }
     }
