@@ -2,10 +2,10 @@ package com.comcast.helio.player.util
 
 import android.util.Log
 import androidx.media3.common.C
-import androidx.media3.common.F_2
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.N_2
 import androidx.media3.common.Timeline
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import com.comcast.helio.player.model.SeekableTimeRange
 import com.comcast.helio.player.wrappers.ExoWrapper
@@ -41,31 +41,31 @@ class PlaybackClock(
 
     private val eventListener = object : AnalyticsListener {
 
-        override fun o0(eventTime: AnalyticsListener.EventTime, reason: Int) {
+        override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, reason: Int) {
             // Each callback replaces the whole set of windows, and the start time is then
             // refreshed from the new window.
-            timeline = TimelineWindows(eventTime.b)
+            timeline = TimelineWindows(eventTime.timeline)
             updateStartTime()
         }
 
-        override fun v0(eventTime: AnalyticsListener.EventTime, prft: N_2) {
+        fun onProducerReferenceTime(eventTime: AnalyticsListener.EventTime, prft: N_2) {
             handleProducerReferenceTime(prft)
         }
 
     }
 
-    private fun getCurrentPeriod(): Timeline.Window? = timeline.getWindow(player.getBufferedPercentage())
+    private fun getCurrentPeriod(): Timeline.Window? = timeline.getWindow(player.bufferedPercentage)
 
     /**
      * Without a current window, the result is TIME_UNSET.
      */
-    private fun getPeriodDurationUs(): Long = getCurrentPeriod()?.j2 ?: C.TIME_UNSET
+    private fun getPeriodDurationUs(): Long = getCurrentPeriod()?.windowStartTimeMs ?: C.TIME_UNSET
 
     private fun updateStartTime() {
         getCurrentPeriod()?.run {
             // periodStartMs only moves earlier. The first value that is set is accepted, and later
             // ones replace it only if they are smaller.
-            if (i2.isSet && (periodStartMs.isNotSet || i2 < periodStartMs)) periodStartMs = i2
+            if (presentationStartTimeMs.isSet && (periodStartMs.isNotSet || presentationStartTimeMs < periodStartMs)) periodStartMs = presentationStartTimeMs
         }
     }
 
@@ -89,15 +89,15 @@ class PlaybackClock(
         return (msSinceEpoch - (prft.c / prft.d.toDouble()) * 1_000).toLong()
     }
 
-    val playbackPositionMs: Long get() = getCurrentPeriod()?.let { Q_2.d2(it.q2) } ?: C.TIME_UNSET
+    val playbackPositionMs: Long get() = getCurrentPeriod()?.let { Util.usToMs(it.positionInFirstPeriodUs) } ?: C.TIME_UNSET
     val currentPositionMs: Long
         get() {
             updateStartTime()
             return when {
                 // Falls back to the player duration when either value is unset, and the result is
                 // never negative.
-                getPeriodDurationUs().isNotSet || periodStartMs.isNotSet -> player.getDuration()
-                else -> getPeriodDurationUs() + player.getDuration() - periodStartMs
+                getPeriodDurationUs().isNotSet || periodStartMs.isNotSet -> player.duration
+                else -> getPeriodDurationUs() + player.duration - periodStartMs
             }.coerceAtLeast(0)
         }
 
@@ -112,9 +112,9 @@ class PlaybackClock(
                     // The seek start uses the NTP offset when it is known, and otherwise the
                     // period start.
                     SeekableTimeRange(
-                        windowBeginMs = windowBeginMs,
-                        windowEndTimeMs = windowBeginMs + player.getTotalBufferedDuration(),
-                        seekBeginMs = (if (ntpOffsetMs.isSet) ntpOffsetMs else periodStartMs)
+                        windowBeginMs,
+                        windowBeginMs + player.totalBufferedDuration,
+                        (if (ntpOffsetMs.isSet) ntpOffsetMs else periodStartMs)
                     )
                 }
             }
@@ -138,7 +138,7 @@ class PlaybackClock(
         when {
             // ntpOffsetMs changes only when e is 0 and the F_2.t check passes. A null r2 falls
             // back to a decoded default.
-            prft.e == 0 && F_2.t(prft.f.r2 ?: StringDecoder.decode(23692)) -> {
+            prft.e == 0 && MimeTypes.isVideo(prft.f.sampleMimeType ?: StringDecoder.decode(23692)) -> {
                 ntpOffsetMs = parseNtpTimestamp(prft)
                 Log.i(StringDecoder.decode(23695), "${StringDecoder.decode(23693)}$ntpOffsetMs${StringDecoder.decode(23694)}")
             }
@@ -146,7 +146,7 @@ class PlaybackClock(
     }
 
 
-    override fun toString(): String = "${StringDecoder.decode(23696)}$currentPositionMs${StringDecoder.decode(23697)}${player.getDuration()})"
+    override fun toString(): String = "${StringDecoder.decode(23696)}$currentPositionMs${StringDecoder.decode(23697)}${player.duration})"
 
     private class TimelineWindows(private val timeline: Timeline) {
         /**
@@ -157,7 +157,7 @@ class PlaybackClock(
         /**
          * Any index outside 0 until w(), including a negative one, gives null.
          */
-        fun getWindow(windowIndex: Int): Timeline.Window? = when (windowIndex in (0 until timeline.w())) {
+        fun getWindow(windowIndex: Int): Timeline.Window? = when (windowIndex in (0 until timeline.windowCount)) {
             true -> timeline.getWindow(windowIndex, lazyPeriod, 0L)
             else -> null
         }

@@ -18,10 +18,12 @@ import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.PlayerMessage
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.SeekParameters
+import androidx.media3.exoplayer.setSpeedPolicy
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver
 import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.seekToDynamicBookmark
 import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -91,8 +93,8 @@ public class ExoWrapper {
             is ListMediaSourceProvider -> {
                 val sources = mediaSourceProvider.mediaSources
                 mediaSources = sources
-                player.K1(sources)
-                this.player.p()
+                player.setMediaSources(sources)
+                this.player.prepare()
             }
 
             else -> {
@@ -100,19 +102,19 @@ public class ExoWrapper {
                 val mediaSource = mediaSourceProvider.mediaSources.firstOrNull()
                 mediaSource?.also {
                     this.mediaSource = it
-                    this.player.b2(it)
-                    this.player.p()
+                    this.player.setMediaSource(it)
+                    this.player.prepare()
                 } ?: throw IllegalArgumentException(StringDecoder.decode(32135))
             }
         }
     }
 
     public fun getRendererType(rendererIndex: Int): Int {
-        return player.q1(rendererIndex)
+        return player.getRendererType(rendererIndex)
     }
 
     public fun hasTimeline(): Boolean {
-        return this.player.k1() != Timeline.EMPTY
+        return this.player.currentTimeline != Timeline.EMPTY
     }
 
     public constructor(context: Context, eventSubscriptionManager: EventSubscriptionManager?) {
@@ -120,14 +122,14 @@ public class ExoWrapper {
         // step.
         player =
             ExoPlayer.Builder(context)
-                .P(3500L)
-                .e(
+                .setSeekBackIncrementMs(3500L)
+                .setSeekForwardIncrementMs(
                     3500L,
                 )
-                .c()
+                .build()
         drmSessionManager = null
 
-        player.m1(stats.listener)
+        player.addAnalyticsListener(stats.listener)
         this.eventSubscriptionManager = eventSubscriptionManager
 
         initAudioController(context)
@@ -142,15 +144,15 @@ public class ExoWrapper {
     ) {
         player =
             ExoPlayer.Builder(context, renderersFactory)
-                .V(trackSelector)
-                .a0(playbackSpeedControlFactory.createLoadControl())
-                .I(playbackSpeedControlFactory.createEstimator())
-                .P(3500L)
-                .e(3500L)
-                .c()
+                .setTrackSelector(trackSelector)
+                .setSpeedPolicy(playbackSpeedControlFactory.createSpeedControl())
+                .setLivePlaybackSpeedControl(playbackSpeedControlFactory.createEstimator())
+                .setSeekBackIncrementMs(3500L)
+                .setSeekForwardIncrementMs(3500L)
+                .build()
         drmSessionManager = null
 
-        player.m1(stats.listener)
+        player.addAnalyticsListener(stats.listener)
         this.eventSubscriptionManager = eventSubscriptionManager
 
         initAudioController(context)
@@ -161,7 +163,7 @@ public class ExoWrapper {
      * in addition to the constructor's own registration.
      */
     private fun initAudioController(context: Context) {
-        player.m1(stats.listener)
+        player.addAnalyticsListener(stats.listener)
 
         // The receiver exists only when there is a manager to post AudioCapabilitiesChanged events
         // to; otherwise volumeController stays null.
@@ -169,7 +171,7 @@ public class ExoWrapper {
             volumeController = AudioCapabilitiesReceiver(context) { audioCapabilities ->
                 manager.post(AudioCapabilitiesChanged(audioCapabilities))
             }.apply {
-                d()
+                register()
             }
         }
     }
@@ -194,24 +196,24 @@ public class ExoWrapper {
             loadControl,
             bandwidthMeter,
             DefaultAnalyticsCollector(Clock.DEFAULT),
-        ).a0(playbackSpeedControlFactory.createLoadControl())
-            .I(playbackSpeedControlFactory.createEstimator())
-            .P(3500L)
-            .e(3500L)
-            .c()
+        ).setSpeedPolicy(playbackSpeedControlFactory.createSpeedControl())
+            .setLivePlaybackSpeedControl(playbackSpeedControlFactory.createEstimator())
+            .setSeekBackIncrementMs(3500L)
+            .setSeekForwardIncrementMs(3500L)
+            .build()
 
         // Only this constructor keeps a DRM provider. The others store null, so release skips DRM
         // cleanup for them.
         drmSessionManager = drmSessionManagerProvider
 
-        player.m1(stats.listener)
+        player.addAnalyticsListener(stats.listener)
         this.eventSubscriptionManager = eventSubscriptionManager
 
         initAudioController(context)
     }
 
     public fun setPlayWhenReady(playWhenReady: Boolean) {
-        player.i(playWhenReady)
+        player.playWhenReady = playWhenReady
     }
 
     public val statsModel: SeekableTimeRange
@@ -220,13 +222,13 @@ public class ExoWrapper {
         }
 
     public var volume: Float
-        get() = player.e()
+        get() = player.volume
         set(value) {
-            player.c(value)
+            player.volume = value
         }
 
     public fun addAnalyticsListener(listener: AnalyticsListener) {
-        player.m1(listener)
+        player.addAnalyticsListener(listener)
     }
 
     public val statsSummary: String
@@ -237,17 +239,17 @@ public class ExoWrapper {
      * period gives false. The search stops at the first substring match.
      */
     public fun containsEmsgSignal(signal: String): Boolean {
-        val manifest = player.M0()
+        val manifest = player.currentManifest
 
         if (manifest is DashManifest) {
-            val period = manifest.d(player.F1())
+            val period = manifest.getPeriod(player.currentPeriodIndex)
 
             if (period != null) {
-                period.d?.forEach {
-                    it.a.forEach {
+                period.eventStreams?.forEach {
+                    it.events.forEach {
                         // The !! throws NullPointerException when that value is null rather than
                         // skipping the event.
-                        if (String(it.i2!!).contains(signal)) {
+                        if (String(it.messageData!!).contains(signal)) {
                             return true
                         }
                     }
@@ -280,11 +282,11 @@ public class ExoWrapper {
 
         when (view) {
             is SurfaceView -> {
-                player.B(view)
+                player.setVideoSurfaceView(view)
             }
 
             is TextureView -> {
-                player.K(view)
+                player.setVideoTextureView(view)
             }
         }
 
@@ -296,15 +298,15 @@ public class ExoWrapper {
      * @param listener is your implementation
      */
     public fun addPlayerListener(listener: Player.Listener) {
-        player.h1(listener)
+        player.addListener(listener)
     }
 
     /**
      * Each call adds another listener; the volume from each callback is forwarded.
      */
     public fun addPlaybackListener(listener: VolumeControl) {
-        player.m1(object : AnalyticsListener {
-            override fun J0(eventTime: AnalyticsListener.EventTime, volume: Float) {
+        player.addAnalyticsListener(object : AnalyticsListener {
+            override fun onVolumeChanged(eventTime: AnalyticsListener.EventTime, volume: Float) {
                 listener.setVolume(volume)
             }
         })
@@ -325,12 +327,12 @@ public class ExoWrapper {
         onPositionDiscontinuityFn: (Int) -> Unit,
     ) {
         // Each call registers a new listener, so calling twice delivers every event twice.
-        player.h1(object : Player.Listener {
-            override fun L(playbackState: Int) {
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 onPlaybackStateChanged(playbackState)
             }
 
-            override fun N1(
+            override fun onPositionDiscontinuity(
                 oldPosition: Player.PositionInfo,
                 newPosition: Player.PositionInfo,
                 reason: Int,
@@ -338,33 +340,33 @@ public class ExoWrapper {
                 onPositionDiscontinuityFn(reason)
             }
 
-            override fun f1(timeline: Timeline, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, reason: Int) {
                 val tw = TimelineHolder(timeline)
                 onTimelineChangedFn(tw, reason)
             }
 
-            override fun y0(error: PlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 onPlayerErrorFn(error)
             }
         })
     }
 
     public val duration: Long
-        get() = player.T1()
+        get() = player.duration
 
     // Null while the duration is unknown.
     public val durationOrNull: Long?
         get() {
-            player.t1().let {
+            player.contentDuration.let {
                 return if (it == C.TIME_UNSET) null else it
             }
         }
 
     public val bufferedPosition: Long
-        get() = player.w()
+        get() = player.bufferedPosition
 
     internal fun clearVideoView() {
-        player.r()
+        player.clearVideoSurface()
         view = null
     }
 
@@ -379,7 +381,7 @@ public class ExoWrapper {
         subtitleView?.clearCues()
 
         if (reset) {
-            player.g0()
+            player.seekToDefaultPosition()
         }
     }
 
@@ -389,34 +391,34 @@ public class ExoWrapper {
      */
     internal fun prepareWithReset(reset: Boolean): Unit? {
         return mediaSource?.let { mediaSource ->
-            this.player.f1(
+            this.player.setMediaSources(
                 listOf(mediaSource),
                 if (reset) 0 else C.INDEX_UNSET,
                 C.TIME_UNSET,
             )
-            this.player.p()
+            this.player.prepare()
         }
     }
 
     internal fun seekTo(positionMs: Long, exact: Boolean? = null) {
         // Chosen from exact (true, false or null) and applied before the position call so this
         // seek uses them.
-        player.r0(
+        player.setSeekParameters(
             when (exact) {
-                true -> SeekParameters.c
-                false -> SeekParameters.d
-                null -> SeekParameters.g
+                true -> SeekParameters.EXACT
+                false -> SeekParameters.CLOSEST_SYNC
+                null -> SeekParameters.DEFAULT
             },
         )
-        player.q(positionMs)
+        player.seekTo(positionMs)
     }
 
     public fun setSkipSilence(enabled: Boolean) {
-        this.player.i0(enabled)
+        this.player.skipSilenceEnabled = enabled
     }
 
     public fun pause() {
-        player.p0()
+        player.pause()
     }
 
     /**
@@ -428,14 +430,14 @@ public class ExoWrapper {
         if (mediaSource != null) {
             val drmSessionManager = drmSessionManager
             drmSessionManager?.let {
-                it.get(mediaSource.r())?.release()
+                it.get(mediaSource.mediaItem)?.release()
             }
         }
 
         this.mediaSource = null
         // A RuntimeException here is swallowed so that player.release() still runs.
         try {
-            volumeController?.e()
+            volumeController?.unregister()
         } catch (rte: RuntimeException) {
         }
         player.release()
@@ -467,20 +469,20 @@ public class ExoWrapper {
      * 12000 returns 12000.
      */
     public fun getBookmarkPosition(): Long {
-        return player.E1().takeIf { it > 0 } ?: resumePosition
+        return player.contentPosition.takeIf { it > 0 } ?: resumePosition
     }
 
     public val bytesLoaded: Long
         get() = stats.playbackPositionMs
 
     public val currentPosition: Long
-        get() = player.u2()
+        get() = player.currentPosition
 
     public val totalBufferedDuration: Long
-        get() = player.I()
+        get() = player.totalBufferedDuration
 
     public val bufferedPercentage: Int
-        get() = player.h2()
+        get() = player.bufferedPercentage
 
     public val playbackDuration: Long
         get() = stats.currentPositionMs
@@ -489,28 +491,28 @@ public class ExoWrapper {
      * Gives 0 when no counters are available.
      */
     public val droppedFrameCount: Int
-        get() = player.S1()?.run {
+        get() = player.videoDecoderCounters?.run {
             // Syncs the counters before reading them.
             synchronized(this) {}
-            e
+            droppedBufferCount
         } ?: 0
 
     public fun isPlaying(): Boolean {
-        return player.j()
+        return player.isPlaying
     }
 
     public fun createMessage(target: PlayerMessage.Target): PlayerMessage {
-        return this.player.J0(target)
+        return this.player.createMessage(target)
     }
 
     /**
      * Creates a new Handler on every read; callers that compare handlers get different instances.
      */
     public val handler: Handler
-        get() = Handler(player.f2())
+        get() = Handler(player.applicationLooper)
 
     public val playbackState: Int
-        get() = player.g()
+        get() = player.playbackState
 
     /**
      * A dynamic bookmark applies only to a DashMediaSource. Otherwise it falls back to seekTo with
@@ -521,7 +523,7 @@ public class ExoWrapper {
             seekTo(resumePositionMs)
         } else if (useDynamicBookmark) {
             (mediaSource as? DashMediaSource)?.apply {
-                this.X0(Util.l1(resumePositionMs))
+                this.seekToDynamicBookmark(Util.msToUs(resumePositionMs))
             } ?: run {
                 seekTo(resumePositionMs)
             }
@@ -540,7 +542,7 @@ public class ExoWrapper {
         removeSubtitleView(this.subtitleView)
         this.subtitleView = view
         view?.also {
-            player.h1(it)
+            player.addListener(it)
         }
     }
 
@@ -550,7 +552,7 @@ public class ExoWrapper {
     public fun removeSubtitleView(view: SubtitleViewWrapper?) {
         this.subtitleView = null
         view?.also {
-            player.a1(it)
+            player.removeListener(it)
         }
     }
 

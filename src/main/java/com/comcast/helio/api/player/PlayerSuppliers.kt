@@ -1,6 +1,6 @@
 package com.comcast.helio.api.player
 
-import androidx.media3.exoplayer.M_2
+import androidx.media3.exoplayer.LivePlaybackSpeedControl
 import androidx.media3.exoplayer.q0_2
 
 /**
@@ -8,5 +8,5 @@ import androidx.media3.exoplayer.q0_2
  */
 interface PlayerSuppliers {
     fun createSpeedControl(): q0_2
-    fun createEstimator(): M_2
+    fun createEstimator(): LivePlaybackSpeedControl
 }

@@ -19,8 +19,8 @@ internal class SubtitleViewWrapper(context: Context, viewGroup: ViewGroup) : Pla
     private val subtitleView = SubtitleView(context, null).apply {
         viewGroup.addView(this)
 
-        e()
-        f()
+        setUserDefaultStyle()
+        setUserDefaultTextSize()
     }
 
     fun setApplyEmbeddedSubtitleStyle(applyEmbeddedSubtitleStyle: Boolean) {
