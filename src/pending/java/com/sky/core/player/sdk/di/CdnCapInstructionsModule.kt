@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.di
 import com.google.gson.f_2
 import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsService
 import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsServiceImpl
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.D_2
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -34,7 +34,7 @@ object CdnCapInstructionsModule : DrmBindingProvider {
                     return CdnCapInstructionsServiceImpl(
                         client = instance<D_2>(tag = cl.i_2.a(21186)),
                         gson = instance<f_2>(),
-                        scope = instance<P_2>(tag = cl.i_2.a(21187))
+                        scope = instance<CoroutineScope>(tag = cl.i_2.a(21187))
                     )
                 }
             }

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.channels.M_2
+import kotlinx.coroutines.channels.TickerMode
 import org.kodein.type.TypeReference
 
 /**
  * The same type as ChannelTypeToken, so lookups match either token.
  */
-internal class ChannelAltTypeToken : TypeReference<M_2>()
+internal class ChannelAltTypeToken : TypeReference<TickerMode>()

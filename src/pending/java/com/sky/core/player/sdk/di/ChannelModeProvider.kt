@@ -1,14 +1,14 @@
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.channels.M_2
+import kotlinx.coroutines.channels.TickerMode
 import org.kodein.di.bindings.NoArgBindingDI
 
-internal class ChannelModeProvider : Function1<NoArgBindingDI<*>, M_2> {
+internal class ChannelModeProvider : Function1<NoArgBindingDI<*>, TickerMode> {
     /**
      * Always returns FIXED_PERIOD, whatever the bindings contain.
      */
-    override fun invoke(bindings: NoArgBindingDI<*>): M_2 {
-        return M_2.FIXED_PERIOD
+    override fun invoke(bindings: NoArgBindingDI<*>): TickerMode {
+        return TickerMode.FIXED_PERIOD
     }
 
     companion object {

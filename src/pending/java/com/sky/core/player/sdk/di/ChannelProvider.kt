@@ -1,9 +1,8 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.data.TickerConfig
-import kotlin.O0_2
-import kotlinx.coroutines.channels.J_2
-import kotlinx.coroutines.channels.L_2
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.ticker
 import org.kodein.di.bindings.BindingDI
 
 /**
@@ -11,18 +10,16 @@ import org.kodein.di.bindings.BindingDI
  *
  * @see TickerConfig
  */
-internal class ChannelProvider : (BindingDI<*>, TickerConfig) -> J_2<O0_2> {
+internal class ChannelProvider : (BindingDI<*>, TickerConfig) -> ReceiveChannel<Unit> {
 
-    override fun invoke(bindings: BindingDI<*>, tickerConfig: TickerConfig): J_2<O0_2> {
+    override fun invoke(bindings: BindingDI<*>, tickerConfig: TickerConfig): ReceiveChannel<Unit> {
         // Interval, context and mode come from the config; the second argument is always 0L, so
         // the config cannot change it.
-        return L_2.f(
+        return ticker(
             tickerConfig.intervalAlias,
             0L,
             tickerConfig.contextAlias,
-            tickerConfig.modeAlias,
-            2,
-            null
+            tickerConfig.modeAlias
         )
     }
 

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.channels.M_2
+import kotlinx.coroutines.channels.TickerMode
 import org.kodein.type.TypeReference
 
 /**
  * 泛型类型 类的定义
  */
-internal class ChannelTypeToken : TypeReference<M_2>()
+internal class ChannelTypeToken : TypeReference<TickerMode>()

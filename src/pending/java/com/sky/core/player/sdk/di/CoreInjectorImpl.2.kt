@@ -36,13 +36,11 @@ import com.sky.core.player.sdk.util.ThreadScope
 import com.sky.core.player.sdk.util.UserAgentProvider
 import app.id.IdProvider
 import app.id.UuidIdProvider
-import kotlin.W_2
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.J_2
-import kotlinx.coroutines.channels.M_2
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import okhttp3.OkHttpClient
 import org.kodein.di.DI
@@ -85,10 +83,10 @@ class CoreInjectorImpl(
             // returned. Resolving it before assignment throws.
             bind<PlayerConfiguration2>() with provider { playerData }
             bind<Context>(cl.i_2.a(464) ) with singleton { context }
-            bind<P_2>(cl.i_2.a(465) ) with provider { Dispatchers.Main }
-            bind<P_2>(cl.i_2.a(466) ) with provider { Dispatchers.IO }
+            bind<CoroutineDispatcher>(cl.i_2.a(465) ) with provider { Dispatchers.Main }
+            bind<CoroutineDispatcher>(cl.i_2.a(466) ) with provider { Dispatchers.IO }
             bind<File>(cl.i_2.a(467) ) with provider { instance<Context>(cl.i_2.a(464)).cacheDir }
-            bind<M_2<PlayerConfiguration2>>() with provider {
+            bind<Channel<PlayerConfiguration2>>() with provider {
                 // Each lookup returns a new channel. CONFLATED keeps only the newest unread
                 // configuration.
                 Channel(capacity = Channel.CONFLATED)
@@ -96,7 +94,7 @@ class CoreInjectorImpl(
             // Each call starts a separate ticker. For example, delayMillis 1000 with
             // initialDelayMillis 0 sends Unit immediately and then once per second until the
             // channel is cancelled.
-            bind<J_2<Unit>>() with factory { tickerConfig: TickerConfig ->
+            bind<ReceiveChannel<Unit>>() with factory { tickerConfig: TickerConfig ->
                 ticker(tickerConfig.delayMillis, tickerConfig.initialDelayMillis)
             }
             bind<RoomDatabaseBase>() with singleton {
@@ -127,7 +125,7 @@ class CoreInjectorImpl(
             bind<String>(cl.i_2.a(471) ) with provider { userAgentProvider.provideUserAgent() }
             bind<IdProvider>() with singleton { UuidIdProvider() }
             bind<PlayheadTriggerController>() with singleton { PlayheadTriggerControllerImpl() }
-            bind<W_2<P_2, P_2>>() with provider { W_2(Dispatchers.Main, Dispatchers.IO) }
+            bind<Pair<CoroutineDispatcher, CoroutineDispatcher>>() with provider { Pair(Dispatchers.Main, Dispatchers.IO) }
             bind<NetworkStatsCollector>() with singleton { NetworkStatsCollector(this.instance()) }
             // The interceptor and every other NetworkStatsCollector lookup share the same
             // singleton collector.

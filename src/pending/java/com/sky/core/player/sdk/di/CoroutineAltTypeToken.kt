@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
 /**
  * The same type as CoroutineTypeToken, so lookups match either token.
  */
-internal class CoroutineAltTypeToken : TypeReference<P_2>()
+internal class CoroutineAltTypeToken : TypeReference<CoroutineScope>()

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
 /**
  * 为依赖注入框架提供类型信息的工具类
  */
-internal class CoroutineContextTypeToken : TypeReference<P_2>()
+internal class CoroutineContextTypeToken : TypeReference<CoroutineScope>()

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
 /**
- * Runtime Kodein key for P_2; lookups pass a tag to choose the instance.
+ * Runtime Kodein key for CoroutineScope; lookups pass a tag to choose the instance.
  */
-internal class CoroutineScopeTypeToken : TypeReference<P_2>()
+internal class CoroutineScopeTypeToken : TypeReference<CoroutineScope>()

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
 /**
  * 泛型类型 类的申明
  */
-internal class CoroutineTypeToken : TypeReference<P_2>()
+internal class CoroutineTypeToken : TypeReference<CoroutineScope>()

@@ -1,16 +1,16 @@
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.kodein.di.bindings.NoArgBindingDI
 
-internal class DispatcherProvider : Function1<NoArgBindingDI<*>, P_2> {
+internal class DispatcherProvider : Function1<NoArgBindingDI<*>, CoroutineScope> {
 
     /**
-     * Passes c_2.Y to Q_2.a on every call, whereas IoDispatcherProvider passes F_2.c.
+     * Passes c_2.Y to Q_2.a on every call, whereas IoDispatcherProvider passes Dispatchers.Main.
      */
-    override fun invoke(bindings: NoArgBindingDI<*>): P_2 {
-        return Q_2.a(kotlinx.coroutines.scheduling.c_2.Y)
+    override fun invoke(bindings: NoArgBindingDI<*>): CoroutineScope {
+        return CoroutineScope(Dispatchers.Default)
     }
 
     companion object {

@@ -2,12 +2,12 @@ package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.downloads.DownloadEventManagerImpl
 import kotlin.jvm.functions.Function1
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.h
 
 /**
- * Builds a DownloadEventManagerImpl around a P_2 taken from the container.
+ * Builds a DownloadEventManagerImpl around a CoroutineScope taken from the container.
  */
 internal class DownloadServiceBinding: Function1<NoArgBindingDI<out Any>, DownloadEventManagerImpl> {
 
@@ -25,7 +25,7 @@ internal class DownloadServiceBinding: Function1<NoArgBindingDI<out Any>, Downlo
 
         // Unlike DrmDataBinding, this lookup passes a tag string rather than null.
         val scope = deps.x(
-            d_2(h(DownloadServiceTypeToken().superType), P_2::class.java),
+            d_2(h(DownloadServiceTypeToken().superType), CoroutineScope::class.java),
             cl.i_2.a(6706)
         )
 

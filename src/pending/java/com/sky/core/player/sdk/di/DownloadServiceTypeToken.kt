@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
 /**
- * Records P_2 in the supertype; DownloadServiceBinding reads it back through superType.
+ * Records CoroutineScope in the supertype; DownloadServiceBinding reads it back through superType.
  */
-class DownloadServiceTypeToken: TypeReference<P_2>()
+class DownloadServiceTypeToken: TypeReference<CoroutineScope>()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
 import android.content.Context
@@ -33,7 +35,7 @@ import config.DebugConfigSource
 import app.player.MediaDrmProviderImpl
 import app.errors.PlayerError
 import player.scte.ScteSignalManager
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.di.bindings.BindingDI
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.TypeReference
@@ -252,7 +254,7 @@ object DrmModule : DrmBindingProvider {
             // with that tag satisfies it.
             return LivePlayerPositionProvider(
                 builder.directDI.Instance(
-                    generic<P_2>(),
+                    generic<CoroutineScope>(),
                     cl.i_2.a(37931)
                 )
             )
@@ -265,7 +267,7 @@ object DrmModule : DrmBindingProvider {
 
     // Type tokens for application-level components
     class SdkDataTypeToken : TypeReference<PlayerConfiguration2>()
-    class CoroutineTypeToken : TypeReference<P_2>()
+    class CoroutineTypeToken : TypeReference<CoroutineScope>()
     private class ApplicationContextFactory : Function2<BindingDI<*>, Context, NetworkTypeProvider> {
         override fun invoke(builder: BindingDI<*>, arg: Context): NetworkTypeProvider {
             // The configuration is looked up with a null tag, which selects the untagged

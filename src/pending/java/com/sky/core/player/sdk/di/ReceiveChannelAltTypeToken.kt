@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.channels.J_2
+import kotlinx.coroutines.channels.ReceiveChannel
 import org.kodein.type.TypeReference
 
 /**
  * The same type as ReceiveChannelTypeToken, so a lookup matches either token.
  */
-internal class ReceiveChannelAltTypeToken : TypeReference<J_2<out Unit>>()
+internal class ReceiveChannelAltTypeToken : TypeReference<ReceiveChannel<out Unit>>()

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.di
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
 /**
- * Same key type as CoroutineScopeTypeToken: both stand for P_2.
+ * Same key type as CoroutineScopeTypeToken: both stand for CoroutineScope.
  */
-internal class ScopeProviderTypeToken : TypeReference<P_2>()
+internal class ScopeProviderTypeToken : TypeReference<CoroutineScope>()

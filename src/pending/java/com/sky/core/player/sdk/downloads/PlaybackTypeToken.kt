@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.downloads
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 
-/** Kodein type token for [P_2]. */
-class PlaybackTypeToken : TypeReference<P_2>()
+/** Kodein type token for [CoroutineScope]. */
+class PlaybackTypeToken : TypeReference<CoroutineScope>()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.sessionController
 
 import com.sky.core.player.sdk.addon.AddonManager
@@ -12,8 +14,8 @@ import com.sky.core.player.sdk.prefetch.PrefetchStep
 import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sky.core.player.sdk.util.UrlUtil
-import kotlinx.coroutines.K0_2
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 import timing.TimeRange
 import ads.tracking.InitialisationState
@@ -60,7 +62,7 @@ internal class SessionPrecursorImpl {
     }
 
     // Wraps a paused code block so it can be resumed inside a coroutine.
-    private fun runPausedBlock(block: () -> Unit): suspend P_2.() -> Unit = {
+    private fun runPausedBlock(block: () -> Unit): suspend CoroutineScope.() -> Unit = {
         block()
     }
 
@@ -91,7 +93,7 @@ internal class SessionPrecursorImpl {
     /**
      * Appends the job's toString() to the label.
      */
-    class JobDescriptionSupplier(private val job: K0_2) : () -> String? {
+    class JobDescriptionSupplier(private val job: Job) : () -> String? {
         override fun invoke(): String? = "${cl.i_2.a(8473)}$job"
     }
     object RequestLabelSupplier : () -> String {

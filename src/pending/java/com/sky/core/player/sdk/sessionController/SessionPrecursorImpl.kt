@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.sessionController
 
 import android.content.Context
@@ -22,8 +24,8 @@ import com.sky.core.player.sdk.prefetch.PrecursorAddonManagerDelegate
 import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sky.core.player.sdk.util.UrlUtil
-import kotlinx.coroutines.K0_2
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import timing.TimeRange
 import ads.tracking.InitialisationState
 import com.sky.core.player.sdk.prefetch.PrefetchController
@@ -281,7 +283,7 @@ internal class SessionPrecursorImpl : SessionPrecursor {
     }
 
     // Wraps a paused code block so it can be resumed inside a coroutine.
-    private fun runPausedBlock(block: () -> Unit): suspend P_2.() -> Unit = {
+    private fun runPausedBlock(block: () -> Unit): suspend CoroutineScope.() -> Unit = {
         block()
     }
 
@@ -312,7 +314,7 @@ internal class SessionPrecursorImpl : SessionPrecursor {
     /**
      * Appends the job's toString() to the label.
      */
-    class JobDescriptionSupplier(private val job: K0_2) : () -> String? {
+    class JobDescriptionSupplier(private val job: Job) : () -> String? {
         override fun invoke(): String? = "${cl.i_2.a(8473)}$job"
     }
     object RequestLabelSupplier : () -> String {

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.playerEngine.playerBase
 
-import kotlinx.coroutines.channels.M_2
+import kotlinx.coroutines.channels.TickerMode
 import org.kodein.type.TypeReference
 
 /**
  * The subclass keeps the type argument at runtime, so Kodein can resolve bindings by it.
  */
-class ChannelTypeToken : TypeReference<M_2>()
+class ChannelTypeToken : TypeReference<TickerMode>()

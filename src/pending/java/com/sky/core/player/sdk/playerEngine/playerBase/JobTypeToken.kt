@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.playerEngine.playerBase
 
-import kotlinx.coroutines.channels.J_2
+import kotlinx.coroutines.channels.ReceiveChannel
 import org.kodein.type.TypeReference
 
 /**
  * The out projection is part of the captured type, so a binding must declare it too.
  */
-class JobTypeToken : TypeReference<J_2<out Unit>>()
+class JobTypeToken : TypeReference<ReceiveChannel<out Unit>>()

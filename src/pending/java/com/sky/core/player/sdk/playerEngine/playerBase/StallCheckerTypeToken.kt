@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.sky.core.player.sdk.playerEngine.playerBase
 
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.CompositeStallChecker

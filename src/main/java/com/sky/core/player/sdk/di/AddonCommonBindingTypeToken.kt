@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.addon.common.AddonConfig
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AddonConfig through superType for the creator's first argument.
+ */
+internal class AddonCommonBindingTypeToken: TypeReference<AddonConfig>()

@@ -1,0 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+
+/**
+ * Captures Boolean as a generic type so the lookup keeps it.
+ */
+internal class BooleanTypeToken : TypeReference<Boolean>()

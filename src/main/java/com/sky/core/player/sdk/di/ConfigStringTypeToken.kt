@@ -1,0 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+
+/**
+ * Separate String token, distinct class from StringTypeToken, same captured type.
+ */
+internal class ConfigStringTypeToken : TypeReference<String>()

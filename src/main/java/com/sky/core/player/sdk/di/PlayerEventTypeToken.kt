@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.sky.core.player.sdk.di
+
+import org.kodein.type.TypeReference
+import timing.TimeRange
+
+/**
+ * A type token for TimeRange, despite the class name.
+ */
+internal class PlayerEventTypeToken : TypeReference<TimeRange>()

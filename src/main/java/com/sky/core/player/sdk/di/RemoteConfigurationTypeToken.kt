@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
+import org.kodein.type.TypeReference
+
+/**
+ * Runtime Kodein key for ConfigurationCache, kept through TypeReference subclassing.
+ */
+internal class RemoteConfigurationTypeToken : TypeReference<ConfigurationCache>()

@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.sky.core.player.sdk.di
+
+import com.sky.core.player.sdk.util.ThreadScope
+import org.kodein.type.TypeReference
+
+/**
+ * A TypeReference subclass that keeps ThreadScope as a type token.
+ */
+internal class ThreadScopeTypeToken : TypeReference<ThreadScope>()

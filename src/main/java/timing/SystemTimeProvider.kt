@@ -1,0 +1,8 @@
+package timing
+
+/**
+ * The device clock.
+ */
+class SystemTimeProvider : TimeProvider {
+    override fun currentTimeMillis(): Long = System.currentTimeMillis()
+}

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.addon.common.AddonConfig
-import org.kodein.type.TypeReference
-
-/**
- * Captures AddonConfig, the same type as AddonCommonBindingTypeToken.
- */
-internal class AddonCommonTypeToken : TypeReference<AddonConfig>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import android.content.Context
-import org.kodein.type.TypeReference
-
-/**
- * Same key type as ContextTypeToken; the class name does not change the type.
- */
-internal class ApplicationContextTypeToken : TypeReference<Context>()

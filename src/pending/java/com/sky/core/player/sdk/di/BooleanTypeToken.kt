@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Captures Boolean as a generic type so the lookup keeps it.
- */
-internal class BooleanTypeToken : TypeReference<Boolean>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import java.io.File
-import org.kodein.type.TypeReference
-
-/**
- * Runtime Kodein key for File; File lookups here also pass a tag.
- */
-internal class CacheDirTypeToken : TypeReference<File>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.common.AudioTrackProvider
-import org.kodein.type.TypeReference
-
-/**
- * A type token for AudioTrackProvider, despite the class name.
- */
-internal class CommonServiceTypeToken : TypeReference<AudioTrackProvider>()

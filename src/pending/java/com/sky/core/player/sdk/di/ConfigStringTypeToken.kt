@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Separate String token, distinct class from StringTypeToken, same captured type.
- */
-internal class ConfigStringTypeToken : TypeReference<String>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import android.content.Context
-import org.kodein.type.TypeReference
-
-/**
- * Captures android Context as the generic type for container lookups.
- */
-internal class ContextTypeToken : TypeReference<Context>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.util.HardwareCapabilities
-import org.kodein.type.TypeReference
-
-/**
- * 泛型类实现
- */
-internal class HardwareCapabilitiesTypeToken : TypeReference<HardwareCapabilities>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import okhttp3.OkHttpClient
-import org.kodein.type.TypeReference
-
-/**
- * Same key type as OkHttpBuilderTypeToken: both stand for OkHttpClient.Builder.
- */
-internal class OkHttpBuilderBindingToken : TypeReference<OkHttpClient.Builder>()

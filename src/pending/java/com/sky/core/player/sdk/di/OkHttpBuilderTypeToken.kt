@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import okhttp3.OkHttpClient
-import org.kodein.type.TypeReference
-
-/**
- * Runtime Kodein key for OkHttpClient.Builder, kept through TypeReference subclassing.
- */
-internal class OkHttpBuilderTypeToken : TypeReference<OkHttpClient.Builder>()

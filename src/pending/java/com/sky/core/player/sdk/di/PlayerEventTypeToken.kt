@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-import timing.TimeRange
-
-/**
- * A type token for TimeRange, despite the class name.
- */
-internal class PlayerEventTypeToken : TypeReference<TimeRange>()

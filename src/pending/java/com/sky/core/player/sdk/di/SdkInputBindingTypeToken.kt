@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.data.PlayerContext
-import org.kodein.type.TypeReference
-
-/**
- * Captures PlayerContext as a generic type for the lookup key.
- */
-internal class SdkInputBindingTypeToken: TypeReference<PlayerContext>()

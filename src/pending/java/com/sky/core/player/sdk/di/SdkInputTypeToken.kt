@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.data.PlayerContext
-import org.kodein.type.TypeReference
-
-/**
- * Captures PlayerContext, the same type as SdkInputBindingTypeToken.
- */
-internal class SdkInputTypeToken: TypeReference<PlayerContext>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Subclassing TypeReference keeps String in superType despite JVM type erasure.
- */
-internal class StringTypeToken : TypeReference<String>()

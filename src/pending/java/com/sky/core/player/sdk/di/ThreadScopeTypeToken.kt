@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.util.ThreadScope
-import org.kodein.type.TypeReference
-
-/**
- * A TypeReference subclass that keeps ThreadScope as a type token.
- */
-internal class ThreadScopeTypeToken : TypeReference<ThreadScope>()

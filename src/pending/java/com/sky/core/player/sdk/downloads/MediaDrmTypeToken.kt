@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import android.media.MediaDrm
-import org.kodein.type.TypeReference
-
-/**
- * Subclassing TypeReference keeps the generic MediaDrm type available for Kodein lookups.
- */
-internal class MediaDrmTypeToken : TypeReference<MediaDrm>()
