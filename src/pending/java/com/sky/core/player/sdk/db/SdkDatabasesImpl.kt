@@ -24,7 +24,9 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
      * Passes this while construction is still running; it works only because observers and
      * collector are initialized above.
      */
-    override val offlineDb: DaoProvider = RoomOfflineDb(applicationContext, this)
+    private val offlineDb: DaoProvider = RoomOfflineDb(applicationContext, this)
+
+    override fun getDatabase(): DaoProvider = offlineDb
 
     class RoomOfflineDb(context: Context, private val owner: SdkDatabasesImpl) : DaoProvider {
 
@@ -36,24 +38,24 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
             AbstractOfflineInfoDatabase::class.java,
             StringDecoder.decode(8394)
         ).addMigrations(
-            AbstractOfflineInfoDatabase.migration1to2.apply { this.context = context },
-            AbstractOfflineInfoDatabase.migration2to1,
-            AbstractOfflineInfoDatabase.migration2to3.apply { this.context = context },
-            AbstractOfflineInfoDatabase.migration3to2
+            AbstractOfflineInfoDatabase.getMigration1To2().apply { this.context = context },
+            AbstractOfflineInfoDatabase.getMigration2To1(),
+            AbstractOfflineInfoDatabase.getMigration2To3().apply { this.context = context },
+            AbstractOfflineInfoDatabase.getMigration3To2()
         ).allowMainThreadQueries().addCallback(owner.collector).build()
 
         // Each read of this property builds a new wrapper; the wrapper holds no state and only
         // delegates to db.
-        override val offlineInfoDao: OfflineInfoDao
-            get() = object : OfflineInfoDao {
+        override fun getOfflineInfoDao(): OfflineInfoDao =
+            object : OfflineInfoDao {
                 override fun getAll(): List<OfflineInfo> {
-                    return getDatabase().offlineInfoDao.all
+                    return getDatabase().getOfflineInfoDao().getAll()
                 }
 
                 override fun insertOrReplace(offlineInfo: OfflineInfo) {
                     // Observers hear about a change only after the write returns; if it throws, no
                     // notification is sent.
-                    getDatabase().offlineInfoDao.insertOrReplace(offlineInfo)
+                    getDatabase().getOfflineInfoDao().insertOrReplace(offlineInfo)
                     // Notify observers of a single-row change for this table
                     owner.notifyObservers(
                         StringDecoder.decode(24439),
@@ -63,7 +65,7 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
                 }
 
                 override fun delete(offlineInfo: OfflineInfo) {
-                    getDatabase().offlineInfoDao.delete(offlineInfo)
+                    getDatabase().getOfflineInfoDao().delete(offlineInfo)
                     owner.notifyObservers(
                         StringDecoder.decode(24442),
                         StringDecoder.decode(24443),
@@ -72,7 +74,7 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
                 }
 
                 override fun clear() {
-                    getDatabase().offlineInfoDao.clear()
+                    getDatabase().getOfflineInfoDao().clear()
                     // Full-table change (id = null)
                     owner.notifyObservers(
                         StringDecoder.decode(24445),
@@ -82,37 +84,37 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
                 }
 
                 override fun get(contentId: String): OfflineInfo? {
-                    return getDatabase().offlineInfoDao[contentId]
+                    return getDatabase().getOfflineInfoDao().get(contentId)
                 }
             }
 
-        override val stateDao: StateDao
-            get() = object : StateDao {
+        override fun getStateDao(): StateDao =
+            object : StateDao {
                 override fun getAll(): List<StateEntity> {
-                    return getDatabase().stateDao.all
+                    return getDatabase().getStateDao().getAll()
                 }
 
                 override fun insertOrReplace(entity: StateEntity) {
-                    getDatabase().stateDao.insertOrReplace(entity)
+                    getDatabase().getStateDao().insertOrReplace(entity)
                     // Notify observers of a single-row change for this table
                     owner.notifyObservers(
                         StringDecoder.decode(24193),
                         StringDecoder.decode(24194),
-                        entity.getIdValue()
+                        entity.id
                     )
                 }
 
                 override fun delete(entity: StateEntity) {
-                    getDatabase().stateDao.delete(entity)
+                    getDatabase().getStateDao().delete(entity)
                     owner.notifyObservers(
                         StringDecoder.decode(24196),
                         StringDecoder.decode(24197),
-                        entity.getIdValue()
+                        entity.id
                     )
                 }
 
                 override fun clear() {
-                    getDatabase().stateDao.clear()
+                    getDatabase().getStateDao().clear()
                     // Full-table change (id = null)
                     owner.notifyObservers(
                         StringDecoder.decode(24199),
@@ -122,7 +124,7 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
                 }
 
                 override fun get(id: String): StateEntity? {
-                    return getDatabase().stateDao[id]
+                    return getDatabase().getStateDao().get(id)
                 }
             }
 
@@ -151,7 +153,7 @@ class SdkDatabasesImpl(applicationContext: Context) : RoomDatabaseBase() {
      * Iterates the live list, so an observer must not add or remove observers from inside
      * onRowChanged.
      */
-    private fun notifyObservers(dbName: String?, tableName: String?, primaryKeyOrNull: String?) {
+    private fun notifyObservers(dbName: String, tableName: String, primaryKeyOrNull: String?) {
         for (o in observers) {
             o.onRowChanged(dbName, tableName, primaryKeyOrNull)
         }

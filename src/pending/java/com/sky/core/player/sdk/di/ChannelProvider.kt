@@ -16,10 +16,10 @@ internal class ChannelProvider : (BindingDI<*>, TickerConfig) -> ReceiveChannel<
         // Interval, context and mode come from the config; the second argument is always 0L, so
         // the config cannot change it.
         return ticker(
-            tickerConfig.intervalAlias,
+            tickerConfig.interval,
             0L,
-            tickerConfig.contextAlias,
-            tickerConfig.modeAlias
+            tickerConfig.context,
+            tickerConfig.mode
         )
     }
 
