@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.util.UrlUtil
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps UrlUtil as a runtime type, so Kodein bindings for it can be found.
+ */
+class SdkUtilTypeToken : TypeReference<UrlUtil>()

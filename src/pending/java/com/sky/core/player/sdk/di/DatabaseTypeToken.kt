@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.db.SdkDatabasesImpl
-import org.kodein.type.TypeReference
-
-// Type token for SDK database instance
-class DatabaseTypeToken : TypeReference<SdkDatabasesImpl>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.downloads.DownloadEventStream
-import org.kodein.type.TypeReference
-
-/**
- * Records DownloadEventStream as the supertype argument, kept past erasure.
- */
-class DownloadTypeToken: TypeReference<DownloadEventStream>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-/**
- * A separate class from the other String tokens, though its type argument is identical.
- */
-class StringTypeTokenC : TypeReference<String>()

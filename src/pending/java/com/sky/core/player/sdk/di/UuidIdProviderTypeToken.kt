@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import app.id.UuidIdProvider
-import org.kodein.type.TypeReference
-
-/**
- * Pins UuidIdProvider as the supertype argument, so it remains readable at runtime.
- */
-class UuidIdProviderTypeToken : TypeReference<UuidIdProvider>()

@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import android.content.Context
-import org.kodein.type.TypeReference
-
-/** Kodein type token for [Context]. */
-class ContextTypeToken : TypeReference<Context>()

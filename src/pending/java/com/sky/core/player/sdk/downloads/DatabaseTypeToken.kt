@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import com.sky.core.player.sdk.db.RoomDatabaseBase
-import org.kodein.type.TypeReference
-
-/** Kodein type token for [RoomDatabaseBase]. */
-class DatabaseTypeToken : TypeReference<RoomDatabaseBase>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import android.os.StatFs
-import org.kodein.type.TypeReference
-
-/**
- * Captures StatFs as a full generic type for Kodein lookups.
- */
-class StatFsTypeToken : TypeReference<StatFs>()

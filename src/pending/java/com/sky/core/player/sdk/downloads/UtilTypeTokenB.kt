@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import com.sky.core.player.sdk.util.HardwareCapabilities
-import org.kodein.type.TypeReference
-
-/**
- * Same type as UtilTypeToken, but declared as a distinct class.
- */
-class UtilTypeTokenB : TypeReference<HardwareCapabilities>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import com.sky.core.player.sdk.debug.PlayerListenerRegistry
-import org.kodein.type.TypeReference
-
-/**
- * Type token for PlayerListenerRegistry. Subclassing keeps the type argument at runtime.
- */
-class DebugInfoTypeToken : TypeReference<PlayerListenerRegistry>()

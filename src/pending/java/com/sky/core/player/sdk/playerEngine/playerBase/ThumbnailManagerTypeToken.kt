@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import com.sky.core.player.sdk.thumbnails.ThumbnailProvider
-import org.kodein.type.TypeReference
-
-/**
- * Type token for ThumbnailProvider. Subclassing keeps the type argument at runtime.
- */
-class ThumbnailManagerTypeToken : TypeReference<ThumbnailProvider>()

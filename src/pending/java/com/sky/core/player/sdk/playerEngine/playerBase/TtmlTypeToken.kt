@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import com.sky.core.player.sdk.addon.ttml.TimedTextParser
-import org.kodein.type.TypeReference
-
-/**
- * Kodein type token for [TimedTextParser].
- */
-class TtmlTypeToken : TypeReference<TimedTextParser>()
