@@ -16,7 +16,7 @@ data class AdBreak(
     var sourceId: String? = null,
     val ads: MutableList<Ad> = mutableListOf(),
     var adUri: String? = null,
-    var trackingList: List<TrackingEvent> = mutableListOf(),
+    var trackingList: MutableList<TrackingEvent> = mutableListOf(),
 ) {
     /**
      * Any offset other than these two strings is MidRoll, whether or not it parses as a duration.

@@ -10,11 +10,11 @@ sealed class AdExtension(
 ) {
     //<editor-fold desc="Public API">
     data class VerificationExtension (
-        val verificationList: List<ExtensionVerificationDetails> = mutableListOf()
+        val verificationList: MutableList<ExtensionVerificationDetails> = mutableListOf()
     ) : AdExtension(type = cl.i_2.a(21924))
 
     data class CreativeParameterExtension(
-        val creativeParameterList: List<NameValuePair> = mutableListOf(),
+        val creativeParameterList: MutableList<NameValuePair> = mutableListOf(),
         var marketUnifiedAdIdParameter: ValueWrapper? = null
     ) : AdExtension(type = cl.i_2.a(21040))
 

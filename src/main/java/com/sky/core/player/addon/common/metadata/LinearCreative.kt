@@ -10,11 +10,11 @@ data class LinearCreative(
     var id: String? = null,
     var creativeId: String? = null,
     var duration: String? = null,
-    var trackingList: List<TrackingEvent> = ArrayList(),
+    var trackingList: MutableList<TrackingEvent> = ArrayList(),
     var clickThrough: ClickThrough? = null,
-    val clickTrackingList: List<ClickTracking> = ArrayList(),
-    val mediaFileList: List<MediaFile> = ArrayList(),
-    val companionAds: List<CompanionAd> = ArrayList(),
+    val clickTrackingList: MutableList<ClickTracking> = ArrayList(),
+    val mediaFileList: MutableList<MediaFile> = ArrayList(),
+    val companionAds: MutableList<CompanionAd> = ArrayList(),
     var skipOffset: String? = null,
 ) {
     /**

@@ -17,7 +17,7 @@ data class VmapNonLinearAdData(
      */
     fun toNonLinearAdModel() = CreativeGroup(
         name = name,
-        id = adId,
+        identifier = adId,
         creatives.map { vmapCr -> vmapCr.toCompanionModel() },
         AdStatus.Unwatched
     )

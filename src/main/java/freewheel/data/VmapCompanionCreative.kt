@@ -14,8 +14,8 @@ data class VmapCompanionCreative(
      * A missing type falls back to a decoded default, and a missing size becomes 0.
      */
     fun toCompanionModel() = MediaFile(
-        url = url,
-        contentType = type ?: StringDecoder.decode(23236),
+        uri = url,
+        type = type ?: StringDecoder.decode(23236),
         width = width ?: 0,
         height = height ?: 0
     )

@@ -2,8 +2,8 @@ package ads3
 
 import com.sky.core.player.addon.common.metadata.AdExtension
 import com.sky.core.player.addon.common.metadata.ContentLink
-import com.sky.core.player.addon.common.metadata.ConvivaAdInsights
-import com.sky.core.player.addon.common.metadata.HuluCcr
+import com.sky.core.player.addon.common.metadata.AdMetadata
+import com.sky.core.player.addon.common.metadata.MetadataValue
 
 /**
  * status is a var but is still part of equals and hashCode. Changing it makes indexOf lookups by
@@ -29,8 +29,8 @@ data class AdData(
 
     val adVerificationData: List<OmidVerification> = emptyList(),
 
-    val convivaAdInsights: ConvivaAdInsights? = null,
-    val huluCCR: HuluCcr? = null,
+    val convivaAdInsights: AdMetadata? = null,
+    val huluCCR: MetadataValue? = null,
     val extensions: List<AdExtension> = emptyList(),
     val brightlineData: ContentLink? = null,
 ) {

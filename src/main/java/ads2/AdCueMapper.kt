@@ -17,26 +17,31 @@ object AdCueMapper {
      */
     fun toAdBreak(adCue: SpliceEvent): AdBreakData {
 
-        // Start time comes from spliceTimeAndAdjustment. Placement, companion mode and insertion
-        // source are fixed values.
+        // Start time comes from the cue's placement position (spliceTimeAndAdjustment is the raw
+        // splice time and PTS adjustment pair). Placement, companion mode and insertion source are
+        // fixed values.
         return AdBreakData.SimpleAdBreak(
-            id = adCue.eventId.toString(),
+            identifier = adCue.id.toString(),
             ads =  listOf(
                 AdData(
-                    id = adCue.eventId.toString(),
+                    name = null,
+                    identifier = adCue.id.toString(),
+                    advertiser = null,
                     duration = adCue.duration,
-                    status = AdStatus.Unwatched
+                    status = AdStatus.Unwatched,
+                    positionWithinAdBreak = null
                 )
             ),
-            startTime = adCue.spliceTimeAndAdjustment,
+            startTime = adCue.placementPosition,
             totalDuration = adCue.duration,
-            placementMode = AdPlacementMode.Main,
-            companionRenderMode = CompanionRenderMode.InStream,
-            adInsertionInfo = AdInsertionInfo(
+            positionWithinStream = null,
+            playerType = AdPlacementMode.Main,
+            streamType = CompanionRenderMode.InStream,
+            eventSource = AdInsertionInfo(
                 type = AdInsertionType.CSAI,
                 source = AdSource.Freewheel,
             ),
-            timeOffsetFromSessionStart = adCue.duration
+            cueDuration = adCue.duration
         )
     }
 }

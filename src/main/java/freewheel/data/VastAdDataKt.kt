@@ -11,7 +11,7 @@ fun List<AdExtension>.toCreatives(): List<OmidVerification> = mutableListOf<Omid
     this@toCreatives.filterIsInstance<AdExtension.VerificationExtension>()
         .forEach { ex ->
             ex.verificationList.map {
-                add(OmidVerification(it.vendorName, it.scriptResource?.readJsUrl(), it.params))
+                add(OmidVerification(it.vendor, it.javaScriptResource?.jsUrl, it.verificationParams))
             }
         }
 }

@@ -8,7 +8,7 @@ data class VmapCompanionAdBreakData(
     val availProgramDateTime: String?,
     val startTime: String?,
     val startTimeInSeconds: Double,
-    val trackingEvents: List<TrackingEvent> = mutableListOf(),
+    val trackingEvents: MutableList<TrackingEvent> = mutableListOf(),
     val ads: List<VmapLinearAdData> = mutableListOf()
 ) {
 
@@ -29,7 +29,7 @@ data class VmapCompanionAdBreakData(
 
     fun toCompanionAdBreak(): CompanionAdBreakData {
         return CompanionAdBreakData(
-            availId = availId,
+            identifier = availId,
             availProgramDateTime = availProgramDateTime,
             startTime = this.startTime,
             startTimeInSeconds = this.startTimeInSeconds,

@@ -10,7 +10,7 @@ internal fun Collection<AdBreakData>.adjustForStreamType(streamType: CompanionRe
     var cumulativeMainStreamOffset = 0L
     return this.map { adBreak ->
         (
-            if (adBreak.streamType != streamType) adBreak.copy(
+            if (adBreak.streamType != streamType) adBreak.copyWith(
                 streamType = streamType,
                 startTime = adBreak.startTime + when (streamType) {
                     CompanionRenderMode.InStream -> cumulativeMainStreamOffset
@@ -47,9 +47,9 @@ internal fun List<AdBreakData>.allInStream() = this.all {
     }
 }
 
-internal fun AdBreakData.isPreRoll() = isVamAd() && positionWithinStream?.podType == AdBreakType.PreRoll
+internal fun AdBreakData.isPreRoll() = isVamAd() && positionWithinStream?.type == AdBreakType.PreRoll
 
-internal fun AdBreakData.isVamAd(): Boolean = eventSource.adSource == AdSource.VAM
+internal fun AdBreakData.isVamAd(): Boolean = eventSource.source == AdSource.VAM
 
 internal fun Collection<AdBreakData>.toSeparateStream() = this.adjustForStreamType(CompanionRenderMode.Separate)
 

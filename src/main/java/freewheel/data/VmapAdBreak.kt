@@ -47,7 +47,7 @@ data class VmapAdBreak(
     ): List<VastAdData> {
         // Ads with zero or negative duration are always dropped. For CSAI, an ad must also carry a
         // stream URL.
-        return if (origin.insertionType == AdInsertionType.CSAI) {
+        return if (origin.type == AdInsertionType.CSAI) {
             adList.filter { ad ->
                 ad.streamUrl != null && ad.duration > 0L
             }
@@ -60,7 +60,7 @@ data class VmapAdBreak(
 
     fun mergeRawAdBreak(vmapRawAdBreak: AdBreak, totalCount: Int) {
         // A null break id keeps the current identifier.
-        vmapRawAdBreak.breakIdValue?.let {
+        vmapRawAdBreak.breakId?.let {
             identifier = it
         }
 
@@ -72,13 +72,13 @@ data class VmapAdBreak(
 
         this.startTime = vmapRawAdBreak.timeOffsetMillis
 
-        vmapRawAdBreak.trackingEvents.forEach {
+        vmapRawAdBreak.trackingList.forEach {
             this.trackingEvents.add(it)
         }
 
         // Turns a 1-based source id into a 0-based index: "3" gives 2. A missing id gives 0. A
         // non-numeric id throws.
-        val index = vmapRawAdBreak.sourceIdValue?.toInt()?.minus(1) ?: 0
+        val index = vmapRawAdBreak.sourceId?.toInt()?.minus(1) ?: 0
         this.positionWithinStream = AdPodPosition(
             index,
             totalCount,

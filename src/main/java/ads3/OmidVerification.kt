@@ -18,5 +18,5 @@ data class OmidVerification (
      * Needs a non-empty vendor and a URL that passes isValidUrl. verificationParams is never
      * checked, and the var fields can change the result after construction.
      */
-    fun isValid() = !vendor.isNullOrEmpty() && javaScriptResourceUrl.isValidUrl()
+    fun isValid() = !vendor.isNullOrEmpty() && isValidUrl(javaScriptResourceUrl)
 }

@@ -8,7 +8,7 @@ import com.sky.core.player.addon.common.internal.util.parseDuration
 import com.sky.core.player.addon.common.metadata.Ad
 import com.sky.core.player.addon.common.metadata.AdExtension
 import com.sky.core.player.addon.common.metadata.ContentLink
-import com.sky.core.player.addon.common.metadata.ExtensionInfo
+import com.sky.core.player.addon.common.metadata.AdMetadata
 import com.sky.core.player.addon.common.metadata.LinearCreative
 import com.sky.core.player.addon.common.metadata.MetadataValue
 import com.sky.core.player.addon.common.metadata.TrackingEvent
@@ -96,13 +96,13 @@ data class VastAdData(
         platformName: String,
     ): VastAdData {
         // Without an inline entry nothing changes and the same instance is returned.
-        vastRawAd.inLineEntry?.run {
-            this@VastAdData.name = readTitle()
-            this@VastAdData.system = readSystem()
+        vastRawAd.inLine?.run {
+            this@VastAdData.name = title
+            this@VastAdData.system = system
             // Sequence numbers start at 1, positions at 0
-            val idx = vastRawAd.sequenceValue?.toInt()?.minus(1) ?: 0
+            val idx = vastRawAd.sequence?.toInt()?.minus(1) ?: 0
             val totalAds = totalCount
-            val position = vastRawAd.position
+            val position = vastRawAd.adPosition
             // A sequence of 3 gives index 2, and a missing sequence gives 0.
             this@VastAdData.positionWithinAdBreak = AdPodPosition(idx, totalAds, position)
             // Events are only appended, never cleared, so merging the same ad twice duplicates
@@ -110,13 +110,13 @@ data class VastAdData(
             this.errorList.forEach {
                 this@VastAdData.trackingEvents.add(TrackingEvent(it, TrackingEvent2.ADVERT_ERROR))
             }
-            this.readImpressions().forEach {
+            this.impressionList.forEach {
                 this@VastAdData.trackingEvents.add(TrackingEvent(it, TrackingEvent2.ADVERT_IMPRESSION))
             }
             mergeInLine(this, format, platformName)
             // This is set after the creatives are merged. toAdData derives the extension fields
             // and the verifications from this list.
-            this@VastAdData.extensions = this.readExtensions()
+            this@VastAdData.extensions = this.extensions
         }
         return this
     }
@@ -129,15 +129,15 @@ data class VastAdData(
         // Across creatives, creativeId, clickUrl, skipOffset and brightlineData keep the first
         // non-null value, while creativeAdId, duration and the stream fields end up with the last
         // creative that supplies them.
-        inLine.readCreatives().forEach { creative ->
-            this.creativeId = creativeId ?: creative.creative
-            this.creativeAdId = creative.identifier
+        inLine.creativeList.forEach { creative ->
+            this.creativeId = creativeId ?: creative.creativeId
+            this.creativeAdId = creative.id
 
-            this.clickUrl = clickUrl ?: creative.clickThroughLink?.location
-            this.skipOffset = skipOffset ?: creative.skipOffsetValue?.toLong()
+            this.clickUrl = clickUrl ?: creative.clickThrough?.url
+            this.skipOffset = skipOffset ?: creative.skipOffset?.toLong()
 
             // A creative without a duration keeps the earlier value, or 0.
-            creative.durationValue?.let {
+            creative.duration?.let {
                 this.duration = it.parseDuration()
             }
 
@@ -145,10 +145,10 @@ data class VastAdData(
             with(creative.mediaFileList) {
                 // Matching is by substring, so format "mp4" matches a type of "video/mp4". An
                 // empty list leaves streamUrl and streamFormat unchanged.
-                val mediaFile = this.firstOrNull { it.readMediaType()?.contains(format) == true } ?: this.firstOrNull()
+                val mediaFile = this.firstOrNull { it.mediaType?.contains(format) == true } ?: this.firstOrNull()
                 mediaFile?.let {
-                    this@VastAdData.streamUrl = it.readUrl()
-                    this@VastAdData.streamFormat = it.readMediaType()
+                    this@VastAdData.streamUrl = it.url
+                    this@VastAdData.streamFormat = it.mediaType
                 }
             }
 
@@ -157,11 +157,11 @@ data class VastAdData(
             }
 
             creative.trackingList.forEach {
-                this.trackingEvents.add(TrackingEvent(it.readUrl(), it.readEventType()))
+                this.trackingEvents.add(TrackingEvent(it.url, it.eventType))
             }
 
-            creative.clickTrackingEntries.forEach {
-                trackingEvents.add(TrackingEvent(it.location, TrackingEvent2.ADVERT_CLICK))
+            creative.clickTrackingList.forEach {
+                trackingEvents.add(TrackingEvent(it.url, TrackingEvent2.ADVERT_CLICK))
             }
         }
     }
@@ -173,10 +173,10 @@ data class VastAdData(
     private fun findCreativeMedia(
         creative: LinearCreative,
         platformName: String,
-    ): ContentLink? = creative.companionAdList.firstOrNull { it.slot == StringDecoder.decode(23073) }
+    ): ContentLink? = creative.companionAds.firstOrNull { it.adSlotId == StringDecoder.decode(23073) }
         ?.let { companionAd ->
             companionAd.resolveResource(platformName)?.let {
-                ContentLink(companionAd.identifier, it)
+                ContentLink(companionAd.id, it)
             }
         }
 
@@ -184,35 +184,35 @@ data class VastAdData(
      * Like the three lookups below, this reads only the first creative extension and the first
      * entry of the matching type. Missing content gives null.
      */
-    private fun parseExtensionInfo(): ExtensionInfo? = extensions
+    private fun parseExtensionInfo(): AdMetadata? = extensions
         .findFirstCreativeExtension()
         ?.component1()
-        ?.find { it.readType() == StringDecoder.decode(23074) }
-        ?.content
-        ?.let { ExtensionInfo.parse(it, adId) }
+        ?.find { it.name == StringDecoder.decode(23074) }
+        ?.value
+        ?.let { AdMetadata.parse(it, adId) }
 
     private fun parseExtensionData(): MetadataValue? = extensions
         .findFirstCreativeExtension()
         ?.component1()
-        ?.find { it.readType() == StringDecoder.decode(23070) }
-        ?.content
-        ?.let { MetadataValue.parse(it, adId) }
+        ?.find { it.name == StringDecoder.decode(23070) }
+        ?.value
+        ?.let { MetadataValue.parseAdInsights(it, adId) }
 
     private fun findExtensionText(): String? = extensions
         .findFirstCreativeExtension()
         ?.component1()
-        ?.find { it.readType() == StringDecoder.decode(23072) }
-        ?.content
+        ?.find { it.name == StringDecoder.decode(23072) }
+        ?.value
 
     private fun findExtensionTitle(): String? = extensions
         .findFirstCreativeExtension()
         ?.component1()
-        ?.find { it.readType() == StringDecoder.decode(23071) }
-        ?.content
+        ?.find { it.name == StringDecoder.decode(23071) }
+        ?.value
 
     private fun VerificationDetails.toTrackingInfo() = OmidVerification(
-        vendorName,
-        scriptResource?.readJsUrl(),
-        params,
+        vendor,
+        javaScriptResource?.jsUrl,
+        verificationParams,
     )
 }

@@ -96,8 +96,8 @@ class FreewheelParserImpl(
                         VastAd().apply {
                             system = inLineXml.child(StringDecoder.decode(5575))?.text?.trim()
                             title = inLineXml.child(StringDecoder.decode(5576))?.text?.trim()
-                            inLineXml.children(StringDecoder.decode(5577)).forEach { errors.add(it.text.trim()) }
-                            inLineXml.children(StringDecoder.decode(5578)).forEach { impressions.add(it.text.trim()) }
+                            inLineXml.children(StringDecoder.decode(5577)).forEach { errorList.add(it.text.trim()) }
+                            inLineXml.children(StringDecoder.decode(5578)).forEach { impressionList.add(it.text.trim()) }
 
                             inLineXml.child(StringDecoder.decode(5579))?.children(StringDecoder.decode(5580))?.let { creativesXml ->
                                 parseCreatives(creativesXml, this)
@@ -116,7 +116,7 @@ class FreewheelParserImpl(
         // The size passed is the number of ads held on the break. If this method runs twice on one
         // AdBreak, it counts the earlier ads too.
         vmapRawAdBreak.ads.forEach { ad ->
-            results.add(VastAdData(ad.identifier).mergeRawAd(ad, preferredMediaType, vmapRawAdBreak.ads.size, deviceContext.deviceType))
+            results.add(VastAdData(ad.id).mergeRawAd(ad, preferredMediaType, vmapRawAdBreak.ads.size, deviceContext.deviceType))
         }
         return results
     }
@@ -143,7 +143,7 @@ class FreewheelParserImpl(
 
     private fun parseCreatives(creativesXml: Iterable<Xml>, inLine: VastAd) {
         creativesXml.forEach { creativeXml ->
-            inLine.creatives.add(LinearCreative().apply {
+            inLine.creativeList.add(LinearCreative().apply {
 
                 id = creativeXml.attribute(StringDecoder.decode(5499))
                 creativeId = creativeXml.attribute(StringDecoder.decode(5500))

@@ -6,4 +6,4 @@ import com.sky.core.player.addon.common.metadata.findFirstCreativeExtension
  * Computed on each access. Null when no creative extension or parameter is found.
  */
 internal val AdData.programmaticAdId: String?
-    get() = findFirstCreativeExtension(extensions)?.marketUnifiedAdIdParameter?.readValue()
+    get() = extensions.findFirstCreativeExtension()?.marketUnifiedAdIdParameter?.value

@@ -53,7 +53,7 @@ data class AdMetadata(
                     json.decodeFromString(serializer(), adInsightsJsonString)
                 adMetadata
             } catch (x: SerializationException) {
-                Logger2.debug2(ConsoleLogger(cl.i_2.a(33508)), cl.i_2.a(33509) + x)
+                ConsoleLogger(cl.i_2.a(33508)).debug(cl.i_2.a(33509) + x)
                 val adMetadata = AdMetadata().apply {
                     // The id is set only when the short id is non-empty and appears somewhere in
                     // the raw JSON text; otherwise it keeps the default.

@@ -41,15 +41,15 @@ data class VmapLinearAdData(
      * type the content type. Click and tracking fields are not carried over.
      */
     fun toLinearAdModel() = CompanionAd(
-        getTitle = adTitle,
-        getId = adId,
-        getDuration = duration,
-        durationSeconds = durationInSeconds,
+        name = adTitle,
+        identifier = adId,
+        duration = duration,
+        durationInSeconds = durationInSeconds,
         width = width,
         height = height,
-        imageUrl = staticResource,
-        contentType = staticResourceCreativeType,
-        adStatus = AdStatus.Unwatched
+        staticResource = staticResource,
+        staticResourceCreativeType = staticResourceCreativeType,
+        status = AdStatus.Unwatched
     )
 
 }
