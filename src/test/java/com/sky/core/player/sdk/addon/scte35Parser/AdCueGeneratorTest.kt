@@ -1,5 +1,9 @@
 package com.sky.core.player.sdk.addon.scte35Parser
 
+import ads2.AdCueMapper
+import ads2.filterNonEmpty
+import ads3.AdStatus
+import ads3.CompanionRenderMode
 import media.scte35.SpliceCommandType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -63,6 +67,27 @@ class AdCueGeneratorTest {
         assertNull(event.spliceTimeAndAdjustment)
         // A segmentation type outside the allowed list gives no event.
         assertNull(AdCueGenerator().generateAdCue(1_000L to cue, listOf(SegmentationTypeId.BREAK_START)))
+    }
+
+    @Test
+    fun cueMapsToInStreamAdBreak() {
+        val event = AdCueGenerator().generateAdCue(
+            1_000L to providerAdCue(),
+            listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START)
+        )!!
+        val adBreak = AdCueMapper.toAdBreak(event)
+
+        // One ad as long as the break, both named by the event id, at the cue's position in the stream.
+        assertEquals(event.id.toString(), adBreak.identifier)
+        assertEquals(1_000L, adBreak.inStreamStartTime)
+        assertEquals(CompanionRenderMode.InStream, adBreak.streamType)
+        assertEquals(8589934588L, adBreak.totalDuration)
+        val ad = adBreak.ads.single()
+        assertEquals(event.id.toString(), ad.identifier)
+        assertEquals(8589934588L, ad.duration)
+        assertEquals(AdStatus.Unwatched, ad.status)
+        assertEquals(listOf(adBreak), listOf(adBreak).filterNonEmpty())
+        assertThrows(IllegalArgumentException::class.java) { adBreak.separateStartTime }
     }
 
     @Test
