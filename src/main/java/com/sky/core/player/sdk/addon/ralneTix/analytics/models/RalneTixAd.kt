@@ -4,7 +4,7 @@ import ads3.AdPodPosition
 import kotlinx.serialization.Serializable
 import strings.StringDecoder
 import freewheel.data.VastAdData
-import vast.toCreatives
+import freewheel.data.toCreatives
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
@@ -73,8 +73,8 @@ internal data class RalneTixAd(
         // seconds to milliseconds, so 15.5 becomes 15500.
         return VastAdData(
             adId = if(vastIdOverride) adId else vastAdId,
-            trackingEvents = trackingEvents.flatMap { trackingEvent -> trackingEvent.events }.distinct(),
-            title = adTitle,
+            trackingEvents = trackingEvents.flatMap { trackingEvent -> trackingEvent.events }.distinct().toMutableList(),
+            name = adTitle,
             system = adSystem,
             duration = durationInSeconds.seconds.inWholeMilliseconds,
             streamUrl = mediaFile,

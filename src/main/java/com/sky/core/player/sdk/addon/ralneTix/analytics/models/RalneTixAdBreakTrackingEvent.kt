@@ -16,6 +16,6 @@ data class RalneTixAdBreakTrackingEvent(
      */
     @Transient
     val trackingBeacons: List<TrackingEvent> = beaconUrls.map { url ->
-        TrackingEvent(url = url, TrackingEventType.fromEventType(eventType))
+        TrackingEvent(url = url, TrackingEventType.fromValue(eventType))
     }
 }

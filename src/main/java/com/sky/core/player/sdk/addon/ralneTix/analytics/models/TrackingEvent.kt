@@ -1,7 +1,6 @@
 package com.sky.core.player.sdk.addon.ralneTix.analytics.models
 
 import com.sky.core.player.addon.common.metadata.TrackingEvent2
-import com.sky.core.player.addon.common.metadata.trackingEvent
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
@@ -27,7 +26,7 @@ internal data class TrackingEvent(
 
     // One entry per beacon URL, each tagged with the resolved tracking type
     @Transient
-    val events = beaconUrls.map { trackingEvent(it, trackingType) }
+    val events = beaconUrls.map { com.sky.core.player.addon.common.metadata.TrackingEvent(it, trackingType) }
 
     /**
      * Empty companion lets extension functions be declared on TrackingEvent.Companion and called

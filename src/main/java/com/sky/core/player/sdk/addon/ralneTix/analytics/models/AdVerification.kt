@@ -41,11 +41,11 @@ data class AdVerification(
             files.map {
                 VerificationDetails(
                     vendor = vendor,
-                    file = it,
+                    javaScriptResource = it,
                     trackingEvents = events,
-                    verificationParameters = verificationParameters
+                    verificationParams = verificationParameters
                 )
-            }.toList()
+            }.toMutableList()
         )
     }
 
