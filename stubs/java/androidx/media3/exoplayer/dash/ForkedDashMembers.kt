@@ -6,3 +6,10 @@ package androidx.media3.exoplayer.dash
  * builds its timeline; stock DashMediaSource has no such entry point, so this does nothing.
  */
 fun DashMediaSource.seekToDynamicBookmark(@Suppress("UNUSED_PARAMETER") positionUs: Long) {}
+
+/**
+ * The forked source lets the manifest's live configuration (its ServiceDescription) win over the
+ * media item's when [prefer] is true; stock DashMediaSource always lets the media item's set values
+ * win, so this does nothing.
+ */
+fun DashMediaSource.setPreferLiveConfigurationFromManifest(@Suppress("UNUSED_PARAMETER") prefer: Boolean) {}

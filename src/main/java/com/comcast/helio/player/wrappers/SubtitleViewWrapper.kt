@@ -10,7 +10,7 @@ import androidx.media3.ui.SubtitleView
 /**
  * Listens for cue changes and shows them in a SubtitleView it creates and owns.
  */
-internal class SubtitleViewWrapper(context: Context, viewGroup: ViewGroup) : Player.Listener {
+class SubtitleViewWrapper(context: Context, viewGroup: ViewGroup) : Player.Listener {
 
     /**
      * The view is attached to viewGroup during construction. Each wrapper instance adds one more

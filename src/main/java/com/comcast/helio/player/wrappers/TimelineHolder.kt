@@ -5,4 +5,4 @@ import androidx.media3.common.Timeline
 /**
  * Holds a [Timeline].
  */
-internal class TimelineHolder(val timeline: Timeline)
+class TimelineHolder(val timeline: Timeline)

@@ -84,8 +84,8 @@ internal class LivePrerollEventHandler(
 
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         val adMetadata: AdDashMediaSourceProvider.AdBreakAdKey? = getAdMetadata(mediaItem)
-        val adBreakId = adMetadata?.getBreakId()
-        val adId = adMetadata?.getId()
+        val adBreakId = adMetadata?.adBreakId
+        val adId = adMetadata?.adId
 
         Log.d(StringDecoder.a(27238), StringDecoder.a(27234) + currentAdBreakId + StringDecoder.a(27235) + adBreakId + StringDecoder.a(27236) + currentAdId + StringDecoder.a(27237) + adId)
 
@@ -100,7 +100,7 @@ internal class LivePrerollEventHandler(
 
             if(isBreakEnding(curAdBreakId, adBreakId)) {
                 reportAdEnd(curAdBreakId, curAdId)
-                emitEvent( AdBreakStartEvent(breakId = curAdBreakId) )
+                emitEvent( AdBreakStartEvent(adBreakId = curAdBreakId) )
             }
 
             emitEvent( AdBreakIdState(curAdBreakId) )
@@ -117,7 +117,7 @@ internal class LivePrerollEventHandler(
             // Only the first matching case emits events. A transition to the same ad in the same
             // break emits nothing.
             if(isBreakStarting(curAdBreakId, adBreakId)) {
-                emitEvent( AdBreakEndEvent(breakId = adBreakId ) )
+                emitEvent( AdBreakEndEvent(adBreakId = adBreakId ) )
                 emitEvent( AdBreakInfo(adBreakId, adId) )
             }
             else if(isAdChanged(curAdBreakId, adBreakId, curAdId, adId)) {

@@ -26,4 +26,8 @@ data class Ad (
         require(durationUs > 0) { cl.i_2.a(12677) }
         require(parseStreamType(playbackUrl) != StreamType.UNSUPPORTED) { cl.i_2.a(12676) }
     }
+
+    val adIdValue: String get() = id
+    val adTagUrlValue: String? get() = adTagUrl
+    val durationUsValue: Long get() = durationUs
 }

@@ -7,9 +7,9 @@ import androidx.media3.common.AdPlaybackState
  * Maps each ad group of this [AdPlaybackState] to its `t` value, one entry per ad group.
  */
 fun AdPlaybackState.toDurationsUs(): LongArray {
-    val durations = LongArray(X)
-    for (index in 0 until X) {
-        durations[index] = g(index).t
+    val durations = LongArray(adGroupCount)
+    for (index in 0 until adGroupCount) {
+        durations[index] = getAdGroup(index).timeUs
     }
     return durations
 }
@@ -27,9 +27,9 @@ internal fun List<AdBreak>.toAdPlaybackState(adsId: Any): AdPlaybackState {
     for ((adBreakIndex, adBreak) in this.withIndex()) {
         val playbackUrls: List<Ad> = adBreak.ads
         val ltmp = LongArray(playbackUrls.size)
-        adPlaybackState = adPlaybackState.m(adBreakIndex, playbackUrls.size)
+        adPlaybackState = adPlaybackState.withAdCount(adBreakIndex, playbackUrls.size)
         for ((adIndex, ad) in playbackUrls.withIndex()) {
-            adPlaybackState = adPlaybackState.t(adBreakIndex, adIndex, Uri.parse(ad.playbackUrl))
+            adPlaybackState = adPlaybackState.withAvailableAdUri(adBreakIndex, adIndex, Uri.parse(ad.playbackUrl))
             ltmp[adIndex] = ad.durationUs
         }
         durations[adBreakIndex] = ltmp

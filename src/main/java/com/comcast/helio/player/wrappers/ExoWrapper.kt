@@ -560,7 +560,7 @@ public class ExoWrapper {
         adsLoader.attachPlayer(player)
     }
 
-    public fun attachPrerollHandler(prerollAdEventHandler: LivePrerollEventHandler) {
+    internal fun attachPrerollHandler(prerollAdEventHandler: LivePrerollEventHandler) {
         prerollAdEventHandler.attachPlayer(player)
     }
 

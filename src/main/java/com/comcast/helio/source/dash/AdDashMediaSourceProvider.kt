@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Handler
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.setPreferLiveConfigurationFromManifest
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.MediaSourceEventListener
 import com.comcast.helio.ads.Ad
@@ -28,8 +29,8 @@ class AdDashMediaSourceProvider(
 
         // The ads id pairs the break id with the ad id, and the ad tag URL serves as the ads URI.
         val mediaItem = MediaItem.Builder()
-            .L(uri)
-            .F(StringDecoder.decode(26440))
+            .setUri(uri)
+            .setMimeType(StringDecoder.decode(26440))
             .setAdsConfiguration(
                 MediaItem.AdsConfiguration.Builder(adUri).setAdsId(AdBreakAdKey(adBreakId, ad.adIdValue)).build()
             )
@@ -40,7 +41,7 @@ class AdDashMediaSourceProvider(
         }
         // Every call builds a new source and registers the listener on it.
         return dashMediaSourceFactory.createMediaSource(mediaItem.build()).apply {
-            W0(preferLiveConfigurationFromManifest)
+            setPreferLiveConfigurationFromManifest(preferLiveConfigurationFromManifest)
             addEventListener(handler, listener)
         }
     }
