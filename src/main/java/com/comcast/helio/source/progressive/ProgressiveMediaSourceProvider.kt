@@ -30,7 +30,7 @@ class ProgressiveMediaSourceProvider internal constructor(private val manifestUr
         val mediaSource = progressiveMediaSourceFactory.createMediaSource(
             MediaItem.Builder()
                 .setUri(Uri.parse(manifestUrl))
-                .F(StringDecoder.lookup(2323))
+                .setMimeType(StringDecoder.lookup(2323))
                 .build()
         )
 
