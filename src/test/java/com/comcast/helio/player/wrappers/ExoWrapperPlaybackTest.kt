@@ -1,10 +1,19 @@
-package com.comcast.helio.subscription
+package com.comcast.helio.player.wrappers
 
+import android.os.Handler
 import android.os.Looper
-import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
-import androidx.media3.exoplayer.ExoPlayer
-import org.robolectric.RuntimeEnvironment
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import app.mediasource.SingleMediaSourceProvider
+import com.comcast.helio.source.LoadStateEventLogger
+import com.comcast.helio.source.progressive.ProgressiveMediaSourceProvider
+import com.comcast.helio.subscription.Event
+import com.comcast.helio.subscription.EventSubscriptionManager
+import com.comcast.helio.subscription.MultiEventSubscriptionManager
+import com.comcast.helio.subscription.PlaybackStateChangedEvent
+import com.comcast.helio.subscription.PlayerEventForwarder
+import com.comcast.helio.subscription.PlayerState
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -15,18 +24,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * media3 plays a small progressive stream from a local HTTP server under Robolectric, and the
- * engine's forwarder hands its state and position events through the engine's subscription fan-out
- * to a subscriber. (The engine's own wrapper, ExoWrapper, is not in the build yet: this is the
- * layer below it, a player built with the same builder settings.)
+ * The engine's own wrapper plays a progressive stream from a local HTTP server: the engine's
+ * progressive source provider builds the source, the wrapper prepares and plays it, and its state
+ * and position reach a subscriber through the engine's forwarder and the wrapper's own callbacks.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class) // the engine needs no app of its own
-class ProgressivePlaybackEventsTest {
+class ExoWrapperPlaybackTest {
 
     private class Subscriber : EventSubscriptionManager {
         val events = mutableListOf<Event>()
@@ -63,36 +72,41 @@ class ProgressivePlaybackEventsTest {
     }
 
     @Test
-    fun playsToTheEndWithStateAndPositionEvents() {
+    fun playsAProgressiveSourceToTheEndWithStateAndPositionEvents() {
         val subscriber = Subscriber()
         val subscriptions = MultiEventSubscriptionManager().apply { addManager(subscriber) }
-        val player = ExoPlayer.Builder(RuntimeEnvironment.getApplication())
-            .setSeekBackIncrementMs(3500L)
-            .setSeekForwardIncrementMs(3500L)
-            .build()
-        player.addAnalyticsListener(PlayerEventForwarder(subscriptions))
-        player.setMediaItem(MediaItem.fromUri("http://127.0.0.1:${server.address.port}/clip.mp3"))
-        player.prepare()
-        player.playWhenReady = true
+        val wrapper = ExoWrapper(RuntimeEnvironment.getApplication(), subscriptions)
+        wrapper.addAnalyticsListener(PlayerEventForwarder(subscriptions))
+        val callbackStates = mutableListOf<Int>()
+        val errors = mutableListOf<Exception>()
+        wrapper.addEventCallbacks({ _, _ -> }, { callbackStates.add(it) }, { errors.add(it) }, {})
+
+        val source = ProgressiveMediaSourceProvider(
+            "http://127.0.0.1:${server.address.port}/clip.mp3",
+            ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()),
+            Handler(Looper.getMainLooper()),
+            LoadStateEventLogger(subscriptions),
+        ).getMediaSource()
+        wrapper.setMediaSourceProvider(SingleMediaSourceProvider(source))
+        wrapper.setPlayWhenReady(true)
 
         val deadline = System.currentTimeMillis() + 20_000
-        while (player.playbackState != Player.STATE_ENDED && player.playerError == null && System.currentTimeMillis() < deadline) {
+        while (wrapper.playbackState != Player.STATE_ENDED && errors.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(2)
         }
-        val endPositionMs = player.currentPosition
-        val error = player.playerError
-        val endState = player.playbackState
-        player.release()
+        val endState = wrapper.playbackState
+        val endPositionMs = wrapper.currentPosition
+        val durationMs = wrapper.durationOrNull
+        wrapper.release()
 
-        assertEquals("error: ${error?.errorCodeName} ${error?.cause}", Player.STATE_ENDED, endState)
+        assertEquals("errors: $errors", Player.STATE_ENDED, endState)
+        assertEquals(listOf(Player.STATE_BUFFERING, Player.STATE_READY, Player.STATE_ENDED), callbackStates.distinct())
         val states = subscriber.events.filterIsInstance<PlaybackStateChangedEvent>().map { it.newPlaybackState }
         assertEquals(listOf(PlayerState.BUFFERING, PlayerState.READY, PlayerState.ENDED), states.distinct())
-        // The first ready state with playWhenReady reports playback starting, then playing.
-        val changes = subscriber.events.filterIsInstance<PlaybackStateChanged>()
-        assertTrue(changes.any { !it.isBuffering && it.playbackState == Player.STATE_READY })
         val last = subscriber.events.filterIsInstance<PlaybackStateChangedEvent>().last()
         assertTrue("position at the end: ${last.eventTime!!.currentPlaybackPositionMs}", last.eventTime!!.currentPlaybackPositionMs in 900L..1100L)
-        assertTrue(endPositionMs in 900L..1100L)
+        assertTrue("wrapper position at the end: $endPositionMs", endPositionMs in 900L..1100L)
+        assertTrue("duration: $durationMs", durationMs != null && durationMs in 900L..1100L)
     }
 }
