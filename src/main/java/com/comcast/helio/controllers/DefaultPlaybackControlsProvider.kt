@@ -1,6 +1,6 @@
 package com.comcast.helio.controllers
 
-import player.PlaybackControls
+import player2.PlaybackControls
 
 /***
  * A default, immutable [PlaybackControlsProvider] implementation, that returns [BasePlaybackController]

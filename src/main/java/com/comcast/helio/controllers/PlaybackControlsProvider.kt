@@ -1,6 +1,6 @@
 package com.comcast.helio.controllers
 
-import player.PlaybackControls
+import player2.PlaybackControls
 
 /**
  * Implementations supply the controller used for playback; the default wraps the player unchanged.

@@ -1,6 +1,6 @@
 package com.comcast.helio.controllers
 
-import player.PlaybackControls
+import player2.PlaybackControls
 
 /***
  * A base, immutable [PlaybackController] implementation, that routes execution directly through to

@@ -1,6 +1,6 @@
 package com.comcast.helio.controllers
 
-import player.PlaybackControls
+import player2.PlaybackControls
 
 /**
  * Implementations supply the volume controller; the default returns a new VolumeControls per call.

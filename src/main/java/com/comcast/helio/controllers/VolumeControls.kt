@@ -1,6 +1,6 @@
 package com.comcast.helio.controllers
 
-import player.PlaybackControls
+import player2.PlaybackControls
 
 internal class VolumeControls(private val player: PlaybackControls) : VolumeController {
     override fun setVolume(value: Float) = player.setVolume(value)
@@ -8,5 +8,5 @@ internal class VolumeControls(private val player: PlaybackControls) : VolumeCont
     /**
      * Reads the player's volume on every call; no value is stored here.
      */
-    override fun getVolume(): Float = player.volume
+    override fun getVolume(): Float = player.getVolume()
 }

@@ -1,0 +1,10 @@
+package com.comcast.helio.controllers
+
+/**
+ * Volume of one player; [VolumeControlsProvider] supplies one per player.
+ */
+interface VolumeController {
+    fun setVolume(value: Float)
+
+    fun getVolume(): Float
+}
