@@ -30,7 +30,7 @@ public final class DownloadDaoImpl implements StateDao {
      * This one converter instance serves both binding and reading, so the strings written for
      * state and ovpState must be ones stringToState and stringToOvpState accept back.
      */
-    private final DatabaseConverters __databaseConverters = new DatabaseConverters(0);
+    private final DatabaseConverters __databaseConverters = new DatabaseConverters();
 
     public DownloadDaoImpl(RoomDatabase db) {
         super();
@@ -49,20 +49,20 @@ public final class DownloadDaoImpl implements StateDao {
                 } else {
                     stmt.bindString(1, entity.getContentId());
                 }
-                if (entity.getAssetId() == null) {
+                if (entity.getTransactionId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, entity.getAssetId());
+                    stmt.bindString(2, entity.getTransactionId());
                 }
-                if (entity.getUrl() == null) {
+                if (entity.getAssetId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, entity.getUrl());
+                    stmt.bindString(3, entity.getAssetId());
                 }
-                if (entity.getMetadata() == null) {
+                if (entity.getUrl() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, entity.getMetadata());
+                    stmt.bindString(4, entity.getUrl());
                 }
                 // A null from the converter binds SQL NULL at placeholder 5 instead of failing.
                 String state = __databaseConverters.stateToString(entity.getState());
@@ -77,10 +77,10 @@ public final class DownloadDaoImpl implements StateDao {
                 } else {
                     stmt.bindString(6, ovpState);
                 }
-                if (entity.getKey() == null) {
+                if (entity.getId() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, entity.getKey());
+                    stmt.bindString(7, entity.getId());
                 }
             }
         };
@@ -93,10 +93,10 @@ public final class DownloadDaoImpl implements StateDao {
             // Only the key is bound; it identifies the row to delete.
             @Override
             public final void bind(SupportSQLiteStatement stmt, StateEntity entity) {
-                if (entity.getKey() == null) {
+                if (entity.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, entity.getKey());
+                    stmt.bindString(1, entity.getId());
                 }
             }
         };

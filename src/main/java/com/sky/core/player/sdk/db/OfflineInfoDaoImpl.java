@@ -2,11 +2,14 @@ package com.sky.core.player.sdk.db;
 
 import android.database.Cursor;
 
-import androidx.room.k0_2;
-import androidx.room.o0_2;
-import androidx.room.u0_2;
-import androidx.room.u_2;
-import androidx.room.v_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,67 +24,67 @@ import strings.StringDecoder;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class OfflineInfoDaoImpl implements OfflineInfoDao {
-  private final k0_2 database;
+  private final RoomDatabase database;
 
-  private final v_2<OfflineInfo> insertAdapter;
+  private final EntityInsertionAdapter<OfflineInfo> insertAdapter;
 
-  private final u_2<OfflineInfo> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<OfflineInfo> deleteAdapter;
 
-  private final u0_2 clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
   // One converter per DAO, used both when binding and when reading metadata.
-  private final DatabaseConverters converter = new DatabaseConverters(0);
+  private final DatabaseConverters converter = new DatabaseConverters();
 
-  public OfflineInfoDaoImpl(final k0_2 database) {
+  public OfflineInfoDaoImpl(final RoomDatabase database) {
     this.database = database;
-    insertAdapter = new v_2<OfflineInfo>(database) {
+    insertAdapter = new EntityInsertionAdapter<OfflineInfo>(database) {
       @Override
-      public final String e() {
+      public final String createQuery() {
         return StringDecoder.decode(21948);
       }
 
       @Override
-      public final void i(final U0.i_2 statement,
+      public final void bind(final SupportSQLiteStatement statement,
           final OfflineInfo entity) {
-        // Indices are 1-based: 1 id, 2 bookmark, 3 timestamp, 4 metadata. Null goes through o3,
-        // non-null through p2.
+        // Indices are 1-based: 1 id, 2 bookmark, 3 timestamp, 4 metadata. Null goes through
+        // bindNull, non-null through bindString.
         if (entity.getContentId() == null) {
-          statement.o3(1);
+          statement.bindNull(1);
         } else {
-          statement.p2(1, entity.getContentId());
+          statement.bindString(1, entity.getContentId());
         }
-        statement.Q2(2, entity.getBookmarkValue());
-        statement.Q2(3, entity.getTimestampValue());
-        // The metadata map becomes a string before binding. A null result goes through o3, like a
+        statement.bindLong(2, entity.getBookmark());
+        statement.bindLong(3, entity.getTimestamp());
+        // The metadata map becomes a string before binding. A null result goes through bindNull, like a
         // null id.
-        final String _tmp1 = converter.mapToJson(entity.getMetadataValue());
+        final String _tmp1 = converter.mapToJson(entity.getMetadata());
         if (_tmp1 == null) {
-          statement.o3(4);
+          statement.bindNull(4);
         } else {
-          statement.p2(4, _tmp1);
+          statement.bindString(4, _tmp1);
         }
       }
     };
-    deleteAdapter = new u_2<OfflineInfo>(database) {
+    deleteAdapter = new EntityDeletionOrUpdateAdapter<OfflineInfo>(database) {
       @Override
-      public final String e() {
+      public final String createQuery() {
         return StringDecoder.decode(21980);
       }
 
       @Override
-      public final void i(final U0.i_2 statement,
+      public final void bind(final SupportSQLiteStatement statement,
           final OfflineInfo entity) {
         // Only the content id is bound, so the delete keys on that one value.
         if (entity.getContentId() == null) {
-          statement.o3(1);
+          statement.bindNull(1);
         } else {
-          statement.p2(1, entity.getContentId());
+          statement.bindString(1, entity.getContentId());
         }
       }
     };
-    clearStatement = new u0_2(database) {
+    clearStatement = new SharedSQLiteStatement(database) {
       @Override
-      public final String e() {
+      public final String createQuery() {
         return StringDecoder.decode(21997);
       }
     };
@@ -89,42 +92,43 @@ public final class OfflineInfoDaoImpl implements OfflineInfoDao {
 
   @Override
   public final void insertOrReplace(final OfflineInfo offlineInfo) {
-    // S() is reached only if k() returns without throwing, and m() runs on every path.
-    database.f();
-    database.g();
+    // setTransactionSuccessful() is reached only if insert() returns without throwing, and
+    // endTransaction() runs on every path.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.k(offlineInfo);
-      database.S();
+      insertAdapter.insert(offlineInfo);
+      database.setTransactionSuccessful();
     } finally {
-      database.m();
+      database.endTransaction();
     }
   }
 
   @Override
   public final void delete(final OfflineInfo offlineInfo) {
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deleteAdapter.j(offlineInfo);
-      database.S();
+      deleteAdapter.handle(offlineInfo);
+      database.setTransactionSuccessful();
     } finally {
-      database.m();
+      database.endTransaction();
     }
   }
 
   @Override
   public final void clear() {
-    database.f();
-    // The statement is taken before the transaction and is always handed back through h(), even if
-    // B0() throws.
-    final U0.i_2 _stmt = clearStatement.b();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    // The statement is taken before the transaction and is always handed back through release(), even
+    // if executeUpdateDelete() throws.
+    final SupportSQLiteStatement _stmt = clearStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.B0();
-      database.S();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.m();
-      clearStatement.h(_stmt);
+      database.endTransaction();
+      clearStatement.release(_stmt);
     }
   }
 
@@ -132,11 +136,11 @@ public final class OfflineInfoDaoImpl implements OfflineInfoDao {
   public final List<OfflineInfo> getAll() {
     final String _sql = StringDecoder.decode(14386);
     // The query takes no bind arguments.
-    final o0_2 _statement = o0_2.m2.a(_sql, 0);
-    database.f();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
     // Columns are read at fixed positions 0 to 3, so the query must yield id, bookmark, timestamp
     // and metadata in that order.
-    final Cursor _cursor = androidx.room.util.b_2.f(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // An empty result gives an empty list, never null.
       final List<OfflineInfo> _result = new ArrayList<OfflineInfo>(_cursor.getCount());
@@ -174,22 +178,22 @@ public final class OfflineInfoDaoImpl implements OfflineInfoDao {
   @Override
   public final OfflineInfo get(final String id) {
     final String _sql = StringDecoder.decode(14387);
-    // One placeholder. A null id goes through o3 instead of p2.
-    final o0_2 _statement = o0_2.m2.a(_sql, 1);
+    // One placeholder. A null id goes through bindNull instead of bindString.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
     if (id == null) {
-      _statement.o3(1);
+      _statement.bindNull(1);
     } else {
-      _statement.p2(1, id);
+      _statement.bindString(1, id);
     }
-    database.f();
-    final Cursor _cursor = androidx.room.util.b_2.f(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Unlike getAll, columns here are found by name, so their order in the query does not
       // matter.
-      final int _cursorIndexOfContentId = androidx.room.util.a_2.e(_cursor, StringDecoder.decode(14388));
-      final int _cursorIndexOfBookmarkValue = androidx.room.util.a_2.e(_cursor, StringDecoder.decode(14389));
-      final int _cursorIndexOfTimestampValue = androidx.room.util.a_2.e(_cursor, StringDecoder.decode(14390));
-      final int _cursorIndexOfMetadataValue = androidx.room.util.a_2.e(_cursor, StringDecoder.decode(14391));
+      final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(14388));
+      final int _cursorIndexOfBookmarkValue = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(14389));
+      final int _cursorIndexOfTimestampValue = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(14390));
+      final int _cursorIndexOfMetadataValue = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(14391));
       final OfflineInfo _result;
       // Only the first row is used. No row gives null.
       if (_cursor.moveToFirst()) {
