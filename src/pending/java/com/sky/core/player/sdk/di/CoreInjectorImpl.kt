@@ -80,7 +80,7 @@ class CoreInjectorImpl(
     context: Context,
     userAgentProvider: UserAgentProvider = DefaultUserAgentProvider,
     lazyUniqueDeviceId: Lazy<String>
-) : DIAware, CdnCapInstructionsDependencies {
+) : DIAware, CoreInjector {
 
     /**
      * This is resolved from di on first access, not at construction.
