@@ -9,19 +9,19 @@ import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.emptyCompletable
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
-import com.sky.core.player.sdk.data.CoreConfiguration
+import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.data.PlayerControllerParams
 import com.sky.core.player.sdk.data.PlayerEngineParams
 import com.sky.core.player.sdk.data.PrefetchSessionParams
 import com.sky.core.player.sdk.data.PrefetchingOptions
-import com.sky.core.player.sdk.data.RemoteConfiguration
+import com.sky.core.player.sdk.data.SdkConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.di.CoreInjector
 import com.sky.core.player.sdk.di.CoreInjectorImpl
 import com.sky.core.player.sdk.downloads.DownloadManager
-import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
+import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngine
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineImpl
@@ -173,18 +173,18 @@ class CoreSDK private constructor() {
     }
 
     fun initialize(
-        configuration: CoreConfiguration,
+        configuration: PlayerConfiguration2,
         applicationContext: Context,
-        videoPlatformIntegrationProvider: VideoPlatformIntegrationProvider
+        videoPlatformIntegrationProvider: OvpProviderBase
     ) {
         // First we configure logger
-        CvLogger.configure(configuration.logging)
+        CvLogger.configure(configuration.loggingConfiguration)
         // Forcing the reload discards any earlier dependencies; player data and the OVP service
         // are then set on the new injector.
         initializeInjector(applicationContext, isReloadForced = true)
             .coreInjector.apply {
-                setPlayerData(configuration)
-                setOvpService(videoPlatformIntegrationProvider)
+                playerData = configuration
+                ovpService = videoPlatformIntegrationProvider
             }
     }
 
@@ -216,15 +216,14 @@ class CoreSDK private constructor() {
     /**
      * Replaces the player configuration with one updated by the given addons configuration.
      *
-     * @param configuration instance of [RemoteConfiguration] with values received from endpoint
+     * @param configuration instance of [SdkConfiguration] with values received from endpoint
      */
-    fun applyConfiguration(configuration: RemoteConfiguration) {
+    fun applyConfiguration(configuration: SdkConfiguration) {
         val dependencies = requireDependencies()
         // The current player data is read, merged with the remote addons and written back as a
         // replacement.
-        dependencies.coreInjector.setPlayerData(
-            dependencies.coreInjector.getPlayerData().withUpdatableAddons(configuration)
-        )
+        dependencies.coreInjector.playerData =
+            dependencies.coreInjector.playerData.withUpdatableAddons(configuration)
     }
 
     /**
@@ -297,8 +296,8 @@ class CoreSDK private constructor() {
             capabilities = capability(capabilities)
         }
 
-        // The engine receives whichever CoreConfiguration is bound in the injector at call time.
-        val delegate = injector.direct.instance<CoreConfiguration>()
+        // The engine receives whichever PlayerConfiguration2 is bound in the injector at call time.
+        val delegate = injector.direct.instance<PlayerConfiguration2>()
 
         return PlayerEngineParams(
             surfaceView = videoPlayerView,
@@ -402,14 +401,14 @@ class CoreSDK private constructor() {
     @Synchronized
     fun configure(
         applicationContext: Context,
-        configuration: CoreConfiguration,
+        configuration: PlayerConfiguration2,
         completable: Completable<Unit, PlayerError> = emptyCompletable()
     ) {
-        CvLogger.configure(configuration.logging)
+        CvLogger.configure(configuration.loggingConfiguration)
 
         // Reuses the current injector if one exists and only replaces its player data; the logger
         // is configured first so setup is logged with the new settings.
-        initializeInjector(applicationContext).coreInjector.setPlayerData(configuration)
+        initializeInjector(applicationContext).coreInjector.playerData = configuration
 
         completable.onSuccess(Unit)
     }
@@ -423,13 +422,13 @@ class CoreSDK private constructor() {
         if (!isInitialized() || isReloadForced) {
             // deviceVersion is lazy, so getVersion runs only when the injector first asks for it.
             CoreInjectorImpl(
-                applicationContext = applicationContext,
-                deviceVersion = lazy { getVersion() }
+                context = applicationContext,
+                lazyUniqueDeviceId = lazy { getVersion() }
             ).let {
-                // The SDK and InjectorHolder are handed the same injector, so both resolve from
+                // The SDK and KodeinHolder are handed the same injector, so both resolve from
                 // one container.
                 setDependencies(CoreSDKDependencies(it))
-                InjectorHolder.setInjector(it)
+                KodeinHolder.kodein = it.di
             }
         }
 

@@ -79,8 +79,8 @@ public object PlayerSdk : RegisteredSDK {
             val coreSdkComponent =
                 CoreInjectorImpl(
                     context = applicationContext,
-                    uniqueDeviceIdLazy = uniqueDeviceIdLazy,
-                ).also { KodeinHolder.kodein = it }
+                    lazyUniqueDeviceId = uniqueDeviceIdLazy,
+                ).also { KodeinHolder.kodein = it.di }
             return coreSdkComponent
         }
     }
