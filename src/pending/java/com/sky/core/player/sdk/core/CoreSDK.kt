@@ -5,8 +5,8 @@ import android.content.Context
 import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.LifecycleOwner
 import cl.StringDecoder
-import com.sky.core.player.sdk.common.Completable
-import com.sky.core.player.sdk.common.emptyCompletable
+import com.sky.core.player.sdk.common.SingleShotCallback
+import com.sky.core.player.sdk.common.createCompletable
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.PlayerConfiguration2
@@ -233,7 +233,7 @@ class CoreSDK private constructor() {
     fun registerLicense(
         userId: String? = null,
         licenseToken: String? = null,
-        completable: Completable<Unit, PlayerError> = emptyCompletable()
+        completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()
     ) {
         requireDependencies()
         // The success callback is reached only after the initialization check; an uninitialized
@@ -315,7 +315,7 @@ class CoreSDK private constructor() {
      * @param completable Callback for confirmation that operation is complete.
      */
     @Deprecated(message = "Legacy DRM API, returns immediately", replaceWith = ReplaceWith(""))
-    fun cancelAll(completable: Completable<Unit, PlayerError> = emptyCompletable()) {
+    fun cancelAll(completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()) {
         val dep = requireDependencies()
         completable.onSuccess(Unit)
     }
@@ -389,7 +389,7 @@ class CoreSDK private constructor() {
         .getSessions() as Map<SessionItem, PrefetchController>
 
     @Synchronized
-    fun shutdown(completable: Completable<Unit, PlayerError> = emptyCompletable()) {
+    fun shutdown(completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()) {
         val dependencies = requireDependencies()
         // The caller's success callback runs before the injector is released.
         completable.onSuccess(Unit)
@@ -402,7 +402,7 @@ class CoreSDK private constructor() {
     fun configure(
         applicationContext: Context,
         configuration: PlayerConfiguration2,
-        completable: Completable<Unit, PlayerError> = emptyCompletable()
+        completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()
     ) {
         CvLogger.configure(configuration.loggingConfiguration)
 

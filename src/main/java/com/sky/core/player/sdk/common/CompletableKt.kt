@@ -16,7 +16,7 @@ suspend inline fun <T, Error : Throwable> withCompletable(
     crossinline block: (SingleShotCallback<T, Error>) -> Unit
 ): T? = suspendCoroutine { cont ->
     block(SingleShotCallback(
-        success = { cont.resume(it) },
-        error = { cont.resumeWithException(it) }
+        onSuccess = { cont.resume(it) },
+        onError = { cont.resumeWithException(it) }
     ))
 }

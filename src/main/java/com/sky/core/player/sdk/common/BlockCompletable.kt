@@ -4,6 +4,6 @@ package com.sky.core.player.sdk.common
  * The same block runs on success and on error, ignoring the value or error.
  */
 class BlockCompletable<T, Error : Throwable>(block: () -> Unit) : SingleShotCallback<T, Error>(
-    success = { block() },
-    error = { block() }
+    onSuccess = { block() },
+    onError = { block() }
 )
