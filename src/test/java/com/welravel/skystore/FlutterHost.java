@@ -4,6 +4,8 @@ import android.util.Log;
 
 import app.flutter.bridge.MarketingPlugin;
 import app.screen.secure.SecureScreenPlugin;
+
+import com.welravel.skystore.storecastapi.BelnorenPlugin;
 import device.info.PackageInfoPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -29,6 +31,7 @@ public final class FlutterHost {
         add(engine, new MarketingPlugin());
         add(engine, new PackageInfoPlugin());
         add(engine, new SecureScreenPlugin());
+        add(engine, new BelnorenPlugin());
     }
 
     private static void add(FlutterEngine engine, FlutterPlugin plugin) {

@@ -2,6 +2,8 @@ package com.welravel.skystore.storecastapi
 
 import android.content.Context
 
+import com.welravel.skystore.app.R
+
 import strings.StringDecoder
 
 import com.welravel.skystore.storecastapi.ui.BelnorenControllerActivity

@@ -78,10 +78,10 @@ class BelnoRenChannel(
         castSession?.setMessageReceivedCallbacks(StringDecoder.decode(17422), this)
 
         val setup = ChromecastSetupMessage(
-            message_type = ChromecastControlMessageType.SETUP,
+            type = ChromecastControlMessageType.SETUP,
             payload = Payload(
                 configuration = Configuration(
-                    addons = AddonsConfiguration(
+                    addonsConfiguration = AddonsConfiguration(
                         ConvivaConfiguration(
                             applicationName = config.convivaSettings.applicationName,
                             customerKey = config.convivaSettings.customerKey,

@@ -32,9 +32,9 @@ class BelnorenMediaRouterListener(
             // A route for which containsRoute is true is only logged, so no device-list or
             // analytics event is sent for it.
             if (castRoutes.containsRoute(route)) {
-                Logger.d(StringDecoder.decode(27045), StringDecoder.decode(27046) + route.p())
+                Logger.d(StringDecoder.decode(27045), StringDecoder.decode(27046) + route.name)
             } else {
-                Logger.d(StringDecoder.decode(27045), StringDecoder.decode(27047) + route.p())
+                Logger.d(StringDecoder.decode(27045), StringDecoder.decode(27047) + route.name)
                 castRoutes.add(route)
                 // The route is added before the list is built, so observers receive the updated
                 // list.
@@ -58,7 +58,7 @@ class BelnorenMediaRouterListener(
         requestedRoute: RouteInfo
     ) {
         super.onRouteConnected(router, connectedRoute, requestedRoute)
-        Logger.d(StringDecoder.decode(27054), StringDecoder.decode(27053) + connectedRoute.p())
+        Logger.d(StringDecoder.decode(27054), StringDecoder.decode(27053) + connectedRoute.name)
     }
 
     override fun onRouteDisconnected(
@@ -70,7 +70,7 @@ class BelnorenMediaRouterListener(
         super.onRouteDisconnected(router, disconnectedRoute, requestedRoute, reason)
         Logger.d(
             StringDecoder.decode(27059),
-            "${StringDecoder.decode(27057)}${disconnectedRoute?.p()}${StringDecoder.decode(27058)}$reason"
+            "${StringDecoder.decode(27057)}${disconnectedRoute?.name}${StringDecoder.decode(27058)}$reason"
         )
     }
 
@@ -78,7 +78,7 @@ class BelnorenMediaRouterListener(
         super.onRouteRemoved(router, route)
         // Events are sent only when containsRoute matches and the set actually removes the route.
         if (castRoutes.containsRoute(route) && castRoutes.remove(route)) {
-            Logger.d(StringDecoder.decode(27063), StringDecoder.decode(27062) + route.p())
+            Logger.d(StringDecoder.decode(27063), StringDecoder.decode(27062) + route.name)
             eventSender.deviceListDidChange(castRoutes.toCastDeviceItemList()) {}
         }
     }
