@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.welravel.skystore.downloadsapi.CvsdkDownloadManager
 import com.google.android.gms.cast.framework.CastContext
 import app.compat.view.ApiHelper
@@ -61,9 +62,9 @@ class MainActivity : j_2() {
         val appContext: Context = applicationContext
         // 其余构造参数取默认值；回调用于请求运行时权限
         downloadsApi = CvsdkDownloadManager(
-            messenger = messenger,
-            appContext = appContext,
-            activityProvider = { requestPermissionIfNeeded(this) }
+            binaryMessenger = messenger,
+            context = appContext,
+            notificationPermissionCallback = { requestPermissionIfNeeded(this) }
         )
     }
 
@@ -130,7 +131,7 @@ class MainActivity : j_2() {
             // granted permission is not asked again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val perm = cl.i_2.a(20642)
-                val granted = androidx.core.content.d_2.a(activity.applicationContext, perm)
+                val granted = ContextCompat.checkSelfPermission(activity.applicationContext, perm)
                 if (granted != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, arrayOf(perm), 1)
                 }

@@ -47,6 +47,7 @@ class BelnorenPluginTest {
     private val observerSuffix = decode(27681) + decode(27672)
     private val getDeviceList = decode(14628) + apiSuffix
     private val loadMedia = decode(14631) + apiSuffix
+    private val connectToDevice = decode(14629) + apiSuffix
     private val deviceListDidChange = decode(27683) + observerSuffix
     private val chromecastIdentifier = decode(27692) + decode(27690) + decode(27672)
     private val deviceAvailable = "dev.flutter.pigeon.belnoren_cast.BelnoRenAnalyticsObserver.sendCastDeviceAvailableEvent"
@@ -152,6 +153,13 @@ class BelnorenPluginTest {
         assertEquals(3, reply.size)
         assertEquals("Exception", reply[0])
         assertEquals("java.lang.Exception: " + decode(28236), reply[1])
+    }
+
+    @Test
+    fun connectToADeviceTheRouterDoesNotKnowRepliesAnError() {
+        val reply = dart.send(connectToDevice, codec, listOf(BelnoRenDeviceItemDto("gone", "Bedroom TV", "gone"))) as List<*>
+        assertEquals("Exception", reply[0])
+        assertEquals("java.lang.Exception: " + decode(28222) + "Bedroom TV", reply[1])
     }
 
     @Test
