@@ -36,9 +36,10 @@ import strings.StringDecoder.decode
  * The Cast plugin as the host registers it (FlutterHost) and the Dart side calls it. The Cast
  * framework's CastContext and CastSession live in Google Play services (a dynamite module loaded
  * from the services' package), which Robolectric has not: they throw as they are made. So the jobs
- * that start with them (initialise, session start and end, the session listener, the heartbeat)
- * can't run here; device discovery runs through the real MediaRouter with a route provider
- * publishing a Cast device, and the receiver channel, codec and options through their own classes.
+ * that start with CastContext (initialise, loading media on the session, the heartbeat) can't run
+ * here; device discovery runs through the real MediaRouter with a route provider publishing a Cast
+ * device, and the receiver channel, codec and options through their own classes. Session start and
+ * end: BelnorenSessionTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PlayerApplication::class) // the manifest's MobileMainApp extends it, once it is in the build
