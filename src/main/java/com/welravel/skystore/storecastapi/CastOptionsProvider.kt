@@ -2,7 +2,6 @@ package com.welravel.skystore.storecastapi
 
 import android.content.Context
 
-import com.welravel.skystore.app.R
 
 import strings.StringDecoder
 
