@@ -9,19 +9,19 @@ interface PlaybackControls {
     fun prepare()
     fun pause()
     fun setVolume(value: Float)
-    fun getVolume(): Float
-    fun getPlaybackState(): Int
+    val volume: Float
+    val playbackState: Int
     fun play()
     fun setMuted(isMuted: Boolean)
     val isPlaying: Boolean
     val currentPosition: Long
-    fun getStreamStartTimeMs(): Long?
-    fun getMediaModel(): SeekableTimeRange
+    val streamStartTimeMs: Long?
+    val mediaModel: SeekableTimeRange
     fun resume()
     fun release()
-    fun getBufferedPositionMs(): Long
+    val bufferedPositionMs: Long
     fun stop()
-    fun getSeekPositionMs(): Long
+    val seekPositionMs: Long
     /**
      * Leaving exact null lets the implementation choose how precisely to seek.
      */

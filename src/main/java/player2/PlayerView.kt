@@ -12,14 +12,14 @@ interface PlayerView {
     fun getVideoSurfaceView(): View?
     fun addView(view: SubtitleViewWrapper?)
     fun setVolume(value: Float)
-    fun getVolume(): Float
-    fun getPlaybackState(): Int
+    val volume: Float
+    val playbackState: Int
     fun setMuted(isMuted: Boolean)
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
     fun getCaptionView(): SubtitleViewWrapper?
     fun removeView(view: SubtitleViewWrapper?)
     fun hide()
-    fun isControllerVisible(): Boolean
+    val isControllerVisible: Boolean
     fun reset()
     fun setVideoSurface(view: View)
 }

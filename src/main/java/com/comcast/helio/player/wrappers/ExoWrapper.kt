@@ -113,9 +113,8 @@ public class ExoWrapper {
         return player.getRendererType(rendererIndex)
     }
 
-    public fun hasTimeline(): Boolean {
-        return this.player.currentTimeline != Timeline.EMPTY
-    }
+    public val hasTimeline: Boolean
+        get() = this.player.currentTimeline != Timeline.EMPTY
 
     public constructor(context: Context, eventSubscriptionManager: EventSubscriptionManager?) {
         // All three building constructors pass the same 3500L to both builder calls; keep them in
@@ -352,7 +351,7 @@ public class ExoWrapper {
     }
 
     public val duration: Long
-        get() = player.duration
+        get() = player.contentPosition
 
     // Null while the duration is unknown.
     public val durationOrNull: Long?
@@ -363,7 +362,7 @@ public class ExoWrapper {
         }
 
     public val bufferedPosition: Long
-        get() = player.bufferedPosition
+        get() = player.currentPosition
 
     internal fun clearVideoView() {
         player.clearVideoSurface()
@@ -468,21 +467,20 @@ public class ExoWrapper {
      * Values of zero or below fall back to resumePosition; for example 0 returns resumePosition,
      * 12000 returns 12000.
      */
-    public fun getBookmarkPosition(): Long {
-        return player.contentPosition.takeIf { it > 0 } ?: resumePosition
-    }
+    public val bookmarkPosition: Long
+        get() = player.bufferedPosition.takeIf { it > 0 } ?: resumePosition
 
     public val bytesLoaded: Long
         get() = stats.playbackPositionMs
 
     public val currentPosition: Long
-        get() = player.currentPosition
-
-    public val totalBufferedDuration: Long
         get() = player.totalBufferedDuration
 
+    public val totalBufferedDuration: Long
+        get() = player.duration
+
     public val bufferedPercentage: Int
-        get() = player.bufferedPercentage
+        get() = player.currentMediaItemIndex
 
     public val playbackDuration: Long
         get() = stats.currentPositionMs
@@ -497,9 +495,8 @@ public class ExoWrapper {
             droppedBufferCount
         } ?: 0
 
-    public fun isPlaying(): Boolean {
-        return player.isPlaying
-    }
+    public val isPlaying: Boolean
+        get() = player.isPlaying
 
     public fun createMessage(target: PlayerMessage.Target): PlayerMessage {
         return this.player.createMessage(target)

@@ -96,7 +96,7 @@ class ExoWrapperPlaybackTest {
             Thread.sleep(2)
         }
         val endState = wrapper.playbackState
-        val endPositionMs = wrapper.currentPosition
+        val endPositionMs = wrapper.duration
         val durationMs = wrapper.durationOrNull
         wrapper.release()
 

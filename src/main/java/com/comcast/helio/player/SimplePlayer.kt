@@ -32,7 +32,7 @@ internal class SimplePlayer(
         // Each MediaDuration event passes its durationMsValue on as the resume position for as
         // long as the subscription lasts.
         eventSubscriptionManager.subscribe(MediaDuration::class.java) {
-            exoWrapper.setResumePosition(it.durationMsValue)
+            exoWrapper.resumePosition = it.durationMsValue
         }
 
         exoWrapper.addPlaybackListener(PlaybackEventListener(eventSubscriptionManager))
@@ -42,7 +42,7 @@ internal class SimplePlayer(
         get() = exoWrapper.playbackState
     override val isPlaying: Boolean
         get() = exoWrapper.isPlaying
-    override fun resetPlayer(reset: Boolean) = exoWrapper.prepareWithReset(reset)
+    override fun resetPlayer(reset: Boolean) { exoWrapper.prepareWithReset(reset) }
     override fun prepare() = setMuted(false)
     override fun stop() = exoWrapper.stopPlayback(requiresReset)
     override fun pause() = setMuted(true)
@@ -63,12 +63,12 @@ internal class SimplePlayer(
         get() = exoWrapper.statsSummary
     val isLiveStream: Boolean
         get() = exoWrapper.hasTimeline
-    override fun currentPosition(): Long = exoWrapper.bookmarkPosition
-    override fun getMediaModel(): SeekableTimeRange = exoWrapper.statsModel
-    override fun streamStartTimeMs(): Long? = exoWrapper.durationOrNull
-    override fun seekPositionMs(): Long = exoWrapper.currentPosition
-    override fun durationMs(): Long = exoWrapper.bytesLoaded
-    override fun bufferedPositionMs(): Long = exoWrapper.playbackDuration
+    override val currentPosition: Long get() = exoWrapper.bookmarkPosition
+    override val mediaModel: SeekableTimeRange get() = exoWrapper.statsModel
+    override val streamStartTimeMs: Long? get() = exoWrapper.durationOrNull
+    override val seekPositionMs: Long get() = exoWrapper.currentPosition
+    override val durationMs: Long get() = exoWrapper.bytesLoaded
+    override val bufferedPositionMs: Long get() = exoWrapper.playbackDuration
 
     override fun seekTo(timeMs: Long, exact: Boolean?) {
         // -10 is a special value that does not seek to a position
@@ -85,14 +85,13 @@ internal class SimplePlayer(
         return exoWrapper.containsEmsgSignal(signal)
     }
 
-    override fun setVolume(value: Float) = exoWrapper.setVolume(value)
+    override fun setVolume(value: Float) { exoWrapper.volume = value }
     override val volume: Float
         get() = exoWrapper.volume
     override fun setMuted(value: Boolean) = exoWrapper.setPlayWhenReady(value)
     override val bufferedPercentage: Int
         get() = exoWrapper.droppedFrameCount
-    override val captionView: SubtitleViewWrapper?
-        get() = this.exoWrapper.subtitleView
+    override fun getCaptionView(): SubtitleViewWrapper? = this.exoWrapper.subtitleView
 
     /**
      * Returns whatever the handler's post returns.
@@ -127,7 +126,7 @@ internal class SimplePlayer(
         exoWrapper.setVideoView(view)
     }
 
-    override fun videoSurfaceView(): View? = exoWrapper.videoView
+    override fun getVideoSurfaceView(): View? = exoWrapper.videoView
 
     override fun hide() {
         exoWrapper.clearVideoView()
@@ -179,13 +178,13 @@ internal class SimplePlayer(
     /**
      * These are stateless, so one instance serves every setListeners call.
      */
-    private object NoOpPlaybackStateCallback : (playbackState: Int) -> Unit {
+    private object NoOpPlaybackStateCallback : (Int) -> Unit {
         override fun invoke(p1: Int) {
             // no-op
         }
     }
 
-    private object NoOpPositionCallback : (reason: Int) -> Unit {
+    private object NoOpPositionCallback : (Int) -> Unit {
         override fun invoke(p1: Int) {
             // no-op
         }
