@@ -43,9 +43,9 @@ internal class SimplePlayer(
     override val isPlaying: Boolean
         get() = exoWrapper.isPlaying
     override fun resetPlayer(reset: Boolean) { exoWrapper.prepareWithReset(reset) }
-    override fun prepare() = setMuted(false)
+    override fun prepare() = setMuted(true)
     override fun stop() = exoWrapper.stopPlayback(requiresReset)
-    override fun pause() = setMuted(true)
+    override fun pause() = setMuted(false)
     override val isControllerVisible: Boolean
         get() {
             return ready

@@ -1,0 +1,118 @@
+package com.comcast.helio.player
+
+import android.os.Handler
+import android.os.Looper
+import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import app.mediasource.SingleMediaSourceProvider
+import com.comcast.helio.controllers.DefaultPlaybackControlsProvider
+import com.comcast.helio.player.wrappers.ExoWrapper
+import com.comcast.helio.source.LoadStateEventLogger
+import com.comcast.helio.source.progressive.ProgressiveMediaSourceProvider
+import com.comcast.helio.subscription.Event
+import com.comcast.helio.subscription.EventSubscriptionManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The engine's player and the controller it routes play, pause and seek through play a
+ * progressive stream from a local HTTP server; the player's position follows.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the engine needs no app of its own
+class SimplePlayerPlaybackTest {
+
+    private class Subscriptions : EventSubscriptionManager {
+        override fun post(event: Event) {}
+        override fun <T : Event> subscribeOnce(eventType: Class<T>, subscription: (T) -> Unit) {}
+        override fun <T : Event> subscribe(eventType: Class<T>, subscription: (T) -> Unit) {}
+        override fun release() {}
+    }
+
+    private lateinit var server: HttpServer
+
+    /** About five seconds of constant-bitrate MPEG-1 Layer III: 200 frames of 417 bytes (128 kbit/s, 44.1 kHz). */
+    private val mp3: ByteArray = ByteArray(200 * 417).also { bytes ->
+        for (frame in 0 until 200) {
+            val at = frame * 417
+            bytes[at] = 0xFF.toByte(); bytes[at + 1] = 0xFB.toByte(); bytes[at + 2] = 0x90.toByte(); bytes[at + 3] = 0x00
+        }
+    }
+
+    @Before
+    fun startServer() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/clip.mp3") { exchange ->
+            exchange.responseHeaders.add("Content-Type", "audio/mpeg")
+            exchange.sendResponseHeaders(200, mp3.size.toLong())
+            exchange.responseBody.use { it.write(mp3) }
+        }
+        server.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(0)
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+    }
+
+    @Test
+    fun playsPausesAndSeeksAProgressiveSource() {
+        val subscriptions = Subscriptions()
+        val source = ProgressiveMediaSourceProvider(
+            "http://127.0.0.1:${server.address.port}/clip.mp3",
+            ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()),
+            Handler(Looper.getMainLooper()),
+            LoadStateEventLogger(subscriptions),
+        ).getMediaSource()
+        val player = SimplePlayer(
+            ExoWrapper(RuntimeEnvironment.getApplication(), subscriptions),
+            subscriptions,
+            SingleMediaSourceProvider(source),
+            0L,
+        )
+        val controller = DefaultPlaybackControlsProvider().create(player)
+
+        player.play()
+        controller.play()
+        runUntil { player.isPlaying }
+        assertTrue("playing, state ${player.playbackState}", player.isPlaying)
+        runUntil { player.bufferedPositionMs >= 500 }
+
+        controller.pause()
+        runUntil { !player.isPlaying }
+        val pausedAt = player.bufferedPositionMs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(player.isPlaying)
+        assertEquals(pausedAt, player.bufferedPositionMs)
+
+        controller.seekTo(3000L, true)
+        runUntil { player.playbackState == Player.STATE_READY }
+        assertEquals(3000L, player.bufferedPositionMs)
+
+        controller.play()
+        runUntil { player.playbackState == Player.STATE_ENDED }
+        assertEquals(Player.STATE_ENDED, player.playbackState)
+        player.release()
+    }
+}
