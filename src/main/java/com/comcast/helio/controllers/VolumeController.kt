@@ -6,5 +6,5 @@ package com.comcast.helio.controllers
 interface VolumeController {
     fun setVolume(value: Float)
 
-    fun getVolume(): Float
+    val volume: Float
 }

@@ -8,5 +8,5 @@ internal class VolumeControls(private val player: PlaybackControls) : VolumeCont
     /**
      * Reads the player's volume on every call; no value is stored here.
      */
-    override fun getVolume(): Float = player.volume
+    override val volume: Float get() = player.volume
 }

@@ -13,7 +13,7 @@ import app.track.Track
  * this type. Positions, durations and seek offsets are in milliseconds. seekForward takes a Long
  * offset, while seekBackward takes an Int.
  */
-interface HelioVideoEngine : PlaybackController, VolumeController, PlaybackControls {
+interface HelioVideoEngine : PlaybackController, VolumeController, PlayerStatus {
 
     /**
      * Sets the list of languages to use to select an appropriate fallback for selecting a default audio track.
@@ -54,25 +54,25 @@ interface HelioVideoEngine : PlaybackController, VolumeController, PlaybackContr
      * Returns the estimated total duration that is currently buffered
      * @return The buffered duration [Long] in milliseconds.
      */
-    fun getBufferedMs(): Long
+    val bufferedMs: Long
 
     /**
      * Gets the current wall-clock time position
      * @return The wall-clock time [Long] value in milliseconds
      */
-    fun getPosition(): Long
+    val position: Long
 
     /**
      * Returns the current Track index that the user has selected
      * @return [Int] denoting the current track index.
      */
-    fun getCurrentTrackIndex(): Int
+    val currentTrackIndex: Int
 
     /**
      * Gets the number of tracks of a specified type.
      * @return [Int] denoting the track count.
      */
-    fun getTrackCount(): Int
+    val trackCount: Int
 
     /**
      * The selected content language
@@ -130,7 +130,7 @@ interface HelioVideoEngine : PlaybackController, VolumeController, PlaybackContr
     /**
      * Sets pauses the players playback
      */
-    fun pause()
+    override fun pause()
 
     /**
      * Sets seeks the content forward the specified duration
