@@ -1,6 +1,6 @@
 package com.comcast.helio.api
 
-import androidx.media3.ui.c_2
+import androidx.media3.ui.CaptionStyleCompat
 import com.comcast.helio.controllers.PlaybackController
 import com.comcast.helio.controllers.VolumeController
 import com.comcast.helio.performance.PerformanceMetrics
@@ -54,7 +54,7 @@ class PlayerFacade(
         get() = player.playbackState
 
     override val maxAudioChannelCount: Int
-        get() = trackWrapper.maxAudioChannels
+        get() = trackWrapper.getMaxAudioChannels()
 
     override fun getTrackInfo(): TrackSelectionState = trackInfo
 
@@ -81,8 +81,8 @@ class PlayerFacade(
         )
     }
 
-    override fun prepare() {
-        playbackController.prepare()
+    override fun play() {
+        playbackController.play()
     }
 
     override fun selectVideoTrack(track: Track) {
@@ -98,7 +98,7 @@ class PlayerFacade(
     }
 
     override fun setVolume(volume: Float) {
-        volumeController.volume = volume
+        volumeController.setVolume(volume)
     }
 
     // This only takes effect when the player also implements SubtitleControls; otherwise the call
@@ -108,10 +108,10 @@ class PlayerFacade(
     }
 
     override fun pause() {
-        player.fastForward()
+        player.pause()
     }
 
-    override fun pause2() {
+    fun pause2() {
         playbackController.pause()
     }
 
@@ -136,14 +136,14 @@ class PlayerFacade(
     }
 
     override fun setMaxAudioChannelCount(maxAudioChannelCount: Int) {
-        trackWrapper.setMaxAudioChannels(maxAudioChannelCount)
+        trackWrapper.setMaxAudioChannelCount(maxAudioChannelCount)
     }
 
     override val currentMediaItem: SeekableTimeRange
         get() = player.mediaModel
 
     // This has no effect unless the player implements SubtitleControls.
-    override fun setClosedCaptionStyle(style: c_2, textSize: Float?, textSizeUnit: Int) {
+    override fun setClosedCaptionStyle(style: CaptionStyleCompat, textSize: Float?, textSizeUnit: Int) {
         (player as? SubtitleControls)?.setSubtitleStyle(style, textSize, textSizeUnit)
     }
 
@@ -158,15 +158,15 @@ class PlayerFacade(
         trackWrapper.setTrackDisabled(isDisabled)
     }
 
-    override fun setAudioTrack(track: Track) {
+    override fun selectAudioTrack(track: Track) {
         trackWrapper.selectTrack(track)
     }
 
     override val performanceMetrics: PerformanceMetrics
-        get() = performanceMetricsCollector.metrics
+        get() = performanceMetricsCollector.getMetrics()
 
     // Like the other subtitle calls, this does nothing when the player is not a SubtitleControls.
-    override fun setEmbeddedSubtitleStyle(applyEmbeddedSubtitleStyle: Boolean) {
+    override fun setEmbeddedSubtitleStyleEnabled(applyEmbeddedSubtitleStyle: Boolean) {
         (player as? SubtitleControls)?.setApplyEmbeddedStyle(applyEmbeddedSubtitleStyle)
     }
 
