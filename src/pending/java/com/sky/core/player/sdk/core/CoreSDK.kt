@@ -10,10 +10,10 @@ import com.sky.core.player.sdk.common.createCompletable
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.PlayerConfiguration2
-import com.sky.core.player.sdk.data.PlayerControllerParams
-import com.sky.core.player.sdk.data.PlayerEngineParams
-import com.sky.core.player.sdk.data.PrefetchSessionParams
-import com.sky.core.player.sdk.data.PrefetchingOptions
+import com.sky.core.player.sdk.data.PlayerViewContext
+import com.sky.core.player.sdk.data.PlayerSetup
+import com.sky.core.player.sdk.data.SessionParams
+import com.sky.core.player.sdk.data.StageConfigState
 import com.sky.core.player.sdk.data.SdkConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
@@ -23,16 +23,15 @@ import com.sky.core.player.sdk.di.CoreInjectorImpl
 import com.sky.core.player.sdk.downloads.DownloadManager
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.sky.core.player.sdk.playerController.PlayerController
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngine
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.AdPlaybackListener
 import com.sky.core.player.sdk.prefetch.PrefetchController
 import com.sky.core.player.sdk.prefetch.PrefetchEventListener
-import com.sky.core.player.sdk.prefetch.PrefetchSessionController
+import com.sky.core.player.sdk.prefetch.PrefetchingController
 import com.sky.core.player.sdk.prefetch.Prefetcher
-import com.sky.core.player.sdk.prefetch.PrefetcherParams
+import com.sky.core.player.sdk.prefetch.PrefetchingComponentArgs
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.util.PlayerCapabilities
+import com.sky.core.player.sdk.util.HardwareCapabilities
 import app.errors.PlayerError
 import errors.PlayerException
 import kotlinx.coroutines.CoroutineScope
@@ -118,7 +117,7 @@ class CoreSDK private constructor() {
     fun createPrefetchSession(
         applicationContext: Context,
         sessionItem: SessionItem,
-        prefetchingOptions: PrefetchingOptions,
+        prefetchingOptions: StageConfigState,
         sessionOptions: SessionOptions = SessionOptions(),
         sessionMetadata: SessionMetadata? = SessionMetadata(),
         prefetchEventListener: PrefetchEventListener? = null
@@ -127,17 +126,17 @@ class CoreSDK private constructor() {
         // context, so it works before initialize or configure.
         val coreInjector = initializeInjector(applicationContext).coreInjector.direct
 
-        return PrefetchSessionParams(
-            asset = sessionItem,
-            type = prefetchingOptions,
-            options = sessionOptions,
-            metadata = sessionMetadata ?: SessionMetadata(),
-            coroutineScope = coreInjector.instance<CoroutineScope>(tag = StringDecoder.decode(30451)) + SupervisorJob(),
+        return SessionParams(
+            sessionItem = sessionItem,
+            prefetchingOptions = prefetchingOptions,
+            sessionOptions = sessionOptions,
+            sessionMetadata = sessionMetadata ?: SessionMetadata(),
+            asyncCoroutineScope = coreInjector.instance<CoroutineScope>(tag = StringDecoder.decode(30451)) + SupervisorJob(),
             prefetchEventListener = prefetchEventListener
         ).let {
             // The controller is resolved from a factory keyed by its PrefetchSessionParams
             // argument and started before it is returned.
-            coreInjector.instance<PrefetchSessionParams, PrefetchSessionController>(arg = it)
+            coreInjector.instance<SessionParams, PrefetchingController>(arg = it)
         }.apply { start() }
     }
 
@@ -162,14 +161,14 @@ class CoreSDK private constructor() {
         val injector = dependencies.coreInjector.direct
         // The default cacheDurationFromBookmarkMs of 10000 ms covers 10 seconds of content from
         // the bookmark.
-        val prefetchSessionParams = PrefetcherParams(
+        val prefetchSessionParams = PrefetchingComponentArgs(
             playoutResponse = playoutResponse,
-            contentBookmarkMs = bookmarkMs,
-            contentDurationMs = cacheDurationFromBookmarkMs,
-            maxVideoBitrateCap = minVideoQualityCap,
+            bookmarkMs = bookmarkMs,
+            cacheDurationFromBookmarkMs = cacheDurationFromBookmarkMs,
+            minVideoQualityCap = minVideoQualityCap,
             capabilities = dependencies.coreInjector.direct.instance(tag = StringDecoder.decode(30454))
         )
-        return injector.instance<PrefetcherParams, Prefetcher>(arg = prefetchSessionParams)
+        return injector.instance<PrefetchingComponentArgs, Prefetcher>(arg = prefetchSessionParams)
     }
 
     fun initialize(
@@ -282,13 +281,13 @@ class CoreSDK private constructor() {
     fun createPlaybackEngine(
         videoPlayerView: VideoPlayerView,
         playbackType: PlaybackType,
-        getCustomPlayerCapabilities: ((PlayerCapabilities) -> PlayerCapabilities)? = null
-    ): PlayerEngine {
+        getCustomPlayerCapabilities: ((HardwareCapabilities) -> HardwareCapabilities)? = null
+    ): AdPlaybackListener {
         val dependencies = requireDependencies()
         val injector = dependencies.coreInjector
 
         var capabilities =
-            injector.direct.instance<PlayerCapabilities>(tag = StringDecoder.decode(30466))
+            injector.direct.instance<HardwareCapabilities>(tag = StringDecoder.decode(30466))
 
         // The custom function receives the injected capabilities and its result replaces them;
         // without it the injected ones are used unchanged.
@@ -299,13 +298,13 @@ class CoreSDK private constructor() {
         // The engine receives whichever PlayerConfiguration2 is bound in the injector at call time.
         val delegate = injector.direct.instance<PlayerConfiguration2>()
 
-        return PlayerEngineParams(
-            surfaceView = videoPlayerView,
+        return PlayerSetup(
+            videoPlayerView = videoPlayerView,
             capabilities = capabilities,
-            playerConfiguration = delegate,
-            type = playbackType
+            configuration = delegate,
+            playbackType = playbackType
         ).run {
-            injector.direct.instance<PlayerEngineParams, PlayerEngineImpl>(arg = this)
+            injector.direct.instance<PlayerSetup, AdPlaybackListener>(arg = this)
         }
     }
 
@@ -375,7 +374,7 @@ class CoreSDK private constructor() {
     /**
      * Current capabilities used by the player.
      * */
-    fun getPlayerCapabilities(): PlayerCapabilities {
+    fun getPlayerCapabilities(): HardwareCapabilities {
         return requireDependencies().capabilities
     }
 
@@ -449,11 +448,11 @@ class CoreSDK private constructor() {
     ): PlayerController {
         val injector = coreInjector.direct
 
-        return injector.instance<PlayerControllerParams, PlayerController>(
-            arg = PlayerControllerParams(
+        return injector.instance<PlayerViewContext, PlayerController>(
+            arg = PlayerViewContext(
                 videoPlayerView = videoPlayerView,
                 activity = activity,
-                lifecycle = lifecycle
+                lifecycle = lifecycle?.lifecycle
             )
         )
     }
@@ -489,6 +488,6 @@ class CoreSDK private constructor() {
 
         val userAgent: String by instance(tag = StringDecoder.decode(10011))
 
-        val capabilities: PlayerCapabilities by instance(tag = StringDecoder.decode(10012))
+        val capabilities: HardwareCapabilities by instance(tag = StringDecoder.decode(10012))
     }
 }

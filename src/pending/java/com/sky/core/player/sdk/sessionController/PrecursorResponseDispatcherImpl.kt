@@ -24,7 +24,7 @@ class PrecursorResponseDispatcherImpl(
     private val asyncCoroutineScope: CoroutineScope,
     private val coreInjector: DI,
     private val emitterMutex: Mutex = Mutex(),
-) : PrefetchController, PrecursorSessionEmitter by precursorSessionEmitter {
+) : PrecursorResponseDispatcher, PrecursorSessionEmitter by precursorSessionEmitter {
 
     val stages: Deque<InitialisationState> by coreInjector.instance()
 

@@ -7,7 +7,7 @@ import com.sky.core.player.sdk.addon.AdvertisingConfiguration
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VamParametersSource
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsAddonConfig
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandler
-import config.AppConfiguration
+import appconfig.AppConfiguration
 import java.lang.ref.WeakReference
 import org.kodein.di.DI
 import org.kodein.di.bind

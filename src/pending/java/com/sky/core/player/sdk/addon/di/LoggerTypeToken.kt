@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.addon.di
 
-import config.AppConfiguration
+import appconfig.AppConfiguration
 import org.kodein.type.TypeReference
 
 /**

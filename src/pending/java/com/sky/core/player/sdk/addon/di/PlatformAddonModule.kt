@@ -4,7 +4,7 @@ import com.sky.core.player.addon.common.AddonConfig
 import com.sky.core.player.addon.common.AddonConfiguration
 import com.sky.core.player.sdk.addon.networkLayer.NativeNetworkApi
 import com.sky.core.player.sdk.addon.networkLayer.RequestSender
-import config.AppConfiguration
+import appconfig.AppConfiguration
 import okhttp3.OkHttpClient
 import org.kodein.di.DI
 import org.kodein.di.bind

@@ -16,7 +16,7 @@ import com.sky.core.player.sdk.addon.metadata.PlaybackMetadataUpdater
 
 import app.playback.AnalyticsVendor
 
-import config.AppConfiguration
+import appconfig.AppConfiguration
 
 import auth.AuthService
 

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.data
 
-import platform.AppConfiguration
+import appconfig.AppConfiguration
 
 /**
  * Brand options that this framework can play content for.

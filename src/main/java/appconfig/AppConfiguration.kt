@@ -1,0 +1,25 @@
+package appconfig
+
+/**
+ * What the add-on layer is told about the host app: whether it is a debug build, the client's
+ * name, its territory (ISO code) and the proposition's entitlement key. PlayerConfiguration2 builds
+ * one for each AddonFactoryConfiguration.
+ */
+data class AppConfiguration(
+    val isDebug: Boolean,
+    val clientName: String,
+    val isoCode: String,
+    val entitlementKey: String
+) {
+    /**
+     * The brand tenants the platform tells apart; AppBrand.toPlatformBrand maps the SDK's brands
+     * onto them.
+     */
+    enum class BrandTenant {
+        Peacock,
+        OneApp,
+        SkyShowtime,
+        ShowMax,
+        Nowtv
+    }
+}
