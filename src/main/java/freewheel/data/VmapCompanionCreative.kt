@@ -8,7 +8,8 @@ data class VmapCompanionCreative(
     val type: String? = null,
     val width: Int? = null,
     val height: Int? = null,
-    val clickUrl: String? = null
+    val clickUrl: String? = null,
+    val altText: String? = null
 ) {
     /**
      * A missing type falls back to a decoded default, and a missing size becomes 0.

@@ -9,7 +9,8 @@ data class VmapNonLinearAdData(
     var name: String? = null,
     var system: String? = null,
     val trackingEvents: MutableList<TrackingEvent> = mutableListOf(),
-    val creatives: MutableList<VmapCompanionCreative> = mutableListOf()
+    val creatives: MutableList<VmapCompanionCreative> = mutableListOf(),
+    var creativeId: String? = null
 ) {
     /**
      * Creatives keep their list order. The group always starts Unwatched, and tracking events are

@@ -39,7 +39,7 @@ import ads.tracking.CdnRouteInfo
 import ads.tracking.InitialisationState
 import ads.tracking.PlaybackAsset
 import ads.tracking.SessionTrackingData
-import metrics.VideoStartUpTime
+import startup.VideoStartUpTime
 
 import kotlin.math.abs
 import kotlin.time.Duration.Companion.milliseconds

@@ -22,7 +22,7 @@ import app.errors.PlayerFailureException
 import app.playback.EventError
 import app.playback.TrackSelectionDecision
 import app.playback.VideoStreamType
-import app.startup.VideoStartUpTime
+import startup.VideoStartUpTime
 import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.ReasonedValue
 import com.sky.core.player.addon.common.data.track.TrackMetadata

@@ -26,7 +26,7 @@ import playback.PlaybackMilestone
 import app.playback.TrackSelectionDecision
 import app.playback.VideoStreamType
 import media.scte35.SpliceEvent
-import timing.VideoStartUpTime
+import startup.VideoStartUpTime
 import ads.tracking.AdsConfiguration
 import ads.tracking.CdnRouteInfo
 import ads.tracking.InitialisationState

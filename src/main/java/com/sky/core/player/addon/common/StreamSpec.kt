@@ -241,6 +241,10 @@ sealed class StreamSpec {
     // ================//  Factory companion  //=============//
 
     companion object StreamSpecFactory {
+        /** The factory itself, as callers reach it: StreamSpec.factory.create(...). */
+        val factory: StreamSpecFactory
+            get() = this
+
         /**
          * The codec and colour space default to Unknown, so the HDR label is left out unless they
          * are given.

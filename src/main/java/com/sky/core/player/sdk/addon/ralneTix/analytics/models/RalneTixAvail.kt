@@ -28,16 +28,16 @@ internal data class RalneTixAvail(
             if (startTimeInSeconds > 0) AdBreakType.MidRoll else AdBreakType.PreRoll
         val vastAds: List<VastAdData> = ads.mapIndexed { index, ad ->
             val adPodPosition = AdPodPosition(index, ads.count(), adBreakType)
-            ad.toVastAdData(adPodPosition, platformName, vastIdOverride)
+            ad.toMetadata(adPodPosition, platformName, vastIdOverride)
         }
         return VmapAdBreak(
-            id = availId,
+            identifier = availId,
             trackingEvents = mergeTrackingEvents(
                 vastAds.flatMap { it.trackingEvents },
-                adBreakTrackingEvents.flatMap { it.trackingBeacons }),
-            vastAdsData = vastAds,
-            duration = durationInSeconds.seconds.inWholeMilliseconds,
-            podPosition = AdPodPosition(0, 1, adBreakType),
+                adBreakTrackingEvents.flatMap { it.trackingBeacons }).toMutableList(),
+            ads = vastAds,
+            totalDuration = durationInSeconds.seconds.inWholeMilliseconds,
+            positionWithinStream = AdPodPosition(0, 1, adBreakType),
             startTime = startTimeInSeconds.seconds.inWholeMilliseconds
         )
     }

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.log
 
-import l3.VideoStartUpTime
+import startup.VideoStartUpTime
 
 data class TimedGroup(val group: String, val duration: Long) {
     /**

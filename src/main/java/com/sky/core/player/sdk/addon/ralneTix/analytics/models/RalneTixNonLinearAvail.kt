@@ -5,7 +5,7 @@ import freewheel.data.VmapCompanionAdBreakData
 import freewheel.data.VmapNonLinearAdData
 
 @Serializable
-data class RalneTixNonLinearAvail(
+internal data class RalneTixNonLinearAvail(
     val nonLinearAdsList: List<RalneTixNonLinearAds>,
     val adBreakTrackingEvents: List<RalneTixAdBreakTrackingEvent>,
     val availId: String,
@@ -16,11 +16,11 @@ data class RalneTixNonLinearAvail(
     fun areAllAdsValid(): Boolean {
         // An avail with no ads counts as invalid; without isNotEmpty, all() would return true for
         // an empty list.
-        return nonLinearAdsList.isNotEmpty() && nonLinearAdsList.all { it.isValid() }
+        return nonLinearAdsList.isNotEmpty() && nonLinearAdsList.all { it.hasRenderableAd() }
     }
 
     fun toAvail(): VmapCompanionAdBreakData {
-        val ads = nonLinearAdsList.map { it.toAdData() }
+        val ads = nonLinearAdsList.map { it.findLinearAd() }
         val mergedAdTrackingEvents = ads
             .flatMap { it.trackingEvents }
         val adBreakTrackingEvents = adBreakTrackingEvents.flatMap { it.trackingBeacons }
@@ -35,7 +35,7 @@ data class RalneTixNonLinearAvail(
             availProgramDateTime = availProgramDateTime,
             startTime = startTime,
             startTimeInSeconds = startTimeInSeconds,
-            trackingEvents = mergedTrackingEvents,
+            trackingEvents = mergedTrackingEvents.toMutableList(),
             ads = ads.toList()
         )
     }
@@ -50,7 +50,7 @@ data class RalneTixNonLinearAvail(
         // Ads whose conversion yields null are dropped, so the result can be shorter than the
         // input, or even empty despite the placeholder.
         return ads.mapNotNull {
-            it.toNonLinearAdData(availId, adBreakTrackingEvents)
+            it.buildVmapAd(availId, adBreakTrackingEvents)
         }
     }
 }

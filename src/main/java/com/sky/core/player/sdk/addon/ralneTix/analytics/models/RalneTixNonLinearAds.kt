@@ -19,7 +19,7 @@ internal data class RalneTixNonLinearAds(
         // hasRenderableAd uses. When hasRenderableAd is false this throws instead of returning.
         val ad = nonLinearAdList.firstOrNull { !it.isCompanion() && it.imageUrl() != null }
             ?: error(StringDecoder.decode(38567))
-        return ad.toVmapLinearAd(trackingEvents = trackingEvents)
+        return ad.toTrackedAd(trackingEvents = trackingEvents)
     }
 
     fun buildVmapAd(
@@ -30,13 +30,13 @@ internal data class RalneTixNonLinearAds(
         val vmapNonLinearAd = when {
             // An ad break without non-linear ads is identified by its avail id only
             nonLinearAdList.isEmpty() && adBreakTrackingEvents.isNotEmpty() ->
-                VmapNonLinearAdData(id = availId, adSystem = availId)
+                VmapNonLinearAdData(adId = availId, system = availId)
             else -> nonLinearAdList.firstOrNull()?.let { ad ->
                 VmapNonLinearAdData(
-                    id = ad.identifier(),
-                    adSystem = ad.adSystem(),
-                    creativeId = ad.creativeIdentifier(),
-                    trackingEvents = trackingEvents.flatMap { it.trackingUrls() }.toMutableList(),
+                    adId = ad.adId,
+                    system = ad.adSystem,
+                    creativeId = ad.creativeId,
+                    trackingEvents = trackingEvents.flatMap { it.events }.toMutableList(),
                     creatives = mutableListOf(),
                 )
             }
@@ -58,16 +58,16 @@ internal data class RalneTixNonLinearAds(
             val creativeImageUrl = nonLinearAd.imageUrl() ?: return null
 
             return VmapCompanionCreative(
-                creativeImageUrl = creativeImageUrl,
+                url = creativeImageUrl,
                 altText = nonLinearAd.altText(),
-                width = nonLinearAd.width(),
-                height = nonLinearAd.height(),
+                width = nonLinearAd.width,
+                height = nonLinearAd.height,
                 clickUrl = nonLinearAd.clickUrl(),
             )
         }
 
         fun flattenTrackingEvents(
             adBreakTrackingEvents: List<RalneTixAdBreakTrackingEvent>,
-        ) = adBreakTrackingEvents.flatMap { it.trackingEvents() }
+        ) = adBreakTrackingEvents.flatMap { it.trackingBeacons }
     }
 }

@@ -23,7 +23,7 @@ import strings.StringDecoder
  * @property creativeSequence Sequence number for ordered playback
  * @property extensions Additional extensions attached to the ad
  */
-data class RalneTixNonLinearAd(
+internal data class RalneTixNonLinearAd(
     val adId: String,
     val adParameters: String? = null,
     val adSystem: String? = null,
@@ -56,6 +56,20 @@ data class RalneTixNonLinearAd(
     fun isNotDefaultCreativeType(): Boolean = staticResourceCreativeType != StringDecoder.decode(7355)
 
     /**
+     * A companion is an ad whose static resource is not of the default (overlay) creative type.
+     */
+    fun isCompanion(): Boolean = isNotDefaultCreativeType()
+
+    /** The image the ad shows: its static resource, or null when it has none. */
+    fun imageUrl(): String? = staticResource
+
+    /** Text shown in place of the image: the ad's title. */
+    fun altText(): String? = adTitle
+
+    /** Where a click on the ad leads. */
+    fun clickUrl(): String? = clickThrough
+
+    /**
      * Converts this non-linear ad into ad data carrying the provided tracking events.
      *
      * @param trackingEvents List of tracking events to associate with this ad
@@ -69,13 +83,13 @@ data class RalneTixNonLinearAd(
         // its whole events list, concatenated in input order, and an empty list yields no tracking
         // events.
         return VmapLinearAdData(
-            id = adId,
+            adId = adId,
             adParameters = adParameters,
             adSystem = adSystem,
             adTitle = adTitle,
             apiFramework = apiFramework,
-            clickThroughUrl = clickThrough,
-            clickTrackingUrl = clickTracking,
+            clickThrough = clickThrough,
+            clickTracking = clickTracking,
             clickTrackingId = clickTrackingId,
             creativeId = creativeId,
             creativeAdId = creativeAdId,
@@ -87,10 +101,10 @@ data class RalneTixNonLinearAd(
             expandedWidth = expandedWidth ?: 0,
             expandedHeight = expandedHeight ?: 0,
             maintainAspectRatio = maintainAspectRatio ?: false,
-            isScalable = scalable ?: false,
-            mediaUrl = staticResource ?: throw IllegalStateException(StringDecoder.decode(7358)),
-            mediaType = this.staticResourceCreativeType ?: StringDecoder.decode(7357),
-            trackingEvents = trackingEvents.flatMap { it.events }
+            scalable = scalable ?: false,
+            staticResource = staticResource ?: throw IllegalStateException(StringDecoder.decode(7358)),
+            staticResourceCreativeType = this.staticResourceCreativeType ?: StringDecoder.decode(7357),
+            trackingEvents = trackingEvents.flatMap { it.events }.toMutableList()
         )
     }
 }
