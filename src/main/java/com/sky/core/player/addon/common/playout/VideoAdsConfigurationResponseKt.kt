@@ -9,10 +9,10 @@ fun Map<String, VideoAdsConfigurationResponse.SlotParameter>.flattenNestedConfig
     buildMap {
         this@flattenNestedConfig.forEach { slot ->
             (slot.value as? VideoAdsConfigurationResponse.SlotParameter.StringParameter)
-                ?.let { put(slot.key, it.textValue)  }
+                ?.let { put(slot.key, it.value)  }
                 ?: (slot.value as? VideoAdsConfigurationResponse.SlotParameter.MapParameter)
                     ?.let { configuration ->
-                        configuration.parametersValue.forEach { entry ->
+                        configuration.value.forEach { entry ->
                             val key =
                                 entry.key.let {
                                     if (!shouldPrefixKeyForNestedObjects) it

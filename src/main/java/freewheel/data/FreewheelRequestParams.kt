@@ -1,13 +1,13 @@
 package freewheel.data
 
-import com.sky.core.player.addon.common.internal.util.URLEncoder
+import com.sky.core.player.addon.common.internal.util.URLEncoder2 as URLEncoder
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.playout.flattenNestedConfig
 import com.sky.core.player.sdk.addon.freewheel.FreewheelConfig
 import strings.StringDecoder
 
-class FreewheelRequestParams(
+internal class FreewheelRequestParams(
     private val urlEncoder: URLEncoder,
     val timeout: Long
 ) {
@@ -18,9 +18,9 @@ class FreewheelRequestParams(
 
     constructor(configData: FreewheelConfig, timeout: Long, playoutResponseData: CommonPlayoutResponseData, urlEncoder: URLEncoder) : this(urlEncoder, timeout) {
         // Read once because it is used both in params and in extraParams.
-        val userId = playoutResponseData.thirdPartyData?.readFreewheel()?.readUserId()
+        val userId = playoutResponseData.thirdPartyData?.freewheel?.userId
 
-        val formattedFlags = configData.flagsProperty.let { flags ->
+        val formattedFlags = configData.flags.let { flags ->
             if (flags.isNullOrEmpty()) {
                 StringDecoder.decode(22964)
             } else {
@@ -42,30 +42,30 @@ class FreewheelRequestParams(
         }
 
         // A null mediator falls back to a fixed value, so something always follows the '?'.
-        baseUrl = configData.serverProperty + "?${configData.mediatorProperty ?: StringDecoder.decode(22967)}"
+        baseUrl = configData.server + "?${configData.mediator ?: StringDecoder.decode(22967)}"
 
         val missingValue = StringDecoder.decode(22971)
         // mutableMapOf keeps insertion order, so these entries stay in this order when the map is
         // iterated.
         params[StringDecoder.decode(22968)] = StringDecoder.decode(22969)
-        params[StringDecoder.decode(22970)] = configData.profileProperty
-        params[StringDecoder.decode(22972)] = playoutResponseData.thirdPartyData?.readFreewheel()?.readContentId() ?: missingValue
-        params[StringDecoder.decode(22973)] = configData.networkIdProperty
+        params[StringDecoder.decode(22970)] = configData.profile
+        params[StringDecoder.decode(22972)] = playoutResponseData.thirdPartyData?.freewheel?.contentId ?: missingValue
+        params[StringDecoder.decode(22973)] = configData.networkId
         params[StringDecoder.decode(22974)] = userId ?: missingValue
         params[StringDecoder.decode(22975)] = formattedFlags
-        params[StringDecoder.decode(22976)] = configData.deviceTypeProperty
+        params[StringDecoder.decode(22976)] = configData.deviceType
         params[StringDecoder.decode(22977)] = StringDecoder.decode(22978)
 
-        extraParams[StringDecoder.decode(22979)] = "${configData.networkIdProperty}:$userId"
+        extraParams[StringDecoder.decode(22979)] = "${configData.networkId}:$userId"
     }
 
     constructor(vacResponse: VideoAdsConfigurationResponse, timeout: Long, urlEncoder: URLEncoder) : this(urlEncoder, timeout) {
-        baseUrl = vacResponse.baseUrlIpv4Value
+        baseUrl = vacResponse.baseUrlIpv4
 
-        params.putAll(vacResponse.globalParametersValue)
-        extraParams.putAll(vacResponse.keyValuesValue)
+        params.putAll(vacResponse.globalParameters)
+        extraParams.putAll(vacResponse.keyValues)
         // A null slot map leaves adSlots empty.
-        vacResponse.slotParametersValue?.let {
+        vacResponse.slotParameters?.let {
             adSlots.putAll(it)
         }
     }
@@ -77,7 +77,7 @@ class FreewheelRequestParams(
             .append(StringDecoder.decode(22980))
             .append(urlEncoder.encodeMap(extraParams, excludedKeys))
             .append(StringDecoder.decode(22980))
-            .append(urlEncoder.encodeMap(adSlots.flattenNestedConfig(encodeValues = false), excludedKeys))
+            .append(urlEncoder.encodeMap(adSlots.flattenNestedConfig(shouldPrefixKeyForNestedObjects = false), excludedKeys))
             .toString()
     }
 

@@ -6,7 +6,7 @@ import com.sky.core.player.sdk.addon.ralneTix.RalneTixAdvertService
 /**
  * Every field may be null, and livePreroll defaults to null when omitted.
  */
-data class AdvertConfig(
+internal data class AdvertConfig(
     val advertService: RalneTixAdvertService?,
     val bootstrapUrl: String?,
     val livePreroll: VideoAdsConfigurationResponse.LivePrerollJsonHolder? = null

@@ -6,7 +6,7 @@ import ads3.CreativeGroup
 import app.errors.PlayerError
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixAvail
 
-interface RalneTixAdvertService : AdQuartileListener {
+internal interface RalneTixAdvertService : AdQuartileListener {
 
     /**
      * Suspends while the bootstrap is fetched, then returns the manifest URL to play.
