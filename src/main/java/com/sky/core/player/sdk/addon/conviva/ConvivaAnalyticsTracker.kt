@@ -6,6 +6,7 @@ import ads3.AdBreakData
  * Interface for Conviva Analytics Sessions
  */
 internal interface ConvivaAnalyticsTracker {
+    fun initialize()
     fun startSession()
     fun endSession()
     fun setPlayerState(playerState: String)
@@ -14,34 +15,34 @@ internal interface ConvivaAnalyticsTracker {
     /**
      * Takes a function, so metrics are produced on each call rather than fixed when registered.
      */
-    fun setPlayerMetricsProvider(playerMetricsProvider: () -> Map<String, Any?>)
+    fun setPlayerMetricsProvider(provider: () -> Map<String, Any>)
     fun setMetadata(key: String, value: Any?)
-    fun reportAdBreakStarted(adBreakData: AdBreakData)
-    fun reportAdBreakEnded(adBreakData: AdBreakData)
-    fun reportAdEnded()
+    fun reportAdBreakStart(adBreakData: AdBreakData)
+    fun reportAdBreak(adBreakData: AdBreakData)
+    fun reportAdEnd()
     fun reportAdSkipped()
     fun reportPlaybackResumed()
-    fun sendCustomEvent(eventName: String, attributes: Map<String, Any?>)
+    fun sendCustomEvent(name: String, data: Map<String, Any?>)
     fun setPlaybackPosition(positionMillis: Long)
     fun reportPlaybackPaused()
     /**
      * Defaults to no ad data, so callers reporting a non-ad error can omit it.
      */
-    fun reportError(errorToReport: String, adData: Map<String, Any?> = emptyMap())
-    fun setPlayerInfo(playerInfo: Map<String, Any?>)
+    fun reportError(message: String, data: Map<String, Any> = emptyMap())
+    fun setPlayerInfo(info: Map<String, Any>)
     fun release()
-    fun reportPlayerError(errorMessage: String, isFatal: Boolean)
-    fun setAdConfig(adConfigData: Map<String, Any?>)
+    fun reportPlayerError(message: String, fatal: Boolean)
+    fun setAdConfig(adConfigData: Map<String, Any>)
 
-    fun sendEvent(eventName: String, attributes: Map<String, Any?>)
-    fun setContentInfo(contentInfo: Map<String, Any?>)
+    fun sendEvent(name: String, data: Map<String, Any?>)
+    fun setContentInfo(info: Map<String, Any>)
     /**
      * The buffering workaround calls this and setPlaybackPosition with the same millisecond
      * position.
      */
     fun updatePosition(positionMillis: Long)
-    fun initializeContentInfo(initialContentInfo: Map<String, Any?>)
-    fun reportAdStart(adInfo: Map<String, Any?>)
-    fun reportAdLoaded(adInfo: Map<String, Any?>)
-    fun reportBitrateChange(toKbps: Int)
+    fun initializeContentInfo(info: Map<String, Any?>)
+    fun reportAdStart(adData: Map<String, Any?>)
+    fun reportAdProgress(data: Map<String, Any>)
+    fun setBitrate(toKbps: Int)
 }

@@ -177,7 +177,7 @@ class ConvivaAnalyticsWrapperImpl(
         runOnHandler {
             videoAnalytics?.reportAdBreakStarted(
                 adBreakData.playerType.toConvivaAdPlayer(),
-                adBreakData.eventSource.insertionType.toConvivaAdType()
+                adBreakData.eventSource.type.toConvivaAdType()
             )
         }
     }
@@ -224,7 +224,7 @@ class ConvivaAnalyticsWrapperImpl(
             adAnalytics?.apply {
                 reportAdLoaded(adData)
                 reportAdStarted(adData)
-                reportAdMetric(StringDecoder.decode(10990), ConvivaMetadataKeys.playingState)
+                reportAdMetric(StringDecoder.decode(10990), ConvivaMetadataKeys.STATE_PLAYING)
                 // bitrate is read when the block runs, not when it was posted. It is -1 if
                 // setBitrate was never called.
                 reportAdMetric(StringDecoder.decode(10991), bitrate)
@@ -253,7 +253,16 @@ class ConvivaAnalyticsWrapperImpl(
 
     override fun reportPlaybackPaused() {
         enqueueOrDispatch {
-            videoAnalytics?.reportPlaybackEvent(ConvivaMetadataKeys.userWaitStartedEvent)
+            videoAnalytics?.reportPlaybackEvent(ConvivaMetadataKeys.EVENT_USER_WAIT_STARTED)
+        }
+    }
+
+    override fun reportPlaybackResumed() {
+        enqueueOrDispatch {
+            videoAnalytics?.reportPlaybackMetric(
+                ConvivaSdkConstants.PLAYBACK.PLAYER_STATE,
+                ConvivaSdkConstants.PlayerState.PLAYING
+            )
         }
     }
 
@@ -263,7 +272,7 @@ class ConvivaAnalyticsWrapperImpl(
 
     override fun endSession() {
         enqueueOrDispatch {
-            videoAnalytics?.reportPlaybackEvent(ConvivaMetadataKeys.userWaitEndedEvent)
+            videoAnalytics?.reportPlaybackEvent(ConvivaMetadataKeys.EVENT_USER_WAIT_ENDED)
         }
     }
 

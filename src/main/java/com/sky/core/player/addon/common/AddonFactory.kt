@@ -15,3 +15,6 @@ interface AddonFactory {
     @InternalAddonApi
     fun createAddon(di: DI): AddonListener
 }
+
+/** The name the SDK's configurations give the add-on factory (the SDK's own AddonFactory class shares the short name). */
+typealias AddonFactory2 = AddonFactory

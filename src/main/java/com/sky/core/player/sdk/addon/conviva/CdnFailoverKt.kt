@@ -14,4 +14,4 @@ private const val NONE = 0
  * is set to anything except none.
  */
 fun ModifiedSession.shouldFailOverToCdn(error: PlayerError): Boolean =
-    error.errorCode == PlayerErrorCode.CDN_FAILOVER.code && readResultCode() != NONE
+    error.code == PlayerErrorCode.CDN_FAILOVER.code && resultCode != NONE

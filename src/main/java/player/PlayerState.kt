@@ -1,0 +1,12 @@
+package player
+
+/**
+ * The player's state as the add-ons hear it; Conviva maps each one to its player-state name.
+ */
+enum class PlayerState {
+    STOPPED,
+    PLAYING,
+    BUFFERING,
+    PAUSED,
+    UNKNOWN
+}
