@@ -13,7 +13,7 @@ import com.sky.core.player.addon.common.util.PropertyDelegates
 @TargetApi(17)
 internal class DisplayManagerMonitor(private var context: Context?) : ExternalDisplayMonitor, DisplayManager.DisplayListener {
 
-    private val listenerDelegate = PropertyDelegates.Instance.lazyProperty<DisplayManagerMonitor, ExternalDisplayMonitor.DisplayChangeListener>(::setCallback)
+    private val listenerDelegate = PropertyDelegates.lazyProperty<ExternalDisplayMonitor.DisplayChangeListener>(::setCallback)
     private var listener: ExternalDisplayMonitor.DisplayChangeListener by listenerDelegate
 
     override fun setCallback(listener: ExternalDisplayMonitor.DisplayChangeListener) {

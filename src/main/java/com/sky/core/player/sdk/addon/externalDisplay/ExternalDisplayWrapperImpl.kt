@@ -10,10 +10,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.kodein.di.direct
-import org.kodein.di.f_2
+import org.kodein.di.DI
 import org.kodein.di.instance
 
-internal class ExternalDisplayWrapperImpl(private val kodein: f_2) : ExternalDisplayWrapper {
+internal class ExternalDisplayWrapperImpl(private val kodein: DI) : ExternalDisplayWrapper {
 
     /**
      * This completes on the first HDMI broadcast handled, and checkForExternalDisplay waits for

@@ -24,7 +24,7 @@ internal class HdmiDisplayController(
 
     private val intentFilter = IntentFilter()
     private var hdmiReceiver: HDMIReceiver? = null
-    private val controllerDelegate = PropertyDelegates.Instance.lazyProperty<HdmiDisplayController, ExternalDisplayCallback>(::registerCallback)
+    private val controllerDelegate = PropertyDelegates.lazyProperty<ExternalDisplayCallback>(::registerCallback)
     private var controller: ExternalDisplayCallback by controllerDelegate
 
     override fun start() {
