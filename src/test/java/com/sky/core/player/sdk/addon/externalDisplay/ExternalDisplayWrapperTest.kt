@@ -19,9 +19,11 @@ import org.kodein.di.instance
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** HDMI plug broadcasts reach the session's external-display callback through the wrapper the add-on starts. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the add-on needs no app of its own
 class ExternalDisplayWrapperTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
