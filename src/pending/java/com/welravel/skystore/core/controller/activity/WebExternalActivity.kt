@@ -90,6 +90,7 @@ class WebExternalActivity @JvmOverloads constructor(
                         setResult(Activity.RESULT_CANCELED)
                         finish()
                     }
+                    else -> {}
                 }
             }
         })
