@@ -33,6 +33,11 @@ public interface Cache {
     @Nullable
     Entry get(String key);
 
+    /** The app's Volley: whether the cache holds an entry for the key. */
+    default boolean contains(String key) {
+        return get(key) != null;
+    }
+
     /**
      * Adds or replaces an entry to the cache.
      *

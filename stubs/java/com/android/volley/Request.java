@@ -590,9 +590,18 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         IMMEDIATE
     }
 
+    /** The app's Volley lets a caller set the priority (setPriority). */
+    private Priority mPriority = Priority.NORMAL;
+
+    /** Sets the {@link Priority} the queue takes this request in by. */
+    public Request<?> setPriority(Priority priority) {
+        mPriority = priority;
+        return this;
+    }
+
     /** Returns the {@link Priority} of this request; {@link Priority#NORMAL} by default. */
     public Priority getPriority() {
-        return Priority.NORMAL;
+        return mPriority;
     }
 
     /**

@@ -616,6 +616,22 @@ public class NavigationController implements BrowseMenuDispatcherListener {
    }
 
    /**
+    * The same load for callers written against the menu callbacks below (deep links).
+    */
+   public void loadNavigation(ContentCallback contentCallback, OnResponseErrorListener errorListener) {
+      loadNavigation(contentCallback == null ? null : contentCallback::onContentLoaded,
+            errorListener == null ? null : errorListener::onError);
+   }
+
+   public interface ContentCallback {
+      void onContentLoaded(MenuContentVO menu);
+   }
+
+   public interface OnResponseErrorListener {
+      void onError(VolleyError volleyError);
+   }
+
+   /**
     * The dispatch is sent even when a menu is already cached. The listener stays registered and is
     * notified on every later successful load, including loads started by loadNavigation. It is not
     * notified on errors.

@@ -35,7 +35,7 @@ public class DoPaymentRequest implements AsyncTransaction<PaymentResponseDto> {
 
     @Override
     public void execute(final SuccessCallback<PaymentResponseDto> onSuccess,
-                        final ErrorCallback<VolleyError> onError) {
+                        final ErrorCallback onError) {
 
         // A new PostPayment is built on every call, so each execute() sends its own POST with the
         // same payment body. Outcomes are forwarded unchanged to the caller's callbacks.

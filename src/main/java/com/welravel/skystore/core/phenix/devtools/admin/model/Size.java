@@ -27,6 +27,14 @@ public class Size implements Parcelable {
         return height;
     }
 
+    /**
+     * The height that keeps this size's aspect ratio at the given width, in whole pixels (rounded
+     * down, like a pixel offset); 0 when this size has no width.
+     */
+    public int getAspectRatioAdjustedHeightPixelOffset(int width) {
+        return this.width == 0 ? 0 : (int) ((long) width * height / this.width);
+    }
+
     @Override
     public int describeContents() {
         return 0;
