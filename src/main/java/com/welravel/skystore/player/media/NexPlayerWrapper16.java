@@ -107,7 +107,7 @@ public class NexPlayerWrapper16 implements NexPlayerWrapper {
             try {
                 // The license buffer is set before init; any read or set failure aborts creation
                 // with a RuntimeException.
-                final byte[] licenseFileBuffer = FilesUtil.getInputStreamData(context.getResources().openRawResource(R.raw.nexplayer_license_file));
+                final byte[] licenseFileBuffer = FilesUtil.getInputStreamData(context.getResources().openRawResource(R.raw.nexplayer_license_file)).getBytes();
                 nexPlayer.setLicenseBuffer(licenseFileBuffer);
             } catch (Exception e) {
                 Log.e(TAG, "Error setting license: " + e.getMessage(), e);
