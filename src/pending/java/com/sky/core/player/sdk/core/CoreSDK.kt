@@ -5,34 +5,33 @@ import android.content.Context
 import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.LifecycleOwner
 import cl.StringDecoder
-import com.sky.core.player.sdk.common.Completable
-import com.sky.core.player.sdk.common.emptyCompletable
+import com.sky.core.player.sdk.common.SingleShotCallback
+import com.sky.core.player.sdk.common.createCompletable
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
-import com.sky.core.player.sdk.data.CoreConfiguration
-import com.sky.core.player.sdk.data.PlayerControllerParams
-import com.sky.core.player.sdk.data.PlayerEngineParams
-import com.sky.core.player.sdk.data.PrefetchSessionParams
-import com.sky.core.player.sdk.data.PrefetchingOptions
-import com.sky.core.player.sdk.data.RemoteConfiguration
+import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.data.PlayerViewContext
+import com.sky.core.player.sdk.data.PlayerSetup
+import com.sky.core.player.sdk.data.SessionParams
+import com.sky.core.player.sdk.data.StageConfigState
+import com.sky.core.player.sdk.data.SdkConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.di.CoreInjector
 import com.sky.core.player.sdk.di.CoreInjectorImpl
 import com.sky.core.player.sdk.downloads.DownloadManager
-import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
+import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.sky.core.player.sdk.playerController.PlayerController
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngine
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.AdPlaybackListener
 import com.sky.core.player.sdk.prefetch.PrefetchController
 import com.sky.core.player.sdk.prefetch.PrefetchEventListener
-import com.sky.core.player.sdk.prefetch.PrefetchSessionController
+import com.sky.core.player.sdk.prefetch.PrefetchingController
 import com.sky.core.player.sdk.prefetch.Prefetcher
-import com.sky.core.player.sdk.prefetch.PrefetcherParams
+import com.sky.core.player.sdk.prefetch.PrefetchingComponentArgs
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.util.PlayerCapabilities
+import com.sky.core.player.sdk.util.HardwareCapabilities
 import app.errors.PlayerError
 import errors.PlayerException
 import kotlinx.coroutines.CoroutineScope
@@ -118,7 +117,7 @@ class CoreSDK private constructor() {
     fun createPrefetchSession(
         applicationContext: Context,
         sessionItem: SessionItem,
-        prefetchingOptions: PrefetchingOptions,
+        prefetchingOptions: StageConfigState,
         sessionOptions: SessionOptions = SessionOptions(),
         sessionMetadata: SessionMetadata? = SessionMetadata(),
         prefetchEventListener: PrefetchEventListener? = null
@@ -127,17 +126,17 @@ class CoreSDK private constructor() {
         // context, so it works before initialize or configure.
         val coreInjector = initializeInjector(applicationContext).coreInjector.direct
 
-        return PrefetchSessionParams(
-            asset = sessionItem,
-            type = prefetchingOptions,
-            options = sessionOptions,
-            metadata = sessionMetadata ?: SessionMetadata(),
-            coroutineScope = coreInjector.instance<CoroutineScope>(tag = StringDecoder.decode(30451)) + SupervisorJob(),
+        return SessionParams(
+            sessionItem = sessionItem,
+            prefetchingOptions = prefetchingOptions,
+            sessionOptions = sessionOptions,
+            sessionMetadata = sessionMetadata ?: SessionMetadata(),
+            asyncCoroutineScope = coreInjector.instance<CoroutineScope>(tag = StringDecoder.decode(30451)) + SupervisorJob(),
             prefetchEventListener = prefetchEventListener
         ).let {
             // The controller is resolved from a factory keyed by its PrefetchSessionParams
             // argument and started before it is returned.
-            coreInjector.instance<PrefetchSessionParams, PrefetchSessionController>(arg = it)
+            coreInjector.instance<SessionParams, PrefetchingController>(arg = it)
         }.apply { start() }
     }
 
@@ -162,29 +161,29 @@ class CoreSDK private constructor() {
         val injector = dependencies.coreInjector.direct
         // The default cacheDurationFromBookmarkMs of 10000 ms covers 10 seconds of content from
         // the bookmark.
-        val prefetchSessionParams = PrefetcherParams(
+        val prefetchSessionParams = PrefetchingComponentArgs(
             playoutResponse = playoutResponse,
-            contentBookmarkMs = bookmarkMs,
-            contentDurationMs = cacheDurationFromBookmarkMs,
-            maxVideoBitrateCap = minVideoQualityCap,
+            bookmarkMs = bookmarkMs,
+            cacheDurationFromBookmarkMs = cacheDurationFromBookmarkMs,
+            minVideoQualityCap = minVideoQualityCap,
             capabilities = dependencies.coreInjector.direct.instance(tag = StringDecoder.decode(30454))
         )
-        return injector.instance<PrefetcherParams, Prefetcher>(arg = prefetchSessionParams)
+        return injector.instance<PrefetchingComponentArgs, Prefetcher>(arg = prefetchSessionParams)
     }
 
     fun initialize(
-        configuration: CoreConfiguration,
+        configuration: PlayerConfiguration2,
         applicationContext: Context,
-        videoPlatformIntegrationProvider: VideoPlatformIntegrationProvider
+        videoPlatformIntegrationProvider: OvpProviderBase
     ) {
         // First we configure logger
-        CvLogger.configure(configuration.logging)
+        CvLogger.configure(configuration.loggingConfiguration)
         // Forcing the reload discards any earlier dependencies; player data and the OVP service
         // are then set on the new injector.
         initializeInjector(applicationContext, isReloadForced = true)
             .coreInjector.apply {
-                setPlayerData(configuration)
-                setOvpService(videoPlatformIntegrationProvider)
+                playerData = configuration
+                ovpService = videoPlatformIntegrationProvider
             }
     }
 
@@ -216,15 +215,14 @@ class CoreSDK private constructor() {
     /**
      * Replaces the player configuration with one updated by the given addons configuration.
      *
-     * @param configuration instance of [RemoteConfiguration] with values received from endpoint
+     * @param configuration instance of [SdkConfiguration] with values received from endpoint
      */
-    fun applyConfiguration(configuration: RemoteConfiguration) {
+    fun applyConfiguration(configuration: SdkConfiguration) {
         val dependencies = requireDependencies()
         // The current player data is read, merged with the remote addons and written back as a
         // replacement.
-        dependencies.coreInjector.setPlayerData(
-            dependencies.coreInjector.getPlayerData().withUpdatableAddons(configuration)
-        )
+        dependencies.coreInjector.playerData =
+            dependencies.coreInjector.playerData.withUpdatableAddons(configuration)
     }
 
     /**
@@ -234,7 +232,7 @@ class CoreSDK private constructor() {
     fun registerLicense(
         userId: String? = null,
         licenseToken: String? = null,
-        completable: Completable<Unit, PlayerError> = emptyCompletable()
+        completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()
     ) {
         requireDependencies()
         // The success callback is reached only after the initialization check; an uninitialized
@@ -283,13 +281,13 @@ class CoreSDK private constructor() {
     fun createPlaybackEngine(
         videoPlayerView: VideoPlayerView,
         playbackType: PlaybackType,
-        getCustomPlayerCapabilities: ((PlayerCapabilities) -> PlayerCapabilities)? = null
-    ): PlayerEngine {
+        getCustomPlayerCapabilities: ((HardwareCapabilities) -> HardwareCapabilities)? = null
+    ): AdPlaybackListener {
         val dependencies = requireDependencies()
         val injector = dependencies.coreInjector
 
         var capabilities =
-            injector.direct.instance<PlayerCapabilities>(tag = StringDecoder.decode(30466))
+            injector.direct.instance<HardwareCapabilities>(tag = StringDecoder.decode(30466))
 
         // The custom function receives the injected capabilities and its result replaces them;
         // without it the injected ones are used unchanged.
@@ -297,16 +295,16 @@ class CoreSDK private constructor() {
             capabilities = capability(capabilities)
         }
 
-        // The engine receives whichever CoreConfiguration is bound in the injector at call time.
-        val delegate = injector.direct.instance<CoreConfiguration>()
+        // The engine receives whichever PlayerConfiguration2 is bound in the injector at call time.
+        val delegate = injector.direct.instance<PlayerConfiguration2>()
 
-        return PlayerEngineParams(
-            surfaceView = videoPlayerView,
+        return PlayerSetup(
+            videoPlayerView = videoPlayerView,
             capabilities = capabilities,
-            playerConfiguration = delegate,
-            type = playbackType
+            configuration = delegate,
+            playbackType = playbackType
         ).run {
-            injector.direct.instance<PlayerEngineParams, PlayerEngineImpl>(arg = this)
+            injector.direct.instance<PlayerSetup, AdPlaybackListener>(arg = this)
         }
     }
 
@@ -316,7 +314,7 @@ class CoreSDK private constructor() {
      * @param completable Callback for confirmation that operation is complete.
      */
     @Deprecated(message = "Legacy DRM API, returns immediately", replaceWith = ReplaceWith(""))
-    fun cancelAll(completable: Completable<Unit, PlayerError> = emptyCompletable()) {
+    fun cancelAll(completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()) {
         val dep = requireDependencies()
         completable.onSuccess(Unit)
     }
@@ -376,7 +374,7 @@ class CoreSDK private constructor() {
     /**
      * Current capabilities used by the player.
      * */
-    fun getPlayerCapabilities(): PlayerCapabilities {
+    fun getPlayerCapabilities(): HardwareCapabilities {
         return requireDependencies().capabilities
     }
 
@@ -390,7 +388,7 @@ class CoreSDK private constructor() {
         .getSessions() as Map<SessionItem, PrefetchController>
 
     @Synchronized
-    fun shutdown(completable: Completable<Unit, PlayerError> = emptyCompletable()) {
+    fun shutdown(completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()) {
         val dependencies = requireDependencies()
         // The caller's success callback runs before the injector is released.
         completable.onSuccess(Unit)
@@ -402,14 +400,14 @@ class CoreSDK private constructor() {
     @Synchronized
     fun configure(
         applicationContext: Context,
-        configuration: CoreConfiguration,
-        completable: Completable<Unit, PlayerError> = emptyCompletable()
+        configuration: PlayerConfiguration2,
+        completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()
     ) {
-        CvLogger.configure(configuration.logging)
+        CvLogger.configure(configuration.loggingConfiguration)
 
         // Reuses the current injector if one exists and only replaces its player data; the logger
         // is configured first so setup is logged with the new settings.
-        initializeInjector(applicationContext).coreInjector.setPlayerData(configuration)
+        initializeInjector(applicationContext).coreInjector.playerData = configuration
 
         completable.onSuccess(Unit)
     }
@@ -423,13 +421,13 @@ class CoreSDK private constructor() {
         if (!isInitialized() || isReloadForced) {
             // deviceVersion is lazy, so getVersion runs only when the injector first asks for it.
             CoreInjectorImpl(
-                applicationContext = applicationContext,
-                deviceVersion = lazy { getVersion() }
+                context = applicationContext,
+                lazyUniqueDeviceId = lazy { getVersion() }
             ).let {
-                // The SDK and InjectorHolder are handed the same injector, so both resolve from
+                // The SDK and KodeinHolder are handed the same injector, so both resolve from
                 // one container.
                 setDependencies(CoreSDKDependencies(it))
-                InjectorHolder.setInjector(it)
+                KodeinHolder.kodein = it.di
             }
         }
 
@@ -450,11 +448,11 @@ class CoreSDK private constructor() {
     ): PlayerController {
         val injector = coreInjector.direct
 
-        return injector.instance<PlayerControllerParams, PlayerController>(
-            arg = PlayerControllerParams(
+        return injector.instance<PlayerViewContext, PlayerController>(
+            arg = PlayerViewContext(
                 videoPlayerView = videoPlayerView,
                 activity = activity,
-                lifecycle = lifecycle
+                lifecycle = lifecycle?.lifecycle
             )
         )
     }
@@ -490,6 +488,6 @@ class CoreSDK private constructor() {
 
         val userAgent: String by instance(tag = StringDecoder.decode(10011))
 
-        val capabilities: PlayerCapabilities by instance(tag = StringDecoder.decode(10012))
+        val capabilities: HardwareCapabilities by instance(tag = StringDecoder.decode(10012))
     }
 }

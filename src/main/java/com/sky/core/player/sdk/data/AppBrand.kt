@@ -1,0 +1,27 @@
+package com.sky.core.player.sdk.data
+
+import appconfig.AppConfiguration
+
+/**
+ * Brand options that this framework can play content for.
+ */
+enum class AppBrand(
+    val value: String? = null
+) {
+    Peacock,
+    OneApp,
+    SkyShowtime,
+    ShowMax,
+    Now,
+    SkySportGlobal;
+
+    internal fun toPlatformBrand(): AppConfiguration.BrandTenant = when (this) {
+        Peacock -> AppConfiguration.BrandTenant.Peacock
+        OneApp -> AppConfiguration.BrandTenant.OneApp
+        SkyShowtime -> AppConfiguration.BrandTenant.SkyShowtime
+        ShowMax -> AppConfiguration.BrandTenant.ShowMax
+        Now -> AppConfiguration.BrandTenant.Nowtv
+        // SkySportGlobal shares Now's tenant, so the platform cannot tell these two brands apart.
+        SkySportGlobal -> AppConfiguration.BrandTenant.Nowtv
+    }
+}

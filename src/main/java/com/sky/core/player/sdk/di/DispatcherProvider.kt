@@ -1,0 +1,19 @@
+package com.sky.core.player.sdk.di
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.kodein.di.bindings.NoArgBindingDI
+
+internal class DispatcherProvider : Function1<NoArgBindingDI<*>, CoroutineScope> {
+
+    /**
+     * Passes c_2.Y to Q_2.a on every call, whereas IoDispatcherProvider passes Dispatchers.Main.
+     */
+    override fun invoke(bindings: NoArgBindingDI<*>): CoroutineScope {
+        return CoroutineScope(Dispatchers.Default)
+    }
+
+    companion object {
+        val instance = DispatcherProvider()
+    }
+}

@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import com.sky.core.player.sdk.common.AudioTrackProvider
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing TypeReference keeps AudioTrackProvider's full type at runtime for Kodein lookups.
+ */
+class AudioTrackProviderToken : TypeReference<AudioTrackProvider>()

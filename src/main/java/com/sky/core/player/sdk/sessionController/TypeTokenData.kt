@@ -1,0 +1,12 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
+package com.sky.core.player.sdk.sessionController
+
+import com.sky.core.player.sdk.data.PlayerConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Type token that lets Kodein resolve PlayerConfiguration by its full type.
+ */
+class TypeTokenData : TypeReference<PlayerConfiguration>() {
+}

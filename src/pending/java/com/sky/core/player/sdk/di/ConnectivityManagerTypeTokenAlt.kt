@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import android.net.ConnectivityManager
-import org.kodein.type.TypeReference
-
-// defining a typeToken to support class type
-class ConnectivityManagerTypeTokenAlt : TypeReference<ConnectivityManager>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.db.RoomDatabaseBase
-import org.kodein.type.TypeReference
-
-/**
- * Pins RoomDatabaseBase, unlike DatabaseTypeToken, which pins SdkDatabasesImpl.
- */
-class DatabaseTypeTokenB : TypeReference<RoomDatabaseBase>()

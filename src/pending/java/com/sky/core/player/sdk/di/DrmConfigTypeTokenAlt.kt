@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import com.sky.core.player.sdk.data.AppBrand
-import org.kodein.type.TypeReference
-
-/**
- * Separate class for AppBrand, passed inside the singleton's own definition.
- */
-class DrmConfigTypeTokenAlt: TypeReference<AppBrand>()

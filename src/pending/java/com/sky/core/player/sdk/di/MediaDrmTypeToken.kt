@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import android.media.MediaDrm
-import org.kodein.type.TypeReference
-
-/**
- * Records MediaDrm as the supertype argument so it survives erasure.
- */
-class MediaDrmTypeToken: TypeReference<MediaDrm>()

@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import android.net.NetworkRequest
-import org.kodein.type.TypeReference
-
-// defining a typeToken to support class type
-class NetworkRequestTypeTokenAlt : TypeReference<NetworkRequest>()

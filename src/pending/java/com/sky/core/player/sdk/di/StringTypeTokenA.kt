@@ -1,6 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-// Type token for String values
-class StringTypeTokenA : TypeReference<String>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Separate class for String, passed inside the singleton's own definition.
- */
-class StringTypeTokenAlt: TypeReference<String>()

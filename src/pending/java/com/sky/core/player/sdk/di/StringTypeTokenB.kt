@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Pins String as the supertype argument, so it stays visible at runtime.
- */
-class StringTypeTokenB : TypeReference<String>()

@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.di
-
-import java.util.Timer
-import org.kodein.type.TypeReference
-
-// defining a typeToken to support class type
-class TimerTypeToken : TypeReference<Timer>()

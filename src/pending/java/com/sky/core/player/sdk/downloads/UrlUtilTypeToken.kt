@@ -1,7 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import com.sky.core.player.sdk.util.UrlUtil
-import org.kodein.type.TypeReference
-
-/** Kodein type token for [UrlUtil]. */
-class UrlUtilTypeToken: TypeReference<UrlUtil>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.downloads
-
-import com.sky.core.player.sdk.util.HardwareCapabilities
-import org.kodein.type.TypeReference
-
-/**
- * Captures HardwareCapabilities as a full generic type for Kodein lookups.
- */
-class UtilTypeToken : TypeReference<HardwareCapabilities>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import com.sky.core.player.sdk.downloads.DownloadEventStream
-import org.kodein.type.TypeReference
-
-/**
- * Subclassing TypeReference keeps DownloadEventStream's full type at runtime for Kodein lookups.
- */
-class DownloadEventStreamToken : TypeReference<DownloadEventStream>()

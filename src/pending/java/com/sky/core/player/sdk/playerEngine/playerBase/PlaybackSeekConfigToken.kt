@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import com.sky.core.player.sdk.playerEngine.playerBase.seek.PlaybackSeekConfig
-import org.kodein.type.TypeReference
-
-/**
- * The nullable PlaybackSeekConfig? type argument is captured as written for Kodein.
- */
-class PlaybackSeekConfigToken: TypeReference<PlaybackSeekConfig?>()

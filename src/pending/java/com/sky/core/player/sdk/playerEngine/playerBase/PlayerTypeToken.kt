@@ -1,6 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import org.kodein.type.TypeReference
-
-/** Kodein type token for [PrefetchBitrateSelector]. */
-class PlayerTypeToken : TypeReference<PrefetchBitrateSelector>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import org.kodein.type.TypeReference
-
-/**
- * Keeps the function type () -> Unit, which a class literal loses.
- */
-class UnitFunctionTypeToken : TypeReference<() -> Unit>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.playerEngine.playerBase
-
-import com.sky.core.player.sdk.debug.VideoDebugEventHolder
-import org.kodein.type.TypeReference
-
-/**
- * Subclassing TypeReference keeps VideoDebugEventHolder's full type at runtime for Kodein lookups.
- */
-class VideoDebugEventHolderToken : TypeReference<VideoDebugEventHolder>()
