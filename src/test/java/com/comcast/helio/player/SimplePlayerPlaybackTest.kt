@@ -12,8 +12,6 @@ import com.comcast.helio.source.LoadStateEventLogger
 import com.comcast.helio.source.progressive.ProgressiveMediaSourceProvider
 import com.comcast.helio.subscription.Event
 import com.comcast.helio.subscription.EventSubscriptionManager
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,30 +40,16 @@ class SimplePlayerPlaybackTest {
         override fun release() {}
     }
 
-    private lateinit var server: HttpServer
-
-    /** About five seconds of constant-bitrate MPEG-1 Layer III: 200 frames of 417 bytes (128 kbit/s, 44.1 kHz). */
-    private val mp3: ByteArray = ByteArray(200 * 417).also { bytes ->
-        for (frame in 0 until 200) {
-            val at = frame * 417
-            bytes[at] = 0xFF.toByte(); bytes[at + 1] = 0xFB.toByte(); bytes[at + 2] = 0x90.toByte(); bytes[at + 3] = 0x00
-        }
-    }
+    private lateinit var server: LocalMp3Server
 
     @Before
     fun startServer() {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/clip.mp3") { exchange ->
-            exchange.responseHeaders.add("Content-Type", "audio/mpeg")
-            exchange.sendResponseHeaders(200, mp3.size.toLong())
-            exchange.responseBody.use { it.write(mp3) }
-        }
-        server.start()
+        server = LocalMp3Server(frames = 200) // 5 s
     }
 
     @After
     fun stopServer() {
-        server.stop(0)
+        server.close()
     }
 
     private fun runUntil(condition: () -> Boolean) {
@@ -80,7 +64,7 @@ class SimplePlayerPlaybackTest {
     fun playsPausesAndSeeksAProgressiveSource() {
         val subscriptions = Subscriptions()
         val source = ProgressiveMediaSourceProvider(
-            "http://127.0.0.1:${server.address.port}/clip.mp3",
+            server.url,
             ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()),
             Handler(Looper.getMainLooper()),
             LoadStateEventLogger(subscriptions),

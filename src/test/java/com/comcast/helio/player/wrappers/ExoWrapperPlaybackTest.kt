@@ -13,9 +13,8 @@ import com.comcast.helio.subscription.EventSubscriptionManager
 import com.comcast.helio.subscription.MultiEventSubscriptionManager
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerEventForwarder
+import com.comcast.helio.player.LocalMp3Server
 import com.comcast.helio.subscription.PlayerState
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,30 +44,16 @@ class ExoWrapperPlaybackTest {
         override fun release() {}
     }
 
-    private lateinit var server: HttpServer
-
-    /** One second of constant-bitrate MPEG-1 Layer III: 40 frames of 417 bytes (128 kbit/s, 44.1 kHz). */
-    private val mp3: ByteArray = ByteArray(40 * 417).also { bytes ->
-        for (frame in 0 until 40) {
-            val at = frame * 417
-            bytes[at] = 0xFF.toByte(); bytes[at + 1] = 0xFB.toByte(); bytes[at + 2] = 0x90.toByte(); bytes[at + 3] = 0x00
-        }
-    }
+    private lateinit var server: LocalMp3Server
 
     @Before
     fun startServer() {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/clip.mp3") { exchange ->
-            exchange.responseHeaders.add("Content-Type", "audio/mpeg")
-            exchange.sendResponseHeaders(200, mp3.size.toLong())
-            exchange.responseBody.use { it.write(mp3) }
-        }
-        server.start()
+        server = LocalMp3Server(frames = 40) // 1 s
     }
 
     @After
     fun stopServer() {
-        server.stop(0)
+        server.close()
     }
 
     @Test
@@ -82,7 +67,7 @@ class ExoWrapperPlaybackTest {
         wrapper.addEventCallbacks({ _, _ -> }, { callbackStates.add(it) }, { errors.add(it) }, {})
 
         val source = ProgressiveMediaSourceProvider(
-            "http://127.0.0.1:${server.address.port}/clip.mp3",
+            server.url,
             ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()),
             Handler(Looper.getMainLooper()),
             LoadStateEventLogger(subscriptions),
