@@ -19,12 +19,12 @@ public class Client {
     private final Map<Integer, Map<String, Object>> reports = new HashMap<>();
     private int nextSessionKey = 0;
 
-    public Client(ClientSettings settings, SystemFactory systemFactory) throws ConvivaException {
+    public Client(ClientSettings settings, SystemFactory systemFactory) {
         if (settings == null || settings.customerKey == null || settings.customerKey.isEmpty()) {
-            throw new ConvivaException("A customer key is required");
+            throw new IllegalArgumentException("A customer key is required");
         }
         if (systemFactory == null) {
-            throw new ConvivaException("A system factory is required");
+            throw new IllegalArgumentException("A system factory is required");
         }
         this.settings = settings;
     }

@@ -10,6 +10,9 @@ import com.welravel.skystore.support.arrow.functions.Operation;
  */
 public interface LocalizationLabels {
 
+    /** The count of a plural argument that has no count of its own: only the key_n form applies. */
+    int N_INTEGER = Integer.MIN_VALUE;
+
     String getLocalizedString(Integer textResId, String key, PluralArgument pluralArgument, Argument... args);
 
     SpannableString getLocalizedSpannableString(Integer textResId, String key, PluralArgument pluralArgument, SpanArgument... args);

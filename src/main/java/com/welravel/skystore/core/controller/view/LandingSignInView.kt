@@ -8,7 +8,7 @@ import android.view.View
  */
 interface LandingSignInView {
 
-    fun setText(textLine1: String, textLine2: String)
+    fun setText(textLine1: String?, textLine2: String?)
 
     fun setImage(imageResource: Bitmap)
 

@@ -8,6 +8,7 @@ import android.widget.Scroller;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * A ViewPager whose page change can be slowed down with setScrollSpeed.
@@ -42,6 +43,21 @@ public class SkyViewPager extends ViewPager {
             });
         } catch (NoSuchFieldException | IllegalAccessException e) {
             // the pager keeps its own speed
+        }
+    }
+
+    /**
+     * Moves to the item; with always, the move (and its page-selected callback) happens even when
+     * the item is already the current one.
+     */
+    public void setCurrentItem(int item, boolean smoothScroll, boolean always) {
+        try {
+            Method setCurrentItemInternal = ViewPager.class.getDeclaredMethod("setCurrentItemInternal",
+                    int.class, boolean.class, boolean.class);
+            setCurrentItemInternal.setAccessible(true);
+            setCurrentItemInternal.invoke(this, item, smoothScroll, always);
+        } catch (ReflectiveOperationException e) {
+            setCurrentItem(item, smoothScroll);
         }
     }
 }
