@@ -1677,7 +1677,7 @@ public class SkyPlayerActivity extends AbstractNexPlayerActivity implements
                 boolean sendConvivaMessage;
 
                 final boolean haveAvailableSpace = CheckAvailableSpaceUtils.haveAvailableSpace();
-                if (haveAvailableSpace) {
+                if (!haveAvailableSpace) {
                     firebaseErrorDetail = getString(R.string.notEnoughSpaceToStreaming);
                     dialogHelper.showNotEnoughSpacePopup();
                     firebaseErrorName = "Not enough available space";

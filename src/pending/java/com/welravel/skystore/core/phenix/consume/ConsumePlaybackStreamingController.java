@@ -204,7 +204,7 @@ public class ConsumePlaybackStreamingController extends ConsumeControllerBase im
             if (EnvironmentHelper.isDebug()) skyToaster.toastMessage(block.toString());
 
             if (block instanceof LicenceAcquisition) {
-                if(CheckAvailableSpaceUtils.haveAvailableSpace()) {
+                if(!CheckAvailableSpaceUtils.haveAvailableSpace()) {
                     dispatchDialogError(activity, R.string.bothStorageFull, R.string.notEnoughSpaceToStreaming);
                 } else {
                     dispatchDialogError(activity, R.string.emptyMessage, R.string.errorProblemPlaying);

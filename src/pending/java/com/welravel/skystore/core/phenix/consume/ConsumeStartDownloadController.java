@@ -141,7 +141,7 @@ public class ConsumeStartDownloadController extends ConsumeControllerBase implem
         }
 
         if (block instanceof LicenceAcquisition) {
-            if (CheckAvailableSpaceUtils.haveAvailableSpace()) {
+            if (!CheckAvailableSpaceUtils.haveAvailableSpace()) {
                 dispatchDialogError(activity, R.string.bothStorageFull, R.string.notEnoughSpaceToStreaming);
             } else {
                 dispatchDialogError(activity, R.string.emptyMessage, R.string.errorProblemDownloading);
