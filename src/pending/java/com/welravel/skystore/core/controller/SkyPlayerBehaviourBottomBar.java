@@ -152,16 +152,6 @@ public class SkyPlayerBehaviourBottomBar implements SkyPlayerBehaviour {
     }
 
     @Override
-    public void onOpenStreamingComplete(final SkyPlayerController controller, final HashMap<String, Integer> videoTrackPids,
-                                        final HashMap<String, Integer> audioTrackPids) {
-    }
-
-    @Override
-    public void onError(final SkyPlayerController controller, final SkyPlayerController.PlayerError error,
-                        final String errorMessage, final String errorDetail) {
-    }
-
-    @Override
     public boolean onSingleTap(final SkyPlayerController controller) {
         return false;
     }

@@ -60,13 +60,13 @@ public class ConsumePlaybackCastingController extends ConsumeControllerBase impl
         listener.showVideoLoadingView();
         // The casting check runs first, before any device or network work.
         CastingChecker castingChecker = getCastingChecker(activityContext, assetPlayable, entitlement, campaign);
-        Block groupBlock = new GroupBlock(castingChecker).onFail(this::prepareFailed).onComplete(block -> stage1(assetPlayable));
+        GroupBlock groupBlock = new GroupBlock(castingChecker).onFail(this::prepareFailed).onComplete(block -> stage1(assetPlayable));
         groupBlock.run();
     }
 
     private void stage1(AssetPlayable assetPlayable) {
         DeviceStatus deviceStatus = getDeviceStatus(assetPlayable);
-        Block groupBlock1 = new GroupBlock(deviceStatus).onFail(this::prepareFailed).onComplete(block -> stage2(assetPlayable));
+        GroupBlock groupBlock1 = new GroupBlock(deviceStatus).onFail(this::prepareFailed).onComplete(block -> stage2(assetPlayable));
         groupBlock1.run();
     }
 
@@ -86,14 +86,14 @@ public class ConsumePlaybackCastingController extends ConsumeControllerBase impl
         AdultPin adultPin = getAdultPin(adultPinSyncBody);
         // AdultPin and VideoOptions run together. Their results are read only in the completion
         // callback, after both have finished.
-        Block groupBlock2 = new GroupBlock(adultPin, videoOptions).onFail(this::prepareFailed).onComplete(block -> stage3(assetPlayable, videoOptions.getResult(), adultPin.getResult(),videoOptions.getAdultPinSet()));
+        GroupBlock groupBlock2 = new GroupBlock(adultPin, videoOptions).onFail(this::prepareFailed).onComplete(block -> stage3(assetPlayable, videoOptions.getResult(), adultPin.getResult(),videoOptions.getAdultPinSet()));
         groupBlock2.run();
     }
 
     private void stage3(AssetPlayable assetPlayable, VideoOptionsWrapperVO videoOptionsResponse, AdultPinContent adultPinContent, String adultPinSet) {
         // The adult PIN flag returned by VideoOptions decides this check.
         MPPinIsSet mpPinIsSet = getMPPInIsSet(activity,adultPinSet);
-        Block groupBlock3 = new GroupBlock(mpPinIsSet).onFail(this::prepareFailed).onComplete(block -> stage4(assetPlayable, videoOptionsResponse, adultPinContent));
+        GroupBlock groupBlock3 = new GroupBlock(mpPinIsSet).onFail(this::prepareFailed).onComplete(block -> stage4(assetPlayable, videoOptionsResponse, adultPinContent));
         groupBlock3.run();
     }
 
@@ -110,7 +110,7 @@ public class ConsumePlaybackCastingController extends ConsumeControllerBase impl
                 // Kept in a field so onParentalPinValidated and cancelled can reach it. Those two
                 // calls dereference it, so they must only arrive after this stage has created it.
                 pinCheck = getPinCheck(parentlRating, false, activity);
-                Block groupBlock4 = new GroupBlock(pinCheck).onFail(this::prepareFailed).onComplete(block -> stage5(assetPlayable, videoOptionsResponse));
+                GroupBlock groupBlock4 = new GroupBlock(pinCheck).onFail(this::prepareFailed).onComplete(block -> stage5(assetPlayable, videoOptionsResponse));
                 groupBlock4.run();
 
             } else {
@@ -124,7 +124,7 @@ public class ConsumePlaybackCastingController extends ConsumeControllerBase impl
     private void stage5(AssetPlayable assetPlayable, VideoOptionsWrapperVO videoOptionsResponse) {
         // Not a download, but for casting.
         VideoData videoData = getVideoData(activity, assetPlayable, videoOptionsResponse, listener, false, true);
-        Block groupBlock5 = new GroupBlock(videoData).onFail(this::prepareFailed).onComplete(block -> stageFinal(assetPlayable, videoData.getResult().getContent()));
+        GroupBlock groupBlock5 = new GroupBlock(videoData).onFail(this::prepareFailed).onComplete(block -> stageFinal(assetPlayable, videoData.getResult().getContent()));
         groupBlock5.run();
     }
 
