@@ -2,7 +2,7 @@ package ads.preroll
 
 import com.comcast.helio.ads.AdBreak
 
-internal data class HelioAdBreakData(
+data class HelioAdBreakData(
     val helioAdBreaks: List<AdBreak>,
     val helioErroredAdData: HelioErroredAdData? = null
 )

@@ -3,4 +3,4 @@ package ads.preroll
 /**
  * The ad is matched by break id and ad id together.
  */
-internal data class HelioErroredAdData(val adBreakId: String, val adId: String)
+data class HelioErroredAdData(val adBreakId: String, val adId: String)

@@ -2,7 +2,7 @@ package com.comcast.helio.drm
 
 import java.util.UUID
 
-internal enum class DrmScheme {
+enum class DrmScheme {
     Widevine,
     PlayReady;
     companion object {

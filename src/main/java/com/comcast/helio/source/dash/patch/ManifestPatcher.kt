@@ -8,7 +8,7 @@ import java.io.InputStream
  * def is the caller's own parser, so an implementation can defer to it for any URI it does not
  * change.
  */
-internal interface ManifestPatcher {
+interface ManifestPatcher {
     fun rewriteUrl(uri: Uri): Uri
     fun parseManifest(uri: Uri, data: InputStream, def: (Uri) -> DashManifest): DashManifest
     fun setFallbackEnabled(fallback: Boolean)

@@ -7,7 +7,7 @@ import java.io.InputStream
 /**
  * No-op implementation that leaves every URL and manifest untouched.
  */
-internal class PassThroughManifestPatcher : ManifestPatcher {
+class PassThroughManifestPatcher : ManifestPatcher {
     override fun rewriteUrl(uri: Uri): Uri = uri
 
     /**

@@ -1,6 +1,6 @@
 package com.comcast.helio.api.player
 
-import androidx.media3.common.A_2
+import androidx.media3.common.MediaItem
 
 /**
  * Decides whether playback adapts and how much bandwidth a bitrate needs.
@@ -8,6 +8,6 @@ import androidx.media3.common.A_2
 public interface AdaptationPolicy {
     public val isAdaptive: Boolean
     
-    public fun getAdaptiveConfig(): A_2.g_2?
+    public fun getAdaptiveConfig(): MediaItem.LiveConfiguration?
     public fun getRequiredBandwidth(bitrate: Int): Long
 }

@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * Keeps one PlaybackMetrics2 and fills it from the player events registered in init.
  */
-internal class PerformanceMetricsCollector(
+class PerformanceMetricsCollector(
     private val eventSubscriptionManager: EventSubscriptionManager,
     player: PlaybackControls,
     playerComponentFactory: AbstractPlayerFactory
@@ -55,7 +55,7 @@ internal class PerformanceMetricsCollector(
     private fun subscribeToBandwidthSamples() {
         eventSubscriptionManager.subscribeOnce(BandwidthSample::class.java) { event ->
             if (metrics.timeToFirstByte == -1L) {
-                metrics.timeToFirstByte = event.elapsedMs
+                metrics.timeToFirstByte = event.elapsedMs.toLong()
             }
             if (event.bandwidthBps != metrics.estimatedBandwidth) {
                 metrics.estimatedBandwidth = event.bandwidthBps
@@ -277,7 +277,7 @@ internal class PerformanceMetricsCollector(
             get() = playStartDate?.elapsedSinceSeconds() ?: 0L
 
         override val totalBytes: Long
-            get() = playerComponent.playerSettings.totalBytesLoaded()
+            get() = playerComponent.totalBytesLoaded()
 
         override val bufferLength: Long
             get() = player.seekPositionMs - player.bufferedPositionMs

@@ -37,19 +37,20 @@ internal class HelioTrackWrapper(
         trackSelectionHelper.setTrackDisabled(isDisabled)
     }
 
-    override fun getTrackState(): TrackSelectionState = trackProvider
+    override val trackState: TrackSelectionState
+        get() = trackProvider
 
     override fun getMaxAudioChannels(): Int {
         // The cast throws if a non-null track is not a VideoTrackInfo. A missing track yields 0.
         val track = trackInfoContainer.getTrack(TrackType.VIDEO) as VideoTrackInfo?
         return if (track != null) {
-            track.getChannelCount()
+            track.channelCount
         } else {
             0
         }
     }
 
-    override fun setPreferredAudioLanguages(languages: MutableList<String>) {
+    override fun setPreferredAudioLanguages(languages: List<String>) {
         Log.d(TAG, StringDecoder.decode(36649) + languages)
         trackSelectionHelper.setPreferredAudioLanguages(languages)
     }

@@ -1,7 +1,8 @@
 package com.comcast.helio.api.player
 
-import androidx.media3.exoplayer.N_2
-import androidx.media3.exoplayer.upstream.v_2
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.BandwidthMeter
 
 import com.comcast.helio.subscription.EventSubscriptionManager
 
@@ -13,9 +14,9 @@ public interface PlayerComponents {
     
     public var eventSubscriptionManager: EventSubscriptionManager?
     
-    public fun createLoadControl(): N_2
-    public fun createTrackSelectionFactory(): androidx.media3.exoplayer.trackselection.a_2.d_2
-    public fun createBandwidthMeter(): v_2
+    public fun createLoadControl(): LoadControl
+    public fun createTrackSelectionFactory(): ExoTrackSelection.Factory
+    public fun createBandwidthMeter(): BandwidthMeter
     public fun getAdaptationPolicy(): AdaptationPolicy
     public fun createPlayerSuppliers(): PlayerSuppliers
 }

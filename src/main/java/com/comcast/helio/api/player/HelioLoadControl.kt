@@ -3,7 +3,16 @@ package com.comcast.helio.api.player
 import android.util.Log
 
 import androidx.media3.common.util.Util
-import androidx.media3.exoplayer.N_2
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.common.Timeline
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.k
+import androidx.media3.exoplayer.l
+import androidx.media3.exoplayer.upstream.DefaultAllocator
 
 import com.comcast.helio.subscription.EventSubscriptionManager
 import com.comcast.helio.subscription.PlayerErrorEvent
@@ -17,11 +26,11 @@ import strings.StringDecoder
  * as its state changes.
  */
 internal class HelioLoadControl(
-    private val wrapper: androidx.media3.exoplayer.j_2,
+    private val wrapper: DefaultLoadControl,
     private val eventSubscriptionManager: EventSubscriptionManager?,
     private val runtime: MemoryStats = MemoryStats(),
     private val clock: Clock = Clock()
-) : N_2 by wrapper {
+) : LoadControl by wrapper {
     companion object {
         private val TAG: String? = null
 
@@ -31,10 +40,10 @@ internal class HelioLoadControl(
     }
     
     /**
-     * The cast throws unless the wrapped allocator is an m_2, as createCachedLoadControl builds
-     * it.
+     * The cast throws unless the wrapped allocator is a DefaultAllocator, as createCachedLoadControl
+     * builds it.
      */
-    private val wrappedBuffer = wrapper.i() as androidx.media3.exoplayer.upstream.m_2
+    private val wrappedBuffer = wrapper.allocator as DefaultAllocator
     private val checkPoints = CheckPointQueue(20)
     
     private var targetBufferMs = -1L
@@ -52,16 +61,41 @@ internal class HelioLoadControl(
     private val lowMemoryThreshold: Long = (runtime.getMaxMemory() * 0.05).toLong()
     private val memoryThreshold: Long = (runtime.getMaxMemory() * 0.125).toLong()
     
-    override fun m(
-        playbackPositionUs: Long,
-        bufferedDurationUs: Long,
-        playbackSpeed: Float
-    ): Boolean {
+    // media3 1.8.0 declares these as Java default methods, which Kotlin's interface delegation
+    // does not forward; the fork's control had them abstract.
+    override fun onPrepared(playerId: PlayerId) = wrapper.onPrepared(playerId)
+
+    override fun onTracksSelected(
+        parameters: LoadControl.Parameters,
+        trackGroups: TrackGroupArray,
+        trackSelections: Array<ExoTrackSelection?>
+    ) = wrapper.onTracksSelected(parameters, trackGroups, trackSelections)
+
+    override fun onStopped(playerId: PlayerId) = wrapper.onStopped(playerId)
+
+    override fun onReleased(playerId: PlayerId) = wrapper.onReleased(playerId)
+
+    override fun getBackBufferDurationUs(playerId: PlayerId): Long = wrapper.getBackBufferDurationUs(playerId)
+
+    override fun retainBackBufferFromKeyframe(playerId: PlayerId): Boolean =
+        wrapper.retainBackBufferFromKeyframe(playerId)
+
+    override fun shouldStartPlayback(parameters: LoadControl.Parameters): Boolean =
+        wrapper.shouldStartPlayback(parameters)
+
+    override fun shouldContinuePreloading(
+        timeline: Timeline,
+        mediaPeriodId: MediaSource.MediaPeriodId,
+        bufferedDurationUs: Long
+    ): Boolean = wrapper.shouldContinuePreloading(timeline, mediaPeriodId, bufferedDurationUs)
+
+    override fun shouldContinueLoading(parameters: LoadControl.Parameters): Boolean {
+        val bufferedDurationUs = parameters.bufferedDurationUs
         recordCheckPoint()
         
         val lastEntry = checkPoints.last()
         fun baseCall() = wrapper
-            .m(playbackPositionUs, bufferedDurationUs, playbackSpeed)
+            .shouldContinueLoading(parameters)
     
         return when {
             // Until 10 samples exist, the wrapped control decides.
@@ -70,7 +104,7 @@ internal class HelioLoadControl(
             state == 2 -> false
             // 524,288 bytes is checked before state 1, so a near-empty heap forces a GC attempt
             // even while rebuffering.
-            checkPoints.availableMemory() <= 524_288L &&
+            checkPoints.averageAvailable() <= 524_288L &&
                 !isRecovering -> handleRecoveryAttempt(lastEntry)
             state == 1 -> evaluateRebufferState(lastEntry, bufferedDurationUs, ::baseCall)
             else -> evaluateInitialState(lastEntry, ::baseCall)
@@ -87,7 +121,7 @@ internal class HelioLoadControl(
             val memoryAvailable = (runtime.getMaxMemory() - runtime.getTotalMemory()
                 + runtime.getFreeMemory())
             
-            checkPoints.add(checkPoints.createCheckPoint(currentTimeMs, memoryAvailable))
+            checkPoints.add(checkPoints.enqueue(currentTimeMs, memoryAvailable))
             lastCheckTimeMs = currentTimeMs
         }
     }
@@ -97,7 +131,7 @@ internal class HelioLoadControl(
         baseCall: () -> Boolean
     ): Boolean {
         val available = lastEntry.available
-        val memoryAvailable = checkPoints.availableMemory()
+        val memoryAvailable = checkPoints.averageAvailable()
         
         if (memoryAvailable <= lowMemoryThreshold) {
             state = 1
@@ -124,7 +158,7 @@ internal class HelioLoadControl(
         // Starting from -1, counts 0, 1 and 2 only warn and the fourth attempt moves to state 2;
         // after a reset to 0, the third does.
         gcCount++
-        wrappedBuffer.B()
+        wrappedBuffer.reset()
         // System.gc is only a request; memory may not be freed.
         System.gc()
 
@@ -161,7 +195,7 @@ internal class HelioLoadControl(
         return if (!isRecovering) {
             // Near the 12.5% threshold the call only delegates; gcCount and the stall check need
             // more headroom.
-            if (checkPoints.availableMemory() <= memoryThreshold) {
+            if (checkPoints.averageAvailable() <= memoryThreshold) {
                 baseCall()
             } else {
                 val result = baseCall()
@@ -189,7 +223,7 @@ internal class HelioLoadControl(
             // and reports the underrun.
             val bufferAvailable = lastEntry.available
             
-            wrappedBuffer.B()
+            wrappedBuffer.reset()
             isRecovering = false
             stallStartTimeMs = clock.getCurrentTimeMs()
             

@@ -1,10 +1,17 @@
 package com.comcast.helio.api.player
 
 import android.content.Context
-import androidx.media3.exoplayer.M_2
-import androidx.media3.exoplayer.N_2
+import androidx.media3.common.util.Clock
+import androidx.media3.exoplayer.DefaultLivePlaybackSpeedControl
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.LivePlaybackSpeedControl
+import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.q0_2
-import androidx.media3.exoplayer.upstream.v_2
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.BandwidthMeter
+import androidx.media3.exoplayer.upstream.DefaultAllocator
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.comcast.helio.subscription.BandwidthFractionChanged
 import kotlin.math.min
 
@@ -24,14 +31,14 @@ class DefaultPlayerFactory(
      */
     class DefaultComponentFactory : PlayerSuppliers {
 
-        override fun createLoadControl(): q0_2 {
+        override fun createSpeedControl(): q0_2 {
             return androidx.media3.exoplayer.n_2(0)
         }
 
-        override fun createEstimator(): M_2 {
-            return androidx.media3.exoplayer.i_2
-                .b_2()
-                .a()
+        override fun createEstimator(): LivePlaybackSpeedControl {
+            return DefaultLivePlaybackSpeedControl
+                .Builder()
+                .build()
         }
     }
 
@@ -45,7 +52,7 @@ class DefaultPlayerFactory(
      * The multiplier is scaled by 65536 and truncated: 1.5 gives 98304 bytes and 0.3 gives 19660.
      */
     private val bufferSizeBytes: Int
-        get() = (playerSettings.bufferSegmentSizeMultiplier * 65536.0f).toInt()
+        get() = (playerSettings.bufferMultiplier * 65536.0f).toInt()
 
     /**
      * The defaults of 25000, 10000 and 25000 ms apply independently whenever the matching setting
@@ -66,20 +73,22 @@ class DefaultPlayerFactory(
         return DefaultComponentFactory()
     }
 
-    override fun createBandwidthMeter(): v_2 {
-        val builder = androidx.media3.exoplayer.upstream.n_2.b_2(context)
-        val ibr = playerSettings.initialBitrate
+    override fun createBandwidthMeter(): BandwidthMeter {
+        val builder = DefaultBandwidthMeter.Builder(context)
+        val ibr = playerSettings.initialBitrateEstimate
         if (ibr != null) {
             // An initial estimate is set only when initialBitrate is configured, and it is
             // converted with the same bandwidth fraction first.
-            builder.e(PlayerConfig.bitrateToBandwidth(ibr.toInt(), bandwidthFraction))
+            builder.setInitialBitrateEstimate(PlayerConfig.requiredBandwidth(ibr.toInt(), bandwidthFraction))
         }
-        return builder.a()
+        return builder.build()
     }
 
-    override fun createTrackSelectionFactory(): androidx.media3.exoplayer.trackselection.a_2.d_2 {
-        return androidx.media3.exoplayer.trackselection.d_2
-            .b_2(
+    override fun createTrackSelectionFactory(): ExoTrackSelection.Factory {
+        // Stock media3's factory has no switch for adapting while no track is selected (the
+        // fork's allowAdaptiveSwitchWhenNoTrackSelected); it keeps media3's behaviour.
+        return AdaptiveTrackSelection
+            .Factory(
                 bufferForRebufferMs,
                 bufferForPlaybackMs,
                 maxBufferMs,
@@ -87,29 +96,28 @@ class DefaultPlayerFactory(
                 719,
                 bandwidthFraction,
                 0.75f,
-                playerSettings.allowAdaptiveSwitchWhenNoTrackSelected,
-                androidx.media3.common.util.g_2.a
+                Clock.DEFAULT
             )
     }
 
-    override fun createPlayerLoadControl(): N_2 {
+    override fun createLoadControl(): LoadControl {
         // bufferingMode 1 always uses 50 000. Any other mode takes minBufferDurationMs capped at
         // 50 000: 80 000 gives 50 000 and 30 000 stays 30 000.
-        val downstreamBufferMax = if (playerSettings.bufferingMode == 1) {
+        val downstreamBufferMax = if (playerSettings.bufferStrategy == 1) {
             50_000
         } else {
-            min(50_000, playerSettings.minBufferDurationMs)
+            min(50_000, playerSettings.playbackBufferMs)
         }
 
         // These locals shadow the maxBufferMs property within this function.
-        val maxBufferMs = playerSettings.bufferForPlaybackDurationMs
-        val minBufferMs = playerSettings.bufferForPlaybackAfterRebufferDurationMs
-        val byteAllocator = androidx.media3.exoplayer.upstream.m_2(true, bufferSizeBytes)
+        val maxBufferMs = playerSettings.minimumBufferToBeginPlaybackMs
+        val minBufferMs = playerSettings.minimumBufferAfterRebufferMs
+        val byteAllocator = DefaultAllocator(true, bufferSizeBytes)
 
-        val wrapper = androidx.media3.exoplayer.j_2.a_2()
-            .b(byteAllocator)
-            .d(downstreamBufferMax, 50000, maxBufferMs, minBufferMs)
-            .a()
+        val wrapper = DefaultLoadControl.Builder()
+            .setAllocator(byteAllocator)
+            .setBufferDurationsMs(downstreamBufferMax, 50000, maxBufferMs, minBufferMs)
+            .build()
 
         // Adds the HelioLoadControl and event-reporting layers, both using whatever manager is set
         // at this moment.

@@ -234,6 +234,13 @@ data class PlayerConfig (
         DefaultTrackSelector.Parameters.getDefaults(context)
     },
 ) {
+    /**
+     * The policy the engine builder hands to the player: adaptive, with this config's bandwidth
+     * fraction (0.7 when unset) and its live configuration when the dynamic live rate is on.
+     */
+    fun getAdaptationPolicy(): AdaptationPolicy =
+        DefaultAdaptationPolicy(this, adaptiveTrackSelectionBandwidthFraction ?: 0.7f)
+
     // Holds one PassThroughManifestPatcher that is shared by every config left on the default
     // patcher. requiredBandwidth divides 1 by the fraction first, then multiplies by the bitrate.
     // For example, a bitrate of 2,000,000 with a fraction of 0.5 gives 2.0 * 2,000,000 =

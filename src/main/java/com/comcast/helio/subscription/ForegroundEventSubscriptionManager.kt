@@ -28,7 +28,7 @@ class ForegroundEventSubscriptionManager : EventSubscriptionManager {
     }
 
     // Subscriptions are only invoked while the player controls are visible.
-    override fun handleEvent(event: Event) {
+    override fun post(event: Event) {
         // Events are dropped when no player is set or its controls are hidden. Visibility is
         // checked when the event arrives, not when handlers run.
         player?.let {

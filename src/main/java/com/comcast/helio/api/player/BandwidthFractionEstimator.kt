@@ -1,6 +1,6 @@
 package com.comcast.helio.api.player
 
-import androidx.media3.common.A_2
+import androidx.media3.common.MediaItem
 
 /**
  * Non-adaptive policy with no adaptive config. Required bandwidth comes from the bitrate and the
@@ -13,11 +13,10 @@ class BandwidthFractionEstimator constructor(
     override val isAdaptive: Boolean
         get() = false
 
-    override val adaptiveConfig: A_2.g_2?
-        get() = null
+    override fun getAdaptiveConfig(): MediaItem.LiveConfiguration? = null
 
     override fun getRequiredBandwidth(bitrate: Int): Long {
-        return PlayerConfig.bitrateToBandwidth(
+        return PlayerConfig.requiredBandwidth(
             bitrate,
             adaptiveTrackSelectionBandwidthFraction
         )

@@ -19,20 +19,22 @@ internal data class VideoTrack(private val trackFormat: Format,
   /**
    * label and id share one fallback string, so neither is ever null.
    */
-  override val label: String = trackFormat.r2 ?: StringDecoder.decode(32355)
+  val label: String = trackFormat.label ?: StringDecoder.decode(32355)
 
-  override val id: String = trackFormat.t ?: StringDecoder.decode(32355)
+  override val mimeType: String = trackFormat.sampleMimeType ?: StringDecoder.decode(32355)
+
+  override val id: String = trackFormat.id ?: StringDecoder.decode(32355)
 
   /**
    * language stays null when the format has none.
    */
-  override val language: String? = trackFormat.X
+  override val language: String? = trackFormat.language
   override val channelCount: Int
-    get() = trackFormat.m2
+    get() = trackFormat.channelCount
 
   override val width: Int
-    get() = trackFormat.w2
+    get() = trackFormat.width
 
   override val height: Int
-    get() = trackFormat.x2
+    get() = trackFormat.height
 }

@@ -161,7 +161,7 @@ class HelioVideoEngineBuilder {
         this.playerComponentFactory = playerComponentFactory
         // A replacement factory is bound to this builder's subscription manager immediately. The
         // default factory from the field initializer never receives this call here.
-        playerComponentFactory.setEventSubscriptionManager(subscriptionManager)
+        playerComponentFactory.eventSubscriptionManager = subscriptionManager
         return this
     }
 

@@ -1,0 +1,165 @@
+package com.comcast.helio.api.player
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
+import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import ads.preroll.HelioAdBreakData
+import app.mediasource.SingleMediaSourceProvider
+import app.signal.SignalSubscriptionManager
+import app.stream.ManifestSource
+import app.track.TrackInfoContainer
+import app.track.TrackInfoView
+import app.track.TrackManager
+import app.track.TrackSelectionController
+import app.track.TrackSelectionHelper
+import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.api.PlayerViewProvider
+import com.comcast.helio.api.player.trackselection.AudioTrackFilter
+import com.comcast.helio.drm.DrmConfig
+import com.comcast.helio.drm.HelioMediaDrmCallback
+import com.comcast.helio.drm.uuid
+import com.comcast.helio.player.SimplePlayer
+import com.comcast.helio.player.wrappers.ExoWrapper
+import com.comcast.helio.player.wrappers.HelioTrackWrapper
+import com.comcast.helio.source.LoadStateEventLogger
+import com.comcast.helio.subscription.ForegroundEventSubscriptionManager
+import com.comcast.helio.subscription.MultiEventSubscriptionManager
+import com.comcast.helio.subscription.PlayerEventForwarder
+import com.comcast.helio.util.ObservableCap
+import player2.PlaybackControls
+
+/**
+ * The pieces of one engine's player, built from the component factory for one stream: the track
+ * selector, load control, bandwidth meter and speed suppliers, a media source of the manifest's
+ * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, and the
+ * ExoWrapper and player over them. Player events go to the subscription manager, which hands them
+ * to the subscribers through a foreground manager over the player; release frees
+ * the player and takes the selector off the cap.
+ */
+class PlayerBundle(
+    private val videoViewProvider: PlayerViewProvider,
+    private val media: ManifestSource,
+    private val signalSubscriptionManager: SignalSubscriptionManager,
+    private val eventSubscriptionManager: MultiEventSubscriptionManager,
+    private val playerComponentFactory: AbstractPlayerFactory,
+    private val drmConfig: DrmConfig?,
+    private val asyncAltContentProvider: SignalFetcher?,
+    private val resumePositionMs: Long,
+    private val livePrerollSetUpData: HelioAdBreakData?,
+    private val observableCap: ObservableCap?,
+    private val adaptationPolicy: AdaptationPolicy,
+    private val audioTrackFilter: AudioTrackFilter?,
+) {
+    private val context: Context = videoViewProvider.getContainer().context.applicationContext
+    private val handler = Handler(Looper.getMainLooper())
+    private val trackInfoContainer = TrackInfoContainer()
+    private val trackSelector =
+        DefaultTrackSelector(context, playerComponentFactory.createTrackSelectionFactory())
+    private var player: SimplePlayer? = null
+
+    /**
+     * Builds the player and prepares it with the stream; each call builds a new one.
+     */
+    fun createPlaybackControls(): PlaybackControls {
+        observableCap?.register(trackSelector)
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
+            .setTransferListener(playerComponentFactory.transferCounter)
+        val drmSessionManagerProvider = drmConfig?.let { createDrmSessionManagerProvider(it, dataSourceFactory) }
+        val exoWrapper = ExoWrapper(
+            context,
+            DefaultRenderersFactory(context),
+            trackSelector,
+            playerComponentFactory.createLoadControl(),
+            drmSessionManagerProvider,
+            playerComponentFactory.createBandwidthMeter(),
+            eventSubscriptionManager,
+            playerComponentFactory.createPlayerSuppliers(),
+        )
+        exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
+        exoWrapper.addAnalyticsListener(TrackManager(trackInfoContainer))
+        val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        val simplePlayer = SimplePlayer(
+            exoWrapper,
+            eventSubscriptionManager,
+            SingleMediaSourceProvider(mediaSource),
+            resumePositionMs,
+        )
+        videoViewProvider.getSurfaceView()?.let { simplePlayer.setVideoSurface(it) }
+        // Subscribers are reached through a foreground manager over this player, so they hear
+        // events while its controls are visible.
+        eventSubscriptionManager.addManager(ForegroundEventSubscriptionManager().apply { player = simplePlayer })
+        player = simplePlayer
+        return simplePlayer
+    }
+
+    /**
+     * Track selection over this bundle's selector, with the tracks the player reports.
+     */
+    fun createTrackSelectionController(): TrackSelectionController =
+        HelioTrackWrapper(
+            TrackInfoView(trackInfoContainer),
+            trackInfoContainer,
+            TrackSelectionHelper(trackSelector),
+        )
+
+    fun release() {
+        player?.release()
+        player = null
+        observableCap?.unregister(trackSelector)
+    }
+
+    private fun createMediaSource(
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+        drmSessionManagerProvider: DrmSessionManagerProvider?,
+    ): MediaSource {
+        val uri = Uri.parse(media.manifestUrl)
+        val mediaItem = MediaItem.Builder()
+            .setUri(uri)
+            .apply { adaptationPolicy.getAdaptiveConfig()?.let { setLiveConfiguration(it) } }
+            .build()
+        val factory: MediaSource.Factory = when (Util.inferContentType(uri)) {
+            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory)
+            C.CONTENT_TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory)
+            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory)
+            else -> ProgressiveMediaSource.Factory(dataSourceFactory)
+        }
+        drmSessionManagerProvider?.let { factory.setDrmSessionManagerProvider(it) }
+        return factory.createMediaSource(mediaItem).apply {
+            addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
+        }
+    }
+
+    private fun createDrmSessionManagerProvider(
+        config: DrmConfig,
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+    ): DrmSessionManagerProvider {
+        val callback = HelioMediaDrmCallback(
+            config.keyDelegate,
+            HttpMediaDrmCallback(config.licenseServerUrl, dataSourceFactory),
+            config.licenseServerUrl,
+        )
+        val sessionManager = DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(config.keySystem.uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+            .setMultiSession(config.multiSession)
+            .setKeyRequestParameters(config.optionalKeyRequestParameters)
+            .build(callback)
+        config.offlineLicenseKeySetId?.let { sessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, it) }
+        return DrmSessionManagerProvider { sessionManager }
+    }
+}

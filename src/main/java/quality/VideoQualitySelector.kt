@@ -1,0 +1,6 @@
+package quality
+
+/**
+ * Chooses the video quality; PlayerConfig.videoQualitySelector holds one.
+ */
+interface VideoQualitySelector

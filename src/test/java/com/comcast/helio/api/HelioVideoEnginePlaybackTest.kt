@@ -1,0 +1,89 @@
+package com.comcast.helio.api
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.media3.common.Player
+import app.stream.ManifestSource
+import com.comcast.helio.player.LocalMp3Server
+import com.comcast.helio.subscription.PlaybackStateChangedEvent
+import com.comcast.helio.subscription.PlayerState
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The engine as the SDK builds it (HelioVideoEngineBuilder over the default player factory) plays
+ * a stream from a local server, and its subscribers get the state changes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the engine needs no app of its own
+class HelioVideoEnginePlaybackTest {
+
+    private lateinit var server: LocalMp3Server
+
+    @Before
+    fun startServer() {
+        server = LocalMp3Server(frames = 200) // 5 s
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+    }
+
+    private fun viewProvider(): PlayerViewProvider {
+        val context = RuntimeEnvironment.getApplication()
+        val container = FrameLayout(context)
+        val overlay = View(context)
+        return object : PlayerViewProvider {
+            override fun getSurfaceView(): View? = null
+            override fun getContainer(): ViewGroup = container
+            override fun getOverlayView(): View = overlay
+        }
+    }
+
+    private fun manifest(url: String) = object : ManifestSource {
+        override val manifestUrl = url
+        override val manifest: Any = url
+    }
+
+    @Test
+    fun playsAProgressiveStreamToTheEndWithStateEvents() {
+        val states = mutableListOf<PlayerState>()
+        val engine = HelioVideoEngineBuilder()
+            .subscribe<PlaybackStateChangedEvent> { states += it.newPlaybackState }
+            .build(RuntimeEnvironment.getApplication(), manifest(server.url), viewProvider())
+
+        engine.resume() // hands the stream to the player
+        runUntil { engine.isPlaying }
+        assertTrue("playing, state ${engine.currentPlaybackState}", engine.isPlaying)
+
+        engine.seekTo(3000L, true)
+        runUntil { engine.currentPlaybackState == Player.STATE_READY }
+        assertTrue("at ${engine.position}", engine.position in 3000L..3500L) // it plays on from 3 s
+
+        runUntil { engine.currentPlaybackState == Player.STATE_ENDED }
+        assertEquals(Player.STATE_ENDED, engine.currentPlaybackState)
+        assertTrue(states.toString(), states.containsAll(listOf(PlayerState.BUFFERING, PlayerState.READY, PlayerState.ENDED)))
+        assertTrue(engine.performanceMetrics.totalBytes > 0)
+        engine.release()
+    }
+}
