@@ -19,4 +19,28 @@ data class PlayerError(
         val isRecoverable: Boolean,
         val info: String
     )
+
+    /** The [code] under the name PlayerException, ServiceException and WrappedPlayerError read. */
+    val errorCode: String get() = code
+
+    /** The [isFatal] flag under the name PlayerException reads. */
+    val isFatalError: Boolean get() = isFatal
+
+    /** The [extendedStatus] under the name PlayerException and WrappedPlayerError read. */
+    val statusText: String get() = extendedStatus
+
+    companion object {
+        /**
+         * Builds the error from the names app.error's classes pass (errorCode, isFatalError,
+         * statusText); the same fields as the constructor.
+         */
+        operator fun invoke(
+            errorCode: String,
+            message: String? = null,
+            isFatalError: Boolean = true,
+            statusText: String = StringDecoder.decode(5066),
+            diagnostics: Diagnostics? = null,
+            cause: Throwable? = null
+        ) = PlayerError(code = errorCode, message = message, isFatal = isFatalError, extendedStatus = statusText, diagnostics = diagnostics, cause = cause)
+    }
 }
