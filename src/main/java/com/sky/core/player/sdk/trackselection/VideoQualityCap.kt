@@ -19,7 +19,13 @@ sealed class VideoQualityCap : Parcelable {
     data class ResolutionCap(
         val widthPixels: Int? = null,
         val heightPixels: Int,
-    ): VideoQualityCap()
+    ): VideoQualityCap() {
+        /** [widthPixels] under the name QualityCap reads. */
+        val width: Int? get() = widthPixels
+
+        /** [heightPixels] under the name QualityCap reads. */
+        val height: Int get() = heightPixels
+    }
 
     /**
      * The constructor is internal, so only this module can create a bitrate cap, while any caller
@@ -28,7 +34,10 @@ sealed class VideoQualityCap : Parcelable {
     @Parcelize
     data class BitrateCap internal constructor(
         val maxVariantBps: Int
-    ): VideoQualityCap()
+    ): VideoQualityCap() {
+        /** [maxVariantBps] under the name the track selectors read. */
+        val maxBitrate: Int get() = maxVariantBps
+    }
 
     @Parcelize
     data class DrmVideoQualityCap (
@@ -36,6 +45,9 @@ sealed class VideoQualityCap : Parcelable {
         val minHdcpVersion: HdcpVersion? = null,
         val videoQualityCap: VideoQualityCap
     ) : VideoQualityCap() {
+
+        /** [videoQualityCap] under the name QualityCap reads. */
+        val videoCap: VideoQualityCap get() = videoQualityCap
 
         /**
          * A DRM cap may wrap only a resolution, bitrate or unlimited cap; wrapping another DRM cap
@@ -126,6 +138,17 @@ sealed class VideoQualityCap : Parcelable {
     companion object {
 
         val DEFAULT_CAP = ResolutionCap(heightPixels = 72)
+
+        /** [DEFAULT_CAP], as SelectionRequest reads it. */
+        fun getDefaultCap(): VideoQualityCap = DEFAULT_CAP
+
+        /**
+         * Checks a requested cap: a [DrmVideoQualityCap] can't stand there, as in
+         * [requireNoDrmCap]; the message names [errMsgCapName].
+         */
+        fun validate(cap: VideoQualityCap, errMsgCapName: String) {
+            cap.requireNoDrmCap(errMsgCapName)
+        }
 
         /**
          * Throws an [IllegalArgumentException] if this cap is a [DrmVideoQualityCap], which cannot be nested.

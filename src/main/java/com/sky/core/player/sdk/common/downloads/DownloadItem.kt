@@ -33,7 +33,69 @@ data class DownloadItem(
         ManifestFormat.DASH,
     )
 
+    /** [contentId] under the name the download manager and its callers read. */
+    val contentIdentifier: String get() = contentId
+
+    /** [assetId] under the name DownloadItemData reads. */
+    val assetIdentifier: String get() = assetId
+
+    /** [state] under the name the download manager reads. */
+    val stateValue: DownloadState get() = state
+
+    /** [transport] under the name DownloadItemData reads. */
+    val transportType: ManifestFormat get() = transport
+
+    /** [estimatedBitrateBPS] under the name DownloadItemData reads. */
+    val bitrateBps: Int get() = estimatedBitrateBPS
+
+    /** [availableDownloadSizeKb] under the name DownloadItemData reads. */
+    val availableSizeKb: Long get() = availableDownloadSizeKb
+
+    /** [estimatedTotalDownloadSizeKb] under the name DownloadItemData reads. */
+    val estimatedTotalSizeKb: Long get() = estimatedTotalDownloadSizeKb
+
+    /** [metaData] under the name DownloadItemData reads. */
+    val metaDataMap: HashMap<String, String>? get() = metaData
+
+    /** [licenseInformation] under the name DownloadItemData reads. */
+    val licenseInfo: LicenseInformation? get() = licenseInformation
+
+    /** [bookmark] under the name DownloadItemData reads. */
+    val playbackBookmark: Bookmark? get() = bookmark
+
     companion object CREATOR : Parcelable.Creator<DownloadItem> {
+        /**
+         * Builds the item from the names DownloadItemData passes; the same fields as the
+         * constructor, no offline metadata of its own.
+         */
+        operator fun invoke(
+            id: String,
+            url: String,
+            contentIdentifier: String,
+            assetIdentifier: String,
+            stateValue: DownloadState,
+            transportType: ManifestFormat,
+            bitrateBps: Int = 0,
+            availableSizeKb: Long = 0,
+            estimatedTotalSizeKb: Long = 0,
+            metaDataMap: HashMap<String, String>? = null,
+            licenseInfo: LicenseInformation? = null,
+            playbackBookmark: Bookmark? = null
+        ) = DownloadItem(
+            id = id,
+            url = url,
+            contentId = contentIdentifier,
+            assetId = assetIdentifier,
+            state = stateValue,
+            transport = transportType,
+            estimatedBitrateBPS = bitrateBps,
+            availableDownloadSizeKb = availableSizeKb,
+            estimatedTotalDownloadSizeKb = estimatedTotalSizeKb,
+            metaData = metaDataMap,
+            licenseInformation = licenseInfo,
+            bookmark = playbackBookmark
+        )
+
         // Reads fields in exactly the order writeToParcel writes them, so any change must be made
         // on both sides.
         override fun createFromParcel(parcel: Parcel): DownloadItem {

@@ -32,7 +32,7 @@ class BitrateTrackSelector @JvmOverloads constructor(
         selection: SingleShotCallback<Set<Track>, Exception>
     ) {
         val supportedTracks = tracks.filter {
-            it.isFormatSupported()
+            it.isFormatSupported
         }.groupBy { it::class }
         // groupBy keys on the exact runtime class. A subclass instance lands under its own key and
         // is not picked up by these lookups.

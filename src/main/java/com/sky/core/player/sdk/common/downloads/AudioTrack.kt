@@ -29,7 +29,7 @@ data class AudioTrack(
     val lang: String?,
     val mimeType: String? = null,
     val codec: String? = null,
-    val mediaCharacteristics: EnumSet<AudioTrackRole> = AudioTrackRole.getDefault(),
+    val mediaCharacteristics: EnumSet<AudioTrackRole> = AudioTrackRole.newEmptySet(),
     val channelCount: Int? = 0
 ) : Track(id, label) {
     override fun compareTo(other: Track): Int {

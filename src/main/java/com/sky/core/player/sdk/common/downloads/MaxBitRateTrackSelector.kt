@@ -28,8 +28,8 @@ class MaxBitRateTrackSelector(
                         // one.
                         if (current == null ||
                             (
-                                current.getBitrate() <= track.getBitrate() &&
-                                    track.getBitrate() <= maxVideoBitrate
+                                current.bitrate <= track.bitrate &&
+                                    track.bitrate <= maxVideoBitrate
                             )
                         ) {
                             videoTrack2 = track
