@@ -5,6 +5,7 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
 import strings.StringDecoder
 import unnamed.PigeonUtils
+import kotlin.Result
 
 /**
  * Sends calls from native code to Dart, one BasicMessageChannel per call. The suffix lets several

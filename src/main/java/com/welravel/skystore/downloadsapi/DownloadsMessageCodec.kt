@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 // 编解码器：枚举 + 数据类
-private class DownloadsMessageCodec : StandardMessageCodec() {
+class DownloadsMessageCodec : StandardMessageCodec() {
     /**
      * Tags 129–145 must match writeValue and the other side of the channel exactly. Any other byte
      * falls back to the standard types.
@@ -33,6 +33,7 @@ private class DownloadsMessageCodec : StandardMessageCodec() {
             143.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadRecord.fromList(it) }
             144.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadItem.fromList(it) }
             145.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadError.fromList(it) }
+            146.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadOptions.fromList(it) }
             else -> super.readValueOfType(type, buffer)
         }
     }
@@ -43,10 +44,10 @@ private class DownloadsMessageCodec : StandardMessageCodec() {
      */
     override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
         when (value) {
-            is DownloadItemState -> { stream.write(129); writeValue(stream, value.raw) }
-            is MediaCharacteristic -> { stream.write(130); writeValue(stream, value.raw) }
-            is DeleteAllDownloadsPolicy -> { stream.write(131); writeValue(stream, value.raw) }
-            is DownloadProgrammeType -> { stream.write(132); writeValue(stream, value.raw) }
+            is DownloadItemState -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
+            is MediaCharacteristic -> { stream.write(130); writeValue(stream, value.raw.toLong()) }
+            is DeleteAllDownloadsPolicy -> { stream.write(131); writeValue(stream, value.raw.toLong()) }
+            is DownloadProgrammeType -> { stream.write(132); writeValue(stream, value.raw.toLong()) }
 
             is OptionalDownloadId -> { stream.write(133); writeValue(stream, value.asList()) }
             is ErrorResult -> { stream.write(134); writeValue(stream, value.toList()) }
@@ -54,13 +55,14 @@ private class DownloadsMessageCodec : StandardMessageCodec() {
             is BoolValue -> { stream.write(136); writeValue(stream, value.asList()) }
             is LongValue -> { stream.write(137); writeValue(stream, value.asList()) }
             is DoubleValue -> { stream.write(138); writeValue(stream, value.asList()) }
-            is ValueHolder -> { stream.write(139); writeValue(stream, value.asList()) }
+            is ValueHolder -> { stream.write(139); writeValue(stream, value.toList()) }
             is StringValue -> { stream.write(140); writeValue(stream, value.asList()) }
             is AudioLanguage -> { stream.write(141); writeValue(stream, value.asList()) }
             is MediaTrack -> { stream.write(142); writeValue(stream, value.asList()) }
             is DownloadRecord -> { stream.write(143); writeValue(stream, value.toList()) }
             is DownloadItem -> { stream.write(144); writeValue(stream, value.toList()) }
             is DownloadError -> { stream.write(145); writeValue(stream, value.asList()) }
+            is DownloadOptions -> { stream.write(146); writeValue(stream, value.toList()) }
             else -> super.writeValue(stream, value)
         }
     }

@@ -1,0 +1,165 @@
+package com.welravel.skystore.downloadsapi
+
+import com.welravel.skystore.FlutterHost
+import com.welravel.skystore.player.PlayerApplication
+import io.flutter.embedding.engine.FlutterEngine
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import strings.StringDecoder
+import unnamed.PigeonUtils
+import kotlin.Result
+
+/**
+ * The downloads API over the engine's messenger: Dart's calls to the host (DownloadsApi, through
+ * MessageHandlerDispatcher and DownloadsMessageCodec) and the host's reports to Dart (DownloadsApi2).
+ * The tree's DownloadsApi, CvsdkDownloadManager, waits on the SDK's download manager, so a
+ * recording one answers here.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PlayerApplication::class)
+class DownloadsApiTest {
+    private fun channel(method: String) = "dev.flutter.pigeon.downloads_api.DownloadsApi.$method"
+
+    /** DownloadsApi2's channel for sendItemThird (an added download) with its default suffix. */
+    private val addedChannel = PigeonUtils.format(
+        StringDecoder.decode(31394), PigeonUtils.format(StringDecoder.decode(31392), StringDecoder.decode(31374))
+    )
+
+    private lateinit var engine: FlutterEngine
+    private lateinit var dart: FlutterHost
+    private val calls = mutableListOf<Any?>()
+    private var enabled = false
+
+    private val options = DownloadOptions(
+        contentId = "c-1", assetSlug = "the-film", title = "The Film", programmeType = DownloadProgrammeType.MOVIE,
+        metadata = mapOf("imageUrl" to ValueHolder("http://127.0.0.1:8099/img.png")),
+        preferredAudioLanguages = listOf(Language("en", "GB")),
+        manifest = "http://127.0.0.1:8099/film.mpd", license = "http://127.0.0.1:8099/licence?token=t",
+        seasonNumber = null, year = 2020L
+    )
+
+    private fun record(state: DownloadItemState) = DownloadItem(
+        contentId = "c-1", assetSlug = "the-film", title = "The Film", metadata = mapOf("year" to LongValue(2020L)),
+        transactionId = "t-1", id = "d-1", state = state, downloadedSizeKb = 500L, downloadedDuration = 0.0,
+        totalDurationSeconds = 5400.0, downloadedFraction = 0.25,
+        audibleTracks = listOf(MediaTrack(1L, "English", "en", Language("en"), listOf(MediaCharacteristic.EASY_TO_READ))),
+        legibleTracks = listOf(), audibleLanguages = listOf(Language("en")), programmeType = DownloadProgrammeType.MOVIE
+    )
+
+    private val api = object : DownloadsApi {
+        override fun getBitrate(): Double = 3_000_000.0
+        override fun setBitrate(bps: Double) { calls.add(bps) }
+        override fun isEnabled(): Boolean = enabled
+        override fun setEnabled(state: Boolean) { enabled = state }
+        override fun loadPlayer(playerName: String, callback: (Result<DownloadIdOrError>) -> Unit) {
+            callback(Result.success(OptionalDownloadId(7L)))
+        }
+        override fun removeItem(item: DownloadRecord, callback: (Result<Unit>) -> Unit) {
+            calls.add(item)
+            callback(Result.failure(PigeonError("not-found", "no download " + item.contentId, null)))
+        }
+        override fun startDownload(options: DownloadOptions, callback: (Result<DownloadRecord>) -> Unit) {
+            calls.add(options)
+            if (options.manifest.isEmpty()) throw IllegalStateException("no manifest")
+            callback(Result.success(record(DownloadItemState.QUEUED)))
+        }
+        override fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit) {
+            callback(Result.success(listOf(record(DownloadItemState.DOWNLOADING))))
+        }
+        override fun pauseDownload(item: DownloadRecord, callback: (Result<Unit>) -> Unit) {
+            calls.add(item.state)
+            callback(Result.success(Unit))
+        }
+        override fun resumeDownload(item: DownloadRecord, callback: (Result<Unit>) -> Unit) {
+            callback(Result.success(Unit))
+        }
+        override fun getDownloads(callback: (Result<DownloadError>) -> Unit) {
+            callback(Result.failure(IllegalArgumentException("unsupported")))
+        }
+        override fun updatePolicy(policy: Policy, callback: (Result<Unit>) -> Unit) {
+            calls.add(policy)
+            callback(Result.success(Unit))
+        }
+        override fun sendMessage(msg: DownloadId, callback: (Result<Unit>) -> Unit) {
+            calls.add(msg)
+            callback(Result.success(Unit))
+        }
+    }
+
+    @Before
+    fun setUp() {
+        engine = FlutterEngine(RuntimeEnvironment.getApplication())
+        DownloadsApi.setUpWithSuffixDefault(engine.o().o(), api)
+        dart = FlutterHost(engine)
+    }
+
+    @Test
+    fun dartStartsListsPausesAndSetsUpDownloads() {
+        assertEquals(listOf(OptionalDownloadId(7L)), dart.send(channel("loadPlayer"), DownloadsApi.codec, listOf("store")))
+
+        val started = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(options))
+        assertEquals(listOf(record(DownloadItemState.QUEUED)), started)
+        assertEquals(options, calls[0])
+
+        assertEquals(listOf(listOf(record(DownloadItemState.DOWNLOADING))), dart.send(channel("listItems"), DownloadsApi.codec, null))
+        assertEquals(listOf(null), dart.send(channel("pauseDownload"), DownloadsApi.codec, listOf(record(DownloadItemState.DOWNLOADING))))
+        assertEquals(DownloadItemState.DOWNLOADING, calls[1])
+
+        assertEquals(listOf(null), dart.send(channel("updatePolicy"), DownloadsApi.codec, listOf(DeleteAllDownloadsPolicy.values()[0])))
+        assertEquals(DeleteAllDownloadsPolicy.values()[0], calls[2])
+        assertEquals(listOf(null), dart.send(channel("sendMessage"), DownloadsApi.codec, listOf(DownloadId(3L))))
+        assertEquals(DownloadId(3L), calls[3])
+
+        assertEquals(listOf(null), dart.send(channel("setEnabled"), DownloadsApi.codec, listOf(true)))
+        assertEquals(listOf(true), dart.send(channel("isEnabled"), DownloadsApi.codec, null))
+        assertEquals(listOf(null), dart.send(channel("setBitrate"), DownloadsApi.codec, listOf(1.5e6)))
+        assertEquals(1.5e6, calls[4])
+        assertEquals(listOf(3_000_000.0), dart.send(channel("getBitrate"), DownloadsApi.codec, null))
+    }
+
+    @Test
+    fun hostErrorsBadArgumentsAndAClearedApi() {
+        // A failure the api reports as a PigeonError goes to Dart as its code, message and details.
+        val removed = dart.send(channel("removeItem"), DownloadsApi.codec, listOf(record(DownloadItemState.DOWNLOADED)))
+        assertEquals(listOf("not-found", "no download c-1", null), removed)
+
+        // Any other failure, reported or thrown, goes as its class name and text.
+        val unsupported = dart.send(channel("getDownloads"), DownloadsApi.codec, null) as List<*>
+        assertEquals(listOf("IllegalArgumentException", "java.lang.IllegalArgumentException: unsupported"), unsupported.take(2))
+        val thrown = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(options.copy(manifest = ""))) as List<*>
+        assertEquals("IllegalStateException", thrown[0])
+
+        // A record where the options belong fails the cast before the api sees it.
+        val mistyped = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(record(DownloadItemState.QUEUED))) as List<*>
+        assertEquals("ClassCastException", mistyped[0])
+        assertEquals(2, calls.size)
+
+        DownloadsApi.setUp(engine.o().o(), null)
+        assertNull(dart.send(channel("isEnabled"), DownloadsApi.codec, null))
+    }
+
+    @Test
+    fun hostReportsAnAddedDownloadToDart() {
+        val added = dart.listen(addedChannel, DownloadsApi2.codec, listOf<Any?>(null))
+        var outcome: Result<Unit>? = null
+        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemState.QUEUED)) { outcome = it }
+        assertTrue(outcome!!.isSuccess)
+        assertEquals(listOf(listOf(record(DownloadItemState.QUEUED))), added)
+
+        // Dart answering [code, message, details] fails the send with that error.
+        dart.listen(addedChannel, DownloadsApi2.codec, listOf("dart-error", "rejected", null))
+        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemState.QUEUED)) { outcome = it }
+        assertEquals("dart-error", (outcome!!.exceptionOrNull() as PigeonError).code)
+
+        // Nobody listening: a null reply, reported as a channel error.
+        DownloadsApi2(engine.o().o()).sendEmpty { outcome = it }
+        assertEquals(cl.i_2.a(32184), (outcome!!.exceptionOrNull() as PigeonError).code)
+    }
+}
