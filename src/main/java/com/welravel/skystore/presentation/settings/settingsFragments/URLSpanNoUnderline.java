@@ -4,7 +4,8 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 
 /**
- * A link span drawn without the underline; a tap opens the URL like any link span.
+ * A link span that opens its URL like URLSpan but draws the link without an underline (the legal
+ * pages' links).
  */
 public class URLSpanNoUnderline extends URLSpan {
 
@@ -13,8 +14,8 @@ public class URLSpanNoUnderline extends URLSpan {
     }
 
     @Override
-    public void updateDrawState(TextPaint textPaint) {
-        super.updateDrawState(textPaint);
-        textPaint.setUnderlineText(false);
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
     }
 }

@@ -1,0 +1,53 @@
+package com.comcast.helio.subscription
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import player2.PlayerView
+
+class ForegroundEventSubscriptionManager : EventSubscriptionManager {
+
+    /**
+     * Keyed by the exact event class, so a handler registered for a supertype never receives
+     * subclass events.
+     */
+    private val subscriptions = mutableMapOf<Class<out Event>, MutableList<(Event) -> Unit>>()
+
+    var player: PlayerView? = null
+
+    override fun <T : Event> subscribe(eventType: Class<T>, subscription: (T) -> Unit) {
+        subscriptions[eventType]?.remove(subscription as ((Event) -> Unit))
+    }
+
+    override fun <T : Event> subscribeOnce(eventType: Class<T>, subscription: (T) -> Unit) {
+        subscriptions[eventType]?.let {
+            it.add(subscription as ((Event) -> Unit))
+        } ?: run {
+            subscriptions[eventType] = mutableListOf(subscription as ((Event) -> Unit))
+        }
+    }
+
+    // Subscriptions are only invoked while the player controls are visible.
+    override fun post(event: Event) {
+        // Events are dropped when no player is set or its controls are hidden. Visibility is
+        // checked when the event arrives, not when handlers run.
+        player?.let {
+            if (it.isControllerVisible) {
+                // Each event starts a new coroutine on the main thread, so handlers run after this
+                // returns.
+                CoroutineScope(Dispatchers.Main).launch {
+                    subscriptions[event::class.java]?.forEach {
+                        it.invoke(event)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes every handler for every event type.
+     */
+    override fun release() {
+        subscriptions.clear()
+    }
+}
