@@ -85,6 +85,14 @@ public class StartApp {
     public void start() throws Exception {
         StoreServer server = StoreServer.start(StoreServer.findRoot(), StoreServer.defaultPort());
         System.out.println("start: store server on http://127.0.0.1:" + server.port() + "/");
+        if (Boolean.getBoolean("start.log")) { // -Dstart.log=true: the app's log too
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            try {
+                Class.forName("com.welravel.skystore.support.util.Log").getMethod("setShouldPrint", boolean.class).invoke(null, true);
+            } catch (ReflectiveOperationException e) {
+                System.out.println("start: the app's log stays quiet: " + e);
+            }
+        }
         try {
             run(RuntimeEnvironment.getApplication());
         } finally {

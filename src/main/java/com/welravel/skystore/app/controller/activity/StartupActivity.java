@@ -106,16 +106,6 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
 
         medialetsTracker.onAppLaunch(this);
 
-        Environment environment = EnvironmentHelper.getActiveEnvironment(MainAppModule.mainApp());
-
-        // The OS check is skipped if the user chose "never show" before, or if the environment
-        // name lacks "UK". In either case its flag is set straight away.
-        if (SkyPreferencesModule.skyPreferences().getBoolean("os_version_update") || !environment.toString().contains("UK")) {
-            versionUpdateShown = true;
-        } else {
-            bootRequestOS();
-        }
-
         // If no environment is selected and no default can be set, the selection screen opens
         // instead. Boot is never requested on that path.
         if (!EnvironmentHelper.isEnvironmentSelected()) {
@@ -134,6 +124,16 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
             DynamicLabelsModule.dynamicLabelsChecker().readFile();
             bootRequest();
         }
+
+        Environment environment = EnvironmentHelper.getActiveEnvironment(MainAppModule.mainApp());
+
+        // The OS check is skipped if the user chose "never show" before, or if the environment
+        // name lacks "UK". In either case its flag is set straight away.
+        if (SkyPreferencesModule.skyPreferences().getBoolean("os_version_update") || !environment.toString().contains("UK")) {
+            versionUpdateShown = true;
+        } else {
+            bootRequestOS();
+        }
     }
 
     /**
@@ -144,8 +144,10 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
         NavigationController.getInstance().bootAndNavigation(entitlement -> {
             if (NavigationController.getInstance().showOrHideOsVersionPopUp())
                 showOsVersionPopupIfNeeded();
-            else
+            else {
                 versionUpdateShown = true;
+                doStartupSequence();
+            }
         });
     }
 
