@@ -6,8 +6,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.media3.common.Player
 import app.stream.ManifestSource
+import com.comcast.helio.FakeAacDecoder
+import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.player.LocalMp3Server
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
+import com.comcast.helio.subscription.PlayerErrorEvent
 import com.comcast.helio.subscription.PlayerState
 import java.time.Duration
 import org.junit.After
@@ -30,15 +33,19 @@ import org.robolectric.annotation.Config
 class HelioVideoEnginePlaybackTest {
 
     private lateinit var server: LocalMp3Server
+    private lateinit var streams: LocalStreamServer
 
     @Before
     fun startServer() {
         server = LocalMp3Server(frames = 200) // 5 s
+        streams = LocalStreamServer(segments = 3) // 6 s, two audio languages
+        FakeAacDecoder.install()
     }
 
     @After
     fun stopServer() {
         server.close()
+        streams.close()
     }
 
     private fun runUntil(condition: () -> Boolean) {
@@ -85,5 +92,46 @@ class HelioVideoEnginePlaybackTest {
         assertTrue(states.toString(), states.containsAll(listOf(PlayerState.BUFFERING, PlayerState.READY, PlayerState.ENDED)))
         assertTrue(engine.performanceMetrics.totalBytes > 0)
         engine.release()
+    }
+
+    /** Plays [url] to the end through the engine; returns the states its subscriber heard. */
+    private fun playToTheEnd(url: String): List<PlayerState> {
+        val states = mutableListOf<PlayerState>()
+        val errors = mutableListOf<PlayerErrorEvent>()
+        val engine = HelioVideoEngineBuilder()
+            .subscribe<PlaybackStateChangedEvent> { states += it.newPlaybackState }
+            .subscribe<PlayerErrorEvent> { errors += it }
+            .build(RuntimeEnvironment.getApplication(), manifest(url), viewProvider())
+        engine.resume()
+        runUntil { engine.isPlaying }
+        assertTrue("playing, state ${engine.currentPlaybackState}", engine.isPlaying)
+        runUntil { engine.position >= 1000L }
+        assertTrue("at ${engine.position}", engine.position >= 1000L)
+        runUntil { engine.currentPlaybackState == Player.STATE_ENDED }
+        assertEquals(Player.STATE_ENDED, engine.currentPlaybackState)
+        assertEquals(emptyList<PlayerErrorEvent>(), errors)
+        engine.release()
+        return states
+    }
+
+    @Test
+    fun playsADashStream() {
+        val states = playToTheEnd(streams.dashUrl)
+        assertTrue(states.toString(), states.containsAll(listOf(PlayerState.BUFFERING, PlayerState.READY, PlayerState.ENDED)))
+        assertTrue(streams.requests.toString(), "/dash/eng/seg-3.m4s" in streams.requests)
+    }
+
+    @Test
+    fun playsAnHlsStream() {
+        val states = playToTheEnd(streams.hlsUrl)
+        assertEquals(PlayerState.ENDED, states.last())
+        assertTrue(streams.requests.toString(), "/hls/eng/seg-3.m4s" in streams.requests)
+    }
+
+    @Test
+    fun playsASmoothStreamingStream() {
+        val states = playToTheEnd(streams.ssUrl)
+        assertEquals(PlayerState.ENDED, states.last())
+        assertTrue(streams.requests.toString(), streams.requests.any { it.contains("Fragments(audio_eng=${2 * LocalStreamServer.SEGMENT_DURATION})") })
     }
 }

@@ -18,19 +18,19 @@ import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import ads.preroll.HelioAdBreakData
 import app.mediasource.SingleMediaSourceProvider
 import app.signal.SignalSubscriptionManager
 import app.stream.ManifestSource
 import app.track.TrackInfoContainer
 import app.track.TrackInfoView
-import app.track.TrackManager
+import app.track.CappingTrackManager
 import app.track.TrackSelectionController
 import app.track.TrackSelectionHelper
 import com.comcast.helio.ads.SignalFetcher
 import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
+import com.comcast.helio.api.player.trackselection.HelioTrackSelector
 import com.comcast.helio.drm.DrmConfig
 import com.comcast.helio.drm.HelioMediaDrmCallback
 import com.comcast.helio.drm.uuid
@@ -69,8 +69,12 @@ class PlayerBundle(
     private val context: Context = videoViewProvider.getContainer().context.applicationContext
     private val handler = Handler(Looper.getMainLooper())
     private val trackInfoContainer = TrackInfoContainer()
-    private val trackSelector =
-        DefaultTrackSelector(context, playerComponentFactory.createTrackSelectionFactory())
+    private val trackSelector = HelioTrackSelector(
+        context,
+        playerComponentFactory.playerSettings.defaultTrackSelectorParametersProvider(context),
+        playerComponentFactory.createTrackSelectionFactory(),
+        audioTrackFilter,
+    )
     private var player: SimplePlayer? = null
 
     /**
@@ -92,7 +96,7 @@ class PlayerBundle(
             playerComponentFactory.createPlayerSuppliers(),
         )
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
-        exoWrapper.addAnalyticsListener(TrackManager(trackInfoContainer))
+        exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
         val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
         val simplePlayer = SimplePlayer(
             exoWrapper,

@@ -14,6 +14,12 @@ data class TrackSupportInfo(
     val hasPassedAudioTrackFilter: Boolean? = null
 ) {
 
+    /** The name the track managers and the SDK read isSupportedAndWithinConstraints by. */
+    val isSupportedWithinConstraints: Boolean get() = isSupportedAndWithinConstraints
+
+    /** The name the track managers and the SDK read hasPassedAudioTrackFilter by. */
+    val passedAudioTrackFilterOrNull: Boolean? get() = hasPassedAudioTrackFilter
+
     /**
      * Replaces the data-class default; a null hasPassedAudioTrackFilter is printed as the text
      * null.

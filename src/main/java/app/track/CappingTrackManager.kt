@@ -23,7 +23,7 @@ internal class CappingTrackManager(
     override fun shouldIgnoreTracks() = trackEligibility == null
 
     override fun shouldSkipTrack(group: Tracks.Group, trackIdx: Int): Boolean {
-        return trackEligibility?.let { !group.isTrackSelectable(trackIdx, it) } ?: false
+        return trackEligibility?.let { !isTrackSelectable(group, trackIdx, it) } ?: false
     }
 
     /**
@@ -52,7 +52,7 @@ internal class CappingTrackManager(
     private fun findPreferredTrack(tracks: Tracks): TrackReference? {
         for (group in tracks.groups) {
             for (i in 0 until group.length) {
-                if (group.o(i)) {
+                if (group.isTrackSelected(i)) {
                     val trackSupport = AudioCappingSelectionTypeUtil.toIndices(group.getTrackSupport(i))
 
                     if (trackSupport != null) {
@@ -76,9 +76,9 @@ internal class CappingTrackManager(
         trackData: TrackReference,
         audioTrackEligibilityInfo: Map<TrackGroup, Array<TrackSupportInfo>>
     ): Boolean {
-        // Only references whose group has Y equal to 1 are accepted; any other value throws
+        // Only references whose group has type 1 (audio) are accepted; any other value throws
         // IllegalArgumentException.
-        require(trackData.group.Y == 1) {
+        require(trackData.group.type == 1) {
             StringDecoder.decode(29963)
         }
 

@@ -1,7 +1,7 @@
 package com.comcast.helio.api.player.trackselection
 
 import android.content.Context
-import androidx.media3.common.Timeline
+import androidx.media3.common.C
 import androidx.media3.common.TrackGroup
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.RendererCapabilities
@@ -11,8 +11,10 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector
 import androidx.media3.exoplayer.trackselection.TrackSelectorResult
-import com.comcast.helio.api.player.trackselection.TrackCandidate
-import com.comcast.helio.api.player.trackselection.TrackGroupIndex
+import androidx.media3.exoplayer.trackselection.X
+import app.track.AudioTrackFormat
+import app.track.TrackReference
+import java.util.WeakHashMap
 
 internal open class HelioTrackSelector(context: Context,
                                   initialParameters: DefaultTrackSelector.Parameters,
@@ -44,8 +46,8 @@ internal open class HelioTrackSelector(context: Context,
         val trackGroupPositions = mutableListOf<TrackGroupPosition>()
         val rendererCount: Int = mappedTrackInfo.rendererCount
         for (rendererIndex in 0 until rendererCount) {
-            val supportType: Int = mappedTrackInfo.g(rendererIndex)
-            // Only renderers whose g result equals 1 contribute groups, so other renderers' groups
+            val supportType: Int = mappedTrackInfo.getRendererType(rendererIndex)
+            // Only audio renderers (type 1) contribute groups, so other renderers' groups
             // get no map entry.
             if (supportType == 1) {
 
@@ -60,9 +62,9 @@ internal open class HelioTrackSelector(context: Context,
         return trackGroupPositions.toList()
     }
 
-    private fun splitTracksByEligibility(mappedTrackInfo: MappingTrackSelector.MappedTrackInfo, rendererFormatSupports: Array<Array<IntArray>>, params: DefaultTrackSelector.Parameters): Pair<List<TrackCandidate>, List<TrackCandidate>> {
-        val eligibleCandidates = mutableListOf<TrackCandidate>()
-        val ineligibleCandidates = mutableListOf<TrackCandidate>()
+    private fun splitTracksByEligibility(mappedTrackInfo: MappingTrackSelector.MappedTrackInfo, rendererFormatSupports: Array<Array<IntArray>>, params: DefaultTrackSelector.Parameters): Pair<List<AudioTrackFormat>, List<AudioTrackFormat>> {
+        val eligibleCandidates = mutableListOf<AudioTrackFormat>()
+        val ineligibleCandidates = mutableListOf<AudioTrackFormat>()
 
         val trackGroupPositions = listTrackGroupPositions(mappedTrackInfo)
         for (trackGroupPosition in trackGroupPositions) {
@@ -74,8 +76,8 @@ internal open class HelioTrackSelector(context: Context,
                         params)
 
                 //Track
-                val trackGroupIndex = TrackGroupIndex(trackGroupPosition.group, i)
-                val trackCandidate = TrackCandidate(trackGroupPosition.group.getFormat(i), trackGroupIndex)
+                val trackGroupIndex = TrackReference(trackGroupPosition.group, i)
+                val trackCandidate = AudioTrackFormat(trackGroupPosition.group.getFormat(i), trackGroupIndex)
 
                 //Sort into lists
                 if (isEligible) {
@@ -137,19 +139,19 @@ internal open class HelioTrackSelector(context: Context,
             val audioTracks = localAudioFilter.filter(eligibleCandidates)
 
             for (audioTrack in audioTracks) {
-                // Each returned item must be a TrackCandidate whose group is in the map, or the
+                // Each returned item must be an AudioTrackFormat whose group is in the map, or the
                 // cast or setEligibility throws.
-                setEligibility(audioTrack as TrackCandidate, eligibleTracks, ELIGIBLE_TRUE)
+                setEligibility(audioTrack as AudioTrackFormat, eligibleTracks, ELIGIBLE_TRUE)
             }
         }
 
         return eligibleTracks
     }
 
-    private fun setEligibility(track: TrackCandidate, out: Map<TrackGroup, Array<TrackSupportInfo>>, eligibility: TrackSupportInfo) {
+    private fun setEligibility(track: AudioTrackFormat, out: Map<TrackGroup, Array<TrackSupportInfo>>, eligibility: TrackSupportInfo) {
         // Throws if the candidate's group was not listed by listTrackGroupPositions.
-        val trackSupportInfos = out[track.trackData.getGroup()] ?: throw IllegalStateException(cl.i_2.a(13406))
-        trackSupportInfos[track.trackData.getTrackIndex()] = eligibility
+        val trackSupportInfos = out[track.trackData.group] ?: throw IllegalStateException(cl.i_2.a(13406))
+        trackSupportInfos[track.trackData.trackIndex] = eligibility
     }
 
     class OverrideHolder(var eligibleTracks: Map<TrackGroup, Array<TrackSupportInfo>>? = null) {
@@ -165,7 +167,7 @@ internal open class HelioTrackSelector(context: Context,
      * group. A track passes only when supported within constraints and the audio filter did not
      * return false.
      */
-    final override fun N(trackGroup: TrackGroup, rendererSupport: IntArray): BooleanArray {
+    fun N(trackGroup: TrackGroup, rendererSupport: IntArray): BooleanArray {
         //Get the eligible tracks from the override holder
         val eligibleTracks = overrideHolder.eligibleTracks ?: throw IllegalStateException(cl.i_2.a(13410))
 
@@ -179,7 +181,7 @@ internal open class HelioTrackSelector(context: Context,
         for ((index, trackSupportInfo) in trackSupportInfos.withIndex()) {
             // A null filter result counts as a pass, so tracks marked ELIGIBLE when no filter is
             // set are kept; only an explicit false rejects.
-            result[index] = trackSupportInfo.isSupportedWithinConstraints() && trackSupportInfo.getPassedAudioTrackFilterOrNull() != false
+            result[index] = trackSupportInfo.isSupportedAndWithinConstraints && trackSupportInfo.hasPassedAudioTrackFilter != false
         }
 
         //Return the result array
@@ -188,48 +190,43 @@ internal open class HelioTrackSelector(context: Context,
 
     /**
      * Holds the map of the last activated selection; overrideHolder only holds the map while a
-     * selection is in progress.
+     * selection is in progress. Stock media3 keeps selectTracks and onSelectionActivated final
+     * (the fork's selector carried the map in the selection's info), so each map is kept with
+     * the mapped track info of its selection, which is what activation makes current.
      */
-    var eligibleTracks: Map<TrackGroup, Array<TrackSupportInfo>>? = null
-        private set
+    val eligibleTracks: Map<TrackGroup, Array<TrackSupportInfo>>?
+        get() = currentMappedTrackInfo?.let { mapsBySelection[it] }
+
+    private val mapsBySelection =
+        WeakHashMap<MappingTrackSelector.MappedTrackInfo, Map<TrackGroup, Array<TrackSupportInfo>>>()
 
     data class TrackSelectionInfo(val eligibleTracks: Map<TrackGroup, Array<TrackSupportInfo>>?, val parentSelectorInfo: Any?)
-
-    /**
-     * A null info leaves eligibleTracks null. Any other non-TrackSelectionInfo value fails the
-     * cast.
-     */
-    final override fun onSelectionActivated(info: Any?) {
-        val restoredState = info as TrackSelectionInfo?
-
-        this.eligibleTracks = restoredState?.eligibleTracks
-
-        /**
-         * The parent gets back exactly the info it produced, not the wrapper.
-         */
-        super.onSelectionActivated(restoredState?.parentSelectorInfo)
-    }
-
-    @Throws(ExoPlaybackException::class)
-    final override fun selectTracks(rendererCapabilities: Array<out RendererCapabilities>,
-                                       trackGroups: TrackGroupArray, periodId: MediaSource.MediaPeriodId, timeline: Timeline): TrackSelectorResult {
-        // Cleared first so a map from an earlier selection is never reused; N then throws rather
-        // than read stale data.
-        overrideHolder.clear()
-
-        val selection = super.selectTracks(rendererCapabilities, trackGroups, periodId, timeline)
-
-        // The map travels with the parent's own info, and onSelectionActivated splits them again.
-        val trackSelectionInfo = TrackSelectionInfo(overrideHolder.eligibleTracks, selection.info)
-
-        return TrackSelectorResult(selection.rendererConfigurations, selection.selections, selection.tracks, trackSelectionInfo)
-    }
 
     final override fun selectAudioTrack(mappedTrackInfo: MappingTrackSelector.MappedTrackInfo, rendererFormatSupports: Array<Array<IntArray>>, rendererMixedMimeTypeAdaptationSupports: IntArray, params: DefaultTrackSelector.Parameters): android.util.Pair<ExoTrackSelection.Definition, Int>? {
         // Set before delegating so N finds this map if it is reached during the delegated
         // selection.
+        overrideHolder.clear()
         overrideHolder.eligibleTracks = buildEligibilityMap(mappedTrackInfo, rendererFormatSupports, params)
+        mapsBySelection[mappedTrackInfo] = overrideHolder.eligibleTracks
 
-        return super.selectAudioTrack(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params)
+        // The fork's selector asked N for each audio group; here a track N rejects is handed on
+        // as unsupported.
+        // (The supports hold one entry more than there are renderers, for the unmapped groups.)
+        val filteredSupports = Array(rendererFormatSupports.size) { rendererIndex ->
+            Array(rendererFormatSupports[rendererIndex].size) { groupIndex ->
+                val support = rendererFormatSupports[rendererIndex][groupIndex]
+                if (rendererIndex >= mappedTrackInfo.rendererCount ||
+                    mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO
+                ) {
+                    support
+                } else {
+                    val passes = N(mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex), support)
+                    IntArray(support.size) { i ->
+                        if (passes[i]) support[i] else RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE)
+                    }
+                }
+            }
+        }
+        return super.selectAudioTrack(mappedTrackInfo, filteredSupports, rendererMixedMimeTypeAdaptationSupports, params)
     }
 }
