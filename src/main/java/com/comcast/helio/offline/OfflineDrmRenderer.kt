@@ -1,10 +1,9 @@
 package com.comcast.helio.offline
 
-import androidx.media3.common.F_2
 import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.BaseRenderer
-import androidx.media3.exoplayer.j0_2
-import kotlin.text.x_2
+import androidx.media3.exoplayer.RendererCapabilities
 import strings.StringDecoder
 
 /**
@@ -25,25 +24,25 @@ class OfflineDrmRenderer : BaseRenderer(10001) {
     /**
      * Always false, as the class doc requires.
      */
-    override fun f(): Boolean {
+    override fun isEnded(): Boolean {
         return false
     }
 
     /**
      * Always false, as the class doc requires.
      */
-    override fun g(): Boolean {
+    override fun isReady(): Boolean {
         return false
     }
 
     override fun supportsFormat(format: Format): Int {
-        val mimeType = format.t
+        val mimeType = format.sampleMimeType
         // A null MIME type never reaches the checks. Only formats passing both checks get the
         // first argument 4, and all others get 0.
-        return if (mimeType != null && x_2.Pa(mimeType, StringDecoder.decode(22550)) && F_2.q(format.q2)) {
-            j0_2.A(4, 0, 0)
+        return if (mimeType != null && mimeType.startsWith(StringDecoder.decode(22550)) && MimeTypes.isVideo(format.containerMimeType)) {
+            RendererCapabilities.create(4, 0, 0)
         } else {
-            j0_2.A(0, 0, 0)
+            RendererCapabilities.create(0, 0, 0)
         }
     }
 

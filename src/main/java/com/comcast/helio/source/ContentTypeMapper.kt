@@ -26,7 +26,7 @@ internal object ContentTypeMapper {
     /**
      * @param contentType the content type name.
      * @return the corresponding value.
-     * @throws L_2 if [contentType] is unmapped.
+     * @throws IllegalArgumentException if [contentType] is unmapped.
      */
     fun mapContentType(contentType: String): String {
         // Matching uses String equality, so it is case-sensitive. Any name outside the three
@@ -35,7 +35,7 @@ internal object ContentTypeMapper {
             i_2.a(35582) -> i_2.a(35583)
             i_2.a(35584) -> i_2.a(35585)
             i_2.a(35586) -> i_2.a(35587)
-            else -> throw kotlin.L_2(i_2.a(35588) + contentType)
+            else -> throw IllegalArgumentException(i_2.a(35588) + contentType)
         }
     }
 }

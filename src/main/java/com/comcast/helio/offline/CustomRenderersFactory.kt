@@ -14,14 +14,14 @@ internal class CustomRenderersFactory(context: Context) : DefaultRenderersFactor
     /**
      * Every call builds a new OfflineDrmRenderer.
      */
-    override fun buildRenderers(
+    override fun createRenderers(
         eventHandler: Handler,
         videoRendererEventListener: VideoRendererEventListener,
         audioRendererEventListener: AudioRendererEventListener,
         textRendererOutput: TextOutput,
         metadataRendererOutput: MetadataOutput
     ): Array<Renderer> {
-        val renderers = super.buildRenderers(
+        val renderers = super.createRenderers(
             eventHandler,
             videoRendererEventListener,
             audioRendererEventListener,

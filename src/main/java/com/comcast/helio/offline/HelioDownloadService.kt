@@ -2,26 +2,33 @@ package com.comcast.helio.offline
 
 import android.app.Notification
 import android.content.Context
-import androidx.media3.datasource.cache.a_2
-import androidx.media3.datasource.cache.d_2
-import androidx.media3.datasource.cache.p_2
-import androidx.media3.datasource.cache.r_2
-import androidx.media3.datasource.y_2
-import androidx.media3.datasource.z_2
-import androidx.media3.exoplayer.h0_2
-import androidx.media3.exoplayer.offline.c_2
-import androidx.media3.exoplayer.offline.l_2
-import androidx.media3.exoplayer.offline.n_2
-import androidx.media3.exoplayer.offline.q_2
+import androidx.media3.database.DatabaseProvider
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.FileDataSource
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheEvictor
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.R
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex
+import androidx.media3.exoplayer.offline.DefaultDownloaderFactory
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper
+import androidx.media3.exoplayer.offline.DownloadService
+import androidx.media3.exoplayer.scheduler.Scheduler
 import androidx.media3.exoplayer.scheduler.PlatformScheduler
 import java.io.File
 import java.util.concurrent.Executors
 
-abstract class HelioDownloadService : q_2(
+abstract class HelioDownloadService : DownloadService(
     1,
     1000L,
     cl.i_2.a(22735),
-    h0_2.h_2.e,
+    R.string.exo_download_notification_channel_name,
     0,
 ) {
     /**
@@ -34,23 +41,23 @@ abstract class HelioDownloadService : q_2(
         private var downloadTracker: DownloadTracker? = null
 
         @JvmStatic
-        private var downloadManagerInstance: l_2? = null
+        private var downloadManagerInstance: DownloadManager? = null
 
         @JvmStatic
-        private var databaseProvider: androidx.media3.database.c_2? = null
+        private var databaseProvider: DatabaseProvider? = null
 
         @JvmStatic
-        private var downloadCache: a_2? = null
+        private var downloadCache: Cache? = null
 
-        fun getCache() : a_2? {
+        fun getCache() : Cache? {
             return downloadCache
         }
 
         /**
          * Whatever is set here is returned by obtainCache from then on; null lets the next
-         * obtainCache build a new r_2.
+         * obtainCache build a new SimpleCache.
          */
-        fun setCache(c: a_2?) {
+        fun setCache(c: Cache?) {
             downloadCache = c
         }
 
@@ -58,8 +65,8 @@ abstract class HelioDownloadService : q_2(
             context: Context,
             serviceClass : Class<out HelioDownloadService>,
             cacheDirectory: File,
-            cacheEvictor : d_2,
-            dataSourceFactory: z_2.c_2
+            cacheEvictor : CacheEvictor,
+            dataSourceFactory: HttpDataSource.Factory
         ): DownloadTracker {
             if (downloadTracker == null) {
                 // The singletons keep only the application context, so a static field never holds
@@ -75,33 +82,33 @@ abstract class HelioDownloadService : q_2(
         fun createCacheDataSourceFactory(
             context: Context,
             cacheDirectory: File,
-            cacheEvictor : d_2,
-            dataSourceFactory: androidx.media3.datasource.l_2.a_2
-        ): androidx.media3.datasource.cache.c_2.d_2 {
+            cacheEvictor : CacheEvictor,
+            dataSourceFactory: DataSource.Factory
+        ): CacheDataSource.Factory {
             // Uses the same cache instance as the download manager, since both go through
             // obtainCache.
-            return androidx.media3.datasource.cache.c_2.d_2()
-                .j(obtainCache(context.applicationContext, cacheDirectory, cacheEvictor))
-                .p(dataSourceFactory)
-                .l(y_2.b_2(0))
-                .m(null)
-                .o(2)
-                .n(null)
+            return CacheDataSource.Factory()
+                .setCache(obtainCache(context.applicationContext, cacheDirectory, cacheEvictor))
+                .setUpstreamDataSourceFactory(dataSourceFactory)
+                .setCacheReadDataSourceFactory(FileDataSource.Factory())
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+                .setEventListener(null)
         }
 
         private fun buildDownloadManager(
             context: Context,
-            downloadCache: a_2,
-            dataSourceFactory: androidx.media3.datasource.l_2.a_2
-        ): l_2 {
+            downloadCache: Cache,
+            dataSourceFactory: DataSource.Factory
+        ): DownloadManager {
             if (downloadManagerInstance == null) {
-                val cacheDataSourceFactory = androidx.media3.datasource.cache.c_2.d_2()
-                    .j(downloadCache)
-                    .p(dataSourceFactory)
-                downloadManagerInstance = l_2(
+                val cacheDataSourceFactory = CacheDataSource.Factory()
+                    .setCache(downloadCache)
+                    .setUpstreamDataSourceFactory(dataSourceFactory)
+                downloadManagerInstance = DownloadManager(
                     context.applicationContext,
-                    androidx.media3.exoplayer.offline.a_2(obtainDatabaseProvider(context.applicationContext)),
-                    androidx.media3.exoplayer.offline.b_2(
+                    DefaultDownloadIndex(obtainDatabaseProvider(context.applicationContext)),
+                    DefaultDownloaderFactory(
                         cacheDataSourceFactory,
                         Executors.newFixedThreadPool(5)
                     )
@@ -110,9 +117,9 @@ abstract class HelioDownloadService : q_2(
             return downloadManagerInstance!!
         }
 
-        private fun obtainCache(context: Context, downloadDirectory: File, cacheEvictor : d_2): a_2 {
+        private fun obtainCache(context: Context, downloadDirectory: File, cacheEvictor : CacheEvictor): Cache {
             if (downloadCache == null) {
-                downloadCache = r_2(
+                downloadCache = SimpleCache(
                     downloadDirectory,
                     cacheEvictor,
                     obtainDatabaseProvider(context)
@@ -121,20 +128,20 @@ abstract class HelioDownloadService : q_2(
             return downloadCache!!
         }
 
-        private fun obtainDatabaseProvider(context: Context): androidx.media3.database.c_2 {
+        private fun obtainDatabaseProvider(context: Context): DatabaseProvider {
             if (databaseProvider == null) {
                 // One provider is shared by the cache and the download manager's index.
-                databaseProvider = androidx.media3.database.g_2(context.applicationContext)
+                databaseProvider = StandaloneDatabaseProvider(context.applicationContext)
             }
             return databaseProvider!!
         }
     }
 
-    lateinit var notificationHelper: n_2
+    lateinit var notificationHelper: DownloadNotificationHelper
         private set
 
-    abstract fun buildForegroundNotification(downloads : MutableList<c_2>?): Notification
-    abstract fun getDataSourceFactory(): z_2.c_2
+    abstract fun buildForegroundNotification(downloads : MutableList<Download>?): Notification
+    abstract fun getDataSourceFactory(): HttpDataSource.Factory
 
     /**
      * Falls back to internal filesDir when getExternalFilesDir returns null, as it does when
@@ -148,29 +155,29 @@ abstract class HelioDownloadService : q_2(
     }
 
     // should be overridden by caller for custom eviction logic
-    open fun createCacheEvictor(): d_2 {
-        return p_2(0)
+    open fun createCacheEvictor(): CacheEvictor {
+        return NoOpCacheEvictor()
     }
 
-    open fun onDownloadManagerInitialized(downloadManager : l_2) : Unit {
+    open fun onDownloadManagerInitialized(downloadManager : DownloadManager) : Unit {
     }
 
     override fun onCreate() {
         super.onCreate()
-        notificationHelper = n_2(
+        notificationHelper = DownloadNotificationHelper(
             this,
             cl.i_2.a(22739)
         )
         // Runs on every onCreate, after notificationHelper is set; it receives the shared manager,
         // the same instance on every call within the process.
-        onDownloadManagerInitialized(y())
+        onDownloadManagerInitialized(downloadManager)
     }
 
     /**
      * Final, so subclasses customise through getDownloadDirectory, createCacheEvictor and
      * getDataSourceFactory, which only take effect on the first build in the process.
      */
-    final override fun y(): l_2 {
+    final override fun getDownloadManager(): DownloadManager {
         return buildDownloadManager(
             this,
             obtainCache(
@@ -182,12 +189,12 @@ abstract class HelioDownloadService : q_2(
         )
     }
 
-    final override fun C(): androidx.media3.exoplayer.scheduler.d_2 {
+    final override fun getScheduler(): Scheduler {
         return PlatformScheduler(this, 10 * 1000)
     }
 
-    final override fun z(
-        downloads: MutableList<c_2>,
+    final override fun getForegroundNotification(
+        downloads: MutableList<Download>,
         notMetRequirements: Int
     ): Notification {
         getDownloadTracker(
@@ -197,7 +204,7 @@ abstract class HelioDownloadService : q_2(
             createCacheEvictor(),
             getDataSourceFactory()
         ).run {
-            // Each z call reports every listed download through notifyDownloadAdded, so listeners
+            // Each call reports every listed download through notifyDownloadAdded, so listeners
             // can see the same download added more than once.
             downloads.forEach { notifyDownloadAdded(it) }
         }

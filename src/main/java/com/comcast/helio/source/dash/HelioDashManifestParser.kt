@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.util.Pair
 import androidx.media3.common.DrmInitData
 import androidx.media3.common.Format
+import androidx.media3.common.Label
 import androidx.media3.common.Metadata
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.UnstableApi
@@ -134,7 +135,7 @@ class HelioDashManifestParser(
     }
 
     override fun buildAdaptationSet(
-        id: Int,
+        id: Long,
         contentType: Int,
         representations: MutableList<Representation>,
         accessibilityDescriptors: MutableList<Descriptor>,
@@ -194,6 +195,8 @@ class HelioDashManifestParser(
         roleDescriptors: List<Descriptor>,
         accessibilityDescriptors: List<Descriptor>,
         codecs: String?,
+        supplementalCodecs: String?,
+        supplementalProfiles: String?,
         essentialProperties: List<Descriptor>,
         supplementalProperties: List<Descriptor>
     ): Format {
@@ -233,18 +236,20 @@ class HelioDashManifestParser(
 
         return super.buildFormat(
             id, containerMimeType, width, height, frameRate,
-            audioChannels, audioSamplingRate, bitrate, language, roleDescriptors, accessibilityDescriptors, codecs, essentialProperties, supplementalProperties
+            audioChannels, audioSamplingRate, bitrate, language, roleDescriptors, accessibilityDescriptors, codecs,
+            supplementalCodecs, supplementalProfiles, essentialProperties, supplementalProperties
         )
     }
 
     override fun buildRepresentation(
         representationInfo: DashManifestParser.RepresentationInfo,
         label: String?,
+        labels: List<Label>,
         extraDrmSchemeType: String?,
         extraDrmSchemeDatas: ArrayList<DrmInitData.SchemeData>,
         extraInbandEventStreams: ArrayList<Descriptor>
     ): Representation {
-        return super.buildRepresentation(representationInfo.adjustBase(), label, extraDrmSchemeType, extraDrmSchemeDatas, extraInbandEventStreams)
+        return super.buildRepresentation(representationInfo.adjustBase(), label, labels, extraDrmSchemeType, extraDrmSchemeDatas, extraInbandEventStreams)
     }
 
     /**
@@ -449,7 +454,7 @@ class HelioDashManifestParser(
         )
     }
     @UnstableApi
-    class TileLayout(private val tilesSize: String) : Metadata.Entry {
+    class TileLayout(private val tilesSize: String) : Metadata.Entry, Parcelable {
         val width: Int
         val height: Int
 
