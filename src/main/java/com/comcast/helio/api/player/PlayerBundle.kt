@@ -10,9 +10,7 @@ import androidx.media3.common.util.Util
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.dash.DashMediaSource
-import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
-import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
@@ -32,6 +30,9 @@ import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
 import com.comcast.helio.api.player.trackselection.HelioTrackSelector
 import com.comcast.helio.drm.DrmConfig
+import com.comcast.helio.drm.DefaultMediaDrmProvider
+import com.comcast.helio.drm.DrmSessionFactory
+import com.comcast.helio.drm.HelioDrmSessionManagerProvider
 import com.comcast.helio.drm.HelioMediaDrmCallback
 import com.comcast.helio.drm.uuid
 import com.comcast.helio.player.SimplePlayer
@@ -158,12 +159,11 @@ class PlayerBundle(
             HttpMediaDrmCallback(config.licenseServerUrl, dataSourceFactory),
             config.licenseServerUrl,
         )
-        val sessionManager = DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(config.keySystem.uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
-            .setMultiSession(config.multiSession)
-            .setKeyRequestParameters(config.optionalKeyRequestParameters)
-            .build(callback)
-        config.offlineLicenseKeySetId?.let { sessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, it) }
-        return DrmSessionManagerProvider { sessionManager }
+        return HelioDrmSessionManagerProvider(
+            config,
+            DefaultMediaDrmProvider { DrmSessionFactory.createMediaDrm(config.keySystem.uuid, config) },
+            callback,
+            playerComponentFactory,
+        )
     }
 }

@@ -33,11 +33,11 @@ class CustomErrorHandlingPolicy(playerComponentFactory: PlayerComponents) :
   private val retriableErrorCodes: List<Int>
 
   init {
-    val eventSubscriptionManager = playerComponentFactory.getEventSubscriptionManager()
+    val eventSubscriptionManager = playerComponentFactory.eventSubscriptionManager
     // The flag only ever goes from false to true. If there is no subscription manager it stays
-    // false, and non-DRM socket timeouts for d_2 are then never retried.
+    // false, and non-DRM socket timeouts of HttpDataSourceException are then never retried.
     eventSubscriptionManager?.subscribeOnce(EventTimeEvent::class.java) { eventReceived = true }
-    // Compared against exception.t. A d_2 code outside this list is still retried with backoff,
+    // Compared against exception.reason. An HttpDataSourceException code outside this list is still retried with backoff,
     // but with no count limit.
     retriableErrorCodes = listOf(
       2001,
@@ -86,8 +86,8 @@ class CustomErrorHandlingPolicy(playerComponentFactory: PlayerComponents) :
     val loadIndex = errorCount.withOrdinalSuffix()
     val dataTypeStr = getDataTypeName(dataType)
     val msg = when (exception) {
-      is HttpDataSource.d_2 ->
-        "${exception.message} ${exception.Y.a}${StringDecoder.decode(33957)}${getSubtypeName(exception.Z)})"
+      is HttpDataSource.HttpDataSourceException ->
+        "${exception.message} ${exception.dataSpec.uri}${StringDecoder.decode(33957)}${getSubtypeName(exception.type)})"
       else -> exception?.message
     }
     return loadIndex + StringDecoder.decode(33954) + dataTypeStr + StringDecoder.decode(33955) +
@@ -137,20 +137,20 @@ class CustomErrorHandlingPolicy(playerComponentFactory: PlayerComponents) :
 
   override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
     val exception = loadErrorInfo.exception
-    val dataType = loadErrorInfo.mediaLoadData.a
+    val dataType = loadErrorInfo.mediaLoadData.dataType
     val errorCount = loadErrorInfo.errorCount
 
     // Log the full exception, so we have diagnostics
-    Log.e(TAG, buildErrorLogMessage(dataType, loadErrorInfo.loadEventInfo.f, exception, errorCount), exception)
+    Log.e(TAG, buildErrorLogMessage(dataType, loadErrorInfo.loadEventInfo.loadDurationMs, exception, errorCount), exception)
 
-    // Branch order matters. For d_2, a DRM socket timeout retries at once with no limit, and any
+    // Branch order matters. For HttpDataSourceException, a DRM socket timeout retries at once with no limit, and any
     // other DRM error never retries. Neither reaches the error-code check. The "cause is" tests
     // look only at the direct cause, unlike isCausedBy.
     return when (exception) {
         // Retry within the retry limit
-        is HttpDataSource.f_2,
-        is HttpDataSource.e_2 -> getRetryDelayIfRetriable(dataType, errorCount)
-        is HttpDataSource.d_2 ->
+        is HttpDataSource.InvalidResponseCodeException,
+        is HttpDataSource.InvalidContentTypeException -> getRetryDelayIfRetriable(dataType, errorCount)
+        is HttpDataSource.HttpDataSourceException ->
           when {
             // Retry immediately
             dataType == C.DATA_TYPE_DRM && exception.cause is SocketTimeoutException -> 0L
@@ -160,7 +160,7 @@ class CustomErrorHandlingPolicy(playerComponentFactory: PlayerComponents) :
               (eventReceived == false && exception.cause is SocketTimeoutException) -> C.TIME_UNSET
 
             // Retry within the retry limit
-            retriableErrorCodes.contains(exception.t) -> getRetryDelayIfRetriable(dataType, errorCount)
+            retriableErrorCodes.contains(exception.reason) -> getRetryDelayIfRetriable(dataType, errorCount)
             // Retry with backoff
             else -> computeBackoffMs(errorCount)
           }

@@ -1,6 +1,6 @@
 package com.comcast.helio.source
 
-import androidx.annotation.Q_2
+import androidx.annotation.Nullable
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 
 /**
@@ -15,7 +15,7 @@ abstract class DelegatingErrorHandlingPolicy(
    * Kotlin delegation forwards the other interface methods. This one is final, so subclasses
    * cannot change how a fallback is chosen.
    */
-  @Q_2
+  @Nullable
   final override fun getFallbackSelectionFor(
     fallbackOptions: LoadErrorHandlingPolicy.FallbackOptions,
     loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo

@@ -36,7 +36,7 @@ class HelioDrmSessionManagerProvider internal constructor(
                 // A new URI replaces the cached manager without releasing the previous one here.
                 if (!Util.areEqual(cachedUri, uri)) {
                     cachedUri = uri
-                    cachedDrmSessionManager = if (drmConfig.isUseWrappedDrmSessionManager) {
+                    cachedDrmSessionManager = if (drmConfig.useWrappedDrmSessionManager) {
                         createSessionManager(createDrmSessionManager())
                     } else {
                         createDrmSessionManager()

@@ -7,7 +7,7 @@ import androidx.media3.extractor.mp4.PsshAtomUtil
 import app.signal.ManifestSignalParser
 import java.util.UUID
 
-class ContentProtectionSignalExtractor(private val metadataUUID: UUID = C.d2) : ManifestSignalParser<DashManifest> {
+class ContentProtectionSignalExtractor(private val metadataUUID: UUID = C.WIDEVINE_UUID) : ManifestSignalParser<DashManifest> {
 
     /**
      * Yields at most one entry per adaptation set per period; an empty manifest gives an empty
@@ -38,8 +38,8 @@ class ContentProtectionSignalExtractor(private val metadataUUID: UUID = C.d2) : 
             representation.format.drmInitData?.get(index)
                 ?.takeIf { it.data != null }
                 ?.let { schemeData ->
-                    // The C.g2 scheme takes precedence over the configured metadata UUID
-                    (C.g2.takeIf(schemeData::matches) ?: metadataUUID.takeIf(schemeData::matches))
+                    // The common PSSH scheme takes precedence over the configured metadata UUID
+                    (C.COMMON_PSSH_UUID.takeIf(schemeData::matches) ?: metadataUUID.takeIf(schemeData::matches))
                         ?.let { drmUuid ->
                             val initData = schemeData.data
                             // The same bytes are kept whole and parsed for the matched UUID.

@@ -14,7 +14,7 @@ internal object DrmSessionFactory {
         // Both certificate properties are set only when boxData is present; otherwise neither is
         // touched.
         drmConfig.serviceCertificateDelegate
-            ?.boxData
+            ?.getBoxData()
             ?.also {
                 newMediaDrm.setPropertyString(StringDecoder.decode(29776), propertyValue)
                 newMediaDrm.setPropertyByteArray(StringDecoder.decode(29777), it)
@@ -26,7 +26,7 @@ internal object DrmSessionFactory {
         // Skipped when DrmScheme.fromUuid does not recognise the UUID.
         if (drmConfig.forceSoftwareBackedDrmKeyDecoding) {
             DrmScheme.fromUuid(drmSchemeUuid)?.let { drmScheme ->
-                ensureHdcpLevel(drmScheme, ExoMediaDrmProperties(newMediaDrm))
+                drmScheme.ensureHdcpLevel(ExoMediaDrmProperties(newMediaDrm))
             }
         }
 
