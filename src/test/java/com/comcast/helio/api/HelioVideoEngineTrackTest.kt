@@ -1,0 +1,97 @@
+package com.comcast.helio.api
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.media3.common.Player
+import app.stream.ManifestSource
+import com.comcast.helio.FakeAacDecoder
+import com.comcast.helio.LocalStreamServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Track selection and seeking through the engine on a DASH stream with two audio languages.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class HelioVideoEngineTrackTest {
+
+    private lateinit var streams: LocalStreamServer
+    private lateinit var engine: HelioVideoEngine
+
+    @Before
+    fun start() {
+        streams = LocalStreamServer(segments = 4) // 8 s
+        FakeAacDecoder.install()
+        val context = RuntimeEnvironment.getApplication()
+        val container = FrameLayout(context)
+        val overlay = View(context)
+        val views = object : PlayerViewProvider {
+            override fun getSurfaceView(): View? = null
+            override fun getContainer(): ViewGroup = container
+            override fun getOverlayView(): View = overlay
+        }
+        val manifest = object : ManifestSource {
+            override val manifestUrl = streams.dashUrl
+            override val manifest: Any = streams.dashUrl
+        }
+        engine = HelioVideoEngineBuilder().setShouldAutoPlay(false).build(context, manifest, views)
+    }
+
+    @After
+    fun stop() {
+        engine.release()
+        streams.close()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+    }
+
+    @Test
+    fun preferredAudioLanguageChoosesTheTrackThatLoads() {
+        engine.setPreferredLanguages(listOf("de"))
+        engine.resume()
+        runUntil { engine.currentPlaybackState == Player.STATE_READY }
+
+        assertEquals(listOf("en", "de"), engine.getTrackInfo().audioTracks.map { it.language })
+        assertTrue(streams.requests.toString(), "/dash/deu/seg-1.m4s" in streams.requests)
+        assertFalse(streams.requests.toString(), "/dash/eng/seg-1.m4s" in streams.requests)
+
+        engine.setPreferredLanguages(listOf("en"))
+        engine.play()
+        runUntil { "/dash/eng/seg-4.m4s" in streams.requests }
+        assertTrue(streams.requests.toString(), "/dash/eng/seg-4.m4s" in streams.requests)
+    }
+
+    @Test
+    fun seeksForwardAndBackWithinTheStream() {
+        engine.resume()
+        runUntil { engine.currentPlaybackState == Player.STATE_READY }
+
+        engine.seekTo(5000L, true)
+        runUntil { engine.currentPlaybackState == Player.STATE_READY && engine.position == 5000L }
+        assertEquals(5000L, engine.position)
+        assertTrue(streams.requests.toString(), "/dash/eng/seg-3.m4s" in streams.requests)
+
+        engine.seekBackward(4000, true)
+        runUntil { engine.currentPlaybackState == Player.STATE_READY && engine.position == 1000L }
+        assertEquals(1000L, engine.position)
+    }
+}
