@@ -1,7 +1,6 @@
 package com.comcast.helio.ads
 
 import java.io.StringReader
-import kotlin.text.x_2
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
@@ -62,10 +61,10 @@ internal class XmlSignalParser {
         }
 
         /**
-         * Checks for an exact match first, then defers to x_2.ma with a prefix added to name.
+         * Checks for an exact match first, then defers to endsWith with a prefix added to name.
          */
         fun matchesName(xpp: XmlPullParser, name: String): Boolean {
-            return xpp.name == name || x_2.ma(xpp.name, cl.i_2.a(480) + name)
+            return xpp.name == name || xpp.name.endsWith(cl.i_2.a(480) + name)
         }
     }
 }

@@ -7,9 +7,9 @@ import java.util.UUID
  * The id defaults to a new random UUID, so bundles with equal data differ.
  */
 data class AdSignalBundle(
-    private val data: List<Pair<Long, String>>,
+    override val data: List<Pair<Long, String>>,
     override val id: String = UUID.randomUUID().toString()
-) : TypedSignal {
+) : TypedSignal<List<Pair<Long, String>>> {
     /**
      * Every bundle holds at least one entry.
      */
@@ -19,8 +19,4 @@ data class AdSignalBundle(
 
     val entries: List<Pair<Long, String>>
         get() = data
-
-    override fun getData(): Any {
-        return data
-    }
 }
