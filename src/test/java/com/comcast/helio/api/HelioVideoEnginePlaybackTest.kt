@@ -9,6 +9,7 @@ import app.stream.ManifestSource
 import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.player.LocalMp3Server
+import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
 import com.comcast.helio.subscription.PlayerState
@@ -94,13 +95,18 @@ class HelioVideoEnginePlaybackTest {
         engine.release()
     }
 
-    /** Plays [url] to the end through the engine; returns the states its subscriber heard. */
+    /**
+     * Plays [url] to the end through the engine; returns the states its subscriber heard. The
+     * manifest's parser reports the stream's duration.
+     */
     private fun playToTheEnd(url: String): List<PlayerState> {
         val states = mutableListOf<PlayerState>()
         val errors = mutableListOf<PlayerErrorEvent>()
+        val durations = mutableListOf<MediaDuration>()
         val engine = HelioVideoEngineBuilder()
             .subscribe<PlaybackStateChangedEvent> { states += it.newPlaybackState }
             .subscribe<PlayerErrorEvent> { errors += it }
+            .subscribe<MediaDuration> { durations += it }
             .build(RuntimeEnvironment.getApplication(), manifest(url), viewProvider())
         engine.resume()
         runUntil { engine.isPlaying }
@@ -110,6 +116,7 @@ class HelioVideoEnginePlaybackTest {
         runUntil { engine.currentPlaybackState == Player.STATE_ENDED }
         assertEquals(Player.STATE_ENDED, engine.currentPlaybackState)
         assertEquals(emptyList<PlayerErrorEvent>(), errors)
+        assertTrue(durations.toString(), durations.isNotEmpty())
         engine.release()
         return states
     }

@@ -14,6 +14,7 @@ import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
+import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import ads.preroll.HelioAdBreakData
@@ -39,6 +40,9 @@ import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
 import com.comcast.helio.source.LoadStateEventLogger
+import com.comcast.helio.source.dash.HelioDashManifestParser
+import com.comcast.helio.source.hls.HlsPlaylistParserFactory
+import com.comcast.helio.source.smoothstreaming.HelioSsManifestParser
 import com.comcast.helio.subscription.ForegroundEventSubscriptionManager
 import com.comcast.helio.subscription.MultiEventSubscriptionManager
 import com.comcast.helio.subscription.PlayerEventForwarder
@@ -138,10 +142,26 @@ class PlayerBundle(
             .setUri(uri)
             .apply { adaptationPolicy.getAdaptiveConfig()?.let { setLiveConfiguration(it) } }
             .build()
+        val settings = playerComponentFactory.playerSettings
+        // Each type's manifest goes through the engine's parser, which reports its duration.
         val factory: MediaSource.Factory = when (Util.inferContentType(uri)) {
-            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory)
+            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).setManifestParser(
+                HelioDashManifestParser(
+                    eventSubscriptionManager,
+                    excludeEac3 = !settings.isEac3Supported,
+                    exclude60fps = !settings.is60fpsSupported,
+                    hideEventStreams = settings.hideEventStreams,
+                    apply4k60fpsOutOfMemoryTracksWorkaround = settings.apply4k60fpsOutOfMemoryTracksWorkaround,
+                    preferredTextTrackFormatType = settings.preferredTextTrackFormatType,
+                    enableAdsParsing = settings.manifestAdsParsingEnabled,
+                    manifestPatcher = settings.dashManifestPatcher,
+                )
+            )
             C.CONTENT_TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory)
-            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory)
+                .setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager))
+            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory).setManifestParser(
+                HelioSsManifestParser(SsManifestParser(), eventSubscriptionManager, settings.filterUnsupportedLanguagesTextTracks)
+            )
             else -> ProgressiveMediaSource.Factory(dataSourceFactory)
         }
         drmSessionManagerProvider?.let { factory.setDrmSessionManagerProvider(it) }

@@ -1,7 +1,7 @@
 package com.comcast.helio.source.hls
 
 import android.net.Uri
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylist
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParser
@@ -24,10 +24,10 @@ internal class HlsManifestParser(
         // method only parses and posts nothing.
         val manifestObj = parser.parse(uri, inputStream)
         // If this is a media playlist and the duration changed from the last manifest's duration
-        if (eventSubscriptionManager != null && manifestObj is HlsMediaPlaylist && manifestObj.u != lastStartTimeUs) {
+        if (eventSubscriptionManager != null && manifestObj is HlsMediaPlaylist && manifestObj.durationUs != lastStartTimeUs) {
             // Send the media duration event
-            val durationUs = manifestObj.u
-            eventSubscriptionManager.post(MediaDuration(Q_2.d2(durationUs)))
+            val durationUs = manifestObj.durationUs
+            eventSubscriptionManager.post(MediaDuration(Util.usToMs(durationUs)))
             lastStartTimeUs = durationUs
         }
 
@@ -38,7 +38,7 @@ internal class HlsManifestParser(
             eventSubscriptionManager.post(manifestSource)
 
             // Idle goes out for the first media playlist, and again for playlist types 2 and 0
-            if (!eventSent || manifestObj.d == 2 || manifestObj.d == 0) {
+            if (!eventSent || manifestObj.playlistType == 2 || manifestObj.playlistType == 0) {
                 // Sending event, so consider it dispatched
                 eventSent = true
                 eventSubscriptionManager.post(Idle)

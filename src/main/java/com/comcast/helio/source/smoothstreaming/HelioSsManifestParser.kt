@@ -1,7 +1,7 @@
 package com.comcast.helio.source.smoothstreaming
 
 import android.net.Uri
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifest
 import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import androidx.media3.exoplayer.upstream.ParsingLoadable
@@ -29,20 +29,20 @@ internal class HelioSsManifestParser(private val parser: SsManifestParser,
         val manifestObj = parser.parse(uri, inputStream)
 
         // Send event about start time changing
-        if (manifestObj != null && manifestObj.g != lastStartTimeUs) {
+        if (manifestObj != null && manifestObj.durationUs != lastStartTimeUs) {
             // Posted before any language filtering, so it also fires for manifests returned
             // unchanged.
-            eventSubscriptionManager.post(MediaDuration(Q_2.d2(manifestObj.g)))
-            lastStartTimeUs = manifestObj.g
+            eventSubscriptionManager.post(MediaDuration(Util.usToMs(manifestObj.durationUs)))
+            lastStartTimeUs = manifestObj.durationUs
         }
 
         if (filterUnsupportedLanguages.isEmpty()) return manifestObj
 
         var foundTrackToFilter = false
         // Scan first so a manifest with nothing to drop is returned as parsed, without a rebuild.
-        for (track in manifestObj.f) {
+        for (track in manifestObj.streamElements) {
             // Exact, case-sensitive match against the filter list.
-            if(track.i in filterUnsupportedLanguages) {
+            if(track.language in filterUnsupportedLanguages) {
                 foundTrackToFilter = true
                 break
             }
@@ -52,25 +52,25 @@ internal class HelioSsManifestParser(private val parser: SsManifestParser,
         // Kept elements stay in their original order. If every element matches, the rebuilt
         // manifest has none.
         val newStreamElements = arrayListOf<SsManifest.StreamElement>()
-        for (streamElement in manifestObj.f) {
-            if (streamElement.i !in filterUnsupportedLanguages) {
+        for (streamElement in manifestObj.streamElements) {
+            if (streamElement.language !in filterUnsupportedLanguages) {
                 newStreamElements.add(streamElement)
             }
         }
 
         // The sentinel -9223372036854775807 is replaced with 0 before rebuilding.
-        val newStartTime = if (manifestObj.g == -9223372036854775807L) 0L else manifestObj.g
-        val newDuration = if (manifestObj.h == -9223372036854775807L) 0L else manifestObj.h
+        val newStartTime = if (manifestObj.durationUs == -9223372036854775807L) 0L else manifestObj.durationUs
+        val newDuration = if (manifestObj.dvrWindowLengthUs == -9223372036854775807L) 0L else manifestObj.dvrWindowLengthUs
 
         return SsManifest(
-            manifestObj.a,
-            manifestObj.b,
+            manifestObj.majorVersion,
+            manifestObj.minorVersion,
             1000000L,
             newStartTime,
             newDuration,
-            manifestObj.c,
-            manifestObj.d,
-            manifestObj.e,
+            manifestObj.lookAheadCount,
+            manifestObj.isLive,
+            manifestObj.protectionElement,
             newStreamElements.toTypedArray()
         )
     }
