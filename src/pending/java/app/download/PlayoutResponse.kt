@@ -18,7 +18,12 @@ sealed class PlayoutResponse {
     abstract val adInstructions: PlaybackConfig.AdSettings?
     abstract val asset: PlaybackConfig.EndpointConfig?
     abstract val playbackType: PlaybackType
-    abstract val metadata: PlaybackConfig.SeekPosition?
+    /**
+     * The start position. Each playout kind names it one way: LinearPlayout overrides metadata, the
+     * request kinds override bookmark; each name reads the other, so both give the same value.
+     */
+    open val metadata: PlaybackConfig.SeekPosition? get() = bookmark
+    open val bookmark: PlaybackConfig.SeekPosition? get() = metadata
     abstract val containsMandatoryPinEvents: Boolean
     abstract val contentId: String?
     abstract val heartbeat: PlaybackConfig.HeartbeatConfig?

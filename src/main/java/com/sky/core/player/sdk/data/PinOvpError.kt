@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.data
 
-internal enum class PinOvpError(
+enum class PinOvpError(
     val reason: PinOvpReason
 ) {
     OVP_00019(PinOvpReason.PIN_REQUIRED),

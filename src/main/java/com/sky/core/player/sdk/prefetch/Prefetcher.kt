@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.prefetch
 /**
  * Lifecycle of one prefetch: prepare, resume and release, with item exposing its current state.
  */
-internal interface Prefetcher {
+interface Prefetcher {
 
     /**
      * The current [PrefetchState2].

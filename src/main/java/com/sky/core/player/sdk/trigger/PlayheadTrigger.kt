@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.trigger
 
-internal sealed class PlayheadTrigger(
+sealed class PlayheadTrigger(
     val startTime: Long,
     private val action: () -> Unit,
 ) {

@@ -5,7 +5,7 @@ import com.sky.core.player.sdk.common.downloads.DownloadItem
 import com.sky.core.player.sdk.common.downloads.SelectionRequest
 import app.error.DownloadException
 
-internal interface DownloadManager {
+interface DownloadManager {
     /**
      * The in projections accept a callback written for any supertype of DownloadItem or
      * DownloadException.

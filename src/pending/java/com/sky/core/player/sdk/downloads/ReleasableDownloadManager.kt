@@ -5,5 +5,5 @@ package com.sky.core.player.sdk.downloads
  */
 interface ReleasableDownloadManager : DownloadManager {
 
-    fun release()
+    override fun release()
 }

@@ -5,7 +5,7 @@ import com.sky.core.player.sdk.data.SessionItem
 /**
  * Registry of playouts and their prefetching controllers
  */
-internal interface PlayoutRegistry: PrefetchListener {
+interface PlayoutRegistry: PrefetchingControllerImpl.PrefetchListener {
 
     /**
      * Returns the prefetching controllers keyed by session item

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Holds at most one controller per session, where sameness is decided by isSameSession rather than
  * key equality.
  */
-internal class PrefetchContainerImpl : PlayoutRegistry<PrefetchingController>, PrefetchingControllerImpl.PrefetchListener {
+internal class PrefetchContainerImpl : PlayoutRegistry, PrefetchingControllerImpl.PrefetchListener {
 
     private val className = PrefetchContainerImpl::class.java.simpleName
     private val controllers = ConcurrentHashMap<SessionItem, PrefetchingController>()

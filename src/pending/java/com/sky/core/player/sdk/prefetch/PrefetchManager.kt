@@ -19,7 +19,7 @@ interface PrefetchManager {
         cacheDurationFromBookmarkMs: Long,
         ssaiStreamUrl: String? = null,
         prefetchEventListener: PrefetchEventListener? = null,
-        minVideoQualityCap: VideoQualityCap = VideoQualityCap.UnlimitedCap.UNLIMITED,
+        minVideoQualityCap: VideoQualityCap = VideoQualityCap.UnlimitedCap,
         enableAudioTrackFiltering: Boolean = true,
         capabilities: HardwareCapabilities,
         callback: (PrefetchResult) -> Unit,

@@ -9,7 +9,7 @@ internal class ErrorCauseHandler(private val controller: SessionControllerImpl) 
         // Only a ServiceException cause carries a status. Any other cause, or a null one, logs
         // fixed text instead.
         val statusString = when (val cause = p1.cause) {
-            is ServiceException -> cause.status.toString()
+            is ServiceException -> cause.statusCode.toString()
             else -> cl.i_2.a(36808)
         }
         controller.logPlayoutEvent(statusString, cl.i_2.a(36809))

@@ -25,7 +25,7 @@ internal class HardwareCapabilitiesImpl(
     private val context: Context,
     private val codecs: MediaCodecList,
     private val buildPropProvider: BuildPropProvider,
-    private val displayManager: Y.a_2,
+    private val displayManager: display.DisplayManagerWrapper,
     private val display4kChecker: DisplayChecker,
     private val audioManager: AudioManager,
     private val systemPropertiesProvider: PropertyLookup,

@@ -40,7 +40,7 @@ internal class MediaDrmDeviceIdProvider(
         } catch (e: UnsupportedSchemeException) {
             throw PlayerError(strings.StringDecoder.decode(10629))
         } finally {
-            mediaDrm?.run { releaseDrm(this) }
+            mediaDrm?.run { releaseDrm() }
         }
     }
 

@@ -9,7 +9,7 @@ internal class UuidIdProviderBinding : (NoArgBindingDI<*>) -> UuidIdProvider {
      * Builds a fresh UuidIdProvider with argument 0 on each call and ignores the bindings.
      */
     override fun invoke(bindings: NoArgBindingDI<*>): UuidIdProvider {
-        return UuidIdProvider(0)
+        return UuidIdProvider()
     }
 
     companion object {

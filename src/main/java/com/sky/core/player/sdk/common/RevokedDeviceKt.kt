@@ -37,10 +37,10 @@ fun findMatchingDevice(context: Context, buildPropProvider: BuildPropProvider,
         // drmTypeValue must equal the enum name exactly, case included. Each other field is a
         // case-insensitive match or a wildcard, and buildValue is checked against the fingerprint.
         devices.firstOrNull { device ->
-            drmType.name == device.drmTypeValue && device.manufacturerValue.matchesPattern(buildPropProvider.manufacturer) &&
-                device.deviceValue.matchesPattern(buildPropProvider.device) &&
-                device.modelValue.matchesPattern(buildPropProvider.model) &&
-                device.buildValue.matchesPattern(buildPropProvider.fingerprint)
+            drmType.name == device.drmType && device.manufacturer.matchesPattern(buildPropProvider.getManufacturer()) &&
+                device.device.matchesPattern(buildPropProvider.getDevice()) &&
+                device.model.matchesPattern(buildPropProvider.getModel()) &&
+                device.build.matchesPattern(buildPropProvider.getFingerprint())
         }
     } catch (e: Exception) {
         // Any failure, such as an unreadable resource or malformed json, gives null, the same

@@ -4,12 +4,12 @@ import android.graphics.Point
 import android.view.Display
 
 internal class Display4kChecker(
-    private val displayManager: Y.a_2,
+    private val displayManager: display.DisplayManagerWrapper,
     private val getCurrentDisplaySize: (Display) -> Point,
 ) : DisplayChecker {
 
     override fun is4kDisplay(): Boolean {
-        val display = displayManager.a(DISPLAY_ID_DEFAULT)
+        val display = displayManager.getDisplay(DISPLAY_ID_DEFAULT)
         // Returns false when the default display id resolves to no display.
         val displaySize = display?.let(getCurrentDisplaySize) ?: return false
         // Both sides must reach 3840x2160. A portrait-reported 2160x3840 mode fails because width

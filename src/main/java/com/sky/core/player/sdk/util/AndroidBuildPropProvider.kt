@@ -12,7 +12,7 @@ class AndroidBuildPropProvider : BuildPropProvider {
     init {
         // The message is built in a lambda, so the string is assembled only if the logger calls
         // it.
-        CvLogger.debug(cl.i_2.a(10478), provider = {
+        CvLogger.debug(cl.i_2.a(10478), message = {
             buildString {
                 append(cl.i_2.a(38935)).append(Build.ID).append(cl.i_2.a(38936)).append(Build.MANUFACTURER)
                 append(cl.i_2.a(38937)).append(Build.DEVICE).append(cl.i_2.a(38938)).append(Build.MODEL)

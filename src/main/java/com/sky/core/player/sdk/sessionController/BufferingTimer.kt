@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.l1_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import org.kodein.di.DI
@@ -19,7 +19,7 @@ class BufferingTimer(
 ) {
     private val timeRange by di.instance<TimeRange>()
     private val scope by di.instance<CoroutineScope>(tag = cl.i_2.a(39763))
-    private val timerScope = scope + l1_2.c(null)
+    private val timerScope = scope + SupervisorJob(null)
     private val idProvider by di.instance<IdProvider>()
 
     private var job: Job? = null

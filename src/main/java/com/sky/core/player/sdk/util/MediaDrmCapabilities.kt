@@ -71,7 +71,7 @@ class MediaDrmCapabilities(
         return when (result) {
             StringDecoder.decode(11048) -> HdcpLevel.HDCP_NO_DIGITAL_OUTPUT
             else -> supportedHdcpLevels.firstOrNull {
-                it.description == result
+                it.level == result
             } ?: HdcpLevel.HDCP_LEVEL_UNKNOWN
         }
     }

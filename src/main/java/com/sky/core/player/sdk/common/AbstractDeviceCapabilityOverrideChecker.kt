@@ -55,10 +55,10 @@ abstract class AbstractDeviceCapabilityOverrideChecker : DeviceCapabilityChecker
         // fields are all null or empty matches every device.
         return devices.any { device ->
             // checking if each field, as applicable for the filter rule, is null, empty or equal
-            device.manufacturer.matchesField(buildPropProvider.manufacturer) &&
-                device.device.matchesField(buildPropProvider.device) &&
-                device.model.matchesField(buildPropProvider.model) &&
-                device.product.matchesField(buildPropProvider.product)
+            device.manufacturer.matchesField(buildPropProvider.getManufacturer()) &&
+                device.device.matchesField(buildPropProvider.getDevice()) &&
+                device.model.matchesField(buildPropProvider.getModel()) &&
+                device.product.matchesField(buildPropProvider.getProduct())
         }
     }
 

@@ -13,7 +13,7 @@ object CvsdkLivePrerollUtil {
      */
     fun isPrerollOnly(adBreaks: List<AdBreakData>, assetType: PlaybackType?): Boolean =
         PlaybackType.isLive(assetType) && adBreaks.isNotEmpty() && adBreaks.all { adBreak ->
-            adBreak.positionWithinStream?.podType == AdBreakType.PreRoll &&
+            adBreak.positionWithinStream?.type == AdBreakType.PreRoll &&
                 adBreak.eventSource.source == AdSource.VAM
         }
 }

@@ -31,5 +31,5 @@ private fun AdBreakData.startsOrEndsWithin(start: Long, end: Long): Boolean {
     // If start exceeds end, as with a negative threshold, the range is empty and the result is
     // false.
     val range = start..end
-    return startTime in range || (startTime + duration) in range
+    return startTime in range || (startTime + totalDuration) in range
 }
