@@ -5,7 +5,7 @@ import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 /**
  * Carries a playout response together with its ad break data.
  */
-internal data class PlayoutAdData(
+data class PlayoutAdData(
     val playoutResponseData: CommonPlayoutResponseData,
     val adBreakDataHolder: AdBreaks
 )

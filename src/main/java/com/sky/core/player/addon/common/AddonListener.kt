@@ -172,6 +172,25 @@ interface AddonListener {
     ): Boolean = false
 
     /**
+     * Called when the session sets up its add-ons for the supplied [PlaybackAsset].
+     *
+     * @param sessionItem The session configuration to be used to load the playback session.
+     * @param sessionOptions The configuration to be used for Video Ads. Optional.
+     * @param userMetadata The user metadata. Optional.
+     * @param prefetchStage The state for pre-fetching to be applied to the session. Optional.
+     * @param remoteConfigData The remote configuration data for the session.
+     *
+     * @return True if the add-on takes part in the session; an add-on that returns false is left out.
+     */
+    fun initialise(
+        sessionItem: PlaybackAsset,
+        sessionOptions: AdsConfiguration? = null,
+        userMetadata: SessionTrackingData? = null,
+        prefetchStage: InitialisationState = InitialisationState.NotApplicable,
+        remoteConfigData: CdnRouteInfo,
+    ): Boolean = true
+
+    /**
      * Updates listeners that an internal error has occurred.
      *
      * @param error The error that occurred.

@@ -53,7 +53,7 @@ internal open class AddonFactory(
 
         // The external display addon is added only when enabledFlag is set; the record detector
         // only when displayRecordCheck is true.
-        addonFactoryConfiguration.displayAddonsConfiguration.externalDisplayConfiguration.takeIf { it.enabledFlag }?.let {
+        addonFactoryConfiguration.displayAddonsConfiguration.externalDisplayConfiguration.takeIf { it.enabled }?.let {
             add(ExternalDisplayAddon(it, injector))
         }
 

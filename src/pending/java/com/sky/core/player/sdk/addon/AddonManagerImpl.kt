@@ -116,7 +116,7 @@ class AddonManagerImpl(
             val addon = getAddon<InstreamCsaiAdsLoader>()
             // With no instream CSAI loader this still succeeds, with an empty set of breaks.
             if (addon == null) {
-                onSuccess(AdBreaks.empty())
+                onSuccess(AdBreaks.createEmpty())
                 return@launch
             }
             // Only a StatusException reaches onError. Any other exception stays in the supervised
@@ -138,7 +138,7 @@ class AddonManagerImpl(
         // Runs in ioScope's context with a new SupervisorJob. Without an instream loader it
         // returns empty breaks.
         return withContext(supervisedScope.coroutineContext) {
-            getAddon<InstreamCsaiAdsLoader>()?.getInstreamCSAIAds(params) ?: AdBreaks.empty()
+            getAddon<InstreamCsaiAdsLoader>()?.getInstreamCSAIAds(params) ?: AdBreaks.createEmpty()
         }
     }
 
@@ -162,11 +162,11 @@ class AddonManagerImpl(
             .filterIsInstance<PlayoutAdsLoader>()
             .firstOrNull()
             ?.fetchAds(vac)
-            ?: AdBreaks.empty()
+            ?: AdBreaks.createEmpty()
 
         // Enforced breaks are pushed only when an instream CSAI loader is present.
         if (getAddon<InstreamCsaiAdsLoader>() != null) {
-            dispatchAdBreaksForPlaybackStart(adBreaks.rawAdBreaks)
+            dispatchAdBreaksForPlaybackStart(adBreaks.adBreaks)
         }
 
         return adBreaks
@@ -188,7 +188,7 @@ class AddonManagerImpl(
             }
         }
 
-        val initialAdGroup = PlayoutAdData(playoutResponse, AdBreaks.empty())
+        val initialAdGroup = PlayoutAdData(playoutResponse, AdBreaks.createEmpty())
         // The flow is cold, so every collection asks the playout handler and the loader again.
         return flow {
             val updatedPlayoutResponse = getAddon<AdPlayoutHandler>()?.getPlayoutAsync(
@@ -209,7 +209,7 @@ class AddonManagerImpl(
                 .firstOrNull()
 
             val parentAdBreakData = loaderAddon?.fetchAds(updatedPlayoutResponse, isPrefetch)
-                ?: AdBreaks.empty()
+                ?: AdBreaks.createEmpty()
 
             emit(
                 AdsFetchProgress.Ready(
@@ -225,7 +225,7 @@ class AddonManagerImpl(
             if (progress is AdsFetchProgress.Ready && getAddon<InstreamCsaiAdsLoader>() != null) {
                 // Enforced breaks are computed from the parent's raw breaks of the Ready emission
                 // only.
-                dispatchAdBreaksForPlaybackStart(progress.adBreakResponse.parent.rawAdBreaks)
+                dispatchAdBreaksForPlaybackStart(progress.adBreakResponse.parent.adBreaks)
             }
         }
     }

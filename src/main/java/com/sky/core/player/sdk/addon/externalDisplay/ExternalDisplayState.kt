@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.externalDisplay
 import com.sky.core.player.addon.common.AddonSessionState
 import com.sky.core.player.addon.common.playout.ScreenCaptureEvent
 
-internal sealed class ExternalDisplayState {
+sealed class ExternalDisplayState {
     /**
      * A null event means nothing is sent for that transition. Detected has no clearEvent.
      */

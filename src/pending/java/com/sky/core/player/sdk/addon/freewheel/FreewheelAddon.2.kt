@@ -210,7 +210,7 @@ class FreewheelAddon(
         // there is at least one break.
         return AdBreaks(sortedLinearAds, nonLinearAds, emptyList()).also { breaks ->
             if (!breaks.isEmpty()) {
-                adInsertionErrorDispatcher.onAdDataReceived(breaks.rawAdBreaks)
+                adInsertionErrorDispatcher.onAdDataReceived(breaks.adBreaks)
             }
         }
     }
@@ -544,7 +544,7 @@ class FreewheelAddon(
         // returned with empty breaks.
         val hasEnabledDaiInstructions = PlayoutResponseData.AdInstructions2.of(playoutResponse.readAdInstructions()).isAnyDaiEnabled()
         if (!hasEnabledDaiInstructions) return PlayoutAdData(
-            playoutResponse = playoutResponse, adBreaks = AdBreaks.empty())
+            playoutResponse = playoutResponse, adBreaks = AdBreaks.createEmpty())
 
         // A supplied `FreewheelConfig` takes priority. VAC is fetched only when `config` is null,
         // so `vacConfig` stays unset in that case.
@@ -565,7 +565,7 @@ class FreewheelAddon(
         // When neither config nor VAC yields parameters, empty breaks are returned.
         val adBreakData = freewheelParams?.let {
             getAdBreakDataFromVmap(it)
-        } ?: AdBreaks.empty()
+        } ?: AdBreaks.createEmpty()
         return PlayoutAdData(playoutResponse = playoutResponse, adBreaks = adBreakData)
     }
 
@@ -581,7 +581,7 @@ class FreewheelAddon(
         vacConfig = vacConfig?.let { withCustomParams(it, params) }
         val adBreakData = vacConfig?.let {
             getAdBreakDataFromVmap(FreewheelRequestParams(it, bootstrapTimeout, urlEncoder))
-        } ?: AdBreaks.empty()
+        } ?: AdBreaks.createEmpty()
 
         // If there's an error, throw it to the caller here
         val exceptionToThrow = lastError?.let { StatusException(it.message, it.statusCode) }

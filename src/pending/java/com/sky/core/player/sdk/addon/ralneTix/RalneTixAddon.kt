@@ -185,7 +185,7 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
         // value.
         if(!playoutResponse.adInstructions.orDefault.isAnyDaiEnabled()) {
             logger.info(playoutResponse.adInstructions.orDefault.toString() + StringDecoder.a(26244))
-            return PlayoutAdData(playoutResponse, AdBreaks.empty())
+            return PlayoutAdData(playoutResponse, AdBreaks.createEmpty())
         }
 
         try{
@@ -237,7 +237,7 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
       return PlayoutAdData(playoutResponse, AdBreaks(ads, emptyList(), emptyList()))
     }
 
-    override suspend fun fetchAds(videoAdsConfiguration: VideoAdsConfigurationResponse): AdBreaks = AdBreaks.empty()
+    override suspend fun fetchAds(videoAdsConfiguration: VideoAdsConfigurationResponse): AdBreaks = AdBreaks.createEmpty()
 
     /**
      * Replaces any existing tracker, so earlier preroll breaks are no longer tracked.

@@ -151,7 +151,7 @@ class VideoAdsConfigurationHandler(
                         }
                         val response =
                             decodePayload(
-                                JsonConfig.Instance.json,
+                                JsonConfig.json,
                                 serializer,
                                 data,
                             )

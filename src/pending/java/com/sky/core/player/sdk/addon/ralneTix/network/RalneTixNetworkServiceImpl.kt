@@ -72,7 +72,7 @@ class RalneTixNetworkServiceImpl(
                 query = queryHeaders,
             ),
             onResponse = RequestSender.StreamTask { stream ->
-                response = JsonConfig.Instance.json.decodeFromStream(RalneTixBootstrapResponse.serializer(), stream)
+                response = JsonConfig.json.decodeFromStream(RalneTixBootstrapResponse.serializer(), stream)
             },
             onError = { error = it },
         )
@@ -91,7 +91,7 @@ class RalneTixNetworkServiceImpl(
         networkApi.send(
             config = NetworkRequest2(url = analyticsUrl, method = HttpMethod.Get),
             onResponse = RequestSender.StreamTask { stream ->
-                response = JsonConfig.Instance.json.decodeFromString(RalneTixTrackingResponse.serializer(), stream.readText())
+                response = JsonConfig.json.decodeFromString(RalneTixTrackingResponse.serializer(), stream.readText())
             },
             onError = { error = it },
         )

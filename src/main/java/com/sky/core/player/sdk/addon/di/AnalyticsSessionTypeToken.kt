@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
+package com.sky.core.player.sdk.addon.di
+
+import com.sky.core.player.sdk.addon.ralneTix.analytics.RalneTixAdsManager
+import org.kodein.type.TypeReference
+
+/**
+ * Keeps the full RalneTixAdsManager type at runtime as a Kodein key.
+ */
+internal object AnalyticsSessionTypeToken : TypeReference<RalneTixAdsManager>()

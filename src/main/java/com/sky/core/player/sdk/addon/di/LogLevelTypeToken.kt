@@ -1,0 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
+package com.sky.core.player.sdk.addon.di
+
+import appconfig.AppConfiguration
+import org.kodein.type.TypeReference
+
+/**
+ * Captures AppConfiguration.BrandTenant, the same type NestedValueTypeToken captures.
+ */
+class LogLevelTypeToken : TypeReference<AppConfiguration.BrandTenant>()

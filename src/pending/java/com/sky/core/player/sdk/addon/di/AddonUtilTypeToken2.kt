@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import com.sky.core.player.sdk.addon.util.UrlUtil
-import org.kodein.type.TypeReference
-
-    /**
-     * Subclassing keeps UrlUtil as the generic supertype, which Kodein lookups read back.
-     */
-    class AddonUtilTypeToken2 : TypeReference<UrlUtil>()

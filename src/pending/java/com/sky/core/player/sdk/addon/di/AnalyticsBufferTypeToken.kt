@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import com.sky.core.player.sdk.addon.ralneTix.analytics.AdTrackingDispatcherFactory
-import org.kodein.type.TypeReference
-
-/**
- * Keeps the full AdTrackingDispatcherFactory type at runtime as a Kodein key.
- */
-internal object AnalyticsBufferTypeToken : TypeReference<AdTrackingDispatcherFactory>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import kotlinx.coroutines.CoroutineScope
-import org.kodein.type.TypeReference
-
-/**
- * Same CoroutineScope type as CoroutineScopeTypeToken2 and DispatcherBindingTypeToken.
- */
-class CoroutineDispatcherTypeToken2 : TypeReference<CoroutineScope>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import kotlinx.coroutines.CompletableJob
-import org.kodein.type.TypeReference
-
-/**
- * Despite its name, this token's type is CompletableJob, not CoroutineScope.
- */
-class CoroutineScopeTypeToken : TypeReference<CompletableJob>()

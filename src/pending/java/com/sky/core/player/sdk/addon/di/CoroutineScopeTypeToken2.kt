@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import kotlinx.coroutines.CoroutineScope
-import org.kodein.type.TypeReference
-
-/**
- * Resolves CoroutineScope; only tags can separate bindings sharing this type.
- */
-class CoroutineScopeTypeToken2 : TypeReference<CoroutineScope>()

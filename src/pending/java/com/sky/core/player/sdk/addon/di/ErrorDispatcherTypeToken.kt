@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import com.sky.core.player.sdk.addon.AddonErrorDispatcher
-import org.kodein.type.TypeReference
-
-/**
- * Interface token, kept apart from ErrorDispatcherImplTypeToken so both types can be bound.
- */
-internal class ErrorDispatcherTypeToken : TypeReference<AddonErrorDispatcher>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import app.playback.AnalyticsVendor
-import org.kodein.type.TypeReference
-
-/**
- * Captures AnalyticsVendor, the key type MapLookupBinding accepts as its argument.
- */
-class ErrorKeyTypeToken : TypeReference<AnalyticsVendor>()

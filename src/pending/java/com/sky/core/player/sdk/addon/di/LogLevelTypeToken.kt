@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import appconfig.AppConfiguration
-import org.kodein.type.TypeReference
-
-/**
- * Captures AppConfiguration.BrandTenant, the same type NestedValueTypeToken captures.
- */
-class LogLevelTypeToken : TypeReference<AppConfiguration.BrandTenant>()

@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import com.sky.core.player.sdk.addon.ralneTix.RalneTixConfig
-import org.kodein.type.TypeReference
-
-/**
- * Keeps the full RalneTixConfig type at runtime as a Kodein key.
- */
-internal object RalneTixRequestTypeToken : TypeReference<RalneTixConfig>()

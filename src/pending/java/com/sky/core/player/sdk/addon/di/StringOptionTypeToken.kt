@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Captures String; identical in type to the other String tokens in this package.
- */
-class StringOptionTypeToken : TypeReference<String>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Captures plain String; the other String tokens here yield the identical type.
- */
-class StringTypeToken2 : TypeReference<String>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import org.kodein.type.TypeReference
-
-    /**
-     * Its supertype is String, so Kodein treats it the same as StringTypeToken.
-     */
-    class StringTypeTokenAlt : TypeReference<String>()

@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import org.kodein.type.TypeReference
-
-    /**
-     * A further String token. Kodein matches bindings by type, not by which token class is used.
-     */
-    class StringTypeTokenAlt2 : TypeReference<String>()

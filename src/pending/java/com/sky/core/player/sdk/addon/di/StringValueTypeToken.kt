@@ -1,8 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import org.kodein.type.TypeReference
-
-/**
- * Captures String, the type MapLookupBinding returns for a vendor.
- */
-class StringValueTypeToken : TypeReference<String>()

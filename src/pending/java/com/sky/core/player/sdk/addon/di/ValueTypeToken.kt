@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import appconfig.AppConfiguration
-import org.kodein.type.TypeReference
-
-/**
- * Captures AppConfiguration as a Kodein type key through the TypeReference superclass.
- */
-class ValueTypeToken : TypeReference<AppConfiguration>()
