@@ -1,12 +1,7 @@
 package com.sky.core.player.sdk.addon.externalDisplay
 
-import ads3.AdBreaks
-import ads3.ManifestSource
 import android.app.Application
 import android.content.Intent
-import app.errors.StatusException
-import app.playback.ObstructionSet
-import app.playback.ProgrammeEvent
 import com.sky.core.player.addon.common.AddonCallbacks
 import com.sky.core.player.addon.common.AddonConfig
 import com.sky.core.player.addon.common.AddonConfiguration
@@ -14,8 +9,8 @@ import com.sky.core.player.addon.common.AddonSessionState
 import com.sky.core.player.addon.common.internal.di.CommonDi
 import com.sky.core.player.addon.common.internal.util.ConsoleLogger
 import com.sky.core.player.addon.common.internal.util.Logger2
+import com.sky.core.player.sdk.addon.SessionCallbacks
 import com.sky.core.player.addon.common.playout.ScreenCaptureEvent
-import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -44,23 +39,7 @@ class ExternalDisplayAddonTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    /** The session's side of the add-on callbacks: it records the actions it is asked to perform. */
-    private class Session : AddonCallbacks {
-        val actions = mutableListOf<AddonSessionState>()
-        override fun performAddonAction(addonManagerAction: AddonSessionState) { actions += addonManagerAction }
-        override fun onEventData(eventData: ProgrammeEvent, containsMandatoryPinEvents: Boolean) = Unit
-        override fun onAdBreak(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) = Unit
-        override fun onPlayoutError(code: String, message: String) = Unit
-        override fun onPlaybackError(code: String, message: String) = Unit
-        override fun onSSAISessionReleased() = Unit
-        override fun onAdsFinished() = Unit
-        override fun onError(error: Throwable) = Unit
-        override fun onAdBreakRequestError(adBreakRequestError: StatusException) = Unit
-        override fun onVideoAdsConfiguration(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) = Unit
-        override fun getAdsSession() = ObstructionSet()
-    }
-
-    private val session = Session()
+    private val session = SessionCallbacks()
 
     // The bindings the add-on injector gives the add-on: the session's callbacks by weak
     // reference and the display wrapper over the same container.

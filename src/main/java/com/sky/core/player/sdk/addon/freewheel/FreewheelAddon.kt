@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package com.sky.core.player.sdk.addon.freewheel
 
 import ads3.AdBreakData
@@ -7,10 +9,11 @@ import ads3.AdEventListener
 import ads3.AdQuartileListener
 import ads3.AssetCueData
 import ads3.CompanionAd
-import ads.NonLinearAdData
+import ads3.CreativeGroup
+import ads3.ViewPurpose
 import ads3.PlayoutAdData
 import ads3.QuartileEvent
-import app.errors.AddonError
+import app.errors.AddonLoadingError
 import app.errors.PlayerError
 import app.errors.StatusException
 import app.errors.AdException
@@ -25,25 +28,24 @@ import com.sky.core.player.addon.common.internal.util.URLEncoder2
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.metadata.TrackingEvent2
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
-import com.sky.core.player.addon.common.playout.PlayoutResponseData
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2.Companion.orDefault
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcher
 import com.sky.core.player.sdk.addon.AddonErrorDispatcher
 import com.sky.core.player.sdk.addon.freewheel.service.FreewheelInteractor
-import com.sky.core.player.sdk.addon.freewheel.service.FreewheelServiceArgs
 import com.sky.core.player.sdk.addon.freewheel.parser.AdResponseParser
 import com.sky.core.player.sdk.addon.networkLayer.NetworkException
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VamParametersSource
-import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationArgs
 import cl.i_2
 import freewheel.data.FreewheelRequestParams
 import freewheel.data.VastAdData
 import freewheel.data.VmapAdBreak
 import freewheel.data.VmapNonLinearAdData
 import ads.tracking.AdsConfiguration
-import session.PrefetchStage
-import session.RemoteConfigData
-import session.SessionItem
+import ads.tracking.CdnRouteInfo
+import ads.tracking.InitialisationState
+import ads.tracking.PlaybackAsset
 import ads.tracking.SessionTrackingData
 import playback.session.PlaybackParams
 import kotlinx.coroutines.CoroutineScope
@@ -52,6 +54,10 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import java.lang.ref.WeakReference
 import java.util.NoSuchElementException
+import com.sky.core.player.sdk.addon.freewheel.service.InteractorArgs
+import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsAddonConfig
+import kotlinx.coroutines.Job
+import org.kodein.type.TypeReference
 
 /**
  * A commercial insertion manager class backed by the Freewheel service, it provides the ability to add or process ads on
@@ -73,11 +79,11 @@ class FreewheelAddon(
      * These `by` delegates resolve on first access. `playerReference` below is resolved at
      * construction.
      */
-    private val freewheelService: FreewheelInteractor by injector.di.instance<FreewheelServiceArgs, FreewheelInteractor>(
-        arg = FreewheelServiceArgs(injector.di)
+    private val freewheelService: FreewheelInteractor by injector.di.instance<InteractorArgs, FreewheelInteractor>(
+        arg = InteractorArgs(injector.di)
     )
-    private val videoAdsConfigService: VamParametersSource by injector.di.instance<VideoAdsConfigurationArgs, VamParametersSource>(
-        arg = VideoAdsConfigurationArgs(i_2.a(33033), injector.di)
+    private val videoAdsConfigService: VamParametersSource by injector.di.instance<VideoAdsAddonConfig, VamParametersSource>(
+        arg = VideoAdsAddonConfig(i_2.a(33033), injector.di)
     )
     private val parser: AdResponseParser by injector.di.instance<AdResponseParser>()
     private val coroutineScope: CoroutineScope by injector.di.instance<CoroutineScope>(tag = i_2.a(33034))
@@ -108,10 +114,10 @@ class FreewheelAddon(
             playerReference?.get()
                 ?.onPlayoutError(i_2.a(33038), i_2.a(33037))
             addonErrorDispatcher.sendAddonError(
-                AddonError(i_2.a(33037), AdException(i_2.a(33039), i_2.a(33040))))
+                AddonLoadingError(i_2.a(33037), AdException(AdException.ErrorType.NoAdvertsReturned, i_2.a(33040))))
         } else {
             addonErrorDispatcher.sendAddonError(
-                AddonError(i_2.a(33037), ex)
+                AddonLoadingError(i_2.a(33037), ex)
             )
         }
     }
@@ -169,8 +175,8 @@ class FreewheelAddon(
                 i_2.a(33048) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(i_2.a(33047)),
                 i_2.a(33050) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(i_2.a(33049)),
                 i_2.a(33052) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(i_2.a(33051)),
-                i_2.a(33053) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(params.contentId),
-                i_2.a(33054) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(params.contentId),
+                i_2.a(33053) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(params.assetId),
+                i_2.a(33054) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(params.assetId),
                 i_2.a(33055) to VideoAdsConfigurationResponse.SlotParameter.StringParameter(params.durationInSeconds)
             )
         )
@@ -197,8 +203,8 @@ class FreewheelAddon(
         // `sortedBy` is stable and places a null pod index before all others. Breaks without a
         // position therefore come first, keeping their parsed order.
         val sortedLinearAds = vastAdBreaks
-            .sortedBy { it.positionWithinStream?.podIndex }
-            .map { it.toAdBreakData() }
+            .sortedBy { it.positionWithinStream?.index }
+            .map { it.toAdBreak() }
 
         // Parsed non-linear ads are dropped unless ads-on-pause was enabled in `initialiseAddon`.
         val nonLinearAds = if (nonLinearEnabled)
@@ -229,7 +235,7 @@ class FreewheelAddon(
         adBreaks.firstOrNull {
             // `== true` makes a null pod index on either side a non-match. With duplicate pod
             // indexes, the first stored break wins.
-            it.positionWithinStream?.podIndex?.equals(adBreak.positionWithinStream?.podIndex) == true
+            it.positionWithinStream?.index?.equals(adBreak.positionWithinStream?.index) == true
         }
 
     /**
@@ -247,7 +253,7 @@ class FreewheelAddon(
 
         return vastBreak.ads?.firstOrNull {
             // A null `adData` or missing position never matches, so the caller gets null.
-            it.adBreakPosition?.podIndex?.equals(adData?.positionWithinAdBreak?.podIndex) == true
+            it.positionWithinAdBreak?.index?.equals(adData?.positionWithinAdBreak?.index) == true
         }
     }
 
@@ -257,7 +263,7 @@ class FreewheelAddon(
      * @param nonLinearAdData The non-linear ad data from the player.
      * @return The stored non-linear ad that matches the ad ID, or `null` if none found.
      */
-    private fun findNonLinearAd(nonLinearAdData: NonLinearAdData): VmapNonLinearAdData? =
+    private fun findNonLinearAd(nonLinearAdData: CreativeGroup): VmapNonLinearAdData? =
         nonLinearAds.firstOrNull { it.adId == nonLinearAdData.identifier }
 
     /**
@@ -270,7 +276,7 @@ class FreewheelAddon(
      */
     private fun markTrackingEvents(vastAd: VastAdData) {
         // Every tracking event of the ad is flagged, not just one.
-        vastAd.trackingEventList.forEach { it.active = true }
+        vastAd.trackingEvents.forEach { it.isActive = true }
     }
 
     /**
@@ -294,14 +300,14 @@ class FreewheelAddon(
      * Finds the matching ad and ad break and tracks the quartile with the Freewheel service.
      * Marks the ad as active when the ad is viewed to completion.
      */
-    override fun onQuartileReached(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) {
+    override fun onAdQuartileReached(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) {
         // The callback returns at once. Lookup and tracking run later in the coroutine and match
         // against whatever `adBreaks` holds at that moment.
         coroutineScope.launch {
             val vastAd = findAdInBreak(adData, adBreak) ?: return@launch
             freewheelService.trackAdEvent(
-                vastAd = vastAd,
-                event = mapQuartileToEvent(quartile),
+                ad = vastAd,
+                trackingType = mapQuartileToEvent(quartile),
                 timeout = impressionTimeout
             )
             // This runs only after `trackAdEvent` has returned, and marks events only on
@@ -311,15 +317,21 @@ class FreewheelAddon(
     }
 
     /**
+     * Tracking goes out on the plain quartile callback above; the report that follows it has
+     * nothing more to send.
+     */
+    override fun onAdQuartileReported(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) = Unit
+
+    /**
      * Called when an ad break ends.
      * Tracks the BREAK_END event for the given ad break.
      */
     override fun onAdBreakEnded(adBreak: AdBreakData) {
         coroutineScope.launch {
             findAdBreakData(adBreak)?.let {vastAbBreak->
-                freewheelService.trackAdBreakEvent(
+                freewheelService.trackAdBreak(
                     adBreak = vastAbBreak,
-                    event = TrackingEvent2.BREAK_END,
+                    trackingType = TrackingEvent2.BREAK_END,
                     timeout = impressionTimeout
                 )
             }
@@ -335,9 +347,9 @@ class FreewheelAddon(
         adInsertionErrorDispatcher.onAdBreakStarted(adBreak)
         coroutineScope.launch {
             findAdBreakData(adBreak)?.let {vastAbBreak->
-                freewheelService.trackAdBreakEvent(
+                freewheelService.trackAdBreak(
                     adBreak = vastAbBreak,
-                    event = TrackingEvent2.BREAK_START,
+                    trackingType = TrackingEvent2.BREAK_START,
                     timeout = impressionTimeout
                 )
             }
@@ -356,16 +368,16 @@ class FreewheelAddon(
             // whole break. In that case no ad's events are marked.
             if(vastAd == null){
                 findAdBreakData(adBreak)?.let { vastAbBreak ->
-                    freewheelService.trackAdBreakEvent(
+                    freewheelService.trackAdBreak(
                         adBreak = vastAbBreak,
-                        event = TrackingEvent2.ADVERT_ERROR,
+                        trackingType = TrackingEvent2.ADVERT_ERROR,
                         timeout = impressionTimeout
                     )
                 }
             } else {
                 freewheelService.trackAdEvent(
-                    vastAd = vastAd,
-                    event = TrackingEvent2.ADVERT_ERROR,
+                    ad = vastAd,
+                    trackingType = TrackingEvent2.ADVERT_ERROR,
                     timeout = impressionTimeout
                 )
                 markTrackingEvents(vastAd)
@@ -381,8 +393,8 @@ class FreewheelAddon(
         coroutineScope.launch {
             val vastAd = findAdInBreak(adData, adBreak) ?: return@launch
             freewheelService.trackAdEvent(
-                vastAd = vastAd,
-                event = TrackingEvent2.ADVERT_SKIPPED,
+                ad = vastAd,
+                trackingType = TrackingEvent2.ADVERT_SKIPPED,
                 timeout = impressionTimeout
             )
             markTrackingEvents(vastAd)
@@ -399,46 +411,46 @@ class FreewheelAddon(
         coroutineScope.launch {
             findAdInBreak(adData, adBreak)?.let { vastAd ->
                 freewheelService.trackAdEvent(
-                    vastAd = vastAd,
-                    event = TrackingEvent2.ADVERT_IMPRESSION,
+                    ad = vastAd,
+                    trackingType = TrackingEvent2.ADVERT_IMPRESSION,
                     timeout = impressionTimeout
                 )
             }
         }
     }
 
-    override fun onNonLinearAdEnded(nonLinearAdData: NonLinearAdData) {
+    override fun onNonLinearAdEnded(nonLinearAdData: CreativeGroup) {
         coroutineScope.launch {
             // For non-linear ads, "ended" is tracked as `BREAK_END`, "shown" as an impression and
             // "started" as `BREAK_START`.
             findNonLinearAd(nonLinearAdData)?.let { vastAd ->
-                freewheelService.trackNonLinearAdEvent(
-                    vastAd = vastAd,
-                    event = TrackingEvent2.BREAK_END,
+                freewheelService.trackAdSlot(
+                    ad = vastAd,
+                    trackingType = TrackingEvent2.BREAK_END,
                     timeout = impressionTimeout
                 )
             }
         }
     }
 
-    override fun onNonLinearAdShown(nonLinearAdData: NonLinearAdData) {
+    override fun onNonLinearAdShown(nonLinearAdData: CreativeGroup) {
         coroutineScope.launch {
             findNonLinearAd(nonLinearAdData)?.let { vastAd ->
-                freewheelService.trackNonLinearAdEvent(
-                    vastAd = vastAd,
-                    event = TrackingEvent2.ADVERT_IMPRESSION,
+                freewheelService.trackAdSlot(
+                    ad = vastAd,
+                    trackingType = TrackingEvent2.ADVERT_IMPRESSION,
                     timeout = impressionTimeout
                 )
             }
         }
     }
 
-    override fun onNonLinearAdStarted(nonLinearAdData: NonLinearAdData) {
+    override fun onNonLinearAdStarted(nonLinearAdData: CreativeGroup) {
         coroutineScope.launch {
             findNonLinearAd(nonLinearAdData)?.let { vastAd ->
-                freewheelService.trackNonLinearAdEvent(
-                    vastAd = vastAd,
-                    event = TrackingEvent2.BREAK_START,
+                freewheelService.trackAdSlot(
+                    ad = vastAd,
+                    trackingType = TrackingEvent2.BREAK_START,
                     timeout = impressionTimeout
                 )
             }
@@ -458,8 +470,8 @@ class FreewheelAddon(
      */
     private suspend fun getParsedResponse(freewheelRequestParams: FreewheelRequestParams): Pair<List<VmapAdBreak>, List<VmapNonLinearAdData>> {
         try {
-            val response = freewheelService.fetchAdResponse(freewheelRequestParams)
-            val parsed = parser.parse(response, preferredMediaType)
+            val response = freewheelService.getAds(freewheelRequestParams)
+            val parsed = parser.parseAds(requireNotNull(response), preferredMediaType)
             // Keep a reference of the ad breaks to match from callback
             adBreaks.clear()
             adBreaks.addAll(parsed.first)
@@ -485,7 +497,7 @@ class FreewheelAddon(
         userMetadata: SessionTrackingData?,
         sessionData: PlaybackParams?,
         assetMetadata: AssetMetadata?,
-        playoutResponse: PlayoutResponseData,
+        playoutResponse: CommonPlayoutResponseData,
         isPrefetch: Boolean,
         selectedAudio: String?,
         selectedSubtitle: String?,
@@ -496,7 +508,7 @@ class FreewheelAddon(
         // exception propagates to `fetchAds`.
         if(userMetadata != null && sessionData != null) {
             try {
-                val response = videoAdsConfigService.getVideoAdsConfiguration(
+                val response = videoAdsConfigService.fetchParameters(
                     userMetadata,
                     sessionData,
                     isPrefetch,
@@ -527,11 +539,11 @@ class FreewheelAddon(
      * Initializes the correct [FreewheelRequestParams] based on available config or fallback to VAC.
      *
      */
-    override suspend fun fetchAds(
+    override suspend fun loadAds(
         userMetadata: SessionTrackingData?,
         sessionData: PlaybackParams?,
         assetMetadata: AssetMetadata?,
-        playoutResponse: PlayoutResponseData,
+        playoutResponse: CommonPlayoutResponseData,
         assetId: String,
         isPrefetch: Boolean,
         selectedAudio: String?,
@@ -542,9 +554,9 @@ class FreewheelAddon(
     ): PlayoutAdData {
         // Without any enabled DAI instruction, no request is made and the playout response is
         // returned with empty breaks.
-        val hasEnabledDaiInstructions = PlayoutResponseData.AdInstructions2.of(playoutResponse.readAdInstructions()).isAnyDaiEnabled()
+        val hasEnabledDaiInstructions = playoutResponse.adInstructions.orDefault().anyDaiEnabled
         if (!hasEnabledDaiInstructions) return PlayoutAdData(
-            playoutResponse = playoutResponse, adBreaks = AdBreaks.createEmpty())
+            playoutResponseData = playoutResponse, adBreakDataHolder = AdBreaks.createEmpty())
 
         // A supplied `FreewheelConfig` takes priority. VAC is fetched only when `config` is null,
         // so `vacConfig` stays unset in that case.
@@ -566,7 +578,7 @@ class FreewheelAddon(
         val adBreakData = freewheelParams?.let {
             getAdBreakDataFromVmap(it)
         } ?: AdBreaks.createEmpty()
-        return PlayoutAdData(playoutResponse = playoutResponse, adBreaks = adBreakData)
+        return PlayoutAdData(playoutResponseData = playoutResponse, adBreakDataHolder = adBreakData)
     }
 
     /**
@@ -592,21 +604,21 @@ class FreewheelAddon(
 
     override fun name(): String = i_2.a(33070)
 
-    override fun initialiseAddon(
-        sessionItem: SessionItem,
+    override fun initialise(
+        sessionItem: PlaybackAsset,
         sessionOptions: AdsConfiguration?,
         userMetadata: SessionTrackingData?,
-        prefetchStage: PrefetchStage,
-        remoteConfigData: RemoteConfigData
+        prefetchStage: InitialisationState,
+        remoteConfigData: CdnRouteInfo
     ): Boolean {
         // This must be set before any fetch, because `reportError` reads it.
-        playbackType = sessionItem.playbackType
+        playbackType = sessionItem.assetType
         this.sessionOptions = sessionOptions
         // A null `sessionOptions` leaves non-linear ads disabled.
-        nonLinearEnabled = sessionOptions?.isAdsOnPauseEnabledValue() ?: false
+        nonLinearEnabled = sessionOptions?.isAdsOnPauseEnabled ?: false
 
         // Download and Preview sessions are declined; every other playback type is accepted.
-        return when (sessionItem.playbackType) {
+        return when (sessionItem.assetType) {
             CommonPlaybackType.Download, CommonPlaybackType.Preview -> false
             else -> true
         }
@@ -672,17 +684,75 @@ class FreewheelAddon(
 
     override fun skipCurrentAdBreak() = Unit
 
-    override fun durationChanged(durationInMillis: Long) = Unit
+    override fun onDurationChanged(durationInMillis: Long) = Unit
 
-    override fun playbackCurrentTimeChanged(currentTimeInMillis: Long) = Unit
+    override fun onCurrentTimeChanged(currentTimeInMillis: Long) = Unit
 
-    override fun onLiveEdgeDeltaUpdated(delta: Long) = Unit
+    override fun onLiveEdgeDelta(delta: Long) = Unit
 
-    override fun onBufferedTimeChanged(bufferedTimeInMillis: Long) = Unit
+    fun onBufferedTimeChanged(bufferedTimeInMillis: Long) = Unit
 
-    override fun onTextTrackSelected(track: TrackMetadata?) = Unit
+    override fun onTextTrackChanged(track: TrackMetadata?) = Unit
 
-    override fun provideAdvertisingOverlayViews(): List<CompanionAd> = emptyList()
+    override fun provideAdvertisingOverlayViews(): List<ViewPurpose> = emptyList()
+
+    /**
+     * Each TypeReference subclass fixes its generic argument, so the full type survives erasure
+     * and can key a Kodein binding.
+     */
+    class FreewheelParserTypeToken : TypeReference<AdResponseParser>()
+    class FreewheelServiceAdapterTypeToken : TypeReference<FreewheelInteractor>()
+    class FreewheelServiceClientTypeToken : TypeReference<InteractorArgs>()
+    class CoroutineJobTypeToken : TypeReference<Job>()
+    class CommonUtilTypeToken : TypeReference<URLEncoder2>()
+    class CommonRegistryTypeToken : TypeReference<Logger2>()
+    class StringTypeToken : TypeReference<String>()
+    class SecondStringTypeToken : TypeReference<String>()
+    class VamParametersSourceTypeToken : TypeReference<VamParametersSource>()
+    class VideoAdsAddonConfigTypeToken : TypeReference<VideoAdsAddonConfig>()
+    class AdInsertionErrorDispatcherTypeToken : TypeReference<AdInsertionErrorDispatcher>()
+    class AddonErrorDispatcherTypeToken : TypeReference<AddonErrorDispatcher>()
+    /**
+     * Every call returns the same captured instance; nothing is recomputed.
+     */
+    class ValueSupplier<T>(private val value:T) : () ->T{
+        override fun invoke(): T {
+            return value
+        }
+    }
+    class ObjectSupplier(private val value:Any?) : ()->Any?{
+        override fun invoke(): Any? {
+            return value
+        }
+    }
+
+    /**
+     * The out projection accepts a weak reference to any AddonCallbacks subtype, and the reference
+     * does not keep that object alive.
+     */
+    class AddonHandleTypeToken: TypeReference<WeakReference<out AddonCallbacks>>()
+    class ConstantValueProvider<out T>(private val value: T) :   () -> T{
+        override fun invoke(): T {
+            return value
+        }
+    }
+
+    class InstanceValueProvider(private val value: Any?) : () -> Any?{
+        override fun invoke(): Any? {
+            return value
+        }
+    }
+
+    // Orders ad breaks by their position.
+    class AdBreakPositionComparator<T> : Comparator<T> {
+        /**
+         * Both arguments are cast to VmapAdBreak, so any other T throws ClassCastException. Equal
+         * positions compare as 0, and compareValues sorts null before non-null.
+         */
+        override fun compare(a: T, b: T): Int {
+            return compareValues((a as VmapAdBreak).startTime, (b as VmapAdBreak).startTime)
+        }
+    }
 
     companion object{
         @JvmField

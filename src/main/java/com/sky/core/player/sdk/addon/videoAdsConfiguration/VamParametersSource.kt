@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.addon.videoAdsConfiguration
 
 import ads.tracking.SessionTrackingData
