@@ -8,7 +8,7 @@ import io.flutter.plugin.common.StandardMessageCodec
  * Adds the message classes to the standard codec. Each class has one tag byte, and reading and
  * writing use the same tag.
  */
-private object MessageCodec : StandardMessageCodec() {
+internal object MessageCodec : StandardMessageCodec() {
     override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? =
         when (type) {
             // Tags 128-135 sit above the standard codec's own type bytes. Each must match the tag
