@@ -20,6 +20,6 @@ internal class NativeViewFactory(
         val position = createParams[StringDecoder.decode(15729)] as Int?
             ?: throw IllegalArgumentException(StringDecoder.decode(15730))
 
-        return viewCallback(PositionMs(position))
+        return viewCallback(PositionMs(position.toLong()))
     }
 }

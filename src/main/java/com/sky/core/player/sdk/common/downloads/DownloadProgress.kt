@@ -1,0 +1,4 @@
+package com.sky.core.player.sdk.common.downloads
+
+/** The download's progress in whole percent, as the app's download notifications show it. */
+fun progressPercent(download: DownloadItem): Int = download.downloadPercentage
