@@ -62,6 +62,12 @@ object CvLogger {
         }
     }
 
+    /**
+     * A general log line (the session controller's and the state machine's), at debug priority.
+     */
+    fun log(tag: String, throwable: Throwable? = null, message: () -> String? = { null }) =
+        debug(tag, throwable, message)
+
     fun verbose(tag: String, throwable: Throwable? = null, message: () -> String? = { null }) {
         dispatch(LogPriority.VERBOSE, tag, throwable, message)
     }

@@ -154,7 +154,7 @@ class CoreSDK private constructor() {
         playoutResponse: PlayoutResponse,
         bookmarkMs: Long = 0L,
         cacheDurationFromBookmarkMs: Long = 10000L,
-        minVideoQualityCap: VideoQualityCap = VideoQualityCap.defaultCap()
+        minVideoQualityCap: VideoQualityCap = VideoQualityCap.getDefaultCap()
     ): Prefetcher {
         // Throws PlayerException if the SDK has not been initialized.
         val dependencies = requireDependencies()

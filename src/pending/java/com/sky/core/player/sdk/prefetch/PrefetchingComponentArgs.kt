@@ -18,7 +18,7 @@ data class PrefetchingComponentArgs(
     val playoutResponse: PlayoutResponse,
     val bookmarkMs: Long,
     val cacheDurationFromBookmarkMs: Long = 10_000L,
-    val minVideoQualityCap: VideoQualityCap = VideoQualityCap.defaultCap,
+    val minVideoQualityCap: VideoQualityCap = VideoQualityCap.getDefaultCap(),
     val enableAudioTrackFiltering: Boolean = true,
     val capabilities: HardwareCapabilities,
 ) {
@@ -27,7 +27,7 @@ data class PrefetchingComponentArgs(
      * can start.
      */
     init {
-        VideoQualityCap.requireValid(minVideoQualityCap, cl.i_2.a(5401))
+        VideoQualityCap.validate(minVideoQualityCap, cl.i_2.a(5401))
         // Zero or negative durations are rejected; the default of 10_000 caches ten seconds past
         // the bookmark.
         require(cacheDurationFromBookmarkMs > 0) { cl.i_2.a(5402) }

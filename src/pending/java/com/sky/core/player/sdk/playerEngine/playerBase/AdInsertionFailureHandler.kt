@@ -11,14 +11,14 @@ internal class AdInsertionFailureHandler(
 ) : (PlayerEventListener) -> Unit {
     override fun invoke(listener: PlayerEventListener) {
         // The ad is null when no ad in the break matches the failed id. The error is always fatal.
-        listener.onAdError2(
+        listener.onAdError(
             error = PlayerError(
                 code = StringDecoder.decode(12842),
                 message = adLoadError.exception.message ?: StringDecoder.decode(12841),
                 isFatal = true,
                 cause = adLoadError.exception,
             ),
-            ad = adBreak.ads.firstOrNull { adLoadError.adId == it.identifier },
+            adData = adBreak.ads.firstOrNull { adLoadError.adId == it.identifier },
             adBreak = adBreak,
         )
     }

@@ -5,6 +5,6 @@ package com.sky.core.player.sdk.playerEngine.playerBase
  */
 internal class AverageBitrateChangedLambda(private val bitrates: TrackBitrates) : Function1<PlayerEventListener, Unit> {
     override fun invoke(listener: PlayerEventListener) {
-        listener.onAverageBitrateChanged(bitrates.averageBitrate)
+        listener.onAverageBitrateChanged(bitrates.totalBitrate)
     }
 }

@@ -13,6 +13,6 @@ internal class ErrorEventForwarder(
     override fun invoke(event: com.comcast.helio.subscription.LoadStatusChanged) {
         // Every load status change goes through toSessionState and is passed on. None are filtered
         // out.
-        metricsListener.onStatusChanged(event.loadStatusValue.toSessionState())
+        metricsListener.onStatusChanged(event.loadStatus.toSessionState())
     }
 }

@@ -13,13 +13,13 @@ internal class PlaybackErrorDispatcher(
      * Reports a non-abort ad error that carries the original exception as its cause, alongside the
      * captured ad and break.
      */
-    listener.onAdError2(
-        playerError = PlayerError(
+    listener.onAdError(
+        error = PlayerError(
             strings.StringDecoder.decode(36132),
-            strings.StringDecoder.decode(36133), false, exception = error
+            strings.StringDecoder.decode(36133), false, cause = error
         ),
         adData = adData,
-        adBreakData = adBreakData
+        adBreak = adBreakData
 
     )
 }

@@ -9,7 +9,7 @@ internal class PlaybackSpeedChangedLambda(private val event: PlaybackSpeedChange
      */
     override fun invoke(listener: PlayerEventListener) {
         // The previous speed is expected to be present on every speed change event.
-        val previous = event.previousSpeed!!
-        listener.onPlaybackSpeedChanged(previous.value, event.speed)
+        val previous = event.eventTime!!
+        listener.onPlaybackSpeedChanged(previous.realtimeMs, event.playbackSpeed)
     }
 }

@@ -18,13 +18,13 @@ internal class PlaybackStalledHandler(
 
         // The message is the reason's enum name. No cause is attached, and the error is always
         // fatal.
-        listener.onAdError2(
+        listener.onAdError(
             error = PlayerError(
                 code = errorReason,
                 message = adBreakErrorEvent.reason.name,
                 isFatal = true,
             ),
-            ad = ad,
+            adData = ad,
             adBreak = adBreak,
         )
     }

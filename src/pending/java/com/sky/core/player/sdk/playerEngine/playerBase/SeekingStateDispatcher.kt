@@ -20,13 +20,13 @@ internal class SeekingStateDispatcher(
     /**
      * Not an abort; only the text goes through the engine's decorateText.
      */
-    listener.onAdError2(
-        playerError = PlayerError(
+    listener.onAdError(
+        error = PlayerError(
             strings.StringDecoder.decode(30614),
             engine.decorateText(strings.StringDecoder.decode(30613)),
             false
         ),
         adData = adData,
-        adBreakData = adBreakData
+        adBreak = adBreakData
     )
 }

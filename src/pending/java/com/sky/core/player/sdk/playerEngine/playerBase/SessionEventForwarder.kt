@@ -8,6 +8,6 @@ internal class SessionEventForwarder(
 
     override fun invoke(event: com.comcast.helio.subscription.CacheStats) {
         // Passes three byte counts in this order: in memory, in cache, then cache size.
-        metricsListener.onCacheStatsUpdated(event.totalBytesInMemoryAlias, event.totalBytesInCacheAlias, event.cacheSizeInBytesAlias)
+        metricsListener.onCacheStatsUpdated(event.totalBytesInMemory, event.totalBytesInCache, event.cacheSizeInBytes)
     }
 }

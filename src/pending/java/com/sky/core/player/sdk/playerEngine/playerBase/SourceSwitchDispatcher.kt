@@ -10,5 +10,5 @@ internal class SourceSwitchDispatcher(
     private val adData: AdData,
     private val adBreakData: AdBreakData
 ) : (PlayerEventListener) -> Unit by fun(listener) {
-    listener.onAdStarted2(adData, adBreakData)
+    listener.onAdStarted(adData, adBreakData)
 }

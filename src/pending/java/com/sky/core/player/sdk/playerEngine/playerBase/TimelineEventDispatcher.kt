@@ -8,5 +8,5 @@ import ads3.AdBreakData
 internal class TimelineEventDispatcher(
     private val adBreakData: AdBreakData
 ) : (PlayerEventListener) -> Unit by fun(listener) {
-    listener.onAdBreakEnded2(adBreakData)
+    listener.onAdBreakEnded(adBreakData)
 }

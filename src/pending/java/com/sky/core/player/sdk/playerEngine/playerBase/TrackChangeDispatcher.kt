@@ -15,13 +15,13 @@ internal class TrackChangeDispatcher(
      * Marked as an abort; the text is the name of the event's second component, so renaming those
      * enum constants changes the reported text.
      */
-    listener.onAdError2(
-        playerError = PlayerError(
-            platformMessage = strings.StringDecoder.decode(35539),
-            text = event.component2().name,
-            isAbort = true
+    listener.onAdError(
+        error = PlayerError(
+            code = strings.StringDecoder.decode(35539),
+            message = event.component2().name,
+            isFatal = true
         ),
         adData = adData,
-        adBreakData = adBreakData
+        adBreak = adBreakData
     )
 }

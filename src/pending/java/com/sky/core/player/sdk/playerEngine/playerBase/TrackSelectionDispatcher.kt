@@ -8,5 +8,5 @@ import com.comcast.helio.subscription.DroppedFrames
 internal class TrackSelectionDispatcher(
     private val event: DroppedFrames
 ) : (PlayerEventListener) -> Unit by fun(listener) {
-    listener.onDroppedFrames2(event.droppedFramesValue)
+    listener.onDroppedFrames(event.droppedFrames)
 }

@@ -7,6 +7,6 @@ import app.error.PlayerWarningException
  */
 internal class WarningLambda(private val warning: PlayerWarningException) : Function1<PlayerEventListener, Unit> {
     override fun invoke(listener: PlayerEventListener) {
-        listener.onPlayerWarning(warning)
+        listener.onWarning(warning)
     }
 }

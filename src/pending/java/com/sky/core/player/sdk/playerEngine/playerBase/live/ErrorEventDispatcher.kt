@@ -18,12 +18,12 @@ internal class ErrorEventDispatcher(
      * unchanged with the ad and its break.
      */
     fun dispatchError(listener: PlayerEventListener) =
-        listener.onAdError2(
+        listener.onAdError(
             PlayerError(
                 code = code,
-                details = details,
-                recoverable = false,
-                throwable = throwable
+                message = details,
+                isFatal = false,
+                cause = throwable
             ),
             adData,
             adBreak

@@ -668,7 +668,7 @@ internal class LivePlayerEngineItemImpl(
    */
   class ResumeSessionAction(private val adData: AdData, private val adBreakData: AdBreakData) : Function1<PlayerEventListener, Unit> {
     override fun invoke(listener: PlayerEventListener) {
-      listener.onAdStarted2(adData, adBreakData)
+      listener.onAdStarted(adData, adBreakData)
     }
   }
 

@@ -5,6 +5,6 @@ import com.comcast.helio.subscription.PlaybackStateChanged
 internal class PlayWhenReadyLabelProvider(private val state: PlaybackStateChanged) : Function0<String?> {
     override fun invoke(): String {
         // Label is a fixed prefix followed by isPlayWhenReadyValue converted to text.
-        return cl.i_2.a(33512) + state.isPlayWhenReadyValue
+        return cl.i_2.a(33512) + state.playWhenReady
     }
 }
