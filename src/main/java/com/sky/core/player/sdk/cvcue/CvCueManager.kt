@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.cvcue
 /**
  * Manages adding, removing registered cues.
  */
-internal interface CvCueManager {
+interface CvCueManager {
     fun setCueListener(cvCueListener: CvCueListener)
 
     /**

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.playerController
 
 import ads2.AdEventListener
-import androidx.annotation.m0_2
+import androidx.annotation.MainThread
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
@@ -13,7 +13,7 @@ import com.sky.core.player.sdk.sessionController.SessionEventListener
 interface PlayerController {
 
     /** initiate a new session */
-    @m0_2
+    @MainThread
     fun createSession(
         sessionItem: SessionItem,
         options: PlayerConfiguration = PlayerConfiguration(),
@@ -21,7 +21,7 @@ interface PlayerController {
     ): SessionController
 
     /** initiate a new session with listeners and a prefetching controller */
-    @m0_2
+    @MainThread
     fun createSession(
         sessionItem: SessionItem,
         options: PlayerConfiguration = PlayerConfiguration(),
@@ -32,7 +32,7 @@ interface PlayerController {
     ): SessionController
 
     /** terminate the active session */
-    @m0_2
+    @MainThread
     fun endSession()
 
 }

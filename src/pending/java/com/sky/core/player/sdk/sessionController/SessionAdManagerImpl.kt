@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.sessionController
 
 import android.content.Context
-import androidx.annotation.m0_2
+import androidx.annotation.MainThread
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.sdk.addon.AddonManager
 import com.sky.core.player.sdk.addon.AdvertisingConfiguration
@@ -72,7 +72,7 @@ internal class SessionAdManagerImpl(
      */
     private var adCueCount = 1
 
-    @m0_2
+    @MainThread
     private fun createFreewheelAdData(
         playoutResponse: PlayoutResponse,
         sessionItem: SessionItem,

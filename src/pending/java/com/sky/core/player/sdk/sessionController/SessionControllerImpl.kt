@@ -135,7 +135,7 @@ import app.playback.ObstructionSet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
-import androidx.annotation.m0_2
+import androidx.annotation.MainThread
 import app.playback.ProgrammeEvent
 import app.errors.AdException
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
@@ -2331,7 +2331,7 @@ internal class SessionControllerImpl(
         defaultOptions.setAudioTrack(trackIndex)
     }
 
-    @m0_2
+    @MainThread
     override fun getVolume(): Float {
         // Reads must pass the thread check before touching the engine, unlike the setters, which
         // hand their engine call to the dispatcher.
@@ -2339,7 +2339,7 @@ internal class SessionControllerImpl(
         return playerEngineHolder.getVolume()
     }
 
-    @m0_2
+    @MainThread
     override fun getVideoSize(): Pair<Int, Int> {
         threadCheck()
         return playerEngineHolder.getVideoSize()
@@ -2520,7 +2520,7 @@ internal class SessionControllerImpl(
         dataCoordinator.eventListener().onAdaptiveTrackSelectionInfoChanged(info.toModel())
     }
 
-    @m0_2
+    @MainThread
     fun onPlayoutResponse(response: PlayoutResponse) {
         val currentAdBreak = response.asset?.formatValue
         // The local name shadows the field; the field becomes null when the response has no asset.
@@ -2692,7 +2692,7 @@ internal class SessionControllerImpl(
         }
     }
 
-    @m0_2
+    @MainThread
     override fun stop() {
         // Stopping is left to the current state's respond().
         getPlaybackStateMachine().getState().respond()
@@ -2768,7 +2768,7 @@ internal class SessionControllerImpl(
     // From version 12.
     private val sessionJob: kotlinx.coroutines.A_2
     private val components: SessionDependencies
-    @m0_2
+    @MainThread
     override fun onTracksChanged(
         audioTracks: List<AudioTrack>,
         subtitleTracks: List<SubtitleTrack>
@@ -2834,7 +2834,7 @@ internal class SessionControllerImpl(
 
     override fun removeCue(cvCueId: String): Boolean = cueController.removeCue(cvCueId)
 
-    @m0_2
+    @MainThread
     override fun getDuration(): Long {
         callbackProvider()()
         return durationInMillis()

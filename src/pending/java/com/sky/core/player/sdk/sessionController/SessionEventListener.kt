@@ -54,7 +54,7 @@ interface SessionEventListener {
     fun onNonLinearAdEvent(nonLinearAdEvent: NonLinearAdFactory) {}
     fun onLoaded(loadDurationMs: Long) {}
     fun onStarted() {}
-    fun onStatusChanged(status: StreamFormatType) {}
+    fun onStatusChanged(status: SessionState) {}
     fun onPlaybackSpeedChanged(realtimeMs: Long, playbackSpeed: Float) {}
     fun onPlayoutEnded() {}
     fun onPlayoutResponse(playoutResponse: PlayoutResponse) {}

@@ -78,11 +78,11 @@ sealed class PlayoutResponse {
             // Only the DRM type and license URL are known here; the three positional nulls leave
             // the other license fields unset.
             val protection = PlaybackConfig.LicenseRequest(
-                drmType = drmType,
-                null,
-                null,
-                null,
-                licenseUrl = licenseAcquisitionUrl
+                type = drmType,
+                assetId = null,
+                licenceToken = null,
+                userId = null,
+                licenceAcquisitionUrl = licenseAcquisitionUrl
             )
 
             // first() throws NoSuchElementException on an empty list, so at least one URL is
@@ -91,8 +91,8 @@ sealed class PlayoutResponse {
             // The active URL doubles as the security token, since no separate token exists when
             // building from URLs.
             val session = PlaybackConfig.StreamSession.ActiveSession(
-                resolvedStreamUrl = activeUrl,
-                securityToken = activeUrl
+                streamUrl = activeUrl,
+                adsUrl = activeUrl
             )
 
             // Each supported type maps to its own subclass, and any other type throws with its
@@ -116,7 +116,8 @@ sealed class PlayoutResponse {
                 PlaybackType.FullEventReplay -> ReplayRequest(
                     session = session,
                     protection = protection,
-                    asset = buildAsset(streamUrls, activeUrl, drmType)
+                    asset = buildAsset(streamUrls, activeUrl, drmType),
+                    bookmark = null
                 )
                 // Preview is the only branch that receives no protection argument.
                 PlaybackType.Preview -> PreviewRequest(
@@ -136,19 +137,19 @@ sealed class PlayoutResponse {
             drmType: DrmType
         ): PlaybackConfig.EndpointConfig {
             // Endpoints built from the stream URLs
-            val endpoints = x_2.d2(streamUrls, 1).map { url ->
-                PlaybackConfig.Endpoint(url = url, status = StringDecoder.decode(23698))
+            val endpoints = streamUrls.take(1).map { url ->
+                PlaybackConfig.Endpoint(url = url, name = StringDecoder.decode(23698))
             }
 
             // Derive the stream format from the active URL and the DRM type
-            val streamFormat = PlaybackConfig.StreamFormat.fromStreamUrl(
-                streamUrl = activeUrl,
+            val streamFormat = PlaybackConfig.StreamFormat.createFromManifest(
+                manifestUrl = activeUrl,
                 drmType = drmType
             )
 
             return PlaybackConfig.EndpointConfig(
-                endpointList = endpoints,
-                streamFormat = streamFormat
+                endpoints = endpoints,
+                format = streamFormat
             )
         }
     }

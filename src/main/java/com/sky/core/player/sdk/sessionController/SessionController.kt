@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.sessionController
 
 import android.graphics.Bitmap
 import androidx.annotation.FloatRange
-import androidx.annotation.m0_2
+import androidx.annotation.MainThread
 import ads2.AdEventListener
 import ads3.AdBreakData
 import cl.i_2
@@ -88,7 +88,7 @@ public interface SessionController : CvCueManager {
      *
      * @return The current playback volume level, between Zero and One inclusive.
      */
-    @m0_2
+    @MainThread
     public fun getVolume(): Float
 
     /**
@@ -150,7 +150,7 @@ public interface SessionController : CvCueManager {
     /**
      * Get current resolution.
      */
-    @m0_2
+    @MainThread
     public fun getResolution(): Pair<Int, Int>
 
     /**
@@ -237,7 +237,7 @@ public interface SessionController : CvCueManager {
     /**
      * Returns the duration of the video
      */
-    @m0_2
+    @MainThread
     public fun getDuration(): Long
 
     /**

@@ -21,7 +21,7 @@ data class PreviewRequest(
     override val thirdPartyData: PlaybackConfig.AnalyticsConfig? = null
     override val heartbeat: PlaybackConfig.HeartbeatConfig? = null
     override val adInstructions: PlaybackConfig.AdSettings? = null
-    override val protection: PlaybackConfig.LicenseRequest = PlaybackConfig.LicenseRequest(DrmType.None)
+    override val protection: PlaybackConfig.LicenseRequest = PlaybackConfig.LicenseRequest(DrmType.None, licenceToken = null, userId = null)
 
     override val playbackType: PlaybackType = PlaybackType.Preview
 }

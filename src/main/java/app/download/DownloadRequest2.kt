@@ -14,5 +14,5 @@ data class DownloadRequest2(
      * a decoded default.
      */
     val primaryStreamUrl: String
-        get() = asset.endpointList.minByOrNull { it.priority ?: Int.MAX_VALUE }?.url ?: StringDecoder.decode(40140)
+        get() = asset.endpoints.minByOrNull { it.priority ?: Int.MAX_VALUE }?.url ?: StringDecoder.decode(40140)
 }
