@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import com.welravel.skystore.app.MobileMainApp;
 import com.welravel.skystore.app.R;
 import com.welravel.skystore.player.module.ApplicationModule;
 import org.junit.Test;
@@ -14,13 +15,13 @@ import org.robolectric.annotation.Config;
 
 /** Boots the app's Application under Robolectric, with the resources that aapt made. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayerApplication.class) // the manifest's MobileMainApp extends it, once it is in the build
+@Config(application = MobileMainApp.class)
 public class ApplicationBootTest {
 
     @Test
     public void bootRegistersTheApplicationAndItsResources() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(PlayerApplication.class, app.getClass());
+        assertEquals(MobileMainApp.class, app.getClass());
         assertSame(app, ApplicationModule.application());
         assertEquals("Sky Store", ApplicationModule.resources().getString(R.string.app_name));
     }
