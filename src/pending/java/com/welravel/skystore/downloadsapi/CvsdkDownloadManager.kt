@@ -27,6 +27,7 @@ import app.download.PlayoutResponse
 import ovp.PrefetchResponse
 import app.download.PreviewRequest
 import java.util.UUID
+import kotlin.Result
 
 /**
  * Bridges Dart Pigeon requests to the CVSDK DownloadManager and forwards progress updates back to Flutter.
@@ -188,11 +189,11 @@ class CvsdkDownloadManager(
         // OVP provider.
         cvsdkInitializer.initialize(
             coreSdk = coreSdk,
-            playerConfigFactory = configurationFactory,
+            configurationFactory = configurationFactory,
             context = context,
-            ovpConnectionProvider = this,
-            cvsdkToken = playerName,
-            callback =
+            videoPlatformIntegrationProvider = this,
+            playerName = playerName,
+            completable =
                 SingleShotCallback(
                     onSuccess = {
                         // The download manager is only available once the SDK has been initialised
@@ -250,19 +251,19 @@ class CvsdkDownloadManager(
             val tokenUrl = options.license.split(cl.i_2.a(30054)).first()
             val licenseRequest =
                 PlaybackConfig.LicenseRequest(
-                    drmType = DrmType.Widevine,
-                    contentId = options.contentId,
-                    token = tokenUrl,
+                    type = DrmType.Widevine,
+                    assetId = options.contentId,
+                    licenceToken = tokenUrl,
                     null,
-                    licenseServerUrl = options.license,
+                    licenceAcquisitionUrl = options.license,
                 )
 
             // Endoint config
             val endpoints =
                 listOf(
                     PlaybackConfig.Endpoint(
-                        src = options.manifest,
-                        dataOnly = cl.i_2.a(30055),
+                        url = options.manifest,
+                        name = cl.i_2.a(30055),
                     ),
                 )
 
@@ -286,7 +287,7 @@ class CvsdkDownloadManager(
             // the download later fails.
             pendingDownload = request
 
-            val item = toSkyDownload(options)
+            val item = options.toSkyDownload()
             // Failures reported by the download manager arrive through onError, while exceptions
             // thrown while building the request are caught below; both reach the callback as a
             // failure.
@@ -295,7 +296,7 @@ class CvsdkDownloadManager(
                 SingleShotCallback(
                     onSuccess = { download ->
                         Log.d(cl.i_2.a(30015), cl.i_2.a(30016))
-                        callback(Result.success(toDownloadInfo(download)))
+                        callback(Result.success(download.toDownloadInfo()))
                     },
                     onError = { exception ->
                         Log.e(cl.i_2.a(30018), cl.i_2.a(30019), exception)
@@ -311,12 +312,12 @@ class CvsdkDownloadManager(
 
     override fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit) {
         // associateBy keeps the last row for a repeated contentKey.
-        val databaseDownloads = cvsdkDatabaseRepository.readDownloads(context).associateBy { it.contentKey }
+        val databaseDownloads = cvsdkDatabaseRepository.readDownloads(context).associateBy { it.contentId }
         // One record per downloader asset; rows with no matching asset are dropped, and assets
         // with no row get a null bookmark.
         val downloads =
             downloader.assets.map { download ->
-                toDownloadInfo(download, databaseDownloads[download.contentIdentifier]?.bookmarkMillis)
+                download.toDownloadInfo(databaseDownloads[download.contentIdentifier]?.bookmarkPositionMilliseconds)
             }
         callback(Result.success(downloads))
     }

@@ -74,14 +74,14 @@ fun DownloadAsset.toSkyDownload(): SelectionRequest {
         val videoQualityCap: VideoQualityCap.BitrateCap  =  VideoQualityCap.BitrateCap(3000000)
         val bitrateTrackSelector: BitrateTrackSelector = BitrateTrackSelector(videoQualityCap)
         SelectionRequest(
-            context = this.contentId,
+            contentId = this.contentId,
             trackSelector = bitrateTrackSelector,
             metaData = metaData
         )
     }
     else {
         SelectionRequest(
-            context = this.contentId,
+            contentId = this.contentId,
             metaData = metaData
         )
     }
@@ -92,7 +92,7 @@ fun DownloadAsset.toSkyDownload(): SelectionRequest {
 
 fun DownloadException.toDownloadError(): DownloadError {
     // errorType is always 0. A null message is replaced by a fixed string.
-    return DownloadError(errorType = 0, errorCode = this.contentKey, errorMessage = this.message ?: cl.i_2.a(30143), null)
+    return DownloadError(code = 0, domain = this.contentKey, message = this.message ?: cl.i_2.a(30143), null)
 }
 
 /**
@@ -125,21 +125,21 @@ fun DownloadItem.toDownloadInfo(bookmarkPositionMilliseconds: Long? = 0): Downlo
         parentId = metaDataMap?.get(cl.i_2.a(30156)) ,
         parentSlug = metaDataMap?.get(cl.i_2.a(30157)) ,
         boxsetAssetId = metaDataMap?.get(cl.i_2.a(30158)) ,
-        name = metaDataMap?.get(cl.i_2.a(30149)) ?: cl.i_2.a(30148),
+        title = metaDataMap?.get(cl.i_2.a(30149)) ?: cl.i_2.a(30148),
         metadata = if (m != null) m else mapOf<String, DownloadsBase>(),
-        ageRatingId = metaDataMap?.get(cl.i_2.a(30150)) ,
+        rating = metaDataMap?.get(cl.i_2.a(30150)) ,
         id = id,
-        videoBitRateId = assetIdentifier,
-        status = stateValue.toDownloadStatus(),
-        mediaSizeInBytes = availableSizeKb,
-        remainingMediaSizeInBytes = 0.0,
-        mediaTotalDurationSeconds = metaDataMap?.get(cl.i_2.a(30151))?.toDouble() ?: 0.0,
-        mediaPercentDownloaded = percentDownloaded,
+        transactionId = assetIdentifier,
+        state = stateValue.toDownloadStatus(),
+        downloadedSizeKb = availableSizeKb,
+        downloadedDuration = 0.0,
+        totalDurationSeconds = metaDataMap?.get(cl.i_2.a(30151))?.toDouble() ?: 0.0,
+        downloadedFraction = percentDownloaded,
         expiryTimeUTCMilliseconds = licenseInfo?.expiryDate?.time ?: 0,
-        playbackBookmarks = listOf(),
-        chapters = listOf(),
-        playbackBookmarkPosition = bookmarkPosition,
-        profiles2Interactive = listOf(),
+        audibleTracks = listOf(),
+        legibleTracks = listOf(),
+        bookmarkPositionSeconds = bookmarkPosition,
+        audibleLanguages = listOf(),
         programmeType = programmeType,
         seriesTitle = metaDataMap?.get(cl.i_2.a(30152)) ,
         episodeNumber = metaDataMap?.get(cl.i_2.a(30154))?.toLong() ,

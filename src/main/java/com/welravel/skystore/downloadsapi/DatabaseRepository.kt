@@ -34,9 +34,9 @@ class DatabaseRepository {
                     bookmarks.add(
                         DownloadBookmark(
                             contentId = contentId!!,
-                            bookmarkPosition = bookmarkPosition?.toLongOrNull(),
-                            bookmarkTime = bookmarkTime?.toLongOrNull(),
-                            metaData = metaData
+                            bookmarkPositionMilliseconds = bookmarkPosition?.toLongOrNull(),
+                            timestamp = bookmarkTime?.toLongOrNull(),
+                            metadata = metaData.toMap<String?, String?>()
                         )
                     )
                 } while (cursor.moveToNext())
