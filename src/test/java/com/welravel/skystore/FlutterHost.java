@@ -5,6 +5,7 @@ import android.util.Log;
 import app.flutter.bridge.MarketingPlugin;
 import app.screen.secure.SecureScreenPlugin;
 
+import com.welravel.skystore.downloadsapi.DownloadsPlugin;
 import com.welravel.skystore.storecastapi.BelnorenPlugin;
 import device.info.PackageInfoPlugin;
 
@@ -32,6 +33,7 @@ public final class FlutterHost {
         add(engine, new PackageInfoPlugin());
         add(engine, new SecureScreenPlugin());
         add(engine, new BelnorenPlugin());
+        add(engine, new DownloadsPlugin());
     }
 
     private static void add(FlutterEngine engine, FlutterPlugin plugin) {
