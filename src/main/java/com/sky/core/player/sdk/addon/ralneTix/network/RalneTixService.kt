@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix.network
 
 import com.sky.core.player.addon.common.metadata.TrackingEvent2

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix.network
 
 import app.ads.RequestConfig
@@ -15,7 +17,8 @@ import freewheel.data.VmapCompanionAdBreakData
 import freewheel.data.VmapLinearAdData
 import freewheel.data.VmapNonLinearAdData
 import io.ktor.http.HttpMethod
-import streams.decodeFromStream
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.json.decodeFromStream
 import strings.StringDecoder
 
 /**
@@ -46,7 +49,8 @@ class RalneTixNetworkServiceImpl(
         freewheelTracking.trackAdSlot(ad, trackingType, timeout)
     }
 
-    override suspend fun getBootstrapResponse(
+    @OptIn(ExperimentalSerializationApi::class)
+    override suspend fun fetchBootstrap(
         bootstrapUrl: String,
         bootstrapParams: RequestConfig,
         disablePreInit: Boolean,
@@ -55,7 +59,7 @@ class RalneTixNetworkServiceImpl(
         var error: NetworkException? = null
 
         // When disablePreInit is false this map stays empty, so no extra query entry is sent.
-        val queryHeaders = mutableMapOf<String, String?>().apply {
+        val queryHeaders = mutableMapOf<String, Any>().apply {
             if (disablePreInit) {
                 put(StringDecoder.a(34006), StringDecoder.a(34007))
             }
@@ -64,14 +68,14 @@ class RalneTixNetworkServiceImpl(
         // Both callbacks write to the local vars above, so the checks after this call only work if
         // send invokes them before it returns.
         networkApi.send(
-            config = NetworkRequest2(
+            request = NetworkRequest2(
                 url = bootstrapUrl,
-                method = bootstrapParams.requestMethod,
+                httpMethod = bootstrapParams.requestMethod,
                 parameters = bootstrapParams.requestParams,
                 headers = bootstrapParams.headers,
                 query = queryHeaders,
             ),
-            onResponse = RequestSender.StreamTask { stream ->
+            onSuccessFailableCallback = RequestSender.StreamTask { stream ->
                 response = JsonConfig.json.decodeFromStream(RalneTixBootstrapResponse.serializer(), stream)
             },
             onError = { error = it },
@@ -84,13 +88,13 @@ class RalneTixNetworkServiceImpl(
         return response!!
     }
 
-    override suspend fun getTrackingResponse(analyticsUrl: String): RalneTixTrackingResponse {
+    override suspend fun fetchTrackingResponse(analyticsUrl: String): RalneTixTrackingResponse {
         var response: RalneTixTrackingResponse? = null
         var error: NetworkException? = null
 
         networkApi.send(
-            config = NetworkRequest2(url = analyticsUrl, method = HttpMethod.Get),
-            onResponse = RequestSender.StreamTask { stream ->
+            request = NetworkRequest2(url = analyticsUrl, httpMethod = HttpMethod.Get),
+            onSuccessFailableCallback = RequestSender.StreamTask { stream ->
                 response = JsonConfig.json.decodeFromString(RalneTixTrackingResponse.serializer(), stream.readText())
             },
             onError = { error = it },
