@@ -5,10 +5,12 @@ import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
+import org.xml.sax.SAXException
 
 /**
  * An element of a parsed XML document, read by tag name (prefixes included, as in "vmap:AdBreak").
- * Xml(text) parses the text and stands for its root element; a text that is not well formed throws.
+ * Xml(text) parses the text and stands for its root element; a text that is not well formed throws
+ * IllegalArgumentException, the error the VMAP and TTML parsers take as malformed input.
  */
 class Xml private constructor(private val element: Element) {
 
@@ -54,7 +56,11 @@ class Xml private constructor(private val element: Element) {
             val builder = factory.newDocumentBuilder()
             // Parse failures are thrown, not printed.
             builder.setErrorHandler(null)
-            return builder.parse(InputSource(StringReader(text))).documentElement
+            return try {
+                builder.parse(InputSource(StringReader(text))).documentElement
+            } catch (e: SAXException) {
+                throw IllegalArgumentException(e.message, e)
+            }
         }
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.xml.sax.SAXException
 import strings.StringDecoder
 
 /** A FreeWheel VMAP response with VAST ads becomes ad breaks with their ads and tracking events. */
@@ -157,7 +156,7 @@ class FreewheelParserImplTest {
     fun malformedResponses() {
         val parser = FreewheelParserImpl(config)
         // Text that is not XML, and a document with another root element, are both rethrown.
-        assertThrows(SAXException::class.java) { parser.parseAds("<${d(5558)}><unclosed>", "mp4") }
+        assertThrows(IllegalArgumentException::class.java) { parser.parseAds("<${d(5558)}><unclosed>", "mp4") }
         assertThrows(NoSuchElementException::class.java) { parser.parseAds("<other/>", "mp4") }
         // An ad without an id is left out; a break with an unknown type is skipped.
         val noId = vmap(ad("a1", "1", mediaFile("video/mp4", "http://127.0.0.1/a1.mp4")))

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.addon
 
-import ads3.ProxyMode
+import ads3.ProxyConfig.ProxyMode
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 
 /**

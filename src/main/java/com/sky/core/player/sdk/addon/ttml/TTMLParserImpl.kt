@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.ttml
 import strings.StringDecoder
 import util.xml.Xml
 
-class TTMLParserImpl(private val ttmlEventExtractors: List<EventExtractor<*>>) : TimedTextParser {
+class TtmlParserImpl(private val ttmlEventExtractors: List<EventExtractor<*>>) : TimedTextParser {
 
     override fun parse(timedTextMetaData: String): List<TtmlEvent> {
         val result = mutableListOf<TtmlEvent>()
@@ -22,9 +22,9 @@ class TTMLParserImpl(private val ttmlEventExtractors: List<EventExtractor<*>>) :
                     result.addAll(
                         elements = ttmlEventExtractors.mapNotNull { extractor ->
                             extractor.extract(
-                                begin = begin,
-                                duration = duration,
-                                text = textNode.text
+                                startTime = begin,
+                                endTime = duration,
+                                event = textNode.text
                             )
                         }
                     )
@@ -109,7 +109,7 @@ class TTMLParserImpl(private val ttmlEventExtractors: List<EventExtractor<*>>) :
     private companion object {
         init {
             // Registers this class with the string decoder before any string is decoded.
-            StringDecoder.register(TTMLParserImpl::class.java, 159)
+            StringDecoder.register(TtmlParserImpl::class.java, 159)
         }
 
         private const val defaultOffset: Long = 0L

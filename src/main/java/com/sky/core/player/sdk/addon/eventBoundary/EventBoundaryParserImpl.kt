@@ -1,6 +1,5 @@
 package com.sky.core.player.sdk.addon.eventBoundary
 
-import kotlin.text.x_2
 import app.playback.ProgrammeEvent
 
 public class EventBoundaryParserImpl : EventBoundaryParser {
@@ -12,8 +11,8 @@ public class EventBoundaryParserImpl : EventBoundaryParser {
         // Blank text yields null. Any other text yields an event, even if no row matched.
         if (!tagsText.isBlank()) {
             programmeEvent = ProgrammeEvent().apply {
-                setBeginTime(beginTime)
-                setEndTime(endTime)
+                this.beginTime = beginTime
+                this.endTime = endTime
             }
             parseTagsInto(tagsText, programmeEvent)
         }
@@ -37,26 +36,26 @@ public class EventBoundaryParserImpl : EventBoundaryParser {
             val pair: Pair<String, String> = Pair(lhs, rhs)
             var noOp: Boolean = false
             when (pair.first) {
-                cl.i_2.a(40255) -> eventData.setPresentId(pair.second)
-                cl.i_2.a(40254) -> eventData.setFollowingId(pair.second)
-                cl.i_2.a(40253) -> eventData.setCurrentEventId(pair.second)
-                cl.i_2.a(40252) -> eventData.setNextEventId(pair.second)
+                cl.i_2.a(40255) -> eventData.presentId = pair.second
+                cl.i_2.a(40254) -> eventData.followingId = pair.second
+                cl.i_2.a(40253) -> eventData.currentEventId = pair.second
+                cl.i_2.a(40252) -> eventData.nextEventId = pair.second
                 // toLong and toInt throw NumberFormatException on non-numeric values, which ends
                 // the whole parse.
-                cl.i_2.a(40250) -> eventData.setProgrammeStartTime(pair.second.toLong())
-                cl.i_2.a(40247) -> eventData.setProgrammeDuration(pair.second.toInt())
-                cl.i_2.a(40245) -> eventData.setRestartable(parseBooleanFlag(pair.second))
-                cl.i_2.a(40251) -> eventData.setProgrammeRating(pair.second)
-                cl.i_2.a(40249) -> eventData.setEventRating(pair.second)
-                cl.i_2.a(40248) -> eventData.setEventTimeZone(pair.second)
-                cl.i_2.a(40246) -> eventData.setUniqueCounter(pair.second)
+                cl.i_2.a(40250) -> eventData.programmeStartTime = pair.second.toLong()
+                cl.i_2.a(40247) -> eventData.programmeDuration = pair.second.toInt()
+                cl.i_2.a(40245) -> eventData.isRestartable = parseBooleanFlag(pair.second)
+                cl.i_2.a(40251) -> eventData.programmeRating = pair.second
+                cl.i_2.a(40249) -> eventData.eventRating = pair.second
+                cl.i_2.a(40248) -> eventData.eventTimeZone = pair.second
+                cl.i_2.a(40246) -> eventData.uniqueCounter = pair.second
                 else -> noOp = true
             }
             // Keys outside the fixed set are matched by prefix and suffix.
             if (!noOp) {
-            } else if (x_2.Pa(pair.first, cl.i_2.a(40256)) && x_2.ma(pair.first, cl.i_2.a(40257))) {
+            } else if (pair.first.startsWith(cl.i_2.a(40256)) && pair.first.endsWith(cl.i_2.a(40257))) {
                 eventData.addAudioLanguage(pair.second)
-            } else if (x_2.Pa(pair.first, cl.i_2.a(40258)) && x_2.ma(pair.first, cl.i_2.a(40257))) {
+            } else if (pair.first.startsWith(cl.i_2.a(40258)) && pair.first.endsWith(cl.i_2.a(40257))) {
                 eventData.addSubtitleLanguage(pair.second)
             }
         }
@@ -64,6 +63,6 @@ public class EventBoundaryParserImpl : EventBoundaryParser {
 
     private fun parseBooleanFlag(value: String): Boolean {
         // parseBoolean accepts "true" in any case. Any other value depends on the second check.
-        return java.lang.Boolean.parseBoolean(value) || x_2.b2(cl.i_2.a(40239), value, true)
+        return java.lang.Boolean.parseBoolean(value) || cl.i_2.a(40239).equals(value, ignoreCase = true)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE")
+
 package com.sky.core.player.sdk.addon
 
 import ads3.AdBreakData
@@ -34,8 +36,8 @@ import com.sky.core.player.addon.common.playout.PlaybackTags
 import com.sky.core.player.addon.common.playout.PresentationMode
 import com.sky.core.player.addon.common.playout.ScreenMode
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
-import kotlinx.coroutines.Y_2
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.Flow
 import startup.VideoStartUpTime
 import media.scte35.SpliceEvent
 import playback.session.PlaybackParams
@@ -117,7 +119,7 @@ interface AddonManager: AdEventListener {
         prefetchStage: InitialisationState = InitialisationState.NotApplicable,
         remoteConfigData: CdnRouteInfo,
         audioCodec: String = cl.i_2.a(13720),
-    ): Y_2<PlayerAddonState>
+    ): Deferred<PlayerAddonState>
 
     fun sessionFailedToRetry(error: PlayerError) {}
 
@@ -127,7 +129,7 @@ interface AddonManager: AdEventListener {
      * A suspending fetch that returns a flow of AdsFetchProgress, or null. isPrefetch defaults to
      * false, so callers that are not prefetching can leave it out.
      */
-    suspend fun fetchAds(userMetadata: SessionTrackingData?, sessionData: PlaybackParams?, assetMetadata: AssetMetadata?, playoutResponse: CommonPlayoutResponseData, assetId: String, isPrefetch: Boolean = false): i_2<AdsFetchProgress>?
+    suspend fun fetchAds(userMetadata: SessionTrackingData?, sessionData: PlaybackParams?, assetMetadata: AssetMetadata?, playoutResponse: CommonPlayoutResponseData, assetId: String, isPrefetch: Boolean = false): Flow<AdsFetchProgress>?
 
     fun fetchAds(userMetadata: SessionTrackingData?, sessionData: PlaybackParams?, assetMetadata: AssetMetadata?, playoutResponse: CommonPlayoutResponseData, assetId: String, isPrefetch: Boolean, onSuccess: (PlayoutAdData) -> Unit, onError: (StatusException) -> Unit)
 
@@ -148,7 +150,7 @@ interface AddonManager: AdEventListener {
     /**
      * isRetry defaults to false, so first-start callers can omit it.
      */
-    fun sessionDidStart(playoutResponseData: CommonPlayoutResponseData, assetMetadata: AssetMetadata?, sessionOptions: AdsConfiguration, isRetry: Boolean = false): Y_2<CommonPlayoutResponseData>
+    fun sessionDidStart(playoutResponseData: CommonPlayoutResponseData, assetMetadata: AssetMetadata?, sessionOptions: AdsConfiguration, isRetry: Boolean = false): Deferred<CommonPlayoutResponseData>
     
     fun onAdaptiveTrackSelectionInfoChanged(info: TrackSelectionDecision) = Unit
 

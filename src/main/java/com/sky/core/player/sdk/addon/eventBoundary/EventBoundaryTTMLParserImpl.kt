@@ -27,7 +27,7 @@ internal class EventBoundaryTTMLParserImpl(
             // Only text events are parsed; events without a present id are dropped
             return rawEvents
                 .filterIsInstance<TextTtmlEvent>()
-                .mapNotNull { eventBoundaryParser.parseTags(it.event, it.startTime, it.endTime)?.takeIf { event -> event.hasPresentId } }
+                .mapNotNull { eventBoundaryParser.parseTags(it.event, it.startTime, it.endTime)?.takeIf { event -> event.hasPresentId() } }
 
         } catch (e: NoSuchElementException) {
             println(e.message)
