@@ -85,6 +85,10 @@ class SimplePlayerPlaybackTest {
 
         controller.pause()
         runUntil { !player.isPlaying }
+        // The playback thread may still report the position it had reached when the pause arrived.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
         val pausedAt = player.bufferedPositionMs
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertFalse(player.isPlaying)
