@@ -47,19 +47,19 @@ public class DeviceHealthCollector(
     private suspend fun collectData(deviceHealthResponse: Function1<PlayerMetrics, Unit>) {
         // Nothing is reported before start() or after stop(), because both leave this null.
         dataCollectors?.let { collectors ->
-            val tasks = collectors.filter { it.enabled }
-                .map { collector -> scope.async { collector.collectStats() } }
+            val tasks = collectors.filter { it.isEnabled() }
+                .map { collector -> scope.async { collector.stats() } }
                 .awaitAll()
 
             // A missing or null value is reported as -1, except the CPU figures, which stay null.
             // Bandwidth is divided by 8, so 8000 becomes 1000.
             deviceHealthResponse(
                 PlayerMetrics(
-                    tasks.filterNonNull<StatsSnapshot>()?.bandwidthBpsRef?.div(8) ?: -1L,
-                    tasks.filterNonNull<CpuUsageStats>()?.appUsagePercent,
-                    tasks.filterNonNull<CpuUsageStats>()?.deviceUsagePercent,
-                    tasks.filterNonNull<MemorySnapshot>()?.heapRef?.usagePercent ?: -1f,
-                    tasks.filterNonNull<BufferStats>()?.bufferDuration ?: -1L,
+                    tasks.filterNonNull<StatsSnapshot>()?.bandwidthBps?.div(8) ?: -1L,
+                    tasks.filterNonNull<CpuUsageStats>()?.appUsage,
+                    tasks.filterNonNull<CpuUsageStats>()?.deviceUsage,
+                    tasks.filterNonNull<MemorySnapshot>()?.heap?.usagePercent ?: -1f,
+                    tasks.filterNonNull<BufferStats>()?.bufferInMs ?: -1L,
                     tasks.filterNonNull<PlaybackPosition>()?.playbackPosition ?: -1L,
                 ),
             )
@@ -69,7 +69,7 @@ public class DeviceHealthCollector(
     /**
      * Returns only the first record of type T, or null if there is none.
      */
-    private inline fun <reified T : StatsRecord> List<StatsRecord>.filterNonNull(): T? =
+    private inline fun <reified T : StatsRecord> List<StatsRecord?>.filterNonNull(): T? =
         filterIsInstance<T>().firstOrNull()
 
     public fun start(dataCollector: List<StatsTracker<*>>, deviceHealthResponse: Function1<PlayerMetrics, Unit>) {

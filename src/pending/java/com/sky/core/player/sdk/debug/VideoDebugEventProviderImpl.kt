@@ -109,13 +109,13 @@ internal class VideoDebugEventProviderImpl(
                 // Keyed by exception class, so the latest underrun and the latest stall are kept
                 // apart.
                 dispatchEvent(exception::class.java.simpleName) {
-                    it.onMemoryState(underrun = true, available = exception.available, buffer = exception.bufferInMs)
+                    it.onMemoryState(active = true, availableMemory = exception.available, maxBufferMs = exception.bufferInMs)
                 }
             }
 
             is BufferStallException -> {
                 dispatchEvent(exception::class.java.simpleName) {
-                    it.onMemoryState(underrun = false, available = exception.available, buffer = exception.bufferInMs)
+                    it.onMemoryState(active = false, availableMemory = exception.available, maxBufferMs = exception.bufferInMs)
                 }
             }
         }
@@ -148,7 +148,7 @@ internal class VideoDebugEventProviderImpl(
 
     private fun reportPlaybackMetrics(event: CacheStats) {
         dispatchEvent(event::class.java.simpleName) {
-            it.onMemoryUsage(event.totalBytesAllocatedAlias, event.totalBytesReservedAlias, event.cacheSizeInBytesAlias, event.totalBytesInMemoryAlias, event.totalBytesInCacheAlias)
+            it.onMemoryUsage(event.totalBytesAllocatedAlias, event.totalBytesReservedAlias, event.cacheSizeInBytes, event.totalBytesInMemory, event.totalBytesInCache)
         }
     }
 

@@ -7,7 +7,7 @@ import com.sky.core.player.sdk.debug.PlayerListener
  *
  * @param T The type of statistics data this tracker collects
  */
-internal interface StatsTracker<T : StatsRecord> : PlayerListener {
+interface StatsTracker<T : StatsRecord> : PlayerListener {
 
     /**
      * Returns whether this tracker is enabled or not.

@@ -9,7 +9,7 @@ import java.util.Stack
 class CpuDataTransformer : DataTransformer<CpuUsageStats> {
 
     override fun transform(samples: Stack<CpuUsageStats>): List<ChartData> {
-        val cpuUsage = samples.map { it?.deviceUsagePercent ?: -1f }.toFloatArray()
+        val cpuUsage = samples.map { it?.deviceUsage ?: -1f }.toFloatArray()
         // Style and label follow the window's peak, not the latest sample; 85 or more gives level
         // 5, 60 up to 85 gives level 4.
         val peakCpuUsage = cpuUsage.max()
