@@ -13,14 +13,16 @@ import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 class SessionCallbacks : AddonCallbacks {
     val actions = mutableListOf<AddonSessionState>()
     val playoutErrors = mutableListOf<Pair<String, String>>()
+    val events = mutableListOf<Pair<ProgrammeEvent, Boolean>>()
+    var adsFinished = 0
 
     override fun performAddonAction(addonManagerAction: AddonSessionState) { actions += addonManagerAction }
     override fun onPlayoutError(code: String, message: String) { playoutErrors += code to message }
-    override fun onEventData(eventData: ProgrammeEvent, containsMandatoryPinEvents: Boolean) = Unit
+    override fun onEventData(eventData: ProgrammeEvent, containsMandatoryPinEvents: Boolean) { events += eventData to containsMandatoryPinEvents }
     override fun onAdBreak(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) = Unit
     override fun onPlaybackError(code: String, message: String) = Unit
     override fun onSSAISessionReleased() = Unit
-    override fun onAdsFinished() = Unit
+    override fun onAdsFinished() { adsFinished++ }
     override fun onError(error: Throwable) = Unit
     override fun onAdBreakRequestError(adBreakRequestError: StatusException) = Unit
     override fun onVideoAdsConfiguration(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) = Unit

@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.addon.eventBoundary
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.K0_2
-import kotlinx.coroutines.N0_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -15,7 +15,7 @@ import app.playback.ProgrammeEvent
  * arrives within the repeat period.
  */
 public class EventBoundaryDetectorImpl(
-    kodein: org.kodein.di.f_2,
+    kodein: org.kodein.di.DI,
     eventBoundaryTTMLParser: EventBoundaryTTMLParser,
     eventBoundaryParser: EventBoundaryParser,
     enableEventBoundaryEnforcement: Boolean = false,
@@ -28,7 +28,7 @@ public class EventBoundaryDetectorImpl(
     private var maxRepeatPeriod: Long = eventBoundaryMaxRepeatPeriod
     private var callback: EventBoundaryController.EventBoundaryCallback? = null
     private var containsMandatoryPinEvents: Boolean = false
-    private val coroutineJob: K0_2 by kodein.instance()
+    private val coroutineJob: Job by kodein.instance()
     private val coroutineScope: CoroutineScope = kodein.direct.instance<CoroutineScope>(cl.i_2.a(40281)) + coroutineJob
     private var lastPositionMillis: Long = 0
     private var firstTimeMillis: Long? = null
@@ -42,7 +42,7 @@ public class EventBoundaryDetectorImpl(
     public companion object
 
     private fun cancelJob(): Unit {
-        N0_2.v(coroutineJob)
+        coroutineJob.cancelChildren()
     }
 
     private fun isCallbackEnabled(): Boolean {
@@ -56,7 +56,7 @@ public class EventBoundaryDetectorImpl(
         if (lastEventData != null) {
             // An event is new when its present id or programme duration changes. With no previous
             // event, this returns false.
-            if (eventData.getPresentId() != lastEventData!!.getPresentId() || eventData.getProgrammeDuration() != lastEventData!!.getProgrammeDuration()) {
+            if (eventData.presentId != lastEventData!!.presentId || eventData.programmeDuration != lastEventData!!.programmeDuration) {
                 isDifference = true
             }
         }
@@ -85,8 +85,8 @@ public class EventBoundaryDetectorImpl(
         } else if (isDifferentEvent(eventData)) {
             // Only one level of history is kept, because the old event's link is cleared before it
             // becomes the previous one.
-            lastEventData?.setPreviousEvent(null)
-            eventData.setPreviousEvent(lastEventData)
+            lastEventData?.previousEvent = null
+            eventData.previousEvent = lastEventData
             lastEventData = eventData
             callback?.dispatchEvent(eventData, containsMandatoryPinEvents)
         }
@@ -111,7 +111,7 @@ public class EventBoundaryDetectorImpl(
 
     // Waits for the delay the TTML parser derives from the event before dispatching it.
     private suspend fun queueCallback(eventData: ProgrammeEvent): Unit {
-        val time: String? = eventData.getBeginTimeAlias()
+        val time: String? = eventData.beginTime
         val positionMilis: Long = ttmlParser.getPositionMillis(time)
         delay(positionMilis)
         dispatchEvent(eventData)
@@ -133,7 +133,7 @@ public class EventBoundaryDetectorImpl(
         resetTimers()
     }
 
-    public override fun onTimedMetaData(timedTextMetaData: String, shouldHandlePlainTags: Boolean): Unit {
+    public override fun handleTimedMetadata(timedTextMetaData: String, shouldHandlePlainTags: Boolean): Unit {
         val progEvents: List<ProgrammeEvent>? = parseMetaData(timedTextMetaData, shouldHandlePlainTags)
         if (progEvents != null && progEvents.isNotEmpty()) {
             // The boundary time is the last reported playback position, not the event's begin

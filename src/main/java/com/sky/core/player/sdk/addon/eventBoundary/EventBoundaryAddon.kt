@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
  * Holds the listener weakly and forwards controller output to it. Boundary work happens only in
  * the ad break, playout, time, metadata and session-end hooks.
  */
-class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: CommonDi) : AddonListener, AdEventListener, EventBoundaryController.EventBoundaryCallback {
+internal class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: CommonDi) : AddonListener, AdEventListener, EventBoundaryController.EventBoundaryCallback {
     /**
      * Held weakly so this addon never keeps the listener alive; once it is collected, dispatched
      * events and flushes are dropped without error.
@@ -36,7 +36,7 @@ class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: Commo
 
     // The controller is created with the enforcement settings as its factory argument
     private val boundary: EventBoundaryController by injector.di.instance(
-        arg = EventBoundaryArgs(
+        arg = EventBoundaryConfig2(
             configuration.enableEventBoundaryEnforcement,
             configuration.eventBoundaryMaxRepeatPeriod
         )
@@ -56,7 +56,7 @@ class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: Commo
     override fun onBookmarkSet(bookmark: Long?) {
     }
 
-    override fun onPlayoutResponseReceived(
+    override fun onPlayoutResponse(
         playoutResponseData: CommonPlayoutResponseData,
         assetMetadata: AssetMetadata?,
     ) {
@@ -69,20 +69,20 @@ class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: Commo
         return emptyList()
     }
 
-    override fun onPlaybackTimeUpdated(currentTimeInMillis: Long) {
+    override fun onCurrentTimeChanged(currentTimeInMillis: Long) {
         boundary.updatePlaybackTime(currentTimeInMillis)
     }
 
-    override fun onTimeChanged(time: Long) {
+    override fun onCurrentTimeUpdated(time: Long) {
     }
 
-    override fun onEndTimeChanged(time: Long) {
+    fun onEndTimeChanged(time: Long) {
     }
 
     override fun bitrateChanged(bitrateMS: Int) {
     }
 
-    override fun onPositionChanged(position: Long) {
+    fun onPositionChanged(position: Long) {
     }
 
     override fun frameRateChanged(frameRateFPS: Float) {
@@ -187,7 +187,7 @@ class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: Commo
     override fun nativePlayerWillSetAudioTrack() {
     }
 
-    override fun shouldPrefetch(
+    override fun onPrefetch(
         sessionItem: PlaybackAsset,
         sessionOptions: AdsConfiguration?,
         userMetadata: SessionTrackingData?,
@@ -195,7 +195,7 @@ class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: Commo
         remoteConfigData: CdnRouteInfo
     ): Boolean {
         // Prefetch only for Linear and LiveStb assets; every other playback type returns false.
-        return when (sessionItem.assetTypeValue) {
+        return when (sessionItem.assetType) {
             CommonPlaybackType.Linear,
             CommonPlaybackType.LiveStb,
                 -> true
@@ -210,7 +210,7 @@ class EventBoundaryAddon(val configuration: EventBoundaryConfig, injector: Commo
     override fun onEndOfEventMarkerReceived(bookmark: Long) {
     }
 
-    override fun onTrackMetadataChanged(trackMetadata: TrackMetadata?) {
+    override fun onTextTrackChanged(trackMetadata: TrackMetadata?) {
     }
 
     override fun onDroppedFrames(droppedFrameCount: Int) {

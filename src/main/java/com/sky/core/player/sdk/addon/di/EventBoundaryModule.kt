@@ -6,7 +6,7 @@ import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryDetectorImpl
 import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryParser
 import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryParserImpl
 import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryTTMLParser
-import com.sky.core.player.sdk.addon.eventBoundary.TtmlEventBoundaryParser
+import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryTTMLParserImpl
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.bindings.BindingDI
@@ -24,17 +24,17 @@ internal object EventBoundaryModule : (DI.Builder) -> Unit {
     private fun DI.Builder.registerBindings() {
         // Both parsers are singletons, so every detector built below shares the same two
         // instances.
-        bind<EventBoundaryParser>() with singleton(creator = DefaultEventStateFactory)
-        bind<EventBoundaryTTMLParser>() with singleton(creator = DefaultEventFactory)
+        bind<EventBoundaryParser>() with singleton(creator = DefaultEventFactory)
+        bind<EventBoundaryTTMLParser>() with singleton(creator = DefaultEventStateFactory)
 
         // This is a factory binding: each retrieval takes an EventBoundaryConfig2 and builds a new
         // detector, so config is never shared between detectors.
         bind<EventBoundaryController>() with factory(EventBoundaryFactory)
     }
 
-    private object DefaultEventStateFactory : (NoArgBindingDI<Any>) -> TtmlEventBoundaryParser {
-        override fun invoke(scoped: NoArgBindingDI<Any>): TtmlEventBoundaryParser {
-            return TtmlEventBoundaryParser()
+    private object DefaultEventStateFactory : (NoArgBindingDI<Any>) -> EventBoundaryTTMLParserImpl {
+        override fun invoke(scoped: NoArgBindingDI<Any>): EventBoundaryTTMLParserImpl {
+            return EventBoundaryTTMLParserImpl()
         }
     }
     private object DefaultEventFactory : (NoArgBindingDI<Any>) -> EventBoundaryParserImpl {
@@ -52,11 +52,11 @@ internal object EventBoundaryModule : (DI.Builder) -> Unit {
             // The parsers come from the container, while isEnforced and repeatPeriod come from the
             // per-call config.
             return EventBoundaryDetectorImpl(
-                scoped.context,
-                scoped.instance<EventBoundaryParser>(),
-                scoped.instance<EventBoundaryTTMLParser>(),
-                eventBoundaryConfig.isEnforced,
-                eventBoundaryConfig.repeatPeriod,
+                scoped.di,
+                eventBoundaryTTMLParser = scoped.instance<EventBoundaryTTMLParser>(),
+                eventBoundaryParser = scoped.instance<EventBoundaryParser>(),
+                enableEventBoundaryEnforcement = eventBoundaryConfig.enforce,
+                eventBoundaryMaxRepeatPeriod = eventBoundaryConfig.maxRepeatPeriod,
             )
         }
     }
