@@ -13,24 +13,24 @@ object PlayerConfigurationFactory {
     fun createConfiguration(context: Context, playerName: String): PlayerConfiguration2 {
         // The language comes from the default locale at the time of each call.
         val entitlementKey = EntitlementKey(
-            entitlementId = StringDecoder.decode(40624), brand = AppBrand.Peacock,
+            provider = StringDecoder.decode(40624), proposition = AppBrand.Peacock,
             Locale.getDefault().language
         )
 
         val appName = getApplicationNameFromContext(context)
         val playerConfiguration = PlayerConfiguration2(entitlementKey).apply {
             // A blank playerName falls back to a fixed client name.
-            setClientName(playerName.ifBlank { StringDecoder.decode(40626) })
+            clientName = playerName.ifBlank { StringDecoder.decode(40626) }
             val packagingId =  StringDecoder.decode(40629);
             val applicationId =  StringDecoder.decode(40627)
             // The version field receives the package versionName returned by
             // getApplicationNameFromContext.
-            setConfigValue(
+            configValue = (
                 AppInfo(
-                    packagingId = packagingId,
+                    buildId = packagingId,
                     version = appName,
-                    applicationId = applicationId,
-                    applicationName = StringDecoder.decode(40628)
+                    bundleId = applicationId,
+                    name = StringDecoder.decode(40628)
                 )
             )
 

@@ -32,9 +32,9 @@ object PlayerInitializer {
         // which only configure receives.
         coreSdk.initialize(playerConfiguration, context, videoPlatformIntegrationProvider)
         coreSdk.configure(
-            ctx = context,
+            applicationContext = context,
             configuration = playerConfiguration,
-            initializationCompletion = completable
+            completable = completable
         )
     }
 }

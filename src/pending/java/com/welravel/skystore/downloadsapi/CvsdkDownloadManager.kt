@@ -35,7 +35,7 @@ import kotlin.Result
 class CvsdkDownloadManager(
     binaryMessenger: BinaryMessenger,
     private val context: Context,
-    private val coreSdk: CoreSDK = CoreSDK.instance,
+    private val coreSdk: CoreSDK = CoreSDK.getInstanceOrCreate(),
     private val cvsdkInitializer: PlayerInitializer = PlayerInitializer,
     private val configurationFactory: PlayerConfigurationFactory = PlayerConfigurationFactory,
     private val cvsdkDatabaseRepository: DatabaseRepository = DatabaseRepository(),
@@ -197,7 +197,7 @@ class CvsdkDownloadManager(
                 SingleShotCallback(
                     onSuccess = {
                         // The download manager is only available once the SDK has been initialised
-                        downloader = coreSdk.downloadManager
+                        downloader = coreSdk.getDownloadManager()
                         downloader.addObserver(downloadListener)
                         callback(Result.success(OptionalDownloadId()))
                     },
@@ -212,11 +212,11 @@ class CvsdkDownloadManager(
     ) {
         // Requires a matching asset: first throws NoSuchElementException before the callback is
         // ever called if none has this contentId.
-        val download = downloader.assets.first { it.contentIdentifier == item.contentId }
+        val download = downloader.getAssets().first { it.contentIdentifier == item.contentId }
 
         downloader.remove(
             download,
-            completionListener =
+            callback =
                 SingleShotCallback(
                     { callback(Result.success(Unit)) },
                     { callback(Result.failure(it)) },
@@ -316,7 +316,7 @@ class CvsdkDownloadManager(
         // One record per downloader asset; rows with no matching asset are dropped, and assets
         // with no row get a null bookmark.
         val downloads =
-            downloader.assets.map { download ->
+            downloader.getAssets().map { download ->
                 download.toDownloadInfo(databaseDownloads[download.contentIdentifier]?.bookmarkPositionMilliseconds)
             }
         callback(Result.success(downloads))
@@ -329,7 +329,7 @@ class CvsdkDownloadManager(
         Log.d(cl.i_2.a(30061), cl.i_2.a(30062))
         // Success is reported as soon as pause has been called; a missing asset fails with its
         // contentId appended to the message.
-        val download = downloader.assets.firstOrNull { it.contentIdentifier == item.contentId }
+        val download = downloader.getAssets().firstOrNull { it.contentIdentifier == item.contentId }
         if (download != null) {
             downloader.pause(download)
             callback(Result.success(Unit))
@@ -345,7 +345,7 @@ class CvsdkDownloadManager(
     ) {
         Log.d(cl.i_2.a(30076), cl.i_2.a(30077))
         // Same lookup and reporting as pauseDownload, but calls resume.
-        val download = downloader.assets.firstOrNull { it.contentIdentifier == item.contentId }
+        val download = downloader.getAssets().firstOrNull { it.contentIdentifier == item.contentId }
         if (download != null) {
             downloader.resume(download)
             callback(Result.success(Unit))

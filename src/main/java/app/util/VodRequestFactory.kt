@@ -10,9 +10,9 @@ object VodRequestFactory {
         // Always VOD with Widevine, and the license string is sent as the authorisation token.
         return UrlSessionItem(
             manifest,
-            type = PlaybackType.VOD,
+            assetType = PlaybackType.VOD,
             drmType = DrmType.Widevine,
-            authorisationToken = license
+            licenseAcquisitionUrl = license
         )
     }
 }
