@@ -1,8 +1,15 @@
 // Stand-in for the NexPlayer engine (com.lanlaza.nexplayerengine): the engine is not rebuilt; this player holds its
-// properties and state, renders and decodes nothing, and fails to open any content.
+// properties and state, renders and decodes nothing, and plays the content it opens by the clock.
 package com.lanlaza.nexplayerengine;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +23,27 @@ public class NexPlayer {
     /** States as the app reads them: 1 closed, 2 stopped, 3 playing, 4 paused. */
     private static final int STATE_NONE = 0;
     private static final int STATE_CLOSED = 1;
+    private static final int STATE_STOPPED = 2;
+    private static final int STATE_PLAYING = 3;
+    private static final int STATE_PAUSED = 4;
+
+    /** Asynchronous commands as the app's onAsyncCmdComplete reads them. */
+    private static final int CMD_OPEN_LOCAL = 1;
+    private static final int CMD_OPEN_STREAMING = 2;
+    private static final int CMD_START = 5;
+    private static final int CMD_STOP = 8;
+    private static final int CMD_PAUSE = 9;
+    private static final int CMD_RESUME = 10;
+    private static final int CMD_SEEK = 11;
+
+    /** getContentInfoInt index of the content's duration in milliseconds. */
+    private static final int CONTENT_INFO_INDEX_MEDIA_DURATION = 1;
+
+    /** Nothing is decoded: the content lasts as long as its bytes take at this rate (128 kbit/s). */
+    private static final int BYTES_PER_SECOND = 16 * 1024;
+
+    /** How often the playing clock reports the position. */
+    private static final int TICK_MILLIS = 500;
 
     public enum NexErrorCode {
         NONE(0x0, "No error"),
@@ -116,6 +144,11 @@ public class NexPlayer {
     private NexALFactory mALFactory;
     private boolean mInitialized;
     private int mState = STATE_NONE;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mTick = this::tick;
+    private int mDurationMillis;
+    private int mPositionMillis;
+    private long mClockMillis;
 
     public NexErrorCode init(Context context, int logLevel) {
         mInitialized = true;
@@ -128,6 +161,7 @@ public class NexPlayer {
     }
 
     public void release() {
+        mHandler.removeCallbacks(mTick);
         mInitialized = false;
         mState = STATE_NONE;
     }
@@ -171,33 +205,108 @@ public class NexPlayer {
         return NexErrorCode.NONE.getIntegerCode();
     }
 
-    /** There is no engine to open content with: opening always fails. */
+    /**
+     * Reads the content (an http(s) URL or a file) on a worker thread and reports the open as the
+     * engine does, through onAsyncCmdComplete; its duration follows from its length.
+     */
     public int open(String path, String smiPath, String externalPDPath, int type, int transportType) {
-        return NexErrorCode.NOT_SUPPORTED.getIntegerCode();
+        if (!mInitialized || mState != STATE_CLOSED) {
+            return NexErrorCode.UNKNOWN.getIntegerCode();
+        }
+        final boolean streaming = path.startsWith("http://") || path.startsWith("https://");
+        final int command = streaming ? CMD_OPEN_STREAMING : CMD_OPEN_LOCAL;
+        new Thread(() -> {
+            long length = -1;
+            try (InputStream in = streaming ? new URL(path).openStream()
+                    : new java.io.FileInputStream(new File(path.startsWith("file:") ? java.net.URI.create(path).getPath() : path))) {
+                final byte[] buffer = new byte[8192];
+                length = 0;
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    length += n;
+                }
+            } catch (Exception e) {
+                length = -1;
+            }
+            final long bytes = length;
+            mHandler.post(() -> {
+                if (mState != STATE_CLOSED) {
+                    return;
+                }
+                if (bytes < 0) {
+                    notifyCommand(command, NexErrorCode.HTTPDOWNLOADER_ERROR_NETWORK);
+                    return;
+                }
+                mDurationMillis = (int) (bytes * 1000 / BYTES_PER_SECOND);
+                mPositionMillis = 0;
+                mState = STATE_STOPPED;
+                notifyCommand(command, NexErrorCode.NONE);
+            }
+            );
+        }, "NexPlayer-open").start();
+        return NexErrorCode.NONE.getIntegerCode();
     }
 
     public int start(int msec) {
-        return NexErrorCode.NOT_SUPPORTED.getIntegerCode();
+        if (mState != STATE_STOPPED) {
+            return NexErrorCode.UNKNOWN.getIntegerCode();
+        }
+        mPositionMillis = Math.max(0, Math.min(msec, mDurationMillis));
+        mState = STATE_PLAYING;
+        startClock();
+        notifyCommand(CMD_START, NexErrorCode.NONE);
+        mHandler.post(() -> {
+            if (mListener != null) {
+                mListener.onStartVideoTask(this);
+            }
+        });
+        return NexErrorCode.NONE.getIntegerCode();
     }
 
     public int pause() {
-        return NexErrorCode.NOT_SUPPORTED.getIntegerCode();
+        if (mState != STATE_PLAYING) {
+            return NexErrorCode.UNKNOWN.getIntegerCode();
+        }
+        advanceClock();
+        mHandler.removeCallbacks(mTick);
+        mState = STATE_PAUSED;
+        notifyCommand(CMD_PAUSE, NexErrorCode.NONE);
+        return NexErrorCode.NONE.getIntegerCode();
     }
 
     public int resume() {
-        return NexErrorCode.NOT_SUPPORTED.getIntegerCode();
+        if (mState != STATE_PAUSED) {
+            return NexErrorCode.UNKNOWN.getIntegerCode();
+        }
+        mState = STATE_PLAYING;
+        startClock();
+        notifyCommand(CMD_RESUME, NexErrorCode.NONE);
+        return NexErrorCode.NONE.getIntegerCode();
     }
 
     public int seek(int msec) {
-        return NexErrorCode.NOT_SUPPORTED.getIntegerCode();
+        if (mState != STATE_PLAYING && mState != STATE_PAUSED) {
+            return NexErrorCode.UNKNOWN.getIntegerCode();
+        }
+        advanceClock();
+        mPositionMillis = Math.max(0, Math.min(msec, mDurationMillis));
+        notifyCommand(CMD_SEEK, NexErrorCode.NONE);
+        return NexErrorCode.NONE.getIntegerCode();
     }
 
     public int stop() {
+        if (mState == STATE_PLAYING || mState == STATE_PAUSED) {
+            mHandler.removeCallbacks(mTick);
+            mState = STATE_STOPPED;
+            notifyCommand(CMD_STOP, NexErrorCode.NONE);
+        }
         return NexErrorCode.NONE.getIntegerCode();
     }
 
     public int close() {
+        mHandler.removeCallbacks(mTick);
         mState = STATE_CLOSED;
+        mDurationMillis = 0;
+        mPositionMillis = 0;
         return NexErrorCode.NONE.getIntegerCode();
     }
 
@@ -205,16 +314,20 @@ public class NexPlayer {
         return mState;
     }
 
+    /** Everything is read at open: the buffer reaches the end of the content. */
     public int getBufferStatus() {
-        return 0;
+        return mDurationMillis;
     }
 
     public int getCurrentPosition() {
-        return 0;
+        if (mState == STATE_PLAYING) {
+            advanceClock();
+        }
+        return mPositionMillis;
     }
 
     public int getContentInfoInt(int index) {
-        return 0;
+        return index == CONTENT_INFO_INDEX_MEDIA_DURATION ? mDurationMillis : 0;
     }
 
     public NexContentInformation getContentInfo() {
@@ -235,5 +348,44 @@ public class NexPlayer {
 
     public int setVideoBitrates(int[] bitrates, int option) {
         return NexErrorCode.NONE.getIntegerCode();
+    }
+
+    private void startClock() {
+        mClockMillis = SystemClock.uptimeMillis();
+        mHandler.removeCallbacks(mTick);
+        mHandler.postDelayed(mTick, TICK_MILLIS);
+    }
+
+    private void advanceClock() {
+        final long now = SystemClock.uptimeMillis();
+        mPositionMillis = (int) Math.min(mDurationMillis, mPositionMillis + (now - mClockMillis));
+        mClockMillis = now;
+    }
+
+    /** Reports the position while playing, and the end of the content once the clock reaches it. */
+    private void tick() {
+        if (mState != STATE_PLAYING) {
+            return;
+        }
+        advanceClock();
+        if (mListener != null) {
+            mListener.onTime(this, mPositionMillis);
+        }
+        if (mPositionMillis >= mDurationMillis) {
+            mState = STATE_STOPPED;
+            if (mListener != null) {
+                mListener.onEndOfContent(this);
+            }
+        } else {
+            mHandler.postDelayed(mTick, TICK_MILLIS);
+        }
+    }
+
+    private void notifyCommand(int command, NexErrorCode result) {
+        mHandler.post(() -> {
+            if (mListener != null) {
+                mListener.onAsyncCmdComplete(this, command, result.getIntegerCode(), 0, 0);
+            }
+        });
     }
 }

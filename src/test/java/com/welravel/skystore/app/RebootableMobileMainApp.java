@@ -1,0 +1,29 @@
+package com.welravel.skystore.app;
+
+import com.google.firebase.FirebaseApp;
+import com.welravel.skystore.core.controller.NavigationController;
+
+import java.lang.reflect.Field;
+
+/**
+ * The manifest's MobileMainApp as tests boot it, once per test in one JVM, where a device starts a
+ * new process: what the process keeps in statics outlives each test's Application, so what an
+ * earlier boot left is let go first. Firebase keeps its apps in a static map, and the app keeps
+ * one NavigationController (with the preferences of the Application it was made in).
+ */
+public class RebootableMobileMainApp extends MobileMainApp {
+    @Override
+    public void onCreate() {
+        for (FirebaseApp app : FirebaseApp.getApps(this)) {
+            app.delete();
+        }
+        try {
+            final Field navigation = NavigationController.class.getDeclaredField("navigationController");
+            navigation.setAccessible(true);
+            navigation.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
