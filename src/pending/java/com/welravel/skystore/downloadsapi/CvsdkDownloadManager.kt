@@ -27,6 +27,7 @@ import app.download.PlayoutResponse
 import ovp.PrefetchResponse
 import app.download.PreviewRequest
 import java.util.UUID
+import kotlin.Result
 
 /**
  * Bridges Dart Pigeon requests to the CVSDK DownloadManager and forwards progress updates back to Flutter.
@@ -34,7 +35,7 @@ import java.util.UUID
 class CvsdkDownloadManager(
     binaryMessenger: BinaryMessenger,
     private val context: Context,
-    private val coreSdk: CoreSDK = CoreSDK.instance,
+    private val coreSdk: CoreSDK = CoreSDK.getInstanceOrCreate(),
     private val cvsdkInitializer: PlayerInitializer = PlayerInitializer,
     private val configurationFactory: PlayerConfigurationFactory = PlayerConfigurationFactory,
     private val cvsdkDatabaseRepository: DatabaseRepository = DatabaseRepository(),
@@ -188,15 +189,15 @@ class CvsdkDownloadManager(
         // OVP provider.
         cvsdkInitializer.initialize(
             coreSdk = coreSdk,
-            playerConfigFactory = configurationFactory,
+            configurationFactory = configurationFactory,
             context = context,
-            ovpConnectionProvider = this,
-            cvsdkToken = playerName,
-            callback =
+            videoPlatformIntegrationProvider = this,
+            playerName = playerName,
+            completable =
                 SingleShotCallback(
                     onSuccess = {
                         // The download manager is only available once the SDK has been initialised
-                        downloader = coreSdk.downloadManager
+                        downloader = coreSdk.getDownloadManager()
                         downloader.addObserver(downloadListener)
                         callback(Result.success(OptionalDownloadId()))
                     },
@@ -211,11 +212,11 @@ class CvsdkDownloadManager(
     ) {
         // Requires a matching asset: first throws NoSuchElementException before the callback is
         // ever called if none has this contentId.
-        val download = downloader.assets.first { it.contentIdentifier == item.contentId }
+        val download = downloader.getAssets().first { it.contentIdentifier == item.contentId }
 
         downloader.remove(
             download,
-            completionListener =
+            callback =
                 SingleShotCallback(
                     { callback(Result.success(Unit)) },
                     { callback(Result.failure(it)) },
@@ -250,19 +251,19 @@ class CvsdkDownloadManager(
             val tokenUrl = options.license.split(cl.i_2.a(30054)).first()
             val licenseRequest =
                 PlaybackConfig.LicenseRequest(
-                    drmType = DrmType.Widevine,
-                    contentId = options.contentId,
-                    token = tokenUrl,
+                    type = DrmType.Widevine,
+                    assetId = options.contentId,
+                    licenceToken = tokenUrl,
                     null,
-                    licenseServerUrl = options.license,
+                    licenceAcquisitionUrl = options.license,
                 )
 
             // Endoint config
             val endpoints =
                 listOf(
                     PlaybackConfig.Endpoint(
-                        src = options.manifest,
-                        dataOnly = cl.i_2.a(30055),
+                        url = options.manifest,
+                        name = cl.i_2.a(30055),
                     ),
                 )
 
@@ -286,7 +287,7 @@ class CvsdkDownloadManager(
             // the download later fails.
             pendingDownload = request
 
-            val item = toSkyDownload(options)
+            val item = options.toSkyDownload()
             // Failures reported by the download manager arrive through onError, while exceptions
             // thrown while building the request are caught below; both reach the callback as a
             // failure.
@@ -295,7 +296,7 @@ class CvsdkDownloadManager(
                 SingleShotCallback(
                     onSuccess = { download ->
                         Log.d(cl.i_2.a(30015), cl.i_2.a(30016))
-                        callback(Result.success(toDownloadInfo(download)))
+                        callback(Result.success(download.toDownloadInfo()))
                     },
                     onError = { exception ->
                         Log.e(cl.i_2.a(30018), cl.i_2.a(30019), exception)
@@ -311,12 +312,12 @@ class CvsdkDownloadManager(
 
     override fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit) {
         // associateBy keeps the last row for a repeated contentKey.
-        val databaseDownloads = cvsdkDatabaseRepository.readDownloads(context).associateBy { it.contentKey }
+        val databaseDownloads = cvsdkDatabaseRepository.readDownloads(context).associateBy { it.contentId }
         // One record per downloader asset; rows with no matching asset are dropped, and assets
         // with no row get a null bookmark.
         val downloads =
-            downloader.assets.map { download ->
-                toDownloadInfo(download, databaseDownloads[download.contentIdentifier]?.bookmarkMillis)
+            downloader.getAssets().map { download ->
+                download.toDownloadInfo(databaseDownloads[download.contentIdentifier]?.bookmarkPositionMilliseconds)
             }
         callback(Result.success(downloads))
     }
@@ -328,7 +329,7 @@ class CvsdkDownloadManager(
         Log.d(cl.i_2.a(30061), cl.i_2.a(30062))
         // Success is reported as soon as pause has been called; a missing asset fails with its
         // contentId appended to the message.
-        val download = downloader.assets.firstOrNull { it.contentIdentifier == item.contentId }
+        val download = downloader.getAssets().firstOrNull { it.contentIdentifier == item.contentId }
         if (download != null) {
             downloader.pause(download)
             callback(Result.success(Unit))
@@ -344,7 +345,7 @@ class CvsdkDownloadManager(
     ) {
         Log.d(cl.i_2.a(30076), cl.i_2.a(30077))
         // Same lookup and reporting as pauseDownload, but calls resume.
-        val download = downloader.assets.firstOrNull { it.contentIdentifier == item.contentId }
+        val download = downloader.getAssets().firstOrNull { it.contentIdentifier == item.contentId }
         if (download != null) {
             downloader.resume(download)
             callback(Result.success(Unit))

@@ -10,34 +10,39 @@ import androidx.media3.common.util.Util
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.dash.DashMediaSource
-import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
-import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
+import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import ads.preroll.HelioAdBreakData
 import app.mediasource.SingleMediaSourceProvider
 import app.signal.SignalSubscriptionManager
 import app.stream.ManifestSource
 import app.track.TrackInfoContainer
 import app.track.TrackInfoView
-import app.track.TrackManager
+import app.track.CappingTrackManager
 import app.track.TrackSelectionController
 import app.track.TrackSelectionHelper
 import com.comcast.helio.ads.SignalFetcher
 import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
+import com.comcast.helio.api.player.trackselection.HelioTrackSelector
 import com.comcast.helio.drm.DrmConfig
+import com.comcast.helio.drm.DefaultMediaDrmProvider
+import com.comcast.helio.drm.DrmSessionFactory
+import com.comcast.helio.drm.HelioDrmSessionManagerProvider
 import com.comcast.helio.drm.HelioMediaDrmCallback
 import com.comcast.helio.drm.uuid
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
 import com.comcast.helio.source.LoadStateEventLogger
+import com.comcast.helio.source.dash.HelioDashManifestParser
+import com.comcast.helio.source.hls.HlsPlaylistParserFactory
+import com.comcast.helio.source.smoothstreaming.HelioSsManifestParser
 import com.comcast.helio.subscription.ForegroundEventSubscriptionManager
 import com.comcast.helio.subscription.MultiEventSubscriptionManager
 import com.comcast.helio.subscription.PlayerEventForwarder
@@ -69,8 +74,12 @@ class PlayerBundle(
     private val context: Context = videoViewProvider.getContainer().context.applicationContext
     private val handler = Handler(Looper.getMainLooper())
     private val trackInfoContainer = TrackInfoContainer()
-    private val trackSelector =
-        DefaultTrackSelector(context, playerComponentFactory.createTrackSelectionFactory())
+    private val trackSelector = HelioTrackSelector(
+        context,
+        playerComponentFactory.playerSettings.defaultTrackSelectorParametersProvider(context),
+        playerComponentFactory.createTrackSelectionFactory(),
+        audioTrackFilter,
+    )
     private var player: SimplePlayer? = null
 
     /**
@@ -92,7 +101,7 @@ class PlayerBundle(
             playerComponentFactory.createPlayerSuppliers(),
         )
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
-        exoWrapper.addAnalyticsListener(TrackManager(trackInfoContainer))
+        exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
         val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
         val simplePlayer = SimplePlayer(
             exoWrapper,
@@ -133,10 +142,26 @@ class PlayerBundle(
             .setUri(uri)
             .apply { adaptationPolicy.getAdaptiveConfig()?.let { setLiveConfiguration(it) } }
             .build()
+        val settings = playerComponentFactory.playerSettings
+        // Each type's manifest goes through the engine's parser, which reports its duration.
         val factory: MediaSource.Factory = when (Util.inferContentType(uri)) {
-            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory)
+            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).setManifestParser(
+                HelioDashManifestParser(
+                    eventSubscriptionManager,
+                    excludeEac3 = !settings.isEac3Supported,
+                    exclude60fps = !settings.is60fpsSupported,
+                    hideEventStreams = settings.hideEventStreams,
+                    apply4k60fpsOutOfMemoryTracksWorkaround = settings.apply4k60fpsOutOfMemoryTracksWorkaround,
+                    preferredTextTrackFormatType = settings.preferredTextTrackFormatType,
+                    enableAdsParsing = settings.manifestAdsParsingEnabled,
+                    manifestPatcher = settings.dashManifestPatcher,
+                )
+            )
             C.CONTENT_TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory)
-            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory)
+                .setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager))
+            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory).setManifestParser(
+                HelioSsManifestParser(SsManifestParser(), eventSubscriptionManager, settings.filterUnsupportedLanguagesTextTracks)
+            )
             else -> ProgressiveMediaSource.Factory(dataSourceFactory)
         }
         drmSessionManagerProvider?.let { factory.setDrmSessionManagerProvider(it) }
@@ -154,12 +179,11 @@ class PlayerBundle(
             HttpMediaDrmCallback(config.licenseServerUrl, dataSourceFactory),
             config.licenseServerUrl,
         )
-        val sessionManager = DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(config.keySystem.uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
-            .setMultiSession(config.multiSession)
-            .setKeyRequestParameters(config.optionalKeyRequestParameters)
-            .build(callback)
-        config.offlineLicenseKeySetId?.let { sessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, it) }
-        return DrmSessionManagerProvider { sessionManager }
+        return HelioDrmSessionManagerProvider(
+            config,
+            DefaultMediaDrmProvider { DrmSessionFactory.createMediaDrm(config.keySystem.uuid, config) },
+            callback,
+            playerComponentFactory,
+        )
     }
 }
