@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import com.welravel.skystore.app.MobileMainApp;
+import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.app.R;
 import com.welravel.skystore.player.module.ApplicationModule;
 import org.junit.Test;
@@ -15,13 +16,13 @@ import org.robolectric.annotation.Config;
 
 /** Boots the app's Application under Robolectric, with the resources that aapt made. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MobileMainApp.class)
+@Config(application = RebootableMobileMainApp.class) // the manifest's MobileMainApp, booted as in a new process
 public class ApplicationBootTest {
 
     @Test
     public void bootRegistersTheApplicationAndItsResources() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(MobileMainApp.class, app.getClass());
+        assertEquals(MobileMainApp.class, app.getClass().getSuperclass());
         assertSame(app, ApplicationModule.application());
         assertEquals("Sky Store", ApplicationModule.resources().getString(R.string.app_name));
     }
