@@ -2,6 +2,7 @@ package com.welravel.skystore.app;
 
 import com.google.firebase.FirebaseApp;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.module.controller.AccountManagerModule;
 
 import java.lang.reflect.Field;
 
@@ -9,7 +10,8 @@ import java.lang.reflect.Field;
  * The manifest's MobileMainApp as tests boot it, once per test in one JVM, where a device starts a
  * new process: what the process keeps in statics outlives each test's Application, so what an
  * earlier boot left is let go first. Firebase keeps its apps in a static map, and the app keeps
- * one NavigationController (with the preferences of the Application it was made in).
+ * one NavigationController (with the preferences of the Application it was made in) and one account
+ * manager (with that Application's AccountManager).
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -21,6 +23,9 @@ public class RebootableMobileMainApp extends MobileMainApp {
             final Field navigation = NavigationController.class.getDeclaredField("navigationController");
             navigation.setAccessible(true);
             navigation.set(null, null);
+            final Field accounts = AccountManagerModule.class.getDeclaredField("skyAccountManager");
+            accounts.setAccessible(true);
+            accounts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
