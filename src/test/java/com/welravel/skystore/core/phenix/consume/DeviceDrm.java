@@ -25,9 +25,9 @@ import java.util.concurrent.CompletableFuture;
  * told the device is rooted) and asks the licence URL it is given for a licence over HTTP, as a
  * device's agent does: a refused request reports NO_RIGHTS.
  */
-final class DeviceDrm {
-    boolean rooted;
-    final List<String> licenceRequests = Collections.synchronizedList(new ArrayList<>());
+public final class DeviceDrm {
+    public boolean rooted;
+    public final List<String> licenceRequests = Collections.synchronizedList(new ArrayList<>());
     private final DRMAgentConfiguration configuration = new DRMAgentConfiguration();
     private volatile String licenceUrl;
 
@@ -62,6 +62,13 @@ final class DeviceDrm {
                     return CompletableFuture.completedFuture(result);
                 }
                 case "getSubtitleTracks": case "getAudioTracks": return new ArrayList<>();
+                case "getVideoQualityLevels": {
+                    final DRMContent.VideoQualityLevel level = new DRMContent.VideoQualityLevel();
+                    level.mBitRate = 128000;
+                    level.mWidth = 640;
+                    level.mHeight = 360;
+                    return Collections.singletonList(level);
+                }
                 default: return null;
             }
         });

@@ -1,0 +1,98 @@
+package com.welravel.skystore.core.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.module.model.ObjectMapperModule;
+import com.welravel.skystore.core.phenix.consume.PlaybackFixture;
+import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
+import com.welravel.skystore.models.user.video.VideoDetailModel;
+
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The player screen as the preparation opens it (NavigationController.getPlayerActivityIntent),
+ * playing the stream that the local server hands out for a title, through the device's DRM
+ * agent handed in by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class SkyPlayerActivityTest {
+
+    private final PlaybackFixture fixture = new PlaybackFixture();
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fixture.stop();
+    }
+
+    @Test
+    public void theTitlesStreamPlaysPausesResumesSeeksAndKeepsItsPosition() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(fixture.base() + "/api/user/video/ent-1/HD"));
+        final VideoDetailModel video = ObjectMapperModule.objectMapper().treeToValue(details.get("content"), VideoDetailModel.class);
+        final AssetPlayable playable = fixture.playable("ent-1", "m-1001");
+        playable.setVideoSourceUrl(video.getDeliveryFilePath());
+        playable.setVideoDetail(video);
+        final Intent intent = NavigationController.getPlayerActivityIntent(app, playable, fixture.entitlement("m-1001"), false,
+                video.getDurationWithoutClosingCreditsInSeconds(), null, null, "0", null, null, false, null,
+                false, false, false, null, null, -1, false);
+
+        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, intent).setup();
+        final SkyPlayerActivity player = controller.get();
+        PlaybackFixture.waitFor(player::isPlayerPlaying);
+        // the engine plays the server's 64 KB file at 128 kbit/s: 4 seconds
+        assertEquals(4000, player.getContentDuration());
+        final SeekBar seekBar = player.findViewById(R.id.seek_position);
+        final View playPause = player.findViewById(R.id.btn_play_pause);
+
+        idle(1);
+        assertEquals(1, seekBar.getProgress());
+        playPause.performClick();
+        PlaybackFixture.waitFor(player::isPlayerPaused);
+        idle(1);
+        assertEquals(1, seekBar.getProgress());
+
+        playPause.performClick();
+        PlaybackFixture.waitFor(player::isPlayerPlaying);
+        player.seekTo(3);
+        idle(0);
+        assertTrue(player.isPlayerPlaying());
+
+        // leaving the screen keeps the position reached with the title
+        controller.pause();
+        final AssetPlayable kept = player.getIntent().getParcelableExtra("playableAsset");
+        assertEquals(3, kept.getProgress().getProgressSeconds());
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 100));
+    }
+}
