@@ -3,7 +3,10 @@ package com.welravel.skystore.core.phenix.consume;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welravel.skystore.app.RebootableMobileMainApp;
@@ -11,6 +14,7 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
+import com.welravel.skystore.core.view.SkyDialogHelper;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
 
 import java.util.Collections;
@@ -51,6 +55,24 @@ public class ConsumePreparationActivityTest {
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(fixture.app.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
         // the checks passed and the licence for the title's stream was asked at the server's licence URL
+        assertEquals(Collections.singletonList(fixture.base() + "/api/licence"), fixture.drm.licenceRequests);
+    }
+
+    @Test
+    public void downloadingATitleAsksHdOrSdThenTheLicenceServerRefusesItsPersistentLicence() throws Exception {
+        fixture.freeSpace(100_000_000);
+        final Intent intent = NavigationController.getDownloadPreparationIntent(fixture.app, fixture.downloadable("ent-1", "m-1001"),
+                fixture.entitlement("m-1001"));
+        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
+
+        final DialogFragment options = PlaybackFixture.waitFor(() ->
+                (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.SHOW_DOWNLOAD_OPTIONS_REQUEST_TAG));
+        final ViewGroup buttons = options.getView().findViewById(R.id.button_holder_alert);
+        assertEquals(2, buttons.getChildCount()); // HD and SD
+        buttons.getChildAt(0).performClick();
+
+        final Intent dialog = PlaybackFixture.waitFor(() -> shadowOf(fixture.app).getNextStartedActivity());
+        assertEquals(fixture.app.getString(R.string.errorProblemDownloading), dialog.getStringExtra("dialogBody"));
         assertEquals(Collections.singletonList(fixture.base() + "/api/licence"), fixture.drm.licenceRequests);
     }
 

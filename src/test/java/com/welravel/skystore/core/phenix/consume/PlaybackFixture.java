@@ -83,15 +83,24 @@ public final class PlaybackFixture {
 
     /** The device's storage, with this many 4 KB blocks free. */
     public void freeSpace(int blocks) {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), Math.max(1000, blocks), blocks, blocks);
     }
 
     /** The title as its details page hands it to the play and download buttons. */
     public AssetPlayable playable(String entitlementId, String assetId) {
+        return playable(entitlementId, assetId, false);
+    }
+
+    /** The title as its details page hands it to the download button (forStartingDownload). */
+    public AssetPlayable downloadable(String entitlementId, String assetId) {
+        return playable(entitlementId, assetId, true);
+    }
+
+    private AssetPlayable playable(String entitlementId, String assetId, boolean forStartingDownload) {
         return new AssetPlayable(new AssetProgress(0, 0), assetId, null, null, entitlementId,
                 base() + "/api/assets/" + assetId, base() + "/api/user/video/" + entitlementId, "pdp",
                 PurchaseStatus.Purchased, CatalogSectionType.Movies, AssetType.Programme, "Title", assetId,
-                -1, -1, false, null, new ArrayList<>(), new ArrayList<>());
+                -1, -1, forStartingDownload, null, new ArrayList<>(), new ArrayList<>());
     }
 
     /** The user's entitlement to the title, from the server's user options. */
