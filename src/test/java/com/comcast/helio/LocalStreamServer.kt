@@ -28,6 +28,11 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
     val hlsUrl: String get() = "$base/hls/eng/playlist.m3u8"
     val ssUrl: String get() = "$base/ss/clip.ism/Manifest"
 
+    /** A live DASH stream (eng audio) that started a minute before the server, with a 30 s window. */
+    val liveDashUrl: String get() = "$base/live/manifest.mpd"
+
+    val liveStartMs = System.currentTimeMillis() - 60_000
+
     /** Paths asked for so far, in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -38,6 +43,7 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
         requests += path
         val body: ByteArray? = when {
             path == "/dash/manifest.mpd" -> dashManifest().toByteArray()
+            path == "/live/manifest.mpd" -> liveDashManifest().toByteArray()
             path == "/ss/clip.ism/Manifest" -> ssManifest().toByteArray()
             path.startsWith("/ss/clip.ism/QualityLevels(") -> fragment(ssFragmentIndex(path), languageOf(path))
             path.endsWith("/playlist.m3u8") -> hlsPlaylist().toByteArray()
@@ -75,6 +81,22 @@ $sets</Period>
 </MPD>
 """
     }
+
+    private fun isoTime(ms: Long) = java.time.Instant.ofEpochMilli(ms).toString()
+
+    /** Segments of any number are served, so the live edge never runs out. */
+    private fun liveDashManifest(): String = """<?xml version="1.0" encoding="UTF-8"?>
+<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="dynamic" profiles="urn:mpeg:dash:profile:isoff-live:2011" minBufferTime="PT2S" availabilityStartTime="${isoTime(liveStartMs)}" publishTime="${isoTime(liveStartMs)}" timeShiftBufferDepth="PT30S" suggestedPresentationDelay="PT6S">
+<UTCTiming schemeIdUri="urn:mpeg:dash:utc:direct:2014" value="${isoTime(System.currentTimeMillis())}"/>
+<Period id="0" start="PT0S">
+<AdaptationSet mimeType="audio/mp4" lang="eng" segmentAlignment="true">
+  <Representation id="audio-eng" codecs="mp4a.40.2" bandwidth="64000" audioSamplingRate="44100">
+    <SegmentTemplate timescale="$TIMESCALE" duration="$SEGMENT_DURATION" startNumber="1" initialization="eng/init.mp4" media="eng/seg-${'$'}Number${'$'}.m4s"/>
+  </Representation>
+</AdaptationSet>
+</Period>
+</MPD>
+"""
 
     private fun hlsPlaylist(): String = buildString {
         append("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")

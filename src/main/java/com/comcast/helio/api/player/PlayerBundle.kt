@@ -140,7 +140,13 @@ class PlayerBundle(
         val uri = Uri.parse(media.manifestUrl)
         val mediaItem = MediaItem.Builder()
             .setUri(uri)
-            .apply { adaptationPolicy.getAdaptiveConfig()?.let { setLiveConfiguration(it) } }
+            .setLiveConfiguration(
+                // A live stream plays the config's presentation delay behind its live edge, unless
+                // the adaptation policy brings a live configuration of its own.
+                adaptationPolicy.getAdaptiveConfig() ?: MediaItem.LiveConfiguration.Builder()
+                    .setTargetOffsetMs(playerComponentFactory.playerSettings.livePresentationDelayMs)
+                    .build()
+            )
             .build()
         val settings = playerComponentFactory.playerSettings
         // Each type's manifest goes through the engine's parser, which reports its duration.
