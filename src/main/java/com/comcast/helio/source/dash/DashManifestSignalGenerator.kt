@@ -5,7 +5,7 @@ import app.signal.ManifestSignalParser
 import app.signal.SignalSource
 import app.signal.TypedSignal
 
-class DashManifestSignalGenerator<in T : FilterableManifest<*>>(
+class DashManifestSignalGenerator<T : FilterableManifest<*>>(
     private val extractors: List<ManifestSignalParser<T>>
 ) : SignalSource<T> {
 

@@ -19,7 +19,7 @@ internal class HlsMediaSourceBuilder(
         val mediaSource = hlsMediaSourceFactory.createMediaSource(
             MediaItem.Builder()
                 .setUri(Uri.parse(playlistUrl))
-                .F(StringDecoder.lookup(15332))
+                .setMimeType(StringDecoder.lookup(15332))
                 .build()
         )
 

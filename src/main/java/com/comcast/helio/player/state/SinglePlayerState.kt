@@ -72,7 +72,7 @@ internal class SinglePlayerState(
 
         // The volume is read before it is zeroed, so the incoming player can take over the level
         // the user had.
-        val activePlayerVolume = currentPlayer.getVolume().also {
+        val activePlayerVolume = currentPlayer.volume.also {
             currentPlayer.let { activePlayer ->
                 activePlayer.setVolume(0F)
             }

@@ -22,7 +22,7 @@ abstract class PlayerState(
     /**
      * @return The current volume of the player
      */
-    val volume: Float get() = activePlayer.getVolume()
+    val volume: Float get() = activePlayer.volume
 
     /**
      * @param comparedPlayer The player to compare against

@@ -104,7 +104,7 @@ internal class DualPlayerState(
 
         // The volume is captured before it is zeroed, so it can be carried over to the incoming
         // player.
-        val activePlayerVolume = activePlayer.getVolume()
+        val activePlayerVolume = activePlayer.volume
 
         activePlayer.setVolume(0F)
 
