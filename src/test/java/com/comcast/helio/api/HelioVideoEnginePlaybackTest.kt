@@ -9,6 +9,8 @@ import app.stream.ManifestSource
 import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.player.LocalMp3Server
+import androidx.media3.datasource.HttpDataSource
+import com.comcast.helio.subscription.ExceptionEvent
 import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
@@ -140,5 +142,24 @@ class HelioVideoEnginePlaybackTest {
         val states = playToTheEnd(streams.ssUrl)
         assertEquals(PlayerState.ENDED, states.last())
         assertTrue(streams.requests.toString(), streams.requests.any { it.contains("Fragments(audio_eng=${2 * LocalStreamServer.SEGMENT_DURATION})") })
+    }
+
+    @Test
+    fun aMissingStreamEndsInASourceErrorAfterTheRetriesTheRulesAllow() {
+        val errors = mutableListOf<PlayerErrorEvent>()
+        val missing = streams.dashUrl.replace("manifest.mpd", "missing.mpd")
+        val engine = HelioVideoEngineBuilder()
+            .subscribe<PlayerErrorEvent> { errors += it }
+            .build(RuntimeEnvironment.getApplication(), manifest(missing), viewProvider())
+        engine.resume()
+        runUntil { errors.isNotEmpty() }
+
+        assertEquals(1, errors.size)
+        val error = errors[0].error
+        assertTrue("$error", error is ExceptionEvent) // a source error
+        assertTrue("${error.exception}", error.exception is HttpDataSource.InvalidResponseCodeException)
+        // The first load and the three retries a bad response gets.
+        assertEquals(4, streams.requests.count { it == "/dash/missing.mpd" })
+        engine.release()
     }
 }

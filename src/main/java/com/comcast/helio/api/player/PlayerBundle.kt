@@ -39,6 +39,7 @@ import com.comcast.helio.drm.uuid
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
+import com.comcast.helio.source.CustomErrorHandlingPolicy
 import com.comcast.helio.source.LoadStateEventLogger
 import com.comcast.helio.source.dash.HelioDashManifestParser
 import com.comcast.helio.source.hls.HlsPlaylistParserFactory
@@ -171,6 +172,8 @@ class PlayerBundle(
             else -> ProgressiveMediaSource.Factory(dataSourceFactory)
         }
         drmSessionManagerProvider?.let { factory.setDrmSessionManagerProvider(it) }
+        // Failed loads retry by the engine's rules.
+        factory.setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
         return factory.createMediaSource(mediaItem).apply {
             addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
         }
