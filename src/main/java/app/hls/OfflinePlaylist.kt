@@ -1,7 +1,7 @@
 package app.hls
 
 import androidx.media3.common.StreamKey
-import androidx.media3.datasource.cache.c_2
+import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.source.MediaSource
 import app.stream.ManifestSource
 import com.comcast.helio.subscription.EventSubscriptionManager
@@ -16,7 +16,7 @@ import strings.StringDecoder
  * @param guid the identifier returned as [manifestUrl].
  */
 abstract class OfflinePlaylist @JvmOverloads constructor(
-    val cache: c_2.d_2,
+    val cache: CacheDataSource.Factory,
     val streamKeys: List<StreamKey>,
     val playlistUrl: String,
     private val guid: String = StringDecoder.decode(27411),

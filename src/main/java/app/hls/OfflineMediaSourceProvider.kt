@@ -23,19 +23,18 @@ class OfflineMediaSourceProvider(
     private val listener: LoadStateEventLogger,
 ) : MediaSourceProvider<MediaSource> {
     /**
-     * This is a getter, so every read parses the URL and creates a new media source with the
+     * Every call parses the URL and creates a new media source with the
      * handler and listener applied.
      */
-    override val mediaSource: MediaSource
-        get() {
-            // Uri.parse does not validate the string, so a malformed playlistUrl is not rejected
-            // here.
-            val uri = Uri.parse(playlistUrl)
-            return offlineMediaSourceFactory.createMediaSource(
-                MediaItem
-                    .Builder()
-                    .setUri(uri)
-                    .build()
-            ).also { it.a(handler, listener) }
-        }
+    override fun getMediaSource(): MediaSource {
+        // Uri.parse does not validate the string, so a malformed playlistUrl is not rejected
+        // here.
+        val uri = Uri.parse(playlistUrl)
+        return offlineMediaSourceFactory.createMediaSource(
+            MediaItem
+                .Builder()
+                .setUri(uri)
+                .build()
+        ).also { it.addEventListener(handler, listener) }
+    }
 }
