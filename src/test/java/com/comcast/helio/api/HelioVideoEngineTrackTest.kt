@@ -8,6 +8,8 @@ import androidx.media3.common.Player
 import app.stream.ManifestSource
 import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
+import com.comcast.helio.api.player.trackselection.AudioTrackFilter
+import app.track.AudioTrack
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +37,9 @@ class HelioVideoEngineTrackTest {
     fun start() {
         streams = LocalStreamServer(segments = 4) // 8 s
         FakeAacDecoder.install()
+    }
+
+    private fun buildEngine(filter: AudioTrackFilter?): HelioVideoEngine {
         val context = RuntimeEnvironment.getApplication()
         val container = FrameLayout(context)
         val overlay = View(context)
@@ -47,7 +52,7 @@ class HelioVideoEngineTrackTest {
             override val manifestUrl = streams.dashUrl
             override val manifest: Any = streams.dashUrl
         }
-        engine = HelioVideoEngineBuilder().setShouldAutoPlay(false).build(context, manifest, views)
+        return HelioVideoEngineBuilder().setShouldAutoPlay(false).setAudioTrackFilter(filter).build(context, manifest, views)
     }
 
     @After
@@ -55,6 +60,8 @@ class HelioVideoEngineTrackTest {
         engine.release()
         streams.close()
     }
+
+    private fun started(filter: AudioTrackFilter? = null): HelioVideoEngine = buildEngine(filter).also { engine = it }
 
     private fun runUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -66,6 +73,7 @@ class HelioVideoEngineTrackTest {
 
     @Test
     fun preferredAudioLanguageChoosesTheTrackThatLoads() {
+        val engine = started()
         engine.setPreferredLanguages(listOf("de"))
         engine.resume()
         runUntil { engine.currentPlaybackState == Player.STATE_READY }
@@ -82,6 +90,7 @@ class HelioVideoEngineTrackTest {
 
     @Test
     fun seeksForwardAndBackWithinTheStream() {
+        val engine = started()
         engine.resume()
         runUntil { engine.currentPlaybackState == Player.STATE_READY }
 
@@ -93,5 +102,19 @@ class HelioVideoEngineTrackTest {
         engine.seekBackward(4000, true)
         runUntil { engine.currentPlaybackState == Player.STATE_READY && engine.position == 1000L }
         assertEquals(1000L, engine.position)
+    }
+
+    @Test
+    fun theAudioFilterDecidesWhichTracksMayPlay() {
+        // The filter keeps German only; English stays out even though it comes first.
+        val engine = started(object : AudioTrackFilter {
+            override fun filter(audioTracks: List<AudioTrack>) = audioTracks.filter { it.language == "de" }
+        })
+        engine.resume()
+        runUntil { engine.currentPlaybackState == Player.STATE_READY }
+
+        assertTrue(streams.requests.toString(), "/dash/deu/seg-1.m4s" in streams.requests)
+        assertFalse(streams.requests.toString(), streams.requests.any { it.startsWith("/dash/eng/seg-") })
+        assertEquals("de", engine.getTrackInfo().defaultAudioTrack?.language)
     }
 }

@@ -24,11 +24,11 @@ internal class TimingInterceptor(
         val pathMarker = StringDecoder.decode(5848)
         // Only requests whose last path segment matches the marker are timed; the same check runs
         // after proceed.
-        if (!skipTiming && kotlin.text.x_2.ma(chain.request().url().L().last(), pathMarker)) {
+        if (!skipTiming && chain.request().url.pathSegments.last().endsWith(pathMarker)) {
             startTimeMs = System.currentTimeMillis()
         }
         val response = chain.proceed(chain.request())
-        if (!skipTiming && kotlin.text.x_2.ma(chain.request().url().L().last(), pathMarker)) {
+        if (!skipTiming && chain.request().url.pathSegments.last().endsWith(pathMarker)) {
             // The span covers chain.proceed, i.e. the rest of the chain until the response
             // returns.
             val elapsedTimeMs = System.currentTimeMillis() - startTimeMs
