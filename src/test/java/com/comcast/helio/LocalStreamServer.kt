@@ -31,6 +31,9 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
     /** A live DASH stream (eng audio) that started a minute before the server, with a 30 s window. */
     val liveDashUrl: String get() = "$base/live/manifest.mpd"
 
+    /** An ad at [name] under /ads/: the DASH stream again. */
+    fun adUrl(name: String): String = "$base/ads/$name"
+
     val liveStartMs = System.currentTimeMillis() - 60_000
 
     /** Paths asked for so far, in order. */
@@ -49,6 +52,7 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
             path.endsWith("/playlist.m3u8") -> hlsPlaylist().toByteArray()
             path.endsWith("/init.mp4") -> initSegment(languageOf(path))
             path.endsWith(".m4s") -> fragment(path.substringAfterLast("seg-").removeSuffix(".m4s").toInt() - 1, languageOf(path))
+            path.startsWith("/ads/") -> dashManifest().toByteArray() // an ad: the same stream as DASH
             else -> null
         }
         if (body == null) {

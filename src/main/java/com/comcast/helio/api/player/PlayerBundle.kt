@@ -18,6 +18,10 @@ import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import ads.preroll.HelioAdBreakData
+import ads.preroll.LivePrerollEventHandler
+import app.mediasource.ListMediaSourceProvider
+import com.comcast.helio.ads.AdBreak
+import com.comcast.helio.source.dash.AdDashMediaSourceProvider
 import app.mediasource.SingleMediaSourceProvider
 import app.signal.SignalSubscriptionManager
 import app.stream.ManifestSource
@@ -53,7 +57,8 @@ import player2.PlaybackControls
 /**
  * The pieces of one engine's player, built from the component factory for one stream: the track
  * selector, load control, bandwidth meter and speed suppliers, a media source of the manifest's
- * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, and the
+ * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, preceded by
+ * the preroll ad breaks' ads when there are any, and the
  * ExoWrapper and player over them. Player events go to the subscription manager, which hands them
  * to the subscribers through a foreground manager over the player; release frees
  * the player and takes the selector off the cap.
@@ -104,10 +109,21 @@ class PlayerBundle(
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
         exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
         val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        val adBreaks = livePrerollSetUpData?.helioAdBreaks.orEmpty()
+        val mediaSourceProvider = if (adBreaks.isEmpty()) {
+            SingleMediaSourceProvider(mediaSource)
+        } else {
+            // Preroll: the breaks' ads play first, break by break and ad by ad, then the stream;
+            // the preroll handler reports the breaks and ads as the player moves through them.
+            exoWrapper.attachPrerollHandler(
+                LivePrerollEventHandler(eventSubscriptionManager, livePrerollSetUpData?.helioErroredAdData)
+            )
+            ListMediaSourceProvider(createAdSources(adBreaks, dataSourceFactory) + mediaSource)
+        }
         val simplePlayer = SimplePlayer(
             exoWrapper,
             eventSubscriptionManager,
-            SingleMediaSourceProvider(mediaSource),
+            mediaSourceProvider,
             resumePositionMs,
         )
         videoViewProvider.getSurfaceView()?.let { simplePlayer.setVideoSurface(it) }
@@ -176,6 +192,23 @@ class PlayerBundle(
         factory.setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
         return factory.createMediaSource(mediaItem).apply {
             addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
+        }
+    }
+
+    private fun createAdSources(
+        adBreaks: List<AdBreak>,
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+    ): List<MediaSource> = adBreaks.flatMap { adBreak ->
+        adBreak.ads.map { ad ->
+            AdDashMediaSourceProvider(
+                ad.playbackUrl,
+                DashMediaSource.Factory(dataSourceFactory)
+                    .setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory)),
+                handler = handler,
+                listener = LoadStateEventLogger(eventSubscriptionManager),
+                adBreakId = adBreak.id,
+                ad = ad,
+            ).getMediaSource()
         }
     }
 
