@@ -1,9 +1,9 @@
 package com.sky.core.player.addon.common.util
 
 import strings.StringDecoder
-import trackselection.TrackSelectionInfo
+import app.playback.TrackSelectionDecision
 
-fun TrackSelectionInfo.toDisplayString(): String {
+fun TrackSelectionDecision.toDisplayString(): String {
     return buildString { appendTrackSelection(this) }
 }
 
@@ -11,16 +11,16 @@ fun TrackSelectionInfo.toDisplayString(): String {
  * Writes one entry per bitrate, indexed to match blocklistedTracks and the selected, ideal and
  * capped indices.
  */
-fun TrackSelectionInfo.appendTrackSelection(sb: StringBuilder) {
-    bitrates.forEachIndexed { i, b ->
+fun TrackSelectionDecision.appendTrackSelection(sb: StringBuilder) {
+    bitratesAlias.forEachIndexed { i, b ->
         val bitrate = b.toInt()
         // The separator goes before every entry but the first.
         if (i > 0) sb.append(StringDecoder.decode(8166))
 
-        val blocked = i in blocklistedTracks
-        val selected = i == selectedTrackIndex
-        val ideal = i == idealTrackIndex
-        val capped = cappedTrackIndex == i
+        val blocked = i in blocklistedTracksAlias
+        val selected = i == selectedTrackIndexAlias
+        val ideal = i == idealTrackIndexAlias
+        val capped = cappedTrackIndexAlias == i
 
         if (blocked) sb.append(StringDecoder.decode(8167))
         sb.append(bitrate)

@@ -42,7 +42,7 @@ import media.scte35.SpliceEvent
 import org.kodein.di.instance
 import strings.StringDecoder
 
-public class LoggerAddon(
+internal class LoggerAddon(
     namespace: String = StringDecoder.decode(33182),
     injector: CommonDi,
 ) : AddonListener, AdEventListener, AdQuartileListener {
@@ -282,7 +282,7 @@ public class LoggerAddon(
         logger.verbose("${StringDecoder.decode(33201)}$frameRate")
     }
 
-    public override fun onLiveEdgeDeltaChanged(liveEdgeDelta: Long) {
+    public override fun onLiveEdgeDelta(liveEdgeDelta: Long) {
         logger.debug("${StringDecoder.decode(33199)}$liveEdgeDelta")
     }
 
@@ -295,12 +295,11 @@ public class LoggerAddon(
         logger.debug("${StringDecoder.decode(33193)}$quartile")
     }
 
-    public override fun onQuartileEvent(
+    public override fun onAdQuartileReported(
         quartile: QuartileEvent,
         adData: AdData,
         adBreak: AdBreakData,
     ) {
-        super.onQuartileEvent(quartile, adData, adBreak)
     }
 
     public override fun onCompanionAdQuartileReached(
@@ -325,7 +324,7 @@ public class LoggerAddon(
         logger.debug("${StringDecoder.decode(33186)}$durationInMilliseconds")
     }
 
-    public override fun onRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
+    public override fun onSeekableRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
         // The range is printed with ClosedRange's own toString form.
         logger.debug("${StringDecoder.decode(33302)}$rangeInMilliseconds")
     }
@@ -385,7 +384,7 @@ public class LoggerAddon(
         super.onAddonErrorResolved(addonError)
     }
 
-    public override fun onStartupOptionsChanged(params: Map<String, Any?>) {
+    public override fun onStartupOptionsChanged(params: Map<String, Any>) {
         super.onStartupOptionsChanged(params)
     }
 
@@ -393,7 +392,7 @@ public class LoggerAddon(
 
     }
 
-    public override fun reportPlayerNetworkAccessEvent(params: Map<String, Any?>) {
+    public override fun reportPlayerNetworkAccessEvent(params: Map<String, Any>) {
         super.reportPlayerNetworkAccessEvent(params)
     }
 
@@ -455,7 +454,7 @@ public class LoggerAddon(
         logger.debug("${StringDecoder.decode(33210)}$it")
     }
 
-    public override fun onNativeLoad(
+    public override fun onPlaybackLoad(
         nativeLoadData: PlaybackConfig,
         playoutResponseData: CommonPlayoutResponseData,
     ) {
@@ -467,7 +466,7 @@ public class LoggerAddon(
      * Always returns true, so this addon never blocks the native load, whatever the config or
      * playout data.
      */
-    public override fun shouldNativeLoad(
+    public override fun canLoadPlayback(
         nativeLoadData: PlaybackConfig,
         playoutResponseData: CommonPlayoutResponseData,
     ): Boolean {
@@ -489,7 +488,7 @@ public class LoggerAddon(
     /**
      * Reports successful initialisation for every input; none of the arguments are read.
      */
-    public override fun initialiseAddon(
+    public override fun initialise(
         sessionItem: PlaybackAsset,
         sessionOptions: AdsConfiguration?,
         userMetadata: SessionTrackingData?,
@@ -510,7 +509,7 @@ public class LoggerAddon(
 
     }
 
-    public override fun onUserMetadataReceived(userMetadata: SessionTrackingData) {
+    public override fun onUserMetadataChanged(userMetadata: SessionTrackingData) {
         logger.debug(StringDecoder.decode(33189))
     }
 
@@ -523,12 +522,12 @@ public class LoggerAddon(
         logger.debug("${StringDecoder.decode(33266)}$failoverUrl${StringDecoder.decode(33267)}$failoverCdn${StringDecoder.decode(33268)}$error")
     }
 
-    public override fun onTrackMetadata(trackMetadata: TrackMetadata?) {
+    public override fun onTextTrackChanged(trackMetadata: TrackMetadata?) {
 
     }
 
-    public override fun onTrackMetadataChanged(trackMetadata: TrackMetadata) {
-        super.onTrackMetadataChanged(trackMetadata)
+    public override fun onAudioTrackChanged(trackMetadata: TrackMetadata) {
+        super.onAudioTrackChanged(trackMetadata)
     }
 
     /**
@@ -562,7 +561,7 @@ public class LoggerAddon(
             append(StringDecoder.decode(33251))
             // appendTrackSelection writes straight into this builder, so its output lands between
             // the two fixed labels around it, in this order.
-            appendTrackSelection(info, this)
+            info.appendTrackSelection(this)
 
             append(StringDecoder.decode(33252))
             append(info.allocatedBandwidthAlias)
@@ -620,7 +619,7 @@ public class LoggerAddon(
     public override fun onAdCueProcessed(adCue: SpliceEvent) {
         // Only the cue's identifier and position are logged; the rest of the splice event is not
         // read.
-        logger.debug("${StringDecoder.decode(33227)}${adCue.identifier}${StringDecoder.decode(33228)}${adCue.position}")
+        logger.debug("${StringDecoder.decode(33227)}${adCue.id}${StringDecoder.decode(33228)}${adCue.placementPosition}")
     }
 
 }

@@ -40,7 +40,7 @@ import strings.StringDecoder
 /**
  * This addon prevents the UX user from taking a display recording of the player UI.
  */
-class DisplayRecordDetectorAddon(
+internal class DisplayRecordDetectorAddon(
     injector: CommonDi
 ) : PlayerEventHandler {
     /**
@@ -61,10 +61,10 @@ class DisplayRecordDetectorAddon(
         this.delegate = injector.direct.instanceOrNull()
     }
 
-    override fun canPlay(
+    override fun canLoadPlayback(
         playbackConfig: PlaybackConfig,
         playoutResponseData: CommonPlayoutResponseData
-    ): Boolean = super.canPlay(playbackConfig, playoutResponseData)
+    ): Boolean = super.canLoadPlayback(playbackConfig, playoutResponseData)
 
     /**
      * No device context is passed, so the wrapper gets its default of null here.
@@ -93,12 +93,11 @@ class DisplayRecordDetectorAddon(
         return true
     }
 
-    override fun onPlayoutPair(playbackConfig: PlaybackConfig, playoutResponseData: CommonPlayoutResponseData) {
-        super.onPlayoutPair(playbackConfig, playoutResponseData)
+    override fun onPlaybackLoad(playbackConfig: PlaybackConfig, playoutResponseData: CommonPlayoutResponseData) {
+        super.onPlaybackLoad(playbackConfig, playoutResponseData)
     }
 
-    override val ssaiAdverts: List<AdBreakData>
-        get() = listOf()
+    override fun getSSAIAdverts(): List<AdBreakData> = listOf()
 
     override fun nativePlayerWillPlay() {}
 
@@ -116,8 +115,8 @@ class DisplayRecordDetectorAddon(
 
     override fun nativePlayerVolumeDidChange(volume: Float) {}
 
-    override fun onCustomEvent(sessionTrackingData: SessionTrackingData) {
-        super.onCustomEvent(sessionTrackingData)
+    override fun onUserMetadataChanged(sessionTrackingData: SessionTrackingData) {
+        super.onUserMetadataChanged(sessionTrackingData)
     }
 
     override fun onScreenStateChanged(screenMode: ScreenMode) {
@@ -133,14 +132,13 @@ class DisplayRecordDetectorAddon(
     /**
      * No ID3 tags are requested from the stream.
      */
-    override val expectedTimedID3Tags: List<String>
-        get() = listOf()
+    override fun getExpectedTimedID3Tags(): List<String> = listOf()
 
     override fun updateAssetMetadata(assetMetadata: AssetMetadata?) {}
 
-    override fun onSeekCompleted(seekPositionMilliseconds: Long) {}
+    fun onSeekCompleted(seekPositionMilliseconds: Long) {}
 
-    override fun onBitrateChanged(bitrate: Long) {}
+    fun onBitrateChanged(bitrate: Long) {}
 
     /**
      * This is the call that carries a device context to the wrapper, so it is where device
@@ -185,13 +183,13 @@ class DisplayRecordDetectorAddon(
 
     override fun onBookmarkSet(positionMilliseconds: Long?) {}
 
-    override fun onSegmentTime(positionMilliseconds: Long) {}
+    fun onSegmentTime(positionMilliseconds: Long) {}
 
     override fun onEndOfEventMarkerReceived(positionMilliseconds: Long) {
         // no-op
     }
 
-    override fun onTimeshift(timeshiftSeconds: Long) {
+    fun onTimeshift(timeshiftSeconds: Long) {
         // no-op
     }
 
@@ -233,8 +231,8 @@ class DisplayRecordDetectorAddon(
         super.onAdCueProcessed(event)
     }
 
-    override fun onEvents(adBreaks: List<AdBreakData>) {
-        super.onEvents(adBreaks)
+    override fun onAdBreaksChanged(adBreaks: List<AdBreakData>) {
+        super.onAdBreaksChanged(adBreaks)
     }
 
     override fun onCdnSwitched(incomingCdn: String, outgoingCdn: String, error: PlayerError) {
@@ -245,7 +243,7 @@ class DisplayRecordDetectorAddon(
      * Requests are handled only when a callbacks binding was found at construction; the weak
      * reference itself is not checked for being cleared.
      */
-    override fun shouldHandleRequest(
+    override fun initialise(
         sessionItem: PlaybackAsset,
         sessionOptions: AdsConfiguration?,
         userMetadata: SessionTrackingData?,
@@ -277,12 +275,12 @@ class DisplayRecordDetectorAddon(
         super.onCompanionAdBreakEnded(adBreak)
     }
 
-    override fun onTrackCleared(trackMetadata: TrackMetadata?) {
+    override fun onTextTrackChanged(trackMetadata: TrackMetadata?) {
         // no-op
     }
 
-    override fun onTrackChanged(newTrackMetadata: TrackMetadata) {
-        super.onTrackChanged(newTrackMetadata)
+    override fun onAudioTrackChanged(newTrackMetadata: TrackMetadata) {
+        super.onAudioTrackChanged(newTrackMetadata)
     }
 
     override fun onAdaptiveTrackSelectionInfoChanged(trackSelectionDecision: TrackSelectionDecision) {
@@ -301,8 +299,8 @@ class DisplayRecordDetectorAddon(
         super.onExternalPlaybackEnded(presentationMode)
     }
 
-    override fun onPlayoutPayload(playout: VideoAdsConfigurationResponse) {
-        super.onPlayoutPayload(playout)
+    override fun onVacResponse(playout: VideoAdsConfigurationResponse) {
+        super.onVacResponse(playout)
     }
 
     override fun onStartupMilestone(milestone: EventError) {
@@ -329,11 +327,11 @@ class DisplayRecordDetectorAddon(
         super.userAgentDidChange(userAgent)
     }
 
-    override fun reportPlayerNetworkAccessEvent(meta: Map<String, Any?>) {
+    override fun reportPlayerNetworkAccessEvent(meta: Map<String, Any>) {
         super.reportPlayerNetworkAccessEvent(meta)
     }
 
-    override fun onRangeChanged(range: ClosedRange<Long>) {
-        super.onRangeChanged(range)
+    override fun onSeekableRangeChanged(range: ClosedRange<Long>) {
+        super.onSeekableRangeChanged(range)
     }
 }
