@@ -2,6 +2,7 @@ package com.sky.core.player.sdk.addon
 
 import ads3.AdBreaks
 import ads3.ManifestSource
+import app.errors.AdException
 import app.errors.StatusException
 import app.playback.ObstructionSet
 import app.playback.ProgrammeEvent
@@ -15,6 +16,7 @@ class SessionCallbacks : AddonCallbacks {
     val playoutErrors = mutableListOf<Pair<String, String>>()
     val events = mutableListOf<Pair<ProgrammeEvent, Boolean>>()
     var adsFinished = 0
+    val adInsertionErrors = mutableListOf<AdException>()
 
     override fun performAddonAction(addonManagerAction: AddonSessionState) { actions += addonManagerAction }
     override fun onPlayoutError(code: String, message: String) { playoutErrors += code to message }
@@ -27,4 +29,5 @@ class SessionCallbacks : AddonCallbacks {
     override fun onAdBreakRequestError(adBreakRequestError: StatusException) = Unit
     override fun onVideoAdsConfiguration(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) = Unit
     override fun getAdsSession() = ObstructionSet()
+    override fun onAdInsertionException(exception: AdException) { adInsertionErrors += exception }
 }

@@ -17,6 +17,8 @@ import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.PlayoutSession
 import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcher
+import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcherImpl
+import app.errors.AdException
 import com.sky.core.player.sdk.addon.AddonErrorDispatcher
 import com.sky.core.player.sdk.addon.AddonErrorDispatcherImpl
 import com.sky.core.player.sdk.addon.SessionCallbacks
@@ -41,6 +43,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
+import org.kodein.di.multiton
 import org.kodein.di.singleton
 import java.lang.ref.WeakReference
 
@@ -69,7 +72,7 @@ class FreewheelAddonTest {
     }
 
     // The bindings the add-on reads, as the add-on injector provides them.
-    private val injector = object : CommonDi {
+    private val injector: CommonDi = object : CommonDi {
         override val di: DI = DI {
             import(PlatformAddonModule().createAddonModule(config, AppConfiguration(false, "test", "GB", "key")))
             bind<AddonConfig>() with singleton { config }
@@ -78,7 +81,7 @@ class FreewheelAddonTest {
             bind<AdResponseParser>() with singleton { FreewheelParserImpl(config) }
             bind<CoroutineScope>(tag = cl.i_2.a(33034)) with singleton { CoroutineScope(job + Dispatchers.IO) }
             bind<URLEncoder2>() with singleton { URLUTF8Encoder() }
-            bind<AdInsertionErrorDispatcher>() with factory { _: String -> object : AdInsertionErrorDispatcher {} }
+            bind<AdInsertionErrorDispatcher>() with multiton { name: String -> AdInsertionErrorDispatcherImpl(name, injector) }
             bind<AddonErrorDispatcher>() with singleton { AddonErrorDispatcherImpl() }
             bind<Logger2>() with factory { tag: String -> ConsoleLogger(tag) }
             bind<WeakReference<AddonCallbacks>>() with singleton { WeakReference<AddonCallbacks>(session) }
@@ -152,6 +155,8 @@ class FreewheelAddonTest {
 
         assertTrue(load(addon, null)!!.adBreakDataHolder.isEmpty())
         assertEquals(1, session.playoutErrors.size)
+        // The ad insertion error dispatcher tells the session what failed.
+        assertEquals(listOf(AdException.ErrorType.NetworkError), session.adInsertionErrors.map { it.type })
         // Downloads and previews take no ads at all.
         assertEquals(false, addon.initialise(PlaybackAsset("asset-1", CommonPlaybackType.Download), remoteConfigData = CdnRouteInfo()))
     }

@@ -81,7 +81,7 @@ internal class AdInsertionErrorDispatcherImpl(
         addonNotificationDelegate?.get()?.onAdInsertionException(
             AdException(
                 type = insertionExceptionType,
-                details = message,
+                message = message,
                 advert = advert,
                 adBreak = adBreak,
             ),
