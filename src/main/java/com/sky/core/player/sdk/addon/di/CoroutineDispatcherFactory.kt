@@ -1,12 +1,12 @@
 package com.sky.core.player.sdk.addon.di
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.internal.F_2
+import kotlinx.coroutines.Dispatchers
 import org.kodein.di.bindings.BindingDI
 
 /**
  * Returns a scope, not a dispatcher: a new one over F_2.c.
  */
 internal object CoroutineDispatcherFactory : (BindingDI<*>, Any) -> CoroutineScope {
-    override fun invoke(di: BindingDI<*>, argument: Any): CoroutineScope = CoroutineScope(F_2.c)
+    override fun invoke(di: BindingDI<*>, argument: Any): CoroutineScope = CoroutineScope(Dispatchers.Main)
 }
