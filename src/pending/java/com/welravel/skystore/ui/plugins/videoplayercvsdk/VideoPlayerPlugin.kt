@@ -162,7 +162,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
   }
 
   override fun setMixWithOthers(msg: MixWithOthersMessage) {
-    pendingEvents.setEnabled(msg.mixWithOthers)
+    pendingEvents.enabled = msg.mixWithOthers
   }
 
   /**
@@ -179,7 +179,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
     // This relies on attachment, so creating a player before onAttachedToActivity throws.
     val eventChannel = io.flutter.plugin.common.f_2(
         attachment.binaryMessenger,
-        "${cl.i_2.a(16539)}${playerId.readValue()}"
+        "${cl.i_2.a(16539)}${playerId.value}"
     )
 
     val platformView = NativePlatformView(attachment.activity.applicationContext)
@@ -188,7 +188,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
     // non-null values.
     val manifest = msg.manifest ?: cl.i_2.a(16541)
     val license = msg.license ?: cl.i_2.a(16541)
-    val playbackPosition = msg.playbackPosition
+    val playbackPosition = msg.playbackPositionSeconds
     val assetId = msg.assetId ?: cl.i_2.a(16541)
     val preferredAudioLang = msg.preferredAudioLang ?: cl.i_2.a(16541)
 
@@ -216,11 +216,11 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
       }
 
     val player = CvsdkVideoPlayer(eventChannel, playbackRequest, platformView, activity,
-        convivaConfiguration = convivaConfiguration)
+        convivaConfig = convivaConfiguration)
 
     // The player is stored only after it is fully built, so lookups by this id fail until then.
     players[playerId] = player
-    return PlayerMessage(playerId.readValue())
+    return PlayerMessage(playerId.value)
   }
 
   override fun dispose(player: PlayerMessage) {

@@ -9,4 +9,11 @@ data class PlaybackRequest(
     val playbackPositionSeconds: Long,
     val assetId: String,
     var preferredAudioLang: String
-)
+) {
+    // The fields under the names CvsdkVideoPlayer reads.
+    val manifestValue: String get() = manifest
+    val licenseValue: String get() = license
+    val playbackPositionValue: Long get() = playbackPositionSeconds
+    val assetIdValue: String get() = assetId
+    val preferredAudioLangValue: String get() = preferredAudioLang
+}

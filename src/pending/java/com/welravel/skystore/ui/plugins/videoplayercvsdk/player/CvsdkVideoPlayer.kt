@@ -16,7 +16,7 @@ import com.welravel.skystore.ui.plugins.videoplayercvsdk.fluttersync.FlutterSink
 import com.welravel.skystore.ui.plugins.videoplayercvsdk.fluttersync.FlutterSyncError
 import com.welravel.skystore.ui.plugins.videoplayercvsdk.utils.sendError
 import com.welravel.skystore.ui.plugins.videoplayercvsdk.utils.sendEvent
-import com.welravel.skystore.ui.plugins.videoplayercvsdk.utils.setEventChannel
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.utils.setUpEventChannel
 import com.sky.core.player.sdk.addon.conviva.ConvivaConfiguration
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.downloads.DownloadItem
@@ -33,7 +33,7 @@ import com.sky.core.player.sdk.trackselection.VideoQualityCap
 import com.sky.core.player.sdk.ui.VideoSizeMode
 import app.compat.view.ApiHelper
 import d6.t_2
-import app.error.PlayerError
+import app.errors.PlayerError
 import f6.b_2
 import io.flutter.plugin.common.EventChannel
 import app.nativeview.NativePlatformView
@@ -58,12 +58,12 @@ internal class CvsdkVideoPlayer constructor(
     val playbackSurface: NativePlatformView,
     private val activity: Activity,
     private val eventSink: BufferingEventSink = BufferingEventSink(),
-    private val coreSdk: CoreSDK = CoreSDK.getInstance(),
-    private val cvsdkInitialiser: PlayerInitializer = PlayerInitializer.instance,
-    private val configurationFactory: PlayerConfigurationFactory = PlayerConfigurationFactory.instance,
+    private val coreSdk: CoreSDK = CoreSDK.getInstanceOrCreate(),
+    private val cvsdkInitialiser: PlayerInitializer = PlayerInitializer,
+    private val configurationFactory: PlayerConfigurationFactory = PlayerConfigurationFactory,
     private val videoPlatformIntegrationProvider: OvpProviderBase = OvpServiceStub(),
-    private val sessionItemFactory: VodRequestFactory = VodRequestFactory.instance,
-    private val sessionEventListener: SessionEventListener = CvsdkSessionListener(eventSink, activity),
+    private val sessionItemFactory: VodRequestFactory = VodRequestFactory,
+    private val sessionEventListener: SessionEventListener = CvsdkSessionEventListener(eventSink, activity),
     private val convivaConfig: ConvivaConfiguration?,
     private var playerAspect: VideoSizeMode = VideoSizeMode.FIT_WIDTH,
 ) : PlayerControls {
@@ -82,7 +82,7 @@ internal class CvsdkVideoPlayer constructor(
      * report through this sink.
      */
     init {
-        eventSink.setEventChannel(eventChannel)
+        setUpEventChannel(eventSink, eventChannel)
         initialiseCvsdk()
     }
 
@@ -96,14 +96,14 @@ internal class CvsdkVideoPlayer constructor(
 
     private fun initialiseCvsdk() {
         cvsdkInitialiser.initialize(
-            playerCore = coreSdk,
+            coreSdk = coreSdk,
             configurationFactory = configurationFactory,
             context = activity.applicationContext,
             videoPlatformIntegrationProvider = videoPlatformIntegrationProvider,
             playerName = convivaConfig?.playerName ?: StringDecoder.decode(30972),
-            singleShotCallback =
+            completable =
                 SingleShotCallback(
-                    onStart = { startPlayback() },
+                    onSuccess = { startPlayback() },
                     onError = { handleError(it) },
                 ),
         )
@@ -131,11 +131,11 @@ internal class CvsdkVideoPlayer constructor(
                 object : PipActionsListener {
                     override fun onSeekForward() {
                         // Seeks by 10,000 ms (10 s) in each direction.
-                        playerSession?.seekForward(10000L)
+                        playerSession?.fastForward(10000L)
                     }
 
                     override fun onSeekBackward() {
-                        playerSession?.seekBackward(10000L)
+                        playerSession?.rewind(10000L)
                     }
 
                     // The params are rebuilt before resuming so the PiP window swaps its play
@@ -215,16 +215,16 @@ internal class CvsdkVideoPlayer constructor(
         // Bitrate cap of 3,000,000 bits/s, i.e. 3 Mbps.
         val videoQualityCap = VideoQualityCap.BitrateCap(3000000)
 
-        return controller.createSessionWithListenersDefault(
-            searchSessionItem = downloadSessionItem,
-            playerConfig =
+        return controller.createSession(
+            sessionItem = downloadSessionItem,
+            options =
                 PlayerConfiguration(
                     preferredAudioLanguages = listOf(playbackInfo.preferredAudioLangValue),
                     playbackPosition = getResumePosition(downloadSessionItem.downloadItem),
                     captionSettings = playerConfig,
                     videoQualityCap = videoQualityCap,
                 ),
-            listener = sessionEventListener,
+            sessionEventListener = sessionEventListener,
         )
     }
 
@@ -260,16 +260,16 @@ internal class CvsdkVideoPlayer constructor(
         val videoQualityCap = VideoQualityCap.BitrateCap(3000000)
         val searchSessionItem = sessionItemFactory.createVodRequest(manifest, license)
 
-        return playerController.createSessionWithListenersDefault(
-            searchSessionItem = searchSessionItem,
-            playerConfig =
+        return playerController.createSession(
+            sessionItem = searchSessionItem,
+            options =
                 PlayerConfiguration(
                     preferredAudioLanguages = listOf(playbackInfo.preferredAudioLangValue),
                     playbackPosition = TimeUnit.SECONDS.toMillis(playbackInfo.playbackPositionValue),
                     captionSettings = playerConfig,
                     videoQualityCap = videoQualityCap,
                 ),
-            listener = sessionEventListener,
+            sessionEventListener = sessionEventListener,
         )
     }
 
@@ -303,7 +303,7 @@ internal class CvsdkVideoPlayer constructor(
     private fun findCompletedDownload(assetId: String): DownloadSessionItem? {
         // A blank asset id cannot match a download, so the lookup is skipped.
         if (assetId.isBlank()) return null
-        return coreSdk.downloadManager.getDownloads()
+        return coreSdk.getDownloadManager().getDownloads()
             .firstOrNull { it.assetIdentifier == assetId && it.stateValue == DownloadState.Downloaded }
             ?.let { DownloadSessionItem(1L, downloadItem = it) }
     }
@@ -312,8 +312,8 @@ internal class CvsdkVideoPlayer constructor(
         sendConvivaConfig(convivaConfig)
         val completedDownload = findCompletedDownload(playbackInfo.assetIdValue)
         playerController =
-            coreSdk.createPlayerController(
-                nativeView = playbackSurface.view,
+            coreSdk.attachPlayerController(
+                videoPlayerView = playbackSurface.view,
                 activity = activity,
             )
 
@@ -397,7 +397,7 @@ internal class CvsdkVideoPlayer constructor(
     }
 
     override val playbackPosition: Long
-        get() = (sessionEventListener as CvsdkSessionListener).selectedAudioIndex.toLong()
+        get() = (sessionEventListener as CvsdkSessionEventListener).selectedAudioIndex.toLong()
 
     override fun onPipExit() {
         b_2.a(StringDecoder.decode(30991))

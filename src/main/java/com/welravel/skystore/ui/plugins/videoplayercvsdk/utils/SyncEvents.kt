@@ -6,7 +6,7 @@ import com.welravel.skystore.ui.plugins.videoplayercvsdk.fluttersync.FlutterSync
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.EventChannel.EventSink
 
-fun setUpEventChannel(sink: BufferingEventSink, eventChannel: EventChannel) {
+internal fun setUpEventChannel(sink: BufferingEventSink, eventChannel: EventChannel) {
     eventChannel.setStreamHandler(object : EventChannel.StreamHandler {
         override fun onListen(arguments: Any?, events: EventSink?) {
             // Flutter calls onListen when the Dart side subscribes and onCancel when it stops, so
@@ -21,11 +21,11 @@ fun setUpEventChannel(sink: BufferingEventSink, eventChannel: EventChannel) {
     })
 }
 
-fun BufferingEventSink.sendError(syncError: FlutterSyncError) {
+internal fun BufferingEventSink.sendError(syncError: FlutterSyncError) {
     // No details object is sent with the error.
     error(syncError.code, syncError.message, null)
 }
 
-fun BufferingEventSink.sendEvent(event: FlutterSinkEvent) {
-    bufferEvent(event.params)
+internal fun BufferingEventSink.sendEvent(event: FlutterSinkEvent) {
+    success(event.toMap())
 }
