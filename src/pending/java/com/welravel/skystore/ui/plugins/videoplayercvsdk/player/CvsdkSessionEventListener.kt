@@ -60,17 +60,13 @@ internal class CvsdkSessionEventListener(
         // back. Otherwise it is a TimeoutError. Both use the same fallback text when message is
         // null.
         if (activity.isInPictureInPictureMode) {
-            sendError(
-                eventSink,
-                FlutterSyncError.NetworkError(
+            eventSink.sendError(FlutterSyncError.NetworkError(
                     error.message ?: StringDecoder.decode(31458), error.code
                 )
             )
             activity.moveTaskToBack(false)
         } else {
-            sendError(
-                eventSink,
-                FlutterSyncError.TimeoutError(
+            eventSink.sendError(FlutterSyncError.TimeoutError(
                     error.message ?: StringDecoder.decode(31458), code = error.code
                 )
             )
@@ -95,7 +91,7 @@ internal class CvsdkSessionEventListener(
         }
         // Subtitles are sent before the audio selection is worked out, so this event still goes
         // out if that step throws.
-        sendEvent(eventSink, FlutterSinkEvent.TracksChanged(subtitlesList))
+        eventSink.sendEvent(FlutterSinkEvent.TracksChanged(subtitlesList))
 
         val audioList = audioTracks.map {
             mapOf(
@@ -110,24 +106,20 @@ internal class CvsdkSessionEventListener(
         // throw, and TracksUpdate is then never sent.
         selectedAudioTrackId = (audioTracks.firstOrNull { it.isSelected }
             ?: audioTracks.first()).idValue
-        sendEvent(eventSink, FlutterSinkEvent.TracksUpdate(audioList))
+        eventSink.sendEvent(FlutterSinkEvent.TracksUpdate(audioList))
     }
 
     override fun onHttpError(httpErrorStatus: Int) {
         AppLog.logError(StringDecoder.decode(31459) + httpErrorStatus)
 
-        sendError(
-            eventSink,
-            FlutterSyncError.DecodeError(StringDecoder.decode(31460) + httpErrorStatus)
+        eventSink.sendError(FlutterSyncError.DecodeError(StringDecoder.decode(31460) + httpErrorStatus)
         )
     }
 
     override fun onWarning(error: ServiceException) {
         AppLog.logError(StringDecoder.decode(31462) + error.message)
         // Message and status fall back to the same text when either is null.
-        sendError(
-            eventSink,
-            FlutterSyncError.PlaybackError(
+        eventSink.sendError(FlutterSyncError.PlaybackError(
                 error.message ?: StringDecoder.decode(31463),
                 error.status ?: StringDecoder.decode(31463)
             )
@@ -135,15 +127,13 @@ internal class CvsdkSessionEventListener(
     }
 
     override fun onTimeUpdated(currentTimeInMillis: Long) {
-        sendEvent(eventSink, FlutterSinkEvent.PositionUpdate(currentTimeInMillis))
+        eventSink.sendEvent(FlutterSinkEvent.PositionUpdate(currentTimeInMillis))
     }
 
     override fun onNetworkError(error: WrappedPlayerError) {
         AppLog.logError(StringDecoder.decode(31472) + error.errorCodeText)
 
-        sendError(
-            eventSink,
-            FlutterSyncError.PlaybackError(
+        eventSink.sendError(FlutterSyncError.PlaybackError(
                 error.extendedStatusText,
                 error.errorCodeText
             )
@@ -161,9 +151,7 @@ internal class CvsdkSessionEventListener(
 
         // Duration updates are suppressed from SEEKING until onPaused.
         if (!seeking) {
-            sendEvent(
-                eventSink,
-                FlutterSinkEvent.MediaInfoUpdate(seekableTimeRange.durationMs)
+            eventSink.sendEvent(FlutterSinkEvent.MediaInfoUpdate(seekableTimeRange.durationMs)
 
             )
         }
@@ -233,7 +221,7 @@ internal class CvsdkSessionEventListener(
 
         // BufferUpdate(true) from REBUFFERING is cleared only here, when the state returns to
         // PLAYING.
-        sendEvent(eventSink, FlutterSinkEvent.BufferUpdate(false))
+        eventSink.sendEvent(FlutterSinkEvent.BufferUpdate(false))
     }
 
     private fun handlePaused() {
@@ -243,13 +231,13 @@ internal class CvsdkSessionEventListener(
     private fun handleRebuffering() {
         AppLog.log(StringDecoder.decode(31451))
 
-        sendEvent(eventSink, FlutterSinkEvent.BufferUpdate(true))
+        eventSink.sendEvent(FlutterSinkEvent.BufferUpdate(true))
     }
 
     private fun handleFinished() {
         AppLog.log(StringDecoder.decode(31446))
 
-        sendEvent(eventSink, FlutterSinkEvent.PlaybackEnded)
+        eventSink.sendEvent(FlutterSinkEvent.PlaybackEnded)
     }
 
     private fun handleErrored() {
