@@ -206,6 +206,14 @@ class DownloadTracker(
         DownloadService.sendSetStopReason(context, serviceClass, null, -1, false)
     }
 
+    /**
+     * Stops a download until resumeDownload, as the SDK's download manager calls it: any stop
+     * reason but 0 holds a download, and resumeDownload sets 0 again.
+     */
+    fun pauseDownload(contentId: String) {
+        DownloadService.sendSetStopReason(context, serviceClass, contentId, 1, false)
+    }
+
     fun resumeDownload(contentId: String) {
         DownloadService.sendSetStopReason(context, serviceClass, contentId, 0, false)
     }
