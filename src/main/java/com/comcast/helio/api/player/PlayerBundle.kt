@@ -18,6 +18,10 @@ import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import ads.preroll.HelioAdBreakData
+import ads.preroll.LivePrerollEventHandler
+import app.mediasource.ListMediaSourceProvider
+import com.comcast.helio.ads.AdBreak
+import com.comcast.helio.source.dash.AdDashMediaSourceProvider
 import app.mediasource.SingleMediaSourceProvider
 import app.signal.SignalSubscriptionManager
 import app.stream.ManifestSource
@@ -39,6 +43,7 @@ import com.comcast.helio.drm.uuid
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
+import com.comcast.helio.source.CustomErrorHandlingPolicy
 import com.comcast.helio.source.LoadStateEventLogger
 import com.comcast.helio.source.dash.HelioDashManifestParser
 import com.comcast.helio.source.hls.HlsPlaylistParserFactory
@@ -52,7 +57,8 @@ import player2.PlaybackControls
 /**
  * The pieces of one engine's player, built from the component factory for one stream: the track
  * selector, load control, bandwidth meter and speed suppliers, a media source of the manifest's
- * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, and the
+ * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, preceded by
+ * the preroll ad breaks' ads when there are any, and the
  * ExoWrapper and player over them. Player events go to the subscription manager, which hands them
  * to the subscribers through a foreground manager over the player; release frees
  * the player and takes the selector off the cap.
@@ -103,10 +109,21 @@ class PlayerBundle(
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
         exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
         val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        val adBreaks = livePrerollSetUpData?.helioAdBreaks.orEmpty()
+        val mediaSourceProvider = if (adBreaks.isEmpty()) {
+            SingleMediaSourceProvider(mediaSource)
+        } else {
+            // Preroll: the breaks' ads play first, break by break and ad by ad, then the stream;
+            // the preroll handler reports the breaks and ads as the player moves through them.
+            exoWrapper.attachPrerollHandler(
+                LivePrerollEventHandler(eventSubscriptionManager, livePrerollSetUpData?.helioErroredAdData)
+            )
+            ListMediaSourceProvider(createAdSources(adBreaks, dataSourceFactory) + mediaSource)
+        }
         val simplePlayer = SimplePlayer(
             exoWrapper,
             eventSubscriptionManager,
-            SingleMediaSourceProvider(mediaSource),
+            mediaSourceProvider,
             resumePositionMs,
         )
         videoViewProvider.getSurfaceView()?.let { simplePlayer.setVideoSurface(it) }
@@ -140,7 +157,13 @@ class PlayerBundle(
         val uri = Uri.parse(media.manifestUrl)
         val mediaItem = MediaItem.Builder()
             .setUri(uri)
-            .apply { adaptationPolicy.getAdaptiveConfig()?.let { setLiveConfiguration(it) } }
+            .setLiveConfiguration(
+                // A live stream plays the config's presentation delay behind its live edge, unless
+                // the adaptation policy brings a live configuration of its own.
+                adaptationPolicy.getAdaptiveConfig() ?: MediaItem.LiveConfiguration.Builder()
+                    .setTargetOffsetMs(playerComponentFactory.playerSettings.livePresentationDelayMs)
+                    .build()
+            )
             .build()
         val settings = playerComponentFactory.playerSettings
         // Each type's manifest goes through the engine's parser, which reports its duration.
@@ -165,8 +188,27 @@ class PlayerBundle(
             else -> ProgressiveMediaSource.Factory(dataSourceFactory)
         }
         drmSessionManagerProvider?.let { factory.setDrmSessionManagerProvider(it) }
+        // Failed loads retry by the engine's rules.
+        factory.setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
         return factory.createMediaSource(mediaItem).apply {
             addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
+        }
+    }
+
+    private fun createAdSources(
+        adBreaks: List<AdBreak>,
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+    ): List<MediaSource> = adBreaks.flatMap { adBreak ->
+        adBreak.ads.map { ad ->
+            AdDashMediaSourceProvider(
+                ad.playbackUrl,
+                DashMediaSource.Factory(dataSourceFactory)
+                    .setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory)),
+                handler = handler,
+                listener = LoadStateEventLogger(eventSubscriptionManager),
+                adBreakId = adBreak.id,
+                ad = ad,
+            ).getMediaSource()
         }
     }
 
