@@ -1,0 +1,78 @@
+package com.welravel.skystore.presentation.AdultPin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.view.widget.SkyPinEntryView;
+import com.welravel.skystore.presentation.LocalApp;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The parental PIN check, opened as the pre-playback block PinCheck opens it, against the server's
+ * PIN (1234, three tries).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class AdultPinPageControllerTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    @Test
+    public void aWrongPinIsRefusedOnceThenTheRightOneValidates() {
+        Context context = MainAppModule.mainAppContext();
+        AtomicInteger validations = new AtomicInteger();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                validations.incrementAndGet();
+            }
+        }, new IntentFilter("adultPinValidation.action"));
+
+        AdultPinPageController screen = app.open(AdultPinPageController.class,
+                NavigationController.getAdultPinValidationController(context, "18", "adultPinValidation", false));
+        SkyPinEntryView pin = screen.findViewById(R.id.view_pin_entry);
+        TextView error = screen.findViewById(R.id.txt_error);
+
+        pin.setPin("0000");
+        LocalApp.settle();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertFalse(error.getText().toString().isEmpty());
+        assertEquals(0, validations.get());
+
+        pin.reset();
+        pin.setPin("1234");
+        LocalApp.await(() -> validations.get() == 1, "validation");
+        assertTrue(validations.get() == 1);
+    }
+}
