@@ -100,6 +100,24 @@ public class ConsumePreparationActivityTest {
         assertEquals(Collections.emptyList(), fixture.drm.licenceRequests);
     }
 
+    @Test
+    public void onMobileDataTheStreamWaitsForTheUserToAgreeBeforeAnyLicenceIsAsked() throws Exception {
+        fixture.onMobileData();
+        final Intent intent = NavigationController.getPlaybackPreparationIntent(fixture.app, fixture.playable("ent-1", "m-1001"),
+                fixture.entitlement("m-1001"), null, false);
+        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
+
+        final DialogFragment warning = PlaybackFixture.waitFor(() ->
+                (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.CONNECTIVITY_DIALOG_TAG));
+        assertEquals(Collections.emptyList(), fixture.drm.licenceRequests);
+
+        // "Continue": the checks run again, past the warning, up to the licence
+        ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
+        final Intent dialog = PlaybackFixture.waitFor(() -> shadowOf(fixture.app).getNextStartedActivity());
+        assertEquals(fixture.app.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
+        assertEquals(Collections.singletonList(fixture.base() + "/api/licence"), fixture.drm.licenceRequests);
+    }
+
     /** Starts the preparation as the play button does; answers the dialog it ends in. */
     private Intent prepareToWatch() throws Exception {
         return prepareToWatch(fixture.entitlement("m-1001"));

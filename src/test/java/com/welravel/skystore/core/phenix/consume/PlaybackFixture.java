@@ -81,6 +81,12 @@ public final class PlaybackFixture {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    public void onMobileData() {
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** The device's storage, with this many 4 KB blocks free. */
     public void freeSpace(int blocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), Math.max(1000, blocks), blocks, blocks);
