@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.sessionController
 
 import com.sky.core.player.sdk.common.PlaybackState
 
-internal enum class SessionState {
+enum class SessionState {
     WAITING_FOR_CONTENT,
     KILLED,
     ERRORED,

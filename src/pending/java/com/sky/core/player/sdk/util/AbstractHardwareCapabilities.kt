@@ -49,8 +49,8 @@ abstract class AbstractHardwareCapabilities(
      *
      * @return List of supported HDR types (DOLBY_VISION, HDR_10, or SDR)
      */
-    override val supportedHdrTypes2: List<HdrType>
-        get() {
+    override fun getHdrTypes(): List<HdrType>
+        {
             // SDR is always present, so the list is never empty even when HDR checks are skipped
             // or no display is found.
             val supportedHdrTypes =

@@ -20,7 +20,7 @@ internal class DownloadEventManagerImpl(private val coroutineScope: CoroutineSco
             subscriber(it)
         }
 
-    override fun broadcast(event: DownloadEvent) {
+    override fun publish(event: DownloadEvent) {
         // Emitting waits for every subscriber, so the caller is not held up by slow subscribers.
         coroutineScope.launch {
             events.emit(event)

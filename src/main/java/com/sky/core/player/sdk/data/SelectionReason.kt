@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.data
 
-import playback.TrackSelectionReason
+import app.playback.SelectionReason as TrackSelectionReason
 
 enum class SelectionReason {
     Initial,
