@@ -9,6 +9,9 @@ import app.stream.ManifestSource
 import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.player.LocalMp3Server
+import androidx.media3.datasource.HttpDataSource
+import com.comcast.helio.subscription.ExceptionEvent
+import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
 import com.comcast.helio.subscription.PlayerState
@@ -94,13 +97,18 @@ class HelioVideoEnginePlaybackTest {
         engine.release()
     }
 
-    /** Plays [url] to the end through the engine; returns the states its subscriber heard. */
+    /**
+     * Plays [url] to the end through the engine; returns the states its subscriber heard. The
+     * manifest's parser reports the stream's duration.
+     */
     private fun playToTheEnd(url: String): List<PlayerState> {
         val states = mutableListOf<PlayerState>()
         val errors = mutableListOf<PlayerErrorEvent>()
+        val durations = mutableListOf<MediaDuration>()
         val engine = HelioVideoEngineBuilder()
             .subscribe<PlaybackStateChangedEvent> { states += it.newPlaybackState }
             .subscribe<PlayerErrorEvent> { errors += it }
+            .subscribe<MediaDuration> { durations += it }
             .build(RuntimeEnvironment.getApplication(), manifest(url), viewProvider())
         engine.resume()
         runUntil { engine.isPlaying }
@@ -110,6 +118,7 @@ class HelioVideoEnginePlaybackTest {
         runUntil { engine.currentPlaybackState == Player.STATE_ENDED }
         assertEquals(Player.STATE_ENDED, engine.currentPlaybackState)
         assertEquals(emptyList<PlayerErrorEvent>(), errors)
+        assertTrue(durations.toString(), durations.isNotEmpty())
         engine.release()
         return states
     }
@@ -133,5 +142,24 @@ class HelioVideoEnginePlaybackTest {
         val states = playToTheEnd(streams.ssUrl)
         assertEquals(PlayerState.ENDED, states.last())
         assertTrue(streams.requests.toString(), streams.requests.any { it.contains("Fragments(audio_eng=${2 * LocalStreamServer.SEGMENT_DURATION})") })
+    }
+
+    @Test
+    fun aMissingStreamEndsInASourceErrorAfterTheRetriesTheRulesAllow() {
+        val errors = mutableListOf<PlayerErrorEvent>()
+        val missing = streams.dashUrl.replace("manifest.mpd", "missing.mpd")
+        val engine = HelioVideoEngineBuilder()
+            .subscribe<PlayerErrorEvent> { errors += it }
+            .build(RuntimeEnvironment.getApplication(), manifest(missing), viewProvider())
+        engine.resume()
+        runUntil { errors.isNotEmpty() }
+
+        assertEquals(1, errors.size)
+        val error = errors[0].error
+        assertTrue("$error", error is ExceptionEvent) // a source error
+        assertTrue("${error.exception}", error.exception is HttpDataSource.InvalidResponseCodeException)
+        // The first load and the three retries a bad response gets.
+        assertEquals(4, streams.requests.count { it == "/dash/missing.mpd" })
+        engine.release()
     }
 }

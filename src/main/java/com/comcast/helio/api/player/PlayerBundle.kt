@@ -10,15 +10,18 @@ import androidx.media3.common.util.Util
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.dash.DashMediaSource
-import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
-import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
+import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import ads.preroll.HelioAdBreakData
+import ads.preroll.LivePrerollEventHandler
+import app.mediasource.ListMediaSourceProvider
+import com.comcast.helio.ads.AdBreak
+import com.comcast.helio.source.dash.AdDashMediaSourceProvider
 import app.mediasource.SingleMediaSourceProvider
 import app.signal.SignalSubscriptionManager
 import app.stream.ManifestSource
@@ -32,12 +35,19 @@ import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
 import com.comcast.helio.api.player.trackselection.HelioTrackSelector
 import com.comcast.helio.drm.DrmConfig
+import com.comcast.helio.drm.DefaultMediaDrmProvider
+import com.comcast.helio.drm.DrmSessionFactory
+import com.comcast.helio.drm.HelioDrmSessionManagerProvider
 import com.comcast.helio.drm.HelioMediaDrmCallback
 import com.comcast.helio.drm.uuid
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
+import com.comcast.helio.source.CustomErrorHandlingPolicy
 import com.comcast.helio.source.LoadStateEventLogger
+import com.comcast.helio.source.dash.HelioDashManifestParser
+import com.comcast.helio.source.hls.HlsPlaylistParserFactory
+import com.comcast.helio.source.smoothstreaming.HelioSsManifestParser
 import com.comcast.helio.subscription.ForegroundEventSubscriptionManager
 import com.comcast.helio.subscription.MultiEventSubscriptionManager
 import com.comcast.helio.subscription.PlayerEventForwarder
@@ -47,7 +57,8 @@ import player2.PlaybackControls
 /**
  * The pieces of one engine's player, built from the component factory for one stream: the track
  * selector, load control, bandwidth meter and speed suppliers, a media source of the manifest's
- * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, and the
+ * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, preceded by
+ * the preroll ad breaks' ads when there are any, and the
  * ExoWrapper and player over them. Player events go to the subscription manager, which hands them
  * to the subscribers through a foreground manager over the player; release frees
  * the player and takes the selector off the cap.
@@ -98,10 +109,21 @@ class PlayerBundle(
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
         exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
         val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        val adBreaks = livePrerollSetUpData?.helioAdBreaks.orEmpty()
+        val mediaSourceProvider = if (adBreaks.isEmpty()) {
+            SingleMediaSourceProvider(mediaSource)
+        } else {
+            // Preroll: the breaks' ads play first, break by break and ad by ad, then the stream;
+            // the preroll handler reports the breaks and ads as the player moves through them.
+            exoWrapper.attachPrerollHandler(
+                LivePrerollEventHandler(eventSubscriptionManager, livePrerollSetUpData?.helioErroredAdData)
+            )
+            ListMediaSourceProvider(createAdSources(adBreaks, dataSourceFactory) + mediaSource)
+        }
         val simplePlayer = SimplePlayer(
             exoWrapper,
             eventSubscriptionManager,
-            SingleMediaSourceProvider(mediaSource),
+            mediaSourceProvider,
             resumePositionMs,
         )
         videoViewProvider.getSurfaceView()?.let { simplePlayer.setVideoSurface(it) }
@@ -135,17 +157,58 @@ class PlayerBundle(
         val uri = Uri.parse(media.manifestUrl)
         val mediaItem = MediaItem.Builder()
             .setUri(uri)
-            .apply { adaptationPolicy.getAdaptiveConfig()?.let { setLiveConfiguration(it) } }
+            .setLiveConfiguration(
+                // A live stream plays the config's presentation delay behind its live edge, unless
+                // the adaptation policy brings a live configuration of its own.
+                adaptationPolicy.getAdaptiveConfig() ?: MediaItem.LiveConfiguration.Builder()
+                    .setTargetOffsetMs(playerComponentFactory.playerSettings.livePresentationDelayMs)
+                    .build()
+            )
             .build()
+        val settings = playerComponentFactory.playerSettings
+        // Each type's manifest goes through the engine's parser, which reports its duration.
         val factory: MediaSource.Factory = when (Util.inferContentType(uri)) {
-            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory)
+            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).setManifestParser(
+                HelioDashManifestParser(
+                    eventSubscriptionManager,
+                    excludeEac3 = !settings.isEac3Supported,
+                    exclude60fps = !settings.is60fpsSupported,
+                    hideEventStreams = settings.hideEventStreams,
+                    apply4k60fpsOutOfMemoryTracksWorkaround = settings.apply4k60fpsOutOfMemoryTracksWorkaround,
+                    preferredTextTrackFormatType = settings.preferredTextTrackFormatType,
+                    enableAdsParsing = settings.manifestAdsParsingEnabled,
+                    manifestPatcher = settings.dashManifestPatcher,
+                )
+            )
             C.CONTENT_TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory)
-            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory)
+                .setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager))
+            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(dataSourceFactory).setManifestParser(
+                HelioSsManifestParser(SsManifestParser(), eventSubscriptionManager, settings.filterUnsupportedLanguagesTextTracks)
+            )
             else -> ProgressiveMediaSource.Factory(dataSourceFactory)
         }
         drmSessionManagerProvider?.let { factory.setDrmSessionManagerProvider(it) }
+        // Failed loads retry by the engine's rules.
+        factory.setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
         return factory.createMediaSource(mediaItem).apply {
             addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
+        }
+    }
+
+    private fun createAdSources(
+        adBreaks: List<AdBreak>,
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+    ): List<MediaSource> = adBreaks.flatMap { adBreak ->
+        adBreak.ads.map { ad ->
+            AdDashMediaSourceProvider(
+                ad.playbackUrl,
+                DashMediaSource.Factory(dataSourceFactory)
+                    .setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory)),
+                handler = handler,
+                listener = LoadStateEventLogger(eventSubscriptionManager),
+                adBreakId = adBreak.id,
+                ad = ad,
+            ).getMediaSource()
         }
     }
 
@@ -158,12 +221,11 @@ class PlayerBundle(
             HttpMediaDrmCallback(config.licenseServerUrl, dataSourceFactory),
             config.licenseServerUrl,
         )
-        val sessionManager = DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(config.keySystem.uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
-            .setMultiSession(config.multiSession)
-            .setKeyRequestParameters(config.optionalKeyRequestParameters)
-            .build(callback)
-        config.offlineLicenseKeySetId?.let { sessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, it) }
-        return DrmSessionManagerProvider { sessionManager }
+        return HelioDrmSessionManagerProvider(
+            config,
+            DefaultMediaDrmProvider { DrmSessionFactory.createMediaDrm(config.keySystem.uuid, config) },
+            callback,
+            playerComponentFactory,
+        )
     }
 }

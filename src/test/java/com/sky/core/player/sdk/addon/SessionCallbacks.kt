@@ -2,6 +2,7 @@ package com.sky.core.player.sdk.addon
 
 import ads3.AdBreaks
 import ads3.ManifestSource
+import app.errors.AdException
 import app.errors.StatusException
 import app.playback.ObstructionSet
 import app.playback.ProgrammeEvent
@@ -13,16 +14,20 @@ import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 class SessionCallbacks : AddonCallbacks {
     val actions = mutableListOf<AddonSessionState>()
     val playoutErrors = mutableListOf<Pair<String, String>>()
+    val events = mutableListOf<Pair<ProgrammeEvent, Boolean>>()
+    var adsFinished = 0
+    val adInsertionErrors = mutableListOf<AdException>()
 
     override fun performAddonAction(addonManagerAction: AddonSessionState) { actions += addonManagerAction }
     override fun onPlayoutError(code: String, message: String) { playoutErrors += code to message }
-    override fun onEventData(eventData: ProgrammeEvent, containsMandatoryPinEvents: Boolean) = Unit
+    override fun onEventData(eventData: ProgrammeEvent, containsMandatoryPinEvents: Boolean) { events += eventData to containsMandatoryPinEvents }
     override fun onAdBreak(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) = Unit
     override fun onPlaybackError(code: String, message: String) = Unit
     override fun onSSAISessionReleased() = Unit
-    override fun onAdsFinished() = Unit
+    override fun onAdsFinished() { adsFinished++ }
     override fun onError(error: Throwable) = Unit
     override fun onAdBreakRequestError(adBreakRequestError: StatusException) = Unit
     override fun onVideoAdsConfiguration(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) = Unit
     override fun getAdsSession() = ObstructionSet()
+    override fun onAdInsertionException(exception: AdException) { adInsertionErrors += exception }
 }
