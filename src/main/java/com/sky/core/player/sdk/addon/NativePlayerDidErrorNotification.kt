@@ -9,5 +9,7 @@ import com.sky.core.player.addon.common.AddonListener
 internal class NativePlayerDidErrorNotification(
     private val playerError: PlayerError
 ) : (AddonListener) -> Unit {
-    override fun invoke(addon: AddonListener) = addon.nativePlayerDidError(playerError)
+    override fun invoke(addon: AddonListener) {
+        addon.nativePlayerDidError(playerError)
+    }
 }

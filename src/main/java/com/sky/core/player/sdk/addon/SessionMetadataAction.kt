@@ -10,6 +10,6 @@ internal class SessionMetadataAction(
     private val userMetadata: SessionTrackingData,
 ) : (AddonListener) -> Unit {
     override fun invoke(addon: AddonListener) {
-        addon.setUserMetadata(userMetadata)
+        addon.onUserMetadataChanged(userMetadata)
     }
 }

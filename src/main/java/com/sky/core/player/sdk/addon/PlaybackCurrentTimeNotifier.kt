@@ -13,7 +13,7 @@ internal class PlaybackCurrentTimeNotifier(
     override fun invoke(addon: AddonListener) {
         // This call runs before the plain time call. With a null SSAI-free time and 5000 ms, both
         // calls receive 5000.
-        addon.onPlaybackCurrentTimeWithoutSsaiChanged(currentTimeWithoutSSAIinMillis ?: currentTimeInMillis)
-        addon.onPlaybackCurrentTimeChanged(currentTimeInMillis)
+        addon.onCurrentTimeUpdated(currentTimeWithoutSSAIinMillis ?: currentTimeInMillis)
+        addon.onCurrentTimeChanged(currentTimeInMillis)
     }
 }

@@ -9,5 +9,5 @@ import com.sky.core.player.addon.common.data.track.SubtitleTrackMetadata
 internal class NativePlayerDidSetTextTrackNotification(
     private val textTrack: SubtitleTrackMetadata
 ) : (AddonListener) -> Unit {
-    override fun invoke(addon: AddonListener) = addon.nativePlayerDidSetTextTrack(textTrack)
+    override fun invoke(addon: AddonListener) = addon.onTextTrackChanged(textTrack)
 }

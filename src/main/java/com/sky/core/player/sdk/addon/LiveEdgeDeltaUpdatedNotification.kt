@@ -8,5 +8,5 @@ import com.sky.core.player.addon.common.AddonListener
 internal class LiveEdgeDeltaUpdatedNotification(
     private val liveEdgeDelta: Long
 ) : (AddonListener) -> Unit {
-    override fun invoke(addon: AddonListener) = addon.liveEdgeDeltaUpdated(liveEdgeDelta)
+    override fun invoke(addon: AddonListener) = addon.onLiveEdgeDelta(liveEdgeDelta)
 }

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix.analytics
 
 import freewheel.data.VmapAdBreak

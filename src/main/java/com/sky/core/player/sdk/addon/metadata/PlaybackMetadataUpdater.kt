@@ -21,8 +21,8 @@ import app.errors.AdException
 import app.errors.AddonError
 import app.errors.PlayerError
 import app.errors.PlayerFailureException
+import app.playback.EventError
 import kotlin.ranges.ClosedRange
-import playback.PlaybackMilestone
 import app.playback.TrackSelectionDecision
 import app.playback.VideoStreamType
 import media.scte35.SpliceEvent
@@ -108,7 +108,7 @@ interface PlaybackMetadataUpdater<M : Any> {
     fun withBitrate(metadata: M, bitrateBps: Int): M = metadata
     fun withWarning(metadata: M, warning: PlayerFailureException): M = metadata
     fun withFailover(metadata: M, failoverUrl: String, failoverCdn: String, error: PlayerError): M = metadata
-    fun withMilestone(metadata: M, milestone: PlaybackMilestone): M = metadata
+    fun withMilestone(metadata: M, milestone: EventError): M = metadata
     fun withDeviceHealth(metadata: M, deviceHealth: PlayerMetrics): M = metadata
     fun withReportedMetrics(metadata: M, reportedMetrics: Map<String, Any?>): M = metadata
     fun withLiveStreamReset(metadata: M): M = metadata

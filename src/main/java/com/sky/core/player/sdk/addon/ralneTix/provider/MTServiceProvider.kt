@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix.provider
 
 import ads.tracking.SessionTrackingData

@@ -5,7 +5,7 @@ import com.sky.core.player.addon.common.AddonListener
 /**
  * Forwards the reported player network access metrics on to the given [AddonListener].
  */
-internal class PlayerNetworkAccessNotifier(val reportedMetrics: Map<String, Any?>): (AddonListener) -> Unit {
+internal class PlayerNetworkAccessNotifier(val reportedMetrics: Map<String, Any>): (AddonListener) -> Unit {
     /**
      * The map is handed over as is, and null values and empty maps pass through.
      */

@@ -14,7 +14,7 @@ internal class HandleManifestAdsDataNotification(
 
     override fun invoke(addon: AddonListener) {
         if (addon is AdPlayoutHandler) {
-            addon.setManifestAds(mtManifestAds)
+            addon.setManifestAds(mtManifestAds.orEmpty())
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix.analytics
 
 import ads3.AdQuartileListener

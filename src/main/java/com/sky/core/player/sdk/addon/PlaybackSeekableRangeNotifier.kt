@@ -10,6 +10,6 @@ internal class PlaybackSeekableRangeNotifier(val rangeInMilliseconds: ClosedRang
      * The range is forwarded as given, and an empty range is not rejected here.
      */
     override fun invoke(addon: AddonListener) {
-        addon.onPlaybackSeekableRangeChanged(rangeInMilliseconds)
+        addon.onSeekableRangeChanged(rangeInMilliseconds)
     }
 }

@@ -9,5 +9,5 @@ import com.sky.core.player.addon.common.data.track.AudioTrackMetadata
 internal class NativePlayerDidSetAudioTrackNotification(
     private val audioTrack: AudioTrackMetadata
 ) : (AddonListener) -> Unit {
-    override fun invoke(addon: AddonListener) = addon.nativePlayerDidSetAudioTrack(audioTrack)
+    override fun invoke(addon: AddonListener) = addon.onAudioTrackChanged(audioTrack)
 }

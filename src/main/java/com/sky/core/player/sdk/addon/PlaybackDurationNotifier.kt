@@ -10,6 +10,6 @@ internal class PlaybackDurationNotifier(val durationInMilliseconds: Long): (Addo
      * The duration is passed on unchanged, with no check for zero or negative values.
      */
     override fun invoke(addon: AddonListener) {
-        addon.onPlaybackDurationChanged(durationInMilliseconds)
+        addon.onDurationChanged(durationInMilliseconds)
     }
 }
