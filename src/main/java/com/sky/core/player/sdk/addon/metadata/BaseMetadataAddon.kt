@@ -68,9 +68,9 @@ abstract class BaseMetadataAddon<addonState : Any, A : PlaybackMetadataUpdater<o
         return emptyList()
     }
 
-    override fun isSessionReady(
-        adsConfiguration: AdsConfiguration,
-        playbackAsset: PlaybackAsset?,
+    override fun initialise(
+        playbackAsset: PlaybackAsset,
+        adsConfiguration: AdsConfiguration?,
         sessionTrackingData: SessionTrackingData?,
         prefetchStage: InitialisationState,
         cdnRouteInfo: CdnRouteInfo
@@ -78,7 +78,7 @@ abstract class BaseMetadataAddon<addonState : Any, A : PlaybackMetadataUpdater<o
     {
         // The class implements four interfaces, so the super qualifier names which interface's
         // default runs. Here that is AddonListener.
-        return super<AddonListener>.isSessionReady(adsConfiguration, playbackAsset, sessionTrackingData, prefetchStage, cdnRouteInfo)
+        return super<AddonListener>.initialise(playbackAsset, adsConfiguration, sessionTrackingData, prefetchStage, cdnRouteInfo)
     }
 
     override fun nativePlayerDidError(error: PlayerError): PlayerError
@@ -338,7 +338,7 @@ abstract class BaseMetadataAddon<addonState : Any, A : PlaybackMetadataUpdater<o
         super<AddonListener>.onStartupMilestone(milestone)
     }
 
-    override fun onStartupOptionsChanged(options: Map<String, Any?>)
+    override fun onStartupOptionsChanged(options: Map<String, Any>)
     {
         super<AddonListener>.onStartupOptionsChanged(options)
     }
@@ -447,46 +447,46 @@ abstract class BaseMetadataAddon<addonState : Any, A : PlaybackMetadataUpdater<o
     // part in SSAI setup.
     final override fun configure(strategy: AdInsertionMode, ssaiConfiguration: ProxyConfig?) {}
 
-    final override fun onPlaybackConfigured(config: PlaybackConfig,response: CommonPlayoutResponseData)
+    final override fun onPlaybackLoad(config: PlaybackConfig,response: CommonPlayoutResponseData)
     {
-        super<AddonListener>.onPlaybackConfigured(config, response)
+        super<AddonListener>.onPlaybackLoad(config, response)
     }
 
-    override fun onPlaybackPositionChanged(position: Long)
+    override fun onCurrentTimeUpdated(position: Long)
     {
     }
 
-    override fun onSessionTrackingUpdated(sessionTrackingData: SessionTrackingData)
+    override fun onUserMetadataChanged(sessionTrackingData: SessionTrackingData)
     {
-        super<AddonListener>.onSessionTrackingUpdated(sessionTrackingData)
+        super<AddonListener>.onUserMetadataChanged(sessionTrackingData)
     }
 
-    final override fun onSeekCompleted(position: Long)
+    fun onSeekCompleted(position: Long)
     {
     }
 
     // Final, so subclasses cannot veto playback. The answer is whatever the AddonListener default
     // returns.
-    final override fun isPlaybackAllowed(config: PlaybackConfig,response: CommonPlayoutResponseData): Boolean
+    final override fun canLoadPlayback(config: PlaybackConfig,response: CommonPlayoutResponseData): Boolean
     {
-        return super<AddonListener>.isPlaybackAllowed(config, response)
+        return super<AddonListener>.canLoadPlayback(config, response)
     }
 
-    final override fun onAdBreaksUpdated(adBreaks: List<AdBreakData>)
+    final override fun onAdBreaksChanged(adBreaks: List<AdBreakData>)
     {
-        super<AddonListener>.onAdBreaksUpdated(adBreaks)
+        super<AddonListener>.onAdBreaksChanged(adBreaks)
     }
 
-    override fun onSelectedTrackChanged(textTrack: TrackMetadata?)
+    override fun onTextTrackChanged(textTrack: TrackMetadata?)
     {
     }
 
-    override fun onVideoAdsConfigured(response: VideoAdsConfigurationResponse)
+    override fun onVacResponse(response: VideoAdsConfigurationResponse)
     {
-        super<AddonListener>.onVideoAdsConfigured(response)
+        super<AddonListener>.onVacResponse(response)
     }
 
-    override fun onElapsedTimeChanged(elapsed: Long)
+    fun onElapsedTimeChanged(elapsed: Long)
     {
     }
 
@@ -494,14 +494,14 @@ abstract class BaseMetadataAddon<addonState : Any, A : PlaybackMetadataUpdater<o
     {
     }
 
-    override fun onTextTrackUpdated(videoTextTrackInfo: TrackMetadata)
+    open fun onTextTrackUpdated(videoTextTrackInfo: TrackMetadata)
     {
-        super<AddonListener>.onTextTrackUpdated(videoTextTrackInfo)
+        super<AddonListener>.onTextTrackChanged(videoTextTrackInfo)
     }
 
-    override fun onPlayoutDataUpdated(playoutData: CommonPlayoutResponseData, assetMetadata: AssetMetadata?)
+    override fun onPlayoutResponse(playoutData: CommonPlayoutResponseData, assetMetadata: AssetMetadata?)
     {
-        super<AddonListener>.onPlayoutDataUpdated(playoutData, assetMetadata)
+        super<AddonListener>.onPlayoutResponse(playoutData, assetMetadata)
     }
 
     // @JvmStatic also exposes init as a static method on BaseMetadataAddon for Java callers. It
