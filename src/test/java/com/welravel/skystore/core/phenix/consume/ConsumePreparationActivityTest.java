@@ -8,25 +8,17 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
-import com.welravel.skystore.core.model.database.DownloadsRepository;
-import com.welravel.skystore.core.model.vo.client.DrmDownload;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
-import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
-import com.welravel.skystore.models.catalog.AssetDetailModel;
-import com.welravel.skystore.models.user.video.VideoDetailModel;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.SkyDialogHelper;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
 
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -131,18 +123,9 @@ public class ConsumePreparationActivityTest {
     @Test
     public void aDownloadedRentalWhoseLicenceWindowHasPassedIsStoppedAsExpired() throws Exception {
         // the rental ent-4 (m-1003) was downloaded, and its 48 hours from the licence's issue are over
-        final ObjectMapper mapper = ObjectMapperModule.objectMapper();
-        final AssetDetailModel asset = mapper.treeToValue(
-                mapper.readTree(new URL(fixture.base() + "/api/assets/m-1003")).get("content"), AssetDetailModel.class);
-        final VideoDetailModel video = mapper.treeToValue(
-                mapper.readTree(new URL(fixture.base() + "/api/user/video/ent-4/HD")).get("content"), VideoDetailModel.class);
         final Entitlement rental = fixture.entitlement("m-1003");
-        final DownloadsRepository downloads = DownloadsRepositoryModule.downloadsRepository();
-        final DrmDownload download = downloads.queueDownload(fixture.base() + "/api/assets/m-1003",
-                fixture.base() + "/api/user/video/ent-4/HD", asset, video, false, fixture.base() + "/api/user/video/ent-4",
-                null, null, null, rental, new ArrayList<>(), false);
-        downloads.updateStateForId(download.getId(), DownloadState.DOWNLOADED);
-        downloads.updateLicenseDetails(download.getId(), "2024-06-02T21:00:00", "2024-06-04T21:00:00", rental);
+        final String id = fixture.downloaded("ent-4", "m-1003");
+        DownloadsRepositoryModule.downloadsRepository().updateLicenseDetails(id, "2024-06-02T21:00:00", "2024-06-04T21:00:00", rental);
 
         final Intent dialog = prepareToWatch(fixture.playable("ent-4", "m-1003"), rental);
 

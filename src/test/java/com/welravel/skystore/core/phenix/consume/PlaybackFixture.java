@@ -12,7 +12,12 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.database.DownloadsRepository;
+import com.welravel.skystore.core.model.vo.client.DrmDownload;
+import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
+import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.model.vo.client.enumeration.PurchaseStatus;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.phenix.devtools.admin.EnvironmentHelper;
@@ -20,7 +25,9 @@ import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.phenix.model.vo.AssetProgress;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
+import com.welravel.skystore.models.catalog.AssetDetailModel;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
+import com.welravel.skystore.models.user.video.VideoDetailModel;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -113,6 +120,24 @@ public final class PlaybackFixture {
     public Entitlement entitlement(String assetId) throws Exception {
         final JsonNode options = ObjectMapperModule.objectMapper().readTree(new URL(base() + "/api/user/options/" + assetId));
         return ObjectMapperModule.objectMapper().treeToValue(options.get("content").get("entitlements").get(0), Entitlement.class);
+    }
+
+    /**
+     * A title downloaded as the download service records it: queued with its details, video data
+     * and entitlement from the server, then marked DOWNLOADED. Answers the download's id.
+     */
+    public String downloaded(String entitlementId, String assetId) throws Exception {
+        final ObjectMapper mapper = ObjectMapperModule.objectMapper();
+        final AssetDetailModel asset = mapper.treeToValue(
+                mapper.readTree(new URL(base() + "/api/assets/" + assetId)).get("content"), AssetDetailModel.class);
+        final VideoDetailModel video = mapper.treeToValue(
+                mapper.readTree(new URL(base() + "/api/user/video/" + entitlementId + "/HD")).get("content"), VideoDetailModel.class);
+        final DownloadsRepository downloads = DownloadsRepositoryModule.downloadsRepository();
+        final DrmDownload download = downloads.queueDownload(base() + "/api/assets/" + assetId,
+                base() + "/api/user/video/" + entitlementId + "/HD", asset, video, false, base() + "/api/user/video/" + entitlementId,
+                null, null, null, entitlement(assetId), new ArrayList<>(), false);
+        downloads.updateStateForId(download.getId(), DownloadState.DOWNLOADED);
+        return download.getId();
     }
 
     private static int freePort() {

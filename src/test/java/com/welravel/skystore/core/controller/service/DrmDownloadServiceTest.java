@@ -1,0 +1,52 @@
+package com.welravel.skystore.core.controller.service;
+
+import static org.junit.Assert.assertTrue;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.database.DownloadsRepository;
+import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadServiceCommand;
+import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.phenix.consume.PlaybackFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The download service as the library's delete action starts it
+ * (NavigationController.getDrmDownloadServiceIntent with DELETE and the download's id).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class DrmDownloadServiceTest {
+
+    private final PlaybackFixture fixture = new PlaybackFixture();
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fixture.stop();
+    }
+
+    @Test
+    public void deletingADownloadedTitleTakesItOutOfTheLibrary() throws Exception {
+        final DownloadsRepository downloads = DownloadsRepositoryModule.downloadsRepository();
+        final String id = fixture.downloaded("ent-1", "m-1001");
+        assertTrue(downloads.hasDownloadForId(id));
+
+        Robolectric.buildService(DrmDownloadService.class,
+                NavigationController.getDrmDownloadServiceIntent(fixture.app, DrmDownloadServiceCommand.DELETE, id))
+                .create().startCommand(0, 1);
+
+        PlaybackFixture.waitFor(() -> !downloads.hasDownloadForId(id));
+    }
+}
