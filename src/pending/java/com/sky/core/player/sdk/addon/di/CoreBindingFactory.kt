@@ -8,7 +8,7 @@ import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.DateHolder
 import com.sky.core.player.addon.common.DateHolderImpl
 import com.sky.core.player.addon.common.internal.util.ConsoleLogger
-import com.sky.core.player.addon.common.internal.util.Logger
+import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
 import com.sky.core.player.addon.common.util.BoundedBuffer
 import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcher
 import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcherImpl

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.addon.ralneTix.analytics
 
-import com.sky.core.player.addon.common.internal.util.Logger
+import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
 import com.sky.core.player.addon.common.util.BoundedBuffer
 import com.sky.core.player.sdk.addon.ralneTix.network.RalneTixService
 import kotlinx.coroutines.CoroutineScope

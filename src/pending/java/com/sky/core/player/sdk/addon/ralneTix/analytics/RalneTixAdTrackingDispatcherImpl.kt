@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.addon.ralneTix.analytics
 
 import ads3.QuartileEvent
-import com.sky.core.player.addon.common.internal.util.Logger
+import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
 import com.sky.core.player.addon.common.metadata.TrackingEvent2
 import com.sky.core.player.addon.common.util.BoundedBuffer
 import com.sky.core.player.sdk.addon.ralneTix.network.RalneTixService

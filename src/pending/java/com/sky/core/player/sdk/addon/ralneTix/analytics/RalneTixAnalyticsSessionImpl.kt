@@ -11,7 +11,7 @@ import ads3.CreativeGroup
 import ads3.ManifestSource
 import ads3.QuartileEvent
 import app.errors.PlayerError
-import com.sky.core.player.addon.common.internal.util.Logger
+import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
 import com.sky.core.player.addon.common.metadata.TrackingEvent
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixAvail
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixNonLinearAvail

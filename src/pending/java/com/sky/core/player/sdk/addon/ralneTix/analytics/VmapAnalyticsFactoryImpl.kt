@@ -1,6 +1,8 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix.analytics
 
-import com.sky.core.player.addon.common.internal.util.Logger
+import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
 import freewheel.data.VmapAdBreak
 
 /**

@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.addon.ralneTix.analytics
 
 import ads3.AdBreakData
 import ads3.AdData
-import com.sky.core.player.addon.common.internal.util.Logger
+import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
 import freewheel.data.VastAdData
 import freewheel.data.VmapAdBreak
 import strings.StringDecoder
@@ -29,18 +29,18 @@ internal class RalneTixLivePrerollAdRepositoryImpl(private val logger: Logger? =
 
     override fun isCurrentAdBreak(adBreak: AdBreakData): Boolean {
         // Only the first stored break counts as current. With no breaks this is false.
-        return livePrerollAdBreaks.firstOrNull()?.identifierValue == adBreak.identifier
+        return livePrerollAdBreaks.firstOrNull()?.identifier == adBreak.identifier
     }
 
     override fun findLivePrerollAdBreak(adBreak: AdBreakData): VmapAdBreak? {
-        return livePrerollAdBreaks.find { it.identifierValue == adBreak.identifier }
+        return livePrerollAdBreaks.find { it.identifier == adBreak.identifier }
     }
 
     override fun findAdBreakAndAdvert(ad: AdData, adBreak: AdBreakData): Pair<VmapAdBreak, VastAdData>? {
         // Returns null when either the break or the ad inside it is not found. The first
         // identifier match wins at each level.
-        val vmapAdBreak = livePrerollAdBreaks.find { it.identifierValue == adBreak.identifier } ?: return null
-        return vmapAdBreak.ads.find { it.identifierValue == ad.identifier }?.let {
+        val vmapAdBreak = livePrerollAdBreaks.find { it.identifier == adBreak.identifier } ?: return null
+        return vmapAdBreak.ads.find { it.adId == ad.identifier }?.let {
             Pair(vmapAdBreak, it)
         }
     }
