@@ -21,7 +21,7 @@ interface AdQuartileListener {
      * @param adData The AdData object representing the ad being played.
      * @param adBreak The AdBreakData object representing the ad break being played.
      */
-    fun onAdQuartileReported(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData)
+    fun onAdQuartileReported(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) {}
 
     /**
      * Called when a companion ad quartile is reached. Does nothing by default.

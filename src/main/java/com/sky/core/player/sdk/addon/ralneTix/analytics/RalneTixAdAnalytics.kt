@@ -16,10 +16,10 @@ internal class RalneTixAdAnalytics(
 ) : RalneTixAdBreakTracker, AdTrackingDispatcher by ralneTixAdTrackingDispatcher {
 
     override val adBreaks: List<VmapAdBreak>
-        get() = adBreakManager.getLivePrerollAdBreaks()
+        get() = adBreakManager.livePrerollAdBreaks
 
     override fun hasNoAdBreaks(): Boolean {
-        return adBreakManager.getLivePrerollAdBreaks().isEmpty()
+        return adBreakManager.livePrerollAdBreaks.isEmpty()
     }
 
     /**
@@ -37,13 +37,13 @@ internal class RalneTixAdAnalytics(
     private var lastPositionMs = Long.MAX_VALUE
 
     init {
-        adBreakManager.setLivePrerollAdBreaks(prerollAdBreaks)
+        adBreakManager.livePrerollAdBreaks = prerollAdBreaks
     }
 
     override fun onAdQuartileReached(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) {
         // Quartiles with no tracking type are ignored.
         quartile.toTrackingType()?.let {
-            adBreakManager.createAdTracker(adData, adBreak)?.let { (_, advert, _) ->
+            adBreakManager.createAdTracker(adData, adBreak)?.let { (_, advert) ->
                 trackAd(ad = advert, trackingType = it)
             }
         }
