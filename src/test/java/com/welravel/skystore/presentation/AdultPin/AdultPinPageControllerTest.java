@@ -3,6 +3,7 @@ package com.welravel.skystore.presentation.AdultPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,6 +17,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.vo.client.ParentalPinStateVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.PinChangeState;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.view.widget.SkyPinEntryView;
 import com.welravel.skystore.presentation.LocalApp;
@@ -74,5 +77,41 @@ public class AdultPinPageControllerTest {
         pin.setPin("1234");
         LocalApp.await(() -> validations.get() == 1, "validation");
         assertTrue(validations.get() == 1);
+    }
+
+    /**
+     * Changing the PIN, as the PIN settings open it: the current PIN is checked on the server, the
+     * new one must be typed twice alike (a mismatch starts over from the current PIN), then the
+     * server keeps the new one.
+     */
+    @Test
+    public void aNewPinMustBeConfirmedAlikeBeforeTheServerKeepsIt() {
+        ParentalPinStateVO change = new ParentalPinStateVO(true, "18", null, PinChangeState.Update, 3, 3);
+        AdultPinPageController screen = app.open(AdultPinPageController.class,
+                NavigationController.getAdultPinSetController(MainAppModule.mainAppContext(), change, "adultPinSet"));
+        SkyPinEntryView pin = screen.findViewById(R.id.view_pin_entry);
+        TextView header = screen.findViewById(R.id.txt_title);
+
+        enter(pin, "1234");
+        LocalApp.await(() -> "Enter new pin".equals(header.getText().toString()), "the current PIN's check");
+        enter(pin, "5678");
+        assertEquals("Confirm new pin", header.getText().toString());
+        enter(pin, "5679");
+        assertEquals("Enter current pin", header.getText().toString());
+        assertFalse(screen.isFinishing());
+
+        enter(pin, "1234");
+        LocalApp.await(() -> "Enter new pin".equals(header.getText().toString()), "the current PIN's check");
+        enter(pin, "5678");
+        enter(pin, "5678");
+        LocalApp.await(screen::isFinishing, "the new PIN's answer");
+        assertEquals(163, shadowOf(screen).getResultCode()); // AdultPinPageController.RESULT_CODE_SUCCESS
+    }
+
+    private static void enter(SkyPinEntryView pin, String digits) {
+        pin.reset();
+        LocalApp.settle();
+        pin.setPin(digits);
+        LocalApp.settle();
     }
 }
