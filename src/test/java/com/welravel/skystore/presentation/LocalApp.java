@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.MainAppModule;
-import com.welravel.skystore.core.module.view.TypefaceModule;
 import com.welravel.skystore.core.phenix.devtools.admin.EnvironmentHelper;
 import com.welravel.skystore.core.phenix.devtools.admin.model.Environment;
 
@@ -41,7 +39,6 @@ public final class LocalApp implements AutoCloseable {
 
     public LocalApp() throws Exception {
         server = StoreServer.start(new File(StoreServer.findRoot().getPath()), 0);
-        defaultFonts();
         List<Environment> environments = EnvironmentHelper.getEnvironmentsList(MainAppModule.mainAppContext());
         for (Environment environment : environments) {
             for (Field field : Environment.class.getDeclaredFields()) {
@@ -59,20 +56,6 @@ public final class LocalApp implements AutoCloseable {
         NavigationController.getInstance().bootAndNavigation(ok -> done.set(Boolean.TRUE), error -> done.set(error));
         await(() -> done.get() != null, "boot and navigation");
         if (done.get() != Boolean.TRUE) fail("boot failed: " + done.get());
-    }
-
-    /**
-     * The resource package that Robolectric loads holds no assets (aapt runs without -A), so the
-     * app's fonts in src/main/assets can't be opened from it: TypefaceModule's fonts become the
-     * default typeface.
-     */
-    private static void defaultFonts() throws IllegalAccessException {
-        for (Field field : TypefaceModule.class.getDeclaredFields()) {
-            if (field.getType() == Typeface.class && Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                if (field.get(null) == null) field.set(null, Typeface.DEFAULT);
-            }
-        }
     }
 
     /** Opens an activity with an intent as the app builds it (created, started, resumed, visible). */
