@@ -1,0 +1,67 @@
+package com.welravel.skystore.core.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import android.widget.TextView;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.models.catalog.AssetDetailModel;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.presentation.LocalApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Search, opened as the title details page opens it (NavigationController.getSearchIntent), on the server's titles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class SearchActivityTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private SearchActivity search(String query) {
+        SearchActivity screen = app.open(SearchActivity.class, NavigationController.getSearchIntent(MainAppModule.mainAppContext(), query));
+        TextView message = screen.findViewById(R.id.txt_search_results_message);
+        LocalApp.await(() -> message.getText().length() > 0, "search answer");
+        return screen;
+    }
+
+    @Test
+    public void aQueryListsTheMatchingTitles() {
+        SearchActivity screen = search("copper");
+        ListView results = screen.findViewById(R.id.list_search);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            titles.add(((AssetDetailModel) results.getAdapter().getItem(i)).getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Copper Sky"));
+    }
+
+    @Test
+    public void aQueryWithNoMatchSaysSo() {
+        SearchActivity screen = search("zzzz");
+        ListView results = screen.findViewById(R.id.list_search);
+        assertEquals(0, results.getAdapter() == null ? 0 : results.getAdapter().getCount());
+        assertEquals("No results for zzzz", ((TextView) screen.findViewById(R.id.txt_search_results_message)).getText().toString());
+    }
+}
