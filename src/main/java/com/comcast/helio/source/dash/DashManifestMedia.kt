@@ -9,5 +9,7 @@ import app.stream.ManifestSource
  */
 internal class DashManifestMedia @JvmOverloads constructor(
     override val manifest: DashManifest,
-    override val guid: String = cl.i_2.a(26212),
-) : ManifestSource
+    val guid: String = cl.i_2.a(26212),
+) : ManifestSource {
+    override val manifestUrl: String get() = guid
+}

@@ -15,7 +15,7 @@ class HlsAdBreakSource @JvmOverloads constructor(
     /**
      * Returns the playlist URL string, not a parsed playlist.
      */
-    override fun getManifest(): Any = resolvedPlaylistUrl
+    override val manifest: Any get() = resolvedPlaylistUrl
 
-    override fun getManifestUrl(): String = guid
+    override val manifestUrl: String get() = guid
 }

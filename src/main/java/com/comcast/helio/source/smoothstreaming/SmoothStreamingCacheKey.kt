@@ -7,9 +7,13 @@ import app.stream.ManifestSource
  * cacheKey depends only on playlistUrl, and guid only feeds getId().
  */
 class SmoothStreamingCacheKey @JvmOverloads constructor(private val playlistUrl : String, private val guid : String = i_2.a(4749)) : ManifestSource {
-    override val cacheKey: String = playlistUrl
+    val cacheKey: String = playlistUrl
 
-    override fun getId(): String {
+    override val manifest: Any get() = cacheKey
+
+    override val manifestUrl: String get() = guid
+
+    fun getId(): String {
         return guid
     }
 }

@@ -1,7 +1,7 @@
 package com.comcast.helio.source.smoothstreaming
 
 import android.os.Handler
-import androidx.media3.datasource.z_2
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 import androidx.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
@@ -12,13 +12,13 @@ import com.comcast.helio.subscription.EventSubscriptionManager
 
 /**
  * Builder for [SsMediaSource] objects
- * @param httpDataSourceFactory an [z_2.c_2] to be used for loading the manifest and segments
+ * @param httpDataSourceFactory an [HttpDataSource.Factory] to be used for loading the manifest and segments
  * @param mainHandler an android `Handler` to be used for logging
  * @param eventSubscriptionManager an event subscription manager for dispatching timeline events
  * @param playerComponentFactory an [AbstractPlayerFactory] for the parameters needed
  *                     to build the player.
  */
-internal class SsBuildStrategyFactory(httpDataSourceFactory: z_2.c_2,
+internal class SsBuildStrategyFactory(httpDataSourceFactory: HttpDataSource.Factory,
                      drmSessionManagerProvider: DrmSessionManagerProvider?,
                      eventSubscriptionManager: EventSubscriptionManager,
                      playerComponentFactory: AbstractPlayerFactory,
@@ -40,7 +40,7 @@ internal class SsBuildStrategyFactory(httpDataSourceFactory: z_2.c_2,
                 HelioSsManifestParser(
                     SsManifestParser(),
                     eventSubscriptionManager,
-                    this@SsBuildStrategyFactory.playerComponents.filterUnsupportedLanguages
+                    this@SsBuildStrategyFactory.playerComponents.filterUnsupportedLanguagesTextTracks
                 )
             )
         }

@@ -1,7 +1,7 @@
 package com.comcast.helio.source.progressive
 
 import android.os.Handler
-import androidx.media3.datasource.z_2
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import com.comcast.helio.api.player.AbstractPlayerFactory
@@ -10,12 +10,12 @@ import com.comcast.helio.source.LoadStateEventLogger
 
 /**
  * Builder for [ProgressiveMediaSource] objects
- * @param httpDataSourceFactory an [z_2.c_2] to be used for loading the manifest and segments
+ * @param httpDataSourceFactory an [HttpDataSource.Factory] to be used for loading the manifest and segments
  * @param handler an android `Handler` to be used for logging
  * @param playerComponentFactory an [AbstractPlayerFactory] for the parameters needed
  *                     to build the player.
  */
-internal class ProgressiveBuildStrategyFactory(httpDataSourceFactory: z_2.c_2,
+internal class ProgressiveBuildStrategyFactory(httpDataSourceFactory: HttpDataSource.Factory,
                      drmSessionManagerProvider: DrmSessionManagerProvider?,
                      playerComponentFactory: AbstractPlayerFactory,
                                                private val handler: Handler)  {

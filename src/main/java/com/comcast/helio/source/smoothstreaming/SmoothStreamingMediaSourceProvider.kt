@@ -17,8 +17,8 @@ class SmoothStreamingMediaSourceProvider(private val playlistUrl: String,
      * Every read calls the factory again and adds the listener to the new source, so read this
      * once per playback.
      */
-    override val mediaSource: SsMediaSource
-        get() = ssMediaSourceFactory.createMediaSource(MediaItem.Builder().setUri(Uri.parse(playlistUrl)).F(i_2.a(4786)).build())
+    override fun getMediaSource(): SsMediaSource =
+        ssMediaSourceFactory.createMediaSource(MediaItem.Builder().setUri(Uri.parse(playlistUrl)).setMimeType(i_2.a(4786)).build())
                 .also {
                     // Load events reach the listener on the handler's thread.
                     it.addEventListener(handler,listener)
