@@ -26,7 +26,7 @@ internal class HlsPlaylistDownloader @JvmOverloads constructor(
     override fun createSourceFactory(eventSubscriptionManager: EventSubscriptionManager): MediaSource.Factory {
         // Reads go through the cache factory, so the playlist plays from stored data.
         return HlsMediaSource.Factory(DefaultHlsDataSourceFactory(cache)).apply {
-            d(CustomErrorHandlingPolicy(playerComponentFactory))
+            setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
             setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager, streamKeys))
         }
     }

@@ -3,6 +3,7 @@ package com.comcast.helio.source.dash
 import android.os.Handler
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.setPreferLiveConfigurationFromManifest
 import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.exoplayer.source.MediaSource
 import com.comcast.helio.source.LoadStateEventLogger
@@ -21,15 +22,15 @@ internal class DashMediaSourceProvider(
      * preferLiveConfigurationFromManifest is false unless the caller passes it.
      */
     override fun getMediaSource(): MediaSource {
-        androidx.media3.common.util.a_2.h(dashManifest.location, cl.i_2.a(26190))
+        androidx.media3.common.util.Assertions.checkNotNull(dashManifest.location, cl.i_2.a(26190))
 
         val mediaItem = MediaItem.Builder()
-            .L(dashManifest.location)
-            .F(cl.i_2.a(26191))
+            .setUri(dashManifest.location)
+            .setMimeType(cl.i_2.a(26191))
             .build()
 
         return dashMediaSourceFactory.createMediaSource(dashManifest, mediaItem).also {
-            it.W0(preferLiveConfigurationFromManifest)
+            it.setPreferLiveConfigurationFromManifest(preferLiveConfigurationFromManifest)
             // Listener callbacks are delivered on the handler's thread.
             it.addEventListener(handler, listener)
         }

@@ -30,7 +30,7 @@ internal class HlsBuildStrategyFactory(
             // With a null provider, no DRM provider is set here, so the factory keeps its own
             // default.
             drmSessionManagerProvider?.let { setDrmSessionManagerProvider(it) }
-            d(CustomErrorHandlingPolicy(playerComponentFactory))
+            setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
             // Playlists are parsed through the custom factory so subscribed listeners see them as
             // they load.
             setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager))

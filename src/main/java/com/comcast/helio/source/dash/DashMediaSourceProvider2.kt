@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Handler
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.setPreferLiveConfigurationFromManifest
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.MediaSourceEventListener
 import com.comcast.helio.source.MediaSourceProvider
@@ -25,8 +26,8 @@ class DashMediaSourceProvider2(
         val uri = Uri.parse(manifestUrl)
 
         val mediaItem = MediaItem.Builder()
-            .L(uri)
-            .F(StringDecoder.decode(26879))
+            .setUri(uri)
+            .setMimeType(StringDecoder.decode(26879))
 
         // With no live configuration, the builder's default stays in place.
         liveConfiguration?.let {
@@ -34,7 +35,7 @@ class DashMediaSourceProvider2(
         }
 
         return dashMediaSourceFactory.createMediaSource(mediaItem.build()).apply {
-            W0(preferLiveConfigurationFromManifest)
+            setPreferLiveConfigurationFromManifest(preferLiveConfigurationFromManifest)
             addEventListener(handler, listener)
         }
     }

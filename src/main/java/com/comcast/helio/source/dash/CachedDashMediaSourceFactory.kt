@@ -31,7 +31,7 @@ class CachedDashMediaSourceFactory @JvmOverloads constructor(
         // The same cache factory loads the manifest, so the manifest is also read through the
         // cache.
         return DashMediaSource.Factory(dataSourceFactory, cache).apply {
-            d(
+            setLoadErrorHandlingPolicy(
                 CustomErrorHandlingPolicy(
                     playerComponentFactory
                 )
