@@ -13,6 +13,8 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
+import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.SkyDialogHelper;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
@@ -100,14 +102,48 @@ public class ConsumePreparationActivityTest {
         assertEquals(Collections.emptyList(), fixture.drm.licenceRequests);
     }
 
+    @Test
+    public void onMobileDataTheStreamWaitsForTheUserToAgreeBeforeAnyLicenceIsAsked() throws Exception {
+        fixture.onMobileData();
+        final Intent intent = NavigationController.getPlaybackPreparationIntent(fixture.app, fixture.playable("ent-1", "m-1001"),
+                fixture.entitlement("m-1001"), null, false);
+        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
+
+        final DialogFragment warning = PlaybackFixture.waitFor(() ->
+                (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.CONNECTIVITY_DIALOG_TAG));
+        assertEquals(Collections.emptyList(), fixture.drm.licenceRequests);
+
+        // "Continue": the checks run again, past the warning, up to the licence
+        ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
+        final Intent dialog = PlaybackFixture.waitFor(() -> shadowOf(fixture.app).getNextStartedActivity());
+        assertEquals(fixture.app.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
+        assertEquals(Collections.singletonList(fixture.base() + "/api/licence"), fixture.drm.licenceRequests);
+    }
+
+    @Test
+    public void aDownloadedRentalWhoseLicenceWindowHasPassedIsStoppedAsExpired() throws Exception {
+        // the rental ent-4 (m-1003) was downloaded, and its 48 hours from the licence's issue are over
+        final Entitlement rental = fixture.entitlement("m-1003");
+        final String id = fixture.downloaded("ent-4", "m-1003");
+        DownloadsRepositoryModule.downloadsRepository().updateLicenseDetails(id, "2024-06-02T21:00:00", "2024-06-04T21:00:00", rental);
+
+        final Intent dialog = prepareToWatch(fixture.playable("ent-4", "m-1003"), rental);
+
+        assertEquals(fixture.app.getString(R.string.rentalExpired), dialog.getStringExtra("dialogTitle"));
+        assertEquals(Collections.emptyList(), fixture.drm.licenceRequests);
+    }
+
     /** Starts the preparation as the play button does; answers the dialog it ends in. */
     private Intent prepareToWatch() throws Exception {
         return prepareToWatch(fixture.entitlement("m-1001"));
     }
 
     private Intent prepareToWatch(Entitlement entitlement) {
-        final Intent intent = NavigationController.getPlaybackPreparationIntent(fixture.app, fixture.playable("ent-1", "m-1001"),
-                entitlement, null, false);
+        return prepareToWatch(fixture.playable("ent-1", "m-1001"), entitlement);
+    }
+
+    private Intent prepareToWatch(AssetPlayable playable, Entitlement entitlement) {
+        final Intent intent = NavigationController.getPlaybackPreparationIntent(fixture.app, playable, entitlement, null, false);
         Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
         return PlaybackFixture.waitFor(() -> shadowOf(fixture.app).getNextStartedActivity());
     }
