@@ -5,7 +5,7 @@ import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.hls.DefaultHlsDataSourceFactory
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.MediaSource
-import app.hls.OfflinePlaylistBase
+import app.hls.OfflinePlaylist
 import com.comcast.helio.api.player.PlayerComponents
 import com.comcast.helio.source.CustomErrorHandlingPolicy
 import com.comcast.helio.subscription.EventSubscriptionManager
@@ -21,13 +21,13 @@ internal class HlsDownloadAction @JvmOverloads constructor(
         streamKeys: List<StreamKey>,
         playlistUrl: String,
         guid: String = StringDecoder.decode(15521)
-) : OfflinePlaylistBase(cache, streamKeys, playlistUrl, guid) {
+) : OfflinePlaylist(cache, streamKeys, playlistUrl, guid) {
 
     override fun createSourceFactory(eventSubscriptionManager: EventSubscriptionManager): MediaSource.Factory {
         // Segments and playlists are read through the cache factory, so playback comes from
         // downloaded data.
         return HlsMediaSource.Factory(DefaultHlsDataSourceFactory(cache)).apply {
-            d(CustomErrorHandlingPolicy(playerComponentFactory))
+            setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
             // Passing streamKeys keeps only the renditions that were downloaded.
             setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager, streamKeys))
         }
