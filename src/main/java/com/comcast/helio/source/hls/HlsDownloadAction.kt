@@ -12,21 +12,23 @@ import com.comcast.helio.subscription.EventSubscriptionManager
 import strings.StringDecoder
 
 /**
- * cache and streamKeys in the override are base class members, since the constructor parameters
- * are not properties.
+ * Because the constructor parameters are not properties, cache and streamKeys in the override
+ * resolve to the base class members.
  */
-internal class HlsPlaylistDownloader @JvmOverloads constructor(
+internal class HlsDownloadAction @JvmOverloads constructor(
         private val playerComponentFactory: PlayerComponents,
         cache: CacheDataSource.Factory,
         streamKeys: List<StreamKey>,
         playlistUrl: String,
-        guid: String = StringDecoder.decode(15385)
+        guid: String = StringDecoder.decode(15521)
 ) : OfflinePlaylist(cache, streamKeys, playlistUrl, guid) {
 
     override fun createSourceFactory(eventSubscriptionManager: EventSubscriptionManager): MediaSource.Factory {
-        // Reads go through the cache factory, so the playlist plays from stored data.
+        // Segments and playlists are read through the cache factory, so playback comes from
+        // downloaded data.
         return HlsMediaSource.Factory(DefaultHlsDataSourceFactory(cache)).apply {
-            d(CustomErrorHandlingPolicy(playerComponentFactory))
+            setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
+            // Passing streamKeys keeps only the renditions that were downloaded.
             setPlaylistParserFactory(HlsPlaylistParserFactory(eventSubscriptionManager, streamKeys))
         }
     }
