@@ -12,4 +12,4 @@ class DownloadError(
     message: String?,
     val downloadItem: DownloadItem?,
     val exception: Throwable?
-) : DownloadException(contentId, message, exception)
+) : DownloadException(contentId, message, exception, downloadItem)

@@ -15,6 +15,9 @@ enum class AppBrand(
     Now,
     SkySportGlobal;
 
+    /** The key the add-ons know the proposition by: its value, or its name when it has none. */
+    val key: String get() = value ?: name
+
     internal fun toPlatformBrand(): AppConfiguration.BrandTenant = when (this) {
         Peacock -> AppConfiguration.BrandTenant.Peacock
         OneApp -> AppConfiguration.BrandTenant.OneApp

@@ -12,6 +12,9 @@ data class LicenseInformation(
 
     constructor() : this(null, null, null)
 
+    /** [expiresOn] under the name the app's download mapping reads. */
+    val expiryDate: Date? get() = expiresOn
+
     /**
      * Both bounds are inclusive, and a missing date leaves that side open. With expiresOn at 1000
      * ms, isValidAt(1000) is true and isValidAt(1001) is false.

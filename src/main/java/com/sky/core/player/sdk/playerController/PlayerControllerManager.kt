@@ -21,9 +21,9 @@ class PlayerControllerManager(kodein: DI) {
      * Lazy, because configuration is declared below; a plain initializer would run before its
      * delegate is set up and fail during construction.
      */
-    private val maxThreshold: Int? by lazy { configuration.thresholdConfig?.maxThreshold }
+    private val maxThreshold: Int? by lazy { configuration.playerControllerManagerConfig?.maxThreshold }
 
-    private val listener: ActiveControllersListener? by lazy { configuration.thresholdConfig?.listener }
+    private val listener: ActiveControllersListener? by lazy { configuration.playerControllerManagerConfig?.listener }
 
     private val configuration: PlayerConfiguration2 by kodein.instance()
 
@@ -118,7 +118,7 @@ class PlayerControllerManager(kodein: DI) {
         val entry = ControllerEntry(
             playerController,
             sessionItem,
-            timeRange.getStartMs(),
+            timeRange.startMs,
             Thread.currentThread().stackTrace.drop(1)
         )
         // unregisterController locks on this same list, so adds and removals never run at once.

@@ -27,14 +27,14 @@ data class ProgrammeEvent(
         eventData: app.playback.ProgrammeEvent,
         containsMandatoryPinEvents: Boolean
     ) : this(
-        beginTime = eventData.beginTimeAlias,
-        endTime = eventData.endTimeAlias,
+        beginTime = eventData.beginTime,
+        endTime = eventData.endTime,
         presentId = eventData.presentId,
         followingId = eventData.followingId,
         programmeRating = eventData.programmeRating,
-        eventRating = eventData.eventRatingAlias,
+        eventRating = eventData.eventRating,
         isRestartable = eventData.isRestartable,
-        audioLanguages = eventData.audioLanguagesList.toList(),
+        audioLanguages = eventData.audioLanguages.toList(),
         subtitleLanguages = eventData.subtitleLanguages.toList(),
         programmeStartTime = eventData.programmeStartTime,
         programmeDuration = eventData.programmeDuration,

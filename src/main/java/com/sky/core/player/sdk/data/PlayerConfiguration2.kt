@@ -51,10 +51,10 @@ public data class PlayerConfiguration2(
     var loggingConfiguration: LogConfig = LogConfig(LogLevel.VERBOSE),
     var analyticsEventsSamplingMilliseconds: Long = DEFAULT_TIMEOUT.inWholeMilliseconds,
     var displayAddonsConfiguration: DisplayAddonsConfiguration = DisplayAddonsConfiguration(
-        displayConfig = DisplayConfig(
-            enableExternalDisplaySupport = true
+        externalDisplayConfiguration = DisplayConfig(
+            enabled = true
         ),
-        destroyPlayerOnDisplay = true
+        displayRecordCheck = true
     ),
     var drmCapabilityVideoCaps: List<VideoQualityCap.DrmVideoQualityCap> = listOf(),
     var addonConfigurations: List<AddonFactory2> = listOf(),
@@ -112,9 +112,9 @@ public data class PlayerConfiguration2(
      */
     internal fun createAdvertisingConfiguration(preferredMediaType: String): AdvertisingConfiguration =
         AdvertisingConfiguration(
-            baseUrl = vacConfiguration?.getBaseUrlValue(),
+            vacUrl = vacConfiguration?.baseUrl,
             preferredMediaType = preferredMediaType,
-            advertisingStrategyProvider = advertisingStrategyProvider ?: DefaultAdvertisingStrategyProvider(),
+            strategyProvider = advertisingStrategyProvider ?: DefaultAdvertisingStrategyProvider(),
             freewheelConfiguration = freewheelConfiguration,
             ssaiConfigurationProvider = ssaiConfigurationProvider,
             adBreakPolicyConfiguration = adBreakPolicyConfiguration
@@ -135,7 +135,7 @@ public data class PlayerConfiguration2(
         val config = ssaiConfigurationProvider.configurationForType(playbackType)
         // Only a VodProxy mode gives ManualSSAI. Any other result, including null, gives
         // AutomaticSSAI.
-        return if (config is ProxyConfig.ProxyMode.VodProxy) {
+        return if (config is ProxyConfig.VodProxy) {
             AdInsertionMode.ManualSSAI
         } else {
             AdInsertionMode.AutomaticSSAI
@@ -153,8 +153,8 @@ public data class PlayerConfiguration2(
         // Shallow copy: all other fields, including the provider and client references, are shared
         // with this instance.
         return copy(
-            eventBoundaryConfiguration = updatableAddonsConfiguration.getEventBoundaryConfig(),
-            addonConfigurations = updatableAddonsConfiguration.getAddonConfigs()
+            eventBoundaryConfiguration = updatableAddonsConfiguration.eventBoundaryConfiguration,
+            addonConfigurations = updatableAddonsConfiguration.addonConfigurations
         ).apply {
             // The generated copy() only carries constructor parameters, so the notNull configValue
             // must be copied by hand. Without this line, any read of it on the new instance,
@@ -172,16 +172,16 @@ public data class PlayerConfiguration2(
         // DefaultAdvertisingStrategyProvider when none is supplied. It reads the current var
         // values at call time.
         return AddonFactoryConfiguration(
-            advertisingConfiguration = createAdvertisingConfiguration(preferredMediaType),
-            appConfig = AppConfiguration(
+            advertConfiguration = createAdvertisingConfiguration(preferredMediaType),
+            appConfiguration = AppConfiguration(
                 isDebug = isDebug,
                 clientName = clientName,
-                isoCode = clientInformation.getTerritoryValue(),
-                entitlementKey = clientInformation.getPropositionValue().getKey()
+                isoCode = clientInformation.territory,
+                entitlementKey = clientInformation.proposition.key
             ),
             displayAddonsConfiguration = displayAddonsConfiguration,
-            eventBoundaryConfig = eventBoundaryConfiguration,
-            customConfigs = addonConfigurations
+            eventBoundaryConfiguration = eventBoundaryConfiguration,
+            addonConfigurations = addonConfigurations
         )
     }
 
