@@ -6,7 +6,7 @@ import android.net.TrafficStats;
  * Each call queries TrafficStats afresh and gets cumulative totals, not deltas.
  * TrafficStats.UNSUPPORTED (-1) means the device reports nothing.
  */
-final class TrafficStatsReader implements TrafficCounters {
+final class TrafficStatsReader implements TrafficStatsProvider {
     public TrafficStatsReader() {}
 
     @Override
