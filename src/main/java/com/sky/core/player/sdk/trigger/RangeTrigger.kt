@@ -13,7 +13,7 @@ internal class RangeTrigger(
     val entryHandler: () -> Unit,
     val exitHandler: () -> Unit,
 ) : PlayheadTrigger(
-    startTime = secondsToMillis(cvCueWrapper.start),
+    startTime = cvCueWrapper.start.secondsToMillis(),
     entryHandler,
 ) {
 
@@ -45,7 +45,7 @@ internal class RangeTrigger(
 
     private fun containsPlayhead(range: LongRange): Boolean {
         // The cue end is converted from seconds before it is compared with the millisecond range.
-        return secondsToMillis(cvCueWrapper.end) in range
+        return cvCueWrapper.end.secondsToMillis() in range
     }
 
     /**
@@ -80,8 +80,8 @@ internal class RangeTrigger(
 
         // For a cue starting at 10000 ms, range 0..5000 gives true because the start lies beyond
         // the range end.
-        val isNotOverlapping = (secondsToMillis(cvCueWrapper.start) > playheadRange.last) ||
-            (secondsToMillis(cvCueWrapper.end) < playheadRange.first)
+        val isNotOverlapping = (cvCueWrapper.start.secondsToMillis() > playheadRange.last) ||
+            (cvCueWrapper.end.secondsToMillis() < playheadRange.first)
 
         CvLogger.verbose(TAG) { cl.i_2.a(216) + isNotOverlapping }
 
