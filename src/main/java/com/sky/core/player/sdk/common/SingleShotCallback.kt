@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * @param onSuccess the method to call on success
  * @param onError the method to call on error
  */
-open class SingleShotCallback<T, Error : Throwable>(
+open class SingleShotCallback<in T, in Error : Throwable>(
     onSuccess: (T) -> Unit,
     onError: (Error) -> Unit
 ) {

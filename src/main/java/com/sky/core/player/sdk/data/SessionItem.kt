@@ -7,4 +7,7 @@ import com.sky.core.player.sdk.common.ovp.PlaybackType
  */
 sealed class SessionItem(
     open val assetType: PlaybackType
-)
+) {
+    /** [assetType] under the name the session and OVP code read. */
+    val playbackType: PlaybackType get() = assetType
+}

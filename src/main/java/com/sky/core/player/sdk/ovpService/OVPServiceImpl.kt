@@ -2,11 +2,11 @@ package com.sky.core.player.sdk.ovpService
 
 import app.download.DownloadRequest
 import app.download.DownloadRequest2
-import app.download.PlayoutData.EndpointConfig
-import app.download.PlayoutData.LicenseRequest
-import app.download.PlayoutData.SeekPosition
-import app.download.PlayoutData.SessionData.ActiveSession
-import app.download.PlayoutData.StreamFormat
+import app.download.PlaybackConfig.EndpointConfig
+import app.download.PlaybackConfig.LicenseRequest
+import app.download.PlaybackConfig.SeekPosition
+import app.download.PlaybackConfig.StreamSession.ActiveSession
+import app.download.PlaybackConfig.StreamFormat
 import app.download.PlayoutResponse
 import app.error.ServiceException
 import timing.TimeRange
@@ -149,20 +149,20 @@ class OVPServiceImpl(
     ) {
         // Without a DRM type no license request can be built, so the session fails here and
         // nothing else is read.
-        val drmType = sessionItem.drmType
+        val drmType = sessionItem.getDrmType()
             ?: return completable.onError(IllegalAccessException(cl.i_2.a(29595))) // Stop the session
-        val downloadItem = sessionItem.downloadItem
+        val downloadItem = sessionItem.item
 
         val assetIdentifier = downloadItem.assetIdentifier
-        val licenseAcquisitionUrl = downloadItem.mergedMetaData?.get(cl.i_2.a(29596))
+        val licenseAcquisitionUrl = downloadItem.getMergedMetaData()?.get(cl.i_2.a(29596))
         val licenseRequest =
             LicenseRequest(type = drmType, assetId = assetIdentifier, null, null, licenceAcquisitionUrl = licenseAcquisitionUrl)
         val streamSession = ActiveSession(downloadItem.url)
         // The saved bookmark is looked up by content identifier. When no state is stored, the
         // bookmark stays null and playback has no seek position.
-        val storedState = database.stateDao.statesByContentId().get(downloadItem.contentIdentifier)
+        val storedState = database.getDatabase().getOfflineInfoDao().get(downloadItem.contentIdentifier)
         val seekPosition = if (storedState != null) {
-            SeekPosition(storedState.bookmarkValue)
+            SeekPosition(storedState.bookmark.toLong())
         } else {
             null
         }
@@ -183,8 +183,8 @@ class OVPServiceImpl(
                         protection = licenseRequest,
                         asset = endpointConfig,
                         contentId = downloadItem.contentIdentifier,
-                        recordId = sessionItem.id,
-                        offlineData = downloadItem.mergedMetaData,
+                        recordId = sessionItem.recordId,
+                        offlineData = downloadItem.getMergedMetaData(),
                         bookmark = seekPosition
                     )
                 )
@@ -267,11 +267,11 @@ class OVPServiceImpl(
         try {
 
             completable.onSuccess(
-                PlayoutResponse.create(
+                PlayoutResponse.createFromUrls(
                     sessionItem.manifestUrls,
                     sessionItem.playbackType,
-                    sessionItem.drm,
-                    sessionItem.licenseUrl
+                    sessionItem.drmType,
+                    sessionItem.licenseAcquisitionUrl
                 )
             )
         } catch (exception: IllegalArgumentException) {

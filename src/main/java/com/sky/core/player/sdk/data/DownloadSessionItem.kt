@@ -4,7 +4,7 @@ import com.sky.core.player.sdk.common.downloads.DownloadItem
 import com.sky.core.player.sdk.common.downloads.DownloadState
 import com.sky.core.player.sdk.common.downloads.LicenseInformation
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import media.Manifests.ManifestFormat
+import app.download.PlaybackConfig.ManifestFormat
 
 /**
  * Always tagged as Download playback; credits start stays null unless supplied.
@@ -13,7 +13,7 @@ data class DownloadSessionItem(
     val recordId: Long,
     val item: DownloadItem,
     val startOfCreditsInMilliseconds: Long? = null
-) : SessionItem(playbackType = PlaybackType.Download) {
+) : SessionItem(assetType = PlaybackType.Download) {
 
     /**
      * Builds the item from the stream URL; start of credits stays null.
@@ -39,12 +39,12 @@ data class DownloadSessionItem(
                 assetId,
                 assetId,
                 DownloadState.Downloaded,
-                ManifestFormat.fromUrl(downloadStreamUrl),
-                LicenseInformation = LicenseInformation(null, null, hashMapOf())
+                ManifestFormat.fromManifestUrl(downloadStreamUrl),
+                licenseInformation = LicenseInformation(null, null, hashMapOf())
             ).apply {
                 // Nothing is written if mergedMetaData is null, so the DRM type is lost.
-                mergedMetaData?.put(cl.i_2.a(17210), cl.i_2.a(17211))
-                mergedMetaData?.put(cl.i_2.a(17212), drmType.name)
+                getMergedMetaData()?.put(cl.i_2.a(17210), cl.i_2.a(17211))
+                getMergedMetaData()?.put(cl.i_2.a(17212), drmType.name)
             }
         }
     }
@@ -53,7 +53,7 @@ data class DownloadSessionItem(
      * Null when metadata or key is missing, or no entry name matches exactly.
      */
     fun getDrmType(): DrmType? {
-        return item.mergedMetaData?.get(cl.i_2.a(36205))?.let { drmTypeName ->
+        return item.getMergedMetaData()?.get(cl.i_2.a(36205))?.let { drmTypeName ->
             DrmType.entries.find { it.name == drmTypeName }
         }
     }
