@@ -1,6 +1,5 @@
 package com.sky.core.player.sdk.di
 
-import kotlin.jvm.functions.Function1
 import org.kodein.di.bindings.NoArgBindingDI
 
 /**
@@ -8,7 +7,7 @@ import org.kodein.di.bindings.NoArgBindingDI
  */
 internal class StringValueBinding(
     private val lazyString: Lazy<String>
-) : Function1<NoArgBindingDI<out Any>, String> {
+) : Function1<NoArgBindingDI<*>, String> {
     @Suppress("UNUSED_PARAMETER")
-    override operator fun invoke(context: NoArgBindingDI<out Any>): String = lazyString.value
+    override operator fun invoke(context: NoArgBindingDI<*>): String = lazyString.value
 }

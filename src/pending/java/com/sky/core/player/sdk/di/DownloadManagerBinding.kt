@@ -2,7 +2,6 @@ package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.downloads.DownloadManagerImpl
 import com.sky.core.player.sdk.ovpService.OvpIntegrationProvider
-import kotlin.jvm.functions.Function1
 import org.kodein.di.bindings.NoArgBindingDI
 
 /**

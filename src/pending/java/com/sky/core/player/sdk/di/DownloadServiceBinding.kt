@@ -1,7 +1,6 @@
 package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.downloads.DownloadEventManagerImpl
-import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.CoroutineScope
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.h

@@ -15,9 +15,9 @@ fun PlayoutResponse.prepareSession(
     window: StreamSpec.WindowDuration,
     sessionItem: SessionItem,
 ): PlayoutResponse {
-    val playoutContent = toPlayoutContent(this, playbackType)
+    val playoutContent = toPlayoutContent(playbackType)
     playoutContent.adjustForWindowDuration(window)
-    return toPlaybackSession(playoutContent, sessionItem)
+    return playoutContent.toPlaybackSession(sessionItem)
 }
 
 

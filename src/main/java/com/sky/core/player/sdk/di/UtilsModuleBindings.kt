@@ -24,12 +24,13 @@ internal object UtilsModuleBindings : (DI.Builder) -> Unit {
         // ====================================================================================
         bind<ScteSignalSource>() with provider {
             // Each signal is parsed for provider advertisement start segmentation types
-            ScteSignalSource { data ->
-                AdCueGenerator().parse(data, listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
+            object : ScteSignalSource {
+                override fun parseSignal(signal: Pair<Long, String>) =
+                    AdCueGenerator().generateAdCue(signal, listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
             }
         }
         bind<SdkVersionChecker>(tag = StringDecoder.decode(313)) with provider {
-            DefaultSdkVersionChecker(0)
+            DefaultSdkVersionChecker()
         }
         // Each lookup parses the caller's string into a new Uri; lookups must use the same decoded
         // tag.
@@ -39,7 +40,7 @@ internal object UtilsModuleBindings : (DI.Builder) -> Unit {
 
         // Singleton, so one UrlUtil is built lazily and shared for the container's lifetime.
         bind<UrlUtil>() with singleton {
-            UrlUtil(a())
+            UrlUtil(di)
         }
 
         // Each call wraps the supplied Uri.Builder in a new UrlOptionsBuilder.

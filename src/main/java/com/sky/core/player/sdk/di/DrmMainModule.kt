@@ -4,7 +4,6 @@ package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.data.AppBrand
 import com.sky.core.player.sdk.util.MediaDrmCapabilities
-import kotlin.jvm.functions.Function1
 import org.kodein.di.bindings.Singleton
 import org.kodein.di.bindings.Provider
 import org.kodein.di.DI
@@ -18,7 +17,7 @@ import org.kodein.type.generic
  */
 internal class DrmMainModule(
     private val lazyString: Lazy<String>
-) : Function1<DI.Builder, Unit> {
+) : (DI.Builder) -> Unit {
     override operator fun invoke(builder: DI.Builder) = builder.registerDrmModule()
 
     /**

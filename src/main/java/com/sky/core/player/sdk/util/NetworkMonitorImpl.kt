@@ -101,7 +101,7 @@ class NetworkMonitorImpl(context: Context) : NetworkTypeProvider {
 
     private fun currentNetworkType(): Int? {
         var networkType: Int? = null
-        val capabilities = getActiveNetworkCapabilities(connectivityManager)
+        val capabilities = connectivityManager.getActiveNetworkCapabilities()
         if (capabilities != null) {
             networkType =
                 when {

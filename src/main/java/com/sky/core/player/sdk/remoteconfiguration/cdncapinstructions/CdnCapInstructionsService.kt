@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions
 
 import com.sky.core.player.sdk.data.CdnCapInstructionsData
-import config.Configuration.Endpoint
+import app.download.PlaybackConfig.Endpoint
 
-interface CdnCapInstructionsService {
+internal interface CdnCapInstructionsService {
     /**
      * onData receives nullable instructions; stopPoll ends the polling that startPoll began.
      */

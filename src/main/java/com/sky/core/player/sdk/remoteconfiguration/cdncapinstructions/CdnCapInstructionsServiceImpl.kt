@@ -2,10 +2,10 @@ package com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions
 
 import app.error2.PathException
 import com.google.gson.Gson
-import com.google.gson.v_2
+import com.google.gson.JsonSyntaxException
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.CdnCapInstructionsData
-import config.Configuration.Endpoint
+import app.download.PlaybackConfig.Endpoint
 import java.io.InterruptedIOException
 import java.net.URI
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ import okhttp3.Request
 import okhttp3.Response
 import strings.StringDecoder
 
-class CdnCapInstructionsServiceImpl(
+internal class CdnCapInstructionsServiceImpl(
     private val cachingOkHttpClient: OkHttpClient,
     private val gson: Gson,
     private val coroutineScope: CoroutineScope,
@@ -109,8 +109,8 @@ class CdnCapInstructionsServiceImpl(
             // Timeouts are rethrown as a path exception carrying the client setting in the log
             // message.
             if (e is InterruptedIOException) {
-                logError(e, StringBuilder(StringDecoder.decode(24567)).append(cachingOkHttpClient.L()).append(StringDecoder.decode(24568)).toString())
-                throw PathException.MissingPathException(StringDecoder.decode(24565), null)
+                logError(e, StringBuilder(StringDecoder.decode(24567)).append(cachingOkHttpClient.readTimeoutMillis).append(StringDecoder.decode(24568)).toString())
+                throw PathException.MissingPathException(StringDecoder.decode(24565))
             } else {
                 logError(e, StringDecoder.decode(24569))
                 throw e
@@ -129,17 +129,17 @@ class CdnCapInstructionsServiceImpl(
                         CdnCapInstructionsData::class.java,
                     )
                 CvLogger.debug(StringDecoder.decode(24572)) { StringBuilder(StringDecoder.decode(4688)).append(cachedInstructions).toString() }
-            } catch (ex: v_2) {
+            } catch (ex: JsonSyntaxException) {
                 // Malformed JSON throws so the next endpoint is tried, and the previous cache
                 // survives.
-                throw PathException.InvalidPathException(StringDecoder.decode(24573), null)
+                throw PathException.InvalidPathException(StringDecoder.decode(24573))
             }
         }
     }
 
     private fun handleErrorResponse(response: Response) {
         logError(null, StringBuilder(StringDecoder.decode(24574)).append(response.code).toString())
-        throw PathException.EmptyPathException(StringDecoder.decode(24575), null)
+        throw PathException.EmptyPathException(StringDecoder.decode(24575))
     }
 
     private fun logError(

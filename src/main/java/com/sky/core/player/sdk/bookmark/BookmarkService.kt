@@ -33,7 +33,7 @@ internal class BookmarkService (injector: DIAware) {
      * Downloaded items are bookmarked in the local database, not through the OVP service.
      */
     private fun bookmarkDownload(sessionItem: DownloadSessionItem, position: Long, completable: SingleShotCallback<Unit, BookmarkException>) {
-        val downloadItem = sessionItem.downloadItem
+        val downloadItem = sessionItem.item
 
         playerUtils.runInBackgroundBlocking {
             // The save time is the injected range's start, not the moment of saving.
@@ -42,12 +42,12 @@ internal class BookmarkService (injector: DIAware) {
                 saveTime = sessionData.startMs
             )
 
-            database.stateDao.run {
-                offlineInfoDao.insert(
+            database.getDatabase().run {
+                getOfflineInfoDao().insertOrReplace(
                     OfflineInfo(
-                        videoKey = downloadItem.contentIdentifier,
-                        bookmarkTime = bookmark.time.toInt(),
-                        saveTime = bookmark.saveTime,
+                        contentId = downloadItem.contentIdentifier,
+                        bookmark = bookmark.time.toInt(),
+                        timestamp = bookmark.saveTime,
                         metadata = downloadItem.metaDataMap
                     )
                 )

@@ -1,10 +1,10 @@
 package com.sky.core.player.sdk.di
 
-import com.google.gson.f_2
+import com.google.gson.Gson
 import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsService
 import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsServiceImpl
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.D_2
+import okhttp3.OkHttpClient
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.bindings.NoArgBindingDI
@@ -32,9 +32,9 @@ object CdnCapInstructionsModule : DrmBindingProvider {
                     // The client and scope are looked up by tag, so only bindings with these tags
                     // match. The gson binding is untagged.
                     return CdnCapInstructionsServiceImpl(
-                        client = instance<D_2>(tag = cl.i_2.a(21186)),
-                        gson = instance<f_2>(),
-                        scope = instance<CoroutineScope>(tag = cl.i_2.a(21187))
+                        cachingOkHttpClient = instance<OkHttpClient>(tag = cl.i_2.a(21186)),
+                        gson = instance<Gson>(),
+                        coroutineScope = instance<CoroutineScope>(tag = cl.i_2.a(21187))
                     )
                 }
             }
