@@ -24,9 +24,15 @@ internal sealed interface QualityCap {
                 }
                 else -> null
             }
+
+        /** [fromPublicCap] under the name the cap selector calls. */
+        fun fromVideoQualityCap(publicCap: VideoQualityCap): QualityCap? = fromPublicCap(publicCap)
     }
 
-    data class BitrateCap(val bitsPerSecond: Int) : QualityCap
+    data class BitrateCap(val bitsPerSecond: Int) : QualityCap {
+        /** [bitsPerSecond] under the name the cap selector reads. */
+        val bitrate: Int get() = bitsPerSecond
+    }
 
     data class ResolutionCap(val maxWidth: Int?, val maxHeight: Int) :
         QualityCap, Comparable<ResolutionCap> {

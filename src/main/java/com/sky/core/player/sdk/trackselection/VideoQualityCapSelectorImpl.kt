@@ -74,8 +74,7 @@ internal class VideoQualityCapSelectorImpl(
         networkMonitor.removeListener(this)
     }
 
-    override val isActive: Boolean
-        get() = listener != null
+    override fun isActive(): Boolean = listener != null
 
     private fun shouldClearBuffer(origin: InternalQualityCapType): Boolean {
         return when (origin) {
