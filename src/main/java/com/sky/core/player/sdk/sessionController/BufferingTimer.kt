@@ -25,6 +25,9 @@ class BufferingTimer(
     private var job: Job? = null
     private var timerId: String? = null
 
+    // The listener the running timer reports to; removeListener detaches it.
+    private var attachedListener: Listener? = null
+
     interface Listener {
         fun onTimerStarted(timeoutMs: Long, timerId: String)
         fun onTimerExpired(timeoutMs: Long, timerId: String) {}
@@ -44,13 +47,14 @@ class BufferingTimer(
 
         // This is called synchronously, before the job is launched.
         listener.onTimerStarted(timeoutMs, id)
+        attachedListener = listener
 
         val newJob = timerScope.launch {
             delay(timeoutMs)
             if (isActive) {
-                listener.onTimerExpired(timeoutMs, id)
+                attachedListener?.onTimerExpired(timeoutMs, id)
             } else {
-                listener.onTimerFailed(
+                attachedListener?.onTimerFailed(
                     IllegalStateException(cl.i_2.a(40155)),
                     timeRange.startMs - startMs,
                     id
@@ -64,7 +68,7 @@ class BufferingTimer(
         // completion passes null and reports nothing.
         newJob.invokeOnCompletion { caughtException ->
             caughtException?.let {
-                listener.onTimerFailed(it, timeRange.startMs - startMs, id)
+                attachedListener?.onTimerFailed(it, timeRange.startMs - startMs, id)
             }
         }
 
@@ -75,5 +79,14 @@ class BufferingTimer(
     fun stop() {
         // Does nothing if no job exists or the job has already completed.
         cancelJob("${cl.i_2.a(39767)}$timerId${cl.i_2.a(39768)}")
+    }
+
+    /**
+     * Detaches the listener without stopping the timer: the running timer reports to it no more.
+     */
+    fun removeListener(listener: Listener) {
+        if (attachedListener === listener) {
+            attachedListener = null
+        }
     }
 }

@@ -37,7 +37,13 @@ internal sealed class AbstractState : PlayerState {
 
     final override fun seek() = setListener()
 
-    final override fun rebuffer() = setListener()
+    final override fun halt() = setListener()
+
+    final override fun startSeek() = setListener()
+
+    final override fun startLoading() = setListener()
+
+    final override fun cancel() = setListener()
 
     final override fun stop() = setListener()
 

@@ -43,7 +43,13 @@ internal interface PlayerState {
 
     fun seek() = throwOrLog()
 
-    fun rebuffer() = throwOrLog()
+    fun halt() = throwOrLog()
+
+    fun startSeek() = throwOrLog()
+
+    fun startLoading() = throwOrLog()
+
+    fun cancel() = throwOrLog()
 
     fun stop() = throwOrLog()
 

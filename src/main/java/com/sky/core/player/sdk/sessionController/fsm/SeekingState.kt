@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.sessionController.SessionState
 
-class SeekingState(
+internal class SeekingState(
     val stateMachine: StateMachine
 ) : PlayerState {
 
@@ -19,7 +19,7 @@ class SeekingState(
     /**
      * There should be a PlayerError associated with a transition to ErrorState
      */
-    override fun onError(playerError: PlayerError) {
+    override fun onError(playerError: PlayerError2) {
         stateMachine.resetBufferingTimer()
         stateMachine.transitionTo(ErrorState(stateMachine, playerError))
     }
@@ -35,7 +35,7 @@ class SeekingState(
             invokeMidstreamBookmark()
             resetBufferingTimer()
             onPlay()
-            transitionTo(PlayingState(this))
+            transitionTo(PlayingState2(this))
         }
     }
 
@@ -49,25 +49,26 @@ class SeekingState(
 
     override fun reset() {
         stateMachine.resetBufferingTimer()
-        stateMachine.transitionTo(ResetState(stateMachine))
+        stateMachine.transitionTo(PlayingState(stateMachine))
     }
 
     /**
      * The REBUFFERING transitions run before onBuffering, matching LoadingState2.load.
      */
     override fun load() {
-        stateMachine.runEnterTransitions(SessionState.REBUFFERING)
+        stateMachine.dispatchSessionStatus(SessionState.REBUFFERING)
         stateMachine.onBuffering()
         stateMachine.transitionTo(BufferingState(stateMachine))
     }
 
-    override fun onFailure(playerError: PlayerError) {
+    override fun fail(playerError: PlayerError2) {
         onError(playerError)
     }
 
     override fun finish() {
-        stateMachine.runEnterTransitions(SessionState.SEEKING)
+        stateMachine.dispatchSessionStatus(SessionState.SEEKING)
     }
 
-    override fun getErrorCode(): Int? = Int.MIN_VALUE
+    override val errorCode: Int?
+        get() = Int.MIN_VALUE
 }

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.cvLogger.CvLogger
 
-class ReadyState(
+internal class ReadyState(
     val stateMachine: StateMachine
 ) : PlayerState {
     /**
@@ -17,7 +17,7 @@ class ReadyState(
     /**
      * There should be a PlayerError associated with a transition to ErrorState
      */
-    override fun onError(playerError: PlayerError) {
+    override fun onError(playerError: PlayerError2) {
         stateMachine.resetBufferingTimer()
         stateMachine.transitionTo(ErrorState(stateMachine, playerError))
     }
@@ -33,24 +33,25 @@ class ReadyState(
 
     override fun resume() {
         stateMachine.resetBufferingTimer()
-        stateMachine.transitionTo(PlayingState(stateMachine))
+        stateMachine.transitionTo(PlayingState2(stateMachine))
     }
 
-    override fun onFailure(playerError: PlayerError) {
+    override fun fail(playerError: PlayerError2) {
         // Failures take the same path as errors, so the timer is reset too.
         onError(playerError)
     }
 
     override fun finish() {
-        stateMachine.handleLivePrerollItemErrorAction()
+        stateMachine.handleLivePrerollItemErrorLambda()
     }
 
     override fun respond() {
-        CvLogger.log(PlayerState.logTag(this)) { cl.i_2.a(5677) }
+        CvLogger.log(with(PlayerState) { logTag() }) { cl.i_2.a(5677) }
     }
 
     /**
      * The ready state has no error code.
      */
-    override fun getErrorCode(): Int? = null
+    override val errorCode: Int?
+        get() = null
 }

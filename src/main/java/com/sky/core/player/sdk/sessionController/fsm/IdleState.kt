@@ -1,15 +1,15 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.common.AdProvider
 import com.sky.core.player.sdk.log.Event
 import com.sky.core.player.sdk.log.LoadState2
 
-class IdleState(val stateMachine: StateMachine) : PlayerState {
+internal class IdleState(val stateMachine: StateMachine) : PlayerState {
 
-    override fun fail(playerError: PlayerError) = stateMachine.transitionTo(ErrorState(stateMachine, playerError))
+    override fun fail(playerError: PlayerError2) = stateMachine.transitionTo(ErrorState(stateMachine, playerError))
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
     /**
      * A fixed sentinel that is never the playback position.
@@ -20,7 +20,9 @@ class IdleState(val stateMachine: StateMachine) : PlayerState {
     /**
      * finish only sets the provider and runs no enter transitions, unlike the playback states.
      */
-    override fun finish() = stateMachine.setProvider(AdProvider.PlayerEngineItem)
+    override fun finish() {
+        stateMachine.provider = AdProvider.PlayerEngineItem
+    }
 
     override fun respond() = stateMachine.transitionTo(KilledState(stateMachine))
 

@@ -28,7 +28,7 @@ internal class PendingState(val stateMachine: StateMachine) : PlayerState {
 
     override fun load() {
         stateMachine.handleLogEvent(DrmStatusEvent(RequestState.Responded))
-        stateMachine.transitionTo(LoadRequestedState(stateMachine))
+        stateMachine.transitionTo(LoadingState2(stateMachine))
     }
 
     override fun respond() {
@@ -50,8 +50,8 @@ internal class PendingState(val stateMachine: StateMachine) : PlayerState {
      * respond.
      */
     override fun retry() {
-        stateMachine.handleLogEvent(DrmStatusEvent(requestState = RequestState.Responded))
-        stateMachine.handleLogEvent(AdsRequestEvent(requestState = RequestState.Requesting))
+        stateMachine.handleLogEvent(DrmStatusEvent(drmStatus = RequestState.Responded))
+        stateMachine.handleLogEvent(AdsRequestEvent(adsRequestEventType = RequestState.Requesting))
         stateMachine.transitionTo(RequestingState(stateMachine))
     }
 

@@ -9,7 +9,7 @@ internal class PlayingState(val stateMachine: StateMachine) : PlayerState {
         stateMachine.dispatchSessionStatus(SessionState.FINISHED)
     }
 
-    override fun seek() {
+    override fun halt() {
         stateMachine.transitionTo(SeekingState2(stateMachine))
     }
 
@@ -34,7 +34,7 @@ internal class PlayingState(val stateMachine: StateMachine) : PlayerState {
         stateMachine.transitionTo(KilledState(stateMachine))
     }
 
-    override fun rebuffer() {
+    override fun seek() {
         stateMachine.transitionTo(RebufferingState(stateMachine))
     }
 }

@@ -1,23 +1,23 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.sessionController.SessionState
 
 /**
  * Every exit resets the buffering timer except close, halt and seek.
  */
-class RebufferingState(val stateMachine: StateMachine) : PlayerState {
+internal class RebufferingState(val stateMachine: StateMachine) : PlayerState {
 
     /**
      * The timer is reset first, then the end-of-stream bookmark, then the move to ErrorState.
      */
-    override fun fail(playerError: PlayerError) = with(stateMachine) {
+    override fun fail(playerError: PlayerError2) = with(stateMachine) {
         resetBufferingTimer()
         invokeEndOfStreamBookmark()
         transitionTo(ErrorState(this, playerError))
     }
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
     override fun load() = with(stateMachine) {
         resetBufferingTimer()
@@ -25,7 +25,7 @@ class RebufferingState(val stateMachine: StateMachine) : PlayerState {
     }
 
     override fun finish() {
-        stateMachine.runEnterTransitions(SessionState.REBUFFERING)
+        stateMachine.dispatchSessionStatus(SessionState.REBUFFERING)
     }
 
     override fun resume() = with(stateMachine) {

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.sessionController.SessionState
 
-class PlayingState2(val stateMachine: StateMachine) : PlayerState {
+internal class PlayingState2(val stateMachine: StateMachine) : PlayerState {
 
     /**
      * Declared non-null Int, so this state always reports the current position.
@@ -12,17 +12,17 @@ class PlayingState2(val stateMachine: StateMachine) : PlayerState {
         get() = stateMachine.currentPosition
 
     override fun load() = with(stateMachine) {
-        runEnterTransitions(SessionState.REBUFFERING)
+        dispatchSessionStatus(SessionState.REBUFFERING)
         onBuffering()
         transitionTo(BufferingState(stateMachine))
     }
 
-    override fun fail(playerError: PlayerError) = with(stateMachine) {
+    override fun fail(playerError: PlayerError2) = with(stateMachine) {
         invokeEndOfStreamBookmark()
         transitionTo(ErrorState(this, playerError))
     }
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
     /**
      * Already playing, so a repeated resume is ignored.
@@ -70,9 +70,9 @@ class PlayingState2(val stateMachine: StateMachine) : PlayerState {
      * sets.
      */
     override fun finish() {
-        stateMachine.runEnterTransitions(SessionState.PLAYING)
-        stateMachine.setReady(true)
-        stateMachine.setPaused(false)
+        stateMachine.dispatchSessionStatus(SessionState.PLAYING)
+        stateMachine.isReady = true
+        stateMachine.isPaused = false
     }
 
     /**

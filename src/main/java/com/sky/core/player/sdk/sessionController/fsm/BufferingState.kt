@@ -1,15 +1,15 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 
-class BufferingState(val stateMachine: StateMachine) : PlayerState {
+internal class BufferingState(val stateMachine: StateMachine) : PlayerState {
 
-    override fun fail(playerError: PlayerError) = with(stateMachine) {
-        setPaused(false)
+    override fun fail(playerError: PlayerError2) = with(stateMachine) {
+        isPaused = false
         transitionTo(ErrorState(this, playerError))
     }
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
     /**
      * Always null while buffering.
@@ -21,7 +21,7 @@ class BufferingState(val stateMachine: StateMachine) : PlayerState {
      * Marks the machine paused. fail and respond clear the flag before leaving.
      */
     override fun finish() {
-        stateMachine.setPaused(true)
+        stateMachine.isPaused = true
     }
 
     /**
@@ -30,12 +30,12 @@ class BufferingState(val stateMachine: StateMachine) : PlayerState {
      */
     override fun play() = with(stateMachine) {
         invokeClearSession()
-        bufferingAfterRetryAction.invoke()
+        bufferingAfterRetryLambda.invoke()
         transitionTo(StateMachineStateAdapter(stateMachine))
     }
 
     override fun respond() = with(stateMachine) {
-        setPaused(false)
+        isPaused = false
         transitionTo(KilledState(stateMachine))
     }
 

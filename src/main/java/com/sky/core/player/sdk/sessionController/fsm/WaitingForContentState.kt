@@ -1,11 +1,11 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.log.Event
 import com.sky.core.player.sdk.log.LoadState
 import com.sky.core.player.sdk.sessionController.SessionState
 
-class WaitingForContentState(val stateMachine: StateMachine) : PlayerState {
+internal class WaitingForContentState(val stateMachine: StateMachine) : PlayerState {
 
     /**
      * Always null in this state.
@@ -13,11 +13,11 @@ class WaitingForContentState(val stateMachine: StateMachine) : PlayerState {
     override val errorCode: Int?
         get() = null
 
-    override fun fail(playerError: PlayerError) = stateMachine.transitionTo(ErrorState(stateMachine, playerError))
+    override fun fail(playerError: PlayerError2) = stateMachine.transitionTo(ErrorState(stateMachine, playerError))
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
-    override fun finish() = stateMachine.runEnterTransitions(SessionState.WAITING_FOR_CONTENT)
+    override fun finish() = stateMachine.dispatchSessionStatus(SessionState.WAITING_FOR_CONTENT)
 
     override fun respond() = stateMachine.transitionTo(KilledState(stateMachine))
 

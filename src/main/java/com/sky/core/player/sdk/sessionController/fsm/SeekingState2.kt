@@ -1,25 +1,25 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.sessionController.SessionState
 
-class SeekingState2(val stateMachine: StateMachine) : PlayerState {
+internal class SeekingState2(val stateMachine: StateMachine) : PlayerState {
     /**
      * Same sequence as PausedState.load and PlayingState2.load: REBUFFERING enter transitions,
      * onBuffering, then BufferingState.
      */
     override fun load() = with(stateMachine) {
-        runEnterTransitions(SessionState.REBUFFERING)
+        dispatchSessionStatus(SessionState.REBUFFERING)
         onBuffering()
         transitionTo(BufferingState(stateMachine))
     }
 
-    override fun fail(playerError: PlayerError) = with(stateMachine) {
+    override fun fail(playerError: PlayerError2) = with(stateMachine) {
         invokeEndOfStreamBookmark()
         transitionTo(ErrorState(this, playerError))
     }
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
     /**
      * Goes to PlayingState rather than PlayingState2 and skips onPlay, unlike resume.
@@ -38,7 +38,7 @@ class SeekingState2(val stateMachine: StateMachine) : PlayerState {
     }
 
     override fun finish() {
-        stateMachine.runEnterTransitions(SessionState.SEEKING)
+        stateMachine.dispatchSessionStatus(SessionState.SEEKING)
     }
 
     override fun respond() = with(stateMachine) {

@@ -1,13 +1,13 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.log.Event.PlayerEngineEvent
 import com.sky.core.player.sdk.log.Event.SessionEvent
-import com.sky.core.player.sdk.log.LoadState
-import com.sky.core.player.sdk.log.PlaybackSessionState
+import com.sky.core.player.sdk.log.LoadState2
+import com.sky.core.player.sdk.log.SessionState as LogSessionState
 import com.sky.core.player.sdk.sessionController.SessionState
 
-class LoadingState2(
+internal class LoadingState2(
     val stateMachine: StateMachine,
 ) : PlayerState {
 
@@ -22,7 +22,7 @@ class LoadingState2(
      * BufferingState.
      */
     override fun load() {
-        stateMachine.runEnterTransitions(SessionState.REBUFFERING)
+        stateMachine.dispatchSessionStatus(SessionState.REBUFFERING)
         stateMachine.onBuffering()
         stateMachine.transitionTo(BufferingState(stateMachine))
     }
@@ -38,23 +38,23 @@ class LoadingState2(
     override fun resume() {
 
         // Loaded is logged before Playing. The timer is reset, the bookmark invoked and CDN
-        // capping started, all before the move to PlayingState.
+        // capping started, all before the move to PlayingState2.
         stateMachine.apply {
-            handleLogEvent(PlayerEngineEvent(LoadState.Loaded))
-            handleLogEvent(SessionEvent(PlaybackSessionState.Playing))
+            handleLogEvent(PlayerEngineEvent(LoadState2.Loaded))
+            handleLogEvent(SessionEvent(LogSessionState.Playing))
 
             resetBufferingTimer()
             invokeMidstreamBookmark()
             onPlay()
-            startCdnCappingAction()
-            transitionTo(PlayingState(stateMachine))
+            startCdnCappingService()
+            transitionTo(PlayingState2(stateMachine))
         }
     }
 
     /**
      * There should be a PlayerError associated with a transition to ErrorState
      */
-    override fun onError(playerError: PlayerError) {
+    override fun onError(playerError: PlayerError2) {
         stateMachine.resetBufferingTimer()
         stateMachine.transitionTo(ErrorState(stateMachine, playerError))
     }
@@ -69,13 +69,13 @@ class LoadingState2(
 
     override fun reset() {
         stateMachine.resetBufferingTimer()
-        stateMachine.transitionTo(ResetState(stateMachine))
+        stateMachine.transitionTo(PlayingState(stateMachine))
     }
 
-    override fun onFailure(playerError: PlayerError) = onError(playerError)
+    override fun fail(playerError: PlayerError2) = onError(playerError)
 
     override fun finish() {
-        stateMachine.runEnterTransitions(SessionState.LOADING)
+        stateMachine.dispatchSessionStatus(SessionState.LOADING)
     }
 
     /**
@@ -93,5 +93,6 @@ class LoadingState2(
         stateMachine.transitionTo(ReadyState(stateMachine))
     }
 
-    override fun getErrorCode(): Int? = Int.MIN_VALUE
+    override val errorCode: Int?
+        get() = Int.MIN_VALUE
 }

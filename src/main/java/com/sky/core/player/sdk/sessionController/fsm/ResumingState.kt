@@ -4,7 +4,7 @@ import com.sky.core.player.sdk.log.Event
 import com.sky.core.player.sdk.log.PlaybackStatus
 import com.sky.core.player.sdk.log.RequestState
 
-class ResumingState(val stateMachine: StateMachine) : PlayerState {
+internal class ResumingState(val stateMachine: StateMachine) : PlayerState {
     /**
      * Entering starts a user-input wait. Both play and respond end it before leaving.
      */

@@ -1,33 +1,33 @@
 package com.sky.core.player.sdk.sessionController.fsm
 
-import app.errors.PlayerError
+import app.error.PlayerError2
 import com.sky.core.player.sdk.sessionController.SessionState
 
 /**
  * Every exit except prepare, halt and finish ends in a transition. Bookmarks are written before
  * the transition so they record while this state is still current.
  */
-class PausedState(val stateMachine: StateMachine) : PlayerState {
+internal class PausedState(val stateMachine: StateMachine) : PlayerState {
 
     override fun prepare() {
         // already paused
     }
 
-    override fun fail(playerError: PlayerError) = with(stateMachine) {
+    override fun fail(playerError: PlayerError2) = with(stateMachine) {
         invokeEndOfStreamBookmark()
         transitionTo(ErrorState(this, playerError))
     }
 
-    override fun onError(playerError: PlayerError) = fail(playerError)
+    override fun onError(playerError: PlayerError2) = fail(playerError)
 
     override fun load() = with(stateMachine) {
-        runEnterTransitions(SessionState.REBUFFERING)
+        dispatchSessionStatus(SessionState.REBUFFERING)
         onBuffering()
         transitionTo(BufferingState(stateMachine))
     }
 
     override fun finish() {
-        stateMachine.runEnterTransitions(SessionState.PAUSED)
+        stateMachine.dispatchSessionStatus(SessionState.PAUSED)
     }
 
     override fun halt() = stateMachine.transitionTo(SeekingState2(stateMachine))

@@ -23,7 +23,7 @@ internal class StateMachineStateAdapter(
   override fun load() {
     stateMachine.handleLogEvent(event = Event.OvpRequestEvent(ovpRequest = RequestState.Responded))
     // Requesting records no milestone; only Responded does.
-    stateMachine.handleLogEvent(event = Event.AdsRequestEvent(adsRequestType = RequestState.Requesting))
+    stateMachine.handleLogEvent(event = Event.AdsRequestEvent(adsRequestEventType = RequestState.Requesting))
     stateMachine.transitionTo(RequestingState(stateMachine))
   }
 

@@ -178,6 +178,10 @@ internal class StateMachine(
     setMidstreamBookmarkLambda.invoke()
   }
 
+  fun invokeClearSession() {
+    clearSessionLambda.invoke()
+  }
+
   fun handleLogEvent(event: Event) {
     // Every event reaches vstTimer first. Addons get a startup milestone only for the Responded or
     // Created steps below.
@@ -221,7 +225,7 @@ internal class StateMachine(
       }
 
       is Event.AdsRequestEvent -> {
-        when (event.adsRequestType) {
+        when (event.adsRequestEventType) {
           RequestState.Responded -> {
             trackStartupMilestone(milestone = EventError.AdsRequestMilestone())
           }
@@ -245,7 +249,7 @@ internal class StateMachine(
   }
 
   fun resetBufferingTimer() {
-    bufferingTimer?.reset()
+    bufferingTimer?.stop()
   }
 
   fun stopBufferingTimer() {
@@ -280,6 +284,20 @@ internal class StateMachine(
   fun onPlay() {
     isBuffering = false
     addonManager.nativePlayerWillPlay()
+  }
+
+  // Clears what the previous playback left on the machine before loading again.
+  fun resetPlayback() {
+    bookmark = null
+    isReady = false
+    isPaused = false
+    isSessionContentFinished = false
+  }
+
+  fun onReady() {
+    threadScope.runWithThreadCheck {
+      sessionListener?.onReady()
+    }
   }
 
   fun onUserInputWaitEnded() {
