@@ -4,58 +4,105 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
-import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.model.database.DownloadsRepository;
+import com.welravel.skystore.core.model.vo.client.DrmDownload;
+import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
+import com.welravel.skystore.core.model.vo.client.enumeration.PurchaseStatus;
+import com.welravel.skystore.core.module.model.ObjectMapperModule;
+import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.core.phenix.devtools.admin.EnvironmentHelper;
 import com.welravel.skystore.core.phenix.devtools.admin.model.Environment;
+import com.welravel.skystore.core.phenix.devtools.admin.model.LocalConfig;
+import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
+import com.welravel.skystore.core.phenix.model.vo.AssetProgress;
+import com.welravel.skystore.models.catalog.AssetDetailModel;
+import com.welravel.skystore.models.catalog.AssetType;
+import com.welravel.skystore.models.catalog.CatalogSectionType;
+import com.welravel.skystore.models.user.entitlement.Entitlement;
+import com.welravel.skystore.models.user.video.VideoDetailModel;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StoreServer;
 
 /**
- * The app (the manifest's MobileMainApp, as RebootableMobileMainApp boots it in tests) against the local store server on a free port: the
- * environments of res/raw/config.json are pointed at it, the Local one is selected as the
- * environment selection screen selects it, and boot and navigation run as StartupActivity runs
- * them (NavigationController.bootAndNavigation), so the screens find the endpoints the app stores.
+ * The app (the manifest's MobileMainApp, as RebootableMobileMainApp boots it in tests) against the
+ * local store server on a free port: the environments of res/raw/config.json are read as the app
+ * reads them with their endpoints on the server's port, the first one is selected as the environment
+ * selection screen selects it (EnvironmentHelper.setEnvironment), and boot and navigation run as
+ * StartupActivity runs them (NavigationController.bootAndNavigation), so the screens find the
+ * endpoints the app stores. The device is on Wi-Fi with free storage, and its DRM agent (DeviceDrm)
+ * is handed in.
  */
 public final class LocalApp implements AutoCloseable {
+
+    /**
+     * One port for the JVM: what the app keeps for the process (its request queue's cache, the
+     * environment list) was fetched from the first boot's server, so every test's server answers
+     * on the same port.
+     */
+    private static final int PORT = freePort();
+
+    public final Application application = RuntimeEnvironment.getApplication();
     public final StoreServer server;
+    public final DeviceDrm drm;
 
     public LocalApp() throws Exception {
-        server = StoreServer.start(new File(StoreServer.findRoot().getPath()), 0);
-        List<Environment> environments = EnvironmentHelper.getEnvironmentsList(MainAppModule.mainAppContext());
-        for (Environment environment : environments) {
-            for (Field field : Environment.class.getDeclaredFields()) {
-                if (field.getType() != String.class || Modifier.isStatic(field.getModifiers())) continue;
-                field.setAccessible(true);
-                String value = (String) field.get(environment);
-                if (value != null && value.contains("127.0.0.1:")) {
-                    field.set(environment, value.replaceAll("127\\.0\\.0\\.1:\\d+", "127.0.0.1:" + server.port()));
-                }
-            }
-        }
-        Environment local = environments.get(0);
-        EnvironmentHelper.setEnvironment(local, local.getShops().get(0));
+        server = StoreServer.start(StoreServer.findRoot(), PORT);
+        pointEnvironmentsAt(server);
+        EnvironmentHelper.setEnvironment(server.bootUrl(), "local-uk");
+        onWifi();
+        freeSpace(800);
         AtomicReference<Object> done = new AtomicReference<>();
         NavigationController.getInstance().bootAndNavigation(ok -> done.set(Boolean.TRUE), error -> done.set(error));
-        await(() -> done.get() != null, "boot and navigation");
+        await(done::get, "boot and navigation");
         if (done.get() != Boolean.TRUE) fail("boot failed: " + done.get());
+        drm = new DeviceDrm().install();
+        // the platform media router's process state, which the cast button's router (kept by the
+        // process since an earlier boot) goes on using
+        application.getSystemService(Context.MEDIA_ROUTER_SERVICE);
+    }
+
+    /** The configured environments (the list the app keeps for the process), with their endpoints on the server's port. */
+    private void pointEnvironmentsAt(StoreServer server) throws IOException {
+        String config;
+        try (InputStream in = application.getResources().openRawResource(R.raw.config)) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        LocalConfig local = new ObjectMapper().readValue(
+                config.replaceAll("127\\.0\\.0\\.1:\\d+", "127.0.0.1:" + server.port()), LocalConfig.class);
+        List<Environment> environments = EnvironmentHelper.getEnvironmentsList(application);
+        environments.clear();
+        environments.addAll(local.environments);
     }
 
     /** Opens an activity with an intent as the app builds it (created, started, resumed, visible). */
@@ -63,6 +110,75 @@ public final class LocalApp implements AutoCloseable {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller.get();
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    public void onWifi() {
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    public void onMobileData() {
+        network(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The device's storage, with this many 4 KB blocks free. */
+    public void freeSpace(int blocks) {
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), Math.max(1000, blocks), blocks, blocks);
+    }
+
+    /** The title as its details page hands it to the play button. */
+    public AssetPlayable playable(String entitlementId, String assetId) {
+        return playable(entitlementId, assetId, false);
+    }
+
+    /** The title as its details page hands it to the download button (forStartingDownload). */
+    public AssetPlayable downloadable(String entitlementId, String assetId) {
+        return playable(entitlementId, assetId, true);
+    }
+
+    private AssetPlayable playable(String entitlementId, String assetId, boolean forStartingDownload) {
+        return new AssetPlayable(new AssetProgress(0, 0), assetId, null, null, entitlementId,
+                base() + "/api/assets/" + assetId, base() + "/api/user/video/" + entitlementId, "pdp",
+                PurchaseStatus.Purchased, CatalogSectionType.Movies, AssetType.Programme, "Title", assetId,
+                -1, -1, forStartingDownload, null, new ArrayList<>(), new ArrayList<>());
+    }
+
+    /** The user's entitlement to the title, from the server's user options. */
+    public Entitlement entitlement(String assetId) throws Exception {
+        JsonNode options = ObjectMapperModule.objectMapper().readTree(new URL(base() + "/api/user/options/" + assetId));
+        return ObjectMapperModule.objectMapper().treeToValue(options.get("content").get("entitlements").get(0), Entitlement.class);
+    }
+
+    /**
+     * A title downloaded as the download service records it: queued with its details, video data
+     * and entitlement from the server, then marked DOWNLOADED. Answers the download's id.
+     */
+    public String downloaded(String entitlementId, String assetId) throws Exception {
+        DrmDownload download = queued(entitlementId, assetId);
+        DownloadsRepositoryModule.downloadsRepository().updateStateForId(download.getId(), DownloadState.DOWNLOADED);
+        return download.getId();
+    }
+
+    /** A title queued for download as the download preparation queues it (HD), with its details, video data and entitlement from the server. */
+    public DrmDownload queued(String entitlementId, String assetId) throws Exception {
+        ObjectMapper mapper = ObjectMapperModule.objectMapper();
+        AssetDetailModel asset = mapper.treeToValue(
+                mapper.readTree(new URL(base() + "/api/assets/" + assetId)).get("content"), AssetDetailModel.class);
+        VideoDetailModel video = mapper.treeToValue(
+                mapper.readTree(new URL(base() + "/api/user/video/" + entitlementId + "/HD")).get("content"), VideoDetailModel.class);
+        DownloadsRepository downloads = DownloadsRepositoryModule.downloadsRepository();
+        return downloads.queueDownload(base() + "/api/assets/" + assetId,
+                base() + "/api/user/video/" + entitlementId + "/HD", asset, video, false, base() + "/api/user/video/" + entitlementId,
+                null, null, null, entitlement(assetId), new ArrayList<>(), false);
     }
 
     /** Runs the main looper until the queue and the server's pending answers are done. */
@@ -74,15 +190,19 @@ public final class LocalApp implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
-    public static void await(BooleanSupplier condition, String what) {
+    /**
+     * Runs the main looper until the value is there (not null, not false), 30 s at most; answers
+     * it. The looper's clock stays (the player's position goes by it): settle() moves it.
+     */
+    public static <T> T await(Supplier<T> value, String what) {
         long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
             if (System.currentTimeMillis() > end) fail("no " + what + " within 30 s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(5);
+            sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts the window shows. */
@@ -112,8 +232,17 @@ public final class LocalApp implements AutoCloseable {
         }
     }
 
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void close() {
+        DeviceDrm.uninstall();
         server.stop();
     }
 }

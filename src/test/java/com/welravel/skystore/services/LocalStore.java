@@ -22,6 +22,7 @@ import com.welravel.skystore.comms.headers.MockedHeaderProviderWrapper;
 import com.welravel.skystore.comms.request.SkyGenericRequest;
 import com.welravel.skystore.comms.request.factories.SkyGetRequestFactory;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
+import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.models.HypermediaLink;
 import com.welravel.skystore.models.RelType;
 import com.welravel.skystore.models.platform.content.BootModel;
@@ -37,7 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StoreServer;
 
 /**
@@ -120,16 +120,7 @@ public final class LocalStore implements AutoCloseable {
         public final AtomicReference<VolleyError> error = new AtomicReference<>();
 
         Result<T> await() {
-            long end = System.currentTimeMillis() + 30_000;
-            while (value.get() == null && error.get() == null) {
-                if (System.currentTimeMillis() > end) fail("no answer within 30 s");
-                ShadowLooper.idleMainLooper();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            LocalApp.await(() -> value.get() != null || error.get() != null, "answer");
             return this;
         }
 

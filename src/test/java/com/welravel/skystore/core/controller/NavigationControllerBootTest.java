@@ -15,13 +15,13 @@ import com.welravel.skystore.core.model.vo.client.MenuContentVO;
 import com.welravel.skystore.core.model.vo.client.MenuItemVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
+import com.welravel.skystore.presentation.LocalApp;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StoreServer;
 
 /** The start's boot: MobileMainApp's NavigationController boots against the local store server and loads the menu. */
@@ -50,7 +49,7 @@ public class NavigationControllerBootTest {
         AtomicReference<VolleyError> error = new AtomicReference<>();
 
         NavigationController.getInstance().bootAndNavigation(v -> booted.set(true), error::set);
-        await(() -> booted.get() || error.get() != null);
+        LocalApp.await(() -> booted.get() || error.get() != null, "the boot's answer");
 
         assertNull(error.get());
         AtomicReference<MenuContentVO> menu = new AtomicReference<>();
@@ -69,21 +68,8 @@ public class NavigationControllerBootTest {
         AtomicReference<VolleyError> noServer = new AtomicReference<>();
         SkyPreferencesModule.skyPreferences().addOrUpdateString("endpointBoot", server.bootUrl() + "?again");
         NavigationController.getInstance().bootAndNavigation(v -> bootedAgain.set(true), noServer::set);
-        await(() -> bootedAgain.get() || noServer.get() != null);
+        LocalApp.await(() -> bootedAgain.get() || noServer.get() != null, "the failed boot's answer");
         assertNotNull(noServer.get());
         assertTrue(!bootedAgain.get());
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no answer within 30 s");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

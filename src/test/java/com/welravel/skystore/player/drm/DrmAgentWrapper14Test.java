@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welravel.skystore.player.PlayerApplication;
+import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.support.arrow.optional.Optional;
 import com.lannebex.drmagent.DRMAgent;
 import com.lannebex.drmagent.DRMAgentConfiguration;
@@ -33,7 +34,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,7 +89,7 @@ public class DrmAgentWrapper14Test {
         final AsyncDrmContentDownloader downloader = new AsyncDrmContentDownloader(wrapper, new Handler(Looper.getMainLooper()));
 
         downloader.startDownload(URL, false, null, callback);
-        waitFor(() -> downloadStarted);
+        LocalApp.await(() -> downloadStarted, "the download's start");
 
         assertEquals(Collections.singletonList(DRMScheme.PLAYREADY), fetchedSchemes);
         assertEquals(4000, downloadRequest.mVideoQualityLevel.mBitRate);
@@ -108,7 +108,7 @@ public class DrmAgentWrapper14Test {
     public void acquiringTheLicenceOfATitleReportsSuccessWithNoError() {
         final List<DRMError> results = Collections.synchronizedList(new ArrayList<>());
         wrapper.acquireLicense(URL, LICENCE_URL, false, Optional.of(results::add));
-        waitFor(() -> !results.isEmpty());
+        LocalApp.await(() -> !results.isEmpty(), "the licence's answer");
 
         assertEquals(Collections.singletonList(null), results);
         assertEquals(LICENCE_URL, licenceUrlSet);
@@ -122,7 +122,7 @@ public class DrmAgentWrapper14Test {
         final RecordingCallback callback = new RecordingCallback();
         new AsyncDrmContentDownloader(wrapper, new Handler(Looper.getMainLooper()))
                 .startDownload(URL, false, null, callback);
-        waitFor(() -> !callback.events.isEmpty());
+        LocalApp.await(() -> !callback.events.isEmpty(), "the download's report");
 
         assertEquals(Collections.singletonList("failed UNEXPECTED_CONTENT_ERROR"), callback.events);
         assertFalse(downloadStarted);
@@ -133,7 +133,7 @@ public class DrmAgentWrapper14Test {
         final RecordingCallback callback = new RecordingCallback();
         final AsyncDrmContentDownloader downloader = new AsyncDrmContentDownloader(wrapper, new Handler(Looper.getMainLooper()));
         downloader.startDownload(URL, false, null, callback);
-        waitFor(() -> downloadStarted);
+        LocalApp.await(() -> downloadStarted, "the download's start");
 
         downloadEvents.error(content, DRMError.IO_NETWORK_ERROR);
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,7 +152,7 @@ public class DrmAgentWrapper14Test {
         final RecordingCallback callback = new RecordingCallback();
         new AsyncDrmContentDownloader(wrapper, new Handler(Looper.getMainLooper()))
                 .startDownload(URL, false, null, callback);
-        waitFor(() -> downloadStarted);
+        LocalApp.await(() -> downloadStarted, "the download's start");
 
         contentListener.error(content, (DRMContentListener.DRMErrorReport) null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +167,7 @@ public class DrmAgentWrapper14Test {
         licenceServerError = DRMError.NO_RIGHTS;
         final List<DRMError> results = Collections.synchronizedList(new ArrayList<>());
         wrapper.acquireLicense(URL, LICENCE_URL, false, Optional.of(results::add));
-        waitFor(() -> !results.isEmpty());
+        LocalApp.await(() -> !results.isEmpty(), "the licence's answer");
 
         assertEquals(Collections.singletonList(DRMError.NO_RIGHTS), results);
     }
@@ -177,7 +177,7 @@ public class DrmAgentWrapper14Test {
         protectedFetchError = DRMError.IO_HTTP_ERROR_NOT_FOUND;
         final List<DRMError> results = Collections.synchronizedList(new ArrayList<>());
         wrapper.acquireLicense(URL, LICENCE_URL, false, Optional.of(results::add));
-        waitFor(() -> !results.isEmpty());
+        LocalApp.await(() -> !results.isEmpty(), "the licence's answer");
 
         assertEquals(Collections.singletonList(DRMError.GENERAL_DRM_ERROR), results);
     }
@@ -308,21 +308,6 @@ public class DrmAgentWrapper14Test {
             if (value == null && method.getReturnType().isPrimitive() && method.getReturnType() != void.class) return 0;
             return value;
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static class RecordingCallback implements DrmContentDownloader.Callback {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,7 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
-import com.welravel.skystore.core.phenix.consume.PlaybackFixture;
+import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -41,33 +39,32 @@ import org.robolectric.annotation.Config;
 @Config(application = RebootableMobileMainApp.class)
 public class SkyPlayerActivityTest {
 
-    private final PlaybackFixture fixture = new PlaybackFixture();
+    private LocalApp app;
 
     @Before
     public void setUp() throws Exception {
-        fixture.start();
+        app = new LocalApp();
     }
 
     @After
-    public void tearDown() throws Exception {
-        fixture.stop();
+    public void tearDown() {
+        app.close();
     }
 
     @Test
     public void theTitlesStreamPlaysPausesResumesSeeksAndKeepsItsPosition() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(fixture.base() + "/api/user/video/ent-1/HD"));
+        final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(app.base() + "/api/user/video/ent-1/HD"));
         final VideoDetailModel video = ObjectMapperModule.objectMapper().treeToValue(details.get("content"), VideoDetailModel.class);
-        final AssetPlayable playable = fixture.playable("ent-1", "m-1001");
+        final AssetPlayable playable = app.playable("ent-1", "m-1001");
         playable.setVideoSourceUrl(video.getDeliveryFilePath());
         playable.setVideoDetail(video);
-        final Intent intent = NavigationController.getPlayerActivityIntent(app, playable, fixture.entitlement("m-1001"), false,
+        final Intent intent = NavigationController.getPlayerActivityIntent(app.application, playable, app.entitlement("m-1001"), false,
                 video.getDurationWithoutClosingCreditsInSeconds(), null, null, "0", null, null, false, null,
                 false, false, false, null, null, -1, false);
 
         final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, intent).setup();
         final SkyPlayerActivity player = controller.get();
-        PlaybackFixture.waitFor(player::isPlayerPlaying);
+        LocalApp.await(player::isPlayerPlaying, "playing");
         // the engine plays the server's 64 KB file at 128 kbit/s: 4 seconds
         assertEquals(4000, player.getContentDuration());
         final SeekBar seekBar = player.findViewById(R.id.seek_position);
@@ -76,12 +73,12 @@ public class SkyPlayerActivityTest {
         idle(1);
         assertEquals(1, seekBar.getProgress());
         playPause.performClick();
-        PlaybackFixture.waitFor(player::isPlayerPaused);
+        LocalApp.await(player::isPlayerPaused, "pause");
         idle(1);
         assertEquals(1, seekBar.getProgress());
 
         playPause.performClick();
-        PlaybackFixture.waitFor(player::isPlayerPlaying);
+        LocalApp.await(player::isPlayerPlaying, "playing");
         player.seekTo(3);
         idle(0);
         assertTrue(player.isPlayerPlaying());

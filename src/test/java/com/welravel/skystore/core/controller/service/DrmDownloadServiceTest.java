@@ -7,7 +7,7 @@ import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.model.database.DownloadsRepository;
 import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadServiceCommand;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
-import com.welravel.skystore.core.phenix.consume.PlaybackFixture;
+import com.welravel.skystore.presentation.LocalApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,28 +25,28 @@ import org.robolectric.annotation.Config;
 @Config(application = RebootableMobileMainApp.class)
 public class DrmDownloadServiceTest {
 
-    private final PlaybackFixture fixture = new PlaybackFixture();
+    private LocalApp app;
 
     @Before
     public void setUp() throws Exception {
-        fixture.start();
+        app = new LocalApp();
     }
 
     @After
-    public void tearDown() throws Exception {
-        fixture.stop();
+    public void tearDown() {
+        app.close();
     }
 
     @Test
     public void deletingADownloadedTitleTakesItOutOfTheLibrary() throws Exception {
         final DownloadsRepository downloads = DownloadsRepositoryModule.downloadsRepository();
-        final String id = fixture.downloaded("ent-1", "m-1001");
+        final String id = app.downloaded("ent-1", "m-1001");
         assertTrue(downloads.hasDownloadForId(id));
 
         Robolectric.buildService(DrmDownloadService.class,
-                NavigationController.getDrmDownloadServiceIntent(fixture.app, DrmDownloadServiceCommand.DELETE, id))
+                NavigationController.getDrmDownloadServiceIntent(app.application, DrmDownloadServiceCommand.DELETE, id))
                 .create().startCommand(0, 1);
 
-        PlaybackFixture.waitFor(() -> !downloads.hasDownloadForId(id));
+        LocalApp.await(() -> !downloads.hasDownloadForId(id), "the deletion");
     }
 }

@@ -32,13 +32,17 @@ public final class DeviceDrm {
     private volatile String licenceUrl;
 
     /** Makes this agent the one DrmAgentModule hands out. */
-    DeviceDrm install() throws Exception {
+    public DeviceDrm install() throws Exception {
         agentField().set(null, agent());
         return this;
     }
 
-    static void uninstall() throws Exception {
-        agentField().set(null, null);
+    public static void uninstall() {
+        try {
+            agentField().set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Field agentField() throws NoSuchFieldException {
