@@ -28,6 +28,12 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
     val hlsUrl: String get() = "$base/hls/eng/playlist.m3u8"
     val ssUrl: String get() = "$base/ss/clip.ism/Manifest"
 
+    /**
+     * A DASH stream of two periods (eng audio), each [segments] segments long, under /multi/p0/
+     * and /multi/p1/.
+     */
+    val multiPeriodDashUrl: String get() = "$base/multi/manifest.mpd"
+
     /** A live DASH stream (eng audio) that started a minute before the server, with a 30 s window. */
     val liveDashUrl: String get() = "$base/live/manifest.mpd"
 
@@ -47,6 +53,7 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
         val body: ByteArray? = when {
             path == "/dash/manifest.mpd" -> dashManifest().toByteArray()
             path == "/live/manifest.mpd" -> liveDashManifest().toByteArray()
+            path == "/multi/manifest.mpd" -> multiPeriodDashManifest().toByteArray()
             path == "/ss/clip.ism/Manifest" -> ssManifest().toByteArray()
             path.startsWith("/ss/clip.ism/QualityLevels(") -> fragment(ssFragmentIndex(path), languageOf(path))
             path.endsWith("/playlist.m3u8") -> hlsPlaylist().toByteArray()
@@ -83,6 +90,25 @@ class LocalStreamServer(private val segments: Int = 3) : Closeable {
 <Period id="0" start="PT0S">
 $sets</Period>
 </MPD>
+"""
+    }
+
+    private fun multiPeriodDashManifest(): String {
+        val periodSeconds = "%.3f".format(java.util.Locale.ROOT, SEGMENT_DURATION.toDouble() * segments / TIMESCALE)
+        val periods = (0..1).joinToString("") { p ->
+            """<Period id="p$p" start="PT${if (p == 0) "0" else periodSeconds}S" duration="PT${periodSeconds}S">
+<AdaptationSet mimeType="audio/mp4" lang="eng" segmentAlignment="true">
+  <Representation id="audio-eng" codecs="mp4a.40.2" bandwidth="64000" audioSamplingRate="44100">
+    <SegmentTemplate timescale="$TIMESCALE" duration="$SEGMENT_DURATION" startNumber="1" initialization="p$p/eng/init.mp4" media="p$p/eng/seg-${'$'}Number${'$'}.m4s"/>
+  </Representation>
+</AdaptationSet>
+</Period>
+"""
+        }
+        val total = "%.3f".format(java.util.Locale.ROOT, SEGMENT_DURATION.toDouble() * segments * 2 / TIMESCALE)
+        return """<?xml version="1.0" encoding="UTF-8"?>
+<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" profiles="urn:mpeg:dash:profile:isoff-live:2011" minBufferTime="PT2S" mediaPresentationDuration="PT${total}S">
+$periods</MPD>
 """
     }
 

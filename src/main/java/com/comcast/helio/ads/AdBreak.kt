@@ -22,5 +22,8 @@ data class AdBreak(
     }
 
     // A start time of 0 is reported as 1
+    val adBreakIdValue: String get() = id
+    val adsList: List<Ad> get() = ads
+
     internal val nonZeroStartTimeUs = if(startTimeInContentUs == 0L) 1L else startTimeInContentUs
 }

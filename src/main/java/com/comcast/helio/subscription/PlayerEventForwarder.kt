@@ -1,6 +1,7 @@
 package com.comcast.helio.subscription
 
 import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
@@ -185,6 +186,14 @@ class PlayerEventForwarder(private val subscriptionManager: EventSubscriptionMan
 
     fun r0(eventTime: AnalyticsListener.EventTime, speed: Float) {
         subscriptionManager.post(PlaybackSpeedChangedEvent(eventTime.toEventTime(), speed))
+    }
+
+    /**
+     * media3 reports a speed change (the live speed control's adjustments too) with the playback
+     * parameters; the engine's fork called r0 with the speed alone.
+     */
+    override fun onPlaybackParametersChanged(eventTime: AnalyticsListener.EventTime, playbackParameters: PlaybackParameters) {
+        r0(eventTime, playbackParameters.speed)
     }
 
     override fun onAudioSinkError(eventTime: AnalyticsListener.EventTime, audioSinkError: Exception) {

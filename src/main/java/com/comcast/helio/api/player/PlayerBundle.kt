@@ -30,7 +30,10 @@ import app.track.TrackInfoView
 import app.track.CappingTrackManager
 import app.track.TrackSelectionController
 import app.track.TrackSelectionHelper
+import com.comcast.helio.ads.InsertionMode
 import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.ads.insert.AdsMediaSourceFactory
+import com.comcast.helio.ads.insert.HelioAdsLoader
 import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
 import com.comcast.helio.api.player.trackselection.HelioTrackSelector
@@ -40,6 +43,7 @@ import com.comcast.helio.drm.DrmSessionFactory
 import com.comcast.helio.drm.HelioDrmSessionManagerProvider
 import com.comcast.helio.drm.HelioMediaDrmCallback
 import com.comcast.helio.drm.uuid
+import com.comcast.helio.hacks.multiperiodads.MultiPeriodAdsMediaSource
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
@@ -58,7 +62,8 @@ import player2.PlaybackControls
  * The pieces of one engine's player, built from the component factory for one stream: the track
  * selector, load control, bandwidth meter and speed suppliers, a media source of the manifest's
  * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, preceded by
- * the preroll ad breaks' ads when there are any, and the
+ * the preroll ad breaks' ads when there are any (or with the ads an INSERT-mode alt-content
+ * provider inserts into it), and the
  * ExoWrapper and player over them. Player events go to the subscription manager, which hands them
  * to the subscribers through a foreground manager over the player; release frees
  * the player and takes the selector off the cap.
@@ -87,12 +92,18 @@ class PlayerBundle(
         audioTrackFilter,
     )
     private var player: SimplePlayer? = null
+    private var adsLoader: HelioAdsLoader? = null
 
     /**
      * Builds the player and prepares it with the stream; each call builds a new one.
      */
     fun createPlaybackControls(): PlaybackControls {
         observableCap?.register(trackSelector)
+        // Subscribers are reached through a foreground manager over this player, so they hear
+        // events while its controls are visible. It joins first, so that the parts built below
+        // (the ads loader's alt-content subscription) subscribe through it too.
+        val foregroundManager = ForegroundEventSubscriptionManager()
+        eventSubscriptionManager.addManager(foregroundManager)
         val dataSourceFactory = DefaultHttpDataSource.Factory()
             .setTransferListener(playerComponentFactory.transferCounter)
         val drmSessionManagerProvider = drmConfig?.let { createDrmSessionManagerProvider(it, dataSourceFactory) }
@@ -108,7 +119,20 @@ class PlayerBundle(
         )
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
         exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
-        val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        val contentSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        // An alt-content provider in INSERT mode has its ad breaks played inside the content, at
+        // their times in it, over every period of the stream.
+        val mediaSource = asyncAltContentProvider?.takeIf { it.insertionMode == InsertionMode.INSERT }?.let { fetcher ->
+            val loader = HelioAdsLoader(eventSubscriptionManager, fetcher, resumePositionMs, media.manifestUrl)
+            adsLoader = loader
+            exoWrapper.attachAdsLoader(loader)
+            MultiPeriodAdsMediaSource(
+                contentSource,
+                media.manifestUrl,
+                AdsMediaSourceFactory(dataSourceFactory, playerComponentFactory),
+                loader,
+            )
+        } ?: contentSource
         val adBreaks = livePrerollSetUpData?.helioAdBreaks.orEmpty()
         val mediaSourceProvider = if (adBreaks.isEmpty()) {
             SingleMediaSourceProvider(mediaSource)
@@ -127,9 +151,7 @@ class PlayerBundle(
             resumePositionMs,
         )
         videoViewProvider.getSurfaceView()?.let { simplePlayer.setVideoSurface(it) }
-        // Subscribers are reached through a foreground manager over this player, so they hear
-        // events while its controls are visible.
-        eventSubscriptionManager.addManager(ForegroundEventSubscriptionManager().apply { player = simplePlayer })
+        foregroundManager.player = simplePlayer
         player = simplePlayer
         return simplePlayer
     }
@@ -147,6 +169,8 @@ class PlayerBundle(
     fun release() {
         player?.release()
         player = null
+        adsLoader?.release()
+        adsLoader = null
         observableCap?.unregister(trackSelector)
     }
 

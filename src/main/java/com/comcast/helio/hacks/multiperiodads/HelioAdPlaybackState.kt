@@ -2,6 +2,7 @@ package com.comcast.helio.hacks.multiperiodads
 
 import android.net.Uri
 import androidx.media3.common.AdPlaybackState
+import androidx.media3.common.withAdUri
 import com.comcast.helio.ads.toDurationsUs
 
 /**
@@ -60,7 +61,8 @@ class HelioAdPlaybackState(private var adPlaybackState: AdPlaybackState) {
 
     fun setDurationsUs(adGroupDurationsUs: List<LongArray?>) {
         // Expects one entry per ad group, in group order.
-        adPlaybackState = adPlaybackState.withAdDurationsUs(adGroupDurationsUs.toTypedArray())
+        @Suppress("UNCHECKED_CAST")
+        adPlaybackState = adPlaybackState.withAdDurationsUs((adGroupDurationsUs as List<LongArray>).toTypedArray())
     }
 
     fun setAdCount(adGroupIndex: Int, adCount: Int) {

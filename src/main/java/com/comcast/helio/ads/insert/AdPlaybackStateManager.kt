@@ -27,7 +27,7 @@ internal class AdPlaybackStateManager(var adPlaybackStateHolder: AdPlaybackState
      * @return the summed durations of all ad groups.
      */
     fun getTotalDurationUs() = (0 until adPlaybackStateHolder.getAdGroupCount()).map {
-        adPlaybackStateHolder.getAdDurationsUs(it).sumDurationsUs()
+        adPlaybackStateHolder.getAdDurationsUs(it).sumLongArray()
     }.sum()
 
     /**
@@ -54,7 +54,7 @@ internal class AdPlaybackStateManager(var adPlaybackStateHolder: AdPlaybackState
         adPlaybackStateHolder.durationsUs
             .filter { it < contentPositionUs }
             .forEachIndexed { index, _ ->
-                durationUs += adPlaybackStateHolder.getAdDurationsUs(index).sumDurationsUs()
+                durationUs += adPlaybackStateHolder.getAdDurationsUs(index).sumLongArray()
             }
         return durationUs
     }

@@ -55,10 +55,10 @@ class AdsMediaSourceFactory(
                     .setManifestParser(
                         HelioDashManifestParser(
                             null,
-                            disableEc3 = !playerDependencies.isEac3Enabled(),
-                            disable60Fps = !playerDependencies.is60FpsEnabled(),
-                            apply4k60fpsWorkaround = playerDependencies.isApply4k60fpsWorkaroundEnabled(),
-                            preferredTextFormatType = playerDependencies.preferredTextFormatType()
+                            excludeEac3 = !playerDependencies.isEac3Supported,
+                            exclude60fps = !playerDependencies.is60fpsSupported,
+                            apply4k60fpsOutOfMemoryTracksWorkaround = playerDependencies.apply4k60fpsOutOfMemoryTracksWorkaround,
+                            preferredTextTrackFormatType = playerDependencies.preferredTextTrackFormatType
                         )
                     )
             }

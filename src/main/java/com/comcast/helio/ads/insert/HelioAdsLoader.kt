@@ -1,11 +1,12 @@
 package com.comcast.helio.ads.insert
 
+import android.net.Uri
 import androidx.media3.common.Player
 import androidx.media3.common.util.Util
 import androidx.media3.datasource.DataSpec
 import com.comcast.helio.ads.AlternateContentLoader
 import com.comcast.helio.ads.SignalFetcher
-import com.comcast.helio.hacks.multiperiodads.DownloadState
+import com.comcast.helio.hacks.multiperiodads.MultiPeriodAdsMediaSource
 import com.comcast.helio.hacks.multiperiodads.MultiPeriodAdsPlayer
 import com.comcast.helio.hacks.multiperiodads.MultiPeriodAdsPlayer.MultiPeriodAdsListener
 import com.comcast.helio.subscription.EventSubscriptionManager
@@ -24,7 +25,7 @@ internal class HelioAdsLoader(
     asyncAltContentProvider: SignalFetcher,
     initialPositionMs: Long,
     adId: Any
-) : MultiPeriodAdsPlayer, Player.Listener {
+) : MultiPeriodAdsPlayer, Player.Listener, CompanionAdData {
 
     private var player: Player? = null
     private var adPlayback: AdPlaybackStateHolder? = null
@@ -41,7 +42,7 @@ internal class HelioAdsLoader(
         get() = getAdjustedPositionMs(isBuffered = true)
 
     val adsTotalDurationMs: Long
-        get() = adPlayback?.let { playback -> positionMapper.calculateTotalAdDurationMs(playback) } ?: 0L
+        get() = adPlayback?.let { playback -> positionMapper.getDurationUs(playback) } ?: 0L
 
     val unbufferedPositionMs: Long
         get() = getAdjustedPositionMs(isBuffered = false)
@@ -84,11 +85,16 @@ internal class HelioAdsLoader(
                         // Remembered so that a later delivery does not repeat the same seek.
                         seekPositionMs = newPositionMs
 
-                        adPlayback?.updatePlaybackState(adsListener)
+                        adPlayback?.notifyListener(adsListener)
                     }
                 }
             }
         }
+
+	/**
+	 * The player wrapper attaches its player here, as an ads loader is given its player.
+	 */
+	override fun attachPlayer(player: Player) = onFormatChanged(player)
 
 	override fun onFormatChanged(player: Player?) {
 		this.player = player
@@ -96,37 +102,37 @@ internal class HelioAdsLoader(
 		// this one.
 		lastPositionMs = 0
 		lastBufferedPositionMs = 0
-		player?.h1(this)
+		player?.addListener(this)
 	}
 
 	@Deprecated("Deprecated in Java")
-	override fun S0(reason: Int) {
+	override fun onPositionDiscontinuity(reason: Int) {
 		player?.let { exoPlayer ->
 			adEventCallbacks?.onPositionDiscontinuity(
 				reason,
-				exoPlayer.b1(),
-				exoPlayer.J1(),
-				exoPlayer.b0()
+				exoPlayer.currentAdGroupIndex,
+				exoPlayer.currentAdIndexInAdGroup,
+				exoPlayer.isPlayingAd
 			)
 		}
 	}
 
 	@Deprecated("Deprecated in Java")
-	override fun o1(
+	override fun onPlayerStateChanged(
 		playWhenReady: Boolean,
 		playbackState: Int
 	) {
 		player?.let { exoPlayer ->
-			adEventCallbacks?.onPlayerStateChanged(
-				exoPlayer.b1(),
-				exoPlayer.J1(),
-				exoPlayer.b0()
+			adEventCallbacks?.onAdPositionChanged(
+				exoPlayer.currentAdGroupIndex,
+				exoPlayer.currentAdIndexInAdGroup,
+				exoPlayer.isPlayingAd
 			)
 		}
 	}
 
 	override fun onPeriodPrepared(
-		adsMediaSource: DownloadState?,
+		adsMediaSource: MultiPeriodAdsMediaSource?,
 		any: Any?,
 		eventListener: MultiPeriodAdsListener?
 	) {
@@ -134,7 +140,7 @@ internal class HelioAdsLoader(
 	}
 
 	override fun addListener(
-		adsMediaSource: DownloadState?,
+		adsMediaSource: MultiPeriodAdsMediaSource?,
 		eventListener: MultiPeriodAdsListener?
 	) {
 		// Positions are snapshotted here because the getters return these values whenever no
@@ -147,7 +153,7 @@ internal class HelioAdsLoader(
 	}
 
 	override fun onLoadError(
-		adsMediaSource: DownloadState?,
+		adsMediaSource: MultiPeriodAdsMediaSource?,
 		adGroupIndex: Int,
 		adIndexInAdGroup: Int,
 		exception: IOException
@@ -155,8 +161,8 @@ internal class HelioAdsLoader(
 		adPlayback?.let { playback ->
 			val adUri = playback.getAdUris(adGroupIndex)[adIndexInAdGroup]
 			adsListener?.onLoadStarted(
-				DownloadState.AddonManagerAction.fromException(exception),
-				DataSpec(adUri)
+				MultiPeriodAdsMediaSource.AdLoadInfo.fromException(exception),
+				DataSpec(adUri ?: Uri.EMPTY)
 			)
 
 			// The tracker is notified only when markAdError returns true. The playback state is
@@ -166,16 +172,16 @@ internal class HelioAdsLoader(
 				adEventCallbacks?.onAdLoadError(adGroupIndex, adIndexInAdGroup, exception)
 			}
 
-			playback.updatePlaybackState(adsListener)
+			playback.notifyListener(adsListener)
 		}
 	}
 
-	override fun onPeriodEnded(adsMediaSource: DownloadState?, adGroupIndex: Int, adIndexInAdGroup: Int) {
+	override fun onPeriodEnded(adsMediaSource: MultiPeriodAdsMediaSource?, adGroupIndex: Int, adIndexInAdGroup: Int) {
 	}
 
 	override fun release() {
 		altContentHandler.unsubscribe()
-		player?.a1(this)
+		player?.removeListener(this)
 		player = null
 		adsListener = null
 	}
@@ -185,42 +191,42 @@ internal class HelioAdsLoader(
 	 * result is then nudged off any exact break time.
 	 */
 	public fun seekWithAdBreaks(positionMs: Long, performBreakConditioning: Boolean = true): Long {
-		val newSeekPosition = positionMapper.calculateSeekPosition(
-			Util.l1(positionMs),
+		val newSeekPosition = positionMapper.getAdSeekPosition(
+			Util.msToUs(positionMs),
 			adPlayback
 		)
 
 		applySeekParameters(newSeekPosition, performBreakConditioning)
 
-		return adjustPositionForAd(Util.d2(newSeekPosition.positionUs))
+		return adjustPositionForAd(Util.usToMs(newSeekPosition.seekPositionInContentUs))
 	}
 
 	private val positionMs: Long
-		get() = player?.w() ?: adsTotalDurationMs
+		get() = player?.currentPosition ?: adsTotalDurationMs
 
 	private fun applySeekParameters(adjustedSeekParameters: AdSeekPosition, performBreakConditioning: Boolean) {
 		adPlayback?.let { playbackState ->
-			playbackState.reset()
-			playbackState.getAdBreakTimesUs().forEachIndexed { index, breakTimeUs ->
-				if (index == adjustedSeekParameters.adBreakIndex && performBreakConditioning) {
-					playbackState.setAdBreakPositionUs(index, adjustedSeekParameters.adOffsetUs)
-				} else if (breakTimeUs < adjustedSeekParameters.positionUs) {
-					playbackState.skipAdBreak(index)
+			playbackState.resetAdPlaybackState()
+			playbackState.durationsUs.forEachIndexed { index, breakTimeUs ->
+				if (index == adjustedSeekParameters.adGroupIndex && performBreakConditioning) {
+					playbackState.seekWithinAdGroup(index, adjustedSeekParameters.seekPositionInAdGroupUs)
+				} else if (breakTimeUs < adjustedSeekParameters.seekPositionInContentUs) {
+					playbackState.skipAdGroup(index)
 				}
 			}
-			playbackState.updatePlaybackState(adsListener)
+			playbackState.notifyListener(adsListener)
 		}
 	}
 
 	private fun getAdjustedPositionMs(isBuffered: Boolean): Long {
 		player?.let { exoPlayer ->
-			return positionMapper.calculateAdjustedPositionMs(
+			return positionMapper.toCombinedPositionUs(
 				adPlayback,
-				exoPlayer.b0(),
-				if (isBuffered) exoPlayer.Y1() else exoPlayer.w(),
-				exoPlayer.T1(),
-				exoPlayer.b1(),
-				exoPlayer.J1()
+				exoPlayer.isPlayingAd,
+				if (isBuffered) exoPlayer.bufferedPosition else exoPlayer.currentPosition,
+				exoPlayer.contentPosition,
+				exoPlayer.currentAdGroupIndex,
+				exoPlayer.currentAdIndexInAdGroup
 			)
 		}
 		// Without a player, the last snapshot is returned: 0 after onFormatChanged until
@@ -231,9 +237,9 @@ internal class HelioAdsLoader(
 	// A position that lands exactly on an ad break is moved to just before it.
 	private fun adjustPositionForAd(adjustedPositionMs: Long): Long {
 		var currentAdjustedPositionMs = adjustedPositionMs
-		adPlayback?.getAdBreakTimesUs()?.let { breakTimesUs ->
+		adPlayback?.durationsUs?.let { breakTimesUs ->
 			breakTimesUs.forEach { adBreakTimeUs ->
-				if (Util.d2(adBreakTimeUs) == currentAdjustedPositionMs) {
+				if (Util.usToMs(adBreakTimeUs) == currentAdjustedPositionMs) {
 					// Only the first matching break applies. A break at 30000 ms turns 30000 into
 					// 29999. A break at 0 turns 0 into -1000.
 					currentAdjustedPositionMs -= if (currentAdjustedPositionMs <= 0) 1000L else 1L
@@ -245,14 +251,14 @@ internal class HelioAdsLoader(
 	}
 
 	private fun seekPlayerToPosition(positionMs: Long) {
-		player?.q(positionMs)
+		player?.seekTo(positionMs)
 	}
 
 	private fun selectAd(adBreakIndex: Int, adIndexInAdGroup: Int): Boolean {
 		adPlayback?.let { playback ->
-			val hasSelectedAd = playback.selectAd(adBreakIndex, adIndexInAdGroup)
-			playback.setContentPositionUs(0)
-			playback.updatePlaybackState(adsListener)
+			val hasSelectedAd = playback.markAdAsPlayed(adBreakIndex, adIndexInAdGroup)
+			playback.seekContentTo(0)
+			playback.notifyListener(adsListener)
 			return hasSelectedAd
 		}
 		return false

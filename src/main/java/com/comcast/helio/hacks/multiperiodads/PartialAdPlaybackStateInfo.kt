@@ -23,7 +23,7 @@ internal data class PartialAdPlaybackStateInfo(val startTimesUs: List<Long>, val
                 }
 
                 repeat(adPlaybackState.adGroupCount) {
-                    val startTimeUs = adPlaybackState.adGroupTimesUs[it]
+                    val startTimeUs = adPlaybackState.getAdGroupTimesUs()[it]
                     if (startTimeUs in periodAdOffset.periodRangeUs) {
                         // Example: range 30_000_000..59_999_999 with a group at 45_000_000 gives a
                         // relative start of 15_000_000.
@@ -49,7 +49,7 @@ internal data class PartialAdPlaybackStateInfo(val startTimesUs: List<Long>, val
 
         if (startTimesUs != other.startTimesUs) return false
         // Arrays compare by identity inside List.equals, so the durations are compared by content.
-        if (!areLongArrayListsEqual(durationsUs, other.durationsUs)) return false
+        if (!durationsUs.areLongArrayListsEqual(other.durationsUs)) return false
         return numberOfEmptyAdGroups == other.numberOfEmptyAdGroups
     }
 

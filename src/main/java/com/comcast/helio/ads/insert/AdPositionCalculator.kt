@@ -1,6 +1,6 @@
 package com.comcast.helio.ads.insert
 
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.util.Util
 
 /**
  * Converts between combined positions, which count ad time as part of the timeline, and content
@@ -16,13 +16,13 @@ internal class AdPositionCalculator {
 
     private fun Long?.orZero() = this ?: 0L
 
-    private fun AdPlaybackStateHolder.sumAdDurationUs(index: Int) = this.getAdDurationsUs(index).sumDurationsUs()
+    private fun AdPlaybackStateHolder.sumAdDurationUs(index: Int) = this.getAdDurationsUs(index).sumLongArray()
 
     /**
      * @return the total duration of all ad groups. Computed on the first call and cached afterwards.
      */
     fun getDurationUs(adPlaybackState: AdPlaybackStateHolder) = when {
-        cachedDurationUs < 0 -> Q_2.d2(adPlaybackState.totalDurationUs).also { cachedDurationUs = it }
+        cachedDurationUs < 0 -> Util.usToMs(adPlaybackState.totalDurationUs).also { cachedDurationUs = it }
         else -> cachedDurationUs
     }
 
@@ -42,18 +42,18 @@ internal class AdPositionCalculator {
             isPlayingAd -> when {
                 // The player position is added on top of the preceding ads' duration only when it
                 // differs from the content position.
-                positionMs != contentPositionMs -> Q_2.d2(
+                positionMs != contentPositionMs -> Util.usToMs(
                     adPlaybackState?.durationBeforeAd(
                         adGroupIndex,
                         adIndexInAdGroup
                     ).orZero()
                 ) + positionMs
-                else -> Q_2.d2(adPlaybackState?.durationBeforeAd(adGroupIndex, adIndexInAdGroup).orZero())
+                else -> Util.usToMs(adPlaybackState?.durationBeforeAd(adGroupIndex, adIndexInAdGroup).orZero())
             }
             else -> 0L
         }
         // Durations of the ad groups placed before the content position, plus adTimeUs.
-        return Q_2.d2(adPlaybackState?.durationOfAdGroupsBefore(Q_2.l1(contentPositionMs)).orZero()) + adTimeUs
+        return Util.usToMs(adPlaybackState?.durationOfAdGroupsBefore(Util.msToUs(contentPositionMs)).orZero()) + adTimeUs
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.comcast.helio.hacks.multiperiodads;
 
-import androidx.media3.exoplayer.source.D_2;
+import androidx.media3.common.AdPlaybackState;
+import androidx.media3.exoplayer.source.MediaSource;
 
 public final class MultiPeriodAdsAction implements Runnable {
 
@@ -22,12 +23,12 @@ public final class MultiPeriodAdsAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MultiPeriodAdsMediaSource.AdPeriod.handleMediaPeriod((MultiPeriodAdsMediaSource.AdPeriod) this.owner, (D_2.b_2) this.argument);
+                MultiPeriodAdsMediaSource.AdPeriod.handleMediaPeriod((MultiPeriodAdsMediaSource.AdPeriod) this.owner, (MediaSource.MediaPeriodId) this.argument);
                 return;
             // Any kind but 0 needs an AdRequest owner; mismatched types throw ClassCastException
             // when run, not when constructed.
             default:
-                MultiPeriodAdsMediaSource.AdRequest.handleAdUpdate((MultiPeriodAdsMediaSource.AdRequest) this.owner, (androidx.media3.common.b_2) this.argument);
+                MultiPeriodAdsMediaSource.AdRequest.handleAdUpdate((MultiPeriodAdsMediaSource.AdRequest) this.owner, (AdPlaybackState) this.argument);
                 return;
         }
     }

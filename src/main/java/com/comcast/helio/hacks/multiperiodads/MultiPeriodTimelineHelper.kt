@@ -5,7 +5,7 @@ import androidx.media3.common.AdPlaybackState
 /**
  * Splits one full ad playback state into one state per PartialAdPlaybackStateInfo.
  */
-class MultiPeriodTimelineHelper(private val partialAdPlaybackStateInfos: List<PartialAdPlaybackStateInfo>) {
+class MultiPeriodTimelineHelper internal constructor(private val partialAdPlaybackStateInfos: List<PartialAdPlaybackStateInfo>) {
     private fun fillEmptyAdGroups(adPlaybackState: HelioAdPlaybackState, numberOfEmptyAdGroups: Int) {
         // Each leading group gets a single URI-less ad marked played, so playback passes over it.
         for (adGroupIndex in 0 until numberOfEmptyAdGroups) {
@@ -42,12 +42,12 @@ class MultiPeriodTimelineHelper(private val partialAdPlaybackStateInfos: List<Pa
     fun createAdPlaybackStates(adsId: Any, adPlaybackState: HelioAdPlaybackState): List<HelioAdPlaybackState> {
         // Output order matches partialAdPlaybackStateInfos.
         return partialAdPlaybackStateInfos.map { partial ->
-            val partialAdPlaybackState = HelioAdPlaybackState(adsId, partial.startTimes.toLongArray())
-            partialAdPlaybackState.setDurationsUs(partial.durations)
+            val partialAdPlaybackState = HelioAdPlaybackState(adsId, partial.startTimesUs.toLongArray())
+            partialAdPlaybackState.setDurationsUs(partial.durationsUs)
             fillEmptyAdGroups(partialAdPlaybackState, partial.numberOfEmptyAdGroups)
             copyAdGroups(
                 adPlaybackState, partialAdPlaybackState, partial.numberOfEmptyAdGroups,
-                partial.startTimes.size
+                partial.startTimesUs.size
             )
             // Every partial state gets the same resume position.
             partialAdPlaybackState.setResumePositionUs(adPlaybackState.resumePositionUs)
@@ -60,6 +60,6 @@ class MultiPeriodTimelineHelper(private val partialAdPlaybackStateInfos: List<Pa
      * 1, so three start times need at least three groups.
      */
     fun fitsAdGroupCounts(adPlaybackState: AdPlaybackState): Boolean {
-        return partialAdPlaybackStateInfos.all { it.startTimes.size <= adPlaybackState.adGroupCount }
+        return partialAdPlaybackStateInfos.all { it.startTimesUs.size <= adPlaybackState.adGroupCount }
     }
 }

@@ -22,7 +22,7 @@ internal class AdPlaybackStateHolder(
     private val stateManager = AdPlaybackStateManager(this)
 
     private fun getAdState(adGroupIndex: Int, adIndexInAdGroup: Int) =
-        adPlaybackState.g(adGroupIndex).i2[adIndexInAdGroup]
+        adPlaybackState.getAdGroup(adGroupIndex).states[adIndexInAdGroup]
 
     /**
      * Rebuilding from ads and adsId discards every played, skipped and seek change.
@@ -41,9 +41,9 @@ internal class AdPlaybackStateHolder(
         stateManager.seekWithinGroup(adGroupIndex, seekPositionInAdGroupUs)
     }
 
-    fun getAdCount(index: Int) = adPlaybackState.g(index).X
+    fun getAdCount(index: Int) = adPlaybackState.getAdGroup(index).count
 
-    fun getAdDurationsUs(index: Int): LongArray = adPlaybackState.g(index).j2
+    fun getAdDurationsUs(index: Int): LongArray = adPlaybackState.getAdGroup(index).durationsUs
 
     val totalDurationUs
         get() = stateManager.getTotalDurationUs()
@@ -57,7 +57,7 @@ internal class AdPlaybackStateHolder(
     /**
      * @return the count of the ad breaks.
      */
-    fun getAdGroupCount() = adPlaybackState.X
+    fun getAdGroupCount() = adPlaybackState.adGroupCount
 
     /**
      * Passes the current ad playback state to the listener.
@@ -72,7 +72,7 @@ internal class AdPlaybackStateHolder(
     fun markAdAsPlayed(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean {
         // Returning false for an ad already in state 3 lets callers tell whether anything changed.
         if (getAdState(adGroupIndex, adIndexInAdGroup) != 3) {
-            adPlaybackState = adPlaybackState.q(adGroupIndex, adIndexInAdGroup)
+            adPlaybackState = adPlaybackState.withPlayedAd(adGroupIndex, adIndexInAdGroup)
             return true
         }
         return false
@@ -82,7 +82,7 @@ internal class AdPlaybackStateHolder(
      * Applies the given position to the ad playback state.
      */
     fun seekContentTo(positionUs: Long) {
-        adPlaybackState = adPlaybackState.r(positionUs)
+        adPlaybackState = adPlaybackState.withAdResumePositionUs(positionUs)
     }
 
     /**
@@ -104,10 +104,24 @@ internal class AdPlaybackStateHolder(
             // An ad in state 4 is left as is. Any other state is replaced, including state 3.
             4 -> false
             else -> {
-                adPlaybackState = adPlaybackState.B(groupIndex, adIndexInAdGroup)
+                adPlaybackState = adPlaybackState.withSkippedAd(groupIndex, adIndexInAdGroup)
                 true
             }
         }
 
-    fun getAdUris(index: Int): Array<Uri?> = adPlaybackState.g(index).Z
+    /**
+     * Marks the ad as failed to load, unless it was already played, skipped or failed. Returns
+     * whether the state changed.
+     */
+    fun markAdError(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean =
+        when (getAdState(adGroupIndex, adIndexInAdGroup)) {
+            // Only an ad still to come (unavailable or available) can fail.
+            0, 1 -> {
+                adPlaybackState = adPlaybackState.withAdLoadError(adGroupIndex, adIndexInAdGroup)
+                true
+            }
+            else -> false
+        }
+
+    fun getAdUris(index: Int): Array<Uri?> = adPlaybackState.getAdGroup(index).uris
 }

@@ -1,8 +1,9 @@
 package com.comcast.helio.hacks.multiperiodads;
 
-import androidx.annotation.Q_2;
-import androidx.media3.common.L_2;
-import androidx.media3.datasource.t_2;
+import androidx.annotation.Nullable;
+import androidx.media3.common.AdPlaybackState;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public interface MultiPeriodAdsPlayer {
   void onPeriodEnded(
       MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, int i, int j);
 
-  void onFormatChanged(@Q_2 L_2 format);
+  void onFormatChanged(@Nullable Player format);
 
   void onLoadError(
       MultiPeriodAdsMediaSource multiPeriodAdsMediaSource,
@@ -41,9 +42,9 @@ public interface MultiPeriodAdsPlayer {
 
     default void onStop() {}
 
-    default void onFormat(androidx.media3.common.b_2 format) {}
+    default void onFormat(AdPlaybackState format) {}
 
     default void onLoadStarted(MultiPeriodAdsMediaSource.AdLoadInfo adLoadInfo,
-        t_2 dataSpec) {}
+        DataSpec dataSpec) {}
   }
 }

@@ -98,8 +98,8 @@ internal class AdEventTracker(
         notifyAdChanged(adGroupIndex, adIndexInAdGroup)
         eventSubscriptionManager.post(
             AdLoadError(
-                adBreakIdentifier = adBreakIds[adGroupIndex],
-                adMediaIdentifier = adIds[adGroupIndex][adIndexInAdGroup],
+                adBreakId = adBreakIds[adGroupIndex],
+                adId = adIds[adGroupIndex][adIndexInAdGroup],
                 exception = exception
             )
         )
