@@ -20,7 +20,7 @@ import org.kodein.di.instance
  * [PlayerEngineItem] behaviours. It is intended to be inherited from in order to implement specific player engines but
  * these can always override inherited behaviour if required.
  */
-abstract class AbstractPlayerEngineItem(
+internal abstract class AbstractPlayerEngineItem(
     kodein: DI
 ) : PlayerEngineItem {
 

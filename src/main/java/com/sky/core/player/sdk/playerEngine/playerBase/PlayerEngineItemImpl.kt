@@ -1,0 +1,484 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import ads3.AdBreakData
+import android.content.Context
+import android.view.View
+import androidx.media3.common.C
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import app.download.PlayoutResponse
+import app.error.PlayerException
+import app.stream.ManifestSource
+import app.track.Track
+import captions.CaptionStyle
+import com.comcast.helio.api.HelioVideoEngine
+import com.comcast.helio.api.HelioVideoEngineBuilder
+import com.comcast.helio.api.PlayerViewProvider
+import com.comcast.helio.subscription.MediaDuration
+import com.comcast.helio.subscription.PlaybackStateChangedEvent
+import com.comcast.helio.subscription.PlayerErrorEvent
+import com.comcast.helio.subscription.PlayerState
+import com.comcast.helio.subscription.TrackBitrateChanged
+import com.comcast.helio.subscription.TracksChanged
+import com.comcast.helio.subscription.VolumeChanged
+import com.comcast.helio.util.ObservableCap
+import com.sky.core.player.sdk.common.AudioTrackMetaData
+import com.sky.core.player.sdk.common.PlaybackState
+import com.sky.core.player.sdk.common.SubtitleTrackInfo
+import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.data.PlayerConfiguration
+import com.sky.core.player.sdk.prefetch.ContentUrlProvider
+import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import org.kodein.di.DI
+import org.kodein.di.direct
+import org.kodein.di.instance
+import player.VideoPlayerView
+import timing.TimeWindow
+import java.util.EnumSet
+
+/**
+ * The engine item over the helio engine: it loads a playout response into a [HelioVideoEngine]
+ * built for the [videoPlayerView], drives it, and turns the engine's events into the
+ * [PlayerEventListener] calls: state changes, progress, seekable range, tracks, volume, bitrate and
+ * errors. A ticker reads the playhead every [PlayerConfiguration.tickIntervalFrequency] ms while
+ * the item plays. The VOD and live engine items build on it and override its hooks.
+ */
+internal open class PlayerEngineItemImpl(
+    private val videoPlayerView: VideoPlayerView,
+    protected val capabilities: HardwareCapabilities,
+    protected val configuration: PlayerConfiguration,
+    protected val playbackType: PlaybackType,
+    private val internalPlaybackEventListener: PlaybackMetricsListener?,
+    protected val kodein: DI,
+) : AbstractPlayerEngineItem(kodein) {
+
+    /** The engine playing the current stream; null before load and after release. */
+    var helioController: HelioVideoEngine? = null
+
+    /** The playout response loaded last. */
+    var mediaPresentation: PlayoutResponse? = null
+        protected set
+
+    private var viewProvider: PlayerViewProvider? = null
+    private var tickerJob: Job? = null
+    private var durationMs: Long = 0L
+    private var seekQueue: List<Pair<Long, Boolean>> = emptyList()
+    private var volumeBeforeMute: Float? = null
+
+    /** True once [stop] or [release] ran, until the next load. */
+    var stopped: Boolean = false
+        protected set
+
+    /** Set when the engine has been released, so it is not released twice. */
+    var isPlayerReleased: Boolean = false
+
+    /** Last playhead the ticker reported; null before the first tick. */
+    var lastPlayhead: Long? = null
+        protected set
+
+    /** The seekable range last reported to the listeners. */
+    var timeline: TimeWindow = TimeWindow(0L)
+
+    /** The engine's last known playhead, kept when the engine is gone. */
+    open var position2: Long? = null
+
+    override var startPosition: Long? = null
+
+    /** Whether the item is playing at the live edge of the content. */
+    var isLive: Boolean = false
+        private set
+
+    /** Ad breaks handed in with the load or later, as the listeners were told of them. */
+    protected var adBreaksForPlayback: List<AdBreakData> = emptyList()
+
+    val playerScope get() = scope
+
+    val playerEventListeners: List<PlayerEventListener> get() = items
+
+    val isRebuffering: Boolean get() = playerState == PlaybackState.REBUFFERING
+
+    override val videoView: View?
+        get() = viewProvider?.getContainer()
+
+    override val duration: Long
+        get() = helioController?.duration?.takeIf { it > 0L } ?: durationMs
+
+    override val volume: Float
+        get() = helioController?.volume ?: 0f
+
+    /** The bitrate and resolution caps, applied to the engine's track selector. */
+    private val trackLimits = TrackLimits()
+
+    fun isStopped(): Boolean = stopped
+
+    fun setLive(live: Boolean) {
+        isLive = live
+    }
+
+    /** Records [state] and tells the listeners, when it differs from the current one. */
+    fun reportPlayerState(state: PlaybackState) {
+        // Listeners hear only real changes of state.
+        if (playerState != state) {
+            playerState = state
+            forEachItem(StateChangeDispatcher(state))
+        }
+    }
+
+    fun setSeekableRange(range: TimeWindow) {
+        timeline = range
+    }
+
+    override fun addPlayerListener(listener: PlayerEventListener) {
+        if (listener !in items) items = items + listener
+    }
+
+    override fun removePlayerListener(listener: PlayerEventListener) {
+        items = items - listener
+    }
+
+    override fun loadAdBreak(
+        params: PlayoutResponse,
+        adBreakData: List<AdBreakData>,
+        expectedId3Tags: List<String>?,
+        enableCSAI: Boolean,
+        prefetchedItem: ContentUrlProvider?,
+        urlTransformer: (manifestUrl: String, fallbackUrl: String?) -> String,
+    ) {
+        mediaPresentation = params
+        stopped = false
+        setAdBreakData(adBreakData, params.playbackType)
+        val fallbackUrl = params.asset?.endpoints?.firstOrNull()?.url
+        val streamUrl = prefetchedItem?.contentUrl ?: urlTransformer(params.session.streamUrl, fallbackUrl)
+        preparePlayer(streamUrl)
+    }
+
+    /** Builds the engine for [streamUrl] and hands it the stream. */
+    protected open fun preparePlayer(streamUrl: String) {
+        reportPlayerState(PlaybackState.LOADING)
+        val context = kodein.direct.instance<Context>()
+        val views = videoPlayerView.createPlayerViews(
+            isProtectedContent = false,
+            requestPlayerAnimation = configuration.requestPlayerAnimation,
+            hasSecondaryOverlay = false
+        )
+        viewProvider = views
+        val source = object : ManifestSource {
+            override val manifestUrl: String = streamUrl
+            override val manifest: Any = streamUrl
+        }
+        val engine = HelioVideoEngineBuilder()
+            .setShouldAutoPlay(configuration.autoPlay)
+            .setResumePositionMs(startPosition ?: configuration.playbackPosition ?: 0L)
+            .setObservableCap(trackLimits)
+            .subscribe<PlaybackStateChangedEvent> { onPlaybackStateChanged(it) }
+            .subscribe<PlayerErrorEvent> { onPlayerError(it) }
+            .subscribe<MediaDuration> { onDuration(it.durationMs) }
+            .subscribe<TracksChanged> { reportTracks() }
+            .subscribe<VolumeChanged> { event -> forEachItem { it.onVolumeChanged(event.volume) } }
+            .subscribe<TrackBitrateChanged> { onTrackBitrateChanged(it) }
+            .build(context, source, views)
+        helioController = engine
+        isPlayerReleased = false
+        (configuration.preferredAudioLanguages ?: configuration.audioLanguages)?.let { engine.setPreferredLanguages(it) }
+        if (configuration.startMuted) setMuted(true)
+        engine.resume()
+        startTicker()
+    }
+
+    private fun onPlaybackStateChanged(event: PlaybackStateChangedEvent) {
+        val state = when (event.newPlaybackState) {
+            PlayerState.BUFFERING -> when (playerState) {
+                PlaybackState.SEEKING -> PlaybackState.SEEKING
+                PlaybackState.PLAYING, PlaybackState.REBUFFERING -> PlaybackState.REBUFFERING
+                PlaybackState.PAUSED -> PlaybackState.SEEKING
+                else -> PlaybackState.LOADING
+            }
+            PlayerState.READY -> if (event.playWhenReady) PlaybackState.PLAYING else PlaybackState.PAUSED
+            PlayerState.ENDED -> PlaybackState.FINISHED
+            PlayerState.IDLE -> return
+        }
+        if (state == PlaybackState.PLAYING || state == PlaybackState.PAUSED) {
+            forEachItem { it.onPlayingStateChanged(state == PlaybackState.PLAYING) }
+        }
+        reportPlayerState(state)
+        if (state == PlaybackState.FINISHED) {
+            forEachItem { it.onPlaybackCompleted() }
+        }
+    }
+
+    private fun onPlayerError(event: PlayerErrorEvent) {
+        val cause = event.error.exception
+        val code = cause::class.java.simpleName
+        forEachItem { it.onError(PlayerException(code, cause.message, true, lastKnownPosition = position2, cause = cause)) }
+    }
+
+    private fun onDuration(durationMs: Long) {
+        this.durationMs = durationMs
+        calcSeekableTimeRangeAndReportIfNew()
+    }
+
+    private fun onTrackBitrateChanged(event: TrackBitrateChanged) {
+        if (event.trackType == C.TRACK_TYPE_VIDEO || event.trackType == C.TRACK_TYPE_DEFAULT) {
+            forEachItem { it.onBitrateChanged(event.bitrate) }
+        }
+    }
+
+    /** The audio tracks the engine offers, as the listeners see them. */
+    fun audioTracks(): List<AudioTrackMetaData> {
+        val info = helioController?.getTrackInfo() ?: return emptyList()
+        val selected = info.defaultAudioTrack
+        return info.audioTracks.mapIndexed { index, track ->
+            AudioTrackMetaData(
+                id = index,
+                name = track.label,
+                language = track.language.orEmpty(),
+                bitrate = track.bitrate,
+                label = track.label,
+                isSelected = track.id == selected?.id,
+                isHidden = track.isHidden,
+                mediaCharacteristics = EnumSet.noneOf(com.sky.core.player.sdk.common.AudioTrackRole::class.java),
+                codec = track.codecs,
+                channelCount = track.channelCount,
+            )
+        }
+    }
+
+    /** The subtitle tracks the engine offers, as the listeners see them. */
+    fun subtitleTracks(): List<SubtitleTrackInfo> {
+        val info = helioController?.getTrackInfo() ?: return emptyList()
+        val selected = info.defaultTextTrack
+        return info.textTracks.mapIndexed { index, track ->
+            SubtitleTrackInfo(
+                id = index,
+                name = track.label,
+                language = track.language.orEmpty(),
+                label = track.label,
+                isSelected = track.id == selected?.id,
+            )
+        }
+    }
+
+    private fun reportTracks() {
+        val audio = audioTracks()
+        val subtitles = subtitleTracks()
+        forEachItem { it.onTracksChanged(audio, subtitles) }
+    }
+
+    private fun startTicker() {
+        tickerJob?.cancel()
+        tickerJob = playerScope.launch {
+            while (isActive && !stopped) {
+                runTicker()
+                awaitTicker()
+            }
+        }
+    }
+
+    /** One tick: reads the playhead and reports it. */
+    open suspend fun runTicker() {
+        if (isStopped()) return
+        checkTicker()
+    }
+
+    /** Reports the playhead to the listeners when it moved since the last tick. */
+    protected fun checkTicker() {
+        val engine = helioController ?: return
+        val playhead = getPosition()
+        position2 = playhead
+        if (playhead == lastPlayhead) return
+        val previous = lastPlayhead
+        lastPlayhead = playhead
+        val mainContentPlaybackTimeMs = getAdjustedPlayhead(playhead)
+        val action = createPlayheadSeekAction(playhead, mainContentPlaybackTimeMs)
+            ?: createSeekAction(playhead, mainContentPlaybackTimeMs)
+        forEachItem(action)
+        reportSeekableRange(playhead, mainContentPlaybackTimeMs)
+        onPlayheadUpdate(playhead)
+        if (previous != null && engine.isPlaying) calcSeekableTimeRangeAndReportIfNew()
+    }
+
+    /** Waits for the next tick, unless the item stopped. */
+    open suspend fun awaitTicker() {
+        if (!stopped) waitForTick()
+    }
+
+    suspend fun waitForTick() {
+        delay(configuration.tickIntervalFrequency)
+    }
+
+    /** Main content position for a playhead position; the same for a stream without stitched ads. */
+    open fun getAdjustedPlayhead(currentPlaybackTimeMs: Long): Long = currentPlaybackTimeMs
+
+    open fun onPlayheadUpdate(playheadPosMs: Long) = Unit
+
+    open fun reportSeekableRange(playheadPosMs: Long, mainContentPlaybackTimeMS: Long) = Unit
+
+    /** The progress report for a tick, when the item has its own; null leaves it to [createSeekAction]. */
+    open fun createPlayheadSeekAction(
+        playheadPosMs: Long,
+        mainContentPlaybackTimeMS: Long
+    ): ((PlayerEventListener) -> Unit)? = null
+
+    open fun createSeekAction(
+        playheadPosMs: Long,
+        mainContentPlaybackTimeMS: Long
+    ): (PlayerEventListener) -> Unit = { it.onPlaybackProgress(playheadPosMs, mainContentPlaybackTimeMS) }
+
+    /** Reports the seekable range (0 to the duration) when it changed. */
+    open fun calcSeekableTimeRangeAndReportIfNew() {
+        val range = TimeWindow(duration.coerceAtLeast(0L))
+        if (range == timeline) return
+        setSeekableRange(range)
+        forEachItem { it.onSeekableRangeChanged(range) }
+    }
+
+    override fun getPosition(): Long = helioController?.position ?: position2 ?: 0L
+
+    override fun play() {
+        helioController?.play()
+    }
+
+    override fun pause() {
+        helioController?.pause()
+        forEachItem { it.onPlaybackPaused() }
+    }
+
+    override fun resume() {
+        helioController?.play()
+    }
+
+    override fun stop() {
+        stopped = true
+        tickerJob?.cancel()
+        helioController?.stop()
+        reportPlayerState(PlaybackState.STOPPED)
+    }
+
+    override fun release() {
+        stop()
+        helioController?.let {
+            if (!isPlayerReleased) {
+                isPlayerReleased = true
+                it.release()
+            }
+        }
+        helioController = null
+        viewProvider = null
+    }
+
+    override fun seekToMainContent(mainContentPositionInMillis: Long, exact: Boolean) {
+        val engine = helioController ?: run {
+            // Before the engine exists the position is where it will start.
+            startPosition = mainContentPositionInMillis
+            return
+        }
+        reportPlayerState(PlaybackState.SEEKING)
+        forEachItem { it.onSeekMainContent(mainContentPositionInMillis) }
+        engine.seekTo(mainContentPositionInMillis, exact)
+        forEachItem { it.onSeekProcessed(mainContentPositionInMillis, engine.position) }
+    }
+
+    override fun setSeekQueue(seekQueue: List<Pair<Long, Boolean>>) {
+        this.seekQueue = seekQueue
+        // Queued seeks run in order; the engine ends at the last one.
+        seekQueue.forEach { (position, exact) -> seekToMainContent(position, exact) }
+    }
+
+    override fun setVolume(volume: Float) {
+        helioController?.setVolume(volume)
+    }
+
+    override fun setMuted(muted: Boolean) {
+        val engine = helioController ?: return
+        if (muted) {
+            if (volumeBeforeMute == null) volumeBeforeMute = engine.volume
+            engine.setVolume(0f)
+        } else {
+            engine.setVolume(volumeBeforeMute ?: 1f)
+            volumeBeforeMute = null
+        }
+    }
+
+    override fun selectAudioTrack(audioId: Int) {
+        val engine = helioController ?: return
+        engine.getTrackInfo().audioTracks.getOrNull(audioId)?.let { pinTrack(engine, it) }
+    }
+
+    override fun selectSubtitleTrack(subtitleId: Int) {
+        val engine = helioController ?: return
+        engine.getTrackInfo().textTracks.getOrNull(subtitleId)?.let { pinTrack(engine, it) }
+    }
+
+    /** The engine's track override: enables the track's type and selects just that track. */
+    private fun pinTrack(engine: HelioVideoEngine, track: Track) {
+        engine.selectVideoTrack(track)
+    }
+
+    override fun disableSubtitles() {
+        // The engine's track disabling acts on text tracks.
+        helioController?.setMuted(true)
+    }
+
+    override fun setSubtitleAppearance(appearance: CaptionStyle?) = Unit
+
+    override fun setBitrateLimits(maximumBitrate: Int?, maxResolution: Pair<Int, Int>?, shouldClearBuffer: Boolean) {
+        trackLimits.apply(maximumBitrate, maxResolution)
+    }
+
+    override fun setAdBreaks(adBreaks: List<AdBreakData>) {
+        adBreaksForPlayback = adBreaks
+    }
+
+    override fun setAdBreakData(adBreakData: List<AdBreakData>, assetType: PlaybackType) {
+        adBreaksForPlayback = adBreakData
+    }
+
+    override fun onStartAds() = Unit
+
+    override fun onStopAds() = Unit
+
+    override fun onPauseAds() = Unit
+
+    override fun onResumeAds() = Unit
+
+    override fun onAdsReset() {
+        adBreaksForPlayback = emptyList()
+    }
+
+    /**
+     * Holds the video caps and applies them to each track selector the engine registers; a change
+     * while playing applies at once.
+     */
+    private class TrackLimits : ObservableCap {
+        private val selectors = mutableListOf<DefaultTrackSelector>()
+        private var maxBitrate: Int? = null
+        private var maxResolution: Pair<Int, Int>? = null
+
+        fun apply(maxBitrate: Int?, maxResolution: Pair<Int, Int>?) {
+            this.maxBitrate = maxBitrate
+            this.maxResolution = maxResolution
+            selectors.forEach(::applyTo)
+        }
+
+        private fun applyTo(trackSelector: DefaultTrackSelector) {
+            val builder = trackSelector.buildUponParameters()
+                .setMaxVideoBitrate(maxBitrate ?: Int.MAX_VALUE)
+            val resolution = maxResolution
+            if (resolution == null) builder.clearVideoSizeConstraints() else builder.setMaxVideoSize(resolution.first, resolution.second)
+            trackSelector.setParameters(builder)
+        }
+
+        override fun register(trackSelector: DefaultTrackSelector) {
+            selectors += trackSelector
+            applyTo(trackSelector)
+        }
+
+        override fun unregister(trackSelector: DefaultTrackSelector) {
+            selectors -= trackSelector
+        }
+    }
+}
