@@ -1890,7 +1890,7 @@ internal class SessionControllerImpl(
             readyForChild()
             setPlaybackEngine(null)
 
-            playbackStateMachine.state.onRetry()
+            playbackStateMachine.state.retry()
 
             eventListener?.onPlayoutEnded()
 
@@ -2033,7 +2033,7 @@ internal class SessionControllerImpl(
         // leaves unmapped.
         applyKeepScreenOn(isActive)
 
-        val fsm = getPlaybackStateMachine().getState()
+        val fsm = getPlaybackStateMachine().state
 
         // States without a branch fall to else and leave the state machine untouched.
         when (state) {
@@ -2241,7 +2241,7 @@ internal class SessionControllerImpl(
         // Retry is checked first. Errors that are neither retried nor skipped go to handleError2.
         // Skipped errors only close the current state.
         if (shouldRetryError(error)) retrySession(error)
-        else if (shouldSkipError(error)) getPlaybackStateMachine().getState().close()
+        else if (shouldSkipError(error)) getPlaybackStateMachine().state.close()
         else handleError2(error)
     }
 
@@ -2314,6 +2314,13 @@ internal class SessionControllerImpl(
     ) {
         // The amount is negated, so a negative value passed to rewind moves forward.
         seekRelative(-amountInMilliseconds, exact, onEnforcedAds)
+    }
+
+    override fun onError(error: Throwable) {
+        // Errors arriving here go to the listener as non-fatal only.
+        dispatcher.runOnThread(true) {
+            activeListener?.onNonFatalError(error)
+        }
     }
 
     override fun addCue(cvCue: CvCue) =
@@ -2513,7 +2520,7 @@ internal class SessionControllerImpl(
         val exception = createException(errorCode)
         // The failure goes to whichever state is current, so that state decides how the HTTP
         // status is handled.
-        getPlaybackStateMachine().getState().fail(HttpError(httpErrorStatus, exception))
+        getPlaybackStateMachine().state.fail(HttpError(httpErrorStatus, exception))
     }
 
     override fun onAdaptiveTrackSelectionInfoChanged(info: TrackSelectionState) {
@@ -2636,7 +2643,7 @@ internal class SessionControllerImpl(
     override fun enterBackground() {
         // Once resuming, no wait is logged and the counter stays unchanged, so userInputWaitCount
         // counts only waits reported as started.
-        if (getPlaybackStateMachine().getState() is ResumingState) {
+        if (getPlaybackStateMachine().state is ResumingState) {
             CvLogger.warn(logTag) { "Unable to log user input wait: playback had already ended before entering background." }
             return
         }
@@ -2695,7 +2702,7 @@ internal class SessionControllerImpl(
     @MainThread
     override fun stop() {
         // Stopping is left to the current state's respond().
-        getPlaybackStateMachine().getState().respond()
+        getPlaybackStateMachine().state.respond()
     }
 
     override fun resume() {

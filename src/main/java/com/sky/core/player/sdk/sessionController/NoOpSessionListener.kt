@@ -22,12 +22,12 @@ internal class NoOpSessionListener : SessionEventListener {
     override fun frameRateChanged(fps: Float) {}
     override fun onEndOfEventMarkerReceived(timeMs: Long) {}
     override fun onLoaded(targetTimeMs: Long) {}
-    override fun onSeekStarted(positionMs: Long) {}
-    override fun onPositionChanged(positionMs: Long) {}
-    override fun onDurationChanged(durationMs: Long) {}
+    override fun onSeek(positionMs: Long) {}
+    override fun onTimeUpdated(positionMs: Long) {}
+    fun onDurationChanged(durationMs: Long) {}
     override fun onBitrateChanged(bitrate: Int) {}
-    override fun onDroppedFrames(count: Int) {}
-    override fun onVolumeChanged(volume: Int) {}
-    override fun onBufferingProgress(percent: Int) {}
-    override fun onPlaybackStateChanged(state: Int) {}
+    override fun onFramesDropped(count: Int) {}
+    fun onVolumeChanged(volume: Int) {}
+    fun onBufferingProgress(percent: Int) {}
+    fun onPlaybackStateChanged(state: Int) {}
 }

@@ -48,7 +48,7 @@ class PrecursorAddonManagerDelegate(
      * Starts empty and is updated only while no delegate is set, so it keeps the most recent
      * buffered ad breaks.
      */
-    var adBreakDataHolder: AdBreaks = AdBreaks.empty()
+    var adBreakDataHolder: AdBreaks = AdBreaks.createEmpty()
         private set
 
 
@@ -75,17 +75,17 @@ class PrecursorAddonManagerDelegate(
         while (pendingQueue.isNotEmpty()) {
             when (val outcome = pendingQueue.remove()) {
                 is PrefetchOutcome.PrefetchOutcomeAdBreak ->
-                    delegate.onAdBreak(outcome.dataHolder, outcome.source)
+                    delegate.onAdBreak(outcome.adBreakDataHolder, outcome.adbreakSource)
                 is PrefetchOutcome.PrefetchOutcomeAddonAction ->
-                    delegate.performAddonAction(outcome.action)
+                    delegate.performAddonAction(outcome.addonManagerAction)
                 is PrefetchOutcome.PrefetchOutcomeApiError ->
-                    delegate.onPlaybackError(outcome.errorCode, outcome.errorMessage)
+                    delegate.onPlaybackError(outcome.code, outcome.message)
                 is PrefetchOutcome.PrefetchOutcomeFailure ->
-                    delegate.onError(outcome.cause)
+                    delegate.onError(outcome.error)
                 is PrefetchOutcome.PrefetchOutcomeConfigLoaded ->
-                    delegate.onVideoAdsConfiguration(outcome.response)
+                    delegate.onVideoAdsConfiguration(outcome.videoAdsConfigurationResponse)
                 is PrefetchOutcome.PrefetchOutcomeRequestError ->
-                    delegate.onAdBreakRequestError(outcome.requestError)
+                    delegate.onAdBreakRequestError(outcome.adBreakRequestError)
             }
         }
     }
@@ -106,7 +106,7 @@ class PrecursorAddonManagerDelegate(
     // --- AddonCallbacks ---
     // Addon callbacks - enqueued when delegate is null
     override fun onAdBreak(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) {
-        CvLogger.debug(logTag) { "${cl.i_2.a(12595)}${adBreakDataHolder.rawAdBreaks.size}${cl.i_2.a(12596)}${adBreakDataHolder.rawNonLinearAds.size})" }
+        CvLogger.debug(logTag) { "${cl.i_2.a(12595)}${adBreakDataHolder.adBreaks.size}${cl.i_2.a(12596)}${adBreakDataHolder.nonLinearAds.size})" }
         if (addonManagerDelegate != null) {
             addonManagerDelegate?.onAdBreak(adBreakDataHolder, adBreakSource)
         } else {
@@ -114,8 +114,8 @@ class PrecursorAddonManagerDelegate(
             this.adBreakDataHolder = adBreakDataHolder
             pendingQueue.offer(
                 PrefetchOutcome.PrefetchOutcomeAdBreak(
-                    dataHolder = adBreakDataHolder,
-                    source = adBreakSource,
+                    adBreakDataHolder = adBreakDataHolder,
+                    adbreakSource = adBreakSource,
                 ),
             )
         }

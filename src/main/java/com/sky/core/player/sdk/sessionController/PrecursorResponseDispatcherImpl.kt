@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.sessionController
 
 import com.sky.core.player.sdk.prefetch.PrefetchState
-import com.sky.core.player.sdk.util.getExceptionHandler
+import com.sky.core.player.sdk.util.exceptionHandler
 import com.sky.core.player.sdk.util.unlockQuietly
 import ads.tracking.InitialisationState
 import java.util.Deque
@@ -62,7 +62,7 @@ class PrecursorResponseDispatcherImpl(
             val item = responseQueue.remove()
             precursorSessionEmitter.emitResponse(item)
             (item as? PrefetchState.PrefetchStateSession)?.run {
-                replayQueue.offer(sessionState)
+                replayQueue.offer(state)
             }
         }
         // Releases the lock even when nothing was cached.
@@ -74,7 +74,7 @@ class PrecursorResponseDispatcherImpl(
         if (!prefetchEnabled) {
             // UNDISPATCHED tries the lock at once on the caller's thread, so emits queue on the
             // mutex in call order.
-            asyncCoroutineScope.launch(getExceptionHandler(), CoroutineStart.UNDISPATCHED) {
+            asyncCoroutineScope.launch(exceptionHandler, CoroutineStart.UNDISPATCHED) {
                 emitterMutex.lock(this)
                 precursorSessionEmitter.emitResponse(precursorSessionResponse)
                 emitterMutex.unlockQuietly(this)

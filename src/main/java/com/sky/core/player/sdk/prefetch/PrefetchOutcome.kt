@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.prefetch
 
-import ads3.AdBreakSource
+import ads3.ManifestSource
 import ads3.AdBreaks
 import app.errors.StatusException
 import com.sky.core.player.addon.common.AddonSessionState
@@ -13,7 +13,7 @@ internal sealed class PrefetchOutcome {
 
     data class PrefetchOutcomeAdBreak(
         val adBreakDataHolder: AdBreaks,
-        val adbreakSource: AdBreakSource = AdBreakSource.MEDIA_TAILOR_TRACKING,
+        val adbreakSource: ManifestSource = ManifestSource.MEDIA_TAILOR_TRACKING,
     ) : PrefetchOutcome()
 
     data class PrefetchOutcomeFailure(

@@ -54,7 +54,7 @@ class PrefetchTrackSelector(
         // candidates.
         if (videoTracks2.isNotEmpty()) {
             // The bitrate selector returns the index of the one track that is kept.
-            result.add(videoTracks2[bitrateSelector.selectBitrateIndex(videoTracks2.map { it.bitrateValue })])
+            result.add(videoTracks2[bitrateSelector.selectBitrate(videoTracks2.map { it.bitrate })])
         }
     }.toSet()
 }

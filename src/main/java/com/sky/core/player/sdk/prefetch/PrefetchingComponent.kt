@@ -43,7 +43,7 @@ class PrefetchingComponent(
         callback: (PrefetchResult) -> Unit,
     ) {
         // Every result is logged, even after stop(); only forwarding to the caller is gated.
-        prefetchManager.start(
+        prefetchManager.prefetch(
             playoutResponse = playoutResponse,
             bookmarkMs = bookmarkMs,
             cacheDurationFromBookmarkMs = cacheDurationFromBookmarkMs,
