@@ -15,24 +15,24 @@ import com.comcast.helio.offline.DownloadTracker
 import com.comcast.helio.offline.LicenseDao2
 import com.comcast.helio.offline.OfflineLicense
 import com.sky.core.player.sdk.common.AudioTrackProvider
-import com.sky.core.player.sdk.common.Callback
-import com.sky.core.player.sdk.common.CompletionCallback
+import com.sky.core.player.sdk.common.SingleShotCallback
+import com.sky.core.player.sdk.common.BlockCompletable
 import com.sky.core.player.sdk.common.DrmDeviceInfo
-import com.sky.core.player.sdk.common.DrmSecurityLevelMode
+import com.sky.core.player.sdk.common.DecoderFlag
 import com.sky.core.player.sdk.common.downloads.Bookmark
 import com.sky.core.player.sdk.common.downloads.DownloadCancelledException
 import com.sky.core.player.sdk.common.downloads.DownloadItem
 import com.sky.core.player.sdk.common.downloads.DownloadItemData
-import com.sky.core.player.sdk.common.downloads.DownloadOptions
+import com.sky.core.player.sdk.common.downloads.SelectionRequest
 import com.sky.core.player.sdk.common.downloads.DownloadState
 import com.sky.core.player.sdk.common.downloads.DownloadStatus
 import com.sky.core.player.sdk.common.downloads.LicenseInformation
 import com.sky.core.player.sdk.common.downloads.Track
-import com.sky.core.player.sdk.concurrent.CountDownLatch
+import com.sky.core.player.sdk.concurrent.CountDownLatch2
 import com.sky.core.player.sdk.concurrent.CountDownLatchImpl
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.DrmType
-import com.sky.core.player.sdk.db.BookmarkEntity
+import com.sky.core.player.sdk.db.OfflineInfo
 import com.sky.core.player.sdk.db.RoomDatabaseBase
 import com.sky.core.player.sdk.db.StateEntity
 import com.sky.core.player.sdk.db.TableObserver
@@ -42,22 +42,25 @@ import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sky.core.player.sdk.util.ParcelSerializer
 import com.sky.core.player.sdk.util.ParcelSerializerImpl
 import com.sky.core.player.sdk.util.ThreadScope
-import com.sky.core.player.sdk.util.UrlBuilder
+import com.sky.core.player.sdk.downloads.DownloadUtil.Companion.keySystem
+import com.sky.core.player.sdk.util.UrlOptions
 import com.sky.core.player.sdk.util.UrlUtil
 import errors.DownloadError
-import errors.OvpException
-import ovp.DownloadResponse
-import ovp.OvpData
+import app.download.DownloadRequest2
+import app.download.PlaybackConfig
+import app.error.DownloadException
+import app.error.ServiceException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import org.kodein.di.DI
+import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.factory
 import org.kodein.di.instance
+import org.kodein.di.instanceOrNull
 
 import java.io.File
 import java.io.IOException
@@ -66,15 +69,15 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import androidx.media3.common.k0_2
-import errors.DownloadErrorEvent
+import androidx.media3.common.StreamKey
+import androidx.media3.exoplayer.offline.B
 
 /**
  * Keeps the tracker's downloads, the stored offline licenses, the bookmarks and the state records
  * in line, and reports changes to a single observer.
  */
 class DownloadManagerImpl(
-    private val kodein: DI,
+    private val kodein: DIAware,
     private val marshaller: ParcelSerializer = ParcelSerializerImpl()
 ) : ReleasableDownloadManager {
     /**
@@ -89,7 +92,7 @@ class DownloadManagerImpl(
     private val ovpService: OvpSessionHandler by kodein.instance()
     private val coroutineScope: CoroutineScope by kodein.instance(cl.i_2.a(14468))
     private val downloadDatabase: RoomDatabaseBase by kodein.instance()
-    private val urlBuilderFactory: (Uri.Builder) -> UrlBuilder by kodein.factory()
+    private val urlBuilderFactory: (Uri.Builder) -> UrlOptions by kodein.factory()
     private val context: Context by kodein.instance(cl.i_2.a(14469))
     /**
      * Ids of still-initialising items that were removed; an id is dropped again once its server
@@ -121,9 +124,9 @@ class DownloadManagerImpl(
             // Once the tracker reports a state other than Initialising, the placeholder from
             // startDownload is dropped and getAssets uses the tracker's item instead.
             if (item.state != DownloadState.Initialising) {
-                downloadItems.remove(item.downloadId)
+                downloadItems.remove(item.contentId)
             }
-            downloadObserver?.onDownloadChanged(item)
+            downloadObserver?.onDownloadAdded(item)
         }
 
         override fun onDownloadAdded(download: Download) {
@@ -135,16 +138,16 @@ class DownloadManagerImpl(
         offlineManager.addListener(downloadListener)
 
         // Load the persisted licenses, bookmarks and state records into memory
-        taskQueue.runOnDatabaseThread {
+        taskQueue.runInBackground {
             offlineLicenses.putAll(
-                licenseProvider.getAll().associate { it.contentUri to it.copy(keySetId = ByteArray(0)) }
+                licenseProvider.getAllLicenses().associate { it.contentId to it.copy(data = ByteArray(0)) }
             )
             completedDownloads.putAll(
-                downloadDatabase.database.bookmarkDao().getAll()
-                    .associate { it.id to Bookmark(it.position.toLong(), it.timestamp) }
+                downloadDatabase.getDatabase().getOfflineInfoDao().getAll()
+                    .associate { it.contentId to Bookmark(it.bookmark.toLong(), it.timestamp) }
             )
             pendingRecords.putAll(
-                downloadDatabase.database.stateDao().getAll().map { it.key to it }.toMap()
+                downloadDatabase.getDatabase().getStateDao().getAll().map { it.id to it }.toMap()
             )
         }
 
@@ -168,10 +171,10 @@ class DownloadManagerImpl(
                 // A change to this database removes every download; changes to other databases are
                 // only logged.
                 if (dbName == cl.i_2.a(1764)) {
-                    CvLogger.w(tag) { "Database $dbName changed, deleting all downloads" }
-                    deleteAllDownloads { }
+                    CvLogger.warn(tag) { "Database $dbName changed, deleting all downloads" }
+                    deleteAll { }
                 } else {
-                    CvLogger.i(tag) { "onDatabaseChanged $dbName" }
+                    CvLogger.info(tag) { "onDatabaseChanged $dbName" }
                 }
             }
 
@@ -180,54 +183,54 @@ class DownloadManagerImpl(
                 // download on the main thread. A null id, or a row that no longer exists, leaves
                 // the cache as it is.
                 if (tableName == cl.i_2.a(1762)) {
-                    CvLogger.v(tag) { "onRowChanged $dbName $tableName $updatedId" }
+                    CvLogger.verbose(tag) { "onRowChanged $dbName $tableName $updatedId" }
                     if (updatedId != null) {
-                        val bookmark = downloadDatabase.database.bookmarkDao().get(updatedId)
+                        val bookmark = downloadDatabase.getDatabase().getOfflineInfoDao().get(updatedId)
                         if (bookmark != null) {
-                            completedDownloads[updatedId] = Bookmark(bookmark.position.toLong(), bookmark.timestamp)
+                            completedDownloads[updatedId] = Bookmark(bookmark.bookmark.toLong(), bookmark.timestamp)
                             val download = offlineManager.getDownload(updatedId)
                             if (download != null) {
                                 val item = download.toDownloadItem()
-                                taskQueue.runOnMainThread { downloadObserver?.onDownloadChanged(item) }
+                                taskQueue.runInForeground { downloadObserver?.onDownloadAdded(item) }
                             }
                         }
                     }
                 } else {
-                    CvLogger.v(tag) { "Ignoring change $dbName $tableName $updatedId" }
+                    CvLogger.verbose(tag) { "Ignoring change $dbName $tableName $updatedId" }
                 }
             }
 
         })
     }
 
-    private fun handleRemovalError(exception: OvpException, assetToRemove: DownloadItem) {
-        CvLogger.e(tag, exception) { "Failed to remove ${assetToRemove.downloadId}" }
-        val statusCode = exception.statusCode
+    private fun handleRemovalError(exception: ServiceException, assetToRemove: DownloadItem) {
+        CvLogger.error(tag, exception) { "Failed to remove ${assetToRemove.contentId}" }
+        val statusCode = exception.httpErrorCode
         // A 4xx status means the server rejected the request, so repeating it is pointless and the
         // record is dropped. Any other status, or none, keeps the record, so
         // deletePendingDownloads tries again on the next start.
         if (statusCode != null && statusCode in 400..499) {
-            CvLogger.w(tag) { "Removing state record of ${assetToRemove.downloadId}" }
+            CvLogger.warn(tag) { "Removing state record of ${assetToRemove.contentId}" }
             removeStateRecord(assetToRemove)
         } else {
-            CvLogger.w(tag) { "Keeping state record of ${assetToRemove.downloadId}" }
+            CvLogger.warn(tag) { "Keeping state record of ${assetToRemove.contentId}" }
         }
     }
 
     private fun selectTracks(
         helper: DownloadHelper,
-        downloadOptions: DownloadOptions,
+        downloadOptions: SelectionRequest,
         drmType: DrmType,
-        callback: Callback<Set<Track>, Exception>
+        callback: SingleShotCallback<Set<Track>, Exception>
     ) {
         val drm: MediaDrm = kodein.direct.instance()
-        val tracks = drmRequestHelper.getAvailableTracks(
+        val tracks = drmRequestHelper.selectDownloadableTracks(
             helper,
             drmType,
             drm,
             isSoftwareDecodingRequired(downloadOptions, drmType),
-            downloadOptions.preferredAudioLanguages,
-            downloadOptions.preferredTextLanguages
+            downloadOptions.minVideoQualityCap,
+            downloadOptions.audioLanguages
         )
         downloadOptions.trackSelector.selectTracks(tracks, callback)
     }
@@ -236,28 +239,31 @@ class DownloadManagerImpl(
      * INTERNAL_ALLOWLIST asks the device info, FORCE_SW_DECODING always forces software decoding,
      * and USE_MAX_DEVICE_LEVEL never does.
      */
-    private fun isSoftwareDecodingRequired(downloadOptions: DownloadOptions, drmType: DrmType): Boolean =
+    private fun isSoftwareDecodingRequired(downloadOptions: SelectionRequest, drmType: DrmType): Boolean =
         when (downloadOptions.drmSecurityLevelMode) {
-            DrmSecurityLevelMode.INTERNAL_ALLOWLIST -> DrmDeviceInfo.isSoftwareDecodingRequired(context, drmType)
-            DrmSecurityLevelMode.FORCE_SW_DECODING -> true
-            DrmSecurityLevelMode.USE_MAX_DEVICE_LEVEL -> false
+            // Clear content has no keys to decode; DRM content decodes in software on devices
+            // the allowlist lacks.
+            DecoderFlag.INTERNAL_ALLOWLIST ->
+                drmType != DrmType.None && !DrmDeviceInfo.isDrmSupported(context, drmType)
+            DecoderFlag.FORCE_SW_DECODING -> true
+            DecoderFlag.USE_MAX_DEVICE_LEVEL -> false
         }
 
     private fun addLicenseInformation(
         downloadItem: DownloadItem,
         url: String,
         streamKeyRequest: DownloadRequest,
-        downloadResponse: DownloadResponse,
-        downloadOptions: DownloadOptions
+        downloadResponse: DownloadRequest2,
+        downloadOptions: SelectionRequest
     ): DownloadItem {
         val license = offlineLicenses[url] ?: return downloadItem
         val metadata = HashMap<String, String>()
         metadata[cl.i_2.a(14473)] = streamKeyRequest.streamKeys.joinToString(cl.i_2.a(14472)) { it.toString() }
-        metadata[cl.i_2.a(14474)] = downloadResponse.protection.drmType.toString()
+        metadata[cl.i_2.a(14474)] = downloadResponse.protection.type.toString()
         metadata[cl.i_2.a(14475)] = downloadOptions.drmSecurityLevelMode.toString()
-        // A stored expiry of -1 means none and becomes a null date.
-        val licenseExpiry = license.licenseExpiry.takeIf { it != -1L }?.let { Date(it) }
-        val playbackExpiry = license.playbackExpiry.takeIf { it != -1L }?.let { Date(it) }
+        // A stored time of -1 means none and becomes a null date.
+        val licenseExpiry = license.licenseStartMillis.takeIf { it != -1L }?.let { Date(it) }
+        val playbackExpiry = license.expirationMillis.takeIf { it != -1L }?.let { Date(it) }
         return downloadItem.copy(licenseInformation = LicenseInformation(licenseExpiry, playbackExpiry, metadata))
     }
 
@@ -273,18 +279,18 @@ class DownloadManagerImpl(
         if (inProgress && !pendingRecords.containsKey(key)) {
             updateStateRecord(this, DownloadStatus.DownloadInProgress)
         } else {
-            if (inProgress && pendingRecords[key]?.status == DownloadStatus.PendingCancellation) {
-                remove2(this)
+            if (inProgress && pendingRecords[key]?.ovpState == DownloadStatus.PendingCancellation) {
+                remove(this)
                 return
             }
             // Only the transition from an in-progress record to Downloaded finalises with the
             // server. Later Downloaded events find a Downloaded record and do nothing. The
             // finalise result is ignored.
             if (state == DownloadState.Downloaded &&
-                pendingRecords[key]?.status == DownloadStatus.DownloadInProgress
+                pendingRecords[key]?.ovpState == DownloadStatus.DownloadInProgress
             ) {
                 updateStateRecord(this, DownloadStatus.Downloaded) {
-                    finaliseOvpDownload(this, Callback({ }, { }))
+                    finaliseOvpDownload(this, SingleShotCallback({ }, { }))
                 }
             }
         }
@@ -295,45 +301,45 @@ class DownloadManagerImpl(
         state: DownloadStatus,
         onUpdated: (String) -> Unit = {}
     ) {
-        CvLogger.i(tag) { "Updating state of ${downloadItem.downloadId} to $state" }
+        CvLogger.info(tag) { "Updating state of ${downloadItem.contentId} to $state" }
         val record = StateEntity(
-            downloadItem.downloadId,
-            downloadItem.assetId,
-            downloadItem.contentId,
-            downloadItem.downloadUrl,
-            downloadItem.state,
-            state
+            contentId = downloadItem.contentId,
+            transactionId = downloadItem.id,
+            assetId = downloadItem.assetId,
+            url = downloadItem.url,
+            state = downloadItem.state,
+            ovpState = state
         )
         // The in-memory record is replaced before the database write is queued, so a following
         // getStateRecord or remove2 on this thread already sees the new status. onUpdated runs on
         // the database thread after the insert.
         pendingRecords[downloadItem.key] = record
-        taskQueue.runOnDatabaseThread {
-            downloadDatabase.database.stateDao().insert(record)
+        taskQueue.runInBackground {
+            downloadDatabase.getDatabase().getStateDao().insertOrReplace(record)
             onUpdated(record.contentId)
         }
     }
 
     private fun acquireLicense(
         helper: DownloadHelper,
-        downloadResponse: DownloadResponse,
-        downloadOptions: DownloadOptions,
+        downloadResponse: DownloadRequest2,
+        downloadOptions: SelectionRequest,
         downloadItem: DownloadItem,
         url: String,
-        callback: Callback<DownloadItem, DownloadError>
+        callback: SingleShotCallback<DownloadItem, DownloadError>
     ) {
         // Without a license URL the content is treated as clear and goes on without a license.
-        val licenseUrl = downloadResponse.protection.licenseUrl
+        val licenseUrl = downloadResponse.protection.licenceAcquisitionUrl
         if (licenseUrl != null) {
-            taskQueue.runOnWorkerThread {
+            taskQueue.runInBackground {
                 try {
-                    storeOfflineLicense(downloadOptions, downloadResponse.protection.drmType, helper, licenseUrl, url)
-                    CvLogger.d(tag) { "License stored for ${downloadOptions.contentId}" }
+                    storeOfflineLicense(downloadOptions, downloadResponse.protection.type, helper, licenseUrl, url)
+                    CvLogger.debug(tag) { "License stored for ${downloadOptions.contentId}" }
                     callback.onSuccess(downloadItem)
                 } catch (e: Exception) {
                     // The item is removed before failing so no state record or license is left
                     // behind.
-                    remove2(downloadItem)
+                    remove(downloadItem)
                     failDownload(
                         cl.i_2.a(2246) + downloadOptions.contentId + cl.i_2.a(2247) + e.message,
                         downloadOptions.contentId,
@@ -348,23 +354,23 @@ class DownloadManagerImpl(
         }
     }
 
-    private fun cancelOvpDownload(item: DownloadItem, callback: Callback<String, OvpException>) {
-        CvLogger.i(tag) { "Cancelling download ${item.downloadId}" }
-        ovpService.cancelDownload(item.assetId, Callback(
+    private fun cancelOvpDownload(item: DownloadItem, callback: SingleShotCallback<String, ServiceException>) {
+        CvLogger.info(tag) { "Cancelling download ${item.contentId}" }
+        ovpService.cancelTransaction(item.id, SingleShotCallback(
             { response ->
-                CvLogger.i(tag) { "Cancelled download ${item.downloadId}" }
+                CvLogger.info(tag) { "Cancelled download ${item.contentId}" }
                 callback.onSuccess(response)
             },
             { exception ->
-                CvLogger.w(tag, exception) { "Failed to cancel download ${item.downloadId}" }
+                CvLogger.warn(tag, exception) { "Failed to cancel download ${item.contentId}" }
                 callback.onError(exception)
             }
         ))
     }
 
     private fun checkFreeSpace(
-        options: DownloadOptions,
-        callback: Callback<DownloadItem, DownloadError>,
+        options: SelectionRequest,
+        callback: SingleShotCallback<DownloadItem, DownloadError>,
         next: () -> Unit
     ) {
         val file: File = kodein.direct.instance(cl.i_2.a(14476))
@@ -373,10 +379,10 @@ class DownloadManagerImpl(
         // Free bytes are the block size times the available blocks, e.g. 4096 × 1,000,000 =
         // 4,096,000,000.
         val freeSpace = fs.blockSizeLong * availableBlocksLong
-        if (options.estimatedSize >= -1L && freeSpace < options.estimatedSize) {
+        if (options.minimumFreeDiskSpaceToTryDownloadInBytes >= -1L && freeSpace < options.minimumFreeDiskSpaceToTryDownloadInBytes) {
             val message = cl.i_2.a(14477) + options.contentId + cl.i_2.a(14478) + freeSpace +
-                cl.i_2.a(14479) + options.estimatedSize + cl.i_2.a(14480)
-            CvLogger.w(tag) { message }
+                cl.i_2.a(14479) + options.minimumFreeDiskSpaceToTryDownloadInBytes + cl.i_2.a(14480)
+            CvLogger.warn(tag) { message }
             failDownload(message, options.contentId, downloadItems[options.contentId], null, callback)
         } else {
             next()
@@ -387,9 +393,9 @@ class DownloadManagerImpl(
         url: String,
         streamType: String,
         drmType: DrmType,
-        downloadOptions: DownloadOptions
+        downloadOptions: SelectionRequest
     ): DownloadHelper {
-        val audioTrackFilter = if (downloadOptions.useAudioTrackFilter) {
+        val audioTrackFilter = if (downloadOptions.enableAudioTrackFiltering) {
             val capabilities: HardwareCapabilities = kodein.direct.instance(cl.i_2.a(14481))
             HelioAudioTrackFilterAdapter(
                 kodein.direct.instance<HardwareCapabilities, AudioTrackProvider>(arg = capabilities),
@@ -400,7 +406,7 @@ class DownloadManagerImpl(
         }
         // The track selector gets the audio filter only when useAudioTrackFilter is set; otherwise
         // it is null.
-        return offlineManager.getDownloadHelper(url, streamType, DownloadUtil.toDrmScheme(drmType)) { factory ->
+        return offlineManager.createDownloadHelper(url, streamType, drmType.keySystem) { factory ->
             HelioTrackSelector(
                 context,
                 DownloadHelper.getDefaultTrackSelectorParameters(context),
@@ -410,22 +416,22 @@ class DownloadManagerImpl(
         }
     }
 
-    private fun deleteOvpDownload(item: DownloadItem, callback: Callback<String, OvpException>) {
-        CvLogger.i(tag) { "Deleting download ${item.downloadId}" }
-        ovpService.deleteDownload(item.assetId, Callback(
+    private fun deleteOvpDownload(item: DownloadItem, callback: SingleShotCallback<String, ServiceException>) {
+        CvLogger.info(tag) { "Deleting download ${item.contentId}" }
+        ovpService.checkTransaction(item.id, SingleShotCallback(
             { response ->
-                CvLogger.i(tag) { "Deleted download ${item.downloadId}" }
+                CvLogger.info(tag) { "Deleted download ${item.contentId}" }
                 callback.onSuccess(response)
             },
             { exception ->
-                CvLogger.w(tag, exception) { "Failed to delete download ${item.downloadId}" }
+                CvLogger.warn(tag, exception) { "Failed to delete download ${item.contentId}" }
                 callback.onError(exception)
             }
         ))
     }
 
     private fun storeOfflineLicense(
-        downloadOptions: DownloadOptions,
+        downloadOptions: SelectionRequest,
         type: DrmType,
         helper: DownloadHelper,
         licenseUri: String,
@@ -436,11 +442,11 @@ class DownloadManagerImpl(
                 val drmConfig = DrmConfig(
                     DrmScheme.Widevine,
                     licenseServerUrl = licenseUri,
-                    forceSoftwareDecoding = isSoftwareDecodingRequired(downloadOptions, DrmType.Widevine)
+                    forceSoftwareBackedDrmKeyDecoding = isSoftwareDecodingRequired(downloadOptions, DrmType.Widevine)
                 )
-                val license = licenseProvider.downloadLicense(helper, drmConfig, contentUri)
+                val license = licenseProvider.fetchLicense(helper, drmConfig, contentUri)
                 if (license != null) {
-                    offlineLicenses[contentUri] = license.copy(keySetId = ByteArray(0))
+                    offlineLicenses[contentUri] = license.copy(data = ByteArray(0))
                 }
             }
             // Clear content stores nothing. Any other type throws, and acquireLicense turns that
@@ -455,29 +461,29 @@ class DownloadManagerImpl(
      */
     private suspend fun removeAll(items: List<DownloadItem>): Boolean = suspendCoroutine { continuation ->
         items.forEachIndexed { index, item ->
-            remove2(item, Callback(
+            remove(item, SingleShotCallback(
                 { id ->
-                    CvLogger.d(tag) { "Removed $id" }
+                    CvLogger.debug(tag) { "Removed $id" }
                     if (index == items.lastIndex) {
                         continuation.resume(true)
                     }
                 },
                 { exception ->
-                    CvLogger.d(tag) { "Failed to remove: ${exception.message}" }
+                    CvLogger.debug(tag) { "Failed to remove: ${exception.message}" }
                 }
             ))
         }
     }
 
-    private fun finaliseOvpDownload(item: DownloadItem, callback: Callback<String, OvpException>) {
-        CvLogger.i(tag) { "Finalising download ${item.downloadId}" }
-        ovpService.finaliseDownload(item.assetId, Callback(
+    private fun finaliseOvpDownload(item: DownloadItem, callback: SingleShotCallback<String, ServiceException>) {
+        CvLogger.info(tag) { "Finalising download ${item.contentId}" }
+        ovpService.confirmTransaction(item.id, SingleShotCallback(
             { response ->
-                CvLogger.i(tag) { "Finalised download ${item.downloadId}" }
+                CvLogger.info(tag) { "Finalised download ${item.contentId}" }
                 callback.onSuccess(response)
             },
             { exception ->
-                CvLogger.w(tag, exception) { "Failed to finalise download ${item.downloadId}" }
+                CvLogger.warn(tag, exception) { "Failed to finalise download ${item.contentId}" }
                 callback.onError(exception)
             }
         ))
@@ -491,11 +497,12 @@ class DownloadManagerImpl(
      */
     private fun getStateRecord(downloadItem: DownloadItem): StateEntity =
         pendingRecords[downloadItem.key] ?: StateEntity(
-            downloadItem.downloadId,
-            downloadItem.assetId,
-            downloadItem.contentId,
-            downloadItem.downloadUrl,
-            downloadItem.state,
+            contentId = downloadItem.contentId,
+            transactionId = downloadItem.id,
+            assetId = downloadItem.assetId,
+            url = downloadItem.url,
+            state = downloadItem.state,
+            ovpState =
             when (downloadItem.state) {
                 DownloadState.Queued, DownloadState.Paused, DownloadState.Downloading ->
                     DownloadStatus.DownloadInProgress
@@ -510,24 +517,25 @@ class DownloadManagerImpl(
      */
     private suspend fun handleOfflineLicense(license: OfflineLicense) {
         val newLicense = withContext(Dispatchers.IO) {
-            licenseProvider.getLicense(license.contentUri)
+            licenseProvider.findLicense(license.contentId)
         } ?: return
         withContext(Dispatchers.Main) {
-            offlineLicenses[newLicense.contentUri] = newLicense.copy(keySetId = ByteArray(0))
+            offlineLicenses[newLicense.contentId] = newLicense.copy(data = ByteArray(0))
         }
         // The observer is captured here, so a reset during the IO lookup still delivers this one
         // event to it.
         val downloadObserver = downloadObserver ?: return
         val download = withContext(Dispatchers.IO) {
-            offlineManager.getDownloads().firstOrNull { it.request.uri.toString() == newLicense.contentUri }
+            offlineManager.getDownloads().firstOrNull { it.request.uri.toString() == newLicense.contentId }
         } ?: return
         withContext(Dispatchers.Main) {
-            downloadObserver.onDownloadChanged(download.toDownloadItem())
+            downloadObserver.onDownloadAdded(download.toDownloadItem())
         }
     }
 
     private fun observeLicenseUpdates() {
-        val licenseRefresher: OfflineLicenseRefresher = kodein.direct.instance()
+        // Nothing is observed where the container binds no refresher.
+        val licenseRefresher: OfflineLicenseRefresher = kodein.direct.instanceOrNull() ?: return
         coroutineScope.launch {
             licenseRefresher.refreshedLicenses.collect { handleOfflineLicense(it) }
         }
@@ -535,18 +543,18 @@ class DownloadManagerImpl(
 
     private fun trackSelectionCallback(
         helper: DownloadHelper,
-        downloadResponse: DownloadResponse,
-        downloadOptions: DownloadOptions,
+        downloadResponse: DownloadRequest2,
+        downloadOptions: SelectionRequest,
         downloadItem: DownloadItem,
         url: String,
-        callback: Callback<DownloadItem, DownloadError>
-    ): Callback<Set<Track>, Exception> = Callback(
+        callback: SingleShotCallback<DownloadItem, DownloadError>
+    ): SingleShotCallback<Set<Track>, Exception> = SingleShotCallback(
         { tracks ->
-            taskQueue.runOnWorkerThread {
-                drmRequestHelper.applyTrackSelection(helper, tracks)
-                acquireLicense(helper, downloadResponse, downloadOptions, downloadItem, url, Callback(
+            taskQueue.runInBackground {
+                helper.B(drmRequestHelper.createTrackMap(tracks))
+                acquireLicense(helper, downloadResponse, downloadOptions, downloadItem, url, SingleShotCallback(
                     { licensedItem ->
-                        val tempRequest = helper.getDownloadRequest(licensedItem.downloadId, null)
+                        val tempRequest = helper.getDownloadRequest(licensedItem.contentId, null)
                         val updatedItem = addLicenseInformation(
                             licensedItem, url, tempRequest, downloadResponse, downloadOptions
                         )
@@ -558,7 +566,7 @@ class DownloadManagerImpl(
             }
         },
         { exception ->
-            remove2(downloadItem)
+            remove(downloadItem)
             failDownload(
                 cl.i_2.a(1648) + downloadOptions.contentId + cl.i_2.a(1649) + exception.message,
                 downloadOptions.contentId,
@@ -569,19 +577,24 @@ class DownloadManagerImpl(
         }
     )
 
-    private fun requestOvpDownload(options: DownloadOptions, callback: Callback<DownloadItem, DownloadError>) {
-        ovpService.initiateDownload(options.contentId, options.ovpParameters, Callback(
+    private fun requestOvpDownload(options: SelectionRequest, callback: SingleShotCallback<DownloadItem, DownloadError>) {
+        ovpService.getContentRating(options.contentId, options.personaMaturityRating, SingleShotCallback(
             { response ->
                 checkFreeSpace(options, callback) {
-                    val drmType = response.protection.drmType
-                    val url = response.streamUrl
-                    // Reuses the placeholder registered by startDownload, so its download id is
-                    // kept.
+                    val drmType = response.protection.type
+                    val url = response.primaryStreamUrl
+                    // Reuses the placeholder registered by startDownload. The item takes the
+                    // server's transaction id, which the later confirm, cancel and check calls
+                    // name, and the metadata the caller makes of the server's answer.
                     val item = (downloadItems[options.contentId] ?: DownloadItem(options.contentId))
-                        .copy(downloadUrl = url)
-                    val helper = createDownloadHelper(url, response.streamType, drmType, options)
+                        .copy(
+                            id = response.transactionId,
+                            url = url,
+                            metaData = options.onOvpResponse(response) ?: options.metaData
+                        )
+                    val helper = createDownloadHelper(url, response.asset.format.transport, drmType, options)
                     helper.prepare(object : DownloadHelper.Callback {
-                        override fun onPrepared(helper: DownloadHelper) {
+                        override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
                             selectTracks(
                                 helper,
                                 options,
@@ -591,7 +604,7 @@ class DownloadManagerImpl(
                         }
 
                         override fun onPrepareError(helper: DownloadHelper, e: IOException) {
-                            remove2(item)
+                            remove(item)
                             failDownload(
                                 "Failed to prepare download for ${options.contentId}: ${e.message}",
                                 options.contentId,
@@ -619,21 +632,21 @@ class DownloadManagerImpl(
         // The request data holds the marshalled DownloadItemData written by buildDownloadRequest.
         // Expiry dates are refreshed from the in-memory license, but only when the stored item
         // already has license information. An invalid license turns the state into Expired.
-        var item = marshaller.unmarshal(request.data, DownloadItemData::class).update(this).to()
+        var item = marshaller.deserialize(request.data, DownloadItemData::class).update(this).to()
         val license = offlineLicenses[request.uri.toString()]
         if (license != null) {
             val licenseInformation = item.licenseInformation?.let {
                 it.copy(
-                    license.licenseExpiry.takeIf { expiry -> expiry != -1L }?.let { expiry -> Date(expiry) },
-                    license.playbackExpiry.takeIf { expiry -> expiry != -1L }?.let { expiry -> Date(expiry) }
+                    license.licenseStartMillis.takeIf { expiry -> expiry != -1L }?.let { expiry -> Date(expiry) },
+                    license.expirationMillis.takeIf { expiry -> expiry != -1L }?.let { expiry -> Date(expiry) }
                 )
             }
             item = item.copy(licenseInformation = licenseInformation)
-            if (licenseInformation != null && !licenseInformation.isValid()) {
+            if (licenseInformation != null && !licenseInformation.isValidAt()) {
                 item = item.copy(state = DownloadState.Expired)
             }
         }
-        val bookmark = completedDownloads[item.downloadId]
+        val bookmark = completedDownloads[item.contentId]
         return if (bookmark != null) item.copy(bookmark = bookmark) else item
     }
 
@@ -643,7 +656,7 @@ class DownloadManagerImpl(
             .setCustomCacheKey(tempDownloadRequest.customCacheKey)
             .setKeySetId(tempDownloadRequest.keySetId)
             .setStreamKeys(tempDownloadRequest.streamKeys)
-            .setData(marshaller.marshal(DownloadItemData().from(downloadItem)))
+            .setData(marshaller.serialize(DownloadItemData().from(downloadItem)))
             .build()
 
     private fun failDownload(
@@ -651,10 +664,10 @@ class DownloadManagerImpl(
         contentId: String,
         download: DownloadItem?,
         cause: Exception?,
-        callback: Callback<DownloadItem, DownloadError>,
+        callback: SingleShotCallback<in DownloadItem, in DownloadError>,
         removeInitialisingState: Boolean = true
     ): DownloadError {
-        CvLogger.e(tag, cause) { message }
+        CvLogger.error(tag, cause) { message }
         if (removeInitialisingState) {
             // Callers pass false only when the placeholder belongs to another start that is still
             // running.
@@ -663,7 +676,7 @@ class DownloadManagerImpl(
         val error = DownloadError(contentId, message, download?.copy(state = DownloadState.Failed), cause)
         // The callback always receives the error on the main thread, with the item copied in state
         // Failed.
-        taskQueue.runOnMainThread { callback.onError(error) }
+        taskQueue.runInForeground { callback.onError(error) }
         return DownloadError(contentId, message, download, cause)
     }
 
@@ -679,42 +692,42 @@ class DownloadManagerImpl(
     }
 
     private fun removeOfflineLicense(assetToRemove: DownloadItem) {
-        val license = offlineLicenses[assetToRemove.downloadUrl] ?: return
+        val license = offlineLicenses[assetToRemove.url] ?: return
         // The DRM type comes from the license's scheme UUID. An unknown UUID falls back to a
         // DrmType name stored in the item's metadata.
-        val drmType = when (DrmScheme.fromUuid(UUID.fromString(license.drmSchemeUuid))) {
+        val drmType = when (DrmScheme.fromUuid(UUID.fromString(license.keySystem))) {
             DrmScheme.Widevine -> DrmType.Widevine
             DrmScheme.PlayReady -> DrmType.PlayReady
-            null -> assetToRemove.licenseInformation?.metadata?.get(cl.i_2.a(14491))?.let { name ->
+            null -> assetToRemove.licenseInformation?.offlineMetaData?.get(cl.i_2.a(14491))?.let { name ->
                 DrmType.values().firstOrNull { it.name == name }
             }
         }
         if (drmType != null) {
-            removeLicense(drmType, assetToRemove.downloadUrl)
+            removeLicense(drmType, assetToRemove.url)
         } else {
-            CvLogger.w(tag) { "Unknown DRM type for ${assetToRemove.downloadId}" }
+            CvLogger.warn(tag) { "Unknown DRM type for ${assetToRemove.contentId}" }
         }
     }
 
     private fun removeStateRecord(downloadItem: DownloadItem, onRemoved: (String) -> Unit = {}) {
-        CvLogger.i(tag) { "Removing state record of ${downloadItem.downloadId}" }
+        CvLogger.info(tag) { "Removing state record of ${downloadItem.contentId}" }
         // The in-memory entry goes first; the database delete and onRemoved run only if a record
         // existed.
         val record = pendingRecords.remove(downloadItem.key)
         if (record != null) {
-            taskQueue.runOnDatabaseThread {
-                downloadDatabase.database.stateDao().delete(record)
-                onRemoved(downloadItem.downloadId)
+            taskQueue.runInBackground {
+                downloadDatabase.getDatabase().getStateDao().delete(record)
+                onRemoved(downloadItem.contentId)
             }
         }
     }
 
     @VisibleForTesting
     fun createBookmark(contentId: String, metadata: HashMap<String, String>? = HashMap()) {
-        taskQueue.runOnDatabaseThread {
+        taskQueue.runInBackground {
             val bookmark = Bookmark(0L, System.currentTimeMillis())
-            downloadDatabase.database.bookmarkDao()
-                .insert(BookmarkEntity(contentId, bookmark.position.toInt(), bookmark.timestamp, metadata))
+            downloadDatabase.getDatabase().getOfflineInfoDao()
+                .insertOrReplace(OfflineInfo(contentId, bookmark.time.toInt(), bookmark.saveTime, metadata))
             completedDownloads[contentId] = bookmark
             bookmark
         }
@@ -725,19 +738,19 @@ class DownloadManagerImpl(
      * completes. With no downloads there is no latch, so nothing waits. Pending server deletes run
      * only when finalise is true.
      */
-    override fun deleteAllDownloads(finalise: Boolean, onFinished: () -> Unit) {
+    override fun deleteAll(finalise: Boolean, onFinished: () -> Unit) {
         coroutineScope.launch {
-            var latch: CountDownLatch? = null
+            var latch: CountDownLatch2? = null
             val allDownloads = offlineManager.getDownloads()
             if (allDownloads.isNotEmpty()) {
                 latch = CountDownLatchImpl(allDownloads.size)
             }
             allDownloads.map { it.toDownloadItem() }.forEach { item ->
-                remove2(item, CompletionCallback { latch?.countDown() })
+                remove(item, BlockCompletable { latch?.countDown() })
             }
             latch?.await()
             if (finalise) {
-                CvLogger.w(tag) { "Deleting pending downloads" }
+                CvLogger.warn(tag) { "Deleting pending downloads" }
                 deletePendingDownloads { onFinished() }
             } else {
                 onFinished()
@@ -745,7 +758,10 @@ class DownloadManagerImpl(
         }
     }
 
-    override fun startDownload(options: DownloadOptions, callback: Callback<DownloadItem, DownloadError>) {
+    override fun startDownload(
+        options: SelectionRequest,
+        callback: SingleShotCallback<in DownloadItem, in DownloadException>
+    ) {
         // Only one start per content id can be initialising at a time. The duplicate fails with
         // removeInitialisingState false, so the first start keeps its placeholder.
         if (downloadItems[options.contentId] != null) {
@@ -756,8 +772,8 @@ class DownloadManagerImpl(
         downloadItems[options.contentId] = downloadItem
         // The placeholder is reported at once, so the observer sees the content as initialising
         // before any server call.
-        downloadObserver?.onDownloadChanged(downloadItem)
-        val downloadCallback = Callback<DownloadItem, DownloadError>(
+        downloadObserver?.onDownloadAdded(downloadItem)
+        val downloadCallback = SingleShotCallback<DownloadItem, DownloadError>(
             { item -> callback.onSuccess(item) },
             { error ->
                 downloadItems.remove(options.contentId)
@@ -772,7 +788,7 @@ class DownloadManagerImpl(
                 }
             }
         )
-        taskQueue.runOnWorkerThread {
+        taskQueue.runInBackground {
             // Outstanding deletes and cancellations are sent to the server before a new download
             // is requested for any content.
             deletePendingDownloads { requestOvpDownload(options, downloadCallback) }
@@ -780,8 +796,8 @@ class DownloadManagerImpl(
     }
 
     /** Gets list of downloads that are deleted  */
-    override val downloads: List<DownloadItem>
-        get() = getDownloadsByState(
+    override fun getDownloads(): List<DownloadItem> =
+        getDownloadsByState(
             DownloadStatus.PendingDelete,
             DownloadStatus.PendingCancellation
         )
@@ -793,16 +809,16 @@ class DownloadManagerImpl(
     fun getDownloadsByState(vararg states: DownloadStatus): List<DownloadItem> {
         val deleted = ArrayList<DownloadItem>()
         pendingRecords.toMap().values
-            .filter { record -> states.isEmpty() || states.contains(record.status) }
+            .filter { record -> states.isEmpty() || states.contains(record.ovpState) }
             .forEach { record ->
                 deleted.add(
                     DownloadItem(
-                        downloadId = record.id,
-                        assetId = record.assetId,
+                        id = record.transactionId,
+                        url = record.url,
                         contentId = record.contentId,
-                        downloadUrl = record.url,
+                        assetId = record.assetId,
                         state = DownloadState.Deleted,
-                        manifestType = OvpData.ManifestFormat.DASH
+                        transport = PlaybackConfig.ManifestFormat.DASH
                     )
                 )
             }
@@ -818,8 +834,8 @@ class DownloadManagerImpl(
         val items = offlineManager.getDownloads().asSequence()
             .map { it.toDownloadItem() }
             .filterNot { it.state == DownloadState.Deleted }
-        val result = (downloads.toSet().asSequence() + items)
-            .map { it.downloadId to it }
+        val result = (getDownloads().toSet().asSequence() + items)
+            .map { it.contentId to it }
             .toMap()
             .toMutableMap()
         downloadItems.forEach { (id, item) -> if (!result.containsKey(id)) result[id] = item }
@@ -828,33 +844,33 @@ class DownloadManagerImpl(
     }
 
     /** Removes a download item, its license and its records  */
-    override fun remove2(asset: DownloadItem, callback: Callback<String, Exception>?) {
-        if (downloadItems.containsKey(asset.downloadId)) {
-            removedIds.add(asset.downloadId)
-            downloadItems.remove(asset.downloadId)
+    override fun remove(asset: DownloadItem, callback: SingleShotCallback<in String, in Exception>?) {
+        if (downloadItems.containsKey(asset.contentId)) {
+            removedIds.add(asset.contentId)
+            downloadItems.remove(asset.contentId)
         }
         removeDownload(asset)
         removeOfflineLicense(asset)
         // The recursion ends because updateStateRecord writes the new status to pendingRecords
         // synchronously, so the nested call sees PendingCancellation or PendingDelete. A blank
         // assetId skips the server and just drops the record.
-        when (getStateRecord(asset).status) {
+        when (getStateRecord(asset).ovpState) {
             DownloadStatus.DownloadInProgress -> {
                 updateStateRecord(asset, DownloadStatus.PendingCancellation)
-                remove2(asset, callback)
+                remove(asset, callback)
             }
             DownloadStatus.PendingCancellation -> {
-                if (asset.assetId.isBlank()) {
+                if (asset.id.isBlank()) {
                     removeStateRecord(asset)
-                    callback?.onSuccess?.invoke(asset.assetId)
+                    callback?.onSuccess?.invoke(asset.id)
                 } else {
-                    cancelOvpDownload(asset, Callback(
+                    cancelOvpDownload(asset, SingleShotCallback(
                         {
                             removeStateRecord(asset)
-                            if (removedIds.contains(asset.downloadId)) {
-                                removedIds.remove(asset.downloadId)
+                            if (removedIds.contains(asset.contentId)) {
+                                removedIds.remove(asset.contentId)
                             }
-                            callback?.onSuccess?.invoke(asset.assetId)
+                            callback?.onSuccess?.invoke(asset.id)
                         },
                         { exception ->
                             handleRemovalError(exception, asset)
@@ -864,23 +880,23 @@ class DownloadManagerImpl(
                 }
             }
             DownloadStatus.Downloaded -> {
-                if (asset.assetId.isBlank()) {
+                if (asset.id.isBlank()) {
                     removeStateRecord(asset)
-                    callback?.onSuccess?.invoke(asset.assetId)
+                    callback?.onSuccess?.invoke(asset.id)
                 } else {
                     updateStateRecord(asset, DownloadStatus.PendingDelete)
-                    remove2(asset, callback)
+                    remove(asset, callback)
                 }
             }
             DownloadStatus.PendingDelete -> {
-                if (asset.assetId.isBlank()) {
+                if (asset.id.isBlank()) {
                     removeStateRecord(asset)
-                    callback?.onSuccess?.invoke(asset.assetId)
+                    callback?.onSuccess?.invoke(asset.id)
                 } else {
-                    deleteOvpDownload(asset, Callback(
+                    deleteOvpDownload(asset, SingleShotCallback(
                         {
                             removeStateRecord(asset)
-                            callback?.onSuccess?.invoke(asset.assetId)
+                            callback?.onSuccess?.invoke(asset.id)
                         },
                         { exception ->
                             handleRemovalError(exception, asset)
@@ -895,24 +911,24 @@ class DownloadManagerImpl(
 
     /** Pauses a download until [resume] is called  */
     override fun pause(assetToPause: DownloadItem) {
-        offlineManager.pauseDownload(assetToPause.downloadId)
+        offlineManager.pauseDownload(assetToPause.contentId)
     }
 
     override fun resume(assetToResume: DownloadItem) {
-        offlineManager.resumeDownload(assetToResume.downloadId)
+        offlineManager.resumeDownload(assetToResume.contentId)
     }
 
     /** Removes all download items which haven't been wiped  */
-    override fun deletePendingDownloads(callback: () -> Unit) {
+    fun deletePendingDownloads(callback: () -> Unit) {
         // The pending list is a snapshot of PendingDelete and PendingCancellation records; with
         // none, the callback runs at once on this thread.
-        val pending = downloads
+        val pending = getDownloads()
         if (pending.isEmpty()) {
             callback()
         } else {
             coroutineScope.launch {
                 removeAll(pending)
-                CvLogger.d(tag) { "Pending downloads removed" }
+                CvLogger.debug(tag) { "Pending downloads removed" }
                 callback()
             }
         }
@@ -934,8 +950,16 @@ class DownloadManagerImpl(
 
     }
 
-    override fun prepare() {
+    fun prepare() {
 
+    }
+
+    /** Holds every download that is not finished yet, then reports. */
+    override fun stopAll(onFinished: () -> Unit) {
+        offlineManager.getDownloads()
+            .filter { it.state != Download.STATE_COMPLETED }
+            .forEach { offlineManager.pauseDownload(it.request.id) }
+        onFinished()
     }
 
     override fun release() {
@@ -945,16 +969,21 @@ class DownloadManagerImpl(
     @VisibleForTesting
     fun removeDownload(asset: DownloadItem) {
         // Acts only when the tracker knows the id. The bookmark row is deleted by download id.
-        if (offlineManager.getDownload(asset.downloadId) != null) {
+        if (offlineManager.getDownload(asset.contentId) != null) {
             removeOfflineLicense(asset)
-            offlineManager.removeDownload(asset.downloadId)
-            taskQueue.runOnDatabaseThread {
-                downloadDatabase.database.bookmarkDao()
-                    .delete(BookmarkEntity(asset.downloadId, 0, metadata = asset.metadata))
+            offlineManager.removeDownload(asset.contentId)
+            taskQueue.runInBackground {
+                downloadDatabase.getDatabase().getOfflineInfoDao()
+                    .delete(OfflineInfo(asset.contentId, 0, metadata = asset.metaData))
             }
-            completedDownloads.remove(asset.downloadId)
+            completedDownloads.remove(asset.contentId)
+            downloadObserver?.onDownloadRemoved(asset)
         }
     }
+
+    /** A state record's id: the transaction and the content, as StateEntity makes its id. */
+    private val DownloadItem.key: String
+        get() = "$id/$contentId"
 
     companion object {
         init {
@@ -967,12 +996,12 @@ class DownloadManagerImpl(
         private val license: OfflineLicense
     ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
-            offlineLicenses[license.id] = license
+            offlineLicenses[license.contentId] = license
         }
     }
 
-    private object ObjectToStringMapper : (k0_2) -> CharSequence {
-        override fun invoke(value: k0_2) = value.toString()
+    private object ObjectToStringMapper : (StreamKey) -> CharSequence {
+        override fun invoke(value: StreamKey) = value.toString()
     }
 
     private object DownloadKeyMapper : (DownloadItem) -> Pair<String, DownloadItem> {
@@ -989,8 +1018,8 @@ class DownloadManagerImpl(
         override fun invoke(message: String) {}
     }
 
-    private object NoOpItemConsumer : (DownloadErrorEvent) -> Unit {
-        override fun invoke(event: DownloadErrorEvent) {}
+    private object NoOpItemConsumer : (DownloadError) -> Unit {
+        override fun invoke(event: DownloadError) {}
     }
 
     private object NoOpStringConsumer : (String) -> Unit {

@@ -20,6 +20,8 @@ class MaxBitRateTrackSelector(
                 when (track) {
                     is AudioTrack, is TextTrack -> add(track)
 
+                    is ImageTrack -> Unit
+
                     // Keeps the highest bitrate that does not exceed the maximum
                     is VideoTrack2 -> {
                         val current = videoTrack2

@@ -6,19 +6,21 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.exoplayer.offline.DownloadHelper
+import androidx.media3.exoplayer.offline.DownloadTrackFilter
+import androidx.media3.exoplayer.offline.E
 import androidx.media3.exoplayer.source.TrackGroupArray
 import com.comcast.helio.api.player.trackselection.HelioTrackSelector
 import com.comcast.helio.drm.DrmScheme
 import com.comcast.helio.drm.MediaDrmPropertyAccessor
 import com.comcast.helio.drm.isSecurityLevelSet
 import com.sky.core.player.sdk.common.AudioTrackRole
-import com.sky.core.player.sdk.common.TrackRoleMapper
+import com.sky.core.player.sdk.common.fromBitmask
 import com.sky.core.player.sdk.common.downloads.AudioTrack
 import com.sky.core.player.sdk.common.downloads.ImageTrack
 import com.sky.core.player.sdk.common.downloads.MediaType
 import com.sky.core.player.sdk.common.downloads.TextTrack
 import com.sky.core.player.sdk.common.downloads.Track
-import com.sky.core.player.sdk.common.downloads.VideoTrack
+import com.sky.core.player.sdk.common.downloads.VideoTrack2
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
@@ -37,11 +39,11 @@ class DownloadUtil(
    * @param tracks tracks selected for download
    * @return A filter over period, renderer, group and track indices
    */
-  fun createTrackMap(tracks: Set<Track>): DownloadHelper.h_3 {
+  fun createTrackMap(tracks: Set<Track>): DownloadTrackFilter {
     // Tracks are grouped once here, so each call of the filter is a nested map lookup instead of a
     // scan over all tracks.
     val groups = groupTracks(tracks)
-    return DownloadHelper.h_3 { period, renderer, group, track ->
+    return DownloadTrackFilter { period, renderer, group, track ->
       groups.containsTrackIndex(period, renderer, group, track)
     }
   }
@@ -69,9 +71,9 @@ class DownloadUtil(
       (helper.E() as? HelioTrackSelector) ?: throw IllegalStateException(StringDecoder.decode(14416))
 
     // Log track groups that aren't mapped to renderers here, as those would be dropped.
-    for (periodIndex in 0 until helper.z()) {
-      val trackGroups = helper.y(periodIndex)
-      logUnmappedTrackGroup(periodIndex, trackGroups.k())
+    for (periodIndex in 0 until helper.periodCount) {
+      val trackGroups = helper.getMappedTrackInfo(periodIndex)
+      logUnmappedTrackGroup(periodIndex, trackGroups.unmappedTrackGroups)
     }
 
     CvLogger.info(tag) {
@@ -97,13 +99,13 @@ class DownloadUtil(
 
     val selectableVideoTracks =
       allTracks
-        .filterIsInstance<VideoTrack>()
+        .filterIsInstance<VideoTrack2>()
         .filter { isVideoTrackAllowed(it, isForceSoftwareBackedDrmKeyDecoding, minVideoQualityCap) }
 
     // Pass through any other tracks that are neither audio nor video (text, image)
     val otherSelectableTracks =
       allTracks
-        .filter { it !is AudioTrack && it !is VideoTrack }
+        .filter { it !is AudioTrack && it !is VideoTrack2 }
 
     // Logging sees the combined list in audio, video, other order; toSet runs afterwards and drops
     // duplicates.
@@ -121,15 +123,15 @@ class DownloadUtil(
   ): List<Track> =
     sequence {
       // Walk every track of every mapped track group and turn it into a Track that remembers its location.
-      for (periodIndex in 0 until helper.z()) {
-        val mappedTrackInfo = helper.y(periodIndex)
-        for (rendererIndex in 0 until mappedTrackInfo.d()) {
-          val trackGroupArray = mappedTrackInfo.h(rendererIndex)
-          for (trackGroupIndex in 0 until trackGroupArray.t) {
-            val trackGroup = trackGroupArray.c(trackGroupIndex)
-            for (trackIndex in 0 until trackGroup.t) {
+      for (periodIndex in 0 until helper.periodCount) {
+        val mappedTrackInfo = helper.getMappedTrackInfo(periodIndex)
+        for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
+          val trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex)
+          for (trackGroupIndex in 0 until trackGroupArray.length) {
+            val trackGroup = trackGroupArray.get(trackGroupIndex)
+            for (trackIndex in 0 until trackGroup.length) {
               val trackLocation = TrackLocation(periodIndex, rendererIndex, trackGroupIndex, trackIndex)
-              val format = trackGroup.d(trackIndex)
+              val format = trackGroup.getFormat(trackIndex)
 
               val isSupported = isFormatSupportedResolver(format, drmType, mediaDrm)
               val track = createTrack(format, periodIndex, isSupported)
@@ -143,7 +145,7 @@ class DownloadUtil(
             }
           }
         }
-        logUnmappedTrackGroup(periodIndex, mappedTrackInfo.k())
+        logUnmappedTrackGroup(periodIndex, mappedTrackInfo.unmappedTrackGroups)
       }
     }.toList()
 
@@ -157,44 +159,44 @@ class DownloadUtil(
         // format.t is force-unwrapped for every recognised type, so a null throws
         // NullPointerException; the second argument falls back to format.t when format.X is null.
         MediaType.VIDEO ->
-          VideoTrack(
-            format.t!!,
-            format.X ?: format.t!!,
+          VideoTrack2(
+            format.id!!,
+            format.label ?: format.id!!,
             periodIndex,
             isFormatSupported,
-            format.m2,
-            format.y2,
-            format.w2,
-            format.x2,
+            format.bitrate,
+            format.frameRate,
+            format.width,
+            format.height,
           )
         MediaType.AUDIO ->
           AudioTrack(
-            format.t!!,
-            format.X ?: format.t!!,
+            format.id!!,
+            format.label ?: format.id!!,
             periodIndex,
-            format.m2,
-            format.C2 != 0,
-            format.Z ?: format.Y,
-            format.r2,
-            format.n2,
-            TrackRoleMapper.fromBitmask(format.j2),
-            format.E2.takeIf { it != -1 },
+            format.bitrate,
+            format.stereoMode != 0,
+            format.language,
+            format.sampleMimeType,
+            format.codecs,
+            format.roleFlags.fromBitmask(),
+            format.channelCount.takeIf { it != -1 },
           )
         MediaType.SUBTITLE ->
           TextTrack(
-            format.t!!,
-            format.X ?: format.t!!,
+            format.id!!,
+            format.label ?: format.id!!,
             periodIndex,
-            format.Z ?: format.Y,
+            format.language,
           )
         MediaType.IMAGE ->
           ImageTrack(
-            format.t!!,
-            format.X ?: format.t!!,
+            format.id!!,
+            format.label ?: format.id!!,
             periodIndex,
-            format.m2,
-            format.w2,
-            format.x2,
+            format.bitrate,
+            format.width,
+            format.height,
           )
         else -> null
       }
@@ -205,13 +207,13 @@ class DownloadUtil(
   fun getTrackType(format: Format): MediaType? {
     // When both fields are null a fixed default string is checked instead. The checks run in order
     // and the first match wins; no match gives null, which createTrack turns into no track.
-    val mimeType = format.r2 ?: format.q2 ?: StringDecoder.decode(14407)
+    val mimeType = format.sampleMimeType ?: format.containerMimeType ?: StringDecoder.decode(14407)
     val trackType =
       when {
-        MimeTypes.t(mimeType) -> MediaType.VIDEO
-        MimeTypes.p(mimeType) -> MediaType.AUDIO
-        MimeTypes.s(mimeType) -> MediaType.SUBTITLE
-        MimeTypes.q(mimeType) -> MediaType.IMAGE
+        MimeTypes.isVideo(mimeType) -> MediaType.VIDEO
+        MimeTypes.isAudio(mimeType) -> MediaType.AUDIO
+        MimeTypes.isText(mimeType) -> MediaType.SUBTITLE
+        MimeTypes.isImage(mimeType) -> MediaType.IMAGE
         else -> null
       }
 
@@ -225,13 +227,13 @@ class DownloadUtil(
     val locations =
       tracks.map { it.attachment as TrackLocation }
     for (location in locations) {
-      val p = groups.getOrPut(location.period) { mutableMapOf() }
-      val r = p.getOrPut(location.renderer) { mutableMapOf() }
-      val g = r.getOrPut(location.group) { mutableListOf() }
-      g.add(location.track)
-      r[location.group] = g
-      p[location.renderer] = r
-      groups[location.period] = p
+      val p = groups.getOrPut(location.periodIndex) { mutableMapOf() }
+      val r = p.getOrPut(location.rendererIndex) { mutableMapOf() }
+      val g = r.getOrPut(location.groupIndex) { mutableListOf() }
+      g.add(location.trackIndex)
+      r[location.groupIndex] = g
+      p[location.rendererIndex] = r
+      groups[location.periodIndex] = p
     }
 
     return groups
@@ -248,7 +250,7 @@ class DownloadUtil(
     val preselectMap =
       trackSelector.eligibleTracks ?: throw IllegalStateException(StringDecoder.decode(14401))
     val mappedTracks =
-      trackSelector.u() ?: throw IllegalStateException(StringDecoder.decode(14400))
+      trackSelector.currentMappedTrackInfo ?: throw IllegalStateException(StringDecoder.decode(14400))
     val unsupportedTracks = mutableListOf<AudioTrack>() // Tracks the track selector has no information about
 
     val supportedAudioTracks =
@@ -258,14 +260,14 @@ class DownloadUtil(
 
           // The renderer and group indices recorded from the helper are used to index the
           // selector's own data, so both are expected to describe the same mapping.
-          val preselectList = preselectMap[mappedTracks.h(trackLocation.renderer).c(trackLocation.group)]
+          val preselectList = preselectMap[mappedTracks.getTrackGroups(trackLocation.rendererIndex).get(trackLocation.groupIndex)]
           if (preselectList != null) {
-            val preselectTrackSupported = preselectList[trackLocation.track]
+            val preselectTrackSupported = preselectList.getOrNull(trackLocation.trackIndex)
             if (preselectTrackSupported != null) {
-              // A null passedAudioTrackFilterOrNull counts as passing; only an explicit false or
-              // isSupportedWithinConstraints being false drops the track.
-              if (preselectTrackSupported.isSupportedWithinConstraints &&
-                preselectTrackSupported.passedAudioTrackFilterOrNull != false
+              // A null hasPassedAudioTrackFilter counts as passing; only an explicit false or
+              // isSupportedAndWithinConstraints being false drops the track.
+              if (preselectTrackSupported.isSupportedAndWithinConstraints &&
+                preselectTrackSupported.hasPassedAudioTrackFilter != false
               ) {
                 add(t)
               }
@@ -316,7 +318,7 @@ class DownloadUtil(
     } else {
       val formattedProgrammeLanguages =
         preferredLanguages.mapTo(mutableListOf()) { language ->
-          Util.o1(language)
+          Util.normalizeLanguageCode(language)
         }
 
       return filterByLanguages(audioTracks, formattedProgrammeLanguages)
@@ -342,12 +344,12 @@ class DownloadUtil(
         }
 
         for (lang in supportedLanguages) {
-          if (audioTrack.language == null) {
+          if (audioTrack.lang == null) {
             continue
           }
           // A track is added at most once even if several languages match, and results keep the
           // order of audioTracks, not of the language list. Tracks without a language never match.
-          if (LanguageUtil.isSameLanguage(audioTrack.language!!, lang)) {
+          if (LanguageUtil.isSameLanguage(audioTrack.lang!!, lang)) {
             add(audioTrack)
             break
           }
@@ -359,23 +361,23 @@ class DownloadUtil(
   // separately since audio is filtered by language, video by quality, and any other kind of track
   // isn't filtered at all.  Splitting the tracks this way let's us apply those filters separately.
   private fun isVideoTrackAllowed(
-    track: VideoTrack,
+    track: VideoTrack2,
     forceSoftwareBackedDrmKeyDecoding: Boolean,
     minVideoQualityCap: VideoQualityCap,
   ): Boolean {
     // Stay within the bitrate limit when software backed DRM key decoding is forced
-    if (forceSoftwareBackedDrmKeyDecoding && track.bitrateValue > TimeLimits.softwareDrmBitrateLimit) {
+    if (forceSoftwareBackedDrmKeyDecoding && track.bitrate > TimeLimits.softwareDrmBitrateLimit) {
       return false
     }
 
     // Passing a DrmVideoQualityCap fails the whole selection with IllegalStateException.
     return when (minVideoQualityCap) {
       is VideoQualityCap.DrmVideoQualityCap -> throw IllegalStateException(StringDecoder.decode(14403))
-      is VideoQualityCap.BitrateCap -> track.bitrateValue > minVideoQualityCap.maxBitrate
+      is VideoQualityCap.BitrateCap -> track.bitrate > minVideoQualityCap.maxBitrate
       is VideoQualityCap.ResolutionCap -> {
         val widthOk =
-          minVideoQualityCap.width == null || track.widthValue > minVideoQualityCap.width
-        val heightOk = track.heightValue > minVideoQualityCap.height
+          minVideoQualityCap.width.let { width -> width == null || track.width > width }
+        val heightOk = track.height > minVideoQualityCap.height
         widthOk && heightOk
       }
       VideoQualityCap.UnlimitedCap -> true
@@ -438,16 +440,16 @@ class DownloadUtil(
   ) {
     // Warns only when there is at least one unmapped group, using the first track of the first
     // group as an example, or null if that group is empty.
-    if (!unmappedTrackGroups.e()) {
+    if (!unmappedTrackGroups.isEmpty) {
       val formatEx =
         unmappedTrackGroups
-          .c(0)
-          .let { if (it.t > 0) it.d(0) else null }
+          .get(0)
+          .let { if (it.length > 0) it.getFormat(0) else null }
 
       CvLogger.warn(tag) {
         buildString {
           append(StringDecoder.decode(5639))
-              .append(unmappedTrackGroups.t).append(StringDecoder.decode(5640))
+              .append(unmappedTrackGroups.length).append(StringDecoder.decode(5640))
               .append(periodIndex)
               .append(StringDecoder.decode(5641))
               .append(formatEx)
@@ -471,16 +473,16 @@ class DownloadUtil(
       drmType: DrmType,
       mediaDrm: MediaDrm,
     ): Boolean {
-      val mimeType = format.r2 ?: format.q2 ?: StringDecoder.decode(5688)
+      val mimeType = format.sampleMimeType ?: format.containerMimeType ?: StringDecoder.decode(5688)
       // Non-video formats always count as supported; only video is checked against the device
       // decoders.
-      if (!MimeTypes.t(mimeType)) {
+      if (!MimeTypes.isVideo(mimeType)) {
         return true
       } else {
         // Secure decoders are requested only when the DRM type maps to a key system and
         // isSecurityLevelSet reports true for it.
         val requiresSecureDecoder = isDrmSupported(drmType, mediaDrm)
-        val mediaCodecInfos = MediaCodecUtil.t(mimeType, requiresSecureDecoder, false)
+        val mediaCodecInfos = MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, false)
         // An empty result from MediaCodecUtil.t counts as unsupported.
         if (mediaCodecInfos.isEmpty()) {
           return false
@@ -489,12 +491,12 @@ class DownloadUtil(
             // A decoder without video capabilities is skipped. The values are passed as width,
             // height and frame rate, as areSizeAndRateSupported expects, and one accepting decoder
             // is enough.
-            val videoCapabilities = mediaCodecInfo.d?.videoCapabilities
+            val videoCapabilities = mediaCodecInfo.capabilities?.videoCapabilities
             if (videoCapabilities != null &&
               videoCapabilities.areSizeAndRateSupported(
-                format.w2,
-                format.x2,
-                format.y2.toDouble(),
+                format.width,
+                format.height,
+                format.frameRate.toDouble(),
               )
             ) {
               return true
@@ -509,6 +511,6 @@ class DownloadUtil(
     private fun isDrmSupported(
       drmType: DrmType,
       mediaDrm: MediaDrm,
-    ): Boolean = drmType.keySystem?.let { isSecurityLevelSet(it, MediaDrmPropertyAccessor(mediaDrm)) } ?: false
+    ): Boolean = drmType.keySystem?.let { it.isSecurityLevelSet(MediaDrmPropertyAccessor(mediaDrm)) } ?: false
   }
 }
