@@ -7,11 +7,11 @@ data class DownloadItem(
     val parentSlug: String? = null,
     val boxsetAssetId: String? = null,
     val title: String,
-    val metadata: Map<String, MetadataValue>,
+    val metadata: Map<String, DownloadsBase>,
     val rating: String? = null,
     val transactionId: String,
     val id: String,
-    val state: DownloadItemState,
+    val state: DownloadItemStateDto,
     val downloadedSizeKb: Long,
     val downloadedDuration: Double,
     val totalDurationSeconds: Double,
@@ -25,7 +25,7 @@ data class DownloadItem(
     val bookmarkSaveTimeUTC: Long? = null,
     val startOfClosingCreditsUTC: Long? = null,
     val preferredPeakAverageDownloadBitrateInBps: Double? = null,
-    val audibleLanguages: List<AudioLanguage>,
+    val audibleLanguages: List<Language>,
     /** Type of programme. */
     val programmeType: DownloadProgrammeType,
     val seriesTitle: String? = null,
@@ -88,11 +88,11 @@ data class DownloadItem(
       val parentSlug = (list[3] as String?)
       val boxsetAssetId = (list[4] as String?)
       val title = (list[5] as String)
-      val metadata = (list[6] as Map<String, MetadataValue>)
+      val metadata = (list[6] as Map<String, DownloadsBase>)
       val rating = (list[7] as String?)
       val transactionId = (list[8] as String)
       val id = (list[9] as String)
-      val state = list[10] as DownloadItemState
+      val state = list[10] as DownloadItemStateDto
       // A cast to a non-null type throws if the entry is null, and a cast to Long throws if the
       // entry is a boxed Int, even for small values.
       val downloadedSizeKb = (list[11] as Long)
@@ -107,7 +107,7 @@ data class DownloadItem(
       val bookmarkSaveTimeUTC = (list[20] as Long?)
       val startOfClosingCreditsUTC = (list[21] as Long?)
       val preferredPeakAverageDownloadBitrateInBps = list[22] as Double?
-      val audibleLanguages = (list[23] as List<AudioLanguage>)
+      val audibleLanguages = (list[23] as List<Language>)
       val programmeType = list[24] as DownloadProgrammeType
       val seriesTitle = (list[25] as String?)
       val seasonNumber = list[26] as Long?

@@ -5,21 +5,6 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
 import kotlin.Result
 
-// The files of this API come from more than one version of it and name some of its types
-// differently; each name below is the type the others call it by.
-/** The record of one download, as listed and reported (CvsdkDownloadManager, the mappers). */
-typealias DownloadRecord = DownloadItem
-/** What the mappers call the options of a download to start. */
-typealias DownloadAsset = DownloadOptions
-/** loadPlayer's answer: an OptionalDownloadId or an ErrorResult. */
-typealias DownloadIdOrError = com.welravel.skystore.downloadsapi.Result
-/** The policy updatePolicy takes. */
-typealias Policy = DeleteAllDownloadsPolicy
-typealias DownloadItemState = DownloadItemStateDto
-typealias AudioLanguage = Language
-/** The values of a download's metadata map (ValueHolder, StringValue, LongValue, ...). */
-typealias MetadataValue = DownloadsBase
-
 /**
  * The host side of the downloads API: Dart calls these through one message channel each, which
  * setUp registers on the messenger.
@@ -33,21 +18,21 @@ interface DownloadsApi {
 
   fun setEnabled(state: Boolean)
 
-  fun loadPlayer(playerName: String, callback: (Result<DownloadIdOrError>) -> Unit)
+  fun loadPlayer(playerName: String, callback: (Result<com.welravel.skystore.downloadsapi.Result>) -> Unit)
 
-  fun removeItem(item: DownloadRecord, callback: (Result<Unit>) -> Unit)
+  fun removeItem(item: DownloadItem, callback: (Result<Unit>) -> Unit)
 
-  fun startDownload(options: DownloadOptions, callback: (Result<DownloadRecord>) -> Unit)
+  fun startDownload(options: DownloadOptions, callback: (Result<DownloadItem>) -> Unit)
 
-  fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit)
+  fun listItems(callback: (Result<List<DownloadItem>>) -> Unit)
 
-  fun pauseDownload(item: DownloadRecord, callback: (Result<Unit>) -> Unit)
+  fun pauseDownload(item: DownloadItem, callback: (Result<Unit>) -> Unit)
 
-  fun resumeDownload(item: DownloadRecord, callback: (Result<Unit>) -> Unit)
+  fun resumeDownload(item: DownloadItem, callback: (Result<Unit>) -> Unit)
 
   fun getDownloads(callback: (Result<DownloadError>) -> Unit)
 
-  fun updatePolicy(policy: Policy, callback: (Result<Unit>) -> Unit)
+  fun updatePolicy(policy: DeleteAllDownloadsPolicy, callback: (Result<Unit>) -> Unit)
 
   fun sendMessage(msg: DownloadId, callback: (Result<Unit>) -> Unit)
 
@@ -133,7 +118,7 @@ interface DownloadsApi {
     }
 
     fun handleRemoveItemAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
-      callAsync(reply) { api.removeItem(args(message)[0] as DownloadRecord, replyAsync(reply)) }
+      callAsync(reply) { api.removeItem(args(message)[0] as DownloadItem, replyAsync(reply)) }
     }
 
     fun handleStartDownloadAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
@@ -145,11 +130,11 @@ interface DownloadsApi {
     }
 
     fun handlePauseDownloadAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
-      callAsync(reply) { api.pauseDownload(args(message)[0] as DownloadRecord, replyAsync(reply)) }
+      callAsync(reply) { api.pauseDownload(args(message)[0] as DownloadItem, replyAsync(reply)) }
     }
 
     fun handleResumeDownloadAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
-      callAsync(reply) { api.resumeDownload(args(message)[0] as DownloadRecord, replyAsync(reply)) }
+      callAsync(reply) { api.resumeDownload(args(message)[0] as DownloadItem, replyAsync(reply)) }
     }
 
     fun handleGetDownloadsAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
@@ -157,7 +142,7 @@ interface DownloadsApi {
     }
 
     fun handleUpdatePolicyAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
-      callAsync(reply) { api.updatePolicy(args(message)[0] as Policy, replyAsync(reply)) }
+      callAsync(reply) { api.updatePolicy(args(message)[0] as DeleteAllDownloadsPolicy, replyAsync(reply)) }
     }
 
     fun handleSendMessageAsync(api: DownloadsApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {

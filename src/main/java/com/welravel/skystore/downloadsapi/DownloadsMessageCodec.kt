@@ -14,7 +14,7 @@ class DownloadsMessageCodec : StandardMessageCodec() {
         return when (type) {
             // Enums travel as their raw number. An unknown number decodes to null through fromRaw
             // rather than failing.
-            129.toByte() -> (readValue(buffer) as Long?)?.let { DownloadItemState.fromRaw(it.toInt()) }
+            129.toByte() -> (readValue(buffer) as Long?)?.let { DownloadItemStateDto.fromRaw(it.toInt()) }
             130.toByte() -> (readValue(buffer) as Long?)?.let { MediaCharacteristic.fromRaw(it.toInt()) }
             131.toByte() -> (readValue(buffer) as Long?)?.let { DeleteAllDownloadsPolicy.fromRaw(it.toInt()) }
             132.toByte() -> (readValue(buffer) as Long?)?.let { DownloadProgrammeType.fromRaw(it.toInt()) }
@@ -28,9 +28,9 @@ class DownloadsMessageCodec : StandardMessageCodec() {
             138.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DoubleValue.fromList(it) }
             139.toByte() -> (readValue(buffer) as? List<Any?>)?.let { ValueHolder.fromList(it) }
             140.toByte() -> (readValue(buffer) as? List<Any?>)?.let { StringValue.fromList(it) }
-            141.toByte() -> (readValue(buffer) as? List<Any?>)?.let { AudioLanguage.fromList(it) }
+            141.toByte() -> (readValue(buffer) as? List<Any?>)?.let { Language.fromList(it) }
             142.toByte() -> (readValue(buffer) as? List<Any?>)?.let { MediaTrack.fromList(it) }
-            143.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadRecord.fromList(it) }
+            143.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadItem.fromList(it) }
             144.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadItem.fromList(it) }
             145.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadError.fromList(it) }
             146.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadOptions.fromList(it) }
@@ -44,7 +44,7 @@ class DownloadsMessageCodec : StandardMessageCodec() {
      */
     override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
         when (value) {
-            is DownloadItemState -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
+            is DownloadItemStateDto -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
             is MediaCharacteristic -> { stream.write(130); writeValue(stream, value.raw.toLong()) }
             is DeleteAllDownloadsPolicy -> { stream.write(131); writeValue(stream, value.raw.toLong()) }
             is DownloadProgrammeType -> { stream.write(132); writeValue(stream, value.raw.toLong()) }
@@ -57,9 +57,9 @@ class DownloadsMessageCodec : StandardMessageCodec() {
             is DoubleValue -> { stream.write(138); writeValue(stream, value.asList()) }
             is ValueHolder -> { stream.write(139); writeValue(stream, value.toList()) }
             is StringValue -> { stream.write(140); writeValue(stream, value.asList()) }
-            is AudioLanguage -> { stream.write(141); writeValue(stream, value.asList()) }
+            is Language -> { stream.write(141); writeValue(stream, value.asList()) }
             is MediaTrack -> { stream.write(142); writeValue(stream, value.asList()) }
-            is DownloadRecord -> { stream.write(143); writeValue(stream, value.toList()) }
+            is DownloadItem -> { stream.write(143); writeValue(stream, value.toList()) }
             is DownloadItem -> { stream.write(144); writeValue(stream, value.toList()) }
             is DownloadError -> { stream.write(145); writeValue(stream, value.asList()) }
             is DownloadOptions -> { stream.write(146); writeValue(stream, value.toList()) }

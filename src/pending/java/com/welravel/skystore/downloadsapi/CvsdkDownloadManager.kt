@@ -182,7 +182,7 @@ class CvsdkDownloadManager(
 
     override fun loadPlayer(
         playerName: String,
-        callback: (Result<DownloadIdOrError>) -> Unit,
+        callback: (Result<com.welravel.skystore.downloadsapi.Result>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30025), cl.i_2.a(30026))
         // The Flutter-supplied playerName is passed as the SDK token, and this class serves as the
@@ -207,7 +207,7 @@ class CvsdkDownloadManager(
     }
 
     override fun removeItem(
-        item: DownloadRecord,
+        item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
         // Requires a matching asset: first throws NoSuchElementException before the callback is
@@ -226,7 +226,7 @@ class CvsdkDownloadManager(
 
     override fun startDownload(
         options: DownloadOptions,
-        callback: (Result<DownloadRecord>) -> Unit,
+        callback: (Result<DownloadItem>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30049), cl.i_2.a(30050))
 
@@ -310,7 +310,7 @@ class CvsdkDownloadManager(
         }
     }
 
-    override fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit) {
+    override fun listItems(callback: (Result<List<DownloadItem>>) -> Unit) {
         // associateBy keeps the last row for a repeated contentKey.
         val databaseDownloads = cvsdkDatabaseRepository.readDownloads(context).associateBy { it.contentId }
         // One record per downloader asset; rows with no matching asset are dropped, and assets
@@ -323,7 +323,7 @@ class CvsdkDownloadManager(
     }
 
     override fun pauseDownload(
-        item: DownloadRecord,
+        item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30061), cl.i_2.a(30062))
@@ -340,7 +340,7 @@ class CvsdkDownloadManager(
     }
 
     override fun resumeDownload(
-        item: DownloadRecord,
+        item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30076), cl.i_2.a(30077))
@@ -360,7 +360,7 @@ class CvsdkDownloadManager(
     }
 
     override fun updatePolicy(
-        policy: Policy,
+        policy: DeleteAllDownloadsPolicy,
         callback: (Result<Unit>) -> Unit,
     ) {
         throw NotImplementedError(cl.i_2.a(30098))

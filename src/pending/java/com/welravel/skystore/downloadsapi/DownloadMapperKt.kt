@@ -11,7 +11,7 @@ import com.sky.core.player.sdk.trackselection.VideoQualityCap
  * Optional fields are added only when non-null. Numeric fields are stored as whole-number strings
  * through toLong.
  */
-fun DownloadAsset.toSkyDownload(): SelectionRequest {
+fun DownloadOptions.toSkyDownload(): SelectionRequest {
 
     val metaData: MutableMap<String, String?> = hashMapOf(
         cl.i_2.a(30121) to title,
@@ -99,7 +99,7 @@ fun DownloadException.toDownloadError(): DownloadError {
  * The default bookmark of 0 wins over playbackBookmark. The item's own bookmark is used only when
  * the caller passes null.
  */
-fun DownloadItem.toDownloadInfo(bookmarkPositionMilliseconds: Long? = 0): DownloadRecord {
+fun DownloadItem.toDownloadInfo(bookmarkPositionMilliseconds: Long? = 0): com.welravel.skystore.downloadsapi.DownloadItem {
     val m = metaDataMap?.map { it.key to ValueHolder(value = it.value) }?.toMap()
 
     // A missing or unrecognised programme type becomes MOVIE.
@@ -119,7 +119,7 @@ fun DownloadItem.toDownloadInfo(bookmarkPositionMilliseconds: Long? = 0): Downlo
 
     // The duration, episode and season values throw NumberFormatException on non-numeric text.
     // Year uses toLongOrNull and becomes null instead.
-    val info = DownloadRecord(
+    val info = com.welravel.skystore.downloadsapi.DownloadItem(
         contentId = contentIdentifier,
         assetSlug = metaDataMap?.get(cl.i_2.a(30155)) ?: cl.i_2.a(30148),
         parentId = metaDataMap?.get(cl.i_2.a(30156)) ,
@@ -152,15 +152,15 @@ fun DownloadItem.toDownloadInfo(bookmarkPositionMilliseconds: Long? = 0): Downlo
     return info
 }
 
-private fun DownloadState.toDownloadStatus(): com.welravel.skystore.downloadsapi.DownloadItemState {
+private fun DownloadState.toDownloadStatus(): com.welravel.skystore.downloadsapi.DownloadItemStateDto {
     return when (this) {
-        DownloadState.Initialising -> com.welravel.skystore.downloadsapi.DownloadItemState.PENDING_DOWNLOADING
-        DownloadState.Queued -> com.welravel.skystore.downloadsapi.DownloadItemState.QUEUED
-        DownloadState.Paused -> com.welravel.skystore.downloadsapi.DownloadItemState.PAUSED
-        DownloadState.Downloading -> com.welravel.skystore.downloadsapi.DownloadItemState.DOWNLOADING
-        DownloadState.Downloaded -> com.welravel.skystore.downloadsapi.DownloadItemState.DOWNLOADED
-        DownloadState.Failed -> com.welravel.skystore.downloadsapi.DownloadItemState.FAILED
-        DownloadState.Deleted -> com.welravel.skystore.downloadsapi.DownloadItemState.DELETED
-        DownloadState.Expired -> com.welravel.skystore.downloadsapi.DownloadItemState.EXPIRED
+        DownloadState.Initialising -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.PENDING_DOWNLOADING
+        DownloadState.Queued -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.QUEUED
+        DownloadState.Paused -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.PAUSED
+        DownloadState.Downloading -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.DOWNLOADING
+        DownloadState.Downloaded -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.DOWNLOADED
+        DownloadState.Failed -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.FAILED
+        DownloadState.Deleted -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.DELETED
+        DownloadState.Expired -> com.welravel.skystore.downloadsapi.DownloadItemStateDto.EXPIRED
     }
 }

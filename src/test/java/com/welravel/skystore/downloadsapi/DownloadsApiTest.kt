@@ -45,7 +45,7 @@ class DownloadsApiTest {
         seasonNumber = null, year = 2020L
     )
 
-    private fun record(state: DownloadItemState) = DownloadItem(
+    private fun record(state: DownloadItemStateDto) = DownloadItem(
         contentId = "c-1", assetSlug = "the-film", title = "The Film", metadata = mapOf("year" to LongValue(2020L)),
         transactionId = "t-1", id = "d-1", state = state, downloadedSizeKb = 500L, downloadedDuration = 0.0,
         totalDurationSeconds = 5400.0, downloadedFraction = 0.25,
@@ -58,32 +58,32 @@ class DownloadsApiTest {
         override fun setBitrate(bps: Double) { calls.add(bps) }
         override fun isEnabled(): Boolean = enabled
         override fun setEnabled(state: Boolean) { enabled = state }
-        override fun loadPlayer(playerName: String, callback: (Result<DownloadIdOrError>) -> Unit) {
+        override fun loadPlayer(playerName: String, callback: (Result<com.welravel.skystore.downloadsapi.Result>) -> Unit) {
             callback(Result.success(OptionalDownloadId(7L)))
         }
-        override fun removeItem(item: DownloadRecord, callback: (Result<Unit>) -> Unit) {
+        override fun removeItem(item: DownloadItem, callback: (Result<Unit>) -> Unit) {
             calls.add(item)
             callback(Result.failure(PigeonError("not-found", "no download " + item.contentId, null)))
         }
-        override fun startDownload(options: DownloadOptions, callback: (Result<DownloadRecord>) -> Unit) {
+        override fun startDownload(options: DownloadOptions, callback: (Result<DownloadItem>) -> Unit) {
             calls.add(options)
             if (options.manifest.isEmpty()) throw IllegalStateException("no manifest")
-            callback(Result.success(record(DownloadItemState.QUEUED)))
+            callback(Result.success(record(DownloadItemStateDto.QUEUED)))
         }
-        override fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit) {
-            callback(Result.success(listOf(record(DownloadItemState.DOWNLOADING))))
+        override fun listItems(callback: (Result<List<DownloadItem>>) -> Unit) {
+            callback(Result.success(listOf(record(DownloadItemStateDto.DOWNLOADING))))
         }
-        override fun pauseDownload(item: DownloadRecord, callback: (Result<Unit>) -> Unit) {
+        override fun pauseDownload(item: DownloadItem, callback: (Result<Unit>) -> Unit) {
             calls.add(item.state)
             callback(Result.success(Unit))
         }
-        override fun resumeDownload(item: DownloadRecord, callback: (Result<Unit>) -> Unit) {
+        override fun resumeDownload(item: DownloadItem, callback: (Result<Unit>) -> Unit) {
             callback(Result.success(Unit))
         }
         override fun getDownloads(callback: (Result<DownloadError>) -> Unit) {
             callback(Result.failure(IllegalArgumentException("unsupported")))
         }
-        override fun updatePolicy(policy: Policy, callback: (Result<Unit>) -> Unit) {
+        override fun updatePolicy(policy: DeleteAllDownloadsPolicy, callback: (Result<Unit>) -> Unit) {
             calls.add(policy)
             callback(Result.success(Unit))
         }
@@ -105,12 +105,12 @@ class DownloadsApiTest {
         assertEquals(listOf(OptionalDownloadId(7L)), dart.send(channel("loadPlayer"), DownloadsApi.codec, listOf("store")))
 
         val started = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(options))
-        assertEquals(listOf(record(DownloadItemState.QUEUED)), started)
+        assertEquals(listOf(record(DownloadItemStateDto.QUEUED)), started)
         assertEquals(options, calls[0])
 
-        assertEquals(listOf(listOf(record(DownloadItemState.DOWNLOADING))), dart.send(channel("listItems"), DownloadsApi.codec, null))
-        assertEquals(listOf(null), dart.send(channel("pauseDownload"), DownloadsApi.codec, listOf(record(DownloadItemState.DOWNLOADING))))
-        assertEquals(DownloadItemState.DOWNLOADING, calls[1])
+        assertEquals(listOf(listOf(record(DownloadItemStateDto.DOWNLOADING))), dart.send(channel("listItems"), DownloadsApi.codec, null))
+        assertEquals(listOf(null), dart.send(channel("pauseDownload"), DownloadsApi.codec, listOf(record(DownloadItemStateDto.DOWNLOADING))))
+        assertEquals(DownloadItemStateDto.DOWNLOADING, calls[1])
 
         assertEquals(listOf(null), dart.send(channel("updatePolicy"), DownloadsApi.codec, listOf(DeleteAllDownloadsPolicy.values()[0])))
         assertEquals(DeleteAllDownloadsPolicy.values()[0], calls[2])
@@ -127,7 +127,7 @@ class DownloadsApiTest {
     @Test
     fun hostErrorsBadArgumentsAndAClearedApi() {
         // A failure the api reports as a PigeonError goes to Dart as its code, message and details.
-        val removed = dart.send(channel("removeItem"), DownloadsApi.codec, listOf(record(DownloadItemState.DOWNLOADED)))
+        val removed = dart.send(channel("removeItem"), DownloadsApi.codec, listOf(record(DownloadItemStateDto.DOWNLOADED)))
         assertEquals(listOf("not-found", "no download c-1", null), removed)
 
         // Any other failure, reported or thrown, goes as its class name and text.
@@ -137,7 +137,7 @@ class DownloadsApiTest {
         assertEquals("IllegalStateException", thrown[0])
 
         // A record where the options belong fails the cast before the api sees it.
-        val mistyped = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(record(DownloadItemState.QUEUED))) as List<*>
+        val mistyped = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(record(DownloadItemStateDto.QUEUED))) as List<*>
         assertEquals("ClassCastException", mistyped[0])
         assertEquals(2, calls.size)
 
@@ -149,13 +149,13 @@ class DownloadsApiTest {
     fun hostReportsAnAddedDownloadToDart() {
         val added = dart.listen(addedChannel, DownloadsApi2.codec, listOf<Any?>(null))
         var outcome: Result<Unit>? = null
-        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemState.QUEUED)) { outcome = it }
+        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemStateDto.QUEUED)) { outcome = it }
         assertTrue(outcome!!.isSuccess)
-        assertEquals(listOf(listOf(record(DownloadItemState.QUEUED))), added)
+        assertEquals(listOf(listOf(record(DownloadItemStateDto.QUEUED))), added)
 
         // Dart answering [code, message, details] fails the send with that error.
         dart.listen(addedChannel, DownloadsApi2.codec, listOf("dart-error", "rejected", null))
-        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemState.QUEUED)) { outcome = it }
+        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemStateDto.QUEUED)) { outcome = it }
         assertEquals("dart-error", (outcome!!.exceptionOrNull() as PigeonError).code)
 
         // Nobody listening: a null reply, reported as a channel error.
