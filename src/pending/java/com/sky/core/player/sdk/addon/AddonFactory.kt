@@ -84,7 +84,7 @@ internal open class AddonFactory(
      * strategy.
      */
     fun getAdvertisingAddOns(playbackType: CommonPlaybackType, sessionOptions: AdsConfiguration, advertisingConfig: AdvertisingConfiguration) =
-        if (sessionOptions.isAdvertisingEnabledFlag) {
+        if (sessionOptions.advertisingEnabled) {
             configureAdsAddonsForType(advertisingConfig, playbackType)
         } else emptyList()
 }

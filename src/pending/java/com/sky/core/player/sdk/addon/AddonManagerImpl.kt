@@ -64,6 +64,7 @@ import strings.StringDecoder
 import kotlin.ranges.ClosedRange
 import kotlin.reflect.KClass
 import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
@@ -80,8 +81,10 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import org.kodein.di.instance
+import com.sky.core.player.sdk.addon.AddonManager.AdsFetchProgress
+import com.sky.core.player.sdk.addon.metadata.PlaybackMetadataUpdater
 
-class AddonManagerImpl(
+internal class AddonManagerImpl(
     private val injector: CommonDi,
     addonFactoryConfiguration: AddonFactoryConfiguration
 ) : AddonManager, AddonErrorListener {
@@ -89,19 +92,19 @@ class AddonManagerImpl(
     /**
      * Besides holding session state, this object is the lock that guards addonList.
      */
-    private val currentSession = PlayerAddonState()
+    internal val currentSession = PlayerAddonState()
     private val replayBuffer: BoundedBuffer<AddonResult> by injector.di.instance()
     private val ioScope: CoroutineScope by injector.di.instance(tag = StringDecoder.decode(39030))
     private val addonFactory: AddonFactory by injector.di.instance<AddonFactoryConfiguration, AddonFactory>(
         arg = addonFactoryConfiguration
     )
     private val addonErrorDispatcher: AddonErrorDispatcher by injector.di.instance()
-    private var territory: String? = addonFactoryConfiguration.appConfiguration.territory
-    private var audioCodec: String = StringDecoder.decode(39031)
+    internal var territory: String? = addonFactoryConfiguration.appConfiguration.isoCode
+    internal var audioCodec: String = StringDecoder.decode(39031)
     internal var contentStartTimeMs: Long = 0
-    private var selectedAudioTrack: String? = null
-    private var selectedSubtitleTrack: String? = null
-    private var usesManifestManipulator: Boolean = false
+    internal var selectedAudioTrack: String? = null
+    internal var selectedSubtitleTrack: String? = null
+    internal var usesManifestManipulator: Boolean = false
     private var adQuartileEventDispatcher: AdQuartileEventDispatcher? = null
     private var sessionEnded: Boolean = false
 
@@ -183,49 +186,27 @@ class AddonManagerImpl(
     ): Flow<AdsFetchProgress> {
         // This runs once, when fetchAds is called, not each time the returned flow is collected.
         userMetadata?.let {
-            forEachAddon { addon ->
-                addon.updateUserData(userMetadata)
-            }
+            forEachAddon(SessionMetadataAction(userMetadata))
         }
 
-        val initialAdGroup = PlayoutAdData(playoutResponse, AdBreaks.createEmpty())
-        // The flow is cold, so every collection asks the playout handler and the loader again.
+        val emptyAdBreaksResponse = PlayoutAdData(playoutResponse, AdBreaks.createEmpty())
+        // The flow is cold, so every collection asks the loader again.
         return flow {
-            val updatedPlayoutResponse = getAddon<AdPlayoutHandler>()?.getPlayoutAsync(
-                    isPrefetch,
-                    assetId,
-                    assetMetadata,
-                    sessionData
-                )?.await() ?: playoutResponse
-
-            // WillBeginDownload is sent only when there is asset metadata. It carries the original
-            // response with no breaks, before the handler's result is used.
-            if (assetMetadata != null) {
-                emit(AdsFetchProgress.WillBeginDownload(assetMetadata, initialAdGroup))
-            }
-
-            val loaderAddon = currentSession.addonList.asSequence()
-                .filterIsInstance<PlayoutAdsLoader>()
-                .firstOrNull()
-
-            val parentAdBreakData = loaderAddon?.fetchAds(updatedPlayoutResponse, isPrefetch)
-                ?: AdBreaks.createEmpty()
-
-            emit(
-                AdsFetchProgress.Ready(
-                    updatedPlayoutResponse,
-                    PlayoutAdData(
-                        updatedPlayoutResponse,
-                        parentAdBreakData
-                    )
-                )
+            fetchAdsProgress(
+                playoutResponse,
+                emptyAdBreaksResponse,
+                userMetadata,
+                sessionData,
+                this@AddonManagerImpl,
+                assetMetadata,
+                assetId,
+                isPrefetch
             )
         }
         .onEach { progress ->
             if (progress is AdsFetchProgress.Ready && getAddon<InstreamCsaiAdsLoader>() != null) {
-                // Enforced breaks are computed from the parent's raw breaks of the Ready emission
-                // only.
-                dispatchAdBreaksForPlaybackStart(progress.adBreakResponse.parent.adBreaks)
+                // Enforced breaks are computed from the raw breaks of the Ready emission only.
+                dispatchAdBreaksForPlaybackStart(progress.adBreakResponse.adBreakDataHolder.adBreaks)
             }
         }
     }
@@ -237,7 +218,7 @@ class AddonManagerImpl(
         playoutResponse: CommonPlayoutResponseData,
         assetId: String,
         isPrefetch: Boolean,
-        onSuccess: (adGroup: PlayoutAdData?) -> Unit,
+        onSuccess: (adGroup: PlayoutAdData) -> Unit,
         onError: (exception: StatusException) -> Unit
     ) {
         supervisedScope.launch {
@@ -266,7 +247,7 @@ class AddonManagerImpl(
         // Every addon receives the same enforced list, computed from contentStartTimeMs. Without
         // an AdBreakPolicy the list is empty.
         forEachAddon { addon ->
-            addon.setEnforcedBreaks(
+            addon.onAdBreaksChanged(
                 getEnforcedBreaksForPlaybackStart(
                     contentStartTimeMs, adBreaks
                 )
@@ -274,23 +255,23 @@ class AddonManagerImpl(
         }
     }
 
-    private fun dispatchCompanionOnQuartileReached(
+    internal fun dispatchCompanionOnQuartileReached(
         quartile: QuartileEvent,
-        companionAdData: CompanionAd?,
-        companionAdBreak: CompanionAdBreakData?
+        companionAdData: CompanionAd,
+        companionAdBreak: CompanionAdBreakData
     ) {
         getAddons<AdQuartileListener>().forEach {
             it.onCompanionAdQuartileReached(quartile, companionAdData, companionAdBreak)
         }
     }
 
-    private fun dispatchOnQuartileReached(quartile: QuartileEvent, adData: AdData?, adBreak: AdBreakData) {
+    internal fun dispatchOnQuartileReached(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) {
         getAddons<AdQuartileListener>().forEach {
             it.onAdQuartileReached(quartile, adData, adBreak)
             // The report goes to the same quartile listener right after its plain quartile
             // callback, under the rule in maybeReportAdEvent.
             maybeReportAdEvent(adBreak) {
-                it.onReportAdQuartileReached(quartile, adData, adBreak)
+                it.onAdQuartileReported(quartile, adData, adBreak)
             }
         }
     }
@@ -359,9 +340,9 @@ class AddonManagerImpl(
     ) {
         // These are overwritten for every addon initialised. Since one sessionOptions is passed
         // for the whole batch, they end up with its values.
-        selectedAudioTrack = sessionOptions.preferredAudioTrackValue
-        selectedSubtitleTrack = sessionOptions.preferredSubtitleLangValue
-        usesManifestManipulator = sessionOptions.usesManifestManipulatorValue
+        selectedAudioTrack = sessionOptions.preferredAudioTrack
+        selectedSubtitleTrack = sessionOptions.preferredSubtitleLang
+        usesManifestManipulator = sessionOptions.usesManifestManipulator
 
         try {
             // Only one addon of each advert type (ads loader, ad break policy, ad playout handler) may be added
@@ -457,20 +438,21 @@ class AddonManagerImpl(
      * Entries are replayed in the order they were buffered. FailureOutcome, which
      * onAddonErrorResolved adds, matches no branch and is never replayed.
      */
-    private fun replayEvents(addon: AddonListener) {
+    internal fun replayEvents(addon: AddonListener) {
         replayBuffer.forEach { result ->
             when (result) {
                 is AddonResult.PlayoutResult -> {
                     // Playout ads loaders are skipped, so they do not receive buffered playout
                     // sessions.
                     if (addon !is PlayoutAdsLoader) {
-                        addon.onPlayoutSessionStarted(result.playoutResponseData, result.assetMetadata)
+                        addon.onPlayoutResponse(result.playoutResponseData, result.assetMetadata)
                     }
                 }
                 is AddonResult.StrategyResult -> {
                     (addon as? SsaiConfigurator)?.configure(result.strategy, result.ssaiConfiguration)
                 }
                 is AddonResult.ErrorOutcome -> addon.onAddonError(result.error)
+                is AddonResult.FailureOutcome -> Unit
             }
         }
     }
@@ -514,7 +496,10 @@ class AddonManagerImpl(
      */
     private fun withMetadataMediation(addon: AddonListener): AddonListener {
         return when (addon) {
-            is BaseMetadataAddon -> MetadataTrackingAddon(addon)
+            is BaseMetadataAddon<*, *> -> {
+                @Suppress("UNCHECKED_CAST")
+                MetadataTrackingAddon(addon as BaseMetadataAddon<Any, PlaybackMetadataUpdater<Any>>)
+            }
             else -> addon
         }
     }
@@ -560,13 +545,10 @@ class AddonManagerImpl(
     /**
      * Always empty; addon state is not consulted.
      */
-    override val sSAIAdverts: List<AdBreakData>
-        get() = emptyList()
+    override fun getSSAIAdverts(): List<AdBreakData> = emptyList()
 
     override fun handleManifestAdsData(mtManifestAds: List<PeriodEvent>) {
-        forEachAddon { addon ->
-            addon.handleManifestAdsData(mtManifestAds)
-        }
+        forEachAddon(HandleManifestAdsDataNotification(mtManifestAds))
     }
 
     override fun initialiseAdvertAddons(
@@ -578,7 +560,7 @@ class AddonManagerImpl(
     ) {
         synchronized(currentSession) {
             val addons = addonFactory.getAdvertisingAddOns(
-                sessionItem.assetTypeValue,
+                sessionItem.assetType,
                 sessionOptions,
                 advertisingConfiguration
             )
@@ -594,7 +576,7 @@ class AddonManagerImpl(
             }
         }
 
-        updateAddonsAdvertConfig(sessionItem.assetTypeValue, advertisingConfiguration)
+        updateAddonsAdvertConfig(sessionItem.assetType, advertisingConfiguration)
     }
 
     override fun initialiseSession(
@@ -605,10 +587,10 @@ class AddonManagerImpl(
         remoteConfigData: CdnRouteInfo,
         audioCodec: String
     ): Deferred<PlayerAddonState> {
-        val addons = addonFactory.getAddons(sessionItem.assetTypeValue, sessionOptions)
+        val addons = addonFactory.getAddons(sessionItem.assetType, sessionOptions)
         // A missing start position counts as 0. sessionDidStart may replace it later with a
         // bookmark.
-        contentStartTimeMs = sessionOptions.startPositionValue?.toLong() ?: 0
+        contentStartTimeMs = sessionOptions.startPositionInMilliseconds?.toLong() ?: 0
         this.audioCodec = audioCodec
 
         // The addon list is fetched at once, on the calling thread. Initialisation runs later in
@@ -633,9 +615,7 @@ class AddonManagerImpl(
     }
 
     override fun liveEdgeDeltaUpdated(liveEdgeDelta: Long) {
-        forEachAddon { addon ->
-            addon.liveEdgeDeltaUpdated(liveEdgeDelta)
-        }
+        forEachAddon(LiveEdgeDeltaUpdatedNotification(liveEdgeDelta))
     }
 
     override fun nativePlayerDidError(playerError: PlayerError) {
@@ -651,14 +631,12 @@ class AddonManagerImpl(
     }
 
     override fun nativePlayerDidSetAudioTrack(audioTrack: AudioTrackMetadata) {
-        forEachAddon { addon ->
-            addon.nativePlayerDidSetAudioTrack(audioTrack)
-        }
+        forEachAddon(NativePlayerDidSetAudioTrackNotification(audioTrack))
     }
 
     override fun nativePlayerDidSetTextTrack(textTrack: SubtitleTrackMetadata?) {
         forEachAddon { addon ->
-            addon.nativePlayerDidSetTextTrack(textTrack)
+            addon.onTextTrackChanged(textTrack)
         }
     }
 
@@ -797,7 +775,7 @@ class AddonManagerImpl(
     override fun onAdStarted(adData: AdData, adBreak: AdBreakData) {
         // There is one dispatcher per ad, sized from that ad's duration. It replaces any earlier
         // one, including a companion ad's, because both kinds share this field.
-        adQuartileEventDispatcher = AdQuartileEventDispatcher(adData.durationInSeconds)
+        adQuartileEventDispatcher = AdQuartileEventDispatcher(TimeUnit.MILLISECONDS.toSeconds(adData.duration))
         forEachAdListenerAddon { addon ->
             addon.onAdStarted(adData, adBreak)
         }
@@ -816,7 +794,7 @@ class AddonManagerImpl(
         quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData
     ) {
         getAddons<AdQuartileListener>().forEach {
-            it.onReportAdQuartileReached(quartile, adData, adBreak)
+            it.onAdQuartileReported(quartile, adData, adBreak)
         }
     }
 
@@ -885,7 +863,7 @@ class AddonManagerImpl(
     override fun onCompanionAdStarted(adData: CompanionAd, adBreak: CompanionAdBreakData) {
         // This shares the single dispatcher field with linear ads, so a companion start discards
         // the dispatcher of any linear ad in progress.
-        adQuartileEventDispatcher = AdQuartileEventDispatcher(adData.durationInSecondsValue.toLong())
+        adQuartileEventDispatcher = AdQuartileEventDispatcher(adData.durationInSeconds.toLong())
         forEachAdListenerAddon { addon ->
             addon.onCompanionAdStarted(adData, adBreak)
         }
@@ -940,11 +918,11 @@ class AddonManagerImpl(
     }
 
     override fun onPinDecisionHandled() {
-        forEachAddon { addon -> addon.onPinDecisionHandled() }
+        forEachAddon(PinDecisionHandledNotification)
     }
 
     override fun onPinDecisionRequired() {
-        forEachAddon { addon -> addon.onPinDecisionRequired() }
+        forEachAddon(PinDecisionRequiredNotification)
     }
 
     override fun onPositionDiscontinuity(reason: String?) {
@@ -1022,21 +1000,15 @@ class AddonManagerImpl(
     override fun playbackCurrentTimeChanged(
         currentTimeInMillis: Long, currentTimeWithoutSSAIinMillis: Long?
     ) {
-        forEachAddon { addon ->
-            addon.playbackCurrentTimeChanged(currentTimeWithoutSSAIinMillis, currentTimeInMillis)
-        }
+        forEachAddon(PlaybackCurrentTimeNotifier(currentTimeWithoutSSAIinMillis, currentTimeInMillis))
     }
 
     override fun playbackDurationChanged(durationInMilliseconds: Long) {
-        forEachAddon { addon ->
-            addon.playbackDurationChanged(durationInMilliseconds)
-        }
+        forEachAddon(PlaybackDurationNotifier(durationInMilliseconds))
     }
 
     override fun playbackSeekableRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
-        forEachAddon { addon ->
-            addon.playbackSeekableRangeChanged(rangeInMilliseconds)
-        }
+        forEachAddon(PlaybackSeekableRangeNotifier(rangeInMilliseconds))
     }
 
     override fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<String, Any>) {
@@ -1072,8 +1044,8 @@ class AddonManagerImpl(
         // A start position in the options wins, and initialiseSession has already stored it.
         // Otherwise the bookmark in the playout response is used, or 0 if there is none. For
         // example, with no start position and a bookmark of 120000, playback starts at 120000 ms.
-        contentStartTimeMs = if (sessionOptions.startPositionValue == null) {
-            playoutResponseData.readBookmark()?.readPositionMs() ?: 0
+        contentStartTimeMs = if (sessionOptions.startPositionInMilliseconds == null) {
+            playoutResponseData.bookmark?.positionMS ?: 0
         } else {
             contentStartTimeMs
         }
@@ -1100,7 +1072,7 @@ class AddonManagerImpl(
                     if (isRetry && !isAdvertAddon(addon)) {
                         return@forEach
                     }
-                    addon.onPlayoutSessionStarted(modifiedPlayoutResponseData, assetMetadata)
+                    addon.onPlayoutResponse(modifiedPlayoutResponseData, assetMetadata)
                 }
             }
 
@@ -1141,16 +1113,11 @@ class AddonManagerImpl(
      * returns them.
      */
     override fun sessionWillStart(assetMetadata: AssetMetadata?): List<AddonCodeErrorAlt> {
-        val addonErrors: MutableList<AddonCodeErrorAlt> = ArrayList<AddonCodeErrorAlt>()
-        forEachAddon { addon ->
-            addon.sessionWillStart(assetMetadata)
-                ?.map { addonErrors.add(AddonCodeErrorAlt(it, addon.name())) }
+        val addonErrors = ArrayList<AddonCodeErrorAlt>()
+        forEachAddon(SessionWillStartNotifier(assetMetadata, this, addonErrors))
 
-            if (addonErrors.isNotEmpty()) {
-                for (addonError: AddonCodeErrorAlt in addonErrors) {
-                    addonErrorDispatcher.report(addonError)
-                }
-            }
+        for (addonError: AddonCodeErrorAlt in addonErrors) {
+            addonErrorDispatcher.sendAddonError(addonError)
         }
 
         return addonErrors
@@ -1178,9 +1145,7 @@ class AddonManagerImpl(
     }
 
     override fun updatePrefetchStage(prefetchStage: InitialisationState) {
-        forEachAddon { addon ->
-            addon.updatePrefetchStage(prefetchStage)
-        }
+        forEachAddon(AddonManagerImplUpdatePrefetchStage1(prefetchStage))
     }
 
     override fun userAgentDidChange(userAgent: String) {
@@ -1203,3 +1168,10 @@ class AddonManagerImpl(
         }
     }
 }
+
+/**
+ * The error a failed ad fetch reports: a [StatusException] is passed on as it is, any other failure
+ * is wrapped in one without a status code.
+ */
+private val Throwable.fetchAdsErrorHandler: StatusException
+    get() = this as? StatusException ?: StatusException(message ?: toString(), null)

@@ -14,13 +14,13 @@ internal suspend fun FlowCollector<AddonManager.AdsFetchProgress>.fetchAdsProgre
     userMetadata: SessionTrackingData?,
     sessionData: PlaybackParams?,
     impl: AddonManagerImpl,
-    assetMetadata: AssetMetadata,
+    assetMetadata: AssetMetadata?,
     assetId: String,
     isPrefetch: Boolean,
 ) {
     // Legacy VOD ad compatibility skips fetching. Any missing link in the metadata chain counts as
     // false, so fetching goes ahead.
-    val skipAdsFetching = playoutResponse.thirdPartyMetadata?.readFreewheel()?.readAdCompatibilityLegacyVodSupport() == true
+    val skipAdsFetching = playoutResponse.thirdPartyData?.freewheel?.adCompatibilityLegacyVodSupport == true
     if (skipAdsFetching) {
         emit(AddonManager.AdsFetchProgress.Ready(emptyAdBreaksResponse))
         return
@@ -29,11 +29,11 @@ internal suspend fun FlowCollector<AddonManager.AdsFetchProgress>.fetchAdsProgre
     // The lookup used depends on whether both user and session data are present. The first match
     // in session addon order wins.
     val adsLoader: PlayoutAdsLoader? = if (userMetadata == null || sessionData == null) {
-        impl.currentSession.addons.asSequence()
+        impl.currentSession.addonList.asSequence()
             .mapNotNull(AdPlayoutHandlerLookup)
             .firstOrNull() as PlayoutAdsLoader?
     } else {
-        impl.currentSession.addons.asSequence()
+        impl.currentSession.addonList.asSequence()
             .mapNotNull(PlayoutAdsLoaderAltLookup)
             .firstOrNull() as PlayoutAdsLoader?
     }
@@ -54,5 +54,5 @@ internal suspend fun FlowCollector<AddonManager.AdsFetchProgress>.fetchAdsProgre
         impl.usesManifestManipulator,
         impl.audioCodec,
     )
-    emit(AddonManager.AdsFetchProgress.Ready(playoutAdsResponse))
+    emit(AddonManager.AdsFetchProgress.Ready(playoutAdsResponse ?: emptyAdBreaksResponse))
 }

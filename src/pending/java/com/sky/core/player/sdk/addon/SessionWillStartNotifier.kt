@@ -2,16 +2,16 @@ package com.sky.core.player.sdk.addon
 
 import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.metadata.AssetMetadata
-import errors.AddonErrorMessageAlt
+import app.errors.AddonCodeErrorAlt
 
 /**
  * Starts the session on the given [AddonListener] and replays past events to it.
  * A failure is recorded in [errorList] together with the addon's name.
  */
 internal class SessionWillStartNotifier(
-    private val assetMetadata: AssetMetadata,
+    private val assetMetadata: AssetMetadata?,
     private val addonManager: AddonManagerImpl,
-    private val errorList: ArrayList<AddonErrorMessageAlt>,
+    private val errorList: ArrayList<AddonCodeErrorAlt>,
 ) : (AddonListener) -> Unit {
 
     override fun invoke(addon: AddonListener) {
@@ -21,7 +21,7 @@ internal class SessionWillStartNotifier(
             // events are replayed.
             addonManager.replayEvents(addon)
         } catch (e: Exception) {
-            AddonErrorMessageAlt().apply {
+            AddonCodeErrorAlt().apply {
                 // An exception message can be null, so the recorded message may also be null.
                 message = e.message
                 addonName = addon.name()

@@ -6,7 +6,7 @@ import com.sky.core.player.addon.common.metadata.AssetMetadata
  * The asset metadata is fixed at construction, so repeated invokes apply the same metadata.
  */
 internal class MetadataOpWithRefA(
-    private val assetMetadata: AssetMetadata,
+    private val assetMetadata: AssetMetadata?,
 ) : (PlaybackMetadataUpdater<Any>, Any) -> Any {
     override fun invoke(
         u: PlaybackMetadataUpdater<Any>,

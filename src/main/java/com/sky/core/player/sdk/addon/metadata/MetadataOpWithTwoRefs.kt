@@ -9,7 +9,7 @@ import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
  */
 internal class MetadataOpWithTwoRefs(
     private val playoutResponse: CommonPlayoutResponseData,
-    private val assetMetadata: AssetMetadata,
+    private val assetMetadata: AssetMetadata?,
 ) : (PlaybackMetadataUpdater<Any>, Any) -> Any {
     override fun invoke(
         u: PlaybackMetadataUpdater<Any>,

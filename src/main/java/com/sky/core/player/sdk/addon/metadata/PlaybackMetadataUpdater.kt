@@ -181,6 +181,13 @@ interface PlaybackMetadataUpdater<M : Any> {
     ): M = metadata
 
     fun withSsaiStrategy(metadata: M, strategy: AdInsertionMode, ssaiConfiguration: ProxyConfig?): M = metadata
+    fun withLoadError(metadata: M, error: PlayerError): M = metadata
+    fun withRequestError(metadata: M, error: PlayerError): M = metadata
+    fun withAdBreakFinished(metadata: M): M = metadata
+    fun withBreakReset(metadata: M): M = metadata
+    fun withNativeLoadPlayout(metadata: M, nativeLoadData: PlaybackConfig, playoutResponseData: CommonPlayoutResponseData): M = metadata
+    fun withLongValue(metadata: M, value: Long): M = metadata
+    fun withCompanionAdBreakLoaded(metadata: M, companionAdBreakData: CompanionAdBreakData): M = metadata
 
     /**
      * Because this is an extension inside the companion, callers need to import it, or be inside
