@@ -1,0 +1,50 @@
+package com.comcast.helio.hacks.multiperiodads;
+
+import androidx.annotation.Nullable;
+import androidx.media3.common.AdPlaybackState;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSpec;
+
+import java.io.IOException;
+
+public interface MultiPeriodAdsPlayer {
+
+  void addListener(
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, MultiPeriodAdsListener multiPeriodAdsListener);
+
+  void release();
+
+  /**
+   * Varargs: a call with no values passes an empty array, not null.
+   */
+  void selectTracks(int... values);
+
+  void onPeriodEnded(
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, int i, int j);
+
+  void onFormatChanged(@Nullable Player format);
+
+  void onLoadError(
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource,
+      int i,
+      int j,
+      IOException exception);
+
+  void onPeriodPrepared(MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, Object obj,
+      MultiPeriodAdsListener multiPeriodAdsListener);
+
+  /**
+   * Every callback has an empty default, so implementers override only the events they need.
+   */
+  interface MultiPeriodAdsListener {
+
+    default void onStart() {}
+
+    default void onStop() {}
+
+    default void onFormat(AdPlaybackState format) {}
+
+    default void onLoadStarted(MultiPeriodAdsMediaSource.AdLoadInfo adLoadInfo,
+        DataSpec dataSpec) {}
+  }
+}
