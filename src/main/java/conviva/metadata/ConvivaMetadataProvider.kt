@@ -9,45 +9,51 @@ interface ConvivaMetadataProvider {
      * This is the only member with a default, so implementers that skip it report no ad metadata.
      * Unlike adsMetadata, its values may be null.
      */
-    fun adMetadata(): Map<String, Any?> = emptyMap()
+    val adMetadata: Map<String, Any?> get() = emptyMap()
 
-    fun clientMetadata(): Map<String, Any?>
+    val clientMetadata: Map<String, Any?>
 
-    fun sessionMetadata(): Map<String, Any?>
+    val sessionMetadata: Map<String, Any?>
 
-    fun playbackError(): PlaybackError?
+    val playbackError: PlaybackError?
 
-    fun playbackType(): CommonPlaybackType
+    val playbackType: CommonPlaybackType
 
     /**
      * The whole map may be null, but the values inside it may not be.
      */
-    fun customTags(): Map<String, Any>?
+    val customTags: Map<String, Any>?
 
-    fun deviceMetadata(): Map<String, Any?>
+    val deviceMetadata: Map<String, Any?>
 
-    fun contentMetadata(): Map<String, Any>
+    val contentMetadata: Map<String, Any>
 
-    fun timestamp(): Long
+    val timestamp: Long
 
-    fun droppedFrames(): Int
+    val droppedFrames: Int
 
-    fun adsMetadata(): Map<String, Any>
+    val adsMetadata: Map<String, Any>
 
-    fun videoWidth(): Int
+    val videoWidth: Int
 
-    fun videoHeight(): Int
+    val videoHeight: Int
 
-    fun failover(): AdsFailover?
+    val failover: AdsFailover?
 
-    fun playerInfo(): Map<String, Any>
+    val playerInfo: Map<String, Any>
 
-    fun streamMetadata(): Map<String, Any?>
+    val streamMetadata: Map<String, Any?>
 
     /**
      * Either null or an event paired with its attribute map.
      */
-    fun pendingEvent(): Pair<ConvivaEvent, Map<String, Any?>>?
+    val pendingEvent: Pair<ConvivaEvent, Map<String, Any?>>?
+
+    /** The bitrate to report, in kbps. */
+    val bitrate: Int
+
+    /** The frame rate to report. */
+    val frameRate: Int
 
     data class PlaybackError(
         val errorMsg: String,

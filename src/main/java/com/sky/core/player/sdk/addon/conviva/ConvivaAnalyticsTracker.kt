@@ -28,14 +28,14 @@ internal interface ConvivaAnalyticsTracker {
     /**
      * Defaults to no ad data, so callers reporting a non-ad error can omit it.
      */
-    fun reportError(message: String, data: Map<String, Any> = emptyMap())
+    fun reportError(message: String, data: Map<String, Any?> = emptyMap())
     fun setPlayerInfo(info: Map<String, Any>)
     fun release()
     fun reportPlayerError(message: String, fatal: Boolean)
     fun setAdConfig(adConfigData: Map<String, Any>)
 
     fun sendEvent(name: String, data: Map<String, Any?>)
-    fun setContentInfo(info: Map<String, Any>)
+    fun setContentInfo(info: Map<String, Any?>)
     /**
      * The buffering workaround calls this and setPlaybackPosition with the same millisecond
      * position.
@@ -43,6 +43,6 @@ internal interface ConvivaAnalyticsTracker {
     fun updatePosition(positionMillis: Long)
     fun initializeContentInfo(info: Map<String, Any?>)
     fun reportAdStart(adData: Map<String, Any?>)
-    fun reportAdProgress(data: Map<String, Any>)
+    fun reportAdProgress(data: Map<String, Any?>)
     fun setBitrate(toKbps: Int)
 }

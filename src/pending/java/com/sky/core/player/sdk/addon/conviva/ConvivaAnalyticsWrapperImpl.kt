@@ -144,7 +144,7 @@ class ConvivaAnalyticsWrapperImpl(
         }
     }
 
-    override fun setContentInfo(info: Map<String, Any>) {
+    override fun setContentInfo(info: Map<String, Any?>) {
         runOnHandler {
             videoAnalytics?.setContentInfo(info)
         }
@@ -191,7 +191,7 @@ class ConvivaAnalyticsWrapperImpl(
 
     override fun reportError(
         message: String,
-        data: Map<String, Any>,
+        data: Map<String, Any?>,
     ) {
         runOnHandler {
             adAnalytics?.reportAdFailed(message, data)
@@ -211,7 +211,7 @@ class ConvivaAnalyticsWrapperImpl(
         }
     }
 
-    override fun reportAdProgress(data: Map<String, Any>) {
+    override fun reportAdProgress(data: Map<String, Any?>) {
         runOnHandler {
             adActive = true
             adAnalytics?.reportAdLoaded(data)

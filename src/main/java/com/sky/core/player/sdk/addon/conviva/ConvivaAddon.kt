@@ -37,9 +37,9 @@ import kotlin.reflect.KProperty
 /**
  * @suppress
  */
-class ConvivaAddon(
+internal class ConvivaAddon(
     private val analytics: ConvivaAnalyticsTracker,
-    private val audioTrackWorkaround: BufferingWorkaround,
+    private val audioTrackWorkaround: AudioTrackChangeInducedBufferingWorkaround,
     metadataAdapter: @JvmSuppressWildcards PlaybackMetadataUpdater<ConvivaMetadataProvider>,
     private val reportTimedMetadata: Boolean
 ) : BaseMetadataAddon<ConvivaMetadataProvider, PlaybackMetadataUpdater<ConvivaMetadataProvider>>(metadataAdapter) {
@@ -60,7 +60,7 @@ class ConvivaAddon(
     private var adStarted = false
     private var lastAdPosition: Long? = null
     private var seeking = false
-    private var lastMetadata: Map<String, Any>? = null
+    private var lastMetadata: Map<String, Any?>? = null
     /**
      * Each real change calls the tracker: true ends the session, false reports playback paused.
      * Setting the value it already holds sends nothing, so repeated wait signals are harmless.
@@ -70,7 +70,7 @@ class ConvivaAddon(
     /**
      * Prefetching is allowed for every asset and stage.
      */
-    override fun canPrefetch(
+    override fun onPrefetch(
         sessionItem: PlaybackAsset,
         sessionOptions: AdsConfiguration?,
         userMetadata: SessionTrackingData?,
@@ -80,7 +80,7 @@ class ConvivaAddon(
 
     override fun name(): String = StringDecoder.decode(37022)
 
-    override fun onStartupOptionsChanged(options: Map<String, Any?>) {
+    override fun onStartupOptionsChanged(options: Map<String, Any>) {
         analytics.sendEvent(ConvivaEvent.StartUpOptions.convivaName, options)
     }
 
@@ -90,19 +90,19 @@ class ConvivaAddon(
 
     override fun onAddonError(error: AddonError) {
         metadata.failover?.let {
-            analytics.reportPlayerError(it.message, false)
-            if (it.metadata.isNotEmpty()) analytics.setContentInfo(it.metadata)
+            analytics.reportPlayerError(it.errorMsg, false)
+            if (it.adsFailoverMetadata.isNotEmpty()) analytics.setContentInfo(it.adsFailoverMetadata)
         }
     }
 
     override fun onAddonErrorResolved(error: AddonError) {
         metadata.failover?.let {
-            if (it.metadata.isNotEmpty()) analytics.setContentInfo(it.metadata)
+            if (it.adsFailoverMetadata.isNotEmpty()) analytics.setContentInfo(it.adsFailoverMetadata)
         }
     }
 
     override fun sessionWillStart(assetMetadata: AssetMetadata?) {
-        analytics.reportAdBreakEnd()
+        analytics.initialize()
         analytics.setPlayerMetricsProvider { metadata.playerInfo }
         analytics.reportAdSkipped()
         analytics.setPlayerInfo(metadata.contentMetadata)
@@ -161,7 +161,7 @@ class ConvivaAddon(
                 ?.let { metadataValue ->
                     val metadataKey = ignoredMetadataKeys.find { !metadataValue.startsWith(it, false) }
                     if (metadataKey != null) {
-                        val ignoreMap = mutableMapOf<String, Any>().apply { putAll(timedMetaData.tagsValue) }
+                        val ignoreMap = mutableMapOf<String, Any>().apply { putAll(timedMetaData.tags) }
                         analytics.sendEvent(ConvivaEvent.TimedMetadata.convivaName, ignoreMap)
                     }
                 }
@@ -172,26 +172,26 @@ class ConvivaAddon(
         // This when must stay exhaustive; each new EventError subtype needs a matching
         // ConvivaEvent.
         val event: ConvivaEvent = when (milestone) {
-            is EventError.PlayoutRequested -> ConvivaEvent.PlayoutRequested
-            is EventError.FetchedAds -> ConvivaEvent.FetchedAds
-            is EventError.PlayerInitialized -> ConvivaEvent.PlayerInitialized
-            is EventError.DRM -> ConvivaEvent.DRM
+            is EventError.OvpRequestMilestone -> ConvivaEvent.PlayoutRequested
+            is EventError.AdsRequestMilestone -> ConvivaEvent.FetchedAds
+            is EventError.PlayerEngineMilestone -> ConvivaEvent.PlayerInitialized
+            is EventError.DrmMilestone -> ConvivaEvent.DRM
         }
         analytics.sendEvent(event.convivaName, mapOf(StringDecoder.decode(37065) to milestone.message))
     }
 
     override fun onVideoQualityCapApplied(event: ReasonedValue) {
         val capAppliedMap = mutableMapOf<String, Any>().apply {
-            put(StringDecoder.decode(37070), event.key)
-            put(StringDecoder.decode(37071), event.message)
+            put(StringDecoder.decode(37070), event.value)
+            put(StringDecoder.decode(37071), event.reason)
         }
         analytics.sendEvent(ConvivaEvent.BitrateCapApplied.convivaName, capAppliedMap)
     }
 
     override fun onVideoQualityCapRequested(event: ReasonedValue) {
         val capRequestedMap = mutableMapOf<String, Any>().apply {
-            put(StringDecoder.decode(37073), event.key)
-            put(StringDecoder.decode(37074), event.message)
+            put(StringDecoder.decode(37073), event.value)
+            put(StringDecoder.decode(37074), event.reason)
         }
         analytics.sendEvent(ConvivaEvent.BitrateCapRequested.convivaName, capRequestedMap)
     }
@@ -203,13 +203,13 @@ class ConvivaAddon(
     }
 
     override fun onExternalPlaybackStarted(screen: PresentationMode) {
-        metadata.externalPlaybackEvent?.let { (event, eventMap) ->
+        metadata.pendingEvent?.let { (event, eventMap) ->
             analytics.sendEvent(event.convivaName, eventMap)
         }
     }
 
     override fun onExternalPlaybackEnded(screen: PresentationMode) {
-        metadata.externalPlaybackEvent?.let { (event, eventMap) ->
+        metadata.pendingEvent?.let { (event, eventMap) ->
             analytics.sendEvent(event.convivaName, eventMap)
         }
     }
@@ -222,8 +222,8 @@ class ConvivaAddon(
         analytics.setContentInfo(metadata.streamMetadata)
     }
 
-    override fun onVideoAdsConfigurationResponse(vacResponse: VideoAdsConfigurationResponse) {
-        analytics.reportVacResponse(metadata.vacMetadata)
+    override fun onVacResponse(vacResponse: VideoAdsConfigurationResponse) {
+        analytics.setAdConfig(metadata.adsMetadata)
     }
 
     override fun onBookmarkSet(positionInMs: Long?) {
@@ -281,18 +281,18 @@ class ConvivaAddon(
     override fun onAdCueProcessed(adCue: SpliceEvent) {
         analytics.sendEvent(
             ConvivaEvent.AdCue.convivaName, mapOf(
-                Pair<String, Any>(StringDecoder.decode(37031), adCue.startPosition),
-                Pair<String, Any>(StringDecoder.decode(37032), adCue.spliceType.name),
-                Pair<String, Any>(StringDecoder.decode(37033), adCue.adId),
-                Pair<String, Any>(StringDecoder.decode(37034), adCue.breakDuration),
-                Pair<String, Any>(StringDecoder.decode(37035), adCue.endTime),
-                Pair<String, Any>(StringDecoder.decode(37036), adCue.programId ?: -1),
-                Pair<String, Any>(StringDecoder.decode(37037), adCue.isOutOfNetwork)
+                Pair<String, Any>(StringDecoder.decode(37031), adCue.placementPosition),
+                Pair<String, Any>(StringDecoder.decode(37032), adCue.messageType.name),
+                Pair<String, Any>(StringDecoder.decode(37033), adCue.id),
+                Pair<String, Any>(StringDecoder.decode(37034), adCue.duration),
+                Pair<String, Any>(StringDecoder.decode(37035), adCue.placementPosition + adCue.duration),
+                Pair<String, Any>(StringDecoder.decode(37036), adCue.adBreakNumber ?: -1),
+                Pair<String, Any>(StringDecoder.decode(37037), adCue.cue)
             )
         )
     }
 
-    override fun onLiveOffsetChanged(liveEdgeDelta: Long) {
+    override fun onLiveEdgeDelta(liveEdgeDelta: Long) {
         analytics.sendEvent(ConvivaEvent.LiveOffset.convivaName, mapOf(StringDecoder.decode(37017) to liveEdgeDelta))
     }
 
@@ -387,7 +387,7 @@ class ConvivaAddon(
     }
 
     override fun nativePlayerWillSetAudioTrack() {
-        audioTrackWorkaround.scheduleDelayedCheck()
+        audioTrackWorkaround.onNativePlayerWillSetAudioTrack()
     }
 
     override fun nativePlayerWillStop() {
@@ -493,14 +493,14 @@ class ConvivaAddon(
      * The buffering workaround gets every playhead position, not only the ones seen after a track
      * change.
      */
-    override fun onPlayheadUpdated(currentTimeInMillis: Long) {
+    override fun onCurrentTimeUpdated(currentTimeInMillis: Long) {
         lastPlayheadTime = currentTimeInMillis
         audioTrackWorkaround.position = currentTimeInMillis
         analytics.setMetadata(StringDecoder.decode(37075), metadata.timestamp)
     }
 
     private fun reportError(errorMetadata: ConvivaMetadataProvider.PlaybackError) {
-        analytics.reportError(errorMetadata.errorText, metadata.deviceMetadata)
+        analytics.reportError(errorMetadata.errorMsg, metadata.deviceMetadata)
     }
 
     /**
@@ -508,21 +508,21 @@ class ConvivaAddon(
      * diagnostics event, then the player error with its fatal flag.
      */
     private fun reportDiagnostics(playbackError: ConvivaMetadataProvider.PlaybackError) {
-        if (playbackError.isMutedState) {
+        if (playbackError.isMuted) {
             return
         } else {
-            analytics.setContentInfo(playbackError.metadataMap)
-            playbackError.diagnosticInfo?.let { diagnosticInfo ->
+            analytics.setContentInfo(playbackError.errorMetadata)
+            playbackError.diagnostics?.let { diagnosticInfo ->
                 analytics.sendEvent(
                     ConvivaEvent.Diagnostics.convivaName,
                     mapOf(
-                        StringDecoder.decode(37012) to diagnosticInfo.isTransientState,
-                        StringDecoder.decode(37013) to diagnosticInfo.isRecoverableState,
-                        StringDecoder.decode(37014) to diagnosticInfo.details
+                        StringDecoder.decode(37012) to diagnosticInfo.isTransient,
+                        StringDecoder.decode(37013) to diagnosticInfo.isRecoverable,
+                        StringDecoder.decode(37014) to diagnosticInfo.info
                     )
                 )
             }
-            analytics.reportPlayerError(playbackError.errorText, playbackError.isFatalState)
+            analytics.reportPlayerError(playbackError.errorMsg, playbackError.isFatal)
         }
     }
 
@@ -531,7 +531,7 @@ class ConvivaAddon(
      */
     private fun reportPlayerState(state: PlayerState) {
         audioTrackWorkaround.onPlayerStateChanged(state)
-        analytics.setPlayerState(toPlayerStateName(state))
+        analytics.setPlayerState(state.toPlayerStateName())
     }
 
     /**
@@ -570,7 +570,7 @@ class ConvivaAddon(
      * lastMetadata is overwritten even with null or empty values. So A, null, A sends A twice,
      * while A, A sends it once.
      */
-    private fun reportMetadataIfChanged(newValue: Map<String, Any>?) {
+    private fun reportMetadataIfChanged(newValue: Map<String, Any?>?) {
         if (!newValue.isNullOrEmpty() && newValue != lastMetadata) {
             analytics.setContentInfo(newValue)
         }
