@@ -205,11 +205,14 @@ public class Module {
             headers.put("Content-Type", "application/json");
             headers.put("Authorization", res.getString(authHeaderId));
 
-            String authorizeUrl = res.getString(authorizeId);
+            // A URL kept in the module's preferences under the resource's own name stands in for
+            // the resource, as a stored boot URL stands in for the configured one (a store server
+            // that answers on another port).
+            String authorizeUrl = prefs.getString(AUTHENTICATE_PREFIX + this.name(), res.getString(authorizeId));
             OAuthProvider.RequestParams authorization = new OAuthProvider.RequestParams(authorizeUrl,
                                                                                         headers);
 
-            String authenticateUrl = res.getString(authenticateId);
+            String authenticateUrl = prefs.getString(AUTHORIZE_PREFIX + this.name(), res.getString(authenticateId));
             OAuthProvider.RequestParams authentication = new OAuthProvider.RequestParams(authenticateUrl,
                                                                                          headers);
             // Any environment that is not UK gets the DE provider.

@@ -22,6 +22,7 @@ import com.welravel.skystore.core.model.database.DownloadsRepository;
 import com.welravel.skystore.core.model.vo.client.DrmDownload;
 import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
 import com.welravel.skystore.core.model.vo.client.enumeration.PurchaseStatus;
+import com.welravel.skystore.core.module.controller.AccountManagerModule;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.phenix.consume.DeviceDrm;
@@ -80,6 +81,7 @@ public final class LocalApp implements AutoCloseable {
         server = StoreServer.start(StoreServer.findRoot(), PORT);
         pointEnvironmentsAt(server);
         EnvironmentHelper.setEnvironment(server.bootUrl(), "local-uk");
+        pointSignInAt();
         onWifi();
         freeSpace(800);
         AtomicReference<Object> done = new AtomicReference<>();
@@ -103,6 +105,18 @@ public final class LocalApp implements AutoCloseable {
         List<Environment> environments = EnvironmentHelper.getEnvironmentsList(application);
         environments.clear();
         environments.addAll(local.environments);
+    }
+
+    /**
+     * The sign-in environment's login and token URLs (authorize_NAME, authenticate_NAME) on the
+     * server's port, kept in the sign-in module's preferences under the resources' names.
+     */
+    private void pointSignInAt() {
+        String name = AccountManagerModule.getAuthenticationEnvironment(application).name();
+        application.getSharedPreferences("AuthModulePreferences", Context.MODE_PRIVATE).edit()
+                .putString("authorize_" + name, base() + "/api/signin")
+                .putString("authenticate_" + name, base() + "/api/token")
+                .commit();
     }
 
     /** Opens an activity with an intent as the app builds it (created, started, resumed, visible). */
