@@ -47,7 +47,19 @@ import com.comcast.helio.hacks.multiperiodads.MultiPeriodAdsMediaSource
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
+import app.hls.OfflinePlaylist
 import com.comcast.helio.source.CustomErrorHandlingPolicy
+import com.comcast.helio.source.MediaSourceFactory
+import com.comcast.helio.source.dash.DashAdBreakSource
+import com.comcast.helio.source.dash.DashBuildStrategyFactory
+import com.comcast.helio.source.dash.DashManifestMedia
+import com.comcast.helio.source.dash.DashManifestRequest
+import com.comcast.helio.source.hls.HlsAdBreakSource
+import com.comcast.helio.source.hls.HlsBuildStrategyFactory
+import com.comcast.helio.source.progressive.ManifestCacheKey
+import com.comcast.helio.source.progressive.ProgressiveBuildStrategyFactory
+import com.comcast.helio.source.smoothstreaming.SmoothStreamingCacheKey
+import com.comcast.helio.source.smoothstreaming.SsBuildStrategyFactory
 import com.comcast.helio.source.LoadStateEventLogger
 import com.comcast.helio.source.dash.HelioDashManifestParser
 import com.comcast.helio.source.hls.HlsPlaylistParserFactory
@@ -178,6 +190,7 @@ class PlayerBundle(
         dataSourceFactory: DefaultHttpDataSource.Factory,
         drmSessionManagerProvider: DrmSessionManagerProvider?,
     ): MediaSource {
+        if (isBuiltByStrategy(media)) return createStrategySource(dataSourceFactory, drmSessionManagerProvider)
         val uri = Uri.parse(media.manifestUrl)
         val mediaItem = MediaItem.Builder()
             .setUri(uri)
@@ -217,6 +230,42 @@ class PlayerBundle(
         return factory.createMediaSource(mediaItem).apply {
             addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
         }
+    }
+
+    /**
+     * The SDK's stream descriptors (streamed by type, downloaded, cached) have their own build
+     * strategies; any other manifest source is built from its URL by its type.
+     */
+    private fun isBuiltByStrategy(media: ManifestSource) =
+        media is OfflinePlaylist || media is DashManifestRequest || media is DashManifestMedia ||
+            media is DashAdBreakSource || media is HlsAdBreakSource || media is ManifestCacheKey ||
+            media is SmoothStreamingCacheKey
+
+    private fun createStrategySource(
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+        drmSessionManagerProvider: DrmSessionManagerProvider?,
+    ): MediaSource {
+        // Downloaded and cached playlists both play from their cache through one factory.
+        val offlineFactory = app.hls.MediaSourceFactory(eventSubscriptionManager, drmSessionManagerProvider, handler)
+        return MediaSourceFactory(
+            LoadStateEventLogger(eventSubscriptionManager),
+            DashBuildStrategyFactory(
+                context,
+                // The DASH strategy reports its chunk loads to the counter itself.
+                DefaultHttpDataSource.Factory(),
+                drmSessionManagerProvider,
+                playerComponentFactory.transferCounter,
+                playerComponentFactory,
+                eventSubscriptionManager,
+                playerComponentFactory.playerSettings.dashManifestPatcher,
+                handler,
+            ),
+            HlsBuildStrategyFactory(dataSourceFactory, drmSessionManagerProvider, eventSubscriptionManager, playerComponentFactory, handler),
+            offlineFactory,
+            offlineFactory,
+            ProgressiveBuildStrategyFactory(dataSourceFactory, drmSessionManagerProvider, playerComponentFactory, handler),
+            SsBuildStrategyFactory(dataSourceFactory, drmSessionManagerProvider, eventSubscriptionManager, playerComponentFactory, handler),
+        ).createMediaSource(media)
     }
 
     private fun createAdSources(

@@ -35,7 +35,7 @@ internal class DashBuildStrategyFactory(
      * Settings and components are read once, when this object is constructed.
      */
     private val playerConfiguration = playerComponentFactory.playerSettings
-    private val drmComponents = playerComponentFactory.playerComponents
+    private val adaptiveConfig = playerComponentFactory.getAdaptationPolicy().getAdaptiveConfig()
     /**
      * Built on first use and then shared by every provider, so configuration changes after that
      * first call are not seen. Kotlin's default lazy is synchronized, so concurrent first calls
@@ -50,31 +50,33 @@ internal class DashBuildStrategyFactory(
                     factory.setDrmSessionManagerProvider(deams)
                 }
 
-                factory.d(CustomErrorHandlingPolicy(playerComponentFactory))
+                factory.setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
                 val subMgr = eventSubscriptionManager
                 // Both flags are passed negated: each is true when the configuration reports the
                 // feature absent.
-                val eac = !playerConfiguration.hasEac3()
-                val fps60 = !playerConfiguration.hasFps60()
-                val workaround4k60fps = playerConfiguration.apply4k60fpsWorkaround()
-                val preferLive = playerConfiguration.preferLive()
-                val textFormatExt = playerConfiguration.preferredTextFormat()
+                val eac = !playerConfiguration.isEac3Supported
+                val fps60 = !playerConfiguration.is60fpsSupported
+                val workaround4k60fps = playerConfiguration.apply4k60fpsOutOfMemoryTracksWorkaround
+                val adsParsing = playerConfiguration.manifestAdsParsingEnabled
+                val textFormatExt = playerConfiguration.preferredTextTrackFormatType
                 val manifestPatcher = manifestPatcher
-                val hideEventStreams = playerConfiguration.hideEventStreams()
+                val hideEventStreams = playerConfiguration.hideEventStreams
                 factory.setManifestParser(
                     HelioDashManifestParser(
                         subMgr,
-                        eac,
-                        fps60,
-                        workaround4k60fps,
-                        preferLive,
-                        textFormatExt,
-                        hideEventStreams,
-                        manifestPatcher,
+                        excludeEac3 = eac,
+                        exclude60fps = fps60,
+                        hideEventStreams = hideEventStreams,
+                        apply4k60fpsOutOfMemoryTracksWorkaround = workaround4k60fps,
+                        preferredTextTrackFormatType = textFormatExt,
+                        enableAdsParsing = adsParsing,
+                        manifestPatcher = manifestPatcher,
                     ),
                 )
 
-                factory.l(playerConfiguration.lastTimeOffset())
+                // A live stream whose manifest names no presentation delay plays the
+                // configured delay behind its live edge.
+                factory.setFallbackTargetLiveOffsetMs(playerConfiguration.livePresentationDelayMs)
             }
     }
 
@@ -87,15 +89,14 @@ internal class DashBuildStrategyFactory(
         listener: LoadStateEventLogger,
         adBreakId: String,
         ad: Ad,
-    ) = DashAdBreakSourceProvider(
+    ) = AdDashMediaSourceProvider(
         manifestUrl,
         dashMediaSourceFactory,
-        drmComponents.adaptiveConfig,
-        drmComponents.preferLiveConfigurationFromManifest,
-        handler,
-        listener,
-        adBreakId,
-        ad,
+        adaptiveConfig,
+        handler = handler,
+        listener = listener,
+        adBreakId = adBreakId,
+        ad = ad,
     )
 
     /**
@@ -107,16 +108,15 @@ internal class DashBuildStrategyFactory(
     ) = DashMediaSourceProvider(
         dashManifest,
         dashMediaSourceFactory,
-        drmComponents.preferLiveConfigurationFromManifest,
-        handler,
-        listener,
+        handler = handler,
+        listener = listener,
     )
 
     fun createDashUrlSource(
         manifestUrl: String,
         listener: LoadStateEventLogger,
     ) = DashMediaSourceProvider2(
-        manifestUrl, dashMediaSourceFactory, drmComponents.adaptiveConfig,
-        drmComponents.preferLiveConfigurationFromManifest, handler, listener,
+        manifestUrl, dashMediaSourceFactory, adaptiveConfig,
+        handler = handler, listener = listener,
     )
 }

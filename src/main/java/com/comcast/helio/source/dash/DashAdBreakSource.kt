@@ -9,7 +9,7 @@ import strings.StringDecoder
  * adBreakId and ad by name.
  */
 data class DashAdBreakSource @JvmOverloads constructor(
-        private val manifestUrl: String,
+        private val streamUrl: String,
         val guid: String = StringDecoder.decode(26808),
         val adBreakId: String,
         val ad: Ad
@@ -18,12 +18,12 @@ data class DashAdBreakSource @JvmOverloads constructor(
      * Public copy of the private constructor URL; as a body property it is left out of the data
      * class equals, hashCode and copy.
      */
-    val originalManifestUrl: String = manifestUrl
+    val originalManifestUrl: String = streamUrl
 
     /**
      * Hands back the URL string itself, not a parsed manifest.
      */
-    override fun getManifest(): Any = originalManifestUrl
+    override val manifest: Any get() = originalManifestUrl
 
-    override fun getManifestUrl(): String = guid
+    override val manifestUrl: String get() = guid
 }

@@ -1,8 +1,6 @@
 package com.comcast.helio.source
 
 import androidx.media3.exoplayer.source.MediaSource
-import cached.CachedBuildStrategyFactory
-import cached.CachedPlaylist
 import com.comcast.helio.source.dash.CachedDashMediaSourceFactory
 import com.comcast.helio.source.dash.DashAdBreakSource
 import com.comcast.helio.source.dash.DashBuildStrategyFactory
@@ -15,12 +13,11 @@ import com.comcast.helio.source.hls.HlsDownloadAction
 import com.comcast.helio.source.hls.HlsPlaylistDownloader
 import com.comcast.helio.source.progressive.ManifestCacheKey
 import com.comcast.helio.source.progressive.ProgressiveBuildStrategyFactory
-import com.comcast.helio.source.smoothstreaming.DelegatingSsBuildStrategyFactory
 import com.comcast.helio.source.smoothstreaming.SmoothStreamingCacheKey
 import com.comcast.helio.source.smoothstreaming.SmoothStreamingSourceFactory
+import com.comcast.helio.source.smoothstreaming.SsBuildStrategyFactory
 import com.comcast.helio.source.smoothstreaming.SsDownloadHelper
 import app.stream.ManifestSource
-import offline.OfflineBuildStrategyFactory
 import app.hls.OfflinePlaylist
 
 /**
@@ -31,10 +28,10 @@ internal class MediaSourceFactory(
     private val mediaSourceEventListener: LoadStateEventLogger,
     private val dashBuildStrategyFactory: DashBuildStrategyFactory,
     private val hlsBuildStrategyFactory: HlsBuildStrategyFactory,
-    private val offlineBuildStrategyFactory: OfflineBuildStrategyFactory,
-    private val cachedBuildStrategyFactory: CachedBuildStrategyFactory,
+    private val offlineBuildStrategyFactory: app.hls.MediaSourceFactory,
+    private val cachedBuildStrategyFactory: app.hls.MediaSourceFactory,
     private val progressiveBuildStrategyFactory: ProgressiveBuildStrategyFactory,
-    private val ssBuildStrategyFactory: DelegatingSsBuildStrategyFactory,
+    private val ssBuildStrategyFactory: SsBuildStrategyFactory,
 ) {
 
     /**
@@ -42,7 +39,7 @@ internal class MediaSourceFactory(
      * nothing is cached between calls.
      */
     private val hlsSourceCreator: (HlsAdBreakSource) -> MediaSource = {
-        hlsBuildStrategyFactory.createHlsUrlSource(it.resolvedPlaylistUrl, mediaSourceEventListener).getMediaSource()
+        hlsBuildStrategyFactory.createBuildStrategy(it.resolvedPlaylistUrl, mediaSourceEventListener).getMediaSource()
     }
 
     private val dashStreamSourceCreator: (DashManifestRequest) -> MediaSource = {
@@ -53,7 +50,7 @@ internal class MediaSourceFactory(
      * Unlike the other DASH creators, this one also forwards the ad break id and the ad.
      */
     private val dashUrlSourceCreator: (DashAdBreakSource) -> MediaSource = {
-        dashBuildStrategyFactory.createDashAdMedia(it.manifestUrl, mediaSourceEventListener, it.adBreakId, it.ad)
+        dashBuildStrategyFactory.createDashAdMedia(it.originalManifestUrl, mediaSourceEventListener, it.adBreakId, it.ad)
             .getMediaSource()
     }
 
@@ -65,14 +62,14 @@ internal class MediaSourceFactory(
      * Reached only from createMediaSource, after the source has been cast to OfflinePlaylist.
      */
     private val offlineSourceCreator: (OfflinePlaylist) -> MediaSource = {
-        offlineBuildStrategyFactory.createSourceFactory(
+        offlineBuildStrategyFactory.createSource(
             it,
             mediaSourceEventListener,
         ).getMediaSource()
     }
 
-    private val cachedSourceCreator: (CachedPlaylist) -> MediaSource = {
-        cachedBuildStrategyFactory.createMediaSourceFactory(it, mediaSourceEventListener).getMediaSource()
+    private val cachedSourceCreator: (OfflinePlaylist) -> MediaSource = {
+        cachedBuildStrategyFactory.createSource(it, mediaSourceEventListener).getMediaSource()
     }
 
     private val progressiveSourceCreator: (ManifestCacheKey) -> MediaSource = {
@@ -103,7 +100,7 @@ internal class MediaSourceFactory(
             is ManifestCacheKey -> progressiveSourceCreator.invoke(media)
             is SmoothStreamingCacheKey -> smoothStreamingSourceCreator.invoke(media)
             is HlsPlaylistDownloader, is CachedDashMediaSourceFactory, is SmoothStreamingSourceFactory -> offlineSourceCreator.invoke(media as OfflinePlaylist)
-            is HlsDownloadAction, is DashCachedBuildStrategy, is SsDownloadHelper -> cachedSourceCreator.invoke(media as CachedPlaylist)
+            is HlsDownloadAction, is DashCachedBuildStrategy, is SsDownloadHelper -> cachedSourceCreator.invoke(media as OfflinePlaylist)
             else -> throw IllegalArgumentException(cl.i_2.a(34119))
         }
     }

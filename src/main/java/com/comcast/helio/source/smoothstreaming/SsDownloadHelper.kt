@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.source.MediaSource
 import com.comcast.helio.api.player.PlayerComponents
 import com.comcast.helio.source.CustomErrorHandlingPolicy
 import com.comcast.helio.subscription.EventSubscriptionManager
-import download.BaseDownloadHelper
+import app.hls.OfflinePlaylist
 import strings.StringDecoder
 
 class SsDownloadHelper @JvmOverloads constructor(private val playerComponentFactory: PlayerComponents,
@@ -17,12 +17,12 @@ class SsDownloadHelper @JvmOverloads constructor(private val playerComponentFact
                                                  streamKeys: List<StreamKey>,
                                                  playlistUrl: String,
                                                  guid: String = StringDecoder.lookup(5122)
-): BaseDownloadHelper(cache, streamKeys, playlistUrl, guid) {
+): OfflinePlaylist(cache, streamKeys, playlistUrl, guid) {
     /**
      * A new factory and parser are made on each call, so MediaDuration tracking starts fresh.
      * Loading goes through the cache data source.
      */
-    override fun createMediaSourceFactory(eventSubscriptionManager: EventSubscriptionManager): MediaSource.Factory = SsMediaSource.Factory(getCacheDataSourceFactory()).apply {
+    override fun createSourceFactory(eventSubscriptionManager: EventSubscriptionManager): MediaSource.Factory = SsMediaSource.Factory(cache).apply {
         setLoadErrorHandlingPolicy(CustomErrorHandlingPolicy(playerComponentFactory))
         setManifestParser(
             FilteringManifestParser(
@@ -31,7 +31,7 @@ class SsDownloadHelper @JvmOverloads constructor(private val playerComponentFact
                     eventSubscriptionManager,
                     emptyList()
                 ),
-                getStreamKeys()
+                streamKeys
             )
         )
     }
