@@ -22,6 +22,7 @@ import com.comcast.helio.subscription.TracksChanged
 import com.comcast.helio.subscription.VolumeChanged
 import com.comcast.helio.util.ObservableCap
 import com.sky.core.player.sdk.common.AudioTrackMetaData
+import com.sky.core.player.sdk.common.AudioTrackProvider
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
@@ -36,6 +37,7 @@ import kotlinx.coroutines.launch
 import org.kodein.di.DI
 import org.kodein.di.direct
 import org.kodein.di.instance
+import org.kodein.di.instanceOrNull
 import player.VideoPlayerView
 import timing.TimeWindow
 import java.util.EnumSet
@@ -110,6 +112,9 @@ internal open class PlayerEngineItemImpl(
     override val volume: Float
         get() = helioController?.volume ?: 0f
 
+    /** The audio track rules the DI holds, if any; the engine offers only the tracks they keep. */
+    private val audioTrackProvider: AudioTrackProvider? by kodein.instanceOrNull()
+
     /** The bitrate and resolution caps, applied to the engine's track selector. */
     private val trackLimits = TrackLimits()
 
@@ -174,6 +179,7 @@ internal open class PlayerEngineItemImpl(
             .setShouldAutoPlay(configuration.autoPlay)
             .setResumePositionMs(startPosition ?: configuration.playbackPosition ?: 0L)
             .setObservableCap(trackLimits)
+            .setAudioTrackFilter(audioTrackProvider?.let { HelioAudioTrackFilterAdapter(it, capabilities) })
             .subscribe<PlaybackStateChangedEvent> { onPlaybackStateChanged(it) }
             .subscribe<PlayerErrorEvent> { onPlayerError(it) }
             .subscribe<MediaDuration> { onDuration(it.durationMs) }

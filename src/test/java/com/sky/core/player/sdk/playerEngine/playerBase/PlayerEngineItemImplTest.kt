@@ -11,6 +11,7 @@ import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.api.PlayerViewProvider
 import com.sky.core.player.sdk.common.AudioTrackMetaData
+import com.sky.core.player.sdk.common.AudioTrackProvider
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
@@ -109,9 +110,10 @@ class PlayerEngineItemImplTest {
         streams.close()
     }
 
-    private fun kodein(): DI {
+    private fun kodein(audioRules: AudioTrackProvider? = null): DI {
         val playerScope = scope
         return DI {
+            if (audioRules != null) bind<AudioTrackProvider>() with instance(audioRules)
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
             bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
@@ -124,8 +126,12 @@ class PlayerEngineItemImplTest {
         HardwareCapabilities::class.java.classLoader, arrayOf(HardwareCapabilities::class.java)
     ) { _, _, _ -> throw UnsupportedOperationException() } as HardwareCapabilities
 
-    private fun newItem(type: PlaybackType, config: PlayerConfiguration = PlayerConfiguration(tickIntervalFrequency = 100L)): PlayerEngineItemImpl =
-        PlayerEngineItemImpl(TestPlayerView(RuntimeEnvironment.getApplication()), capabilities, config, type, null, kodein())
+    private fun newItem(
+        type: PlaybackType,
+        config: PlayerConfiguration = PlayerConfiguration(tickIntervalFrequency = 100L),
+        audioRules: AudioTrackProvider? = null,
+    ): PlayerEngineItemImpl =
+        PlayerEngineItemImpl(TestPlayerView(RuntimeEnvironment.getApplication()), capabilities, config, type, null, kodein(audioRules))
             .also { item = it }
 
     private fun runUntil(condition: () -> Boolean) {
@@ -194,6 +200,22 @@ class PlayerEngineItemImplTest {
         item.play()
         runUntil { "/dash/deu/seg-3.m4s" in streams.requests }
         assertTrue(streams.requests.toString(), "/dash/deu/seg-3.m4s" in streams.requests)
+    }
+
+    @Test
+    fun theSdkAudioRulesDecideWhichTracksTheEngineOffers() {
+        val seen = mutableListOf<AudioTrackProvider.AudioTrackInfo>()
+        // Keeps the German representation only (the engine's track label is the representation id).
+        val rules = AudioTrackProvider { tracks -> seen += tracks; tracks.filter { it.language.endsWith("deu") } }
+        val recorder = Recorder()
+        val item = newItem(PlaybackType.VOD, audioRules = rules)
+        item.addPlayerListener(recorder)
+        item.loadAdBreak(PlayoutResponse.createFromUrl(streams.dashUrl), emptyList(), null)
+        runUntil { item.playerState == PlaybackState.PLAYING && "/dash/deu/seg-1.m4s" in streams.requests }
+
+        assertEquals(2, seen.distinctBy { it.language }.size)
+        assertEquals(listOf("de"), recorder.audio.filter { it.isSelected }.map { it.language })
+        assertTrue(streams.requests.toString(), streams.requests.none { it.startsWith("/dash/eng/seg-") })
     }
 
     @Test
