@@ -1,12 +1,14 @@
 package com.sky.core.player.sdk.playerEngine.playerBase
 
 import ads3.AdBreakData
+import ads3.AdData
 import android.content.Context
 import android.view.View
 import androidx.media3.common.C
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import app.download.PlayoutResponse
-import app.error.PlayerException
+import app.errors.PlayerError
+import androidx.media3.common.Player
 import app.stream.ManifestSource
 import app.track.Track
 import captions.CaptionStyle
@@ -17,6 +19,7 @@ import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
 import com.comcast.helio.subscription.PlayerState
+import com.comcast.helio.subscription.StateEvent
 import com.comcast.helio.subscription.TrackBitrateChanged
 import com.comcast.helio.subscription.TracksChanged
 import com.comcast.helio.subscription.VolumeChanged
@@ -26,6 +29,7 @@ import com.sky.core.player.sdk.common.AudioTrackProvider
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
@@ -129,6 +133,7 @@ internal open class PlayerEngineItemImpl(
         // Listeners hear only real changes of state.
         if (playerState != state) {
             playerState = state
+            CvLogger.debug(TAG, message = StateSummarySupplier(helioController?.currentPlaybackState, this))
             forEachItem(StateChangeDispatcher(state))
         }
     }
@@ -186,6 +191,7 @@ internal open class PlayerEngineItemImpl(
             .subscribe<TracksChanged> { reportTracks() }
             .subscribe<VolumeChanged> { event -> forEachItem { it.onVolumeChanged(event.volume) } }
             .subscribe<TrackBitrateChanged> { onTrackBitrateChanged(it) }
+            .subscribe<StateEvent> { handleStateEvent(it) }
             .build(context, source, views)
         helioController = engine
         isPlayerReleased = false
@@ -218,8 +224,7 @@ internal open class PlayerEngineItemImpl(
 
     private fun onPlayerError(event: PlayerErrorEvent) {
         val cause = event.error.exception
-        val code = cause::class.java.simpleName
-        forEachItem { it.onError(PlayerException(code, cause.message, true, lastKnownPosition = position2, cause = cause)) }
+        forEachItem(ErrorReporter(cause::class.java.simpleName, cause.message.orEmpty(), true, this, cause))
     }
 
     private fun onDuration(durationMs: Long) {
@@ -301,10 +306,20 @@ internal open class PlayerEngineItemImpl(
         val mainContentPlaybackTimeMs = getAdjustedPlayhead(playhead)
         val action = createPlayheadSeekAction(playhead, mainContentPlaybackTimeMs)
             ?: createSeekAction(playhead, mainContentPlaybackTimeMs)
-        forEachItem(action)
+        PlaybackTimeNotifier(listOf(action), this, playhead).notifyListeners(playerScope)
         reportSeekableRange(playhead, mainContentPlaybackTimeMs)
         onPlayheadUpdate(playhead)
         if (previous != null && engine.isPlaying) calcSeekableTimeRangeAndReportIfNew()
+    }
+
+    /** Playhead the playhead triggers were last run up to. */
+    private var lastTriggeredPosition: Long? = null
+
+    /** Runs the playhead triggers (cues, ad markers) passed since the last report. */
+    fun reportPlaybackPosition(playbackTimeMs: Long) {
+        val from = lastTriggeredPosition?.takeIf { it <= playbackTimeMs } ?: playbackTimeMs
+        lastTriggeredPosition = playbackTimeMs
+        triggerBus.notifyTriggersInPlayheadRange(from..playbackTimeMs)
     }
 
     /** Waits for the next tick, unless the item stopped. */
@@ -374,6 +389,35 @@ internal open class PlayerEngineItemImpl(
         }
         helioController = null
         viewProvider = null
+        PlayerResetAction(this).invoke()
+    }
+
+    /** Sets the last known playhead; null forgets it. */
+    fun setPosition(position: Long?) {
+        position2 = position
+        lastPlayhead = position
+    }
+
+    /** Names this item in log lines and error texts. */
+    fun playerLabel(): String = "${javaClass.simpleName}($playbackType)"
+
+    /** [text] with the item's label, for error descriptions. */
+    fun decorateText(text: String): String = "$text ${PlayerLabelSupplier(this).invoke()}"
+
+    fun playbackSummary(): String = "state=$playerState position=${getPosition()} duration=$duration"
+
+    fun bufferSummary(): String = "buffered=${helioController?.bufferedDuration ?: 0L}"
+
+    fun trackSummary(): String = "audio=${audioTracks().size} subtitles=${subtitleTracks().size}"
+
+    /** An ad of [adBreak] failed: the listeners get an ad error for it. */
+    fun reportFailure(adBreak: AdBreakData, ad: AdData, exception: Exception) {
+        forEachItem { it.onAdError(PlayerError(exception::class.java.simpleName, decorateText(exception.message.orEmpty()), false, cause = exception), ad, adBreak) }
+    }
+
+    /** A whole ad break failed: the listeners get an ad error with no ad. */
+    fun handleAdBreakError(adBreak: AdBreakData, exception: Exception) {
+        forEachItem { it.onAdError(PlayerError(exception::class.java.simpleName, decorateText(exception.message.orEmpty()), false, cause = exception), null, adBreak) }
     }
 
     override fun seekToMainContent(mainContentPositionInMillis: Long, exact: Boolean) {
@@ -383,9 +427,31 @@ internal open class PlayerEngineItemImpl(
             return
         }
         reportPlayerState(PlaybackState.SEEKING)
+        lastSeekPosition = mainContentPositionInMillis
         forEachItem { it.onSeekMainContent(mainContentPositionInMillis) }
         engine.seekTo(mainContentPositionInMillis, exact)
-        forEachItem { it.onSeekProcessed(mainContentPositionInMillis, engine.position) }
+    }
+
+    /** Main content position of the seek in progress; null when none is. */
+    private var lastSeekPosition: Long? = null
+
+    /**
+     * The engine's seek events: once a seek is processed the listeners hear where it landed, and
+     * an item still seeking goes back to playing or paused when the engine is ready.
+     */
+    fun handleStateEvent(event: StateEvent) {
+        val engine = helioController ?: return
+        when (event.state) {
+            StateEvent.State.STARTED -> reportPlayerState(PlaybackState.SEEKING)
+            StateEvent.State.PROCESSED -> {
+                val target = lastSeekPosition ?: engine.position
+                lastSeekPosition = null
+                forEachItem { it.onSeekProcessed(target, engine.position) }
+                if (playerState == PlaybackState.SEEKING && engine.currentPlaybackState == Player.STATE_READY) {
+                    reportPlayerState(if (engine.isPlaying) PlaybackState.PLAYING else PlaybackState.PAUSED)
+                }
+            }
+        }
     }
 
     override fun setSeekQueue(seekQueue: List<Pair<Long, Boolean>>) {
@@ -411,12 +477,16 @@ internal open class PlayerEngineItemImpl(
 
     override fun selectAudioTrack(audioId: Int) {
         val engine = helioController ?: return
-        engine.getTrackInfo().audioTracks.getOrNull(audioId)?.let { pinTrack(engine, it) }
+        val track = engine.getTrackInfo().audioTracks.getOrNull(audioId)
+            ?: return CvLogger.warn(TAG, message = PrimaryListSupplier(audioId, this))
+        pinTrack(engine, track)
     }
 
     override fun selectSubtitleTrack(subtitleId: Int) {
         val engine = helioController ?: return
-        engine.getTrackInfo().textTracks.getOrNull(subtitleId)?.let { pinTrack(engine, it) }
+        val track = engine.getTrackInfo().textTracks.getOrNull(subtitleId)
+            ?: return CvLogger.warn(TAG, message = SecondaryListSupplier(subtitleId, this))
+        pinTrack(engine, track)
     }
 
     /** The engine's track override: enables the track's type and selects just that track. */
@@ -455,6 +525,10 @@ internal open class PlayerEngineItemImpl(
         adBreaksForPlayback = emptyList()
     }
 
+    private companion object {
+        val TAG: String = PlayerEngineItemImpl::class.java.simpleName
+    }
+
     /**
      * Holds the video caps and applies them to each track selector the engine registers; a change
      * while playing applies at once.
@@ -488,3 +562,6 @@ internal open class PlayerEngineItemImpl(
         }
     }
 }
+
+/** The engine's track state, under the name the log suppliers read. */
+internal val HelioVideoEngine.trackInfo get() = getTrackInfo()

@@ -64,6 +64,7 @@ class PlayerEngineItemImplTest {
         var audio: List<AudioTrackMetaData> = emptyList()
         var subtitles: List<SubtitleTrackInfo> = emptyList()
         val seeks = mutableListOf<Long>()
+        val seeksProcessed = mutableListOf<Pair<Long, Long>>()
         var paused = 0
         var completed = 0
         override fun onStateChanged(state: PlaybackState) { states += state }
@@ -75,6 +76,9 @@ class PlayerEngineItemImplTest {
             subtitles = subtitleTracks
         }
         override fun onSeekMainContent(seekPositionMainContentInMilliseconds: Long) { seeks += seekPositionMainContentInMilliseconds }
+        override fun onSeekProcessed(seekPositionMainContentInMilliseconds: Long, seekPositionInMilliseconds: Long) {
+            seeksProcessed += seekPositionMainContentInMilliseconds to seekPositionInMilliseconds
+        }
         override fun onPlaybackPaused() { paused++ }
         override fun onPlaybackCompleted() { completed++ }
     }
@@ -181,11 +185,26 @@ class PlayerEngineItemImplTest {
         assertTrue(recorder.states.toString(), PlaybackState.SEEKING in recorder.states)
         runUntil { item.playerState == PlaybackState.PAUSED && item.getPosition() == 5_000L }
         assertEquals(5_000L, item.getPosition())
+        assertEquals(listOf(5_000L to 5_000L), recorder.seeksProcessed)
 
         item.resume()
         runUntil { item.playerState == PlaybackState.PLAYING && recorder.progress.any { it > 5_000L } }
         assertTrue("at ${item.getPosition()}", item.getPosition() > 5_000L)
         assertTrue(recorder.progress.toString(), recorder.progress.any { it > 5_000L })
+    }
+
+    @Test
+    fun aStreamThatCannotLoadEndsInAFatalErrorAtTheLastPosition() {
+        val recorder = Recorder()
+        val item = newItem(PlaybackType.VOD)
+        item.addPlayerListener(recorder)
+        item.loadAdBreak(PlayoutResponse.createFromUrl(streams.dashUrl.replace("manifest.mpd", "missing.mpd")), emptyList(), null)
+        runUntil { recorder.errors.isNotEmpty() }
+
+        val error = recorder.errors.single()
+        assertTrue(error.isFatal)
+        assertTrue(error.code, error.code.isNotEmpty())
+        assertEquals(0L, error.lastKnownPosition)
     }
 
     @Test

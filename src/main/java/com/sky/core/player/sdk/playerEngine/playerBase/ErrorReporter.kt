@@ -14,5 +14,5 @@ internal class ErrorReporter(
      * The position is read from the engine when this runs, not at construction, so each call may
      * report a different position.
      */
-    override fun invoke(listener: PlayerEventListener) = listener.onError(PlayerException(errorCode, message, isFatal, position = engine.position2, cause = cause))
+    override fun invoke(listener: PlayerEventListener) = listener.onError(PlayerException(errorCode, message, isFatal, lastKnownPosition = engine.position2, cause = cause))
 }

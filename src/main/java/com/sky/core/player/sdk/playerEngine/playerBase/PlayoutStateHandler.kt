@@ -7,5 +7,5 @@ import com.sky.core.player.sdk.common.PlaybackState
  */
 internal class PlayoutStateHandler(private val engine: PlayerEngineItemImpl) :
     (PlaybackState) -> Unit by { playbackState ->
-        engine.setPlayerState(playbackState)
+        engine.playerState = playbackState
     }
