@@ -1,7 +1,6 @@
 package app.download
 
 /**
- * The playout that the OVP provider's loadSession answers with (the app's provider answers with
- * any PlayoutResponse).
+ * The playout that the OVP provider's loadSession answers with: a single live event's.
  */
-typealias AdStatus = PlayoutResponse
+typealias AdStatus = LiveEventRequest

@@ -18,6 +18,7 @@ data class VodPlayout(
     override val containsMandatoryPinEvents: Boolean = false,
     override val nielsenTrackingType: PlaybackConfig.ProtectionType? = null,
     override val adInstructions: PlaybackConfig.AdSettings? = null,
+    val rating: String? = null,
 ) : PlayoutResponse() {
     override val playbackType: PlaybackType = PlaybackType.VOD
 }

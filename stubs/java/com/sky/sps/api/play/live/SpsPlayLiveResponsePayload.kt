@@ -10,4 +10,5 @@ import org.json.JSONObject
 class SpsPlayLiveResponsePayload(json: JSONObject) :
     SpsBasePlayResponsePayload<SpsFormatPayload, SpsEndpointPayloadWithAds>(json, ::SpsFormatPayload, ::SpsEndpointPayloadWithAds) {
     val channelID: String? = json.optString("channelId", null)
+    val containsMandatoryPinEvents: Boolean? = if (json.has("containsMandatoryPinEvents")) json.optBoolean("containsMandatoryPinEvents") else null
 }

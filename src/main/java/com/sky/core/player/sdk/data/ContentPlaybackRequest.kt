@@ -14,4 +14,10 @@ data class ContentPlaybackRequest(
     val pin: String? = null,
     val isPinOverride: Boolean = false,
     val journeyContext: PlaybackTrigger? = null
-) : SessionItem(assetType)
+) : SessionItem(assetType) {
+    /** [contentId] under the name the OVP provider and the playout mappers read. */
+    val contentIdValue: String get() = contentId
+
+    /** [providerVariantId] under the name the OVP provider and the playout mappers read. */
+    val providerVariantIdValue: String? get() = providerVariantId
+}

@@ -24,4 +24,7 @@ data class SessionMetadata @JvmOverloads constructor(
      */
     @Deprecated("use userMetadata instead", ReplaceWith("userMetadata"))
     val legacyUserMetadataHint: AdRequestContext? by this::userMetadata
+
+    /** [userMetadata] under the name the OVP provider and the session's ad manager read. */
+    val userMetadataAlias: AdRequestContext? get() = userMetadata
 }

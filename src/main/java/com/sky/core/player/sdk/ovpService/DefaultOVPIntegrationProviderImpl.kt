@@ -11,7 +11,7 @@ import app.download.PlaybackConfig
 import app.download.PreviewRequest
 import app.download.PinRecord
 import app.download.ReplayRequest
-import app.download.VodRequest
+import app.download.VodPlayout
 import app.error.ServiceException
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.PlaybackTrigger
@@ -156,7 +156,7 @@ class DefaultOVPIntegrationProviderImpl(
     )
   }
 
-  override fun fetchPlayerStatus(callback: SingleShotCallback<PinRecord?, Exception>) {
+  override fun fetchPlayerStatus(callback: SingleShotCallback<PinRecord, Exception>) {
     throw NotImplementedError(
       StringDecoder.decode(29743),
     )
@@ -165,7 +165,7 @@ class DefaultOVPIntegrationProviderImpl(
   override fun queryContentIds(
     status: BookingStatus,
     options: DaysSinceModified,
-    callback: SingleShotCallback<List<String>?, ServiceException>,
+    callback: SingleShotCallback<List<String>, ServiceException>,
   ) {
     throw NotImplementedError(
       StringDecoder.decode(29747),
@@ -188,7 +188,7 @@ class DefaultOVPIntegrationProviderImpl(
 
   override fun getDrmLicense(
     drmType: DrmType,
-    callback: SingleShotCallback<LicenceSession?, Exception>,
+    callback: SingleShotCallback<LicenceSession, Exception>,
   ) {
     throw NotImplementedError(
       StringDecoder.decode(29753),
@@ -230,7 +230,7 @@ class DefaultOVPIntegrationProviderImpl(
     sessionMetadata: SessionMetadata?,
     journeyContext: PlaybackTrigger?,
     isPrefetch: Boolean,
-    callback: SingleShotCallback<VodRequest, Exception>,
+    callback: SingleShotCallback<VodPlayout, Exception>,
     sessionCapabilities: HardwareCapabilities,
   ) {
     val pinMode: SpsPinMode = sessionItem.toPinMode()
@@ -286,8 +286,8 @@ class DefaultOVPIntegrationProviderImpl(
   override fun updateStreamPosition(
     ovpSessionItem: ContentPlaybackRequest,
     sessionMetadata: SessionMetadata,
-    streamPosition: () -> Int?,
-    callback: SingleShotCallback<Unit?, ServiceException>,
+    streamPosition: () -> Int,
+    callback: SingleShotCallback<Unit, ServiceException>,
   ) {
     // Three states. With cached events, the heartbeat is scheduled now. With pending prefetch
     // params, the heartbeat is initialised first. With neither, nothing happens and the callback
@@ -330,7 +330,7 @@ class DefaultOVPIntegrationProviderImpl(
   private fun scheduleHeartbeat(
     playEvents: SpsBasePlayEvents,
     streamPosition: () -> Int?,
-    callback: SingleShotCallback<Unit?, ServiceException>,
+    callback: SingleShotCallback<Unit, ServiceException>,
   ) {
     getLibraryApi().scheduleHeartbeatProcess(
       playEvents,
@@ -351,7 +351,7 @@ class DefaultOVPIntegrationProviderImpl(
     sessionMetadata: SessionMetadata,
     bookmark: Long,
     timestamp: Long,
-    callback: SingleShotCallback<Unit?, ServiceException>,
+    callback: SingleShotCallback<Unit, ServiceException>,
   ) {
     getLibraryApi().createBookmarkWithTimestampOverride(
       sessionItem.contentIdValue,
@@ -385,9 +385,9 @@ class DefaultOVPIntegrationProviderImpl(
     sessionCapabilities: HardwareCapabilities,
   ): DeviceParams = DeviceParams(
     false,
-    sessionCapabilities.videoFormat.toSpsVideoFormat(),
-    sessionCapabilities.colourSpaces.toSpsColourSpaces(),
-    sessionCapabilities.deviceCapabilities.toSpsCapabilities(),
+    sessionCapabilities.getDrmHdcpLevel().toSpsVideoFormat(),
+    sessionCapabilities.getHdrTypes().toSpsColourSpaces(),
+    sessionCapabilities.getSupportedDrmTypes().toSpsCapabilities(),
   )
 
   /**
@@ -460,39 +460,39 @@ class DefaultOVPIntegrationProviderImpl(
 
     callback.onSuccess(
       DownloadRequest2(
-        endpointConfig = PlaybackConfig.EndpointConfig(
+        asset = PlaybackConfig.EndpointConfig(
           endpoints = finalResponse.endpointsArray.map { endpoint ->
             PlaybackConfig.Endpoint(
-              streamUrl = endpoint.streamUrl,
+              url = endpoint.streamUrl.orEmpty(),
               adsUrl = StringDecoder.decode(29691),
-              cdnIdentifier = endpoint.cdnIdentifier,
+              name = endpoint.cdnIdentifier.orEmpty(),
             )
           },
-          streamFormat = finalResponse.run {
+          format = finalResponse.run {
             PlaybackConfig.StreamFormat(
-              delivery = assetTransport.toString(),
-              protectionType = assetProtectionType.toString(),
-              videoCodec = assetVcodec.toVideoCodec(),
-              audioCodec = assetAcodec.toAudioCodec(),
+              transport = assetTransport.toString(),
+              protection = assetProtectionType.toString(),
+              vCodec = assetVcodec.toVideoCodec(),
+              aCodec = assetAcodec.toAudioCodec(),
               container = assetContainer.toString(),
-              videoColorSpace = PlaybackConfig.VideoColorSpace.Unknown,
+              colorSpace = PlaybackConfig.VideoColorSpace.Unknown,
             )
           },
         ),
-        transactionId = finalResponse.transactionId,
-        contentRating = finalResponse.rating,
-        contentId = finalResponse.contentID,
-        licenceRequest = finalResponse.protection.run {
+        transactionId = finalResponse.transactionId.orEmpty(),
+        rating = finalResponse.rating,
+        contentId = finalResponse.contentID ?: contentId,
+        protection = finalResponse.protection.run {
           // OvpProtectionType.valueOf throws IllegalArgumentException when protectionType is not
           // exactly the name of an enum constant.
           PlaybackConfig.LicenseRequest(
-            protectionType = OvpProtectionType
+            type = OvpProtectionType
               .valueOf(protectionType)
               .toProtectionType(),
             assetId = assetId,
-            licenseToken = licenceToken,
+            licenceToken = licenceToken,
             userId = userId,
-            licenseUrl = licenceAcquisitionUrl,
+            licenceAcquisitionUrl = licenceAcquisitionUrl,
             deviceId = deviceId,
           )
         },
@@ -532,28 +532,28 @@ class DefaultOVPIntegrationProviderImpl(
 
     callback.onSuccess(
       PreviewRequest(
-        streamSession = PlaybackConfig.StreamSession.ActiveSession(
-          streamUrl = activeSession.streamUrl,
+        session = PlaybackConfig.StreamSession.ActiveSession(
+          streamUrl = activeSession.streamUrl.orEmpty(),
         ),
-        endpointConfig = PlaybackConfig.EndpointConfig(
+        asset = PlaybackConfig.EndpointConfig(
           endpoints = payload.endpointsArray.map { endpoint ->
             PlaybackConfig.Endpoint(
-              streamUrl = endpoint.streamUrl,
+              url = endpoint.streamUrl.orEmpty(),
               adsUrl = null,
-              cdnIdentifier = endpoint.cdnIdentifier,
+              name = endpoint.cdnIdentifier.orEmpty(),
             )
           },
-          streamFormat = payload.run {
+          format = payload.run {
             PlaybackConfig.StreamFormat(
-              delivery = assetTransport.toString(),
-              protectionType = assetProtectionType.toString(),
-              videoCodec = assetVcodec.toVideoCodec(),
-              audioCodec = assetAcodec.toAudioCodec(),
+              transport = assetTransport.toString(),
+              protection = assetProtectionType.toString(),
+              vCodec = assetVcodec.toVideoCodec(),
+              aCodec = assetAcodec.toAudioCodec(),
               container = assetContainer?.toString() ?: StringDecoder.decode(29706),
             )
           },
         ),
-        contentRating = payload.rating,
+        rating = payload.rating,
         contentId = payload.contentId,
       ),
     )
@@ -590,7 +590,7 @@ class DefaultOVPIntegrationProviderImpl(
       }
 
     val streamSession = PlaybackConfig.StreamSession.ActiveSession(
-      streamUrl = activeSession.streamUrl,
+      streamUrl = activeSession.streamUrl.orEmpty(),
       adsUrl = activeSession.adsUrl,
     )
 
@@ -598,24 +598,24 @@ class DefaultOVPIntegrationProviderImpl(
     // payload.protection.
     val licenseRequest = if (payload.assetProtectionType == OvpProtectionType.NONE) {
       PlaybackConfig.LicenseRequest(
-        protectionType = DrmType.None,
+        type = DrmType.None,
         assetId = null,
-        licenseToken = null,
+        licenceToken = null,
         userId = null,
-        licenseUrl = null,
+        licenceAcquisitionUrl = null,
       )
     } else {
       // For protected content, the protection string goes through the same valueOf mapping, with
       // the same exception on an unknown name.
       payload.protection.run {
         PlaybackConfig.LicenseRequest(
-          protectionType = OvpProtectionType
+          type = OvpProtectionType
             .valueOf(protectionType)
             .toProtectionType(),
           assetId = assetId,
-          licenseToken = licenceToken,
+          licenceToken = licenceToken,
           userId = userId,
-          licenseUrl = licenceAcquisitionUrl,
+          licenceAcquisitionUrl = licenceAcquisitionUrl,
           deviceId = contentRef,
         )
       }
@@ -624,19 +624,19 @@ class DefaultOVPIntegrationProviderImpl(
     val endpointConfig = PlaybackConfig.EndpointConfig(
       endpoints = payload.endpointsArray.map {
         PlaybackConfig.Endpoint(
-          streamUrl = it.streamUrl,
+          url = it.streamUrl.orEmpty(),
           adsUrl = it.adsUrl,
-          cdnIdentifier = it.cdnIdentifier,
+          name = it.cdnIdentifier.orEmpty(),
         )
       },
-      streamFormat = payload.run {
+      format = payload.run {
         PlaybackConfig.StreamFormat(
-          delivery = assetTransport.toString(),
-          protectionType = payload.assetProtectionType.toString(),
-          videoCodec = assetVcodec.toVideoCodec(),
-          audioCodec = assetAcodec.toAudioCodec(),
+          transport = assetTransport.toString(),
+          protection = payload.assetProtectionType.toString(),
+          vCodec = assetVcodec.toVideoCodec(),
+          aCodec = assetAcodec.toAudioCodec(),
           container = assetContainer?.toString() ?: StringDecoder.decode(29717),
-          videoColorSpace = assetPayload.format
+          colorSpace = assetPayload.format
             ?.colorSpace
             .toVideoColorSpace(),
         )
@@ -647,19 +647,19 @@ class DefaultOVPIntegrationProviderImpl(
     // 90000. With no bookMark, the seek position is null.
     val bookmark = payload.bookMark?.run {
       PlaybackConfig.SeekPosition(
-        milliseconds = position.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
+        positionMS = position.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
       )
     }
 
     val analytics = PlaybackConfig.AnalyticsConfig(
-      user = PlaybackConfig.UserContent(
-        comscoreId = payload.comscoreUserId,
-        ratingDetails = payload.comscoreContentId,
+      comscore = PlaybackConfig.UserContent(
+        userId = payload.comscoreUserId.orEmpty(),
+        contentId = payload.comscoreContentId.orEmpty(),
       ),
-      viewer = PlaybackConfig.UserId(
-        viewerId = payload.convivaUserId,
+      conviva = PlaybackConfig.UserId(
+        userId = payload.convivaUserId.orEmpty(),
       ),
-      content = payload.toContentParams(),
+      freewheel = payload.toContentParams(),
     )
 
     val nielsenOptIn = payload.nielsenTrackingType?.toNielsenTracking()
@@ -676,17 +676,17 @@ class DefaultOVPIntegrationProviderImpl(
         // before the caller can react by calling updateStreamPosition.
         val vodHeartbeat = prepareHeartbeat(vodPayload)
         callback.onSuccess(
-          VodRequest(
-            stream = streamSession,
-            license = licenseRequest,
-            endpoints = endpointConfig,
+          VodPlayout(
+            session = streamSession,
+            protection = licenseRequest,
+            asset = endpointConfig,
             heartbeat = vodHeartbeat,
-            analytics = analytics,
-            contentRating = vodPayload.rating,
+            thirdPartyData = analytics,
+            rating = vodPayload.rating,
             bookmark = bookmark,
             contentId = vodPayload.contentID,
-            vendorOptIn = nielsenOptIn,
-            adSettings = ads,
+            nielsenTrackingType = nielsenOptIn,
+            adInstructions = ads,
           ),
         )
       }
@@ -696,16 +696,16 @@ class DefaultOVPIntegrationProviderImpl(
         val replayHeartbeat = prepareHeartbeat(replayPayload)
         callback.onSuccess(
           ReplayRequest(
-            stream = streamSession,
-            license = licenseRequest,
-            endpoints = endpointConfig,
+            session = streamSession,
+            protection = licenseRequest,
+            asset = endpointConfig,
             heartbeat = replayHeartbeat,
-            analytics = analytics,
-            contentRating = replayPayload.rating,
+            thirdPartyData = analytics,
+            rating = replayPayload.rating,
             bookmark = bookmark,
             contentId = replayPayload.contentID,
-            vendorOptIn = nielsenOptIn,
-            adSettings = ads,
+            nielsenTrackingType = nielsenOptIn,
+            adInstructions = ads,
           ),
         )
       }
@@ -714,15 +714,15 @@ class DefaultOVPIntegrationProviderImpl(
         val livePayload = payload as SpsPlayLiveResponsePayload
         callback.onSuccess(
           LinearPlayout(
-            stream = streamSession,
-            license = licenseRequest,
-            endpoints = endpointConfig,
+            session = streamSession,
+            protection = licenseRequest,
+            asset = endpointConfig,
             heartbeat = prepareHeartbeat(livePayload),
-            analytics = analytics,
-            channelId = livePayload.channelID,
-            offlineComplianceRequired = payload.containsMandatoryPinEvents() ?: false,
-            vendorOptIn = nielsenOptIn,
-            adSettings = ads,
+            thirdPartyData = analytics,
+            serviceKey = livePayload.channelID,
+            containsMandatoryPinEvents = livePayload.containsMandatoryPinEvents ?: false,
+            nielsenTrackingType = nielsenOptIn,
+            adInstructions = ads,
           ),
         )
       }
@@ -732,16 +732,16 @@ class DefaultOVPIntegrationProviderImpl(
         val eventPayload = payload as SpsEventResponsePayload
         callback.onSuccess(
           LiveEventRequest(
-            stream = streamSession,
-            license = licenseRequest,
-            endpoints = endpointConfig,
+            session = streamSession,
+            protection = licenseRequest,
+            asset = endpointConfig,
             heartbeat = prepareHeartbeat(eventPayload),
-            analytics = analytics,
+            thirdPartyData = analytics,
             contentId = eventPayload.contentID,
-            duration = eventPayload.durationInMilliSeconds,
-            contentRating = eventPayload.rating,
-            vendorOptIn = nielsenOptIn,
-            adSettings = ads,
+            durationMs = eventPayload.durationInMilliSeconds,
+            rating = eventPayload.rating,
+            nielsenTrackingType = nielsenOptIn,
+            adInstructions = ads,
           ),
         )
       }
