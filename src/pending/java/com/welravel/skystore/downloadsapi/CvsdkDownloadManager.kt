@@ -24,8 +24,8 @@ import app.download.LinearPlayout
 import app.download.PinRecord
 import app.download.PlaybackConfig
 import app.download.PlayoutResponse
-import ovp.PrefetchResponse
 import app.download.PreviewRequest
+import app.download.VodPlayout
 import java.util.UUID
 import kotlin.Result
 
@@ -81,7 +81,7 @@ class CvsdkDownloadManager(
     }
 
     override fun fetchTransactions(
-        transactionId: MutableList<String>,
+        transactionId: List<String>,
         callback: SingleShotCallback<ConfirmationResult, ServiceException>,
     ) {
         callback.onSuccess(ConfirmationResult(transactionId, mapOf()))
@@ -92,7 +92,7 @@ class CvsdkDownloadManager(
     override fun queryContentIds(
         status: BookingStatus,
         options: DaysSinceModified,
-        callback: SingleShotCallback<MutableList<String>, ServiceException>,
+        callback: SingleShotCallback<List<String>, ServiceException>,
     ) {
         throw NotImplementedError(cl.i_2.a(30046))
     }
@@ -148,7 +148,7 @@ class CvsdkDownloadManager(
         sessionMetadata: SessionMetadata?,
         journeyContext: PlaybackTrigger?,
         isPrefetch: Boolean,
-        callback: SingleShotCallback<PrefetchResponse, Exception>,
+        callback: SingleShotCallback<VodPlayout, Exception>,
         sessionCapabilities: HardwareCapabilities,
     ) {
     }
@@ -277,10 +277,10 @@ class CvsdkDownloadManager(
             // different request.
             val request =
                 DownloadRequest2(
-                    endpointConfig = endpointConfig,
+                    asset = endpointConfig,
                     contentId = options.contentId,
-                    licenseRequest = licenseRequest,
-                    ageRatingIdentifier = options.ageRatingId,
+                    protection = licenseRequest,
+                    rating = options.ageRatingId,
                     transactionId = UUID.randomUUID().toString(),
                 )
             // Stored before the download starts, so getContentRating returns this request even if

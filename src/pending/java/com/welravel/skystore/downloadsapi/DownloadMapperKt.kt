@@ -13,7 +13,7 @@ import com.sky.core.player.sdk.trackselection.VideoQualityCap
  */
 fun DownloadOptions.toSkyDownload(): SelectionRequest {
 
-    val metaData: MutableMap<String, String?> = hashMapOf(
+    val metaData: HashMap<String, String> = hashMapOf(
         cl.i_2.a(30121) to title,
         cl.i_2.a(30123) to programmeType.name.lowercase(),
         cl.i_2.a(30124) to assetSlug

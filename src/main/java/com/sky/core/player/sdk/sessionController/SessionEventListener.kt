@@ -66,4 +66,11 @@ interface SessionEventListener {
      */
     fun onSessionItemLoaded(sessionItem: SessionItem, info: PinErrorInfo, callback: PinCallbacks) {}
     fun onMaxBitrateChanged(bitrateBps: Int) {}
+    /** The app's video player listens for these too (another version of this listener). */
+    fun onBufferingEnded() {}
+    fun onSessionEnded() {}
+    fun onResumed() {}
+    fun onFirstFrameRendered() {}
+    fun onVolumeChanged(volume: Int) {}
+    fun onSubtitleTrackChanged(trackId: Int) {}
 }

@@ -220,7 +220,7 @@ internal class CvsdkVideoPlayer constructor(
             options =
                 PlayerConfiguration(
                     preferredAudioLanguages = listOf(playbackInfo.preferredAudioLangValue),
-                    playbackPosition = getResumePosition(downloadSessionItem.downloadItem),
+                    playbackPosition = getResumePosition(downloadSessionItem.item),
                     captionSettings = playerConfig,
                     videoQualityCap = videoQualityCap,
                 ),
@@ -285,7 +285,7 @@ internal class CvsdkVideoPlayer constructor(
     @t_2
     fun getResumePosition(downloadItem: DownloadItem): Long {
         // No bookmark means playback starts at 0.
-        val resumeMark = downloadItem.playbackBookmarkValue?.timeValue ?: ZERO_LONG
+        val resumeMark = downloadItem.playbackBookmark?.time ?: ZERO_LONG
         val duration = downloadItem.metaDataMap?.get(StringDecoder.decode(30994))?.toLong()
 
         // The duration is in seconds; a bookmark past 98% of it starts playback from the beginning
@@ -305,7 +305,7 @@ internal class CvsdkVideoPlayer constructor(
         if (assetId.isBlank()) return null
         return coreSdk.getDownloadManager().getDownloads()
             .firstOrNull { it.assetIdentifier == assetId && it.stateValue == DownloadState.Downloaded }
-            ?.let { DownloadSessionItem(1L, downloadItem = it) }
+            ?.let { DownloadSessionItem(1L, item = it) }
     }
 
     private fun startPlayback() {

@@ -81,11 +81,11 @@ internal class CvsdkSessionEventListener(
         // and audio entries always report false for the fifth.
         val subtitlesList = textTracks.map {
             mapOf(
-                StringDecoder.decode(31470) to it.identifier,
-                StringDecoder.decode(31469) to it.trackName,
-                StringDecoder.decode(31468) to it.languageCode,
+                StringDecoder.decode(31470) to it.id,
+                StringDecoder.decode(31469) to it.name,
+                StringDecoder.decode(31468) to it.language,
                 StringDecoder.decode(31467) to false,
-                StringDecoder.decode(31466) to it.isForcedTrack
+                StringDecoder.decode(31466) to it.forced
             )
 
         }
@@ -95,9 +95,9 @@ internal class CvsdkSessionEventListener(
 
         val audioList = audioTracks.map {
             mapOf(
-                StringDecoder.decode(31470) to it.idValue,
-                StringDecoder.decode(31469) to it.nameValue,
-                StringDecoder.decode(31468) to it.languageCode,
+                StringDecoder.decode(31470) to it.id,
+                StringDecoder.decode(31469) to it.name,
+                StringDecoder.decode(31468) to it.language,
                 StringDecoder.decode(31467) to false,
                 StringDecoder.decode(31466) to false
             )
@@ -105,7 +105,7 @@ internal class CvsdkSessionEventListener(
         // Uses the selected track, or else the first one. An empty audioTracks makes first()
         // throw, and TracksUpdate is then never sent.
         selectedAudioTrackId = (audioTracks.firstOrNull { it.isSelected }
-            ?: audioTracks.first()).idValue
+            ?: audioTracks.first()).id
         eventSink.sendEvent(FlutterSinkEvent.TracksUpdate(audioList))
     }
 
@@ -121,7 +121,7 @@ internal class CvsdkSessionEventListener(
         // Message and status fall back to the same text when either is null.
         eventSink.sendError(FlutterSyncError.PlaybackError(
                 error.message ?: StringDecoder.decode(31463),
-                error.status ?: StringDecoder.decode(31463)
+                error.statusCode ?: StringDecoder.decode(31463)
             )
         )
     }
@@ -147,11 +147,11 @@ internal class CvsdkSessionEventListener(
     }
 
     override fun onSeekableTimeRangeChanged(seekableTimeRange: TimeWindow) {
-        AppLog.log(StringDecoder.decode(31455) + seekableTimeRange.durationMs)
+        AppLog.log(StringDecoder.decode(31455) + seekableTimeRange.getDurationMs())
 
         // Duration updates are suppressed from SEEKING until onPaused.
         if (!seeking) {
-            eventSink.sendEvent(FlutterSinkEvent.MediaInfoUpdate(seekableTimeRange.durationMs)
+            eventSink.sendEvent(FlutterSinkEvent.MediaInfoUpdate(seekableTimeRange.getDurationMs())
 
             )
         }
