@@ -1,35 +1,34 @@
 package com.sky.core.player.sdk.common
 
-import androidx.media3.common.C
 import java.util.EnumSet
 
 /**
- * Maps a track's role flags (the engine's C.ROLE_FLAG_* bitmask) to the SDK's [AudioTrackRole]s,
- * one role per flag set.
+ * Maps a bitmask of role flags (one bit per role, lowest bit first) to the matching [AudioTrackRole] set.
  */
-object TrackRoleMapper {
+fun Int.fromBitmask(): EnumSet<AudioTrackRole> {
+    val role = AudioTrackRole.newEmptySet()
+    // Each flag is one bit. For example, 129 (128 + 1) gives {MAIN, SUBTITLE}. Zero gives an empty
+    // set, and bits above 16384 are ignored.
+    addIfFlagSet(role, 1, AudioTrackRole.MAIN)
+    addIfFlagSet(role, 2, AudioTrackRole.ALTERNATE)
+    addIfFlagSet(role, 4, AudioTrackRole.SUPPLEMENTARY)
+    addIfFlagSet(role, 8, AudioTrackRole.COMMENTARY)
+    addIfFlagSet(role, 16, AudioTrackRole.DUB)
+    addIfFlagSet(role, 32, AudioTrackRole.EMERGENCY)
+    addIfFlagSet(role, 64, AudioTrackRole.CAPTION)
+    addIfFlagSet(role, 128, AudioTrackRole.SUBTITLE)
+    addIfFlagSet(role, 256, AudioTrackRole.SIGN)
+    addIfFlagSet(role, 512, AudioTrackRole.DESCRIBES_VIDEO)
+    addIfFlagSet(role, 1024, AudioTrackRole.DESCRIBES_MUSIC_AND_SOUND)
+    addIfFlagSet(role, 2048, AudioTrackRole.ENHANCED_DIALOG_INTELLIGIBILITY)
+    addIfFlagSet(role, 4096, AudioTrackRole.TRANSCRIBES_DIALOG)
+    addIfFlagSet(role, 8192, AudioTrackRole.EASY_TO_READ)
+    addIfFlagSet(role, 16384, AudioTrackRole.TRICK_PLAY)
+    return role
+}
 
-    private val roles: List<Pair<Int, AudioTrackRole>> = listOf(
-        C.ROLE_FLAG_MAIN to AudioTrackRole.MAIN,
-        C.ROLE_FLAG_ALTERNATE to AudioTrackRole.ALTERNATE,
-        C.ROLE_FLAG_SUPPLEMENTARY to AudioTrackRole.SUPPLEMENTARY,
-        C.ROLE_FLAG_COMMENTARY to AudioTrackRole.COMMENTARY,
-        C.ROLE_FLAG_DUB to AudioTrackRole.DUB,
-        C.ROLE_FLAG_EMERGENCY to AudioTrackRole.EMERGENCY,
-        C.ROLE_FLAG_CAPTION to AudioTrackRole.CAPTION,
-        C.ROLE_FLAG_SUBTITLE to AudioTrackRole.SUBTITLE,
-        C.ROLE_FLAG_SIGN to AudioTrackRole.SIGN,
-        C.ROLE_FLAG_DESCRIBES_VIDEO to AudioTrackRole.DESCRIBES_VIDEO,
-        C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND to AudioTrackRole.DESCRIBES_MUSIC_AND_SOUND,
-        C.ROLE_FLAG_ENHANCED_DIALOG_INTELLIGIBILITY to AudioTrackRole.ENHANCED_DIALOG_INTELLIGIBILITY,
-        C.ROLE_FLAG_TRANSCRIBES_DIALOG to AudioTrackRole.TRANSCRIBES_DIALOG,
-        C.ROLE_FLAG_EASY_TO_READ to AudioTrackRole.EASY_TO_READ,
-        C.ROLE_FLAG_TRICK_PLAY to AudioTrackRole.TRICK_PLAY,
-    )
-
-    fun fromBitmask(roleFlags: Int): EnumSet<AudioTrackRole> {
-        val set = AudioTrackRole.newEmptySet()
-        roles.forEach { (flag, role) -> if (roleFlags and flag != 0) set.add(role) }
-        return set
-    }
+private fun Int.addIfFlagSet(role: EnumSet<AudioTrackRole>, flag: Int, roleToAdd: AudioTrackRole) {
+    // Requires every bit of flag to be set, which is the same as a non-zero test for single-bit
+    // flags.
+    if ((this and flag) == flag) role.add(roleToAdd)
 }

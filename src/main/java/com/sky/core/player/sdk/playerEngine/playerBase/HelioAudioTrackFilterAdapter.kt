@@ -4,7 +4,7 @@ import com.comcast.helio.api.player.trackselection.AudioTrackFilter
 import com.sky.core.player.sdk.common.AudioChannelLayout
 import com.sky.core.player.sdk.common.AudioTrackProvider
 import com.sky.core.player.sdk.common.AudioTrackRole
-import com.sky.core.player.sdk.common.TrackRoleMapper
+import com.sky.core.player.sdk.common.fromBitmask
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import app.track.AudioTrack
 import java.util.EnumSet
@@ -42,6 +42,6 @@ internal class HelioAudioTrackFilterAdapter(
             get() = ChannelLayoutMapper.resolveChannelType(track.sampleRate, track, capabilities)
 
         override val characteristics: EnumSet<AudioTrackRole>
-            get() = TrackRoleMapper.fromBitmask(track.bitrate)
+            get() = track.bitrate.fromBitmask()
     }
 }
