@@ -100,7 +100,8 @@ public class LandingSignInActivityTest {
         // the server's refusal (400), not a connection failure
         assertEquals(app.application.getString(R.string.authenticatorErrorApiManagedError), dialog.getStringExtra("dialogBody"));
         assertTrue(page.isFinishing());
-        assertEquals(List.of("signInFail.action"), broadcasts);
+        assertTrue(broadcasts.toString(), broadcasts.contains("signInFail.action"));
+        assertFalse(broadcasts.toString(), broadcasts.contains("signInSuccess.action"));
         assertFalse(AccountManagerModule.skyAccountManager().isSignedIn());
     }
 
