@@ -32,10 +32,3 @@ private fun Int.addIfFlagSet(role: EnumSet<AudioTrackRole>, flag: Int, roleToAdd
     // flags.
     if ((this and flag) == flag) role.add(roleToAdd)
 }
-
-/**
- * [fromBitmask] under the name the engine's audio track filter calls.
- */
-object TrackRoleMapper {
-    fun fromBitmask(roleFlags: Int): EnumSet<AudioTrackRole> = roleFlags.fromBitmask()
-}
