@@ -21,6 +21,9 @@ internal class CvCueHandler(
     internal val isInactive: Boolean
         get() = inactive
 
+    internal val type: CvCueType
+        get() = cvCue.type
+
     internal val label: String
         get() = cvCue.id
 

@@ -18,4 +18,7 @@ internal interface CvCueTriggerController : PlayheadTriggerController<RangeTrigg
      * The result becomes removeCue's return value and picks its log level.
      */
     fun remove(cvCueId: String): Boolean
+
+    /** Runs the cue triggers for the playhead range [range] (in milliseconds). */
+    fun notifyTriggersInRange(range: LongRange): Boolean
 }

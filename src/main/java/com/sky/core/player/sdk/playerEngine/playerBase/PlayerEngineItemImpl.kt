@@ -30,6 +30,7 @@ import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
@@ -115,6 +116,9 @@ internal open class PlayerEngineItemImpl(
 
     override val volume: Float
         get() = helioController?.volume ?: 0f
+
+    /** The client's timed cues (CvCueManager), when the DI holds their trigger controller. */
+    private val cvCueTriggerController: CvCueTriggerController? by kodein.instanceOrNull()
 
     /** The audio track rules the DI holds, if any; the engine offers only the tracks they keep. */
     private val audioTrackProvider: AudioTrackProvider? by kodein.instanceOrNull()
@@ -320,6 +324,7 @@ internal open class PlayerEngineItemImpl(
         val from = lastTriggeredPosition?.takeIf { it <= playbackTimeMs } ?: playbackTimeMs
         lastTriggeredPosition = playbackTimeMs
         triggerBus.notifyTriggersInPlayheadRange(from..playbackTimeMs)
+        cvCueTriggerController?.notifyTriggersInPlayheadRange(from..playbackTimeMs)
     }
 
     /** Waits for the next tick, unless the item stopped. */

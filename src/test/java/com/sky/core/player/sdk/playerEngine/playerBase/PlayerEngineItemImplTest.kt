@@ -15,6 +15,12 @@ import com.sky.core.player.sdk.common.AudioTrackProvider
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.cvcue.CvCue
+import com.sky.core.player.sdk.cvcue.CvCueListener
+import com.sky.core.player.sdk.cvcue.CvCueManagerImpl
+import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import com.sky.core.player.sdk.cvcue.CvCueTriggerControllerImpl
+import com.sky.core.player.sdk.cvcue.CvCueType
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.trigger.PlayheadTrigger
 import com.sky.core.player.sdk.trigger.PlayheadTriggerController
@@ -27,6 +33,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,10 +121,11 @@ class PlayerEngineItemImplTest {
         streams.close()
     }
 
-    private fun kodein(audioRules: AudioTrackProvider? = null): DI {
+    private fun kodein(audioRules: AudioTrackProvider? = null, cues: CvCueTriggerController? = null): DI {
         val playerScope = scope
         return DI {
             if (audioRules != null) bind<AudioTrackProvider>() with instance(audioRules)
+            if (cues != null) bind<CvCueTriggerController>() with instance(cues)
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
             bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
@@ -134,8 +142,9 @@ class PlayerEngineItemImplTest {
         type: PlaybackType,
         config: PlayerConfiguration = PlayerConfiguration(tickIntervalFrequency = 100L),
         audioRules: AudioTrackProvider? = null,
+        cues: CvCueTriggerController? = null,
     ): PlayerEngineItemImpl =
-        PlayerEngineItemImpl(TestPlayerView(RuntimeEnvironment.getApplication()), capabilities, config, type, null, kodein(audioRules))
+        PlayerEngineItemImpl(TestPlayerView(RuntimeEnvironment.getApplication()), capabilities, config, type, null, kodein(audioRules, cues))
             .also { item = it }
 
     private fun runUntil(condition: () -> Boolean) {
@@ -235,6 +244,28 @@ class PlayerEngineItemImplTest {
         assertEquals(2, seen.distinctBy { it.language }.size)
         assertEquals(listOf("de"), recorder.audio.filter { it.isSelected }.map { it.language })
         assertTrue(streams.requests.toString(), streams.requests.none { it.startsWith("/dash/eng/seg-") })
+    }
+
+    @Test
+    fun clientCuesFireAsThePlayheadEntersAndLeavesThem() {
+        val cueController = CvCueTriggerControllerImpl(scope)
+        val cues = CvCueManagerImpl(cueController)
+        val heard = mutableListOf<String>()
+        cues.setCueListener(object : CvCueListener {
+            override fun onCueAdded(cvCue: CvCue) { heard += "added ${cvCue.id}" }
+            override fun onCueRemoved(cvCue: CvCue) { heard += "removed ${cvCue.id}" }
+            override fun onCueRejected(cvCue: CvCue) { heard += "rejected ${cvCue.id}" }
+        })
+        // Times in seconds: a cue from 2 s to 4 s, and one that ends before it starts.
+        assertTrue(cues.addCue(CvCue("title", CvCueType.values().first(), 2L, 4L, null, false, 0L)))
+        assertFalse(cues.addCue(CvCue("broken", CvCueType.values().first(), 5L, 3L, null, false, 0L)))
+
+        val item = newItem(PlaybackType.VOD, cues = cueController)
+        item.loadAdBreak(PlayoutResponse.createFromUrl(streams.dashUrl), emptyList(), null)
+        runUntil { "removed title" in heard }
+
+        assertEquals(listOf("rejected broken", "added title", "removed title"), heard)
+        assertTrue(item.getPosition() >= 4_000L)
     }
 
     @Test

@@ -8,7 +8,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class CvCueTriggerControllerImpl(private val scope: CoroutineScope) : CvCueTriggerController {
+internal class CvCueTriggerControllerImpl(private val scope: CoroutineScope) : CvCueTriggerController {
 
     companion object {
         val TAG: String = CvCueTriggerControllerImpl::class.java.simpleName
@@ -97,6 +97,8 @@ class CvCueTriggerControllerImpl(private val scope: CoroutineScope) : CvCueTrigg
         this.currentRange = range
         return true
     }
+
+    override fun notifyTriggersInPlayheadRange(range: LongRange): Boolean = notifyTriggersInRange(range)
 
     override fun addTriggers(playheadTriggers: List<RangeTrigger>) {
         // Does nothing.

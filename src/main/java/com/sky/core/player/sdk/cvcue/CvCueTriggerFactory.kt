@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.cvcue
 
 import com.sky.core.player.sdk.trigger.RangeTrigger
 
-class CvCueTriggerFactory(
+internal class CvCueTriggerFactory(
     private val cvCue: CvCue,
     private val listener: CvCueListener?
 ) {
@@ -33,12 +33,12 @@ class CvCueTriggerFactory(
         } else {
             cvCue
         }
-        val handler = CvCueHandler(cue = cue)
+        val handler = CvCueHandler(cue)
 
         return RangeTrigger(
             handler,
-            onExit = { listener?.onCueRemoved(cue) },
-            onEntry = { listener?.onCueAdded(cue) }
+            { listener?.onCueAdded(cue) },
+            { listener?.onCueRemoved(cue) }
         )
     }
 }
