@@ -16,6 +16,7 @@ import com.comcast.helio.api.HelioVideoEngine
 import com.comcast.helio.api.HelioVideoEngineBuilder
 import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.subscription.MediaDuration
+import com.comcast.helio.subscription.MetadataEvent
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
 import com.comcast.helio.subscription.PlayerState
@@ -34,7 +35,9 @@ import com.sky.core.player.sdk.cvcue.CvCueTriggerController
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
+import com.sky.core.player.sdk.ttml.TimedMetadataHandler
 import com.sky.core.player.sdk.util.HardwareCapabilities
+import java.math.BigDecimal
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -196,6 +199,7 @@ internal open class PlayerEngineItemImpl(
             .subscribe<VolumeChanged> { event -> forEachItem { it.onVolumeChanged(event.volume) } }
             .subscribe<TrackBitrateChanged> { onTrackBitrateChanged(it) }
             .subscribe<StateEvent> { handleStateEvent(it) }
+            .subscribe<MetadataEvent> { onMetadata(it) }
             .build(context, source, views)
         helioController = engine
         isPlayerReleased = false
@@ -229,6 +233,15 @@ internal open class PlayerEngineItemImpl(
     private fun onPlayerError(event: PlayerErrorEvent) {
         val cause = event.error.exception
         forEachItem(ErrorReporter(cause::class.java.simpleName, cause.message.orEmpty(), true, this, cause))
+    }
+
+    /** In-stream event messages: one set of timed metadata tags per message, to the listeners. */
+    private fun onMetadata(event: MetadataEvent) {
+        val timeUs = event.metadata.presentationTimeUs.takeIf { it != C.TIME_UNSET } ?: (getPosition() * 1000L)
+        val seconds = BigDecimal.valueOf(timeUs, 6)
+        TimedMetadataHandler.getMetadataHandlers(seconds, event.metadata).forEach { tags ->
+            forEachItem { it.onTimedMetaData(tags) }
+        }
     }
 
     private fun onDuration(durationMs: Long) {
