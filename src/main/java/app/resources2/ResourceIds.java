@@ -99,4 +99,15 @@ public final class ResourceIds {
         private DrawableIds() {
         }
     }
+
+    /**
+     * Raw resources under the name the SDK's remote configuration module reads (idThree: its
+     * default configuration payload). Like DrawableIds, nothing assigns them here, so they stay 0.
+     */
+    public static final class raw {
+        public static int idThree;
+
+        private raw() {
+        }
+    }
 }

@@ -1,15 +1,15 @@
 package com.sky.core.player.sdk.remoteconfiguration
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.LifecycleEventObserver
 import java.util.Collections
 
 /**
  * Observers are never removed; getFirstObserver returns the earliest added, or null when none.
  */
 internal object ObserverRegistry {
-    private val observers = Collections.synchronizedList(mutableListOf<D_2>())
+    private val observers = Collections.synchronizedList(mutableListOf<LifecycleEventObserver>())
 
-    fun addObserver(observer: D_2){
+    fun addObserver(observer: LifecycleEventObserver){
         observers.add(observer)
     }
 
@@ -17,7 +17,7 @@ internal object ObserverRegistry {
         return observers.isNotEmpty()
     }
 
-    fun getFirstObserver(): D_2? {
+    fun getFirstObserver(): LifecycleEventObserver? {
         return observers.firstOrNull()
     }
 }

@@ -10,8 +10,8 @@ import org.kodein.di.instance
  * Reads configAndFailure when the binding runs, so the pair reflects the cache's state at that
  * moment.
  */
-internal object RemoteConfigurationBinding : Function1<NoArgBindingDI<out Any>, Pair<RemoteConfiguration, RemoteConfigurationException>> {
-    override fun invoke(it: NoArgBindingDI<out Any>): Pair<RemoteConfiguration, RemoteConfigurationException> =
+internal object RemoteConfigurationBinding : Function1<NoArgBindingDI<out Any>, Pair<RemoteConfiguration, RemoteConfigurationException?>> {
+    override fun invoke(it: NoArgBindingDI<out Any>): Pair<RemoteConfiguration, RemoteConfigurationException?> =
         it.instance<ConfigurationCache>()
-            .configAndFailure
+            .getConfigAndFailure()
 }

@@ -49,7 +49,7 @@ abstract class AbstractHardwareCapabilities(
      *
      * @return List of supported HDR types (DOLBY_VISION, HDR_10, or SDR)
      */
-    override fun getHdrTypes(): List<HdrType>
+    override fun overrideHdrTypes(): List<HdrType>
         {
             // SDR is always present, so the list is never empty even when HDR checks are skipped
             // or no display is found.

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.di
 
 import android.content.Context
-import androidx.lifecycle.D_2
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.resources2.ResourceIds
@@ -35,8 +35,8 @@ object RemoteConfigurationModule : DrmBindingProvider {
     /**
      * The getter builds a new module on every access.
      */
-    override val binding: DI.Module
-        get() = DI.Module(name = strings.StringDecoder.decode(2794)) {
+    override fun provideBinding(): DI.Module =
+        DI.Module(name = strings.StringDecoder.decode(2794)) {
 
         // Every lookup returns the single process-wide lifecycle owner.
         bind<LifecycleOwner>() with provider {
@@ -48,21 +48,21 @@ object RemoteConfigurationModule : DrmBindingProvider {
             GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create()
         }
         bind<ConfigurationCache>(tag = null) with singleton { InMemoryConfigurationCache(
-            configurationService = instance<RemoteConfigurationService>(tag = null),
-            defaultProvidersPayload = instance<InputStream>(tag = strings.StringDecoder.decode(21156)),
-            scope = instance<CoroutineScope>(tag = strings.StringDecoder.decode(21157)),
+            service = instance<RemoteConfigurationService>(tag = null),
+            defaultConfiguration = instance<InputStream>(tag = strings.StringDecoder.decode(21156)),
+            coroutineScope = instance<CoroutineScope>(tag = strings.StringDecoder.decode(21157)),
             gson = instance<Gson>(tag = strings.StringDecoder.decode(21158))
         )
         }
         // As a provider, each lookup opens a fresh raw-resource stream, so whoever receives it
         // must close it.
         bind<InputStream>(tag = strings.StringDecoder.decode(32576)) with provider { instance<Context>(tag = strings.StringDecoder.decode(21283)).resources.openRawResource(ResourceIds.raw.idThree) }
-        bind<D_2>(tag = strings.StringDecoder.decode(32577)) with singleton { ResumeRefreshObserver(cache = instance<ConfigurationCache>(tag = null)) }
+        bind<LifecycleEventObserver>(tag = strings.StringDecoder.decode(32577)) with singleton { ResumeRefreshObserver(configurationCache = instance<ConfigurationCache>(tag = null)) }
         bind<RemoteConfigurationService>(null) with singleton {
             // Being a singleton, remoteConfigSettings is read once at first use; later
             // configuration changes are not seen.
             RemoteConfigurationServiceImpl(
-                okHttpClient = instance<OkHttpClient>(tag = strings.StringDecoder.decode(21190)),
+                cachingOkHttpClient = instance<OkHttpClient>(tag = strings.StringDecoder.decode(21190)),
                 gson = instance<Gson>(tag = strings.StringDecoder.decode(21191)),
                 remoteConfigSettings = instance<PlayerConfiguration2>().remoteConfigSettings
             )

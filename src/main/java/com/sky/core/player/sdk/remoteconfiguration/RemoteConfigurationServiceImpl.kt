@@ -29,8 +29,8 @@ class RemoteConfigurationServiceImpl(
         // explicitly.
         val logTag = StringDecoder.decode(21047)
         return try {
-            cachingOkHttpClient.newCall(req).X().use { response ->
-                if (!response.C() || (response.t() != 200 && response.t() != 304)) {
+            cachingOkHttpClient.newCall(req).execute().use { response ->
+                if (!response.isSuccessful || (response.code != 200 && response.code != 304)) {
                     // handleErrorResponse always throws, so parsing only runs when the check above
                     // passes.
                     handleErrorResponse(response)
@@ -39,7 +39,7 @@ class RemoteConfigurationServiceImpl(
             }
         } catch (e: InterruptedIOException) {
             CvLogger.warn(logTag, e) {
-                StringDecoder.decode(26171) + cachingOkHttpClient.L() + StringDecoder.decode(26172)
+                StringDecoder.decode(26171) + cachingOkHttpClient.readTimeoutMillis + StringDecoder.decode(26172)
             }
             throw RemoteConfigurationException.NetworkException(e, Companion.logTag)
         } catch (e: UnknownHostException) {
@@ -51,7 +51,7 @@ class RemoteConfigurationServiceImpl(
             )
         } catch (e: IOException) {
             CvLogger.warn(logTag, e) { StringDecoder.decode(26151) }
-            throw RemoteConfigurationException.ResponseException(
+            throw RemoteConfigurationException.ResponseException2(
                 RemoteConfiguration.Source.REMOTE,
                 null,
                 e,
@@ -64,21 +64,21 @@ class RemoteConfigurationServiceImpl(
     }
 
     private fun parseResponse(response: Response): RemoteConfiguration {
-        val responseBody = response.p()
+        val responseBody = response.body
         // An absent body is a server error even when the check before parsing passed.
         if (responseBody == null)
             throw RemoteConfigurationException.ServerErrorException(
                 RemoteConfiguration.Source.REMOTE,
-                response.t(),
+                response.code,
                 null,
                 Companion.logTag
             )
-        return RemoteConfiguration.parse(
+        return RemoteConfiguration.fromStream(
             gson,
-            responseBody.a(),
+            responseBody.byteStream(),
             RemoteConfiguration.Source.REMOTE,
             Companion.logTag,
-            response.t()
+            response.code
         ).apply {
             // Every member marked as required must have been filled in by the parser
             val classOfRemoteConfig = this::class
@@ -91,7 +91,7 @@ class RemoteConfigurationServiceImpl(
                 if ((it as KProperty1<RemoteConfiguration, *>).get(this) == null) {
                     throw RemoteConfigurationException.ClientErrorException(
                         RemoteConfiguration.Source.REMOTE,
-                        response.t(),
+                        response.code,
                         NullPointerException(it.name + StringDecoder.decode(21049)),
                         Companion.logTag
                     )
@@ -101,14 +101,14 @@ class RemoteConfigurationServiceImpl(
     }
 
     private fun handleErrorResponse(response: Response): Nothing {
-        if (response.t() >= 400) {
+        if (response.code >= 400) {
             CvLogger.debug(StringDecoder.decode(21050)) {
-                StringDecoder.decode(26099) + response.t() + StringDecoder.decode(26100)
+                StringDecoder.decode(26099) + response.code + StringDecoder.decode(26100)
             }
         } else {
-            CvLogger.info(StringDecoder.decode(21051)) { StringDecoder.decode(26079) + response.t() }
+            CvLogger.info(StringDecoder.decode(21051)) { StringDecoder.decode(26079) + response.code }
         }
-        throw RemoteConfigurationException.HttpStatusException(response.t(), Companion.logTag)
+        throw RemoteConfigurationException.HttpStatusException(response.code, Companion.logTag)
     }
 
     /**
@@ -123,14 +123,14 @@ class RemoteConfigurationServiceImpl(
             // Only a forced refetch overrides cache control; otherwise the caching client's own
             // rules decide.
             if (forceRefetch) {
-                requestBuilder.cacheControl(CacheControl.Builder().g().a())
+                requestBuilder.cacheControl(CacheControl.Builder().noCache().build())
             }
             val urlString =
-                it.protocol.scheme + StringDecoder.decode(21052) + it.host + ":" + it.portNumber + Companion.logTag
+                it.scheme.value + StringDecoder.decode(21052) + it.hostname + ":" + it.port + Companion.logTag
             // A URL the builder rejects is reported as a parse error rather than a raw
             // RuntimeException.
             val request = try {
-                requestBuilder.B(urlString).b()
+                requestBuilder.url(urlString).build()
             } catch (e: RuntimeException) {
                 CvLogger.warn(
                     StringDecoder.decode(21053),
