@@ -8,7 +8,7 @@ import cl.StringDecoder
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.createCompletable
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.cvLogger.CvLogger
+import com.sky.core.player.sdk.cvLogger.LogDelegateRegistry
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.data.PlayerViewContext
 import com.sky.core.player.sdk.data.PlayerSetup
@@ -121,7 +121,7 @@ class CoreSDK private constructor() {
         sessionOptions: SessionOptions = SessionOptions(),
         sessionMetadata: SessionMetadata? = SessionMetadata(),
         prefetchEventListener: PrefetchEventListener? = null
-    ): PrefetchController {
+    ): PrefetchingController {
         // Unlike createPrefetcher, this builds the injector on demand from the application
         // context, so it works before initialize or configure.
         val coreInjector = initializeInjector(applicationContext).coreInjector.direct
@@ -177,7 +177,7 @@ class CoreSDK private constructor() {
         videoPlatformIntegrationProvider: OvpProviderBase
     ) {
         // First we configure logger
-        CvLogger.configure(configuration.loggingConfiguration)
+        LogDelegateRegistry.configure(configuration.loggingConfiguration)
         // Forcing the reload discards any earlier dependencies; player data and the OVP service
         // are then set on the new injector.
         initializeInjector(applicationContext, isReloadForced = true)
@@ -358,7 +358,7 @@ class CoreSDK private constructor() {
         @JvmStatic
         fun getVersion(): String {
             // This is the value handed to the injector as deviceVersion.
-            return PlayerSdk.getSdkName()
+            return PlayerSdk.sdkName
         }
         //endregion
     }
@@ -384,7 +384,7 @@ class CoreSDK private constructor() {
     @Suppress("UNCHECKED_CAST")
     fun getPrefetchSessions(): Map<SessionItem, PrefetchController> = requireDependencies()
         .coreInjector
-        .getPrefetchManager()
+        .prefetchManager
         .getSessions() as Map<SessionItem, PrefetchController>
 
     @Synchronized
@@ -403,7 +403,7 @@ class CoreSDK private constructor() {
         configuration: PlayerConfiguration2,
         completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()
     ) {
-        CvLogger.configure(configuration.loggingConfiguration)
+        LogDelegateRegistry.configure(configuration.loggingConfiguration)
 
         // Reuses the current injector if one exists and only replaces its player data; the logger
         // is configured first so setup is logged with the new settings.

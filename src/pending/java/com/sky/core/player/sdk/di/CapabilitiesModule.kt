@@ -11,7 +11,7 @@ import com.sky.core.player.sdk.common.isAndroidTv
 import com.sky.core.player.sdk.common.isFireTv
 import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
 import com.sky.core.player.sdk.sessionController.SessionCapabilities
-import com.sky.core.player.sdk.sessionController.SessionState
+import com.sky.core.player.sdk.sessionController.SessionState2
 import com.sky.core.player.sdk.util.DefaultFileIo
 import com.sky.core.player.sdk.util.FileIo
 import com.sky.core.player.sdk.util.HardwareCapabilities
@@ -31,14 +31,15 @@ object CapabilitiesModule {
     fun registerBindings(b: org.kodein.di.DI.Builder) {
         // FileIo resolves to a DefaultFileIo built with 0, and the device capability checker below
         // looks FileIo up, so this binding has to stay.
-        b.Bind(generic<FileIo>(), null, null).with(org.kodein.di.bindings.Singleton(b.scope, b.contextType, b.explicitContext, generic<DefaultFileIo>(), null, true) { DefaultFileIo(0) })
+        b.Bind(generic<FileIo>(), null, null).with(org.kodein.di.bindings.Singleton(b.scope, b.contextType, b.explicitContext, generic<DefaultFileIo>(), null, true) { DefaultFileIo() })
         // HardwareCapabilities is bound under a tag, so lookups must pass the same tag.
         // CapabilitiesFactory builds it, and the SessionState and SessionCapabilities tokens are
         // passed with it.
-        b.Bind(generic<HardwareCapabilities>(), strings.StringDecoder.decode(239), null).with(org.kodein.di.bindings.Factory(b.contextType, generic<SessionState>(), generic<SessionCapabilities>(), CapabilitiesFactory))
+        b.Bind(generic<HardwareCapabilities>(), strings.StringDecoder.decode(239), null).with(org.kodein.di.bindings.Factory(b.contextType, generic<SessionState2>(), generic<SessionCapabilities>(), CoreInjectorImpl.CapabilitiesFactory))
         // The concrete AbstractDeviceCapabilityOverrideChecker depends on the device the tagged
         // Context reports.
-        b.Bind(generic<DeviceCapabilityChecker>(), null, null).with(org.kodein.di.bindings.Singleton(b.scope, b.contextType, b.explicitContext, generic<AbstractDeviceCapabilityOverrideChecker>(), null, true) { binding: NoArgBindingDI<*> ->
+        b.Bind(generic<DeviceCapabilityChecker>(), null, null).with(org.kodein.di.bindings.Singleton(b.scope, b.contextType, b.explicitContext, generic<AbstractDeviceCapabilityOverrideChecker>(), null, true) {
+            val binding: NoArgBindingDI<*> = this
             val contextTag = strings.StringDecoder.decode(3980)
             // Every Context lookup in this block uses contextTag, so the device check and the
             // checker share the same tagged Context.
@@ -50,9 +51,9 @@ object CapabilitiesModule {
             when {
                 // Fire TV and Android TV both use the caching checker directly and differ only in
                 // the string resource id.
-                isFireTv(context) -> binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.fireTv) }
-                isAndroidTv(context) -> binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.androidTv) }
-                else -> NonCachingDeviceCapabilityOverrideChecker(binding.directDI.Instance(generic<ConfigurationCache>(), null), binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.other) })
+                context.isFireTv() -> binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration2>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.fireTv) }
+                context.isAndroidTv() -> binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration2>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.androidTv) }
+                else -> NonCachingDeviceCapabilityOverrideChecker(binding.directDI.Instance(generic<ConfigurationCache>(), null), binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration2>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.other) })
             }
         })
         // The argument SecurityState.Companion.instance is read once, when registerBindings runs,
@@ -73,7 +74,7 @@ object CapabilitiesModule {
     class GenericTypeToken : TypeReference<SecurityState>()
 
     // defining a typeToken to support class type
-    class SessionHandlerTypeToken : TypeReference<SessionState>()
+    class SessionHandlerTypeToken : TypeReference<SessionState2>()
 
     // defining a typeToken to support class type
     class SessionControllerTypeToken : TypeReference<SessionCapabilities>()

@@ -55,11 +55,14 @@ import org.kodein.di.singleton
 import timing.SystemTimeProvider
 import timing.TimeProvider
 import java.io.File
+import java.util.Locale
+import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.bookmark.BookmarkService
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
 import com.sky.core.player.sdk.sessionController.SessionCapabilities
-import com.sky.core.player.sdk.sessionController.SessionState
+import com.sky.core.player.sdk.sessionController.SessionState2
+import com.sky.core.player.sdk.trigger.PlayheadTrigger
 import com.sky.core.player.sdk.util.FileIo
 import kotlin.reflect.KClass
 import lazyBuffer.LazyBuffer
@@ -113,7 +116,7 @@ class CoreInjectorImpl(
             // initialDelayMillis 0 sends Unit immediately and then once per second until the
             // channel is cancelled.
             bind<ReceiveChannel<Unit>>() with factory { tickerConfig: TickerConfig ->
-                ticker(tickerConfig.delayMillis, tickerConfig.initialDelayMillis)
+                ChannelProvider.instance(this, tickerConfig)
             }
             bind<RoomDatabaseBase>() with singleton {
                 SdkDatabasesImpl(context)
@@ -140,14 +143,14 @@ class CoreInjectorImpl(
                     .build()
                     .also { httpClient = it }
             }
-            bind<String>(cl.i_2.a(471) ) with provider { userAgentProvider.provideUserAgent() }
+            bind<String>(cl.i_2.a(471) ) with provider { userAgentProvider.getUserAgent() }
             bind<IdProvider>() with singleton { UuidIdProvider() }
-            bind<PlayheadTriggerController>() with singleton { PlayheadTriggerControllerImpl() }
+            bind<PlayheadTriggerController<PlayheadTrigger>>() with singleton { PlayerTriggerBinding(this) }
             bind<Pair<CoroutineDispatcher, CoroutineDispatcher>>() with provider { Pair(Dispatchers.Main, Dispatchers.IO) }
-            bind<NetworkStatsCollector>() with singleton { NetworkStatsCollector(this.instance()) }
+            bind<NetworkStatsCollector>() with singleton { NetworkStatsCollector(instance(cl.i_2.a(464)), instance()) }
             // The interceptor and every other NetworkStatsCollector lookup share the same
             // singleton collector.
-            bind<NetworkStatsInterceptor>() with singleton { NetworkStatsInterceptor(this.instance<NetworkStatsCollector>()) }
+            bind<NetworkStatsInterceptor>() with singleton { NetworkStatsInterceptor { this.instance<NetworkStatsCollector>() } }
             bind<AudioTrackProvider>() with factory { hardwareCapabilities: HardwareCapabilities ->
                 HighQualityBiasAudioTrackFilter(hardwareCapabilities)
             }
@@ -160,20 +163,34 @@ class CoreInjectorImpl(
         }
 
     private val dataModule =
-        DI.Module(name = cl.i_2.a(2260) , init = CapabilitiesModule)
+        DI.Module(name = cl.i_2.a(2260) , init = CapabilitiesModule::registerBindings)
     private val analyticsModule =
         DI.Module(name = cl.i_2.a(2261) , init = AndroidCoreModuleLambda )
     private val configModule =
         DI.Module(name = cl.i_2.a(2262) , init = UtilsModuleBindings)
     private val addonComponentsModule =
         DI.Module(name = cl.i_2.a(2263) ) {
+            // The add-ons get the player's context with the user agent, the SDK's versions, the
+            // app's own details from playerData and the device's language.
             bind<AddonConfig>() with factory { playerContext: PlayerContext ->
-                AddonConfiguration(playerContext)
+                val appInfo = playerData.configValue
+                AddonConfiguration(
+                    context = playerContext.context,
+                    userAgentString = instance(cl.i_2.a(471)),
+                    sdkVersion = CoreSDK.getSdkVersion(),
+                    playerVersion = CoreSDK.getVersion(),
+                    appName = appInfo.name,
+                    appVersion = appInfo.version,
+                    appBundleId = appInfo.bundleId,
+                    appBuildId = appInfo.buildId,
+                    deviceLanguage = Locale.getDefault().language,
+                    okHttpClient = instance()
+                )
             }
             // The log level is read from playerData on every call, so playerData must already be
             // set.
             bind<AddonManager>() with factory { playbackIdentity: PlaybackIdentity ->
-                AddonManager(playbackIdentity, toLogLevel(playerData.logLevel), this@CoreInjectorImpl.di)
+                AddonManager(playbackIdentity, toLogLevel(playerData.loggingConfiguration.minLogLevel), this@CoreInjectorImpl.di)
             }
             // Hands out the add-on manager constructor itself, not an instance.
             bind<(PlaybackIdentity, AddonLogLevel, DI) -> AddonManager >() with provider {
@@ -182,7 +199,7 @@ class CoreInjectorImpl(
         }
     private val ovpModule = DI.Module(name = cl.i_2.a(2264) ) {
         bind<OvpSessionHandler>() with singleton {
-            OVPServiceImpl(ovpService)
+            OvpServiceBinding(this@CoreInjectorImpl)(this)
         }
 
     }
@@ -195,13 +212,13 @@ class CoreInjectorImpl(
             DownloadManagerImpl(this@CoreInjectorImpl)
         }
         bind<DownloadEventStream>() with singleton {
-            DownloadEventManagerImpl()
+            DownloadServiceBinding.instance(this)
         }
     }
     private val settingsModule = DI.Module(name = cl.i_2.a(2268) , init = ConnectionMonitorModule)
-    private val threadingModule = PlayerModule.createModule()
-    private val schedulerModule = PlayerEngineModule.createModule()
-    private val androidModule = PrefetchCoreModule.createModule(context)
+    private val threadingModule = PlayerModule.provideBinding()
+    private val schedulerModule = PlayerEngineModule.provideBinding()
+    private val androidModule = PrefetchCoreModule.createBinding(context)
     /**
      * By default Kodein rejects a second binding for the same type and tag, so no two imported
      * modules may bind the same key.
@@ -224,7 +241,7 @@ class CoreInjectorImpl(
             import(dataModule)
             import(CoreBindingModule.createModule())
             import(PlayerSdkModuleFactory.createModule(context))
-            import(CdnCapInstructionsModule.createModule())
+            import(CdnCapInstructionsModule.provideBinding())
            }
 
 
@@ -335,15 +352,15 @@ class CoreInjectorImpl(
     private class AddonManagerKClassTypeToken() : TypeReference<KClass<out AddonManager>>()
 
     /**
-     * Each call builds a new SessionCapabilities from that SessionState's options and data. Only
+     * Each call builds a new SessionCapabilities from that session's options and item. Only
      * HardwareCapabilities comes from the container, again under a tag.
      */
-    private object CapabilitiesFactory : (BindingDI<Any>, SessionState) -> SessionCapabilities {
+    internal object CapabilitiesFactory : (BindingDI<*>, SessionState2) -> SessionCapabilities {
         @Suppress("UNCHECKED_CAST")
-        override operator fun invoke(binding: BindingDI<Any>, value: SessionState): SessionCapabilities =
+        override operator fun invoke(binding: BindingDI<*>, value: SessionState2): SessionCapabilities =
             SessionCapabilities(
-                value.options,
-                value.data,
+                value.sessionOptions,
+                value.sessionItem,
                 binding.directDI.Instance(
                     generic<HardwareCapabilities>(),
                     cl.i_2.a(4072),

@@ -9,17 +9,17 @@ import org.kodein.di.bindings.NoArgBindingDI
  */
 internal class OvpServiceBinding(
     private val coreInjector: CoreInjectorImpl
-) : Function1<NoArgBindingDI<out Any>, OVPServiceImpl> {
+) : Function1<NoArgBindingDI<*>, OVPServiceImpl> {
 
     override fun invoke(
-        context: NoArgBindingDI<out Any>
+        context: NoArgBindingDI<*>
     ): OVPServiceImpl {
         // A null ovpService fails this check and reaches the throw below.
         if(coreInjector.ovpService is OvpIntegrationProvider) {
             return OVPServiceImpl(
-                ovpProvider = coreInjector
+                ovpIntegrationProvider = coreInjector
                     .ovpService as OvpIntegrationProvider,
-                context = context.a()
+                kodein = context.di
             )
         } else {
             throw IllegalArgumentException(cl.i_2.a(29079))

@@ -8,7 +8,7 @@ import com.sky.core.player.sdk.util.BuildPropProvider
  * Override checker that uses capabilities from the [ConfigurationCache] if available,
  * otherwise falls back to the [CachingDeviceCapabilityOverrideChecker].
  */
-class NonCachingDeviceCapabilityOverrideChecker(
+internal class NonCachingDeviceCapabilityOverrideChecker(
     private val configCache: ConfigurationCache,
     private val cachingDeviceCapabilityOverrideChecker: CachingDeviceCapabilityOverrideChecker
 ) : AbstractDeviceCapabilityOverrideChecker() {
@@ -32,7 +32,7 @@ class NonCachingDeviceCapabilityOverrideChecker(
         val capabilityLists = buildCapabilityLists()
         // A capability present in the remote config decides alone; only an absent entry falls back
         // to the caching checker.
-        return capabilityLists.capabilities[capabilityType]?.isDeviceAllowed(buildPropProvider)
+        return capabilityLists.capabilities[capabilityType]?.let { isDeviceAllowed(it, buildPropProvider) }
             ?: cachingDeviceCapabilityOverrideChecker.isCapabilitySupported(capabilityType, buildPropProvider)
     }
 }

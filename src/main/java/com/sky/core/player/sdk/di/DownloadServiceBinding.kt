@@ -3,12 +3,12 @@ package com.sky.core.player.sdk.di
 import com.sky.core.player.sdk.downloads.DownloadEventManagerImpl
 import kotlinx.coroutines.CoroutineScope
 import org.kodein.di.bindings.NoArgBindingDI
-import org.kodein.type.h
+import org.kodein.type.generic
 
 /**
  * Builds a DownloadEventManagerImpl around a CoroutineScope taken from the container.
  */
-internal class DownloadServiceBinding: Function1<NoArgBindingDI<out Any>, DownloadEventManagerImpl> {
+internal class DownloadServiceBinding: Function1<NoArgBindingDI<*>, DownloadEventManagerImpl> {
 
     companion object {
         /**
@@ -17,17 +17,17 @@ internal class DownloadServiceBinding: Function1<NoArgBindingDI<out Any>, Downlo
         val instance = DownloadServiceBinding()
     }
     override fun invoke(
-        context: NoArgBindingDI<out Any>
+        context: NoArgBindingDI<*>
 
     ): DownloadEventManagerImpl {
         val deps = context.directDI
 
         // Unlike DrmDataBinding, this lookup passes a tag string rather than null.
-        val scope = deps.x(
-            d_2(h(DownloadServiceTypeToken().superType), CoroutineScope::class.java),
+        val scope = deps.Instance(
+            generic<CoroutineScope>(),
             cl.i_2.a(6706)
         )
 
-        return DownloadEventManagerImpl(scope = scope)
+        return DownloadEventManagerImpl(coroutineScope = scope)
     }
 }

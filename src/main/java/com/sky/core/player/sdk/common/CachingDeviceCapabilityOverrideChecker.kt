@@ -3,9 +3,9 @@ package com.sky.core.player.sdk.common
 import android.content.Context
 import androidx.annotation.RawRes
 import com.google.gson.GsonBuilder
-import com.google.gson.p_2
+import com.google.gson.JsonParseException
 import com.sky.core.player.sdk.cvLogger.CvLogger
-import com.sky.core.player.sdk.data.PlayerConfiguration
+import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.util.BuildPropProvider
 import com.sky.core.player.sdk.util.FileIo
 import java.io.FileNotFoundException
@@ -20,7 +20,7 @@ import java.io.IOException
  */
 internal class CachingDeviceCapabilityOverrideChecker(
     private val context: Context,
-    private val configuration: PlayerConfiguration,
+    private val configuration: PlayerConfiguration2,
     private val fileAccessProvider: FileIo,
     @RawRes private val resource: Int
 ) : AbstractDeviceCapabilityOverrideChecker() {
@@ -30,7 +30,7 @@ internal class CachingDeviceCapabilityOverrideChecker(
     }
 
     private val gson = GsonBuilder()
-        .j()
+        .enableComplexMapKeySerialization()
         .create()
 
     /**
@@ -96,7 +96,7 @@ internal class CachingDeviceCapabilityOverrideChecker(
             fileAccessProvider.openReader(getCapabilityFile(context)).use {
                 gson.fromJson(it.readText(), DeviceCapabilityLists::class.java)
             }
-        } catch (e: p_2) {
+        } catch (e: JsonParseException) {
             CvLogger.warn(tag = TAG, throwable = e, message = ParseErrorMessage)
             null
         } catch (e: FileNotFoundException) {
@@ -111,13 +111,13 @@ internal class CachingDeviceCapabilityOverrideChecker(
      * @param configuration Player configuration including the remote list (as string)
      * @return Parsed device capabilities list, or `null` if it fails to parse
      */
-    private fun parseConfigurationLists(configuration: PlayerConfiguration): DeviceCapabilityLists? =
+    private fun parseConfigurationLists(configuration: PlayerConfiguration2): DeviceCapabilityLists? =
         try {
             // A null configuration string yields null without calling Gson.
             configuration.deviceCapabilities?.let {
                 gson.fromJson(it, DeviceCapabilityLists::class.java)
             }
-        } catch (e: p_2) {
+        } catch (e: JsonParseException) {
             CvLogger.warn(tag = TAG, throwable = e, message = ConfigParseErrorMessage)
             null
         }
@@ -158,7 +158,7 @@ internal class CachingDeviceCapabilityOverrideChecker(
     private fun mergeLists(latest: DeviceCapabilityLists, oldest: DeviceCapabilityLists): DeviceCapabilityLists {
         // Entries of latest that are mapped to null stay null. The bundled value is not used for
         // them, because the key is checked, not the value.
-        val mergedCapabilities: MutableMap<DeviceCapabilityType, DeviceCapability?> =
+        val mergedCapabilities: MutableMap<DeviceCapabilityType, DeviceCapability> =
             latest.capabilities.toMutableMap()
         oldest.capabilities.forEach { (k, v) ->
             if (!latest.capabilities.containsKey(k)) {
@@ -169,23 +169,23 @@ internal class CachingDeviceCapabilityOverrideChecker(
         return DeviceCapabilityLists(latest.schema, latest.timestamp, mergedCapabilities)
     }
 
-    private object ParseErrorMessage : () -> Any {
+    private object ParseErrorMessage : () -> String? {
         override fun invoke() = cl.i_2.a(22331)
     }
 
-    private object IoErrorMessage : () -> Any {
+    private object IoErrorMessage : () -> String? {
         override fun invoke() = cl.i_2.a(22469)
     }
 
-    private object WriteErrorMessage : () -> Any {
+    private object WriteErrorMessage : () -> String? {
         override fun invoke() = cl.i_2.a(22467)
     }
 
-    private object ConfigParseErrorMessage : () -> Any {
+    private object ConfigParseErrorMessage : () -> String? {
         override fun invoke() = cl.i_2.a(22471)
     }
 
-    private class ListTimestampMessage(private val source: String, private val deviceCapabilityList: DeviceCapabilityLists) : () -> Any {
+    private class ListTimestampMessage(private val source: String, private val deviceCapabilityList: DeviceCapabilityLists) : () -> String? {
         override fun invoke() = "${cl.i_2.a(22327)}$source${cl.i_2.a(22328)}${deviceCapabilityList.timestamp}"
     }
 }
