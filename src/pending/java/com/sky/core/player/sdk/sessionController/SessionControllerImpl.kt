@@ -880,15 +880,15 @@ internal class SessionControllerImpl(
     private fun shouldRetryPlayback(error: PlayerError): Boolean {
         // Unrecoverable errors, finished playback and preroll-only live never retry here;
         // preroll-only live goes through shouldRetryPrerollLive.
-        if (error.isRecoverable && !getPlaybackStateMachine().isFinished() && !isPrerollOnlyLive) {
+        if (error.isRecoverable && !getPlaybackStateMachine().isSessionContentFinished && !isPrerollOnlyLive) {
             // Codec failures before playback has started are always retried
-            if ((getPlaybackStateMachine().hasStarted() || !isSdrH265Failure(error)) &&
-                (getPlaybackStateMachine().hasStarted() || !isH265Failure(error))
+            if ((getPlaybackStateMachine().isReady || !isSdrH265Failure(error)) &&
+                (getPlaybackStateMachine().isReady || !isH265Failure(error))
             ) {
                 // Before start, reaching this point means the error was no H.265 failure, so it is
                 // not retried. After start, no retry while one is already running or for this
                 // error code.
-                if (!getPlaybackStateMachine().hasStarted() ||
+                if (!getPlaybackStateMachine().isReady ||
                     getPlaybackStateMachine().isRetrying() ||
                     error.code == cl.i_2.a(40499)
                 ) {
@@ -912,7 +912,7 @@ internal class SessionControllerImpl(
      */
     private fun shouldRetryPrerollLive(error: PlayerError): Boolean {
         val shouldRetry = if (!isPrerollOnlyLive ||
-            getPlaybackStateMachine().currentState is ReadyState ||
+            getPlaybackStateMachine().state is ReadyState ||
             !error.isRecoverable
         ) {
             false
@@ -950,7 +950,7 @@ internal class SessionControllerImpl(
         // Preroll-only live is detected only before playback starts; its breaks go to
         // prerollAdBreaks and receivedAdBreaks stays as it was.
         if (LivePrerollUtil.isPrerollOnlyLive(rawAdBreaks, sessionItem.playbackType) &&
-            !getPlaybackStateMachine().hasStarted()
+            !getPlaybackStateMachine().isReady
         ) {
             CvLogger.debug(logTag) { cl.i_2.a(3553) + isPlaying }
             isPrerollOnlyLive = true
@@ -1153,7 +1153,7 @@ internal class SessionControllerImpl(
         // The state machine and listener registry are given the same listener, and passing null
         // clears it in all three.
         this.sessionListener = newSessionListener
-        getStateMachine().setSessionListener(newSessionListener)
+        getStateMachine().sessionListener = newSessionListener
         this.listenerRegistry.setSessionListener(newSessionListener)
     }
 
@@ -1676,7 +1676,7 @@ internal class SessionControllerImpl(
         // returns false until they are set again.
         bookmark = null
         playbackEndMs = null
-        getPlaybackStateMachine().setBookmark(mediaTime)
+        getPlaybackStateMachine().bookmark = mediaTime
     }
 
     private fun getCvcue(): BufferingTimer = bufferingTimer.value
@@ -1764,7 +1764,7 @@ internal class SessionControllerImpl(
             session.startSession(
                 sessionData,
                 sessionContext = SessionContext(
-                    playbackStateMachine.currentState,
+                    playbackStateMachine.state,
                     startTimestamp,
                     sessionConfiguration.startMode,
                 ),
@@ -1860,8 +1860,8 @@ internal class SessionControllerImpl(
     private fun retryLimitFor(type: PlaybackType): () -> Int = { maxRetries(type) }
 
     private fun reportSessionError(error: PlayerException) {
-        playbackStateMachine.onError(error)
-        playbackStateMachine.reportError(error)
+        playbackStateMachine.onPlayerError(error)
+        playbackStateMachine.dispatchPlayerEvent(error)
     }
 
     private val playbackMode: PlaybackTrigger?
@@ -1880,7 +1880,7 @@ internal class SessionControllerImpl(
             // Position, ended state and playback range are read before the engine is detached and
             // the session closed below.
             val position = getDuration()
-            playbackStateMachine.setBookmark(position)
+            playbackStateMachine.bookmark = position
             val ended = getEnded()
             val window = (getPlayer() as? AdPlaybackListener)?.playbackRange
 
@@ -1982,7 +1982,7 @@ internal class SessionControllerImpl(
     override fun getSessionLogMetadata(): String? = getLogger().metadata
 
     override fun seekStarted(position: Long, seekPositionInMilliseconds: Long) {
-        playbackStateMachine.setBookmark(position)
+        playbackStateMachine.bookmark = position
         dispatcher.runWithThreadCheck {
             eventListener?.onSeekStarted(position)
         }
@@ -2104,7 +2104,7 @@ internal class SessionControllerImpl(
                 sessionData,
                 this@SessionControllerImpl,
                 CdnPenaltyState(
-                    retryCount = getFsm().getRetryCount(),
+                    retryCount = getFsm().retryCount,
                     settings = getPlayerSettings(),
                     cdnName = getSessionDataSource().getCdnName(),
                 ),
@@ -2558,13 +2558,13 @@ internal class SessionControllerImpl(
             )
             // A paused machine means this response belongs to a retry, so playback jumps to the
             // live edge before the retry is reported.
-            if (getFsm().isPaused()) {
+            if (getFsm().isPaused) {
                 dispatcher.runWithThreadCheck {
                     getOrCreatePlayer().seekToLiveEdge()
                 }
 
                 // The stream type is VSF when the machine is not ready yet, and VPF when it is.
-                val streamType = if (!getFsm().isReady()) {
+                val streamType = if (!getFsm().isReady) {
                     VideoStreamType.VSF
                 } else {
                     VideoStreamType.VPF
@@ -2597,7 +2597,7 @@ internal class SessionControllerImpl(
                 getActiveListener()?.onSessionEnd()
             }
             // Listeners hear about the end before the machine is marked as waiting for the user.
-            getPlaybackStateMachine().setUserWaiting(true)
+            getPlaybackStateMachine().isUserWaiting = true
         }
 
         override fun onSessionStarted(asset: BoundedVolume) {
@@ -2606,7 +2606,7 @@ internal class SessionControllerImpl(
             dispatcher.runWithThreadCheck(false) {
                 getActiveListener()?.onSessionStarted(asset)
             }
-            getPlaybackStateMachine().setUserWaiting(false)
+            getPlaybackStateMachine().isUserWaiting = false
         }
 
         override fun onUpdateBookmark(position: Long, chromecastReceiverId: String?) {
@@ -2630,7 +2630,7 @@ internal class SessionControllerImpl(
         }
         // The waiting flag is set on the calling thread and does not wait for the dispatched
         // block.
-        getPlaybackStateMachine().setUserWaiting(true)
+        getPlaybackStateMachine().isUserWaiting = true
     }
 
     override fun onTimedMetaData(playbackTags: PlaybackTags) {

@@ -26,7 +26,7 @@ data class SessionRetryCache(
         threadScope.runWithThreadCheck {
             // An empty list leaves the cached audio choice untouched for a later call.
             if (audioTracks.isNotEmpty()) {
-                val newSelectedAudioId = audioTracks.find { it.isSelected }?.idValue
+                val newSelectedAudioId = audioTracks.find { it.isSelected }?.id
                 val val1: Int? = selectedAudio
                 val val2: Int? = newSelectedAudioId
                 // Yields the cached id only when it differs from the current selection or no track
@@ -41,25 +41,25 @@ data class SessionRetryCache(
             }
 
             if (subtitleTracks.isNotEmpty()) {
-                val currentSubtitle = subtitleTracks.find { it.currentlySelected }
+                val currentSubtitle = subtitleTracks.find { it.isSelected }
                 // With no cached subtitle there is nothing to restore.
                 selectedSubtitle?.let { prev ->
-                    val newLang = currentSubtitle?.languageCode
+                    val newLang = currentSubtitle?.language
                     // Only restore when the cached language differs from the current selection
-                    if (prev.languageCode != newLang) {
+                    if (prev.language != newLang) {
                         // Try to find the same caption format + language first
                         val sameFormatLang = subtitleTracks.firstOrNull {
-                            it.captionFormat == prev.captionFormat && it.languageCode == prev.languageCode
+                            it.format == prev.format && it.language == prev.language
                         }
                         val matched = sameFormatLang ?: run {
                             // Fallback: match by language only
-                            subtitleTracks.firstOrNull { it.languageCode == prev.languageCode }
+                            subtitleTracks.firstOrNull { it.language == prev.language }
                         }
                         // With no track in the cached language, the current subtitle selection is
                         // left unchanged.
                         if (matched != null) {
                             CvLogger.debug(TAG) { "${cl.i_2.a(2801)}$matched" }
-                            sessionController.selectSubtitle(matched.identifier)
+                            sessionController.selectSubtitle(matched.id)
                         }
                     }
                 }

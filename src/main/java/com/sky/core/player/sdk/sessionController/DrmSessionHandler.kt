@@ -1,5 +1,6 @@
 package com.sky.core.player.sdk.sessionController
 
+import app.download.DownloadItem
 import app.download.PlaybackConfig
 import app.error.CodedException
 import app.errors.PlayerError
@@ -13,7 +14,7 @@ import com.sky.core.player.sdk.data.DrmType
 /**
  * Applies DRM protection for one playback and reports the outcome as a SessionResult.
  */
-class DrmSessionHandler {
+internal class DrmSessionHandler {
     private val drmProvider: MediaDrmProvider
 
     private val sessionTag: String
@@ -36,11 +37,11 @@ class DrmSessionHandler {
     private fun mapError(error: Throwable): PlayerException {
         if (error is CodedException) {
             var message =
-      error.getErrorCode()
+      error.errorCode
             val e0 =
       error
             val s0 =
-      e0.getErrorDescription()
+      e0.errorDescription
             var s1 =
       s0
              if (s0 == null) {
@@ -83,21 +84,21 @@ class DrmSessionHandler {
                 return
             }
             else -> {
-                when (protection.getTypeValue()) {
+                when (protection.type) {
                     DrmType.None -> {
                         response(SessionResult.Done)
                         return
                     }
                     DrmType.VGC, DrmType.Widevine, DrmType.PlayReady -> {
                         try {
-                            this.drmProvider.applyProtection(protection, SingleShotCallback({ _: Unit -> response(SessionResult.Done) }, {
+                            this.drmProvider.apply(DownloadItem.Protection(protection), SingleShotCallback({ _: Unit -> response(SessionResult.Done) }, {
                                 c: PlayerError ->
 
                                     if (retryDrmActivation) {
                                         CvLogger.warn(sessionTag, c, LogTagSupplier)
                                         requestLicense(playbackType, protection, false, response)
                                     } else {
-                                        val message = c.getCode()
+                                        val message = c.code
                                         var s = message
                                         // A null player error code falls back to a fixed message.
                                         if (message == null) {
