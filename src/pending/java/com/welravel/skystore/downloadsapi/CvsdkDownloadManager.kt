@@ -24,8 +24,8 @@ import app.download.LinearPlayout
 import app.download.PinRecord
 import app.download.PlaybackConfig
 import app.download.PlayoutResponse
-import ovp.PrefetchResponse
 import app.download.PreviewRequest
+import app.download.VodPlayout
 import java.util.UUID
 import kotlin.Result
 
@@ -81,7 +81,7 @@ class CvsdkDownloadManager(
     }
 
     override fun fetchTransactions(
-        transactionId: MutableList<String>,
+        transactionId: List<String>,
         callback: SingleShotCallback<ConfirmationResult, ServiceException>,
     ) {
         callback.onSuccess(ConfirmationResult(transactionId, mapOf()))
@@ -92,7 +92,7 @@ class CvsdkDownloadManager(
     override fun queryContentIds(
         status: BookingStatus,
         options: DaysSinceModified,
-        callback: SingleShotCallback<MutableList<String>, ServiceException>,
+        callback: SingleShotCallback<List<String>, ServiceException>,
     ) {
         throw NotImplementedError(cl.i_2.a(30046))
     }
@@ -148,7 +148,7 @@ class CvsdkDownloadManager(
         sessionMetadata: SessionMetadata?,
         journeyContext: PlaybackTrigger?,
         isPrefetch: Boolean,
-        callback: SingleShotCallback<PrefetchResponse, Exception>,
+        callback: SingleShotCallback<VodPlayout, Exception>,
         sessionCapabilities: HardwareCapabilities,
     ) {
     }
@@ -182,7 +182,7 @@ class CvsdkDownloadManager(
 
     override fun loadPlayer(
         playerName: String,
-        callback: (Result<DownloadIdOrError>) -> Unit,
+        callback: (Result<com.welravel.skystore.downloadsapi.Result>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30025), cl.i_2.a(30026))
         // The Flutter-supplied playerName is passed as the SDK token, and this class serves as the
@@ -207,7 +207,7 @@ class CvsdkDownloadManager(
     }
 
     override fun removeItem(
-        item: DownloadRecord,
+        item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
         // Requires a matching asset: first throws NoSuchElementException before the callback is
@@ -226,7 +226,7 @@ class CvsdkDownloadManager(
 
     override fun startDownload(
         options: DownloadOptions,
-        callback: (Result<DownloadRecord>) -> Unit,
+        callback: (Result<DownloadItem>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30049), cl.i_2.a(30050))
 
@@ -277,10 +277,10 @@ class CvsdkDownloadManager(
             // different request.
             val request =
                 DownloadRequest2(
-                    endpointConfig = endpointConfig,
+                    asset = endpointConfig,
                     contentId = options.contentId,
-                    licenseRequest = licenseRequest,
-                    ageRatingIdentifier = options.ageRatingId,
+                    protection = licenseRequest,
+                    rating = options.ageRatingId,
                     transactionId = UUID.randomUUID().toString(),
                 )
             // Stored before the download starts, so getContentRating returns this request even if
@@ -310,7 +310,7 @@ class CvsdkDownloadManager(
         }
     }
 
-    override fun listItems(callback: (Result<List<DownloadRecord>>) -> Unit) {
+    override fun listItems(callback: (Result<List<DownloadItem>>) -> Unit) {
         // associateBy keeps the last row for a repeated contentKey.
         val databaseDownloads = cvsdkDatabaseRepository.readDownloads(context).associateBy { it.contentId }
         // One record per downloader asset; rows with no matching asset are dropped, and assets
@@ -323,7 +323,7 @@ class CvsdkDownloadManager(
     }
 
     override fun pauseDownload(
-        item: DownloadRecord,
+        item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30061), cl.i_2.a(30062))
@@ -340,7 +340,7 @@ class CvsdkDownloadManager(
     }
 
     override fun resumeDownload(
-        item: DownloadRecord,
+        item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
         Log.d(cl.i_2.a(30076), cl.i_2.a(30077))
@@ -360,7 +360,7 @@ class CvsdkDownloadManager(
     }
 
     override fun updatePolicy(
-        policy: Policy,
+        policy: DeleteAllDownloadsPolicy,
         callback: (Result<Unit>) -> Unit,
     ) {
         throw NotImplementedError(cl.i_2.a(30098))
