@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.prefetch
 
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.SessionItem
-import com.sky.core.player.sdk.sessionController.isSameSession
+import com.sky.core.player.sdk.sessionController.isSamePlayoutItem
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -30,14 +30,14 @@ internal class PrefetchContainerImpl : PlayoutRegistry, PrefetchingControllerImp
      * Scans every key, so each check is linear in the number of registered sessions.
      */
     private fun Map<SessionItem, Prefetcher>.containsSession(sessionItem: SessionItem): Boolean =
-        keys.any { it.isSameSession(sessionItem) }
+        keys.any { it.isSamePlayoutItem(sessionItem) }
 
-    override fun register(sessionItem: SessionItem, prefetchingController: PrefetchingController) {
+    override fun onPrefetchAdded(sessionItem: SessionItem, prefetchingController: PrefetchingController) {
         CvLogger.info(className) { "${cl.i_2.a(25180)}$sessionItem" }
         putController(sessionItem, prefetchingController)
     }
 
-    override fun unregister(sessionItem: SessionItem, prefetchingController: PrefetchingController) {
+    override fun onPrefetchRemoved(sessionItem: SessionItem, prefetchingController: PrefetchingController) {
         CvLogger.info(className) { "${cl.i_2.a(25193)}$sessionItem" }
         if (controllers.containsSession(sessionItem)) {
             controllers.remove(sessionItem)

@@ -21,7 +21,7 @@ class PrefetchingControllerImpl(
     }
 
     private var sessionController: SessionController3? = sessionPrecursor
-    private var prefetchState: PrefetchState? = null
+    private var prefetchState: PrefetchState2? = null
     private var listener: PrefetchListener? = lifecycleObserver
 
     init {
@@ -34,9 +34,9 @@ class PrefetchingControllerImpl(
     // Logs an error describing the state in which the session controller was already released.
     private fun reportInvalidState() {
         val stateString = when (val state = prefetchState) {
-            PrefetchState.Loading -> cl.i_2.a(5467)
-            PrefetchState.Started -> cl.i_2.a(5468)
-            is PrefetchState.Error -> cl.i_2.a(5469)
+            PrefetchState2.Loading -> cl.i_2.a(5467)
+            PrefetchState2.Started -> cl.i_2.a(5468)
+            is PrefetchState2.Error -> cl.i_2.a(5469)
             else -> cl.i_2.a(5470)
         }
         val e = IllegalStateException(cl.i_2.a(5471) + stateString)
@@ -46,7 +46,8 @@ class PrefetchingControllerImpl(
     /**
      * No state received yet is reported as Idle.
      */
-    override fun getItem(): PrefetchState = prefetchState ?: PrefetchState.Idle
+    override val item: PrefetchState2
+        get() = prefetchState ?: PrefetchState2.Idle
 
     override fun prepare() {
         CvLogger.debug(cl.i_2.a(5473)) { cl.i_2.a(12658) }
@@ -62,19 +63,19 @@ class PrefetchingControllerImpl(
      * Idle publishes the item. Loading, Started and Error are terminal: the item is withdrawn and
      * this controller detaches.
      */
-    override fun onStateChanged(prefetchState: PrefetchState) {
+    override fun onStateChanged(prefetchState: PrefetchState2) {
         CvLogger.debug(cl.i_2.a(5475)) { cl.i_2.a(12652) + prefetchState }
 
         this.prefetchState = prefetchState
 
         when (prefetchState) {
-            PrefetchState.Idle -> {
+            PrefetchState2.Idle -> {
                 listener?.onPrefetchAdded((sessionController as SessionPrecursorImpl).toSessionItem(), this)
             }
 
-            PrefetchState.Loading,
-            PrefetchState.Started,
-            is PrefetchState.Error -> {
+            PrefetchState2.Loading,
+            PrefetchState2.Started,
+            is PrefetchState2.Error -> {
                 // The removal is reported before sessionController is cleared, because
                 // toSessionItem needs it.
                 listener?.onPrefetchRemoved((sessionController as SessionPrecursorImpl).toSessionItem(), this)
@@ -104,7 +105,7 @@ class PrefetchingControllerImpl(
         CvLogger.debug(cl.i_2.a(5477)) { cl.i_2.a(12687) }
         sessionController?.apply {
             // Loading is one of the states onStateChanged treats as terminal.
-            setPrefetchState(PrefetchState.Loading)
+            setPrefetchState(PrefetchState2.Loading)
             close()
         }
     }
@@ -118,16 +119,16 @@ class PrefetchingControllerImpl(
         CvLogger.debug(cl.i_2.a(5479)) { cl.i_2.a(12795) }
         // The check runs inside the coroutine, so a detach before launch makes it a no-op.
         asyncCoroutineScope.launch {
-            ensureSessionController()?.openSession(
-                cdnPenaltyState = CdnPenaltyState(
-                    trigger = PlaybackTrigger.PRE_FETCH
+            ensureSessionController()?.loadSovPlaybackSession(
+                ovpRequestParams = CdnPenaltyState(
+                    journeyContext = PlaybackTrigger.PRE_FETCH
                 ),
-                autoPlayWhenReady = true,
+                isPrefetchSession = true,
             )
         }
     }
 
     override fun toString(): String {
-        return cl.i_2.a(5480) + getItem() + ")"
+        return cl.i_2.a(5480) + item + ")"
     }
 }

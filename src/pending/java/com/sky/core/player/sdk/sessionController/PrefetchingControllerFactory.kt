@@ -17,9 +17,9 @@ internal class PrefetchingControllerFactory(private val di: DI) {
 
     // Turns off ad info derivation in the session options when it is enabled.
     private fun clearResumePosition(sessionParams: SessionParams): SessionParams {
-        return if (sessionParams.options.isDeriveAdInfo) {
-            val newOptions = sessionParams.options.copy(isDeriveAdInfo = false)
-            sessionParams.copy(options = newOptions)
+        return if (sessionParams.sessionOptions.deriveAdInfoFromManifest) {
+            val newOptions = sessionParams.sessionOptions.copy(deriveAdInfoFromManifest = false)
+            sessionParams.copy(sessionOptions = newOptions)
         } else {
             sessionParams
         }
@@ -31,7 +31,7 @@ internal class PrefetchingControllerFactory(private val di: DI) {
      */
     fun createPrefetchingController(prefetchingControllerArgs: SessionParams):
             PrefetchingController {
-        prefetchController.playoutFor(prefetchingControllerArgs.item)?.let {
+        prefetchController.playoutFor(prefetchingControllerArgs.sessionItem)?.let {
             CvLogger.debug(TAG) { cl.i_2.a(2205) }
             it.release()
         } ?: run {
@@ -45,7 +45,7 @@ internal class PrefetchingControllerFactory(private val di: DI) {
             kodeinInjected.instance<SessionParams, SessionController3>(arg = cleanedSessionParams)
         return PrefetchingControllerImpl(
             prefetchingSessionController,
-            prefetchingControllerArgs.coroutineScope,
+            prefetchingControllerArgs.asyncCoroutineScope,
             prefetchController
         )
     }

@@ -30,8 +30,8 @@ private fun resolveStartPosition(
     // Only an exact 0 jumps to the first pre-roll's startTime. With no pre-roll, or a null
     // startTime, StitchedUtils adjusts the position instead.
     return (if (position == 0L) adBreakData.filter {
-        it.positionWithinStream?.podType == AdBreakType.PreRoll }
-        .firstOrNull()?.startTime else null) ?: StitchedUtils.adjustStartPosition(adBreakData, position)
+        it.positionWithinStream?.type == AdBreakType.PreRoll }
+        .firstOrNull()?.startTime else null) ?: StitchedUtils.getStitchedPosition(adBreakData, position)
 }
 
 /**
@@ -44,8 +44,8 @@ fun applyResumePosition(
     sessionOptions: PlayerConfiguration,
     adBreakData: List<AdBreakData>
 ): PlayerConfiguration {
-    // livePosition is both the input and the replaced field; other options carry over unchanged.
+    // playbackPosition is both the input and the replaced field; other options carry over unchanged.
     return sessionOptions.copy(
-        livePosition = resolveStartPosition(bookMarkPosition, sessionOptions.livePosition, adBreakData)
+        playbackPosition = resolveStartPosition(bookMarkPosition, sessionOptions.playbackPosition, adBreakData)
     )
 }

@@ -62,7 +62,7 @@ internal class DelayedStatusChangedController(
 
         // Used as the rebuffering delay in milliseconds. Zero or a negative value means
         // REBUFFERING is never held back.
-        val delay = sessionOptions.position
+        val delay = sessionOptions.livePrerollBufferingEventDelayMs
 
         if (shouldDelayRebuffering(status, delay)) {
             // Rebuffering with a delay configured; schedule rebuffering

@@ -26,10 +26,10 @@ internal class SessionCapabilities(
      * without rebuilding this object.
      */
     private val isUhdContent: Boolean
-        get() = sessionOptions.streamType == VideoFormat.UHD_FORMAT
+        get() = sessionOptions.maxVideoFormat == VideoFormat.UHD_FORMAT
 
     private val hasHdrContent: Boolean
-        get() = sessionOptions.chapters.any { it == PlaybackConfig.VideoColorSpace.DolbyVision
+        get() = sessionOptions.supportedColorSpaces.any { it == PlaybackConfig.VideoColorSpace.DolbyVision
             || it == PlaybackConfig.VideoColorSpace.HDR10 }
 
     /**
@@ -52,87 +52,86 @@ internal class SessionCapabilities(
      * non-UHD stream.
      */
     private val supportsHighDynamicRange: Boolean
-        get() = supportsAvc || supportsDts
+        get() = supportsAvc() || supportsDts()
 
     /**
      * Override the codec as AVC if enabled in the session option
      */
-    override val displayInfo: VideoCodec
-        get() = if (sessionOptions.isForceSelectH264Enabled) {
+    override fun getVideoCodec(): VideoCodec =
+        if (sessionOptions.forceSelectH264) {
             // Forcing H.264 ignores the codec that playerCapabilities reports.
             VideoCodec.VIDEO_H264
         } else {
-            playerCapabilities.displayInfo
+            playerCapabilities.getVideoCodec()
         }
 
     /**
      * Returns the supported DRM schemes supported by the delegated [playerCapabilities]
      */
-    override val supportedDrmTypes: Set<CaptionStyleOption?>
-        get() = playerCapabilities.supportedDrmTypes
+    override fun getSupportedDrmTypes(): Set<CaptionStyleOption> =
+        playerCapabilities.getSupportedDrmTypes()
 
     /**
      * Returns true if the delegated [playerCapabilities] supports E-AC3
      */
-    override val supportsDolbyDigitalPlus: Boolean
-        get() = playerCapabilities.supportsDolbyDigitalPlus
+    override fun supportsDolbyDigitalPlus(): Boolean =
+        playerCapabilities.supportsDolbyDigitalPlus()
 
     /**
      * Returns true if the delegated [playerCapabilities] supports Dolby Atmos
      */
-    override val supportsDolbyAtmos: Boolean
-        get() = playerCapabilities.supportsDolbyAtmos
+    override fun supportsDolbyAtmos(): Boolean =
+        playerCapabilities.supportsDolbyAtmos()
 
     /**
      * Returns true if the delegated [playerCapabilities] supports AC-3
      */
-    override val supportsAc3: Boolean
-        get() = playerCapabilities.supportsAc3
+    override fun supportsAc3(): Boolean =
+        playerCapabilities.supportsAc3()
 
     /**
      * Returns true if [isUhdContent] == true, the content has HDR and the delegated [playerCapabilities] supports DTS
      */
-    override val supportsDts: Boolean
-        get() = (isUhdContent && hasHdrContent) && playerCapabilities.supportsDts
+    override fun supportsDts(): Boolean =
+        (isUhdContent && hasHdrContent) && playerCapabilities.supportsDts()
 
     /**
      * Returns UHD for VOD content with high dynamic range support, HD for other UHD content,
      * otherwise the session's stream type
      */
-    override val drmHdcpLevel: VideoFormat
-        get() = if (isVodType && supportsHighDynamicRange) {
+    override fun getDrmHdcpLevel(): VideoFormat =
+        if (isVodType && supportsHighDynamicRange) {
             // For example, UHD VOD on an AVC-capable device gives UHD, while the same content
             // played as Linear drops to HD.
             VideoFormat.UHD_FORMAT
         } else if (isUhdContent) {
             VideoFormat.HD_FORMAT
         } else {
-            sessionOptions.streamType
+            sessionOptions.maxVideoFormat
         }
 
     /**
      * Returns true if [isUhdContent] == true and the delegated [playerCapabilities] supports AVC
      */
-    override val supportsAvc: Boolean
-        get() = isUhdContent && playerCapabilities.supportsAvc
+    override fun supportsAvc(): Boolean =
+        isUhdContent && playerCapabilities.supportsAvc()
 
     /**
      * Returns filtered subset of HDR types supported by the delegated [playerCapabilities]
      */
-    override val hdrTypes: MutableList<HdrType?>
-        get() {
+    override fun getHdrTypes(): List<HdrType> {
             // Only HDR types that both the device reports and the session's chapters map to
             // survive. Each read builds a new mutable list.
-            return playerCapabilities.hdrTypes.intersect(
-                toHdrTypes(sessionOptions.chapters).toSet()
+            return playerCapabilities.getHdrTypes().intersect(
+                toHdrTypes(sessionOptions.supportedColorSpaces).toSet()
             ).toMutableList()
-        }
+    }
 
     /**
      * Returns true if the delegated [playerCapabilities] supports HDR
      */
-    override val supportsHdrPlayback: Boolean
-        get() = playerCapabilities.supportsHdrPlayback
+    override fun supportsHdrPlayback(): Boolean =
+        playerCapabilities.supportsHdrPlayback()
 
     /**
      * Inherit the test override flags from the delegated [playerCapabilities]
@@ -143,14 +142,14 @@ internal class SessionCapabilities(
     /**
      * Returns true if the delegated [playerCapabilities] has sufficient onboard memory.
      */
-    override val hasSufficientMemory: Boolean
-        get() = playerCapabilities.hasSufficientMemory
+    override fun hasSufficientMemory(): Boolean =
+        playerCapabilities.hasSufficientMemory()
 
     /**
      * Returns true if the delegated [playerCapabilities] supports displaying 4K content.
      */
-    override val supportsDisplay4k: Boolean
-        get() = playerCapabilities.supportsDisplay4k
+    override fun supports4kDisplay(): Boolean =
+        playerCapabilities.supports4kDisplay()
 
     /**
      * Replaces the session options used for the capability checks.
