@@ -21,9 +21,9 @@ import app.download.ConfirmationResult
 import app.download.DaysSinceModified
 import app.download.DownloadRequest2
 import app.download.LinearPlayout
+import app.download.LiveEventRequest
 import app.download.PinRecord
 import app.download.PlaybackConfig
-import app.download.PlayoutResponse
 import app.download.PreviewRequest
 import app.download.VodPlayout
 import java.util.UUID
@@ -158,7 +158,7 @@ class CvsdkDownloadManager(
         sessionMetadata: SessionMetadata?,
         journeyContext: PlaybackTrigger?,
         isPrefetch: Boolean,
-        callback: SingleShotCallback<PlayoutResponse, Exception>,
+        callback: SingleShotCallback<LiveEventRequest, Exception>,
         sessionCapabilities: HardwareCapabilities,
     ) {}
 

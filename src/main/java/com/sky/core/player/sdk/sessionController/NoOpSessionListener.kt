@@ -27,7 +27,7 @@ internal class NoOpSessionListener : SessionEventListener {
     fun onDurationChanged(durationMs: Long) {}
     override fun onBitrateChanged(bitrate: Int) {}
     override fun onFramesDropped(count: Int) {}
-    fun onVolumeChanged(volume: Int) {}
+    override fun onVolumeChanged(volume: Int) {}
     fun onBufferingProgress(percent: Int) {}
     fun onPlaybackStateChanged(state: Int) {}
 }

@@ -581,39 +581,87 @@ class DownloadManagerImpl(
         ovpService.getContentRating(options.contentId, options.personaMaturityRating, SingleShotCallback(
             { response ->
                 checkFreeSpace(options, callback) {
-                    val drmType = response.protection.type
-                    val url = response.primaryStreamUrl
-                    // Reuses the placeholder registered by startDownload. The item takes the
-                    // server's transaction id, which the later confirm, cancel and check calls
-                    // name, and the metadata the caller makes of the server's answer.
-                    val item = (downloadItems[options.contentId] ?: DownloadItem(options.contentId))
-                        .copy(
-                            id = response.transactionId,
-                            url = url,
-                            metaData = options.onOvpResponse(response) ?: options.metaData
-                        )
-                    val helper = createDownloadHelper(url, response.asset.format.transport, drmType, options)
-                    helper.prepare(object : DownloadHelper.Callback {
-                        override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
-                            selectTracks(
-                                helper,
-                                options,
-                                drmType,
-                                trackSelectionCallback(helper, response, options, item, url, callback)
-                            )
+                    try {
+                        val drmType = response.protection.type
+                        // The caller's metadata first, then what it makes of the server's answer,
+                        // which wins on equal keys.
+                        val metaData = HashMap<String, String>()
+                        options.metaData?.let { metaData.putAll(it) }
+                        options.onOvpResponse(response)?.let { metaData.putAll(it) }
+                        val primary = response.primaryStreamUrl
+                        // With manifest manipulation the stream URL asks for low latency, secure and
+                        // offline delivery.
+                        val url = if (options.usesManifestManipulator) {
+                            licenseStore.buildUrl(primary, emptyMap()) {
+                                urlBuilderFactory(this).enableLowLatency().enableSecureMode().enableOfflineMode()
+                            }
+                        } else {
+                            primary
                         }
+                        // Reuses the placeholder registered by startDownload. The item takes the
+                        // server's transaction id, which the later confirm, cancel and check calls
+                        // name.
+                        val item = (downloadItems[options.contentId] ?: DownloadItem(options.contentId))
+                            .copy(
+                                id = response.transactionId,
+                                url = url,
+                                assetId = response.protection.assetId ?: cl.i_2.a(2056),
+                                transport = PlaybackConfig.ManifestFormat.valueOf(response.asset.format.transport),
+                                metaData = metaData
+                            )
+                        // The download tracker's content type for the stream's format.
+                        val streamType = when (response.asset.format.transport) {
+                            cl.i_2.a(2057) -> cl.i_2.a(2058)
+                            cl.i_2.a(2059) -> cl.i_2.a(2060)
+                            cl.i_2.a(2061) -> cl.i_2.a(2063)
+                            else -> {
+                                remove(item)
+                                failDownload(
+                                    cl.i_2.a(2054) + response.asset.format.transport + cl.i_2.a(2062) + options.contentId,
+                                    options.contentId,
+                                    item,
+                                    null,
+                                    callback
+                                )
+                                return@checkFreeSpace
+                            }
+                        }
+                        val helper = createDownloadHelper(url, streamType, drmType, options)
+                        helper.prepare(object : DownloadHelper.Callback {
+                            override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
+                                selectTracks(
+                                    helper,
+                                    options,
+                                    drmType,
+                                    trackSelectionCallback(helper, response, options, item, url, callback)
+                                )
+                            }
 
-                        override fun onPrepareError(helper: DownloadHelper, e: IOException) {
-                            remove(item)
-                            failDownload(
-                                "Failed to prepare download for ${options.contentId}: ${e.message}",
-                                options.contentId,
-                                item,
-                                e,
-                                callback
-                            )
-                        }
-                    })
+                            override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+                                remove(item)
+                                failDownload(
+                                    "Failed to prepare download for ${options.contentId}: ${e.message}",
+                                    options.contentId,
+                                    item,
+                                    e,
+                                    callback
+                                )
+                            }
+                        })
+                    } catch (e: Exception) {
+                        // A format or stream the engine can't take fails the download; the item
+                        // is rebuilt from the content id, as the failure may come before it
+                        // exists.
+                        val item = DownloadItem(options.contentId).copy(id = response.transactionId)
+                        remove(item)
+                        failDownload(
+                            cl.i_2.a(2064) + options.contentId + cl.i_2.a(2065) + e.message,
+                            options.contentId,
+                            item,
+                            e,
+                            callback
+                        )
+                    }
                 }
             },
             { exception ->

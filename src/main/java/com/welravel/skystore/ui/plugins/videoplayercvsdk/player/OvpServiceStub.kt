@@ -5,8 +5,8 @@ import app.download.ConfirmationResult
 import app.download.DaysSinceModified
 import app.download.DownloadRequest2
 import app.download.LinearPlayout
+import app.download.LiveEventRequest
 import app.download.PinRecord
-import app.download.PlayoutResponse
 import app.download.PreviewRequest
 import app.download.VodPlayout
 import app.error.ServiceException
@@ -141,7 +141,7 @@ class OvpServiceStub : OvpIntegrationProvider {
         sessionMetadata: SessionMetadata?,
         journeyContext: PlaybackTrigger?,
         isPrefetch: Boolean,
-        callback: SingleShotCallback<PlayoutResponse, Exception>,
+        callback: SingleShotCallback<LiveEventRequest, Exception>,
         sessionCapabilities: HardwareCapabilities
     ) {
 
