@@ -8,7 +8,11 @@ RES_DIR/packages.txt (their manifest packages, colon-joined).
 Rewrites: <id name=.../> -> <item type="id" .../>; @id/ -> @+id/ outside values;
 @macro/x inlined; <dimen>N%</dimen> as a fraction item; no format on framework attrs in styleables; drops
 res dirs for API > 29 and anything naming an android: resource that the
-framework lacks (e.g. android:lStar).
+framework lacks, except android:lStar: colour-list items keep it as the app's
+lStar (androidx.core's attr, which ColorStateListInflaterCompat reads when the
+framework's is absent), and a styleable naming it gets an app attr android_lStar
+in its place, so that R keeps the <Styleable>_android_lStar index the compiled
+code reads (it is never set, and the inflater falls back to lStar).
 """
 import io, os, re, shutil, subprocess, sys, zipfile
 
@@ -16,6 +20,8 @@ API = 29
 FRAMEWORK = os.environ.get('FRAMEWORK_RES', '/usr/share/android-framework-res/framework-res.apk')
 # used only when aapt or the framework is missing: names seen in these AARs
 NEWER = {'attr/lStar', 'attr/windowLayoutInDisplayCutoutMode'}
+# framework attrs newer than API 29 that the AARs' code reads through R.styleable (name: format)
+STAND_IN = {'lStar': 'float'}
 
 
 def framework_names():
@@ -55,14 +61,25 @@ def fix_values(text):
             return ''
         return '' if bad_refs(m.group(0)) else m.group(0)
     text = re.sub(r'<item\b[^>]*?(?:/>|>.*?</item>)', item, text, flags=re.S)
-    # framework attrs in a declare-styleable: drop unknown ones, and any format (a redefinition)
-    return re.sub(r'<attr\b[^>]*?name="android:([\w.]+)"[^>]*?(?:/>|>.*?</attr>)',
-                  lambda m: re.sub(r'\s+format="[^"]*"', '', m.group(0)) if known('attr', m.group(1)) else '',
+    # framework attrs in a declare-styleable: drop unknown ones (or put their app stand-in), and any
+    # format (a redefinition)
+    def styleable_attr(m):
+        name = m.group(1)
+        if known('attr', name):
+            return re.sub(r'\s+format="[^"]*"', '', m.group(0))
+        if name in STAND_IN:
+            return f'<attr name="android_{name}" format="{STAND_IN[name]}"/>'
+        return ''
+    return re.sub(r'<attr\b[^>]*?name="android:([\w.]+)"[^>]*?(?:/>|>.*?</attr>)', styleable_attr,
                   text, flags=re.S)
 
 
 def fix_xml(text):
     text = text.replace('"@id/', '"@+id/')  # aapt wants ids declared before use
+    if re.search(r'\sandroid:lStar=', text):  # colour lists: the app's lStar stands for the framework's
+        text = re.sub(r'(\s)android:lStar=', r'\1app:lStar=', text)
+        if 'xmlns:app=' not in text:
+            text = re.sub(r'(<\w+)(\s+xmlns:android=)', r'\1 xmlns:app="http://schemas.android.com/apk/res-auto"\2', text, count=1)
     def attr(m):
         if m.group(1) == 'android' and not known('attr', m.group(2)):
             return ''

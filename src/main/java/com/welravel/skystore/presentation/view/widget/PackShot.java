@@ -86,7 +86,7 @@ public class PackShot extends LinearLayout implements BridgePackshotModule {
                 packShotImage.setLayoutParams(params);
 
                 if (viewWidth > 0) {
-                    if (viewTreeObserver.isAlive()) {
+                    if (packShotImage.getViewTreeObserver().isAlive()) {
                         packShotImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

@@ -79,7 +79,7 @@ public class PackshotWishlist extends LinearLayout implements BridgePackshotWish
 				layoutParams.height = size.getAspectRatioAdjustedHeightPixelOffset(newWidth);
 				packShotImage.setLayoutParams(layoutParams);
 
-				if (newWidth > 0 && viewTreeObserver.isAlive()) {
+				if (newWidth > 0 && packShotImage.getViewTreeObserver().isAlive()) {
 					packShotImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}
