@@ -1,14 +1,14 @@
 package com.sky.core.player.sdk.ovpService
 
-import app.download.AdStatus
-import app.download.AnalyticsListener
 import app.download.BookingStatus
 import app.download.ConfirmationResult
 import app.download.DaysSinceModified
 import app.download.DownloadRequest2
 import app.download.LinearPlayout
+import app.download.LiveEventRequest
 import app.download.PinRecord
 import app.download.PreviewRequest
+import app.download.VodPlayout
 import app.error.ServiceException
 import com.sky.core.player.sdk.common.PlaybackTrigger
 import com.sky.core.player.sdk.common.SingleShotCallback
@@ -204,7 +204,7 @@ interface OvpIntegrationProvider : OvpProviderBase {
         sessionMetadata: SessionMetadata?,
         journeyContext: PlaybackTrigger? = null,
         isPrefetch: Boolean = false,
-        callback: SingleShotCallback<AnalyticsListener, Exception>,
+        callback: SingleShotCallback<VodPlayout, Exception>,
         sessionCapabilities: HardwareCapabilities
     )
 
@@ -221,7 +221,7 @@ interface OvpIntegrationProvider : OvpProviderBase {
         sessionMetadata: SessionMetadata?,
         journeyContext: PlaybackTrigger? = null,
         isPrefetch: Boolean = false,
-        callback: SingleShotCallback<AdStatus, Exception>,
+        callback: SingleShotCallback<LiveEventRequest, Exception>,
         sessionCapabilities: HardwareCapabilities
     )
 }
