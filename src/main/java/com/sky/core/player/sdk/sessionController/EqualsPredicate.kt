@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.sessionController
 
-import adevents.AdEventListener
+import ads2.AdEventListener
 
 internal class EqualsPredicate : (AdEventListener) -> Boolean {
     private val target: AdEventListener
