@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -44,9 +45,14 @@ class DownloadTrackerTest {
     }
 
     private val streams = LocalStreamServer(segments = 3)
+    private var service: ServiceController<TestDownloadService>? = null
 
+    /** The download service is destroyed, so that it lets go of the engine's downloads. */
     @After
-    fun stop() = streams.close()
+    fun stop() {
+        service?.destroy()
+        streams.close()
+    }
 
     private fun runUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -87,7 +93,7 @@ class DownloadTrackerTest {
         )
         // The tracker hands the request to the download service, which runs here.
         val intent = shadowOf(context).nextStartedService
-        Robolectric.buildService(TestDownloadService::class.java, intent).create().startCommand(0, 1)
+        service = Robolectric.buildService(TestDownloadService::class.java, intent).create().startCommand(0, 1)
 
         runUntil { states.lastOrNull() == Download.STATE_COMPLETED }
         val download = tracker.getDownload("clip")!!
