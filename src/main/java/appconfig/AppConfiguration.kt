@@ -9,7 +9,8 @@ data class AppConfiguration(
     val isDebug: Boolean,
     val clientName: String,
     val isoCode: String,
-    val entitlementKey: String
+    val entitlementKey: String,
+    val loggingEnabled: Boolean = false
 ) {
     /**
      * The brand tenants the platform tells apart; AppBrand.toPlatformBrand maps the SDK's brands

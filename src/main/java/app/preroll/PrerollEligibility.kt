@@ -3,6 +3,7 @@ package app.preroll
 import ads.tracking.AdsConfiguration
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2.Companion.orDefault
 import strings.StringDecoder
 
 /**
@@ -22,11 +23,8 @@ class PrerollEligibility {
             sessionOptions: AdsConfiguration?,
             playoutResponse: CommonPlayoutResponseData,
         ): Boolean =
-            playoutResponse.getPlaybackType() == CommonPlaybackType.SingleLiveEvent &&
-                CommonPlayoutResponseData
-                    .AdInstructions2
-                    .from(playoutResponse.readAdInstructions())
-                    .readDaiMidRollEnabled() &&
-                sessionOptions?.isFrameAdsEnabledFlag() == true
+            playoutResponse.playbackType == CommonPlaybackType.SingleLiveEvent &&
+                playoutResponse.adInstructions.orDefault().daiMidRollEnabled &&
+                sessionOptions?.isFrameAdsEnabled == true
     }
 }

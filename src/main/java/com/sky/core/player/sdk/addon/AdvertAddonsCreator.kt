@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE")
+
 package com.sky.core.player.sdk.addon
 
 import com.sky.core.player.addon.common.AddonListener
@@ -8,9 +10,9 @@ import com.sky.core.player.sdk.addon.adbreakpolicy.AdBreakPolicyOptions
 import com.sky.core.player.sdk.addon.freewheel.FreewheelAddon
 import com.sky.core.player.sdk.addon.ralneTix.RalneTixAddon
 import com.sky.core.player.sdk.addon.ralneTix.provider.MTServiceProvider
-import com.sky.core.player.sdk.addon.ralneTix.provider.RalneTixServiceProvider
+import com.sky.core.player.sdk.addon.ralneTix.provider.AutomaticMTServiceProvider
 import com.sky.core.player.sdk.addon.ralneTix.provider.ProxyMTServiceProvider
-import ads3.ProxyMode
+import ads3.ProxyConfig
 import app.playback.AdInsertionServer
 import strings.StringDecoder
 
@@ -29,13 +31,13 @@ abstract class AdvertAddonsCreator(private val addonFactoryConfiguration: AddonF
                 val config = vacVar?.configurationForType(playbackType)
                 config?.let {
                     val list = mutableListOf<AddonListener>()
-                    if (config is ProxyMode.RalneTix.VamProxy) {
+                    if (config is ProxyConfig.VamProxy) {
                         val mtServiceProvider = automaticRalneTixServiceProvider(config)
                         list.add(RalneTixAddon(
-                            config = config,
+                            configuration = config,
                             preferredMediaType = advertisingConfig.preferredMediaType,
-                            injector = injector,
-                            mtServiceProvider = mtServiceProvider,
+                            injector = injector.di,
+                            serviceProvider = mtServiceProvider,
                         ))
                     }
                     list.add(AdBreakPolicyAddonImpl(getAdsRulesByConfiguration(advertisingConfig)))
@@ -47,12 +49,12 @@ abstract class AdvertAddonsCreator(private val addonFactoryConfiguration: AddonF
     }
 
 
-    fun automaticRalneTixServiceProvider(config: ProxyMode.RalneTix.VamProxy): MTServiceProvider {
+    fun automaticRalneTixServiceProvider(config: ProxyConfig.VamProxy): MTServiceProvider {
         // isVamEnabled chooses the proxy provider. Both branches get the same decoded string.
-        return if (config.isVamEnabled) {
-            ProxyMTServiceProvider(injector, config, StringDecoder.decode(9975))
+        return if (config.enableVAMProxy) {
+            ProxyMTServiceProvider(injector.di, config, StringDecoder.decode(9975))
         } else
-            RalneTixServiceProvider(injector, config,StringDecoder.decode(9975))
+            AutomaticMTServiceProvider(injector.di, config,StringDecoder.decode(9975))
     }
 
 
@@ -67,9 +69,9 @@ abstract class AdvertAddonsCreator(private val addonFactoryConfiguration: AddonF
                 listOf(
                     AdBreakPolicyAddonImpl(getAdsRulesByConfiguration(advertisingConfig)),
                     FreewheelAddon(
-                        freewheelConfiguration = null, // no Freewheel configuration in the automatic flow
-                        adInsertionTimeoutMs = adConfig.freewheelBootstrapTimeout,
-                        freewheelImpressionTimeout = adConfig.freewheelImpressionTimeout,
+                        config = null, // no Freewheel configuration in the automatic flow
+                        bootstrapTimeout = adConfig.freewheelBootstrapTimeout,
+                        impressionTimeout = adConfig.freewheelImpressionTimeout,
                         preferredMediaType = advertisingConfig.preferredMediaType,
                         injector = injector
                     )
@@ -89,9 +91,9 @@ abstract class AdvertAddonsCreator(private val addonFactoryConfiguration: AddonF
                 listOf(
                     AdBreakPolicyAddonImpl(getAdsRulesByConfiguration(advertisingConfig)),
                     FreewheelAddon(
-                        freewheelConfiguration = adConfig.freewheelConfiguration,
-                        adInsertionTimeoutMs = adConfig.freewheelBootstrapTimeout,
-                        freewheelImpressionTimeout = adConfig.freewheelImpressionTimeout,
+                        config = adConfig.freewheelConfiguration,
+                        bootstrapTimeout = adConfig.freewheelBootstrapTimeout,
+                        impressionTimeout = adConfig.freewheelImpressionTimeout,
                         preferredMediaType = adConfig.preferredMediaType,
                         injector = injector
                     )
@@ -105,9 +107,9 @@ abstract class AdvertAddonsCreator(private val addonFactoryConfiguration: AddonF
      * This `when` has no else branch, so a new ProxyMode subtype will not compile until it is
      * mapped here.
      */
-    fun getVACVariant(ssaiConfig: ProxyMode): AdInsertionServer {
+    fun getVACVariant(ssaiConfig: ProxyConfig): AdInsertionServer {
         return when (ssaiConfig) {
-            is ProxyMode.RalneTix -> AdInsertionServer.RalneTix
+            is ProxyConfig.ProxyMode -> AdInsertionServer.RalneTix
         }
     }
 
@@ -120,8 +122,8 @@ abstract class AdvertAddonsCreator(private val addonFactoryConfiguration: AddonF
         advertisingConfig.adBreakPolicyConfiguration
             ?.let {
                 AdBreakPolicyOptions(
-                    ignoreContentPlaybackTime = it.isIgnoreWatchedFlag,
-                    maxAdBreaksToPlay = it.thresholdInSeconds
+                    ignoreContentPlaybackTime = it.ignoreWatchedFlag,
+                    contentPlaybackThreshold = it.contentPlaybackThresholdInSeconds
                 )
             } ?: AdBreakPolicyOptions()
 }

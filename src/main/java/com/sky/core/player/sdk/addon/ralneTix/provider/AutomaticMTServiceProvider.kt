@@ -10,6 +10,7 @@ import com.sky.core.player.addon.common.internal.util.URLEncoder2
 import com.sky.core.player.addon.common.internal.util.UrlComponents
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2.Companion.orDefault
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.playout.flattenNestedConfig
 import com.sky.core.player.sdk.addon.ralneTix.RalneTixAdvertService
@@ -26,7 +27,7 @@ import playback.session.PlaybackParams
  */
 internal class AutomaticMTServiceProvider(
     injector: DIAware,
-    private val configuration: ProxyConfig.ProxyMode.VamProxy,
+    private val configuration: ProxyConfig.VamProxy,
     addonName: String,
 ) : MTServiceProvider {
 
@@ -47,15 +48,15 @@ internal class AutomaticMTServiceProvider(
         ralneTixAdvertServiceFactory: RalneTixAdvertServiceFactory,
     ): RalneTixAdvertService {
         // Absent slot parameters add nothing, so only globals and key-values remain.
-        val flatConfig = vacResponse.slotParametersValue?.flattenNestedConfig(
-            replaceContactSeparators = true,
+        val flatConfig = vacResponse.slotParameters?.flattenNestedConfig(
+            shouldPrefixKeyForNestedObjects = true,
         ).orEmpty()
 
         // Order sets precedence: with first-value-wins, globals beat key-values, which beat slot
         // parameters. For example, globals {a=1} and key-values {a=2, b=3} give a=1, b=3.
-        val allParametersAndValues = vacResponse.globalParametersValue
+        val allParametersAndValues = vacResponse.globalParameters
             .asSequence()
-            .plus(vacResponse.keyValuesValue.asSequence())
+            .plus(vacResponse.keyValues.asSequence())
             .plus(flatConfig.asSequence())
 
         val defaultParameters = defaultParameters()
@@ -85,7 +86,7 @@ internal class AutomaticMTServiceProvider(
 
 
         return ralneTixAdvertServiceFactory.createService(
-            adInfo = AdParametersBuilder(
+            bootstrapParams = AdParametersBuilder(
                 values = values,
                 additionalValues = np,
                 defaults = defaultParameters,
@@ -106,7 +107,7 @@ internal class AutomaticMTServiceProvider(
      * Fetches ad parameters and, when DAI mid-rolls are enabled, builds the proxy manifest URL and
      * the RalneTix service.
      */
-    override suspend fun getServiceAndBootstrapUrl(
+    override suspend fun createPlaybackSession(
         userMetadata: SessionTrackingData?,
         sessionData: PlaybackParams?,
         assetMetadata: AssetMetadata?,
@@ -138,25 +139,23 @@ internal class AutomaticMTServiceProvider(
             livePrerollEnabled = livePrerollEnabled,
             isFrameAdsEnabled = isFrameAdsEnabled,
             assetMetadata = assetMetadata,
-            adInsertionServer = AdInsertionServer.RalneTix,
+            vacVariant = AdInsertionServer.RalneTix,
             selectedAudio = selectedAudio,
             selectedSubtitle = selectedSubtitle,
             territory = territory,
         )
         // Both checks run after the parameter fetch, so a missing path still costs a fetch before
         // throwing.
-        check(vacResponse.mtConfigValue != null) { i_2.a(8309) }
+        check(vacResponse.mtConfig != null) { i_2.a(8309) }
         check(playbackPath != null) { i_2.a(8308) }
 
         var service: RalneTixAdvertService? = null
         var manifest: String? = null
-        val daiMidRoll = CommonPlayoutResponseData.AdInstructions2
-            .orDefault(playoutResponse.readAdInstructions())
-            .readDaiMidRollEnabled
+        val daiMidRoll = playoutResponse.adInstructions.orDefault().daiMidRollEnabled
         // With DAI mid-rolls off, both service and manifest stay null, and only the preroll
         // schedule can be returned.
         if (daiMidRoll) {
-            val mediaTailordProxy = buildString { append(i_2.a(8305)).append(configuration.proxyEndpoint).append('/').append(playbackPath).append(i_2.a(8306)).append(vacResponse.mtConfigValue) }
+            val mediaTailordProxy = buildString { append(i_2.a(8305)).append(configuration.proxyEndpoint).append('/').append(playbackPath).append(i_2.a(8306)).append(vacResponse.mtConfig) }
             manifest = if (manifestManipulatorEnabled) {
                 // The original stream's query prefix is carried onto the proxy URL after '&'.
                 mediaTailordProxy + '&' + streamURLComponents.queryPrefix
@@ -166,7 +165,7 @@ internal class AutomaticMTServiceProvider(
 
             // This mutates the caller's playout response. The stream URL is kept and the manifest
             // URL is stored alongside it, which callers see after this returns.
-            playoutResponse.session = playoutResponse.session.copy(playoutResponse.session.streamUrl, manifest)
+            playoutResponse.session = playoutResponse.session.toModified(playoutResponse.session.streamUrl, manifest)
 
             service = buildService(
                 vacResponse = vacResponse,
@@ -178,16 +177,16 @@ internal class AutomaticMTServiceProvider(
                 ralneTixAdvertServiceFactory = ralneTixAdvertServiceFactory,
             )
         } else {
-            logger.info(CommonPlayoutResponseData.AdInstructions2.orDefault(playoutResponse.readAdInstructions()).toString() + i_2.a(8307))
+            logger.info(playoutResponse.adInstructions.orDefault().toString() + i_2.a(8307))
         }
 
         // A schedule from the response is dropped unless livePrerollEnabled. It does not depend on
         // daiMidRoll.
-        val prerollSchedule = vacResponse.livePrerollJsonValue?.takeIf { livePrerollEnabled }
+        val prerollSchedule = vacResponse.livePrerollJson?.takeIf { livePrerollEnabled }
         return AdvertConfig(
             advertService = service,
-            manifestManipulatorUrl = manifest,
-            prerollSchedule = prerollSchedule,
+            bootstrapUrl = manifest,
+            livePreroll = prerollSchedule,
         )
     }
 

@@ -9,6 +9,7 @@ import com.sky.core.player.addon.common.internal.util.URLEncoder2
 import com.sky.core.player.addon.common.internal.util.UrlComponents
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2.Companion.orDefault
 import com.sky.core.player.sdk.addon.ralneTix.RalneTixAdvertServiceFactory
 import com.sky.core.player.sdk.addon.util.UrlUtil
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VamParametersSource
@@ -99,7 +100,7 @@ internal class ProxyMTServiceProvider(
         val manifestUrl = manifestUrlComponent.path
         // Both are needed to build the VAM parameters, so either one missing fails before any URL
         // is built.
-        if (userMetadata == null || sessionData == null) {
+        return if (userMetadata == null || sessionData == null) {
             throw IllegalStateException(StringDecoder.decode(8255))
         } else if (manifestUrl == null) {
             throw IllegalStateException(StringDecoder.decode(8254))
@@ -108,7 +109,7 @@ internal class ProxyMTServiceProvider(
             // Assigned exactly once in each branch, so the returned config always matches the
             // service choice. Missing ad instructions fall back to defaults.
             val adsRequestUrl: String?
-            val service = if (CommonPlayoutResponseData.AdInstructions2.orDefault(playoutResponse.adInstructions).daiMidRollEnabled) {
+            val service = if (playoutResponse.adInstructions.orDefault().daiMidRollEnabled) {
                 val requestUrl = "${StringDecoder.decode(8248)}${configuration.proxyEndpoint}/$manifestUrl${StringDecoder.decode(8249)}"
                 adsRequestUrl = if (manifestManipulatorEnabled) "$requestUrl&${manifestUrlComponent.queryPrefix}" else requestUrl
                 // Changes the caller's playout response. The session keeps its stream URL and also
@@ -138,7 +139,7 @@ internal class ProxyMTServiceProvider(
                 // With mid-roll insertion off, the session is left unchanged and the result is a
                 // non-null AdvertConfig with a null service and a null URL.
                 adsRequestUrl = null
-                CommonPlayoutResponseData.AdInstructions2.orDefault(playoutResponse.adInstructions).run {
+                playoutResponse.adInstructions.orDefault().run {
                     logger.info("$this${StringDecoder.decode(8250)}${if (daiPreRollEnabled) StringDecoder.decode(8251) else StringDecoder.decode(8252)}${StringDecoder.decode(8253)}")
                 }
                 null

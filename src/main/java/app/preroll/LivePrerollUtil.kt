@@ -4,6 +4,7 @@ import ads.tracking.AdsConfiguration
 import com.sky.core.player.addon.common.internal.util.Logger2
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2.Companion.orDefault
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.util.JsonConfig
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixTrackingResponse
@@ -30,12 +31,9 @@ class LivePrerollUtil {
             sessionOptions: AdsConfiguration?,
             playoutResponse: CommonPlayoutResponseData,
         ): Boolean =
-            playoutResponse.getPlaybackType() == CommonPlaybackType.SingleLiveEvent &&
-                CommonPlayoutResponseData
-                    .AdInstructions2
-                    .from(playoutResponse.readAdInstructions())
-                    .readDaiPreRollEnabled() &&
-                sessionOptions?.isLivePrerollEnabledFlag() == true
+            playoutResponse.playbackType == CommonPlaybackType.SingleLiveEvent &&
+                playoutResponse.adInstructions.orDefault().daiPreRollEnabled &&
+                sessionOptions?.livePrerollEnabled == true
 
         /**
          * Parses + maps RalneTix tracking JSON to per-avail [VmapAdBreak]s.
@@ -57,10 +55,10 @@ class LivePrerollUtil {
                 // Only this serialization exception type becomes null; any other exception from
                 // decoding reaches the caller.
                 try {
-                    JsonConfig.Instance.getJson().decodeFromString<RalneTixTrackingResponse>(
-                        it.jsonValue,
+                    JsonConfig.json.decodeFromString<RalneTixTrackingResponse>(
+                        it.livePrerollJson,
                     )
-                } catch (error: kotlinx.serialization.x_2) {
+                } catch (error: kotlinx.serialization.SerializationException) {
                     logger.error(StringDecoder.a(34498))
                     // Null here makes loadAvails return null, so malformed JSON ends the same way
                     // as absent JSON.
@@ -76,7 +74,7 @@ class LivePrerollUtil {
             livePreroll: RalneTixTrackingResponse,
             platformName: String,
         ): List<VmapAdBreak>? =
-            livePreroll.getAvailList()
+            livePreroll.avails
                 .map { avail -> avail.toAdBreak(platformName) }
                 .ifEmpty { null }
     }

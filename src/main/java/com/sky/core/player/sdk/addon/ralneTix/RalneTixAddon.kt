@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE")
+
 package com.sky.core.player.sdk.addon.ralneTix
 
 import ads3.AdBreakData
@@ -26,9 +28,9 @@ import com.sky.core.player.addon.common.internal.util.UrlComponents
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
-import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions.Companion.orDefault
-import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.Session.ModifiedSession
-import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.Session.SimpleSession
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2.Companion.orDefault
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.PlayoutSession.ModifiedSession
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.PlayoutSession.SimpleSession
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.util.JsonConfig
 import com.sky.core.player.sdk.addon.AddonErrorDispatcher
@@ -48,7 +50,8 @@ import kotlinx.coroutines.async
 import java.lang.ref.WeakReference
 import java.util.Date
 import kotlin.math.abs
-import ralnetix.createRalneTixAd
+import kotlin.time.Duration.Companion.seconds
+import ralnetix.toRalneTixAd
 import org.kodein.di.DI
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -67,7 +70,7 @@ import freewheel.data.VmapAdBreak
 
 class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType : String, injector: DI
 ,private val serviceProvider: MTServiceProvider) : AddonListener, PlayoutAdsLoader, AdPlayoutHandler, AdQuartileListener, AdEventListener, AddonCallback {
-    private val sessionHelper: AdPlayer by injector.instance(arg = RalneTixConfig(configuration.proxyEndpoint, this))
+    private val sessionHelper: RalneTixAdvertServiceFactory by injector.instance(arg = RalneTixConfig(configuration.proxyEndpoint, this))
     private val coroutineScope: CoroutineScope by injector.instance(tag = StringDecoder.a(26233))
     private val adInsertionErrorDispatcher: AdInsertionErrorDispatcher by injector.instance(arg =  preferredMediaType)
     private val errorDispatcher: AddonErrorDispatcher by injector.di.instance()
@@ -144,20 +147,20 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
             is ModifiedSession -> {
                 var modifiedResponse = playoutResponseData
                 runCatching {
-                    currentSession.startSession(manifestAdUrl)
+                    checkNotNull(currentSession.startSession(manifestAdUrl))
                 }.onSuccess { manifestUrl ->
-                    val previousUrlComponents = UrlComponents(session.readOriginalSession().streamUrl)
+                    val previousUrlComponents = UrlComponents(session.originalSession.streamUrl)
                     // Carries the original stream URL's query over to the new manifest URL; with
                     // no query prefix, the manifest URL is used as returned.
                     val newStreamUrl = previousUrlComponents.queryPrefix?.let {
                         UrlComponents(manifestUrl).appendQuery(it)
-                    }?.urlText ?: manifestUrl
+                    }?.url ?: manifestUrl
 
                     playoutResponseData.session = session.toModified(newStreamUrl, manifestAdUrl)
                     modifiedResponse = playoutResponseData
                 }.onFailure { throwable ->
                     // revert to original playout response data
-                    playoutResponseData.session = session.readOriginalSession()
+                    playoutResponseData.session = session.originalSession
                     modifiedResponse = playoutResponseData
                     onSessionFailed(throwable)
                 }
@@ -183,8 +186,8 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
 
         // Without any DAI enabled no session is created, and currentSession keeps its previous
         // value.
-        if(!playoutResponse.adInstructions.orDefault.isAnyDaiEnabled()) {
-            logger.info(playoutResponse.adInstructions.orDefault.toString() + StringDecoder.a(26244))
+        if(!playoutResponse.adInstructions.orDefault().anyDaiEnabled) {
+            logger.info(playoutResponse.adInstructions.orDefault().toString() + StringDecoder.a(26244))
             return PlayoutAdData(playoutResponse, AdBreaks.createEmpty())
         }
 
@@ -199,8 +202,8 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
                 useLiveMidrolls,
                 useManifestFlag,
                 isPrefetch,
-                LivePrerollUtil.shouldSuppressPrerolls(sessionOptions, playoutResponse),
-                PrerollEligibility.fromOptions(sessionOptions, playoutResponse),
+                LivePrerollUtil.isLivePreroll(sessionOptions, playoutResponse),
+                PrerollEligibility.isEligible(sessionOptions, playoutResponse),
                 sessionHelper,
                 selectedAudio,
                 selectedSubtitle,
@@ -211,16 +214,16 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
 
             // Live preroll tracking is set up before the session is stored, so the breaks are
             // included in the result below.
-            val livePrerollAdBreaks = LivePrerollUtil.extractLivePrerollAdBreaks(newSession.livePreroll, common.deviceType, logger)
+            val livePrerollAdBreaks = LivePrerollUtil.loadAvails(newSession?.livePreroll, common.deviceType, logger)
             if (livePrerollAdBreaks != null) {
                 onLivePreroll(livePrerollAdBreaks)
             }
             // Assigned even when advertService is null, so a session without an advert service
             // clears the reference.
-            currentSession = newSession.advertService
+            currentSession = newSession?.advertService
             // Only the ads URL is swapped to the bootstrap URL; the stream URL is kept, and both
             // values must be present.
-            if (newSession.advertService != null && newSession.bootstrapUrl != null) {
+            if (newSession?.advertService != null && newSession.bootstrapUrl != null) {
                 playoutResponse.session = playoutResponse.session.toModified(
                     playoutResponse.session.streamUrl,
                     newSession.bootstrapUrl
@@ -306,9 +309,9 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
      */
     override fun setManifestAds(manifestAds: List<PeriodEvent>) {
         val ads = manifestAds.map { manifestAd ->
-            val response = JsonConfig.json.decodeFromString<RalneTixManifestAdResponse>(manifestAd.content.toXml().toString())
-            val ad = response.ads.first { it.type == StringDecoder.a(26282) }
-            createRalneTixAd(ad, manifestAd.startTime / 1000.0, manifestAd.duration / 1000.0)
+            val response = JsonConfig.json.decodeFromString<RalneTixManifestAdResponse>(manifestAd.eventData)
+            val ad = response.identifiers.first { it.adType == StringDecoder.a(26282) }
+            ad.toRalneTixAd(manifestAd.startTimeMs / 1000.0, manifestAd.durationMs / 1000.0)
         }
 
         // group the ads into avails by the leading part of their ad id
@@ -325,11 +328,12 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
                         availId = availId.toString(),
                         durationInSeconds = availAds.sumOf { it.durationInSeconds },
                         duration = StringDecoder.a(26285),
+                        startTime = availAds.minOf { it.startTimeInSeconds }.seconds.toIsoString(),
                         startTimeInSeconds = availAds.minOf { it.startTimeInSeconds }
                     )
                 )
             }
-        currentSession?.addAvails(avails)
+        currentSession?.onAvails(avails)
     }
 
     /**
@@ -337,7 +341,7 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
      * first call always refreshes. abs also lets a clock jump back of 4 s or more trigger a
      * refresh.
      */
-    override fun onProgressRange(rangeInMilliseconds: ClosedRange<Long>) {
+    override fun onSeekableRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
         val currentTime = Date().time
         // refresh the tracking at most once every four seconds
         if (abs(currentTime - (lastProgressTime ?: 0L)) >= 4000) {
@@ -352,7 +356,7 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
     override fun onError(error: Throwable) {
         // playbackType is lateinit and set only in canHandleSession; calling this before then
         // throws.
-        if (playbackType.isVod) {
+        if (playbackType.isVod()) {
             reportSessionError()
         } else {
             errorDispatcher.sendAddonError(AddonLoadingError(StringDecoder.a(26248), error))
@@ -377,7 +381,7 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
 
     private lateinit var playbackType: CommonPlaybackType
 
-    override fun canHandleSession(
+    override fun initialise(
         sessionItem: PlaybackAsset,
         sessionOptions: AdsConfiguration?,
         userMetadata: SessionTrackingData?,
@@ -388,10 +392,10 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
         // A null sessionOptions resets all three flags to false. Options are kept for preroll
         // decisions in loadAds.
         playbackType = sessionItem.assetType
-        useVodPrerolls = sessionOptions?.isAdsOnPauseEnabledValue ?: false
-        useLiveMidrolls = sessionOptions?.isInfiniteDvrWindowEnabled ?: false
+        useVodPrerolls = sessionOptions?.isAdsOnPauseEnabled ?: false
+        useLiveMidrolls = sessionOptions?.isInfiniteDvrWindow ?: false
 
-        useManifestFlag = sessionOptions?.isDisableMTPreInitFlag ?: false
+        useManifestFlag = sessionOptions?.disableMTPreInit ?: false
         this.sessionOptions = sessionOptions
 
          // Every asset type except downloads is accepted.
@@ -404,16 +408,16 @@ class RalneTixAddon(val configuration: ProxyConfig.ProxyMode, preferredMediaType
 
     override fun provideAdvertisingOverlayViews(): List<ViewPurpose> = emptyList()
     override fun getSSAIAdverts(): List<AdBreakData> = emptyList()
-    override val expectedTimedID3Tags: List<String> get() = emptyList()
+    override fun getExpectedTimedID3Tags(): List<String> = emptyList()
 
-    override fun onTrackMetadata(track: TrackMetadata?) { noOp() }
+    override fun onTextTrackChanged(track: TrackMetadata?) { noOp() }
     override fun onPositionDiscontinuity(periodId: String?) { noOp() }
-    override fun onPlayheadUpdate(playheadPosition: Long) { noOp() }
-    override fun onPlayheadSeek(seekPosition: Long) { noOp() }
-    override fun onTimelineUpdate(position: Long) {}
+    fun onPlayheadUpdate(playheadPosition: Long) { noOp() }
+    fun onPlayheadSeek(seekPosition: Long) { noOp() }
+    fun onTimelineUpdate(position: Long) {}
     override fun onBookmarkSet(position: Long?) { noOp() }
     override fun onEndOfEventMarkerReceived(markerPosition: Long) {}
-    override fun onPlayheadPosition(currentTimeInMillis: Long) {currentSession?.updatePosition(currentTimeInMillis) }
+    override fun onCurrentTimeChanged(currentTimeInMillis: Long) {currentSession?.updatePosition(currentTimeInMillis) }
     override fun onCompanionAdQuartileReached(quartile: QuartileEvent, companionAdData: CompanionAd, companionAdBreakData: CompanionAdBreakData) {
         currentSession?.onCompanionAdQuartileReached(quartile, companionAdData, companionAdBreakData)
     }
