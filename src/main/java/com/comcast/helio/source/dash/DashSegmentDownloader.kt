@@ -12,9 +12,9 @@ import androidx.media3.exoplayer.dash.DashWrappingSegmentIndex
 import androidx.media3.exoplayer.dash.manifest.AdaptationSet
 import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.exoplayer.dash.manifest.Representation
-import androidx.media3.exoplayer.dash.manifest.b_2
+import androidx.media3.exoplayer.dash.manifest.BaseUrl
 import androidx.media3.exoplayer.offline.SegmentDownloader
-import androidx.media3.exoplayer.offline.e_2
+import androidx.media3.exoplayer.offline.DownloadException
 import androidx.media3.exoplayer.upstream.ParsingLoadable
 import androidx.media3.extractor.ChunkIndex
 import com.google.common.collect.ImmutableList
@@ -53,25 +53,25 @@ class DashSegmentDownloader(
         out: LinkedHashSet<SegmentDownloader.Segment>
     ) {
         // The window bounds are read once, and every addSegmentIfCached call below uses them.
-        val start = seekStartUs
-        val end = downloadDurationUs
+        val start = getSeekStartUs()
+        val end = getDownloadDurationUs()
         outer@ for (i in adaptationSet.representations.indices) {
             val representation = adaptationSet.representations[i]
 
             // A null index is treated as a failure. It is thrown here rather than skipped.
             val index = try {
                 getSegmentIndex(dataSource, adaptationSet.type, representation, removing)
-                    ?: throw e_2(StringDecoder.decode(26458), 0)
+                    ?: throw DownloadException(StringDecoder.decode(26458))
             } catch (e: IOException) {
                 // When removing, a representation whose index fails to load is skipped so the
                 // others can still be removed. Otherwise the IOException propagates.
                 if (removing) continue@outer else throw e
             }
-            val segmentCount = index.h(periodDurationUs)
+            val segmentCount = index.getSegmentCount(periodDurationUs)
             // An unset count gives no bounded range of segments to list, so it fails here.
             if (segmentCount == C.LENGTH_UNSET.toLong())
-                throw e_2(StringDecoder.decode(26457), 0)
-            val representationKey = getDescriptorValue(representation.d)
+                throw DownloadException(StringDecoder.decode(26457))
+            val representationKey = getDescriptorValue(representation.baseUrls)
             val firstSegmentNum = index.firstSegmentNum
             // The range is inclusive. For example, first 5 with count 3 gives segments 5, 6 and 7.
             // A count of 0 gives an empty range.
@@ -79,7 +79,7 @@ class DashSegmentDownloader(
 
             var hasDownloaded = false
             for (j in firstSegmentNum..lastSegmentNum) {
-                val startUs = periodStartUs + index.b(j)
+                val startUs = periodStartUs + index.getTimeUs(j)
 
                 if (addSegmentIfCached(startUs, representationKey, index.getSegmentUrl(j), out, start, end))
                     hasDownloaded = true
@@ -89,7 +89,7 @@ class DashSegmentDownloader(
             // representation was added, so a representation outside the window adds nothing.
             if (hasDownloaded) {
 
-                val initializationUri = representation.n()
+                val initializationUri = representation.initializationUri
                 if (initializationUri != null) {
                     // Init and index segments take the period start as their start time.
                     addSegment(
@@ -100,7 +100,7 @@ class DashSegmentDownloader(
                     )
                 }
 
-                val indexUri = representation.m()
+                val indexUri = representation.indexUri
                 if (indexUri != null) {
                     addSegment(
                         periodStartUs,
@@ -116,8 +116,8 @@ class DashSegmentDownloader(
     /**
      * A missing or empty descriptor list falls back to a fixed key.
      */
-    private fun getDescriptorValue(descriptors: ImmutableList<b_2>?) =
-        descriptors?.firstOrNull()?.a ?: StringDecoder.decode(26459)
+    private fun getDescriptorValue(descriptors: ImmutableList<BaseUrl>?) =
+        descriptors?.firstOrNull()?.url ?: StringDecoder.decode(26459)
 
     /** Returns the segment index of [representation], loading its chunk index when the manifest provides none. */
     @Throws(IOException::class, InterruptedException::class, ExecutionException::class)
@@ -135,9 +135,9 @@ class DashSegmentDownloader(
         // A null result makes the caller throw, except when its IOException path skips the
         // representation.
         val segmentBase =
-            loadExtractor(RepresentationExtractorLoader(dataSource, trackType, representation), removing)
+            execute(RepresentationExtractorLoader(dataSource, trackType, representation), removing)
                 ?: return null
-        return DashWrappingSegmentIndex(segmentBase, representation.e)
+        return DashWrappingSegmentIndex(segmentBase, representation.presentationTimeOffsetUs)
     }
 
     @Throws(IOException::class, InterruptedException::class, ExecutionException::class)
@@ -151,8 +151,8 @@ class DashSegmentDownloader(
             val periodCount = manifest.periodCount
             for (i in 0 until periodCount) {
                 manifest.getPeriod(i).let { period ->
-                    val periodStartUs = Util.l1(period.startMs)
-                    val periodDurationUs = manifest.g(i)
+                    val periodStartUs = Util.msToUs(period.startMs)
+                    val periodDurationUs = manifest.getPeriodDurationUs(i)
                     val adaptationSets = period.adaptationSets
                     for (j in adaptationSets.indices) {
                         downloadAdaptationSet(

@@ -28,7 +28,7 @@ internal class SmoothStreamingDownloader(mediaItem: MediaItem, manifestParser: P
     preBookmarkPaddingMs,
     prefetchCacheDurationMs) {
 
-    public override fun getSegments(dataSource: DataSource, manifest: SsManifest, removing: Boolean): List<SegmentDownloader.Segment> {
+    override fun getSegments(dataSource: DataSource, manifest: SsManifest, removing: Boolean): List<SegmentDownloader.Segment> {
         throw NotImplementedError(i_2.a(4728))
     }
 }

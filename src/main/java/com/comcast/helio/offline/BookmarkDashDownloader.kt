@@ -1,12 +1,14 @@
 package com.comcast.helio.offline
 
-import androidx.media3.common.A_2
-import androidx.media3.datasource.t_2
-import androidx.media3.exoplayer.dash.manifest.i_2
-import androidx.media3.exoplayer.offline.v_2
-import androidx.media3.exoplayer.offline.y_2
-import androidx.media3.exoplayer.upstream.w_2
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.exoplayer.dash.manifest.RangedUri
+import androidx.media3.exoplayer.offline.Downloader
+import androidx.media3.exoplayer.offline.FilterableManifest
+import androidx.media3.exoplayer.offline.SegmentDownloader
+import androidx.media3.exoplayer.upstream.ParsingLoadable
 import java.util.LinkedHashSet
 import java.util.concurrent.Executor
 
@@ -15,14 +17,14 @@ import java.util.concurrent.Executor
  * Derived classes add the manifest specific parts.
  */
 @Suppress("PropertyName", "UnnecessaryVariable")
-abstract class BookmarkDashDownloader<T : v_2<T>>(
-    mediaItem: A_2,
-    manifestParser: w_2.a_2<T>,
-    cacheDataSourceFactory: androidx.media3.datasource.cache.c_2.d_2,
+abstract class BookmarkDashDownloader<T : FilterableManifest<T>>(
+    mediaItem: MediaItem,
+    manifestParser: ParsingLoadable.Parser<T>,
+    cacheDataSourceFactory: CacheDataSource.Factory,
     executor: Executor,
     private val bookmarkMs: Long = 0,
     private val preBookmarkPaddingMs: Long,
-    private val prefetchCacheDurationMs: Long) : y_2<T>(
+    private val prefetchCacheDurationMs: Long) : SegmentDownloader<T>(
     mediaItem,
     manifestParser,
     cacheDataSourceFactory,
@@ -34,7 +36,7 @@ abstract class BookmarkDashDownloader<T : v_2<T>>(
      * @return duration in us
      */
     fun getDownloadDurationUs(): Long {
-        return Q_2.l1(bookmarkMs) + Q_2.l1(prefetchCacheDurationMs)
+        return Util.msToUs(bookmarkMs) + Util.msToUs(prefetchCacheDurationMs)
     }
 
     /**
@@ -45,7 +47,7 @@ abstract class BookmarkDashDownloader<T : v_2<T>>(
     fun getSeekStartUs(): Long {
         // Clamped at zero: a padding longer than the bookmark gives a start of 0 rather than a
         // negative time.
-        val seekStartUs = Math.max(0L, Q_2.l1(bookmarkMs) - Q_2.l1(preBookmarkPaddingMs))
+        val seekStartUs = Math.max(0L, Util.msToUs(bookmarkMs) - Util.msToUs(preBookmarkPaddingMs))
         return seekStartUs
     }
 
@@ -72,30 +74,30 @@ abstract class BookmarkDashDownloader<T : v_2<T>>(
         return cacheStartUs <= segmentStartTimeUs && segmentStartTimeUs <= cacheEndUs
     }
 
-    fun addSegment(
+    protected fun addSegment(
         startTimeUs: Long,
         baseUrl: String,
-        rangedUri: i_2,
-        out: LinkedHashSet<y_2.c_2>) {
-        val dataSpec = t_2(
-            rangedUri.c(baseUrl),
-            rangedUri.a,
-            rangedUri.b)
+        rangedUri: RangedUri,
+        out: LinkedHashSet<SegmentDownloader.Segment>) {
+        val dataSpec = DataSpec(
+            rangedUri.resolveUri(baseUrl),
+            rangedUri.start,
+            rangedUri.length)
 
         // A LinkedHashSet keeps segments in the order they were added.
         out.add(
-            y_2.c_2(
+            SegmentDownloader.Segment(
                 startTimeUs,
                 dataSpec))
     }
 
     // adds the segment if it starts within the cache range, returns whether or not
     // we added it
-    fun addSegmentIfCached(
+    protected fun addSegmentIfCached(
         segmentStartTimeUs: Long,
         baseUrl: String,
-        rangedUri: i_2,
-        out: LinkedHashSet<y_2.c_2>,
+        rangedUri: RangedUri,
+        out: LinkedHashSet<SegmentDownloader.Segment>,
         cacheStartUs : Long,
         cacheEndUs : Long) : Boolean {
         // IllegalArgumentException from an invalid range propagates to the caller rather than
@@ -110,9 +112,9 @@ abstract class BookmarkDashDownloader<T : v_2<T>>(
 
     // Runs the superclass download with the given progress listener
     fun downloadWithListener(
-        downloaderProgressListener: androidx.media3.exoplayer.offline.t_2.a_2)
+        downloaderProgressListener: Downloader.ProgressListener)
     {
-        a(downloaderProgressListener)
+        download(downloaderProgressListener)
     }
 
     fun clearDownloadedData() : Unit {
