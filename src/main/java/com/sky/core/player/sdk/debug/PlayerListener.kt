@@ -40,6 +40,26 @@ interface PlayerListener {
         maxBufferInMs: Long
     ) {}
 
+    // The same events under the names that the memory and traffic collectors and the info views
+    // of another version of this interface override.
+    fun onPlaybackState(state: PlaybackState) {}
+    fun onDroppedFrames(droppedFrames: Int) {}
+    fun onPosition(positionMs: Long) {}
+    fun onVolume(volume: Float) {}
+    fun onPlaybackProgress(position: Long, buffered: Long, duration: Long) {}
+    fun onVideoSizeChanged(width: Int, height: Int, pixelAspectRatio: Float) {}
+    fun onFramesDropped(dropped: Int, total: Int) {}
+    fun onBufferLengthChanged(bufferLength: Long) {}
+    fun onFrameRateChanged(frameRate: Float) {}
+    fun onBufferingChanged(isBuffering: Boolean) {}
+    fun onSeek(isSeeking: Boolean, from: Long, to: Long) {}
+    fun onVideoQualityChanged(bitrate: Int, width: Int, height: Int, minBitrate: Int, maxBitrate: Int) {}
+    fun onBitrateChanged(bitrate: Int) {}
+    fun onLiveOffsetChanged(offset: Long) {}
+    fun onPlaybackRateChanged(rate: Float) {}
+    fun onAudioFormatChanged(channels: Int, sampleRate: Int) {}
+    fun onVolumeChanged(volume: Float) {}
+
     /**
      * Source retention means this marker cannot be read through reflection at runtime.
      */

@@ -7,6 +7,6 @@ import java.util.Stack
 /**
  * Builds chart series from samples; every implementation here throws on an empty stack.
  */
-interface DataTransformer<T : StatsRecord> {
+interface DataTransformer<T : StatsRecord?> {
     fun transform(samples: Stack<T>): List<ChartData>
 }

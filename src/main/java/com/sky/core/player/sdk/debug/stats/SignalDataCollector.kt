@@ -37,16 +37,16 @@ class SignalDataCollector(
     }
 
     private val connectivityManager = context.getSystemService(
-        ""
+        Context.CONNECTIVITY_SERVICE
     ) as ConnectivityManager
     private val wifiManager = context.applicationContext.getSystemService(
-        ""
+        Context.WIFI_SERVICE
     ) as WifiManager
     private val telephonyManager = context.getSystemService(
-        ""
+        Context.TELEPHONY_SERVICE
     ) as TelephonyManager
 
-    override suspend fun collect(): SignalQuality {
+    override suspend fun stats(): SignalQuality {
         val activeNetwork = connectivityManager.getActiveNetworkCapabilities()
 
         return if (activeNetwork != null) {
@@ -57,15 +57,15 @@ class SignalDataCollector(
             val signalStrength = readSignalLevel(activeNetwork)
 
             SignalQuality(
-                throughputDown = downstreamBandwidth,
-                throughputUp = upstreamBandwidth,
+                downstreamBps = downstreamBandwidth,
+                upstreamBps = upstreamBandwidth,
                 signalStrength = signalStrength,
             )
         } else {
             // With no active network, every field is reported as zero rather than null.
             SignalQuality(
-                throughputDown = 0L,
-                throughputUp = 0L,
+                downstreamBps = 0L,
+                upstreamBps = 0L,
                 signalStrength = 0
             )
         }

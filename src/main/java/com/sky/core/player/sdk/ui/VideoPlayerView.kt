@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.FrameLayout
 import androidx.media3.ui.AspectRatioFrameLayout
-import com.comcast.helio.api.d_2
+import com.comcast.helio.api.PlayerViewProvider
 import com.sky.core.player.sdk.debug.DebugVideoView
 import com.sky.core.player.sdk.util.ensureMainThread
 import resources.R
@@ -145,15 +145,15 @@ class VideoPlayerView : FrameLayout, player.VideoPlayerView {
 
     override fun getVideoContainer(): ViewGroup = contentFrame
 
-    fun createPlayerViews(
+    override fun createPlayerViews(
         isProtectedContent: Boolean,
         requestPlayerAnimation: Boolean,
         hasSecondaryOverlay: Boolean
-    ): d_2 {
+    ): PlayerViewProvider {
         ensureMainThread()
         createView(isProtectedContent, requestPlayerAnimation)
-        return object : d_2 {
-            override fun c(): View {
+        return object : PlayerViewProvider {
+            override fun getOverlayView(): View {
                 return findViewById<ViewStub>(R.id.player_overlay_stub).run {
                     // The layout must be set before inflate. Later calls return the same view
                     // until createView runs again.
@@ -165,7 +165,7 @@ class VideoPlayerView : FrameLayout, player.VideoPlayerView {
                 }
             }
 
-            override fun a(): View? {
+            override fun getSurfaceView(): View? {
                 // Without a secondary overlay this returns whatever is already held, which is null
                 // right after createView.
                 return if (hasSecondaryOverlay) {
@@ -181,7 +181,7 @@ class VideoPlayerView : FrameLayout, player.VideoPlayerView {
                 }
             }
 
-            override fun b(): FrameLayout = findViewById(R.id.video_container)
+            override fun getContainer(): FrameLayout = findViewById(R.id.video_container)
         }
     }
 

@@ -10,9 +10,9 @@ class AllocationDataTransformer : DataTransformer<ByteUsageStats> {
     private var peakTotal = 0f
 
     override fun transform(samples: Stack<ByteUsageStats>): List<ChartData> {
-        val latest = samples.lastOrNull()?.totalBytesAllocated ?: 0f
-        val allocated = samples.map { it?.totalBytesInMemory ?: -1f }.toFloatArray()
-        val cached = samples.map { it?.totalBytesInCache ?: -1f }.toFloatArray()
+        val latest = samples.lastOrNull()?.totalBytesAllocated?.toFloat() ?: 0f
+        val allocated = samples.map { it?.totalBytesInMemory?.toFloat() ?: -1f }.toFloatArray()
+        val cached = samples.map { it?.totalBytesInCache?.toFloat() ?: -1f }.toFloatArray()
 
         // The peak only grows across calls, so the y-range never shrinks when older samples leave
         // the stack.

@@ -21,7 +21,7 @@ class SignalDataTransformer: DataTransformer<SignalQuality?> {
         val signalUpstreamValues: List<Long> = samples.map { it?.upstream ?: 0L }
         val signalUpstreamValue: Long = signalUpstreamValues.max()
 
-        val signalQualityValues: List<Float> = samples.map { it?.signal ?: -1f }
+        val signalQualityValues: List<Float> = samples.map { it?.signal?.toFloat() ?: -1f }
         // toInt() truncates toward zero, so 2.9 becomes level 2. The -1 from an all-null window
         // takes the lowest label and colour 0.
         val signalQualityValue: Float = signalQualityValues.max()
@@ -35,22 +35,22 @@ class SignalDataTransformer: DataTransformer<SignalQuality?> {
         return listOf(
             // downstream
             ChartData(
-                maxValue = 0f,
-                data = floatArrayOf(signalDownstreamValue.toFloat()),
+                max = 0f,
+                samples = floatArrayOf(signalDownstreamValue.toFloat()),
                 legend = StringDecoder.decode(1435) + formattedDownstreamBytes
             ),
             // upstream
             ChartData(
-                maxValue = 0f,
-                data = floatArrayOf(signalUpstreamValue.toFloat()),
+                max = 0f,
+                samples = floatArrayOf(signalUpstreamValue.toFloat()),
                 legend = StringDecoder.decode(1436) + formattedUpstreamBytes
             ),
             // signal quality
             ChartData(
-                maxValue = 0f,
-                data = floatArrayOf(signalQualityValue),
-                seriesStyle = SeriesStyle(
-                    lineColourNumber = charBucketsStyle
+                max = 0f,
+                samples = floatArrayOf(signalQualityValue),
+                style = SeriesStyle(
+                    colorIndex = charBucketsStyle
                 ),
                 legend = formattedSignalQuality
             )

@@ -10,12 +10,12 @@ class MemoryDataTransformer : DataTransformer<MemorySnapshot> {
     private var peakMemory = 0f
 
     override fun transform(samples: Stack<MemorySnapshot>): List<ChartData> {
-        val totalUsed = samples.map { it?.total?.used ?: -1f }.toFloatArray()
+        val totalUsed = samples.map { it?.total?.used?.toFloat() ?: -1f }.toFloatArray()
 
-        val appUsed = samples.map { it?.process?.used ?: -1f }.toFloatArray()
+        val appUsed = samples.map { it?.process?.used?.toFloat() ?: -1f }.toFloatArray()
 
         // Nulls become 0 here, not -1, so a missing last sample leaves peakMemory unchanged.
-        val totalAllocated = samples.map { it?.total?.total ?: 0f }
+        val totalAllocated = samples.map { it?.total?.total?.toFloat() ?: 0f }
         val allocated = totalAllocated.last()
         // The y-range tracks the largest totalMemory seen in any last sample and never shrinks.
         peakMemory = peakMemory.coerceAtLeast(allocated)

@@ -46,7 +46,7 @@ class MemoryStatsCollector(
     /**
      * Takes fresh readings on every call and keeps no state between calls.
      */
-    override suspend fun sample(): MemorySnapshot {
+    override suspend fun stats(): MemorySnapshot {
         val info = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(info)
 

@@ -38,7 +38,7 @@ class TrafficStatsCollector(
 
     override fun onBufferLengthChanged(bufferLength: Long) {}
 
-    override suspend fun sample(): StatsSnapshot {
+    override suspend fun stats(): StatsSnapshot {
         sampleCount++
 
         // Device totals

@@ -10,11 +10,11 @@ class BufferHealthDataTransformer : DataTransformer<BufferStats> {
     private var peakBuffer = 0f
 
     override fun transform(samples: Stack<BufferStats>): List<ChartData> {
-        val actual = samples.map { it?.bufferDuration ?: -1f }.toFloatArray()
+        val actual = samples.map { it?.bufferInMs?.toFloat() ?: -1f }.toFloatArray()
         // Zero bounds become -1 so they count as undefined, the same as null samples.
-        val minBuffer = samples.map { (it?.minBufferDuration ?: -1f).emptyToUndefined() }.toFloatArray()
-        val maxBuffer = samples.map { (it?.maxBufferDuration ?: -1f).emptyToUndefined() }.toFloatArray()
-        val limitedBuffer: Number = samples.last()?.limitedBufferDuration ?: -1f
+        val minBuffer = samples.map { (it?.minBufferInMs?.toFloat() ?: -1f).emptyToUndefined() }.toFloatArray()
+        val maxBuffer = samples.map { (it?.maxBufferInMs?.toFloat() ?: -1f).emptyToUndefined() }.toFloatArray()
+        val limitedBuffer: Number = samples.last()?.limitedBufferInMs ?: -1f
         // Only the last sample's limit is used, repeated for every point, giving a flat line.
         val limited = samples.map { limitedBuffer.toFloat().emptyToUndefined() }.toFloatArray()
         peakBuffer = peakBuffer.coerceAtLeast(maxBuffer.max().coerceAtLeast(actual.max()))

@@ -8,14 +8,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.resources2.R
+import resources.R
 import com.sky.core.player.sdk.debug.chart.BaseChartView
 import com.sky.core.player.sdk.debug.chart.ChartData
 import com.sky.core.player.sdk.debug.stats.BufferTracker
 import com.sky.core.player.sdk.debug.stats.ByteUsageTracker
 import com.sky.core.player.sdk.debug.stats.CpuUsageTracker
 import com.sky.core.player.sdk.debug.stats.MemoryStatsCollector
-import com.sky.core.player.sdk.debug.stats.NetworkSignalTracker
+import com.sky.core.player.sdk.debug.stats.SignalDataCollector
 import com.sky.core.player.sdk.debug.stats.StatsRecord
 import com.sky.core.player.sdk.debug.stats.StatsTracker
 import com.sky.core.player.sdk.debug.stats.TrafficStatsCollector
@@ -68,7 +68,7 @@ class DebugVideoView @JvmOverloads constructor(
             scope.async {
                 entry.key.takeIf { it.isEnabled() }?.let { collector ->
                     @Suppress("UNCHECKED_CAST")
-                    val record = (collector as StatsTracker<StatsRecord>).sample()
+                    val record = (collector as StatsTracker<StatsRecord>).stats()
                     entry.key to record
                 } ?: (entry.key to null)
             }
@@ -108,7 +108,7 @@ class DebugVideoView @JvmOverloads constructor(
     private fun applyChartData() {
         chartData.toMap().entries.forEach {
             // A tag with no matching view in the current layout is skipped.
-            val chartToPopulateLater: BaseChartView<*, *>? = findViewWithTag(it.key)
+            val chartToPopulateLater: BaseChartView? = findViewWithTag(it.key)
             chartToPopulateLater?.let { chart ->
                 chart.setData(it.value)
                 // postInvalidate is used because this runs from the sampling coroutine, not the
@@ -125,7 +125,7 @@ class DebugVideoView @JvmOverloads constructor(
                 MemoryStatsCollector(appCtx) to MemoryDataTransformer(),
                 ByteUsageTracker() to AllocationDataTransformer(),
                 TrafficStatsCollector() to NetworkDataTransformer(),
-                NetworkSignalTracker(appCtx) to SignalDataTransformer(),
+                SignalDataCollector(appCtx) to SignalDataTransformer(),
                 BufferTracker(1000L) to BufferHealthDataTransformer()
         )
         videoDebugEventProvider?.let { registry ->
@@ -344,7 +344,7 @@ class DebugVideoView @JvmOverloads constructor(
         stack.addAll((0 until childCount).map { getChildAt(it) })
         while (stack.isNotEmpty()) {
             val view = stack.pop()
-            if (view is BaseChartView<*, *>) {
+            if (view is BaseChartView) {
                 view.clearData()
             } else if (view is ViewGroup) {
                 stack.addAll((0 until view.childCount).map { view.getChildAt(it) })

@@ -23,8 +23,8 @@ class NetworkDataTransformer: DataTransformer<StatsSnapshot?> {
     override fun transform(samples: Stack<StatsSnapshot?>): List<ChartData> {
         // *** NETWORK STATS ***
         // = STAT SNAPSHOTS =
-        val upstreamBytes = samples.map { it?.upstreamTraffic?.bytes ?: 0f }.toFloatArray()
-        val downstreamBytes = samples.map { it?.downstreamTraffic?.bytes ?: 0f }.toFloatArray()
+        val upstreamBytes = samples.map { it?.totalStats?.sentInBytes?.toFloat() ?: 0f }.toFloatArray()
+        val downstreamBytes = samples.map { it?.totalStats?.receivedInBytes?.toFloat() ?: 0f }.toFloatArray()
 
         // # SCALING
         // byteScale
@@ -42,10 +42,10 @@ class NetworkDataTransformer: DataTransformer<StatsSnapshot?> {
         byteScaleMax = byteScaleStableMax
 
         // = BANDWIDTH SNAPSHOTS =
-        val upstreamBitrates = samples.map { it?.upstreamBandwidth?.bitrate ?: -1f }.toFloatArray()
+        val upstreamBitrates = samples.map { it?.totalBandwidth?.txBitrate?.toFloat() ?: -1f }.toFloatArray()
         // -1 stands for a missing bitrate. If every sample is missing, the target is -1 * 1.25 =
         // -1.25, so the ceiling keeps its previous value and never drops below its starting 0.
-        val downstreamBitrates = samples.map { it?.downstreamBandwidth?.bitrate ?: -1f }.toFloatArray()
+        val downstreamBitrates = samples.map { it?.totalBandwidth?.rxBitrate?.toFloat() ?: -1f }.toFloatArray()
 
         // bandwidthScale
         // combine to get max
@@ -70,24 +70,24 @@ class NetworkDataTransformer: DataTransformer<StatsSnapshot?> {
         return listOf(
             // Traffic — UPSTREAM
             ChartData(
-                maxValue = byteScaleStableMax,
-                data = upstreamBytes,
-                seriesStyle = SeriesStyle(lineColourNumber = 1),
+                max = byteScaleStableMax,
+                samples = upstreamBytes,
+                style = SeriesStyle(colorIndex = 1),
                 legend = StringDecoder.decode(1459) + formattedDownstreamBytes + StringDecoder.decode(1460) + formattedUpstreamBytes
             ),
             // Traffic — DOWNSTREAM
             ChartData(
-                maxValue = byteScaleStableMax,
-                data = downstreamBytes,
-                seriesStyle = SeriesStyle(lineColourNumber = 0)
+                max = byteScaleStableMax,
+                samples = downstreamBytes,
+                style = SeriesStyle(colorIndex = 0)
             ),
             // Network Bandwidth
             ChartData(
-                maxValue = bitrateScaleStableMax,
-                data = upstreamBitrates,
-                seriesStyle = SeriesStyle(
-                    lineColourNumber = 3,
-                    fillPattern = false
+                max = bitrateScaleStableMax,
+                samples = upstreamBitrates,
+                style = SeriesStyle(
+                    colorIndex = 3,
+                    fill = false
                 ),
                 legend = StringDecoder.decode(1461) + formattedDownstreamBitrate + StringDecoder.decode(1460) + formattedUpstreamBitrate
             )
