@@ -1,5 +1,7 @@
 package appconfig
 
+import com.sky.core.player.sdk.data.AppBrand
+
 /**
  * What the add-on layer is told about the host app: whether it is a debug build, the client's
  * name, its territory (ISO code) and the proposition's entitlement key. PlayerConfiguration2 builds
@@ -11,6 +13,16 @@ data class AppConfiguration(
     val isoCode: String,
     val entitlementKey: String
 ) {
+    /** Debug builds log: the logger add-on is added when this is true. */
+    val loggingEnabled: Boolean get() = isDebug
+
+    /**
+     * The tenant of the brand whose key the entitlement key is (as PlayerConfiguration2 builds it
+     * from its proposition); throws for a key of no brand.
+     */
+    fun brandTenant(): BrandTenant =
+        AppBrand.entries.first { it.key == entitlementKey }.toPlatformBrand()
+
     /**
      * The brand tenants the platform tells apart; AppBrand.toPlatformBrand maps the SDK's brands
      * onto them.

@@ -16,6 +16,13 @@ public final class ResourceIds {
         public static int idThree;
         public static int idFour;
         public static int idFive;
+        /**
+         * The device capability lists bundled for Fire TV, Android TV and other devices (raw
+         * resources), under the names the SDK's capabilities module reads.
+         */
+        public static int fireTv;
+        public static int androidTv;
+        public static int other;
 
         private StringIds() {
         }
