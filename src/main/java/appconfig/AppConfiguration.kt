@@ -11,7 +11,8 @@ data class AppConfiguration(
     val isDebug: Boolean,
     val clientName: String,
     val isoCode: String,
-    val entitlementKey: String
+    val entitlementKey: String,
+    val loggingEnabled: Boolean = false
 ) {
     /** Debug builds log: the logger add-on is added when this is true. */
     val loggingEnabled: Boolean get() = isDebug
