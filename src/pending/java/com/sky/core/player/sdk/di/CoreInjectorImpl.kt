@@ -154,12 +154,7 @@ class CoreInjectorImpl(
             bind<AudioTrackProvider>() with factory { hardwareCapabilities: HardwareCapabilities ->
                 HighQualityBiasAudioTrackFilter(hardwareCapabilities)
             }
-            bind<CvCueTriggerController>() with singleton {
-                CvCueTriggerControllerImpl(
-                    uuidProvider = instance(),
-                    timeProvider = instance()
-                )
-            }
+            bind<CvCueTriggerController>() with singleton { CvCueHandlerBinding(this) }
         }
 
     private val dataModule =

@@ -35,7 +35,7 @@ class NetworkStatsInterceptor(
      * Checked on every access and null until the SDK instance exists and is initialized, so
      * nothing is recorded before then.
      */
-    private val collector: NetworkStatsCollector? get() = networkStatsHolder.takeIf { CoreSDK.getInstanceOrNull()?.isInitialized == true }?.invoke()
+    private val collector: NetworkStatsCollector? get() = networkStatsHolder.takeIf { CoreSDK.getInstanceOrNull()?.isInitialized() == true }?.invoke()
 
     /**
      * Buffers the whole response body and returns its size in bytes.
