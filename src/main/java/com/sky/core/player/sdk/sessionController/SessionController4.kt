@@ -67,7 +67,7 @@ interface SessionController4 {
     fun startPlayback(
         sessionItem: SessionItem,
         sessionMetadata: SessionMetadata,
-        streamPosition: () -> Int?,
+        streamPosition: () -> Int,
         onError: (ServiceException) -> Unit
     )
 }

@@ -20,7 +20,7 @@ import com.sky.core.player.sdk.util.ThreadScope
 import com.sky.core.player.sdk.util.UrlOptions
 import com.sky.core.player.sdk.util.UrlUtil
 import com.sky.core.player.sdk.util.buildPlayerOptions
-import com.sky.core.player.sdk.util.filterBy
+import com.sky.core.player.sdk.util.moveFirstMatchToEnd
 import com.sky.core.player.sdk.util.prepareSession
 import org.kodein.di.DI
 import org.kodein.di.factory
@@ -32,7 +32,7 @@ class SessionContentManagerImpl(
     private val onOvpError: (ServiceException) -> Unit,
     coreInjector: DI,
     private val capabilities: HardwareCapabilities,
-) : AdRepository {
+) : SessionController4 {
 
     private val ovpService by coreInjector.instance<OvpSessionHandler>()
     private val prefetchScheduler by coreInjector.instance<ThreadScope>()
@@ -61,15 +61,15 @@ class SessionContentManagerImpl(
     ) {
         ovpService.startSession(
             sessionItem = sessionItem,
-            deviceSpecs = sessionOptions,
+            sessionOptions = sessionOptions,
             sessionMetadata = sessionMetadata,
-            trigger = journeyContext,
-            isPrefetchEnabled = isPrefetchEnabled,
-            callback = SingleShotCallback(
+            journeyContext = journeyContext,
+            isPrefetch = isPrefetchEnabled,
+            completable = SingleShotCallback(
                 onSuccess = { response ->
                     deliverPlayoutResponse(sessionItem, cdnName, onOutcome, response)
                 },
-                onFailure = { error ->
+                onError = { error ->
                     reportPlayoutError(sessionItem, onOutcome, pinAttempts, error)
                 }
             )
@@ -90,7 +90,7 @@ class SessionContentManagerImpl(
                 onSuccess = {
                     // do nothing
                 },
-                onFailure = { error ->
+                onError = { error ->
                     onError.invoke(error)
                     onOvpError.invoke(error)
                 }
@@ -98,9 +98,8 @@ class SessionContentManagerImpl(
         )
     }
 
-    override fun getSessionId(): String {
-        return resolveProfile()
-    }
+    override val sessionId: String
+        get() = resolveProfile()
 
     override fun setSessionListener(sessionListener: SessionEventListener?) {
         listener = sessionListener
@@ -123,7 +122,7 @@ class SessionContentManagerImpl(
         val processedResponse = rewritePlayoutUrls(playoutResponse)
         // Timeshift windows are applied only when the buffer policy differs from DEFAULT; with
         // DEFAULT the rewritten response is returned unchanged.
-        val playoutResponse = if (sessionOptions.playerSettings != BufferPolicy.DEFAULT) {
+        val playoutResponse = if (sessionOptions.getPlayerSettings() != BufferPolicy.DEFAULT) {
             applyTimeshiftForType(sessionItem, processedResponse)
         } else {
             processedResponse
@@ -138,7 +137,7 @@ class SessionContentManagerImpl(
         error: Exception
     ) {
         if (error is ServiceException) {
-            val pinOvpError = PinOvpError.fromCode(error.status)
+            val pinOvpError = PinOvpError.fromName(error.statusCode)
             // Only these three PIN codes produce PinRequired; any other ServiceException goes to
             // onOvpError and onOutcome is never invoked.
             val isPinError = pinOvpError == PinOvpError.OVP_00019 ||
@@ -217,7 +216,7 @@ class SessionContentManagerImpl(
         // Linear with timeshift gets two minutes under INFINITE and two hours under any other
         // policy; timeshift disabled gets two hours; any other spec is left unchanged.
         return when (playoutResponse.buildPlayerOptions()) {
-            is StreamSpec.TimeshiftEnabled -> when (sessionOptions.playerSettings) {
+            is StreamSpec.TimeshiftEnabled -> when (sessionOptions.getPlayerSettings()) {
                 BufferPolicy.INFINITE -> playoutResponse.prepareSession(
                     StreamSpec.WindowDuration.TwoMinutes,
                     sessionItem = sessionItem
@@ -245,7 +244,7 @@ class SessionContentManagerImpl(
         // Same as the linear case, except that timeshift under a policy other than INFINITE gets
         // four hours instead of two.
         return when (playoutResponse.buildPlayerOptions()) {
-            is StreamSpec.TimeshiftEnabled -> when (sessionOptions.playerSettings) {
+            is StreamSpec.TimeshiftEnabled -> when (sessionOptions.getPlayerSettings()) {
                 BufferPolicy.INFINITE -> playoutResponse.prepareSession(
                     StreamSpec.WindowDuration.TwoMinutes,
                     sessionItem = sessionItem
@@ -270,7 +269,7 @@ class SessionContentManagerImpl(
         prefetchScheduler.runWithThreadCheck(true) {
             val request = sessionItem as? ContentPlaybackRequest
             // The listener is notified only for a ContentPlaybackRequest that carries a PIN value.
-            if (request?.pinValue != null) {
+            if (request?.pin != null) {
                 listener?.onPlaybackStopped()
             }
         }
@@ -293,7 +292,7 @@ class SessionContentManagerImpl(
         // A null result from filterBy leaves the endpoint list as it was; if the list ends up
         // empty, firstOrNull gives null and the session from the response is kept.
         playoutResponse.asset?.endpoints
-            ?.filterBy { it.nameValue == cdnName }
+            ?.moveFirstMatchToEnd { it.name == cdnName }
             ?.let {
                 playoutResponse.asset?.endpoints = it
             }
@@ -305,21 +304,21 @@ class SessionContentManagerImpl(
             ?.let { endpoint ->
                 playoutResponse.session = PlaybackConfig.StreamSession.ActiveSession(
                     streamUrl = endpoint.url,
-                    adsUrl = endpoint.adsUrlValue
+                    adsUrl = endpoint.adsUrl
                 )
             }
     }
 
     private fun resolveUrl(url: String, assetType: PlaybackType): String {
-        val endpoint = urlResolver.resolve(url, sessionOptions.urlSettings) {
+        val endpoint = urlResolver.buildUrl(url, sessionOptions.originalManifestUrlQueryParams) {
             // Low-latency, secure and offline options and the audio codec are added only for live
             // sessions that are not downloads; otherwise only urlSettings apply.
-            if (assetType != PlaybackType.Download && sessionOptions.isLive) {
+            if (assetType != PlaybackType.Download && sessionOptions.isLive()) {
                 uriBuilderConfigurer.invoke(this)
                     .enableLowLatency()
                     .enableSecureMode()
                     .enableOfflineMode()
-                    .setAudioCodecs(listOf(resolveProfile()))
+                    .setAudioCodecs(setOf(resolveProfile()))
             }
         }
         return endpoint
