@@ -12,7 +12,7 @@ import app.error.ServiceException
 import app.errors.StatusException
 import app.errors.PlayerError
 import injection.SessionDependency
-import listeners.AdEventListener
+import ads2.AdEventListener
 import com.sky.core.player.addon.common.AddonConfig
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
@@ -601,6 +601,16 @@ internal class SessionControllerImpl(
             this::onAdExitedGroup
         )
     }
+
+    // The one machine this controller builds; the getters below are the names its callers use.
+    private val stateMachine: StateMachine
+        get() = sessionEvents
+
+    internal fun getPlaybackStateMachine(): StateMachine = sessionEvents
+
+    internal fun getStateMachine(): StateMachine = sessionEvents
+
+    internal fun getFsm(): StateMachine = sessionEvents
 
     private val lazyHolder: VideoPlayerView by sessionInjector.instance<VideoPlayerView>()
     /**
