@@ -311,7 +311,7 @@ class DownloadManagerImpl(
             ovpState = state
         )
         // The in-memory record is replaced before the database write is queued, so a following
-        // getStateRecord or remove2 on this thread already sees the new status. onUpdated runs on
+        // getStateRecord or remove on this thread already sees the new status. onUpdated runs on
         // the database thread after the insert.
         pendingRecords[downloadItem.key] = record
         taskQueue.runInBackground {
@@ -492,7 +492,7 @@ class DownloadManagerImpl(
     /**
      * With no cached record, the status is derived from the item: Queued, Paused and Downloading
      * map to DownloadInProgress, and every other state, Initialising and Failed included, maps to
-     * Downloaded. So remove2 on such an item with a non-blank assetId takes the PendingDelete
+     * Downloaded. So remove on such an item with a non-blank transaction id takes the PendingDelete
      * path.
      */
     private fun getStateRecord(downloadItem: DownloadItem): StateEntity =
@@ -901,7 +901,7 @@ class DownloadManagerImpl(
         removeOfflineLicense(asset)
         // The recursion ends because updateStateRecord writes the new status to pendingRecords
         // synchronously, so the nested call sees PendingCancellation or PendingDelete. A blank
-        // assetId skips the server and just drops the record.
+        // transaction id skips the server and just drops the record.
         when (getStateRecord(asset).ovpState) {
             DownloadStatus.DownloadInProgress -> {
                 updateStateRecord(asset, DownloadStatus.PendingCancellation)
