@@ -1,0 +1,62 @@
+package com.welravel.skystore.core.controller.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.view.widget.ActionBarState;
+import com.welravel.skystore.models.catalog.AssetType;
+import com.welravel.skystore.models.catalog.CatalogSectionType;
+import com.welravel.skystore.presentation.LocalApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A title's details page as the browse grid opens it (the title's self link), for a movie and a box set. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class ProgrammeDetailsActivityTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private ProgrammeDetailsActivity open(String id, AssetType type) {
+        String endpoint = "http://127.0.0.1:" + app.server.port() + "/api/assets/" + id;
+        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
+                MainAppModule.mainAppContext(), endpoint, null, null, null, null, ActionBarState.PDP, type, CatalogSectionType.Movies));
+        return pdp;
+    }
+
+    @Test
+    public void aMovieShowsItsDetails() {
+        ProgrammeDetailsActivity pdp = open("m-1002", AssetType.Programme);
+        LocalApp.await(() -> LocalApp.texts(pdp).contains("Two riders cross a dry valley."), "movie details");
+        assertTrue(LocalApp.texts(pdp).toString(), LocalApp.texts(pdp).contains("Copper Sky"));
+        assertTrue(LocalApp.texts(pdp).toString(), LocalApp.texts(pdp).contains("£3.49"));
+    }
+
+    @Test
+    public void aMovieBoxSetListsItsFilms() {
+        ProgrammeDetailsActivity pdp = open("b-2001", AssetType.Boxset);
+        LocalApp.await(() -> LocalApp.texts(pdp).contains("All three Copper Sky films."), "box set details");
+        List<String> texts = LocalApp.texts(pdp);
+        assertTrue(texts.toString(), texts.contains("Copper Sky Trilogy"));
+        assertTrue(texts.toString(), texts.contains("Copper Sky: Dust"));
+        assertTrue(texts.toString(), texts.contains("Copper Sky: Rain"));
+    }
+}
