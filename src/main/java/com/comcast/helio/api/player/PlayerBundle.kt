@@ -30,7 +30,10 @@ import app.track.TrackInfoView
 import app.track.CappingTrackManager
 import app.track.TrackSelectionController
 import app.track.TrackSelectionHelper
+import com.comcast.helio.ads.InsertionMode
 import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.ads.insert.AdsMediaSourceFactory
+import com.comcast.helio.ads.insert.HelioAdsLoader
 import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
 import com.comcast.helio.api.player.trackselection.HelioTrackSelector
@@ -40,10 +43,23 @@ import com.comcast.helio.drm.DrmSessionFactory
 import com.comcast.helio.drm.HelioDrmSessionManagerProvider
 import com.comcast.helio.drm.HelioMediaDrmCallback
 import com.comcast.helio.drm.uuid
+import com.comcast.helio.hacks.multiperiodads.MultiPeriodAdsMediaSource
 import com.comcast.helio.player.SimplePlayer
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.player.wrappers.HelioTrackWrapper
+import app.hls.OfflinePlaylist
 import com.comcast.helio.source.CustomErrorHandlingPolicy
+import com.comcast.helio.source.MediaSourceFactory
+import com.comcast.helio.source.dash.DashAdBreakSource
+import com.comcast.helio.source.dash.DashBuildStrategyFactory
+import com.comcast.helio.source.dash.DashManifestMedia
+import com.comcast.helio.source.dash.DashManifestRequest
+import com.comcast.helio.source.hls.HlsAdBreakSource
+import com.comcast.helio.source.hls.HlsBuildStrategyFactory
+import com.comcast.helio.source.progressive.ManifestCacheKey
+import com.comcast.helio.source.progressive.ProgressiveBuildStrategyFactory
+import com.comcast.helio.source.smoothstreaming.SmoothStreamingCacheKey
+import com.comcast.helio.source.smoothstreaming.SsBuildStrategyFactory
 import com.comcast.helio.source.LoadStateEventLogger
 import com.comcast.helio.source.dash.HelioDashManifestParser
 import com.comcast.helio.source.hls.HlsPlaylistParserFactory
@@ -58,7 +74,8 @@ import player2.PlaybackControls
  * The pieces of one engine's player, built from the component factory for one stream: the track
  * selector, load control, bandwidth meter and speed suppliers, a media source of the manifest's
  * type (DASH, HLS, SmoothStreaming or progressive) with the DRM the config asks for, preceded by
- * the preroll ad breaks' ads when there are any, and the
+ * the preroll ad breaks' ads when there are any (or with the ads an INSERT-mode alt-content
+ * provider inserts into it), and the
  * ExoWrapper and player over them. Player events go to the subscription manager, which hands them
  * to the subscribers through a foreground manager over the player; release frees
  * the player and takes the selector off the cap.
@@ -87,12 +104,18 @@ class PlayerBundle(
         audioTrackFilter,
     )
     private var player: SimplePlayer? = null
+    private var adsLoader: HelioAdsLoader? = null
 
     /**
      * Builds the player and prepares it with the stream; each call builds a new one.
      */
     fun createPlaybackControls(): PlaybackControls {
         observableCap?.register(trackSelector)
+        // Subscribers are reached through a foreground manager over this player, so they hear
+        // events while its controls are visible. It joins first, so that the parts built below
+        // (the ads loader's alt-content subscription) subscribe through it too.
+        val foregroundManager = ForegroundEventSubscriptionManager()
+        eventSubscriptionManager.addManager(foregroundManager)
         val dataSourceFactory = DefaultHttpDataSource.Factory()
             .setTransferListener(playerComponentFactory.transferCounter)
         val drmSessionManagerProvider = drmConfig?.let { createDrmSessionManagerProvider(it, dataSourceFactory) }
@@ -108,7 +131,20 @@ class PlayerBundle(
         )
         exoWrapper.addAnalyticsListener(PlayerEventForwarder(eventSubscriptionManager))
         exoWrapper.addAnalyticsListener(CappingTrackManager(trackInfoContainer, trackSelector))
-        val mediaSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        val contentSource = createMediaSource(dataSourceFactory, drmSessionManagerProvider)
+        // An alt-content provider in INSERT mode has its ad breaks played inside the content, at
+        // their times in it, over every period of the stream.
+        val mediaSource = asyncAltContentProvider?.takeIf { it.insertionMode == InsertionMode.INSERT }?.let { fetcher ->
+            val loader = HelioAdsLoader(eventSubscriptionManager, fetcher, resumePositionMs, media.manifestUrl)
+            adsLoader = loader
+            exoWrapper.attachAdsLoader(loader)
+            MultiPeriodAdsMediaSource(
+                contentSource,
+                media.manifestUrl,
+                AdsMediaSourceFactory(dataSourceFactory, playerComponentFactory),
+                loader,
+            )
+        } ?: contentSource
         val adBreaks = livePrerollSetUpData?.helioAdBreaks.orEmpty()
         val mediaSourceProvider = if (adBreaks.isEmpty()) {
             SingleMediaSourceProvider(mediaSource)
@@ -127,9 +163,7 @@ class PlayerBundle(
             resumePositionMs,
         )
         videoViewProvider.getSurfaceView()?.let { simplePlayer.setVideoSurface(it) }
-        // Subscribers are reached through a foreground manager over this player, so they hear
-        // events while its controls are visible.
-        eventSubscriptionManager.addManager(ForegroundEventSubscriptionManager().apply { player = simplePlayer })
+        foregroundManager.player = simplePlayer
         player = simplePlayer
         return simplePlayer
     }
@@ -147,6 +181,8 @@ class PlayerBundle(
     fun release() {
         player?.release()
         player = null
+        adsLoader?.release()
+        adsLoader = null
         observableCap?.unregister(trackSelector)
     }
 
@@ -154,6 +190,7 @@ class PlayerBundle(
         dataSourceFactory: DefaultHttpDataSource.Factory,
         drmSessionManagerProvider: DrmSessionManagerProvider?,
     ): MediaSource {
+        if (isBuiltByStrategy(media)) return createStrategySource(dataSourceFactory, drmSessionManagerProvider)
         val uri = Uri.parse(media.manifestUrl)
         val mediaItem = MediaItem.Builder()
             .setUri(uri)
@@ -193,6 +230,42 @@ class PlayerBundle(
         return factory.createMediaSource(mediaItem).apply {
             addEventListener(handler, LoadStateEventLogger(eventSubscriptionManager))
         }
+    }
+
+    /**
+     * The SDK's stream descriptors (streamed by type, downloaded, cached) have their own build
+     * strategies; any other manifest source is built from its URL by its type.
+     */
+    private fun isBuiltByStrategy(media: ManifestSource) =
+        media is OfflinePlaylist || media is DashManifestRequest || media is DashManifestMedia ||
+            media is DashAdBreakSource || media is HlsAdBreakSource || media is ManifestCacheKey ||
+            media is SmoothStreamingCacheKey
+
+    private fun createStrategySource(
+        dataSourceFactory: DefaultHttpDataSource.Factory,
+        drmSessionManagerProvider: DrmSessionManagerProvider?,
+    ): MediaSource {
+        // Downloaded and cached playlists both play from their cache through one factory.
+        val offlineFactory = app.hls.MediaSourceFactory(eventSubscriptionManager, drmSessionManagerProvider, handler)
+        return MediaSourceFactory(
+            LoadStateEventLogger(eventSubscriptionManager),
+            DashBuildStrategyFactory(
+                context,
+                // The DASH strategy reports its chunk loads to the counter itself.
+                DefaultHttpDataSource.Factory(),
+                drmSessionManagerProvider,
+                playerComponentFactory.transferCounter,
+                playerComponentFactory,
+                eventSubscriptionManager,
+                playerComponentFactory.playerSettings.dashManifestPatcher,
+                handler,
+            ),
+            HlsBuildStrategyFactory(dataSourceFactory, drmSessionManagerProvider, eventSubscriptionManager, playerComponentFactory, handler),
+            offlineFactory,
+            offlineFactory,
+            ProgressiveBuildStrategyFactory(dataSourceFactory, drmSessionManagerProvider, playerComponentFactory, handler),
+            SsBuildStrategyFactory(dataSourceFactory, drmSessionManagerProvider, eventSubscriptionManager, playerComponentFactory, handler),
+        ).createMediaSource(media)
     }
 
     private fun createAdSources(
