@@ -1,0 +1,99 @@
+package com.welravel.skystore.presentation.address;
+
+import static com.welravel.skystore.core.module.model.ObjectMapperModule.objectMapper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.models.catalog.OfferModel;
+import com.welravel.skystore.models.user.details.AddressInfo;
+import com.welravel.skystore.models.user.details.UserAddressesContent;
+import com.welravel.skystore.presentation.LocalApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The delivery address page as the purchase opens it, for a user with no stored address and no
+ * address search: the country is chosen, then the address is typed in and checked for its
+ * mandatory fields before it is returned.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class DeliveryAddressPageControllerTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private DeliveryAddressPageController openManualEntry(int countryButton) throws Exception {
+        UserAddressesContent none = objectMapper().readValue("{\"addresses\":[]}", UserAddressesContent.class);
+        // a purchase offer that comes with a disc, the kind that asks for a delivery address
+        OfferModel offer = objectMapper().readValue("{\"id\":\"o-m-1002\",\"rel\":\"offer\",\"type\":\"EST\",\"price\":\"3.49\","
+                + "\"physicalFulfilment\":{\"title\":\"Copper Sky DVD\",\"isAvailableForDelivery\":true}}", OfferModel.class);
+        DeliveryAddressPageController page = app.open(DeliveryAddressPageController.class,
+                DeliveryAddressPageController.getNavigationIntent(MainAppModule.mainAppContext(), none, offer));
+        page.findViewById(countryButton).performClick();
+        LocalApp.settle();
+        return page;
+    }
+
+    private static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aUkAddressNeedsAPostcodeWhichIsKeptWithoutSpaces() throws Exception {
+        DeliveryAddressPageController page = openManualEntry(R.id.btn_address_uk);
+        type(page, R.id.edit_house_name, "Harbour House");
+        type(page, R.id.edit_town, "Dover");
+        page.findViewById(R.id.btn_select).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.txt_validation_error).getVisibility());
+        assertFalse(page.isFinishing());
+
+        type(page, R.id.edit_postcode, " CT16 1AA ");
+        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.settle();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
+        assertEquals("CT161AA", address.getPostalCode());
+        assertEquals("Dover", address.getTown());
+    }
+
+    @Test
+    public void anIrishAddressNeedsACountyInsteadOfAPostcode() throws Exception {
+        DeliveryAddressPageController page = openManualEntry(R.id.btn_address_roi);
+        assertEquals(View.GONE, page.findViewById(R.id.edit_postcode).getVisibility());
+        type(page, R.id.edit_house_name, "Quay House");
+        type(page, R.id.edit_town, "Cobh");
+        page.findViewById(R.id.btn_select).performClick();
+        assertFalse(page.isFinishing());
+
+        type(page, R.id.edit_county, "Cork");
+        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.settle();
+        assertTrue(page.isFinishing());
+        AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
+        assertEquals("Cork", address.getCounty());
+    }
+}
