@@ -101,12 +101,8 @@ class AddonManagerImplTest {
             bind<AddonErrorDispatcher>() with singleton { AddonErrorDispatcherImpl() }
             bind<List<AddonListener>>(tag = StringDecoder.decode(39729)) with singleton { listOf<AddonListener>(nativeAddon) }
             bind<AddonFactory>() with factory { configuration: AddonFactoryConfiguration -> AddonFactory(configuration, injectorRef) }
-            // The brand's creator: manual SSAI has no add-ons of its own here.
             bind<AdvertAddonsCreator>() with factory { configuration: AddonFactoryConfiguration ->
-                object : AdvertAddonsCreator(configuration, injectorRef) {
-                    override fun getManualSSAIAdvertAddons(advertisingConfig: AdvertisingConfiguration, playbackType: CommonPlaybackType) =
-                        emptyList<AddonListener>()
-                }
+                PeacockAdvertAddonsCreator(configuration, injectorRef)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.addon
 
-import ads3.ProxyMode
+import ads3.ProxyConfig
 import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.internal.di.CommonDi
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
@@ -24,20 +24,20 @@ internal class PeacockAdvertAddonsCreator(
         // The policy addon is added for any non-null mode. RalneTix is added only for VamProxy
         // and always comes before the policy addon.
         return listOf<AddonListener>().toMutableList().also { addons ->
-            if (mtConfiguration is ProxyMode.RalneTix.VamProxy) {
+            if (mtConfiguration is ProxyConfig.VamProxy) {
                 addons.add(
                     RalneTixAddon(
-                        mtConfig = mtConfiguration,
-                        preferredAdMediaType = advertisingConfig.preferredMediaType,
-                        injector = injector,
-                        ralneTixServiceProvider = automaticRalneTixServiceProvider(mtConfig = mtConfiguration),
+                        configuration = mtConfiguration,
+                        preferredMediaType = advertisingConfig.preferredMediaType,
+                        injector = injector.di,
+                        serviceProvider = automaticRalneTixServiceProvider(config = mtConfiguration),
                     )
                 )
             }
             addons.add(
                 AdBreakPolicyAddonImpl(
-                    options = getAdsRulesByConfiguration(
-                        advertisingConfiguration = advertisingConfig,
+                    rules = getAdsRulesByConfiguration(
+                        advertisingConfig = advertisingConfig,
                     ),
                 )
             )
