@@ -26,7 +26,7 @@ internal class LinearAdStateManager {
         val adBreakStartTimeMs = adBreak?.nonZeroStartTimeUs ?: 0L
         // Only ads before index are summed. For example, with durations 15, 30 and 20 and index 2,
         // the result is 45. The sum goes through Double and is truncated to Long.
-        val prevAdsDuration = adBreak?.adsList.orEmpty().filterIndexed { idx, _ -> idx < index }.sumOf { it.duration.toDouble() }.toLong()
+        val prevAdsDuration = adBreak?.adsList.orEmpty().filterIndexed { idx, _ -> idx < index }.sumOf { it.durationUs.toDouble() }.toLong()
         adBreakStartTimeMs + prevAdsDuration
     }
     /**
@@ -37,7 +37,7 @@ internal class LinearAdStateManager {
     /**
      * Human readable ad break name
      */
-    fun getAdBreakName(): String? = adBreak?.signalValue
+    fun getAdBreakName(): String? = adBreak?.signal
 
     /**
      * Ad break duration in ms
@@ -66,7 +66,7 @@ internal class LinearAdStateManager {
     /**
      * List of ad (bumper) URIs or empty if no ad break or if there are no ads
      */
-    fun getAdUris(): List<Uri> = adBreak?.adsList?.map { ad -> Uri.parse(ad.streamUrl) }.orEmpty()
+    fun getAdUris(): List<Uri> = adBreak?.adsList?.map { ad -> Uri.parse(ad.playbackUrl) }.orEmpty()
 
     /**
      * Clear any in-progress or scheduled ad break.
