@@ -3,6 +3,7 @@ package com.comcast.helio.ads.replace
 import android.annotation.SuppressLint
 import android.util.Log
 import androidx.media3.exoplayer.PlayerMessage
+import androidx.media3.exoplayer.isDelivered
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.subscription.AdBreakEndEvent
 import com.comcast.helio.subscription.AdBreakErrorEvent
