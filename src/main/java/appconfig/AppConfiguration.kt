@@ -11,8 +11,7 @@ data class AppConfiguration(
     val isDebug: Boolean,
     val clientName: String,
     val isoCode: String,
-    val entitlementKey: String,
-    val loggingEnabled: Boolean = false
+    val entitlementKey: String
 ) {
     /** Debug builds log: the logger add-on is added when this is true. */
     val loggingEnabled: Boolean get() = isDebug
