@@ -14,9 +14,6 @@ data class AppConfiguration(
     val entitlementKey: String,
     val loggingEnabled: Boolean = false
 ) {
-    /** Debug builds log: the logger add-on is added when this is true. */
-    val loggingEnabled: Boolean get() = isDebug
-
     /**
      * The tenant of the brand whose key the entitlement key is (as PlayerConfiguration2 builds it
      * from its proposition); throws for a key of no brand.

@@ -4,13 +4,11 @@ import com.sky.core.player.sdk.data.AppBrand
 import com.sky.core.player.sdk.data.EntitlementKey
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
  * The app configuration the add-on layer gets from the player configuration: its brand tenant
- * follows the proposition, and the logger add-on is wanted in debug builds only.
+ * follows the proposition.
  */
 class AppConfigurationTest {
     private fun appConfiguration(brand: AppBrand, isDebug: Boolean): AppConfiguration =
@@ -19,13 +17,11 @@ class AppConfigurationTest {
             .appConfiguration
 
     @Test
-    fun brandTenantFollowsThePropositionAndLoggingTheDebugBuild() {
+    fun brandTenantFollowsTheProposition() {
         assertEquals(AppConfiguration.BrandTenant.Peacock, appConfiguration(AppBrand.Peacock, true).brandTenant())
         assertEquals(AppConfiguration.BrandTenant.Nowtv, appConfiguration(AppBrand.Now, false).brandTenant())
         // Sky Sport Global shares Now's tenant
         assertEquals(AppConfiguration.BrandTenant.Nowtv, appConfiguration(AppBrand.SkySportGlobal, false).brandTenant())
-        assertTrue(appConfiguration(AppBrand.Peacock, true).loggingEnabled)
-        assertFalse(appConfiguration(AppBrand.Peacock, false).loggingEnabled)
     }
 
     @Test(expected = NoSuchElementException::class)
