@@ -11,8 +11,7 @@ data class AppConfiguration(
     val isDebug: Boolean,
     val clientName: String,
     val isoCode: String,
-    val entitlementKey: String,
-    val loggingEnabled: Boolean = false
+    val entitlementKey: String
 ) {
     /**
      * The tenant of the brand whose key the entitlement key is (as PlayerConfiguration2 builds it
