@@ -29,7 +29,7 @@ data class SessionTrackingData(
     val product: String? = null,
     val syndicator: String? = null,
     val geostation: String? = null,
-    val customProperties: Map<AddonName, Map<String, Any>>? = null,
+    val customProperties: Map<AddonName, Map<String, Any?>>? = null,
     val dataProtection: Map<PrivacyRegulation, Map<PrivacyRegulation.PrivacyKey, Any>>? = null,
     val mvpdHash: String? = null,
     val appBrand: String? = null,

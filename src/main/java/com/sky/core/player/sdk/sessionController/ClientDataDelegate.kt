@@ -27,7 +27,7 @@ class ClientDataDelegate(
      * new data, so the metadata and network type are those current at the moment of the read.
      */
     operator fun getValue(thisRef: Any?, property: KProperty<*>): SessionTrackingData? {
-        return sessionMetadata.adRequestContext?.let { adRequestContext ->
+        return sessionMetadata.userMetadata?.let { adRequestContext ->
 
             val brand = adRequestContext.brand
             // Falls back to 10 minutes (600,000 ms) when there is no asset metadata, when it is
@@ -41,14 +41,14 @@ class ClientDataDelegate(
 
             val coppaApplies = adRequestContext.coppaApplies
 
-            val deviceAdvertisingID = adRequestContext.deviceAdvertisingID
-            val deviceAdvertisingIDType = adRequestContext.deviceAdvertisingIDType
+            val deviceAdvertisingID = adRequestContext.deviceAdvertisingId
+            val deviceAdvertisingIDType = adRequestContext.deviceAdvertisingIdType
             val deviceAdvertisingTrackingConsent = adRequestContext.deviceAdvertisingTrackingConsent
 
             val bingeCount = adRequestContext.bingeCount
             val isMiniPlayer = adRequestContext.isMiniPlayer
             val accountSegment = adRequestContext.accountSegment
-            val contentSegmentItems = adRequestContext.contentSegmentItems
+            val contentSegmentItems = adRequestContext.contentSegment
             val personaSegment = adRequestContext.personaSegment
             val playlist = adRequestContext.playlist
             // Stays null when the ad request context has no location; conversion happens only when
@@ -67,7 +67,7 @@ class ClientDataDelegate(
             val enableBrightLine: Boolean = adRequestContext.enableBrightline
             val obfuscatedCustomerId = adRequestContext.fwObfuscatedId
             val product = adRequestContext.product
-            val domainAnalyticsProperties = sessionMetadata.analyticsProperties
+            val domainAnalyticsProperties = sessionMetadata.analyticsCustomProperties
             val dataProtection = adRequestContext.dataProtection
             val mvpdHash = adRequestContext.mvpdHash
             val appBrand = adRequestContext.appBrand
@@ -78,13 +78,13 @@ class ClientDataDelegate(
             val syndicator = adRequestContext.syndicator
             SessionTrackingData(
                 brand = brand,
-                duration = duration,
+                videoDurationInMillis = duration,
                 coppaApplies = coppaApplies,
-                deviceAdvertisingID = deviceAdvertisingID,
-                deviceAdvertisingIDType = deviceAdvertisingIDType,
+                deviceAdvertisingId = deviceAdvertisingID,
+                deviceAdvertisingIdType = deviceAdvertisingIDType,
                 deviceAdvertisingTrackingConsent = deviceAdvertisingTrackingConsent,
                 bingeCount = bingeCount,
-                miniPlayer = isMiniPlayer,
+                isMiniPlayer = isMiniPlayer,
                 accountSegment = accountSegment,
                 contentSegment = contentSegmentItems,
                 personaSegment = personaSegment,
@@ -93,19 +93,19 @@ class ClientDataDelegate(
                 siteSection = siteSection,
                 genre = genre,
                 caid = caid,
-                customerId = customerId,
+                fwCuratorId = customerId,
                 fwVcid2 = fwVcid2,
-                obfuscatedCustomerId = obfuscatedCustomerId,
+                fwObfuscatedId = obfuscatedCustomerId,
                 product = product,
                 dataProtection = dataProtection,
                 syndicator = syndicator,
                 geostation = geostation,
-                domainAnalyticsProperties = domainAnalyticsProperties,
-                enableBrightline = enableBrightLine,
+                customProperties = domainAnalyticsProperties,
+                brightlineEnabled = enableBrightLine,
                 mvpdHash = mvpdHash,
                 appBrand = appBrand,
-                coveragePlanId = coveragePlanId,
-                networkType = networkType,
+                callSign = coveragePlanId,
+                initialConnection = networkType,
             )
         }
     }
