@@ -1,0 +1,52 @@
+package com.welravel.skystore
+
+import android.content.pm.PackageManager
+import com.welravel.skystore.player.PlayerApplication
+import io.flutter.embedding.engine.FlutterEngine
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import strings.StringDecoder.decode
+
+/**
+ * MainActivity's picture-in-picture channel, as the Dart side calls it. MainActivity.onCreate ends
+ * with CastContext.getSharedInstance, which throws under Robolectric (the Cast framework's
+ * CastContext is a Play services dynamite module: "No acceptable module
+ * com.google.android.gms.cast.framework.dynamite found"), so the test hands the engine to
+ * configureFlutterEngine (h) as FlutterFragmentActivity.onCreate does before that call.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PlayerApplication::class)
+class MainActivityTest {
+    private val channel = decode(20645)
+
+    @Test
+    fun enablingPipMakesTheNextRequestBroadcastOnceAndDisablingStopsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(decode(20649), true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val engine = FlutterEngine(activity)
+        activity.h(engine)
+        val dart = FlutterHost(engine)
+
+        assertTrue(dart.invoke(channel, decode(20648), null).isSuccess)
+        assertTrue(activity.onPictureInPictureRequested())
+        val sent = shadowOf(app).broadcastIntents
+        assertEquals(decode(20651), sent.last().action)
+        assertEquals(app.packageName, sent.last().`package`)
+        // one-shot: the next request takes the default path
+        assertFalse(activity.onPictureInPictureRequested())
+
+        assertTrue(dart.invoke(channel, decode(20648), null).isSuccess)
+        assertTrue(dart.invoke(channel, decode(20650), null).isSuccess)
+        assertFalse(activity.onPictureInPictureRequested())
+        assertTrue(dart.invoke(channel, "other", null).isNotImplemented)
+    }
+}
