@@ -13,6 +13,9 @@ data class AppConfiguration(
     val isoCode: String,
     val entitlementKey: String
 ) {
+    /** Debug builds log: the logger add-on is added when this is true. */
+    val loggingEnabled: Boolean get() = isDebug
+
     /**
      * The tenant of the brand whose key the entitlement key is (as PlayerConfiguration2 builds it
      * from its proposition); throws for a key of no brand.
