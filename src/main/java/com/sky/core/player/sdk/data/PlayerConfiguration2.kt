@@ -15,7 +15,7 @@ import com.sky.core.player.sdk.addon.freewheel.FreewheelConfig
 import com.sky.core.player.sdk.common.DecoderFlag
 import com.sky.core.player.sdk.playerController.PlayerControllerManager
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
-import com.sky.core.player.sdk.util.InternalApi
+import com.sky.core.player.sdk.util.InternalSdkApi
 import com.sky.core.player.sdk.util.NetworkTypeProvider
 import ads3.AdInsertionMode
 import ads3.ProxyConfig
@@ -38,7 +38,7 @@ public data class PlayerConfiguration2(
     var clientName: String = cl.i_2.a(36428),
     var bufferingLimitInMilliseconds: Long = 1.minutes.inWholeMilliseconds,
     var okHttpClient: OkHttpClient? = null,
-    @property:InternalApi
+    @property:InternalSdkApi
     var networkMonitorProvider: ((Context) -> NetworkTypeProvider)? = null,
     var eventBoundaryConfiguration: EventBoundaryConfig? = null,
     var freewheelConfiguration: FreewheelConfig? = null,

@@ -10,7 +10,7 @@ sealed class AdExtension(
 ) {
     //<editor-fold desc="Public API">
     data class VerificationExtension (
-        val verificationList: MutableList<ExtensionVerificationDetails> = mutableListOf()
+        val verificationList: MutableList<VerificationDetails> = mutableListOf()
     ) : AdExtension(type = cl.i_2.a(21924))
 
     data class CreativeParameterExtension(
