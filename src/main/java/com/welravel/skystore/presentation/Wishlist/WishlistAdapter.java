@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,11 +151,18 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The height can only be computed after layout, once the width is measured. The height is
         // then set from findMoreSize's aspect ratio, so the tile matches a catalog packshot.
         showMore.findOutMore.getViewTreeObserver().addOnGlobalLayoutListener(
-                () -> {
-                    int measuredWidth = showMore.findOutMore.getMeasuredWidth();
-                    ViewGroup.LayoutParams layoutParams = showMore.findOutMore.getLayoutParams();
-                    layoutParams.height = findMoreSize.getAspectRatioAdjustedHeightPixelOffset(measuredWidth);
-                    showMore.findOutMore.setLayoutParams(layoutParams);
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        int measuredWidth = showMore.findOutMore.getMeasuredWidth();
+                        ViewGroup.LayoutParams layoutParams = showMore.findOutMore.getLayoutParams();
+                        layoutParams.height = findMoreSize.getAspectRatioAdjustedHeightPixelOffset(measuredWidth);
+                        showMore.findOutMore.setLayoutParams(layoutParams);
+
+                        if (measuredWidth > 0 && showMore.findOutMore.getViewTreeObserver().isAlive()) {
+                            showMore.findOutMore.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        }
+                    }
                 });
     }
 

@@ -1,0 +1,88 @@
+package com.welravel.skystore.presentation.Wishlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
+import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.view.widget.ActionBarState;
+import com.welravel.skystore.models.catalog.AssetType;
+import com.welravel.skystore.models.catalog.CatalogSectionType;
+import com.welravel.skystore.presentation.LocalApp;
+
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The wishlist: a title added with its details page's favourite button is listed on the wishlist
+ * screen (opened as the browse menu opens it, on the navigation's favourites link), and its
+ * packshot's favourite area takes it off again, on the server and on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class WishlistPageControllerTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private boolean onTheServersWishlist(String id) {
+        try {
+            return new ObjectMapper().readTree(new URL(app.base() + "/api/user/favorites/" + id)).get("content").get("isFavorite").asBoolean();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aTitleAddedOnItsDetailsPageIsListedAndCanBeRemoved() {
+        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
+                MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002", null, null, null, null,
+                ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
+        CheckBox favourite = LocalApp.await(() -> {
+            View button = pdp.findViewById(R.id.btn_favorite);
+            return button != null && button.getVisibility() == View.VISIBLE ? (CheckBox) button.findViewById(R.id.favorite_icon) : null;
+        }, "the favourite button");
+        assertFalse(favourite.isChecked());
+        favourite.performClick();
+        LocalApp.await(() -> onTheServersWishlist("m-1002"), "the title on the wishlist");
+
+        WishlistPageController wishlist = app.open(WishlistPageController.class,
+                NavigationController.getWishListPageController(MainAppModule.mainAppContext(), app.base() + "/api/user/favorites", null));
+        RecyclerView list = LocalApp.await(() -> (RecyclerView) wishlist.findViewById(R.id.catalog_recycler_view), "the wishlist");
+        LocalApp.settle();
+        int rows = list.getAdapter().getItemCount();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertTrue(row instanceof WishlistAdapter.ViewHolderWishlist);
+        assertTrue(LocalApp.texts(wishlist).toString(), LocalApp.texts(wishlist).contains("Copper Sky"));
+
+        row.itemView.findViewById(R.id.favorite_clickable_area).performClick();
+        LocalApp.await(() -> list.getAdapter().getItemCount() == rows - 1, "the row's removal");
+        assertFalse(onTheServersWishlist("m-1002"));
+        assertFalse(wishlist.isFinishing());
+    }
+}
