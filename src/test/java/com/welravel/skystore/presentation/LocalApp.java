@@ -89,6 +89,8 @@ public final class LocalApp implements AutoCloseable {
         await(done::get, "boot and navigation");
         if (done.get() != Boolean.TRUE) fail("boot failed: " + done.get());
         drm = new DeviceDrm().install();
+        // a device with nothing downloaded yet (the repository is kept by the process, as the app's other modules)
+        DownloadsRepositoryModule.downloadsRepository().deleteAll();
         // the platform media router's process state, which the cast button's router (kept by the
         // process since an earlier boot) goes on using
         application.getSystemService(Context.MEDIA_ROUTER_SERVICE);
@@ -182,16 +184,22 @@ public final class LocalApp implements AutoCloseable {
         return download.getId();
     }
 
-    /** A title queued for download as the download preparation queues it (HD), with its details, video data and entitlement from the server. */
-    public DrmDownload queued(String entitlementId, String assetId) throws Exception {
+    /** A title's details, from the server. */
+    public AssetDetailModel asset(String assetId) throws Exception {
         ObjectMapper mapper = ObjectMapperModule.objectMapper();
-        AssetDetailModel asset = mapper.treeToValue(
-                mapper.readTree(new URL(base() + "/api/assets/" + assetId)).get("content"), AssetDetailModel.class);
-        VideoDetailModel video = mapper.treeToValue(
-                mapper.readTree(new URL(base() + "/api/user/video/" + entitlementId + "/HD")).get("content"), VideoDetailModel.class);
+        return mapper.treeToValue(mapper.readTree(new URL(base() + "/api/assets/" + assetId)).get("content"), AssetDetailModel.class);
+    }
+
+    /** The video data of an owned title in HD, from the server. */
+    public VideoDetailModel video(String entitlementId) throws Exception {
+        ObjectMapper mapper = ObjectMapperModule.objectMapper();
+        return mapper.treeToValue(mapper.readTree(new URL(base() + "/api/user/video/" + entitlementId + "/HD")).get("content"), VideoDetailModel.class);
+    }
+
+    private DrmDownload queued(String entitlementId, String assetId) throws Exception {
         DownloadsRepository downloads = DownloadsRepositoryModule.downloadsRepository();
         return downloads.queueDownload(base() + "/api/assets/" + assetId,
-                base() + "/api/user/video/" + entitlementId + "/HD", asset, video, false, base() + "/api/user/video/" + entitlementId,
+                base() + "/api/user/video/" + entitlementId + "/HD", asset(assetId), video(entitlementId), false, base() + "/api/user/video/" + entitlementId,
                 null, null, null, entitlement(assetId), new ArrayList<>(), false);
     }
 

@@ -10,24 +10,37 @@ import com.lannebex.drmagent.SecureDeviceResult;
 import com.lannebex.drmagent.download.DownloadManager;
 import com.welravel.skystore.player.module.DrmAgentModule;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The device's DRM agent for the app's tests: the agent's native layer is a device's DRM, so the
  * test hands DrmAgentModule an agent of its own. It answers the secure-device check (secure unless
  * told the device is rooted) and asks the licence URL it is given for a licence over HTTP, as a
- * device's agent does: a refused request reports NO_RIGHTS.
+ * device's agent does: a refused request reports NO_RIGHTS. Its download manager downloads the
+ * content's file from its URL in SEGMENTS parts, reporting each part to the content's download
+ * listener as the agent does, one part each time the test lets one go (downloadSegments).
  */
 public final class DeviceDrm {
     public boolean rooted;
+    public static final int SEGMENTS = 4;
     public final List<String> licenceRequests = Collections.synchronizedList(new ArrayList<>());
+    /** The bytes the downloads have fetched. */
+    public final AtomicLong downloadedBytes = new AtomicLong();
+    private final Semaphore segmentsLetGo = new Semaphore(0);
+    private volatile URI contentUri;
+    private volatile DownloadManager.DownloadEventListener downloadListener;
     private final DRMAgentConfiguration configuration = new DRMAgentConfiguration();
     private volatile String licenceUrl;
 
@@ -52,10 +65,17 @@ public final class DeviceDrm {
     }
 
     private DRMAgent agent() {
-        final DownloadManager downloadManager = proxy(DownloadManager.class, (name, args) ->
-                name.equals("getCacheState") ? DRMCacheState.NONE : null);
+        final DRMContent[] contents = new DRMContent[1];
+        final DownloadManager downloadManager = proxy(DownloadManager.class, (name, args) -> {
+            switch (name) {
+                case "getCacheState": return DRMCacheState.NONE;
+                case "download": return download(contents[0]);
+                default: return null;
+            }
+        });
         final DRMContent content = proxy(DRMContent.class, (name, args) -> {
             switch (name) {
+                case "setDownloadEventListener": downloadListener = (DownloadManager.DownloadEventListener) args[0]; return null;
                 case "setLicenseAcquisitionURL": licenceUrl = (String) args[0]; return null;
                 case "getAcquireRightsContext": return new DRMContent.AcquireRightsContext();
                 case "acquireRightsAsync": {
@@ -84,12 +104,44 @@ public final class DeviceDrm {
                     ((SecureDeviceCheckCallback) args[1]).onCompleted(result);
                     return CompletableFuture.completedFuture(result);
                 }
-                case "getDRMContent": return content;
+                case "getDRMContent": contentUri = (URI) args[0]; contents[0] = content; return content;
                 case "getDownloadManager": return downloadManager;
                 case "getDRMAgentConfiguration": return configuration;
                 default: return null;
             }
         });
+    }
+
+    /** Lets this many parts of the downloads go. */
+    public void downloadSegments(int count) {
+        segmentsLetGo.release(count);
+    }
+
+    private UUID download(DRMContent content) {
+        final URI uri = contentUri;
+        final DownloadManager.DownloadEventListener listener = downloadListener;
+        final Thread thread = new Thread(() -> {
+            try {
+                final HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    final byte[] media = in.readAllBytes();
+                    final int part = (media.length + SEGMENTS - 1) / SEGMENTS;
+                    for (int i = 1; i <= SEGMENTS; i++) {
+                        segmentsLetGo.acquire();
+                        downloadedBytes.addAndGet(Math.min(part, media.length - (long) (i - 1) * part));
+                        listener.segmentDownloaded(content, SEGMENTS - i, i, SEGMENTS, 0);
+                    }
+                }
+                listener.complete(content, SEGMENTS, 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (Exception e) {
+                listener.error(content, DRMError.IO_NETWORK_ERROR);
+            }
+        }, "device-drm-download");
+        thread.setDaemon(true);
+        thread.start();
+        return UUID.randomUUID();
     }
 
     private DRMError requestLicence(String url) {
