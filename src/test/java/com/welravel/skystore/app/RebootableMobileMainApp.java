@@ -11,7 +11,9 @@ import java.lang.reflect.Field;
  * new process: what the process keeps in statics outlives each test's Application, so what an
  * earlier boot left is let go first. Firebase keeps its apps in a static map, and the app keeps
  * one NavigationController (with the preferences of the Application it was made in) and one account
- * manager (with that Application's AccountManager).
+ * manager (with that Application's AccountManager). androidx's MediaRouter keeps one router made on
+ * the first Application; on a later one it takes the platform's new default route for a second
+ * route, which the screen-mirroring check refuses playback for.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -26,6 +28,9 @@ public class RebootableMobileMainApp extends MobileMainApp {
             final Field accounts = AccountManagerModule.class.getDeclaredField("skyAccountManager");
             accounts.setAccessible(true);
             accounts.set(null, null);
+            final Field router = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+            router.setAccessible(true);
+            router.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

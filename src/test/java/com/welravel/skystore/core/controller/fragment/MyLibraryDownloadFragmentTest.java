@@ -1,0 +1,147 @@
+package com.welravel.skystore.core.controller.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.activity.BrowseActivity;
+import com.welravel.skystore.core.controller.service.DrmDownloadService;
+import com.welravel.skystore.core.model.vo.client.DialogButtonVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadServiceCommand;
+import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
+import com.welravel.skystore.core.phenix.consume.DeviceDrm;
+import com.welravel.skystore.core.util.SkyGenericDialogActivity;
+import com.welravel.skystore.presentation.LocalApp;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The library's downloads tab (the browse screen on My Library's downloads, as the app opens it)
+ * for a signed-in user: the download service runs the download that the download preparation
+ * queues, through the device's DRM agent, which fetches the title's file from the server part by
+ * part; the tab's row shows the progress, then the download; its menu archives it. Once downloaded,
+ * the title's persistent licence is asked for and the server refuses it, so playing the download
+ * ends in the blocked-download dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class MyLibraryDownloadFragmentTest {
+    private LocalApp app;
+    private BrowseActivity browse;
+    private MyLibraryDownloadFragment tab;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new LocalApp();
+        shadowOf(AccountManager.get(app.application)).addAccount(new Account("viewer@local", app.application.getString(R.string.account_type)));
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void aDownloadsProgressShowsInItsRowAndTheArchivedDownloadLeavesTheList() throws Exception {
+        downloadStartedThenLibraryOpened("ent-1", "m-1001");
+
+        app.drm.downloadSegments(1);
+        LocalApp.await(() -> "Downloading 25%".equals(status().getText().toString()), "a quarter downloaded");
+        app.drm.downloadSegments(DeviceDrm.SEGMENTS - 1);
+        LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
+
+        // the row's menu: archive, confirmed in the dialog that follows
+        status().performClick();
+        LocalApp.settle();
+        ListView menu = shadowOf(app.application).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        int archive = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((DialogButtonVO) menu.getAdapter().getItem(i)).getResultCode() == 56) archive = i;
+        }
+        menu.performItemClick(null, archive, archive);
+        ShadowActivity.IntentForResult confirm = LocalApp.await(() -> shadowOf(browse).getNextStartedActivityForResult(), "the archive dialog");
+        assertEquals(SkyGenericDialogActivity.class.getName(), confirm.intent.getComponent().getClassName());
+        shadowOf(browse).receiveResult(confirm.intent, 8, new Intent());
+
+        Intent delete = LocalApp.await(this::nextDelete, "the download service's delete");
+        Robolectric.buildService(DrmDownloadService.class, delete).create().startCommand(0, 2);
+        LocalApp.await(() -> !DownloadsRepositoryModule.downloadsRepository().hasDownloadForId("m-1001"), "the deletion");
+        LocalApp.await(() -> !LocalApp.texts(browse).contains("The Long Harbour"), "the row's removal");
+    }
+
+    @Test
+    public void playingADownloadGoesAsFarAsItsLicenceWhichTheServerRefuses() throws Exception {
+        downloadStartedThenLibraryOpened("ent-1", "m-1001");
+        app.drm.downloadSegments(DeviceDrm.SEGMENTS);
+        LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
+
+        tab.getView().findViewById(R.id.play_container).performClick();
+        ShadowActivity.IntentForResult prepare = LocalApp.await(() -> shadowOf(browse).getNextStartedActivityForResult(), "the playback preparation");
+        assertEquals(ConsumePreparationActivity.class.getName(), prepare.intent.getComponent().getClassName());
+        Robolectric.buildActivity(ConsumePreparationActivity.class, prepare.intent).setup();
+
+        Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog the preparation ends in");
+        assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        // the downloaded title's persistent licence was asked for and refused, so its playback is blocked
+        assertTrue(app.drm.licenceRequests.toString(), app.drm.licenceRequests.contains(app.base() + "/api/licence"));
+        assertEquals(app.application.getString(R.string.errorBlockedDownloadsBody), dialog.getStringExtra("dialogBody"));
+    }
+
+    /** The title's download queued as its details page's download leaves it, then the library opened on its downloads. */
+    private void downloadStartedThenLibraryOpened(String entitlementId, String assetId) throws Exception {
+        // what the download preparation hands the download service once the download is prepared
+        Intent queue = NavigationController.getDrmDownloadServiceIntent(app.application, DrmDownloadServiceCommand.QUEUE,
+                app.base() + "/api/assets/" + assetId, null, app.base() + "/api/user/video/" + entitlementId + "/HD",
+                app.asset(assetId), app.video(entitlementId), app.base() + "/api/user/video/" + entitlementId, null, null,
+                app.entitlement(assetId), new ArrayList<>(), false, assetId);
+        Robolectric.buildService(DrmDownloadService.class, queue).create().startCommand(0, 1);
+
+        browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.MyDownloads));
+        tab = LocalApp.await(() -> (MyLibraryDownloadFragment) find(browse.getFragmentManager()), "the downloads tab");
+        LocalApp.await(this::status, "the download's row");
+    }
+
+    private static Fragment find(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof MyLibraryDownloadFragment) return fragment;
+            Fragment inner = find(fragment.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private TextView status() {
+        return tab.getView() == null ? null : tab.getView().findViewById(R.id.txt_download_progress);
+    }
+
+    /** The next start of the download service with the delete command. */
+    private Intent nextDelete() {
+        for (Intent started; (started = shadowOf(app.application).getNextStartedService()) != null; ) {
+            if (DrmDownloadService.class.getName().equals(started.getComponent().getClassName())
+                    && started.getSerializableExtra("serviceCommand") == DrmDownloadServiceCommand.DELETE) return started;
+        }
+        return null;
+    }
+}
