@@ -13,7 +13,9 @@ import java.lang.reflect.Field;
  * one NavigationController (with the preferences of the Application it was made in) and one account
  * manager (with that Application's AccountManager). androidx's MediaRouter keeps one router made on
  * the first Application; on a later one it takes the platform's new default route for a second
- * route, which the screen-mirroring check refuses playback for.
+ * route, which the screen-mirroring check refuses playback for. LocalBroadcastManager keeps the first
+ * Application and every receiver registered on it, so an earlier boot's receivers heard each later
+ * broadcast too.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -31,6 +33,9 @@ public class RebootableMobileMainApp extends MobileMainApp {
             final Field router = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
             router.setAccessible(true);
             router.set(null, null);
+            final Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

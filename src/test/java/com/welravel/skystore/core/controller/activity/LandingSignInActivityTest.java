@@ -100,8 +100,7 @@ public class LandingSignInActivityTest {
         // the server's refusal (400), not a connection failure
         assertEquals(app.application.getString(R.string.authenticatorErrorApiManagedError), dialog.getStringExtra("dialogBody"));
         assertTrue(page.isFinishing());
-        assertTrue(broadcasts.toString(), broadcasts.contains("signInFail.action"));
-        assertFalse(broadcasts.toString(), broadcasts.contains("signInSuccess.action"));
+        assertEquals(List.of("signInFail.action"), broadcasts);
         assertFalse(AccountManagerModule.skyAccountManager().isSignedIn());
     }
 
