@@ -185,7 +185,10 @@ class PlayerEngineItemImplTest {
         runUntil { item.playerState == PlaybackState.PAUSED }
         assertEquals(PlaybackState.PAUSED, item.playerState)
         assertEquals(1, recorder.paused)
-        val pausedAt = item.getPosition()
+        // the engine's own thread acknowledges the pause later with the position it stopped at
+        var pausedAt = -1L
+        var steady = 0
+        runUntil { item.getPosition().let { steady = if (it == pausedAt) steady + 1 else 0; pausedAt = it }; steady >= 10 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(pausedAt, item.getPosition())
 
