@@ -252,6 +252,18 @@ interface PlayerEventListener {
     fun onAdBreakEnded(adBreak: AdBreakData) {}
 
     /**
+     * Called when the playhead reaches an ad break without ads (the playhead triggers' form): at
+     * its start for VOD, at its start for live.
+     */
+    fun onAdBreakEnded2(adBreak: AdBreakData) {}
+
+    /**
+     * Called when the playhead leaves an ad break without ads: right after its start for VOD, at
+     * the end of its cue for live.
+     */
+    fun onAdBreakStarted2(adBreak: AdBreakData) {}
+
+    /**
      * Called when individual ad starts
      */
     fun onAdStarted(adData: AdData, adBreak: AdBreakData) {}

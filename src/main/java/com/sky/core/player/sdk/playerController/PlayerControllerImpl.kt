@@ -31,7 +31,7 @@ class PlayerControllerImpl(
     private val isDebugBuild: Boolean = false,
 ) : PlayerController, LifecycleObserver {
     init {
-        lifecycle?.c(this)
+        lifecycle?.addObserver(this)
     }
 
     private var currentSession: SessionController2? = null
@@ -69,12 +69,12 @@ class PlayerControllerImpl(
     ): SessionController2 {
         val playbackSession = PlaybackSession(
             sessionItem = item,
-            configuration = options,
+            sessionOptions = options,
             sessionMetadata = sessionMetadata,
             sessionEventListener = sessionEventListener,
-            prefetcher = prefetchingController as? PrefetchingController,
-            adEventListeners = adListeners,
-            onStopCallback = onDestroyCallback
+            prefetchingController = prefetchingController as? PrefetchingController,
+            adListeners = adListeners,
+            clearSession = onDestroyCallback
         )
         return requirePlayerInjector().direct.instance<PlaybackSession, SessionController2>(
             tag = null,
@@ -128,7 +128,7 @@ class PlayerControllerImpl(
         }
         // Registration happens only after the session was built; if building throws, nothing is
         // registered.
-        sessionManager.registerController(this, sessionItem)
+        sessionManager.maintainInstanceCache(this, sessionItem)
         return session
     }
 

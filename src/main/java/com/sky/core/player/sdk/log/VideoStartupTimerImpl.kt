@@ -92,7 +92,7 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
                         append(cl.i_2.a(13431) + formatTimestamp(timestamp = accumulatedDuration))
                     }.toString()
 
-                    CvLogger.debug(tag = cl.i_2.a(13432), msgProducer = { description })
+                    CvLogger.debug(tag = cl.i_2.a(13432), message = { description })
                     summary = description
 
                     durations[cl.i_2.a(13433)] = accumulatedDuration
@@ -158,7 +158,7 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
 
                 } catch (e: Exception) {
 
-                    CvLogger.error(tag = cl.i_2.a(13390), t = e) { cl.i_2.a(22955) }
+                    CvLogger.error(tag = cl.i_2.a(13390), throwable = e) { cl.i_2.a(22955) }
                 }
             }
         }
