@@ -3,13 +3,13 @@ package com.sky.core.player.sdk.thumbnails
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.LruCache
-import androidx.annotation.n0_2
-import androidx.annotation.o0_2
-import androidx.media3.common.util.Q_2
-import androidx.media3.datasource.cache.a_2
-import androidx.media3.exoplayer.dash.manifest.b_2
+import androidx.annotation.VisibleForTesting
+import androidx.annotation.WorkerThread
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.exoplayer.dash.manifest.BaseUrl
 import com.comcast.helio.subscription.ThumbnailSheet
-import com.google.common.collect.h1_2
+import com.google.common.collect.ImmutableList
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import kotlinx.coroutines.CompletableDeferred
 import okhttp3.Call
@@ -28,7 +28,7 @@ internal class ThumbnailManagerImpl(
     private val configuration: ThumbnailConfiguration,
     private val isDownload: Boolean,
     private val okHttpClient: OkHttpClient,
-    private val downloadCache: a_2?,
+    private val downloadCache: Cache?,
     private val bitmapCache: LruCache<String, Bitmap>
 ) : ThumbnailProvider {
     companion object {
@@ -49,7 +49,7 @@ internal class ThumbnailManagerImpl(
     @Volatile
     private var warmCacheJob: CompletableDeferred<Unit>? = null
 
-    @n0_2
+    @VisibleForTesting
     val thumbnailDataEvents = mutableListOf<ThumbnailSheet>()
     private val latestPosition = AtomicLong(0)
 
@@ -57,8 +57,8 @@ internal class ThumbnailManagerImpl(
 
     private fun closeHttpCache() {
         try {
-            okHttpClient.H()?.close()
-            okHttpClient.H()?.e()
+            okHttpClient.cache?.close()
+            okHttpClient.cache?.delete()
         } catch (e: IOException) {
             CvLogger.warn(i_2.a(14184), e) { i_2.a(6831) }
         }
@@ -71,9 +71,9 @@ internal class ThumbnailManagerImpl(
         val groupedSegments = groupByHeight(segments)
         // With a size set, out-of-bounds sheets were already filtered out, so the largest
         // remaining group is used.
-        val requestedSegmentGroup = if (configuration.thumbnailSize != null) {
+        val requestedSegmentGroup = if (configuration.customThumbnailSize != null) {
             groupedSegments.maxByOrNull { group -> group.key }
-        } else when (configuration.qualityLevel) {
+        } else when (configuration.quality) {
             ThumbnailConfiguration.Quality.Highest -> groupedSegments.maxByOrNull { group -> group.key }
             ThumbnailConfiguration.Quality.Lowest -> groupedSegments.minByOrNull { group -> group.key }
         }
@@ -82,8 +82,8 @@ internal class ThumbnailManagerImpl(
         return requestedSegmentGroup?.value ?: emptyList()
     }
 
-    private fun resolveBaseUrl(baseUrls: h1_2<b_2>?): String {
-        baseUrls?.firstOrNull()?.a?.let {
+    private fun resolveBaseUrl(baseUrls: ImmutableList<BaseUrl>?): String {
+        baseUrls?.firstOrNull()?.url?.let {
             return it
         }
         return i_2.a(14185)
@@ -92,14 +92,14 @@ internal class ThumbnailManagerImpl(
     private fun collectSegmentUrls(durationMs: Long): Set<String> =
         LinkedHashSet<String>().apply {
             getThumbnailEvents().forEach { event ->
-                val r = event.representation
-                val startIndex = r.j()
-                val endIndex = startIndex + r.h(Q_2.l1(durationMs))
+                val r = event.thumbnailRepresentation
+                val startIndex = r.firstSegmentNum
+                val endIndex = startIndex + r.getSegmentCount(Util.msToUs(durationMs))
 
                 (startIndex until endIndex).forEach { index ->
-                    val thumbnail = r.f(index)
+                    val thumbnail = r.getSegmentUrl(index)!!
 
-                    val thumbnailUrl = thumbnail.c(resolveBaseUrl(r.d)).toString()
+                    val thumbnailUrl = thumbnail.resolveUri(resolveBaseUrl(r.baseUrls)).toString()
                     add(thumbnailUrl)
                 }
             }
@@ -107,7 +107,7 @@ internal class ThumbnailManagerImpl(
 
     // The latest sheet that starts at or before the position.
     private fun findSegmentAt(positionMs: Long): ThumbnailSheet? = getThumbnailEvents().reversed().firstOrNull {
-        it.representation.e <= Q_2.l1(positionMs)
+        it.thumbnailRepresentation.presentationTimeOffsetUs <= Util.msToUs(positionMs)
     }
 
     private fun groupByHeight(segments: List<ThumbnailSheet>?): Map<Int, List<ThumbnailSheet>> = segments?.groupBy {
@@ -123,11 +123,11 @@ internal class ThumbnailManagerImpl(
     }
 
     private fun isWithinBounds(segment: ThumbnailSheet, configuration: ThumbnailConfiguration): Boolean {
-        if (configuration.thumbnailSize != null) {
-            return (segment.tileWidth >= configuration.thumbnailSize.widthFloor &&
-                segment.tileHeight >= configuration.thumbnailSize.heightFloor &&
-                segment.tileWidth <= configuration.thumbnailSize.widthLimit &&
-                segment.tileHeight <= configuration.thumbnailSize.heightLimit
+        if (configuration.customThumbnailSize != null) {
+            return (segment.tileWidth >= configuration.customThumbnailSize.minWidth &&
+                segment.tileHeight >= configuration.customThumbnailSize.minHeight &&
+                segment.tileWidth <= configuration.customThumbnailSize.maxWidth &&
+                segment.tileHeight <= configuration.customThumbnailSize.maxHeight
             )
         } else {
             return true
@@ -151,12 +151,12 @@ internal class ThumbnailManagerImpl(
     override fun onThumbnailData(thumbnailDataEvent: ThumbnailSheet) {
         // If isDownload is true, we must make sure this specific representation has a valid download.
         if (isDownload) {
-            val representation = thumbnailDataEvent.representation
-            val sheetUrl = representation.f(representation.j())
-            val downloadUrl = sheetUrl.c(resolveBaseUrl(representation.d)).toString()
+            val representation = thumbnailDataEvent.thumbnailRepresentation
+            val sheetUrl = representation.getSegmentUrl(representation.firstSegmentNum)!!
+            val downloadUrl = sheetUrl.resolveUri(resolveBaseUrl(representation.baseUrls)).toString()
             // Only the URL at the representation's first index is checked. A sheet missing from
             // the download cache is dropped without notice.
-            if (downloadCache?.g()?.firstOrNull {
+            if (downloadCache?.keys?.firstOrNull {
                 it.contains(downloadUrl)
             } == null) {
                 return
@@ -168,8 +168,8 @@ internal class ThumbnailManagerImpl(
         cachedSegments = null
     }
 
-    override suspend fun warmCache(durationMs: Long) {
-        if (!isDownload && configuration.isWarmCacheEnabled) {
+    override suspend fun prepare(durationMs: Long) {
+        if (!isDownload && configuration.warmCache) {
             // Set before fetching so getThumbnailFor waits for warm-up instead of issuing its own
             // request.
             warmCacheJob = CompletableDeferred()
@@ -193,22 +193,22 @@ internal class ThumbnailManagerImpl(
         cachedSegments = it
     }
 
-    @o0_2
-    override suspend fun getThumbnailFor(positionMs: Long, durationMs: Long): Bitmap? {
+    @WorkerThread
+    override suspend fun loadBitmap(positionMs: Long, durationMs: Long): Bitmap? {
         latestPosition.set(positionMs)
         val segment = findSegmentAt(positionMs) ?: return null
-        val r = segment.representation
-        val offsetMs = Q_2.l1(positionMs) - r.e
-        val startIndex = r.g(offsetMs, Q_2.l1(durationMs))
-        val url = r.f(startIndex).c(resolveBaseUrl(r.d)).toString()
+        val r = segment.thumbnailRepresentation
+        val offsetMs = Util.msToUs(positionMs) - r.presentationTimeOffsetUs
+        val startIndex = r.getSegmentNum(offsetMs, Util.msToUs(durationMs))
+        val url = r.getSegmentUrl(startIndex)!!.resolveUri(resolveBaseUrl(r.baseUrls)).toString()
 
         fun cropBitmap(bmp: Bitmap): Bitmap? {
-            val sheetOffsetMs = Q_2.d2(r.b(startIndex) + r.e)
+            val sheetOffsetMs = Util.usToMs(r.getTimeUs(startIndex) + r.presentationTimeOffsetUs)
 
             // With 5 horizontal and 4 vertical tiles, each tile covers a twentieth of the sheet's
             // duration. A tileIndex of 7 gives row 1 and col 2, so the crop starts at (2 *
             // tileWidth, 1 * tileHeight).
-            val trickDurationMs = r.q() / (segment.horizontalTiles.times(segment.verticalTiles))
+            val trickDurationMs = Util.usToMs(r.getDurationUs(startIndex, Util.msToUs(durationMs))) / (segment.horizontalTiles.times(segment.verticalTiles))
             val tileIndex = (positionMs - sheetOffsetMs) / trickDurationMs
             val row = (tileIndex / segment.horizontalTiles).toInt()
             val col = (tileIndex - segment.horizontalTiles * row).toInt()
@@ -223,7 +223,7 @@ internal class ThumbnailManagerImpl(
 
         if (bitmapCache.get(url) == null) {
             if (isDownload) {
-                downloadCache?.g()?.firstOrNull {
+                downloadCache?.keys?.firstOrNull {
                     it.contains(url)
                 }?.let {
                     // Only one file decode runs at a time. A concurrent caller skips decoding and
@@ -231,7 +231,7 @@ internal class ThumbnailManagerImpl(
                     if (decodingInProgress.compareAndSet(false, true)) {
                         try {
                             val thumbnailBitmap =
-                                BitmapFactory.decodeFile(downloadCache.m(it, 0, -1)?.i2?.path)
+                                BitmapFactory.decodeFile(downloadCache.startReadWriteNonBlocking(it, 0, -1)?.file?.path)
                             decodingInProgress.set(false)
                             synchronized(bitmapCache) {
                                 bitmapCache.put(url, thumbnailBitmap)
@@ -247,7 +247,7 @@ internal class ThumbnailManagerImpl(
                 if (warmCacheJob != null) {
                     warmCacheJob?.await()
                 } else {
-                    val existingRequestUrl = sheetRequest?.first?.F()?.q()
+                    val existingRequestUrl = sheetRequest?.first?.request()?.url
 
                     // If the same sheet is already in flight, its deferred is awaited rather than
                     // restarting the request, which would cancel it.
@@ -272,14 +272,14 @@ internal class ThumbnailManagerImpl(
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     @Synchronized
     fun fetchSegmentSheet(segmentSheetUrl: String) = sheetRequest?.let {
         it.first.cancel()
         it.second.cancel()
     }.let {
         val call = okHttpClient.newCall(
-            Request.Builder().B(segmentSheetUrl).b()
+            Request.Builder().url(segmentSheetUrl).build()
         )
         CompletableDeferred<Boolean>().also {
             sheetRequest = call to it
@@ -309,11 +309,11 @@ internal class ThumbnailManagerImpl(
             var result = false
             try {
                 response.use {
-                    if (it.C()) {
+                    if (it.isSuccessful) {
                         it.header(
                             name = i_2.a(6947)
                         )?.toInt().let { expectedLength ->
-                            val bitmap = it.p()!!.a().use { stream ->
+                            val bitmap = it.body!!.byteStream().use { stream ->
                                 val byteArr = stream.readBytes()
                                 // A body whose size differs from the declared length yields no
                                 // bitmap, so a truncated sheet is never cached. Without the
