@@ -86,10 +86,9 @@ class SimplePlayerPlaybackTest {
         controller.pause()
         runUntil { !player.isPlaying }
         // The playback thread may still report the position it had reached when the pause arrived.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-        val pausedAt = player.bufferedPositionMs
+        var pausedAt = -1L
+        var steady = 0
+        runUntil { player.bufferedPositionMs.let { steady = if (it == pausedAt) steady + 1 else 0; pausedAt = it }; steady >= 10 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertFalse(player.isPlaying)
         assertEquals(pausedAt, player.bufferedPositionMs)
