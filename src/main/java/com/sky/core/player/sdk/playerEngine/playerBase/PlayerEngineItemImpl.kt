@@ -2,6 +2,7 @@ package com.sky.core.player.sdk.playerEngine.playerBase
 
 import ads3.AdBreakData
 import ads3.AdData
+import ads.stitch.StitchedTimeline
 import android.content.Context
 import android.view.View
 import androidx.media3.common.C
@@ -15,6 +16,11 @@ import captions.CaptionStyle
 import com.comcast.helio.api.HelioVideoEngine
 import com.comcast.helio.api.HelioVideoEngineBuilder
 import com.comcast.helio.api.PlayerViewProvider
+import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.source.dash.patch.ManifestPatcher
+import com.comcast.helio.source.dash.patch.PassThroughManifestPatcher
+import com.comcast.helio.subscription.AdBreakInfo
+import com.comcast.helio.subscription.AdIdentifiers
 import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.MetadataEvent
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
@@ -33,6 +39,10 @@ import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.cvcue.CvCueTriggerController
 import com.sky.core.player.sdk.data.PlayerConfiguration
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdBreakManager
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakMapperImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.CompositeStallChecker
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
 import com.sky.core.player.sdk.ttml.TimedMetadataHandler
@@ -49,6 +59,8 @@ import org.kodein.di.instanceOrNull
 import player.VideoPlayerView
 import timing.TimeWindow
 import java.util.EnumSet
+import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * The engine item over the helio engine: it loads a playout response into a [HelioVideoEngine]
@@ -102,8 +114,48 @@ internal open class PlayerEngineItemImpl(
     var isLive: Boolean = false
         private set
 
-    /** Ad breaks handed in with the load or later, as the listeners were told of them. */
+    /** The stream's own (stitched) ad breaks, handed in with the load or later. */
     protected var adBreaksForPlayback: List<AdBreakData> = emptyList()
+
+    /** Whether the load asked for client-side ad insertion: its breaks go to [adBreakManager]. */
+    var isCsaiEnabled: Boolean = false
+        protected set
+
+    /** The client-side (CSAI) ad breaks, mapped to the engine's ad breaks the engine inserts. */
+    val adBreakManager: AdBreakManager = CSAIAdBreakManagerImpl(CSAIAdBreakMapperImpl(::handleAdBreakError, ::reportFailure))
+
+    /** Takes the stream's stitched ad breaks in; the item plays and reports against them. */
+    protected val adBreakQueue = AdBreakQueue()
+
+    /** Runs the playhead triggers (timed cues) over the ranges the playhead passes. */
+    protected val cvCueProcessor = CvCueProcessor()
+
+    /** Tells whether a stall may be checked for, from the player's state and the playback type. */
+    protected val stallChecker: CompositeStallChecker by kodein.instance()
+
+    /**
+     * Timelines resolved for position reads: each read takes the head and offers its result, so
+     * the queue keeps its five entries.
+     */
+    protected val pendingEvents: Queue<StitchedTimeline> =
+        ConcurrentLinkedQueue<StitchedTimeline>().apply { repeat(5) { offer(StitchedTimeline()) } }
+
+    /** Where the item's ad breaks come from: none, the client (CSAI) or the stream itself. */
+    val adBreakSource: AdBreakOrigin
+        get() = when {
+            isCsaiEnabled && adBreakManager.adBreaks.isNotEmpty() -> ClientSideAdBreaks
+            adBreaksForPlayback.isNotEmpty() -> StreamAdBreaks
+            else -> NoAdBreaks
+        }
+
+    /** The origin of an item's ad breaks. */
+    sealed class AdBreakOrigin
+    object NoAdBreaks : AdBreakOrigin()
+    object ClientSideAdBreaks : AdBreakOrigin()
+    object StreamAdBreaks : AdBreakOrigin()
+
+    /** The ad break and ad the engine plays now; null in the main content. */
+    private var currentAd: Pair<AdBreakData, AdData>? = null
 
     val playerScope get() = scope
 
@@ -167,6 +219,7 @@ internal open class PlayerEngineItemImpl(
     ) {
         mediaPresentation = params
         stopped = false
+        isCsaiEnabled = enableCSAI
         setAdBreakData(adBreakData, params.playbackType)
         val fallbackUrl = params.asset?.endpoints?.firstOrNull()?.url
         val streamUrl = prefetchedItem?.contentUrl ?: urlTransformer(params.session.streamUrl, fallbackUrl)
@@ -187,7 +240,9 @@ internal open class PlayerEngineItemImpl(
             override val manifestUrl: String = streamUrl
             override val manifest: Any = streamUrl
         }
-        val engine = HelioVideoEngineBuilder()
+        val builder = HelioVideoEngineBuilder()
+        createAdsSource()?.let { builder.setAsyncAltContentProvider(it) }
+        val engine = builder
             .setShouldAutoPlay(configuration.autoPlay)
             .setResumePositionMs(startPosition ?: configuration.playbackPosition ?: 0L)
             .setObservableCap(trackLimits)
@@ -200,6 +255,8 @@ internal open class PlayerEngineItemImpl(
             .subscribe<TrackBitrateChanged> { onTrackBitrateChanged(it) }
             .subscribe<StateEvent> { handleStateEvent(it) }
             .subscribe<MetadataEvent> { onMetadata(it) }
+            .subscribe<AdBreakInfo> { onAdStarted(it.adBreakId, it.adId) }
+            .subscribe<AdIdentifiers> { onAdCompleted(it.adBreakId, it.adId) }
             .build(context, source, views)
         helioController = engine
         isPlayerReleased = false
@@ -228,6 +285,32 @@ internal open class PlayerEngineItemImpl(
         if (state == PlaybackState.FINISHED) {
             forEachItem { it.onPlaybackCompleted() }
         }
+    }
+
+    /** The engine started an ad: a new break is reported first, then the ad. */
+    private fun onAdStarted(adBreakId: String, adId: String) {
+        val adBreak = findAdBreak(adBreakId) ?: return
+        val ad = adBreak.ads.firstOrNull { it.identifier == adId } ?: return
+        val previous = currentAd
+        if (previous != null && previous.first.identifier != adBreak.identifier) endAdBreak(previous.first)
+        if (previous?.first?.identifier != adBreak.identifier) forEachItem { it.onAdBreakStarted(adBreak) }
+        currentAd = adBreak to ad
+        forEachItem { it.onAdStarted(ad, adBreak) }
+    }
+
+    /** The engine finished an ad: it is marked watched; after the break's last ad the break ends. */
+    private fun onAdCompleted(adBreakId: String, adId: String) {
+        val adBreak = findAdBreak(adBreakId) ?: return
+        val ad = adBreak.ads.firstOrNull { it.identifier == adId } ?: return
+        val watched = if (isCsaiEnabled) adBreakManager.updateAd(adBreakId, ad) else ad
+        forEachItem { it.onAdCompleted(watched, adBreak) }
+        if (ad == adBreak.ads.last()) endAdBreak(adBreak)
+    }
+
+    private fun endAdBreak(adBreak: AdBreakData) {
+        if (currentAd?.first?.identifier != adBreak.identifier) return
+        currentAd = null
+        forEachItem { it.onAdBreakEnded(adBreak) }
     }
 
     private fun onPlayerError(event: PlayerErrorEvent) {
@@ -319,12 +402,13 @@ internal open class PlayerEngineItemImpl(
         position2 = playhead
         if (playhead == lastPlayhead) return
         val previous = lastPlayhead
-        lastPlayhead = playhead
         val mainContentPlaybackTimeMs = getAdjustedPlayhead(playhead)
         val action = createPlayheadSeekAction(playhead, mainContentPlaybackTimeMs)
             ?: createSeekAction(playhead, mainContentPlaybackTimeMs)
         PlaybackTimeNotifier(listOf(action), this, playhead).notifyListeners(playerScope)
+        // The range since the last tick is reported before the last playhead moves on.
         reportSeekableRange(playhead, mainContentPlaybackTimeMs)
+        lastPlayhead = playhead
         onPlayheadUpdate(playhead)
         if (previous != null && engine.isPlaying) calcSeekableTimeRangeAndReportIfNew()
     }
@@ -541,6 +625,36 @@ internal open class PlayerEngineItemImpl(
 
     override fun onAdsReset() {
         adBreaksForPlayback = emptyList()
+    }
+
+    /** The ad break with [adBreakId], among the stream's ad breaks. */
+    open fun findAdBreak(adBreakId: String): AdBreakData? = adBreaksForPlayback.firstOrNull { it.identifier == adBreakId }
+
+    /** The ad breaks the engine is to insert, when the item has any; null plays the stream as it is. */
+    open fun createAdsSource(): SignalFetcher? = null
+
+    /** The patcher for the DASH manifest of [response]. */
+    open fun createDashPatch(response: PlayoutResponse): ManifestPatcher = PassThroughManifestPatcher()
+
+    /** The ad breaks the item plays against. */
+    open fun getAdBreaks(): List<AdBreakData> = adBreaksForPlayback
+
+    /** Whether the item may check for a stall now. */
+    open fun getStallDetected(): Boolean = false
+
+    /** Takes the stream's stitched ad breaks in, as the breaks the item plays against. */
+    protected inner class AdBreakQueue {
+        fun setAdBreaks(adBreaks: List<AdBreakData>) {
+            adBreaksForPlayback = adBreaks
+        }
+    }
+
+    /** Runs the playhead triggers and the client's timed cues over a range of positions. */
+    protected inner class CvCueProcessor {
+        fun process(range: LongRange) {
+            triggerBus.notifyTriggersInPlayheadRange(range)
+            cvCueTriggerController?.notifyTriggersInPlayheadRange(range)
+        }
     }
 
     private companion object {

@@ -29,8 +29,8 @@ class LiveSeekController(private val kodein: DI) : SeekControllerImpl(kodein) {
          * */
 
         val liveSeekWindow = TimeWindow(
-            startTime = currentSeekableTimeRange.startTimeMs - 60000L,
-            endTime = currentSeekableTimeRange.endTimeMs
+            start = currentSeekableTimeRange.start - 60000L,
+            end = currentSeekableTimeRange.end
         )
         // A position of -1 is mapped to the -10 offset, which resolves against the current player position
         val positionOffset =
@@ -41,7 +41,7 @@ class LiveSeekController(private val kodein: DI) : SeekControllerImpl(kodein) {
                 else -> {
                     // Clamped into the window, then made relative to its start. Example: 150000 in
                     // 40000..400000 gives an offset of 110000.
-                    liveSeekWindow.clampPosition(positionMs = mainContentPositionInMillis) - liveSeekWindow.startTimeMs
+                    liveSeekWindow.clampPosition(position = mainContentPositionInMillis) - liveSeekWindow.start
                 }
             }
 
@@ -51,18 +51,18 @@ class LiveSeekController(private val kodein: DI) : SeekControllerImpl(kodein) {
                 adBreaks,
                 if (positionOffset == -10L) {
                     // An unset or null current position falls back to the window end.
-                    player?.currentPositionMs
+                    player?.position
                         ?.takeIf { it.isPositionSet() }
-                        ?.let { liveSeekWindow.startTimeMs + it }
-                        ?: liveSeekWindow.endTimeMs
+                        ?.let { liveSeekWindow.start + it }
+                        ?: liveSeekWindow.end
                 } else {
-                    liveSeekWindow.startTimeMs + positionOffset
+                    liveSeekWindow.start + positionOffset
                 }
             )
 
         seekHistory.offer(seekCorrectedPositionForLive)
 
-        val ad = seekCorrectedPositionForLive.adStatus?.ad
+        val ad = seekCorrectedPositionForLive.currentAdStatus?.adBreak
 
         if (ad != null) {
             /**
@@ -84,7 +84,7 @@ class LiveSeekController(private val kodein: DI) : SeekControllerImpl(kodein) {
             // Skip past the break only if its end lies strictly before the window end. Example: a
             // start of 300000 with 30000 of ads in a window ending at 400000 gives 330000.
             val startTime =
-                if (fetchStartTime + ad.totalDuration < liveSeekWindow.endTimeMs) {
+                if (fetchStartTime + ad.totalDuration < liveSeekWindow.end) {
                     fetchStartTime + ad.totalDuration
                 } else {
                     fetchStartTime
@@ -95,7 +95,7 @@ class LiveSeekController(private val kodein: DI) : SeekControllerImpl(kodein) {
             // exactly.
             applySeek(
                 player = player,
-                playerPositionInMillis = startTime - liveSeekWindow.startTimeMs,
+                playerPositionInMillis = startTime - liveSeekWindow.start,
                 exact = true,
                 eventConsumer = eventConsumer
             )

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import ads.AdBreak
+import ads3.AdBreakData
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.util.replaceMatching
 import strings.StringDecoder
@@ -11,15 +11,15 @@ import strings.StringDecoder
  */
 class SSAIAdBreakManagerImpl : AdBreakWatcher {
     // Written directly by clear() and markWatched(), bypassing validation and logging
-    private var adBreakList: List<AdBreak> = emptyList()
+    private var adBreakList: List<AdBreakData> = emptyList()
 
     /**
      * Provides the current list of ad breaks managed by this instance
      *
      * The list is set through by providing a list of ad breaks to the setter.
-     * Note: all elements in the list provided to the setter must be of type `AdBreak.ServerSideAdBreak`.
+     * Note: all elements in the list provided to the setter must be of type `AdBreakData.OffsetAdBreak`.
      */
-    override var adBreaks: List<AdBreak>
+    override var adBreaks: List<AdBreakData>
     get() = adBreakList
     set(value) {
         // Validation runs first, so a rejected list throws before the current list is replaced.
@@ -28,7 +28,7 @@ class SSAIAdBreakManagerImpl : AdBreakWatcher {
         adBreakList = value
 
         CvLogger.debug(TAG) {
-            "${StringDecoder.decode(37771)}${AdBreakDescriber.describeAll(adBreakList)}"
+            "${StringDecoder.decode(37771)}${describeAll(adBreakList)}"
         }
     }
 
@@ -36,7 +36,7 @@ class SSAIAdBreakManagerImpl : AdBreakWatcher {
         adBreakList = emptyList()
     }
 
-    override fun markWatched(watchedAdBreak: AdBreak) {
+    override fun markWatched(watchedAdBreak: AdBreakData) {
         // Matches on identifier rather than equality, so a watched copy with changed fields still
         // replaces its entry.
         adBreakList = adBreakList.replaceMatching(watchedAdBreak) { it.identifier == watchedAdBreak.identifier }
@@ -47,11 +47,11 @@ class SSAIAdBreakManagerImpl : AdBreakWatcher {
         val TAG: String = StringDecoder.decode(33745)
     }
 
-    private fun validateAdBreaks(adBreaks: List<AdBreak>) {
+    private fun validateAdBreaks(adBreaks: List<AdBreakData>) {
         adBreaks.forEach {
             // One non-server-side break fails the whole list with IllegalArgumentException; an
             // empty list passes.
-            require(it is AdBreak.ServerSideAdBreak) {
+            require(it is AdBreakData.OffsetAdBreak) {
                 "${javaClass.simpleName}${StringDecoder.decode(33742)}"
             }
         }

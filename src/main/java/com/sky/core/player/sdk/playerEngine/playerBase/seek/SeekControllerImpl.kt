@@ -114,13 +114,13 @@ abstract class SeekControllerImpl(kodein: DI): SeekController {
             seekHistory.offer(timeline)
 
             val playheadTimeMs =
-                max(0L, timeline.mainContentPlaybackTimeMs)
+                max(0L, timeline.getMainContentPlaybackTimeMs())
 
             when (seekEvent.state) {
                 StateEvent.State.STARTED -> {
                     lastKnownPlayheadReset()
                     eventConsumer.forEach {
-                        it.onSeekProcessed(mainContentTimeMs = playheadTimeMs, totalBufferedDurationMs = totalBufferedDurationMs)
+                        it.onSeekProcessed(playheadTimeMs, totalBufferedDurationMs)
                     }
                 }
                 StateEvent.State.PROCESSED -> {
@@ -135,7 +135,7 @@ abstract class SeekControllerImpl(kodein: DI): SeekController {
                     )
 
                     eventConsumer.forEach {
-                        it.onSeekMainContent(mainContentTimeMs = playheadTimeMs)
+                        it.onSeekMainContent(playheadTimeMs)
                     }
                 }
                 else -> {
@@ -202,7 +202,7 @@ abstract class SeekControllerImpl(kodein: DI): SeekController {
         // Set before seeking and cleared when a PROCESSED seek event arrives.
         lastSeekPosition = playerPositionInMillis
 
-        player?.seek(playerPositionInMillis, exact)
+        player?.seekTo(playerPositionInMillis, exact)
 
         eventConsumer.forEach {
             it.onStateChanged(PlaybackState.SEEKING)

@@ -1,12 +1,12 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import addata.AdBreak
+import ads3.AdBreakData
 import ads3.AdData
 import ads3.AdWatchState
 import ads3.CompanionRenderMode
-import addata.toInStream
-import addata.toSeparateStream
-import com.comcast.helio.ads.b_2
+import ads3.toInStream
+import ads3.toSeparateStream
+import com.comcast.helio.ads.AdBreak
 import com.sky.core.player.addon.common.util.ConditionalActions
 import com.sky.core.player.sdk.cvLogger.CvLogger
 
@@ -25,13 +25,13 @@ internal class CSAIAdBreakManagerImpl(
     /**
      * The managed ad breaks, already converted to InStream.
      */
-    private var currentAdBreaks: List<AdBreak> = mutableListOf()
+    private var currentAdBreaks: List<AdBreakData> = mutableListOf()
 
     /**
      * @param incomingAdBreaks The list of CSAI ad breaks to manage; they must be Separate simple ad breaks.
      * Values will be automatically converted to InStream.
      */
-    override var adBreaks: List<AdBreak>
+    override var adBreaks: List<AdBreakData>
         get() = currentAdBreaks
         set(incomingAdBreaks) {
             // The whole list is checked before any change, so one bad entry leaves currentAdBreaks
@@ -54,7 +54,7 @@ internal class CSAIAdBreakManagerImpl(
      * Drops every managed break with the found break's startTime, not just one. adBreakMap is not
      * changed here.
      */
-    override fun removeAdBreak(adBreakId: String): AdBreak? =
+    override fun removeAdBreak(adBreakId: String): AdBreakData? =
         findAdBreak(adBreakId)?.also { removedAdBreak ->
             currentAdBreaks = currentAdBreaks.filter { field ->
                 field.startTime != removedAdBreak.startTime
@@ -70,7 +70,7 @@ internal class CSAIAdBreakManagerImpl(
             status = AdWatchState.Watched
         )
         adBreakMapView.keys.firstOrNull {
-            it.h() == adBreakId
+            it.id == adBreakId
         }?.also {
             findAdBreak(adBreakId)?.ads?.let { ads ->
                 with(ConditionalActions) {
@@ -95,8 +95,8 @@ internal class CSAIAdBreakManagerImpl(
  * @param signal An offset to be applied to the ad breaks.
  * @return A list of ad break IDs for the processed ad breaks.
  */
-    override fun processAdBreaks(adBreaks: List<AdBreak>, signal: Pair<Long, String>): List<b_2> {
-        val incomingAdBreaks: Iterable<b_2>
+    override fun processAdBreaks(adBreaks: List<AdBreakData>, signal: Pair<Long, String>): List<AdBreak> {
+        val incomingAdBreaks: Iterable<AdBreak>
         // For a duplicate key, associate keeps the last pair.
         val mapped = mapper.mapAdBreaks(adBreaks, signal).associate { csai -> csai }
 
@@ -122,7 +122,7 @@ internal class CSAIAdBreakManagerImpl(
      * merges the result into adBreakMap. Reading therefore changes state and returns every key,
      * not only new ones.
      */
-    override val adBreakIds: List<b_2>
+    override val adBreakIds: List<AdBreak>
         get() = mapper.mapAdBreaks(currentAdBreaks.toSeparateStream()).associate { extra ->
             extra
         }.let { extraAdBreaks ->
@@ -145,20 +145,20 @@ internal class CSAIAdBreakManagerImpl(
     /**
      * The stub ad breaks set through [setStubAdBreaks].
      */
-    private var potentialAdBreaks: List<AdBreak> = mutableListOf()
+    private var potentialAdBreaks: List<AdBreakData> = mutableListOf()
 
-    override val stubAdBreaks: List<AdBreak>
+    override val stubAdBreaks: List<AdBreakData>
         get() = potentialAdBreaks
 
-    override fun setStubAdBreaks(stubAdBreaks: List<AdBreak>) {
+    override fun setStubAdBreaks(stubAdBreaks: List<AdBreakData>) {
         // Replaces the previous stubs instead of appending to them.
         this.potentialAdBreaks = stubAdBreaks
     }
 
-    private fun validateSeparateAdBreaks(adBreaks: List<AdBreak>) {
+    private fun validateSeparateAdBreaks(adBreaks: List<AdBreakData>) {
         if (adBreaks.isNotEmpty()) {
             adBreaks.forEach { adBreak ->
-                if (adBreak !is AdBreak.SimpleAdBreak || adBreak.streamType != CompanionRenderMode.Separate) {
+                if (adBreak !is AdBreakData.SimpleAdBreak || adBreak.streamType != CompanionRenderMode.Separate) {
                     // Any break that is not a Separate SimpleAdBreak makes the setter throw. An
                     // empty list passes.
                     throw IllegalArgumentException("${this::class.java.simpleName}${cl.i_2.a(33607)}")

@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 import ads2.filterNonEmpty
 import ads3.AdBreakData
 import ads3.AdData
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.util.Util
 import com.comcast.helio.ads.AdBreak
 
 /**
@@ -60,7 +60,7 @@ internal class CSAIAdBreakMapperImpl(
                 null
             }
         },
-        Q_2.l1(adBreakData.startTime),
+        Util.msToUs(adBreakData.startTime),
         signal?.second,
     )
 }

@@ -3,7 +3,8 @@ package com.sky.core.player.sdk.playerEngine.playerBase.seek
 import ads3.AdBreakData
 import com.comcast.helio.api.HelioVideoEngine
 import com.sky.core.player.sdk.common.PlaybackState
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemUtils
+import com.sky.core.player.sdk.playerEngine.playerBase.hasWatchedItem
+import com.sky.core.player.sdk.playerEngine.playerBase.isPreRollAdBreak
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
 import org.kodein.di.DI
 import ads.stitch.StitchedUtils
@@ -21,7 +22,7 @@ internal class VodSeekControllerImpl(private val kodein: DI) : SeekControllerImp
     ) {
         // Ad adjustment compares against break times, so the main-content position is first mapped
         // into stitched time.
-        val stitchedPosition = StitchedUtils.mainToStitchedPosition(adBreaks, mainContentPositionInMillis)
+        val stitchedPosition = StitchedUtils.getStitchedPosition(adBreaks, mainContentPositionInMillis)
         // Reported as SEEKING before the seek is issued.
         lastKnownPlayStateCallback(PlaybackState.SEEKING)
         applySeek(player, adjustSeekPositionForAds(stitchedPosition, adBreaks), exact, eventConsumer)
@@ -33,7 +34,7 @@ internal class VodSeekControllerImpl(private val kodein: DI) : SeekControllerImp
     ): Long {
         // A seek that lands on or just before a watched ad break is moved to just after the end of that break.
         adBreaks.forEach {
-            if (PlayerEngineItemUtils.hasWatchedItem(it)) {
+            if (it.hasWatchedItem()) {
                 val originalStartTime = when (it) {
                     is AdBreakData.SimpleAdBreak -> it.startTime
                     is AdBreakData.OffsetAdBreak -> it.originalStartTime
@@ -42,7 +43,7 @@ internal class VodSeekControllerImpl(private val kodein: DI) : SeekControllerImp
 
                 // Any seek at or before the end of a watched pre-roll skips past it. E.g. break
                 // 0..30000 ms, seek 10000 → 31050.
-                if (PlayerEngineItemUtils.isPreRollAdBreak(it) && seekPositionInMillis <= originalEndTime) {
+                if (it.isPreRollAdBreak() && seekPositionInMillis <= originalEndTime) {
                     return originalEndTime + 1050L
                 }
 

@@ -1,9 +1,9 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import addata.AdBreak
+import ads3.AdBreakData
 import ads3.AdData
-import androidx.media3.common.util.Q_2
-import com.comcast.helio.ads.a_2
+import androidx.media3.common.util.Util
+import com.comcast.helio.ads.Ad
 import java.net.MalformedURLException
 
 internal sealed class BaseAdMapper : AdBreakMapper {
@@ -17,11 +17,11 @@ internal sealed class BaseAdMapper : AdBreakMapper {
         originalUrl ?: throw MalformedURLException(cl.i_2.a(33474))
 
     @Throws(MalformedURLException::class)
-    fun createAd(adData: AdData): a_2 =
-        a_2(
+    fun createAd(adData: AdData): Ad =
+        Ad(
             adData.identifier,
             requireUrl(adData.streamUrl),
-            Q_2.l1(adData.duration),
+            Util.msToUs(adData.duration),
             getAdMetadata(adData)
         )
 
@@ -31,5 +31,5 @@ internal sealed class BaseAdMapper : AdBreakMapper {
      * The default ID comes from hashCode, so breaks that are equal share an ID. Subclasses may
      * override it.
      */
-    open fun getAdBreakId(adBreakData: AdBreak): String = adBreakData.hashCode().toString()
+    open fun getAdBreakId(adBreakData: AdBreakData): String = adBreakData.hashCode().toString()
 }

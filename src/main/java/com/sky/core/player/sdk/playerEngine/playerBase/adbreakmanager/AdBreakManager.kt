@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import addata.AdBreak
+import ads3.AdBreakData
 import ads3.AdData
-import com.comcast.helio.ads.b_2
+import com.comcast.helio.ads.AdBreak
 
 /**
  * Manages ad breaks for a media stream.
@@ -15,12 +15,12 @@ internal interface AdBreakManager : AdBreakLookup {
     /**
      * The IDs of all mapped ad breaks, after mapping the currently managed ad breaks.
      */
-    val adBreakIds: List<b_2>
+    val adBreakIds: List<AdBreak>
 
     /**
      * The list of stub ad breaks.
      */
-    val stubAdBreaks: List<AdBreak>
+    val stubAdBreaks: List<AdBreakData>
 
     /**
      * Processes a list of ad breaks, associates them with an offset, and returns
@@ -30,15 +30,15 @@ internal interface AdBreakManager : AdBreakLookup {
      * @param signal An offset to be applied to the ad breaks.
      * @return A list of ad break IDs for the processed ad breaks.
      */
-    fun processAdBreaks(adBreaks: List<AdBreak>, signal: Pair<Long, String>): List<b_2>
+    fun processAdBreaks(adBreaks: List<AdBreakData>, signal: Pair<Long, String>): List<AdBreak>
 
     /**
      * Removes an ad break with the given ID.
      *
      * @param adBreakId The identifier of the ad break to be removed.
-     * @return The [AdBreak] that was removed, or null if no ad break with the given ID was found.
+     * @return The [AdBreakData] that was removed, or null if no ad break with the given ID was found.
      */
-    fun removeAdBreak(adBreakId: String): AdBreak?
+    fun removeAdBreak(adBreakId: String): AdBreakData?
 
     /**
      * Sets a list of stub ad breaks.
@@ -46,7 +46,7 @@ internal interface AdBreakManager : AdBreakLookup {
      *
      * @param stubAdBreaks The list of stub ad breaks to set.
      */
-    fun setStubAdBreaks(stubAdBreaks: List<AdBreak>)
+    fun setStubAdBreaks(stubAdBreaks: List<AdBreakData>)
 
     /**
      * Marks the given ad as watched and returns the updated copy.

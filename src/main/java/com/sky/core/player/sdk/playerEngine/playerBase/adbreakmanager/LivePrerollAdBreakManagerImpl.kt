@@ -15,8 +15,14 @@ internal class LivePrerollAdBreakManagerImpl(
 
     //region properties
     private var knownAdBreaks: List<AdBreakData> = emptyList()
-    override val adBreaks: List<AdBreakData>
+    override var adBreaks: List<AdBreakData>
         get() = knownAdBreaks
+        set(adBreaks) {
+            this.knownAdBreaks = adBreaks
+            currentAdBreak = adBreaks.firstOrNull()
+            currentAd = currentAdBreak?.ads?.firstOrNull()
+            CvLogger.debug(tag) { "${StringDecoder.decode(8393)}${describeAll(knownAdBreaks)}" }
+        }
     /**
      * The list is empty at construction, so both selections start as null until setAdBreaks is
      * called.
@@ -31,13 +37,6 @@ internal class LivePrerollAdBreakManagerImpl(
     //endregion
 
     //region section ::: Operations
-    override fun setAdBreaks(adBreaks: List<AdBreakData>) {
-        this.knownAdBreaks = adBreaks
-        currentAdBreak = adBreaks.firstOrNull()
-        currentAd = currentAdBreak?.ads?.firstOrNull()
-        CvLogger.debug(tag) { "${StringDecoder.decode(8393)}${knownAdBreaks.describeAll()}" }
-    }
-
     /**
      * After an ad completes, this returns the remaining ads and the last played ad once. It then
      * clears them, so the next call remaps every known break.
@@ -49,8 +48,8 @@ internal class LivePrerollAdBreakManagerImpl(
         HelioAdBreakData(adBreaks, lastOrNull)
     } ?: run {
         // Replaces the lookup map that filterPendingAdBreaks walks.
-        adBreakToData = mapper.mapAdBreaks(knownAdBreaks).toMap()
-        HelioAdBreakData(adBreakToData.keys.toList())
+        adBreakMap = mapper.mapAdBreaks(knownAdBreaks).toMap()
+        HelioAdBreakData(adBreakMap.keys.toList())
     }
 
     override fun selectAdByIds(adBreakId: String, adId: String) {
@@ -92,10 +91,10 @@ internal class LivePrerollAdBreakManagerImpl(
         currentAdBreak?.let { adBreakData ->
             currentAd?.let { adData ->
                 AdPlacement(
-                    playerPosition = playerPosition,
-                    adPosition = computeAdPosition(adBreakData, adData, playerPosition),
-                    adData = adData,
-                    adBreakData = adBreakData,
+                    adPositionMillis = playerPosition,
+                    adBreakPositionMillis = computeAdPosition(adBreakData, adData, playerPosition),
+                    ad = adData,
+                    adBreak = adBreakData,
                 )
             }
         }
@@ -130,7 +129,7 @@ internal class LivePrerollAdBreakManagerImpl(
 
     override fun clear() {
         knownAdBreaks = emptyList<AdBreakData>()
-        adBreakToData = emptyMap()
+        adBreakMap = emptyMap()
     }
 
     //endregion
@@ -171,11 +170,11 @@ internal class LivePrerollAdBreakManagerImpl(
         var afterCurrent = false
         // The keys keep the mapper's insertion order, which defines what counts as "after" the
         // current ad.
-        adBreakToData.keys.toList().forEach { adBreak: AdBreak ->
+        adBreakMap.keys.toList().forEach { adBreak: AdBreak ->
             val pendingAds: List<Ad> = adBreak.ads.filter { ad ->
                 if (!afterCurrent) {
-                    if (adBreak.adBreakId == currentAdBreak?.identifier) {
-                        if (ad.adId == currentAd?.identifier) {
+                    if (adBreak.id == currentAdBreak?.identifier) {
+                        if (ad.id == currentAd?.identifier) {
                             afterCurrent = true
                             // the current ad itself is not replayed
                             return@filter false

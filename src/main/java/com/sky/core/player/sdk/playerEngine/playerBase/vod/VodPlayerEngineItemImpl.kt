@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.playerEngine.playerBase.vod
 
 import ads.stitch.StitchedUtils
 import ads3.AdBreakData
-import androidx.annotation.L_2
+import androidx.annotation.AnyThread
 import app.download.PlayoutResponse
 import com.comcast.helio.ads.AdBreak
 import com.comcast.helio.ads.InsertionMode
@@ -12,7 +12,7 @@ import com.comcast.helio.source.dash.patch.PassThroughManifestPatcher
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
-import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
@@ -28,7 +28,7 @@ import kotlin.properties.Delegates
 internal class VodPlayerEngineItemImpl(
     videoPlayerView: VideoPlayerView,
     capabilities: HardwareCapabilities,
-    configuration: PlayerConfiguration2,
+    configuration: PlayerConfiguration,
     playbackType: PlaybackType,
     internalPlaybackEventListener: PlaybackMetricsListener?,
     kodein: DI
@@ -153,7 +153,7 @@ internal class VodPlayerEngineItemImpl(
         }
     }
 
-    @L_2
+    @AnyThread
     override fun getPosition(): Long {
         val hc = helioController?.position
         // Falls back to the player position, then position2, then 0.
@@ -164,7 +164,7 @@ internal class VodPlayerEngineItemImpl(
             eventToResolve, adBreaksForPlayback, p
         )
         pendingEvents.offer(resolved)
-        return getAdjustedPlayhead(resolved.mainContentPlaybackTimeMs)
+        return getAdjustedPlayhead(resolved.getMainContentPlaybackTimeMs())
     }
 
     override fun setAdBreaks(adBreaks: List<AdBreakData>) {
@@ -187,7 +187,7 @@ internal class VodPlayerEngineItemImpl(
             CvLogger.debug(StringDecoder.decode(26094)) {
                 StringDecoder.decode(17199) + isCsaiEnabled + StringDecoder.decode(17200)
             }
-            adBreakManager.setAdBreaks(adBreakData)
+            adBreakManager.adBreaks = adBreakData
         } else {
             CvLogger.debug(StringDecoder.decode(26095)) {
                 StringDecoder.decode(17159)

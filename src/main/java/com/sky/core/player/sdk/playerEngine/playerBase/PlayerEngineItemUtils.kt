@@ -4,9 +4,9 @@ import ads3.AdBreakData
 import ads3.AdBreakType
 import ads3.AdWatchState
 import android.media.MediaCodec
-import androidx.media3.exoplayer.drm.h_2
-import androidx.media3.exoplayer.source.b_2
-import androidx.media3.exoplayer.video.c_2
+import androidx.media3.exoplayer.drm.DrmSession
+import androidx.media3.exoplayer.source.BehindLiveWindowException
+import androidx.media3.exoplayer.video.MediaCodecVideoDecoderException
 import app.download.PlaybackConfig
 import app.error.DetailedException
 import app.error.SimpleException
@@ -14,10 +14,9 @@ import app.error.findCauseMessage
 import app.error.hasCauseOfType
 import app.track.CaptionFormat
 import cl.decodeString
-import com.comcast.helio.api.player.m_2
+import com.comcast.helio.api.player.MemoryExhaustedException
 import com.sky.core.player.sdk.common.CaptionType
 import errors.EmptyInputException
-import kotlin.text.ga
 
 /**
  * True when the error has a cause of any type listed in isFatalPlayerError.
@@ -42,7 +41,7 @@ fun CaptionType?.toCaptionFormat(): CaptionFormat? =
  * A null break, or one without position data, is never pre-roll.
  */
 fun AdBreakData?.isPreRollAdBreak(): Boolean =
-    this?.positionWithinStream?.podType == AdBreakType.PreRoll
+    this?.positionWithinStream?.type == AdBreakType.PreRoll
 
 /**
  * False for a null break, a null ads list, or no watched ad.
@@ -51,21 +50,21 @@ fun AdBreakData?.hasWatchedItem(): Boolean =
     this?.ads?.any { it.status == AdWatchState.Watched } == true
 
 private fun Exception.isFatalPlayerError(): Boolean {
-    // c_2 counts only when its message also matches decodeString(3490); the other types count on
+    // MediaCodecVideoDecoderException counts only when its message also matches decodeString(3490); the other types count on
     // presence alone.
-    return (hasCauseOfType(c_2::class.java) && findCauseMessage(c_2::class.java).ga(decodeString(3490))) ||
-        hasCauseOfType(h_2.a_2::class.java) ||
+    return (hasCauseOfType(MediaCodecVideoDecoderException::class.java) && findCauseMessage(MediaCodecVideoDecoderException::class.java).contains(decodeString(3490))) ||
+        hasCauseOfType(DrmSession.DrmSessionException::class.java) ||
         hasCauseOfType(MediaCodec.CryptoException::class.java) ||
         hasCauseOfType(IllegalArgumentException::class.java) ||
         hasCauseOfType(IllegalStateException::class.java) ||
         hasCauseOfType(EmptyInputException::class.java) ||
         hasCauseOfType(SimpleException::class.java) ||
         hasCauseOfType(DetailedException::class.java) ||
-        hasCauseOfType(m_2::class.java)
+        hasCauseOfType(MemoryExhaustedException::class.java)
 }
 
 private fun Exception.isMediaSourceError(): Boolean {
-    return hasCauseOfType(b_2::class.java)
+    return hasCauseOfType(BehindLiveWindowException::class.java)
 }
 
 /**

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import ads.AdBreak
+import ads3.AdBreakData
 import ads3.AdData
 
 /**
@@ -10,5 +10,5 @@ internal data class AdPlacement(
     val adPositionMillis: Long,
     val adBreakPositionMillis: Long,
     val ad: AdData,
-    val adBreak: AdBreak,
+    val adBreak: AdBreakData,
 )

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import ads.AdBreak
+import ads3.AdBreakData
 
 /**
  * A store whose breaks can be swapped for watched copies, matched by identifier.
@@ -11,5 +11,5 @@ interface AdBreakWatcher : AdBreakStore {
      * The ad break in [adBreaks] with the same identifier as [watchedAdBreak]
      * is replaced by [watchedAdBreak].
      */
-    fun markWatched(watchedAdBreak: AdBreak)
+    fun markWatched(watchedAdBreak: AdBreakData)
 }

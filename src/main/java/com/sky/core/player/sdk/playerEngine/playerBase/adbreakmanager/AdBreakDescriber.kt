@@ -1,13 +1,13 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager
 
-import addata.AdBreak
+import ads3.AdBreakData
 import ads3.CompanionRenderMode
 
 /**
  * Each break's description is preceded by the same fixed separator. An empty list yields an empty
  * string.
  */
-internal fun describeAll(incoming: List<AdBreak>): String {
+internal fun describeAll(incoming: List<AdBreakData>): String {
     val bc = StringBuilder()
     incoming.forEach { inc ->
         bc.append(StringBuilder(cl.i_2.a(32797)).append(inc.describe()).toString())
@@ -20,7 +20,7 @@ internal fun describeAll(incoming: List<AdBreak>): String {
  * Only the start time that matches the stream type is printed: inStreamStartTime for InStream,
  * separateStartTime for Separate. The other slot gets fixed text. Ads are reported by count only.
  */
-internal fun AdBreak.SimpleAdBreak.describeSimpleBreak() =
+internal fun AdBreakData.SimpleAdBreak.describeSimpleBreak() =
     StringBuilder().apply {
         append(this@describeSimpleBreak::class.simpleName)
         append(cl.i_2.a(32800))
@@ -50,7 +50,7 @@ internal fun AdBreak.SimpleAdBreak.describeSimpleBreak() =
  * Unlike the simple form, this prints both start times whatever the stream type, and also
  * originalStartTime.
  */
-internal fun AdBreak.ServerSideAdBreak.describeDetailedBreak() =
+internal fun AdBreakData.OffsetAdBreak.describeDetailedBreak() =
     StringBuilder().apply {
         append(this@describeDetailedBreak::class.simpleName)
         append(cl.i_2.a(32815))
@@ -79,11 +79,11 @@ internal fun AdBreak.ServerSideAdBreak.describeDetailedBreak() =
     }.toString()
 
 /**
- * This is an expression with no else branch, so a new AdBreak subtype will not compile until it
+ * This is an expression with no else branch, so a new AdBreakData subtype will not compile until it
  * gets a case here.
  */
-internal fun AdBreak.describe(): String =
+internal fun AdBreakData.describe(): String =
     when (this) {
-        is AdBreak.SimpleAdBreak -> this.describeSimpleBreak()
-        is AdBreak.ServerSideAdBreak -> this.describeDetailedBreak()
+        is AdBreakData.SimpleAdBreak -> this.describeSimpleBreak()
+        is AdBreakData.OffsetAdBreak -> this.describeDetailedBreak()
     }
