@@ -42,6 +42,7 @@ import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdBreakManager
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakMapperImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekController
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.CompositeStallChecker
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
@@ -177,6 +178,12 @@ internal open class PlayerEngineItemImpl(
 
     /** The audio track rules the DI holds, if any; the engine offers only the tracks they keep. */
     private val audioTrackProvider: AudioTrackProvider? by kodein.instanceOrNull()
+
+    /**
+     * The seek rules for the playback type, when the DI holds them: seeks and the engine's seek
+     * events then go through them (VOD: around watched ad breaks; live: within the live window).
+     */
+    private val seekController: SeekController? by kodein.instanceOrNull()
 
     /** The bitrate and resolution caps, applied to the engine's track selector. */
     private val trackLimits = TrackLimits()
@@ -528,6 +535,12 @@ internal open class PlayerEngineItemImpl(
             startPosition = mainContentPositionInMillis
             return
         }
+        val controller = seekController
+        if (controller != null) {
+            // The rules report SEEKING to the listeners themselves.
+            controller.seekToPosition(engine, mainContentPositionInMillis, exact, getAdBreaks(), timeline, { playerState = it }, playerEventListeners)
+            return
+        }
         reportPlayerState(PlaybackState.SEEKING)
         lastSeekPosition = mainContentPositionInMillis
         forEachItem { it.onSeekMainContent(mainContentPositionInMillis) }
@@ -543,6 +556,15 @@ internal open class PlayerEngineItemImpl(
      */
     fun handleStateEvent(event: StateEvent) {
         val engine = helioController ?: return
+        seekController?.let { controller ->
+            controller.onSeekEvent(
+                event, playerStateHolder, playerState, getAdBreaks(), playerEventListeners,
+                lastKnownPlayheadReset = { lastPlayhead = null },
+                lastKnownPlayStateCallback = { playerState = it },
+                fireAdhocListenersAction = {},
+            )
+            return
+        }
         when (event.state) {
             StateEvent.State.STARTED -> reportPlayerState(PlaybackState.SEEKING)
             StateEvent.State.PROCESSED -> {

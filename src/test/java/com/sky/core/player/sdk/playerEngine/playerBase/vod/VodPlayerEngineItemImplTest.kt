@@ -21,6 +21,8 @@ import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekController
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
 import com.sky.core.player.sdk.trigger.PlayheadTrigger
 import com.sky.core.player.sdk.trigger.PlayheadTriggerController
 import com.sky.core.player.sdk.trigger.PlayheadTriggerControllerImpl
@@ -46,6 +48,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * The VOD engine item with client-side ad breaks: the engine inserts each break's ads at its
@@ -93,9 +97,13 @@ class VodPlayerEngineItemImplTest {
         streams.close()
     }
 
-    private fun kodein(): DI {
+    private fun kodein(seekRules: Boolean = false): DI {
         val playerScope = scope
         return DI {
+            if (seekRules) {
+                bind<Queue<Pair<Long, Boolean>>>() with singleton { ConcurrentLinkedQueue<Pair<Long, Boolean>>() }
+                bind<SeekController>() with singleton { VodSeekControllerImpl(di) }
+            }
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
             bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
@@ -108,14 +116,15 @@ class VodPlayerEngineItemImplTest {
         HardwareCapabilities::class.java.classLoader, arrayOf(HardwareCapabilities::class.java)
     ) { _, _, _ -> throw UnsupportedOperationException() } as HardwareCapabilities
 
-    private fun newItem() = VodPlayerEngineItemImpl(
-        VideoPlayerView(RuntimeEnvironment.getApplication()),
-        capabilities,
-        PlayerConfiguration(tickIntervalFrequency = 100L),
-        PlaybackType.VOD,
-        null,
-        kodein(),
-    ).also { item = it }
+    private fun newItem(config: PlayerConfiguration = PlayerConfiguration(tickIntervalFrequency = 100L), seekRules: Boolean = false) =
+        VodPlayerEngineItemImpl(
+            VideoPlayerView(RuntimeEnvironment.getApplication()),
+            capabilities,
+            config,
+            PlaybackType.VOD,
+            null,
+            kodein(seekRules),
+        ).also { item = it }
 
     private fun runUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
@@ -126,21 +135,26 @@ class VodPlayerEngineItemImplTest {
     }
 
     /** An ad whose playback URL ends as a DASH URL does: the stand-in decoder's token s12704. */
-    private fun ad(id: String, url: String = streams.adUrl(id)) = AdData(
-        name = id, identifier = id, advertiser = null, duration = 2_000L, streamUrl = "$url/s12704",
-        status = AdStatus.Unwatched, positionWithinAdBreak = AdPodPosition(0, 1, AdBreakType.MidRoll),
+    private fun ad(id: String, url: String = streams.adUrl(id), duration: Long = 2_000L, status: AdStatus = AdStatus.Unwatched) = AdData(
+        name = id, identifier = id, advertiser = null, duration = duration, streamUrl = "$url/s12704",
+        status = status, positionWithinAdBreak = AdPodPosition(0, 1, AdBreakType.MidRoll),
     )
 
     /** A client-side break of [ads] at [startTime] ms of the main content, as the ad add-ons hand it over. */
-    private fun csaiBreak(id: String, startTime: Long, vararg ads: AdData) = AdBreakData.SimpleAdBreak(
+    private fun csaiBreak(id: String, startTime: Long, vararg ads: AdData) = adBreak(id, startTime, CompanionRenderMode.Separate, AdInsertionType.CSAI, *ads)
+
+    /** A break stitched into the stream at [startTime] ms of the stream, as a server-side ad service hands it over. */
+    private fun stitchedBreak(id: String, startTime: Long, vararg ads: AdData) = adBreak(id, startTime, CompanionRenderMode.InStream, AdInsertionType.SSAI, *ads)
+
+    private fun adBreak(id: String, startTime: Long, streamType: CompanionRenderMode, insertion: AdInsertionType, vararg ads: AdData) = AdBreakData.SimpleAdBreak(
         identifier = id,
         ads = ads.toList(),
         totalDuration = ads.sumOf { it.duration },
         positionWithinStream = AdPodPosition(0, 1, AdBreakType.MidRoll),
         playerType = AdPlacementMode.Main,
-        streamType = CompanionRenderMode.Separate,
+        streamType = streamType,
         startTime = startTime,
-        eventSource = AdInsertionInfo(AdInsertionType.CSAI, AdSource.VAM),
+        eventSource = AdInsertionInfo(insertion, AdSource.VAM),
     )
 
     @Test
@@ -159,5 +173,36 @@ class VodPlayerEngineItemImplTest {
         // The ad played from its own stream, and the main content played on to its end.
         assertTrue("${streams.requests}", "/ads/a1/eng/seg-1.m4s" in streams.requests)
         assertTrue(recorder.states.toString(), recorder.states.indexOf(PlaybackState.PLAYING) < recorder.states.indexOf(PlaybackState.FINISHED))
+    }
+
+    @Test
+    fun aSeekJustBeforeAWatchedStitchedBreakLandsAfterItButStaysBeforeAnUnwatchedOne() {
+        val longStream = LocalStreamServer(segments = 4) // 8 s
+        try {
+            val recorder = Recorder()
+            val item = newItem(PlayerConfiguration(tickIntervalFrequency = 100L, autoPlay = false), seekRules = true)
+            item.addPlayerListener(recorder)
+            // Stitched into the stream: a watched break at 2-3 s and an unwatched one at 5-6 s.
+            val watched = stitchedBreak("watched", 2_000L, ad("w", duration = 1_000L, status = AdStatus.Watched))
+            val unwatched = stitchedBreak("unwatched", 5_000L, ad("u", duration = 1_000L))
+            item.loadAdBreak(PlayoutResponse.createFromUrl(longStream.hlsUrl), listOf(watched, unwatched), null, enableCSAI = false)
+            runUntil { item.playerState == PlaybackState.PAUSED }
+
+            // 1.5 s of main content lies within 1.05 s before the watched break: the seek skips it.
+            item.seekTo(1_500L, true)
+            assertTrue(recorder.states.toString(), PlaybackState.SEEKING in recorder.states)
+            runUntil { item.helioController?.position == 4_050L }
+            assertEquals(4_050L, item.helioController?.position)
+
+            // 3.5 s of main content is 4.5 s of the stream, just before the unwatched break: the seek
+            // stays there, so the break plays next.
+            item.seekTo(3_500L, true)
+            runUntil { item.helioController?.position == 4_500L }
+            assertEquals(4_500L, item.helioController?.position)
+        } finally {
+            item?.release()
+            item = null
+            longStream.close()
+        }
     }
 }
