@@ -7,6 +7,7 @@ import com.welravel.skystore.core.model.vo.server.video.ServerVideoOptionsConten
 import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
 import com.welravel.skystore.models.HypermediaLink;
 import com.welravel.skystore.models.RelType;
+import com.welravel.skystore.models.user.details.PaymentAccounts;
 import com.welravel.skystore.support.preferences.SkyPreferences;
 
 /**
@@ -75,5 +76,12 @@ public final class ConverterUtils {
      */
     public static void addVouchersLabelWithoutParameters(SkyPreferences skyPreferences) {
         skyPreferences.addOrUpdateString(DIGITAL_WALLET_BALANCE, "");
+    }
+
+    /**
+     * The wallet's amount as the menu shows it: its currency symbol and balance ("£" and "12.35" give "£12.35").
+     */
+    public static String getDigitalWalletValue(PaymentAccounts paymentAccounts) {
+        return paymentAccounts.getCurrencySymbol() + paymentAccounts.getBalance();
     }
 }
