@@ -1864,6 +1864,21 @@ internal class SessionControllerImpl(
         }
     }
 
+    // Version 8's handleError (from SessionControllerImpl.8.kt, the only member that file held
+    // beyond this section). It has version 6's signature: the two are to become one when the state
+    // machine calls of version 6 are pointed at the machine in the build.
+    private fun handleError(error: PlayerException) {
+        // The branch is chosen from the incoming error's isFatal flag, while the filtered error is
+        // what gets passed on.
+        val filteredError = applyFatalFilter(error)
+        if (error.isFatal) {
+            handleError2(filteredError)
+        } else {
+            reportSessionError(filteredError)
+        }
+
+    }
+
     /**
      * Returns a lambda so maxRetries is read on every call, not once when the limit is created.
      */
