@@ -29,13 +29,13 @@ import com.sky.core.player.addon.common.AddonCallbacks
 import com.sky.core.player.sdk.addon.AddonManager
 import com.sky.core.player.sdk.bookmark.BookmarkService
 import com.sky.core.player.sdk.common.AudioTrackMetaData
-import com.sky.core.player.sdk.common.PrefetchStage
+import com.sky.core.player.sdk.common.AdsMode
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.cvcue.CvCueManager
 import com.sky.core.player.sdk.cvcue.CvCueTriggerController
 import com.sky.core.player.sdk.data.Configuration
-import com.sky.core.player.sdk.data.PrefetchOptions
-import com.sky.core.player.sdk.data.SessionArguments
+import com.sky.core.player.sdk.data.StageConfigState
+import com.sky.core.player.sdk.data.SessionParams
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.log.EventSink
@@ -52,9 +52,9 @@ import com.sky.core.player.sdk.util.SessionUtil
 import com.sky.core.player.sdk.util.ThreadScope
 import app.download.PlaybackConfig
 import app.error.WrappedPlayerError
-import kotlinx.coroutines.A_2
-import kotlinx.coroutines.N0_2
-import kotlinx.coroutines.l1_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.plus
 import org.kodein.di.direct
 import org.kodein.di.DI
@@ -63,7 +63,7 @@ import org.kodein.di.instanceOrNull
 import strings.StringDecoder
 import timing.TimeRange
 import timing.TimeWindow
-import adevents.filterNonEmpty
+import ads2.filterNonEmpty
 import android.view.Window
 import cl.WindowFlagsHelper
 import com.sky.core.player.sdk.common.SingleShotCallback
@@ -76,9 +76,9 @@ import com.sky.core.player.sdk.trackselection.InternalQualityCapType
 import com.sky.core.player.sdk.trackselection.QualityCap
 import com.sky.core.player.sdk.trigger.PlayheadTrigger
 import com.sky.core.player.sdk.util.HardwareCapabilities
-import com.sky.core.player.sdk.util.LivePrerollUtil
+import app.preroll.LivePrerollUtil
 import app.error.ErrorPredicate
-import media.VideoTrackInfo
+import app.track.VideoTrackInfo
 import aderrors.AdError
 import aderrors.PlayerWarning
 import com.sky.core.player.addon.common.DeviceContext
@@ -109,21 +109,16 @@ import com.sky.core.player.sdk.data.EngineConfiguration
 import com.sky.core.player.sdk.data.PlayerSetup
 import com.sky.core.player.sdk.playerEngine.playerBase.EngineFactory
 import kotlinx.coroutines.launch
-import ads.AdBreakDataHolder
-import ads.AdBreakSource
-import ads.ManifestAdData
 import ads.TrackedAdBreak
 import ads.WatchedState
-import callbacks.SessionControllerListener
-import com.comcast.helio.subscription.Q_2
+import com.comcast.helio.subscription.PeriodEvent
 import com.sky.core.player.addon.common.AddonEventListener
 import com.sky.core.player.addon.common.util.AdBreakUtils
 import com.sky.core.player.sdk.common.AdBreakType
 import com.sky.core.player.sdk.common.PlaybackTrigger
-import com.sky.core.player.sdk.common.isPositionBeforeAdBreak
-import com.sky.core.player.sdk.common.isPositionInAdBreak
-import com.sky.core.player.sdk.cvcue.CvCueTriggerListener
-import com.sky.core.player.sdk.log.LogEntry
+import com.sky.core.player.sdk.common.hasAdBreakAhead
+import com.sky.core.player.sdk.common.hasAdBreakBehind
+import com.sky.core.player.sdk.log.TimedGroup
 import app.error.ErrorCodeBuilder
 import androidx.annotation.n0_2
 import com.sky.core.player.addon.common.AddonSessionState
@@ -146,6 +141,7 @@ import com.sky.core.player.sdk.sessionController.fsm.ResumingState
 import kotlinx.coroutines.flow.k_2
 import ads.AdOverlayView
 import ads3.QuartileEvent
+import ads3.AdQuartileListener
 import app.error.HttpError
 import app.error.SimpleException
 import insertion.AdInsertionListener
@@ -159,12 +155,10 @@ import com.sky.core.player.sdk.playerEngine.playerBase.ErrorListener
 import kotlinx.coroutines.cancel
 import ads.AdBreak
 import ads.AdSignal
-import com.sky.core.player.addon.common.AssetMetadataListener
 import com.sky.core.player.addon.common.playout.ScreenState
 import com.sky.core.player.sdk.common.AudioTrack
 import com.sky.core.player.sdk.common.SubtitleTrack
 import com.sky.core.player.sdk.cvLogger.CvLog
-import com.sky.core.player.sdk.cvcue.CvCueHandler
 import com.sky.core.player.sdk.data.SessionDataStore
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
 import com.sky.core.player.sdk.playerEngine.playerBase.TrackAwarePlayerEngineItem
@@ -221,7 +215,7 @@ internal object NoOpConsumer : (Unit) -> Unit {
 internal object MarkWatchedAction : (AdData) -> Unit {
     override fun invoke(ad: AdData) {
         // Changes the ad in place; every holder of this AdData sees the new state.
-        ad.watchState = AdWatchState.Watched
+        ad.status = AdWatchState.Watched
     }
 }
 
@@ -277,7 +271,7 @@ internal class AdBreakDataDispatcher(
 }
 
 internal class AdErrorNotifier(
-    private val error: ServiceException,
+    private val error: PlayerError,
     private val ad: AdData,
     private val controller: SessionControllerImpl,
     private val adBreak: AdBreakData
@@ -285,7 +279,7 @@ internal class AdErrorNotifier(
     override fun invoke(listener: AdEventListener) {
         // Each listener gets a copy with isFatal forced to false, whatever the incoming flag, and
         // the break is passed through mapAdBreak first.
-        listener.onAdError(error.copy(isFatal = false), ad, controller.mapAdBreak(adBreak))
+        listener.onAdError(error.copy(isFatal = false), ad, controller.findMatchingAdBreak(adBreak))
     }
 }
 
@@ -297,7 +291,7 @@ internal class PlayerErrorReporter(
         // The error code goes through resolveErrorCode before the state machine's player sees it;
         // the other fields are kept.
         val mappedError = error.copy(controller.resolveErrorCode(error.errorCode))
-        controller.getFsm().player.onError(mappedError)
+        controller.getFsm().onPlayerError(PlayerException(mappedError))
     }
 }
 
@@ -306,7 +300,7 @@ internal class ConfigurationDispatcher(
     private val configuration: PlayerConfiguration
 ) : () -> Unit {
     override fun invoke() {
-        listener.onPlayerConfiguration(configuration)
+        listener.applyOptions(configuration)
     }
 }
 
@@ -329,8 +323,8 @@ internal class UpdateDurationForPlaybackType(
             PlaybackType.VOD,
             PlaybackType.FullEventReplay -> {
                 // A null position is passed on as a null bookmark and returned as null.
-                val position = controller.getFsm().player.currentPosition
-                controller.updateBookmark(position?.toLong())
+                val position: Int? = controller.getFsm().currentPosition
+                controller.getFsm().bookmark = position?.toLong()
                 position
             }
         }
@@ -338,7 +332,7 @@ internal class UpdateDurationForPlaybackType(
 }
 
 internal class ThumbnailFetchCoroutine(
-    private val callback: (Bitmap) -> Unit,
+    private val callback: (Bitmap?) -> Unit,
     private val controller: SessionControllerImpl,
     private val time: Long
 ) : suspend (CoroutineScope) -> Unit {
@@ -346,7 +340,7 @@ internal class ThumbnailFetchCoroutine(
         // The callback runs only when a bitmap arrives; failures in the fetch or in the callback
         // itself are logged, not rethrown.
         try {
-            val bitmap = controller.getPlayerEngine().getThumbnail(time)
+            val bitmap = controller.getOrCreatePlayer().getThumbnail(time)
             callback(bitmap)
         } catch (e: Exception) {
             // Falls back to the exception's own text when its message is null.
@@ -363,7 +357,7 @@ internal class ErrorDescription(private val error: StatusException) : () -> Stri
     override fun invoke(): String = cl.i_2.a(6058) + error
 }
 
-internal class SessionStateDescription(private val state: SessionControllerState) : () -> String {
+internal class SessionStateDescription(private val state: SessionState) : () -> String {
     override fun invoke(): String = cl.i_2.a(7527) + state
 }
 
@@ -380,7 +374,7 @@ internal class BreakSizeDescription(
     private val manifestSource: ManifestSource
 ) : () -> String {
     override fun invoke(): String =
-        cl.i_2.a(4062) + adBreaks.breaks.size + cl.i_2.a(4063) + manifestSource
+        cl.i_2.a(4062) + adBreaks.adBreaks.size + cl.i_2.a(4063) + manifestSource
 }
 
 internal class DateDescription(
@@ -402,7 +396,7 @@ internal class AdBreakListDescription(
     override fun invoke(): String {
         // The state is read when the text is built, so it may differ from the state at
         // construction.
-        return cl.i_2.a(11221) + controller.getCurrentState() +
+        return cl.i_2.a(11221) + controller.getFsm().state.name() +
             cl.i_2.a(11222) + referenceTimeMs +
             cl.i_2.a(11223) + adBreaks.size +
             cl.i_2.a(11224) + adBreaks
@@ -429,12 +423,11 @@ internal class SessionControllerImpl(
     prefetchingController: PrefetchingController?,
     advertEventListeners: List<AdEventListener>,
     sessionInjector: DI,
-    cvCueProvider: CvCueManager,
+    private val cvCueProvider: CvCueManager,
     cleanup: () -> Unit
 ) : SessionController, PlayerEventListener, BufferingTimer.Listener, AddonCallbacks, CvCueManager by cvCueProvider,
-    SessionController2, AdBreakProvider.Listener, SessionStateController.Listener, AddonManagerAction.Listener,
-    AddonEventListener, CvCueTriggerListener, PlayerEngineItemListener, AddonManagerDelegate.AddonManagerAction,
-    AssetMetadataListener, CvCueHandler {
+    SessionController2, SessionStateController.Listener, AddonManagerAction.Listener,
+    AddonEventListener, PlayerEngineItemListener {
 
 
     companion object {
@@ -490,15 +483,15 @@ internal class SessionControllerImpl(
      * initializers in declaration order.
      */
     private val scope: CoroutineScope =
-        sessionInjector.direct.instance<CoroutineScope>(tag = StringDecoder.decode(40493)) + N0_2.c(null, 1, null)
+        sessionInjector.direct.instance<CoroutineScope>(tag = StringDecoder.decode(40493)) + Job()
 
     // Reuses the session prepared by the prefetcher, otherwise builds a new one that stops at ads
-    private val dataCoordinator: PreparedSession =
-        prefetchingController?.getPreparedSession()
-            ?: sessionInjector.direct.instance<SessionArguments, PreparedSession>(
-                arg = SessionArguments(
+    private val dataCoordinator: SessionController3 =
+        prefetchingController?.getSessionController()
+            ?: sessionInjector.direct.instance<SessionParams, SessionController3>(
+                arg = SessionParams(
                     sessionData,
-                    PrefetchOptions(PrefetchStage.STOP_AT_ADS),
+                    StageConfigState(AdsMode.STOP_AT_ADS),
                     dataSource,
                     sessionMetadata,
                     scope
@@ -522,20 +515,20 @@ internal class SessionControllerImpl(
     private val adInsertionListeners: MutableList<AdEventListener> =
         advertEventListeners.toMutableList()
 
-    private val dataStore: Configuration = sessionInjector.direct.instance<Configuration>()
+    private val dataStore: PlayerConfiguration2 = sessionInjector.direct.instance<PlayerConfiguration2>()
 
     // Only created when a positive buffering timeout is configured
     private val bufferingTimer: BufferingTimer? by lazy {
         // Read once, on first access. A zero or negative timeout leaves the timer null, so
         // buffering is then never timed out.
-        val timeout = dataSource.getBufferingTimeout(dataStore)
+        val timeout = dataSource.bufferingLimitInMilliseconds ?: dataStore.bufferingLimitInMilliseconds
         takeIf { timeout > 0L }?.let {
             // The takeIf receiver is this controller, so "it.di" is this session's injector.
             it.di.direct.instance<Long, BufferingTimer>(arg = timeout)
         }
     }
 
-    private val sessionScope: A_2 = l1_2.c(null, 1, null)
+    private val sessionScope: CompletableJob = SupervisorJob()
     private val bookmarkRepository: BookmarkService by sessionInjector.instance<BookmarkService>()
     private val logger: EventSink by sessionInjector.instance<EventSink>()
 
@@ -547,7 +540,7 @@ internal class SessionControllerImpl(
         tag = StringDecoder.decode(40495)
     )
 
-    private val triggerManager: PlayheadTriggerController by sessionInjector.instance<PlayheadTriggerController>()
+    private val triggerManager: PlayheadTriggerController<PlayheadTrigger> by sessionInjector.instance<PlayheadTriggerController<PlayheadTrigger>>()
     private val cvCueRepository: CvCueTriggerController by sessionInjector.instance<CvCueTriggerController>()
     private var mediaPlaybackState: TimeWindow = TimeWindow(0L)
     private val bitrateEstimator: TimeRange by sessionInjector.instance<TimeRange>()
@@ -558,11 +551,11 @@ internal class SessionControllerImpl(
 
     // When enabled, the session listener is wrapped and also registered as an advert event listener
     private var activeListener: SessionEventListener? =
-        if (dataSource.isPlayerControllerSet() && dataSource.getDuration() > 0L) {
-            // Used only when a player controller is set and the duration is positive.
+        if (dataSource.livePrerollEnabled && dataSource.livePrerollBufferingEventDelayMs > 0L) {
+            // Used only when live preroll is on with a positive buffering event delay.
             // adInsertionListeners must be declared above, since the wrapper is added to it here.
-            sessionInjector.direct.instance<DelegatingListenerArgs, DelegatingSessionListener>(
-                arg = DelegatingListenerArgs(
+            sessionInjector.direct.instance<SessionConfig, DelayedStatusChangedController>(
+                arg = SessionConfig(
                     sessionListener ?: object : SessionEventListener {},
                     dataSource,
                     threadScope
@@ -577,8 +570,8 @@ internal class SessionControllerImpl(
      * Must come after activeListener so the registry gets the wrapped or raw listener actually
      * used.
      */
-    private val listenerRegistry: ListenerRegistry =
-        dataCoordinator.getListenerRegistry().apply { setListener(activeListener) }
+    private val listenerRegistry: SessionController4 =
+        dataCoordinator.playbackState.apply { setSessionListener(activeListener) }
 
     /**
      * Built on first access, which also resolves bufferingTimer and its timeout at that point. The
@@ -590,15 +583,15 @@ internal class SessionControllerImpl(
             threadScope,
             bufferingTimer,
             this,
-            this::handleStateTransition,
+            this::saveBookmark,
             addonManager,
             logger,
             cleanup,
-            this::handleSeekStart,
-            this::handleSeekEnd,
-            this::dispatchStateChange,
-            this::onAdEnteredBookmark,
-            this::onAdExitedGroup
+            this::saveBookmarkRespectingCredits,
+            this::getPlaybackPositionWindow,
+            this::promptForUnwatchedAdBreak,
+            this::resetListenerIfNeeded,
+            this::requestCdnCapInstructions
         )
     }
 
@@ -627,17 +620,23 @@ internal class SessionControllerImpl(
      */
     private val trackOverrides: VideoQualityCapListener =
         sessionInjector.direct.instance<AddonManager, VideoQualityCapListener>(
-            arg = dataCoordinator.getAddonManager()
+            arg = dataCoordinator.addonManager()
         )
 
     /**
-     * True for every stream type except StreamType.None.
+     * The session's add-on manager: the prepared session's, whether that came from the prefetcher
+     * or was newly built. The versions' holders of it (sessionComponents, addonManagerProvider,
+     * adBreakTracker, session, components) are this one.
      */
-    private val isLiveContent: Boolean = dataSource.getStreamType() != StreamType.None
+    internal val addonManager: AddonManager
+        get() = dataCoordinator.addonManager()
+
+    /**
+     * True for live options.
+     */
+    private val isLiveContent: Boolean = dataSource.isLive()
 
     // From version 4.
-
-    companion object
 
     private var resumePosition: Long? = null
     private var startPosition: Long? = null
@@ -650,22 +649,22 @@ internal class SessionControllerImpl(
     private var adSchedulingDisabled: Boolean = false
     private var isPrerollOnlyLive: Boolean = false
 
-    private val hardwareCapabilitiesLazy: Lazy<HardwareCapabilities>
-    private val coroutineScope: CoroutineScope
-    private val sessionComponents: SessionComponents
-    private var receivedAdBreaks: List<AdBreakData>
-    private var prerollAdBreaks: List<AdBreakData>
-    private var videoVariants: List<VideoTrackInfo.Variant>
-    private val adListeners: List<AdEventListener>
-    private val bookmarkServiceLazy: Lazy<BookmarkService>
-    private val eventSinkLazy: Lazy<EventSink>
-    private val nonLinearAds: MutableList<CreativeGroup>
-    private val playheadTriggerControllerLazy: Lazy<PlayheadTriggerController<PlayheadTrigger>>
-    private val errorPredicateLazy: Lazy<ErrorPredicate>
-    private val liveTimeSourceLazy: Lazy<TimeRange>
-    private val videoPlayerViewLazy: Lazy<VideoPlayerView>
-    private val trackSelectionController: TrackSelectionController
-    private val qualityCapListener: VideoQualityCapListener
+    // Version 4's holders of version 1's collaborators are those collaborators.
+    private val hardwareCapabilitiesLazy: Lazy<HardwareCapabilities> = lazy { di.direct.instance<HardwareCapabilities>() }
+    private val coroutineScope: CoroutineScope get() = scope
+    private var receivedAdBreaks: List<AdBreakData> = emptyList()
+    private var prerollAdBreaks: List<AdBreakData> = emptyList()
+    private var videoVariants: List<VideoTrackInfo> = emptyList()
+    private val adListeners: List<AdEventListener> get() = adInsertionListeners
+    private val bookmarkServiceLazy: Lazy<BookmarkService> = lazy { bookmarkRepository }
+    private val eventSinkLazy: Lazy<EventSink> = lazy { logger }
+    private val nonLinearAds: MutableList<CreativeGroup> = mutableListOf()
+    private val playheadTriggerControllerLazy: Lazy<PlayheadTriggerController<PlayheadTrigger>> = lazy { triggerManager }
+    private val errorPredicateLazy: Lazy<ErrorPredicate> = lazy { di.direct.instance<ErrorPredicate>() }
+    private val liveTimeSourceLazy: Lazy<TimeRange> = lazy { bitrateEstimator }
+    private val videoPlayerViewLazy: Lazy<VideoPlayerView> = lazy { lazyHolder }
+    private val trackSelectionController: TrackSelectionController get() = trackSelector
+    private val qualityCapListener: VideoQualityCapListener get() = trackOverrides
 
     private val errorPredicate: ErrorPredicate
         get() = errorPredicateLazy.value
@@ -682,14 +681,11 @@ internal class SessionControllerImpl(
     private val videoPlayerView: VideoPlayerView
         get() = videoPlayerViewLazy.value
 
-    private val sessionEventDispatcher: SessionEventDispatcher
-        get() = sessionComponents.eventDispatcher
-
     /**
      * Looks up by start time in the preroll list while in preroll-only live mode, otherwise in the
      * received list; when nothing matches, the given break is returned unchanged.
      */
-    private fun findMatchingAdBreak(adBreakData: AdBreakData): AdBreakData =
+    internal fun findMatchingAdBreak(adBreakData: AdBreakData): AdBreakData =
         (if (isPrerollOnlyLive) prerollAdBreaks else receivedAdBreaks)
             .firstOrNull { it.startTime == adBreakData.startTime } ?: adBreakData
 
@@ -700,7 +696,7 @@ internal class SessionControllerImpl(
     private fun loadPlayer() {
         val player = getOrCreatePlayer() as AdPlaybackListener
         player.setAdBreaks(pendingAdBreaks)
-        player.loadAdBreaks(getCurrentAdBreaks(), sessionItem.playbackType, true)
+        player.loadAdBreaks(getCurrentAdBreaks(), sessionData.playbackType, true)
         val options = createSessionOptions(startPosition, sessionOptions, getFilteredAdBreaks())
         // A null autoPlay keeps whatever createSessionOptions produced.
         options.autoPlay = autoPlay ?: options.autoPlay
@@ -708,12 +704,12 @@ internal class SessionControllerImpl(
     }
 
     // Creates the player on first use and registers the track cap listener for it
-    private fun getOrCreatePlayer(): Player {
+    internal fun getOrCreatePlayer(): Player {
         var player = playerEngine
         if (player == null) {
             player = buildPlaybackEngine()
             playerEngine = player
-            registerTrackCapListener()
+            attachCapListener()
         }
         return player
     }
@@ -726,23 +722,23 @@ internal class SessionControllerImpl(
         // The target is current position plus offset, read on the checked thread; e.g. 60000 ms
         // with offset -10000 seeks to 50000 ms.
         threadScope.runWithThreadCheck {
-            seekTo(getCurrentPosition() + offsetMs, exact, onEnforcedAds)
+            seekTo(getOrCreatePlayer().position + offsetMs, exact, onEnforcedAds)
         }
     }
 
     private fun saveBookmarkRespectingCredits() {
         threadScope.runWithThreadCheck {
-            val position = getPositionMs()
+            val position = getOrCreatePlayer().position
             // Only VOD items carry a credits start; other items clamp against duration alone.
-            val startOfCredits = if (sessionItem is VodSessionItem) {
-                (sessionItem as VodSessionItem).startOfCredits
+            val startOfCredits = if (sessionData is VodSessionItem) {
+                (sessionData as VodSessionItem).startOfCredits
             } else {
                 null
             }
-            val bookmark = clampPosition(position, getPlaybackTimer().duration, startOfCredits)
-            getBookmarkFeature().saveBookmark(
-                sessionItem,
-                sessionMetadata,
+            val bookmark = clampPosition(position, dataSource.getDuration(), startOfCredits)
+            bookmarkRepository.saveBookmark(
+                sessionData,
+                metadata,
                 bookmark,
                 SingleShotCallback({ }, { error ->
                     CvLogger.debug(logTag) { "Bookmark could not be saved: $error" }
@@ -754,7 +750,7 @@ internal class SessionControllerImpl(
     }
 
     private fun setKeepScreenOn(enabled: Boolean) {
-        val currentActivity: Activity? = getActivity()
+        val currentActivity: Activity? = activity
         if (currentActivity != null) {
             val window: Window? = currentActivity.window
             if (window != null) {
@@ -771,14 +767,14 @@ internal class SessionControllerImpl(
      * Linear playback uses 6000 ms, everything else 1000 ms.
      */
     private fun getIntervalForPlaybackType(): Long =
-        if (PlaybackType.isLinear(sessionItem.playbackType)) 6000L else 1000L
+        if (PlaybackType.isLive(sessionData.playbackType)) 6000L else 1000L
 
     private fun saveBookmark() {
         threadScope.runWithThreadCheck {
-            val position = getPositionMs()
-            getBookmarkFeature().saveBookmark(
-                sessionItem,
-                sessionMetadata,
+            val position = getOrCreatePlayer().position
+            bookmarkRepository.saveBookmark(
+                sessionData,
+                metadata,
                 position,
                 SingleShotCallback({
                     CvLogger.debug(logTag) { "Bookmark saved" }
@@ -791,7 +787,7 @@ internal class SessionControllerImpl(
     }
 
     private fun getDelayForPlaybackType(): Long =
-        if (PlaybackType.isLinear(sessionItem.playbackType)) 6000L else 1000L
+        if (PlaybackType.isLive(sessionData.playbackType)) 6000L else 1000L
 
     /**
      * The addon hears only about a new non-null track whose id differs; a null track clears the
@@ -801,7 +797,7 @@ internal class SessionControllerImpl(
         if (track != null) {
             val current = currentAudioTrack
             if (current == null || current.id != track.id) {
-                sessionComponents.addonManager.nativePlayerDidSetAudioTrack(track.toAddonTrack())
+                addonManager.nativePlayerDidSetAudioTrack(track.toAudioTrack())
             }
         }
         currentAudioTrack = track
@@ -818,7 +814,7 @@ internal class SessionControllerImpl(
         seekTo: Pair<Long, Boolean>?,
     ): Long {
         var position = positionBeforeRetry
-        if (PlaybackType.isLinear(sessionItem.playbackType)) {
+        if (PlaybackType.isLive(sessionData.playbackType)) {
             position = computeRetryStart(position)
         } else if (isInAdBreak) {
             position = if (seekTo == null) {
@@ -838,11 +834,11 @@ internal class SessionControllerImpl(
         if (hasNotifiedTextTrack) {
             if (currentTextTrack?.id != track?.id) {
                 hasNotifiedTextTrack = true
-                sessionComponents.addonManager.nativePlayerDidSetTextTrack(track?.toAddonTrack())
+                addonManager.nativePlayerDidSetTextTrack(track?.toTrack())
             }
         } else {
             hasNotifiedTextTrack = true
-            sessionComponents.addonManager.nativePlayerDidSetTextTrack(track?.toAddonTrack())
+            addonManager.nativePlayerDidSetTextTrack(track?.toTrack())
         }
         currentTextTrack = track
     }
@@ -855,10 +851,10 @@ internal class SessionControllerImpl(
      * every time.
      */
     private fun applyQualityCap(cap: QualityCap, origin: InternalQualityCapType) {
-        if (!trackSelectionController.isCapped()) {
-            qualityCapListener.onQualityCapped(cap, origin)
+        if (!trackSelectionController.isActive()) {
+            qualityCapListener.onCapRequested(cap, origin)
         }
-        trackSelectionController.applyCap(cap, origin)
+        trackSelectionController.setVideoQualityCap(cap, origin)
     }
 
     /**
@@ -890,7 +886,7 @@ internal class SessionControllerImpl(
     private fun shouldRetryPlayback(error: PlayerError): Boolean {
         // Unrecoverable errors, finished playback and preroll-only live never retry here;
         // preroll-only live goes through shouldRetryPrerollLive.
-        if (error.isRecoverable && !getPlaybackStateMachine().isSessionContentFinished && !isPrerollOnlyLive) {
+        if ((error.diagnostics?.isRecoverable == true) && !getPlaybackStateMachine().isSessionContentFinished && !isPrerollOnlyLive) {
             // Codec failures before playback has started are always retried
             if ((getPlaybackStateMachine().isReady || !isSdrH265Failure(error)) &&
                 (getPlaybackStateMachine().isReady || !isH265Failure(error))
@@ -905,10 +901,10 @@ internal class SessionControllerImpl(
                     return false
                 }
                 // Without a configured minimum interval, retries after start are turned off.
-                val minimumRetryInterval = sessionOptions.minimumRetryInterval ?: return false
+                val minimumRetryInterval = dataSource.sessionRetryRateLimitInMilliseconds ?: return false
                 // The gap must exceed the interval: with 5000 ms, a last retry at 10000 and now at
                 // 15000 gives 5000, so no retry.
-                if (getLiveTimeSource().now() - lastRetryTime <= minimumRetryInterval) {
+                if (liveTimeSourceLazy.value.startMs - lastRetryTime <= minimumRetryInterval) {
                     return false
                 }
             }
@@ -923,7 +919,7 @@ internal class SessionControllerImpl(
     private fun shouldRetryPrerollLive(error: PlayerError): Boolean {
         val shouldRetry = if (!isPrerollOnlyLive ||
             getPlaybackStateMachine().state is ReadyState ||
-            !error.isRecoverable
+            !(error.diagnostics?.isRecoverable == true)
         ) {
             false
         } else {
@@ -936,33 +932,33 @@ internal class SessionControllerImpl(
     private fun handleAdBreakData(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) {
         CvLogger.debug(logTag) { "handleAdBreakData: $adBreakDataHolder, source: $adBreakSource" }
         // Add only the non-linear ads that are not known yet
-        for (nonLinearAd in adBreakDataHolder.rawNonLinearAds) {
+        for (nonLinearAd in adBreakDataHolder.nonLinearAds) {
             // Non-linear ads are kept by id, so a repeated id keeps the first copy.
-            if (nonLinearAds.firstOrNull { it.id == nonLinearAd.id } == null) {
+            if (nonLinearAds.firstOrNull { it.identifier == nonLinearAd.identifier } == null) {
                 nonLinearAds.add(nonLinearAd)
             }
         }
         // An empty break list still records the non-linear ads above but dispatches nothing.
-        val rawAdBreaks = adBreakDataHolder.rawAdBreaks.takeIf { it.isNotEmpty() } ?: return
+        val rawAdBreaks = adBreakDataHolder.adBreaks.takeIf { it.isNotEmpty() } ?: return
         val adBreakDataRunnable = {
-            sessionComponents.addonManager.onAdBreakDataReceived(rawAdBreaks)
+            addonManager.onAdBreakDataReceived(rawAdBreaks)
             finishSession()
-            val adBreaksToDispatch = if (PlaybackType.isLinear(sessionItem.playbackType)) {
-                invokeOffsetAdBreaks(adBreaksPending)
+            val adBreaksToDispatch = if (PlaybackType.isLive(sessionData.playbackType)) {
+                pendingAdBreaks.offsetAdBreaks()
             } else {
-                adBreaksPending
+                pendingAdBreaks
             }
             threadScope.runWithThreadCheck(true) {
-                sessionEventListener?.onAdBreaksUpdated(adBreaksToDispatch)
+                forEachListener { it.onAdBreakDataUpdated(adBreaksToDispatch) }
             }
         }
         rawAdBreaks.mergeAdBreaks(receivedAdBreaks)
         // Preroll-only live is detected only before playback starts; its breaks go to
         // prerollAdBreaks and receivedAdBreaks stays as it was.
-        if (LivePrerollUtil.isPrerollOnlyLive(rawAdBreaks, sessionItem.playbackType) &&
+        if (LivePrerollUtil.isPrerollOnlyLive(rawAdBreaks, sessionData.playbackType) &&
             !getPlaybackStateMachine().isReady
         ) {
-            CvLogger.debug(logTag) { cl.i_2.a(3553) + isPlaying }
+            CvLogger.debug(logTag) { cl.i_2.a(3553) + isPlaying() }
             isPrerollOnlyLive = true
             prerollAdBreaks = rawAdBreaks
             warnOnMultipleAdBreaks(rawAdBreaks)
@@ -970,22 +966,24 @@ internal class SessionControllerImpl(
         } else if (!isInAdBreak) {
             receivedAdBreaks = rawAdBreaks
             // The second argument is true only for non-linear playback.
-            pendingAdBreaks = filterNonEmpty(rawAdBreaks, !PlaybackType.isLinear(sessionItem.playbackType))
+            pendingAdBreaks = rawAdBreaks.filterNonEmpty(!PlaybackType.isLive(sessionData.playbackType))
             // Linear breaks are scheduled on the player straight away, creating it if needed,
             // unless scheduling is disabled.
-            if (PlaybackType.isLinear(sessionItem.playbackType) && !adSchedulingDisabled) {
-                getOrCreatePlayer().scheduleAdBreaks(pendingAdBreaks)
+            if (PlaybackType.isLive(sessionData.playbackType) && !adSchedulingDisabled) {
+                getOrCreatePlayer().setAdBreaks(pendingAdBreaks)
             }
             handleManifestAdBreaks(adBreakSource)
             adBreakDataRunnable()
         }
     }
 
-    // From version 5.
+    // From version 5: its dispatcher and slot are version 1's thread scope and options.
     private val dispatcher: ThreadScope
-    private val addonManagerProvider: AddonManagerProvider
+        get() = threadScope
 
-    private var slot: PlayerConfiguration
+    private val slot: PlayerConfiguration
+        get() = dataSource
+
     private fun startPlayout(
         playoutResponse: PlayoutResponse,
         prefetchedItem: ContentUrlProvider? = null,
@@ -1006,7 +1004,7 @@ internal class SessionControllerImpl(
             player.loadAdBreak(
                 playoutResponse,
                 getAdBreaksForPlayback(),
-                addonManagerProvider.addonManager.expectedTimedID3Tags,
+                addonManager.expectedTimedID3Tags,
                 isLive,
                 prefetchedItem,
                 slot.playerSettings
@@ -1044,7 +1042,7 @@ internal class SessionControllerImpl(
             dispatcher.runWithThreadCheck { this.forEachAddon { it.onAdBreakEnded(adBreakInfo) } }
         }
         this.inAdBreak = false
-        addonManagerProvider.addonManager.onAdBreakEnded(matchingAdBreak)
+        addonManager.onAdBreakEnded(matchingAdBreak)
         getOrCreatePlayer().onAdBreakEnded(matchingAdBreak)
         // The end trigger is added only when watched ad breaks are skipped, and only if the
         // factory returns one.
@@ -1075,14 +1073,14 @@ internal class SessionControllerImpl(
         }
 
         this.inAdBreak = true
-        addonManagerProvider.addonManager.onAdBreakStarted(adBreak)
+        addonManager.onAdBreakStarted(adBreak)
         getOrCreatePlayer().onAdBreakStarted(adBreak)
     }
 
     /**
      * The position is read on the dispatcher thread and converted to Int.
      */
-    private fun getPlaybackPositionWindow(): Int = dispatcher.runSync { getPlaybackPosition().toInt() }
+    private fun getPlaybackPositionWindow(): Int = dispatcher.runInForegroundBlocking { getPlaybackPosition().toInt() }
 
     private fun getAssetMetadata() = dataSource.assetMetadata
 
@@ -1097,7 +1095,7 @@ internal class SessionControllerImpl(
             this.forEachAddon { it.onAdEnded(adDataWithWatchedInfo, matchingAdBreak) }
         }
 
-        addonManagerProvider.addonManager.onAdEnded(adDataWithWatchedInfo, matchingAdBreak)
+        addonManager.onAdEnded(adDataWithWatchedInfo, matchingAdBreak)
     }
 
     /**
@@ -1119,7 +1117,7 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             this.forEachAddon { it.onAdError(cause, adData, findMatchingAdBreak(adBreak)) }
         }
-        addonManagerProvider.addonManager.onAdError(cause, adData, findMatchingAdBreak(adBreak))
+        addonManager.onAdError(cause, adData, findMatchingAdBreak(adBreak))
     }
 
     // Shifts each offset ad break by the total duration of the offset ad breaks before it.
@@ -1139,7 +1137,7 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             this.forEachAddon { it.onAdPositionUpdate(position, duration, adData, adBreak) }
         }
-        addonManagerProvider.addonManager.onAdPositionUpdate(position, duration, adData, adBreak)
+        addonManager.onAdPositionUpdate(position, duration, adData, adBreak)
     }
 
     private fun onSessionStateChanged(newState: MediaPlaybackState) {
@@ -1153,7 +1151,7 @@ internal class SessionControllerImpl(
             // state does nothing.
             MediaPlaybackState.AnalyticsAddonsStarted -> getActivity()?.let {
                 val deviceContext = di.direct.instance<SessionContext, DeviceContext>(arg = SessionContext(it, dataStore))
-                addonManagerProvider.addonManager.onUpdateDeviceContext(deviceContext)
+                addonManager.onUpdateDeviceContext(deviceContext)
             }
             else -> Unit
         }
@@ -1177,7 +1175,7 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             this.forEachAddon { it.onAdStarted(adData, timeOfPlayheadInformed) }
         }
-        addonManagerProvider.addonManager.onAdStarted(adData, timeOfPlayheadInformed)
+        addonManager.onAdStarted(adData, timeOfPlayheadInformed)
     }
 
     private fun handlePrefetchError(state: PrefetchState.Failed) {
@@ -1210,7 +1208,7 @@ internal class SessionControllerImpl(
         if (sizeGreaterThanOne && hasAdBreaksWithAds) {
             if(hasEmptyAdBreak && emptyAdBreakNotLast){
                 val message = StringDecoder.get(40505)
-                addonManagerProvider.addonManager.nativePlayerDidWarning(PlayerWarning(message))
+                addonManager.nativePlayerDidWarning(PlayerWarning(message))
 
                 CvLogger.warn(logTag) { "warnOnMultipleAdBreaks" }
             }
@@ -1254,11 +1252,15 @@ internal class SessionControllerImpl(
 
     private var isReleased = false
 
-    private lateinit var sessionMetadata: SessionMetadata
+    // Version 6's metadata, seekable range and coordinator are version 1's.
+    private val sessionMetadata: SessionMetadata
+        get() = metadata
 
-    private lateinit var seekableRange: TimeWindow
+    private val seekableRange: TimeWindow
+        get() = mediaPlaybackState
 
-    private val sessionCoordinator: SessionCoordinator = di.direct.instance()
+    private val sessionCoordinator: SessionController3
+        get() = dataCoordinator
 
     private fun selectDecoderCap(forceSoftwareDecoding: Boolean) {
 
@@ -1295,7 +1297,7 @@ internal class SessionControllerImpl(
 
     private fun handlePrefetchReady(event: PrefetchState.PrefetchStatePinRequired) {
         stateMachine.events().pinRequired()
-        threadScope.runSync {
+        threadScope.runInForegroundBlocking {
             sessionListener?.onPinRequired(
                 sessionData,
                 PinErrorInfo(event.pinRequest().reason(), event.pinAttempt()),
@@ -1329,7 +1331,7 @@ internal class SessionControllerImpl(
         }
         when (x) {
             is PrefetchState.PrefetchStatePlayout -> {
-                threadScope.runSync {
+                threadScope.runInForegroundBlocking {
                     sessionListener?.onPlayoutLoaded(x.playout())
                 }
 
@@ -1361,16 +1363,16 @@ internal class SessionControllerImpl(
     }
 
     private fun onPinEventReset() {
-        threadScope.runSync {
-            requirePlayer().stop()
+        threadScope.runInForegroundBlocking {
+            getOrCreatePlayer().stop()
         }
     }
 
     private fun schedulePrefetch(config: PlayoutResponse, url: ContentUrlProvider? = null) {
-        threadScope.post {
+        threadScope.runInForeground {
             // Posted work can run after disposal, so disposal is checked again here.
             if (isDisposed()) {
-                return@post
+                return@runInForeground
             }
             stateMachine.events().playoutReceived()
             processPlayoutResponse(config, url)
@@ -1440,23 +1442,24 @@ internal class SessionControllerImpl(
      * When the window start is at or before the player position, the old position is kept.
      */
     private fun computeRetryStart(positionBeforeRetry: Long): Long =
-        max(1L, positionBeforeRetry - max(0L, seekableRange.startMs() - requirePlayer().positionMs()))
+        max(1L, positionBeforeRetry - max(0L, seekableRange.startMs() - getOrCreatePlayer().positionMs()))
 
     private fun PlayerException.hasFlaggedErrorCode(): Boolean =
         description.contains(cl.i_2.a(40506))
 
-    private fun handleError(error: PlayerException) {
+    // Version 6's handleError is the fatal path that versions 8 and 10 call handleError2.
+    private fun handleError2(error: PlayerException) {
         // Errors whose description contains the flagged code take the coded-error path.
         if (error.hasFlaggedErrorCode()) {
-            stateMachine.events().onCodedError(error)
+            stateMachine.state.fail(error)
         } else {
-            stateMachine.events().onError(error)
+            stateMachine.state.onError(error)
         }
     }
 
     private fun resetPlayerState() {
-        threadScope.runSync {
-            requirePlayer().apply {
+        threadScope.runInForegroundBlocking {
+            getOrCreatePlayer().apply {
                 // The listener is detached before clearing, so this controller stops receiving
                 // events from the player being cleared.
                 removeListener(this@SessionControllerImpl)
@@ -1513,8 +1516,10 @@ internal class SessionControllerImpl(
 
     // From version 7.
     private var isPinOverride: Boolean = false
-    private lateinit var cueController: CvCueManager
-    private lateinit var adBreakTracker: SessionCoordinator
+    private val cueController: CvCueManager
+        get() = cvCueProvider
+    private val adBreakTracker: SessionController3
+        get() = dataCoordinator
     private lateinit var engineConfiguration: EngineConfiguration
     private lateinit var lazyComponent: Lazy<Any>
     private fun buildPlaybackEngine(): EngineFactory {
@@ -1546,6 +1551,11 @@ internal class SessionControllerImpl(
             )
         )
     }
+
+    /** The add-ons' ad events go to the session's ad event listeners. */
+    internal fun forEachAddon(action: (AdEventListener) -> Unit) = forEachListener(action)
+
+    internal fun getLogTag(): String = logTag
 
     private fun forEachListener(action: (AdEventListener) -> Unit) {
         // Locks on the list instance itself, so any other code that changes it must lock on that
@@ -1579,8 +1589,6 @@ internal class SessionControllerImpl(
         return adData
     }
 
-    private fun getAddonManager(): AddonManager = adBreakTracker.addonManager
-
     private fun resetListenerIfNeeded() {
         // Identity check: only acts while a listener other than sessionListener is installed.
         if (activeListener !== sessionListener) {
@@ -1600,7 +1608,7 @@ internal class SessionControllerImpl(
 
     private fun onPlaybackTypeChanged(assetType: PlaybackType) {
         // Non-linear playback types never reset the listener here.
-        if (!PlaybackType.isNonLinear(assetType)) {
+        if (!!PlaybackType.isLive(assetType)) {
             resetListenerIfNeeded()
         }
     }
@@ -1662,7 +1670,7 @@ internal class SessionControllerImpl(
             // Bookmarks are forwarded to addons only for VOD, full event replay and downloads.
             // Other types ignore them.
             PlaybackType.VOD, PlaybackType.FullEventReplay, PlaybackType.Download ->
-                adBreakTracker.addonManager.onBookmarkSet(bookmark)
+                addonManager.onBookmarkSet(bookmark)
             else -> {}
         }
     }
@@ -1670,7 +1678,7 @@ internal class SessionControllerImpl(
     private fun getBookmarkService(): BookmarkService = bookmarkRepository.value
 
     private fun updateCurrentTime(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
-        adBreakTracker.addonManager.playbackCurrentTimeChanged(currentTimeInMillis, currentTimeWithoutSSAinMillis)
+        addonManager.playbackCurrentTimeChanged(currentTimeInMillis, currentTimeWithoutSSAinMillis)
         // Live playback reports time including server-side ad time; otherwise the listener and the
         // state machine get content time with that ad time removed.
         val mediaTime = if (isLivePlayback() || isLive) {
@@ -1703,8 +1711,8 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             activeListener?.onSeekableTimeRangeChanged(seekableRange)
         }
-        adBreakTracker.addonManager.playbackDurationChanged(rangeToUse.durationMs)
-        adBreakTracker.addonManager.playbackSeekableRangeChanged(
+        addonManager.playbackDurationChanged(rangeToUse.durationMs)
+        addonManager.playbackSeekableRangeChanged(
             LongRange(seekableRange.startTimeMs, seekableRange.endTimeMs)
         )
     }
@@ -1748,19 +1756,29 @@ internal class SessionControllerImpl(
 
     private var manifestAdsDataHandled: Boolean = false
 
-    private var eventListener: SessionEventListener? = null
+    // Version 8's listener, session, cue trigger controller and state machine are version 1's.
+    private var eventListener: SessionEventListener?
+        get() = activeListener
+        set(value) {
+            activeListener = value
+        }
 
     private val session: SessionController3
+        get() = dataCoordinator
 
-    private val listeners: MutableList<SessionControllerListener>
+    private val listeners: MutableList<AdEventListener>
+        get() = adInsertionListeners
 
-    private val trackedAdBreaks: List<TrackedAdBreak>
+    private val trackedAdBreaks: MutableList<TrackedAdBreak> = mutableListOf()
 
-    private val cvCueTriggerController: CvCueTriggerController by di.instance()
+    private val cvCueTriggerController: CvCueTriggerController
+        get() = cvCueRepository
 
-    private val playbackStateMachine: StateMachine by di.instance()
+    private val playbackStateMachine: StateMachine
+        get() = sessionEvents
 
-    private val unwatchedAdBreakPromptEnabled: Boolean
+    // No configuration in the tree turns the unwatched ad break prompt on.
+    private val unwatchedAdBreakPromptEnabled: Boolean = false
 
     private fun onPinSet(pin: String, isPinOverride: Boolean) {
         // The cast expects sessionData to be a ContentPlaybackRequest; any other SessionItem
@@ -1806,12 +1824,12 @@ internal class SessionControllerImpl(
                 // Checks run in order: a playing ad break wins over both position checks, and the
                 // main-content type applies only when none match.
                 inAdBreak -> AdBreakType.Advert
-                adBreaks.isPositionInAdBreak(
+                adBreaks.hasAdBreakAhead(
                     errorLastKnownPosition,
                     retryIntervalMilliseconds,
                 ) -> AdBreakType.PreAdBreak
 
-                adBreaks.isPositionBeforeAdBreak(
+                adBreaks.hasAdBreakBehind(
                     errorLastKnownPosition,
                     skipIntervalMilliseconds,
                 ) -> AdBreakType.PostAdBreak
@@ -1865,8 +1883,7 @@ internal class SessionControllerImpl(
     }
 
     // Version 8's handleError (from SessionControllerImpl.8.kt, the only member that file held
-    // beyond this section). It has version 6's signature: the two are to become one when the state
-    // machine calls of version 6 are pointed at the machine in the build.
+    // beyond this section); fatal errors take version 6's path (handleError2).
     private fun handleError(error: PlayerException) {
         // The branch is chosen from the incoming error's isFatal flag, while the filtered error is
         // what gets passed on.
@@ -1907,7 +1924,7 @@ internal class SessionControllerImpl(
             val position = getDuration()
             playbackStateMachine.bookmark = position
             val ended = getEnded()
-            val window = (getPlayer() as? AdPlaybackListener)?.playbackRange
+            val window = (playerEngine as? AdPlaybackListener)?.playbackRange
 
             val finalError = applyFatalFilter(error, false)
             addonManager.sessionWillRetry(finalError.detail)
@@ -1975,14 +1992,14 @@ internal class SessionControllerImpl(
         selectDecoderCap(state)
     }
 
-    override fun frameRateChanged(frameRate: Float) {
-        session.addonManager.frameRateChanged(frameRate)
+    override fun onFrameRateChanged(frameRate: Float) {
+        addonManager.frameRateChanged(frameRate)
         dispatcher.runWithThreadCheck {
             eventListener?.frameRateChanged(frameRate)
         }
     }
 
-    override fun getSessionLogs(): List<LogEntry> = getLogger().logs
+    override fun getLogEntries(): List<TimedGroup> = logger.groups
 
     override fun onAdBreakEnded(adBreak: AdBreakData) {
         endAdBreak(adBreak)
@@ -1992,7 +2009,7 @@ internal class SessionControllerImpl(
         endAd(adData, adBreak)
     }
 
-    override fun onAdBreakDataReceived(adBreakDataHolder: AdBreakDataHolder, adBreakSource: AdBreakSource) {
+    override fun onAdBreak(adBreakDataHolder: AdBreaks, adBreakSource: ManifestSource) {
         handleAdBreakData(adBreakDataHolder, adBreakSource)
     }
 
@@ -2000,7 +2017,7 @@ internal class SessionControllerImpl(
         updateAdPosition(adPosition, adBreakPosition, adData, adBreak)
     }
 
-    override fun onPlayheadPositionChanged(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
+    override fun onPlaybackProgress(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
         handlePlayheadPositionChange(currentTimeInMillis, currentTimeWithoutSSAinMillis)
     }
 
@@ -2013,25 +2030,25 @@ internal class SessionControllerImpl(
         }
     }
 
-    override fun removeListener(listener: SessionControllerListener) {
+    override fun removeListener(listener: AdEventListener) {
         // removeAll drops every entry equal to the listener, so one added twice is fully removed.
         listeners.removeAll { it == listener }
     }
 
     // Manifest ad data is forwarded to the addons only once per session.
-    override fun onManifestAdsData(adData: List<Q_2>) {
+    override fun onVideoRenditionsChanged(adData: List<PeriodEvent>) {
         if (manifestAdsDataHandled) {
             return
         }
         // The flag is set before the addons are called, so later calls return early even if that
         // handling throws.
         manifestAdsDataHandled = true
-        val manager = session.addonManager
-        manager.handleManifestAdsData(adData.map { ManifestAdData(it.i(), it.j(), it.h(), it.g()) })
+        val manager = addonManager
+        manager.handleManifestAdsData(adData.map { ads3.PeriodEvent(it.periodId, it.periodStartTimeMs, it.eventDurationMs, it.eventData) })
     }
 
-    override fun nativePlayerVolumeDidChange(volume: Float) {
-        session.addonManager.nativePlayerVolumeDidChange(volume)
+    override fun onVolumeChanged(volume: Float) {
+        addonManager.nativePlayerVolumeDidChange(volume)
     }
 
     // From version 9.
@@ -2040,8 +2057,8 @@ internal class SessionControllerImpl(
     private lateinit var bookmarkLazy: Lazy<BookmarkService>
     private lateinit var voiceOption3: Lazy<VoiceOption2>
 
-    override fun addCvCueListener(cvCueListener: CvCueListener) {
-        cueController.addCvCueListener(cvCueListener)
+    override fun setCueListener(cvCueListener: CvCueListener) {
+        cueController.setCueListener(cvCueListener)
     }
 
     @Synchronized
@@ -2139,11 +2156,11 @@ internal class SessionControllerImpl(
         CvLogger.log(logTag) { "Playback session start requested." }
     }
 
-    override fun onBufferingTimerStarted(timeoutMs: Long, timerId: String) {
+    override fun onTimerStarted(timeoutMs: Long, timerId: String) {
         CvLogger.log(logTag) { "[$timerId] Start. Timeout: ${timeoutMs}ms" }
     }
 
-    override fun addSessionListener(listener: AdEventListener) {
+    override fun addListener(listener: AdEventListener) {
         adInsertionListeners.add(listener)
     }
 
@@ -2156,15 +2173,15 @@ internal class SessionControllerImpl(
     }
 
     override fun onWarning(warning: PlayerWarningException) {
-        adBreakTracker.getAddonManager().nativePlayerDidWarning(warning.toCommonWarning())
+        addonManager.nativePlayerDidWarning(warning.toCommonWarning())
     }
 
     override fun onFailover(currentCdn: String, failoverCdn: String, playerError: PlayerException) {
-        adBreakTracker.getAddonManager().onCdnSwitched(currentCdn, failoverCdn, playerError.toCommonError())
+        addonManager.onCdnSwitched(currentCdn, failoverCdn, playerError.toCommonError())
         // The failover CDN becomes the current one, while the listener and cap instructions
         // receive the CDN that failed.
         defaultOptions.setCurrentCdn(failoverCdn)
-        dispatcher.runWithThreadCheck { getPlaybackListener()?.onCdnChanged(currentCdn) }
+        dispatcher.runWithThreadCheck { activeListener?.onCdnChanged(currentCdn) }
         getCdnCapInstructions().recordFailover(currentCdn)
     }
 
@@ -2232,7 +2249,7 @@ internal class SessionControllerImpl(
             setBookmark(getDuration())
             setResumePosition(position)
 
-            val newAdBreaks = getAddonManager().getEnforcedBreaksForSeeking(
+            val newAdBreaks = addonManager.getEnforcedBreaksForSeeking(
                 oldTime = checkNotNull(getLastPosition()),
                 newTime = position,
                 adBreak = getAdBreaks(),
@@ -2240,16 +2257,16 @@ internal class SessionControllerImpl(
             // Report the ad breaks this seek has to play
             completionBlock?.invoke(newAdBreaks)
             CvLogger.log(getLogTag()) { "Seeking to ${position}ms, enforced ad breaks: $newAdBreaks" }
-            getAddonManager().nativePlayerWillSeek(position)
+            addonManager.nativePlayerWillSeek(position)
             applyAdBreaks(position, exact, newAdBreaks)
         }
     }
 
     override fun onLoadDuration(duration: Long) {
-        dispatcher.runWithThreadCheck(true) { getPlaybackListener()?.onLoaded(duration) }
+        dispatcher.runWithThreadCheck(true) { activeListener?.onLoaded(duration) }
     }
 
-    override fun onBufferingTimerStopped(reason: Throwable?, bufferingDurationMs: Long, timerId: String) {
+    override fun onTimerFailed(reason: Throwable?, bufferingDurationMs: Long, timerId: String) {
         CvLogger.log(logTag) {
             "$timerId Duration: ${bufferingDurationMs}ms ${reason?.let {
                 "Time not achieved. Cause: ${it.message}"
@@ -2257,9 +2274,9 @@ internal class SessionControllerImpl(
         }
     }
 
-    override fun onDroppedFrames2(count: Int) {
-        adBreakTracker.getAddonManager().onDroppedFrames(count)
-        dispatcher.runWithThreadCheck { getActiveListener()?.onFramesDropped(count) }
+    override fun onDroppedFrames(count: Int) {
+        addonManager.onDroppedFrames(count)
+        dispatcher.runWithThreadCheck { activeListener?.onFramesDropped(count) }
     }
 
     override fun onError(error: PlayerException) {
@@ -2270,7 +2287,7 @@ internal class SessionControllerImpl(
         else handleError2(error)
     }
 
-    override fun captureFrame(position: Long, completionBlock: (Bitmap) -> Unit) {
+    override fun captureFrame(position: Long, completionBlock: (Bitmap?) -> Unit) {
         (scope + sessionScope).launch {
             ensureActive()
 
@@ -2291,7 +2308,7 @@ internal class SessionControllerImpl(
             // so preparing does not start playback.
             restartSession()
             setAutoPlay(false)
-            getPlayerEngineHolder().prepare()
+            getOrCreatePlayer().prepare()
         }
     }
 
@@ -2302,15 +2319,17 @@ internal class SessionControllerImpl(
     }
 
     override fun setVolume(leftVolume: Float) {
-        dispatcher.runWithThreadCheck { getPlayerEngineHolder().setVolume(leftVolume) }
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().setVolume(leftVolume) }
         // The volume is saved in defaultOptions as well as applied to the engine holder.
         defaultOptions.setSelectedVolume(leftVolume)
     }
 
     // From version 10.
     private var isTimeShifted = false
-    private var playbackListener: SessionEventListener? = null
+    private val playbackListener: SessionEventListener?
+        get() = activeListener
     private val tag: String
+        get() = logTag
 
     // True when seekTo lies within 10 seconds of the start of any ad break.
     @n0_2
@@ -2343,7 +2362,7 @@ internal class SessionControllerImpl(
 
     override fun onError(error: Throwable) {
         // Errors arriving here go to the listener as non-fatal only.
-        dispatcher.runOnThread(true) {
+        dispatcher.runWithThreadCheck(true) {
             activeListener?.onNonFatalError(error)
         }
     }
@@ -2352,14 +2371,14 @@ internal class SessionControllerImpl(
         cueController.addCue(cvCue)
 
     override fun setMuted(muted: Boolean) {
-        dispatcher.runWithThreadCheck { playerEngineHolder.setMuted(muted) }
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().setMuted(muted) }
         defaultOptions.setMuted(muted)
         dataSource.setPlaying(muted)
     }
 
     override fun selectAudioTrack(trackIndex: Int) {
-        dispatcher.runWithThreadCheck { playerEngineHolder.selectAudioTrack(trackIndex) }
-        adBreakTracker.addonManager.nativePlayerWillSetAudioTrack()
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().selectAudioTrack(trackIndex) }
+        addonManager.nativePlayerWillSetAudioTrack()
         defaultOptions.setAudioTrack(trackIndex)
     }
 
@@ -2367,17 +2386,17 @@ internal class SessionControllerImpl(
     override fun getVolume(): Float {
         // Reads must pass the thread check before touching the engine, unlike the setters, which
         // hand their engine call to the dispatcher.
-        threadCheck()
-        return playerEngineHolder.getVolume()
+        ensureMainThread()
+        return getOrCreatePlayer().getVolume()
     }
 
     @MainThread
-    override fun getVideoSize(): Pair<Int, Int> {
-        threadCheck()
-        return playerEngineHolder.getVideoSize()
+    override fun getResolution(): Pair<Int, Int> {
+        ensureMainThread()
+        return getOrCreatePlayer().getVideoSize()
     }
 
-    override fun onProgrammeEvent(event: ProgrammeEvent, flag: Boolean) {
+    override fun onEventData(event: ProgrammeEvent, flag: Boolean) {
         dispatcher.runWithThreadCheck {
             activeListener?.onProgrammeEvent(ProgrammeEventData(event, flag))
         }
@@ -2420,7 +2439,7 @@ internal class SessionControllerImpl(
         startAdBreak(adBreak)
     }
 
-    override fun onVideoAdsConfigurationReceived(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) {
+    override fun onVideoAdsConfiguration(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) {
         CvLogger.debug(tag) {
             "Adobe Configuration received"
         }
@@ -2435,7 +2454,7 @@ internal class SessionControllerImpl(
     override fun onBitrateChanged(bitrate: Int) {
         // The addon manager is notified on the calling thread. The session listener is reached
         // through the dispatcher.
-        adBreakTracker.addonManager.bitrateChanged(bitrate)
+        addonManager.bitrateChanged(bitrate)
         dispatcher.runWithThreadCheck { activeListener?.onBitrateChanged(bitrate) }
     }
 
@@ -2455,16 +2474,16 @@ internal class SessionControllerImpl(
     }
 
     override fun prepare() {
-        dispatcher.runWithThreadCheck { playerEngineHolder.onPauseAds() }
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().onPauseAds() }
     }
 
     override fun play() {
-        dispatcher.runWithThreadCheck { playerEngineHolder.onAdsReset() }
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().onAdsReset() }
         defaultOptions.setSelection(null)
     }
 
     override fun reset() {
-        dispatcher.runWithThreadCheck { playerEngineHolder.onStartAds() }
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().onStartAds() }
     }
 
     override fun skipAd() {
@@ -2473,18 +2492,18 @@ internal class SessionControllerImpl(
         if (playbackStateMachine.state is ResumingState) {
             CvLogger.warn(tag) { "Ad seek flag is set. Ignoring skip ad request." }
         } else if (userInputWaitCount > 0) {
-            adBreakTracker.addonManager.userInputWaitEnded()
+            addonManager.userInputWaitEnded()
             userInputWaitCount -= 1
         }
     }
 
     override fun close2() {
-        dispatcher.runWithThreadCheck { playerEngineHolder.onStopAds() }
+        dispatcher.runWithThreadCheck { getOrCreatePlayer().onStopAds() }
     }
 
     override fun liveEdgeDeltaUpdated(timeShifted: Long) {
         // The addon manager learns of the new delta before the listener does.
-        adBreakTracker.addonManager.liveEdgeDeltaUpdated(timeShifted)
+        addonManager.liveEdgeDeltaUpdated(timeShifted)
 
         dispatcher.runWithThreadCheck { activeListener?.onTimeShifted(timeShifted) }
     }
@@ -2504,16 +2523,20 @@ internal class SessionControllerImpl(
     }
 
     override fun onPlaybackSpeedChanged(sharedSessionTime: Long, adjustedSpeedMultiplier: Float) {
-        dispatcher.runOnThread(true) {
+        dispatcher.runWithThreadCheck(true) {
             playbackListener?.onPlaybackSpeedChanged(sharedSessionTime, adjustedSpeedMultiplier)
         }
     }
 
     // From version 11.
-    private lateinit var jsonConfig: Configuration
-    private lateinit var configuration: PlayerConfiguration
+    // Version 11's configurations and metadata are version 1's.
+    private val jsonConfig: PlayerConfiguration2
+        get() = dataStore
+    private val configuration: PlayerConfiguration
+        get() = dataSource
     private lateinit var allAdBreaks: List<AdBreakData>
-    private lateinit var sessionInfoStore: SessionMetadata
+    private val sessionInfoStore: SessionMetadata
+        get() = metadata
 
     private var inAdBreak2: Boolean = false
 
@@ -2548,7 +2571,7 @@ internal class SessionControllerImpl(
         getPlaybackStateMachine().state.fail(HttpError(httpErrorStatus, exception))
     }
 
-    override fun onAdaptiveTrackSelectionInfoChanged(info: TrackSelectionState) {
+    override fun onSessionInfo(info: TrackSelectionState) {
         dataCoordinator.eventListener().onAdaptiveTrackSelectionInfoChanged(info.toModel())
     }
 
@@ -2595,7 +2618,7 @@ internal class SessionControllerImpl(
                     VideoStreamType.VPF
                 }
 
-                getAddonManager().sessionDidRetry(
+                addonManager.sessionDidRetry(
                     toPlayoutContent(
                         response,
                         sessionData.playbackType
@@ -2616,20 +2639,20 @@ internal class SessionControllerImpl(
     private inner class EventForwarder : EventDispatcher {
 
         override fun onSessionEnd() {
-            getAddonManager().onPlayoutEnded(sessionData, playbackEndMs)
+            addonManager.onPlayoutEnded(sessionData, playbackEndMs)
 
             dispatcher.runWithThreadCheck(false) {
-                getActiveListener()?.onSessionEnd()
+                activeListener?.onSessionEnd()
             }
             // Listeners hear about the end before the machine is marked as waiting for the user.
             getPlaybackStateMachine().isUserWaiting = true
         }
 
         override fun onSessionStarted(asset: BoundedVolume) {
-            getAddonManager().onPlayoutStarted(sessionData, asset.totalTime)
+            addonManager.onPlayoutStarted(sessionData, asset.totalTime)
 
             dispatcher.runWithThreadCheck(false) {
-                getActiveListener()?.onSessionStarted(asset)
+                activeListener?.onSessionStarted(asset)
             }
             getPlaybackStateMachine().isUserWaiting = false
         }
@@ -2644,14 +2667,14 @@ internal class SessionControllerImpl(
 
                 dataCoordinator.eventListener().saveBookmark(businessGroup, position, serviceKey, timeZone, chromecastReceiverId)
             }
-            getAddonManager().onBookMarkUpdated(position)
+            addonManager.onBookMarkUpdated(position)
         }
     }
 
     override fun onEndOfEventMarkerReceived(bookmarkPositionMs: Long) {
         dispatcher.runWithThreadCheck {
-            getAddonManager().onEndOfEventMarkerReceived(bookmarkPositionMs)
-            getActiveListener()?.onEndOfEventMarkerReceived(bookmarkPositionMs)
+            addonManager.onEndOfEventMarkerReceived(bookmarkPositionMs)
+            activeListener?.onEndOfEventMarkerReceived(bookmarkPositionMs)
         }
         // The waiting flag is set on the calling thread and does not wait for the dispatched
         // block.
@@ -2660,8 +2683,8 @@ internal class SessionControllerImpl(
 
     override fun onTimedMetaData(playbackTags: PlaybackTags) {
         dispatcher.runWithThreadCheck {
-            getAddonManager().onTimedMetaData(playbackTags)
-            getActiveListener()?.onTimedMetaData(playbackTags)
+            addonManager.onTimedMetaData(playbackTags)
+            activeListener?.onTimedMetaData(playbackTags)
         }
     }
 
@@ -2686,7 +2709,7 @@ internal class SessionControllerImpl(
 
     override fun setVerticalOffset(verticalOffset: Int) {
         dispatcher.runWithThreadCheck {
-            getPlayerEngineHolder().setSubtitleOffset(verticalOffset)
+            getOrCreatePlayer().setSubtitleOffset(verticalOffset)
         }
     }
 
@@ -2698,7 +2721,7 @@ internal class SessionControllerImpl(
 
     override fun onReportAdStarted(adData: AdData, adBreakData: AdBreakData) {
         dispatcher.runWithThreadCheck {
-            getAddonManager().onReportAdStarted(adData, adBreakData)
+            addonManager.onAdStarted(adData, adBreakData)
         }
     }
 
@@ -2708,19 +2731,19 @@ internal class SessionControllerImpl(
         breakData: AdBreakData,
     ) {
         dispatcher.runWithThreadCheck {
-            getAddonManager().onReportAdQuartileReached(quartileEvent, adData, breakData)
+            (addonManager as? AdQuartileListener)?.onAdQuartileReached(quartileEvent, adData, breakData)
         }
     }
 
     override fun onReportAdBreakStarted(adBreakData: AdBreakData) {
         dispatcher.runWithThreadCheck {
-            getAddonManager().onReportAdBreakStarted(adBreakData)
+            addonManager.onAdBreakStarted(adBreakData)
         }
     }
 
     override fun onMaxBitrateChanged(maxBitrate: Int) {
         dispatcher.runWithThreadCheck {
-            getActiveListener()?.onMaxBitrateChanged(maxBitrate)
+            activeListener?.onMaxBitrateChanged(maxBitrate)
         }
     }
 
@@ -2735,7 +2758,7 @@ internal class SessionControllerImpl(
             // Autoplay is turned on before resuming, so playback continues once the engine is
             // ready.
             setAutoPlay(true)
-            getPlayerEngineHolder().resume()
+            getOrCreatePlayer().resume()
         }
     }
 
@@ -2743,7 +2766,7 @@ internal class SessionControllerImpl(
         dataCoordinator.eventListener().onDeviceHealthUpdate(metrics)
 
         dispatcher.runWithThreadCheck(true) {
-            getPlaybackListener()?.onDeviceHealthChanged(metrics)
+            activeListener?.onDeviceHealthChanged(metrics)
         }
     }
 
@@ -2770,9 +2793,9 @@ internal class SessionControllerImpl(
         scope.coroutineContext.cancel()
 
         // The pause comes before the engine reference is cleared; once it is null,
-        // getActivePlayer() has nothing to pause.
+        // playerEngine has nothing to pause.
         dispatcher.runWithThreadCheck {
-            getActivePlayer()?.pause()
+            playerEngine?.pause()
             setPlayerEngine(null)
 
             getPlayerUi().videoContainer.removeAllViews()
@@ -2783,7 +2806,7 @@ internal class SessionControllerImpl(
         getCdnCapInstructions().stopPoll()
     }
 
-    override fun startTimer(timeoutMs: Long, timerId: String) {
+    override fun onTimerExpired(timeoutMs: Long, timerId: String) {
         // The seconds use integer division, so a 2500 ms timeout is logged as 2s.
         CvLogger.error(logTag) { "TIMEOUT for $timerId after ${timeoutMs/1000}s" }
 
@@ -2798,7 +2821,8 @@ internal class SessionControllerImpl(
     }
 
     // From version 12.
-    private val sessionJob: kotlinx.coroutines.A_2
+    private val sessionJob: CompletableJob
+        get() = sessionScope
     private val components: SessionDependencies
     @MainThread
     override fun onTracksChanged(
@@ -2882,25 +2906,25 @@ internal class SessionControllerImpl(
         // Subtitle settings go to the engine before the track is selected, so the new track uses
         // the current settings.
         dispatcher.run {
-            val engineItem = playerEngineHolder
+            val engineItem = getOrCreatePlayer()
             engineItem.applySubtitleSettings(dataSource.subtitleSettings())
             engineItem.selectSubtitle(trackId)
         }
         // Requires playerEngineHolder to be a TrackAwarePlayerEngineItem, or the cast throws. The
         // preference manager gets null when no subtitle track has this id.
         val selectedTextTrack =
-            (playerEngineHolder as TrackAwarePlayerEngineItem).subtitleTracks().firstOrNull { it.trackId() == trackId }
+            (getOrCreatePlayer() as TrackAwarePlayerEngineItem).subtitleTracks().firstOrNull { it.trackId() == trackId }
         defaultOptions.onSubtitleTrackSelected(selectedTextTrack)
     }
 
     override fun onFullScreenChanged(isFullScreen: Boolean) {
         val fullScreenState = if (isFullScreen) ScreenState.FULLSCREEN else ScreenState.NORMAL
-        components.addons().onScreenStateChanged(fullScreenState)
+        addonManager.onScreenStateChanged(fullScreenState)
     }
 
     override fun disableSubtitles() {
         dispatcher.run {
-            playerEngineHolder.disableSubtitles()
+            getOrCreatePlayer().disableSubtitles()
         }
     }
 
@@ -2910,7 +2934,7 @@ internal class SessionControllerImpl(
         dispatcher.run {
             activeListener?.onSeeked()
         }
-        components.addons().nativePlayerDidSeek(seekPositionMainContentInMilliseconds)
+        addonManager.nativePlayerDidSeek(seekPositionMainContentInMilliseconds)
     }
 
     override fun reportTimeout() {
@@ -2919,7 +2943,7 @@ internal class SessionControllerImpl(
         onPlayerError(PlayerError(cl.i_2.a(40588), cl.i_2.a(40589)))
     }
 
-    override fun reportErrorCode(code: String, message: String) {
+    override fun onPlayoutError(code: String, message: String) {
         // This code is only logged and never raised as an error.
         CvLog.log(logTag) { "$code: $message" }
     }
@@ -3087,7 +3111,7 @@ internal class SessionControllerImpl(
             // inside an ad break or the seek is forced. For example, breaks at 0 and 600000 with a
             // seek to 900000 give (0, true), (600000, true), (900000, flag).
             seekQueue.add(seekPosition to (scope.isSeekWithinAdBreak(seekPosition) || forceAdBreakSeek))
-            scope.playerEngineHolder.setSeekQueue(seekQueue)
+            scope.getOrCreatePlayer().setSeekQueue(seekQueue)
         }
     }
 
