@@ -138,7 +138,7 @@ internal abstract class InfoView @JvmOverloads constructor(
 
     override fun onPosition(positionMs: Long) = Unit
 
-    final override fun onDuration(durationMs: Long) = Unit
+    override fun onDuration(durationMs: Long) = Unit
 
     override fun onVolume(volume: Float) = Unit
 

@@ -13,11 +13,11 @@ internal abstract class TrackInfoView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0,
 ) : InfoView(context, attrs, defStyleAttr, defStyleRes) {
 
-    abstract fun getTrackType(): Int
+    abstract val trackType: Int
 
     final override fun onBitrate(bitrateBps: Int, type: Int) {
         // Bitrate events for other track types are ignored.
-        if (type == getTrackType()) {
+        if (type == trackType) {
             runAndUpdate {
                 bitrate = bitrateBps.toString()
             }
@@ -25,7 +25,7 @@ internal abstract class TrackInfoView @JvmOverloads constructor(
     }
 
     override fun onTrackSelected(type: Int, id: String?, codec: String?, secure: Boolean, properties: Map<String, Any>) {
-        if (type == getTrackType()) {
+        if (type == trackType) {
             // A null id or codec is shown as this fallback instead.
             val fallback = StringDecoder.decode(38730)
             this.id = id ?: fallback

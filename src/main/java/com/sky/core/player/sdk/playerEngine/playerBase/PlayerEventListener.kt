@@ -13,6 +13,7 @@ import com.sky.core.player.sdk.data.TrackSelectionState
 import app.error.PlayerException
 import app.error.PlayerWarningException
 import app.error.WrappedPlayerError
+import timing.TimePosition
 import app.errors.PlayerError
 import timing.TimeWindow
 
@@ -83,6 +84,11 @@ interface PlayerEventListener {
      * Called when player needs to skip to another main content position
      */
     fun onSeekMainContent(seekPositionMainContentInMilliseconds: Long) {}
+
+    /**
+     * Called when the player asks the application to seek to [position]
+     */
+    fun onSeekApplicationRequested(position: TimePosition) {}
 
     /**
      * Called when a requested seek has been processed, reporting both the

@@ -135,8 +135,8 @@ class VodPlayerEngineItemImplTest {
     }
 
     /** An ad whose playback URL ends as a DASH URL does: the stand-in decoder's token s12704. */
-    private fun ad(id: String, url: String = streams.adUrl(id), duration: Long = 2_000L, status: AdStatus = AdStatus.Unwatched) = AdData(
-        name = id, identifier = id, advertiser = null, duration = duration, streamUrl = "$url/s12704",
+    private fun ad(id: String, url: String? = streams.adUrl(id), duration: Long = 2_000L, status: AdStatus = AdStatus.Unwatched) = AdData(
+        name = id, identifier = id, advertiser = null, duration = duration, streamUrl = url?.let { "$it/s12704" },
         status = status, positionWithinAdBreak = AdPodPosition(0, 1, AdBreakType.MidRoll),
     )
 
@@ -173,6 +173,21 @@ class VodPlayerEngineItemImplTest {
         // The ad played from its own stream, and the main content played on to its end.
         assertTrue("${streams.requests}", "/ads/a1/eng/seg-1.m4s" in streams.requests)
         assertTrue(recorder.states.toString(), recorder.states.indexOf(PlaybackState.PLAYING) < recorder.states.indexOf(PlaybackState.FINISHED))
+    }
+
+    @Test
+    fun anAdWithoutAStreamIsReportedAndTheRestOfItsBreakPlays() {
+        val recorder = Recorder()
+        val item = newItem()
+        item.addPlayerListener(recorder)
+
+        val adBreak = csaiBreak("mid", 1_000L, ad("broken", url = null), ad("a1"))
+        item.loadAdBreak(PlayoutResponse.createFromUrl(streams.hlsUrl), listOf(adBreak), null, enableCSAI = true)
+        runUntil { PlaybackState.FINISHED in recorder.states }
+
+        assertEquals(listOf<Pair<String?, String>>("broken" to "mid"), recorder.adErrors)
+        assertEquals(listOf("break started mid", "ad started a1", "ad completed a1", "break ended mid"), recorder.ads)
+        assertEquals(emptyList<PlayerException>(), recorder.errors)
     }
 
     @Test

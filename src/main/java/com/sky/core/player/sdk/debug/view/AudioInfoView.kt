@@ -33,7 +33,7 @@ internal class AudioInfoView @JvmOverloads constructor(
         id: String?,
         codec: String?,
         secure: Boolean,
-        properties: Map<String, Any?>
+        properties: Map<String, Any>
     ) {
         // Only audio tracks carry a channel count
         if (type == 1) {

@@ -2,6 +2,7 @@
 
 package com.sky.core.player.sdk.playerEngine.playerBase
 
+import com.comcast.helio.ads.insert.CompanionAdData
 import org.kodein.type.TypeReference
 
 /**

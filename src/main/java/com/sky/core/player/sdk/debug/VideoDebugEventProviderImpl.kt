@@ -32,20 +32,20 @@ internal class VideoDebugEventProviderImpl(
     private val handlers = mutableMapOf<String, (PlayerListener) -> Unit>()
 
     init {
-        videoEngineBuilder.subscribe(TrackBitrateChanged::class.java) { reportPlayerState(it) }
-        videoEngineBuilder.subscribe(BandwidthSample::class.java) { reportAbrChange(it) }
-        videoEngineBuilder.subscribe(DrmInfo::class.java) { reportResolutionChange(it) }
-        videoEngineBuilder.subscribe(DroppedFrames::class.java) { reportDrmEvent(it) }
-        videoEngineBuilder.subscribe(MediaDuration::class.java) { reportMetadata(it) }
-        videoEngineBuilder.subscribe(FrameRateChanged::class.java) { reportSubscriptionEvent(it) }
-        videoEngineBuilder.subscribe(CacheStats::class.java) { reportPlaybackMetrics(it) }
-        videoEngineBuilder.subscribe(PlaybackStateChangedEvent::class.java) { reportPlaybackStatus(it) }
-        videoEngineBuilder.subscribe(Dimensions::class.java) { reportSeek(it) }
-        videoEngineBuilder.subscribe(TracksChanged::class.java) { reportTracks(it) }
-        videoEngineBuilder.subscribe(VideoSizeChanged::class.java) { reportTimeEvent(it) }
-        videoEngineBuilder.subscribe(ErrorEvent::class.java) { reportPlaybackError(it) }
-        videoEngineBuilder.subscribe(PlaybackSpeedChangedEvent::class.java) { reportCueEvent(it) }
-        videoEngineBuilder.subscribe(BufferState::class.java) { reportBufferEvent(it) }
+        videoEngineBuilder.subscribe<TrackBitrateChanged> { reportPlayerState(it) }
+        videoEngineBuilder.subscribe<BandwidthSample> { reportAbrChange(it) }
+        videoEngineBuilder.subscribe<DrmInfo> { reportResolutionChange(it) }
+        videoEngineBuilder.subscribe<DroppedFrames> { reportDrmEvent(it) }
+        videoEngineBuilder.subscribe<MediaDuration> { reportMetadata(it) }
+        videoEngineBuilder.subscribe<FrameRateChanged> { reportSubscriptionEvent(it) }
+        videoEngineBuilder.subscribe<CacheStats> { reportPlaybackMetrics(it) }
+        videoEngineBuilder.subscribe<PlaybackStateChangedEvent> { reportPlaybackStatus(it) }
+        videoEngineBuilder.subscribe<Dimensions> { reportSeek(it) }
+        videoEngineBuilder.subscribe<TracksChanged> { reportTracks(it) }
+        videoEngineBuilder.subscribe<VideoSizeChanged> { reportTimeEvent(it) }
+        videoEngineBuilder.subscribe<ErrorEvent> { reportPlaybackError(it) }
+        videoEngineBuilder.subscribe<PlaybackSpeedChangedEvent> { reportCueEvent(it) }
+        videoEngineBuilder.subscribe<BufferState> { reportBufferEvent(it) }
     }
 
     private fun reportTracks(event: TracksChanged) {
@@ -63,10 +63,10 @@ internal class VideoDebugEventProviderImpl(
                             dispatchEvent("${TracksChanged::class.java.simpleName}-$format") {
                                 it.onTrackSelected(
                                     type = trackType,
-                                    trackname = format.label ?: StringDecoder.decode(18717),
-                                    language = format.language ?: StringDecoder.decode(18717),
-                                    isDrm = format.drmInitData != null,
-                                    extras = emptyMap(),
+                                    id = format.label ?: StringDecoder.decode(18717),
+                                    codec = format.language ?: StringDecoder.decode(18717),
+                                    secure = format.drmInitData != null,
+                                    properties = emptyMap(),
                                 )
                             }
                         }
@@ -75,10 +75,10 @@ internal class VideoDebugEventProviderImpl(
                             dispatchEvent("${TracksChanged::class.java.simpleName}-$format") {
                                 it.onTrackSelected(
                                     type = trackType,
-                                    trackname = format.label ?: StringDecoder.decode(18722),
-                                    language = format.language ?: StringDecoder.decode(18722),
-                                    isDrm = format.drmInitData != null,
-                                    extras = mapOf(StringDecoder.decode(18723) to format.accessibilityChannel),
+                                    id = format.label ?: StringDecoder.decode(18722),
+                                    codec = format.language ?: StringDecoder.decode(18722),
+                                    secure = format.drmInitData != null,
+                                    properties = mapOf(StringDecoder.decode(18723) to format.accessibilityChannel),
                                 )
                             }
                         }
@@ -90,7 +90,7 @@ internal class VideoDebugEventProviderImpl(
 
     private fun reportSubscriptionEvent(event: FrameRateChanged) {
         dispatchEvent(event::class.java.simpleName) {
-            it.onFrameRate(event = event.fps)
+            it.onFrameRate(fps = event.fps)
         }
     }
     private fun reportTimeEvent(event: VideoSizeChanged) {
@@ -148,7 +148,7 @@ internal class VideoDebugEventProviderImpl(
 
     private fun reportPlaybackMetrics(event: CacheStats) {
         dispatchEvent(event::class.java.simpleName) {
-            it.onMemoryUsage(event.totalBytesAllocatedAlias, event.totalBytesReservedAlias, event.cacheSizeInBytes, event.totalBytesInMemory, event.totalBytesInCache)
+            it.onMemoryUsage(event.totalBytesAllocatedAlias, event.totalBytesReserved, event.cacheSizeInBytes, event.totalBytesInMemory, event.totalBytesInCache)
         }
     }
 
@@ -182,13 +182,13 @@ internal class VideoDebugEventProviderImpl(
 
     private fun reportResolutionChange(event: DrmInfo) {
         dispatchEvent(event::class.java.simpleName) {
-            it.onDrmInfo(event.providerValue, event.securityLevelValue, event.hdcpLevelValue, event.maxHdcpLevelValue)
+            it.onDrmInfo(event.provider, event.securityLevel, event.hdcpLevel, event.maxHdcpLevel)
         }
     }
 
     private fun reportDrmEvent(event: DroppedFrames) {
         dispatchEvent(event::class.java.simpleName) {
-            it.onFramesDropped(event.droppedFramesValue)
+            it.onFramesDropped(event.droppedFrames)
         }
     }
 

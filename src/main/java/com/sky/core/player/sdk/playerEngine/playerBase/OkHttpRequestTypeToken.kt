@@ -7,4 +7,4 @@ import org.kodein.type.TypeReference
 /**
  * The subclass keeps the argument as a runtime type, so Kodein bindings for it can be found.
  */
-class OkHttpRequestTypeToken : TypeReference<okhttp3.D_2>()
+class OkHttpRequestTypeToken : TypeReference<okhttp3.Request>()

@@ -20,7 +20,7 @@ class SignalChartView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
-) : BaseChartView(context, attrs, defStyleAttr, defStyleRes, 0) {
+) : BaseChartView(context, attrs, defStyleAttr, defStyleRes) {
     private val labelList: MutableList<TextLabel> = mutableListOf()
 
     private var labelPaint: TextPaint
@@ -97,7 +97,7 @@ class SignalChartView @JvmOverloads constructor(
         axisPath.lineTo(plotRect.right, plotRect.bottom)
         // With fewer than three entries, the line keeps its previous colour.
         if (data.size >= 3) {
-            val color = colorFor(data[2].style, 0)
+            val color = data[2].style.colorFor(0)
             linePaint.color =
                 Color.rgb(
                     color.get(0),
@@ -110,7 +110,7 @@ class SignalChartView @JvmOverloads constructor(
     private fun updateMarkers(data: List<ChartData>) {
         if (data.size >= 3) {
             val chart = data[2]
-            val color = colorFor(chart.style, 0)
+            val color = chart.style.colorFor(0)
             strokePaint.color =
                 Color.argb(
                     200,

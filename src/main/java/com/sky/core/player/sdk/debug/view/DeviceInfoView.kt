@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.util.DisplayMetrics
-import com.sky.core.player.sdk.util.getDisplayCompat
+import com.sky.core.player.sdk.util.displayCompat
 import strings.StringDecoder
 import unnamed.PigeonUtils
 
@@ -81,7 +81,7 @@ internal class DeviceInfoView @JvmOverloads constructor(
         val metrics = DisplayMetrics()
 
         @Suppress("DEPRECATION")
-        val display = activity.getDisplayCompat()
+        val display = activity.displayCompat()
         // getRealMetrics reports the full display size, with no system decorations subtracted.
         display.getRealMetrics(metrics)
         val width = metrics.widthPixels

@@ -1,0 +1,6 @@
+package limits
+
+/**
+ * A video resolution in pixels.
+ */
+data class Resolution(val width: Int, val height: Int)

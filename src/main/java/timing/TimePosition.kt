@@ -1,0 +1,6 @@
+package timing
+
+/**
+ * A position on the stream's timeline, in milliseconds.
+ */
+data class TimePosition(val positionMs: Long)
