@@ -9,6 +9,7 @@ import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.createCompletable
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.LogDelegateRegistry
+import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.data.PlayerViewContext
 import com.sky.core.player.sdk.data.PlayerSetup
@@ -295,8 +296,8 @@ class CoreSDK private constructor() {
             capabilities = capability(capabilities)
         }
 
-        // The engine receives whichever PlayerConfiguration2 is bound in the injector at call time.
-        val delegate = injector.direct.instance<PlayerConfiguration2>()
+        // The engine starts with the default player options; a session applies its own.
+        val delegate = PlayerConfiguration()
 
         return PlayerSetup(
             videoPlayerView = videoPlayerView,
@@ -385,7 +386,7 @@ class CoreSDK private constructor() {
     fun getPrefetchSessions(): Map<SessionItem, PrefetchController> = requireDependencies()
         .coreInjector
         .prefetchManager
-        .getSessions() as Map<SessionItem, PrefetchController>
+        .playouts() as Map<SessionItem, PrefetchController>
 
     @Synchronized
     fun shutdown(completable: SingleShotCallback<in Unit, in PlayerError> = createCompletable()) {

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.core
 
 import android.content.Context
-import com.sky.core.player.sdk.data.PlayerConfiguration
+import com.sky.core.player.sdk.data.PlayerConfiguration2 as PlayerConfiguration
 import com.sky.core.player.sdk.di.CoreInjector
 import com.sky.core.player.sdk.ovpService.OvpIntegrationProvider
 import com.sky.core.player.sdk.ovpService.OvpServiceRegistry
@@ -27,7 +27,7 @@ internal class DefaultRegisteredSDK(
             coreSdkComponent.playerData = configuration
             coreSdkComponent.ovpService = videoPlatformIntegrationFactory.provider
 
-            val registeredControllerSDK = RegisteredControllerSDKImpl(coreSdkComponent)
+            val registeredControllerSDK = RegisteredControllerSDKImpl(coreSdkComponent.di)
 
             // The provider assigned above is cast back to OvpIntegrationProvider. A provider of
             // any other type makes initialize fail.
@@ -49,7 +49,7 @@ internal class DefaultRegisteredSDK(
             coreSdkComponent.playerData = configuration
 
             // Unlike initialize, no video platform provider is assigned or registered here.
-            EngineSDKImpl(coreSdkComponent)
+            EngineSDKImpl(coreSdkComponent.di)
         }
 
     /**

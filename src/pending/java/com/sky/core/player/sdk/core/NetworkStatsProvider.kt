@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.core
 
 import com.sky.core.player.sdk.networkStats.NetworkStatsCollector
 import com.sky.core.player.sdk.networkStats.NetworkStatsInterceptor
-import kotlinx.coroutines.flow.V_2
+import kotlinx.coroutines.flow.StateFlow
 import org.kodein.di.DI
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -13,11 +13,11 @@ public class NetworkStatsProvider {
      * CoreSDK holds at that moment.
      */
     private val kodeinRoot: DI
-        get() = CoreSDK.getInstance().getInjector().kodein()
+        get() = CoreSDK.getInstanceOrCreate().requireDependencies().di
 
-    public fun getRxBytesFlow(): V_2<Long> = kodeinRoot.direct.instance<NetworkStatsCollector>().getThroughputFlow()
+    public fun getRxBytesFlow(): StateFlow<Long?> = kodeinRoot.direct.instance<NetworkStatsCollector>().throughputFlow
 
-    public fun getTxBytesFlow(): V_2<Long> = kodeinRoot.direct.instance<NetworkStatsCollector>().getLatencyFlow()
+    public fun getTxBytesFlow(): StateFlow<Long?> = kodeinRoot.direct.instance<NetworkStatsCollector>().latencyFlow
 
     public fun getNetworkStatsInterceptor(): NetworkStatsInterceptor =
         NetworkStatsInterceptor { kodeinRoot.direct.instance<NetworkStatsCollector>() }

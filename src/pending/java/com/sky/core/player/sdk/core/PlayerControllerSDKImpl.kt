@@ -3,7 +3,7 @@
 package com.sky.core.player.sdk.core
 
 import android.app.Activity
-import androidx.lifecycle.w_2
+import androidx.lifecycle.LifecycleOwner
 import com.sky.core.player.sdk.data.PlayerViewContext
 import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
@@ -26,7 +26,7 @@ internal class PlayerControllerSDKImpl(private val di: DI) : VideoPlayerAttacher
     override fun attach(
         videoPlayerView: VideoPlayerView,
         activity: Activity,
-        lifecycle: w_2?
+        lifecycle: LifecycleOwner?
     ): Result<PlayerController> = runCatching {
         /**
          * Player Controller
@@ -34,7 +34,7 @@ internal class PlayerControllerSDKImpl(private val di: DI) : VideoPlayerAttacher
         val playerContext = PlayerViewContext(
             videoPlayerView,
             activity,
-            lifecycle
+            lifecycle?.lifecycle
         )
 
         val playerController: PlayerController = di.direct.directDI.Instance(

@@ -1,6 +1,8 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.core
 
-import androidx.annotation.j_2
+import androidx.annotation.MainThread
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.playerEngine.playerBase.Player
 import com.sky.core.player.sdk.ui.VideoPlayerView
@@ -11,7 +13,7 @@ import com.sky.core.player.sdk.util.HardwareCapabilities
  * DI container on each call.
  */
 interface PlayerEngineSDK {
-    @j_2
+    @MainThread
     /**
      * Creates a player engine for the given view.
      * @param videoPlayerView The view on which you want the video to play

@@ -3,10 +3,10 @@
 package com.sky.core.player.sdk.core
 
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.PlayerSetup
 import com.sky.core.player.sdk.playerEngine.playerBase.Player
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngine
+import com.sky.core.player.sdk.playerEngine.playerBase.AdPlaybackListener as PlayerEngine
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import org.kodein.di.DI
@@ -36,10 +36,7 @@ internal class PlayerEngineSDKImpl(private val di: DI) : PlayerEngineSDK {
             PlayerSetup(
                 videoPlayerView,
                 getCustomPlayerCapabilities?.invoke(getPlayerCapabilities()) ?: getPlayerCapabilities(),
-                di.direct.directDI.Instance(
-                    generic<PlayerConfiguration2>(),
-                    null
-                ),
+                PlayerConfiguration(),
                 playbackType
             )
         )

@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.core
 
 import android.content.Context
-import androidx.annotation.j_2
-import com.sky.core.player.sdk.data.PlayerConfiguration
+import androidx.annotation.MainThread
+import com.sky.core.player.sdk.data.PlayerConfiguration2 as PlayerConfiguration
 import com.sky.core.player.sdk.di.CoreInjector
 import com.sky.core.player.sdk.di.CoreInjectorImpl
 import com.sky.core.player.sdk.ovpService.OvpServiceRegistry
@@ -44,7 +44,7 @@ public object PlayerSdk : RegisteredSDK {
     override val sdkName: String
         get() = sdkDelegate.sdkName
 
-    @j_2
+    @MainThread
     override suspend fun initialize(
         applicationContext: Context,
         configuration: PlayerConfiguration,
@@ -56,7 +56,7 @@ public object PlayerSdk : RegisteredSDK {
             videoPlatformIntegrationFactory = videoPlatformIntegrationFactory,
         )
 
-    @j_2
+    @MainThread
     override suspend fun initializeResettable(
         applicationContext: Context,
         configuration: PlayerConfiguration,
@@ -66,10 +66,7 @@ public object PlayerSdk : RegisteredSDK {
             configuration = configuration,
         )
 
-    private object SdkFactoryFunction : (
-        applicationContext: Context,
-        uniqueDeviceIdLazy: Lazy<String>,
-    ) -> CoreInjector {
+    private object SdkFactoryFunction : (Context, Lazy<String>) -> CoreInjector {
         override fun invoke(
             applicationContext: Context,
             uniqueDeviceIdLazy: Lazy<String>,

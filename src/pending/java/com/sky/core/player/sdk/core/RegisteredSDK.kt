@@ -1,8 +1,8 @@
 package com.sky.core.player.sdk.core
 
 import android.content.Context
-import androidx.annotation.j_2
-import com.sky.core.player.sdk.data.PlayerConfiguration
+import androidx.annotation.MainThread
+import com.sky.core.player.sdk.data.PlayerConfiguration2 as PlayerConfiguration
 import com.sky.core.player.sdk.ovpService.OvpServiceRegistry
 
 /**
@@ -25,7 +25,7 @@ public sealed interface RegisteredSDK {
      * @param videoPlatformIntegrationFactory The video platform integration factory
      * @return Result holding the RegisteredControllerSDK instance
      */
-    @j_2
+    @MainThread
     public suspend fun initialize(
         applicationContext: Context,
         configuration: PlayerConfiguration,
@@ -38,7 +38,7 @@ public sealed interface RegisteredSDK {
      * @param applicationContext The Android application context
      * @param configuration The Resettable player configuration
      */
-    @j_2
+    @MainThread
     public suspend fun initializeResettable(
         applicationContext: Context,
         configuration: PlayerConfiguration,

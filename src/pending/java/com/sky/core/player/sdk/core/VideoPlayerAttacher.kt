@@ -1,8 +1,9 @@
 package com.sky.core.player.sdk.core
 
 import android.app.Activity
-import androidx.annotation.j_2
-import androidx.lifecycle.w_2
+import androidx.annotation.MainThread
+import androidx.lifecycle.LifecycleOwner
+import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.HardwareCapabilities
 
@@ -14,12 +15,12 @@ public interface VideoPlayerAttacher {
      * The last argument may be omitted and then defaults to null. The outcome is reported through
      * the returned Result.
      */
-    @j_2
+    @MainThread
     public fun attach(
         videoPlayerView: VideoPlayerView,
         activity: Activity,
-        lifecycle: w_2? = null,
-    ): Result<Unit>
+        lifecycle: LifecycleOwner? = null,
+    ): Result<PlayerController>
 
     public val settings: HardwareCapabilities
 }

@@ -2,7 +2,7 @@ package com.sky.core.player.sdk.di
 
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdCreationCallbacks
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CsaiAdBreakMapperImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakMapperImpl
 import kotlin.jvm.internal.Lambda
 import org.kodein.di.bindings.BindingDI
 
@@ -20,9 +20,9 @@ internal class AdBreakControllerFactory(arity: Int) : Lambda<CSAIAdBreakManagerI
      */
     override fun invoke(d: BindingDI<out Any>, s: AdCreationCallbacks): CSAIAdBreakManagerImpl =
         CSAIAdBreakManagerImpl(
-            csaiAdBreakMapper = CsaiAdBreakMapperImpl(
-                adBreakTypeHandler = s.adBreakCreationErrorHandler,
-                adResourceTypeHandler = s.adCreationErrorHandler
+            mapper = CSAIAdBreakMapperImpl(
+                s.onHelioAdBreakCreationError,
+                s.onHelioAdCreationError
             )
         )
 

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.di
 
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SsaiAdBreakManager
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SSAIAdBreakManagerImpl as SsaiAdBreakManager
 import kotlin.jvm.internal.Lambda
 import org.kodein.di.bindings.NoArgBindingDI
 

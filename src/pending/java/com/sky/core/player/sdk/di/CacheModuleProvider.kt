@@ -1,15 +1,17 @@
 package com.sky.core.player.sdk.di
 
 import android.content.Context
-import androidx.media3.database.g_2
-import androidx.media3.datasource.cache.a_2
-import androidx.media3.datasource.cache.b_2
-import androidx.media3.datasource.cache.c_2
-import androidx.media3.datasource.cache.d_2
-import androidx.media3.datasource.cache.o_2
-import androidx.media3.datasource.l_2
-import androidx.media3.datasource.w_2
-import androidx.media3.datasource.y_2
+import androidx.media3.database.DatabaseProvider
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.datasource.cache.CacheDataSink
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheEvictor
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.FileDataSource
 import com.sky.core.player.sdk.prefetch.PrefetchController
 import com.sky.core.player.sdk.prefetch.PrefetchManager
 import com.sky.core.player.sdk.prefetch.PrefetchManagerImpl
@@ -44,7 +46,7 @@ object CacheModuleProvider : DrmBindingFactory<Context> {
     private const val cacheFlags = 0
 
     // Shared cache instance, created on first use
-    private var cache: a_2? = null
+    private var cache: Cache? = null
 
     init {
         cl.i_2.a(CacheModuleProvider::class.java, 165)
@@ -52,11 +54,11 @@ object CacheModuleProvider : DrmBindingFactory<Context> {
 
     private fun buildCacheFactory(
         cacheDirectory: File,
-        cacheEvictor: d_2,
-        dbProvider: androidx.media3.database.c_2,
-        defaultDataSourceFactory: l_2.a_2
-    ): c_2.d_2 {
-        // The same instance goes to both the outer builder and the inner b_2 builder, so both work
+        cacheEvictor: CacheEvictor,
+        dbProvider: DatabaseProvider,
+        defaultDataSourceFactory: DefaultDataSource.Factory
+    ): CacheDataSource.Factory {
+        // The same instance goes to both the outer builder and the inner CacheDataSink builder, so both work
         // on one store.
         val simpleCache = getOrCreateCache(
             cacheDirectory = cacheDirectory,
@@ -64,27 +66,27 @@ object CacheModuleProvider : DrmBindingFactory<Context> {
             dbProvider = dbProvider
         )
 
-        return c_2.d_2()
-            .j(simpleCache)
-            .p(defaultDataSourceFactory)
-            .l(y_2.b_2())
-            .m(
-                b_2.b_3()
-                    .c(simpleCache)
-                    .d(5L shl 20)
+        return CacheDataSource.Factory()
+            .setCache(simpleCache)
+            .setUpstreamDataSourceFactory(defaultDataSourceFactory)
+            .setCacheReadDataSourceFactory(FileDataSource.Factory())
+            .setCacheWriteDataSinkFactory(
+                CacheDataSink.Factory()
+                    .setCache(simpleCache)
+                    .setFragmentSize(5L shl 20)
             )
-            .o(2)
+            .setFlags(2)
     }
 
     private fun getOrCreateCache(
         cacheDirectory: File,
-        cacheEvictor: d_2,
-        dbProvider: androidx.media3.database.c_2
-    ): a_2 {
+        cacheEvictor: CacheEvictor,
+        dbProvider: DatabaseProvider
+    ): Cache {
         // Only the first call builds the instance; later calls return it unchanged and ignore the
         // directory, evictor and database arguments they are given.
         if (cache == null) {
-            cache = androidx.media3.datasource.cache.r_2(cacheDirectory, cacheEvictor, dbProvider)
+            cache = SimpleCache(cacheDirectory, cacheEvictor, dbProvider)
         }
         // Non-null here because the branch above assigns it when empty.
         return cache!!
@@ -92,12 +94,12 @@ object CacheModuleProvider : DrmBindingFactory<Context> {
 
     override fun createBinding(context: Context) = DI.Module(cl.i_2.a(2754)) {
 
-        bind<w_2.b_2>(tag = cl.i_2.a(38629)) with singleton {
+        bind<DefaultHttpDataSource.Factory>(tag = cl.i_2.a(38629)) with singleton {
             val defaultDataSource = instance<String>(tag = cl.i_2.a(12421))
 
-            w_2.b_2()
-                .k(defaultDataSource)
-                .d(true)
+            DefaultHttpDataSource.Factory()
+                .setUserAgent(defaultDataSource)
+                .setAllowCrossProtocolRedirects(true)
         }
 
         bind<File>(tag = cl.i_2.a(38630)) with singleton {
@@ -106,16 +108,16 @@ object CacheModuleProvider : DrmBindingFactory<Context> {
             File(context.getExternalFilesDir(null) ?: context.filesDir, cl.i_2.a(12793))
         }
 
-        bind<d_2>(tag = cl.i_2.a(38631)) with singleton {
+        bind<CacheEvictor>(tag = cl.i_2.a(38631)) with singleton {
             // 1_048_576_000 equals 1000 × 2^20.
-            o_2(1_048_576_000L)
+            LeastRecentlyUsedCacheEvictor(1_048_576_000L)
         }
 
-        bind<androidx.media3.database.c_2>(tag = cl.i_2.a(38632)) with singleton {
-            g_2(context.applicationContext)
+        bind<DatabaseProvider>(tag = cl.i_2.a(38632)) with singleton {
+            StandaloneDatabaseProvider(context.applicationContext)
         }
 
-        bind<c_2.d_2>(tag = cl.i_2.a(38633)) with singleton {
+        bind<CacheDataSource.Factory>(tag = cl.i_2.a(38633)) with singleton {
             buildCacheFactory(
                 cacheDirectory = instance(tag = cl.i_2.a(12414)),
                 cacheEvictor = instance(tag = cl.i_2.a(12415)),
@@ -137,13 +139,13 @@ object CacheModuleProvider : DrmBindingFactory<Context> {
         // singleton PrefetchManager.
         bind<PrefetchController>() with factory { args: PrefetchingComponentArgs ->
             PrefetchingComponent(
-                playoutResponseRaw = args.playoutResponseRaw,
-                bookmark = args.bookmark,
-                cacheDuration = args.cacheDuration,
+                playoutResponse = args.playoutResponse,
+                bookmarkMs = args.bookmarkMs,
+                cacheDurationFromBookmarkMs = args.cacheDurationFromBookmarkMs,
                 prefetchManager = instance<PrefetchManager>(),
-                videoQualityCap = args.videoQualityCap,
-                deviceCapabilities = args.deviceCapabilities,
-                isAudioTrackFiltering = args.isAudioTrackFiltering
+                minVideoQualityCap = args.minVideoQualityCap,
+                capabilities = args.capabilities,
+                enableAudioTrackFiltering = args.enableAudioTrackFiltering
             )
         }
     }

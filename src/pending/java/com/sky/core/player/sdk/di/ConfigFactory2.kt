@@ -12,7 +12,7 @@ internal class ConfigFactory2(arity: Int) : Lambda<MediaDrmProviderImpl>(arity),
 
     constructor() : this(1)
 
-    override fun invoke(d: NoArgBindingDI<out Any>): MediaDrmProviderImpl = MediaDrmProviderImpl(setup = d.a())
+    override fun invoke(d: NoArgBindingDI<out Any>): MediaDrmProviderImpl = MediaDrmProviderImpl(kodein = d.di)
 
     companion object {
         @JvmField

@@ -9,6 +9,11 @@ import com.sky.core.player.addon.common.AddonConfiguration
 import com.sky.core.player.addon.common.internal.util.LogLevel as AddonLogLevel
 import com.sky.core.player.sdk.BuildConfig
 import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.addon.AddonManagerFactory
+import com.sky.core.player.sdk.addon.logging.LogLevelConfig
+import auth.AuthService
+import org.kodein.di.direct
+import org.kodein.di.instanceOrNull
 import com.sky.core.player.sdk.common.AudioTrackProvider
 import com.sky.core.player.sdk.common.HighQualityBiasAudioTrackFilter
 import com.sky.core.player.sdk.cvcue.CvCueTriggerController
@@ -392,3 +397,33 @@ class CoreInjectorImpl(
  * Holds the Kodein binding lambdas as private nested objects, so each module or factory is a
  * single stateless instance.
  */
+
+/**
+ * Builds a session's add-on manager through the add-on manager factory, from the container: the
+ * add-ons' context for the application context, the add-on configuration that the SDK
+ * configuration makes (the session's display configuration first), the session's profile and
+ * persona ids and delegate, the device id, the authentication service when one is bound, and the
+ * log level.
+ */
+private fun AddonManager(playbackIdentity: PlaybackIdentity, logLevel: AddonLogLevel, di: DI): AddonManager {
+    val direct = di.direct
+    val sdkConfig = direct.instance<PlayerConfiguration2>()
+    val factoryConfiguration = sdkConfig.createAddonFactoryConfiguration(
+        direct.instance(cl.i_2.a(39488)),
+        direct.instance(cl.i_2.a(39489))
+    ).let {
+        it.copy(displayAddonsConfiguration = playbackIdentity.displayAddonsConfiguration ?: it.displayAddonsConfiguration)
+    }
+    return AddonManagerFactory.create(
+        deviceContext = direct.instance<PlayerContext, AddonConfig>(
+            arg = PlayerContext(direct.instance(cl.i_2.a(39490)), PlayerConfiguration())
+        ),
+        addonFactoryConfiguration = factoryConfiguration,
+        obfuscatedProfileIds = playbackIdentity.obfuscatedProfileIds,
+        obfuscatedPersonaIds = playbackIdentity.obfuscatedPersonaIds,
+        drmDeviceId = direct.instance(cl.i_2.a(39491)),
+        addonManagerDelegate = playbackIdentity.addonManagerDelegate,
+        playerMetadata = direct.instanceOrNull<AuthService>(),
+        addonLoggingConfiguration = LogLevelConfig(logLevel),
+    )
+}

@@ -15,7 +15,7 @@ internal class DashPatchFactory(arity: Int) : Lambda<MergerDashManifestPatcherIm
 
     override fun invoke(d: BindingDI<out Any>, s: ManifestUriSettings): MergerDashManifestPatcherImpl =
             MergerDashManifestPatcherImpl(
-                    trimToTimeShiftBufferDepth = s.isTrimToTimeShiftBufferDepth, uriResolver = s.resolver
+                    trimToTimeShiftBufferDepth = s.trimToTimeShiftBufferDepth, uriResolver = s.uriResolver
             )
 
     companion object {

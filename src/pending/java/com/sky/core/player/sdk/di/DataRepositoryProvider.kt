@@ -12,6 +12,6 @@ internal class DataRepositoryProvider(private val coreInjector: CoreInjectorImpl
      * construction.
      */
     override fun invoke(bindings: NoArgBindingDI<*>): PlayerConfiguration2 {
-        return coreInjector.getPlayerData()
+        return coreInjector.playerData
     }
 }

@@ -21,7 +21,7 @@ internal class DownloadManagerBinding(
         }
 
         return DownloadManagerImpl(
-            context = context.a()
+            kodein = context.di
         )
     }
 }

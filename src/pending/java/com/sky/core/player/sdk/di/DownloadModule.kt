@@ -2,11 +2,11 @@ package com.sky.core.player.sdk.di
 
 import android.content.Context
 import android.os.StatFs
-import androidx.media3.datasource.C_2
-import androidx.media3.datasource.cache.c_2
-import androidx.media3.datasource.cache.d_2
-import androidx.media3.datasource.cache.p_2
-import androidx.media3.datasource.w_2
+import androidx.media3.datasource.PlaceholderDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheEvictor
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.DefaultHttpDataSource
 import com.comcast.helio.offline.DownloadTracker
 import com.comcast.helio.offline.HelioDownloadService
 import com.comcast.helio.offline.LicenseDao2
@@ -47,7 +47,7 @@ object DownloadModule : DrmBindingFactory<Context> {
 
     override fun createBinding(context: Context): DI.Module = DI.Module(StringDecoder.decode(2347)) {
         // Data source factory using the bound user agent
-        bind<w_2.b_2>(tag = StringDecoder.decode(15316)) with singleton {
+        bind<DefaultHttpDataSource.Factory>(tag = StringDecoder.decode(15316)) with singleton {
             val userAgent = instance<String>(tag = StringDecoder.decode(32754))
             createHttpFactory(userAgent)
         }
@@ -58,17 +58,17 @@ object DownloadModule : DrmBindingFactory<Context> {
         }
 
         // Cache evictor
-        bind<d_2>(tag = StringDecoder.decode(15318)) with singleton {
+        bind<CacheEvictor>(tag = StringDecoder.decode(15318)) with singleton {
             createCacheEvictor()
         }
 
         // Offline Download Tracker
         bind<DownloadTracker>() with singleton {
             val downloadDirectory = getDownloadDirectory(context)
-            // Builds a new p_2 instead of resolving the tagged binding, so the tracker does not
+            // Builds a new NoOpCacheEvictor instead of resolving the tagged binding, so the tracker does not
             // share that instance.
-            val cacheEvictor = p_2()
-            val httpDataSourceFactory = instance<w_2.b_2>(tag = StringDecoder.decode(32733))
+            val cacheEvictor = NoOpCacheEvictor()
+            val httpDataSourceFactory = instance<DefaultHttpDataSource.Factory>(tag = StringDecoder.decode(32733))
             HelioDownloadService.getDownloadTracker(
                 context,
                 DownloadServiceImpl::class.java,
@@ -87,13 +87,13 @@ object DownloadModule : DrmBindingFactory<Context> {
         bind<LicenseDao2>() with provider {
             val player = PlayerFactory().createDefaultPlayer()
             val userAgent = instance<String>(tag = StringDecoder.decode(32854))
-            val httpFactory = w_2.b_2()
-                .k(userAgent)
+            val httpFactory = DefaultHttpDataSource.Factory()
+                .setUserAgent(userAgent)
             OfflineLicenseManagerImpl(context, player, httpFactory)
         }
 
         // Cache Factory
-        bind<c_2.d_2>(tag = StringDecoder.decode(15319)) with singleton {
+        bind<CacheDataSource.Factory>(tag = StringDecoder.decode(15319)) with singleton {
             buildCache(context)
         }
 
@@ -110,23 +110,23 @@ object DownloadModule : DrmBindingFactory<Context> {
         return File(directory ?: context.filesDir, StringDecoder.decode(2343))
     }
 
-    fun createHttpFactory(ua: String): w_2.b_2 {
-        return w_2.b_2().k(ua)
+    fun createHttpFactory(ua: String): DefaultHttpDataSource.Factory {
+        return DefaultHttpDataSource.Factory().setUserAgent(ua)
     }
 
-    private fun buildCache(context: Context): c_2.d_2 {
+    private fun buildCache(context: Context): CacheDataSource.Factory {
         // Uses the same directory as the tracker, so cached reads and downloads resolve to one
         // location.
         val directory = getDownloadDirectory(context)
         return HelioDownloadService.createCacheDataSourceFactory(
             context,
             directory,
-            p_2(),
-            C_2.c
+            NoOpCacheEvictor(),
+            PlaceholderDataSource.FACTORY
         )
     }
 
-    fun createCacheEvictor(): p_2 {
-        return p_2()
+    fun createCacheEvictor(): NoOpCacheEvictor {
+        return NoOpCacheEvictor()
     }
 }

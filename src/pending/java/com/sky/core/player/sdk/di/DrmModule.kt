@@ -26,8 +26,8 @@ import com.sky.core.player.sdk.debug.VideoDebugEventHolder
 import com.sky.core.player.sdk.debug.VideoDebugEventProviderImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerFactory
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SsaiAdBreakManager
-import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LivePlayerPositionProvider
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SSAIAdBreakManagerImpl as SsaiAdBreakManager
+import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LiveCSAIPlayerPositionProviderImpl as LivePlayerPositionProvider
 import com.sky.core.player.sdk.util.NetworkMonitorImpl
 import com.sky.core.player.sdk.util.NetworkTypeProvider
 import config.DebugConfig
@@ -58,7 +58,7 @@ object DrmModule : DrmBindingProvider {
                 val context: Context by di.instance(tag = cl.i_2.a(38647))
                 // The same cacheSize is the memory limit and the disk floor: 10 MiB gives a 500
                 // MiB disk cache, 600 MiB gives 600 MiB.
-                val cacheSize = request.configuration.cacheSize
+                val cacheSize = request.thumbnailConfiguration.cacheSizeBytes
                 // Disk cache of 500 MiB, or the configured size if that is larger
                 val diskCacheSize = 524288000L.coerceAtLeast(cacheSize.toLong())
                 val cache = Cache(File(context.cacheDir, cl.i_2.a(38648)), diskCacheSize)
@@ -71,8 +71,8 @@ object DrmModule : DrmBindingProvider {
                     override fun sizeOf(key: String, value: Bitmap): Int = value.allocationByteCount
                 }
                 ThumbnailManagerImpl(
-                    request.configuration,
-                    request.isDownloadRequest,
+                    request.thumbnailConfiguration,
+                    request.isDownload,
                     client,
                     HelioDownloadService.getCache(),
                     bitmapCache
@@ -93,7 +93,7 @@ object DrmModule : DrmBindingProvider {
     // Type token for UUID
     class UuidKeyTypeToken : TypeReference<UUID>()
     // Factory for the DRM scheme UUID
-    private class UuidFactory : Function1<NoArgBindingDI<*>, UUID> {
+    internal class UuidFactory : Function1<NoArgBindingDI<*>, UUID> {
         override fun invoke(builder: NoArgBindingDI<*>): UUID {
             // Every resolution returns getWidevineUuid(), so the MediaDrm built by MediaDrmFactory
             // always targets that scheme.
@@ -111,7 +111,7 @@ object DrmModule : DrmBindingProvider {
     // Type token for a list of event subscriptions
     class PlayerListTypeToken : TypeReference<List<PlayerEngineItemImpl.EventSubscription<*>>>()
     // Implementation of a factory that creates empty lists
-    private class EmptyListFactory : Function1<NoArgBindingDI<*>, List<PlayerEngineItemImpl.EventSubscription<*>>> {
+    internal class EmptyListFactory : Function1<NoArgBindingDI<*>, List<PlayerEngineItemImpl.EventSubscription<*>>> {
         override fun invoke(builder: NoArgBindingDI<*>): List<PlayerEngineItemImpl.EventSubscription<*>> {
             // Each invocation returns a new mutable list, so lists from separate invocations never
             // share subscriptions.
@@ -126,7 +126,7 @@ object DrmModule : DrmBindingProvider {
     // Type token for the MediaDrm interface
     class MediaDrmTypeToken : TypeReference<MediaDrm>()
     // Implementation of the MediaDrm factory
-    private class MediaDrmFactory : Function1<NoArgBindingDI<*>, MediaDrm> {
+    internal class MediaDrmFactory : Function1<NoArgBindingDI<*>, MediaDrm> {
         class UuidTypeToken : TypeReference<UUID>()
 
         /**
@@ -154,7 +154,7 @@ object DrmModule : DrmBindingProvider {
     }
 
     // Implementation of the configuration factory
-    private class ConfigFactory : Function2<BindingDI<*>, DebugConfigSource, DebugConfig> {
+    internal class ConfigFactory : Function2<BindingDI<*>, DebugConfigSource, DebugConfig> {
         override fun invoke(builder: BindingDI<*>, arg: DebugConfigSource): DebugConfig {
             // The arguments are positional, so their order must match the DebugConfig constructor:
             // events, signals, then forwarded keys.
@@ -170,7 +170,7 @@ object DrmModule : DrmBindingProvider {
         }
 
         // Implementation of the MediaDrm-from-UUID factory
-        private class MediaDrmFromUuidFactory : Function2<BindingDI<*>, UUID, MediaDrm> {
+        internal class MediaDrmFromUuidFactory : Function2<BindingDI<*>, UUID, MediaDrm> {
             override fun invoke(builder: BindingDI<*>, arg: UUID): MediaDrm {
                 return try {
                     // MediaDrm throws UnsupportedSchemeException when the device has no support
@@ -189,13 +189,13 @@ object DrmModule : DrmBindingProvider {
     }
 
     // Implementation of the debug info factory
-    private class DebugInfoFactory : Function2<BindingDI<*>, VideoDebugEventHolder, DeviceHealthCollector> {
+    internal class DebugInfoFactory : Function2<BindingDI<*>, VideoDebugEventHolder, DeviceHealthCollector> {
         override fun invoke(builder: BindingDI<*>, arg: VideoDebugEventHolder): DeviceHealthCollector {
             // Only the event provider comes from the holder; the second dependency is resolved
             // from the container at creation time.
             return DeviceHealthCollector(
-                arg.debugEventProvider,
-                builder.a()
+                arg.videoDebugEventProvider,
+                builder.di
             )
         }
 
@@ -206,7 +206,7 @@ object DrmModule : DrmBindingProvider {
 
     // Type tokens for media components
     class HelioTypeToken : TypeReference<HelioVideoEngineBuilder>()
-    private class HelioFactory : Function1<NoArgBindingDI<*>, HelioVideoEngineBuilder> {
+    internal class HelioFactory : Function1<NoArgBindingDI<*>, HelioVideoEngineBuilder> {
         override fun invoke(builder: NoArgBindingDI<*>): HelioVideoEngineBuilder {
             // Each invocation creates a separate builder that shares no configuration with earlier
             // ones.
@@ -222,7 +222,7 @@ object DrmModule : DrmBindingProvider {
     class DrmSetupTypeToken : TypeReference<MediaDrmProviderImpl>()
 
     // Factory for the video debug event provider
-    private class DebugEventFactory : Function2<BindingDI<*>, HelioVideoEngineBuilder, VideoDebugEventProviderImpl> {
+    internal class DebugEventFactory : Function2<BindingDI<*>, HelioVideoEngineBuilder, VideoDebugEventProviderImpl> {
         override fun invoke(builder: BindingDI<*>, arg: HelioVideoEngineBuilder): VideoDebugEventProviderImpl {
             // The provider wraps the builder it receives, so it reports on that builder and not on
             // a new one.
@@ -236,7 +236,7 @@ object DrmModule : DrmBindingProvider {
 
     // Type tokens for manager modules
     class ModuleTypeToken : TypeReference<ScteSignalManager>()
-    private class ModuleFactory : Function1<NoArgBindingDI<*>, ScteSignalManager> {
+    internal class ModuleFactory : Function1<NoArgBindingDI<*>, ScteSignalManager> {
         override fun invoke(builder: NoArgBindingDI<*>): ScteSignalManager {
             return ScteSignalManager()
         }
@@ -248,7 +248,7 @@ object DrmModule : DrmBindingProvider {
 
     // Type tokens for ad system components
     class AdBreakManagerTypeToken : TypeReference<SsaiAdBreakManager>()
-    private class CsaiAdProviderFactory : Function1<NoArgBindingDI<*>, LivePlayerPositionProvider> {
+    internal class CsaiAdProviderFactory : Function1<NoArgBindingDI<*>, LivePlayerPositionProvider> {
         override fun invoke(builder: NoArgBindingDI<*>): LivePlayerPositionProvider {
             // The coroutine dependency is resolved under a tag, so only the binding registered
             // with that tag satisfies it.
@@ -268,7 +268,7 @@ object DrmModule : DrmBindingProvider {
     // Type tokens for application-level components
     class SdkDataTypeToken : TypeReference<PlayerConfiguration2>()
     class CoroutineTypeToken : TypeReference<CoroutineScope>()
-    private class ApplicationContextFactory : Function2<BindingDI<*>, Context, NetworkTypeProvider> {
+    internal class ApplicationContextFactory : Function2<BindingDI<*>, Context, NetworkTypeProvider> {
         override fun invoke(builder: BindingDI<*>, arg: Context): NetworkTypeProvider {
             // The configuration is looked up with a null tag, which selects the untagged
             // PlayerConfiguration2 binding.
@@ -288,7 +288,7 @@ object DrmModule : DrmBindingProvider {
 
     // Type token and factory for the player factory
     class PlayerTypeToken : TypeReference<PlayerFactory>()
-    private class PlayerFactoryProvider : Function1<NoArgBindingDI<*>, PlayerFactory> {
+    internal class PlayerFactoryProvider : Function1<NoArgBindingDI<*>, PlayerFactory> {
         override fun invoke(builder: NoArgBindingDI<*>): PlayerFactory {
             return PlayerFactory(0)
         }

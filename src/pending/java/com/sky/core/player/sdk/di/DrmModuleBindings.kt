@@ -7,7 +7,7 @@ import com.comcast.helio.source.dash.patch.ManifestPatcher
 import com.comcast.helio.source.dash.patch.MergerDashManifestPatcherImpl
 import com.sky.core.player.sdk.data.PlayerSetup
 import com.sky.core.player.sdk.debug.DeviceHealthCollector
-import com.sky.core.player.sdk.debug.PlayerStateManager
+import com.sky.core.player.sdk.debug.PlayerListenerRegistry as PlayerStateManager
 import com.sky.core.player.sdk.debug.VideoDebugEventHolder
 import com.sky.core.player.sdk.debug.VideoDebugEventProviderImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.AdPlaybackListener
@@ -17,8 +17,8 @@ import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdBreakMan
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdBreakWatcher
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdCreationCallbacks
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SsaiAdBreakManager
-import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LivePlayerPositionProvider
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SSAIAdBreakManagerImpl as SsaiAdBreakManager
+import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LiveCSAIPlayerPositionProviderImpl as LivePlayerPositionProvider
 import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.PlayerPositionProvider
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.PlaybackSeekConfig
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekController
@@ -27,13 +27,14 @@ import com.sky.core.player.sdk.thumbnails.ThumbnailManagerImpl
 import com.sky.core.player.sdk.thumbnails.ThumbnailProvider
 import com.sky.core.player.sdk.thumbnails.ThumbnailRequest
 import com.sky.core.player.sdk.util.NetworkTypeProvider
-import config.ConfigHandler
-import config.ConfigParameters
+import config.DebugConfig as ConfigHandler
+import config.DebugConfigSource as ConfigParameters
 import app.player.MediaDrmProvider
 import app.player.MediaDrmProviderImpl
 import java.util.UUID
 import dash.patch.ManifestUriSettings
 import org.kodein.di.DI
+import org.kodein.di.instance
 import org.kodein.di.bindings.Factory
 import org.kodein.di.bindings.Provider
 import org.kodein.di.bindings.Singleton
@@ -67,7 +68,7 @@ object DrmModuleBindings {
                     generic<MediaDrmProviderImpl>(),
                     null,
                     true,
-                    ConfigFactory2
+                    ConfigFactory2.instance
                 )
             )
 
@@ -88,7 +89,7 @@ object DrmModuleBindings {
                     generic<UUID>(),
                     null,
                     true,
-                    UuidFactory
+                    DrmModule.UuidFactory.instance
                 )
             )
         // Untagged, argument-free MediaDrm: a plain retrieval gets this one shared instance.
@@ -106,7 +107,7 @@ object DrmModuleBindings {
                     generic<MediaDrm>(),
                     null,
                     true,
-                    MediaDrmFactory
+                    DrmModule.MediaDrmFactory.instance
                 )
             )
 
@@ -123,7 +124,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<UUID>(),
                     generic<MediaDrm>(),
-                    MediaDrmFromUuidFactory
+                    DrmModule.ConfigFactory.MediaDrmFromUuidFactory.instance
                 )
             )
         // A new PlayerEngineItemImpl is built for each PlayerSetup passed in, so engine items are
@@ -139,7 +140,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<PlayerSetup>(),
                     generic<PlayerEngineItemImpl>(),
-                    PlayerFactory2
+                    PlayerFactory2.instance
                 )
             )
 
@@ -155,7 +156,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<PlaybackSeekConfig>(),
                     generic<SeekControllerImpl>(),
-                    SeekStrategyFactory
+                    SeekStrategyFactory.instance
                 )
             )
         // Provider: every retrieval creates a new LivePlayerPositionProvider.
@@ -169,7 +170,7 @@ object DrmModuleBindings {
                 Provider(
                     builder.contextType,
                     generic<LivePlayerPositionProvider>(),
-                    CsaiAdProviderFactory
+                    DrmModule.CsaiAdProviderFactory.instance
                 )
             )
         // AdBreakWatcher resolves to one shared SsaiAdBreakManager per scope, so every watcher
@@ -188,7 +189,7 @@ object DrmModuleBindings {
                     generic<SsaiAdBreakManager>(),
                     null,
                     true,
-                    AdBreakManagerFactory
+                    AdBreakManagerFactory.instance
                 )
             )
 
@@ -205,7 +206,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<AdCreationCallbacks>(),
                     generic<CSAIAdBreakManagerImpl>(),
-                    AdBreakControllerFactory
+                    AdBreakControllerFactory.instance
                 )
             )
 
@@ -221,7 +222,7 @@ object DrmModuleBindings {
                 Provider(
                     builder.contextType,
                     generic<List<*>>(),
-                    EmptyListFactory
+                    DrmModule.EmptyListFactory.instance
                 )
             )
         // A new PlayerFactory is returned on every retrieval.
@@ -235,7 +236,7 @@ object DrmModuleBindings {
                 Provider(
                     builder.contextType,
                     generic<PlayerFactory>(),
-                    PlayerFactoryCreator
+                    DrmModule.PlayerFactoryProvider.instance
                 )
             )
         // Each retrieval returns a new builder, so settings applied to one builder do not reach
@@ -250,7 +251,7 @@ object DrmModuleBindings {
                 Provider(
                     builder.contextType,
                     generic<HelioVideoEngineBuilder>(),
-                    HelioFactory
+                    DrmModule.HelioFactory.instance
                 )
             )
 
@@ -267,7 +268,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<HelioVideoEngineBuilder>(),
                     generic<VideoDebugEventProviderImpl>(),
-                    DebugFactory
+                    DrmModule.DebugEventFactory.instance
                 )
             )
 
@@ -282,7 +283,7 @@ object DrmModuleBindings {
                 Provider(
                     builder.contextType,
                     generic<ScteSignalManager>(),
-                    ModuleFactory
+                    DrmModule.ModuleFactory.instance
                 )
             )
         // Each ThumbnailRequest argument yields a separate ThumbnailManagerImpl.
@@ -297,7 +298,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<ThumbnailRequest>(),
                     generic<ThumbnailManagerImpl>(),
-                    ThumbnailCacheFactory
+                    { request -> instance<ThumbnailRequest, ThumbnailManagerImpl>(arg = request) }
                 )
             )
 
@@ -314,7 +315,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<Context>(),
                     generic<NetworkTypeProvider>(),
-                    ApplicationContextFactory
+                    DrmModule.ApplicationContextFactory.instance
                 )
             )
 
@@ -330,7 +331,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<VideoDebugEventHolder>(),
                     generic<DeviceHealthCollector>(),
-                    DebugInfoFactory
+                    DrmModule.DebugInfoFactory.instance
                 )
             )
 
@@ -346,7 +347,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<ConfigParameters>(),
                     generic<ConfigHandler>(),
-                    ConfigFactory
+                    DrmModule.ConfigFactory.instance
                 )
             )
 
@@ -363,7 +364,7 @@ object DrmModuleBindings {
                     builder.contextType,
                     generic<ManifestUriSettings>(),
                     generic<MergerDashManifestPatcherImpl>(),
-                    DashPatchFactory
+                    DashPatchFactory.instance
                 )
             )
     }

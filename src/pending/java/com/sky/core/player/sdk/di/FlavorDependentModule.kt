@@ -15,13 +15,13 @@ import com.sky.core.player.sdk.playerEngine.playerBase.MediaFactory
 import com.sky.core.player.sdk.playerEngine.playerBase.StuckSubtitleRemover
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.CompositeStallChecker
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.PlayerStallChecker
-import com.sky.core.player.sdk.util.CapabilityProvider
+import com.sky.core.player.sdk.util.HardwareCapabilities as CapabilityProvider
 import com.sky.core.player.sdk.util.DisplayChecker
 import com.sky.core.player.sdk.util.EventRegistry
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sky.core.player.sdk.util.HardwareCapabilitiesImpl
 import com.sky.core.player.sdk.util.PlaybackCapabilities
-import com.sky.core.player.sdk.util.createDisplayChecker
+import com.sky.core.player.sdk.util.Display4kChecker as createDisplayChecker
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
@@ -41,8 +41,8 @@ public object FlavorDependentModule : DrmBindingFactory<Context> {
      */
     override fun createBinding(appContext: Context) = DI.Module(cl.i_2.a(2417)) {
         importOnce(DrmModule.provideBinding())
-        importOnce(DownloadModule.createModule(appContext))
-        importOnce(CacheModuleProvider.createModule(appContext))
+        importOnce(DownloadModule.createBinding(appContext))
+        importOnce(CacheModuleProvider.createBinding(appContext))
 
         bind<HardwareCapabilities>() with singleton {
             HardwareCapabilitiesImpl(

@@ -7,7 +7,7 @@ import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.playerController.PlayerControllerManager
 import com.sky.core.player.sdk.sessionController.DelegatingSessionController
-import com.sky.core.player.sdk.sessionController.SessionController
+import com.sky.core.player.sdk.sessionController.SessionController2
 import com.sky.core.player.sdk.sessionController.SessionControllerImpl
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import org.kodein.di.DI
@@ -45,10 +45,10 @@ class PlayerControllerInjector(
         extend(di.di)
 
         // Bind Activity ---------------------------------------------------
-        bind<Activity>() with singleton { ctx.getActivity() }
+        bind<Activity>() with singleton { ctx.activity }
 
         // Bind UI ---------------------------------------------------
-        bind<VideoPlayerView>() with singleton { ctx.getUi() }
+        bind<VideoPlayerView>() with singleton { ctx.videoPlayerView }
 
         // One SessionInjector is kept per distinct args value within the data context, until
         // release clears that scope.
@@ -56,18 +56,18 @@ class PlayerControllerInjector(
             SessionInjector(args.playerInjector)
         }
 
-        bind<SessionController>() with factory { session: PlaybackSession ->
+        bind<SessionController2>() with factory { session: PlaybackSession ->
             val sessionInjector = createSessionInjector(session.sessionItem, session.sessionOptions)
             val sessionController = SessionControllerImpl(
                 session.sessionItem,
                 session.sessionOptions,
-                session.request,
-                session.analyticsHelper,
-                session.type,
-                session.sessionBeaconConfig,
-                sessionInjector,
+                session.sessionMetadata,
+                session.sessionEventListener,
+                session.prefetchingController,
+                session.adListeners,
+                sessionInjector.di,
                 sessionInjector.direct.instance<CvCueManager>(),
-                session.callback
+                session.clearSession
             )
             // The controller is initialised before it is wrapped, so callers always receive one
             // that is ready.

@@ -18,26 +18,26 @@ internal class PlayerFactory2(arity: Int) : Lambda<PlayerEngineItemImpl>(arity),
 
     // Builds the live or the VOD engine item depending on the playback mode.
     override fun invoke(d: BindingDI<out Any>, s: PlayerSetup): PlayerEngineItemImpl =
-        if (PlaybackType.isLive(s.playbackMode)) {
+        if (PlaybackType.isLive(s.playbackType)) {
             // Both branches take the same arguments, so a field added to one constructor call
             // belongs in the other too.
             LivePlayerEngineItemImpl(
-                playerView = s.playerView,
-                playerCapabilities = s.playerCapabilities,
-                playerConfiguration = s.playerConfiguration,
-                playbackMode = s.playbackMode,
-                internalListener = s.internalListener,
-                playerSetup = d.a()
+                videoPlayerView = s.videoPlayerView,
+                capabilities = s.capabilities,
+                configuration = s.configuration,
+                playbackType = s.playbackType,
+                internalPlaybackEventListener = s.internalPlaybackEventListener,
+                kodein = d.di
             )
         } else {
             // Every playback mode that isLive rejects ends up here, not only VOD.
             VodPlayerEngineItemImpl(
-                playerView = s.playerView,
-                playerCapabilities = s.playerCapabilities,
-                playerConfiguration = s.playerConfiguration,
-                playbackMode = s.playbackMode,
-                internalListener = s.internalListener,
-                playerSetup = d.a()
+                videoPlayerView = s.videoPlayerView,
+                capabilities = s.capabilities,
+                configuration = s.configuration,
+                playbackType = s.playbackType,
+                internalPlaybackEventListener = s.internalPlaybackEventListener,
+                kodein = d.di
             )
         }
 

@@ -6,7 +6,7 @@ import com.sky.core.player.sdk.playerController.PlayerControllerImpl
 import com.sky.core.player.sdk.util.AndroidBuildPropProvider
 import com.sky.core.player.sdk.util.BuildPropProvider
 import com.sky.core.player.sdk.util.PropertyLookup
-import com.sky.core.player.sdk.util.ReflectiveSystemProperties
+import com.sky.core.player.sdk.util.ReflectivePropertyLookup as ReflectiveSystemProperties
 import flags.BuildFlags
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -21,7 +21,7 @@ import org.kodein.di.singleton
 internal object PlayerModule : DrmBindingProvider {
     override fun provideBinding() = DI.Module(cl.i_2.a(2642)) {
         bind<PlayerController>() with factory { viewContext: PlayerViewContext ->
-            val playerContext = PlayerContext(viewContext.playerView, viewContext.hostActivity)
+            val playerContext = PlayerContext(viewContext.videoPlayerView, viewContext.activity)
 
             // The player component is resolved lazily within the player context
             val player: PlayerComponent by di.on(playerContext).instance(
@@ -32,7 +32,7 @@ internal object PlayerModule : DrmBindingProvider {
             // Reading player here triggers the lazy delegate, so the component is resolved when
             // the controller is built.
             PlayerControllerImpl(
-                viewContext.lifecycleOwner,
+                viewContext.lifecycle,
                 player,
                 instance<Boolean>(cl.i_2.a(22086)),
             )

@@ -110,12 +110,12 @@ private object SessionConfigFactory :
         // Everything except the tagged dependency comes from the caller's SessionParams, so a new
         // lookup with different params gives an independent instance.
         return SessionPrecursorImpl(
-            arg.item,
-            arg.prefetchOptions,
-            arg.options,
-            arg.metadata,
-            arg.prefetchListener,
-            arg.coroutineScope,
+            arg.sessionItem,
+            arg.prefetchingOptions,
+            arg.sessionOptions,
+            arg.sessionMetadata,
+            arg.prefetchEventListener,
+            arg.asyncCoroutineScope,
             kodein.instance<DI>(tag = StringDecoder.decode(19273))
         )
     }
@@ -129,8 +129,8 @@ private object SessionSettingsFactory :
     Function2<BindingDI<out Any>, SessionContext, SessionAdManagerImpl> {
     override fun invoke(kodein: BindingDI<out Any>, arg: SessionContext): SessionAdManagerImpl {
         return SessionAdManagerImpl(
-            arg.metadata,
-            arg.manager,
+            arg.sessionMetadata,
+            arg.addonManager,
             kodein.instance<DI>(tag = StringDecoder.decode(19306))
         )
     }
@@ -140,18 +140,18 @@ private object SessionBundleFactory : Function2<BindingDI<out Any>, SessionConfi
         // HardwareCapabilities is resolved through a factory keyed by a SessionState2 built from
         // this config's item and options. Each config therefore gets capabilities for its own
         // content.
-        return SessionContentManagerImpl(arg.options,
-            arg.metadata,
-            arg.errorHandler,
+        return SessionContentManagerImpl(arg.sessionOptions,
+            arg.sessionMetadata,
+            arg.onOvpError,
             kodein.instance<DI>(tag = StringDecoder.decode(19332)),
-            kodein.instance<SessionState2, HardwareCapabilities>(tag = StringDecoder.decode(19333), arg = SessionState2(arg.item, arg.options)),
+            kodein.instance<SessionState2, HardwareCapabilities>(tag = StringDecoder.decode(19333), arg = SessionState2(arg.sessionItem, arg.sessionOptions)),
         )
     }
 }
 
 private object PlaybackSessionFactory : Function2<BindingDI<out Any>, AsyncScopeHolder, PrecursorResponseDispatcherImpl> {
     override fun invoke(kodein: BindingDI<out Any>, arg: AsyncScopeHolder): PrecursorResponseDispatcherImpl {
-        val scope = arg.scope
+        val scope = arg.asyncCoroutineScope
         return PrecursorResponseDispatcherImpl(
             kodein.instance<PrecursorSessionEmitter>(),
             scope,
@@ -175,7 +175,7 @@ private object PrefetchBridgeFactory :  Function2<BindingDI<out Any>, SessionPar
     override fun invoke(kodein: BindingDI<out Any>, arg: SessionParams): PrefetchingController {
        // A new PrefetchingControllerFactory is built for every lookup, and the whole SessionParams
        // is passed through unchanged.
-       return PrefetchingControllerFactory(kodein.a()).createPrefetchingController(
+       return PrefetchingControllerFactory(kodein.di).createPrefetchingController(
            arg
        )
     }

@@ -19,11 +19,11 @@ internal class SeekStrategyFactory(arity: Int) : Lambda<SeekControllerImpl>(arit
     // Picks the live or the VOD seek controller depending on the playback type.
     override fun invoke(d: BindingDI<out Any>, s: PlaybackSeekConfig): SeekControllerImpl =
         if (PlaybackType.isLive(s.currentPlaybackType)) {
-            LiveSeekController(playerSetup = d.a())
+            LiveSeekController(kodein = d.di)
         } else {
             // Any playback type that isLive rejects falls through to the VOD controller, and a new
             // controller is built per call.
-            VodSeekControllerImpl(d.a())
+            VodSeekControllerImpl(d.di)
         }
 
     companion object {

@@ -55,9 +55,9 @@ class SessionInjector(playerInjector: DIAware) : DIAware {
 
         bind<DelayedStatusChangedController>() with factory { config: SessionConfig ->
             DelayedStatusChangedController(
-                listener = config.sessionEventListener,
+                sessionEventListener = config.sessionEventListener,
                 sessionOptions = config.sessionOptions,
-                parentScope = config.threadScope
+                threadScope = config.threadScope
             )
         }
 

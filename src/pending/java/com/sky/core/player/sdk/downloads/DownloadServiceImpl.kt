@@ -4,11 +4,11 @@ import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.annotation.n0_2
+import androidx.annotation.VisibleForTesting
 import androidx.media3.common.util.NotificationUtil
 import androidx.media3.datasource.cache.CacheEvictor
 import androidx.media3.datasource.cache.NoOpCacheEvictor
-import androidx.media3.datasource.z_2
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadManager
 import androidx.media3.exoplayer.scheduler.Requirements
@@ -65,7 +65,7 @@ class DownloadServiceImpl(
          */
         private var downloadHandler: DownloadHandler? = null
 
-        @n0_2
+        @VisibleForTesting
         var nextNotificationId = 0
             private set
 
@@ -77,7 +77,7 @@ class DownloadServiceImpl(
          * context. An absent key is not cached, so the lookup repeats on later calls. A class that
          * is missing or not a DownloadHandler throws here.
          */
-        @n0_2
+        @VisibleForTesting
         fun resolveDownloadHandler(context: Context): DownloadHandler? {
             if (downloadHandler == null) {
                 val handlerClass = context.packageManager.getApplicationInfo(
@@ -158,15 +158,15 @@ class DownloadServiceImpl(
     /**
      * Downloaded content is never evicted from the cache automatically.
      */
-    override fun getCacheEvictor(): CacheEvictor {
+    override fun createCacheEvictor(): CacheEvictor {
         return NoOpCacheEvictor()
     }
 
-    override fun getDataSourceFactory(): z_2.c_2 {
+    override fun getDataSourceFactory(): HttpDataSource.Factory {
         return DownloadModule.createHttpFactory(DefaultUserAgentProvider.getUserAgent())
     }
 
-    override fun getForegroundNotification(downloads: MutableList<Download>?): Notification {
+    override fun buildForegroundNotification(downloads: MutableList<Download>?): Notification {
         val handler = resolveDownloadHandler(this)
         return if (null != handler) {
             handler.downloadNotificationsHandler?.run {
@@ -180,7 +180,7 @@ class DownloadServiceImpl(
         }
     }
 
-    override fun configureDownloadManager(downloadManager: DownloadManager) {
+    override fun onDownloadManagerInitialized(downloadManager: DownloadManager) {
         val handler = resolveDownloadHandler(this)
         if (null != handler) {
             handler.downloadRequirementsHandler?.run {
@@ -208,16 +208,16 @@ class DownloadServiceImpl(
         applyDefaultRequirements(downloadManager)
     }
 
-    @n0_2
+    @VisibleForTesting
     fun applyDefaultRequirements(downloadManager: DownloadManager) {
         // Any network type, one download at a time.
         downloadManager.setRequirements(Requirements(Requirements.NETWORK))
         downloadManager.maxParallelDownloads = 1
     }
 
-    @n0_2
+    @VisibleForTesting
     fun buildDefaultNotification(downloads: MutableList<Download>): Notification {
-        return notificationHelper.f(this,
+        return notificationHelper.buildProgressNotification(this,
             android.R.drawable.stat_sys_download,  /* contentIntent= */null,  /* message= */
             null,
             downloads,  /* notMetRequirements= */
@@ -225,7 +225,7 @@ class DownloadServiceImpl(
         )
     }
 
-    @n0_2
+    @VisibleForTesting
     fun buildDownloadNotification(download: Download): Notification? {
         // The request data must hold a serialized DownloadItemData, or the cast throws. contentId
         // becomes the name shown.
@@ -238,7 +238,7 @@ class DownloadServiceImpl(
         // null and nothing is posted.
         when (download.state) {
             Download.STATE_COMPLETED -> {
-                notif = notificationHelper.a(
+                notif = notificationHelper.buildDownloadCompletedNotification(
                     this,
                     android.R.drawable.stat_sys_download_done,
                     null,
@@ -247,7 +247,7 @@ class DownloadServiceImpl(
             }
 
             Download.STATE_FAILED -> {
-                notif = notificationHelper.b(
+                notif = notificationHelper.buildDownloadFailedNotification(
                     this,
                     android.R.drawable.stat_sys_download_done,
                     null,

@@ -24,7 +24,7 @@ class BitrateTrackSelector @JvmOverloads constructor(
      * Lazy, so CoreSDK is only queried when a BitrateCap path needs it.
      */
     private val capabilities: HardwareCapabilities by lazy {
-        CoreSDK.get().getHardwareCapabilities()
+        CoreSDK.getInstanceOrCreate().getPlayerCapabilities()
     }
 
     override fun selectTracks(
