@@ -13,6 +13,12 @@ data class AppConfiguration(
     val isoCode: String,
     val entitlementKey: String
 ) {
+    /**
+     * The identifier the add-ons send for the host app (the video ads configuration's app code):
+     * the client's name.
+     */
+    val appIdentifier: String get() = clientName
+
     /** Debug builds log: the logger add-on is added when this is true. */
     val loggingEnabled: Boolean get() = isDebug
 

@@ -15,4 +15,10 @@ abstract class Stream : InputStream() {
     val body: String by lazy { readText() }
 
     fun readText(): String = bufferedReader(Charsets.UTF_8).readText()
+
+    /**
+     * True when the body has no text (the server answered with no content); reads the body, which
+     * [body] then keeps.
+     */
+    fun isEmpty(): Boolean = body.isEmpty()
 }

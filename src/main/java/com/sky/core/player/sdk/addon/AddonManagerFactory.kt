@@ -8,7 +8,7 @@ import com.sky.core.player.sdk.addon.logging.LogLevelConfig
 import com.sky.core.player.sdk.addon.networkLayer.RequestSender
 import app.playback.AdProvider
 import app.playback.AnalyticsVendor
-import metadata.AuthService
+import auth.AuthService
 import java.lang.ref.WeakReference
 
 public object AddonManagerFactory {
@@ -30,19 +30,19 @@ public object AddonManagerFactory {
         // callbacks object alive. A null delegate stays null rather than becoming an empty
         // reference.
         val addonInjector = AddonInjectorImpl(
-            hostContext = deviceContext,
-            configuration = appConfiguration,
-            advertisingConfiguration = advertisingConfiguration,
+            addonConfig = deviceContext,
+            appConfiguration = appConfiguration,
+            adConfiguration = advertisingConfiguration,
             obfuscatedProfileIds = obfuscatedProfileIds,
             obfuscatedPersonaIds = obfuscatedPersonaIds,
             drmDeviceId = drmDeviceId,
             addonManagerDelegate = addonManagerDelegate?.let { WeakReference(it) },
-            networkApi = networkApi,
+            requestSender = networkApi,
             playerMetadata = playerMetadata,
             addonLoggingConfiguration = addonLoggingConfiguration,
             nativeAddons = nativeAddons,
         )
         // The manager gets the whole configuration as well as the injector built from parts of it.
-        return AddonManagerImpl(addonInjector = addonInjector, addonFactoryConfiguration = addonFactoryConfiguration)
+        return AddonManagerImpl(addonInjector, addonFactoryConfiguration)
     }
 }

@@ -32,7 +32,7 @@ internal object NetworkApiModule : (DI.Builder) -> Unit {
         // Resolves the HttpClient singleton above, so the API reuses that one client.
         networkLayerBinder with builder.singleton {
             KtorNetworkApi(
-                a(),
+                di,
                 instance<HttpClient>(),
             )
         }

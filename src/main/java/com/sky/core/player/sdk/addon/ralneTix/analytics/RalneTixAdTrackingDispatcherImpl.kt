@@ -32,81 +32,81 @@ internal class RalneTixAdTrackingDispatcherImpl(
         this.observer = observer
     }
 
-    override fun reportAdTracking(
+    override fun trackAd(
         ad: VastAdData,
         trackingType: TrackingEvent2,
         onReportAdEvent: (() -> Unit)?,
     ) {
         // A buffered event skips onReportAdEvent. Replay reports it to the observer instead.
         if (shouldBypassQueue(ad.trackingEvents)) {
-            replayBuffer.add(TrackingEvent.SessionEvent(ad.adIdentifier, trackingType))
+            replayBuffer.add(TrackingEvent.SessionEvent(ad.adId, trackingType))
         } else {
             dispatchRequest {
                 // The callback runs inside the lock and before the request, so it fires even if
                 // the request then fails.
                 onReportAdEvent?.invoke()
                 networkService.sendAdPlacementTracking(
-                    vastAdData = ad,
-                    trackingEvent = trackingType,
-                    defaultTimeout = DEFAULT_TIMEOUT,
+                    ad = ad,
+                    trackingType = trackingType,
+                    timeout = DEFAULT_TIMEOUT,
                 )
             }
         }
     }
 
-    override fun reportAdBreakTracking(
+    override fun trackAdBreak(
         adBreak: VmapAdBreak,
         trackingType: TrackingEvent2,
         onReportAdBreakEvent: (() -> Unit)?,
     ) {
-        if (shouldBypassQueue(adBreak.trackingEventList)) {
-            replayBuffer.add(TrackingEvent.ContentEvent(adBreak.identifierValue, trackingType))
+        if (shouldBypassQueue(adBreak.trackingEvents)) {
+            replayBuffer.add(TrackingEvent.ContentEvent(adBreak.identifier, trackingType))
         } else {
             dispatchRequest {
                 onReportAdBreakEvent?.invoke()
                 networkService.sendAdBreakTracking(
-                    vmapAdBreak = adBreak,
-                    trackingEvent = trackingType,
-                    defaultTimeout = DEFAULT_TIMEOUT,
+                    adBreak = adBreak,
+                    trackingType = trackingType,
+                    timeout = DEFAULT_TIMEOUT,
                 )
             }
         }
     }
 
-    override fun reportCompanionAdTracking(
-        companionAdBreak: VmapCompanionAdBreakData,
+    override fun trackCompanionAd(
+        companionAdData: VmapCompanionAdBreakData,
         trackingType: TrackingEvent2,
     ) {
         // Companion and non-linear tracking is never buffered and is always sent right away.
         dispatchRequest {
             networkService.sendAdTracking(
-                vmapCompanionAdBreakData = companionAdBreak,
-                trackingEvent = trackingType,
-                defaultTimeout = DEFAULT_TIMEOUT,
+                ad = companionAdData,
+                trackingType = trackingType,
+                timeout = DEFAULT_TIMEOUT,
             )
         }
     }
 
-    override fun reportNonLinearAdTracking(
-        nonLinearAd: VmapNonLinearAdData,
+    override fun trackNonLinearAd(
+        nonLinearAdData: VmapNonLinearAdData,
         trackingType: TrackingEvent2,
     ) {
         dispatchRequest {
             networkService.sendAdSegmentTracking(
-                vmapNonLinearAdData = nonLinearAd,
-                trackingEvent = trackingType,
-                defaultTimeout = DEFAULT_TIMEOUT,
+                ad = nonLinearAdData,
+                trackingType = trackingType,
+                timeout = DEFAULT_TIMEOUT,
             )
         }
     }
 
-    override fun reportCompanionQuartileEvent(
+    override fun trackQuartileForAd(
         quartile: QuartileEvent,
         ad: VmapLinearAdData,
         onReportQuartileEvent: (() -> Unit)?,
     ) {
         if (shouldBypassQueue(ad.trackingEvents)) {
-            replayBuffer.add(TrackingEvent.AdQuartileEvent(ad.adIdAlt, quartile))
+            replayBuffer.add(TrackingEvent.AdQuartileEvent(ad.adId, quartile))
         } else {
             // A quartile that maps to no tracking type is dropped. Nothing is sent and the
             // callback does not run.
@@ -114,30 +114,30 @@ internal class RalneTixAdTrackingDispatcherImpl(
                 dispatchRequest {
                     onReportQuartileEvent?.invoke()
                     networkService.sendAdCreativeTracking(
-                        vmapLinearAdData = ad,
-                        trackingEvent = trackingType,
-                        defaultTimeout = DEFAULT_TIMEOUT,
+                        ad = ad,
+                        trackingType = trackingType,
+                        timeout = DEFAULT_TIMEOUT,
                     )
                 }
             }
         }
     }
 
-    override fun reportQuartileEvent(
+    override fun trackQuartileForAdvert(
         quartile: QuartileEvent,
         ad: VastAdData,
         onReportQuartileEvent: (() -> Unit)?,
     ) {
         if (shouldBypassQueue(ad.trackingEvents)) {
-            replayBuffer.add(TrackingEvent.AdQuartileEvent(ad.adIdentifier, quartile))
+            replayBuffer.add(TrackingEvent.AdQuartileEvent(ad.adId, quartile))
         } else {
             quartile.toTrackingType()?.also { trackingType ->
                 dispatchRequest {
                     onReportQuartileEvent?.invoke()
                     networkService.sendAdPlacementTracking(
-                        vastAdData = ad,
-                        trackingEvent = trackingType,
-                        defaultTimeout = DEFAULT_TIMEOUT,
+                        ad = ad,
+                        trackingType = trackingType,
+                        timeout = DEFAULT_TIMEOUT,
                     )
                 }
             }
@@ -147,7 +147,7 @@ internal class RalneTixAdTrackingDispatcherImpl(
     /**
      * Replays the buffered events against the given ad breaks.
      */
-    override fun dispatchQueuedEventsIfNeeded(vmapAdBreaks: Collection<VmapAdBreak>) {
+    override fun onVmapAdBreaks(vmapAdBreaks: Collection<VmapAdBreak>) {
         scope.launch {
             // Holds the same mutex as dispatchRequest, so a replay never interleaves with a live
             // request.
@@ -180,20 +180,20 @@ internal class RalneTixAdTrackingDispatcherImpl(
         // The observer is told before the lookup, so it hears the event even when no matching ad
         // is found or the quartile maps to no tracking type.
         observer?.reportAdQuartile(
-            quartile = quartileEvent.quartileValue,
-            identifier = quartileEvent.adIdValue,
+            quartile = quartileEvent.quartile,
+            adId = quartileEvent.adId,
         )
-        val ad = getAdOrNull(vmapAdBreaks, quartileEvent.adIdValue)
+        val ad = getAdOrNull(vmapAdBreaks, quartileEvent.adId)
         ad?.let {
-            quartileEvent.quartileValue.toTrackingType()?.let { trackingType ->
+            quartileEvent.quartile.toTrackingType()?.let { trackingType ->
                 networkService.sendAdPlacementTracking(
-                    vastAdData = ad,
-                    trackingEvent = trackingType,
-                    defaultTimeout = DEFAULT_TIMEOUT,
+                    ad = ad,
+                    trackingType = trackingType,
+                    timeout = DEFAULT_TIMEOUT,
                 )
             }
         } ?: logger?.error(
-            "${cl.i_2.a(19743)}${quartileEvent.quartileValue}${cl.i_2.a(19744)}${quartileEvent.adIdValue}${cl.i_2.a(19745)}"
+            "${cl.i_2.a(19743)}${quartileEvent.quartile}${cl.i_2.a(19744)}${quartileEvent.adId}${cl.i_2.a(19745)}"
         )
     }
 
@@ -203,18 +203,18 @@ internal class RalneTixAdTrackingDispatcherImpl(
     ) {
         // The observer is notified even if the lookup below finds no ad.
         observer?.reportAdEvent(
-            identifier = adEvent.identifierValue,
-            trackingEvent = adEvent.trackingTypeValue,
+            adId = adEvent.id,
+            trackingType = adEvent.trackingType,
         )
-        val adBreak = getAdOrNull(vmapAdBreaks, adEvent.identifierValue)
+        val adBreak = getAdOrNull(vmapAdBreaks, adEvent.id)
         adBreak?.let {
             networkService.sendAdPlacementTracking(
-                vastAdData = adBreak,
-                trackingEvent = adEvent.trackingTypeValue,
-                defaultTimeout = DEFAULT_TIMEOUT,
+                ad = adBreak,
+                trackingType = adEvent.trackingType,
+                timeout = DEFAULT_TIMEOUT,
             )
         } ?: logger?.error(
-            "${cl.i_2.a(19739)}${adEvent.trackingTypeValue}${cl.i_2.a(19740)}${adEvent.identifierValue}${cl.i_2.a(19741)}"
+            "${cl.i_2.a(19739)}${adEvent.trackingType}${cl.i_2.a(19740)}${adEvent.id}${cl.i_2.a(19741)}"
         )
     }
 
@@ -224,18 +224,18 @@ internal class RalneTixAdTrackingDispatcherImpl(
     ) {
         // The observer is notified even if no ad break matches.
         observer?.reportIdentifierEvent(
-            identifier = adBreakEvent.identifierValue,
-            trackingEvent = adBreakEvent.trackingTypeValue,
+            identifier = adBreakEvent.identifier,
+            trackingType = adBreakEvent.trackingType,
         )
-        val adBreak = findAdBreak(vmapAdBreaks, adBreakEvent.identifierValue)
+        val adBreak = findAdBreak(vmapAdBreaks, adBreakEvent.identifier)
         adBreak?.let {
             networkService.sendAdBreakTracking(
-                vmapAdBreak = adBreak,
-                trackingEvent = adBreakEvent.trackingTypeValue,
-                defaultTimeout = DEFAULT_TIMEOUT,
+                adBreak = adBreak,
+                trackingType = adBreakEvent.trackingType,
+                timeout = DEFAULT_TIMEOUT,
             )
         } ?: logger?.error(
-            "${cl.i_2.a(19735)}${adBreakEvent.trackingTypeValue}${cl.i_2.a(19736)}${adBreakEvent.identifierValue}${cl.i_2.a(19737)}"
+            "${cl.i_2.a(19735)}${adBreakEvent.trackingType}${cl.i_2.a(19736)}${adBreakEvent.identifier}${cl.i_2.a(19737)}"
         )
     }
 
@@ -254,7 +254,7 @@ internal class RalneTixAdTrackingDispatcherImpl(
         adBreakIdentifier: String,
     ): VmapAdBreak? =
         vmapAdBreaks.firstOrNull {
-            it.identifierValue == adBreakIdentifier
+            it.identifier == adBreakIdentifier
         }
 
     private fun getAdOrNull(
@@ -262,7 +262,7 @@ internal class RalneTixAdTrackingDispatcherImpl(
         adId: String,
     ): VastAdData? =
         vmapAdBreaks.asSequence()
-            .mapNotNull { adBreak -> adBreak.adList.firstOrNull { it.adIdentifier == adId } }
+            .mapNotNull { adBreak -> adBreak.ads.firstOrNull { it.adId == adId } }
             .firstOrNull()
 
     /**

@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.addon.ralneTix.analytics
 
 import com.sky.core.player.addon.common.AddonConfig
-import com.sky.core.player.addon.common.util.ConditionalActions
+import com.sky.core.player.addon.common.util.ConditionalActions.forEachWhere
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixAvail
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixNonLinearAvail
 import ads3.AdBreakData
@@ -23,7 +23,7 @@ import io.ktor.util.collections.ConcurrentMap
  */
 internal class RalneTixMainAssetAdRepositoryImpl(
     private val deviceContext: AddonConfig,
-) : AdRepository {
+) : RalneTixAdsManager {
     private val listeners = mutableListOf<VmapDataListener>()
     private val adBreaks = ConcurrentMap<String, VmapAdBreak>()
     private var adIndex = ConcurrentMap<ClosedRange<Long>, AdBreakAndAdvert>()
@@ -40,7 +40,7 @@ internal class RalneTixMainAssetAdRepositoryImpl(
     ): Boolean = rangeInMilliseconds?.let { range ->
         var hasAdBreaksChanged = false
         companionAdBreaks.entries.forEach { companionAdBreakData ->
-            val companionAdBreakEndTime = companionAdBreakData.value.startTimeInSecondsValue + companionAdBreakData.value.totalDurationSeconds
+            val companionAdBreakEndTime = companionAdBreakData.value.startTimeInSeconds + companionAdBreakData.value.totalDurationSeconds
             // Companion start and duration are in seconds while the range is in milliseconds. For
             // example, a start of 120 and a duration of 30 give 150000, so the break is dropped
             // once the range end passes 150000.
@@ -54,9 +54,8 @@ internal class RalneTixMainAssetAdRepositoryImpl(
 
     private fun removeAbsentAdBreaks(responseAvails: List<RalneTixAvail>): Boolean {
         var hasAdBreaksChanged = false
-        ConditionalActions.forEachWhere(
-            list = adBreaks.keys,
-            predicate = { adBreakIdentifier -> responseAvails.none { it.availIdentifier == adBreakIdentifier } },
+        adBreaks.keys.forEachWhere(
+            predicate = { adBreakIdentifier -> responseAvails.none { it.availId == adBreakIdentifier } },
         ) { existingAdBreakKey ->
             adBreaks.remove(existingAdBreakKey)
             hasAdBreaksChanged = true
@@ -68,9 +67,8 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         responseNonLinearAvails: List<RalneTixNonLinearAvail>,
     ): Boolean {
         var hasAdBreaksChanged = false
-        ConditionalActions.forEachWhere(
-            list = companionAdBreaks.keys,
-            predicate = { adBreakIdentifier -> responseNonLinearAvails.none { it.identifier == adBreakIdentifier } },
+        companionAdBreaks.keys.forEachWhere(
+            predicate = { adBreakIdentifier -> responseNonLinearAvails.none { it.availId == adBreakIdentifier } },
         ) { existingAdBreakKey ->
             companionAdBreaks.remove(existingAdBreakKey)
             hasAdBreaksChanged = true
@@ -86,22 +84,22 @@ internal class RalneTixMainAssetAdRepositoryImpl(
 
         // Only companion avails are stored here. Non-companion avails feed nonLinearAds in
         // initialize.
-        responseNonLinearAvails.filter { it.isCompanion }.forEach { response ->
-            val existingAvail = companionAdBreaks[response.identifier]
+        responseNonLinearAvails.filter { it.areAllAdsValid() }.forEach { response ->
+            val existingAvail = companionAdBreaks[response.availId]
 
             // When a stored break has the same number of ads, only tracking URL changes cause it
             // to be replaced. The ad count alone decides whether the break counts as changed.
-            if (existingAvail == null || existingAvail.adList.size != response.adList.size) {
-                val companionAdBreak = response.companionAdBreak
+            if (existingAvail == null || existingAvail.ads.size != response.nonLinearAdsList.size) {
+                val companionAdBreak = response.toAvail()
                 // Active flags are copied onto the incoming break before it replaces the stored
                 // one, so events that already fired are not fired again.
                 existingAvail?.let { preserveCompanionAdBreakTrackingStatus(it, companionAdBreak) }
-                companionAdBreaks[response.identifier] = companionAdBreak
+                companionAdBreaks[response.availId] = companionAdBreak
                 hasAdBreaksChanged = true
             } else {
-                if (adTrackingUrlsChanged(existingAvail.adList, response.companionAdBreak.adList)) {
-                    preserveCompanionAdBreakTrackingStatus(existingAvail, response.companionAdBreak)
-                    companionAdBreaks[response.identifier] = response.companionAdBreak
+                if (adTrackingUrlsChanged(existingAvail.ads, response.toAvail().ads)) {
+                    preserveCompanionAdBreakTrackingStatus(existingAvail, response.toAvail())
+                    companionAdBreaks[response.availId] = response.toAvail()
                     hasAdTrackingUrlsChanged = true
                 }
             }
@@ -154,17 +152,17 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         val newAdIndex = ConcurrentMap<ClosedRange<Long>, AdBreakAndAdvert>()
         val newAdBreakIndex = ConcurrentMap<ClosedRange<Long>, VmapAdBreak>()
         adBreaks.values.forEach { adBreak ->
-            if (adBreak.adList.isEmpty()) {
+            if (adBreak.ads.isEmpty()) {
                 // Only breaks with no ads go into adBreakIndex, with a window of one second either
                 // side. A start of 60000 covers 59000 to 60999, because until excludes the end, so
                 // getAdBreakAt never finds a break that has ads.
-                newAdBreakIndex[(adBreak.startTimeValue - 1000) until (adBreak.startTimeValue + 1000)] = adBreak
+                newAdBreakIndex[(adBreak.startTime - 1000) until (adBreak.startTime + 1000)] = adBreak
             }
             var cumulativeDuration = ZERO_OFFSET
-            adBreak.adList.forEach { ad ->
-                val start = adBreak.startTimeValue + cumulativeDuration
+            adBreak.ads.forEach { ad ->
+                val start = adBreak.startTime + cumulativeDuration
                 val end = start + ad.duration
-                newAdIndex[start until end] = AdBreakAndAdvert(adBreakValue = adBreak, advertValue = ad)
+                newAdIndex[start until end] = AdBreakAndAdvert(adBreak = adBreak, advert = ad)
                 cumulativeDuration += ad.duration
             }
         }
@@ -182,7 +180,7 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         storedAds: List<VastAdData>,
         incomingAds: List<VastAdData>,
     ): Boolean = storedAds.any { old ->
-        incomingAds.firstOrNull { it.adIdentifier == old.adIdentifier }?.let { new ->
+        incomingAds.firstOrNull { it.adId == old.adId }?.let { new ->
             old.trackingEvents.toList() != new.trackingEvents.toList()
         } ?: false
     }
@@ -196,7 +194,7 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         storedAds: List<VmapLinearAdData>,
         incomingAds: List<VmapLinearAdData>,
     ): Boolean = storedAds.any { old ->
-        incomingAds.firstOrNull { it.adIdAlt == old.adIdAlt }?.let { new ->
+        incomingAds.firstOrNull { it.adId == old.adId }?.let { new ->
             old.trackingEvents.toList() != new.trackingEvents.toList()
         } ?: false
     }
@@ -210,16 +208,16 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         var hasAdTrackingUrlsChanged = false
 
         responseAvails.forEach { response ->
-            val existingAvail = adBreaks[response.availIdentifier]
+            val existingAvail = adBreaks[response.availId]
 
-            if (existingAvail == null || existingAvail.adList.size != response.adList.size) {
+            if (existingAvail == null || existingAvail.ads.size != response.ads.size) {
                 existingAvail?.let { preserveAdBreakTrackingStatus(it, response.toAdBreak(platformName, vastIdOverride)) }
-                adBreaks[response.availIdentifier] = response.toAdBreak(platformName, vastIdOverride)
+                adBreaks[response.availId] = response.toAdBreak(platformName, vastIdOverride)
                 hasAdBreaksChanged = true
             } else {
-                if (adTrackingUrlsChanged(existingAvail.adList, response.toAdBreak(platformName, vastIdOverride).adList)) {
+                if (adTrackingUrlsChanged(existingAvail.ads, response.toAdBreak(platformName, vastIdOverride).ads)) {
                     preserveAdBreakTrackingStatus(existingAvail, response.toAdBreak(platformName, vastIdOverride))
-                    adBreaks[response.availIdentifier] = response.toAdBreak(platformName, vastIdOverride)
+                    adBreaks[response.availId] = response.toAdBreak(platformName, vastIdOverride)
                     hasAdTrackingUrlsChanged = true
                 }
             }
@@ -233,15 +231,14 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         incomingAdBreak: VmapAdBreak,
     ) {
         // To avoid triggering again already fired events when updating this ad-break
-        ConditionalActions.forEachWhere(
-            list = storedAdBreak.trackingEvents,
+        storedAdBreak.trackingEvents.forEachWhere(
             predicate = { it.isActive },
         ) { eventAlreadyActive ->
             incomingAdBreak.trackingEvents.firstOrNull { eventAlreadyActive == it }?.isActive = true
         }
         // To avoid triggering again already fired events from ads in this adBreak
-        storedAdBreak.adList.forEach { adAlreadyActive ->
-            incomingAdBreak.adList.firstOrNull { it.adIdentifier == adAlreadyActive.adIdentifier }?.let {
+        storedAdBreak.ads.forEach { adAlreadyActive ->
+            incomingAdBreak.ads.firstOrNull { it.adId == adAlreadyActive.adId }?.let {
                 preserveAdTrackingStatus(adAlreadyActive, it)
             }
         }
@@ -253,12 +250,10 @@ internal class RalneTixMainAssetAdRepositoryImpl(
     ) {
         // Every incoming event equal to an active stored one is marked active, not just the first
         // match.
-        ConditionalActions.forEachWhere(
-            list = storedAd.trackingEvents,
+        storedAd.trackingEvents.forEachWhere(
             predicate = { it.isActive },
         ) { eventAlreadyActive ->
-            ConditionalActions.forEachWhere(
-                list = incomingAd.trackingEvents,
+            incomingAd.trackingEvents.forEachWhere(
                 predicate = { eventAlreadyActive == it },
             ) { it.isActive = true }
         }
@@ -269,15 +264,14 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         incomingAdBreak: VmapCompanionAdBreakData,
     ) {
         // To avoid triggering again already fired events when updating this ad-break
-        ConditionalActions.forEachWhere(
-            list = storedAdBreak.trackingEvents,
+        storedAdBreak.trackingEvents.forEachWhere(
             predicate = { it.isActive },
         ) { eventAlreadyActive ->
             incomingAdBreak.trackingEvents.firstOrNull { eventAlreadyActive == it }?.isActive = true
         }
         // To avoid triggering again already fired events from ads in this adBreak
-        storedAdBreak.adList.forEach { adAlreadyActive ->
-            incomingAdBreak.adList.firstOrNull { it.adIdAlt == adAlreadyActive.adIdAlt }?.let {
+        storedAdBreak.ads.forEach { adAlreadyActive ->
+            incomingAdBreak.ads.firstOrNull { it.adId == adAlreadyActive.adId }?.let {
                 preserveCompanionAdTrackingStatus(adAlreadyActive, it)
             }
         }
@@ -287,12 +281,10 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         storedAd: VmapLinearAdData,
         incomingAd: VmapLinearAdData,
     ) {
-        ConditionalActions.forEachWhere(
-            list = storedAd.trackingEvents,
+        storedAd.trackingEvents.forEachWhere(
             predicate = { it.isActive },
         ) { eventAlreadyActive ->
-            ConditionalActions.forEachWhere(
-                list = incomingAd.trackingEvents,
+            incomingAd.trackingEvents.forEachWhere(
                 predicate = { eventAlreadyActive == it },
             ) { it.isActive = true }
         }
@@ -303,7 +295,7 @@ internal class RalneTixMainAssetAdRepositoryImpl(
     ): Boolean = rangeInMilliseconds?.let { range ->
         var hasAdBreaksChanged = false
         adBreaks.entries.forEach { adBreakData ->
-            val adBreakEndTime = adBreakData.value.startTimeValue + adBreakData.value.totalDurationValue
+            val adBreakEndTime = adBreakData.value.startTime + adBreakData.value.totalDuration
             // Linear break start and duration are compared to the range directly, in the same
             // millisecond units that getAdAt positions use.
             if (adBreakEndTime < range.endInclusive) {
@@ -320,8 +312,8 @@ internal class RalneTixMainAssetAdRepositoryImpl(
     override fun findCompanionAdBreak(
         companionAdData: CompanionAd,
         companionAdBreakData: CompanionAdBreakData,
-    ): AdBreakAdvertPair? = companionAdBreaks[companionAdBreakData.breakIdentifier]?.let { adBreak ->
-        adBreak.adList.firstOrNull { it.adIdAlt == companionAdData.identifierValue }?.let { companionAd ->
+    ): AdBreakAdvertPair? = companionAdBreaks[companionAdBreakData.identifier]?.let { adBreak ->
+        adBreak.ads.firstOrNull { it.adId == companionAdData.identifier }?.let { companionAd ->
             AdBreakAdvertPair(adBreak, companionAd)
         }
     }
@@ -342,16 +334,16 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         ad: AdData,
         adBreak: AdBreakData,
     ): AdBreakAndAdvert? = adIndex.entries.firstOrNull { (_, adBreakAndAdvert) ->
-        adBreakAndAdvert.adBreakValue.identifierValue == adBreak.identifier && adBreakAndAdvert.advertValue.adIdentifier == ad.identifier
+        adBreakAndAdvert.adBreak.identifier == adBreak.identifier && adBreakAndAdvert.advert.adId == ad.identifier
     }?.value
 
-    override fun getNonLinearAdFor(nonLinearAdData: CreativeGroup): VmapNonLinearAdData? = nonLinearAds.firstOrNull { it.adIdValue == nonLinearAdData.identifierValue }
+    override fun getNonLinearAdFor(nonLinearAdData: CreativeGroup): VmapNonLinearAdData? = nonLinearAds.firstOrNull { it.adId == nonLinearAdData.identifier }
 
     override fun getAdAt(positionInMs: Long): AdBreakAndAdvert? = adIndex.entries.firstOrNull { (timeRange, _) ->
         positionInMs in timeRange
     }?.value
 
-    override fun getCompanionAd(companionAdBreakData: CompanionAdBreakData): VmapCompanionAdBreakData? = companionAdBreaks[companionAdBreakData.breakIdentifier]
+    override fun getCompanionAd(companionAdBreakData: CompanionAdBreakData): VmapCompanionAdBreakData? = companionAdBreaks[companionAdBreakData.identifier]
 
     /**
      * Merges one response into the stored state. Each ad kind is updated only when its feature
@@ -375,7 +367,7 @@ internal class RalneTixMainAssetAdRepositoryImpl(
             platformName = deviceContext.deviceType,
         )
         val hasNonLinearAdBreaksChanged = if (isAdsOnPauseEnabled) {
-            val responseNonLinearAds = responseNonLinearAvails.filter { it.isCompanion.not() }.flatMap { it.nonLinearAds }
+            val responseNonLinearAds = responseNonLinearAvails.filter { it.areAllAdsValid().not() }.flatMap { it.getAdBreaks() }
             // The stored list is replaced only when its size differs, so a response with the same
             // count but different ads keeps the old list.
             if (nonLinearAds.size != responseNonLinearAds.size) {
@@ -402,9 +394,9 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         if (hasChanged) {
             listeners.forEach {
                 it.onVmapData(
-                    linearAdBreaks = adBreaks.values,
-                    nonLinearAds = nonLinearAds,
-                    companionAdBreaks = companionAdBreaks.values,
+                    vmapAdBreaks = adBreaks.values,
+                    vmapNonLinearAdData = nonLinearAds,
+                    vmapCompanionAdBreakData = companionAdBreaks.values,
                     adBreakSource = adBreakSource,
                 )
             }

@@ -2,11 +2,11 @@ package com.sky.core.player.sdk.addon.ralneTix.analytics
 
 import ads.stitch.StitchedUtils
 import ads3.AdBreakData
-import ads3.AdBreakSource
+import ads3.ManifestSource
 import ads3.AdBreaks
 import ads3.AdData
 import ads3.AdInsertionInfo
-import ads3.AdInsertionInfoFactory
+import ads3.createDefaultInsertionInfo
 import ads3.AdInsertionType
 import ads3.AdSource
 import ads3.CompanionAd
@@ -55,7 +55,7 @@ internal class RalneTixAnalyticsSessionListenerImpl(
         currentAdBreak = null
     }
 
-    override fun onReportAdStart(
+    override fun onAdSkipped(
         advert: VastAdData,
         adBreak: VmapAdBreak
     ) {
@@ -63,7 +63,7 @@ internal class RalneTixAnalyticsSessionListenerImpl(
         addonNotificationDelegate?.get()?.onReportAdStarted(advert.toAdData(), adBreakWithOffset)
     }
 
-    override fun onReportAdBreakStart(adBreak: VmapAdBreak) {
+    override fun onAdBreakSkipped(adBreak: VmapAdBreak) {
         val adBreakWithOffset = resolveAdBreak(adBreak.toAdBreak(adSource))
         addonNotificationDelegate?.get()?.onReportAdBreakStarted(adBreakWithOffset)
     }
@@ -111,7 +111,7 @@ internal class RalneTixAnalyticsSessionListenerImpl(
         } ?: adBreak
     }
 
-    override fun onCompanionQuartileReached(
+    override fun onQuartileProgress(
         quartile: QuartileEvent,
         adData: CompanionAd,
         adBreak: CompanionAdBreakData
@@ -142,14 +142,14 @@ internal class RalneTixAnalyticsSessionListenerImpl(
     override fun notifyAdBreaks(livePrerollAdBreaks: List<VmapAdBreak>) {
         addonCallbackDelegate?.get()?.onLivePreroll(livePrerollAdBreaks)
         addonNotificationDelegate?.get()?.onAdBreak(
-            adBreaks = AdBreaks(
+            adBreakDataHolder = AdBreaks(
                 adBreaks = livePrerollAdBreaks.map {
                     // Live preroll breaks use the default insertion info instead of adSource. They
                     // are not stitched and they leave the adBreaks cache untouched.
-                    it.toAdBreak(AdInsertionInfoFactory.createDefaultInsertionInfo())
+                    it.toAdBreak(createDefaultInsertionInfo())
                 }, nonLinearAds = listOf(), companionAds = listOf()
             ),
-            adBreakSource = AdBreakSource.MEDIA_TAILOR_TRACKING
+            adBreakSource = ManifestSource.MEDIA_TAILOR_TRACKING
         )
     }
 
@@ -157,7 +157,7 @@ internal class RalneTixAnalyticsSessionListenerImpl(
         vmapAdBreaks: Collection<VmapAdBreak>,
         vmapNonLinearAdData: Collection<VmapNonLinearAdData>,
         vmapCompanionAdBreakData: Collection<VmapCompanionAdBreakData>,
-        adBreakSource: AdBreakSource
+        adBreakSource: ManifestSource
     ) {
 
         // transform all the data
@@ -168,7 +168,7 @@ internal class RalneTixAnalyticsSessionListenerImpl(
 
         // Stitched results replace the whole cache, so breaks missing from this VMAP can no longer
         // be matched.
-        adBreaks = StitchedUtils.stitchAdBreaks(adBreaksResults)
+        adBreaks = StitchedUtils.toStitchedAdBreaks(adBreaksResults)
 
         addonNotificationDelegate?.get()?.onAdBreak(
             AdBreaks(

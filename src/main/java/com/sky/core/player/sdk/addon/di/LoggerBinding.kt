@@ -20,7 +20,7 @@ internal class LoggerBinding(
         tag: String
     ): ConsoleLogger {
         // Falls back to verbose logging when no level is configured
-        val level = logLevelConfig?.level ?: LogLevel.Verbose
+        val level = logLevelConfig?.logLevel ?: LogLevel.Verbose
         return ConsoleLogger(tag, level)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.sky.core.player.sdk.addon.videoAdsConfiguration
 
 import cl.i_2
@@ -8,20 +10,20 @@ import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.util.JsonConfig
 import com.sky.core.player.sdk.addon.AddonErrorDispatcher
 import com.sky.core.player.sdk.addon.DefaultAdvertisingConfigurationTimeOuts
-import com.sky.core.player.sdk.addon.networkLayer.NetworkRequest
+import com.sky.core.player.sdk.addon.networkLayer.NetworkRequest2
 import com.sky.core.player.sdk.addon.networkLayer.RequestSender
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.nbcu.VAMParameters
 import app.errors.AddonLoadingError
 import app.errors.StatusException
 import io.ktor.http.HttpMethod
 import kotlinx.serialization.properties.Properties
-import kotlinx.serialization.x_2
+import kotlinx.serialization.SerializationException
 import org.kodein.di.instance
 import payload.decodePayload
 import app.playback.AdInsertionServer
 import app.playback.AdProvider
 import app.playback.AnalyticsVendor
-import playererrors.PlayerError
+import app.errors.PlayerError
 import playback.session.PlaybackParams
 import ads.tracking.SessionTrackingData
 import ads.vam.VamParametersFactory
@@ -78,11 +80,11 @@ class VideoAdsConfigurationHandler(
     ): VAMParameters {
         // A new factory is built on every call, so the injected values are read again each time.
         return VamParametersFactory(
-            commonAddon = commonAddon,
-            appCode = appIdentifier,
-            freewheelNetworkCode = freewheelNetworkCode,
-            vacServerUrl = vacServerUrl,
-            mparticleNetworkCode = mparticleNetworkCode,
+            deviceContext = commonAddon,
+            playerName = appIdentifier,
+            obfuscatedFreewheelProfileId = freewheelNetworkCode,
+            obfuscatedFreewheelPersonaId = vacServerUrl,
+            obfuscatedmParticleProfileId = mparticleNetworkCode,
         ).createParameters(
             userMetadata,
             sessionData,
@@ -97,7 +99,7 @@ class VideoAdsConfigurationHandler(
         )
     }
 
-    override suspend fun getConfiguration(
+    override suspend fun fetchParameters(
         userMetadata: SessionTrackingData,
         sessionData: PlaybackParams,
         isPrefetch: Boolean,
@@ -129,9 +131,9 @@ class VideoAdsConfigurationHandler(
             territory,
         )
 
-        val request = NetworkRequest(
+        val request = NetworkRequest2(
             url = finalUrl + i_2.a(26672),
-            method = HttpMethod.Get,
+            httpMethod = HttpMethod.Get,
             parameters = Properties.encodeToMap(VAMParameters.serializer(), params),
             timeout = timeout,
         )
@@ -159,12 +161,12 @@ class VideoAdsConfigurationHandler(
                         // result.
                         addonManagerDelegate?.get()?.onVideoAdsConfiguration(response)
                         vamResponse = response
-                    } catch (ex: x_2) {
+                    } catch (ex: SerializationException) {
                         // A decode failure has no HTTP status, so statusCode is null; toString is
                         // used when the message is null.
                         exception =
                             StatusException(
-                                errorMessage = ex.message ?: ex.toString(),
+                                message = ex.message ?: ex.toString(),
                                 statusCode = null,
                             )
                         reportError(i_2.a(23723))
@@ -174,7 +176,7 @@ class VideoAdsConfigurationHandler(
             onError = { networkError ->
                 exception =
                     StatusException(
-                        errorMessage = networkError.message,
+                        message = networkError.message,
                         statusCode = networkError.statusCode,
                     )
                 reportError(i_2.a(23740))

@@ -12,7 +12,7 @@ import ads3.ManifestSource
 import ads3.QuartileEvent
 import app.errors.PlayerError
 import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
-import com.sky.core.player.addon.common.metadata.TrackingEvent
+import com.sky.core.player.addon.common.metadata.TrackingEvent2 as TrackingEvent
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixAvail
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixNonLinearAvail
 import com.sky.core.player.sdk.addon.ralneTix.network.RalneTixService
@@ -78,7 +78,7 @@ internal class RalneTixAnalyticsSessionImpl(
      */
     private var currentAd: VastAdData? by Delegates.observable(null) { _, oldValue, newValue ->
         // Code block below safely deals with comparing null case
-        if (oldValue?.adIdentifier == newValue?.adIdentifier) return@observable
+        if (oldValue?.adId == newValue?.adId) return@observable
         oldValue?.let { notifyAdComplete(ad = it) }
         newValue?.let { notifyAdStart(ad = it) }
     }
@@ -151,7 +151,7 @@ internal class RalneTixAnalyticsSessionImpl(
         return if (adBreak != null && adData != null) block(adBreak, adData) else null
     }
 
-    override fun startNonLinearAdBreakFor(nonLinearAdData: CreativeGroup) {
+    override fun endNonLinearAd(nonLinearAdData: CreativeGroup) {
         trackNonLinearAdData(nonLinearAdData, TrackingEvent.BREAK_START)
     }
 
@@ -178,7 +178,7 @@ internal class RalneTixAnalyticsSessionImpl(
     ) {
         // Quartiles for a companion ad the repository cannot match are dropped silently.
         val (_, advert) = repo.findCompanionAdBreak(
-            companionAd = companionAd,
+            companionAdData = companionAd,
             companionAdBreakData = companionAdBreak
         )
             ?: return
@@ -202,8 +202,8 @@ internal class RalneTixAnalyticsSessionImpl(
                     // The session's own flags are passed, not per-call values, and the source is
                     // always MEDIA_TAILOR_TRACKING.
                     loadAvails(
-                        it.availList,
-                        it.nonLinearAvailList,
+                        it.avails,
+                        it.nonLinearAvails,
                         range,
                         isAdsOnPauseEnabled,
                         isFrameAdsEnabled,
@@ -267,7 +267,7 @@ internal class RalneTixAnalyticsSessionImpl(
     override fun reportAdEvent(adId: String, trackingType: TrackingEvent) {
         // Events for an ad other than the current one are only logged, and only ADVERT_IMPRESSION
         // reaches listeners.
-        if (currentAd?.adIdentifier == adId) {
+        if (currentAd?.adId == adId) {
             when (trackingType) {
                 TrackingEvent.ADVERT_IMPRESSION -> {
                     runWithBreakAndAd(currentAdBreak, currentAd) { adBreak, VastAdData ->
@@ -307,7 +307,7 @@ internal class RalneTixAnalyticsSessionImpl(
     }
 
     override fun reportAdQuartile(quartile: QuartileEvent, adId: String) {
-        if (currentAd?.adIdentifier == adId) {
+        if (currentAd?.adId == adId) {
             // Converts to ads3 types marked as SSAI from RalneTix before notifying listeners.
             // With no current break, the error is logged.
             currentAdBreak?.let { adBreak ->
@@ -333,9 +333,9 @@ internal class RalneTixAnalyticsSessionImpl(
 
     override fun onAdQuartileReached(quartile: QuartileEvent, adData: AdData, adBreak: AdBreakData) {
         // Quartiles the repository cannot map to a known break and advert are ignored.
-        val (_, vmapAd) = repo.findAdBreakAndAdvert(
-            adData = adData,
-            adBreakData = adBreak
+        val (_, vmapAd) = repo.createAdTracker(
+            ad = adData,
+            adBreak = adBreak
         )
             ?: return
         trackQuartileForAdvert(quartile, vmapAd) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Sessions built here share one network service, ads manager, scope, logger and dispatcher
  * factory.
  */
-class RalneTixSessionFactoryImpl(
+internal class RalneTixSessionFactoryImpl(
     private val proxyEndpoint: String,
     private val networkService: RalneTixService,
     private val repo: RalneTixAdsManager,

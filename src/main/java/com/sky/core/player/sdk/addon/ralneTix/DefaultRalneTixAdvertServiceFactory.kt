@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the dependencies shared by every service it creates. Only the bootstrap parameters and
  * flags change from call to call.
  */
-class DefaultRalneTixAdvertServiceFactory(
+internal class DefaultRalneTixAdvertServiceFactory(
     private val proxyEndpoint: String,
     private val networkService: RalneTixService,
     private val analyticsSessionFactory: RalneTixSessionFactory,

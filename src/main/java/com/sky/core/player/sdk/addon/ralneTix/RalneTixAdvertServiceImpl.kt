@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import strings.StringDecoder
 
-class RalneTixAdvertServiceImpl(
+internal class RalneTixAdvertServiceImpl(
     private val bootstrapParams: RequestConfig,
     private val proxyEndpoint: String,
     private val networkService: RalneTixService,
@@ -99,14 +99,14 @@ class RalneTixAdvertServiceImpl(
      */
     override suspend fun startSession(bootstrapUrl: String): String? {
         val bootstrap = networkService.fetchBootstrap(bootstrapUrl, bootstrapParams, disablePreInit)
-        manifestUrl = bootstrap.tracking
+        manifestUrl = bootstrap.trackingUrl
         // The listener gets preroll breaks only when parsing yields a non-null list.
         LivePrerollUtil.loadAvails(
-            bootstrap.vam?.livePrerollJsonValue,
+            bootstrap.vamResponse?.livePrerollJson,
             deviceContext.deviceType,
             logger
         )?.let {
-            analyticsSessionListener.onLivePreroll(it)
+            analyticsSessionListener.notifyAdBreaks(it)
         }
         // With pre-init disabled, no session exists yet; onAvails can create one later.
         if (!disablePreInit) {
@@ -114,10 +114,10 @@ class RalneTixAdvertServiceImpl(
         }
         // A manifest that already has a query string is returned as is. Otherwise it is routed
         // through proxyEndpoint.
-        if (UrlComponents(bootstrap.manifest).queryMap != null) {
-            bootstrap.manifest?.let { return it }
+        if (UrlComponents(bootstrap.manifestUrl).query != null) {
+            bootstrap.manifestUrl.let { return it }
         }
-        return "${StringDecoder.decode(26553)}$proxyEndpoint${bootstrap.manifest}"
+        return "${StringDecoder.decode(26553)}$proxyEndpoint${bootstrap.manifestUrl}"
     }
 
     /**

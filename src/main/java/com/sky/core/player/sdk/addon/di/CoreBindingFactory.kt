@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.sky.core.player.sdk.addon.di
 
 import app.playback.AdProvider
@@ -9,6 +11,7 @@ import com.sky.core.player.addon.common.DateHolder
 import com.sky.core.player.addon.common.DateHolderImpl
 import com.sky.core.player.addon.common.internal.util.ConsoleLogger
 import com.sky.core.player.addon.common.internal.util.Logger2 as Logger
+import com.sky.core.player.addon.common.AddonResult
 import com.sky.core.player.addon.common.util.BoundedBuffer
 import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcher
 import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcherImpl
@@ -17,16 +20,18 @@ import com.sky.core.player.sdk.addon.AddonErrorDispatcherImpl
 import com.sky.core.player.sdk.addon.AddonFactory
 import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
 import com.sky.core.player.sdk.addon.AdvertAddonsCreator
+import com.sky.core.player.sdk.addon.PeacockAdvertAddonsCreator
 import com.sky.core.player.sdk.addon.logging.LogLevelConfig
 import com.sky.core.player.sdk.addon.ralneTix.analytics.VmapAnalyticsFactory
 import com.sky.core.player.sdk.addon.ralneTix.analytics.VmapAnalyticsFactoryImpl
 import com.sky.core.player.sdk.addon.util.UrlUtil
-import configuration.AppConfiguration
+import appconfig.AppConfiguration
+import auth.AuthService
 import java.lang.ref.WeakReference
-import manager.AddonManagerAction
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
+import org.kodein.di.instance
 import org.kodein.di.multiton
 import org.kodein.di.provider
 import org.kodein.di.singleton
@@ -38,15 +43,15 @@ import strings.StringDecoder
  * the container.
  */
 internal class CoreBindingFactory(
-    private val addonManagerAction: AddonManagerAction?,
+    private val addonManagerAction: AuthService?,
     private val addonCallbacks: WeakReference<AddonCallbacks>?,
     private val addonConfig: AddonConfig,
-    private val appName: String,
+    private val appName: String?,
     private val targetRendition: Int,
     private val appConfiguration: AppConfiguration,
-    private val addonListeners: List<AddonListener>,
+    private val addonListeners: List<AddonListener?>?,
     private val addonInjector: AddonInjectorImpl,
-    private val logLevelConfig: LogLevelConfig,
+    private val logLevelConfig: LogLevelConfig?,
     private val analyticsVendorNames: Map<AnalyticsVendor, String>,
     private val adProviderNames: Map<AdProvider, String>,
 ) : (DI.Builder) -> Unit {
@@ -56,24 +61,24 @@ internal class CoreBindingFactory(
 
             // Tags keep these String, Int and List bindings apart; two bindings with the same type
             // and tag in one builder conflict.
-            bind<String>(tag = StringDecoder.decode(1632)) with singleton { appName }
+            bind<String>(tag = StringDecoder.decode(1632)) with singleton(creator = NullableStringProvider(appName))
 
             // The provider hands back the same captured Int on every lookup, so it acts like a
             // constant.
             bind<Int>(tag = StringDecoder.decode(1633)) with provider { targetRendition }
 
-            bind<AppConfiguration.Settings>() with singleton { appConfiguration.settings }
+            bind<AppConfiguration.BrandTenant>() with provider(AppConfigurationTypeProvider(appConfiguration))
 
             bind<AppConfiguration>() with singleton { appConfiguration }
 
             // Each lookup gets the same list reference that was passed in, not a copy.
-            bind<List<AddonListener>>(tag = StringDecoder.decode(1634)) with provider { addonListeners }
+            bind<List<AddonListener>>(tag = StringDecoder.decode(1634)) with provider(ListValueProvider(addonListeners?.filterNotNull()))
 
             bind<UrlUtil>() with singleton { UrlUtil() }
 
             // Optional dependencies are only bound when they were supplied
             if (addonManagerAction != null) {
-                bind<AddonManagerAction>() with singleton { addonManagerAction }
+                bind<AuthService>() with singleton { addonManagerAction }
             }
 
             // When the reference is null, nothing is bound, so lookups for
@@ -98,9 +103,7 @@ internal class CoreBindingFactory(
             // A fresh DateHolderImpl is created on every lookup.
             bind<DateHolder>() with provider { DateHolderImpl() }
 
-            bind<Logger>() with factory { tag: String ->
-                ConsoleLogger(tag, logLevelConfig)
-            }
+            bind<Logger>() with factory(LoggerBinding(logLevelConfig))
 
             // getValue throws NoSuchElementException for a vendor missing from the map; each
             // vendor's result is cached.
@@ -114,14 +117,16 @@ internal class CoreBindingFactory(
                 adProviderNames.getValue(provider)
             }
 
+            // AdvertAddonsCreatorFactory picks the creator by brand tenant; it waits with Nowtv's
+            // creator, so every tenant gets the Peacock creator, as all but Nowtv do there.
             bind<AdvertAddonsCreator>() with factory { configuration: AddonFactoryConfiguration ->
-                AdvertAddonsCreator(configuration, addonInjector)
+                PeacockAdvertAddonsCreator(configuration, addonInjector)
             }
 
             // Each lookup gets its own buffer; nothing is shared between consumers.
-            bind<BoundedBuffer>() with provider { BoundedBuffer() }
+            bind<BoundedBuffer<AddonResult>>() with provider { BoundedBuffer(targetRendition) }
 
-            bind<VmapAnalyticsFactory>() with provider { VmapAnalyticsFactoryImpl() }
+            bind<VmapAnalyticsFactory>() with provider { VmapAnalyticsFactoryImpl(null, instance()) }
         }
     }
 

@@ -2,8 +2,8 @@ package ads.vam
 
 import ads.tracking.PrivacyRegulation.GDPR
 import ads.tracking.PrivacyRegulation.US_PRIVACY
-import ads.tracking.PrivacyRegulation.Key.GDPRConsentStringKey
-import ads.tracking.PrivacyRegulation.Key.USPrivacyKey
+import ads.tracking.PrivacyRegulation.PrivacyKey.GDPRConsentStringKey
+import ads.tracking.PrivacyRegulation.PrivacyKey.USPrivacyKey
 import ads.tracking.SessionTrackingData
 import app.playback.AdInsertionServer
 import com.sky.core.player.addon.common.AddonConfig
@@ -25,7 +25,7 @@ import playback.session.PlaybackParams
 import strings.StringDecoder
 
 @Suppress("LongParameterList")
-class VamParametersFactory(
+internal class VamParametersFactory(
     private val deviceContext: AddonConfig,
     private val playerName: String,
     obfuscatedFreewheelProfileId: String,
@@ -52,58 +52,58 @@ class VamParametersFactory(
         territory: String?
     ): VAMParameters =
         VAMParameters(
-            brandName = userMetadata.brandName,
-            deviceType = getDeviceType(deviceContext),
-            playbackType = sessionData.playbackType.type,
-            contentType = getContentType(sessionData, assetMetadata),
+            brand = userMetadata.brand,
+            platform = getDeviceType(deviceContext),
+            streamType = sessionData.playbackType.getType(),
+            streamSubType = getContentType(sessionData, assetMetadata),
             adCompatibilityEncodingProfile = sessionData.adCompatibilityEncodingProfile,
-            contentId = sessionData.adServerContentId,
-            contentDurationInSeconds = getMaxDurationSeconds(userMetadata, sessionData),
-            playerWidthInPixels = sessionData.playerDimensions.first.toInt(),
-            playerHeightInPixels = sessionData.playerDimensions.second.toInt(),
+            adServerContentId = sessionData.adServerContentId,
+            videoDurationInSeconds = getMaxDurationSeconds(userMetadata, sessionData),
+            playerWidthPixels = sessionData.playerDimensions.first.toInt(),
+            playerHeightPixels = sessionData.playerDimensions.second.toInt(),
             mvpdHash = userMetadata.mvpdHash ?: StringDecoder.decode(27910),
-            mParticleProfileId = mParticleProfileId.ifEmpty { null },
-            appBrandString = userMetadata.appBrand,
-            freewheelProfileId = freewheelProfileId,
-            freewheelPersonaId = freewheelPersonaId.ifEmpty { null },
-            coppaApplies = userMetadata.isCoppaApplies,
+            mParticleId = mParticleProfileId.ifEmpty { null },
+            appBrand = userMetadata.appBrand,
+            obfuscatedFreewheelProfileId = freewheelProfileId,
+            obfuscatedFreewheelPersonaId = freewheelPersonaId.ifEmpty { null },
+            coppaApplies = userMetadata.coppaApplies,
             deviceAdvertisingId = userMetadata.deviceAdvertisingId,
             deviceAdvertisingIdType = userMetadata.deviceAdvertisingIdType,
-            deviceAdvertisingIdTrackingFlag = userMetadata.deviceAdvertisingTrackingConsentFlag,
-            userAgent = deviceContext.userAgent,
+            deviceAdvertisingTrackingConsent = userMetadata.deviceAdvertisingTrackingConsent,
+            httpUserAgent = deviceContext.userAgentString,
             appBundleId = deviceContext.appBundleId,
             appName = deviceContext.appName,
-            appVersionString = deviceContext.appVersion,
-            appBuildId = deviceContext.appBuildId,
-            os = deviceContext.platform,
+            appVersion = deviceContext.appVersion,
+            appBuild = deviceContext.appBuildId,
+            sdkName = deviceContext.platform,
             sdkVersion = deviceContext.sdkVersion,
             playerName = playerName,
             playerVersion = deviceContext.playerVersion,
             cdnName = sessionData.cdnName,
-            bingeCount = userMetadata.binge?.toString(),
-            isMiniPlayerEnabled = userMetadata.isMiniPlayerEnabled,
-            accountSegments = userMetadata.accountSegments.joinToString(StringDecoder.decode(27907)),
+            bingeCount = userMetadata.bingeCount?.toString(),
+            isMiniPlayer = userMetadata.isMiniPlayer,
+            accountSegment = userMetadata.accountSegment.joinToString(StringDecoder.decode(27907)),
             contentSegment = userMetadata.contentSegment.joinToString(StringDecoder.decode(27908)),
-            personaSegments = userMetadata.personaSegments.joinToString(StringDecoder.decode(27909)),
-            assetId = getAssetId(sessionData, assetMetadata),
-            seriesTitle = getSeriesTitle(userMetadata, sessionData, assetMetadata),
-            episodeNumber = getEpisodeNumber(userMetadata, sessionData, assetMetadata),
-            bingeFlowId = userMetadata.location?.latitudeValue,
-            subscriberId = userMetadata.location?.longitudeValue,
-            adobeCustomerId = userMetadata.location?.postalCodeValue,
-            vamOverride = vacVariant?.apiName,
+            personaSegment = userMetadata.personaSegment.joinToString(StringDecoder.decode(27909)),
+            channelName = getAssetId(sessionData, assetMetadata),
+            playlistName = getSeriesTitle(userMetadata, sessionData, assetMetadata),
+            playlistClipPosition = getEpisodeNumber(userMetadata, sessionData, assetMetadata),
+            locationLatitude = userMetadata.location?.latitude,
+            locationLongitude = userMetadata.location?.longitude,
+            locationPostalCode = userMetadata.location?.postalCode,
+            variantId = vacVariant?.getApiName(),
             curator = userMetadata.fwCuratorId,
             isPrefetch = isPrefetch,
             livePrerollEnabled = livePrerollEnabled,
             isFrameAdsEnabled = isFrameAdsEnabled,
-            isBrightlineEnabled = userMetadata.isBrightlineEnabled,
+            brightlineEnabled = userMetadata.brightlineEnabled,
             appleAppTrackingTransparencyStatus = userMetadata.appleAppTrackingTransparencyStatus?.toString(),
-            usPrivacyString = getUsPrivacyString(userMetadata),
-            isGdprFlag = getGdprFlag(userMetadata),
+            usPrivacy = getUsPrivacyString(userMetadata),
+            gdprApplies = getGdprFlag(userMetadata),
             gdprConsentString = getGdprConsentString(userMetadata),
             territory = territory,
-            userSelectedAudio = selectedAudio,
-            userSelectedSubtitle = selectedSubtitle
+            audioLanguage = selectedAudio,
+            subtitleLanguage = selectedSubtitle
         )
 
     private fun getAssetId(
@@ -193,7 +193,7 @@ class VamParametersFactory(
      */
     private fun getGdprConsentString(userMetadata: SessionTrackingData): String? =
         if (hasGdprConsent(userMetadata)) {
-            userMetadata.dataProtectionMap?.get(GDPR)?.get(GDPRConsentStringKey) as? String
+            userMetadata.dataProtection?.get(GDPR)?.get(GDPRConsentStringKey) as? String
         } else {
             null
         }
@@ -207,7 +207,7 @@ class VamParametersFactory(
             // A VodChannel playback sends no playlist position, matching getAssetId, which sends
             // the channel name instead.
             sessionData.playbackType == Vod && assetMetadata?.subType == AssetMetadata.SubType.VodChannel -> null
-            else -> userMetadata.playlistInfo?.positionInPlaylistValue?.toString()
+            else -> userMetadata.playlist?.positionInPlaylist?.toString()
         }
 
     private fun getSeriesTitle(
@@ -219,14 +219,14 @@ class VamParametersFactory(
             // A VodChannel playback sends no playlist title, for the same reason as
             // getEpisodeNumber.
             sessionData.playbackType == Vod && assetMetadata?.subType == AssetMetadata.SubType.VodChannel -> null
-            else -> userMetadata.playlistInfo?.playlistIdentifierValue
+            else -> userMetadata.playlist?.playlistIdentifier
         }
 
     /**
      * Any GDPR entry in dataProtectionMap counts as consent, whatever it holds. The GDPR flag, the
      * consent string and the US privacy string all depend on this check.
      */
-    private fun hasGdprConsent(userMetadata: SessionTrackingData) = userMetadata.dataProtectionMap?.get(GDPR) != null
+    private fun hasGdprConsent(userMetadata: SessionTrackingData) = userMetadata.dataProtection?.get(GDPR) != null
 
     /**
      * The US privacy string is only sent when there is no GDPR entry. With a US_PRIVACY entry
@@ -237,7 +237,7 @@ class VamParametersFactory(
         if (hasGdprConsent(userMetadata)) {
             null
         } else {
-            userMetadata.dataProtectionMap?.get(US_PRIVACY)
+            userMetadata.dataProtection?.get(US_PRIVACY)
                 ?.run { get(USPrivacyKey) as? String ?: StringDecoder.decode(27904) }
         }
 
