@@ -80,6 +80,25 @@ public class ConsumePreparationActivityTest {
         assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
     }
 
+    @Test
+    public void castingATitleWithNoReceiverConnectedStopsAtItsVideoDataBeforeTheSender() throws Exception {
+        // the details page's play button while the cast button showed a device: the cast preparation.
+        // No receiver is connected here (the cast framework's context can't start without Play
+        // services), so the title's video data for a receiver has no device id to ask with
+        final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("ent-1", "m-1001"),
+                app.entitlement("m-1001"), null);
+        Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
+
+        final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(app.application.getString(R.string.genericANetworkConnectionIsRequired), dialog.getStringExtra("dialogBody"));
+        // its retry casts again; no sender was started and no licence asked for
+        final Intent retry = dialog.getParcelableExtra(SkyGenericDialogActivity.PARAM_OK_INTENT);
+        assertEquals(ConsumePreparationActivity.InitialAction.PlaybackCasting, retry.getSerializableExtra(ConsumePreparationActivity.PARAM_INITIAL_ACTION));
+        assertEquals(null, shadowOf(app.application).getNextStartedActivity());
+        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
+    }
+
     // == Which check blocks playback ==
 
     @Test
