@@ -13,17 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.service.DrmDownloadService;
 import com.welravel.skystore.core.model.vo.client.DialogButtonVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
 import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadServiceCommand;
+import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
+import com.welravel.skystore.models.user.video.VideoDetailModel;
 import com.welravel.skystore.presentation.LocalApp;
 
 import java.util.ArrayList;
@@ -109,12 +113,30 @@ public class MyLibraryDownloadFragmentTest {
         assertEquals(app.application.getString(R.string.errorBlockedDownloadsBody), dialog.getStringExtra("dialogBody"));
     }
 
+    // == A failed download ==
+
+    @Test
+    public void onWifiADownloadWhoseFileCantBeFetchedFailsInItsRow() throws Exception {
+        // the title's video details name a file that the server doesn't have
+        ObjectNode json = ObjectMapperModule.objectMapper().valueToTree(app.video("ent-1"));
+        json.put("deliveryFilePath", app.base() + "/api/media-gone/m-1001-HD.mp4");
+        downloadStartedThenLibraryOpened("ent-1", "m-1001", ObjectMapperModule.objectMapper().treeToValue(json, VideoDetailModel.class));
+
+        LocalApp.await(() -> app.application.getString(R.string.downloadFailed).equals(status().getText().toString()), "the failed row");
+        assertEquals(DownloadState.FAILED, DownloadsRepositoryModule.downloadsRepository().getDownloadForId("m-1001").getDownloadState());
+        assertEquals(0, app.drm.downloadedBytes.get());
+    }
+
     /** The title's download queued as its details page's download leaves it, then the library opened on its downloads. */
     private void downloadStartedThenLibraryOpened(String entitlementId, String assetId) throws Exception {
+        downloadStartedThenLibraryOpened(entitlementId, assetId, app.video(entitlementId));
+    }
+
+    private void downloadStartedThenLibraryOpened(String entitlementId, String assetId, VideoDetailModel video) throws Exception {
         // what the download preparation hands the download service once the download is prepared
         Intent queue = NavigationController.getDrmDownloadServiceIntent(app.application, DrmDownloadServiceCommand.QUEUE,
                 app.base() + "/api/assets/" + assetId, null, app.base() + "/api/user/video/" + entitlementId + "/HD",
-                app.asset(assetId), app.video(entitlementId), app.base() + "/api/user/video/" + entitlementId, null, null,
+                app.asset(assetId), video, app.base() + "/api/user/video/" + entitlementId, null, null,
                 app.entitlement(assetId), new ArrayList<>(), false, assetId);
         Robolectric.buildService(DrmDownloadService.class, queue).create().startCommand(0, 1);
 
