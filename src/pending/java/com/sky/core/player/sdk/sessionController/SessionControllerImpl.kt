@@ -81,7 +81,11 @@ import app.error.ErrorPredicate
 import app.track.VideoTrackInfo
 import aderrors.AdError
 import aderrors.PlayerWarning
-import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.addon.common.AddonConfig
+import com.sky.core.player.sdk.log.Event
+import com.sky.core.player.sdk.log.LoadState
+import com.sky.core.player.sdk.log.RequestState
+import app.errors.PlayerFailureException
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.data.PlaybackConfiguration
 import com.sky.core.player.sdk.data.SessionContext
@@ -120,7 +124,8 @@ import com.sky.core.player.sdk.common.hasAdBreakAhead
 import com.sky.core.player.sdk.common.hasAdBreakBehind
 import com.sky.core.player.sdk.log.TimedGroup
 import app.error.ErrorCodeBuilder
-import androidx.annotation.n0_2
+import androidx.annotation.VisibleForTesting
+import com.sky.core.player.sdk.util.ensureMainThread
 import com.sky.core.player.addon.common.AddonSessionState
 import com.sky.core.player.addon.common.playout.ScreenCaptureEvent
 import com.sky.core.player.sdk.cvcue.CvCueListener
@@ -138,6 +143,7 @@ import com.sky.core.player.sdk.cvcue.CvCue
 import com.sky.core.player.sdk.data.ProgrammeEventData
 import com.sky.core.player.sdk.sessionController.fsm.AbstractState
 import com.sky.core.player.sdk.sessionController.fsm.ResumingState
+import com.sky.core.player.sdk.sessionController.fsm.KilledState
 import kotlinx.coroutines.flow.k_2
 import ads.AdOverlayView
 import ads3.QuartileEvent
@@ -155,15 +161,14 @@ import com.sky.core.player.sdk.playerEngine.playerBase.ErrorListener
 import kotlinx.coroutines.cancel
 import ads.AdBreak
 import ads.AdSignal
-import com.sky.core.player.addon.common.playout.ScreenState
+import com.sky.core.player.addon.common.playout.ScreenMode
+import ads3.ViewPurpose
 import com.sky.core.player.sdk.common.AudioTrack
 import com.sky.core.player.sdk.common.SubtitleTrack
-import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.SessionDataStore
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
 import com.sky.core.player.sdk.playerEngine.playerBase.TrackAwarePlayerEngineItem
 import com.sky.core.player.sdk.util.ThreadRunner
-import errors.FatalError
 import state.PlaybackStateHolder
 import com.sky.core.player.sdk.data.CdnCapInstructionsData
 import kotlinx.coroutines.flow.FlowCollector
@@ -534,7 +539,7 @@ internal class SessionControllerImpl(
 
     private val pendingEvents: MutableList<CreativeGroup> = mutableListOf()
 
-    private val threadScope: ThreadScope = sessionInjector.direct.instance<ThreadScope>()
+    internal val threadScope: ThreadScope = sessionInjector.direct.instance<ThreadScope>()
 
     private val lazyCallbackProvider: () -> Unit by sessionInjector.instance<() -> Unit>(
         tag = StringDecoder.decode(40495)
@@ -850,7 +855,9 @@ internal class SessionControllerImpl(
      * The listener fires only on the move from uncapped to capped, while the cap itself is applied
      * every time.
      */
-    private fun applyQualityCap(cap: QualityCap, origin: InternalQualityCapType) {
+    // Versions 6 and 8 name this setDynamicCap and applyTrackCapability; a null cap lifts the
+    // origin's cap.
+    private fun applyQualityCap(cap: QualityCap?, origin: InternalQualityCapType) {
         if (!trackSelectionController.isActive()) {
             qualityCapListener.onCapRequested(cap, origin)
         }
@@ -1003,7 +1010,7 @@ internal class SessionControllerImpl(
             player.removePlayerListener(this)
             player.loadAdBreak(
                 playoutResponse,
-                getAdBreaksForPlayback(),
+                pendingAdBreaks,
                 addonManager.expectedTimedID3Tags,
                 isLive,
                 prefetchedItem,
@@ -1053,7 +1060,7 @@ internal class SessionControllerImpl(
         }
         // Listeners receive the full refreshed ad break list after every break end.
         forEachListener { listener ->
-            listener.onAdBreakDataUpdated(this.getAdBreaksForPlayback())
+            listener.onAdBreakDataUpdated(this.pendingAdBreaks)
         }
     }
 
@@ -1088,7 +1095,7 @@ internal class SessionControllerImpl(
         CvLogger.debug(logTag) { "endAd" }
         // With no ad break policy configured, the ad is passed on unchanged without being marked
         // watched.
-        val isIgnoreStitchedAdsFlag = dataStore.adBreakPolicyConfiguration?.isIgnoreWatchedFlag() ?: true
+        val isIgnoreStitchedAdsFlag = dataStore.adBreakPolicyConfiguration?.ignoreWatchedFlag ?: true
         val adDataWithWatchedInfo = if (isIgnoreStitchedAdsFlag) adData else markAdWatchedInBreak(adData, adBreak)
         val matchingAdBreak = findMatchingAdBreak(adBreak)
         dispatcher.runWithThreadCheck {
@@ -1140,17 +1147,17 @@ internal class SessionControllerImpl(
         addonManager.onAdPositionUpdate(position, duration, adData, adBreak)
     }
 
-    private fun onSessionStateChanged(newState: MediaPlaybackState) {
+    private fun onSessionStateChanged(newState: SessionStage) {
         CvLogger.debug(logTag) { "onSessionStateChanged: $newState" }
         when (newState) {
-            MediaPlaybackState.AddonManagerInitStart -> getStateMachine().startupMetrics.addonManagerInitStarted()
-            MediaPlaybackState.MakingPlayoutRequest -> getStateMachine().startupMetrics.playoutRequestStarted()
-            MediaPlaybackState.ActivatingDrm -> getStateMachine().startupMetrics.drmActivationStarted()
-            MediaPlaybackState.FetchingAds -> getStateMachine().startupMetrics.adsFetchStarted()
+            SessionStage.AddonManagerInitStart -> getStateMachine().handleLogEvent(Event.AddonEventWrapper(LoadState.Loading))
+            SessionStage.MakingPlayoutRequest -> getStateMachine().handleLogEvent(Event.OvpRequestEvent(RequestState.Requesting))
+            SessionStage.ActivatingDrm -> getStateMachine().handleLogEvent(Event.DrmStatusEvent(RequestState.Requesting))
+            SessionStage.FetchingAds -> getStateMachine().handleLogEvent(Event.AdsRequestEvent(RequestState.Requesting))
             // The device context is updated only when an activity is available; otherwise this
             // state does nothing.
-            MediaPlaybackState.AnalyticsAddonsStarted -> getActivity()?.let {
-                val deviceContext = di.direct.instance<SessionContext, DeviceContext>(arg = SessionContext(it, dataStore))
+            SessionStage.AnalyticsAddonsStarted -> activity?.let {
+                val deviceContext = di.direct.instance<SessionContext, AddonConfig>(arg = SessionContext(metadata, addonManager))
                 addonManager.onUpdateDeviceContext(deviceContext)
             }
             else -> Unit
@@ -1178,7 +1185,7 @@ internal class SessionControllerImpl(
         addonManager.onAdStarted(adData, timeOfPlayheadInformed)
     }
 
-    private fun handlePrefetchError(state: PrefetchState.Failed) {
+    private fun handlePrefetchError(state: PrefetchState.PrefetchStateFailed) {
         (state.error as? PlayerError)?.let(::reportError)
             ?: (state.error as? PlayerException)?.also {
                 CvLogger.error(logTag) { "Prefetch failed: ${state.error}" }
@@ -1208,7 +1215,7 @@ internal class SessionControllerImpl(
         if (sizeGreaterThanOne && hasAdBreaksWithAds) {
             if(hasEmptyAdBreak && emptyAdBreakNotLast){
                 val message = StringDecoder.get(40505)
-                addonManager.nativePlayerDidWarning(PlayerWarning(message))
+                addonManager.nativePlayerDidWarning(PlayerFailureException(message))
 
                 CvLogger.warn(logTag) { "warnOnMultipleAdBreaks" }
             }
@@ -1292,16 +1299,16 @@ internal class SessionControllerImpl(
                     }
         }
 
-        setDynamicCap(dynamicDrmVideoQualityCap?.let { QualityCap.from(it) }, InternalQualityCapType.DrmSecurityLevel)
+        applyQualityCap(dynamicDrmVideoQualityCap?.let { QualityCap.from(it) }, InternalQualityCapType.DrmSecurityLevel)
     }
 
     private fun handlePrefetchReady(event: PrefetchState.PrefetchStatePinRequired) {
-        stateMachine.events().pinRequired()
+        stateMachine.onUserInputWaitStarted()
         threadScope.runInForegroundBlocking {
-            sessionListener?.onPinRequired(
+            sessionListener?.onSessionItemLoaded(
                 sessionData,
-                PinErrorInfo(event.pinRequest().reason(), event.pinAttempt()),
-                PinCallbacks(::onPinEntered, ::onPinCancelled, ::onPinFailed)
+                PinErrorInfo(event.error.reason, event.pinAttempts),
+                PinCallbacks(::onPinSet, ::onOverridePin, ::onPinCancelled)
             )
         }
     }
@@ -1323,7 +1330,7 @@ internal class SessionControllerImpl(
         )
     }
 
-    private fun handlePrefetchEvent(x: PrefetchState) {
+    internal fun handlePrefetchEvent(x: PrefetchState) {
         // Events arriving after disposal are logged and dropped.
         if (isDisposed()) {
             CvLogger.warn(logTag) { "ignoring prefetch event: $x" }
@@ -1332,19 +1339,19 @@ internal class SessionControllerImpl(
         when (x) {
             is PrefetchState.PrefetchStatePlayout -> {
                 threadScope.runInForegroundBlocking {
-                    sessionListener?.onPlayoutLoaded(x.playout())
+                    sessionListener?.onPlayoutResponse(x.playoutResponse)
                 }
 
                 // Only the first endpoint supplies the CDN and cap URL. Without an asset or
                 // endpoints, both are left untouched.
-                x.playout().asset()?.endpoints()?.firstOrNull()?.let { endpoint ->
+                x.playoutResponse.asset?.endpoints?.firstOrNull()?.let { endpoint ->
                     sessionCoordinator.setCdn(endpoint.cdn())
                     cdnCapInstructionsService.setCapUrl(endpoint.capUrl())
                 }
 
-                processAdBreaks(x.adBreaks(), ManifestSource.MEDIA_TAILOR_TRACKING)
+                onAdBreak(x.adBreakDataHolder, ManifestSource.MEDIA_TAILOR_TRACKING)
 
-                applyPlayout(x.playout())
+                applyPlayout(x.playoutResponse)
 
                 // Starting comes after the ad breaks and playout are applied. A missing start
                 // position starts at 0.
@@ -1357,8 +1364,8 @@ internal class SessionControllerImpl(
             }
 
             is PrefetchState.PrefetchStatePinRequired -> handlePrefetchReady(x)
-            is PrefetchState.PrefetchStateSession -> transitionTo(x.stage())
-            is PrefetchState.PrefetchStateCode -> stateMachine.onCode(x.code())
+            is PrefetchState.PrefetchStateSession -> onSessionStateChanged(x.state)
+            is PrefetchState.PrefetchStateCode -> stateMachine.provider = x.code
         }
     }
 
@@ -1386,22 +1393,22 @@ internal class SessionControllerImpl(
     private fun attachCapListener() {
         trackSelector.addListener(object : CapSelectorListener {
             override fun onCapChanged(cap: QualityCap?, origin: InternalQualityCapType) {
-                qualityCapListener.onCapChanged(cap, origin)
+                qualityCapListener.onCapRequested(cap, origin)
             }
 
-            override fun onConfigurationChanged(
+            override fun onMaxQualityChanged(
                 old: QualityCapConfiguration?,
                 newCap: QualityCapConfiguration
             ) {
                 // Track limits reach the engine even when stopped. Only the listener notification
                 // is gated.
-                playerEngine?.setTrackLimits(
-                    newCap.bitrateCap()?.second?.bitrate(),
-                    newCap.resolutionCap()?.second?.resolution(),
-                    newCap.maxStreams()
+                playerEngine?.setBitrateLimits(
+                    newCap.bitrateCap?.second?.bitrate,
+                    newCap.resolutionCap?.second?.let { Pair(it.maxWidth ?: Int.MAX_VALUE, it.maxHeight) },
+                    newCap.shouldClearBuffer
                 )
-                if (!stateMachine.isStopped()) {
-                    qualityCapListener.onConfigurationChanged(old, newCap)
+                if (stateMachine.state !is KilledState) {
+                    qualityCapListener.onCapChanged(old, newCap)
                 }
             }
 
@@ -1413,7 +1420,7 @@ internal class SessionControllerImpl(
         // For example, with an end of 100000, a position of 95000 and a threshold of 10000, the
         // 5000 gap is within the threshold, so 0 is returned. A result from computeRetryStart is
         // always at least 1, so it never collides with this 0.
-        val derivedPosition = if (seekableRange.endMs() - positionBeforeRetry <= sessionMetadata.liveEdgeThreshold()) {
+        val derivedPosition = if (seekableRange.end - positionBeforeRetry <= sessionMetadata.liveEdgeThreshold()) {
             0L
         } else {
             computeRetryStart(positionBeforeRetry)
@@ -1426,7 +1433,7 @@ internal class SessionControllerImpl(
             // A null response or no entry for this platform name passes a null cap.
             cdnCapInstructionsService.fetch(adBreakItems) { data ->
                 CvLogger.verbose(logTag) { "cdn cap instructions: $data" }
-                setDynamicCap(
+                applyQualityCap(
                     data?.capInstructions
                         ?.get(deviceInfo.platformName())
                         ?.let { QualityCap.BitrateCap(it.toInt()) },
@@ -1442,7 +1449,7 @@ internal class SessionControllerImpl(
      * When the window start is at or before the player position, the old position is kept.
      */
     private fun computeRetryStart(positionBeforeRetry: Long): Long =
-        max(1L, positionBeforeRetry - max(0L, seekableRange.startMs() - getOrCreatePlayer().positionMs()))
+        max(1L, positionBeforeRetry - max(0L, seekableRange.start - getOrCreatePlayer().position))
 
     private fun PlayerException.hasFlaggedErrorCode(): Boolean =
         description.contains(cl.i_2.a(40506))
@@ -1470,9 +1477,9 @@ internal class SessionControllerImpl(
 
     private fun isInSeekRange(seekableTimeRange: TimeWindow, date: Date): Boolean {
         // Out-of-range dates are logged with a tag chosen by whether the window has an end date.
-        return if (seekableTimeRange.contains(date)) true
+        return if (seekableTimeRange.containsDate(date)) true
         else {
-            val tag = if (seekableTimeRange.endDate() != null)
+            val tag = if (seekableTimeRange.streamStartTimeMs != null)
                 cl.i_2.a(40507) else cl.i_2.a(40508)
             CvLogger.warn(logTag) {
                 "out of seek range: $date $tag"
@@ -1494,7 +1501,7 @@ internal class SessionControllerImpl(
     }
 
     private fun isLivePlayback(): Boolean {
-        return PlaybackType.isLive(sessionData.playbackType())
+        return PlaybackType.isLive(sessionData.playbackType)
     }
 
     /**
@@ -1503,10 +1510,10 @@ internal class SessionControllerImpl(
      */
     private fun List<AdBreakData>.mergeAdBreaks(from: Collection<AdBreakData>) {
         forEach { cachedAdBreak ->
-            from.firstOrNull { it.id() == cachedAdBreak.id() }?.let { newAdBreak ->
-                cachedAdBreak.ads().forEach { cacheAd ->
-                    newAdBreak.ads().firstOrNull { it.id() == cacheAd.id() }?.let {
-                        cacheAd.setStatus(it.status())
+            from.firstOrNull { it.identifier == cachedAdBreak.identifier }?.let { newAdBreak ->
+                cachedAdBreak.ads.forEach { cacheAd ->
+                    newAdBreak.ads.firstOrNull { it.identifier == cacheAd.identifier }?.let {
+                        cacheAd.status = it.status
                     }
                 }
             }
@@ -1520,19 +1527,21 @@ internal class SessionControllerImpl(
         get() = cvCueProvider
     private val adBreakTracker: SessionController3
         get() = dataCoordinator
-    private lateinit var engineConfiguration: EngineConfiguration
+    // The engine is configured with the session's options.
+    private val engineConfiguration: PlayerConfiguration
+        get() = dataSource
     private lateinit var lazyComponent: Lazy<Any>
-    private fun buildPlaybackEngine(): EngineFactory {
+    private fun buildPlaybackEngine(): Player {
         val direct = di.direct
         // If sessionListener is not a PlaybackMetricsListener, the setup gets null metrics.
         val playerSetup = PlayerSetup(
-            getUiHelper(),
-            getUtilities(),
+            videoPlayerView,
+            hardwareCapabilities,
             engineConfiguration,
             sessionData.playbackType,
             sessionListener as? PlaybackMetricsListener
         )
-        return direct.instance(arg = playerSetup)
+        return direct.instance<PlayerSetup, Player>(arg = playerSetup)
     }
 
     private fun isSeekTargetBehind(): Boolean {
@@ -1570,21 +1579,16 @@ internal class SessionControllerImpl(
         when {
             activeAdBreaks.isNotEmpty() -> activeAdBreaks
             isLive -> adBreaks
-            else -> getAdBreaksForPlayback()
+            else -> pendingAdBreaks
         }
 
     private fun markAsWatched(adData: AdData, adBreakData: AdBreakData): AdData {
-        adData.watchState = AdWatchState.Watched
+        MarkWatchedAction(adData)
         // Breaks are matched by start time only, and the first match wins. If none matches, only
         // the passed adData is marked watched.
         val index = adBreaks.indexOfFirst { it.startTime == adBreakData.startTime }
         if (index >= 0) {
-            ConditionalActions.forEachMatching(
-                adBreaks[index].ads,
-                { it.isForThisAd(adData) }
-            ) {
-                it.watchState = AdWatchState.Watched
-            }
+            adBreaks[index].ads.filter(SameIdPredicate(adData)).forEach(MarkWatchedAction)
         }
         return adData
     }
@@ -1593,7 +1597,7 @@ internal class SessionControllerImpl(
         // Identity check: only acts while a listener other than sessionListener is installed.
         if (activeListener !== sessionListener) {
             val delayedController = activeListener as? DelayedStatusChangedController
-            val isRebuffering = delayedController?.isRebuffering() ?: false
+            val isRebuffering = delayedController?.hasPendingRebuffering() ?: false
             // Keeps the other listener while ad breaks are active or it is rebuffering. A listener
             // that is not a DelayedStatusChangedController counts as not rebuffering.
             if (activeAdBreaks.isNotEmpty() || isRebuffering) {
@@ -1613,7 +1617,7 @@ internal class SessionControllerImpl(
         }
     }
 
-    private fun getMetadataAddon(): AssetMetadata = dataStore.assetMetadataRef
+    private fun getMetadataAddon(): AssetMetadata? = metadata.assetMetadata
 
     private fun buildRetrySessionData(
         error: PlayerException,
@@ -1646,7 +1650,7 @@ internal class SessionControllerImpl(
         // The current audio language is put first, ahead of the previous preferences, with no
         // de-duplication. For example, current "fr" with previous ["en", "fr"] gives ["fr", "en",
         // "fr"]. With no current track, audioLanguages stays null.
-        currentAsset?.languageCode?.let { lang ->
+        currentAsset?.language?.let { lang ->
             val audioLangs = buildList {
                 add(lang)
                 dataSource.audioLanguages?.let { addAll(it) }
@@ -1655,9 +1659,9 @@ internal class SessionControllerImpl(
         }
         // Forced subtitle tracks are not carried into the retry. In that case subtitleLanguages
         // stays null.
-        currentMedia?.takeIf { !it.isForcedTrack() }?.let { sub ->
+        currentMedia?.takeIf { !it.forced }?.let { sub ->
             val subLangs = buildList {
-                add(sub.languageCode)
+                add(sub.language)
                 dataSource.subtitleLanguages?.let { addAll(it) }
             }
             updated = updated.copy(subtitleLanguages = subLangs)
@@ -1675,7 +1679,7 @@ internal class SessionControllerImpl(
         }
     }
 
-    private fun getBookmarkService(): BookmarkService = bookmarkRepository.value
+    private fun getBookmarkService(): BookmarkService = bookmarkRepository
 
     private fun updateCurrentTime(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
         addonManager.playbackCurrentTimeChanged(currentTimeInMillis, currentTimeWithoutSSAinMillis)
@@ -1697,7 +1701,7 @@ internal class SessionControllerImpl(
         getPlaybackStateMachine().bookmark = mediaTime
     }
 
-    private fun getCvcue(): BufferingTimer = bufferingTimer.value
+    private fun getCvcue(): BufferingTimer? = bufferingTimer
 
     private fun updateSeekableRange(
         seekableTimeRange: TimeWindow,
@@ -1711,13 +1715,13 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             activeListener?.onSeekableTimeRangeChanged(seekableRange)
         }
-        addonManager.playbackDurationChanged(rangeToUse.durationMs)
+        addonManager.playbackDurationChanged(rangeToUse.getDurationMs())
         addonManager.playbackSeekableRangeChanged(
-            LongRange(seekableRange.startTimeMs, seekableRange.endTimeMs)
+            LongRange(seekableRange.start, seekableRange.end)
         )
     }
 
-    private fun getCdnCapInstructions(): CdnCapInstructionsService = cdnCapInstructions.value
+    private fun getCdnCapInstructions(): CdnCapInstructionsService = cdnCapInstructions
 
     private fun onOverridePin() {
         // sessionData must be a ContentPlaybackRequest here, or the cast throws
@@ -1742,13 +1746,13 @@ internal class SessionControllerImpl(
         }
     }
 
-    private fun getCallbackProvider(): () -> Unit = lazyCallbackProvider.value
+    private fun getCallbackProvider(): () -> Unit = lazyCallbackProvider
 
     private fun stopPlayback() {
         stop()
     }
 
-    private fun getBitrateEstimator(): TimeRange = bitrateEstimator.value
+    private fun getBitrateEstimator(): TimeRange = bitrateEstimator
 
 
     // From version 8.
@@ -1802,12 +1806,12 @@ internal class SessionControllerImpl(
     }
 
     private fun getPlayerDuration(): Long {
-        return getOrCreatePlayer().currentTimeInMilliseconds
+        return getOrCreatePlayer().position
     }
 
-    private fun notifyPlayerWarning(error: PlayerWarning) {
+    private fun notifyPlayerWarning(error: ServiceException) {
         dispatcher.runWithThreadCheck {
-            eventListener?.onPlayerWarning(error)
+            eventListener?.onWarning(error)
         }
     }
 
@@ -1968,7 +1972,7 @@ internal class SessionControllerImpl(
         CvLogger.debug(logTag) { "Clearing pending ad breaks" }
         // Each unwatched pending break gets a start and end pair so addons see it closed; watched
         // breaks are skipped.
-        AdBreakUtils.forEachMatching(pendingAdBreaks, { !it.isWatched }) { adBreak ->
+        pendingAdBreaks.filter { !it.allAdsUnwatched() }.forEach { adBreak ->
             CvLogger.debug(logTag) { "Ending pending ad break $adBreak" }
             addonManager.onAdBreakStarted(adBreak)
             addonManager.onAdBreakEnded(adBreak)
@@ -1985,8 +1989,8 @@ internal class SessionControllerImpl(
     override fun forceSoftwareDecoding(state: Boolean) {
         // Enabling applies a 720 resolution cap under the forced-software-decoding type; disabling
         // passes null for that type.
-        applyTrackCapability(
-            if (state) QualityCap.Resolution(null, 720) else null,
+        applyQualityCap(
+            if (state) QualityCap.ResolutionCap(null, 720) else null,
             InternalQualityCapType.ForcedSoftwareDecoding,
         )
         selectDecoderCap(state)
@@ -2014,19 +2018,19 @@ internal class SessionControllerImpl(
     }
 
     override fun onAdPositionUpdate(adPosition: Long, adBreakPosition: Long, adData: AdData, adBreak: AdBreakData) {
-        updateAdPosition(adPosition, adBreakPosition, adData, adBreak)
+        reportAdPosition(adPosition, adBreakPosition, adData, adBreak)
     }
 
     override fun onPlaybackProgress(currentTimeInMillis: Long, currentTimeWithoutSSAinMillis: Long) {
-        handlePlayheadPositionChange(currentTimeInMillis, currentTimeWithoutSSAinMillis)
+        updateCurrentTime(currentTimeInMillis, currentTimeWithoutSSAinMillis)
     }
 
-    override fun getSessionLogMetadata(): String? = getLogger().metadata
+    override fun getSessionLogMetadata(): String? = logger.label
 
     override fun seekStarted(position: Long, seekPositionInMilliseconds: Long) {
         playbackStateMachine.bookmark = position
         dispatcher.runWithThreadCheck {
-            eventListener?.onSeekStarted(position)
+            eventListener?.onSeek(position)
         }
     }
 
@@ -2065,7 +2069,7 @@ internal class SessionControllerImpl(
     override fun onStateChanged(state: PlaybackState) {
         // While an ad break is active, player state changes are ignored entirely: neither
         // keep-screen-on nor the state machine is updated.
-        if (isAdBreakActive()) {
+        if (isAdBreakActive) {
             return
         }
 
@@ -2073,7 +2077,7 @@ internal class SessionControllerImpl(
 
         // Keep-screen-on follows every state outside ad breaks, including states the when below
         // leaves unmapped.
-        applyKeepScreenOn(isActive)
+        setKeepScreenOn(isActive)
 
         val fsm = getPlaybackStateMachine().state
 
@@ -2165,7 +2169,7 @@ internal class SessionControllerImpl(
     }
 
     override fun setTrackCapabilities(cap: VideoQualityCap) {
-        applyTrackCapability(QualityCap.fromCap(cap), InternalQualityCapType.User)
+        applyQualityCap(QualityCap.fromPublicCap(cap), InternalQualityCapType.User)
     }
 
     override fun setUiMode(uiMode: PlayerWindowMode) {
@@ -2203,8 +2207,8 @@ internal class SessionControllerImpl(
             }
 
             is AddonSessionState.MaxBitrate ->
-                applyTrackCapability(
-                    addonManagerAction.maxBitrate?.toInt()?.let { QualityCap.BitrateCap(it) },
+                applyQualityCap(
+                    addonManagerAction.maximumBitrateBps?.toInt()?.let { QualityCap.BitrateCap(it) },
                     InternalQualityCapType.ExternalDisplayDetection,
                 )
 
@@ -2219,25 +2223,25 @@ internal class SessionControllerImpl(
      */
     override fun isPlaying(): Boolean = when (sessionData.playbackType) {
         PlaybackType.SingleLiveEvent ->
-            (mediaPlaybackState.endTimeMs - getDuration()) <= dataSource.duration
+            (mediaPlaybackState.end - getDuration()) <= dataSource.getDuration()
 
         PlaybackType.Linear -> {
-            (mediaPlaybackState.endTimeMs - getDuration()) <= dataSource.duration
+            (mediaPlaybackState.end - getDuration()) <= dataSource.getDuration()
         }
 
         else -> false
     }
 
-    @n0_2
+    @VisibleForTesting
     fun applyAdBreaks(positionInMilliseconds: Long, exact: Boolean, adBreaks: List<AdBreakData>) {
-        dispatcher.runWithThreadCheck {
-            AdBreakSeekAction(
+        dispatcher.runWithThreadCheck(
+            something = AdBreakSeekAction(
                 adBreaks = adBreaks,
-                totalDurationMs = positionInMilliseconds,
-                sessionController = this@SessionControllerImpl,
-                exact = exact,
+                seekPosition = positionInMilliseconds,
+                scope = this@SessionControllerImpl,
+                forceAdBreakSeek = exact,
             )
-        }
+        )
     }
 
     override fun seekTo(position: Long, exact: Boolean, completionBlock: ((List<AdBreakData>) -> Unit)?) {
@@ -2246,13 +2250,13 @@ internal class SessionControllerImpl(
         // non-null or checkNotNull throws IllegalStateException.
         dispatcher.runWithThreadCheck {
             // Remember where the seek starts and where it goes
-            setBookmark(getDuration())
-            setResumePosition(position)
+            getPlaybackStateMachine().bookmark = getDuration()
+            resumePosition = position
 
             val newAdBreaks = addonManager.getEnforcedBreaksForSeeking(
-                oldTime = checkNotNull(getLastPosition()),
-                newTime = position,
-                adBreak = getAdBreaks(),
+                seekStartMs = checkNotNull(getPlaybackStateMachine().bookmark),
+                seekEndMs = position,
+                adBreaks = adBreaks,
             )
             // Report the ad breaks this seek has to play
             completionBlock?.invoke(newAdBreaks)
@@ -2291,7 +2295,7 @@ internal class SessionControllerImpl(
         (scope + sessionScope).launch {
             ensureActive()
 
-            val frameBitmap = adBreakTracker.getThumbnail(sessionData, position)
+            val frameBitmap = getOrCreatePlayer().getThumbnail(position)
 
             ensureActive()
 
@@ -2332,7 +2336,7 @@ internal class SessionControllerImpl(
         get() = logTag
 
     // True when seekTo lies within 10 seconds of the start of any ad break.
-    @n0_2
+    @VisibleForTesting
     fun isSeekWithinAdBreak(seekTo: Long) = adBreaks.any { adBreak ->
         val startTime = adBreak.startTime - 10_000L
         // The window is centred on the break start and ignores where the break ends. For a break
@@ -2348,7 +2352,7 @@ internal class SessionControllerImpl(
         exact: Boolean,
         onEnforcedAds: ((List<AdBreakData>) -> Unit)?
     ) {
-        seekRelative(amountInMilliseconds, exact, onEnforcedAds)
+        performRelativeSeek(amountInMilliseconds, exact, onEnforcedAds)
     }
 
     override fun rewind(
@@ -2357,7 +2361,7 @@ internal class SessionControllerImpl(
         onEnforcedAds: ((List<AdBreakData>) -> Unit)?
     ) {
         // The amount is negated, so a negative value passed to rewind moves forward.
-        seekRelative(-amountInMilliseconds, exact, onEnforcedAds)
+        performRelativeSeek(-amountInMilliseconds, exact, onEnforcedAds)
     }
 
     override fun onError(error: Throwable) {
@@ -2387,18 +2391,18 @@ internal class SessionControllerImpl(
         // Reads must pass the thread check before touching the engine, unlike the setters, which
         // hand their engine call to the dispatcher.
         ensureMainThread()
-        return getOrCreatePlayer().getVolume()
+        return getOrCreatePlayer().volume
     }
 
     @MainThread
     override fun getResolution(): Pair<Int, Int> {
         ensureMainThread()
-        return getOrCreatePlayer().getVideoSize()
+        return getOrCreatePlayer().videoResolution
     }
 
     override fun onEventData(event: ProgrammeEvent, flag: Boolean) {
         dispatcher.runWithThreadCheck {
-            activeListener?.onProgrammeEvent(ProgrammeEventData(event, flag))
+            activeListener?.onEventData(event)
         }
     }
 
@@ -2513,7 +2517,7 @@ internal class SessionControllerImpl(
     //
     override fun onPlaybackResumed() {
         dispatcher.runWithThreadCheck {
-            activeListener?.onPlaying()
+            activeListener?.onResumed()
         }
     }
 
@@ -2584,7 +2588,7 @@ internal class SessionControllerImpl(
         // Queued events are drained into the logger only when the coordinator is enabled for this
         // session.
         if (dataCoordinator.isEnabled(sessionData)) {
-            getLogger().drainEvents(dataCoordinator.pendingEvents())
+            logger.drainEvents(dataCoordinator.pendingEvents)
         }
 
         // A missing asset or endpoint list leaves an empty list, so this lateinit is set after
@@ -2703,7 +2707,7 @@ internal class SessionControllerImpl(
     /**
      * No advertising overlay views are provided.
      */
-    override fun provideAdvertisingOverlayViews(): List<AdOverlayView> {
+    override fun provideAdvertisingOverlayViews(): List<ViewPurpose> {
         return listOf()
     }
 
@@ -2826,29 +2830,29 @@ internal class SessionControllerImpl(
     private val components: SessionDependencies
     @MainThread
     override fun onTracksChanged(
-        audioTracks: List<AudioTrack>,
-        subtitleTracks: List<SubtitleTrack>
+        audioTracks: List<AudioTrackMetaData>,
+        subtitleTracks: List<SubtitleTrackInfo>
     ) {
-        callbackProvider()()
+        lazyCallbackProvider()
         // Hidden tracks are dropped only from what the listener sees. Selection below and the
         // preference manager still use the full lists.
-        val filteredSubtitleTracks = subtitleTracks.filter { !it.isHidden() }
-        this.sessionListener?.onAvailableTracksChanged(audioTracks.filter { !it.isHidden() }, filteredSubtitleTracks)
+        val filteredSubtitleTracks = subtitleTracks.filter { !it.isHidden }
+        this.sessionListener?.onTracksChanged(audioTracks.filter { !it.isHidden }, filteredSubtitleTracks)
 
         // This is null when no audio track reports itself active.
-        currentAsset = audioTracks.firstOrNull { it.isActive() }
-        val audioTrack = audioTracks.firstOrNull { it.isPreferred() }
+        currentAsset = audioTracks.firstOrNull { it.isPlaying }
+        val audioTrack = audioTracks.firstOrNull { it.isSelected }
         // audioTrack is null when no track is preferred; the same holds for subTrack below.
-        applyAudioTrack(audioTrack)
-        val subTrack = subtitleTracks.firstOrNull { it.isPreferred() }
-        applySubtitleTrack(subTrack)
+        onAudioTrackSelected(audioTrack)
+        val subTrack = subtitleTracks.firstOrNull { it.isSelected }
+        onTextTrackSelected(subTrack)
         if (currentAsset == null) {
             // Fall back to a track matching the active track's label
             val selectedTrackLabel =
-                audioTracks.firstOrNull { it.isActive() }?.label()
+                audioTracks.firstOrNull { it.isPlaying }?.label
             audioTracks.firstOrNull {
-                it.label() == selectedTrackLabel
-            }?.let { selectAudio(it.trackId()) }
+                it.label == selectedTrackLabel
+            }?.let { selectAudioTrack(it.id) }
         }
         defaultOptions.onTracksLoaded(dispatcher, audioTracks, subtitleTracks, this)
     }
@@ -2869,7 +2873,7 @@ internal class SessionControllerImpl(
             PlaybackType.SingleLiveEvent -> cl.i_2.a(40584)
             PlaybackType.Download -> cl.i_2.a(40582)
         }
-        CvLog.logException(origin ?: logTag, exception) { tc }
+        CvLogger.error(origin ?: logTag, exception) { tc }
     }
 
     override fun updateAssetMetadata(
@@ -2882,33 +2886,33 @@ internal class SessionControllerImpl(
         }
     }
 
-    override fun onFatalError(error: FatalError) {
+    override fun onFatalError(error: WrappedPlayerError) {
         // The error is not handled here. It is sent, with session details attached, to the state
         // machine's error channel.
-        stateMachine().errorChannel().post(error.withSessionDetails())
+        stateMachine.state.onError(error)
     }
 
     override fun removeCue(cvCueId: String): Boolean = cueController.removeCue(cvCueId)
 
     @MainThread
     override fun getDuration(): Long {
-        callbackProvider()()
-        return durationInMillis()
+        lazyCallbackProvider()
+        return getOrCreatePlayer().position
     }
 
     override suspend fun getAdBreaksForScte35(
         scte35Signal: Pair<Long, String>,
         currentTimeInMillis: Long,
         fetchVACData: Boolean
-    ): List<AdBreak> = components.adInsertion().fetchAdBreaks(scte35Signal, fetchVACData, pendingEvents)
+    ): List<AdBreakData> = components.adInsertion().fetchAdBreaks(scte35Signal, fetchVACData, pendingEvents)
 
     override fun selectSubtitle(trackId: Int) {
         // Subtitle settings go to the engine before the track is selected, so the new track uses
         // the current settings.
         dispatcher.run {
             val engineItem = getOrCreatePlayer()
-            engineItem.applySubtitleSettings(dataSource.subtitleSettings())
-            engineItem.selectSubtitle(trackId)
+            engineItem.setSubtitleAppearance(dataSource.captionSettings)
+            engineItem.selectSubtitleTrack(trackId)
         }
         // Requires playerEngineHolder to be a TrackAwarePlayerEngineItem, or the cast throws. The
         // preference manager gets null when no subtitle track has this id.
@@ -2918,7 +2922,7 @@ internal class SessionControllerImpl(
     }
 
     override fun onFullScreenChanged(isFullScreen: Boolean) {
-        val fullScreenState = if (isFullScreen) ScreenState.FULLSCREEN else ScreenState.NORMAL
+        val fullScreenState = if (isFullScreen) ScreenMode.FULLSCREEN else ScreenMode.NORMAL
         addonManager.onScreenStateChanged(fullScreenState)
     }
 
@@ -2932,20 +2936,20 @@ internal class SessionControllerImpl(
         // The listener is notified through the dispatcher, while the addons below are told on the
         // calling thread.
         dispatcher.run {
-            activeListener?.onSeeked()
+            activeListener?.onSeek(seekPositionMainContentInMilliseconds)
         }
         addonManager.nativePlayerDidSeek(seekPositionMainContentInMilliseconds)
     }
 
     override fun reportTimeout() {
-        CvLog.log(logTag) { "Session timed out" }
+        CvLogger.log(logTag) { "Session timed out" }
         // A timeout is logged, then raised as a player error.
-        onPlayerError(PlayerError(cl.i_2.a(40588), cl.i_2.a(40589)))
+        onError(PlayerException(cl.i_2.a(40588), cl.i_2.a(40589)))
     }
 
     override fun onPlayoutError(code: String, message: String) {
         // This code is only logged and never raised as an error.
-        CvLog.log(logTag) { "$code: $message" }
+        CvLogger.log(logTag) { "$code: $message" }
     }
 
 
@@ -2964,8 +2968,8 @@ internal class SessionControllerImpl(
         override suspend fun emit(state: PrefetchState) {
             // emit suspends until handlePrefetch returns, so states from one collection are
             // handled one at a time, in order.
-            withContext(this.scope.mainThreadRunner.dispatcher) {
-                this.scope.handlePrefetch(state)
+            withContext(scope.threadScope.mainCoroutineDispatcher) {
+                scope.handlePrefetchEvent(state)
             }
         }
     }
@@ -3051,7 +3055,7 @@ internal class SessionControllerImpl(
 
             // The state must be PrefetchState.Failed; any other state throws ClassCastException
             // when this is invoked, not when it is built.
-            stringBuilder.append((state as PrefetchState.Failed).cause);
+            stringBuilder.append((state as PrefetchState.PrefetchStateFailed).error);
             return stringBuilder.toString();
         }
     }
@@ -3082,11 +3086,11 @@ internal class SessionControllerImpl(
         override operator fun invoke(): CreativeGroup {
             // The started callback fires here only for a group with no variants, but the status
             // becomes Watched either way.
-            if (creativeGroup.getVariants().isEmpty()) {
+            if (creativeGroup.variants.isEmpty()) {
                 this.scope.addonManager.onNonLinearAdStarted(this.creativeGroup)
             }
 
-            creativeGroup.setStatus(AdWatchState.Watched);
+            creativeGroup.status = AdWatchState.Watched;
             // This returns the same group it was given, now marked as watched.
             return creativeGroup;
         }
