@@ -24,7 +24,6 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import org.kodein.type.TypeReference
 import ads3.CreativeGroup
-import ads.StreamType
 import com.sky.core.player.addon.common.AddonCallbacks
 import com.sky.core.player.sdk.addon.AddonManager
 import com.sky.core.player.sdk.bookmark.BookmarkService
@@ -67,10 +66,8 @@ import ads2.filterNonEmpty
 import android.view.Window
 import cl.WindowFlagsHelper
 import com.sky.core.player.sdk.common.SingleShotCallback
-import com.sky.core.player.sdk.data.SessionData
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.data.VodSessionItem
-import com.sky.core.player.sdk.prefetch.PrefetchedSession
 import com.sky.core.player.sdk.sessionController.fsm.ReadyState
 import com.sky.core.player.sdk.trackselection.InternalQualityCapType
 import com.sky.core.player.sdk.trackselection.QualityCap
@@ -80,14 +77,11 @@ import app.preroll.LivePrerollUtil
 import app.error.ErrorPredicate
 import app.track.VideoTrackInfo
 import aderrors.AdError
-import aderrors.PlayerWarning
-import com.sky.core.player.addon.common.AddonConfig
 import com.sky.core.player.sdk.log.Event
 import com.sky.core.player.sdk.log.LoadState
 import com.sky.core.player.sdk.log.RequestState
 import app.errors.PlayerFailureException
 import com.sky.core.player.sdk.common.PlaybackState
-import com.sky.core.player.sdk.data.PlaybackConfiguration
 import com.sky.core.player.sdk.data.SessionContext
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.prefetch.PrefetchState
@@ -109,15 +103,12 @@ import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.util.ConditionalActions
 import com.sky.core.player.sdk.common.VideoFormat
 import com.sky.core.player.sdk.data.ContentPlaybackRequest
-import com.sky.core.player.sdk.data.EngineConfiguration
 import com.sky.core.player.sdk.data.PlayerSetup
-import com.sky.core.player.sdk.playerEngine.playerBase.EngineFactory
 import kotlinx.coroutines.launch
 import ads.TrackedAdBreak
 import ads.WatchedState
 import com.comcast.helio.subscription.PeriodEvent
 import com.sky.core.player.addon.common.AddonEventListener
-import com.sky.core.player.addon.common.util.AdBreakUtils
 import com.sky.core.player.sdk.common.AdBreakType
 import com.sky.core.player.sdk.common.PlaybackTrigger
 import com.sky.core.player.sdk.common.hasAdBreakAhead
@@ -129,7 +120,6 @@ import com.sky.core.player.sdk.util.ensureMainThread
 import com.sky.core.player.addon.common.AddonSessionState
 import com.sky.core.player.addon.common.playout.ScreenCaptureEvent
 import com.sky.core.player.sdk.cvcue.CvCueListener
-import download.DownloadItem
 import app.error.PlayerWarningException
 import app.playback.ObstructionSet
 import kotlinx.coroutines.Dispatchers
@@ -140,17 +130,14 @@ import app.playback.ProgrammeEvent
 import app.errors.AdException
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.sdk.cvcue.CvCue
-import com.sky.core.player.sdk.data.ProgrammeEventData
 import com.sky.core.player.sdk.sessionController.fsm.AbstractState
 import com.sky.core.player.sdk.sessionController.fsm.ResumingState
 import com.sky.core.player.sdk.sessionController.fsm.KilledState
 import kotlinx.coroutines.flow.k_2
-import ads.AdOverlayView
 import ads3.QuartileEvent
 import ads3.AdQuartileListener
 import app.error.HttpError
 import app.error.SimpleException
-import insertion.AdInsertionListener
 import app.playback.VideoStreamType
 import playout.toPlayoutContent
 import com.sky.core.player.addon.common.playout.PlaybackTags
@@ -159,17 +146,10 @@ import com.sky.core.player.sdk.data.PlaybackOptions
 import com.sky.core.player.sdk.data.TrackSelectionState
 import com.sky.core.player.sdk.playerEngine.playerBase.ErrorListener
 import kotlinx.coroutines.cancel
-import ads.AdBreak
-import ads.AdSignal
 import com.sky.core.player.addon.common.playout.ScreenMode
 import ads3.ViewPurpose
-import com.sky.core.player.sdk.common.AudioTrack
-import com.sky.core.player.sdk.common.SubtitleTrack
-import com.sky.core.player.sdk.data.SessionDataStore
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
 import com.sky.core.player.sdk.playerEngine.playerBase.TrackAwarePlayerEngineItem
-import com.sky.core.player.sdk.util.ThreadRunner
-import state.PlaybackStateHolder
 import com.sky.core.player.sdk.data.CdnCapInstructionsData
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -995,13 +975,13 @@ internal class SessionControllerImpl(
         playoutResponse: PlayoutResponse,
         prefetchedItem: ContentUrlProvider? = null,
     ) {
-        onPlaybackTypeChanged(playoutResponse.getPlaybackType())
+        onPlaybackTypeChanged(playoutResponse.playbackType)
         // Live handling needs both live content and platform support for this playback type and
         // slot.
         this.isLive = isLiveContent && SessionUtils.supportsLive(
             di,
             dataStore,
-            toCommonPlaybackType(playoutResponse.getPlaybackType()),
+            toCommonPlaybackType(playoutResponse.playbackType),
             slot
         )
 
@@ -1021,7 +1001,7 @@ internal class SessionControllerImpl(
             val vodItem = buildSessionOptions(assetDuration, slot, getCurrentAdBreaks())
             // A null autoPlay falls back to the session options' own buffering flag to decide
             // whether to start playing.
-            vodItem.playing = autoPlay ?: vodItem.isBuffering()
+            vodItem.autoPlay = autoPlay ?: vodItem.isBuffering()
             player.open(vodItem)
         } catch (e: PlayerInitException) {
             onPlaybackError(PlaybackError(e.errorMessage ?: StringDecoder.get(40502)))
@@ -1310,6 +1290,7 @@ internal class SessionControllerImpl(
                 PinErrorInfo(event.error.reason, event.pinAttempts),
                 PinCallbacks(::onPinSet, ::onOverridePin, ::onPinCancelled)
             )
+            Unit
         }
     }
 
@@ -1321,7 +1302,7 @@ internal class SessionControllerImpl(
         isFatal: Boolean? = null,
     ): PlayerException {
         return PlayerException(
-            buildError(errorCode, codecInfo),
+            buildError(errorCode, lastKnownPosition),
             message,
             isFatal ?: this.isFatal,
             extendedStatus,
@@ -1340,6 +1321,7 @@ internal class SessionControllerImpl(
             is PrefetchState.PrefetchStatePlayout -> {
                 threadScope.runInForegroundBlocking {
                     sessionListener?.onPlayoutResponse(x.playoutResponse)
+                    Unit
                 }
 
                 // Only the first endpoint supplies the CDN and cap URL. Without an asset or
@@ -1355,7 +1337,8 @@ internal class SessionControllerImpl(
 
                 // Starting comes after the ad breaks and playout are applied. A missing start
                 // position starts at 0.
-                stateMachine.start(sessionMetadata.startPosition() ?: 0L)
+                stateMachine.bookmark = dataSource.playbackPosition ?: 0L
+                stateMachine.start()
             }
 
             is PrefetchState.PrefetchStateFailed -> {
@@ -1469,7 +1452,7 @@ internal class SessionControllerImpl(
             getOrCreatePlayer().apply {
                 // The listener is detached before clearing, so this controller stops receiving
                 // events from the player being cleared.
-                removeListener(this@SessionControllerImpl)
+                removePlayerListener(this@SessionControllerImpl)
                 clear()
             }
         }
@@ -2545,10 +2528,12 @@ internal class SessionControllerImpl(
     private var inAdBreak2: Boolean = false
 
     private lateinit var playbackOptions: PlaybackOptions
-    private lateinit var sessionProgress: SessionProgress
+    // Version 11's session progress is the prepared session's content manager.
+    private val sessionProgress: SessionController4
+        get() = dataCoordinator.playbackState
 
     override fun onPositionDiscontinuity(reason: String?) {
-        dataCoordinator.eventListener().onPositionDiscontinuity(reason)
+        addonManager.onPositionDiscontinuity(reason)
     }
 
     override fun onSSAISessionReleased() {
@@ -2559,7 +2544,7 @@ internal class SessionControllerImpl(
         adBreaks = emptyList()
         pendingAdBreaks = adBreaks
 
-        dataCoordinator.eventListener().onSSAISessionReleased()
+        addonManager.onSSAISessionReleased()
         getOrCreatePlayer().play()
 
         dispatcher.runWithThreadCheck {
@@ -2576,37 +2561,37 @@ internal class SessionControllerImpl(
     }
 
     override fun onSessionInfo(info: TrackSelectionState) {
-        dataCoordinator.eventListener().onAdaptiveTrackSelectionInfoChanged(info.toModel())
+        addonManager.onAdaptiveTrackSelectionInfoChanged(info.toModel())
     }
 
     @MainThread
     fun onPlayoutResponse(response: PlayoutResponse) {
-        val currentAdBreak = response.asset?.formatValue
+        val currentAdBreak = response.asset?.format
         // The local name shadows the field; the field becomes null when the response has no asset.
         this.currentAdBreak = currentAdBreak
 
         // Queued events are drained into the logger only when the coordinator is enabled for this
         // session.
-        if (dataCoordinator.isEnabled(sessionData)) {
+        if (dataCoordinator.canPrefetch(sessionData)) {
             logger.drainEvents(dataCoordinator.pendingEvents)
         }
 
         // A missing asset or endpoint list leaves an empty list, so this lateinit is set after
         // every response.
-        adBreakItems = response.asset?.endpointList.orEmpty()
+        adBreakItems = response.asset?.endpoints.orEmpty()
         // The prefetch URL is resolved on the calling thread, before the coroutine is launched.
-        val prefetchSegmentUrl = dataCoordinator.prefetchUrlProvider(sessionData)
+        val prefetchSegmentUrl = dataCoordinator.getPrefetchResult(sessionData)
 
         // Order matters: the prefetch finishes before startPlayback, and the retry report runs
         // only after playback has been started.
         scope.launch {
-            handlePrefetchSegment(response, prefetchSegmentUrl)
+            startPlayout(response, prefetchSegmentUrl)
 
             sessionProgress.startPlayback(
                 sessionData,
                 sessionInfoStore,
-                createActionFactory(response.playbackType),
-                EventForwarder()
+                this@SessionControllerImpl::getPlaybackPositionWindow,
+                this@SessionControllerImpl::notifyPlayerWarning
             )
             // A paused machine means this response belongs to a retry, so playback jumps to the
             // live edge before the retry is reported.
@@ -2626,7 +2611,7 @@ internal class SessionControllerImpl(
                     toPlayoutContent(
                         response,
                         sessionData.playbackType
-                    ), getMetadata(),
+                    ), metadata.assetMetadata,
                     streamType
                 )
             }
@@ -2636,7 +2621,7 @@ internal class SessionControllerImpl(
     override fun shouldSkipWatchedAdBreaks(): Boolean {
         val playbackType = toCommonPlaybackType(sessionData.playbackType)
 
-        return dataCoordinator.eventListener()
+        return addonManager
             .shouldSkipWatchedAdBreaks(playbackType)
     }
 
@@ -2700,7 +2685,7 @@ internal class SessionControllerImpl(
             return
         }
 
-        dataCoordinator.eventListener().userInputWaitStarted()
+        addonManager.userInputWaitStarted()
         userInputWaitCount++
     }
 
@@ -2767,7 +2752,7 @@ internal class SessionControllerImpl(
     }
 
     override fun onDeviceHealth(metrics: PlayerMetrics) {
-        dataCoordinator.eventListener().onDeviceHealthUpdate(metrics)
+        addonManager.onDeviceHealthUpdate(metrics)
 
         dispatcher.runWithThreadCheck(true) {
             activeListener?.onDeviceHealthChanged(metrics)
@@ -2881,7 +2866,7 @@ internal class SessionControllerImpl(
     ) {
         // launch returns at once, so this method can return before the addons have the new
         // metadata.
-        sessionScope.launch {
+        (scope + sessionScope).launch {
             addonManager.updateAssetMetadata(assetMetadata)
         }
     }
@@ -3110,7 +3095,7 @@ internal class SessionControllerImpl(
         fun run() {
             val seekQueue = mutableListOf<Pair<Long, Boolean>>()
 
-            seekQueue.addAll(adBreaks.map { adBreakData -> adBreakData.getStartTime() to true })
+            seekQueue.addAll(adBreaks.map { adBreakData -> adBreakData.startTime to true })
             // Break starts are always flagged true. The target is flagged true only if it lies
             // inside an ad break or the seek is forced. For example, breaks at 0 and 600000 with a
             // seek to 900000 give (0, true), (600000, true), (900000, flag).
