@@ -32,7 +32,6 @@ import com.sky.core.player.sdk.common.AdsMode
 import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.cvcue.CvCueManager
 import com.sky.core.player.sdk.cvcue.CvCueTriggerController
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.StageConfigState
 import com.sky.core.player.sdk.data.SessionParams
 import com.sky.core.player.sdk.data.SessionItem
