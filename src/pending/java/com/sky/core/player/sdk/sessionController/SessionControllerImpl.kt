@@ -1605,28 +1605,28 @@ internal class SessionControllerImpl(
         error: PlayerException,
         positionBeforeRetry: Long,
         isInAdBreak: Boolean,
-        seekTo: Pair<Long, Boolean>
+        seekTo: Pair<Long, Boolean>?
     ): PlayerConfiguration {
-        val retryPosition = computeRetryPosition(positionBeforeRetry, isInAdBreak, seekTo)
+        val retryPosition = getRetryPosition(positionBeforeRetry, isInAdBreak, seekTo)
         val isAuthFailure = isAuthError(error)
-        val isRetryable = isRetryableError(error)
+        val isRetryable = errorPredicate.isRetryable(error)
         // Retryable errors fall back to HD and SDR-only chapters. The bitrate cap is always
         // dropped, and retrySession is set only for auth failures.
         var updated = dataSource.copy(
             audioLanguages = null,
-            subtitleLanguages = null,
-            positionMs = retryPosition,
-            streamType = if (isRetryable) {
+            preferredAudioLanguages = null,
+            playbackPosition = retryPosition,
+            maxVideoFormat = if (isRetryable) {
                 VideoFormat.HD_FORMAT
             } else {
-                dataSource.streamType
+                dataSource.maxVideoFormat
             },
-            chapters = if (isRetryable) {
+            supportedColorSpaces = if (isRetryable) {
                 listOf(PlaybackConfig.VideoColorSpace.SDR)
             } else {
-                dataSource.chapters
+                dataSource.supportedColorSpaces
             },
-            bitrateCap = null,
+            videoQualityCap = VideoQualityCap.UnlimitedCap,
             retrySession = isAuthFailure
         )
         // The current audio language is put first, ahead of the previous preferences, with no
@@ -1644,9 +1644,9 @@ internal class SessionControllerImpl(
         currentMedia?.takeIf { !it.forced }?.let { sub ->
             val subLangs = buildList {
                 add(sub.language)
-                dataSource.subtitleLanguages?.let { addAll(it) }
+                dataSource.getSubtitleLanguages()?.let { addAll(it) }
             }
-            updated = updated.copy(subtitleLanguages = subLangs)
+            updated = updated.copy(preferredAudioLanguages = subLangs)
         }
         return updated
     }
@@ -1873,7 +1873,7 @@ internal class SessionControllerImpl(
     private fun handleError(error: PlayerException) {
         // The branch is chosen from the incoming error's isFatal flag, while the filtered error is
         // what gets passed on.
-        val filteredError = applyFatalFilter(error)
+        val filteredError = error.copyErrorWithFatal()
         if (error.isFatal) {
             handleError2(filteredError)
         } else {
@@ -1909,20 +1909,20 @@ internal class SessionControllerImpl(
             // the session closed below.
             val position = getDuration()
             playbackStateMachine.bookmark = position
-            val ended = getEnded()
+            val ended = isInAdBreak
             val window = (playerEngine as? AdPlaybackListener)?.playbackRange
 
-            val finalError = applyFatalFilter(error, false)
-            addonManager.sessionWillRetry(finalError.detail)
+            val finalError = error.copyErrorWithFatal(false)
+            addonManager.sessionWillRetry(finalError.toCommonError())
 
-            readyForChild()
-            setPlaybackEngine(null)
+            playerEngine?.release()
+            playerEngine = null
 
             playbackStateMachine.state.retry()
 
             eventListener?.onPlayoutEnded()
 
-            setLastPosition(timeline.currentPosition())
+            lastPlaybackPosition = position
 
             // The old session is closed and its progress ended before the new session data is
             // built and applied.
@@ -1930,18 +1930,18 @@ internal class SessionControllerImpl(
 
             sessionProgress.end(sessionData)
 
-            val sessionData = createSessionData(error, position, ended, window)
-            setPlaybackData(sessionData)
+            val sessionData = buildRetrySessionData(error, position, ended, window)
+            dataSource = sessionData
 
             (getOrCreatePlayer() as? AdPlaybackListener)?.applyOptions(sessionData)
 
-            (dataSource as SessionDataSource).setSessionOptions(sessionData)
+            sessionProgress.updateSessionOptions(sessionData)
             session.setSessionOptions(sessionData)
             sessionProgress.start(sessionData)
 
             // Seeking state and pending triggers are cleared before the retry action is launched.
             setSeeking(seeking = false)
-            triggerHub.clear()
+            triggerManager.clear()
 
             scope.launch {
                 // The retry runs asynchronously, after this block has returned.
