@@ -36,7 +36,7 @@ internal class MediaFactory(
     private var currentResponse: PlayoutResponse? = null
 
     /**
-     * Holds endpoints after the first, in ascending priorityValue order. takeNextSource consumes
+     * Holds endpoints after the first, in ascending priority order. takeNextSource consumes
      * them from the front.
      */
     private val pendingVariants = mutableListOf<PlaybackConfig.Endpoint>()
@@ -70,7 +70,7 @@ internal class MediaFactory(
 
                 // This branch always returns or throws, so the mapping below handles only other
                 // playback types, including a null response.
-                return when (downloadRequest.asset?.formatValue?.transportValue) {
+                return when (downloadRequest.asset?.format?.transport) {
                     hlsKey -> HlsPlaylistDownloader(
                         playerComponentFactory,
                         downloadCache,
@@ -80,7 +80,7 @@ internal class MediaFactory(
                     msSsKey -> SmoothStreamingSourceFactory(
                         playerComponentFactory,
                         downloadCache,
-                        streamKeys,
+                        streamKeys.toMutableList(),
                         streamUrl,
                     )
                     dashKey -> CachedDashMediaSourceFactory(
@@ -95,7 +95,7 @@ internal class MediaFactory(
             else -> {}
         }
 
-        return when (currentResponse?.asset?.formatValue?.transportValue) {
+        return when (currentResponse?.asset?.format?.transport) {
             hlsKey -> HlsAdBreakSource(streamUrl)
             msSsKey -> SmoothStreamingCacheKey(streamUrl)
             // Both of these transport values map to ManifestCacheKey.
@@ -113,10 +113,10 @@ internal class MediaFactory(
     ): ManifestSource {
         currentResponse = response
         // The first endpoint becomes the fallback URL and the rest become retry variants.
-        val fallbackUrl = response.asset?.endpointList?.firstOrNull()?.urlValue
+        val fallbackUrl = response.asset?.endpoints?.firstOrNull()?.url
         // The sort is stable. Priorities 5, 2, 1, 2 give fallback 5 and variants 1, 2, 2, with the
         // two 2s in list order.
-        val variants = response.asset?.endpointList?.drop(1)?.sortedWith(compareBy { it.priorityValue })
+        val variants = response.asset?.endpoints?.drop(1)?.sortedWith(compareBy { it.priority })
         // A response without an endpoint list leaves the earlier variants queued.
         if (variants != null) {
             pendingVariants.clear()
@@ -134,7 +134,7 @@ internal class MediaFactory(
         streamUrl: String,
     ): ManifestSource {
         // Prefetch sources get no stream keys. Any transport outside these three throws.
-        return when (response.asset?.formatValue?.transportValue) {
+        return when (response.asset?.format?.transport) {
             StringDecoder.decode(3529) -> HlsDownloadAction(
                 playerComponentFactory,
                 prefetchCache,
@@ -169,7 +169,7 @@ internal class MediaFactory(
     fun takeNextSource(playerComponentFactory: PlayerComponents): Pair<PlaybackConfig.Endpoint, ManifestSource>? {
         if (pendingVariants.isNotEmpty()) {
             val endpoint = pendingVariants.removeAt(0)
-            val source = buildSource(playerComponentFactory, endpoint.urlValue)
+            val source = buildSource(playerComponentFactory, endpoint.url)
             return endpoint to source
         }
         return null
