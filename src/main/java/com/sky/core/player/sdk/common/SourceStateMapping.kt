@@ -1,7 +1,7 @@
 package com.sky.core.player.sdk.common
 
 import com.comcast.helio.source.LoadState
-import com.sky.core.player.sdk.sessionController.LoadStatus
+import com.sky.core.player.sdk.sessionController.DownloadState as LoadStatus
 
 /**
  * Maps a Helio [LoadState] to the player's [LoadStatus].
