@@ -1,9 +1,0 @@
-package com.sky.core.player.sdk.addon.di
-
-import auth.AuthService
-import org.kodein.type.TypeReference
-
-/**
- * Kodein type token for AuthService, read through the generic supertype.
- */
-internal class ConfigTypeToken : TypeReference<AuthService>()
