@@ -1,7 +1,7 @@
 package app.download
 
 import ads.tracking.PlaybackAsset
-import com.sky.core.player.addon.common.playout.CommonDrmType
+import com.sky.core.player.addon.common.playout.DrmType as CommonDrmType
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.sdk.common.ovp.PlaybackType
@@ -37,8 +37,8 @@ internal fun PlaybackType.toCommonPlaybackType(): CommonPlaybackType = when (thi
 
 internal fun PlaybackConfig.AdSettings.toPlayoutAudioTrack(): CommonPlayoutResponseData.AdInstructions2 {
     return CommonPlayoutResponseData.AdInstructions2(
-        preRollFlag = preRollFlag,
-        midRollFlag = midRollFlag,
+        daiPreRollEnabled = daiPreRollEnabled ?: false,
+        daiMidRollEnabled = daiMidRollEnabled ?: false,
     )
 }
 
@@ -47,8 +47,8 @@ internal fun PlaybackConfig.AdSettings.toPlayoutAudioTrack(): CommonPlayoutRespo
  */
 internal fun PlaybackConfig.EndpointConfig.toPlayoutTrackList(): CommonPlayoutResponseData.Asset {
     return CommonPlayoutResponseData.Asset(
-        formats = endpointList.map { it.toPlayoutStream() },
-        videoFormat = formatValue.toPlayoutVideoStream(),
+        endpoints = endpoints.map { it.toPlayoutStream() },
+        format = format.toPlayoutVideoStream(),
     )
 }
 
@@ -70,18 +70,18 @@ internal fun PlaybackConfig.AudioCodec.toPlayoutAudioCodec(): CommonPlayoutRespo
  */
 internal fun PlaybackConfig.SeekPosition.toPlayoutCaption(): CommonPlayoutResponseData.Bookmark {
     return CommonPlayoutResponseData.Bookmark(
-        positionMs = positionMsValue,
+        positionMS = positionMS,
     )
 }
 
 internal fun PlaybackConfig.StreamFormat.toPlayoutVideoStream(): CommonPlayoutResponseData.StreamFormat {
     return CommonPlayoutResponseData.StreamFormat(
-        transport = transportValue,
-        protection = protectionValue,
-        vCodec = videoCodecValue.toPlayoutVideoCodec(),
-        aCodec = audioCodecValue.toPlayoutAudioCodec(),
-        container = containerValue,
-        colorSpace = colorSpaceValue.toPlayoutHdrFormat(),
+        transport = transport,
+        protection = protection,
+        vCodec = vCodec.toPlayoutVideoCodec(),
+        aCodec = aCodec.toPlayoutAudioCodec(),
+        container = container,
+        colorSpace = colorSpace.toPlayoutHdrFormat(),
     )
 }
 
@@ -90,11 +90,11 @@ internal fun PlaybackConfig.StreamFormat.toPlayoutVideoStream(): CommonPlayoutRe
  */
 internal fun PlaybackConfig.Endpoint.toPlayoutStream(): CommonPlayoutResponseData.Endpoint {
     return CommonPlayoutResponseData.Endpoint(
-        url = urlValue,
-        adsUrl = adsUrlValue,
-        name = nameValue,
-        priority = priorityValue,
-        original = originalValue,
+        url = url,
+        adsUrl = adsUrl,
+        name = name,
+        priority = priority,
+        original = original,
     )
 }
 
@@ -120,21 +120,21 @@ internal fun PlaybackConfig.VideoColorSpace.toPlayoutHdrFormat(): CommonPlayoutR
  */
 internal fun PlaybackConfig.UserContent.toPlayoutSegment(): CommonPlayoutResponseData.ComscoreData {
     return CommonPlayoutResponseData.ComscoreData(
-        c3 = userIdValue,
-        c6 = contentIdValue,
+        userId = userId,
+        contentId = contentId,
     )
 }
 
 internal fun PlaybackConfig.UserId.toPlayoutChapter(): CommonPlayoutResponseData.ConvivaData {
-    return CommonPlayoutResponseData.ConvivaData(convivaCustViewerId = userIdValue)
+    return CommonPlayoutResponseData.ConvivaData(userId = userId)
 }
 
 internal fun PlaybackConfig.AdCompatibilityParams.toPlayoutMarker(): CommonPlayoutResponseData.FreewheelData {
     return CommonPlayoutResponseData.FreewheelData(
-        userId = userIdValue,
-        contentId = contentIdValue,
-        adCompatibilityEncodingProfile = encodingProfileValue,
-        adCompatibilityLegacyVodSupport = legacyVodSupportValue,
+        userId = userId,
+        contentId = contentId,
+        adCompatibilityEncodingProfile = adCompatibilityEncodingProfile,
+        adCompatibilityLegacyVodSupport = adCompatibilityLegacyVodSupport,
     )
 }
 
@@ -144,9 +144,9 @@ internal fun PlaybackConfig.AdCompatibilityParams.toPlayoutMarker(): CommonPlayo
  */
 internal fun PlaybackConfig.HeartbeatConfig.toPlayoutRange(): CommonPlayoutResponseData.Heartbeat {
     return CommonPlayoutResponseData.Heartbeat(
-        url = urlValue,
-        frequencyMs = frequencyValue,
-        allowedFailures = allowedMissedValue,
+        url = url,
+        frequency = frequency,
+        allowedMissed = allowedMissed,
     )
 }
 
@@ -166,13 +166,13 @@ internal fun PlaybackConfig.ProtectionType.toPlayoutServiceType(): CommonPlayout
  */
 internal fun PlaybackConfig.LicenseRequest.toPlayoutMedia(): CommonPlayoutResponseData.ProtectionData {
     return CommonPlayoutResponseData.ProtectionData(
-        type = typeValue.toPlayoutDrm(),
-        assetId = assetIdValue,
-        licenceToken = licenceTokenValue,
-        userId = userIdValue,
-        licenceAcquisitionUrl = licenceAcquisitionUrlValue,
-        deviceId = deviceIdValue,
-        contentReference = contentReferenceValue,
+        type = type.toPlayoutDrm(),
+        assetId = assetId,
+        licenceToken = licenceToken,
+        userId = userId,
+        licenceAcquisitionUrl = licenceAcquisitionUrl,
+        deviceId = deviceId,
+        contentReference = contentReference,
     )
 }
 
@@ -190,7 +190,7 @@ internal fun PlaybackConfig.StreamSession.ResumedSession.toPlayoutSourceB(): Com
     return CommonPlayoutResponseData.PlayoutSession.ModifiedSession(
         streamUrl = streamUrl,
         adsUrl = adsUrl,
-        originalSession = originalSessionValue.toPlayoutSourceA(),
+        originalSession = originalSession.toPlayoutSourceA(),
         resultCode = resultCode,
     )
 }
@@ -211,9 +211,9 @@ internal fun PlaybackConfig.StreamSession.toPlayoutSource(): CommonPlayoutRespon
  */
 internal fun PlaybackConfig.AnalyticsConfig.toPlayoutTimings(): CommonPlayoutResponseData.ThirdPartyData {
     return CommonPlayoutResponseData.ThirdPartyData(
-        comscore = comscoreValue?.toPlayoutSegment(),
-        conviva = convivaValue?.toPlayoutChapter(),
-        freewheel = freewheelValue?.toPlayoutMarker(),
+        comscore = comscore?.toPlayoutSegment(),
+        conviva = conviva?.toPlayoutChapter(),
+        freewheel = freewheel?.toPlayoutMarker(),
         friends = null,
     )
 }
@@ -245,14 +245,14 @@ internal fun PlayoutResponse.toPlayoutContent(playbackType: PlaybackType): Commo
         bookmark = metadata?.toPlayoutCaption(),
         durationMs = when (this) {
             is LiveEventRequest -> durationMs
-            is AnalyticsListener -> null
+            is VodPlayout -> null
             is DownloadRequest -> null
             is LinearPlayout -> null
             is PreviewRequest -> null
             is ReplayRequest -> null
         },
         rating = when (this) {
-            is AnalyticsListener -> rating
+            is VodPlayout -> rating
             is DownloadRequest -> null
             is LiveEventRequest -> rating
             is LinearPlayout -> null
@@ -263,7 +263,7 @@ internal fun PlayoutResponse.toPlayoutContent(playbackType: PlaybackType): Commo
         serviceKey = serviceKey,
         metadataToken = null,
         prePlayoutId = null,
-        containsMandatoryPinEvents = isContainsMandatoryPinEvents,
+        containsMandatoryPinEvents = containsMandatoryPinEvents,
         // Downloads never carry ad instructions
         adInstructions = if (playbackType == PlaybackType.Download) {
             null
@@ -280,7 +280,7 @@ internal fun PlayoutResponse.toPlayoutContent(playbackType: PlaybackType): Commo
  */
 internal fun DownloadSessionItem.toPlayoutDownload(): PlaybackAsset {
     return PlaybackAsset(
-        identifier = downloadItem.identifier,
+        identifier = item.contentId,
         assetType = PlaybackType.Download.toCommonPlaybackType(),
     )
 }
@@ -299,7 +299,7 @@ internal fun ContentPlaybackRequest.toPlayoutLinear(): PlaybackAsset {
  */
 internal fun UrlSessionItem.toPlayoutCatalogue(): PlaybackAsset {
     return PlaybackAsset(
-        identifier = manifestUrlList.first(),
+        identifier = manifestUrls.first(),
         assetType = playbackType.toCommonPlaybackType(),
     )
 }
