@@ -1,0 +1,111 @@
+package com.welravel.skystore.presentation.settings.settingsFragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.vo.client.ParentalPinStateVO;
+import com.welravel.skystore.core.model.vo.client.TransactPinStateVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.core.model.vo.client.enumeration.PinChangeState;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.view.widget.SkySwitchGroup;
+import com.welravel.skystore.presentation.AdultPin.AdultPinPageController;
+import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.TransactPin.TransactPinPageController;
+import com.welravel.skystore.presentation.settings.SettingsPageController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * PIN management, as the settings open it at its page (NavigationController.getSettingsIntent):
+ * the server's PIN states shown, a change handed to the PIN screens and their answer taken back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class PinManagementFragmentTest {
+    private LocalApp app;
+    private SettingsPageController settings;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+        shadowOf(AccountManager.get(app.application)).addAccount(
+                new Account("viewer@local", app.application.getString(com.welravel.skystore.app.R.string.account_type)));
+        settings = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsAccountPinManagement));
+        LocalApp.await(() -> shown(settings.findViewById(R.id.btn_change_adult_pin)), "the PIN states");
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    @Test
+    public void changingTheParentalPinGoesToThePinScreenAndItsSuccessIsToasted() {
+        SkySwitchGroup paymentPin = settings.findViewById(R.id.switch_payment_pin);
+        assertTrue(paymentPin.isChecked());
+        assertTrue(shown(settings.findViewById(R.id.btn_change_transact_pin)));
+
+        settings.findViewById(R.id.btn_change_adult_pin).performClick();
+        ShadowActivity.IntentForResult pin = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(AdultPinPageController.class.getName(), pin.intent.getComponent().getClassName());
+        assertEquals(PinChangeState.Update, pin.intent.<ParentalPinStateVO>getParcelableExtra("adultPinVO").getState());
+
+        shadowOf(settings).receiveResult(pin.intent, 163, null); // AdultPinPageController.RESULT_CODE_SUCCESS
+        LocalApp.settle();
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(settings.getString(R.string.parentalPinChangedToast)));
+    }
+
+    /** Turning the payment PIN off asks the PIN screen to confirm; backing out of it turns the switch on again. */
+    @Test
+    public void aCancelledPaymentPinChangePutsTheSwitchBack() {
+        SkySwitchGroup paymentPin = settings.findViewById(R.id.switch_payment_pin);
+        paymentPin.setChecked(false);
+        ShadowActivity.IntentForResult pin = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(TransactPinPageController.class.getName(), pin.intent.getComponent().getClassName());
+        assertEquals(PinChangeState.Confirm, pin.intent.<TransactPinStateVO>getParcelableExtra("transactPinVO").getState());
+
+        shadowOf(settings).receiveResult(pin.intent, Activity.RESULT_CANCELED, null);
+        LocalApp.settle();
+        assertTrue(paymentPin.isChecked());
+    }
+
+    private static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
