@@ -2,6 +2,7 @@ package com.welravel.skystore.app;
 
 import com.google.firebase.FirebaseApp;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.checker.ObmeLiaDeviceChecker;
 import com.welravel.skystore.core.module.controller.AccountManagerModule;
 
 import java.lang.reflect.Field;
@@ -15,7 +16,8 @@ import java.lang.reflect.Field;
  * the first Application; on a later one it takes the platform's new default route for a second
  * route, which the screen-mirroring check refuses playback for. LocalBroadcastManager keeps the first
  * Application and every receiver registered on it, so an earlier boot's receivers heard each later
- * broadcast too.
+ * broadcast too. The device's secure check keeps its first answer for the process (its checker's
+ * static result), so an earlier test's device answered for every later one.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -36,6 +38,9 @@ public class RebootableMobileMainApp extends MobileMainApp {
             final Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            final Field secureDevice = ObmeLiaDeviceChecker.class.getDeclaredField("secureDeviceVO");
+            secureDevice.setAccessible(true);
+            secureDevice.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

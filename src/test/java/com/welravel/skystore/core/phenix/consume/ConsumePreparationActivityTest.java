@@ -18,6 +18,7 @@ import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.SkyDialogHelper;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
+import com.welravel.skystore.obfuscation.GuardHandler;
 
 import java.util.Collections;
 
@@ -109,6 +110,20 @@ public class ConsumePreparationActivityTest {
 
         assertEquals(app.application.getString(R.string.bothStorageFull), dialog.getStringExtra("dialogTitle"));
         assertEquals(app.application.getString(R.string.notEnoughSpaceToStreaming), dialog.getStringExtra("dialogBody"));
+    }
+
+    @Test
+    public void aDeviceThatTheDrmAgentAndTheAppsRootDetectionBothCallRootedIsRefusedBeforeAnyLicence() throws Exception {
+        // the app's own root detection reports it as Guard does at the start, and the DRM agent's
+        // secure-device check fails too (either one alone lets the checks go on)
+        GuardHandler.guardRootDetection();
+        app.drm.rooted = true;
+
+        final Intent dialog = prepareToWatch();
+
+        assertEquals(app.application.getString(R.string.errorRootedRestrictionTitle), dialog.getStringExtra("dialogTitle"));
+        assertEquals(app.application.getString(R.string.errorRootedRestrictionBody), dialog.getStringExtra("dialogBody"));
+        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
     }
 
     @Test
