@@ -53,16 +53,7 @@ public class SkyPlayerActivityTest {
 
     @Test
     public void theTitlesStreamPlaysPausesResumesSeeksAndKeepsItsPosition() throws Exception {
-        final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(app.base() + "/api/user/video/ent-1/HD"));
-        final VideoDetailModel video = ObjectMapperModule.objectMapper().treeToValue(details.get("content"), VideoDetailModel.class);
-        final AssetPlayable playable = app.playable("ent-1", "m-1001");
-        playable.setVideoSourceUrl(video.getDeliveryFilePath());
-        playable.setVideoDetail(video);
-        final Intent intent = NavigationController.getPlayerActivityIntent(app.application, playable, app.entitlement("m-1001"), false,
-                video.getDurationWithoutClosingCreditsInSeconds(), null, null, "0", null, null, false, null,
-                false, false, false, null, null, -1, false);
-
-        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, intent).setup();
+        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent()).setup();
         final SkyPlayerActivity player = controller.get();
         LocalApp.await(player::isPlayerPlaying, "playing");
         // the engine plays the server's 64 KB file at 128 kbit/s: 4 seconds
@@ -87,6 +78,39 @@ public class SkyPlayerActivityTest {
         controller.pause();
         final AssetPlayable kept = player.getIntent().getParcelableExtra("playableAsset");
         assertEquals(3, kept.getProgress().getProgressSeconds());
+    }
+
+    @Test
+    public void aDownloadedTitlesPositionReachesTheServerWhenItsPlayerCloses() throws Exception {
+        app.downloaded("ent-1", "m-1001");
+        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent()).setup();
+        final SkyPlayerActivity player = controller.get();
+        LocalApp.await(player::isPlayerPlaying, "playing");
+        idle(2);
+
+        controller.pause().stop().destroy();
+        LocalApp.await(() -> serverPosition() == 2, "the position on the server");
+    }
+
+    /** The player's intent as the preparation hands it over for the server's stream of m-1001 (ent-1). */
+    private Intent playerIntent() throws Exception {
+        final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(app.base() + "/api/user/video/ent-1/HD"));
+        final VideoDetailModel video = ObjectMapperModule.objectMapper().treeToValue(details.get("content"), VideoDetailModel.class);
+        final AssetPlayable playable = app.playable("ent-1", "m-1001");
+        playable.setVideoSourceUrl(video.getDeliveryFilePath());
+        playable.setVideoDetail(video);
+        return NavigationController.getPlayerActivityIntent(app.application, playable, app.entitlement("m-1001"), false,
+                video.getDurationWithoutClosingCreditsInSeconds(), null, null, "0", null, null, false, null,
+                false, false, false, null, null, -1, false);
+    }
+
+    private int serverPosition() {
+        try {
+            final JsonNode options = ObjectMapperModule.objectMapper().readTree(new URL(app.base() + "/api/user/options/m-1001"));
+            return options.get("content").get("entitlements").get(0).get("playbackPositionInSeconds").asInt();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle(int seconds) {
