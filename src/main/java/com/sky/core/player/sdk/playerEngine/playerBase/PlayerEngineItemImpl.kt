@@ -21,6 +21,9 @@ import com.comcast.helio.source.dash.patch.ManifestPatcher
 import com.comcast.helio.source.dash.patch.PassThroughManifestPatcher
 import com.comcast.helio.subscription.AdBreakInfo
 import com.comcast.helio.subscription.AdIdentifiers
+import com.comcast.helio.subscription.BandwidthFractionChanged
+import com.comcast.helio.subscription.LoadCompletedEvent
+import com.comcast.helio.subscription.TimeToFirstByte
 import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.MetadataEvent
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
@@ -249,6 +252,12 @@ internal open class PlayerEngineItemImpl(
         }
         val builder = HelioVideoEngineBuilder()
         createAdsSource()?.let { builder.setAsyncAltContentProvider(it) }
+        // The session's playback metrics: time to first byte, bandwidth fraction, video bytes loaded.
+        internalPlaybackEventListener?.let { metrics ->
+            builder.subscribe<TimeToFirstByte>(SessionIndexReporter(metrics))
+                .subscribe<BandwidthFractionChanged>(SubscriptionReporter(metrics))
+                .subscribe<LoadCompletedEvent>(PlaybackStartedHandler(metrics))
+        }
         val engine = builder
             .setShouldAutoPlay(configuration.autoPlay)
             .setResumePositionMs(startPosition ?: configuration.playbackPosition ?: 0L)

@@ -15,13 +15,13 @@ internal class PlaybackStartedHandler(
      */
     override fun invoke(event: LoadCompletedEvent) {
         // 1: media data type, 2: video track type
-        if (event.mediaLoadDataValue.a == 1 && event.mediaLoadDataValue.b == 2) {
-            // When c is null, videoQuality is null, but onBytesLoaded is still called.
-            val videoQuality = event.mediaLoadDataValue.c?.run {
+        if (event.mediaLoadData.dataType == 1 && event.mediaLoadData.trackType == 2) {
+            // When the track format is null, videoQuality is null, but onBytesLoaded is still called.
+            val videoQuality = event.mediaLoadData.trackFormat?.run {
                 // Falls back through the two string values, then the numeric value.
-                t ?: X ?: m2.toString()
+                id ?: label ?: bitrate.toString()
             }
-            metricsListener.onBytesLoaded(videoQuality, event.loadEventInfoValue.c, event.loadEventInfoValue.g)
+            metricsListener.onBytesLoaded(videoQuality, event.loadEventInfo.uri, event.loadEventInfo.bytesLoaded)
         }
     }
 }
