@@ -23,6 +23,7 @@ import com.comcast.helio.subscription.AdBreakInfo
 import com.comcast.helio.subscription.AdIdentifiers
 import com.comcast.helio.subscription.BandwidthFractionChanged
 import com.comcast.helio.subscription.LoadCompletedEvent
+import com.comcast.helio.subscription.LoadStatusChanged
 import com.comcast.helio.subscription.TimeToFirstByte
 import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.MetadataEvent
@@ -252,11 +253,13 @@ internal open class PlayerEngineItemImpl(
         }
         val builder = HelioVideoEngineBuilder()
         createAdsSource()?.let { builder.setAsyncAltContentProvider(it) }
-        // The session's playback metrics: time to first byte, bandwidth fraction, video bytes loaded.
+        // The session's playback metrics: time to first byte, bandwidth fraction, video bytes
+        // loaded, the source's load status.
         internalPlaybackEventListener?.let { metrics ->
             builder.subscribe<TimeToFirstByte>(SessionIndexReporter(metrics))
                 .subscribe<BandwidthFractionChanged>(SubscriptionReporter(metrics))
                 .subscribe<LoadCompletedEvent>(PlaybackStartedHandler(metrics))
+                .subscribe<LoadStatusChanged>(ErrorEventForwarder(metrics))
         }
         val engine = builder
             .setShouldAutoPlay(configuration.autoPlay)
