@@ -71,6 +71,31 @@ class CommonMappersTest {
     }
 
     @Test
+    fun `the add-ons' playout comes back as the playout kind the session item asks for`() {
+        val vod = (PlayoutResponse.createFromUrl(url, PlaybackType.VOD, DrmType.PlayReady, licence) as VodPlayout).copy(
+            rating = "12",
+            bookmark = PlaybackConfig.SeekPosition(7_000L),
+            adInstructions = PlaybackConfig.AdSettings(daiPreRollEnabled = false, daiMidRollEnabled = true),
+        )
+        val common = vod.toPlayoutContent(PlaybackType.VOD)
+
+        assertEquals(vod, common.toPlaybackSession(UrlSessionItem(listOf(url), PlaybackType.VOD)))
+
+        val linear = common.toPlaybackSession(UrlSessionItem(listOf(url), PlaybackType.Linear))
+        assertTrue(linear is LinearPlayout)
+        assertEquals(vod.session, linear.session)
+        assertEquals(DrmType.PlayReady, linear.protection.type)
+
+        // A download takes its record and offline data from the downloaded item, and no ad settings.
+        val item = DownloadItem("title-3").also { it.offlineMetaData = hashMapOf("keys" to "k1") }
+        val download = common.toPlaybackSession(DownloadSessionItem(recordId = 9L, item = item)) as DownloadRequest
+        assertEquals(9L, download.recordId)
+        assertEquals(hashMapOf("keys" to "k1"), download.offlineData)
+        assertEquals(7_000L, download.bookmark!!.positionMS)
+        assertNull(download.adInstructions)
+    }
+
+    @Test
     fun `each kind of session item names its asset for the add-ons`() {
         val urlItem = UrlSessionItem(manifestUrls = listOf(url, "http://127.0.0.1:8099/vod/b.mpd"), assetType = PlaybackType.Clip)
         assertEquals(url, urlItem.toPlayoutItem().identifier)

@@ -15,7 +15,7 @@ data class DownloadItem(
     val availableDownloadSizeKb: Long = 0,
     val estimatedTotalDownloadSizeKb: Long = 0,
     val metaData: HashMap<String, String>? = null,
-    private var offlineMetaData: HashMap<String, String>? = null,
+    internal var offlineMetaData: HashMap<String, String>? = null,
     val licenseInformation: LicenseInformation? = null,
     val bookmark: Bookmark? = null
 ) : Parcelable {

@@ -12,7 +12,7 @@ import app.download.PlaybackConfig.StreamSession.ActiveSession
 import app.download.PlaybackConfig.StreamSession.ResumedSession
 import app.download.PlaybackConfig.UserContent
 import app.download.PlaybackConfig.UserId
-import com.sky.core.player.addon.common.playout.CommonDrmType
+import com.sky.core.player.addon.common.playout.DrmType as CommonDrmType
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.AdInstructions2
@@ -60,21 +60,21 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   // The !! makes a response without a protection block fail with NullPointerException instead of
   // yielding a request without DRM data. Every builder except preview does the same.
   val drmSummary = protection?.toDrmSummary()!!
-  val audioInfo = audio?.toAudioInfo()
+  val audioInfo = asset?.toAudioInfo()
   val sessionInfo = heartbeat?.toSessionInfo()
   val streamInfo = thirdPartyData?.toStreamInfo()
   // Throws ClassCastException unless the item is a DownloadSessionItem. toPlaybackSession only
   // routes PlaybackType.Download here, so any other caller must keep that pairing.
   val downloadSessionItem = sessionItem as DownloadSessionItem
-  val recordId = downloadSessionItem.id
-  val offlineData = downloadSessionItem.downloadItem.offlineData
+  val recordId = downloadSessionItem.recordId
+  val offlineData = downloadSessionItem.item.offlineMetaData
   val seekPosition = bookmark?.toSubtitleInfo()
   val broadcastType = nielsenTrackingType?.toBroadcastType()
 
   return DownloadRequest(
     session = licenseInfo,
     protection = drmSummary,
-    audio = audioInfo,
+    asset = audioInfo,
     heartbeat = sessionInfo,
     thirdPartyData = streamInfo,
     contentId = contentId,
@@ -92,7 +92,7 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   ReplayRequest {
   val licenseInfo = session.toLicenseInfo()
   val drmSummary = protection?.toDrmSummary()!!
-  val audioInfo = audio?.toAudioInfo()
+  val audioInfo = asset?.toAudioInfo()
   val sessionInfo = heartbeat?.toSessionInfo()
   val streamInfo = thirdPartyData?.toStreamInfo()
   val pinRating = rating
@@ -103,7 +103,7 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   return ReplayRequest(
     session = licenseInfo,
     protection = drmSummary,
-    audio = audioInfo,
+    asset = audioInfo,
     heartbeat = sessionInfo,
     thirdPartyData = streamInfo,
     rating = pinRating,
@@ -121,7 +121,7 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   LinearPlayout {
   val licenseInfo = session.toLicenseInfo()
   val drmSummary = protection?.toDrmSummary()!!
-  val audioInfo = audio?.toAudioInfo()
+  val audioInfo = asset?.toAudioInfo()
   val sessionInfo = heartbeat?.toSessionInfo()
   val streamInfo = thirdPartyData?.toStreamInfo()
   val serviceKey = serviceKey
@@ -133,12 +133,12 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   return LinearPlayout(
     session = licenseInfo,
     protection = drmSummary,
-    audio = audioInfo,
+    asset = audioInfo,
     heartbeat = sessionInfo,
     thirdPartyData = streamInfo,
     contentId = contentId,
     serviceKey = serviceKey,
-    containsAppMandatoryPinEvent = containsAppMandatoryPinEvent,
+    containsMandatoryPinEvents = containsAppMandatoryPinEvent,
     nielsenTrackingType = broadcastType,
     adInstructions = adSettings,
   )
@@ -151,7 +151,7 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
 private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.toPreviewSession():
   PreviewRequest {
   val licenseInfo = session.toLicenseInfo()
-  val audioInfo = audio?.toAudioInfo()
+  val audioInfo = asset?.toAudioInfo()
   val seekPosition = bookmark?.toSubtitleInfo()
   val pinRating = rating
   val contentId = contentId
@@ -161,12 +161,12 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
 
   return PreviewRequest(
     session = licenseInfo,
-    audio = audioInfo,
+    asset = audioInfo,
     bookmark = seekPosition,
     rating = pinRating,
     contentId = contentId,
     serviceKey = serviceKey,
-    containsAppMandatoryPinEvent = containsAppMandatoryPinEvent,
+    containsMandatoryPinEvents = containsAppMandatoryPinEvent,
     nielsenTrackingType = broadcastType,
   )
 }
@@ -179,7 +179,7 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   LiveEventRequest {
   val licenseInfo = session.toLicenseInfo()
   val drmSummary = protection?.toDrmSummary()!!
-  val audioInfo = audio?.toAudioInfo()
+  val audioInfo = asset?.toAudioInfo()
   val sessionInfo = heartbeat?.toSessionInfo()
   val streamInfo = thirdPartyData?.toStreamInfo()
   val pinRating = rating
@@ -193,24 +193,24 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   return LiveEventRequest(
     session = licenseInfo,
     protection = drmSummary,
-    audio = audioInfo,
+    asset = audioInfo,
     heartbeat = sessionInfo,
     thirdPartyData = streamInfo,
     rating = pinRating,
-    duration = duration,
+    durationMs = duration,
     contentId = contentId,
     serviceKey = serviceKey,
-    containsAppMandatoryPinEvent = containsAppMandatoryPinEvent,
+    containsMandatoryPinEvents = containsAppMandatoryPinEvent,
     nielsenTrackingType = broadcastType,
     adInstructions = adSettings,
   )
 }
 
 private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.toVodSession():
-  VodRequest {
+  VodPlayout {
   val licenseInfo = session.toLicenseInfo()
   val drmSummary = protection?.toDrmSummary()!!
-  val audioInfo = audio?.toAudioInfo()
+  val audioInfo = asset?.toAudioInfo()
   val sessionInfo = heartbeat?.toSessionInfo()
   val streamInfo = thirdPartyData?.toStreamInfo()
   val pinRating = rating
@@ -218,10 +218,10 @@ private fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.t
   val broadcastType = nielsenTrackingType?.toBroadcastType()
   val adSettings = adInstructions?.toVideoFlags()
 
-  return VodRequest(
+  return VodPlayout(
     session = licenseInfo,
     protection = drmSummary,
-    audio = audioInfo,
+    asset = audioInfo,
     heartbeat = sessionInfo,
     thirdPartyData = streamInfo,
     rating = pinRating,
@@ -272,15 +272,15 @@ internal fun AudioCodec.toAudioCodec(): PlaybackConfig.AudioCodec {
 }
 
 internal fun Bookmark.toSubtitleInfo(): SeekPosition {
-  return SeekPosition(positionMs = positionMs)
+  return SeekPosition(positionMS = positionMS)
 }
 
 internal fun StreamFormat.toVideoInfo(): PlaybackConfig.StreamFormat {
   return PlaybackConfig.StreamFormat(
     transport = transport,
     protection = protection,
-    videoCodec = videoCodec.toVideoCodec(),
-    audioCodec = audioCodec.toAudioCodec(),
+    vCodec = vCodec.toVideoCodec(),
+    aCodec = aCodec.toAudioCodec(),
     container = container,
     colorSpace = colorSpace.toHdrFormat(),
   )
@@ -292,7 +292,7 @@ internal fun Endpoint.toAudioTrack(): PlaybackConfig.Endpoint {
     adsUrl = adsUrl,
     name = name,
     priority = priority,
-    isAudio = isAudio,
+    original = original,
   )
 }
 
@@ -327,8 +327,8 @@ internal fun FreewheelData.toBitrateInfo(): AdCompatibilityParams {
   return AdCompatibilityParams(
     userId = userId,
     contentId = contentId,
-    encodingProfile = adCompatibilityEncodingProfile,
-    legacyVodSupport = adCompatibilityLegacyVodSupport,
+    adCompatibilityEncodingProfile = adCompatibilityEncodingProfile,
+    adCompatibilityLegacyVodSupport = adCompatibilityLegacyVodSupport,
   )
 }
 
@@ -352,11 +352,11 @@ internal fun ProtectionData.toDrmSummary(): LicenseRequest {
   return LicenseRequest(
     type = type.toDrmType(),
     assetId = assetId,
-    jwtToken = jwtToken,
+    licenceToken = licenceToken,
     userId = userId,
-    licenseAcquisitionUrl = licenseAcquisitionUrl,
-    contentReferenceId = contentReferenceId,
-    privateDataField = privateDataField,
+    licenceAcquisitionUrl = licenceAcquisitionUrl,
+    contentReference = contentReference,
+    deviceId = deviceId,
   )
 }
 
@@ -423,7 +423,7 @@ fun com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.toPlaybac
 ): PlayoutResponse =
   when (sessionItem.playbackType) {
     PlaybackType.Linear -> toLinearSession()
-    // VOD and Clip both produce a VodRequest, so the result no longer tells them apart; only
+    // VOD and Clip both produce a VodPlayout, so the result no longer tells them apart; only
     // sessionItem still holds the distinction.
     PlaybackType.VOD, PlaybackType.Clip -> toVodSession()
     PlaybackType.FullEventReplay -> toFullEventReplaySession()
