@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.activity.WebExternalActivity;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.controller.AccountManagerModule;
 import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
 import com.welravel.skystore.core.view.widget.SkySwitchGroup;
 import com.welravel.skystore.presentation.LocalApp;
@@ -100,6 +102,28 @@ public class SettingsPageControllerTest {
         ShadowActivity.IntentForResult page = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(WebExternalActivity.class.getName(), page.intent.getComponent().getClassName());
         assertEquals(app.base() + "/pages/accessibility", page.intent.getStringExtra("paramUrl"));
+    }
+
+    /** The account row's sign-out asks first: a cancel keeps the account, a confirmation signs out and closes the settings. */
+    @Test
+    public void signingOutFromTheSettingsAsksFirst() {
+        signIn();
+        SettingsPageController settings = openFromMenu();
+        SkyAccountManager accounts = AccountManagerModule.skyAccountManager();
+
+        find(settings, settings.getString(R.string.signOut)).performClick();
+        ShadowActivity.IntentForResult ask = LocalApp.await(() -> shadowOf(settings).getNextStartedActivityForResult(), "the question");
+        shadowOf(settings).receiveResult(ask.intent, 2, null);
+        LocalApp.settle();
+        assertTrue(accounts.isSignedIn());
+        assertFalse(settings.isFinishing());
+
+        find(settings, settings.getString(R.string.signOut)).performClick();
+        ask = LocalApp.await(() -> shadowOf(settings).getNextStartedActivityForResult(), "the question");
+        shadowOf(settings).receiveResult(ask.intent, 10, null);
+        LocalApp.settle();
+        assertFalse(accounts.isSignedIn());
+        assertTrue(settings.isFinishing());
     }
 
     private void signIn() {
