@@ -1,0 +1,78 @@
+package com.welravel.skystore.presentation.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.activity.BrowseActivity;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.presentation.LocalApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.server.StoreServer;
+
+/**
+ * Pull to refresh on the browse grid: a grid whose catalogue could not be fetched shows the
+ * loading error; once the server answers again, pulling the list down (the swipe layout's
+ * refresh) reloads the navigation and the catalogue, and the titles are listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class BaseGridFragmentRefreshTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private static BaseGridFragment grid(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BaseGridFragment && fragment.getView() != null) return (BaseGridFragment) fragment;
+            BaseGridFragment child = grid(fragment.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    @Test
+    public void pullingDownAfterAFailedLoadListsTheTitles() throws Exception {
+        int port = app.server.port();
+        app.server.stop();
+        BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
+        BaseGridFragment grid = LocalApp.await(() -> grid(browse.getFragmentManager()), "the grid");
+        View error = grid.getView().findViewById(R.id.content_error);
+        LocalApp.await(() -> error.getVisibility() == View.VISIBLE, "the loading error");
+        assertFalse(LocalApp.texts(browse).contains("The Long Harbour"));
+
+        StoreServer back = StoreServer.start(StoreServer.findRoot(), port);
+        try {
+            SwipeRefreshLayout pull = grid.getView().findViewById(R.id.swipe_refresh_layout);
+            grid.onRefresh();
+            assertTrue(pull.isRefreshing());
+            LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "the titles");
+            assertFalse(pull.isRefreshing());
+            assertEquals(View.GONE, error.getVisibility());
+        } finally {
+            back.stop();
+        }
+    }
+}
