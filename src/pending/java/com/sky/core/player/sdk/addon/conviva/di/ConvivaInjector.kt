@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.conviva.di
 import strings.StringDecoder
 
 import com.sky.core.player.addon.common.AddonConfig
-import com.sky.core.player.sdk.addon.conviva.BufferingWorkaround
+import com.sky.core.player.sdk.addon.conviva.AudioTrackChangeInducedBufferingWorkaround
 import com.sky.core.player.sdk.addon.conviva.ConvivaAddon
 import com.sky.core.player.sdk.addon.conviva.ConvivaAnalyticsTracker
 import com.sky.core.player.sdk.addon.conviva.ConvivaAnalyticsWrapperImpl
@@ -13,6 +13,7 @@ import com.sky.core.player.sdk.addon.conviva.metadata.adapters.ConvivaNowTvMetad
 import com.sky.core.player.sdk.addon.conviva.metadata.adapters.ConvivaOneAppMetadataAdapter
 import com.sky.core.player.sdk.addon.conviva.metadata.adapters.ConvivaPeacockMetadataAdapter
 import com.sky.core.player.sdk.addon.metadata.PlaybackMetadataUpdater
+import com.sky.core.player.sdk.addon.metadata.PlaybackMetadataUpdater.Companion.asMetadataUpdater
 
 import app.playback.AnalyticsVendor
 
@@ -40,19 +41,19 @@ internal class ConvivaInjector(
         // updater it receives are shared singletons.
         bind<ConvivaAddon>() with provider {
             ConvivaAddon(
-                convivaAnalyticsTracker = instance(),
-                playbackMetadataUpdater = instance<PlaybackMetadataUpdater<ConvivaMetadataProvider>>(),
-                bufferingWorkaround = instance(),
-                shouldReportTimedMetadata = configuration.shouldReportTimedMetadata,
+                analytics = instance(),
+                metadataAdapter = instance<PlaybackMetadataUpdater<ConvivaMetadataProvider>>(),
+                audioTrackWorkaround = instance(),
+                reportTimedMetadata = configuration.shouldReportTimedMetadata,
             )
         }
 
         bindConvivaAnalyticsWrapper(configuration = configuration)
 
-        bind<BufferingWorkaround>() with provider {
-            BufferingWorkaround(
-                coroutineScope = instance(tag = StringDecoder.a(8435)),
-                convivaTracker = instance(),
+        bind<AudioTrackChangeInducedBufferingWorkaround>() with provider {
+            AudioTrackChangeInducedBufferingWorkaround(
+                scope = instance(tag = StringDecoder.a(8435)),
+                convivaAnalytics = instance(),
             )
         }
 
@@ -62,7 +63,7 @@ internal class ConvivaInjector(
             ConvivaMetadataAdapter(
                 addonConfig = instance<AddonConfig>(),
                 configuration = configuration,
-                appVersion = instance<AppConfiguration>().appVersion,
+                appVersion = instance<AddonConfig>().appVersion,
                 sessionId = instance(
                     tag = StringDecoder.a(8421),
                     arg = AnalyticsVendor.Conviva,
@@ -77,43 +78,34 @@ internal class ConvivaInjector(
             when (instance<AppConfiguration.BrandTenant>()) {
                 // Same tagged session id lookup as the OneApp branch, but with a different
                 // AnalyticsVendor argument, so each tenant gets its own session id.
-                AppConfiguration.BrandTenant.Nowtv -> PlaybackMetadataUpdater
-                    .create(
-                        ConvivaNowTvMetadataAdapter(
-                            cdnName = instance(tag = StringDecoder.a(8415)),
+                AppConfiguration.BrandTenant.Nowtv -> ConvivaNowTvMetadataAdapter(
+                            drmDeviceId = instance(tag = StringDecoder.a(8415)),
                             commonMetadataAdapter = instance<PlaybackMetadataUpdater<ConvivaMetadataAdapter.ConvivaCommonData>>(),
-                            sessionId = instance(
+                            obfuscatedFreewheelProfileId = instance(
                                 tag = StringDecoder.a(8413),
                                 arg = AnalyticsVendor.Freewheel,
                             ),
-                        ),
-                    )
+                        ).asMetadataUpdater()
 
                 // These three tenants share one adapter that needs only the common metadata.
                 AppConfiguration.BrandTenant.Peacock,
                 AppConfiguration.BrandTenant.SkyShowtime,
-                AppConfiguration.BrandTenant.ShowMax -> PlaybackMetadataUpdater
-                    .create(
-                        ConvivaPeacockMetadataAdapter(
+                AppConfiguration.BrandTenant.ShowMax -> ConvivaPeacockMetadataAdapter(
                             commonMetadataAdapter =
                             instance<PlaybackMetadataUpdater<ConvivaMetadataAdapter.ConvivaCommonData>>(),
-                        ),
-                    )
+                        ).asMetadataUpdater()
 
                 // The auth service is optional here: instanceOrNull passes null when no
                 // AuthService is bound.
-                AppConfiguration.BrandTenant.OneApp -> PlaybackMetadataUpdater
-                    .create(
-                        ConvivaOneAppMetadataAdapter(
+                AppConfiguration.BrandTenant.OneApp -> ConvivaOneAppMetadataAdapter(
                             commonMetadataAdapter = instance<PlaybackMetadataUpdater<ConvivaMetadataAdapter.ConvivaCommonData>>(),
-                            sessionId = instance(
+                            obfuscatedMParticleProfileId = instance(
                                 tag = StringDecoder.a(8413),
                                 arg = AnalyticsVendor.MParticleSessionId,
                             ),
-                            authService = instanceOrNull<AuthService>(),
+                            playerMetadata = instanceOrNull<AuthService>(),
                             playerName = configuration.playerName,
-                        ),
-                    )
+                        ).asMetadataUpdater()
             }
         }
     }
@@ -134,8 +126,8 @@ internal class ConvivaInjector(
         bind<ConvivaAnalyticsTracker>() with singleton {
             ConvivaAnalyticsWrapperImpl(
                 configuration = configuration,
-                systemFactory = instance<AppConfiguration>().systemFactory,
-                context = context,
+                isDebug = instance<AppConfiguration>().isDebug,
+                di = di,
             )
         }
     }

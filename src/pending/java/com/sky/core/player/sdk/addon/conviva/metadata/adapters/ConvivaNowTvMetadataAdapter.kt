@@ -31,7 +31,7 @@ internal class ConvivaNowTvMetadataAdapter(
     private val commonMetadataAdapter: PlaybackMetadataUpdater<ConvivaMetadataAdapter.ConvivaCommonData>,
     private val drmDeviceId: String,
     private val obfuscatedFreewheelProfileId: String
-) : DelegatingMetadataAdapter<Data, ConvivaMetadataAdapter.ConvivaCommonData>(commonMetadataAdapter) {
+) : DelegatingMetadataAdapter<ConvivaNowTvMetadataAdapter.Data, ConvivaMetadataAdapter.ConvivaCommonData>(commonMetadataAdapter) {
 
     override fun extractState(metadata: Data): ConvivaMetadataAdapter.ConvivaCommonData =
         metadata.commonData
@@ -71,16 +71,16 @@ internal class ConvivaNowTvMetadataAdapter(
      * is null, any earlier playerErrorMetadata is cleared. The map addition replaces an existing
      * entry under the same key.
      */
-    private fun withPlayerError(metadata: Data, error: PlayerError): Data {
+    override fun withPlayerError(metadata: Data, error: PlayerError): Data {
         fun PlaybackError.addSessionInfo() = copy(
             errorMetadata = errorMetadata + mapOf(StringDecoder.decode(38086) to metadata.sessionName)
         )
         return metadata.copy(
-            playerErrorMetadata = metadata.commonData.playerError?.addSessionInfo()
+            playerErrorMetadata = metadata.commonData.playbackError?.addSessionInfo()
         )
     }
 
-    override fun withErrorState(metadata: Data, error: PlayerError): Data =
+    override fun withError(metadata: Data, error: PlayerError): Data =
         withPlayerError(metadata, error)
 
     override fun withFailover(metadata: Data, failoverUrl: String, failoverCdn: String, error: PlayerError): Data {
@@ -92,14 +92,14 @@ internal class ConvivaNowTvMetadataAdapter(
         )
 
         return metadata.copy(
-            playerErrorMetadata = metadata.commonData.playerError?.addSessionInfo()
+            playerErrorMetadata = metadata.commonData.playbackError?.addSessionInfo()
         )
     }
 
-    override fun withAssetMetadata(metadata: Data, assetMetadata: AssetMetadata?): Data =
+    override fun withAssetMetadataUpdate(metadata: Data, assetMetadata: AssetMetadata?): Data =
         metadata.copy(assetMetadata = assetMetadata)
 
-    override fun withAdInsertionMode(metadata: Data, strategy: AdInsertionMode, ssaiConfiguration: ProxyConfig?): Data {
+    override fun withSsaiStrategy(metadata: Data, strategy: AdInsertionMode, ssaiConfiguration: ProxyConfig?): Data {
         // Both CSAI modes share one label. Other insertion modes get a label only when the SSAI
         // config is ProxyMode. Otherwise the result is null, which clears any earlier
         // adTechnology.
@@ -117,7 +117,7 @@ internal class ConvivaNowTvMetadataAdapter(
         return metadata.copy(adTechnology = adTechnology)
     }
 
-    override fun withPlayoutResponse(
+    override fun withPlayoutAsset(
         metadata: Data,
         playoutResponseData: CommonPlayoutResponseData,
         assetMetadata: AssetMetadata?
@@ -126,7 +126,7 @@ internal class ConvivaNowTvMetadataAdapter(
         assetMetadata = assetMetadata
     )
 
-    override fun withAdBreakError(
+    override fun withAdError(
         metadata: Data,
         error: PlayerError,
         adData: AdData?,
@@ -134,11 +134,11 @@ internal class ConvivaNowTvMetadataAdapter(
     ): Data {
         // Unlike the playout and error paths, this adds no session name to the error.
         return metadata.copy(
-            playerErrorMetadata = metadata.commonData.playerError
+            playerErrorMetadata = metadata.commonData.playbackError
         )
     }
 
-    override fun withPlayoutError(metadata: Data, error: PlayerError): Data =
+    override fun withLoadError(metadata: Data, error: PlayerError): Data =
         withPlayerError(metadata, error)
 
     /**
@@ -167,23 +167,29 @@ internal class ConvivaNowTvMetadataAdapter(
         override val playbackError: PlaybackError?
             get() = playerErrorMetadata
 
-        override val defaultBitrateKbps: Int
-            get() = commonData.defaultBitrateKbps
+        override val bitrate: Int
+            get() = commonData.bitrate
 
-        override val duration: Int
-            get() = commonData.duration
+        override val frameRate: Int
+            get() = commonData.frameRate
 
-        override val encodedFrameRate: Int
-            get() = commonData.encodedFrameRate
+        override val droppedFrames: Int
+            get() = commonData.droppedFrames
+
+        override val videoWidth: Int
+            get() = commonData.videoWidth
+
+        override val videoHeight: Int
+            get() = commonData.videoHeight
 
         // Fixed when the instance is built, unlike the getters that read commonData on each
         // access.
-        override val additionalMetadata: Map<String, Any?> = emptyMap()
+        override val adMetadata: Map<String, Any?> = emptyMap()
 
         override val streamMetadata: Map<String, Any?>
             get() = lazyPlaybackTags
 
-        override val adsMetadata: Map<String, Any?>
+        override val adsMetadata: Map<String, Any>
             get() = emptyMap()
 
         override val playbackType: CommonPlaybackType
@@ -192,19 +198,19 @@ internal class ConvivaNowTvMetadataAdapter(
         override val deviceMetadata: Map<String, Any?>
             get() = lazyAssetTags
 
-        override val contentMetadata: Map<String, Any?>
+        override val contentMetadata: Map<String, Any>
             get() = commonData.contentMetadata
 
         override val failover: AdsFailover?
             get() = commonData.failover
 
-        override val customTags: Map<String, Any?>?
+        override val customTags: Map<String, Any>?
             get() = commonData.customTags
 
         override val sessionMetadata: Map<String, Any?>
             get() = commonData.sessionMetadata
 
-        override val playerInfo: Map<String, Any?>
+        override val playerInfo: Map<String, Any>
             get() = commonData.playerInfo
 
         override val clientMetadata: Map<String, Any?>
@@ -213,14 +219,14 @@ internal class ConvivaNowTvMetadataAdapter(
         override val timestamp: Long
             get() = commonData.timestamp
 
-        override fun getPendingEvent(): Pair<ConvivaEvent, Map<String, Any?>?>? =
-            commonData.pendingEvent
+        override val pendingEvent: Pair<ConvivaEvent, Map<String, Any?>>?
+            get() = commonData.pendingEvent
 
         private val lazyPlaybackTags by lazy {
             // Based on the runtime type of assetMetadata, not on commonData.playbackType.
             val playbackType = when (assetMetadata) {
                 is AvailabilityMetadata -> StringDecoder.decode(7690)
-                is ProgrammeMetadata -> ConvivaMetadataAdapter.mapStreamType(assetMetadata.streamType)
+                is ProgrammeMetadata -> ConvivaMetadataAdapter.mapStreamType(commonData.playbackType)
                 else -> StringDecoder.decode(7691)
             }
 
@@ -241,15 +247,15 @@ internal class ConvivaNowTvMetadataAdapter(
             }
             // Only AvailabilityMetadata supplies an event id. Otherwise the key is left out.
             val eventId = when (val metadata = assetMetadata) {
-                is AvailabilityMetadata -> metadata.identifier
+                is AvailabilityMetadata -> metadata.baseIdentifier
                 else -> null
             }
             // Base metadata goes in first, so any later put with the same key replaces the base
             // value. putIfNotNull leaves out null values entirely.
             mutableMapOf<String, Any?>().apply {
-                putAll(commonData.baseStreamMetadata)
+                putAll(commonData.streamMetadata)
                 put(StringDecoder.decode(7694), sessionName)
-                put(StringDecoder.decode(7695), commonData.assetName)
+                put(StringDecoder.decode(7695), commonData.contentId)
                 put(StringDecoder.decode(7696), drmDeviceId)
                 put(StringDecoder.decode(7697), playbackType)
                 put(StringDecoder.decode(7698), isSiteInfoSessionType.toString())
@@ -265,7 +271,7 @@ internal class ConvivaNowTvMetadataAdapter(
         }
 
         private val episodeNumber: Int?
-            get() = commonData.assetMetadata?.seriesMetadata?.episodeNumberValue
+            get() = commonData.assetMetadata?.seriesMetadata?.episodeNumber
 
         private val programTitle: String?
             get() = commonData.assetMetadata?.genre
@@ -275,14 +281,14 @@ internal class ConvivaNowTvMetadataAdapter(
 
         private val lazyAssetTags by lazy {
             mutableMapOf<String, Any?>().apply {
-                putAll(commonData.baseDeviceMetadata)
+                putAll(commonData.deviceMetadata)
                 // Everything after the base device metadata is added only when ratingInfo is
                 // present. That includes the key removal below.
-                commonData.ratingInfo?.let {
+                commonData.playoutResponseData?.rating?.let {
                     // The same programmeRating is written under two keys.
-                    putWithPlaceholder(StringDecoder.decode(7638), it.programmeRating)
-                    putWithPlaceholder(StringDecoder.decode(7639), it.programmeRating)
-                    putIfNotNull(StringDecoder.decode(7640), commonData.userMetadata?.siteSectionName)
+                    putWithPlaceholder(StringDecoder.decode(7638), it)
+                    putWithPlaceholder(StringDecoder.decode(7639), it)
+                    putIfNotNull(StringDecoder.decode(7640), commonData.userMetadata?.siteSection)
                     putIfNotNull(StringDecoder.decode(7641), sessionName)
                     putIfNotNull(StringDecoder.decode(7642), obfuscatedFreewheelProfileId)
                     // Some ad technologies must not report this key
@@ -298,32 +304,32 @@ internal class ConvivaNowTvMetadataAdapter(
         // followed by the series part and then "A". A null identifier is interpolated as the text
         // "null".
         val sessionName by lazy {
-            val assetId = assetMetadata?.identifier
+            val assetId = assetMetadata?.sourceKey
             val data = commonData
             when (data.playbackType) {
                 CommonPlaybackType.Linear,
                 CommonPlaybackType.LiveStb ->
-                    "${StringDecoder.decode(7683)}${data.channelId ?: data.contentId}-$assetId"
+                    "${StringDecoder.decode(7683)}${data.linearContentId ?: data.contentId}-$assetId"
 
                 CommonPlaybackType.SingleLiveEvent ->
-                    "${StringDecoder.decode(7682)}${data.programmeId ?: data.contentId}-$assetId"
+                    "${StringDecoder.decode(7682)}${data.assetId ?: data.contentId}-$assetId"
 
                 CommonPlaybackType.FullEventReplay ->
-                    "${StringDecoder.decode(7681)}${data.programmeId ?: data.contentId}-$assetId"
+                    "${StringDecoder.decode(7681)}${data.assetId ?: data.contentId}-$assetId"
 
                 CommonPlaybackType.Clip,
                 CommonPlaybackType.Download,
                 CommonPlaybackType.Vod,
                 CommonPlaybackType.VodStb ->
-                    "${data.programmeId ?: data.contentId}-$seriesMetadata$assetId"
+                    "${data.assetId ?: data.contentId}-$seriesMetadata$assetId"
 
                 CommonPlaybackType.Preview ->
-                    "${StringDecoder.decode(7680)}${data.programmeId ?: data.contentId}-$seriesMetadata$assetId"
+                    "${StringDecoder.decode(7680)}${data.assetId ?: data.contentId}-$seriesMetadata$assetId"
             }
         }
 
         private val seasonNumber: Int?
-            get() = commonData.assetMetadata?.seriesMetadata?.seasonNumberAlt
+            get() = commonData.assetMetadata?.seriesMetadata?.seasonNumber
 
         // Series, season and episode parts, each falling back to a placeholder
         private val seriesMetadata by lazy {
@@ -331,9 +337,9 @@ internal class ConvivaNowTvMetadataAdapter(
             when (val series = assetMetadata?.seriesMetadata) {
                 null -> placeholder
                 else -> {
-                    val seriesName = series.seriesNameAlt?.let { "$it|" } ?: placeholder
-                    val season = series.seasonNumberAlt?.let { "${StringDecoder.decode(7669)}$it|" } ?: placeholder
-                    val episode = series.episodeNumberValue?.let { "${StringDecoder.decode(7670)}$it|" } ?: placeholder
+                    val seriesName = series.seriesName?.let { "$it|" } ?: placeholder
+                    val season = series.seasonNumber?.let { "${StringDecoder.decode(7669)}$it|" } ?: placeholder
+                    val episode = series.episodeNumber?.let { "${StringDecoder.decode(7670)}$it|" } ?: placeholder
                     "$seriesName$season$episode"
                 }
             }

@@ -23,7 +23,7 @@ import ads.tracking.AdsConfiguration
 import ads.tracking.SessionTrackingData
 import ads.tracking.InitialisationState
 import ads.tracking.CdnRouteInfo
-import player.info.AuthService
+import auth.AuthService
 import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds
 
@@ -42,7 +42,7 @@ class ConvivaOneAppMetadataAdapter(
     private val obfuscatedMParticleProfileId: String,
     private val playerMetadata: AuthService?,
     private val playerName: String?,
-) : DelegatingMetadataAdapter<ConvivaSessionMetadata, ConvivaCommonData>(commonMetadataAdapter) {
+) : DelegatingMetadataAdapter<ConvivaOneAppMetadataAdapter.ConvivaSessionMetadata, ConvivaCommonData>(commonMetadataAdapter) {
 
     /**
      * Kept so createMetadata can build the common data before the session metadata exists.
@@ -54,9 +54,9 @@ class ConvivaOneAppMetadataAdapter(
      * so a changed field shows up in the tags the next time they are read from the new instance.
      */
     data class ConvivaSessionMetadata(
-        override val playerErrorMetadata: ConvivaMetadataProvider.PlaybackError? = null,
-        override val addonErrorMetadata: ConvivaMetadataProvider.AdsFailover? = null,
-        override val adConfigMetadata: Map<String, Any?> = emptyMap(),
+        val playerErrorMetadata: ConvivaMetadataProvider.PlaybackError? = null,
+        val addonErrorMetadata: ConvivaMetadataProvider.AdsFailover? = null,
+        val adConfigMetadata: Map<String, Any> = emptyMap(),
         val commonData: ConvivaCommonData,
         private val obfuscatedMParticleProfileId: String,
         private val playerName: String? = null,
@@ -76,7 +76,7 @@ class ConvivaOneAppMetadataAdapter(
             mutableMapOf<String, Any?>().apply {
                 // Common tags go in first, so any entry below with the same key replaces the
                 // common value.
-                putAll(commonData.generalTags)
+                putAll(commonData.streamMetadata)
                 putIfNotNull(StringDecoder.decode(13841), playerName)
                 // Plain put keeps the key even when its value is null, unlike the putIfNotNull
                 // entries.
@@ -84,7 +84,7 @@ class ConvivaOneAppMetadataAdapter(
                 put(StringDecoder.decode(13843), commonData.offlineTracking)
                 put(StringDecoder.decode(13844), commonData.contentId)
                 put(StringDecoder.decode(13845), contentTitle)
-                put(StringDecoder.decode(13846), sessionOptions.isUsesManifestManipulator.toString())
+                put(StringDecoder.decode(13846), sessionOptions.usesManifestManipulator.toString())
                 put(StringDecoder.decode(13847), commonData.sessionId)
                 putIfNotNull(StringDecoder.decode(13848), commonData.playerVersion)
                 putIfNotNull(StringDecoder.decode(13849), showName)
@@ -104,7 +104,7 @@ class ConvivaOneAppMetadataAdapter(
 
                 putIfNotNull(StringDecoder.decode(13859), commonDataAccessValue())
 
-                putIfNotNull(StringDecoder.decode(13860), commonData.userMetadata?.accountSegments?.joinToString())
+                putIfNotNull(StringDecoder.decode(13860), commonData.userMetadata?.accountSegment?.joinToString())
 
                 putIfNotNull(StringDecoder.decode(13861), assetMetadata?.seriesMetadata?.episodeNumber?.toString())
 
@@ -117,19 +117,19 @@ class ConvivaOneAppMetadataAdapter(
 
                 putIfNotNull(StringDecoder.decode(13865), commonData.userMetadata?.syndicator)
                 putIfNotNull(StringDecoder.decode(13866), assetMetadata?.graceId)
-                putIfNotNull(StringDecoder.decode(13867), commonData.streamId)
+                putIfNotNull(StringDecoder.decode(13867), commonData.assetId)
                 putIfNotNull(StringDecoder.decode(13868), deviceAdvertisingIdValue())
                 putIfNotNull(StringDecoder.decode(13869), assetMetadata?.channelName)
                 putIfNotNull(StringDecoder.decode(13870), assetMetadata?.genre)
-                putIfNotNull(StringDecoder.decode(13871), assetMetadata?.sportsMetadata?.categoryAlt)
-                putIfNotNull(StringDecoder.decode(13872), assetMetadata?.sportsMetadata?.leagueAlt)
+                putIfNotNull(StringDecoder.decode(13871), assetMetadata?.sportsMetadata?.category)
+                putIfNotNull(StringDecoder.decode(13872), assetMetadata?.sportsMetadata?.league)
                 putIfNotNull(StringDecoder.decode(13873), StringDecoder.decode(13874))
                 putIfNotNull(StringDecoder.decode(13875), streamTypeText)
-                putIfNotNull(StringDecoder.decode(13876), playoutResponseData?.contentIdValue)
+                putIfNotNull(StringDecoder.decode(13876), playoutResponseData?.contentId)
 
                 // Always present, because the value is converted to a string before the null
                 // check.
-                putIfNotNull(StringDecoder.decode(13877), sessionOptions.startingBitrateCapValue.toString())
+                putIfNotNull(StringDecoder.decode(13877), sessionOptions.startingBitrateCap.toString())
 
                 putIfNotNull(StringDecoder.decode(13878), assetMetadata?.videoMvpd)
                 putIfNotNull(StringDecoder.decode(13879), assetMetadata?.entitlement)
@@ -144,20 +144,20 @@ class ConvivaOneAppMetadataAdapter(
         private val adTagsLazy = lazy {
             // toMap returns a read-only snapshot, so callers cannot change the cached map.
             mutableMapOf<String, Any?>().apply {
-                putAll(commonData.adTags)
-                // Both the ad and its break must be set; otherwise only commonData.adTags are
+                putAll(commonData.deviceMetadata)
+                // Both the ad and its break must be set; otherwise only commonData.deviceMetadata are
                 // reported.
                 if (commonData.adData != null && commonData.adBreak != null) {
                     put(StringDecoder.decode(11707), obfuscatedMParticleProfileId)
                     put(StringDecoder.decode(11708), commonData.contentId)
-                    put(StringDecoder.decode(11709), sessionOptions.isUsesManifestManipulator.toString())
+                    put(StringDecoder.decode(11709), sessionOptions.usesManifestManipulator.toString())
                     // Reads the asset metadata held in commonData, not the one set by
                     // withAssetMetadata or withPlayoutResponse.
                     putWithPlaceholder(StringDecoder.decode(11710), commonData.assetMetadata?.isFromBackground?.toString())
                     put(StringDecoder.decode(11711), commonData.sessionId)
                     // The same ad-insights name is reported under two keys.
-                    putWithPlaceholder(StringDecoder.decode(11712), commonData.adData?.convivaAdInsights?.name)
-                    putWithPlaceholder(StringDecoder.decode(11713), commonData.adData?.convivaAdInsights?.name)
+                    putWithPlaceholder(StringDecoder.decode(11712), commonData.adData?.convivaAdInsights?.creativeName)
+                    putWithPlaceholder(StringDecoder.decode(11713), commonData.adData?.convivaAdInsights?.creativeName)
                     putIfNotNull(StringDecoder.decode(11714), StringDecoder.decode(11715))
                     putIfNotNull(StringDecoder.decode(11716), commonData.adData?.convivaAdInsights?.advertiser)
                     putIfNotNull(StringDecoder.decode(11717), showName)
@@ -165,7 +165,7 @@ class ConvivaOneAppMetadataAdapter(
                     putIfNotNull(StringDecoder.decode(11719), assetMetadata?.seriesMetadata?.seriesName?.nullIfBlank())
                     putIfNotNull(StringDecoder.decode(11720), commonDataAccessValue())
                     putIfNotNull(StringDecoder.decode(11721), episodeName)
-                    putIfNotNull(StringDecoder.decode(11722), commonData.streamId)
+                    putIfNotNull(StringDecoder.decode(11722), commonData.assetId)
                     // One decoded value is shared by three keys below.
                     val sharedKey = StringDecoder.decode(11723)
                     val sharedValue = StringDecoder.decode(11724)
@@ -173,14 +173,14 @@ class ConvivaOneAppMetadataAdapter(
                     putWithPlaceholder(StringDecoder.decode(11725), sharedValue)
                     putWithPlaceholder(StringDecoder.decode(11726), sharedValue)
                     putWithPlaceholder(StringDecoder.decode(11727), commonData.adData?.system)
-                    putWithPlaceholder(StringDecoder.decode(11728), commonData.adData?.convivaAdInsights?.sourceUrl)
-                    putWithPlaceholder(StringDecoder.decode(11729), commonData.adData?.convivaAdInsights?.clickUrl)
-                    putWithPlaceholder(StringDecoder.decode(11730), commonData.adData?.convivaAdInsights?.skipOffset)
-                    putWithPlaceholder(StringDecoder.decode(11731), commonData.adData?.convivaAdInsights?.contentType)
+                    putWithPlaceholder(StringDecoder.decode(11728), commonData.adData?.streamUrl)
+                    putWithPlaceholder(StringDecoder.decode(11729), commonData.adData?.clickUrl)
+                    putWithPlaceholder(StringDecoder.decode(11730), commonData.adData?.skipOffset)
+                    putWithPlaceholder(StringDecoder.decode(11731), commonData.adData?.streamFormat)
                     putWithPlaceholder(StringDecoder.decode(11732), commonData.adData?.convivaAdInsights?.duration)
-                    putWithPlaceholder(StringDecoder.decode(11733), commonData.adData?.huluCcr?.value)
-                    putWithPlaceholder(StringDecoder.decode(11734), commonData.adData?.huluCcr?.name)
-                    putWithPlaceholder(StringDecoder.decode(11735), commonData.adData?.huluCcr?.id)
+                    putWithPlaceholder(StringDecoder.decode(11733), commonData.adData?.huluCCR?.placementName)
+                    putWithPlaceholder(StringDecoder.decode(11734), commonData.adData?.huluCCR?.campaignName)
+                    putWithPlaceholder(StringDecoder.decode(11735), commonData.adData?.huluCCR?.campaignId)
                 }
             }.toMap()
         }
@@ -202,10 +202,13 @@ class ConvivaOneAppMetadataAdapter(
          * independent of the device locale.
          */
         private val formattedAssetDate: String?
-            get() = commonData.assetMetadata?.tvAirdate?.time?.milliseconds?.formatDate(
-                StringDecoder.decode(27582),
-                Locale.US,
-            )
+            get() = commonData.assetMetadata?.tvAirdate?.time?.milliseconds?.let {
+                formatDate(
+                    it,
+                    StringDecoder.decode(27582),
+                    Locale.US,
+                )
+            }
 
         /** Cached track-tag entries — single access point avoids per-access map materialisation. */
         override val adMetadata: Map<String, Any?>
@@ -216,21 +219,20 @@ class ConvivaOneAppMetadataAdapter(
             get() = commonData.clientMetadata
 
 
-        override fun getPendingEvent(): Pair<ConvivaEvent, Map<String, Any?>>? {
-            return commonData.pendingEvent
-        }
+        override val pendingEvent: Pair<ConvivaEvent, Map<String, Any?>>?
+            get() = commonData.pendingEvent
 
         override val deviceMetadata: Map<String, Any?>
             get() = adTagsLazy.value
 
-        override val contentMetadata: Map<String, Any?>
-            get() = commonData.deviceMetadata
+        override val contentMetadata: Map<String, Any>
+            get() = commonData.contentMetadata
 
         override val playbackType: CommonPlaybackType
             get() = commonData.playbackType
 
-        override val sessionTags: Map<String, Any?>
-            get() = commonData.sessionTags
+        override val sessionMetadata: Map<String, Any?>
+            get() = commonData.sessionMetadata
 
         override val timestamp: Long
             get() = commonData.timestamp
@@ -241,13 +243,28 @@ class ConvivaOneAppMetadataAdapter(
         override val videoHeight: Int
             get() = commonData.videoHeight
 
-        override val videoWidthValue: Int get() = commonData.videoWidth
+        override val videoWidth: Int get() = commonData.videoWidth
 
-        override val playerInfo: Map<String, Any?>?
+        override val playerInfo: Map<String, Any>
             get() = commonData.playerInfo
 
-        override val customTags: Map<String, Any?>
+        override val customTags: Map<String, Any>?
             get() = commonData.customTags
+
+        override val playbackError: ConvivaMetadataProvider.PlaybackError?
+            get() = playerErrorMetadata
+
+        override val failover: ConvivaMetadataProvider.AdsFailover?
+            get() = addonErrorMetadata
+
+        override val adsMetadata: Map<String, Any>
+            get() = adConfigMetadata
+
+        override val bitrate: Int
+            get() = commonData.bitrate
+
+        override val frameRate: Int
+            get() = commonData.frameRate
 
         override val streamMetadata: Map<String, Any?>
             get() = generalTagsLazy.value
@@ -305,13 +322,13 @@ class ConvivaOneAppMetadataAdapter(
 
         /** Returns the authored show name from userMetadata, or null if not provided. */
         private val showName: String?
-            get() = commonData.userMetadata?.brandName?.nullIfBlank()
+            get() = commonData.userMetadata?.brand?.nullIfBlank()
 
-        private fun durationText(): String? = commonData.userMetadata?.durationText
+        private fun durationText(): String? = commonData.userMetadata?.videoDurationInMillis?.toString()
 
-        private fun deviceAdvertisingIdValue(): String? = assetMetadata?.deviceAdvertisingId?.nullIfBlank()
+        private fun deviceAdvertisingIdValue(): String? = commonData.userMetadata?.deviceAdvertisingId?.nullIfBlank()
 
-        private fun commonDataAccessValue(): String? = commonData.userMetadata?.accessValue
+        private fun commonDataAccessValue(): String? = commonData.userMetadata?.product
 
         /** Returns the episode title from series metadata (preferred) or the programme brand fallback. */
         private val episodeName: String?
@@ -327,7 +344,7 @@ class ConvivaOneAppMetadataAdapter(
                     // The requested start position comes first, then the playout bookmark, then 0.
                     // For example, no start position and a bookmark of 90000 gives 90000.
                     // Converting through Duration and back returns the same Long.
-                    sessionOptions.startPositionMs ?: playoutResponseData?.bookmark?.positionMs ?: 0L
+                    sessionOptions.startPositionInMilliseconds ?: playoutResponseData?.bookmark?.positionMS ?: 0L
                 }
                 ).milliseconds.inWholeMilliseconds
 
@@ -388,7 +405,7 @@ class ConvivaOneAppMetadataAdapter(
     ): ConvivaSessionMetadata {
         // Error tags come from commonData, so they reflect the state last supplied through
         // withState.
-        return metadata.copy(playerErrorMetadata = metadata.commonData.buildPlaybackError())
+        return metadata.copy(playerErrorMetadata = metadata.commonData.playbackError)
     }
 
     /** Returns current metadata with audio track tags updated to [audioTrack]. */
@@ -420,16 +437,16 @@ class ConvivaOneAppMetadataAdapter(
         adData: AdData?,
         adBreak: AdBreakData,
     ): ConvivaSessionMetadata {
-        return metadata.copy(playerErrorMetadata = metadata.commonData.buildPlaybackError())
+        return metadata.copy(playerErrorMetadata = metadata.commonData.playbackError)
     }
 
     /** Returns current metadata with addon-error tags rebuilt from the common data. */
-    override fun withFatalError(
+    override fun withPlaybackError(
         metadata: ConvivaSessionMetadata,
         error: AddonError,
     ): ConvivaSessionMetadata {
         // Only addonErrorMetadata changes; any earlier playerErrorMetadata is kept.
-        return metadata.copy(addonErrorMetadata = metadata.commonData.buildAddonError())
+        return metadata.copy(addonErrorMetadata = metadata.commonData.failover)
     }
 
     /** Returns current metadata with playback error tags rebuilt from the common data after a failover. */
@@ -439,10 +456,10 @@ class ConvivaOneAppMetadataAdapter(
         failoverCdn: String,
         error: PlayerError,
     ): ConvivaSessionMetadata {
-        return metadata.copy(playerErrorMetadata = metadata.commonData.buildPlaybackError())
+        return metadata.copy(playerErrorMetadata = metadata.commonData.playbackError)
     }
 
-    override fun withPlayoutResponse(
+    override fun withPlayoutAsset(
         metadata: ConvivaSessionMetadata,
         playoutResponseData: CommonPlayoutResponseData,
         assetMetadata: AssetMetadata?,
@@ -458,11 +475,11 @@ class ConvivaOneAppMetadataAdapter(
         metadata: ConvivaSessionMetadata,
         error: PlayerError,
     ): ConvivaSessionMetadata {
-        return metadata.copy(playerErrorMetadata = metadata.commonData.buildPlaybackError())
+        return metadata.copy(playerErrorMetadata = metadata.commonData.playbackError)
     }
 
     /** Returns current metadata with [assetMetadata] replaced. */
-    override fun withAssetMetadata(
+    override fun withAssetMetadataUpdate(
         metadata: ConvivaSessionMetadata,
         assetMetadata: AssetMetadata?,
     ): ConvivaSessionMetadata {

@@ -21,7 +21,7 @@ import com.sky.core.player.sdk.addon.metadata.PlaybackMetadataUpdater
 import app.errors.AddonError
 import app.errors.AddonLoadingError
 import app.errors.PlayerError
-import exceptions.CdnFailoverException
+import exceptions.AddonException
 import conviva.metadata.ConvivaMetadataProvider
 import strings.StringDecoder
 import ads.tracking.AdsConfiguration
@@ -40,7 +40,7 @@ internal class ConvivaPeacockMetadataAdapter(
         val commonData: ConvivaCommonData,
         val playerErrorMetadata: ConvivaMetadataProvider.PlaybackError? = null,
         val addonErrorMetadata: ConvivaMetadataProvider.AdsFailover? = null,
-        val adConfigMetadata: Map<String, Any?> = emptyMap(),
+        val adConfigMetadata: Map<String, Any> = emptyMap(),
         val sessionOptions: AdsConfiguration,
         val adTechnology: String? = null,
         val playoutResponseData: CommonPlayoutResponseData? = null,
@@ -61,44 +61,36 @@ internal class ConvivaPeacockMetadataAdapter(
             mutableMapOf<String, Any?>().apply {
                 putAll(commonData.deviceMetadata)
 
-                val playbackAsset = commonData.playbackAsset
-                val playoutAsset = commonData.playoutAsset
+                val playbackAsset = commonData.assetMetadata
+                val playoutAsset = commonData.playoutResponseData
 
                 if (playbackAsset != null && playoutAsset != null) {
-                    putWithPlaceholder(
-                        this,
-                        StringDecoder.decode(18208),
-                        playbackAsset.assetInfo?.title
+                    putWithPlaceholder(StringDecoder.decode(18208),
+                        playbackAsset.seriesMetadata?.episodeTitle
                     )
-                    putWithPlaceholder(
-                        this,
-                        StringDecoder.decode(18209),
-                        playbackAsset.assetInfo?.title
+                    putWithPlaceholder(StringDecoder.decode(18209),
+                        playbackAsset.seriesMetadata?.episodeTitle
                     )
 
                     // The same key is used to look up the VAC global parameter and to store its
                     // value.
                     val vacParameterKey = StringDecoder.decode(18210)
-                    putIfNotNull(
-                        this,
-                        vacParameterKey,
+                    putIfNotNull(vacParameterKey,
                         vacResponse
-                            ?.globalParametersValue
+                            ?.globalParameters
                             ?.get(vacParameterKey)
                     )
 
-                    putIfNotNull(
-                        this,
-                        StringDecoder.decode(18211),
-                        commonData.trackingData?.accountSegments()
+                    putIfNotNull(StringDecoder.decode(18211),
+                        commonData.userMetadata?.accountSegments()
                     )
 
-                    putIfNotNull(this, StringDecoder.decode(18212), contentId)
+                    putIfNotNull(StringDecoder.decode(18212), contentId)
                 }
             }.toMap()
         }
 
-        override val contentMetadata: Map<String, Any?>
+        override val contentMetadata: Map<String, Any>
             get() = commonData.contentMetadata
 
         /**
@@ -107,10 +99,10 @@ internal class ConvivaPeacockMetadataAdapter(
          */
         override val streamMetadata: Map<String, Any?> by lazy {
             mutableMapOf<String, Any?>().apply {
-                putAll(commonData.sessionTags)
+                putAll(commonData.streamMetadata)
                 put(StringDecoder.decode(18160), contentId)
                 put(StringDecoder.decode(18161), commonData.sessionId)
-                putIfNotNull(this, StringDecoder.decode(18162), commonData.mediaId)
+                putIfNotNull(StringDecoder.decode(18162), commonData.assetId)
                 put(
                     StringDecoder.decode(18163),
                     resolveAssetTitle(playoutResponseData, assetMetadata)
@@ -120,15 +112,11 @@ internal class ConvivaPeacockMetadataAdapter(
                     StringDecoder.decode(18166),
                     resolveStreamType(sessionOptions, playoutResponseData)
                 )
-                putIfNotNull(this, StringDecoder.decode(18167), commonData.channelName)
-                putIfNotNull(
-                    this,
-                    StringDecoder.decode(18169),
+                putIfNotNull(StringDecoder.decode(18167), commonData.channelName)
+                putIfNotNull(StringDecoder.decode(18169),
                     assetMetadata?.videoExperience?.uppercase()
                 )
-                putIfNotNull(
-                    this,
-                    StringDecoder.decode(18170),
+                putIfNotNull(StringDecoder.decode(18170),
                     playoutResponseData?.adTechnologyOf(adTechnology)
                 )
 
@@ -136,43 +124,48 @@ internal class ConvivaPeacockMetadataAdapter(
                 // Shadows the property with the value from commonData, read once for this build.
                 val playbackType = playbackType
                 val videoFormat =
-                    playoutResponseData?.readAsset()?.readFormat()?.readVideoCodec()
+                    playoutResponseData?.asset?.format?.vCodec
                         ?: (CommonPlayoutResponseData.VideoCodec.Unknown)
 
                 val streamLabel =
-                    playoutResponseData?.readAsset()?.readFormat()?.readColorSpace()
+                    playoutResponseData?.asset?.format?.colorSpace
                         ?: (CommonPlayoutResponseData.ColorSpace.Unknown)
-                val to = sessionOptions.isInfiniteDvrWindowEnabled
-                putIfNotNull(
-                    this,
-                    StringDecoder.decode(18171),
+                val to = sessionOptions.isInfiniteDvrWindow
+                putIfNotNull(StringDecoder.decode(18171),
                     buildVideoUrl(streamUrl, playbackType, videoFormat, streamLabel, to)
                 )
 
-                putIfNotNull(
-                    this,
-                    StringDecoder.decode(18172),
-                    commonData.trackingData?.accountSegments()
+                putIfNotNull(StringDecoder.decode(18172),
+                    commonData.userMetadata?.accountSegments()
                 )
 
-                putIfNotNull(this, StringDecoder.decode(18173), assetMetadata?.graceId)
+                putIfNotNull(StringDecoder.decode(18173), assetMetadata?.graceId)
             }
         }
 
         override val sessionMetadata: Map<String, Any?>
             get() = commonData.sessionMetadata
 
-        override val lastEvent: Pair<ConvivaEvent, Map<String, Any?>>?
-            get() = commonData.lastEvent
+        override val pendingEvent: Pair<ConvivaEvent, Map<String, Any?>>?
+            get() = commonData.pendingEvent
 
         override val playbackType: CommonPlaybackType
             get() = commonData.playbackType
 
-        override val customMetadata: Map<String, Any?>?
-            get() = commonData.customMetadata
+        override val customTags: Map<String, Any>?
+            get() = commonData.customTags
 
-        override val contentLength: Long
-            get() = commonData.contentLength
+        override val clientMetadata: Map<String, Any?>
+            get() = commonData.clientMetadata
+
+        override val timestamp: Long
+            get() = commonData.timestamp
+
+        override val videoWidth: Int
+            get() = commonData.videoWidth
+
+        override val videoHeight: Int
+            get() = commonData.videoHeight
 
         override val bitrate: Int
             get() = commonData.bitrate
@@ -183,8 +176,8 @@ internal class ConvivaPeacockMetadataAdapter(
         override val droppedFrames: Int
             get() = commonData.droppedFrames
 
-        override val playerMetadata: Map<String, Any?>
-            get() = commonData.playerMetadata
+        val playerMetadata: Map<String, Any?>
+            get() = commonData.playerInfo
 
         override val adMetadata: Map<String, Any?>
             get() = emptyMap()
@@ -195,7 +188,7 @@ internal class ConvivaPeacockMetadataAdapter(
         override val failover: ConvivaMetadataProvider.AdsFailover?
             get() = addonErrorMetadata
 
-        override val adsMetadata: Map<String, Any?>
+        override val adsMetadata: Map<String, Any>
             get() = adConfigMetadata
 
         /**
@@ -205,7 +198,7 @@ internal class ConvivaPeacockMetadataAdapter(
          */
         val contentId: String
             get() {
-                val fallbackContentId = commonData.fallbackContentId
+                val fallbackContentId = commonData.contentId
 
                 return when (commonData.playbackType) {
                     CommonPlaybackType.LiveStb,
@@ -257,7 +250,7 @@ internal class ConvivaPeacockMetadataAdapter(
                 CommonPlaybackType.VodStb -> {
                     // An empty alternate series name counts as absent and falls through to the
                     // source key.
-                    assetMetadata.seriesMetadata?.seriesNameAlt?.takeIf { it.isNotEmpty() }
+                    assetMetadata.seriesMetadata?.seriesName?.takeIf { it.isNotEmpty() }
                 }
 
                 else -> null
@@ -274,14 +267,14 @@ internal class ConvivaPeacockMetadataAdapter(
             playoutResponseData: CommonPlayoutResponseData?
         ): String {
             val startTime =
-                sessionOptions.startPositionValue
-                    ?: (playoutResponseData?.readBookmark()?.readPositionMs())
+                sessionOptions.startPositionInMilliseconds
+                    ?: (playoutResponseData?.bookmark?.positionMS)
 
             return if (startTime != null && startTime > 0) StringDecoder.decode(519) else StringDecoder.decode(520)
         }
 
         private fun SessionTrackingData.accountSegments(): String? {
-            val accountSegments = this.accountSegments
+            val accountSegments = this.accountSegment
 
             // Returns null rather than an empty joined string when there are no segments.
             if (accountSegments.isEmpty()) {
@@ -323,7 +316,7 @@ internal class ConvivaPeacockMetadataAdapter(
         )
     }
 
-    override fun withPlayoutResponse(
+    override fun withPlayoutAsset(
         metadata: Data,
         playoutResponseData: CommonPlayoutResponseData,
         assetMetadata: AssetMetadata?
@@ -331,14 +324,14 @@ internal class ConvivaPeacockMetadataAdapter(
         return metadata.copy(playoutResponseData = playoutResponseData, assetMetadata = assetMetadata)
     }
 
-    override fun addPlaybackError(
+    override fun withError(
         metadata: Data,
         error: PlayerError
     ): Data {
         return metadata.withErrorMetadata(error)
     }
 
-    override fun withAdBreakError(
+    override fun withAdError(
         metadata: Data,
         error: PlayerError,
         adData: AdData?,
@@ -356,7 +349,7 @@ internal class ConvivaPeacockMetadataAdapter(
         // Holds at most one entry; without that global parameter it is empty. The response is kept
         // either way for deviceMetadata.
         return metadata.copy(
-            adConfigMetadata = vacResponse.globalParametersValue[StringDecoder.decode(37966)]
+            adConfigMetadata = vacResponse.globalParameters[StringDecoder.decode(37966)]
                 ?.let { mapOf(StringDecoder.decode(37967) to it) } ?: emptyMap(),
             vacResponse = vacResponse
         )
@@ -391,17 +384,15 @@ internal class ConvivaPeacockMetadataAdapter(
             } else if (isSingleCdnFallback(metadata)) {
                 put(StringDecoder.decode(37960), StringDecoder.decode(37962))
             }
-            putIfNotNull(
-                this,
-                StringDecoder.decode(37963),
+            putIfNotNull(StringDecoder.decode(37963),
                 buildVideoUrl(
                     url = failoverUrl,
                     playbackType = metadata.commonData.playbackType,
-                    vcodec = metadata.playoutResponseData?.readAsset()?.readFormat()
-                        ?.readVideoCodec() ?: CommonPlayoutResponseData.VideoCodec.Unknown,
-                    colorSpace = metadata.playoutResponseData?.readAsset()?.readFormat()
-                        ?.readColorSpace() ?: CommonPlayoutResponseData.ColorSpace.Unknown,
-                    isInfiniteDvrWindow = metadata.sessionOptions.isInfiniteDvrWindowEnabled
+                    vcodec = metadata.playoutResponseData?.asset?.format
+                        ?.vCodec ?: CommonPlayoutResponseData.VideoCodec.Unknown,
+                    colorSpace = metadata.playoutResponseData?.asset?.format
+                        ?.colorSpace ?: CommonPlayoutResponseData.ColorSpace.Unknown,
+                    isInfiniteDvrWindow = metadata.sessionOptions.isInfiniteDvrWindow
                 )
             )
         }
@@ -410,31 +401,31 @@ internal class ConvivaPeacockMetadataAdapter(
         // entries override those from metadataMap, since the right side of + wins.
         return metadata.copy(
             playerErrorMetadata = metadata.commonData.playbackError?.run {
-                copy(errorMetadata = metadataMap + adsFailoverMetadata)
+                copy(errorMetadata = withNonNullValues(errorMetadata + adsFailoverMetadata))
             }
         )
     }
 
-    override fun withAddonError(
+    override fun withPlaybackError(
         metadata: Data,
         error: AddonError
     ): Data {
         // A reason is taken only from an AddonLoadingError whose cause is a CdnFailoverException
         // with the matching code, lowercased. Any other error keeps the reason already stored on
         // the metadata.
-        val addonErrorAdsFailoverReason = ((error as? AddonLoadingError)?.cause as? CdnFailoverException)?.takeIf { it.code == StringDecoder.decode(37951) }?.message?.lowercase()
+        val addonErrorAdsFailoverReason = ((error as? AddonLoadingError)?.exception as? AddonException)?.takeIf { it.code == StringDecoder.decode(37951) }?.message?.lowercase()
 
         // With a new reason, the common addon error is copied with a one-entry failover map. If
         // the common addon error is null, the result stays null even though the reason is stored.
         return metadata.copy(
             addonErrorMetadata = addonErrorAdsFailoverReason
-                ?.let { metadata.commonData.addonError?.copy(adsFailoverMetadata = mapOf(StringDecoder.decode(37953) to it)) }
-                ?: metadata.commonData.addonError,
+                ?.let { metadata.commonData.failover?.copy(adsFailoverMetadata = mapOf(StringDecoder.decode(37953) to it)) }
+                ?: metadata.commonData.failover,
             addonErrorAdsFailoverReason = addonErrorAdsFailoverReason ?: metadata.addonErrorAdsFailoverReason
         )
     }
 
-    override fun withAdInsertionMode(
+    override fun withSsaiStrategy(
         metadata: Data,
         strategy: AdInsertionMode,
         ssaiConfiguration: ProxyConfig?
@@ -454,14 +445,14 @@ internal class ConvivaPeacockMetadataAdapter(
         )
     }
 
-    override fun addPlayerError(
+    override fun withPlayerError(
         metadata: Data,
         error: PlayerError
     ): Data {
         return metadata.withErrorMetadata(error)
     }
 
-    override fun withAssetMetadata(
+    override fun withAssetMetadataUpdate(
         metadata: Data,
         assetMetadata: AssetMetadata?
     ): Data {
@@ -487,10 +478,14 @@ internal class ConvivaPeacockMetadataAdapter(
             // A blank url such as "  " gives null rather than a spec built from it.
             return url
                 ?.takeIf { it.isNotBlank() }
-                ?.let { StreamSpec.factory.build(it, playbackType, vcodec, colorSpace, isInfiniteDvrWindow) }
+                ?.let { StreamSpec.factory.create(it, playbackType, vcodec, colorSpace, isInfiniteDvrWindow) }
                 ?.toString()
         }
     }
+
+    /** The error maps take only values that are there (the maps above put none that are null). */
+    private fun withNonNullValues(map: Map<String, Any?>): Map<String, Any> =
+        map.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
 
     private fun Data.withErrorMetadata(error: PlayerError): Data {
         val adsFailoverMetadata = mutableMapOf<String, Any?>().apply {
@@ -503,7 +498,7 @@ internal class ConvivaPeacockMetadataAdapter(
         // As in withFailover, a null common playback error leaves playerErrorMetadata null.
         return copy(
             playerErrorMetadata = commonData.playbackError?.run {
-                copy(errorMetadata = metadataMap + adsFailoverMetadata)
+                copy(errorMetadata = withNonNullValues(errorMetadata + adsFailoverMetadata))
             }
         )
     }
@@ -513,7 +508,7 @@ internal class ConvivaPeacockMetadataAdapter(
      * separator, "b".
      */
     private fun joinFailedCdns(failedCdns: List<Endpoint>): String? = failedCdns.map {
-        it.readName()
+        it.name
     }
         .takeIf { it.isNotEmpty() }
         ?.joinToString(separator = StringDecoder.decode(36936 + 1000))
@@ -525,7 +520,7 @@ internal class ConvivaPeacockMetadataAdapter(
     private fun isCdnFailover(playoutResponseData: CommonPlayoutResponseData?, error: PlayerError): Boolean {
         val session = playoutResponseData?.session
         return session is PlayoutSession.ModifiedSession &&
-                session.streamUrl != session.readOriginalSession().streamUrl &&
+                session.streamUrl != session.originalSession.streamUrl &&
                 session.shouldFailOverToCdn(error)
     }
 
