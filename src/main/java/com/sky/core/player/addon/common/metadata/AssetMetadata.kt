@@ -187,6 +187,17 @@ sealed class AssetMetadata(
     var sourceKey: String = cl.i_2.a(14907)
 
     /**
+     * Content id of the asset.
+     */
+    var contentId: String? = null
+
+    /**
+     * Identifier of the asset: its content id, unless a kind of metadata names another.
+     */
+    open val identifier: String?
+        get() = contentId
+
+    /**
      * Each value is the text form and differs in case from the constant name, so write value
      * rather than name when serializing. None carries a null value, so readers of value must
      * handle null.

@@ -42,6 +42,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.direct
@@ -49,6 +50,8 @@ import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.provider
 import org.kodein.di.singleton
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import strings.StringDecoder
 import java.lang.ref.WeakReference
 import java.net.InetSocketAddress
@@ -64,6 +67,8 @@ import java.util.Collections
  * the few names its readers ask for under other numbers, each joined to the injector's own binding.
  */
 @OptIn(InternalAddonApi::class)
+@RunWith(RobolectricTestRunner::class) // the injector's HTTP client initialises Conscrypt, which only Robolectric's sandbox has whole
+@Config(application = android.app.Application::class)
 class AddonInjectorImplTest {
 
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -245,7 +250,10 @@ class AddonInjectorImplTest {
         // Leaving the break completes the ad and ends the break.
         session.updatePlayheadPosition(120_000)
         waitFor("complete and break end") { requests.containsAll(listOf("/complete", "/break-end")) }
-        assertEquals(listOf("/tracking", "/break-start", "/impression", "/complete", "/break-end"), requests.toList())
+        // the last two go out together, in either order
+        assertEquals(listOf("/tracking", "/break-start", "/impression"), requests.take(3))
+        assertEquals(setOf("/complete", "/break-end"), requests.drop(3).toSet())
+        assertEquals(5, requests.size)
     }
 
     @Test

@@ -21,7 +21,7 @@ class ProgrammeMetadata(
      * Setting this writes programmeName, while reading it returns identifier.
      */
     var programmeIdentifier: String
-        get() = identifier
+        get() = identifier.orEmpty()
         set(value) {
             programmeName = value
         }
