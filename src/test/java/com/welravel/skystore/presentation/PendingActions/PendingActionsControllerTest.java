@@ -1,0 +1,64 @@
+package com.welravel.skystore.presentation.PendingActions;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.model.url.SkyUrlProviderModule;
+import com.welravel.skystore.presentation.LocalApp;
+
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The user's pending actions as the browse screen opens them for a signed-in user (the
+ * navigation's user actions link): the server's terms and conditions are shown, and agreeing
+ * accepts them on the server and ends the flow with the all-done result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class PendingActionsControllerTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+        shadowOf(AccountManager.get(app.application)).addAccount(
+                new Account("viewer@local", app.application.getString(com.welravel.skystore.app.R.string.account_type)));
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private int pendingOnTheServer() throws Exception {
+        return new ObjectMapper().readTree(new URL(app.base() + "/api/user/actions")).get("content").get("actions").size();
+    }
+
+    @Test
+    public void agreeingToTheTermsAcceptsThemAndEndsTheFlow() throws Exception {
+        PendingActionsController page = app.open(PendingActionsController.class, NavigationController.getPendingActionsIntent(
+                MainAppModule.mainAppContext(), SkyUrlProviderModule.skyUrlProvider().pendingActionsUrl(), false, false));
+        LocalApp.await(() -> LocalApp.texts(page).contains("Terms and conditions"), "the terms and conditions");
+        assertEquals(1, pendingOnTheServer());
+
+        page.findViewById(R.id.tnc_btn_agree).performClick();
+        LocalApp.await(page::isFinishing, "the end of the pending actions");
+        assertEquals(69, shadowOf(page).getResultCode()); // all pending actions done
+        assertEquals(0, pendingOnTheServer());
+    }
+}
