@@ -27,6 +27,8 @@ interface AdEventListener {
 
     fun onAdBreakEnded(adBreak: AdBreakData) {}
 
+    fun onSSAISessionReleased() {}
+
     /**
      * adData may be null when the error is not tied to a single ad.
      */

@@ -5,4 +5,6 @@ package timing
  */
 interface TimeProvider {
     fun currentTimeMillis(): Long
+
+    fun currentDate(): java.util.Date = java.util.Date(currentTimeMillis())
 }

@@ -10,6 +10,9 @@ import com.sky.core.player.addon.common.util.JsonConfig
 import com.sky.core.player.sdk.addon.ralneTix.analytics.models.RalneTixTrackingResponse
 import strings.StringDecoder
 import freewheel.data.VmapAdBreak
+import ads3.AdBreakData
+import ads3.AdBreakType
+import com.sky.core.player.sdk.common.ovp.PlaybackType
 
 /**
  * Helpers for the live preroll eligibility check and for loading RalneTix avails.
@@ -25,6 +28,14 @@ class LivePrerollUtil {
         init {
             StringDecoder.a(LivePrerollUtil::class.java, 151)
         }
+
+        /**
+         * A live stream whose ad breaks are all prerolls: the session plays them before the
+         * stream and schedules no mid-rolls.
+         */
+        fun isPrerollOnlyLive(adBreaks: List<AdBreakData>, playbackType: PlaybackType): Boolean =
+            PlaybackType.isLive(playbackType) && adBreaks.isNotEmpty() &&
+                adBreaks.all { it.positionWithinStream?.type == AdBreakType.PreRoll }
 
         /** Eligibility check for live preroll. */
         fun isLivePreroll(

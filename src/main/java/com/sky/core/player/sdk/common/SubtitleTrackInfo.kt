@@ -15,6 +15,7 @@ data class SubtitleTrackInfo internal constructor (
     val isSelected: Boolean = false,
     val format: CaptionFormat = CaptionFormat.UNKNOWN,
     val forced: Boolean =  false,
+    val isHidden: Boolean = false,
 ) {
     fun toTrack(): SubtitleTrackMetadata {
         val characteristics = buildSet {

@@ -52,3 +52,6 @@ interface SessionController3 {
      */
     fun setPrefetchEventListener(prefetchEventListener: PrefetchEventListener?)
 }
+
+/** The prepared session under the name the retry and its type token use. */
+typealias SessionRepository = SessionController3

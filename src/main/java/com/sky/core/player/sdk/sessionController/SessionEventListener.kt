@@ -65,6 +65,8 @@ interface SessionEventListener {
      * this method is overridden.
      */
     fun onSessionItemLoaded(sessionItem: SessionItem, info: PinErrorInfo, callback: PinCallbacks) {}
+    fun onUnwatchedAdBreak(prompt: UnwatchedAdBreakPrompt) {}
+    fun onPendingAdBreaksCleared() {}
     fun onMaxBitrateChanged(bitrateBps: Int) {}
     /** The app's video player listens for these too (another version of this listener). */
     fun onBufferingEnded() {}

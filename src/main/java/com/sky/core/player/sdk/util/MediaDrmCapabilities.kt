@@ -100,6 +100,9 @@ class MediaDrmCapabilities(
      */
     fun getHdcpVersion() = readProperty(StringDecoder.decode(11050))
 
+    // The DRM's security level as MediaDrm names it (for example L1 or L3).
+    fun getSecurityLevel() = readProperty(PROPERTY_SECURITY_LEVEL)
+
     fun getConnectedHdcpLevel2(): HdcpLevel =
         if (sdkChecker.isSdkAtLeast(VERSION_CODES.P)) {
             queryLevelApi28 { mediaDrm.connectedHdcpLevel }
@@ -120,6 +123,9 @@ class MediaDrmCapabilities(
 
         @JvmField
         val PROPERTY_MAX_HDCP_LEVEL: String? = null
+
+        // MediaDrm's property for the security level; the platform has no constant for it.
+        private const val PROPERTY_SECURITY_LEVEL = "securityLevel"
 
         init {
             // The constants above get their values from StringDecoder.

@@ -7,6 +7,7 @@ import captions.CaptionStyle
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import app.download.PlayoutResponse
+import app.playback.ObstructionSet
 
 /**
  * @suppress - Basic playback functionality common to all players.
@@ -186,6 +187,14 @@ internal interface Player {
      * Provides trick-play thumbnail support
      */
     suspend fun getThumbnail(position: Long): Bitmap? = null
+
+    /**
+     * The views the ad measurement may see over the video (the player view and its friendly
+     * obstructions); players that report no ad views keep none.
+     */
+    var advertisingViews: ObstructionSet?
+        get() = null
+        set(@Suppress("UNUSED_PARAMETER") value) {}
 
     /**
      * Get the video view

@@ -73,6 +73,9 @@ internal class StateMachine(
    */
   internal val currentPosition get() = timelineCurrentPositionLambda()
 
+  // A retried session resumes through ResumingState (which counts the retries).
+  fun isRetrying(): Boolean = state is ResumingState
+
   /**
    * sessionWillEnd always comes first. Exactly one end callback follows, chosen by whether
    * FINISHED was entered earlier.

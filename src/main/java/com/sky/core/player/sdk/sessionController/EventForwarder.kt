@@ -8,6 +8,6 @@ import app.error.ServiceException
 internal class EventForwarder(private val controller: SessionControllerImpl) :
     (ServiceException) -> Unit {
     override fun invoke(p1: ServiceException) {
-        controller.getFsm().o().g(p1)
+        controller.getFsm().dispatchPlayerEvent(p1)
     }
 }

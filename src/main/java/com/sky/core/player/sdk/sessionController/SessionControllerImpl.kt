@@ -46,7 +46,7 @@ import com.sky.core.player.sdk.trackselection.TrackSelectionController
 import com.sky.core.player.sdk.trackselection.VideoQualityCapListener
 import com.sky.core.player.sdk.trigger.PlayheadTriggerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.util.SessionUtil
+
 import com.sky.core.player.sdk.util.ThreadScope
 import app.download.PlaybackConfig
 import app.error.WrappedPlayerError
@@ -75,7 +75,7 @@ import com.sky.core.player.sdk.util.HardwareCapabilities
 import app.preroll.LivePrerollUtil
 import app.error.ErrorPredicate
 import app.track.VideoTrackInfo
-import aderrors.AdError
+
 import com.sky.core.player.sdk.log.Event
 import com.sky.core.player.sdk.log.LoadState
 import com.sky.core.player.sdk.log.RequestState
@@ -89,8 +89,7 @@ import playererrors.PlaybackError
 import app.error.PlayerException
 import playererrors.PlayerInitException
 import app.download.PlayoutResponse
-import playout.toCommonPlaybackType
-import playout.Playout
+import app.download.toCommonPlaybackType
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.data.PinCallbacks
 import com.sky.core.player.sdk.data.PinErrorInfo
@@ -132,23 +131,28 @@ import com.sky.core.player.sdk.cvcue.CvCue
 import com.sky.core.player.sdk.sessionController.fsm.AbstractState
 import com.sky.core.player.sdk.sessionController.fsm.ResumingState
 import com.sky.core.player.sdk.sessionController.fsm.KilledState
-import kotlinx.coroutines.flow.k_2
+
 import ads3.QuartileEvent
 import ads3.AdQuartileListener
 import app.error.HttpError
 import app.error.SimpleException
 import app.playback.VideoStreamType
-import playout.toPlayoutContent
+import app.download.toPlayoutContent
 import com.sky.core.player.addon.common.playout.PlaybackTags
 import com.sky.core.player.addon.common.playout.PlayerMetrics
-import com.sky.core.player.sdk.data.PlaybackOptions
+
 import com.sky.core.player.sdk.data.TrackSelectionState
 import com.sky.core.player.sdk.playerEngine.playerBase.ErrorListener
 import kotlinx.coroutines.cancel
 import com.sky.core.player.addon.common.playout.ScreenMode
 import ads3.ViewPurpose
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
-import com.sky.core.player.sdk.playerEngine.playerBase.TrackAwarePlayerEngineItem
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItem
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
+import com.sky.core.player.sdk.util.MediaDrmCapabilities
+import timing.TimeProvider
+import kotlinx.coroutines.isActive
+
 import com.sky.core.player.sdk.data.CdnCapInstructionsData
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -237,13 +241,6 @@ internal class AdPositionNotifier(
     }
 }
 
-internal class AdBreakDataNotifier(private val adBreaks: List<AdBreakData>) : (AdEventListener) -> Unit {
-    override fun invoke(listener: AdEventListener) {
-        // Every listener gets both calls, received before updated, with the same list.
-        listener.onAdBreakDataReceived(adBreaks)
-        listener.onAdBreakDataUpdated(adBreaks)
-    }
-}
 
 internal class AdBreakDataDispatcher(
     private val controller: SessionControllerImpl,
@@ -421,6 +418,8 @@ internal class SessionControllerImpl(
         private const val RETRY_DELAY_MS = 0L
         private const val TIMEOUT_MS = 0L
         private val LOG_TAG: String? = null
+        // How close (ms) an ad break must be to the error position to count as just ahead or behind.
+        private const val AD_BREAK_PROXIMITY_MS = 10_000L
 
         init {
             // Runs when the class is initialized, before any instance exists, so the decode calls
@@ -453,14 +452,6 @@ internal class SessionControllerImpl(
     private var sessionListener: SessionEventListener? = sessionListener
     private val di: DI = sessionInjector
 
-    /**
-     * Resolved on first access, but the argument is built from the constructor values at
-     * construction time.
-     */
-    private val sessionUtil: SessionUtil by sessionInjector.instance<SessionItemOptions, SessionUtil>(
-        tag = StringDecoder.decode(40492),
-        arg = SessionItemOptions(sessionItem, options)
-    )
 
     /**
      * Must stay above dataCoordinator, which receives this scope. Kotlin runs property
@@ -527,9 +518,11 @@ internal class SessionControllerImpl(
     private val triggerManager: PlayheadTriggerController<PlayheadTrigger> by sessionInjector.instance<PlayheadTriggerController<PlayheadTrigger>>()
     private val cvCueRepository: CvCueTriggerController by sessionInjector.instance<CvCueTriggerController>()
     private var mediaPlaybackState: TimeWindow = TimeWindow(0L)
+    @get:JvmName("bitrateEstimatorValue")
     private val bitrateEstimator: TimeRange by sessionInjector.instance<TimeRange>()
-    private val defaultOptions: SessionOptions = SessionOptions()
+    private val defaultOptions: TrackPreferences = TrackPreferences()
     private val errorClassifier: WrappedPlayerError by sessionInjector.instance<WrappedPlayerError>()
+    @get:JvmName("cdnCapInstructionsValue")
     private val cdnCapInstructions: CdnCapInstructionsService by
         sessionInjector.instance<CdnCapInstructionsService>()
 
@@ -629,7 +622,9 @@ internal class SessionControllerImpl(
     private var hasNotifiedTextTrack: Boolean = false
     private var currentTextTrack: SubtitleTrackInfo? = null
     private var lastRetryTime: Long = 0L
-    private var currentVideoFormat: VideoTrackInfo.Format? = null
+    // The video format of the playout being played (its codec and colour space).
+    private val currentVideoFormat: PlaybackConfig.StreamFormat?
+        get() = currentAdBreak
     private var adSchedulingDisabled: Boolean = false
     private var isPrerollOnlyLive: Boolean = false
 
@@ -684,7 +679,7 @@ internal class SessionControllerImpl(
         val options = createSessionOptions(startPosition, sessionOptions, getFilteredAdBreaks())
         // A null autoPlay keeps whatever createSessionOptions produced.
         options.autoPlay = autoPlay ?: options.autoPlay
-        threadScope.runWithThreadCheck { player.load(options) }
+        threadScope.runWithThreadCheck { player.open(options) }
     }
 
     // Creates the player on first use and registers the track cap listener for it
@@ -850,8 +845,8 @@ internal class SessionControllerImpl(
         if (errorPredicate.matchesSdrCodecError(error)) {
             val format = currentVideoFormat
             if (format != null &&
-                format.dynamicRange == VideoTrackInfo.DynamicRange.SDR &&
-                format.codec == VideoTrackInfo.Codec.H265
+                format.colorSpace == PlaybackConfig.VideoColorSpace.SDR &&
+                format.vCodec == PlaybackConfig.VideoCodec.H265
             ) {
                 return true
             }
@@ -862,7 +857,7 @@ internal class SessionControllerImpl(
     private fun isH265Failure(error: PlayerError): Boolean {
         if (errorPredicate.matchesCodecError(error)) {
             val format = currentVideoFormat
-            if (format != null && format.codec == VideoTrackInfo.Codec.H265) {
+            if (format != null && format.vCodec == PlaybackConfig.VideoCodec.H265) {
                 return true
             }
         }
@@ -928,7 +923,7 @@ internal class SessionControllerImpl(
         val rawAdBreaks = adBreakDataHolder.adBreaks.takeIf { it.isNotEmpty() } ?: return
         val adBreakDataRunnable = {
             addonManager.onAdBreakDataReceived(rawAdBreaks)
-            finishSession()
+            AdBreakDataDispatcher(this, rawAdBreaks).invoke()
             val adBreaksToDispatch = if (PlaybackType.isLive(sessionData.playbackType)) {
                 pendingAdBreaks.offsetAdBreaks()
             } else {
@@ -980,7 +975,7 @@ internal class SessionControllerImpl(
         this.isLive = isLiveContent && SessionUtils.supportsLive(
             di,
             dataStore,
-            toCommonPlaybackType(playoutResponse.playbackType),
+            playoutResponse.playbackType.toCommonPlaybackType(),
             slot
         )
 
@@ -993,11 +988,10 @@ internal class SessionControllerImpl(
                 addonManager.expectedTimedID3Tags,
                 isLive,
                 prefetchedItem,
-                slot.playerSettings
             )
-            val sessionData = playoutResponse.getSession()
-            assetDuration = sessionData?.getPositionMs()
-            val vodItem = buildSessionOptions(assetDuration, slot, getCurrentAdBreaks())
+            val sessionData = playoutResponse.bookmark
+            assetDuration = sessionData?.positionMS
+            val vodItem = createSessionOptions(assetDuration, slot, getCurrentAdBreaks())
             // A null autoPlay falls back to the session options' own buffering flag to decide
             // whether to start playing.
             vodItem.autoPlay = autoPlay ?: vodItem.isBuffering()
@@ -1034,7 +1028,7 @@ internal class SessionControllerImpl(
         // factory returns one.
         if (this.shouldSkipWatchedAdBreaks()) {
             PlayheadTriggerFactory.toAdBreakEndTrigger(getOrCreatePlayer(), matchingAdBreak)?.let {
-                getTriggerManager().addTrigger(it)
+                triggerManager.addTrigger(it)
             }
         }
         // Listeners receive the full refreshed ad break list after every break end.
@@ -1066,16 +1060,16 @@ internal class SessionControllerImpl(
     /**
      * The position is read on the dispatcher thread and converted to Int.
      */
-    private fun getPlaybackPositionWindow(): Int = dispatcher.runInForegroundBlocking { getPlaybackPosition().toInt() }
+    private fun getPlaybackPositionWindow(): Int = dispatcher.runInForegroundBlocking { getOrCreatePlayer().position.toInt() }
 
-    private fun getAssetMetadata() = dataSource.assetMetadata
+    private fun getAssetMetadata() = metadata.assetMetadata
 
     private fun endAd(adData: AdData, adBreak: AdBreakData) {
         CvLogger.debug(logTag) { "endAd" }
         // With no ad break policy configured, the ad is passed on unchanged without being marked
         // watched.
         val isIgnoreStitchedAdsFlag = dataStore.adBreakPolicyConfiguration?.ignoreWatchedFlag ?: true
-        val adDataWithWatchedInfo = if (isIgnoreStitchedAdsFlag) adData else markAdWatchedInBreak(adData, adBreak)
+        val adDataWithWatchedInfo = if (isIgnoreStitchedAdsFlag) adData else markAsWatched(adData, adBreak)
         val matchingAdBreak = findMatchingAdBreak(adBreak)
         dispatcher.runWithThreadCheck {
             this.forEachAddon { it.onAdEnded(adDataWithWatchedInfo, matchingAdBreak) }
@@ -1098,7 +1092,8 @@ internal class SessionControllerImpl(
         PlaybackState.FINISHED -> false
     }
 
-    private fun reportAdError(cause: AdError, adData: AdData?, adBreak: AdBreakData) {
+    private fun reportAdError(cause: PlayerError, adData: AdData?, adBreak: AdBreakData) {
+
         CvLogger.debug(logTag) { "reportAdError" }
         dispatcher.runWithThreadCheck {
             this.forEachAddon { it.onAdError(cause, adData, findMatchingAdBreak(adBreak)) }
@@ -1204,13 +1199,13 @@ internal class SessionControllerImpl(
     private fun handleManifestAdBreaks(adBreakSource: ManifestSource) {
         // Preparing early happens only when the slot allows it and the breaks came from the
         // manifest.
-        if (slot.prepareOnManifestAdBreaks && adBreakSource == ManifestSource.MANIFEST) {
-            preparePlayer()
+        if (slot.deriveAdInfoFromManifest && adBreakSource == ManifestSource.MANIFEST) {
+            getOrCreatePlayer().prepare()
         }
     }
 
     private fun PlaybackError.mapErrorCode(): PlaybackError {
-        val newErrorCode = getErrorCodeText(errorCode)
+        val newErrorCode = buildError(errorCode)
 
         // A subCode that is not a whole number maps to -1, so "12" gives 12 and "abc" gives -1.
         val newAuxCode = subCode.toIntOrNull() ?: -1
@@ -1232,7 +1227,6 @@ internal class SessionControllerImpl(
 
     private var sessionTearDown = false
 
-    private var playoutSession: Playout.Session? = null
 
     private var isPrepared = false
 
@@ -1254,8 +1248,8 @@ internal class SessionControllerImpl(
             VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.Software
         } else {
             // An unrecognised security level is treated the same as forced software decoding.
-            VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.from(
-                capabilities.drm().securityLevel()
+            VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.fromHwValue(
+                capabilities.getSecurityLevel()
             )
                 ?: VideoQualityCap.DrmVideoQualityCap.DrmSecurityLevel.Software
         }
@@ -1263,22 +1257,22 @@ internal class SessionControllerImpl(
         // Read lazily, so HDCP is only queried when a cap declares a minimum version. A null
         // version never satisfies a minimum.
         val hdcpVersion by lazy {
-            VideoQualityCap.DrmVideoQualityCap.HdcpVersion.from(
-                capabilities.drm().hdcpVersion()
+            VideoQualityCap.DrmVideoQualityCap.HdcpVersion.fromPlayerLevel(
+                capabilities.getConnectedHdcpLevel2()
             )
         }
 
         // The first matching cap in configured order wins. If none match, null is passed to
         // setDynamicCap.
-        val dynamicDrmVideoQualityCap = defaultOptions.drmVideoQualityCaps().firstOrNull { qualityCap ->
-            qualityCap.securityLevel() == securityLevel &&
-                    qualityCap.minHdcpVersion().let { minHdcpVersion ->
+        val dynamicDrmVideoQualityCap = drmVideoQualityCaps().firstOrNull { qualityCap ->
+            qualityCap.drmSecurityLevel == securityLevel &&
+                    qualityCap.minHdcpVersion.let { minHdcpVersion ->
                         minHdcpVersion == null ||
                                 hdcpVersion?.let { it >= minHdcpVersion } ?: false
                     }
         }
 
-        applyQualityCap(dynamicDrmVideoQualityCap?.let { QualityCap.from(it) }, InternalQualityCapType.DrmSecurityLevel)
+        applyQualityCap(dynamicDrmVideoQualityCap?.let { QualityCap.fromPublicCap(it.videoCap) }, InternalQualityCapType.DrmSecurityLevel)
     }
 
     private fun handlePrefetchReady(event: PrefetchState.PrefetchStatePinRequired) {
@@ -1326,13 +1320,13 @@ internal class SessionControllerImpl(
                 // Only the first endpoint supplies the CDN and cap URL. Without an asset or
                 // endpoints, both are left untouched.
                 x.playoutResponse.asset?.endpoints?.firstOrNull()?.let { endpoint ->
-                    sessionCoordinator.setCdn(endpoint.cdn())
-                    cdnCapInstructionsService.setCapUrl(endpoint.capUrl())
+                    currentCdn = endpoint.name
+                    cdnCapInstructions.setCdnUrl(endpoint.url)
                 }
 
                 onAdBreak(x.adBreakDataHolder, ManifestSource.MEDIA_TAILOR_TRACKING)
 
-                applyPlayout(x.playoutResponse)
+                onPlayoutResponse(x.playoutResponse)
 
                 // Starting comes after the ad breaks and playout are applied. A missing start
                 // position starts at 0.
@@ -1342,7 +1336,7 @@ internal class SessionControllerImpl(
 
             is PrefetchState.PrefetchStateFailed -> {
                 CvLogger.debug(logTag) { "prefetch failed: $x" }
-                handlePrefetchFailure(x)
+                handlePrefetchError(x)
             }
 
             is PrefetchState.PrefetchStatePinRequired -> handlePrefetchReady(x)
@@ -1363,13 +1357,13 @@ internal class SessionControllerImpl(
             if (isDisposed()) {
                 return@runInForeground
             }
-            stateMachine.events().playoutReceived()
-            processPlayoutResponse(config, url)
+            stateMachine.state.startLoading()
+            startPlayout(config, url)
         }
     }
 
     private fun registerSessionCoordinator() {
-        sessionCoordinator.attach(threadScope, this)
+        listenForPrecursorResponses()
     }
 
     private fun attachCapListener() {
@@ -1402,7 +1396,7 @@ internal class SessionControllerImpl(
         // For example, with an end of 100000, a position of 95000 and a threshold of 10000, the
         // 5000 gap is within the threshold, so 0 is returned. A result from computeRetryStart is
         // always at least 1, so it never collides with this 0.
-        val derivedPosition = if (seekableRange.end - positionBeforeRetry <= sessionMetadata.liveEdgeThreshold()) {
+        val derivedPosition = if (seekableRange.end - positionBeforeRetry <= dataSource.liveEdgeToleranceInMilliseconds) {
             0L
         } else {
             computeRetryStart(positionBeforeRetry)
@@ -1411,13 +1405,13 @@ internal class SessionControllerImpl(
     }
 
     private fun requestCdnCapInstructions() {
-        if (sessionMetadata.isCdnCapEnabled()) {
+        if (dataSource.enableCdnBitrateCap) {
             // A null response or no entry for this platform name passes a null cap.
-            cdnCapInstructionsService.fetch(adBreakItems) { data ->
+            cdnCapInstructions.startPoll(adBreakItems) { data ->
                 CvLogger.verbose(logTag) { "cdn cap instructions: $data" }
                 applyQualityCap(
                     data?.capInstructions
-                        ?.get(deviceInfo.platformName())
+                        ?.get(deviceInfo.platform)
                         ?.let { QualityCap.BitrateCap(it.toInt()) },
                     InternalQualityCapType.CoordinatedCdn
                 )
@@ -1434,7 +1428,7 @@ internal class SessionControllerImpl(
         max(1L, positionBeforeRetry - max(0L, seekableRange.start - getOrCreatePlayer().position))
 
     private fun PlayerException.hasFlaggedErrorCode(): Boolean =
-        description.contains(cl.i_2.a(40506))
+        message.orEmpty().contains(cl.i_2.a(40506))
 
     // Version 6's handleError is the fatal path that versions 8 and 10 call handleError2.
     private fun handleError2(error: PlayerException) {
@@ -1523,7 +1517,7 @@ internal class SessionControllerImpl(
             sessionData.playbackType,
             sessionListener as? PlaybackMetricsListener
         )
-        return direct.instance<PlayerSetup, Player>(arg = playerSetup)
+        return direct.instance<PlayerSetup, AdPlaybackListener>(arg = playerSetup)
     }
 
     private fun isSeekTargetBehind(): Boolean {
@@ -1627,8 +1621,8 @@ internal class SessionControllerImpl(
                 dataSource.supportedColorSpaces
             },
             videoQualityCap = VideoQualityCap.UnlimitedCap,
-            retrySession = isAuthFailure
-        )
+            // This version's options carry no retrySession flag: an auth failure is only logged.
+        ).also { if (isAuthFailure) CvLogger.debug(logTag) { "Retrying after an auth failure" } }
         // The current audio language is put first, ahead of the previous preferences, with no
         // de-duplication. For example, current "fr" with previous ["en", "fr"] gives ["fr", "en",
         // "fr"]. With no current track, audioLanguages stays null.
@@ -1716,14 +1710,14 @@ internal class SessionControllerImpl(
         // the retry count after this reset.
         getPlaybackStateMachine().state.reset()
         scope.launch {
-            adBreakTracker.openSession(
-                playerData = sessionData,
-                penaltyState = CdnPenaltyState(
+            adBreakTracker.loadSovPlaybackSession(
+                sessionItem = sessionData,
+                addonManagerDelegate = this@SessionControllerImpl,
+                ovpRequestParams = CdnPenaltyState(
                     getPlaybackStateMachine().retryCount,
                     getPlayerSettings(),
-                    defaultOptions.streamType
+                    currentCdn
                 ),
-                isChapterSeek = false
             )
         }
     }
@@ -1775,15 +1769,13 @@ internal class SessionControllerImpl(
         // The session starts in a coroutine, so this method returns before startSession runs. The
         // context is built inside it, after the state reset above.
         scope.launch {
-            session.startSession(
-                sessionData,
-                sessionContext = SessionContext(
-                    playbackStateMachine.state,
-                    startTimestamp,
-                    sessionConfiguration.startMode,
-                ),
-                isPrefetch = false,
+            session.loadSovPlaybackSession(
+                sessionItem = sessionData,
+                addonManagerDelegate = this@SessionControllerImpl,
+                ovpRequestParams = CdnPenaltyState(playbackStateMachine.retryCount, getPlayerSettings(), currentCdn),
+                isPrefetchSession = false,
             )
+
         }
     }
 
@@ -1812,12 +1804,12 @@ internal class SessionControllerImpl(
                 inAdBreak -> AdBreakType.Advert
                 adBreaks.hasAdBreakAhead(
                     errorLastKnownPosition,
-                    retryIntervalMilliseconds,
+                    AD_BREAK_PROXIMITY_MS,
                 ) -> AdBreakType.PreAdBreak
 
                 adBreaks.hasAdBreakBehind(
                     errorLastKnownPosition,
-                    skipIntervalMilliseconds,
+                    AD_BREAK_PROXIMITY_MS,
                 ) -> AdBreakType.PostAdBreak
 
                 else -> AdBreakType.MainContent
@@ -1887,6 +1879,9 @@ internal class SessionControllerImpl(
      */
     private fun retryLimitFor(type: PlaybackType): () -> Int = { maxRetries(type) }
 
+    // Every playback type retries as often as the session's options allow.
+    private fun maxRetries(type: PlaybackType): Int = dataSource.retryCount
+
     private fun reportSessionError(error: PlayerException) {
         playbackStateMachine.onPlayerError(error)
         playbackStateMachine.dispatchPlayerEvent(error)
@@ -1928,7 +1923,7 @@ internal class SessionControllerImpl(
             // built and applied.
             session.close()
 
-            sessionProgress.end(sessionData)
+            sessionProgress.setSessionItem(sessionData)
 
             val sessionData = buildRetrySessionData(error, position, ended, window)
             dataSource = sessionData
@@ -1937,15 +1932,14 @@ internal class SessionControllerImpl(
 
             sessionProgress.updateSessionOptions(sessionData)
             session.setSessionOptions(sessionData)
-            sessionProgress.start(sessionData)
 
             // Seeking state and pending triggers are cleared before the retry action is launched.
-            setSeeking(seeking = false)
+            resumePosition = null
             triggerManager.clear()
 
             scope.launch {
                 // The retry runs asynchronously, after this block has returned.
-                RetrySessionAction(this@SessionControllerImpl).execute()
+                RetrySessionAction(this@SessionControllerImpl).run()
             }
         }
     }
@@ -2041,7 +2035,7 @@ internal class SessionControllerImpl(
     private lateinit var dataSource2: SessionMetadata
 
     private lateinit var bookmarkLazy: Lazy<BookmarkService>
-    private lateinit var voiceOption3: Lazy<VoiceOption2>
+
 
     override fun setCueListener(cvCueListener: CvCueListener) {
         cueController.setCueListener(cvCueListener)
@@ -2086,7 +2080,7 @@ internal class SessionControllerImpl(
     override fun setReferenceDate(date: Date) {
         // Only seekable streams accept a reference date. The seek target is the date's offset from
         // the stream start, e.g. a date 30_000 ms after streamStartTimeMs seeks exactly to 30_000.
-        if (PlaybackType.isSeekable(sessionData.playbackType)) {
+        if (sessionData.playbackType != PlaybackType.Linear) {
             val start = mediaPlaybackState.streamStartTimeMs
 
             //this is seekable stream, if we have start time set for it, it will be the reference start time
@@ -2118,8 +2112,8 @@ internal class SessionControllerImpl(
         CvLogger.log(logTag) { "User initiated playback sessionController." }
         // Ad info derivation is turned off only when the session can be prefetched. The copy keeps
         // every other setting.
-        if (adBreakTracker.canPrefetch(sessionData) && dataSource.isDeriveAdInfo)
-            dataSource = dataSource.copy(isDeriveAdInfo = false)
+        if (adBreakTracker.canPrefetch(sessionData) && dataSource.deriveAdInfoFromManifest)
+            dataSource = dataSource.copy(deriveAdInfoFromManifest = false)
 
         getPlaybackStateMachine().start()
 
@@ -2128,13 +2122,13 @@ internal class SessionControllerImpl(
         // The session opens asynchronously, so the "start requested" log below can appear before
         // it opens.
         scope.launch {
-            getSessionRepository2().openSession(
+            sessionRepository.loadSovPlaybackSession(
                 sessionData,
                 this@SessionControllerImpl,
                 CdnPenaltyState(
-                    retryCount = getFsm().retryCount,
-                    settings = getPlayerSettings(),
-                    cdnName = getSessionDataSource().getCdnName(),
+                    pinAttempts = getFsm().retryCount,
+                    journeyContext = getPlayerSettings(),
+                    penalizedCdnName = currentCdn,
                 ),
             )
         }
@@ -2164,11 +2158,12 @@ internal class SessionControllerImpl(
 
     override fun onFailover(currentCdn: String, failoverCdn: String, playerError: PlayerException) {
         addonManager.onCdnSwitched(currentCdn, failoverCdn, playerError.toCommonError())
-        // The failover CDN becomes the current one, while the listener and cap instructions
-        // receive the CDN that failed.
-        defaultOptions.setCurrentCdn(failoverCdn)
+        // The failover CDN becomes the current one (and the one the cap instructions prefer),
+        // while the listener receives the CDN that failed.
+        this.currentCdn = failoverCdn
         dispatcher.runWithThreadCheck { activeListener?.onCdnChanged(currentCdn) }
-        getCdnCapInstructions().recordFailover(currentCdn)
+        adBreakItems.firstOrNull { it.name == failoverCdn }?.let { getCdnCapInstructions().setCdnUrl(it.url) }
+
     }
 
     override fun onAdBreakEnded2(adBreak: AdBreakData) {
@@ -2292,8 +2287,8 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             // The session restarts with auto play turned off before the engine holder is prepared,
             // so preparing does not start playback.
-            restartSession()
-            setAutoPlay(false)
+            getFsm().resetPlayback()
+            autoPlay = false
             getOrCreatePlayer().prepare()
         }
     }
@@ -2357,7 +2352,7 @@ internal class SessionControllerImpl(
         cueController.addCue(cvCue)
 
     override fun setMuted(muted: Boolean) {
-        dispatcher.runWithThreadCheck { getOrCreatePlayer().setMuted(muted) }
+        dispatcher.runWithThreadCheck { (getOrCreatePlayer() as? PlayerEngineItem)?.setMuted(muted) }
         defaultOptions.setMuted(muted)
         dataSource.setPlaying(muted)
     }
@@ -2384,7 +2379,7 @@ internal class SessionControllerImpl(
 
     override fun onEventData(event: ProgrammeEvent, flag: Boolean) {
         dispatcher.runWithThreadCheck {
-            activeListener?.onEventData(event)
+            activeListener?.onEventData(com.sky.core.player.sdk.data.ProgrammeEvent(event, flag))
         }
     }
 
@@ -2392,9 +2387,7 @@ internal class SessionControllerImpl(
         scope.launch {
             // Each call launches a new collector in scope. Calling this twice makes every
             // precursor response get handled twice.
-            k_2.s(adBreakTracker.getPrecursorResponses()).collect { precursorResponse ->
-                handlePrecursorResponse(precursorResponse)
-            }
+            adBreakTracker.prefetchEvents().collect(PrecursorResponseFlowCollector(this@SessionControllerImpl))
         }
     }
 
@@ -2526,7 +2519,7 @@ internal class SessionControllerImpl(
 
     private var inAdBreak2: Boolean = false
 
-    private lateinit var playbackOptions: PlaybackOptions
+
     // Version 11's session progress is the prepared session's content manager.
     private val sessionProgress: SessionController4
         get() = dataCoordinator.playbackState
@@ -2553,7 +2546,7 @@ internal class SessionControllerImpl(
 
     override fun onHttpError(httpErrorStatus: Int) {
         val errorCode = httpErrorStatus.toString()
-        val exception = createException(errorCode)
+        val exception = buildError(errorCode)
         // The failure goes to whichever state is current, so that state decides how the HTTP
         // status is handled.
         getPlaybackStateMachine().state.fail(HttpError(httpErrorStatus, exception))
@@ -2596,7 +2589,7 @@ internal class SessionControllerImpl(
             // live edge before the retry is reported.
             if (getFsm().isPaused) {
                 dispatcher.runWithThreadCheck {
-                    getOrCreatePlayer().seekToLiveEdge()
+                    seekToLiveEdge()
                 }
 
                 // The stream type is VSF when the machine is not ready yet, and VPF when it is.
@@ -2607,8 +2600,7 @@ internal class SessionControllerImpl(
                 }
 
                 addonManager.sessionDidRetry(
-                    toPlayoutContent(
-                        response,
+                    response.toPlayoutContent(
                         sessionData.playbackType
                     ), metadata.assetMetadata,
                     streamType
@@ -2618,45 +2610,10 @@ internal class SessionControllerImpl(
     }
 
     override fun shouldSkipWatchedAdBreaks(): Boolean {
-        val playbackType = toCommonPlaybackType(sessionData.playbackType)
+        val playbackType = sessionData.playbackType.toCommonPlaybackType()
 
         return addonManager
             .shouldSkipWatchedAdBreaks(playbackType)
-    }
-
-    private inner class EventForwarder : EventDispatcher {
-
-        override fun onSessionEnd() {
-            addonManager.onPlayoutEnded(sessionData, playbackEndMs)
-
-            dispatcher.runWithThreadCheck(false) {
-                activeListener?.onSessionEnd()
-            }
-            // Listeners hear about the end before the machine is marked as waiting for the user.
-            getPlaybackStateMachine().isUserWaiting = true
-        }
-
-        override fun onSessionStarted(asset: BoundedVolume) {
-            addonManager.onPlayoutStarted(sessionData, asset.totalTime)
-
-            dispatcher.runWithThreadCheck(false) {
-                activeListener?.onSessionStarted(asset)
-            }
-            getPlaybackStateMachine().isUserWaiting = false
-        }
-
-        override fun onUpdateBookmark(position: Long, chromecastReceiverId: String?) {
-            // The bookmark is saved only when the coordinator is enabled, but addons are told
-            // about every update.
-            if (dataCoordinator.isEnabled(sessionData)) {
-                val businessGroup = sessionData.businessGroup
-                val serviceKey = sessionData.serviceKey
-                val timeZone = sessionInfoStore.timeZone
-
-                dataCoordinator.eventListener().saveBookmark(businessGroup, position, serviceKey, timeZone, chromecastReceiverId)
-            }
-            addonManager.onBookMarkUpdated(position)
-        }
     }
 
     override fun onEndOfEventMarkerReceived(bookmarkPositionMs: Long) {
@@ -2745,7 +2702,7 @@ internal class SessionControllerImpl(
         dispatcher.runWithThreadCheck {
             // Autoplay is turned on before resuming, so playback continues once the engine is
             // ready.
-            setAutoPlay(true)
+            autoPlay = true
             getOrCreatePlayer().resume()
         }
     }
@@ -2764,7 +2721,7 @@ internal class SessionControllerImpl(
         // The engine stops calling this listener before playback is released, so callbacks cannot
         // arrive while teardown is in progress.
         playerEngine?.removePlayerListener(this)
-        releasePlayback()
+        playerEngine?.release()
 
         // Guarded by the list's own lock, so a registration on another thread cannot interleave
         // with the clear.
@@ -2774,7 +2731,7 @@ internal class SessionControllerImpl(
         trackSelector.reset()
 
         dataCoordinator.close()
-        getCvcue2().release()
+        triggerManager.clear()
 
         // Cancelling the scope here stops any coroutine still pending from onPlayoutResponse, so
         // startPlayback or a retry report cannot run after teardown.
@@ -2784,9 +2741,9 @@ internal class SessionControllerImpl(
         // playerEngine has nothing to pause.
         dispatcher.runWithThreadCheck {
             playerEngine?.pause()
-            setPlayerEngine(null)
+            playerEngine = null
 
-            getPlayerUi().videoContainer.removeAllViews()
+            videoPlayerView.getVideoContainer().removeAllViews()
             setKeepScreenOn(false)
         }
 
@@ -2811,7 +2768,6 @@ internal class SessionControllerImpl(
     // From version 12.
     private val sessionJob: CompletableJob
         get() = sessionScope
-    private val components: SessionDependencies
     @MainThread
     override fun onTracksChanged(
         audioTracks: List<AudioTrackMetaData>,
@@ -2884,12 +2840,6 @@ internal class SessionControllerImpl(
         return getOrCreatePlayer().position
     }
 
-    override suspend fun getAdBreaksForScte35(
-        scte35Signal: Pair<Long, String>,
-        currentTimeInMillis: Long,
-        fetchVACData: Boolean
-    ): List<AdBreakData> = components.adInsertion().fetchAdBreaks(scte35Signal, fetchVACData, pendingEvents)
-
     override fun selectSubtitle(trackId: Int) {
         // Subtitle settings go to the engine before the track is selected, so the new track uses
         // the current settings.
@@ -2901,7 +2851,7 @@ internal class SessionControllerImpl(
         // Requires playerEngineHolder to be a TrackAwarePlayerEngineItem, or the cast throws. The
         // preference manager gets null when no subtitle track has this id.
         val selectedTextTrack =
-            (getOrCreatePlayer() as TrackAwarePlayerEngineItem).subtitleTracks().firstOrNull { it.trackId() == trackId }
+            (getOrCreatePlayer() as PlayerEngineItemImpl).subtitleTracks().firstOrNull { it.id == trackId }
         defaultOptions.onSubtitleTrackSelected(selectedTextTrack)
     }
 
@@ -2912,7 +2862,7 @@ internal class SessionControllerImpl(
 
     override fun disableSubtitles() {
         dispatcher.run {
-            getOrCreatePlayer().disableSubtitles()
+            (getOrCreatePlayer() as? PlayerEngineItem)?.disableSubtitles()
         }
     }
 
@@ -2936,6 +2886,143 @@ internal class SessionControllerImpl(
         CvLogger.log(logTag) { "$code: $message" }
     }
 
+
+    // Members the versions and the delegates call under other names, joined to the ones above.
+    internal var currentCdn: String? = null
+        private set
+
+    internal val sessionRepository: SessionController3
+        get() = dataCoordinator
+
+    internal val sessionItem: SessionItem
+        get() = sessionData
+
+    // The playback trigger the session is (re)opened with.
+    internal val playerSettings: PlaybackTrigger?
+        get() = playbackMode
+
+    private fun getPlayerSettings(): PlaybackTrigger? = playbackMode
+
+    private val sessionOptions: PlayerConfiguration
+        get() = dataSource
+
+    // The DRM capabilities of this device; the add-ons' device context names its platform.
+    private val capabilities: MediaDrmCapabilities
+        get() = di.direct.instance()
+
+    private val deviceInfo: AddonConfig
+        get() = di.direct.instance<SessionContext, AddonConfig>(arg = SessionContext(metadata, addonManager))
+
+    internal fun getClock(): TimeProvider = di.direct.instance()
+
+    internal fun getKodein(): DI = di
+
+    internal fun getActiveListener(): SessionEventListener? = activeListener
+
+    // The ad event listeners, whose overlay views are the ad session's friendly obstructions.
+    internal fun getPendingCues(): List<AdEventListener> = adListeners
+
+    internal fun resolveErrorCode(errorCode: String): String = buildError(errorCode)
+
+    private fun reportError(error: PlayerError) = PlayerErrorReporter(error, this).invoke()
+
+    // The options the player opens with: the session's options from the given start position; the
+    // ad breaks go to the player with them.
+    private fun createSessionOptions(
+        position: Long?,
+        options: PlayerConfiguration,
+        adBreaks: List<AdBreakData>,
+    ): PlayerConfiguration {
+        playerEngine?.setAdBreaks(adBreaks)
+        return options.copy(playbackPosition = position ?: options.playbackPosition)
+    }
+
+    // With scheduling disabled no break goes to the player; breaks whose ads are all watched stay
+    // out unless asked for.
+    private fun selectAdBreaks(
+        schedulingDisabled: Boolean,
+        adBreaks: List<AdBreakData>,
+        includeWatched: Boolean,
+    ): List<AdBreakData> = when {
+        schedulingDisabled -> emptyList()
+        includeWatched -> adBreaks
+        else -> adBreaks.filter { adBreak ->
+            adBreak.ads.isEmpty() || adBreak.ads.any { it.status != AdWatchState.Watched }
+        }
+    }
+
+    // The configured video quality cap, when it is one that depends on the DRM security level.
+    private fun drmVideoQualityCaps(): List<VideoQualityCap.DrmVideoQualityCap> =
+        listOfNotNull(dataSource.videoQualityCap as? VideoQualityCap.DrmVideoQualityCap)
+
+    private fun isDisposed(): Boolean = !scope.coroutineContext.isActive
+
+    // Auth failures are the ones the service answered 401 or 403.
+    private fun isAuthError(error: PlayerException): Boolean =
+        (error.cause as? ServiceException)?.httpErrorCode.let { it == 401 || it == 403 }
+
+    private fun shouldRetryError(error: PlayerException): Boolean =
+        error.toCommonError().let { shouldRetryPlayback(it) || shouldRetryPrerollLive(it) }
+
+    private fun shouldSkipError(error: PlayerException): Boolean = errorPredicate.isIgnorable(error)
+
+    // A retried live session starts again at the live edge, the end of the seekable range.
+    private fun seekToLiveEdge() {
+        if (isLive) {
+            getOrCreatePlayer().seekTo(seekableRange.end, true)
+        }
+    }
+
+    private fun onPinCancelled() {
+        stateMachine.onUserInputWaitEnded()
+        stop()
+    }
+
+    internal fun submitPin(pin: String, isPinOverride: Boolean) = onPinSet(pin, isPinOverride)
+
+    internal fun cancelPin() = onPinCancelled()
+
+    internal fun persistBookmark() = saveBookmark()
+
+    internal fun getPlaybackPositionMs(): Int = getPlaybackPositionWindow()
+
+    internal fun runBreakCheck() = promptForUnwatchedAdBreak()
+
+    internal fun refreshAdState() = resetListenerIfNeeded()
+
+    internal fun finishAdBreak() = onAdsFinished()
+
+    // Back to where the machine's bookmark says playback was.
+    internal fun seekToSavedPosition() {
+        getFsm().bookmark?.let { getOrCreatePlayer().seekTo(it, true) }
+    }
+
+    private fun playUnwatchedAdBreak(adBreak: TrackedAdBreak) {
+        seekTo(adBreak.adBreak.startTime, true, null)
+    }
+
+    private fun skipUnwatchedAdBreak(adBreak: TrackedAdBreak) {
+        adBreak.ads.forEach(MarkWatchedAction)
+        adBreak.watchedState = WatchedState.Skipped
+    }
+
+    private fun dismissUnwatchedAdBreak(adBreak: TrackedAdBreak) {
+        adBreak.watchedState = WatchedState.Dismissed
+    }
+
+    private fun onPlaybackError(error: PlaybackError) = onPlaybackError(error.errorCode, error.subCode)
+
+    override fun onPlaybackError(code: String, message: String) {
+        CvLogger.error(logTag) { "$code: $message" }
+    }
+
+    // The ads are over: the ad break ends, and the delayed listener goes when nothing keeps it.
+    override fun onAdsFinished() {
+        inAdBreak = false
+        resetListenerIfNeeded()
+    }
+
+    override fun getAssetId(): String? = (sessionData as? ContentPlaybackRequest)?.contentId
 
     // From version 2.
 

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.sessionController
 
-import android.view.View
+import ads3.ViewPurpose
 import app.playback.ObstructionSet
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import kotlin.jvm.internal.Ref
@@ -16,7 +16,7 @@ internal class AdvertisingViewsProvider(
 ) : () -> Unit {
     override fun invoke() {
         val playerView: VideoPlayerView = controller.getKodein().direct.instance()
-        var friendlyObstructions = emptyList<View>()
+        var friendlyObstructions = emptyList<ViewPurpose>()
 
         // Overlays from all pending cues are joined in cue order. With no cues the list is empty.
         for (cue in controller.getPendingCues()) {
@@ -25,6 +25,6 @@ internal class AdvertisingViewsProvider(
 
 
         result.element = ObstructionSet(
-            companionContainer = playerView, friendlyObstructions = friendlyObstructions)
+            playerView = playerView, friendlyObstructions = friendlyObstructions)
     }
 }

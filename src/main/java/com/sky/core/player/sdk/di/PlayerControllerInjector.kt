@@ -71,7 +71,7 @@ class PlayerControllerInjector(
             )
             // The controller is initialised before it is wrapped, so callers always receive one
             // that is ready.
-            sessionController.initialize()
+            sessionController.startSession()
             DelegatingSessionController(sessionController)
         }
 

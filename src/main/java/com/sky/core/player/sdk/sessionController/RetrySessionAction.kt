@@ -10,6 +10,6 @@ internal class RetrySessionAction {
     suspend fun run() {
         // Reopens as a retry, not a restart; penalty state comes from the controller's state at
         // this moment.
-        sessionController.sessionRepository.openSession(sessionController = sessionController, cdnPenaltyState = CdnPenaltyState(sessionController.fsm.currentState(), sessionController.playerSettings, sessionController.sessionDataSource.sessionOptions()), restart = false, isRetry = true)
+        sessionController.sessionRepository.loadSovPlaybackSession(sessionItem = sessionController.sessionItem, addonManagerDelegate = sessionController, ovpRequestParams = CdnPenaltyState(sessionController.getFsm().retryCount, sessionController.playerSettings, sessionController.currentCdn), retry = true)
     }
 }
