@@ -701,13 +701,13 @@ internal class SessionControllerImpl(
         // The target is current position plus offset, read on the checked thread; e.g. 60000 ms
         // with offset -10000 seeks to 50000 ms.
         threadScope.runWithThreadCheck {
-            seekTo(getOrCreatePlayer().position + offsetMs, exact, onEnforcedAds)
+            seekTo(getOrCreatePlayer().getPosition() + offsetMs, exact, onEnforcedAds)
         }
     }
 
     private fun saveBookmarkRespectingCredits() {
         threadScope.runWithThreadCheck {
-            val position = getOrCreatePlayer().position
+            val position = getOrCreatePlayer().getPosition()
             // Only VOD items carry a credits start; other items clamp against duration alone.
             val startOfCredits = if (sessionData is VodSessionItem) {
                 (sessionData as VodSessionItem).startOfCredits
@@ -750,7 +750,7 @@ internal class SessionControllerImpl(
 
     private fun saveBookmark() {
         threadScope.runWithThreadCheck {
-            val position = getOrCreatePlayer().position
+            val position = getOrCreatePlayer().getPosition()
             bookmarkRepository.saveBookmark(
                 sessionData,
                 metadata,
@@ -1060,7 +1060,7 @@ internal class SessionControllerImpl(
     /**
      * The position is read on the dispatcher thread and converted to Int.
      */
-    private fun getPlaybackPositionWindow(): Int = dispatcher.runInForegroundBlocking { getOrCreatePlayer().position.toInt() }
+    private fun getPlaybackPositionWindow(): Int = dispatcher.runInForegroundBlocking { getOrCreatePlayer().getPosition().toInt() }
 
     private fun getAssetMetadata() = metadata.assetMetadata
 
@@ -1425,7 +1425,7 @@ internal class SessionControllerImpl(
      * When the window start is at or before the player position, the old position is kept.
      */
     private fun computeRetryStart(positionBeforeRetry: Long): Long =
-        max(1L, positionBeforeRetry - max(0L, seekableRange.start - getOrCreatePlayer().position))
+        max(1L, positionBeforeRetry - max(0L, seekableRange.start - getOrCreatePlayer().getPosition()))
 
     private fun PlayerException.hasFlaggedErrorCode(): Boolean =
         message.orEmpty().contains(cl.i_2.a(40506))
@@ -1780,7 +1780,7 @@ internal class SessionControllerImpl(
     }
 
     private fun getPlayerDuration(): Long {
-        return getOrCreatePlayer().position
+        return getOrCreatePlayer().getPosition()
     }
 
     private fun notifyPlayerWarning(error: ServiceException) {
@@ -2837,7 +2837,7 @@ internal class SessionControllerImpl(
     @MainThread
     override fun getDuration(): Long {
         lazyCallbackProvider()
-        return getOrCreatePlayer().position
+        return getOrCreatePlayer().getPosition()
     }
 
     override fun selectSubtitle(trackId: Int) {

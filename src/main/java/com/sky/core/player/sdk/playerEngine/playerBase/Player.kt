@@ -15,7 +15,9 @@ import app.playback.ObstructionSet
 internal interface Player {
     /*********** Player info and settings ***********/
     val volume: Float
-    val position: Long
+
+    /** Current playhead in milliseconds (the engine item's getPosition). */
+    fun getPosition(): Long
     /**
      * Implementations that do not override this report ZERO_POSITION, not real buffer progress.
      */

@@ -77,11 +77,11 @@ import java.util.concurrent.ConcurrentLinkedQueue
 internal open class PlayerEngineItemImpl(
     private val videoPlayerView: VideoPlayerView,
     protected val capabilities: HardwareCapabilities,
-    protected val configuration: PlayerConfiguration,
+    protected var configuration: PlayerConfiguration,
     protected val playbackType: PlaybackType,
     private val internalPlaybackEventListener: PlaybackMetricsListener?,
     protected val kodein: DI,
-) : AbstractPlayerEngineItem(kodein) {
+) : AbstractPlayerEngineItem(kodein), AdPlaybackListener {
 
     /** The engine playing the current stream; null before load and after release. */
     var helioController: HelioVideoEngine? = null
@@ -660,6 +660,68 @@ internal open class PlayerEngineItemImpl(
     override fun onAdsReset() {
         adBreaksForPlayback = emptyList()
     }
+
+    // The session controller's side of the item (Player and AdPlaybackListener).
+
+    /** The options the item plays with; new options apply from the next load or open. */
+    override var options: PlayerConfiguration
+        get() = configuration
+        set(value) {
+            configuration = value
+        }
+
+    override fun applyOptions(options: PlayerConfiguration) {
+        this.options = options
+    }
+
+    /**
+     * Opens the loaded stream with [options]: their start position is where a stream not yet
+     * built starts, and the engine plays when they say autoPlay.
+     */
+    override fun open(options: PlayerConfiguration) {
+        applyOptions(options)
+        if (helioController == null) {
+            options.playbackPosition?.let { startPosition = it }
+        } else if (options.autoPlay) {
+            play()
+        }
+    }
+
+    /** Readies the loaded stream without playing it. */
+    override fun prepare() {
+        helioController?.pause()
+    }
+
+    /** An item disabled stops playing; enabling it again resumes. */
+    override fun setEnabled(on: Boolean) {
+        if (on) resume() else helioController?.pause()
+    }
+
+    /** Stops the engine and forgets the stream and its ad breaks. */
+    override fun clear() {
+        stop()
+        mediaPresentation = null
+        adBreaksForPlayback = emptyList()
+    }
+
+    /** The seek in progress (its target, exact) or, without one, the last queued seek. */
+    override val playbackRange: Pair<Long, Boolean>?
+        get() = lastSeekPosition?.let { it to true } ?: seekQueue.lastOrNull()
+
+    override val tracks: List<SubtitleTrackInfo>
+        get() = subtitleTracks()
+
+    /** The ad breaks to play against; reset first forgets the ones the item had. */
+    override fun loadAdBreaks(adBreakData: List<AdBreakData>, assetType: PlaybackType, reset: Boolean) {
+        if (reset) onAdsReset()
+        setAdBreakData(adBreakData, assetType)
+    }
+
+    // Subtitles and ads are drawn by the engine's own views, which this item does not offset or
+    // restyle (as setSubtitleAppearance).
+    override fun setSubtitleOffset(verticalPositionOffsetInPixels: Int) = Unit
+
+    override fun setAdAppearance(appearance: CaptionStyle?) = Unit
 
     /** The ad break with [adBreakId], among the stream's ad breaks. */
     open fun findAdBreak(adBreakId: String): AdBreakData? = adBreaksForPlayback.firstOrNull { it.identifier == adBreakId }
