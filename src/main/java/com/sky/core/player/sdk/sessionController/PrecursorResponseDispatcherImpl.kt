@@ -39,7 +39,7 @@ class PrecursorResponseDispatcherImpl(
      */
     override fun startPrefetch(prefetchSession: Boolean) {
         if (prefetchEnabled && !prefetchSession) {
-            emitterMutex.unlock()
+            emitterMutex.unlockQuietly()
         }
         prefetchEnabled = prefetchSession
     }

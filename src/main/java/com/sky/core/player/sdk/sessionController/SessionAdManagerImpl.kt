@@ -5,21 +5,21 @@ import androidx.annotation.MainThread
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.sdk.addon.AddonManager
 import com.sky.core.player.sdk.addon.AdvertisingConfiguration
-import com.sky.core.player.sdk.addon.FetchAdsResult
 import com.sky.core.player.sdk.addon.SSAIConfigurationProvider
-import com.sky.core.player.sdk.addon.scte35Parser.Scte35ParserException
+import com.sky.core.player.sdk.addon.scte35Parser.ScteParseException
 import com.sky.core.player.sdk.common.AdProvider
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.AdRequestContext
 import com.sky.core.player.sdk.data.DownloadSessionItem
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.PlayerConfiguration2
-import com.sky.core.player.sdk.data.RequestSession
+import com.sky.core.player.sdk.data.ContentPlaybackRequest
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.util.ScteSignalSource
 import ads3.AdBreakData
 import ads3.AdBreakType
+import ads3.PlayoutAdData
 import ads3.AdBreaks
 import ads3.AdInsertionMode
 import ads3.AssetCueData
@@ -27,11 +27,12 @@ import ads3.CreativeGroup
 import ads3.ProxyConfig
 import ads2.AdCueMapper
 import playback.session.PlaybackParams
-import playout.PlayoutData
+import app.download.PlaybackConfig
 import app.download.PlayoutResponse
-import playout.toCommonPlaybackType
-import playout.toPlayoutContent
-import playout.toPlayoutItem
+import app.download.toCommonPlaybackType
+import app.download.toPlaybackSession
+import app.download.toPlayoutContent
+import app.download.toPlayoutItem
 import media.scte35.SpliceCommandType
 import media.scte35.SpliceEvent
 import ads.tracking.CdnRouteInfo
@@ -43,6 +44,8 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
+import com.sky.core.player.addon.common.playout.CommonPlaybackType
+import com.sky.core.player.sdk.addon.AdvertisingStrategyProvider
 import org.kodein.di.DI
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -76,20 +79,20 @@ internal class SessionAdManagerImpl(
     private fun createFreewheelAdData(
         playoutResponse: PlayoutResponse,
         sessionItem: SessionItem,
-        freewheel: PlayoutData.AdCompatibilityParams
+        freewheel: PlaybackConfig.AdCompatibilityParams
     ): PlaybackParams {
-        val networkId = freewheel.encodingProfileValue
-        val profileId = freewheel.legacyVodSupportValue
-        // Uses the first ad endpoint's name, or a fixed fallback when there are no endpoints.
-        val name = playoutResponse.adInstructions?.endpointList?.firstOrNull()?.nameValue
+        val networkId = freewheel.adCompatibilityEncodingProfile
+        val profileId = freewheel.contentId
+        // Uses the first endpoint's (CDN) name, or a fixed fallback when there are no endpoints.
+        val name = playoutResponse.asset?.endpoints?.firstOrNull()?.name
             ?: cl.i_2.a(39239)
         val range = defaultRange
 
         return PlaybackParams(
-            networkId = networkId,
-            profileId = profileId,
-            name = name,
-            range = range,
+            adCompatibilityEncodingProfile = networkId,
+            adServerContentId = profileId,
+            cdnName = name,
+            playerDimensions = range,
             playbackType = sessionItem.playbackType.toCommonPlaybackType()
         )
     }
@@ -97,16 +100,20 @@ internal class SessionAdManagerImpl(
     private fun resolveAdvertisingConfiguration(sessionOptions: PlayerConfiguration): AdvertisingConfiguration {
         // With no SSAI plugin and a strategy other than None, the injected configuration is used
         // as is and the session strategy is ignored.
-        return if (ssaiConfigHolder.ssaiPlugin == null
-            && sessionOptions.advertisingStrategy != null
-            && sessionOptions.advertisingStrategy != AdInsertionMode.None
+        return if (ssaiConfigHolder.ssaiConfigurationProvider == null
+            && sessionOptions.advertisingStrategyOverride != null
+            && sessionOptions.advertisingStrategyOverride != AdInsertionMode.None
         ) {
             CvLogger.debug(logTag, message = { "Using default advertising configuration" })
             advertisingConfiguration
         } else {
             // Otherwise a non-null session strategy replaces the configured one, and a null
             // strategy keeps the injected configuration.
-            sessionOptions.advertisingStrategy?.let { strategy -> advertisingConfiguration.copy(strategy = { strategy }) }
+            sessionOptions.advertisingStrategyOverride?.let { strategy ->
+                advertisingConfiguration.copy(strategyProvider = object : AdvertisingStrategyProvider {
+                    override fun strategyForType(playbackType: CommonPlaybackType): AdInsertionMode = strategy
+                })
+            }
                 ?: advertisingConfiguration
         }
     }
@@ -114,7 +121,7 @@ internal class SessionAdManagerImpl(
     /**
      * Read from sessionMetadata on every access, so later updates are seen.
      */
-    private val metadata: AssetMetadata? by sessionMetadata::assetMetadataRef
+    private val metadata: AssetMetadata? by sessionMetadata::assetMetadata
 
     private val adRequestContext: AdRequestContext? by sessionMetadata::userMetadataAlias
 
@@ -127,17 +134,17 @@ internal class SessionAdManagerImpl(
             addonManager.getInstreamCSAIAds(
                 AssetCueData(
                     assetId = adCue.assetId ?: cl.i_2.a(39245),
-                    currentPlaybackTimeSeconds = adCue.streamTimeMs.milliseconds.toDouble(DurationUnit.SECONDS)
+                    durationInSeconds = adCue.duration.milliseconds.toDouble(DurationUnit.SECONDS)
                         .toString(),
-                    cuePointIndex = adCueCount.toString(),
-                    cueTag = adCue.cueInfo?.cueTag
+                    midRollAdCount = adCueCount.toString(),
+                    podBustersCueData = null
                 )
-            )
+            ) ?: AdBreaks.createEmpty()
         } catch (e: Exception) {
             CvLogger.warn(logTag, throwable = e, message = { "Failed to process ad cue $adCue" })
             // A failed fetch adds nothing to nonLinearAds or the result, but the cue still
             // advances the index below.
-            AdBreaks.empty()
+            AdBreaks.createEmpty()
         }
 
         nonLinearAds.addAll(adBreaks.nonLinearAds)
@@ -146,18 +153,17 @@ internal class SessionAdManagerImpl(
         // and stream time.
         adBreakList.addAll(
             adBreaks.adBreaks
-                .filter { adBreak -> adBreak.position?.type != AdBreakType.PreRoll }
+                .filter { adBreak -> adBreak.positionWithinStream?.type != AdBreakType.PreRoll }
                 .map { adBreak ->
-                    adBreak.copy(
-                        startTime = adCue.startTime,
-                        inStreamStartTime = adCue.streamTimeMs
+                    adBreak.copyWith(
+                        startTime = adCue.placementPosition
                     )
                 }
         )
 
         // Each cue start time advances the cue point index only once
-        if (!processedAdCueIds.contains(adCue.startTime)) {
-            processedAdCueIds.add(adCue.startTime)
+        if (!processedAdCueIds.contains(adCue.placementPosition)) {
+            processedAdCueIds.add(adCue.placementPosition)
             adCueCount++
         }
 
@@ -178,7 +184,7 @@ internal class SessionAdManagerImpl(
         }
     }
 
-    override suspend fun obtainAdBreakData(
+    override suspend fun fetchAds(
         playoutResponse: PlayoutResponse,
         sessionItem: SessionItem,
         isPrefetch: Boolean,
@@ -190,7 +196,7 @@ internal class SessionAdManagerImpl(
         // Null when the response carries no adCompatibilityParams, so the fetch runs without
         // Freewheel parameters.
         val freewheelParams =
-            playoutResponse.avReadyConfiguration?.adCompatibilityParams?.let { avRadyConfig ->
+            playoutResponse.thirdPartyData?.freewheel?.let { avRadyConfig ->
                 createFreewheelAdData(
                     playoutResponse = playoutResponse,
                     sessionItem = sessionItem,
@@ -201,38 +207,38 @@ internal class SessionAdManagerImpl(
         // The content id comes from whichever session item type is in play, with a fixed fallback
         // for other types.
         val s = when (sessionItem) {
-            is RequestSession -> sessionItem.contentId
-            is DownloadSessionItem -> sessionItem.downloadItem.contentId
+            is ContentPlaybackRequest -> sessionItem.contentId
+            is DownloadSessionItem -> sessionItem.item.contentId
             else -> cl.i_2.a(39249)
         }
 
         val flow = addonManager.fetchAds(
-            clientData = clientData,
-            freewheelParams = freewheelParams,
+            userMetadata = clientData,
+            sessionData = freewheelParams,
             assetMetadata = metadata,
-            playoutContent = playoutResponse.toPlayoutContent(playoutResponse.playbackType),
-            abrstring = s,
+            playoutResponse = playoutResponse.toPlayoutContent(playoutResponse.playbackType),
+            assetId = s,
             isPrefetch = isPrefetch
-        )
+        ) ?: return null
 
         // Only the first Completed result is used. If the flow ends without one, the result is
         // null.
         return flow
             .onStart { onStartedFetchingAds() }
-            .filterIsInstance<FetchAdsResult.Completed>()
-            .map { result -> result.toPlayoutAdBreaks(sessionItem) }
+            .filterIsInstance<AddonManager.AdsFetchProgress.Ready>()
+            .map { result -> result.adBreakResponse.toPlayoutAdBreaks(sessionItem) }
             .catch { cause ->
                 CvLogger.warn(logTag, throwable = cause, message = { "Failed to fetch ads" })
                 // Errors from fetchAds or from mapping fall back to the unchanged response with no
                 // ad breaks, instead of throwing.
-                emit(playoutResponse to AdBreaks.empty())
+                emit(playoutResponse to AdBreaks.createEmpty())
             }
             .firstOrNull()
     }
 
-    override fun getPlaybackType(playoutResponse: PlayoutResponse, sessionOptions: PlayerConfiguration): AdProvider? {
+    override fun createAdsSession(playoutResponse: PlayoutResponse, sessionOptions: PlayerConfiguration): AdProvider? {
         val ssaiProvider: SSAIConfigurationProvider? =
-            ssaiConfigHolder.ssaiProvider
+            ssaiConfigHolder.ssaiConfigurationProvider
                 .takeIf {
                     // The SSAI provider is only consulted when AdsSessionChecker.check returns
                     // false.
@@ -247,8 +253,8 @@ internal class SessionAdManagerImpl(
 
         val ralneTixPlayerType: ProxyConfig? = ssaiProvider?.configurationForType(playoutResponse.playbackType.toCommonPlaybackType())
         // Freewheel needs both the user and the asset metadata
-        val freewheel = playoutResponse.avReadyConfiguration?.adCompatibilityParams?.takeIf {
-            !(sessionMetadata.userMetadataAlias == null || sessionMetadata.assetMetadataRef == null)
+        val freewheel = playoutResponse.thirdPartyData?.freewheel?.takeIf {
+            !(sessionMetadata.userMetadataAlias == null || sessionMetadata.assetMetadata == null)
         }
 
         // RalneTix takes precedence over Freewheel when both are available.
@@ -268,15 +274,15 @@ internal class SessionAdManagerImpl(
         remoteConfigData: CdnRouteInfo
     ) {
         addonManager.initialiseAdvertAddons(
-            playoutItem = sessionItem.toPlayoutItem(),
-            ssaiParams = sessionOptions.ssaiModifiedManifestUrlQueryParams,
-            sessionTrackingData = clientData,
+            sessionItem = sessionItem.toPlayoutItem(),
+            sessionOptions = sessionOptions.getErrorInfo(),
+            userMetadata = clientData,
             advertisingConfiguration = resolveAdvertisingConfiguration(sessionOptions),
             remoteConfigData = remoteConfigData
         )
     }
 
-    override suspend fun getCSAIAdsFromScte35(
+    override suspend fun fetchVacAds(
         scte35Signal: Pair<Long, String>,
         fetchVACData: Boolean,
         nonLinearAds: MutableList<CreativeGroup>,
@@ -284,11 +290,11 @@ internal class SessionAdManagerImpl(
         val list = mutableListOf<AdBreakData>()
         try {
             // A signal that parses to null gives an empty list.
-            val adCue = coreInjector.direct.instance<ScteSignalSource>().parse(scte35Signal) ?: return list
+            val adCue = coreInjector.direct.instance<ScteSignalSource>().parseSignal(scte35Signal) ?: return list
 
             // Only TIME_SIGNAL cues with a non-negative start time produce breaks; anything else
             // gives an empty list.
-            if (adCue.commandType != SpliceCommandType.TIME_SIGNAL || adCue.startTime < 0) return list
+            if (adCue.messageType != SpliceCommandType.TIME_SIGNAL || adCue.placementPosition < 0) return list
 
             CvLogger.info(logTag, message = { "Processing SCTE-35 cue $adCue" })
 
@@ -300,10 +306,17 @@ internal class SessionAdManagerImpl(
             }
 
             list.addAll(adBreaks)
-        } catch (e: Scte35ParserException) {
+        } catch (e: ScteParseException) {
             CvLogger.error(logTag, throwable = e, message = { "Failed to parse SCTE-35 signal $scte35Signal" })
         }
 
         return list
     }
 }
+
+/**
+ * The playout response that the add-ons' ad data carries, rebuilt for [sessionItem], with its ad
+ * breaks.
+ */
+private fun PlayoutAdData.toPlayoutAdBreaks(sessionItem: SessionItem): Pair<PlayoutResponse, AdBreaks> =
+    playoutResponseData.toPlaybackSession(sessionItem) to adBreakDataHolder
