@@ -24,6 +24,8 @@ import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.downloads.DownloadUtil
+import com.sky.core.player.sdk.downloads.DownloadUtil.Companion.keySystem
+import androidx.media3.exoplayer.offline.B
 import com.sky.core.player.sdk.playerEngine.playerBase.HelioAudioTrackFilterAdapter
 import com.sky.core.player.sdk.playerEngine.playerBase.PrefetchBitrateSelector
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
@@ -86,7 +88,7 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
     // An SSAI stream URL, when given, takes precedence over the session's stream URL.
     manifestUrl = ssaiStreamUrl ?: playoutResponse.session.streamUrl
 
-    val sourceType = playoutResponse.asset?.formatValue?.transportValue
+    val sourceType = playoutResponse.asset?.format?.transport
     val mimeType = when (sourceType) {
       StringDecoder.decode(5814) -> StringDecoder.decode(5815)
       StringDecoder.decode(5816) -> StringDecoder.decode(5817)
@@ -104,7 +106,7 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
 
     val mediaItem = MediaItem.Builder()
       .setUri(settings.resolveUri(manifestUrl))
-      .setMimeType(ContentTypeMapper.toMimeType(mimeType))
+      .setMimeType(ContentTypeMapper.mapContentType(mimeType))
       .build()
 
     // The audio filter is created only when filtering is enabled; otherwise the selector gets
@@ -118,15 +120,13 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
     downloadHelper = offlineManager.createDownloadHelper(
       manifestUrl,
       mimeType,
-      DownloadUtil.getFormatSupportedResolver(
-        settings = playoutResponse.protection.type
-      ),
+      playoutResponse.protection.type.keySystem,
       { trackSelectionFactory -> createTrackSelectionFactory(audioTrackFilter, trackSelectionFactory) }
     )
 
     // Must be set before prepare(), because the selector is read in onPrepared when tracks are
     // chosen.
-    playerBase.setMinBitrate(700000)
+    playerBase.minBitrate = 700000
     downloadHelper?.prepare(
       PrefetchDownloadHelperCallback(
         contentId = playoutResponse.contentId,
@@ -186,7 +186,7 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
     private val trackSelector: BitrateSelector,
     private val callback: (PrefetchResult) -> Unit
   ) : DownloadHelper.Callback {
-    override fun onPrepared(helper: DownloadHelper) {
+    override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
       // The item built in prefetch() sets only a URI and a MIME type, so without a DRM
       // configuration this resolves to DrmType.None.
       val uuid = mediaItem.localConfiguration?.drmConfiguration?.scheme
@@ -206,11 +206,11 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
       )
       PrefetchTrackSelector(trackSelector).selectTracks(
         tracks = tracks,
-        callback = SingleShotCallback(
+        selection = SingleShotCallback(
           onSuccess = { selectedTracks ->
             val selections = helper.B(
               downloads.createTrackMap(selectedTracks)
-            )
+            ).getDownloadRequest(null).streamKeys
             val result = PrefetchContentUrl(manifestUrl)
             val primaryMediaItem = mediaItem.buildUpon()
               .setStreamKeys(selections)
@@ -242,7 +242,7 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
               }
             }
           },
-          onFailure = { exception ->
+          onError = { exception: Exception ->
             helper.release()
             callback.invoke(PrefetchResult.Failure(exception))
           }
@@ -262,17 +262,17 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
           cacheDataSourceFactory = cache,
           executor = executor,
           bookmarkMs = bookmarkMs,
-          prefetchDurationMs = 10000L,
-          cacheDurationMs = cacheDurationMs
+          preBookmarkPaddingMs = 10000L,
+          prefetchCacheDurationMs = cacheDurationMs
         )
         StringDecoder.decode(38670) -> HlsCacheDownloadTask(
           mediaItem = mediaItem,
-          playlistParser = HlsPlaylistParserFactory(null).create(),
+          manifestParser = HlsPlaylistParserFactory(null).createPlaylistParser(),
           cacheDataSourceFactory = cache,
           executor = executor,
           bookmarkMs = bookmarkMs,
-          prefetchDurationMs = 10000L,
-          cacheDurationMs = cacheDurationMs
+          preBookmarkPaddingMs = 10000L,
+          prefetchCacheDurationMs = cacheDurationMs
         )
         else -> null
       }
@@ -285,7 +285,7 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
     }
   }
 
-  override fun stop(removeCachedResource: Boolean) {
+  override fun clearCache(removeCachedResource: Boolean) {
     CvLogger.debug(tag) { StringBuilder(StringDecoder.decode(38410)).append(removeCachedResource).toString() }
 
     // Cancelling first makes the running download coroutine end with a Failure before any cache
@@ -354,8 +354,8 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
         }
         lastReportedPercent = percent
         eventListener?.onProgress(
-          prefetchContentId = prefetchDescription,
-          percent = percent
+          item = prefetchDescription,
+          progress = percent
         )
       }
     }
