@@ -233,6 +233,7 @@ internal class SessionPrecursorImpl(
             return
         }
         this.isPrefetchSession = isPrefetchSession
+        updatePlayoutFlag(controller, !isPrefetchSession)
         if (retry) {
             playout?.let {
                 retrySession(it.playoutResponse, true)
