@@ -111,6 +111,18 @@ internal class SessionPrecursorImpl(
     private val prefetchController: PrecursorResponseDispatcher =
         coreInjector.direct.instance<AsyncScopeHolder, PrecursorResponseDispatcher>(arg = AsyncScopeHolder(asyncCoroutineScope))
 
+    /**
+     * Sends the precursor's responses out; a failure also ends a prefetch in its error state.
+     */
+    private val prefetchStateHolder = object {
+        fun setState(response: PrefetchState) {
+            prefetchController.emitOrCache(response)
+            if (response is PrefetchState.PrefetchStateFailed && isPrefetchSession) {
+                setPrefetchState(PrefetchState2.Error(response.error))
+            }
+        }
+    }
+
     /** The dispatcher whose playout flag the Init step sets. */
     private val controller: PrecursorResponseDispatcher
         get() = prefetchController
@@ -240,11 +252,13 @@ internal class SessionPrecursorImpl(
                 return
             }
         }
-        requestWithoutCache(initialiseAddOnManager, !isPrefetchSession)
-        val outcome = loadPlayout(ovpRequestParams, isPrefetchSession)
-        ResultHandler(isPrefetchSession, this) { response ->
-            handlePlayout(response to sessionOptions, !isPrefetchSession)
-        }.invoke(outcome)
+        launchIfNotClosed(SessionTagProvider.tag()) {
+            requestWithoutCache(initialiseAddOnManager, !isPrefetchSession)
+            val outcome = loadPlayout(ovpRequestParams, isPrefetchSession)
+            ResultHandler(isPrefetchSession, this) { response ->
+                handlePlayout(response to sessionOptions, !isPrefetchSession)
+            }.invoke(outcome)
+        }.join()
     }
 
     private suspend fun takeOver(retry: Boolean) {
@@ -284,8 +298,7 @@ internal class SessionPrecursorImpl(
 
     private fun reportError(error: Throwable) {
         CvLogger.error(logTag, error, ErrorTagProvider)
-        prefetchController.emitOrCache(PrefetchState.PrefetchStateFailed(error))
-        if (isPrefetchSession) setPrefetchState(PrefetchState2.Error(error))
+        prefetchStateHolder.setState(PrefetchState.PrefetchStateFailed(error))
     }
 
     /** The content manager's OVP errors. */
@@ -443,7 +456,7 @@ internal class SessionPrecursorImpl(
                 if (isDebugEnabled) {
                     handleLaunchFailure(e)
                 } else {
-                    prefetchController.emitOrCache(PrefetchState.PrefetchStateFailed(e))
+                    prefetchStateHolder.setState(PrefetchState.PrefetchStateFailed(e))
                 }
             }
         }
@@ -840,10 +853,9 @@ internal class SessionPrecursorImpl(
                 if (this.session.isTunnelModeEnabled()) {
                     this.session.reportError(message.error)
                 } else {
-                    this.session.prefetchController.emitOrCache(
+                    this.session.prefetchStateHolder.setState(
                         PrefetchState.PrefetchStateFailed(message.error),
                     )
-                    this.session.setPrefetchState(PrefetchState2.Error(message.error))
                 }
             }
         }
