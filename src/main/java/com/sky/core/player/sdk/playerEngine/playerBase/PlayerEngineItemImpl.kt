@@ -4,6 +4,8 @@ import ads3.AdBreakData
 import ads3.AdData
 import ads.stitch.StitchedTimeline
 import android.content.Context
+import android.os.SystemClock
+import ads.preroll.HelioAdBreakData
 import android.view.View
 import androidx.media3.common.C
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
@@ -16,9 +18,12 @@ import captions.CaptionStyle
 import com.comcast.helio.api.HelioVideoEngine
 import com.comcast.helio.api.HelioVideoEngineBuilder
 import com.comcast.helio.api.PlayerViewProvider
+import com.comcast.helio.ads.AdSignalBundle
 import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.api.player.PlayerConfig
 import com.comcast.helio.source.dash.patch.ManifestPatcher
 import com.comcast.helio.source.dash.patch.PassThroughManifestPatcher
+import com.comcast.helio.subscription.AdBreakIdState
 import com.comcast.helio.subscription.AdBreakInfo
 import com.comcast.helio.subscription.AdIdentifiers
 import com.comcast.helio.subscription.BandwidthFractionChanged
@@ -42,6 +47,7 @@ import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import com.sky.core.player.sdk.cvcue.CvCueTriggerController
+import com.sky.core.player.sdk.debug.PlayerListener
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdBreakManager
 import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
@@ -134,6 +140,36 @@ internal open class PlayerEngineItemImpl(
 
     /** Runs the playhead triggers (timed cues) over the ranges the playhead passes. */
     protected val cvCueProcessor = CvCueProcessor()
+
+    /**
+     * Position of the live preroll's ad the ticker read last; null when no preroll plays. The live
+     * item runs the playhead triggers from it.
+     */
+    open var livePrerollPlaybackTime: Long? = null
+
+    /**
+     * The preroll ads the next engine plays before the stream, with the ad that failed if any;
+     * null plays the stream alone. Taken from [getLivePrerollAdBreakData] on each load.
+     */
+    protected var livePrerollSetUpData: HelioAdBreakData? = null
+
+    /** The stream URL the engine was prepared with last, so that it can be prepared again. */
+    private var preparedStreamUrl: String? = null
+
+    /** Monotonic time in milliseconds, for rate limits. */
+    protected open val clock: Clock = Clock { SystemClock.elapsedRealtime() }
+
+    /** The debug overlay the item reports its latency to; null without one. */
+    var debugView: PlayerListener? = null
+
+    /**
+     * How far behind the live edge the engine plays a live stream: the engine's presentation delay
+     * (the item builds its engine with the default settings).
+     */
+    protected open val liveEdgeOffsetMs: Long = PlayerConfig().livePresentationDelayMs
+
+    /** How far ahead of the playhead a live item looks for SCTE-35 signals to fetch ads for. */
+    protected open val signalLookAheadMs: Long = SIGNAL_LOOK_AHEAD_MS
 
     /** Tells whether a stall may be checked for, from the player's state and the playback type. */
     protected val stallChecker: CompositeStallChecker by kodein.instance()
@@ -232,6 +268,7 @@ internal open class PlayerEngineItemImpl(
         stopped = false
         isCsaiEnabled = enableCSAI
         setAdBreakData(adBreakData, params.playbackType)
+        livePrerollSetUpData = getLivePrerollAdBreakData()
         val fallbackUrl = params.asset?.endpoints?.firstOrNull()?.url
         val streamUrl = prefetchedItem?.contentUrl ?: urlTransformer(params.session.streamUrl, fallbackUrl)
         preparePlayer(streamUrl)
@@ -239,6 +276,7 @@ internal open class PlayerEngineItemImpl(
 
     /** Builds the engine for [streamUrl] and hands it the stream. */
     protected open fun preparePlayer(streamUrl: String) {
+        preparedStreamUrl = streamUrl
         reportPlayerState(PlaybackState.LOADING)
         val context = kodein.direct.instance<Context>()
         val views = videoPlayerView.createPlayerViews(
@@ -253,6 +291,9 @@ internal open class PlayerEngineItemImpl(
         }
         val builder = HelioVideoEngineBuilder()
         createAdsSource()?.let { builder.setAsyncAltContentProvider(it) }
+        // A live preroll's ads play first, then the stream.
+        builder.setLivePrerollSetUpData(livePrerollSetUpData)
+        builder.addEventHandler<AdSignalBundle> { onAdSignal(it) }
         // The session's playback metrics: time to first byte, bandwidth fraction, video bytes
         // loaded, the source's load status.
         internalPlaybackEventListener?.let { metrics ->
@@ -274,8 +315,9 @@ internal open class PlayerEngineItemImpl(
             .subscribe<TrackBitrateChanged> { onTrackBitrateChanged(it) }
             .subscribe<StateEvent> { handleStateEvent(it) }
             .subscribe<MetadataEvent> { onMetadata(it) }
-            .subscribe<AdBreakInfo> { onAdStarted(it.adBreakId, it.adId) }
-            .subscribe<AdIdentifiers> { onAdCompleted(it.adBreakId, it.adId) }
+            .subscribe<AdBreakInfo> { onAdBreakStarted(it) }
+            .subscribe<AdIdentifiers> { onAdBreakEnded(it) }
+            .subscribe<AdBreakIdState> { onLivePrerollCompleted(it) }
             .build(context, source, views)
         helioController = engine
         isPlayerReleased = false
@@ -284,6 +326,87 @@ internal open class PlayerEngineItemImpl(
         engine.resume()
         startTicker()
     }
+
+    /**
+     * Builds a new engine for the stream prepared last (after the old one was released), with the
+     * preroll data set up now.
+     */
+    protected fun preparePlayer() {
+        val streamUrl = preparedStreamUrl ?: return
+        stopped = false
+        preparePlayer(streamUrl)
+    }
+
+    /** The engine started an ad ([AdBreakInfo]): its break is reported when new, then the ad. */
+    open fun onAdBreakStarted(event: AdBreakInfo) {
+        onAdStarted(event.adBreakId, event.adId)
+    }
+
+    /** The engine finished an ad ([AdIdentifiers]). */
+    open fun onAdBreakEnded(event: AdIdentifiers) {
+        onAdCompleted(event.adBreakId, event.adId)
+    }
+
+    /**
+     * Reports the start of the break of [event]'s ad when it is a new one, and makes that ad the
+     * current one; the ad itself is left to the caller to report.
+     */
+    protected fun reportAdBreakStarted(event: AdBreakInfo) {
+        val adBreak = findAdBreak(event.adBreakId) ?: return
+        val ad = adBreak.ads.firstOrNull { it.identifier == event.adId } ?: return
+        val previous = currentAd
+        if (previous != null && previous.first.identifier != adBreak.identifier) endAdBreak(previous.first)
+        if (previous?.first?.identifier != adBreak.identifier) forEachItem { it.onAdBreakStarted(adBreak) }
+        currentAd = adBreak to ad
+    }
+
+    /** The engine left the live preroll's ads for the stream ([AdBreakIdState]). */
+    open fun onLivePrerollCompleted(event: AdBreakIdState) = Unit
+
+    /** A SCTE-35 signal bundle the engine found in the stream. */
+    open fun onAdSignal(signal: AdSignalBundle) = Unit
+
+    /** The preroll ads for the next engine, when the item has a live preroll; null otherwise. */
+    open fun getLivePrerollAdBreakData(): HelioAdBreakData? = null
+
+    /** Rebuilds the engine after a failed live preroll ad, to play the rest; nothing without one. */
+    open fun attemptLivePrerollRecovery() = Unit
+
+    /**
+     * Claims an engine error before it is reported as a playback error; true when the item handled
+     * it (the live item does, for errors during its preroll).
+     */
+    open fun handlePlayerError(event: PlayerErrorEvent): Boolean = false
+
+    /**
+     * A playback error: the listeners hear it as a fatal error, unless it ended a live preroll ad
+     * ([isLivePrerollError]), which the item recovers from by playing on.
+     */
+    protected fun handlePlaybackError(exception: Exception, isLivePrerollError: Boolean = false) {
+        if (isLivePrerollError) {
+            attemptLivePrerollRecovery()
+            return
+        }
+        forEachItem(ErrorReporter(exception::class.java.simpleName, exception.message.orEmpty(), true, this, exception))
+    }
+
+    /** Whether a stall may be checked for now (the live item also weighs its preroll). */
+    open fun canCheckStall(): Boolean = stallChecker.canCheckStall(playerState, mediaPresentation?.playbackType, false)
+
+    /**
+     * Whether the engine stalled at [playhead]. The engine reports no rendered frame count, so the
+     * playhead stands for it too: a stall is a playhead that stops moving.
+     */
+    protected fun checkPlayhead(playhead: Long): Boolean = stallChecker.checkStall(playhead, playhead) != null
+
+    /** Clears the item's ad breaks and returns those it plays against afterwards. */
+    open fun resetAdBreaks(): List<AdBreakData> {
+        adBreaksForPlayback = emptyList()
+        return adBreaksForPlayback
+    }
+
+    /** A live item moves a playhead that fell behind its window back into it; nothing otherwise. */
+    open fun maybeSnapToLiveEdge(playheadPosMs: Long) = Unit
 
     private fun onPlaybackStateChanged(event: PlaybackStateChangedEvent) {
         val state = when (event.newPlaybackState) {
@@ -333,8 +456,8 @@ internal open class PlayerEngineItemImpl(
     }
 
     private fun onPlayerError(event: PlayerErrorEvent) {
-        val cause = event.error.exception
-        forEachItem(ErrorReporter(cause::class.java.simpleName, cause.message.orEmpty(), true, this, cause))
+        if (handlePlayerError(event)) return
+        handlePlaybackError(event.error.exception)
     }
 
     /** In-stream event messages: one set of timed metadata tags per message, to the listeners. */
@@ -422,13 +545,16 @@ internal open class PlayerEngineItemImpl(
         if (playhead == lastPlayhead) return
         val previous = lastPlayhead
         val mainContentPlaybackTimeMs = getAdjustedPlayhead(playhead)
-        val action = createPlayheadSeekAction(playhead, mainContentPlaybackTimeMs)
-            ?: createSeekAction(playhead, mainContentPlaybackTimeMs)
+        // While the engine plays an ad the ad's hooks report the tick.
+        val inAd = currentAd != null
+        val action = if (inAd) createAdPlayheadAction(playhead, mainContentPlaybackTimeMs) else
+            createPlayheadSeekAction(playhead, mainContentPlaybackTimeMs) ?: createSeekAction(playhead, mainContentPlaybackTimeMs)
         PlaybackTimeNotifier(listOf(action), this, playhead).notifyListeners(playerScope)
         // The range since the last tick is reported before the last playhead moves on.
-        reportSeekableRange(playhead, mainContentPlaybackTimeMs)
+        if (inAd) onAdPlayheadChanged(playhead, mainContentPlaybackTimeMs) else reportSeekableRange(playhead, mainContentPlaybackTimeMs)
         lastPlayhead = playhead
         onPlayheadUpdate(playhead)
+        maybeSnapToLiveEdge(playhead)
         if (previous != null && engine.isPlaying) calcSeekableTimeRangeAndReportIfNew()
     }
 
@@ -458,6 +584,17 @@ internal open class PlayerEngineItemImpl(
     open fun onPlayheadUpdate(playheadPosMs: Long) = Unit
 
     open fun reportSeekableRange(playheadPosMs: Long, mainContentPlaybackTimeMS: Long) = Unit
+
+    /** The tick's hook while an ad plays; the main content's by default. */
+    open fun onAdPlayheadChanged(playheadPosMs: Long, mainContentPlaybackTimeMS: Long) =
+        reportSeekableRange(playheadPosMs, mainContentPlaybackTimeMS)
+
+    /** The tick's progress report while an ad plays; the main content's by default. */
+    open fun createAdPlayheadAction(
+        playheadPosMs: Long,
+        mainContentPlaybackTimeMS: Long
+    ): (PlayerEventListener) -> Unit =
+        createPlayheadSeekAction(playheadPosMs, mainContentPlaybackTimeMS) ?: createSeekAction(playheadPosMs, mainContentPlaybackTimeMS)
 
     /** The progress report for a tick, when the item has its own; null leaves it to [createSeekAction]. */
     open fun createPlayheadSeekAction(
@@ -658,7 +795,7 @@ internal open class PlayerEngineItemImpl(
     override fun onResumeAds() = Unit
 
     override fun onAdsReset() {
-        adBreaksForPlayback = emptyList()
+        resetAdBreaks()
     }
 
     /** The ad break with [adBreakId], among the stream's ad breaks. */
@@ -691,8 +828,21 @@ internal open class PlayerEngineItemImpl(
         }
     }
 
-    private companion object {
-        val TAG: String = PlayerEngineItemImpl::class.java.simpleName
+    /** A source of monotonic time in milliseconds. */
+    fun interface Clock {
+        fun now(): Long
+    }
+
+    companion object {
+        private val TAG: String = PlayerEngineItemImpl::class.java.simpleName
+
+        /** Applies an engine track change to [engine]: its listeners hear the tracks it offers now. */
+        fun applyTracksChanged(engine: PlayerEngineItemImpl, tracksChanged: TracksChanged) {
+            engine.reportTracks()
+        }
+
+        /** The live item's signal look-ahead: 30 s past the playhead. */
+        private const val SIGNAL_LOOK_AHEAD_MS = 30_000L
     }
 
     /**

@@ -248,6 +248,11 @@ interface PlayerEventListener {
     fun onEndOfEventMarkerReceived(markerPositionInMillis: Long) {}
 
     /**
+     * Called when a live preroll's ads have all played (or failed) and the live stream begins
+     */
+    fun onLivePrerollEnded() {}
+
+    /**
      * Called when an ad break starts
      */
     fun onAdBreakStarted(adBreak: AdBreakData) {}

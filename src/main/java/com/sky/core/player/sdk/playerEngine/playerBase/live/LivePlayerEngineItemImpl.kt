@@ -3,11 +3,11 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.live
 
 import android.net.Uri
-import androidx.annotation.L_2
+import androidx.annotation.AnyThread
 import cl.i_2
 import app.download.PlaybackConfig
 import app.download.PlayoutResponse
-import playout.toCommonPlaybackType
+import app.download.toCommonPlaybackType
 import ads3.AdBreakData
 import ads3.AdData
 import com.sky.core.player.addon.common.StreamSpec
@@ -20,23 +20,33 @@ import com.sky.core.player.sdk.cvLogger.LogPriority
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEventListener
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.DefaultLivePrerollAdBreakManager
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.LivePrerollAdBreakManager
-import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.LivePrerollErrorHandlers
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.AdBreakManager2
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.LivePrerollAdBreakManagerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.LivePrerollAdBreakMapperImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.PlayerPositionProvider
 import com.sky.core.player.sdk.sessionController.PlaybackMetricsListener
 import com.sky.core.player.sdk.trigger.PlayheadTriggerFactory
 import com.sky.core.player.sdk.playerEngine.playerBase.live.PlayheadTriggerFilter
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.HardwareCapabilities
-import com.sky.core.player.sdk.util.LivePrerollUtil
-import com.sky.core.player.sdk.util.prepareSession
+import com.sky.core.player.sdk.util.CvsdkLivePrerollUtil as LivePrerollUtil
 import player.scte.ScteSignalManager
 import timing.TimeWindow
 import errors.InvalidStateException
 import ads.preroll.HelioAdBreakData
 import dash.patch.ManifestUriSettings
 import dash.patch.VariantFilteringPatcher
+import app.errors.PlayerError
+import com.comcast.helio.ads.AdBreak
+import com.comcast.helio.ads.AdSignalBundle
+import com.comcast.helio.ads.InsertionMode
+import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.source.dash.patch.ManifestPatcher
+import com.comcast.helio.source.dash.patch.PassThroughManifestPatcher
+import com.comcast.helio.subscription.AdBreakIdState
+import com.comcast.helio.subscription.AdBreakInfo
+import com.comcast.helio.subscription.AdIdentifiers
+import com.comcast.helio.subscription.PlayerErrorEvent
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.properties.Delegates
@@ -75,20 +85,20 @@ internal class LivePlayerEngineItemImpl(
     private var lastLiveOffsetUpdateMs = 0L
     private val csaiAdProvider: PlayerPositionProvider = kodein.direct.instance()
     private val signalProvider: ScteSignalManager by kodein.instance()
-    private var adBreakManager: LivePrerollAdBreakManager? = null
+    private var prerollAdBreakManager: AdBreakManager2? = null
 
     override fun maybeSnapToLiveEdge(playheadPosMs: Long) {
         if (isStopped().not()) {
             // The threshold is 30 s before the window start. With start 600000, a playhead at
             // 560000 seeks to 600000 and one at 580000 stays.
-            val snapThresholdMs = timeline.startTimeMs - 30000L
-            if (playerStateHolder.isLiveEdgeSnappingEnabled() && playheadPosMs < snapThresholdMs) {
-                seekToMainContent(timeline.startTimeMs)
+            val snapThresholdMs = timeline.start - 30000L
+            if (playerStateHolder.hasPlayingWithoutFinish && playheadPosMs < snapThresholdMs) {
+                seekToMainContent(timeline.start)
             }
         }
     }
 
-    override fun onMainContentPlayheadChanged(playheadPosMs: Long) {
+    override fun reportSeekableRange(playheadPosMs: Long, mainContentPlaybackTimeMS: Long) {
         // Cues are processed from the last preroll time up to the playhead. A null value processes
         // nothing, and a playhead below the start gives an empty range.
         livePrerollPlaybackTime?.let { playHeadOffset ->
@@ -106,17 +116,17 @@ internal class LivePlayerEngineItemImpl(
      * The manager finishes before listeners hear the preroll ended. The seekable range is then
      * recalculated.
      */
-    override fun onLivePrerollCompleted(event: com.comcast.helio.subscription.L_2) {
-        adBreakManager?.finish()
+    override fun onLivePrerollCompleted(event: AdBreakIdState) {
+        prerollAdBreakManager?.finish()
         forEachItem { listener -> listener.onLivePrerollEnded() }
         calcSeekableTimeRangeAndReportIfNew()
     }
 
     override fun resetAdBreaks(): List<AdBreakData> {
         // Both the CSAI manager and the signal store are cleared whether or not CSAI is enabled.
-        csaiAdBreakManager.clear()
+        adBreakManager.clear()
         signalProvider.clear()
-        return if (isCsaiEnabled) csaiAdBreakManager.getAllAdBreaks() else streamAdBreaks.adBreaks
+        return if (isCsaiEnabled) adBreakManager.adBreaks else adBreaksForPlayback
     }
 
     override suspend fun runTicker() {
@@ -133,7 +143,7 @@ internal class LivePlayerEngineItemImpl(
 
     private suspend fun updateLiveOffset() {
         livePrerollOffset = withContext(dispatchScope.coroutineContext) {
-            helioController?.l()
+            helioController?.bufferedDuration
         }
         maybeReportLiveOffset()
     }
@@ -142,7 +152,7 @@ internal class LivePlayerEngineItemImpl(
      * Create a patched source for the livepreroll player
      */
     private fun createPatchedSourceWrapper(
-        patcher: com.comcast.helio.source.dash.patch.a_2,
+        patcher: ManifestPatcher,
         playbackType: CommonPlaybackType,
         variant: StreamSpec
     ): VariantFilteringPatcher = VariantFilteringPatcher(
@@ -151,26 +161,26 @@ internal class LivePlayerEngineItemImpl(
         variant
     )
 
-    @L_2
+    @AnyThread
     private fun calcLivePlayhead(): TimeWindow {
         // During live preroll the window is built from k() alone, or 0 with no controller.
-        if (isLivePrerollActive()) return TimeWindow(helioController?.k() ?: 0L)
+        if (isLivePrerollActive()) return TimeWindow(helioController?.duration ?: 0L)
 
-        val playhead = helioController?.m()
+        val playhead = helioController?.currentMediaItem
         if (playhead != null) {
             // Only runs while the current timeline has zero duration, b() and liveEdgeOffsetMs are
             // positive, and liveEdgeOffsetMs + d() goes past c().
-            if (timeline.durationMs == 0L && playhead.b() > 0L && liveEdgeOffsetMs > 0L &&
-                liveEdgeOffsetMs + playhead.d() > playhead.c()
+            if (timeline.getDurationMs() == 0L && playhead.length > 0L && liveEdgeOffsetMs > 0L &&
+                liveEdgeOffsetMs + playhead.start > playhead.end
             ) {
-                helioController?.a(-10L)
+                helioController?.seekForward(-10L)
             }
             return TimeWindow(
-                if (playhead.d() + 60000L > playhead.c()) playhead.d() else {
-                    if (playhead.d() > playhead.c()) playhead.c() - 1 else playhead.d() + 60000L
+                if (playhead.start + 60000L > playhead.end) playhead.start else {
+                    if (playhead.start > playhead.end) playhead.end - 1 else playhead.start + 60000L
                 },
-                playhead.c(),
-                playhead.e()
+                playhead.end,
+                playhead.streamStartTimeMs
             )
         }
         // With no controller the current timeline is returned, so
@@ -180,7 +190,7 @@ internal class LivePlayerEngineItemImpl(
 
     private fun reportLiveOffset(playhead: Long) {
         dispatchScope.launch {
-            forEachItem { listener -> listener.onLiveOffsetChanged(playhead) }
+            forEachItem { listener -> listener.liveEdgeDeltaUpdated(playhead) }
         }
     }
 
@@ -202,7 +212,7 @@ internal class LivePlayerEngineItemImpl(
      */
     private fun isLinearInfinite(variant: StreamSpec, type: CommonPlaybackType): Boolean =
         variant is StreamSpec.TimeshiftEnabled && type.isLinear() &&
-                (options.bufferPolicy == BufferPolicy.INFINITE)
+                (configuration.dvrWindowMode == BufferPolicy.INFINITE)
 
     /**
      * Create a patcher which rewrites matching live manifest URLs
@@ -210,7 +220,7 @@ internal class LivePlayerEngineItemImpl(
     private fun createDashPatcher(
         playbackType: CommonPlaybackType,
         variant: StreamSpec
-    ): com.comcast.helio.source.dash.patch.a_2 {
+    ): ManifestPatcher {
         val defaultMpdUrlInterceptor: (Uri, Boolean) -> Uri = { uri, hasPatchedManifest ->
             if (uri.toString().lowercase().contains(i_2.a(20820))) {
                 buildLiveManifestUri(
@@ -225,7 +235,7 @@ internal class LivePlayerEngineItemImpl(
         return ManifestUriSettings(true, defaultMpdUrlInterceptor)
             .let {
                 // The patcher is resolved from DI with these settings as its argument.
-                kodein.direct.instance(arg = it)
+                kodein.direct.instance<ManifestUriSettings, ManifestPatcher>(arg = it)
             }
 
     }
@@ -233,7 +243,7 @@ internal class LivePlayerEngineItemImpl(
     // Lets the stall checker take live preroll into account.
     override fun canCheckStall(): Boolean = stallChecker.canCheckStall(
         playerState,
-        mediaPresentation?.getPlaybackType(),
+        mediaPresentation?.playbackType,
         isLivePrerollActive()
     )
 
@@ -257,25 +267,25 @@ internal class LivePlayerEngineItemImpl(
         // handlePlaybackError.
         if (currentLivePrerollAdBreakAdPair != null) {
             val (adBreak, adData) = currentLivePrerollAdBreakAdPair
-            forEachItem { listener -> listener.onAdError(error, description, exception, adData, adBreak) }
+            forEachItem { listener -> listener.onAdError(PlayerError(error, description, false, cause = exception), adData, adBreak) }
         }
     }
 
     /**
      * Errors are claimed only during live preroll.
      */
-    override fun handlePlayerError(event: com.comcast.helio.subscription.d0_2): Boolean =
+    override fun handlePlayerError(event: PlayerErrorEvent): Boolean =
         if (isLivePrerollActive()) {
-            val exception = event.f().a()
+            val exception = event.error.exception
             handleLivePrerollError(exception)
             true
         } else false
 
-    override fun onAdBreakEnded(event: com.comcast.helio.subscription.e_2) {
+    override fun onAdBreakEnded(event: AdIdentifiers) {
         // The base handling runs first, then the preroll selection is cleared.
         super.onAdBreakEnded(event)
         if (isLivePrerollActive()) {
-            adBreakManager?.selectAdBreakAndAd(null)
+            prerollAdBreakManager?.selectAdBreakAndAd(null)
         }
     }
 
@@ -283,7 +293,7 @@ internal class LivePlayerEngineItemImpl(
      * During preroll the base handling is skipped. The start is reported first, then the preroll
      * selection runs.
      */
-    override fun onAdBreakStarted(event: com.comcast.helio.subscription.h_2) {
+    override fun onAdBreakStarted(event: AdBreakInfo) {
         if (isLivePrerollActive()) {
             reportAdBreakStarted(event)
             onLivePrerollAdBreakStarted(event)
@@ -292,12 +302,12 @@ internal class LivePlayerEngineItemImpl(
         super.onAdBreakStarted(event)
     }
 
-    private fun onLivePrerollAdBreakStarted(event: com.comcast.helio.subscription.h_2) {
+    private fun onLivePrerollAdBreakStarted(event: AdBreakInfo) {
         calcSeekableTimeRangeAndReportIfNew()
         // Listeners hear of the ad only when the manager returns a pair.
-        adBreakManager?.let { manager ->
-            manager.selectAdBreakAndAd(Pair(event.f(), event.g()))?.let { (adBreak, ad) ->
-                forEachItem { listener -> listener.onLivePrerollAdStarted(adBreak, ad) }
+        prerollAdBreakManager?.let { manager ->
+            manager.selectAdBreakAndAd(Pair(event.adBreakId, event.adId))?.let { (adBreak, ad) ->
+                forEachItem { listener -> listener.onAdStarted(ad, adBreak) }
             }
         }
     }
@@ -311,7 +321,7 @@ internal class LivePlayerEngineItemImpl(
             try {
                 // Volume is read before stop and release so it can be applied to the new
                 // controller.
-                val volume = helioController?.e()
+                val volume = helioController?.volume
                 stop()
                 helioController?.let {
                     isPlayerReleased = true
@@ -319,10 +329,10 @@ internal class LivePlayerEngineItemImpl(
                 }
                 // Cleared so preparePlayer starts without the released controller.
                 helioController = null
-                helioEngine.i(getLivePrerollAdBreakData())
+                livePrerollSetUpData = getLivePrerollAdBreakData()
                 preparePlayer()
                 volume?.let {
-                    helioController?.c(it)
+                    helioController?.setVolume(it)
                 }
             } catch (e: Exception) {
                 CvLogger.error(
@@ -337,17 +347,17 @@ internal class LivePlayerEngineItemImpl(
      * Handle a playback error during live preroll
      */
     private fun handleLivePrerollError(exception: Exception) {
-        CvLogger.debug(i_2.a(17888), supplier = { exception.message })
+        CvLogger.debug(i_2.a(17888), message = { exception.message })
         // The manager is stopped before the current pair is read for the report.
-        adBreakManager?.let { manager ->
-            manager.stop()
-            reportLivePrerollError(manager.currentAdBreakAndAd, exception)
+        prerollAdBreakManager?.let { manager ->
+            manager.onAdCompleted()
+            reportLivePrerollError(manager.getCurrentAdBreakAndAd(), exception)
         }
         // Always runs, even when there is no manager.
         handlePlaybackError(exception, true)
     }
 
-    private fun isLivePrerollActive(): Boolean = adBreakManager?.isActive() == true
+    private fun isLivePrerollActive(): Boolean = prerollAdBreakManager?.isActive() == true
 
     /**
      * The playhead is read inside the player's dispatcher to stay thread safe.
@@ -357,7 +367,7 @@ internal class LivePlayerEngineItemImpl(
 
         // Read on the dispatcher context. Falls back to 0 with no controller.
         val playhead = withContext(dispatchScope.coroutineContext) {
-            helioController?.s() ?: 0L
+            helioController?.position ?: 0L
         }
 
         // Stall detection runs first. Progress and time are still reported afterwards.
@@ -368,12 +378,12 @@ internal class LivePlayerEngineItemImpl(
         // Listener actions are collected here and sent in one launch, with ad progress before time
         // change.
         val livePrerollConsumer = ArrayList<(PlayerEventListener) -> Unit>()
-        val adBreakProgress = adBreakManager?.getAdPlaybackInfo(playhead)
+        val adBreakProgress = prerollAdBreakManager?.getAdPlaybackInfo(playhead)
         if (adBreakProgress != null) {
-            livePrerollConsumer.add { listener -> listener.onAdPlaybackProgress(adBreakProgress) }
+            livePrerollConsumer.add(ConfigureAction(adBreakProgress))
         }
 
-        livePrerollConsumer.add { listener -> listener.onPlaybackTimeChanged(playhead) }
+        livePrerollConsumer.add { listener -> listener.onPlaybackProgress(playhead) }
 
         // Stored before dispatch. Playhead handlers use it as the start of the cue range.
         livePrerollPlaybackTime = playhead
@@ -392,34 +402,35 @@ internal class LivePlayerEngineItemImpl(
         val duration = if (hasPatchedManifest) StreamSpec.WindowDuration.TwoMinutes
         else StreamSpec.WindowDuration.FullEvent
 
-        val session = mediaPresentation?.getSession()
+        val session = mediaPresentation?.session
         // A resumed session uses its own URL when patched and its original session URL otherwise.
         // Other sessions keep the intercepted URL.
         val streamUrl = if (session is PlaybackConfig.StreamSession.ResumedSession) {
             if (hasPatchedManifest) session.streamUrl
-            else session.getOriginalSessionValue().streamUrl
+            else session.originalSession.streamUrl
         } else {
             url
         }
 
-        val variantState = StreamSpec.build(
+        val variantState = StreamSpec.factory.create(
             streamUrl,
             playbackType,
-            variant.getVideoCodec(),
-            variant.getDynamicRange()
+            variant.vcodec,
+            variant.colorSpace
         )
 
-        return frameExtractor.toUri(variantState.resolveUrl(duration))
+        return Uri.parse(variantState.resolveUrl(duration))
     }
 
-    override fun createManifestPatcher(response: PlayoutResponse): com.comcast.helio.source.dash.patch.a_2 {
-        val variant = response.prepareSession()
-        val playbackType = toCommonPlaybackType(response.getPlaybackType())
+    override fun createDashPatch(response: PlayoutResponse): ManifestPatcher {
+        val playbackType = response.playbackType.toCommonPlaybackType()
+        // The response's stream spec, as the playout extensions' buildPlayerOptions makes it.
+        val variant = StreamSpec.factory.create(response.session.streamUrl, playbackType)
         val isInfinite = isLinearInfinite(variant, playbackType)
         // An active preroll manager plus infinite buffering wraps the DASH patcher in variant
         // filtering. Infinite alone uses the bare patcher, and anything else uses c_2.
         return when {
-            adBreakManager != null && isInfinite -> {
+            prerollAdBreakManager != null && isInfinite -> {
                 val patcher = createDashPatcher(playbackType, variant)
                 VariantFilteringPatcher(patcher, playbackType, variant)
             }
@@ -429,40 +440,42 @@ internal class LivePlayerEngineItemImpl(
             }
 
             else -> {
-                com.comcast.helio.source.dash.patch.c_2()
+                PassThroughManifestPatcher()
             }
         }
     }
 
-    override fun createMainContentPlayheadAction(
+    override fun createSeekAction(
         playheadPosMs: Long,
         mainContentPlaybackTimeMS: Long
-    ): (PlayerEventListener) -> Unit = { listener -> listener.onPositionChanged(playheadPosMs) }
+    ): (PlayerEventListener) -> Unit = { listener -> listener.onPlaybackProgress(playheadPosMs) }
 
     override fun createAdPlayheadAction(
         playheadPosMs: Long,
         mainContentPlaybackTimeMS: Long
-    ): (PlayerEventListener) -> Unit = { listener -> listener.onAdPositionChanged(playheadPosMs) }
+    ): (PlayerEventListener) -> Unit = { listener -> listener.onPlaybackProgress(playheadPosMs, mainContentPlaybackTimeMS) }
 
-    @L_2
-    override fun getPosition(): Long = helioController?.s() ?: livePrerollPlaybackTime ?: 0
+    @AnyThread
+    override fun getPosition(): Long = helioController?.position ?: livePrerollPlaybackTime ?: 0
 
-    override fun createSignalFetcher(): com.comcast.helio.ads.g_2 = LinearAsyncAdProvider()
+    override fun createAdsSource(): SignalFetcher = LinearAsyncAdProvider()
 
-    inner class LinearAsyncAdProvider : com.comcast.helio.ads.g_2 {
-        override suspend fun getAltContent(): List<com.comcast.helio.ads.b_2> {
-            val position = csaiAdProvider.obtainPlayerPosition(helioController)
+    inner class LinearAsyncAdProvider : SignalFetcher {
+        override suspend fun fetchSignals(): List<AdBreak> {
+            // Without a position (no engine yet) there is nothing to fetch ads for.
+            val position = csaiAdProvider.obtainPlayerPosition(helioController) ?: return emptyList()
             return processLiveCSAIAdBreaks(position)
         }
 
-        override fun b(): com.comcast.helio.ads.f_2 = com.comcast.helio.ads.f_2.REPLACE
+        override val insertionMode: InsertionMode
+            get() = InsertionMode.REPLACE
     }
 
-    private suspend fun processLiveCSAIAdBreaks(playerPosition: Long): List<com.comcast.helio.ads.b_2> {
+    private suspend fun processLiveCSAIAdBreaks(playerPosition: Long): List<AdBreak> {
         // Only the first listener is used. With no listeners, no signals are processed and nothing
         // is returned.
         val eventConsumer = playerEventListeners.firstOrNull() ?: return emptyList()
-        return with(csaiAdBreakManager) {
+        return with(adBreakManager) {
             // Stub breaks from every signal in the window are set before the new signals are
             // handled.
             setStubAdBreaks(processAllSignals(eventConsumer, playerPosition))
@@ -477,17 +490,17 @@ internal class LivePlayerEngineItemImpl(
         val result = mutableListOf<AdBreakData>()
         val signals = signalProvider.findSignalsInRange(
             Pair(
-                timeline.startTimeMs,
-                timeline.endTimeMs
+                timeline.start,
+                timeline.end
             )
         )
         // A network failure on one signal is reported, with Linear when the type is unknown, and
         // contributes no breaks. The other signals still run.
         val internalAdBreaks = signals.map {
             try {
-                eventConsumer.onAdBreaksForSignal(it, currentTimeInMillis, false)
+                eventConsumer.getAdBreaksForScte35(it, currentTimeInMillis, false)
             } catch (e: NetworkException) {
-                val playbackType = mediaPresentation?.getPlaybackType() ?: PlaybackType.Linear
+                val playbackType = mediaPresentation?.playbackType ?: PlaybackType.Linear
                 eventConsumer.onPlaybackException(e, playbackType, i_2.a(17891))
                 emptyList()
             }
@@ -496,27 +509,27 @@ internal class LivePlayerEngineItemImpl(
         return result
     }
 
-    override fun onAdSignal(signal: com.comcast.helio.ads.h_2) {
-        seekBuffer.addSignalEntries(signal.e())
-        val entries = signalProvider.getEntries(signal.e())
+    override fun onAdSignal(signal: AdSignalBundle) {
+        // The store keeps the new signals and answers which of them are new.
+        val entries = signalProvider.addSignals(signal.entries)
         CvLogger.logWithPriority(
             if (entries.isEmpty()) LogPriority.VERBOSE else LogPriority.DEBUG,
             i_2.a(17909),
-            supplier = { entries.toString() }
+            message = { entries.toString() }
         )
     }
 
     private suspend fun processNewSignals(
         eventConsumer: PlayerEventListener,
         currentTimeInMillis: Long
-    ): List<com.comcast.helio.ads.b_2> {
-        val adBreaks = mutableListOf<com.comcast.helio.ads.b_2>()
+    ): List<AdBreak> {
+        val adBreaks = mutableListOf<AdBreak>()
         // The window runs from the position to position plus look-ahead. For example, 100000 with
         // 30000 gives 100000..130000.
-        val signals = signalProvider.processSignals(
+        val signals = signalProvider.removeSignalsInRange(
             Pair(
                 currentTimeInMillis,
-                options.signalLookAheadMs + currentTimeInMillis
+                signalLookAheadMs + currentTimeInMillis
             )
         )
 
@@ -527,7 +540,7 @@ internal class LivePlayerEngineItemImpl(
                     currentTimeInMillis
                 )
             } catch (e: NetworkException) {
-                val playbackType = mediaPresentation?.getPlaybackType() ?: PlaybackType.Linear
+                val playbackType = mediaPresentation?.playbackType ?: PlaybackType.Linear
                 eventConsumer.onPlaybackException(
                     e,
                     playbackType,
@@ -535,18 +548,18 @@ internal class LivePlayerEngineItemImpl(
                 )
                 emptyList()
             }
-            val processedAdBreaks = csaiAdBreakManager.processAdBreaks(
+            val processedAdBreaks = adBreakManager.processAdBreaks(
                 signalAdBreaks,
                 signal
             )
             // Playhead triggers are dropped and rebuilt from all breaks once per signal.
-            val triggers = triggerBus.getTriggers()
-            triggers.removeAll(PlayheadTriggerFilter::isPlayheadTrigger)
+            val triggers = triggerBus.triggers
+            triggers.removeAll(PlayheadTriggerFilter.instance::isPlayheadTrigger)
             triggerBus.addTriggers(
                 PlayheadTriggerFactory.toTriggers(
-                    PlaybackType.fromCommonType(mediaPresentation?.getPlaybackType()),
+                    PlaybackType.isLive(mediaPresentation?.playbackType),
                     playerEventListeners,
-                    csaiAdBreakManager.getAdBreaks()
+                    adBreakManager.adBreaks
                 )
             )
             return@map processedAdBreaks
@@ -556,42 +569,42 @@ internal class LivePlayerEngineItemImpl(
         return adBreaks
     }
 
-    override fun getLivePrerollAdBreakData(): HelioAdBreakData? = adBreakManager?.helioAdBreakData
+    override fun getLivePrerollAdBreakData(): HelioAdBreakData? = prerollAdBreakManager?.consumeAdBreaks()
 
-    override fun onAdBreakDataReceived(adBreakData: List<AdBreakData>, assetType: PlaybackType) {
+    override fun setAdBreakData(adBreakData: List<AdBreakData>, assetType: PlaybackType) {
         when {
             // Preroll-only data takes precedence over CSAI. This is the only place the preroll
             // manager is created.
             LivePrerollUtil.isPrerollOnly(adBreakData, assetType) -> {
                 CvLogger.debug(
                     i_2.a(17912),
-                    supplier = { "Live preroll ad breaks detected" }
+                    message = { "Live preroll ad breaks detected" }
                 )
-                adBreakManager = DefaultLivePrerollAdBreakManager(
-                    LivePrerollErrorHandlers(this::reportAdBreakError, this::reportAdError)
+                prerollAdBreakManager = LivePrerollAdBreakManagerImpl(
+                    LivePrerollAdBreakMapperImpl(this::handleAdBreakError, this::reportFailure)
                 ).apply {
-                    setAdBreaks(adBreakData)
+                    adBreaks = adBreakData
                 }
             }
 
             isCsaiEnabled -> {
                 CvLogger.debug(
                     i_2.a(17913),
-                    supplier = {
+                    message = {
                         i_2.a(20442) + isCsaiEnabled + i_2.a(
                             20443
                         )
                     }
                 )
-                csaiAdBreakManager.setAdBreaks(adBreakData)
+                adBreakManager.adBreaks = adBreakData
             }
 
             else -> {
                 CvLogger.debug(
                     i_2.a(17914),
-                    supplier = { "Using stream ad breaks" }
+                    message = { "Using stream ad breaks" }
                 )
-                streamAdBreaks.setAdBreaks(adBreakData)
+                adBreakQueue.setAdBreaks(adBreakData)
             }
         }
     }
@@ -602,26 +615,26 @@ internal class LivePlayerEngineItemImpl(
             // Listeners are told only when the recalculated window differs from the stored one.
             if (newTimeline != timeline) {
                 timeline = newTimeline
-                forEachItem { listener -> listener.onSeekableTimeRangeChanged(timeline) }
+                forEachItem { listener -> listener.onSeekableRangeChanged(timeline) }
             }
         }
     }
 
-    companion object
+    companion object {}
 
     override fun findAdBreak(adBreakId: String): AdBreakData? {
         // During preroll only the preroll manager is searched. Otherwise only the CSAI manager is
         // searched.
         return if (isLivePrerollActive()) {
-            adBreakManager?.findAdBreak(adBreakId)
+            prerollAdBreakManager?.findAdBreak(adBreakId)
         } else {
-            csaiAdBreakManager.findAdBreak(adBreakId)
+            adBreakManager.findAdBreak(adBreakId)
         }
     }
 
-    override fun scheduleAdBreaks(adBreaks: List<AdBreakData>) {
+    override fun setAdBreaks(adBreaks: List<AdBreakData>) {
         // Always goes to the stream ad breaks, whatever isCsaiEnabled is.
-        streamAdBreaks.setAdBreaks(adBreaks)
+        adBreakQueue.setAdBreaks(adBreaks)
     }
 
   /**
@@ -640,7 +653,7 @@ internal class LivePlayerEngineItemImpl(
    */
   class ErrorHandlerReference(private val receiver: LivePlayerEngineItemImpl) : Function2<AdBreakData, Exception, Unit> {
     override fun invoke(data: AdBreakData, ex: Exception) {
-      receiver.onAdBreakError(data, ex)
+      receiver.handleAdBreakError(data, ex)
     }
   }
 
@@ -649,7 +662,7 @@ internal class LivePlayerEngineItemImpl(
    */
   class ErrorEventHandlerReference(private val receiver: LivePlayerEngineItemImpl) : Function3<AdBreakData, AdData, Exception, Unit> {
     override fun invoke(data: AdBreakData, ad: AdData, ex: Exception) {
-      receiver.onAdError(data, ad, ex)
+      receiver.reportFailure(data, ad, ex)
     }
   }
 
@@ -659,7 +672,7 @@ internal class LivePlayerEngineItemImpl(
    */
   class SessionStateAction(private val item: LivePlayerEngineItemImpl) : Function1<PlayerEventListener, Unit> {
     override fun invoke(listener: PlayerEventListener) {
-      listener.onTimelineChanged(item.timeline)
+      listener.onSeekableRangeChanged(item.timeline)
     }
   }
 
@@ -714,7 +727,7 @@ internal class LivePlayerEngineItemImpl(
       }
 
       if (value != null) {
-        item.onPlayheadPositionChanged(value)
+        item.onPlayheadUpdate(value)
       }
     }
   }
@@ -748,11 +761,11 @@ internal class LivePlayerEngineItemImpl(
       if (!item.isRebuffering && previousTime != null && currentTime != null) {
         // True only with no active ad break, strictly increasing time and PLAYING state; for
         // example 1000 then 1040 while playing gives true, 1000 then 1000 gives false.
-        val shouldActivate = item.adBreakManager?.isActive() != true && currentTime > previousTime && item.getPlayerState() == PlaybackState.PLAYING
+        val shouldActivate = item.prerollAdBreakManager?.isActive() != true && currentTime > previousTime && item.playerState == PlaybackState.PLAYING
 
         // This runs only on the non-rebuffering path with both values set, so otherwise the last
         // content-progressing flag is left unchanged.
-        item.setContentProgressing(shouldActivate)
+        item.setLive(shouldActivate)
       }
     }
   }
@@ -779,7 +792,7 @@ internal class LivePlayerEngineItemImpl(
     internal class ConfigureAction(private val placement: AdPlacement) :
     Function1<PlayerEventListener, kotlin.Unit> {
     override fun invoke(p1: PlayerEventListener) {
-      p1.onAdProgress(placement.adId, placement.adStartPosition, placement.position, placement.duration)
+      p1.onAdProgress(placement.adPositionMillis, placement.adBreakPositionMillis, placement.ad, placement.adBreak)
     }
   }
 
@@ -808,7 +821,7 @@ internal class LivePlayerEngineItemImpl(
     }
   }
 
-  private class DashPatchTypeToken : TypeReference<com.comcast.helio.source.dash.patch.a_2>()
+  private class DashPatchTypeToken : TypeReference<ManifestPatcher>()
 
   // Dispatches each preroll action to the listeners.
   private fun runPrerollActions(actions: List<(PlayerEventListener) -> Unit>) {

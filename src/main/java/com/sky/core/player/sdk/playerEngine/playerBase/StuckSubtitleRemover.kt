@@ -62,7 +62,7 @@ internal class StuckSubtitleRemover(
 
     fun onTextTrackChanged(currentTextTrack: SubtitleTrackInfo?) {
         // A null track gives false.
-        closedCaptionActive = currentTextTrack?.captionFormat in listOf(
+        closedCaptionActive = currentTextTrack?.format in listOf(
                 CaptionFormat.CEA_608,
                 CaptionFormat.CEA_708
         )
@@ -77,12 +77,12 @@ internal class StuckSubtitleRemover(
                 .apply { pendingSignals.addAll(this) }
                 .mapNotNull {
                     // Signals that fail to parse are dropped.
-                    runCatching { adCueParser.parse(it) }.getOrNull()
+                    runCatching { adCueParser.parseSignal(it) }.getOrNull()
                 }
-                .filter { spliceEvent -> spliceEvent.spliceTime - 100 > ZERO_OFFSET_MS }
+                .filter { spliceEvent -> spliceEvent.placementPosition - 100 > ZERO_OFFSET_MS }
                 .forEach {
                     playheadTriggerController.addTrigger(
-                            StartTimeTrigger(it.spliceTime - 100) { clearStuckSubtitlesIfNeeded() }
+                            StartTimeTrigger(it.placementPosition - 100) { clearStuckSubtitlesIfNeeded() }
                     )
                 }
     }

@@ -7,7 +7,7 @@ import com.sky.core.player.sdk.common.SubtitleTrackInfo
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.PlayerConfiguration
 
-interface AdPlaybackListener : Player {
+internal interface AdPlaybackListener : Player {
     val playbackRange: Pair<Long, Boolean>?
 
     val tracks: List<SubtitleTrackInfo>
@@ -19,7 +19,7 @@ interface AdPlaybackListener : Player {
      */
     fun loadAdBreaks(adBreakData: List<AdBreakData>, assetType: PlaybackType, reset: Boolean = false)
 
-    fun setAdBreaks(adBreaks: List<AdBreakData>)
+    override fun setAdBreaks(adBreaks: List<AdBreakData>)
 
     fun onAdBreaksLoaded(adBreaks: List<AdBreakData>) {}
 
@@ -29,7 +29,7 @@ interface AdPlaybackListener : Player {
      * By default this is a plain seek with the same arguments.
      */
     fun notifySeek(position: Long, reset: Boolean) {
-        seek(position, reset)
+        seekTo(position, reset)
     }
 
     fun applyOptions(options: PlayerConfiguration)

@@ -1,10 +1,10 @@
 package com.sky.core.player.sdk.playerEngine.playerBase
 
-import com.comcast.helio.subscription.o0_2
+import com.comcast.helio.subscription.TracksChanged
 
-class AdBreakStartAction(
+internal class AdBreakStartAction(
     private val engine: PlayerEngineItemImpl,
-    private val tracksChanged: o0_2,
+    private val tracksChanged: TracksChanged,
 ) : () -> Unit {
     override fun invoke() {
         PlayerEngineItemImpl.applyTracksChanged(engine, tracksChanged)

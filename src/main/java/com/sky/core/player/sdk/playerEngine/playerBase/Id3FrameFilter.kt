@@ -1,0 +1,8 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+/**
+ * Checks whether a value is of the media3 ID3 type [androidx.media3.extractor.metadata.id3.TextInformationFrame].
+ */
+object Id3FrameFilter : (Any?) -> Boolean by { id3Frame ->
+    id3Frame is androidx.media3.extractor.metadata.id3.TextInformationFrame
+}
