@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.util
 
-import androidx.annotation.n0_2
+import androidx.annotation.VisibleForTesting
 import com.sky.core.player.sdk.common.CaptionStyleOption
 import com.sky.core.player.sdk.common.DeviceCapabilityChecker
 import com.sky.core.player.sdk.common.DeviceCapabilityType
@@ -11,7 +11,7 @@ import com.sky.core.player.sdk.common.VideoFormat
  * Answers mostly need both a device capability from the checker and a hardware flag from the test
  * overrides to agree.
  */
-class PlaybackCapabilities(
+internal class PlaybackCapabilities(
     private val buildPropProvider: BuildPropProvider,
     private val deviceCapabilityChecker: DeviceCapabilityChecker,
     private val hardware: TestOverrides,
@@ -25,7 +25,7 @@ class PlaybackCapabilities(
     /**
      * HEVC is chosen whenever the overrides report support for it; otherwise H.264 is used.
      */
-    override fun getVideoCodec(): VideoCodec = if (hardware.supportsHevc()) {
+    override fun getVideoCodec(): VideoCodec = if (hardware.overridesAvc()) {
         VideoCodec.VIDEO_H265
     } else {
         VideoCodec.VIDEO_H264
@@ -49,37 +49,44 @@ class PlaybackCapabilities(
      * Both the hardware flag and the EAC3 capability must hold, so either one being false gives
      * false.
      */
-    override fun supportsDolbyDigitalPlus() = hardware.supportsDolbyDigitalPlus() && hasEac3Support()
+    override fun supportsDolbyDigitalPlus() = hardware.overridesDolbyDigitalPlus() && hasEac3Support()
 
-    override fun isTunnelingSupported() = deviceCapabilityChecker.isCapabilitySupported(DeviceCapabilityType.TUNNELING, buildPropProvider)
+    override fun supportsDolbyAtmos(): Boolean = hardware.overridesDolbyAtmos()
 
-    override fun isAc3Supported() = hardware.supportsAc3() && hasEac3Support()
+    override fun hasSufficientMemory(): Boolean = hardware.overridesSufficientMemory()
+
+    override fun supports4kDisplay(): Boolean = hardware.overridesDisplay4k()
+
+    fun isTunnelingSupported() = deviceCapabilityChecker.isCapabilitySupported(DeviceCapabilityType.TUNNELING, buildPropProvider)
+
+    override fun supportsAc3() = hardware.overridesAc3() && hasEac3Support()
 
     /**
      * A device with UHD display and HEVC still reports false here when isSecure fails.
      */
-    override fun isUhdPlaybackSupported(): Boolean = isUhdCapable() && hardware.hasUhdDisplay() && hardware.supportsHevc() && isSecure()
+    override fun supportsAvc(): Boolean = isUhdCapable() && hardware.overridesDisplay4k() && hardware.overridesAvc() && isSecure()
 
     /**
      * The format follows the UHD HDR check, not isUhdPlaybackSupported.
      */
-    override fun getVideoFormat(): VideoFormat = if (isUhdHdrSupported()) VideoFormat.UHD_FORMAT else VideoFormat.HD_FORMAT
+    override fun getDrmHdcpLevel(): VideoFormat = if (supportsDts()) VideoFormat.UHD_FORMAT else VideoFormat.HD_FORMAT
 
-    override fun isUhdHdrSupported(): Boolean = hasUhdDisplay() && hardware.supportsHdrPlayback() && hardware.supportsHevc() && isSecure()
+    override fun supportsDts(): Boolean = hasUhdDisplay() && hardware.overridesHdrPlayback() && hardware.overridesAvc() && isSecure()
 
-    override fun isVideo60FpsSupported() = deviceCapabilityChecker.isCapabilitySupported(DeviceCapabilityType.VIDEO_60FPS, buildPropProvider)
+    fun isVideo60FpsSupported() = deviceCapabilityChecker.isCapabilitySupported(DeviceCapabilityType.VIDEO_60FPS, buildPropProvider)
 
-    override fun getTestOverrides(): TestOverrides = hardware
+    override val testOverrides: TestOverrides
+        get() = hardware
 
-    override fun isHdrDisplaySupported(): Boolean = isUhdCapable() && hardware.hasHdrDisplay() && hardware.supportsHevc() && isSecure()
+    override fun supportsHdrPlayback(): Boolean = isUhdCapable() && hardware.overridesHdrOutput() && hardware.overridesAvc() && isSecure()
 
-    override fun isAudioVideoOptimizationSupported(): Boolean = deviceCapabilityChecker.isCapabilitySupported(DeviceCapabilityType.AUDIO_VIDEO_OPTIMIZATIONS, buildPropProvider)
+    fun isAudioVideoOptimizationSupported(): Boolean = deviceCapabilityChecker.isCapabilitySupported(DeviceCapabilityType.AUDIO_VIDEO_OPTIMIZATIONS, buildPropProvider)
 
     companion object {
-        @n0_2
+        @VisibleForTesting
         fun HardwareCapabilities.isSecure(): Boolean {
-            val overrides = getTestOverrides()
-            return overrides.getSecurityLevel() == strings.StringDecoder.decode(29263) && overrides.getHdcpLevel().isSecure()
+            val overrides = testOverrides
+            return overrides.overrideDrmSecurityLevel() == strings.StringDecoder.decode(29263) && overrides.overrideHdcpLevel().isSecure()
         }
 
         // Only no digital output, HDCP 2.2 and HDCP 2.3 count as secure; unknown and every older

@@ -10,7 +10,7 @@ import com.sky.core.player.sdk.common.HdrType
  *
  * Combines device capability checks with hardware-level HDR support.
  */
-abstract class AbstractPlayerCapabilities(
+internal abstract class AbstractPlayerCapabilities(
     private val buildPropProvider: BuildPropProvider,
     private val deviceCapabilityChecker: DeviceCapabilityChecker,
     private val hardware: TestOverrides,
@@ -21,16 +21,17 @@ abstract class AbstractPlayerCapabilities(
         // Without UHD support every HDR entry is filtered out, leaving only non-HDR types such as
         // SDR.
         return if (isUhdSupported) {
-            getTestOverrides().supportedHdrTypes2
+            testOverrides.overrideHdrTypes()
         } else {
-            getTestOverrides().supportedHdrTypes2.filter { !it.isHdr }
+            testOverrides.overrideHdrTypes().filter { !it.isHdr }
         }
     }
 
     /**
      * HDR types are read through this, so a subclass can supply a different source.
      */
-    override fun getTestOverrides(): TestOverrides = hardware
+    override val testOverrides: TestOverrides
+        get() = hardware
 
     /**
      * Re-evaluated on every access, so the result is not cached.

@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.audio.AudioCapabilities
 import com.sky.core.player.sdk.common.HdrType
 import com.sky.core.player.sdk.common.findMatchingDevice
 import com.sky.core.player.sdk.data.DrmType
-import feature.FeatureDetector
+import app.feature.DeviceFeatures
 
 /**
  * Default implementation of [TestOverrides] based on the device's hardware.
@@ -31,7 +31,7 @@ internal class HardwareCapabilitiesImpl(
     private val systemPropertiesProvider: PropertyLookup,
     private val mediaDrmCapabilities: MediaDrmCapabilities,
     private val sdkChecker: SdkVersionChecker,
-    private val testOverrides: CapabilityOverrides,
+    private val testOverrides: SecurityState,
     private val getAudioCapabilities: () -> AudioCapabilities = { AudioCapabilities.getCapabilities(context) },
 ) : AbstractHardwareCapabilities(
     context,
@@ -70,7 +70,7 @@ internal class HardwareCapabilitiesImpl(
     // Reports the currently connected level. Unlike overrideMaxHdcpLevel, no test override is
     // consulted.
     override fun overrideHdcpLevel(): HdcpLevel {
-        val currentSecurityLevel = mediaDrmCapabilities.connectedHdcpLevel
+        val currentSecurityLevel = mediaDrmCapabilities.getConnectedHdcpLevel2()
         return currentSecurityLevel
     }
 
@@ -114,10 +114,10 @@ internal class HardwareCapabilitiesImpl(
 
     // A non-null test override wins over the DRM query.
     override fun overrideMaxHdcpLevel(): HdcpLevel =
-        testOverrides.maxHdcpLevel ?: mediaDrmCapabilities.maxHdcpLevel
+        testOverrides.hdcpLevel ?: mediaDrmCapabilities.getMaxHdcpLevel2()
 
     override fun overrideDrmSecurityLevel(): String =
-        testOverrides.drmOverride?.securityLevel ?: mediaDrmCapabilities.securityLevel
+        testOverrides.capabilities?.hwValue ?: mediaDrmCapabilities.getHdcpVersion()
 
     override fun overridesHdrOutput(): Boolean = hasHdrTypes()
 
@@ -161,7 +161,7 @@ internal class HardwareCapabilitiesImpl(
         val capabilities = getAudioCapabilities.invoke()
         val supportedByMediaCodec: Boolean =
             capabilities.supportsEncoding(encoding)
-        if (FeatureDetector.isFeatureSupported(context)) {
+        if (DeviceFeatures.isFeatureSupported(context)) {
             val parameters = audioManager.getParameters(cl.i_2.a(10288))
             // The delimiter after the codec name stops it from matching a longer name that begins
             // with it.
