@@ -55,7 +55,7 @@ internal data class OfflineLicense2(
                             // The copy keeps every other column and is stored as version 5, the
                             // same version fromLicense writes.
                             val newEntry = entity.copy(data = reEncData, version = 5)
-                            db.getLicenseDao().insert(newEntry)
+                            db.getLicenseDao().replaceLicense(newEntry)
                             decData
                         } else {
                             // If decryption fails, the bytes are used as stored and the row stays
@@ -112,23 +112,23 @@ internal data class OfflineLicense2(
 
         fun fromLicense(license: OfflineLicense): OfflineLicense2 {
 
-            val id = Base64.encodeToString(license.id.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+            val id = Base64.encodeToString(license.contentId.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
-            val data = Base64.encodeToString(license.dataBytes, Base64.NO_WRAP)
-            val validFrom = license.creationTime
+            val data = Base64.encodeToString(license.data, Base64.NO_WRAP)
+            val validFrom = license.createdOnMillis
             // This is the inverse of the conversion in toLicense. With validFrom 400,000 and a
             // remaining time of -1, it stores 399,000, and reading back gives (399,000 - 400,000)
             // / 1000 = -1.
-            val expiresOn: Long = when (license.creationTime) {
+            val expiresOn: Long = when (license.createdOnMillis) {
                 -1L -> -1L
-                else -> license.creationTime + license.remainingLicenseTime * 1000L
+                else -> license.createdOnMillis + license.remainingLicenseInSeconds * 1000L
             }
 
-            val playbackStartMillis = license.playbackStartMillis
-            val playbackLicenseDuration = license.playbackLicenseDuration
-            val licenseUrlString = license.licenseUrlString
-            val decodingFlag = license.decodingFlag
-            val drmKeySystem = license.drmKeySystem
+            val playbackStartMillis = license.playbackInitializedOnMillis
+            val playbackLicenseDuration = license.playbackLicenseInSeconds
+            val licenseUrlString = license.licenseUrl
+            val decodingFlag = license.forceSoftwareBackedDrmKeyDecoding
+            val drmKeySystem = license.keySystem
             return OfflineLicense2(
                 id, data, validFrom, expiresOn, playbackStartMillis, playbackLicenseDuration, 5,
                 licenseUrlString,

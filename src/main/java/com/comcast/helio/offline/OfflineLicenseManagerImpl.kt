@@ -18,10 +18,10 @@ import com.comcast.helio.drm.DrmConfig
 import com.comcast.helio.drm.DrmSessionFactory
 import com.comcast.helio.drm.HelioDrmSessionManagerProvider
 import com.comcast.helio.drm.MediaDrmProvider
-import com.comcast.helio.drm.toUuid
+import com.comcast.helio.drm.uuid
 import strings.StringDecoder
 
-class OfflineLicenseManagerImpl(
+internal class OfflineLicenseManagerImpl(
     context: Context,
     private val playerComponentFactory: PlayerComponents,
     private val dataSourceFactory: DataSource.Factory,
@@ -41,10 +41,10 @@ class OfflineLicenseManagerImpl(
                 OfflineLicenseDatabase::class.java,
                 StringDecoder.decode(30731)
             ).addMigrations(
-                OfflineLicenseDatabase.getMigration1To2(), OfflineLicenseDatabase.getMigration2To3(),
-                OfflineLicenseDatabase.getMigration3To4(), OfflineLicenseDatabase.getMigration4To3(),
-                OfflineLicenseDatabase.getMigration4To5(), OfflineLicenseDatabase.getMigration5To4()
-            ).e().p().build()
+                OfflineLicenseDatabase.migration1To2, OfflineLicenseDatabase.migration2To3,
+                OfflineLicenseDatabase.migration3To4, OfflineLicenseDatabase.migration4To3,
+                OfflineLicenseDatabase.migration4To5, OfflineLicenseDatabase.migration5To4
+            ).allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().build()
         }
 
         private fun getDefaultHelperCreator(): (
@@ -59,7 +59,7 @@ class OfflineLicenseManagerImpl(
                         drmConfig = drmConfiguration,
                         mediaDrmProvider = mediaDrmProvider,
                         drmCallback = drmCallback,
-                        playerComponents = playerComponentFactory
+                        playerComponentFactory = playerComponentFactory
                     ).createDrmSessionManager(),
                     DrmSessionEventListener.EventDispatcher()
                 )
@@ -103,7 +103,7 @@ class OfflineLicenseManagerImpl(
     }
 
     override fun getAllLicenses(): List<OfflineLicense> {
-        return database.licenseDao.getAllLicenses()
+        return database.getLicenseDao().getAllLicenses()
             .map { OfflineLicense2.toLicense(database, storage, it) }
     }
 
@@ -111,7 +111,7 @@ class OfflineLicenseManagerImpl(
         // The placeholder is used only to derive the row key for contentUri.
         val placeholder = OfflineLicense2.createPlaceholder(contentUri)
 
-        return database.licenseDao.get(placeholder.id)?.let {
+        return database.getLicenseDao().get(placeholder.contentId)?.let {
             OfflineLicense2.toLicense(database, storage, it)
         }
     }
@@ -129,7 +129,7 @@ class OfflineLicenseManagerImpl(
         )
 
         val mediaDrmProvider = DefaultMediaDrmProvider {
-            DrmSessionFactory.createMediaDrm(drmConfig.keySystem.toUuid(), drmConfig)
+            DrmSessionFactory.createMediaDrm(drmConfig.keySystem.uuid, drmConfig)
         }
         val drmSessionManager = helperCreator(
             playerComponentFactory,
@@ -156,11 +156,11 @@ class OfflineLicenseManagerImpl(
                     createdOnSeconds,
                     licenseSeconds,
                     licenseServerUrl,
-                    drmConfig.isForceSoftwareBackedDrmKeyDecoding.compareTo(false),
-                    drmConfig.keySystem.toUuid().toString()
+                    drmConfig.forceSoftwareBackedDrmKeyDecoding.compareTo(false),
+                    drmConfig.keySystem.uuid.toString()
                 )
                 val persistable = OfflineLicense2.fromLicense(license)
-                database.licenseDao.replaceLicense(persistable)
+                database.getLicenseDao().replaceLicense(persistable)
                 OfflineLicense2.toLicense(database, storage, persistable)
             }
         } finally {
@@ -175,7 +175,7 @@ class OfflineLicenseManagerImpl(
         val placeholder = OfflineLicense2.createPlaceholder(contentUri)
         // The DAO method is annotated @Delete, so this removes the row whose key matches the
         // placeholder built from contentUri.
-        database.licenseDao.insertLicense(placeholder)
+        database.getLicenseDao().insertLicense(placeholder)
     }
 
     override fun loadLicense(contentUri: String): OfflineLicense? {
@@ -184,7 +184,7 @@ class OfflineLicenseManagerImpl(
         if (license != null && !license.isPlaybackInitialized) {
             license = license.copy(playbackInitializedOnMillis = System.currentTimeMillis())
             val persistable = OfflineLicense2.fromLicense(license)
-            database.licenseDao.replaceLicense(persistable)
+            database.getLicenseDao().replaceLicense(persistable)
         }
         return license
     }

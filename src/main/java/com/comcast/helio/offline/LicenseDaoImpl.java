@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,57 +29,57 @@ public final class LicenseDaoImpl implements LicenseDao {
     this.__db = __db;
     this.__insertionAdapterOfOfflineLicense = new EntityInsertionAdapter<OfflineLicense2>(__db) {
       @Override
-      public final String e() {
+      public final String createQuery() {
         // Positions 1 to 10 in the binder below must follow the placeholder order of this
         // statement.
         return strings.StringDecoder.decode(27086);
       }
 
       @Override
-      public final void i(final U0.i_2 statement, final OfflineLicense2 entity) {
+      public final void bind(final SupportSQLiteStatement statement, final OfflineLicense2 entity) {
         // Nullable strings are bound as NULL when absent. Numeric fields are primitives and are
         // always bound.
-        if (entity.getId() == null) {
-          statement.o3(1);
+        if (entity.getContentId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.p2(1, entity.getId());
+          statement.bindString(1, entity.getContentId());
         }
-        if (entity.getLicenseData() == null) {
-          statement.o3(2);
+        if (entity.getData() == null) {
+          statement.bindNull(2);
         } else {
-          statement.p2(2, entity.getLicenseData());
+          statement.bindString(2, entity.getData());
         }
-        statement.Q2(3, entity.getValidFrom());
-        statement.Q2(4, entity.getExpiresOn());
-        statement.Q2(5, entity.getPlaybackInitializedOn());
-        statement.Q2(6, entity.getPlaybackLicenseDurationValue());
-        statement.Q2(7, entity.getVersionNumber());
-        if (entity.getLicenseUrlValue() == null) {
-          statement.o3(8);
+        statement.bindLong(3, entity.getValidFromMillis());
+        statement.bindLong(4, entity.getExpiresOnMillis());
+        statement.bindLong(5, entity.getPlaybackInitializedOnMillis());
+        statement.bindLong(6, entity.getPlaybackLicenseDurationInSec());
+        statement.bindLong(7, entity.getVersion());
+        if (entity.getLicenseUrl() == null) {
+          statement.bindNull(8);
         } else {
-          statement.p2(8, entity.getLicenseUrlValue());
+          statement.bindString(8, entity.getLicenseUrl());
         }
-        statement.Q2(9, entity.getForceSoftwareBackedDrmKeyDecodingValue());
-        if (entity.getDrmKeySystem() == null) {
-          statement.o3(10);
+        statement.bindLong(9, entity.getForceSoftwareBackedDrmKeyDecoding());
+        if (entity.getKeySystem() == null) {
+          statement.bindNull(10);
         } else {
-          statement.p2(10, entity.getDrmKeySystem());
+          statement.bindString(10, entity.getKeySystem());
         }
       }
     };
     this.__deletionAdapterOfOfflineLicense2 = new EntityDeletionOrUpdateAdapter<OfflineLicense2>(__db) {
       @Override
-      public final String e() {
+      public final String createQuery() {
         // Binds only the id, at position 1, so the statement is keyed by that column alone.
         return strings.StringDecoder.decode(27084);
       }
 
       @Override
-      public final void i(final U0.i_2 statement, final OfflineLicense2 entity) {
-        if (entity.getId() == null) {
-          statement.o3(1);
+      public final void bind(final SupportSQLiteStatement statement, final OfflineLicense2 entity) {
+        if (entity.getContentId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.p2(1, entity.getId());
+          statement.bindString(1, entity.getContentId());
         }
       }
     };
@@ -87,26 +88,26 @@ public final class LicenseDaoImpl implements LicenseDao {
   // Runs the entity's delete-or-update statement, keyed by its id.
   @Override
   public final void insertLicense(final OfflineLicense2 license) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfOfflineLicense2.j(license);
-      __db.S();
+      __deletionAdapterOfOfflineLicense2.handle(license);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
   @Override
   public final void replaceLicense(final OfflineLicense2 license) {
     // __db.m() sits in finally, so it runs even when k throws. In that case __db.S() is skipped.
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfOfflineLicense.k(license);
-      __db.S();
+      __insertionAdapterOfOfflineLicense.insert(license);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
@@ -115,28 +116,28 @@ public final class LicenseDaoImpl implements LicenseDao {
     final String _sql = strings.StringDecoder.decode(22621);
     // The query takes exactly one argument. A null id is bound as SQL NULL rather than as a
     // string.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.m2.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.o3(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p2(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    __db.f();
-    final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name here, so this method does not depend on the order of the
       // select list.
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, strings.StringDecoder.decode(22622));
-      final int _cursorIndexOfLicenseData = CursorUtil.e(_cursor, strings.StringDecoder.decode(22623));
-      final int _cursorIndexOfValidFrom = CursorUtil.e(_cursor, strings.StringDecoder.decode(22624));
-      final int _cursorIndexOfExpiresOn = CursorUtil.e(_cursor, strings.StringDecoder.decode(22625));
-      final int _cursorIndexOfPlaybackInitializedOn = CursorUtil.e(_cursor, strings.StringDecoder.decode(22626));
-      final int _cursorIndexOfPlaybackLicenseDurationValue = CursorUtil.e(_cursor, strings.StringDecoder.decode(22627));
-      final int _cursorIndexOfVersionNumber = CursorUtil.e(_cursor, strings.StringDecoder.decode(22628));
-      final int _cursorIndexOfLicenseUrlValue = CursorUtil.e(_cursor, strings.StringDecoder.decode(22629));
-      final int _cursorIndexOfForceSoftwareBackedDrmKeyDecodingValue = CursorUtil.e(_cursor, strings.StringDecoder.decode(22630));
-      final int _cursorIndexOfDrmKeySystem = CursorUtil.e(_cursor, strings.StringDecoder.decode(22631));
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22622));
+      final int _cursorIndexOfLicenseData = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22623));
+      final int _cursorIndexOfValidFrom = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22624));
+      final int _cursorIndexOfExpiresOn = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22625));
+      final int _cursorIndexOfPlaybackInitializedOn = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22626));
+      final int _cursorIndexOfPlaybackLicenseDurationValue = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22627));
+      final int _cursorIndexOfVersionNumber = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22628));
+      final int _cursorIndexOfLicenseUrlValue = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22629));
+      final int _cursorIndexOfForceSoftwareBackedDrmKeyDecodingValue = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22630));
+      final int _cursorIndexOfDrmKeySystem = CursorUtil.getColumnIndexOrThrow(_cursor, strings.StringDecoder.decode(22631));
       final OfflineLicense2 _result;
       // Only the first row is read. Any further rows are ignored, and no row gives null.
       if (_cursor.moveToFirst()) {
@@ -194,9 +195,9 @@ public final class LicenseDaoImpl implements LicenseDao {
   public final List<OfflineLicense2> getAllLicenses() {
     final String _sql = strings.StringDecoder.decode(22620);
     // No arguments are bound. The statement is released in finally, along with the cursor.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.m2.a(_sql, 0);
-    __db.f();
-    final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are read by their position in the query's result.
       final List<OfflineLicense2> _result = new ArrayList<OfflineLicense2>(_cursor.getCount());

@@ -1,6 +1,6 @@
 package com.comcast.helio.offline;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -8,6 +8,8 @@ import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,61 +31,61 @@ public final class OfflineLicenseDatabase_Impl extends OfflineLicenseDatabase {
   private volatile LicenseDao _licenseDao;
 
   @Override
-  public final U0.e_2 createOpenHelper(final DatabaseConfiguration config) {
+  protected final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
     // The delegate's version (5) and the two strings after it are checked by Room against the
     // stored database on open. Any change to the table below must be matched in all three.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
       @Override
-      public final void a(final U0.d_2 db) {
+      public final void createAllTables(final SupportSQLiteDatabase db) {
         // Runs three fixed statements in the given order on the new database.
-        db.x0(strings.StringDecoder.decode(6101));
-        db.x0(strings.StringDecoder.decode(6102));
-        db.x0(strings.StringDecoder.decode(6103));
+        db.execSQL(strings.StringDecoder.decode(6101));
+        db.execSQL(strings.StringDecoder.decode(6102));
+        db.execSQL(strings.StringDecoder.decode(6103));
       }
 
       @Override
-      public final void b(final U0.d_2 db) {
-        db.x0(strings.StringDecoder.decode(6104));
+      public final void dropAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL(strings.StringDecoder.decode(6104));
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public final void c(final U0.d_2 db) {
+      public final void onCreate(final SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public final void d(final U0.d_2 db) {
+      public final void onOpen(final SupportSQLiteDatabase db) {
         // The field is set before F(db) and the callbacks run, so anything they reach through
         // mDatabase already sees this connection.
         mDatabase = db;
-        F(db);
+        internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public final void e(final U0.d_2 db) {
+      public final void onPostMigrate(final SupportSQLiteDatabase db) {
       }
 
       @Override
-      public final void f(final U0.d_2 db) {
-        DBUtil.b(db);
+      public final void onPreMigrate(final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public final RoomOpenHelper.ValidationResult g(final U0.d_2 db) {
+      public final RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
         // One entry per column, so the capacity is 10. Only the first column is a primary key
         // (position 1), all ten are marked not-null, and every column after the first declares a
         // default.
@@ -101,7 +103,7 @@ public final class OfflineLicenseDatabase_Impl extends OfflineLicenseDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysOfflineLicense = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesOfflineLicense = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoOfflineLicense = new TableInfo(strings.StringDecoder.decode(6143), _columnsOfflineLicense, _foreignKeysOfflineLicense, _indicesOfflineLicense);
-        final TableInfo _existingOfflineLicense = TableInfo.e.a(db, strings.StringDecoder.decode(6143));
+        final TableInfo _existingOfflineLicense = TableInfo.read(db, strings.StringDecoder.decode(6143));
         // The expected and the found table info are both part of the failure message, so a
         // mismatch shows the two side by side.
         if (!_infoOfflineLicense.equals(_existingOfflineLicense)) {
@@ -112,13 +114,13 @@ public final class OfflineLicenseDatabase_Impl extends OfflineLicenseDatabase {
     }, strings.StringDecoder.decode(18303), strings.StringDecoder.decode(18304));
     // The open callback built above is attached here, so the delegate's methods run when the
     // helper opens the file.
-    final U0.e_2.b_2 _sqliteConfig = U0.e_2.b_2.f.a(config.a).d(config.b).c(_openCallback).b();
-    final U0.e_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public final InvalidationTracker createInvalidationTracker() {
+  protected final InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views, so the tracker watches only the table named in the last argument.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -129,28 +131,28 @@ public final class OfflineLicenseDatabase_Impl extends OfflineLicenseDatabase {
   public final void clearAllTables() {
     final String _foreignKeysKey = strings.StringDecoder.decode(18299);
     final String _truncateTablesQuery = strings.StringDecoder.decode(18300);
-    super.e();
-    final U0.d_2 _db = super.u().getWritableDatabase();
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The delete runs inside a transaction. __db.S() is reached only if that statement does not
       // throw.
-      super.g();
-      _db.x0(strings.StringDecoder.decode(18301));
-      super.S();
+      super.beginTransaction();
+      _db.execSQL(strings.StringDecoder.decode(18301));
+      super.setTransactionSuccessful();
     } finally {
       // The finally block runs on both success and failure. The transaction ends first, then the
       // query is run and its cursor closed at once. The last statement runs only when _db.s3() is
       // false.
-      super.m();
-      _db.Y2(_truncateTablesQuery).close();
-      if (!_db.s3()) {
-        _db.x0(_foreignKeysKey);
+      super.endTransaction();
+      _db.query(_truncateTablesQuery).close();
+      if (!_db.inTransaction()) {
+        _db.execSQL(_foreignKeysKey);
       }
     }
   }
 
   @Override
-  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+  protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The DAO needs no type converters.
     _typeConvertersMap.put(LicenseDao.class, Collections.<Class<?>>emptyList());
@@ -165,7 +167,7 @@ public final class OfflineLicenseDatabase_Impl extends OfflineLicenseDatabase {
 
   @Override
   public final List<Migration> getAutoMigrations(
-      @O_2 final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared, so the list is always empty.
     final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;

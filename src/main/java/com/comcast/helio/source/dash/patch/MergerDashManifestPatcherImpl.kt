@@ -10,6 +10,7 @@ import androidx.media3.exoplayer.dash.manifest.EventStream
 import androidx.media3.exoplayer.dash.manifest.Period
 import androidx.media3.exoplayer.dash.manifest.Representation
 import androidx.media3.exoplayer.dash.manifest.SegmentBase
+import androidx.media3.exoplayer.dash.manifest.d
 import androidx.media3.exoplayer.dash.manifest.k_2
 import java.io.InputStream
 import strings.StringDecoder
@@ -55,7 +56,7 @@ class MergerDashManifestPatcherImpl(
    * The second argument is true once a manifest has been parsed and kept; fallback mode always
    * passes the uri through unchanged.
    */
-  override fun rewriteUri(uri: Uri): Uri = if (!fallbackMode) uriResolver(uri, lastManifest != null) else uri
+  override fun rewriteUrl(uri: Uri): Uri = if (!fallbackMode) uriResolver(uri, lastManifest != null) else uri
 
   override fun parseManifest(
     uri: Uri,
@@ -82,7 +83,7 @@ class MergerDashManifestPatcherImpl(
       val merged = mergeUpdatedPeriods(old, new)
       trimToTimeShiftBuffer(
         // when the dynamic flag changed, copy the merged periods into a static manifest with the new duration
-        if (old.d != new.d) withRetainedPeriods(merged, new)
+        if (old.dynamic != new.dynamic) withRetainedPeriods(merged, new)
         else merged
       )
     } catch (e: UnsupportedOperationException) {
@@ -103,11 +104,11 @@ class MergerDashManifestPatcherImpl(
 
     // The old manifest must hold at least one period; with none, the index here is -1 and the
     // lookup fails.
-    val lastOldPeriod = old.d(old.e() - 1)
-    val lastOldPeriodStart = lastOldPeriod.b
+    val lastOldPeriod = old.getPeriod(old.getPeriodCount() - 1)
+    val lastOldPeriodStart = lastOldPeriod.startMs
     val lastOldPeriodEnd = lastOldPeriod.getPeriodEndMs()
     new.forEachPeriod { _, newPeriod -> // try to merge periods that were also included in original MPD
-      val newPeriodStart = newPeriod.b
+      val newPeriodStart = newPeriod.startMs
       val newPeriodEnd = newPeriod.getPeriodEndMs()
       // Periods that start before the last old period are ignored, because the copy of the old
       // manifest already holds them.
@@ -140,7 +141,7 @@ class MergerDashManifestPatcherImpl(
       addAll(old.filterPeriods { _, _ -> true })
     }
     return old.copyManifest(
-      durationMs = new.b,
+      durationMs = new.durationMs,
       dynamic = false,
       minUpdatePeriodMs = C.TIME_UNSET,
       timeShiftBufferDepthMs = C.TIME_UNSET,
@@ -155,7 +156,7 @@ class MergerDashManifestPatcherImpl(
    */
   private fun trimToTimeShiftBuffer(dashManifest: DashManifest): DashManifest {
     if (!trimToTimeShiftBufferDepth) return dashManifest
-    val timeShiftBufferDepthMs = dashManifest.f
+    val timeShiftBufferDepthMs = dashManifest.timeShiftBufferDepthMs
     if (timeShiftBufferDepthMs <= 0) return dashManifest
 
     val retainedPeriods = dashManifest.filterPeriods { _, _ -> true }
@@ -163,8 +164,8 @@ class MergerDashManifestPatcherImpl(
     // Walk from the newest period backwards, subtracting each period's segment duration from the
     // depth. With a depth of 60000 and periods lasting 30000 and 40000, the last one leaves 20000
     // and the one before goes to -10000, so that one is trimmed.
-    for (periodNumber in (dashManifest.e() - 1) downTo 0) {
-      val period = dashManifest.d(periodNumber)
+    for (periodNumber in (dashManifest.getPeriodCount() - 1) downTo 0) {
+      val period = dashManifest.getPeriod(periodNumber)
       val remainingDepth = targetDepth - period.getSegmentsDuration()
       if (remainingDepth >= 0) {
         targetDepth = remainingDepth
@@ -181,7 +182,7 @@ class MergerDashManifestPatcherImpl(
       // Earlier periods are removed by reference, not by index, because the removal above may
       // already have shifted the indices.
       for (i in (periodNumber - 1) downTo 0) {
-        val removedPeriod = dashManifest.d(i)
+        val removedPeriod = dashManifest.getPeriod(i)
         retainedPeriods.remove(removedPeriod)
       }
       return dashManifest.copyManifest(periods = retainedPeriods)
@@ -192,8 +193,8 @@ class MergerDashManifestPatcherImpl(
 
   private fun trimSegments(period: Period, olderThan: Long): Boolean {
     var anyRetained = false
-    period.c.forEach { adaptationSet ->
-      adaptationSet.c.forEach { rep ->
+    period.adaptationSets.forEach { adaptationSet ->
+      adaptationSet.representations.forEach { rep ->
         val segmentBase = (rep as Representation.MultiSegmentRepresentation).getSegmentBase() as SegmentBase.MultiSegmentBase
         // A null timeline is treated as empty, so that representation retains nothing.
         val currentSegments = k_2.k(segmentBase) ?: emptyList()
@@ -217,15 +218,15 @@ class MergerDashManifestPatcherImpl(
   }
 
   private fun DashManifest.hasNoPeriods() =
-    filterPeriods { _, period -> period.c.any { set -> set.c.any { it.d.isNotEmpty() } } }.isEmpty()
+    filterPeriods { _, period -> period.adaptationSets.any { set -> set.representations.any { it.baseUrls.isNotEmpty() } } }.isEmpty()
 
   // EXOPLAYER API UTILITIES
   private fun Period.copyPeriodWith(
-      startMs: Long = b,
-      adaptationSets: List<AdaptationSet> = c,
-      eventStreams: List<EventStream> = d
+      startMs: Long = this.startMs,
+      adaptationSets: List<AdaptationSet> = this.adaptationSets,
+      eventStreams: List<EventStream> = this.eventStreams
   ) = Period(
-    a,
+    id,
     startMs,
     adaptationSets,
     eventStreams,
@@ -241,12 +242,12 @@ class MergerDashManifestPatcherImpl(
     val result = ArrayList<AdaptationSet>()
     // Adaptation sets and representations are paired with the old ones by index. An index the old
     // period lacks throws IndexOutOfBoundsException, which is not caught below.
-    newPeriod.c.forEachIndexed { setIndex, newSet ->
-      val oldSet = oldPeriod.c[setIndex]
+    newPeriod.adaptationSets.forEachIndexed { setIndex, newSet ->
+      val oldSet = oldPeriod.adaptationSets[setIndex]
       val mergedReps = ArrayList<Representation>()
-      newSet.c.forEachIndexed { repIndex, rep ->
+      newSet.representations.forEachIndexed { repIndex, rep ->
         val newRep = rep as Representation.MultiSegmentRepresentation
-        val oldRep = oldSet.c[repIndex] as Representation.MultiSegmentRepresentation
+        val oldRep = oldSet.representations[repIndex] as Representation.MultiSegmentRepresentation
         val newSegmentBase = newRep.getSegmentBase() as SegmentBase.MultiSegmentBase
         val oldSegmentBase = oldRep.getSegmentBase() as SegmentBase.MultiSegmentBase
         // Mixed base types throw UnsupportedOperationException; mergeManifests catches it and
@@ -275,18 +276,18 @@ class MergerDashManifestPatcherImpl(
 
         mergedReps.add(
           Representation.MultiSegmentRepresentation(
-            oldRep.b,
-            oldRep.c,
-            oldRep.d,
+            oldRep.revisionId,
+            oldRep.format,
+            oldRep.baseUrls,
             updatedBase,
-            oldRep.f,
-            oldRep.g,
-            oldRep.h
+            oldRep.inbandEventStreams,
+            oldRep.essentialProperties,
+            oldRep.supplementalProperties
           )
         )
       }
       // Only the representations are rebuilt; every other field of the set comes from the old set.
-      result.add(AdaptationSet(oldSet.a, oldSet.b, mergedReps, oldSet.d, oldSet.e, oldSet.f))
+      result.add(AdaptationSet(oldSet.id, oldSet.type, mergedReps, oldSet.accessibilityDescriptors, oldSet.essentialProperties, oldSet.supplementalProperties))
     }
     return result
   }
@@ -294,8 +295,8 @@ class MergerDashManifestPatcherImpl(
   /**
    * The new streams come first, so when a() gives the same key twice the new stream is kept.
    */
-  private fun mergeEventStreams(oldPeriod: Period, newPeriod: Period): List<EventStream> = (newPeriod.d + oldPeriod.d)
-      .distinctBy { it.a() }
+  private fun mergeEventStreams(oldPeriod: Period, newPeriod: Period): List<EventStream> = (newPeriod.eventStreams + oldPeriod.eventStreams)
+      .distinctBy { it.id() }
 
   // DASH UTILITIES
   private fun SegmentBase.SegmentList.withSegmentListTimeline(
@@ -331,14 +332,14 @@ class MergerDashManifestPatcherImpl(
   )
 
   private fun DashManifest.copyManifest(
-    availabilityStartTimeMs: Long = a,
-    durationMs: Long = b,
-    minBufferTimeMs: Long = c,
-    dynamic: Boolean = d,
-    minUpdatePeriodMs: Long = e,
-    timeShiftBufferDepthMs: Long = f,
-    suggestedPresentationDelayMs: Long = g,
-    publishTimeMs: Long = h,
+    availabilityStartTimeMs: Long = this.availabilityStartTimeMs,
+    durationMs: Long = this.durationMs,
+    minBufferTimeMs: Long = this.minBufferTimeMs,
+    dynamic: Boolean = this.dynamic,
+    minUpdatePeriodMs: Long = this.minUpdatePeriodMs,
+    timeShiftBufferDepthMs: Long = this.timeShiftBufferDepthMs,
+    suggestedPresentationDelayMs: Long = this.suggestedPresentationDelayMs,
+    publishTimeMs: Long = this.publishTimeMs,
     periods: List<Period>
   ) = DashManifest(
     availabilityStartTimeMs,
@@ -349,17 +350,17 @@ class MergerDashManifestPatcherImpl(
     timeShiftBufferDepthMs,
     suggestedPresentationDelayMs,
     publishTimeMs,
-    l,
-    i,
-    j,
-    k,
+    programInformation,
+    utcTiming,
+    serviceDescription,
+    location,
     periods
   )
 
   private fun DashManifest.filterPeriods(cb: (Int, Period) -> Boolean): MutableList<Period> {
     val list = ArrayList<Period>()
-    for (i in 0 until e()) {
-      val period = d(i)
+    for (i in 0 until getPeriodCount()) {
+      val period = getPeriod(i)
       if (cb(i, period)) {
         list.add(period)
       }
@@ -368,38 +369,38 @@ class MergerDashManifestPatcherImpl(
   }
 
   private fun DashManifest.forEachPeriod(cb: (Int, Period) -> Unit) {
-    for (i in 0 until e()) {
-      cb(i, d(i))
+    for (i in 0 until getPeriodCount()) {
+      cb(i, getPeriod(i))
     }
   }
 
   // COMMONS
-  private fun Period.getPeriodKey() = "$a:$b" // use id and start time as key
+  private fun Period.getPeriodKey() = "$id:$startMs" // use id and start time as key
 
   private fun Period.getPeriodEndMs(): Long {
-    val startTime = Util.l1(b)
-    val firstRep = c.first().c.first() as Representation.MultiSegmentRepresentation
-    val firstIndex = firstRep.j()
+    val startTime = Util.msToUs(startMs)
+    val firstRep = adaptationSets.first().representations.first() as Representation.MultiSegmentRepresentation
+    val firstIndex = firstRep.getFirstSegmentNum()
     var segmentsDuration = 0L
     // Segment durations are summed over the first representation only, from index j() over
     // h(C.TIME_UNSET) segments.
-    for (n in firstIndex until firstRep.h(C.TIME_UNSET) + firstIndex) {
-      segmentsDuration += firstRep.c(n, C.TIME_UNSET)
+    for (n in firstIndex until firstRep.getSegmentCount(C.TIME_UNSET) + firstIndex) {
+      segmentsDuration += firstRep.getDurationUs(n, C.TIME_UNSET)
     }
-    val firstSegmentTime = firstRep.b(firstIndex)
-    val offset = firstRep.e
+    val firstSegmentTime = firstRep.getTimeUs(firstIndex)
+    val offset = firstRep.presentationTimeOffsetUs
     // A nonzero e replaces the period start as the base time.
-    return Util.d2((if (offset != 0L) offset else startTime) + firstSegmentTime + segmentsDuration)
+    return Util.usToMs((if (offset != 0L) offset else startTime) + firstSegmentTime + segmentsDuration)
   }
 
   private fun Period.getSegmentsDuration(): Long {
-    val firstRep = c.first().c.first() as Representation.MultiSegmentRepresentation
-    val firstIndex = firstRep.j()
+    val firstRep = adaptationSets.first().representations.first() as Representation.MultiSegmentRepresentation
+    val firstIndex = firstRep.getFirstSegmentNum()
     var segmentsDuration = 0L
-    for (n in firstIndex until firstRep.h(C.TIME_UNSET) + firstIndex) {
-      segmentsDuration += firstRep.c(n, C.TIME_UNSET)
+    for (n in firstIndex until firstRep.getSegmentCount(C.TIME_UNSET) + firstIndex) {
+      segmentsDuration += firstRep.getDurationUs(n, C.TIME_UNSET)
     }
-    return Util.d2(segmentsDuration)
+    return Util.usToMs(segmentsDuration)
   }
 
   private fun Representation.MultiSegmentRepresentation.getSegmentBase() = segmentBaseField.get(this) as SegmentBase
