@@ -23,6 +23,12 @@ data class AppConfiguration(
     val loggingEnabled: Boolean get() = isDebug
 
     /**
+     * The app's part of a manual ad session's bootstrap request: its identifier and territory.
+     */
+    fun getSessionConfig(): Map<String, String> =
+        mapOf(APP_IDENTIFIER to appIdentifier, TERRITORY to isoCode)
+
+    /**
      * The tenant of the brand whose key the entitlement key is (as PlayerConfiguration2 builds it
      * from its proposition); throws for a key of no brand.
      */
@@ -33,6 +39,11 @@ data class AppConfiguration(
      * The brand tenants the platform tells apart; AppBrand.toPlatformBrand maps the SDK's brands
      * onto them.
      */
+    private companion object {
+        const val APP_IDENTIFIER = "appName"
+        const val TERRITORY = "territory"
+    }
+
     enum class BrandTenant {
         Peacock,
         OneApp,

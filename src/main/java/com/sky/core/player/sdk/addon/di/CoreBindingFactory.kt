@@ -20,7 +20,6 @@ import com.sky.core.player.sdk.addon.AddonErrorDispatcherImpl
 import com.sky.core.player.sdk.addon.AddonFactory
 import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
 import com.sky.core.player.sdk.addon.AdvertAddonsCreator
-import com.sky.core.player.sdk.addon.PeacockAdvertAddonsCreator
 import com.sky.core.player.sdk.addon.logging.LogLevelConfig
 import com.sky.core.player.sdk.addon.ralneTix.analytics.VmapAnalyticsFactory
 import com.sky.core.player.sdk.addon.ralneTix.analytics.VmapAnalyticsFactoryImpl
@@ -117,10 +116,9 @@ internal class CoreBindingFactory(
                 adProviderNames.getValue(provider)
             }
 
-            // AdvertAddonsCreatorFactory picks the creator by brand tenant; it waits with Nowtv's
-            // creator, so every tenant gets the Peacock creator, as all but Nowtv do there.
+            // AdvertAddonsCreatorFactory picks the creator by the configuration's brand tenant.
             bind<AdvertAddonsCreator>() with factory { configuration: AddonFactoryConfiguration ->
-                PeacockAdvertAddonsCreator(configuration, addonInjector)
+                AdvertAddonsCreatorFactory(addonInjector)(this, configuration)
             }
 
             // Each lookup gets its own buffer; nothing is shared between consumers.

@@ -3,7 +3,7 @@ package com.sky.core.player.sdk.addon.ralneTix.provider
 import ads.tracking.SessionTrackingData
 import ads3.ProxyConfig
 import app.ads.ManualRequestConfigBuilder
-import app.config.AppConfiguration
+import appconfig.AppConfiguration
 import com.sky.core.player.addon.common.internal.di.CommonDi
 import com.sky.core.player.addon.common.internal.util.UrlComponents
 import com.sky.core.player.addon.common.metadata.AssetMetadata
@@ -19,7 +19,7 @@ import strings.StringDecoder
  * Provides service for manual integration
  */
 internal class ManualMTServiceProvider(
-    private val configuration: ProxyConfig.ProxyMode.VodProxy,
+    private val configuration: ProxyConfig.VodProxy,
     private val injector: CommonDi
 ) : MTServiceProvider {
     private val advertServiceDelegate: UrlUtil by injector.instance()
@@ -57,8 +57,8 @@ internal class ManualMTServiceProvider(
             val requestConfig = ManualRequestConfigBuilder(
                 userMetadata,
                 playoutResponse,
-                configuration.baseUrl,
-                configuration.authKeyOrNull,
+                configuration.vodBaseUrl,
+                configuration.authKey,
                 appConfiguration.getSessionConfig()
             ).build()
 

@@ -1,6 +1,6 @@
 package com.sky.core.player.sdk.addon
 
-import ads3.ProxyMode
+import ads3.ProxyConfig
 import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.internal.di.CommonDi
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
@@ -26,7 +26,7 @@ internal class NowTvAdvertAddonsCreator(
         // Only VodProxy yields addons. Any other mode returns an empty list, so the ad break
         // policy addon is skipped as well.
         return when (mtConfiguration) {
-            is ProxyMode.RalneTix.VodProxy -> {
+            is ProxyConfig.VodProxy -> {
                 ssaiRalneTixAddons(advertisingConfig, mtConfiguration)
             }
             else -> {
@@ -37,17 +37,17 @@ internal class NowTvAdvertAddonsCreator(
 
     private fun ssaiRalneTixAddons(
         advertisingConfig: AdvertisingConfiguration,
-        mtConfiguration: ProxyMode.RalneTix.VodProxy
+        mtConfiguration: ProxyConfig.VodProxy
     ): List<AddonListener> {
         // Both addons are built from the same VodProxy configuration, with RalneTix first in
         // the list.
         return listOf(
             RalneTixAddon(
-                mtConfig = mtConfiguration,
-                preferredAdMediaType = advertisingConfig.preferredMediaType,
-                injector = injector,
-                ralneTixServiceProvider = ManualMTServiceProvider(
-                    mtConfig = mtConfiguration,
+                configuration = mtConfiguration,
+                preferredMediaType = advertisingConfig.preferredMediaType,
+                injector = injector.di,
+                serviceProvider = ManualMTServiceProvider(
+                    configuration = mtConfiguration,
                     injector = injector,
                 )
             ),
@@ -56,11 +56,11 @@ internal class NowTvAdvertAddonsCreator(
     }
 
     private fun createAdBreakRulesAddOn(advertisingConfig: AdvertisingConfiguration): AdBreakPolicy {
-        // With a threshold config, only its maximum ad break count is carried over and both ignore
+        // With a threshold config, only its content playback threshold is carried over and both ignore
         // flags are forced false. Without one, the AdBreakPolicyOptions defaults apply.
         val adBreakPolicyOptions = advertisingConfig.adBreakPolicyConfiguration?.let {
             AdBreakPolicyOptions(
-                maxAdBreaksToPlay = it.maximumAdBreaksPlayedBeforeRuleEnds,
+                contentPlaybackThreshold = it.contentPlaybackThresholdInSeconds,
                 ignoreWatchedFlag = false,
                 ignoreContentPlaybackTime = false,
             )
