@@ -534,10 +534,15 @@ class DownloadManagerImpl(
     }
 
     private fun observeLicenseUpdates() {
-        // Nothing is observed where the container binds no refresher.
-        val licenseRefresher: OfflineLicenseRefresher = kodein.direct.instanceOrNull() ?: return
+        // Nothing is observed where the container binds no download event stream. Only license
+        // events do anything; every other event type is ignored.
+        val eventStream: DownloadEventStream = kodein.direct.instanceOrNull() ?: return
         coroutineScope.launch {
-            licenseRefresher.refreshedLicenses.collect { handleOfflineLicense(it) }
+            eventStream.subscribe { event ->
+                when (event) {
+                    is DownloadEvent.LicenseEvent -> handleOfflineLicense(event.license)
+                }
+            }
         }
     }
 
@@ -551,15 +556,37 @@ class DownloadManagerImpl(
     ): SingleShotCallback<Set<Track>, Exception> = SingleShotCallback(
         { tracks ->
             taskQueue.runInBackground {
-                helper.B(drmRequestHelper.createTrackMap(tracks))
+                // An exception from any step of the start cancels the item first. The failure is
+                // then reported through the same callback; a null message reads "null".
+                val failStart = { item: DownloadItem, error: Exception ->
+                    remove(item)
+                    failDownload(
+                        cl.i_2.a(18918) + downloadOptions.contentId + cl.i_2.a(18919) + error.message,
+                        downloadOptions.contentId,
+                        item,
+                        error,
+                        callback
+                    )
+                }
+                try {
+                    helper.B(drmRequestHelper.createTrackMap(tracks))
+                } catch (error: Exception) {
+                    failStart(downloadItem, error)
+                    return@runInBackground
+                }
                 acquireLicense(helper, downloadResponse, downloadOptions, downloadItem, url, SingleShotCallback(
                     { licensedItem ->
-                        val tempRequest = helper.getDownloadRequest(licensedItem.contentId, null)
-                        val updatedItem = addLicenseInformation(
-                            licensedItem, url, tempRequest, downloadResponse, downloadOptions
-                        )
-                        offlineManager.addDownload(buildDownloadRequest(tempRequest, updatedItem))
-                        callback.onSuccess(updatedItem)
+                        try {
+                            val tempRequest = helper.getDownloadRequest(licensedItem.contentId, null)
+                            val updatedItem = addLicenseInformation(
+                                licensedItem, url, tempRequest, downloadResponse, downloadOptions
+                            )
+                            offlineManager.addDownload(buildDownloadRequest(tempRequest, updatedItem))
+                            // The resulting item is reported on the main thread.
+                            taskQueue.runInForeground { callback.onSuccess(updatedItem) }
+                        } catch (error: Exception) {
+                            failStart(licensedItem, error)
+                        }
                     },
                     { error -> callback.onError(error) }
                 ))
@@ -629,12 +656,20 @@ class DownloadManagerImpl(
                         val helper = createDownloadHelper(url, streamType, drmType, options)
                         helper.prepare(object : DownloadHelper.Callback {
                             override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
-                                selectTracks(
-                                    helper,
-                                    options,
-                                    drmType,
+                                val selectionCallback =
                                     trackSelectionCallback(helper, response, options, item, url, callback)
-                                )
+                                // A removal that arrived while preparing is consumed here. The id
+                                // is dropped so it applies once; the record goes back in progress,
+                                // so the failure below cancels the server transaction, and the
+                                // selection callback receives a CancellationException instead of
+                                // any tracks being selected.
+                                if (removedIds.contains(item.contentId)) {
+                                    removedIds.remove(item.contentId)
+                                    updateStateRecord(item, DownloadStatus.DownloadInProgress)
+                                    selectionCallback.onError(CancellationException())
+                                } else {
+                                    selectTracks(helper, options, drmType, selectionCallback)
+                                }
                             }
 
                             override fun onPrepareError(helper: DownloadHelper, e: IOException) {

@@ -2,6 +2,7 @@
 
 package com.sky.core.player.sdk.downloads
 
+import com.sky.core.player.sdk.sessionController.AddonManagerAction
 import org.kodein.type.TypeReference
 
 public class AddonManagerActionToken : TypeReference<AddonManagerAction>()
