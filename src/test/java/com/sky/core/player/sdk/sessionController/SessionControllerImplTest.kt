@@ -1,5 +1,18 @@
 package com.sky.core.player.sdk.sessionController
 
+import ads2.AdEventListener
+import ads3.AdBreakData
+import ads3.AdBreakType
+import ads3.AdBreaks
+import ads3.AdData
+import ads3.AdInsertionInfo
+import ads3.AdInsertionType
+import ads3.AdPlacementMode
+import ads3.AdPodPosition
+import ads3.AdSource
+import ads3.AdStatus
+import ads3.CompanionRenderMode
+import ads3.ManifestSource
 import android.app.Activity
 import android.content.Context
 import app.error.ErrorPredicate
@@ -14,6 +27,9 @@ import com.sky.core.player.sdk.data.EntitlementKey
 import com.sky.core.player.sdk.data.PlaybackSession
 import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.data.PlayerSetup
+import com.sky.core.player.sdk.playerEngine.playerBase.AdPlaybackListener
+import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionParams
@@ -38,6 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +75,8 @@ import org.robolectric.shadows.ShadowLooper
  * waits for content while the prepared session loads the item; player errors go through the
  * controller's rules (ignorable errors are dropped, others fail the session) and reach the
  * add-ons with the session's error code (the original code, where playback stood, the machine's
- * state, VSF before the video started).
+ * state, VSF before the video started); ad breaks reach the session's ad listeners, complete ones
+ * scheduled, and a live stream whose breaks are all prerolls keeps them as its preroll.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -144,6 +162,9 @@ class SessionControllerImplTest {
             bind<DIAware>(tag = "s2517") with factory { args: PlayerControllerInjector.PlayerSessionArgs ->
                 SessionInjector(args.playerInjector)
             }
+            // The engine the controller drives (the engine items' binding).
+            bind<HardwareCapabilities>() with instance(recording<HardwareCapabilities>())
+            bind<AdPlaybackListener>() with factory { _: PlayerSetup -> recording<AdPlaybackListener>() }
             bind<ErrorPredicate>() with instance(object : ErrorPredicate {
                 override fun isIgnorable(error: PlayerException) = error.code == "IGNORED"
             })
@@ -152,11 +173,30 @@ class SessionControllerImplTest {
 
     private val item = ContentPlaybackRequest("content-1", assetType = PlaybackType.VOD)
 
-    private fun startSession(): SessionControllerImpl {
+    private val adEvents = mutableListOf<String>()
+
+    private val adListener = object : AdEventListener {
+        override fun onAdBreakDataReceived(adBreaks: List<AdBreakData>) { adEvents += "received:" + adBreaks.map { it.identifier } }
+        override fun onAdBreakDataUpdated(adBreaks: List<AdBreakData>) { adEvents += "updated:" + adBreaks.map { it.identifier } }
+    }
+
+    private fun adBreak(id: String, startMs: Long, type: AdBreakType, adMs: Long = 15_000L) =
+        AdBreakData.SimpleAdBreak(
+            identifier = id,
+            ads = if (adMs > 0L) listOf(AdData("ad-$id", "ad-$id", null, adMs, status = AdStatus.Unwatched, positionWithinAdBreak = AdPodPosition(0, 1, type))) else emptyList(),
+            totalDuration = adMs,
+            positionWithinStream = AdPodPosition(0, 1, type),
+            playerType = AdPlacementMode.Main,
+            streamType = CompanionRenderMode.InStream,
+            startTime = startMs,
+            eventSource = AdInsertionInfo(AdInsertionType.SSAI, AdSource.RalneTix),
+        )
+
+    private fun startSession(item: SessionItem = this.item): SessionControllerImpl {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val injector = PlayerControllerInjector(PlayerContext(VideoPlayerView(activity), activity), player)
         val session = injector.di.direct.instance<PlaybackSession, SessionController2>(
-            arg = PlaybackSession(item, PlayerConfiguration(), SessionMetadata(), listener, null, clearSession = {})
+            arg = PlaybackSession(item, PlayerConfiguration(), SessionMetadata(), listener, null, listOf(adListener), clearSession = {})
         )
         ShadowLooper.idleMainLooper()
         val wrapped = DelegatingSessionController::class.java.getDeclaredField("wrapped")
@@ -194,5 +234,24 @@ class SessionControllerImplTest {
         assertEquals(SessionState.ERRORED, statuses.last())
         assertEquals(listOf("E1"), playerErrors)
         assertEquals("E1", addonErrors.last())
+    }
+
+    @Test
+    fun `ad breaks reach the ad listeners, complete ones scheduled, and a live stream of prerolls keeps them as its preroll`() {
+        // VOD: every break is announced; only complete breaks with ads are scheduled.
+        val vod = startSession()
+        vod.onAdBreak(AdBreaks(listOf(adBreak("pre", 0L, AdBreakType.PreRoll), adBreak("empty", 600_000L, AdBreakType.MidRoll, adMs = 0L)), emptyList(), emptyList()), ManifestSource.MEDIA_TAILOR_TRACKING)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("received:[pre, empty]", "updated:[pre, empty]", "updated:[pre]"), adEvents)
+
+        // A live stream whose only breaks are prerolls: they are announced and kept as the preroll,
+        // none is scheduled in the stream.
+        adEvents.clear()
+        val live = startSession(ContentPlaybackRequest("channel-1", assetType = PlaybackType.Linear))
+        val preroll = adBreak("live-pre", 0L, AdBreakType.PreRoll)
+        live.onAdBreak(AdBreaks(listOf(preroll), emptyList(), emptyList()), ManifestSource.MEDIA_TAILOR_TRACKING)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("received:[live-pre]", "updated:[live-pre]", "updated:[]"), adEvents)
+        assertSame(preroll, live.findMatchingAdBreak(adBreak("other", 0L, AdBreakType.PreRoll)))
     }
 }
