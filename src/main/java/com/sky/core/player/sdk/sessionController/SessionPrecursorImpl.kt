@@ -43,7 +43,7 @@ import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.data.SessionParams
+import injection.SessionDependency
 import com.sky.core.player.sdk.data.StageConfigState
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.prefetch.PrefetchEventListener
@@ -227,6 +227,8 @@ internal class SessionPrecursorImpl(
         initialiseAddOnManager: Boolean,
         retry: Boolean,
     ) {
+        // A closed precursor opens again for a new load (a retry or a PIN entered).
+        isClosed = false
         sessionItem?.let {
             this.sessionItem = it
             playbackState.setSessionItem(it)
@@ -637,7 +639,7 @@ internal class SessionPrecursorImpl(
 
     private class ContextType : TypeReference<Context>()
 
-    private class SessionDependencyType : TypeReference<SessionParams>()
+    private class SessionDependencyType : TypeReference<SessionDependency>()
 
     /**
      * Reports session stages to prefetchController and then hands back cached data for the Init

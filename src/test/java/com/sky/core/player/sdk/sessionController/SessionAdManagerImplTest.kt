@@ -52,11 +52,14 @@ import media.scte35.SpliceEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.singleton
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import playback.session.PlaybackParams
 import strings.StringDecoder
 import com.sky.core.player.sdk.data.AppBrand
@@ -67,6 +70,8 @@ import com.sky.core.player.sdk.data.AppBrand
  * mid-roll.
  */
 @OptIn(InternalAddonApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class SessionAdManagerImplTest {
 
     /** An add-on that loads in-stream CSAI ads, answering each cue with the breaks given. */
