@@ -1,7 +1,0 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
-
-package com.sky.core.player.sdk.downloads
-
-import org.kodein.type.TypeReference
-
-public class AddonManagerActionToken : TypeReference<AddonManagerAction>()
