@@ -85,7 +85,7 @@ internal class MultiviewAudioRenderer(
                 return
             }
 
-            u1(noDataBuffer, 4)
+            readSource(formatHolder, noDataBuffer, 4)
             audioSink.flush()
         } else {
             // This calls the superclass directly, so it never re-enters the attach logic in
@@ -100,8 +100,8 @@ internal class MultiviewAudioRenderer(
         resetPositionTracking()
     }
 
-    override fun e2() {
-        super.e2()
+    override fun onStopped() {
+        super.onStopped()
         resetPositionTracking()
     }
 
@@ -113,7 +113,7 @@ internal class MultiviewAudioRenderer(
         lastPositionUs = C.TIME_UNSET
         lastPositionChangeRealtimeUs = C.TIME_UNSET
         noDataBuffer.timeUs = C.TIME_UNSET
-        noDataBuffer.g()
+        noDataBuffer.clear()
     }
 
     /**

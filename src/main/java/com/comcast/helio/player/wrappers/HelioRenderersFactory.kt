@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.audio.AudioCapabilities
 import androidx.media3.exoplayer.audio.AudioRendererEventListener
 import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer
+import androidx.media3.exoplayer.audio.setOffloadMode
 import androidx.media3.exoplayer.mediacodec.DefaultMediaCodecAdapterFactory
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
@@ -156,8 +157,8 @@ internal class HelioRenderersFactory(
      */
     private fun buildAudioSink(): DefaultAudioSink = DefaultAudioSink.Builder(context)
         .setAudioCapabilities(AudioCapabilities.getCapabilities(context))
-        .m(enableFloatOutput)
-        .l(enableAudioTrackPlaybackParams)
+        .setEnableFloatOutput(enableFloatOutput)
+        .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams)
         .setOffloadMode(
             when (enableOffload) {
                 true -> 1

@@ -68,31 +68,31 @@ class MediaCodecMetricCollectorVideoRenderer(
         eventSubscriptionManager.post(FrameRateChanged(fps))
     }
 
-    override fun L2(
+    override fun renderOutputBuffer(
         codec: MediaCodecAdapter,
         index: Int,
         presentationTimeUs: Long) {
-        super.L2(codec, index, presentationTimeUs)
+        super.renderOutputBuffer(codec, index, presentationTimeUs)
         renderedFrameCount++
     }
 
-    override fun N2(
+    override fun renderOutputBufferV21(
         codec: MediaCodecAdapter,
         index: Int,
         presentationTimeUs: Long,
         releaseTimeNs: Long) {
-        super.N2(codec, index, presentationTimeUs, releaseTimeNs)
+        super.renderOutputBufferV21(codec, index, presentationTimeUs, releaseTimeNs)
         renderedFrameCount++
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onStarted() {
+        super.onStarted()
         startSampling()
     }
 
-    override fun Z() {
+    override fun onStopped() {
         stopSampling()
-        super.Z()
+        super.onStopped()
     }
 
     fun startSampling() {
@@ -122,11 +122,11 @@ class MediaCodecMetricCollectorVideoRenderer(
         renderedFrameCount = defaultOffsetUs.toInt()
     }
 
-    override fun n2(
+    override fun skipOutputBuffer(
         codec: MediaCodecAdapter,
         index: Int,
         presentationTimeUs: Long) {
-        super.n2(codec, index, presentationTimeUs)
+        super.skipOutputBuffer(codec, index, presentationTimeUs)
         renderedFrameCount++
     }
 }

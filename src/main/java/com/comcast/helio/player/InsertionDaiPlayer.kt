@@ -1,7 +1,7 @@
 package com.comcast.helio.player
 
 import androidx.media3.ui.CaptionStyleCompat
-import com.comcast.helio.ads.insert.CompanionAdData
+import com.comcast.helio.ads.insert.HelioAdsLoader
 import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.player.model.SeekableTimeRange
 import com.comcast.helio.player.wrappers.SubtitleViewWrapper
@@ -14,20 +14,19 @@ import player2.SubtitleControls
 internal class InsertionDaiPlayer(
     videoViewProvider: PlayerViewProvider,
     private val simplePlayer: SimplePlayer,
-    private val helioAdsLoader: CompanionAdData
+    private val helioAdsLoader: HelioAdsLoader
 ) : PlaybackControls, SubtitleControls {
     private var cachedPosition: Long = 0
     private var cachedDuration: Long = 0
 
     init {
         // Video is drawn on the provider's overlay view from construction onward.
-        simplePlayer.setVideoSurface(videoViewProvider.overlayView)
+        simplePlayer.setVideoSurface(videoViewProvider.getOverlayView())
     }
 
     override fun addView(view: SubtitleViewWrapper?) = simplePlayer.addView(view)
 
-    override val captionView: SubtitleViewWrapper?
-        get() = simplePlayer.captionView
+    override fun getCaptionView(): SubtitleViewWrapper? = simplePlayer.getCaptionView()
 
     override fun prepare() = simplePlayer.setMuted(false)
     override fun pause() = simplePlayer.setMuted(true)
@@ -48,7 +47,7 @@ internal class InsertionDaiPlayer(
      */
     override fun seekTo(timeMs: Long, forceSeek: Boolean?) {
         // Adjust the requested time for inserted ads before seeking.
-        val adjustedTimeMs = helioAdsLoader.toStreamTimeMs(timeMs)
+        val adjustedTimeMs = helioAdsLoader.seekWithAdBreaks(timeMs)
         simplePlayer.postRunnable {
             CoroutineScope(Dispatchers.Main).launch { simplePlayer.seekTo(adjustedTimeMs, forceSeek) }
         }
