@@ -25,6 +25,7 @@ import com.sky.core.player.sdk.downloads.DownloadManager
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.playerEngine.playerBase.AdPlaybackListener
+import com.sky.core.player.sdk.playerEngine.playerBase.Player
 import com.sky.core.player.sdk.prefetch.PrefetchController
 import com.sky.core.player.sdk.prefetch.PrefetchEventListener
 import com.sky.core.player.sdk.prefetch.PrefetchingController
@@ -279,11 +280,11 @@ class CoreSDK private constructor() {
      * @param videoPlayerView The [VideoPlayerView] to initialize player engine options.
      * @return [PlayerEngine] that builder creates.
      */
-    fun createPlaybackEngine(
+    internal fun createPlaybackEngine(
         videoPlayerView: VideoPlayerView,
         playbackType: PlaybackType,
         getCustomPlayerCapabilities: ((HardwareCapabilities) -> HardwareCapabilities)? = null
-    ): AdPlaybackListener {
+    ): Player {
         val dependencies = requireDependencies()
         val injector = dependencies.coreInjector
 

@@ -21,6 +21,7 @@ import com.sky.core.player.sdk.util.EventRegistry
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sky.core.player.sdk.util.HardwareCapabilitiesImpl
 import com.sky.core.player.sdk.util.PlaybackCapabilities
+import com.sky.core.player.sdk.util.TestOverrides
 import com.sky.core.player.sdk.util.Display4kChecker as createDisplayChecker
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -44,19 +45,19 @@ public object FlavorDependentModule : DrmBindingFactory<Context> {
         importOnce(DownloadModule.createBinding(appContext))
         importOnce(CacheModuleProvider.createBinding(appContext))
 
-        bind<HardwareCapabilities>() with singleton {
+        bind<TestOverrides>() with singleton {
             HardwareCapabilitiesImpl(
                 context = instance(tag = cl.i_2.a(26132)),
                 // 0 selects MediaCodecList.REGULAR_CODECS
-                codecList = instance(arg = 0),
-                systemProp = instance(),
-                systemFeature = instance(),
-                displayChecker = instance(),
+                codecs = instance(arg = 0),
+                buildPropProvider = instance(),
+                displayManager = instance(),
+                display4kChecker = instance(),
                 audioManager = instance(),
-                systemPropertiesLookup = instance(),
+                systemPropertiesProvider = instance(),
                 mediaDrmCapabilities = instance(),
-                versionChecker = instance(tag = cl.i_2.a(26133)),
-                securityState = instance()
+                sdkChecker = instance(tag = cl.i_2.a(26133)),
+                testOverrides = instance()
             )
         }
 
