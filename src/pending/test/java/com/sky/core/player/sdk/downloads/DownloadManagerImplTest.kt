@@ -52,6 +52,7 @@ import com.sky.core.player.sdk.util.ThreadScope
 import errors.DownloadError
 import java.io.File
 import java.time.Duration
+import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -137,18 +138,21 @@ class DownloadManagerImplTest {
         override fun removeObserver(observer: TableObserver) {}
     }
 
-    /** Clear content: no licence is ever stored. */
-    private object NoLicenses : LicenseDao2 {
-        override fun getAllLicenses(): List<OfflineLicense> = emptyList()
-        override fun findLicense(contentUri: String): OfflineLicense? = null
-        override fun removeLicense(contentUri: String) {}
+    /** The engine's licences by stream URL: clear content fetches none; a test may store one. */
+    private class Licenses : LicenseDao2 {
+        val stored = mutableMapOf<String, OfflineLicense>()
+        override fun getAllLicenses(): List<OfflineLicense> = stored.values.toList()
+        override fun findLicense(contentUri: String): OfflineLicense? = stored[contentUri]
+        override fun removeLicense(contentUri: String) { stored.remove(contentUri) }
         override fun fetchLicense(helper: DownloadHelper, drmConfig: DrmConfig, contentUri: String): OfflineLicense? = null
-        override fun loadLicense(contentUri: String): OfflineLicense? = null
+        override fun loadLicense(contentUri: String): OfflineLicense? = stored[contentUri]
     }
 
     private val streams = LocalStreamServer(segments = 20)
     private val ovp = RecordingOvp()
     private val database = MemoryDatabase()
+    private val licenses = Licenses()
+    private val events = DownloadEventManagerImpl(CoroutineScope(Dispatchers.Main))
     private lateinit var context: Application
     private lateinit var tracker: DownloadTracker
     private lateinit var manager: DownloadManagerImpl
@@ -186,7 +190,8 @@ class DownloadManagerImplTest {
             bind<CoroutineScope>(tag = cl.i_2.a(14468)) with instance(CoroutineScope(Dispatchers.Main))
             bind<RoomDatabaseBase>() with instance(database)
             bind<Context>(tag = cl.i_2.a(14469)) with instance(context)
-            bind<LicenseDao2>() with instance(NoLicenses)
+            bind<LicenseDao2>() with instance(licenses)
+            bind<DownloadEventStream>() with instance(events)
             bind<ThreadScope>() with provider { ThreadScope(Dispatchers.Main, Dispatchers.Main) }
             bind<File>(tag = cl.i_2.a(14476)) with instance(context.filesDir)
             bind<StatFs>() with factory { path: File -> StatFs(path.path) }
@@ -357,5 +362,49 @@ class DownloadManagerImplTest {
         assertTrue(cancelled.exception is DownloadCancelledException)
         assertEquals("film-5", cancelled.contentId)
         assertTrue(manager.getAssets().none { it.contentId == "film-5" })
+    }
+
+    @Test
+    fun aRenewedLicenceIsReadAgainAndAnExpiredOneMarksItsDownloadExpired() {
+        track(item("film-6", "tx-6"))
+        runUntil { states("film-6").lastOrNull() == "Downloaded" }
+
+        // The film's licence was renewed, to one that ran out a second after it was made.
+        val renewed = OfflineLicense(streams.dashUrl, ByteArray(0), createdOnMillis = 1_000, remainingLicenseInSeconds = 1)
+        licenses.stored[streams.dashUrl] = renewed
+        events.publish(DownloadEvent.LicenseEvent(renewed))
+        runUntil { states("film-6").lastOrNull() == "Expired" }
+
+        assertEquals("Expired", states("film-6").last())
+        val expired = manager.getAssets().single { it.contentId == "film-6" }
+        assertEquals(DownloadState.Expired, expired.state)
+        assertEquals(Date(2_000), expired.licenseInformation?.expiresOn)
+    }
+
+    @Test
+    fun deleteAllRemovesEveryDownloadAndTheFinalPassRetriesWhatTheServerRefused() {
+        track(item("film-7", "tx-7"))
+        track(item("film-8", "tx-8"))
+        runUntil { "confirm tx-7" in ovp.calls && "confirm tx-8" in ovp.calls }
+
+        // The server is busy: the downloads go, their records stay to be told again.
+        ovp.failure = ServiceException("500", "busy", 500)
+        var deleted = false
+        manager.deleteAll(false) { deleted = true }
+        runUntil { deleted && tracker.getDownload("film-7") == null && tracker.getDownload("film-8") == null }
+        assertTrue(deleted)
+        assertEquals(setOf("check tx-7", "check tx-8"), ovp.calls.filter { it.startsWith("check") }.toSet())
+        assertEquals(setOf("film-7", "film-8"), manager.getDownloads().map { it.contentId }.toSet())
+
+        // Finalising runs the pending removals once the server answers again.
+        ovp.failure = null
+        ovp.calls.clear()
+        var finalised = false
+        manager.deleteAll(true) { finalised = true }
+        runUntil { finalised && database.states.isEmpty() }
+        assertTrue(finalised)
+        assertEquals(setOf("check tx-7", "check tx-8"), ovp.calls.toSet())
+        assertEquals(emptyList<DownloadItem>(), manager.getDownloads())
+        assertTrue(database.states.isEmpty())
     }
 }
