@@ -1,0 +1,13 @@
+package com.sky.core.player.sdk.sessionController
+
+import app.error.ServiceException
+
+/**
+ * Passes each service error unchanged to the controller's state machine.
+ */
+internal class EventForwarder(private val controller: SessionControllerImpl) :
+    (ServiceException) -> Unit {
+    override fun invoke(p1: ServiceException) {
+        controller.getFsm().dispatchPlayerEvent(p1)
+    }
+}
