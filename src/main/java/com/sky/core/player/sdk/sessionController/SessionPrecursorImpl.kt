@@ -43,7 +43,7 @@ import com.sky.core.player.sdk.data.PlayerConfiguration
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.data.SessionParams
+import injection.SessionDependency
 import com.sky.core.player.sdk.data.StageConfigState
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.prefetch.PrefetchEventListener
@@ -110,6 +110,18 @@ internal class SessionPrecursorImpl(
      */
     private val prefetchController: PrecursorResponseDispatcher =
         coreInjector.direct.instance<AsyncScopeHolder, PrecursorResponseDispatcher>(arg = AsyncScopeHolder(asyncCoroutineScope))
+
+    /**
+     * Sends the precursor's responses out; a failure also ends a prefetch in its error state.
+     */
+    private val prefetchStateHolder = object {
+        fun setState(response: PrefetchState) {
+            prefetchController.emitOrCache(response)
+            if (response is PrefetchState.PrefetchStateFailed && isPrefetchSession) {
+                setPrefetchState(PrefetchState2.Error(response.error))
+            }
+        }
+    }
 
     /** The dispatcher whose playout flag the Init step sets. */
     private val controller: PrecursorResponseDispatcher
@@ -215,6 +227,8 @@ internal class SessionPrecursorImpl(
         initialiseAddOnManager: Boolean,
         retry: Boolean,
     ) {
+        // A closed precursor opens again for a new load (a retry or a PIN entered).
+        isClosed = false
         sessionItem?.let {
             this.sessionItem = it
             playbackState.setSessionItem(it)
@@ -233,17 +247,20 @@ internal class SessionPrecursorImpl(
             return
         }
         this.isPrefetchSession = isPrefetchSession
+        updatePlayoutFlag(controller, !isPrefetchSession)
         if (retry) {
             playout?.let {
                 retrySession(it.playoutResponse, true)
                 return
             }
         }
-        requestWithoutCache(initialiseAddOnManager, !isPrefetchSession)
-        val outcome = loadPlayout(ovpRequestParams, isPrefetchSession)
-        ResultHandler(isPrefetchSession, this) { response ->
-            handlePlayout(response to sessionOptions, !isPrefetchSession)
-        }.invoke(outcome)
+        launchIfNotClosed(SessionTagProvider.tag()) {
+            requestWithoutCache(initialiseAddOnManager, !isPrefetchSession)
+            val outcome = loadPlayout(ovpRequestParams, isPrefetchSession)
+            ResultHandler(isPrefetchSession, this) { response ->
+                handlePlayout(response to sessionOptions, !isPrefetchSession)
+            }.invoke(outcome)
+        }.join()
     }
 
     private suspend fun takeOver(retry: Boolean) {
@@ -283,8 +300,7 @@ internal class SessionPrecursorImpl(
 
     private fun reportError(error: Throwable) {
         CvLogger.error(logTag, error, ErrorTagProvider)
-        prefetchController.emitOrCache(PrefetchState.PrefetchStateFailed(error))
-        if (isPrefetchSession) setPrefetchState(PrefetchState2.Error(error))
+        prefetchStateHolder.setState(PrefetchState.PrefetchStateFailed(error))
     }
 
     /** The content manager's OVP errors. */
@@ -442,7 +458,7 @@ internal class SessionPrecursorImpl(
                 if (isDebugEnabled) {
                     handleLaunchFailure(e)
                 } else {
-                    prefetchController.emitOrCache(PrefetchState.PrefetchStateFailed(e))
+                    prefetchStateHolder.setState(PrefetchState.PrefetchStateFailed(e))
                 }
             }
         }
@@ -623,7 +639,7 @@ internal class SessionPrecursorImpl(
 
     private class ContextType : TypeReference<Context>()
 
-    private class SessionDependencyType : TypeReference<SessionParams>()
+    private class SessionDependencyType : TypeReference<SessionDependency>()
 
     /**
      * Reports session stages to prefetchController and then hands back cached data for the Init
@@ -839,10 +855,9 @@ internal class SessionPrecursorImpl(
                 if (this.session.isTunnelModeEnabled()) {
                     this.session.reportError(message.error)
                 } else {
-                    this.session.prefetchController.emitOrCache(
+                    this.session.prefetchStateHolder.setState(
                         PrefetchState.PrefetchStateFailed(message.error),
                     )
-                    this.session.setPrefetchState(PrefetchState2.Error(message.error))
                 }
             }
         }
