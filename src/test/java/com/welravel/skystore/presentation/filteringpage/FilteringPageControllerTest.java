@@ -1,0 +1,121 @@
+package com.welravel.skystore.presentation.filteringpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.activity.BrowseActivity;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.core.phenix.model.vo.Template;
+import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.fragment.CatalogGridFragment;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The filtering page as the browse screen opens it: the server's Movies page is a discovery page
+ * whose filter template the navigation loads; its grid's refine button starts the filtering page
+ * for a result, which lists the template's filter groups and options with their counts. Choosing
+ * an option asks the server for the template with that filter and shows the new count; applying
+ * hands the template back, and the grid lists only the titles the filter matches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class FilteringPageControllerTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+        LocalApp.await(() -> NavigationController.getInstance().getFilter(app.base() + "/api/template/movies").isPresent(), "the movies' filter template");
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    @Test
+    public void choosingAGenreCountsItsTitlesAndApplyingItFiltersTheGrid() {
+        BrowseActivity browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.Movies));
+        LocalApp.await(() -> LocalApp.texts(browse).contains("Night Orchard"), "the movies");
+        assertTrue(LocalApp.texts(browse).toString(), LocalApp.texts(browse).contains("7 results"));
+
+        // the grid's own submenu: its refine button
+        TextView refine = LocalApp.await(() -> grid(browse.getFragmentManager()), "the movies' grid").getView().findViewById(R.id.filtering_button);
+        assertEquals("Refine", refine.getText().toString());
+        refine.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(browse).getNextStartedActivityForResult();
+        assertEquals(FilteringPageController.class.getName(), started.intent.getComponent().getClassName());
+
+        FilteringPageController filtering = app.open(FilteringPageController.class, started.intent);
+        List<String> texts = LocalApp.texts(filtering);
+        assertTrue(texts.toString(), texts.contains("Genre"));
+        assertTrue(texts.toString(), texts.contains("Year"));
+        assertTrue(texts.toString(), texts.contains("Western"));
+        assertTrue(texts.toString(), texts.contains("7 results"));
+
+        optionButton(filtering.getWindow().getDecorView(), "Western").performClick();
+        TextView results = filtering.findViewById(R.id.filters_results);
+        LocalApp.await(() -> "3 results".equals(results.getText().toString()), "the western titles' count");
+
+        filtering.findViewById(R.id.filters_apply_button).performClick();
+        assertTrue(filtering.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filtering).getResultCode());
+        Intent result = shadowOf(filtering).getResultIntent();
+        Template chosen = result.getParcelableExtra("template");
+        assertEquals("western", chosen.getSelectedFilters().get(0).getValue());
+
+        shadowOf(browse).receiveResult(started.intent, Activity.RESULT_OK, result);
+        List<String> filtered = LocalApp.await(() -> {
+            List<String> shown = LocalApp.texts(browse);
+            return shown.contains("3 results") && shown.contains("Copper Sky: Dust") && !shown.contains("Night Orchard") ? shown : null;
+        }, "the westerns");
+        assertTrue(filtered.toString(), filtered.containsAll(List.of("Copper Sky", "Copper Sky: Dust", "Copper Sky: Rain", "Refine (1)")));
+    }
+
+    private static CatalogGridFragment grid(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof CatalogGridFragment && fragment.getView() != null) return (CatalogGridFragment) fragment;
+            CatalogGridFragment child = grid(fragment.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The button of the option row that shows this label. */
+    private static View optionButton(View view, String label) {
+        if (view.getId() == R.id.filter_name && label.equals(((TextView) view).getText().toString())) {
+            View button = view;
+            while (button.getId() != R.id.filter_button) button = (View) button.getParent();
+            return button;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = optionButton(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
