@@ -1,0 +1,92 @@
+package com.welravel.skystore.presentation.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.activity.BrowseActivity;
+import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
+import com.welravel.skystore.core.model.vo.client.CatalogItemVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.adapter.BaseGridAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The library's My Movies tab (the browse pager's library page, as the app opens My Library for a
+ * signed-in user): it lists the films the user owns, from the server's entitlements (not their
+ * TV), as packshots under the library's header; a film opens its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RebootableMobileMainApp.class)
+public class MyLibraryGridFragmentTest {
+    private LocalApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LocalApp();
+        shadowOf(AccountManager.get(app.application)).addAccount(new Account("viewer@local", app.application.getString(R.string.account_type)));
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private static MyLibraryGridFragment library(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof MyLibraryGridFragment && fragment.getView() != null && fragment.getUserVisibleHint()) return (MyLibraryGridFragment) fragment;
+            MyLibraryGridFragment child = library(fragment.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The titles of the films the tab's grid lists, in its order. */
+    private static List<String> films(RecyclerView grid) {
+        List<String> films = new ArrayList<>();
+        BaseGridAdapter adapter = (BaseGridAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (i < adapter.getData().size() && adapter.getItem(i) instanceof CatalogItemVO) films.add(((CatalogItemVO) adapter.getItem(i)).getLabel());
+        }
+        return films;
+    }
+
+    @Test
+    public void myMoviesListsTheOwnedFilmsAndAFilmOpensItsDetails() {
+        BrowseActivity browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.MyMovies));
+        MyLibraryGridFragment tab = LocalApp.await(() -> library(browse.getFragmentManager()), "the My Movies tab");
+        RecyclerView grid = tab.getView().findViewById(R.id.catalog_recycler_view);
+        List<String> films = LocalApp.await(() -> films(grid).isEmpty() ? null : films(grid), "the owned films");
+        assertEquals(List.of("The Long Harbour", "Paper Moons Collection", "Night Orchard"), films);
+
+        // the first film's packshot (under the library's header) opens its details
+        int first = ((BaseGridAdapter) grid.getAdapter()).getData().indexOf(((BaseGridAdapter) grid.getAdapter()).getData().stream()
+                .filter(item -> item instanceof CatalogItemVO).findFirst().get());
+        grid.scrollToPosition(first);
+        LocalApp.await(() -> grid.findViewHolderForAdapterPosition(first), "the first film's packshot").itemView.performClick();
+        Intent details = shadowOf(browse).getNextStartedActivity();
+        assertEquals(ProgrammeDetailsSingletaskActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.toUri(0), details.toUri(0).contains("m-1001"));
+    }
+}
