@@ -75,4 +75,11 @@ public class SkyModalControllerTest {
         StartupActivity again = app.open(StartupActivity.class, new Intent(app.application, StartupActivity.class));
         assertEquals(BrowseActivity.class.getName(), next(again).getComponent().getClassName());
     }
+
+    @Test
+    public void aMessageWithoutABodyIsNotShown() {
+        app.server.setStartupMessage("note-1", "Note", "");
+        StartupActivity startup = app.open(StartupActivity.class, new Intent(app.application, StartupActivity.class));
+        assertEquals(BrowseActivity.class.getName(), next(startup).getComponent().getClassName());
+    }
 }

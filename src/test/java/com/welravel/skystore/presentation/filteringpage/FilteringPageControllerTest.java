@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
  * whose filter template the navigation loads; its grid's refine button starts the filtering page
  * for a result, which lists the template's filter groups and options with their counts. Choosing
  * an option asks the server for the template with that filter and shows the new count; applying
- * hands the template back, and the grid lists only the titles the filter matches.
+ * hands the template back, and the grid lists only the titles the filter matches. Several options
+ * of a group count together; clearing all counts every title again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -54,9 +55,12 @@ public class FilteringPageControllerTest {
         app.close();
     }
 
-    @Test
-    public void choosingAGenreCountsItsTitlesAndApplyingItFiltersTheGrid() {
-        BrowseActivity browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.Movies));
+    private BrowseActivity browse;
+    private ShadowActivity.IntentForResult started;
+
+    /** Opens browse on Movies and, from its grid's refine button, the filtering page. */
+    private FilteringPageController openFiltering() {
+        browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.Movies));
         LocalApp.await(() -> LocalApp.texts(browse).contains("Night Orchard"), "the movies");
         assertTrue(LocalApp.texts(browse).toString(), LocalApp.texts(browse).contains("7 results"));
 
@@ -64,19 +68,28 @@ public class FilteringPageControllerTest {
         TextView refine = LocalApp.await(() -> grid(browse.getFragmentManager()), "the movies' grid").getView().findViewById(R.id.filtering_button);
         assertEquals("Refine", refine.getText().toString());
         refine.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(browse).getNextStartedActivityForResult();
+        started = shadowOf(browse).getNextStartedActivityForResult();
         assertEquals(FilteringPageController.class.getName(), started.intent.getComponent().getClassName());
+        return app.open(FilteringPageController.class, started.intent);
+    }
 
-        FilteringPageController filtering = app.open(FilteringPageController.class, started.intent);
+    /** Taps an option and waits for the page's count of the titles the filters chosen match. */
+    private static void choose(FilteringPageController filtering, String option, String count) {
+        optionButton(filtering.getWindow().getDecorView(), option).performClick();
+        TextView results = filtering.findViewById(R.id.filters_results);
+        LocalApp.await(() -> count.equals(results.getText().toString()), count);
+    }
+
+    @Test
+    public void choosingAGenreCountsItsTitlesAndApplyingItFiltersTheGrid() {
+        FilteringPageController filtering = openFiltering();
         List<String> texts = LocalApp.texts(filtering);
         assertTrue(texts.toString(), texts.contains("Genre"));
         assertTrue(texts.toString(), texts.contains("Year"));
         assertTrue(texts.toString(), texts.contains("Western"));
         assertTrue(texts.toString(), texts.contains("7 results"));
 
-        optionButton(filtering.getWindow().getDecorView(), "Western").performClick();
-        TextView results = filtering.findViewById(R.id.filters_results);
-        LocalApp.await(() -> "3 results".equals(results.getText().toString()), "the western titles' count");
+        choose(filtering, "Western", "3 results");
 
         filtering.findViewById(R.id.filters_apply_button).performClick();
         assertTrue(filtering.isFinishing());
@@ -91,6 +104,35 @@ public class FilteringPageControllerTest {
             return shown.contains("3 results") && shown.contains("Copper Sky: Dust") && !shown.contains("Night Orchard") ? shown : null;
         }, "the westerns");
         assertTrue(filtered.toString(), filtered.containsAll(List.of("Copper Sky", "Copper Sky: Dust", "Copper Sky: Rain", "Refine (1)")));
+    }
+
+    @Test
+    public void severalYearsOfAGenreCountTogetherAndClearingAllCountsEveryTitle() {
+        FilteringPageController filtering = openFiltering();
+        choose(filtering, "Western", "3 results");
+        // years may be chosen together: each is sent, the titles of either year count
+        choose(filtering, "2020", "1 results");
+        choose(filtering, "2021", "2 results");
+        assertEquals(List.of("Western", "2020", "2021"), chips(filtering));
+
+        filtering.findViewById(R.id.filter_clear_all_button).performClick();
+        TextView results = filtering.findViewById(R.id.filters_results);
+        LocalApp.await(() -> "7 results".equals(results.getText().toString()), "every title's count");
+        assertEquals(List.of(), chips(filtering));
+    }
+
+    /** The labels of the chosen filters' chips. */
+    private static List<String> chips(FilteringPageController filtering) {
+        List<String> chips = new java.util.ArrayList<>();
+        collectChips(filtering.findViewById(R.id.filters_selected_layout), chips);
+        return chips;
+    }
+
+    private static void collectChips(View view, List<String> chips) {
+        if (view.getId() == R.id.name) chips.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectChips(((ViewGroup) view).getChildAt(i), chips);
+        }
     }
 
     private static CatalogGridFragment grid(FragmentManager manager) {
