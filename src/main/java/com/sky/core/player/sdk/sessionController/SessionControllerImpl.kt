@@ -46,7 +46,6 @@ import com.sky.core.player.sdk.trackselection.TrackSelectionController
 import com.sky.core.player.sdk.trackselection.VideoQualityCapListener
 import com.sky.core.player.sdk.trigger.PlayheadTriggerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
-
 import com.sky.core.player.sdk.util.ThreadScope
 import app.download.PlaybackConfig
 import app.error.WrappedPlayerError
@@ -75,7 +74,6 @@ import com.sky.core.player.sdk.util.HardwareCapabilities
 import app.preroll.LivePrerollUtil
 import app.error.ErrorPredicate
 import app.track.VideoTrackInfo
-
 import com.sky.core.player.sdk.log.Event
 import com.sky.core.player.sdk.log.LoadState
 import com.sky.core.player.sdk.log.RequestState
@@ -131,7 +129,6 @@ import com.sky.core.player.sdk.cvcue.CvCue
 import com.sky.core.player.sdk.sessionController.fsm.AbstractState
 import com.sky.core.player.sdk.sessionController.fsm.ResumingState
 import com.sky.core.player.sdk.sessionController.fsm.KilledState
-
 import ads3.QuartileEvent
 import ads3.AdQuartileListener
 import app.error.HttpError
@@ -140,7 +137,6 @@ import app.playback.VideoStreamType
 import app.download.toPlayoutContent
 import com.sky.core.player.addon.common.playout.PlaybackTags
 import com.sky.core.player.addon.common.playout.PlayerMetrics
-
 import com.sky.core.player.sdk.data.TrackSelectionState
 import com.sky.core.player.sdk.playerEngine.playerBase.ErrorListener
 import kotlinx.coroutines.cancel
@@ -152,7 +148,6 @@ import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
 import com.sky.core.player.sdk.util.MediaDrmCapabilities
 import timing.TimeProvider
 import kotlinx.coroutines.isActive
-
 import com.sky.core.player.sdk.data.CdnCapInstructionsData
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -1093,7 +1088,6 @@ internal class SessionControllerImpl(
     }
 
     private fun reportAdError(cause: PlayerError, adData: AdData?, adBreak: AdBreakData) {
-
         CvLogger.debug(logTag) { "reportAdError" }
         dispatcher.runWithThreadCheck {
             this.forEachAddon { it.onAdError(cause, adData, findMatchingAdBreak(adBreak)) }
@@ -1775,7 +1769,6 @@ internal class SessionControllerImpl(
                 ovpRequestParams = CdnPenaltyState(playbackStateMachine.retryCount, getPlayerSettings(), currentCdn),
                 isPrefetchSession = false,
             )
-
         }
     }
 
@@ -2036,7 +2029,6 @@ internal class SessionControllerImpl(
 
     private lateinit var bookmarkLazy: Lazy<BookmarkService>
 
-
     override fun setCueListener(cvCueListener: CvCueListener) {
         cueController.setCueListener(cvCueListener)
     }
@@ -2163,7 +2155,6 @@ internal class SessionControllerImpl(
         this.currentCdn = failoverCdn
         dispatcher.runWithThreadCheck { activeListener?.onCdnChanged(currentCdn) }
         adBreakItems.firstOrNull { it.name == failoverCdn }?.let { getCdnCapInstructions().setCdnUrl(it.url) }
-
     }
 
     override fun onAdBreakEnded2(adBreak: AdBreakData) {
@@ -2518,7 +2509,6 @@ internal class SessionControllerImpl(
         get() = metadata
 
     private var inAdBreak2: Boolean = false
-
 
     // Version 11's session progress is the prepared session's content manager.
     private val sessionProgress: SessionController4
