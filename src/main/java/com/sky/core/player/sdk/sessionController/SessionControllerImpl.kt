@@ -2830,6 +2830,14 @@ internal class SessionControllerImpl(
         return getOrCreatePlayer().getPosition()
     }
 
+    // The session's ads repository (the prepared session's ad manager) holds version 12's ad
+    // insertion: it turns a SCTE-35 signal into ad breaks, collecting the non-linear ads it finds.
+    override suspend fun getAdBreaksForScte35(
+        scte35Signal: Pair<Long, String>,
+        currentTimeInMillis: Long,
+        fetchVACData: Boolean
+    ): List<AdBreakData> = dataCoordinator.getSessionState().fetchVacAds(scte35Signal, fetchVACData, pendingEvents).orEmpty()
+
     override fun selectSubtitle(trackId: Int) {
         // Subtitle settings go to the engine before the track is selected, so the new track uses
         // the current settings.

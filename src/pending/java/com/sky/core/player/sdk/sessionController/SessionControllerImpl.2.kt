@@ -1,18 +1,8 @@
-// Members of SessionControllerImpl's versions that wait here, out of the build: nothing calls them
-// and they name classes and members in no file (EventDispatcher, BoundedVolume, the session's
-// SessionDependencies and its ad insertion, the coordinator's bookmark saving, SessionItem's
-// businessGroup/serviceKey, SessionMetadata.timeZone). Without the override, the controller keeps
-// PlayerEventListener's getAdBreaksForScte35 (no ad breaks for a SCTE-35 signal).
-// They belong inside class SessionControllerImpl (src/main/java/.../SessionControllerImpl.kt).
-
-    // From version 12.
-    private val components: SessionDependencies
-
-    override suspend fun getAdBreaksForScte35(
-        scte35Signal: Pair<Long, String>,
-        currentTimeInMillis: Long,
-        fetchVACData: Boolean
-    ): List<AdBreakData> = components.adInsertion().fetchAdBreaks(scte35Signal, fetchVACData, pendingEvents)
+// A member of SessionControllerImpl's versions that waits here, out of the build: nothing uses this
+// inner class, and it names classes and members in no file (EventDispatcher, BoundedVolume, the
+// coordinator's isEnabled/eventListener().saveBookmark, SessionItem's businessGroup/serviceKey,
+// SessionMetadata.timeZone, the add-on manager's onPlayoutEnded/onPlayoutStarted/onBookMarkUpdated).
+// It belongs inside class SessionControllerImpl (src/main/java/.../SessionControllerImpl.kt).
 
     private inner class EventForwarder : EventDispatcher {
 
