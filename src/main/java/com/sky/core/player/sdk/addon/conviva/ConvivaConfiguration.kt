@@ -19,6 +19,8 @@ data class ConvivaConfiguration(
     val mutedErrorCodes: List<String> = emptyList(),
     val enableAdInsightsProducer: () -> Boolean,
     val playerName: String? = null,
+    /** Put before the app's version in what Conviva reports (the app passes it from its analytics configuration). */
+    val applicationVersionPrefix: String? = null,
 ) : AddonFactory2 {
 
     /**
@@ -36,12 +38,14 @@ data class ConvivaConfiguration(
         mutedErrorCodes: List<String> = emptyList(),
         enableAdInsights: Boolean = false,
         playerName: String? = null,
+        applicationVersionPrefix: String? = null,
     ) : this(
         customerKey,
         gatewayUrl,
         mutedErrorCodes,
         { enableAdInsights },
         playerName,
+        applicationVersionPrefix,
     )
 
     /** Whether Ad Insights should be enabled */

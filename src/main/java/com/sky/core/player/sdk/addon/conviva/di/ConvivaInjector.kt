@@ -63,7 +63,7 @@ internal class ConvivaInjector(
             ConvivaMetadataAdapter(
                 addonConfig = instance<AddonConfig>(),
                 configuration = configuration,
-                appVersion = instance<AddonConfig>().appVersion,
+                appVersion = configuration.applicationVersionPrefix.orEmpty() + instance<AddonConfig>().appVersion,
                 sessionId = instance(
                     tag = StringDecoder.a(8421),
                     arg = AnalyticsVendor.Conviva,
