@@ -17,6 +17,8 @@ import app.error.PlayerException
 import app.errors.PlayerError
 import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
+import com.comcast.helio.ads.AdSignalBundle
+import com.sky.core.player.sdk.addon.networkLayer.NetworkException
 import com.sky.core.player.sdk.common.PlaybackState
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.PlayerConfiguration
@@ -34,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -109,14 +112,15 @@ class LivePlayerEngineItemImplTest {
         override val endMs: Long = 0L
     }
 
-    private fun kodein(): DI {
+    /** [positionScope]: where the ad provider reads the engine's position. */
+    private fun kodein(positionScope: CoroutineScope = scope): DI {
         val playerScope = scope
         return DI {
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
             bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
             bind<PlayheadTriggerController<PlayheadTrigger>>() with singleton { PlayheadTriggerControllerImpl(playerScope) }
-            bind<PlayerPositionProvider>() with singleton { LiveCSAIPlayerPositionProviderImpl(playerScope) }
+            bind<PlayerPositionProvider>() with singleton { LiveCSAIPlayerPositionProviderImpl(positionScope) }
             bind<ScteSignalManager>() with singleton { ScteSignalManager() }
             bind<CompositeStallChecker>() with singleton {
                 CompositeStallChecker(PlayerStallChecker(noClock, "playhead", "ms", "live"), PlayerStallChecker(noClock, "frames", "", "live"))
@@ -129,13 +133,13 @@ class LivePlayerEngineItemImplTest {
         HardwareCapabilities::class.java.classLoader, arrayOf(HardwareCapabilities::class.java)
     ) { _, _, _ -> throw UnsupportedOperationException() } as HardwareCapabilities
 
-    private fun newItem() = LivePlayerEngineItemImpl(
+    private fun newItem(di: DI = kodein()) = LivePlayerEngineItemImpl(
         VideoPlayerView(RuntimeEnvironment.getApplication()),
         capabilities,
         PlayerConfiguration(tickIntervalFrequency = 100L),
         PlaybackType.Linear,
         null,
-        kodein(),
+        di,
     ).also { item = it }
 
     private fun runUntil(condition: () -> Boolean) {
@@ -231,5 +235,43 @@ class LivePlayerEngineItemImplTest {
         assertTrue("${streams.requests}", afterAd >= 0)
         assertTrue("${streams.requests}", streams.requests.drop(afterAd).any { it.startsWith("/live/") && it.endsWith(".m4s") })
         assertEquals(PlaybackState.PLAYING, item.playerState)
+    }
+
+    @Test
+    fun scteSignalsWithinTheLookAheadAreAskedForAdsOnceAndAFailedLookupIsReported() {
+        // The test thread waits for the ad provider, so the position is read where it runs.
+        val item = newItem(kodein(positionScope = CoroutineScope(Dispatchers.Unconfined)))
+        val asked = mutableListOf<Long>()
+        val failures = mutableListOf<Pair<PlaybackType, String?>>()
+        item.addPlayerListener(object : PlayerEventListener {
+            override suspend fun getAdBreaksForScte35(scte35Signal: Pair<Long, String>, currentTimeInMillis: Long, fetchVACData: Boolean): List<AdBreakData> {
+                asked += scte35Signal.first
+                if (scte35Signal.second == "unreachable") throw NetworkException("ad service down", 503)
+                return listOf(
+                    AdBreakData.SimpleAdBreak(
+                        identifier = "break-${scte35Signal.first}", ads = listOf(ad("a-${scte35Signal.first}")), totalDuration = 2_000L,
+                        positionWithinStream = AdPodPosition(0, 1, AdBreakType.MidRoll), playerType = AdPlacementMode.Main,
+                        streamType = CompanionRenderMode.Separate, startTime = scte35Signal.first,
+                        eventSource = AdInsertionInfo(AdInsertionType.CSAI, AdSource.VAM),
+                    )
+                )
+            }
+            override fun onPlaybackException(exception: Exception, playbackType: PlaybackType, origin: String?) {
+                failures += playbackType to exception.message
+            }
+        })
+
+        // The engine found three cues in the stream; the playhead is at 0 (no engine yet).
+        item.onAdSignal(AdSignalBundle(listOf(10_000L to "cue", 20_000L to "unreachable", 50_000L to "later")))
+        val fetched = runBlocking { item.createAdsSource().fetchSignals() }
+
+        // Only the cues within the 30 s look-ahead are asked for; the unreachable one is reported
+        // (as linear playback, the type being unknown) and the other still gives its break.
+        assertEquals(listOf(10_000L, 20_000L), asked)
+        assertEquals(listOf<Pair<PlaybackType, String?>>(PlaybackType.Linear to "ad service down"), failures)
+        assertEquals(listOf("cue"), fetched.map { it.signal })
+        // A cue is asked for once.
+        assertTrue(runBlocking { item.createAdsSource().fetchSignals() }.isEmpty())
+        assertEquals(listOf(10_000L, 20_000L), asked)
     }
 }
