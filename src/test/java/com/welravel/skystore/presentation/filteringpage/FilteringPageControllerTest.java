@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
  * for a result, which lists the template's filter groups and options with their counts. Choosing
  * an option asks the server for the template with that filter and shows the new count; applying
  * hands the template back, and the grid lists only the titles the filter matches. Several options
- * of a group count together; clearing all counts every title again.
+ * of a group count together; clearing all counts every title again; a failed update leaves the last
+ * answer's count and choice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -119,6 +120,21 @@ public class FilteringPageControllerTest {
         TextView results = filtering.findViewById(R.id.filters_results);
         LocalApp.await(() -> "7 results".equals(results.getText().toString()), "every title's count");
         assertEquals(List.of(), chips(filtering));
+    }
+
+    @Test
+    public void aFailedUpdateKeepsTheLastCountAndChoice() {
+        FilteringPageController filtering = openFiltering();
+        choose(filtering, "Western", "3 results");
+        app.server.stop();
+
+        View year = optionButton(filtering.getWindow().getDecorView(), "2020");
+        year.performClick();
+        // the update fails: the options are shown again from the last answer (new rows), with its count and choice
+        LocalApp.await(() -> optionButton(filtering.getWindow().getDecorView(), "2020") != year, "the options shown again");
+        assertEquals(List.of("Western"), chips(filtering));
+        assertEquals("3 results", ((TextView) filtering.findViewById(R.id.filters_results)).getText().toString());
+        assertTrue(filtering.findViewById(R.id.filters_apply_button).isEnabled());
     }
 
     /** The labels of the chosen filters' chips. */
