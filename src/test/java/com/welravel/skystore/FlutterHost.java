@@ -13,10 +13,15 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -115,5 +120,28 @@ public final class FlutterHost {
             r.reply(reply);
         });
         return received;
+    }
+
+    /**
+     * Dart's EventChannel(name).receiveBroadcastStream().listen(...): keeps each event the host sends
+     * on the channel, in order (an error as "error:" + its code, the end of the stream as "end").
+     */
+    public List<Object> subscribe(String channel) {
+        final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        final MethodCodec codec = StandardMethodCodec.INSTANCE;
+        dart.setMessageHandler(channel, (message, reply) -> {
+            if (message == null) {
+                events.add("end");
+            } else {
+                try {
+                    events.add(codec.decodeEnvelope(message));
+                } catch (FlutterException e) {
+                    events.add("error:" + e.code);
+                }
+            }
+            reply.reply(null);
+        });
+        dart.send(channel, codec.encodeMethodCall(new MethodCall("listen", null)), r -> { });
+        return events;
     }
 }

@@ -1,0 +1,94 @@
+package com.welravel.skystore.ui.plugins.videoplayercvsdk
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.comcast.helio.LocalStreamServer
+import com.welravel.skystore.FlutterHost
+import com.welravel.skystore.player.PlayerApplication
+import io.flutter.embedding.engine.FlutterEngine
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import strings.StringDecoder.decode
+import java.time.Duration
+
+/**
+ * The video player plugin as the Dart side drives it: the host registers it on the engine (as the
+ * generated registrant does), the activity attaches, and Dart creates a player for a stream of the
+ * local server, listens to its events, and sends the player's calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PlayerApplication::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class VideoPlayerPluginTest {
+    private lateinit var streams: LocalStreamServer
+    private lateinit var engine: FlutterEngine
+    private lateinit var dart: FlutterHost
+
+    private fun channel(method: String) = "dev.flutter.pigeon.video_player_cvsdk.CvsdkVideoPlayerApi.$method"
+
+    private fun send(method: String, vararg args: Any?): Any? =
+        dart.send(channel(method), CvsdkVideoPlayerApi.codec, args.toList())
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+        assertTrue("condition not met in time", condition())
+    }
+
+    /** The position events' values (PositionUpdate: its kind under key 36070, the position under 36072). */
+    private fun positions(events: List<Any?>): List<Long> =
+        events.filterIsInstance<Map<*, *>>().filter { it[decode(36070)] == decode(36071) }.map { it[decode(36072)] as Long }
+
+    @Before
+    fun setUp() {
+        streams = LocalStreamServer()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        engine = FlutterEngine(activity)
+        FlutterHost.registerWith(engine)
+        engine.plugins.attachToActivity(activity)
+        dart = FlutterHost(engine)
+    }
+
+    @After
+    fun tearDown() {
+        engine.destroy()
+        streams.close()
+    }
+
+    @Test
+    fun dartPlaysPausesSeeksAndDisposesAStreamOfTheLocalServer() {
+        val created = send("createPlayer", CreateMessage(streams.dashUrl, null, 0L, null, mapOf(), "eng"))
+        assertEquals(listOf(PlayerMessage(1L)), created)
+        val player = PlayerMessage(1L)
+        val events = dart.subscribe(decode(16539) + "1")
+
+        // The session plays: position events come back to Dart while the stream's segments load.
+        runUntil { positions(events).isNotEmpty() }
+        assertTrue(streams.requests.toString(), streams.requests.any { it.startsWith("/dash/") })
+
+        assertEquals(listOf(null), send("pause", player))
+        assertEquals(listOf(null), send("seekTo", PositionMessage(1L, 2_000L)))
+        runUntil { positions(events).any { it >= 2_000L } }
+        assertEquals(listOf(null), send("resume", player))
+        // Volume, speed and looping are Dart's now: the plugin answers them and changes nothing.
+        assertEquals(listOf(null), send("setVolume", VolumeMessage(1L, 0.5)))
+        assertEquals(listOf(null), send("setPlaybackSpeed", PlaybackSpeedMessage(1L, 1.5)))
+        assertEquals(listOf(null), send("setLooping", LoopingMessage(1L, true)))
+
+        assertEquals(listOf(null), send("dispose", player))
+        // Disposed: the id no longer names a player.
+        assertEquals("IllegalArgumentException", (send("pause", player) as List<*>)[0])
+    }
+}
