@@ -230,6 +230,32 @@ data class PlayerConfig (
     val metadataRenderers: Int = 1,
     val audioRenderers: Int = 1,
 
+    // Heuristics settings (DefaultPlayerComponents, the HEURISTICS bitrate strategy)
+    /** Whether the heuristic track selection applies its heuristics. */
+    val trackSelectionHeuristics: Boolean = false,
+    /** Bitrates passed to the heuristic bandwidth meter's bitrate filter. */
+    val trackDenyList: List<Long> = emptyList(),
+    /** Bitrates the heuristic bandwidth meter leaves out. */
+    val abrDenyList: List<b_2> = emptyList(),
+    /** Keeps 8 s of back buffer instead of 25 s. */
+    val reducedBackBuffer: Boolean = false,
+    /** Minimum buffer (ms) for quality decisions; null takes 25000. */
+    val minBufferMs: Int? = null,
+    /** Buffer (ms) needed before a quality increase; null takes 10000. */
+    val bufferForPlaybackMs: Int? = null,
+    /** Maximum buffer (ms); null takes 25000. */
+    val maxBufferMs: Int? = null,
+    /** Minimum buffer (ms) after a rebuffer; null takes 2000. */
+    val minRebufferMs: Long? = null,
+    /** Minimum buffer (ms) at startup; null takes 2000. */
+    val minStartupMs: Long? = null,
+    /** Buffer-based playback speed settings; null keeps the component factory's speed control. */
+    val bufferSpeedConfig: BufferSpeedConfig? = null,
+    /** Whether the heuristic ABR configuration is built. */
+    val abrEnabled: Boolean = false,
+    /** Whether the adaptive live speed estimator replaces the component factory's. */
+    val adaptiveEstimatorEnabled: Boolean = false,
+
     val defaultTrackSelectorParametersProvider: (Context) -> DefaultTrackSelector.Parameters = { context ->
         DefaultTrackSelector.Parameters.getDefaults(context)
     },

@@ -27,6 +27,7 @@ import com.comcast.helio.subscription.AdBreakIdState
 import com.comcast.helio.subscription.AdBreakInfo
 import com.comcast.helio.subscription.AdIdentifiers
 import com.comcast.helio.subscription.BandwidthFractionChanged
+import com.comcast.helio.subscription.Event
 import com.comcast.helio.subscription.LoadCompletedEvent
 import com.comcast.helio.subscription.LoadStatusChanged
 import com.comcast.helio.subscription.TimeToFirstByte
@@ -889,6 +890,9 @@ internal open class PlayerEngineItemImpl(
             cvCueTriggerController?.notifyTriggersInPlayheadRange(range)
         }
     }
+
+    /** An engine event subscription: the event type and its handler, as the engine builder registers them. */
+    class EventSubscription<T : Event>(val eventType: Class<T>, val subscription: (T) -> Unit)
 
     /** A source of monotonic time in milliseconds. */
     fun interface Clock {

@@ -290,7 +290,7 @@ object DrmModule : DrmBindingProvider {
     class PlayerTypeToken : TypeReference<PlayerFactory>()
     internal class PlayerFactoryProvider : Function1<NoArgBindingDI<*>, PlayerFactory> {
         override fun invoke(builder: NoArgBindingDI<*>): PlayerFactory {
-            return PlayerFactory(0)
+            return PlayerFactory()
         }
 
         companion object {

@@ -3,10 +3,23 @@ package com.comcast.helio.api.player
 import android.content.Context
 import android.os.StatFs
 import androidx.media3.common.util.Util
-import androidx.media3.exoplayer.M_2
-import androidx.media3.exoplayer.N_2
+import androidx.media3.common.util.Clock
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.LivePlaybackSpeedControl
+import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.q0_2
-import androidx.media3.exoplayer.upstream.v_2
+import androidx.media3.exoplayer.heuristics.AdaptivePlaybackSpeedController
+import androidx.media3.exoplayer.heuristics.BufferBasedSpeedPolicy
+import androidx.media3.exoplayer.heuristics.upstream.AdaptiveBitrateEstimator
+import androidx.media3.exoplayer.heuristics.upstream.BufferHealthPolicySelector
+import androidx.media3.exoplayer.heuristics.upstream.HeuristicsConfig
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.BandwidthMeter
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import androidx.media3.exoplayer.upstream.c
+import androidx.media3.exoplayer.upstream.e
+import androidx.media3.exoplayer.upstream.i
+import androidx.media3.exoplayer.upstream.l
 import com.comcast.helio.subscription.BandwidthFractionChanged
 import java.io.File
 import strings.StringDecoder
@@ -18,7 +31,7 @@ import trackselection.HeuristicTrackSelection
  */
 class DefaultPlayerComponents internal constructor(
     playerSettings: PlayerConfig,
-    private val componentFactory: DefaultPlayerComponentFactory
+    private val componentFactory: DefaultPlayerFactory
 ) : AbstractPlayerFactory(playerSettings) {
     /**
      * Created once, when the object is built, and used as the fallback in createPlayerSuppliers.
@@ -31,7 +44,7 @@ class DefaultPlayerComponents internal constructor(
         }
     }
     
-    override fun createTrackSelectionFactory(): androidx.media3.exoplayer.trackselection.a_2.d_2 {
+    override fun createTrackSelectionFactory(): ExoTrackSelection.Factory {
         return HeuristicTrackSelection.Factory(
             getBufferForPlaybackMs(),
             getMinBufferMs(),
@@ -45,11 +58,11 @@ class DefaultPlayerComponents internal constructor(
             getMinStartupMs(),
             createAbrConfig(),
             playerSettings.trackSelectionHeuristics,
-            androidx.media3.common.util.g_2.a
+            Clock.DEFAULT
         )
     }
 
-    override fun createLoadControl(): N_2 {
+    override fun createLoadControl(): LoadControl {
         // A large enabled disk cache gets a load control built here; otherwise componentFactory
         // supplies it.
         return if (hasLargeDiskCache()) {
@@ -66,7 +79,7 @@ class DefaultPlayerComponents internal constructor(
     private fun getAllowedBitrates(): List<Long> {
         // When an initial bitrate is set, no bitrates are passed on; otherwise trackDenyList is
         // used as is.
-        return if (playerSettings.initialBitrate != null) {
+        return if (playerSettings.initialBitrateEstimate != null) {
             emptyList()
         } else {
             playerSettings.trackDenyList
@@ -108,7 +121,7 @@ class DefaultPlayerComponents internal constructor(
         val isLarge = totalBytes > 4_294_967_296L
         // StatFs is read before the flag is checked, so it runs even when the disk cache is
         // disabled.
-        return playerSettings.diskCacheEnabled && isLarge
+        return playerSettings.useCachedAllocator && isLarge
     }
 
     private fun getAbrMinFactor() = playerSettings.bufferSpeedConfig?.minSpeed ?: 1f
@@ -128,56 +141,56 @@ class DefaultPlayerComponents internal constructor(
     private fun createCacheEvictor() =
         androidx.media3.exoplayer.upstream.m_2.a_2(getCacheDirectory(), getMemoryFactor())
     
-    private fun createCachedLoadControl(): N_2 {
-        val minStartupInMs = playerSettings.startupBufferMs
-        val rebufferInMs = playerSettings.bufferAfterRebufferMs
+    private fun createCachedLoadControl(): LoadControl {
+        val minStartupInMs = playerSettings.minimumBufferToBeginPlaybackMs
+        val rebufferInMs = playerSettings.minimumBufferAfterRebufferMs
         val allocator = androidx.media3.exoplayer.upstream.m_2(true, getBufferSizeBytes(), 0, createCacheEvictor())
         
         // The two 180_000 values are fixed and do not follow minBufferMs or maxBufferMs.
-        val loadControl = androidx.media3.exoplayer.j_2.a_2()
-            .b(allocator)
-            .d(
+        val loadControl = DefaultLoadControl.Builder()
+            .setAllocator(allocator)
+            .setBufferDurationsMs(
                 180_000, 180_000,
                 minStartupInMs,
                 rebufferInMs
             )
-            .a()
-        return wrapLoadControl(loadControl)
+            .build()
+        return createReportingLoadControl(loadControl)
     }
     
-    private fun createAbrConfig(): androidx.media3.exoplayer.heuristics.upstream.f_2? {
+    private fun createAbrConfig(): HeuristicsConfig? {
         // With ABR disabled, the track selection factory receives null.
         if (!playerSettings.abrEnabled) return null
         
         val forwardRoutingRule =
-            androidx.media3.exoplayer.heuristics.upstream.a_2.c_2()
-                .c(300L, 2500L)
-                .b(20_000, 50_000)
-                .a()
+            AdaptiveBitrateEstimator.Builder()
+                .setDurationRange(300L, 2500L)
+                .setBufferThresholds(20_000, 50_000)
+                .build()
         
-        val bufferHealthProcessor = androidx.media3.exoplayer.heuristics.upstream.c_2(
-            arrayOf(
-                androidx.media3.exoplayer.heuristics.upstream.c_2.a_2(10, 8000L, 20000L, 1f),
-                androidx.media3.exoplayer.heuristics.upstream.c_2.a_2(20, 15000L, 20000L, 1f)
+        val bufferHealthProcessor = BufferHealthPolicySelector(
+            *arrayOf(
+                BufferHealthPolicySelector.BufferHealthTrendingPolicy(10, 8000L, 20000L, 1f),
+                BufferHealthPolicySelector.BufferHealthTrendingPolicy(20, 15000L, 20000L, 1f)
             )
         )
         
-        return androidx.media3.exoplayer.heuristics.upstream.f_2.b_2()
-            .b(forwardRoutingRule)
-            .c(bufferHealthProcessor)
-            .a()
+        return HeuristicsConfig.Builder()
+            .setBitrateEstimator(forwardRoutingRule)
+            .setPolicySelector(bufferHealthProcessor)
+            .build()
     }
 
     private fun getMinStartupMs(): Long = playerSettings.minStartupMs ?: 2_000L
     /**
      * The multiplier scales 65,536 bytes and truncates, e.g. 2.5 gives 163,840.
      */
-    private fun getBufferSizeBytes() = (playerSettings.allocationSizeMultiplier * 65536f).toInt()
+    private fun getBufferSizeBytes() = (playerSettings.bufferMultiplier * 65536f).toInt()
     /**
      * Same initial-bitrate rule as getAllowedBitrates, applied to abrDenyList.
      */
     private fun getTrackDenyList(): List<androidx.media3.exoplayer.heuristics.upstream.b_2> = if (
-        playerSettings.initialBitrate != null) emptyList() else playerSettings.abrDenyList
+        playerSettings.initialBitrateEstimate != null) emptyList() else playerSettings.abrDenyList
     
     override fun createPlayerSuppliers(): PlayerSuppliers {
         return object : PlayerSuppliers {
@@ -186,36 +199,36 @@ class DefaultPlayerComponents internal constructor(
                 // missing field takes its own default.
                 return if (playerSettings.bufferSpeedConfig == null) {
                     suppliers.createSpeedControl()
-                } else androidx.media3.exoplayer.heuristics.b_2.a_2()
-                    .e(getAbrMaxFactor())
-                    .c(getAbrMinFactor())
-                    .d(getAbrMaxBitrate())
-                    .b(getAbrMinBitrate())
-                    .a()
+                } else BufferBasedSpeedPolicy.Builder()
+                    .setLowBufferSpeed(getAbrMaxFactor())
+                    .setHighBufferSpeed(getAbrMinFactor())
+                    .setLowBufferThresholdUs(getAbrMaxBitrate())
+                    .setHighBufferThresholdUs(getAbrMinBitrate())
+                    .build()
             }
             
-            override fun createEstimator(): M_2 {
+            override fun createEstimator(): LivePlaybackSpeedControl {
                 return if (playerSettings.adaptiveEstimatorEnabled) {
-                    androidx.media3.exoplayer.heuristics.a_2.b_2().a()
+                    AdaptivePlaybackSpeedController.Builder().build()
                 } else suppliers.createEstimator()
             }
         }
     }
 
-    override fun createBandwidthMeter(): v_2 {
+    override fun createBandwidthMeter(): BandwidthMeter {
         val bandwidthMeterBuilder =
-            androidx.media3.exoplayer.heuristics.upstream.e_2.b_2(
+            DefaultBandwidthMeter.Builder(
                 context
             )
         
         // Only applies when initialBitrate is set, scaled by the default bandwidth fraction.
-        playerSettings.initialBitrate?.let {
-            bandwidthMeterBuilder.g(
-                PlayerConfig.calculateRequiredBandwidth(it.toInt(), getDefaultBandwidthFraction())
+        playerSettings.initialBitrateEstimate?.let {
+            bandwidthMeterBuilder.setInitialBitrateEstimate(
+                PlayerConfig.requiredBandwidth(it.toInt(), getDefaultBandwidthFraction())
             )
         }
 
-        playerSettings.minRebufferMsOrNull?.let { bandwidthMeterBuilder.c(it.toLong()) }
+        playerSettings.minRebufferMs?.let { bandwidthMeterBuilder.c(it.toLong()) }
         bandwidthMeterBuilder.l(
             androidx.media3.exoplayer.upstream.q_2.b_2()
                 .c(getAllowedBitrates())
@@ -223,10 +236,10 @@ class DefaultPlayerComponents internal constructor(
         )
         bandwidthMeterBuilder.e(getTrackDenyList())
     
-        bandwidthMeterBuilder.m(true)
+        bandwidthMeterBuilder.setResetOnNetworkTypeChange(true)
         bandwidthMeterBuilder.i(0.5f)
     
-        return bandwidthMeterBuilder.a()
+        return bandwidthMeterBuilder.build()
     }
 
     override fun initialize(applicationContext: Context) {
