@@ -1,6 +1,6 @@
 package com.welravel.skystore
 
-import android.content.pm.PackageManager
+import android.content.res.Configuration
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Assert.assertEquals
@@ -48,5 +48,29 @@ class MainActivityTest {
         assertTrue(dart.invoke(channel, decode(20650), null).isSuccess)
         assertFalse(activity.onPictureInPictureRequested())
         assertTrue(dart.invoke(channel, "other", null).isNotImplemented)
+    }
+
+    @Test
+    fun everyPipModeChangeIsBroadcastInThisApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+
+        activity.onPictureInPictureModeChanged(true, Configuration())
+        activity.onPictureInPictureModeChanged(false, Configuration())
+
+        val sent = shadowOf(app).broadcastIntents.filter { it.action == decode(20654) }
+        assertEquals(listOf(true, false), sent.map { it.extras?.get(decode(20655)) })
+        assertTrue(sent.all { it.`package` == app.packageName })
+    }
+
+    @Test
+    fun withoutTheSystemFeatureEnablingLeavesPipOff() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val engine = FlutterEngine(activity)
+        activity.h(engine)
+
+        assertTrue(FlutterHost(engine).invoke(channel, decode(20648), null).isSuccess)
+        assertFalse(activity.onPictureInPictureRequested())
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == decode(20651) })
     }
 }
