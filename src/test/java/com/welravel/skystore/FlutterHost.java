@@ -7,6 +7,7 @@ import app.screen.secure.SecureScreenPlugin;
 
 import com.welravel.skystore.downloadsapi.DownloadsPlugin;
 import com.welravel.skystore.storecastapi.BelnorenPlugin;
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.VideoPlayerPlugin;
 import device.info.PackageInfoPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -39,6 +40,7 @@ public final class FlutterHost {
         add(engine, new SecureScreenPlugin());
         add(engine, new BelnorenPlugin());
         add(engine, new DownloadsPlugin());
+        add(engine, new VideoPlayerPlugin());
     }
 
     private static void add(FlutterEngine engine, FlutterPlugin plugin) {

@@ -208,9 +208,9 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
     val convivaConfiguration =
       if (convivaCustomerKey != null) {
           val streamingSybConfigUrl = msg.analyticsConfiguration.get(cl.i_2.a(16543)) as String?
-          // This SDK's Conviva configuration takes no version prefix (it reports the app version
-          // from its add-on configuration), so the prefix the Dart side may send is not passed on.
-          ConvivaConfiguration(convivaCustomerKey, streamingSybConfigUrl)
+          val convivaAppVersionPrefix = msg.analyticsConfiguration.get(cl.i_2.a(16544)) as String?
+          ConvivaConfiguration(convivaCustomerKey, streamingSybConfigUrl,
+              applicationVersionPrefix = convivaAppVersionPrefix)
       } else {
           null
       }
