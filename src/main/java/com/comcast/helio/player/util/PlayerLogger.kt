@@ -9,7 +9,7 @@ import androidx.media3.common.Timeline
 import androidx.media3.common.TrackGroup
 import androidx.media3.common.Tracks
 import androidx.media3.common.Format
-import androidx.media3.common.util.Q_2
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.DecoderCounters
 import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.analytics.AnalyticsListener
@@ -81,27 +81,27 @@ class PlayerLogger(
         // A null format yields a fixed label instead of failing.
         if (format == null) return i_2.a(23524)
         val builder = StringBuilder()
-        builder.append(i_2.a(23525) + format.t).append(i_2.a(23526)).append(format.r2)
+        builder.append(i_2.a(23525) + format.id).append(i_2.a(23526)).append(format.sampleMimeType)
         // Fields equal to Format.NO_VALUE are left out, so unknown values add nothing to the line.
-        if (format.m2 != Format.NO_VALUE) {
-            builder.append(i_2.a(23527)).append(format.m2)
+        if (format.bitrate != Format.NO_VALUE) {
+            builder.append(i_2.a(23527)).append(format.bitrate)
         }
         // Both w2 and x2 must be set; if either is missing, the pair is omitted.
-        if (format.w2 != Format.NO_VALUE && format.x2 != Format.NO_VALUE) {
-            builder.append(i_2.a(23528)).append(format.w2).append("x").append(format.x2)
+        if (format.width != Format.NO_VALUE && format.height != Format.NO_VALUE) {
+            builder.append(i_2.a(23528)).append(format.width).append("x").append(format.height)
         }
         // y2 is a Float, so the sentinel is compared as a float.
-        if (format.y2 != Format.NO_VALUE.toFloat()) {
-            builder.append(i_2.a(23529)).append(format.y2)
+        if (format.frameRate != Format.NO_VALUE.toFloat()) {
+            builder.append(i_2.a(23529)).append(format.frameRate)
         }
-        if (format.E2 != Format.NO_VALUE) {
-            builder.append(i_2.a(23530)).append(format.E2)
+        if (format.channelCount != Format.NO_VALUE) {
+            builder.append(i_2.a(23530)).append(format.channelCount)
         }
-        if (format.F2 != Format.NO_VALUE) {
-            builder.append(i_2.a(23531)).append(format.F2)
+        if (format.sampleRate != Format.NO_VALUE) {
+            builder.append(i_2.a(23531)).append(format.sampleRate)
         }
-        if (format.Y != null) {
-            builder.append(i_2.a(23532)).append(format.Y)
+        if (format.language != null) {
+            builder.append(i_2.a(23532)).append(format.language)
         }
         return builder.toString()
     }
@@ -158,41 +158,41 @@ class PlayerLogger(
     ): Boolean {
         // Groups are matched by equal X values rather than by identity, so the first group in
         // tracks with an equal X decides the answer. No match counts as not selected.
-        val trackGroup = tracks.d().find { it.d().X == group.X }
-        return trackGroup?.o(trackIndex) ?: false
+        val trackGroup = tracks.groups.find { it.mediaTrackGroup.id == group.id }
+        return trackGroup?.isTrackSelected(trackIndex) ?: false
     }
 
-    override fun B0(eventTime: AnalyticsListener.EventTime, state: Int) {
+    override fun onDrmSessionAcquired(eventTime: AnalyticsListener.EventTime, state: Int) {
         val eventTimeString = getElapsedTimeString()
         // The raw state number is logged, not a label.
         val stateString = state
         Log.d(i_2.a(23558), i_2.a(23556) + eventTimeString + i_2.a(23557) + stateString + ']')
     }
 
-    override fun E(repeatMode: Int) {
+    override fun onRepeatModeChanged(repeatMode: Int) {
         Log.d(i_2.a(23560), i_2.a(23559) + repeatMode)
     }
 
-    override fun F0(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
+    override fun onAudioEnabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
         val eventTimeString = getElapsedTimeString()
         Log.d(i_2.a(23564), i_2.a(23563) + eventTimeString + ']')
     }
 
-    override fun F1(playWhenReady: Boolean, reason: Int) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         val eventTimeString = getElapsedTimeString()
         val playWhenReadyString = playWhenReady
         val reasonString = discontinuityReasonLabel(reason)
         Log.d(i_2.a(23567), i_2.a(23565) + eventTimeString + i_2.a(23566) + playWhenReadyString + i_2.a(23566) + reasonString + ']')
     }
 
-    override fun G0(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
+    override fun onDrmKeysLoaded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
         val eventTimeString = getElapsedTimeString()
-        Log.d(i_2.a(23571), i_2.a(23568) + eventTimeString + i_2.a(23569) + windowIndex + i_2.a(23570) + mediaPeriodId?.a + ']')
+        Log.d(i_2.a(23571), i_2.a(23568) + eventTimeString + i_2.a(23569) + windowIndex + i_2.a(23570) + mediaPeriodId?.periodUid + ']')
     }
 
-    override fun G1(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
+    override fun onDrmKeysRemoved(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
         val eventTimeString = getElapsedTimeString()
-        Log.d(i_2.a(23575), i_2.a(23572) + eventTimeString + i_2.a(23573) + windowIndex + i_2.a(23574) + mediaPeriodId?.a + ']')
+        Log.d(i_2.a(23575), i_2.a(23572) + eventTimeString + i_2.a(23573) + windowIndex + i_2.a(23574) + mediaPeriodId?.periodUid + ']')
     }
 
     override fun onDrmSessionManagerError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, error: Exception) {
@@ -201,11 +201,11 @@ class PlayerLogger(
         // after the message.
         Log.e(
             i_2.a(23580),
-            i_2.a(23577) + eventTimeString + i_2.a(23578) + windowIndex + i_2.a(23579) + mediaPeriodId?.a + ']', error,
+            i_2.a(23577) + eventTimeString + i_2.a(23578) + windowIndex + i_2.a(23579) + mediaPeriodId?.periodUid + ']', error,
         )
     }
 
-    override fun L(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         val eventTimeString = getElapsedTimeString()
         val playbackStateString = playbackStateLabel(playbackState)
         Log.d(i_2.a(23583), i_2.a(23581) + eventTimeString + i_2.a(23582) + playbackStateString + ']')
@@ -218,9 +218,9 @@ class PlayerLogger(
 
         // Each entry goes out at info level between debug-level opening and closing lines, so
         // filtering at info shows entries without their framing.
-        val size = metadata.e()
+        val size = metadata.length()
         for (i in 0 until size) {
-            Log.i(tag, i_2.a(23588) + metadata.d(i))
+            Log.i(tag, i_2.a(23588) + metadata.get(i))
         }
 
         Log.d(tag, i_2.a(23589))
@@ -231,7 +231,7 @@ class PlayerLogger(
         newPosition: Player.PositionInfo,
         reason: Int,
     ) {
-        val message = i_2.a(23592) + reason + i_2.a(23593) + newPosition.k2
+        val message = i_2.a(23592) + reason + i_2.a(23593) + newPosition.positionMs
         val tag = i_2.a(23594)
         Log.d(tag, message)
 
@@ -241,7 +241,7 @@ class PlayerLogger(
         }
     }
 
-    override fun O0(
+    override fun onAudioUnderrun(
         eventTime: AnalyticsListener.EventTime,
         bufferSize: Int,
         bufferSizeMs: Long,
@@ -255,11 +255,11 @@ class PlayerLogger(
         )
     }
 
-    override fun P0(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
+    override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
         Log.d(i_2.a(23602), i_2.a(23601) + audioSessionId + ']')
     }
 
-    override fun P1(
+    override fun onAudioInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?,
@@ -267,7 +267,7 @@ class PlayerLogger(
         Log.d(i_2.a(23607), i_2.a(23605) + getElapsedTimeString() + i_2.a(23606) + describeFormat(format) + ']')
     }
 
-    override fun Q0(
+    override fun onVideoInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?,
@@ -275,36 +275,36 @@ class PlayerLogger(
         Log.d(i_2.a(23612), i_2.a(23610) + getElapsedTimeString() + i_2.a(23611) + describeFormat(format) + ']')
     }
 
-    override fun R(shuffleModeEnabled: Boolean) {
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
         Log.d(i_2.a(23614), i_2.a(23613) + shuffleModeEnabled)
     }
 
-    override fun U0(isLoading: Boolean) {
+    override fun onIsLoadingChanged(isLoading: Boolean) {
         Log.d(i_2.a(23616), i_2.a(23615) + isLoading + ']')
     }
 
-    override fun W(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
+    override fun onAudioDisabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
         Log.d(i_2.a(23620), i_2.a(23619) + getElapsedTimeString() + ']')
     }
 
-    override fun d1(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
-        Log.d(i_2.a(23624), i_2.a(23621) + getElapsedTimeString() + i_2.a(23622) + windowIndex + i_2.a(23623) + mediaPeriodId?.a + ']')
+    override fun onDrmKeysRestored(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
+        Log.d(i_2.a(23624), i_2.a(23621) + getElapsedTimeString() + i_2.a(23622) + windowIndex + i_2.a(23623) + mediaPeriodId?.periodUid + ']')
     }
 
-    override fun f0(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
-        Log.d(i_2.a(23628), i_2.a(23625) + getElapsedTimeString() + i_2.a(23626) + windowIndex + i_2.a(23627) + mediaPeriodId?.a + ']')
+    override fun onDrmSessionReleased(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
+        Log.d(i_2.a(23628), i_2.a(23625) + getElapsedTimeString() + i_2.a(23626) + windowIndex + i_2.a(23627) + mediaPeriodId?.periodUid + ']')
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-        val periodCount = timeline.n()
-        val windowCount = timeline.w()
+        val periodCount = timeline.periodCount
+        val windowCount = timeline.windowCount
         val message = i_2.a(23630) + periodCount + i_2.a(23631) + windowCount
         val tag = i_2.a(23632)
         Log.d(tag, message)
         // Periods are printed before windows, each list capped separately.
         for (i in 0 until Math.min(periodCount, MAX_TIMELINE_ITEM_LINES)) {
-            timeline.l(i, period, false)
-            Log.d(tag, i_2.a(23633) + formatTimeSeconds(Q_2.d2(period.Z)) + ']')
+            timeline.getPeriod(i, period, false)
+            Log.d(tag, i_2.a(23633) + formatTimeSeconds(Util.usToMs(period.durationUs)) + ']')
         }
         val ellipsis = i_2.a(23634)
         if (periodCount > MAX_TIMELINE_ITEM_LINES) {
@@ -312,8 +312,8 @@ class PlayerLogger(
         }
         // Each window line shows r2 formatted as time, then l2 and m2 as raw values.
         for (i in 0 until Math.min(windowCount, MAX_TIMELINE_ITEM_LINES)) {
-            timeline.u(i, window)
-            Log.d(tag, i_2.a(23635) + formatTimeSeconds(Q_2.d2(window.r2)) + i_2.a(23636) + window.l2 + i_2.a(23636) + window.m2 + ']')
+            timeline.getWindow(i, window)
+            Log.d(tag, i_2.a(23635) + formatTimeSeconds(Util.usToMs(window.durationUs)) + i_2.a(23636) + window.isSeekable + i_2.a(23636) + window.isDynamic + ']')
         }
         if (windowCount > MAX_TIMELINE_ITEM_LINES) {
             Log.d(tag, ellipsis)
@@ -321,11 +321,11 @@ class PlayerLogger(
         Log.d(tag, i_2.a(23637))
     }
 
-    override fun h1(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
+    override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
         Log.d(i_2.a(23641), i_2.a(23639) + getElapsedTimeString() + i_2.a(23640) + droppedFrames + ']')
     }
 
-    override fun i0(
+    override fun onAudioDecoderInitialized(
         eventTime: AnalyticsListener.EventTime,
         decoderName: String,
         initializedTimestampMs: Long,
@@ -334,39 +334,39 @@ class PlayerLogger(
         Log.d(i_2.a(23646), i_2.a(23644) + getElapsedTimeString() + i_2.a(23645) + decoderName + ']')
     }
 
-    override fun q0(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
+    override fun onVideoEnabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
         // Only the elapsed time is logged; the decoder counters are not printed.
         Log.d(i_2.a(23650), i_2.a(23649) + getElapsedTimeString() + ']')
     }
 
     override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, tracks: Tracks) {
         // When u() returns null, one line is logged and no renderer or group output follows.
-        val mappedTrackInfo = trackSelector.u()
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
         val tag = i_2.a(23653)
         if (mappedTrackInfo == null) {
             Log.d(tag, i_2.a(23654))
             return
         }
         Log.d(tag, i_2.a(23655))
-        val rendererCount = mappedTrackInfo.d()
+        val rendererCount = mappedTrackInfo.rendererCount
         for (rendererIndex in 0 until rendererCount) {
-            val rendererTrackGroups = mappedTrackInfo.h(rendererIndex)
+            val rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex)
             // Renderers with no track groups produce no lines at all, not even a header.
-            if (rendererTrackGroups.t > 0) {
+            if (rendererTrackGroups.length > 0) {
                 Log.d(tag, i_2.a(23666) + rendererIndex + i_2.a(23664))
-                val groupCount = rendererTrackGroups.t
+                val groupCount = rendererTrackGroups.length
                 for (groupIndex in 0 until groupCount) {
-                    val trackGroup = rendererTrackGroups.c(groupIndex)
-                    val adaptiveSupport = mappedTrackInfo.a(rendererIndex, groupIndex, false)
-                    val supportString = describeTrackSupport(trackGroup.t, adaptiveSupport)
+                    val trackGroup = rendererTrackGroups.get(groupIndex)
+                    val adaptiveSupport = mappedTrackInfo.getAdaptiveSupport(rendererIndex, groupIndex, false)
+                    val supportString = describeTrackSupport(trackGroup.length, adaptiveSupport)
                     Log.d(tag, i_2.a(23662) + groupIndex + i_2.a(23667) + supportString + i_2.a(23664))
-                    val trackCount = trackGroup.t
+                    val trackCount = trackGroup.length
                     for (trackIndex in 0 until trackCount) {
                         val isSelected = isTrackSelected(tracks, trackGroup, trackIndex)
                         val selectionString = yesNoLabel(isSelected)
-                        val formatSupport = mappedTrackInfo.i(rendererIndex, groupIndex, trackIndex)
+                        val formatSupport = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex)
                         val supportString = formatSupportLabel(formatSupport)
-                        val format = trackGroup.d(trackIndex)
+                        val format = trackGroup.getFormat(trackIndex)
                         // One line per track gives its selection, index, format and support label,
                         // in that order.
                         Log.d(tag, i_2.a(23661) + selectionString + i_2.a(23660) + trackIndex + i_2.a(23659) + describeFormat(format) + i_2.a(23658) + supportString)
@@ -377,20 +377,20 @@ class PlayerLogger(
             }
         }
         // Unassociated groups are listed after all renderer output and before the closing line.
-        val unassociatedGroups = mappedTrackInfo.k()
-        if (unassociatedGroups.t > 0) {
+        val unassociatedGroups = mappedTrackInfo.unmappedTrackGroups
+        if (unassociatedGroups.length > 0) {
             Log.d(tag, i_2.a(23670))
-            val groupCount = unassociatedGroups.t
+            val groupCount = unassociatedGroups.length
             for (groupIndex in 0 until groupCount) {
                 Log.d(tag, i_2.a(23662) + groupIndex + i_2.a(23664))
-                val trackGroup = unassociatedGroups.c(groupIndex)
-                val trackCount = trackGroup.t
+                val trackGroup = unassociatedGroups.get(groupIndex)
+                val trackCount = trackGroup.length
                 for (trackIndex in 0 until trackCount) {
                     // Groups not tied to any renderer are always reported as not selected, with
                     // support code 0, the unsupported-type label.
                     val selectionString = yesNoLabel(false)
                     val supportString = formatSupportLabel(0)
-                    val format = trackGroup.d(trackIndex)
+                    val format = trackGroup.getFormat(trackIndex)
                     Log.d(tag, i_2.a(23661) + selectionString + i_2.a(23660) + trackIndex + i_2.a(23659) + describeFormat(format) + i_2.a(23658) + supportString)
                 }
                 Log.d(tag, i_2.a(23657))
@@ -400,11 +400,11 @@ class PlayerLogger(
         Log.d(tag, i_2.a(23671))
     }
 
-    override fun t0(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
+    override fun onVideoDisabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {
         Log.d(i_2.a(23675), i_2.a(23674) + getElapsedTimeString() + ']')
     }
 
-    override fun w1(
+    override fun onVideoDecoderInitialized(
         eventTime: AnalyticsListener.EventTime,
         decoderName: String,
         initializedTimestampMs: Long,
@@ -413,7 +413,7 @@ class PlayerLogger(
         Log.d(i_2.a(23680), i_2.a(23678) + getElapsedTimeString() + i_2.a(23679) + decoderName + ']')
     }
 
-    override fun y0(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         // Logged at error level with the exception attached, so its stack trace appears in the
         // log.
         Log.e(i_2.a(23683), i_2.a(23682) + getElapsedTimeString() + ']', error)
