@@ -56,9 +56,9 @@ object CapabilitiesModule {
                 else -> NonCachingDeviceCapabilityOverrideChecker(binding.directDI.Instance(generic<ConfigurationCache>(), null), binding.directDI.Instance(generic<android.content.Context>(), contextTag).let { CachingDeviceCapabilityOverrideChecker(it, binding.directDI.Instance(generic<com.sky.core.player.sdk.data.PlayerConfiguration2>(), null), binding.directDI.Instance(generic<FileIo>(), null), ResourceIds.StringIds.other) })
             }
         })
-        // The argument SecurityState.Companion.instance is read once, when registerBindings runs,
+        // The argument SecurityState.getInstance() is read once, when registerBindings runs,
         // and that object is what the binding holds.
-        b.Bind(generic<SecurityState>(), null, null).with(org.kodein.di.bindings.InstanceBinding(generic<SecurityState>(), SecurityState.Companion.instance))
+        b.Bind(generic<SecurityState>(), null, null).with(org.kodein.di.bindings.InstanceBinding(generic<SecurityState>(), SecurityState.getInstance()))
     }
 
     // defining a typeToken to support class type
