@@ -1,8 +1,15 @@
 package com.welravel.skystore.ui.plugins.videoplayercvsdk
 
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
+import com.sky.core.player.sdk.core.AliasedInjector
+import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
@@ -16,7 +23,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import strings.StringDecoder.decode
 import java.time.Duration
 
@@ -26,7 +39,7 @@ import java.time.Duration
  * local server, listens to its events, and sends the player's calls.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PlayerApplication::class)
+@Config(application = PlayerApplication::class, shadows = [VideoPlayerPluginTest.AliasingCoreSDK::class])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VideoPlayerPluginTest {
     private lateinit var streams: LocalStreamServer
@@ -51,10 +64,49 @@ class VideoPlayerPluginTest {
     private fun positions(events: List<Any?>): List<Long> =
         events.filterIsInstance<Map<*, *>>().filter { it[decode(36070)] == decode(36071) }.map { it[decode(36072)] as Long }
 
+    /**
+     * CoreSDK as the plugin's player initialises it, aliased right after: each new player runs
+     * PlayerInitializer, whose CoreSDK.initialize builds a new injector, and attaches its controller
+     * and creates its session in the same call (the initializer's callback), so there is no moment
+     * in between for the test to hand CoreSDK the aliased injector (as CoreSDKTest does after the
+     * app initialises the SDK). This runs the real initialize and then does just that.
+     */
+    @Implements(CoreSDK::class)
+    class AliasingCoreSDK {
+        @RealObject
+        private lateinit var sdk: CoreSDK
+
+        @Implementation
+        fun initialize(configuration: PlayerConfiguration2, applicationContext: Context, videoPlatformIntegrationProvider: OvpProviderBase) {
+            reflector(Real::class.java, sdk).initialize(configuration, applicationContext, videoPlatformIntegrationProvider)
+            sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(sdk.requireDependencies().coreInjector)))
+        }
+
+        @ForType(CoreSDK::class)
+        interface Real {
+            @Direct
+            fun initialize(configuration: PlayerConfiguration2, applicationContext: Context, videoPlatformIntegrationProvider: OvpProviderBase)
+        }
+    }
+
+    /** The application, answering the SDK's UI mode service name with the UiModeManager. */
+    private class AppContext(private val app: Context) : ContextWrapper(app) {
+        override fun getApplicationContext(): Context = this
+        override fun getSystemService(name: String): Any? =
+            if (name == decode(7673)) app.getSystemService(Context.UI_MODE_SERVICE) else app.getSystemService(name)
+    }
+
+    /** The Flutter activity, whose application context is the one above. */
+    class Host : FragmentActivity() {
+        private val app by lazy { AppContext(super.getApplicationContext()) }
+        override fun getApplicationContext(): Context = app
+    }
+
     @Before
     fun setUp() {
+        FakeAacDecoder.install()
         streams = LocalStreamServer()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         engine = FlutterEngine(activity)
         FlutterHost.registerWith(engine)
         engine.plugins.attachToActivity(activity)
@@ -65,11 +117,14 @@ class VideoPlayerPluginTest {
     fun tearDown() {
         engine.destroy()
         streams.close()
+        CoreSDK.setInstance(null)
     }
 
     @Test
     fun dartPlaysPausesSeeksAndDisposesAStreamOfTheLocalServer() {
-        val created = send("createPlayer", CreateMessage(streams.dashUrl, null, 0L, null, mapOf(), "eng"))
+        // No asset id: no download to look for (the real decoder's fallback for a missing id is blank,
+        // the stand-in's token is not, so the test sends it blank).
+        val created = send("createPlayer", CreateMessage(streams.dashUrl, null, 0L, "", mapOf(), "eng"))
         assertEquals(listOf(PlayerMessage(1L)), created)
         val player = PlayerMessage(1L)
         val events = dart.subscribe(decode(16539) + "1")
@@ -90,5 +145,23 @@ class VideoPlayerPluginTest {
         assertEquals(listOf(null), send("dispose", player))
         // Disposed: the id no longer names a player.
         assertEquals("IllegalArgumentException", (send("pause", player) as List<*>)[0])
+    }
+
+    @Test
+    fun aPlayerWithNothingToPlayReportsADecodeErrorAndResetReleasesEveryPlayer() {
+        // Neither a manifest nor a downloaded asset (blank, as the real decoder's fallbacks are).
+        assertEquals(listOf(PlayerMessage(1L)), send("createPlayer", CreateMessage("", null, 0L, "", mapOf(), null)))
+        val events = dart.subscribe(decode(16539) + "1")
+        assertEquals(listOf<Any?>("error:" + decode(17570)), events)
+
+        // Tokens are not taken: the plugin's NotImplementedError goes to Dart as its class name.
+        assertEquals("NotImplementedError", (send("setPlaybackToken", PlaybackTokenMessage(1L, "t")) as List<*>)[0])
+        // An unknown id: seekTo answers the failure through its callback.
+        assertEquals("IllegalArgumentException", (send("seekTo", PositionMessage(2L, 0L)) as List<*>)[0])
+
+        assertEquals(listOf(null), send("reset"))
+        assertEquals("IllegalArgumentException", (send("dispose", PlayerMessage(1L)) as List<*>)[0])
+        // Ids are not reused after a reset.
+        assertEquals(listOf(PlayerMessage(2L)), send("createPlayer", CreateMessage("", null, 0L, "", mapOf(), null)))
     }
 }
