@@ -122,11 +122,11 @@ class MediaCodecMetricCollectorVideoRenderer(
         renderedFrameCount = defaultOffsetUs.toInt()
     }
 
-    override fun skipOutputBuffer(
+    override fun dropOutputBuffer(
         codec: MediaCodecAdapter,
         index: Int,
         presentationTimeUs: Long) {
-        super.skipOutputBuffer(codec, index, presentationTimeUs)
+        super.dropOutputBuffer(codec, index, presentationTimeUs)
         renderedFrameCount++
     }
 }

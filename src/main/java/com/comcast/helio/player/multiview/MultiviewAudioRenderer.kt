@@ -100,8 +100,8 @@ internal class MultiviewAudioRenderer(
         resetPositionTracking()
     }
 
-    override fun onStopped() {
-        super.onStopped()
+    override fun onPositionDiscontinuity() {
+        super.onPositionDiscontinuity()
         resetPositionTracking()
     }
 
