@@ -131,11 +131,10 @@ public class NavigationDeepLinkHandler implements DeepLinkHandler {
 
     /**
      * Returns the segment after the first one equal to key, ignoring case, or null if key is
-     * missing or last. For example, "x/n/movies/new" gives "movies", while "x/n/movies?campaign=a"
-     * gives "movies?campaign=a".
+     * missing or last. For example, "x/n/movies/new" and "x/n/movies?campaign=a" give "movies".
      */
     private String getPathValue(Uri uri, String key){
-        List<String> path = Arrays.asList(uri.toString().split("/"));
+        List<String> path = Arrays.asList(uri.buildUpon().clearQuery().build().toString().split("/"));
         for (int i = 0; i < path.size(); i++) {
             if (path.get(i).equalsIgnoreCase(key)) {
                 if (i + 1 < path.size()) {

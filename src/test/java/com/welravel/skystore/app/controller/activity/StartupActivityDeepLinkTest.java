@@ -69,4 +69,11 @@ public class StartupActivityDeepLinkTest {
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(ContentType.MyMovies.getNavId(), ((ContentType) browse.getParcelableExtra(BrowseActivity.PARAM_INITIAL_MENU_ITEM)).getNavId());
     }
+
+    @Test
+    public void aNavigationLinkWithACampaignOpensTheTabItNames() {
+        startedWith("https://www.skystore.local/n/my-library-movies?campaign=spring");
+        Intent browse = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the library");
+        assertEquals(ContentType.MyMovies.getNavId(), ((ContentType) browse.getParcelableExtra(BrowseActivity.PARAM_INITIAL_MENU_ITEM)).getNavId());
+    }
 }
