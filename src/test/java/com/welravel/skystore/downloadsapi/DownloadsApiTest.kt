@@ -1,5 +1,8 @@
 package com.welravel.skystore.downloadsapi
 
+import app.download.PlaybackConfig.ManifestFormat
+import app.error.DownloadException
+import com.sky.core.player.sdk.common.downloads.DownloadState
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
@@ -78,6 +81,7 @@ class DownloadsApiTest {
             callback(Result.success(Unit))
         }
         override fun resumeDownload(item: DownloadItem, callback: (Result<Unit>) -> Unit) {
+            calls.add(item.state)
             callback(Result.success(Unit))
         }
         override fun getDownloads(callback: (Result<DownloadError>) -> Unit) {
@@ -101,7 +105,7 @@ class DownloadsApiTest {
     }
 
     @Test
-    fun dartStartsListsPausesAndSetsUpDownloads() {
+    fun dartStartsListsPausesResumesAndSetsUpDownloads() {
         assertEquals(listOf(OptionalDownloadId(7L)), dart.send(channel("loadPlayer"), DownloadsApi.codec, listOf("store")))
 
         val started = dart.send(channel("startDownload"), DownloadsApi.codec, listOf(options))
@@ -111,16 +115,18 @@ class DownloadsApiTest {
         assertEquals(listOf(listOf(record(DownloadItemStateDto.DOWNLOADING))), dart.send(channel("listItems"), DownloadsApi.codec, null))
         assertEquals(listOf(null), dart.send(channel("pauseDownload"), DownloadsApi.codec, listOf(record(DownloadItemStateDto.DOWNLOADING))))
         assertEquals(DownloadItemStateDto.DOWNLOADING, calls[1])
+        assertEquals(listOf(null), dart.send(channel("resumeDownload"), DownloadsApi.codec, listOf(record(DownloadItemStateDto.PAUSED))))
+        assertEquals(DownloadItemStateDto.PAUSED, calls[2])
 
         assertEquals(listOf(null), dart.send(channel("updatePolicy"), DownloadsApi.codec, listOf(DeleteAllDownloadsPolicy.values()[0])))
-        assertEquals(DeleteAllDownloadsPolicy.values()[0], calls[2])
+        assertEquals(DeleteAllDownloadsPolicy.values()[0], calls[3])
         assertEquals(listOf(null), dart.send(channel("sendMessage"), DownloadsApi.codec, listOf(DownloadId(3L))))
-        assertEquals(DownloadId(3L), calls[3])
+        assertEquals(DownloadId(3L), calls[4])
 
         assertEquals(listOf(null), dart.send(channel("setEnabled"), DownloadsApi.codec, listOf(true)))
         assertEquals(listOf(true), dart.send(channel("isEnabled"), DownloadsApi.codec, null))
         assertEquals(listOf(null), dart.send(channel("setBitrate"), DownloadsApi.codec, listOf(1.5e6)))
-        assertEquals(1.5e6, calls[4])
+        assertEquals(1.5e6, calls[5])
         assertEquals(listOf(3_000_000.0), dart.send(channel("getBitrate"), DownloadsApi.codec, null))
     }
 
@@ -161,5 +167,33 @@ class DownloadsApiTest {
         // Nobody listening: a null reply, reported as a channel error.
         DownloadsApi2(engine.o().o()).sendEmpty { outcome = it }
         assertEquals(cl.i_2.a(32184), (outcome!!.exceptionOrNull() as PigeonError).code)
+    }
+    @Test
+    fun theSdksDownloadEventsReachDartAsTheirRecords() {
+        fun channelOf(name: Int, separator: Int) = PigeonUtils.format(
+            StringDecoder.decode(name), PigeonUtils.format(StringDecoder.decode(separator), StringDecoder.decode(31374))
+        )
+        val removed = dart.listen(channelOf(31389, 31387), DownloadsApi2.codec, listOf<Any?>(null))
+        val failed = dart.listen(channelOf(31399, 31397), DownloadsApi2.codec, listOf<Any?>(null))
+        val listener = DownloadManagerListener(DownloadsApi2(engine.o().o()))
+        val download = com.sky.core.player.sdk.common.downloads.DownloadItem(
+            id = "d-1", url = "http://127.0.0.1:8099/film.mpd", contentId = "c-1", assetId = "t-1",
+            state = DownloadState.Paused, transport = ManifestFormat.DASH,
+            availableDownloadSizeKb = 500L, estimatedTotalDownloadSizeKb = 2000L,
+        )
+
+        listener.onDownloadRemoved(download)
+        val sent = removed.single() as List<*>
+        val item = sent.single() as DownloadItem
+        assertEquals(listOf("c-1", "d-1", "t-1"), listOf(item.contentId, item.id, item.transactionId))
+        assertEquals(DownloadItemStateDto.PAUSED, item.state)
+        assertEquals(500L, item.downloadedSizeKb)
+        assertEquals(0.25, item.downloadedFraction, 0.0)
+
+        // A failure goes with its error (the content it concerns, the message) and the item as it stood.
+        listener.onDownloadFailed(DownloadException("c-1", "no space", downloadInfo = download.copy(state = DownloadState.Failed)))
+        val (error, failedItem) = failed.single() as List<*>
+        assertEquals(DownloadError(0L, "c-1", "no space"), error)
+        assertEquals(DownloadItemStateDto.FAILED, (failedItem as DownloadItem).state)
     }
 }
