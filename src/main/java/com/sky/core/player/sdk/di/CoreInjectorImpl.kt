@@ -46,6 +46,7 @@ import app.id.UuidIdProvider
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
@@ -160,6 +161,10 @@ class CoreInjectorImpl(
                 HighQualityBiasAudioTrackFilter(hardwareCapabilities)
             }
             bind<CvCueTriggerController>() with singleton { CvCueHandlerBinding(this) }
+            // The coroutine scopes the SDK reads: one on the main thread (as the session
+            // controller reads it) and one in the background (as CoreSDK's prefetch reads it).
+            bind<CoroutineScope>(strings.StringDecoder.decode(40493)) with provider(IoDispatcherProvider.instance)
+            bind<CoroutineScope>(cl.StringDecoder.decode(30451)) with provider(DispatcherProvider.instance)
         }
 
     private val dataModule =
@@ -226,6 +231,8 @@ class CoreInjectorImpl(
     override val di: DI =
         DI {
             bind<DIAware>(cl.i_2.a(475) ) with instance(this@CoreInjectorImpl)
+            // The container itself, as PrefetchCoreModule's session parts read it.
+            bind<DI>(strings.StringDecoder.decode(19273)) with provider { this@CoreInjectorImpl.di }
             import(analyticsModule)
             import(addonComponentsModule)
             import(loggingModule)

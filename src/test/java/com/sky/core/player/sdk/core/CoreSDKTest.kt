@@ -12,20 +12,7 @@ import com.sky.core.player.sdk.db.SdkDatabasesImpl
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.di.CoreInjector
-import com.sky.core.player.sdk.di.PlayerComponent
-import com.sky.core.player.sdk.di.PlayerContext
-import com.sky.core.player.sdk.di.PlayerContextScope
 import errors.PlayerException
-import org.kodein.di.Copy
-import org.kodein.di.DI
-import org.kodein.di.DIAware
-import org.kodein.di.bind
-import org.kodein.di.multiton
-import org.kodein.di.on
-import org.kodein.di.provider
-import org.kodein.di.scoped
-import strings.StringDecoder.decode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,23 +39,6 @@ import org.robolectric.annotation.Config
 class CoreSDKTest {
 
     private object Ovp : OvpProviderBase
-
-    /**
-     * The injector as CoreSDK built it, extended with the names its player module reads under
-     * other hidden-string numbers than it binds them (the stand-in decoder gives each number its
-     * own token, the app's decoder one string for both), each joined to the module's own binding.
-     */
-    private class Aliased(private val real: CoreInjector) : CoreInjector by real {
-        override val di: DI = DI {
-            // copied whole, so the player module's cached bindings resolve here, where the names meet
-            extend(real.di, allowOverride = true, copy = Copy.All)
-            bind<PlayerComponent>(tag = cl.i_2.a(22085)) with scoped(PlayerContextScope).multiton { context: PlayerContext ->
-                di.on(context).direct.instance<PlayerContext, PlayerComponent>(tag = cl.i_2.a(304), arg = context)
-            }
-            bind<DIAware>(tag = cl.i_2.a(22103)) with provider { this@Aliased }
-            bind<Boolean>(tag = cl.i_2.a(22086)) with provider { instance<Boolean>(tag = cl.i_2.a(305)) }
-        }
-    }
 
     @After
     fun forget() = CoreSDK.setInstance(null)
@@ -98,7 +68,7 @@ class CoreSDKTest {
         assertTrue(databases is SdkDatabasesImpl)
         assertThrows(SQLiteException::class.java) { databases.getDatabase().getOfflineInfoDao().getAll() }
 
-        sdk.setDependencies(CoreSDK.CoreSDKDependencies(Aliased(injector)))
+        sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(injector)))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val controller: PlayerController = sdk.attachPlayerController(VideoPlayerView(activity), activity)
         assertTrue(controller.toString(), controller is com.sky.core.player.sdk.playerController.PlayerControllerImpl)

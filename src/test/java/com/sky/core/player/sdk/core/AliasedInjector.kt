@@ -1,0 +1,92 @@
+package com.sky.core.player.sdk.core
+
+import android.content.Context
+import androidx.media3.database.DatabaseProvider
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheEvictor
+import com.sky.core.player.sdk.util.SdkVersionChecker
+import java.io.File
+import com.sky.core.player.sdk.sessionController.SessionState2
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import kotlinx.coroutines.CoroutineScope
+import com.sky.core.player.sdk.di.CoreInjector
+import com.sky.core.player.sdk.di.DataContextScope
+import com.sky.core.player.sdk.di.PlayerComponent
+import com.sky.core.player.sdk.di.PlayerContext
+import com.sky.core.player.sdk.di.PlayerContextScope
+import com.sky.core.player.sdk.di.PlayerControllerInjector.PlayerSessionArgs
+import org.kodein.di.Copy
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.bind
+import org.kodein.di.direct
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.multiton
+import org.kodein.di.on
+import org.kodein.di.provider
+import org.kodein.di.scoped
+
+/**
+ * The injector as CoreSDK built it, extended with the names the SDK reads under other
+ * hidden-string numbers than it binds them (the stand-in decoder gives each number its own token,
+ * the app's decoder one string for both), each joined to the SDK's own binding. Tests hand it to
+ * CoreSDK with `sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(injector)))`.
+ */
+class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
+    override val di: DI = DI {
+        // copied whole, so the modules' cached bindings resolve here, where the names meet
+        extend(real.di, allowOverride = true, copy = Copy.All)
+        // PlayerModule: the player component, its parent and the controller's debug flag
+        bind<PlayerComponent>(tag = cl.i_2.a(22085)) with scoped(PlayerContextScope).multiton { context: PlayerContext ->
+            di.on(context).direct.instance<PlayerContext, PlayerComponent>(tag = cl.i_2.a(304), arg = context)
+        }
+        bind<DIAware>(tag = cl.i_2.a(22103)) with provider { this@AliasedInjector }
+        bind<Boolean>(tag = cl.i_2.a(22086)) with provider { instance<Boolean>(tag = cl.i_2.a(305)) }
+        // CoreInjectorImpl: the application context, bound under 464
+        for (n in intArrayOf(3980, 5807, 7837, 14469, 14604, 21283, 26060, 26132, 26705)) {
+            bind<Context>(tag = cl.i_2.a(n)) with provider { instance<Context>(tag = cl.i_2.a(464)) }
+        }
+        // FlavorDependentModule: the player's capabilities, bound under 10999
+        bind<HardwareCapabilities>() with provider { instance<HardwareCapabilities>(tag = cl.i_2.a(10999)) }
+        for (n in intArrayOf(4072, 30466, 30454, 10012)) {
+            bind<HardwareCapabilities>(tag = cl.i_2.a(n)) with provider { instance<HardwareCapabilities>(tag = cl.i_2.a(10999)) }
+        }
+        // CapabilitiesModule: a session's capabilities, bound under 239
+        bind<HardwareCapabilities>(tag = cl.i_2.a(19333)) with factory { state: SessionState2 ->
+            factory<SessionState2, HardwareCapabilities>(tag = cl.i_2.a(239))(state)
+        }
+        // CoreInjectorImpl: the main-thread coroutine scope, bound under the session controller's 40493,
+        // and the background one, bound under CoreSDK's 30451
+        for (n in intArrayOf(3563, 3564, 7000, 7864, 7928, 19703, 21187, 26069, 39763)) {
+            bind<CoroutineScope>(tag = cl.i_2.a(n)) with provider { instance<CoroutineScope>(tag = cl.i_2.a(40493)) }
+        }
+        bind<CoroutineScope>(tag = cl.i_2.a(39030)) with provider { instance<CoroutineScope>(tag = cl.i_2.a(30451)) }
+        // CoreInjectorImpl: the user agent, bound under 471
+        for (n in intArrayOf(12421, 32754, 32854)) {
+            bind<String>(tag = cl.i_2.a(n)) with provider { instance<String>(tag = cl.i_2.a(471)) }
+        }
+        // UtilsModuleBindings: the SDK version checker, bound under 313
+        bind<SdkVersionChecker>(tag = cl.i_2.a(26133)) with provider { instance<SdkVersionChecker>(tag = cl.i_2.a(313)) }
+        // CacheModuleProvider: the prefetch cache and its parts, bound under 38629..38633;
+        // DownloadModule: the download cache and its data source, bound under 15319 and 15316
+        bind<File>(tag = cl.i_2.a(12414)) with provider { instance<File>(tag = cl.i_2.a(38630)) }
+        bind<CacheEvictor>(tag = cl.i_2.a(12415)) with provider { instance<CacheEvictor>(tag = cl.i_2.a(38631)) }
+        bind<DatabaseProvider>(tag = cl.i_2.a(12416)) with provider { instance<DatabaseProvider>(tag = cl.i_2.a(38632)) }
+        bind<DefaultHttpDataSource.Factory>(tag = cl.i_2.a(12417)) with provider { instance<DefaultHttpDataSource.Factory>(tag = cl.i_2.a(38629)) }
+        bind<DefaultHttpDataSource.Factory>(tag = cl.i_2.a(32733)) with provider { instance<DefaultHttpDataSource.Factory>(tag = cl.i_2.a(15316)) }
+        bind<CacheDataSource.Factory>(tag = cl.i_2.a(26037)) with provider { instance<CacheDataSource.Factory>(tag = cl.i_2.a(15319)) }
+        bind<CacheDataSource.Factory>(tag = cl.i_2.a(26038)) with provider { instance<CacheDataSource.Factory>(tag = cl.i_2.a(38633)) }
+        // CoreInjectorImpl: the container PrefetchCoreModule's session parts get, bound under 19273
+        // (the container is this one, so that its parts see these names too)
+        bind<DI>(tag = cl.i_2.a(19273), overrides = true) with provider { this@AliasedInjector.di }
+        for (n in intArrayOf(19306, 19326, 19332, 19348)) {
+            bind<DI>(tag = cl.i_2.a(n)) with provider { this@AliasedInjector.di }
+        }
+        // PlayerControllerInjector: the session injector, read under 2517, bound under 24390
+        bind<DIAware>(tag = cl.i_2.a(2517)) with scoped(DataContextScope).multiton { args: PlayerSessionArgs ->
+            args.playerInjector.di.on(args.sessionItem).direct.instance<PlayerSessionArgs, DIAware>(tag = cl.i_2.a(24390), arg = args)
+        }
+    }
+}
