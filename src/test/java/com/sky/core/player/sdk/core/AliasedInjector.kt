@@ -1,12 +1,17 @@
 package com.sky.core.player.sdk.core
 
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Resources
 import androidx.media3.database.DatabaseProvider
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.CacheEvictor
 import com.sky.core.player.sdk.util.SdkVersionChecker
+import com.google.gson.Gson
 import java.io.File
+import java.io.InputStream
+import okhttp3.OkHttpClient
 import com.sky.core.player.sdk.sessionController.SessionState2
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import kotlinx.coroutines.CoroutineScope
@@ -67,6 +72,18 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
         for (n in intArrayOf(12421, 32754, 32854)) {
             bind<String>(tag = cl.i_2.a(n)) with provider { instance<String>(tag = cl.i_2.a(471)) }
         }
+        // CoreInjectorImpl: the HTTP client, bound under 470; RemoteConfigurationModule: the remote
+        // configuration's default file, bound under 32576, and its JSON reader, bound untagged
+        for (n in intArrayOf(21186, 21190)) {
+            bind<OkHttpClient>(tag = cl.i_2.a(n)) with provider { instance<OkHttpClient>(tag = cl.i_2.a(470)) }
+        }
+        // (the module opens that file by a raw resource id that the stand-in string loader leaves 0,
+        // so the default configuration here is a plain one of our own, with no device capabilities)
+        bind<InputStream>(tag = cl.i_2.a(21156)) with provider { DEFAULT_CONFIGURATION.byteInputStream() }
+        bind<CoroutineScope>(tag = cl.i_2.a(21157)) with provider { instance<CoroutineScope>(tag = cl.i_2.a(30451)) }
+        for (n in intArrayOf(21158, 21191)) {
+            bind<Gson>(tag = cl.i_2.a(n)) with provider { instance<Gson>() }
+        }
         // UtilsModuleBindings: the SDK version checker, bound under 313
         bind<SdkVersionChecker>(tag = cl.i_2.a(26133)) with provider { instance<SdkVersionChecker>(tag = cl.i_2.a(313)) }
         // CacheModuleProvider: the prefetch cache and its parts, bound under 38629..38633;
@@ -88,5 +105,34 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
         bind<DIAware>(tag = cl.i_2.a(2517)) with scoped(DataContextScope).multiton { args: PlayerSessionArgs ->
             args.playerInjector.di.on(args.sessionItem).direct.instance<PlayerSessionArgs, DIAware>(tag = cl.i_2.a(24390), arg = args)
         }
+    }
+
+    private companion object {
+        const val DEFAULT_CONFIGURATION = """{"commit-hash": "local", "commit-hash-short": "local",
+            "timestamp": "2026-01-01T00:00:00Z", "mobile-capabilities": {}, "source": "DEFAULT"}"""
+    }
+}
+
+/**
+ * The application as the SDK should get it in tests (`CoreSDK.initialize(configuration,
+ * SdkTestContext(app), ovp)`): the SDK asks for the UI mode service under a hidden-string name
+ * (StringDecoder.decode(7673)), answered here with the UiModeManager, and opens its bundled device
+ * capability list by a raw resource id that the stand-in string loader leaves 0
+ * (ResourceIds.StringIds), answered here with a list of our own that names no device.
+ */
+@Suppress("DEPRECATION")
+class SdkTestContext(private val app: Context) : ContextWrapper(app) {
+    private val resources = object : Resources(app.resources.assets, app.resources.displayMetrics, app.resources.configuration) {
+        override fun openRawResource(id: Int): InputStream =
+            if (id == 0) CAPABILITY_LISTS.byteInputStream() else super.openRawResource(id)
+    }
+
+    override fun getApplicationContext(): Context = this
+    override fun getResources(): Resources = resources
+    override fun getSystemService(name: String): Any? =
+        if (name == strings.StringDecoder.decode(7673)) app.getSystemService(Context.UI_MODE_SERVICE) else app.getSystemService(name)
+
+    private companion object {
+        const val CAPABILITY_LISTS = """{"schema": 1, "timestamp": 0, "capabilities": {}}"""
     }
 }
