@@ -1,13 +1,13 @@
 package com.welravel.skystore.ui.plugins.videoplayercvsdk
 
 import android.content.Context
-import android.content.ContextWrapper
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.sky.core.player.sdk.core.AliasedInjector
 import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.core.SdkTestContext
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.welravel.skystore.FlutterHost
@@ -89,16 +89,9 @@ class VideoPlayerPluginTest {
         }
     }
 
-    /** The application, answering the SDK's UI mode service name with the UiModeManager. */
-    private class AppContext(private val app: Context) : ContextWrapper(app) {
-        override fun getApplicationContext(): Context = this
-        override fun getSystemService(name: String): Any? =
-            if (name == decode(7673)) app.getSystemService(Context.UI_MODE_SERVICE) else app.getSystemService(name)
-    }
-
-    /** The Flutter activity, whose application context is the one above. */
+    /** The Flutter activity, whose application context is the application as the SDK's tests hand it in. */
     class Host : FragmentActivity() {
-        private val app by lazy { AppContext(super.getApplicationContext()) }
+        private val app by lazy { SdkTestContext(super.getApplicationContext()) }
         override fun getApplicationContext(): Context = app
     }
 
