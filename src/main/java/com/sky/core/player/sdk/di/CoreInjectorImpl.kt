@@ -60,6 +60,7 @@ import org.kodein.di.provider
 import org.kodein.di.singleton
 import timing.SystemTimeProvider
 import timing.TimeProvider
+import timing.TimeRange
 import java.io.File
 import java.util.Locale
 import com.sky.core.player.sdk.core.CoreSDK
@@ -106,6 +107,7 @@ class CoreInjectorImpl(
         DI.Module(name = cl.i_2.a(2259) ) {
             bind<Boolean>(cl.i_2.a(463)) with singleton { BuildConfig.DEBUG }
             bind<TimeProvider>() with singleton { SystemTimeProvider() }
+            bind<TimeRange>() with singleton { SystemTimeProvider() }
             // This is re-read on every lookup, so the latest assigned playerData is always
             // returned. Resolving it before assignment throws.
             bind<PlayerConfiguration2>() with provider { playerData }
@@ -175,6 +177,9 @@ class CoreInjectorImpl(
         DI.Module(name = cl.i_2.a(2262) , init = UtilsModuleBindings)
     private val addonComponentsModule =
         DI.Module(name = cl.i_2.a(2263) ) {
+            // The media type the adverts' media files are chosen by (a VAST media file whose type
+            // contains it), as the add-on configuration reads it: DASH, the format the engine plays.
+            bind<String>(cl.i_2.a(39489)) with instance(androidx.media3.common.MimeTypes.APPLICATION_MPD)
             // The add-ons get the player's context with the user agent, the SDK's versions, the
             // app's own details from playerData and the device's language.
             bind<AddonConfig>() with factory { playerContext: PlayerContext ->

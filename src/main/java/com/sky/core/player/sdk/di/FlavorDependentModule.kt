@@ -89,6 +89,10 @@ public object FlavorDependentModule : DrmBindingFactory<Context> {
 
         // Created once, on first use. The cast throws if getSystemService returns null.
         bind<AudioManager>() with singleton { instance<Context>(tag = cl.i_2.a(26060)).getSystemService(cl.i_2.a(26062)) as AudioManager }
+        bind<display.DisplayManagerWrapper>() with singleton { display.DisplayManagerWrapper(appContext) }
+        bind<(android.view.Display) -> android.graphics.Point>() with provider {
+            { display: android.view.Display -> androidx.media3.common.util.Util.getCurrentDisplayModeSize(appContext, display) }
+        }
         bind<DisplayChecker>() with provider { createDisplayChecker(instance(tag = cl.i_2.a(26040)), instance()) }
 
         // Every resolution gets its own registry, so nothing registered on one is seen by another.

@@ -3,6 +3,9 @@ package com.sky.core.player.sdk.core
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
+import android.media.MediaDrm
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import androidx.media3.database.DatabaseProvider
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.cache.CacheDataSource
@@ -15,6 +18,11 @@ import okhttp3.OkHttpClient
 import com.sky.core.player.sdk.sessionController.SessionState2
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import kotlinx.coroutines.CoroutineScope
+import com.sky.core.player.addon.common.internal.util.LogLevel as AddonLogLevel
+import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.data.LogLevel
+import com.sky.core.player.sdk.data.PlaybackIdentity
+import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.di.CoreInjector
 import com.sky.core.player.sdk.di.DataContextScope
 import com.sky.core.player.sdk.di.PlayerComponent
@@ -50,7 +58,7 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
         bind<DIAware>(tag = cl.i_2.a(22103)) with provider { this@AliasedInjector }
         bind<Boolean>(tag = cl.i_2.a(22086)) with provider { instance<Boolean>(tag = cl.i_2.a(305)) }
         // CoreInjectorImpl: the application context, bound under 464
-        for (n in intArrayOf(3980, 5807, 7837, 14469, 14604, 21283, 26060, 26132, 26705)) {
+        for (n in intArrayOf(29888, 38647, 39248, 3980, 5807, 7837, 14469, 14604, 21283, 26060, 26132, 26705)) {
             bind<Context>(tag = cl.i_2.a(n)) with provider { instance<Context>(tag = cl.i_2.a(464)) }
         }
         // FlavorDependentModule: the player's capabilities, bound under 10999
@@ -84,8 +92,35 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
         for (n in intArrayOf(21158, 21191)) {
             bind<Gson>(tag = cl.i_2.a(n)) with provider { instance<Gson>() }
         }
+        // FlavorDependentModule: the display manager, bound untagged
+        bind<display.DisplayManagerWrapper>(tag = cl.i_2.a(26040)) with provider { instance<display.DisplayManagerWrapper>() }
+        // DrmModuleBindings: the DRM scheme, bound under 38622
+        bind<java.util.UUID>(tag = cl.i_2.a(37900)) with provider { instance<java.util.UUID>(tag = cl.i_2.a(38622)) }
+        // PrefetchCoreModule: the display size, bound under 15314 (a factory whose argument it ignores)
+        bind<Pair<Int, Int>>(tag = cl.i_2.a(39237)) with provider { factory<Any, Pair<Int, Int>>(tag = cl.i_2.a(15314))(Unit) }
+        // CoreInjectorImpl: a session's add-on manager, made by the SDK's own constructor function
+        // over this container instead of the one CoreInjectorImpl built (where these names don't meet)
+        bind<AddonManager>(overrides = true) with factory { identity: PlaybackIdentity ->
+            val level = when (instance<PlayerConfiguration2>().loggingConfiguration.minLogLevel) {
+                LogLevel.NONE -> AddonLogLevel.None
+                LogLevel.VERBOSE -> AddonLogLevel.Verbose
+                LogLevel.DEBUG -> AddonLogLevel.Debug
+                LogLevel.INFO -> AddonLogLevel.Info
+                LogLevel.WARN -> AddonLogLevel.Warning
+                LogLevel.ERROR -> AddonLogLevel.Error
+            }
+            instance<(PlaybackIdentity, AddonLogLevel, DI) -> AddonManager>()(identity, level, this@AliasedInjector.di)
+        }
+        // CoreInjectorImpl: the debug flag (463), the adverts' media type (39489), the application
+        // context (464); DrmMainModule: the device id (498)
+        bind<Boolean>(tag = cl.i_2.a(39488)) with provider { instance<Boolean>(tag = cl.i_2.a(463)) }
+        bind<String>(tag = cl.i_2.a(19283)) with provider { instance<String>(tag = cl.i_2.a(39489)) }
+        bind<Context>(tag = cl.i_2.a(39490)) with provider { instance<Context>(tag = cl.i_2.a(464)) }
+        bind<String>(tag = cl.i_2.a(39491)) with provider { instance<String>(tag = cl.i_2.a(498)) }
         // UtilsModuleBindings: the SDK version checker, bound under 313
-        bind<SdkVersionChecker>(tag = cl.i_2.a(26133)) with provider { instance<SdkVersionChecker>(tag = cl.i_2.a(313)) }
+        for (n in intArrayOf(13779, 26133)) {
+            bind<SdkVersionChecker>(tag = cl.i_2.a(n)) with provider { instance<SdkVersionChecker>(tag = cl.i_2.a(313)) }
+        }
         // CacheModuleProvider: the prefetch cache and its parts, bound under 38629..38633;
         // DownloadModule: the download cache and its data source, bound under 15319 and 15316
         bind<File>(tag = cl.i_2.a(12414)) with provider { instance<File>(tag = cl.i_2.a(38630)) }
@@ -115,8 +150,8 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
 
 /**
  * The application as the SDK should get it in tests (`CoreSDK.initialize(configuration,
- * SdkTestContext(app), ovp)`): the SDK asks for the UI mode service under a hidden-string name
- * (StringDecoder.decode(7673)), answered here with the UiModeManager, and opens its bundled device
+ * SdkTestContext(app), ovp)`): the SDK asks for system services under hidden-string names
+ * (StringDecoder.decode(7673) for the UI mode service, ...), answered here with those services, and opens its bundled device
  * capability list by a raw resource id that the stand-in string loader leaves 0
  * (ResourceIds.StringIds), answered here with a list of our own that names no device.
  */
@@ -130,9 +165,27 @@ class SdkTestContext(private val app: Context) : ContextWrapper(app) {
     override fun getApplicationContext(): Context = this
     override fun getResources(): Resources = resources
     override fun getSystemService(name: String): Any? =
-        if (name == strings.StringDecoder.decode(7673)) app.getSystemService(Context.UI_MODE_SERVICE) else app.getSystemService(name)
+        app.getSystemService(SERVICES.entries.firstOrNull { (numbers, _) -> numbers.any { name == strings.StringDecoder.decode(it) } }?.value ?: name)
 
     private companion object {
+        /** The services the SDK asks for under hidden names, by the numbers of those names. */
+        val SERVICES = mapOf(
+            listOf(4179, 7673, 10341) to Context.UI_MODE_SERVICE,
+            listOf(26062) to Context.AUDIO_SERVICE,
+            listOf(11010, 39720) to Context.CONNECTIVITY_SERVICE,
+            listOf(10304, 10846, 16084) to Context.ACTIVITY_SERVICE,
+            listOf(40707, 40846) to Context.DISPLAY_SERVICE,
+        )
         const val CAPABILITY_LISTS = """{"schema": 1, "timestamp": 0, "capabilities": {}}"""
     }
+}
+
+/**
+ * The device's DRM as the SDK reads its device id (`@Config(shadows = [DeviceDrmShadow::class])`):
+ * under Robolectric a MediaDrm's properties are null, and the SDK's version is its device id.
+ */
+@Implements(MediaDrm::class)
+class DeviceDrmShadow {
+    @Implementation
+    fun getPropertyByteArray(@Suppress("UNUSED_PARAMETER") name: String): ByteArray = "robolectric-device".toByteArray()
 }
