@@ -7,6 +7,7 @@ import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.sky.core.player.sdk.core.AliasedInjector
 import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.core.DeviceDrmShadow
 import com.sky.core.player.sdk.core.SdkTestContext
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
@@ -39,7 +40,7 @@ import java.time.Duration
  * local server, listens to its events, and sends the player's calls.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PlayerApplication::class, shadows = [VideoPlayerPluginTest.AliasingCoreSDK::class])
+@Config(application = PlayerApplication::class, shadows = [VideoPlayerPluginTest.AliasingCoreSDK::class, DeviceDrmShadow::class])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VideoPlayerPluginTest {
     private lateinit var streams: LocalStreamServer
