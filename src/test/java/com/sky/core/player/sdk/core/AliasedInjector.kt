@@ -95,7 +95,9 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
         // FlavorDependentModule: the display manager, bound untagged
         bind<display.DisplayManagerWrapper>(tag = cl.i_2.a(26040)) with provider { instance<display.DisplayManagerWrapper>() }
         // DrmModuleBindings: the DRM scheme, bound under 38622
-        bind<java.util.UUID>(tag = cl.i_2.a(37900)) with provider { instance<java.util.UUID>(tag = cl.i_2.a(38622)) }
+        for (n in intArrayOf(12098, 37900)) {
+            bind<java.util.UUID>(tag = cl.i_2.a(n)) with provider { instance<java.util.UUID>(tag = cl.i_2.a(38622)) }
+        }
         // PrefetchCoreModule: the display size, bound under 15314 (a factory whose argument it ignores)
         bind<Pair<Int, Int>>(tag = cl.i_2.a(39237)) with provider { factory<Any, Pair<Int, Int>>(tag = cl.i_2.a(15314))(Unit) }
         // CoreInjectorImpl: a session's add-on manager, made by the SDK's own constructor function

@@ -1,0 +1,126 @@
+package com.sky.core.player.sdk.core
+
+import android.app.Activity
+import android.os.Looper
+import app.errors.PlayerError
+import app.util.PlayerConfigurationFactory
+import app.util.PlayerInitializer
+import com.comcast.helio.FakeAacDecoder
+import com.comcast.helio.LocalStreamServer
+import com.sky.core.player.sdk.common.SingleShotCallback
+import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.data.UrlSessionItem
+import com.sky.core.player.sdk.playerController.PlayerController
+import com.sky.core.player.sdk.sessionController.DelegatingSessionController
+import com.sky.core.player.sdk.sessionController.SessionEventListener
+import com.sky.core.player.sdk.ui.VideoPlayerView
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.player.OvpServiceStub
+import org.kodein.di.DI
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The app's way to play: PlayerInitializer initialises and configures CoreSDK (over the SDK's
+ * test container, AliasedInjector), a player controller attaches to a view, and the controller
+ * creates sessions for streams of the engine's local test server, with the session's events to
+ * the app's listener.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class, shadows = [DeviceDrmShadow::class])
+class PlaybackSessionTest {
+
+    private val streams = LocalStreamServer(segments = 4) // 8 s, two audio languages
+
+    private val events = mutableListOf<String>()
+
+    /** The app's listener: every event it hears, by name and arguments. */
+    private val listener = java.lang.reflect.Proxy.newProxyInstance(
+        SessionEventListener::class.java.classLoader, arrayOf(SessionEventListener::class.java),
+    ) { proxy, method, args ->
+        when (method.name) {
+            "hashCode" -> System.identityHashCode(proxy)
+            "equals" -> proxy === args?.get(0)
+            "toString" -> "listener"
+            else -> { events += "${method.name} ${args?.joinToString().orEmpty()}"; null }
+        }
+    } as SessionEventListener
+
+    @After
+    fun stop() {
+        streams.close()
+        CoreSDK.setInstance(null)
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+    }
+
+    private fun controller(): PlayerController {
+        FakeAacDecoder.install()
+        val sdk = CoreSDK.getInstanceOrCreate()
+        // as the app's video player initialises it, with its own video platform provider
+        PlayerInitializer.initialize(
+            sdk, PlayerConfigurationFactory, SdkTestContext(RuntimeEnvironment.getApplication()), OvpServiceStub(), "store",
+            SingleShotCallback<Unit, PlayerError>(onSuccess = {}, onError = { throw AssertionError("$it") }),
+        )
+        sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(sdk.requireDependencies().coreInjector)))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return sdk.attachPlayerController(VideoPlayerView(activity), activity)
+    }
+
+    private fun statuses() = events.filter { it.startsWith("onStatusChanged") }.map { it.substringAfter(' ') }
+
+    /**
+     * The session is built through the player controller's injector and starts, and the app's
+     * listener hears it wait for content. It goes no further here: the session's add-on manager is
+     * made by AddonManagerFactory over an add-on injector of its own, where AddonFactory reads the
+     * SDK's add-ons under another hidden-string number (39729) than CoreBindingFactory binds them
+     * (1634), and no test container reaches it; so the session errors before it asks for the stream,
+     * and the listener hears that. (Past it, MediaFactory compares the stream's format to hidden
+     * strings.)
+     */
+    @Test
+    fun aVodSessionStartsThroughTheSdkAndStopsAtTheAddOnInjectorsHiddenNames() {
+        val session = controller().createSession(
+            UrlSessionItem(streams.dashUrl, PlaybackType.VOD),
+            sessionEventListener = listener,
+        )
+        assertTrue("$session", session is DelegatingSessionController)
+        assertEquals(listOf("WAITING_FOR_CONTENT"), statuses())
+
+        runUntil { events.any { it.startsWith("onPlayerError") } }
+        assertEquals(listOf("WAITING_FOR_CONTENT", "ERRORED"), statuses())
+        assertTrue(events.last(), events.last().contains(strings.StringDecoder.decode(39729)))
+        assertEquals(emptyList<String>(), streams.requests)
+    }
+
+    /**
+     * A live session starts the same way, and ending it through the controller kills it: the
+     * listener hears it. The add-on manager then ends its session on a coroutine scope it reads
+     * under a hidden-string number (39030) that its injector binds nowhere, and throws.
+     */
+    @Test
+    fun aLiveSessionStartsAndTheControllerEndsIt() {
+        val controller = controller()
+        controller.createSession(UrlSessionItem(streams.liveDashUrl, PlaybackType.Linear), sessionEventListener = listener)
+        assertEquals(listOf("WAITING_FOR_CONTENT"), statuses())
+
+        val stop = assertThrows(DI.NotFoundException::class.java) { controller.endSession() }
+        assertEquals(listOf("WAITING_FOR_CONTENT", "KILLED"), statuses())
+        assertTrue(stop.message, stop.message!!.contains(strings.StringDecoder.decode(39030)))
+    }
+}
