@@ -1125,7 +1125,7 @@ internal class SessionControllerImpl(
             // The device context is updated only when an activity is available; otherwise this
             // state does nothing.
             SessionStage.AnalyticsAddonsStarted -> activity?.let {
-                val deviceContext = di.direct.instance<SessionContext, AddonConfig>(arg = SessionContext(metadata, addonManager))
+                val deviceContext = di.direct.instance<PlayerContext, AddonConfig>(arg = PlayerContext(it, sessionOptions))
                 addonManager.onUpdateDeviceContext(deviceContext)
             }
             else -> Unit

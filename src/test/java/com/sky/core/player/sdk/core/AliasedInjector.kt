@@ -19,7 +19,18 @@ import com.sky.core.player.sdk.sessionController.SessionState2
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import kotlinx.coroutines.CoroutineScope
 import com.sky.core.player.addon.common.internal.util.LogLevel as AddonLogLevel
+import auth.AuthService
+import com.sky.core.player.addon.common.AddonConfig
+import com.sky.core.player.addon.common.internal.di.CommonDi
+import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.addon.AddonManagerImpl
+import com.sky.core.player.sdk.addon.di.AddonInjectorImpl
+import com.sky.core.player.sdk.addon.logging.LogLevelConfig
+import com.sky.core.player.sdk.data.PlayerConfiguration
+import com.sky.core.player.sdk.data.PlayerContext as PlayerContext2
+import java.lang.ref.WeakReference
+import org.kodein.di.instanceOrNull
 import com.sky.core.player.sdk.data.LogLevel
 import com.sky.core.player.sdk.data.PlaybackIdentity
 import com.sky.core.player.sdk.data.PlayerConfiguration2
@@ -100,8 +111,8 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
         }
         // PrefetchCoreModule: the display size, bound under 15314 (a factory whose argument it ignores)
         bind<Pair<Int, Int>>(tag = cl.i_2.a(39237)) with provider { factory<Any, Pair<Int, Int>>(tag = cl.i_2.a(15314))(Unit) }
-        // CoreInjectorImpl: a session's add-on manager, made by the SDK's own constructor function
-        // over this container instead of the one CoreInjectorImpl built (where these names don't meet)
+        // CoreInjectorImpl: a session's add-on manager, made from this container instead of the one
+        // CoreInjectorImpl built (where these names don't meet)
         bind<AddonManager>(overrides = true) with factory { identity: PlaybackIdentity ->
             val level = when (instance<PlayerConfiguration2>().loggingConfiguration.minLogLevel) {
                 LogLevel.NONE -> AddonLogLevel.None
@@ -111,7 +122,22 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
                 LogLevel.WARN -> AddonLogLevel.Warning
                 LogLevel.ERROR -> AddonLogLevel.Error
             }
-            instance<(PlaybackIdentity, AddonLogLevel, DI) -> AddonManager>()(identity, level, this@AliasedInjector.di)
+            // as AddonManagerFactory.create makes it, over its add-on injector joined as below
+            val configuration = instance<PlayerConfiguration2>()
+                .createAddonFactoryConfiguration(instance(tag = cl.i_2.a(39488)), instance(tag = cl.i_2.a(39489)))
+                .let { it.copy(displayAddonsConfiguration = identity.displayAddonsConfiguration ?: it.displayAddonsConfiguration) }
+            val addonInjector = AddonInjectorImpl(
+                addonConfig = instance<PlayerContext2, AddonConfig>(arg = PlayerContext2(instance(tag = cl.i_2.a(39490)), PlayerConfiguration())),
+                appConfiguration = configuration.appConfiguration,
+                adConfiguration = configuration.advertConfiguration,
+                obfuscatedProfileIds = identity.obfuscatedProfileIds,
+                obfuscatedPersonaIds = identity.obfuscatedPersonaIds,
+                drmDeviceId = instance(tag = cl.i_2.a(39491)),
+                addonManagerDelegate = identity.addonManagerDelegate?.let { WeakReference(it) },
+                playerMetadata = instanceOrNull<AuthService>(),
+                addonLoggingConfiguration = LogLevelConfig(level),
+            )
+            AddonManagerImpl(AliasedAddonInjector(addonInjector), configuration)
         }
         // CoreInjectorImpl: the debug flag (463), the adverts' media type (39489), the application
         // context (464); DrmMainModule: the device id (498)
@@ -147,6 +173,21 @@ class AliasedInjector(private val real: CoreInjector) : CoreInjector by real {
     private companion object {
         const val DEFAULT_CONFIGURATION = """{"commit-hash": "local", "commit-hash-short": "local",
             "timestamp": "2026-01-01T00:00:00Z", "mobile-capabilities": {}, "source": "DEFAULT"}"""
+    }
+}
+
+/**
+ * The add-on injector AddonManagerFactory builds for a session, extended with the names its
+ * add-ons read under other hidden-string numbers than its modules bind them.
+ */
+internal class AliasedAddonInjector(real: CommonDi) : CommonDi {
+    override val di: DI = DI {
+        extend(real.di, allowOverride = true, copy = Copy.All)
+        // CoreBindingFactory: the SDK's own add-ons, bound under 1634 (read by AddonFactory, which
+        // that module builds over the injector it was made in, so this name reaches only lookups here)
+        bind<List<AddonListener>>(tag = cl.i_2.a(39729)) with provider { instance<List<AddonListener>>(tag = cl.i_2.a(1634)) }
+        // CoroutinesModule: the background scope, bound (as a factory whose argument it ignores) under 1599
+        bind<CoroutineScope>(tag = cl.i_2.a(39030)) with provider { factory<Any, CoroutineScope>(tag = cl.i_2.a(1599))(Unit) }
     }
 }
 

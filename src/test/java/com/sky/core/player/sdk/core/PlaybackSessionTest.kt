@@ -17,12 +17,10 @@ import com.sky.core.player.sdk.ui.VideoPlayerView
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.welravel.skystore.ui.plugins.videoplayercvsdk.player.OvpServiceStub
-import org.kodein.di.DI
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -87,11 +85,10 @@ class PlaybackSessionTest {
     /**
      * The session is built through the player controller's injector and starts, and the app's
      * listener hears it wait for content. It goes no further here: the session's add-on manager is
-     * made by AddonManagerFactory over an add-on injector of its own, where AddonFactory reads the
-     * SDK's add-ons under another hidden-string number (39729) than CoreBindingFactory binds them
-     * (1634), and no test container reaches it; so the session errors before it asks for the stream,
-     * and the listener hears that. (Past it, MediaFactory compares the stream's format to hidden
-     * strings.)
+     * made over an add-on injector of its own, where AddonFactory reads the SDK's add-ons under
+     * another hidden-string number (39729) than CoreBindingFactory binds them (1634), and that
+     * module builds AddonFactory over the injector it was made in, which no test container
+     * reaches; so the session errors before it asks for the stream, and the listener hears that.
      */
     @Test
     fun aVodSessionStartsThroughTheSdkAndStopsAtTheAddOnInjectorsHiddenNames() {
@@ -109,9 +106,8 @@ class PlaybackSessionTest {
     }
 
     /**
-     * A live session starts the same way, and ending it through the controller kills it: the
-     * listener hears it. The add-on manager then ends its session on a coroutine scope it reads
-     * under a hidden-string number (39030) that its injector binds nowhere, and throws.
+     * A live session starts the same way, and ending it through the controller kills it; the
+     * listener hears it, and the controller then takes a new session.
      */
     @Test
     fun aLiveSessionStartsAndTheControllerEndsIt() {
@@ -119,8 +115,10 @@ class PlaybackSessionTest {
         controller.createSession(UrlSessionItem(streams.liveDashUrl, PlaybackType.Linear), sessionEventListener = listener)
         assertEquals(listOf("WAITING_FOR_CONTENT"), statuses())
 
-        val stop = assertThrows(DI.NotFoundException::class.java) { controller.endSession() }
+        controller.endSession()
         assertEquals(listOf("WAITING_FOR_CONTENT", "KILLED"), statuses())
-        assertTrue(stop.message, stop.message!!.contains(strings.StringDecoder.decode(39030)))
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.createSession(UrlSessionItem(streams.liveDashUrl, PlaybackType.Linear), sessionEventListener = listener)
+        assertEquals(listOf("WAITING_FOR_CONTENT", "KILLED", "WAITING_FOR_CONTENT"), statuses())
     }
 }
