@@ -18,7 +18,6 @@ import com.comcast.helio.subscription.AdBreakInfo
 import com.comcast.helio.subscription.AdIdentifiers
 import com.comcast.helio.subscription.AdLoadError
 import com.comcast.helio.subscription.Idle
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * Ad breaks that an alt-content provider in INSERT mode hands over play inside a multi-period
@@ -41,14 +41,6 @@ class HelioVideoEngineAdInsertionTest {
 
     @After
     fun stop() = streams.close()
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     private val adInfos = mutableListOf<AdBreakInfo>()
     private val completed = mutableListOf<AdIdentifiers>()
@@ -88,20 +80,20 @@ class HelioVideoEngineAdInsertionTest {
             .build(context, manifest, views)
         // The stream is prepared (its manifest loaded) before it plays.
         engine.resume()
-        runUntil { engine.currentPlaybackState == Player.STATE_READY }
+        runUntil(30_000) { engine.currentPlaybackState == Player.STATE_READY }
         // The provider is asked for its breaks on Idle, which the HLS playlist parser posts once
         // the stream's playlist has loaded; the DASH parser posts none, so the test posts it.
         factory.eventSubscriptionManager!!.post(Idle)
         // The breaks come from a background fetch and are handed to the main thread; playback
         // starts once they are in.
-        runUntil { fetched }
+        runUntil(30_000) { fetched }
         repeat(10) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
 
         engine.setPlayWhenReady(true)
-        runUntil { engine.currentPlaybackState == Player.STATE_ENDED }
+        runUntil(30_000) { engine.currentPlaybackState == Player.STATE_ENDED }
         return engine
     }
 

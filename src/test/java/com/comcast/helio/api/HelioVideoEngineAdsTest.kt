@@ -1,7 +1,6 @@
 package com.comcast.helio.api
 
 import ads.preroll.HelioAdBreakData
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -13,7 +12,6 @@ import com.comcast.helio.ads.Ad
 import com.comcast.helio.ads.AdBreak
 import com.comcast.helio.subscription.AdBreakIdState
 import com.comcast.helio.subscription.AdBreakInfo
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * A preroll ad break (as the SDK hands it to the builder) plays its ads before the stream, and the
@@ -36,14 +34,6 @@ class HelioVideoEngineAdsTest {
 
     @After
     fun stop() = streams.close()
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     @Test
     fun prerollAdsPlayBeforeTheStreamWithAdEvents() {

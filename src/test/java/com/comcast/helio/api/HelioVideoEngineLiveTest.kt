@@ -1,6 +1,5 @@
 package com.comcast.helio.api
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,15 +9,14 @@ import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.api.player.DefaultPlayerFactory
 import com.comcast.helio.api.player.PlayerConfig
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * A live DASH stream plays the configured presentation delay behind its live edge, and a seek
@@ -32,14 +30,6 @@ class HelioVideoEngineLiveTest {
 
     @After
     fun stop() = streams.close()
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     @Test
     fun playsBehindTheLiveEdgeByTheConfiguredDelay() {

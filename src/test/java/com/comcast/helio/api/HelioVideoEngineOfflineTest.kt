@@ -1,6 +1,5 @@
 package com.comcast.helio.api
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -19,14 +18,13 @@ import com.comcast.helio.api.player.DefaultPlayerFactory
 import com.comcast.helio.api.player.PlayerConfig
 import com.comcast.helio.source.dash.CachedDashMediaSourceFactory
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * A downloaded DASH stream plays from its cache with the server gone: the SDK's descriptor of a
@@ -35,14 +33,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HelioVideoEngineOfflineTest {
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     @Test
     fun playsADownloadedStreamFromItsCacheOffline() {

@@ -1,6 +1,5 @@
 package com.comcast.helio.api
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -15,7 +14,6 @@ import com.comcast.helio.subscription.MediaDuration
 import com.comcast.helio.subscription.PlaybackStateChangedEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
 import com.comcast.helio.subscription.PlayerState
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * The engine as the SDK builds it (HelioVideoEngineBuilder over the default player factory) plays
@@ -49,14 +47,6 @@ class HelioVideoEnginePlaybackTest {
     fun stopServer() {
         server.close()
         streams.close()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
     }
 
     private fun viewProvider(): PlayerViewProvider {

@@ -1,7 +1,6 @@
 package com.comcast.helio.api
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -16,15 +15,14 @@ import com.comcast.helio.api.player.DefaultPlayerFactory
 import com.comcast.helio.api.player.PlayerConfig
 import com.comcast.helio.api.player.PlayerSuppliers
 import com.comcast.helio.subscription.PlaybackSpeedChangedEvent
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * The player plays at the speed its component factory's speed policy gives for what is buffered:
@@ -39,14 +37,6 @@ class HelioVideoEngineSpeedTest {
 
     @After
     fun stop() = streams.close()
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     /** The engine's default components, with the buffer-based speed policy (as the SDK's give it). */
     private class BufferSpeedFactory(config: PlayerConfig) : AbstractPlayerFactory(config) {

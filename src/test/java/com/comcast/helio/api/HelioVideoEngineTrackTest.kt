@@ -1,6 +1,5 @@
 package com.comcast.helio.api
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,7 +9,6 @@ import com.comcast.helio.FakeAacDecoder
 import com.comcast.helio.LocalStreamServer
 import com.comcast.helio.api.player.trackselection.AudioTrackFilter
 import app.track.AudioTrack
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,8 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * Track selection and seeking through the engine on a DASH stream with two audio languages.
@@ -62,14 +60,6 @@ class HelioVideoEngineTrackTest {
     }
 
     private fun started(filter: AudioTrackFilter? = null): HelioVideoEngine = buildEngine(filter).also { engine = it }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     @Test
     fun preferredAudioLanguageChoosesTheTrackThatLoads() {

@@ -14,7 +14,6 @@ import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.sessionController.DelegatingSessionController
 import com.sky.core.player.sdk.sessionController.SessionEventListener
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.comcast.helio.runUntil
 
 /**
  * The app's way to play: PlayerInitializer initialises and configures CoreSDK (over the SDK's
@@ -57,14 +57,6 @@ class PlaybackSessionTest {
     fun stop() {
         streams.close()
         CoreSDK.setInstance(null)
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
     }
 
     private fun controller(): PlayerController {

@@ -1,6 +1,5 @@
 package com.sky.core.player.sdk.debug
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -20,9 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
+import com.comcast.helio.runUntil
 
 /**
  * The debug overlay's event provider turns the engine's events into the overlay's listener calls,
@@ -56,14 +54,6 @@ class VideoDebugEventProviderImplTest {
     fun stop() {
         engine?.release()
         streams.close()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
     }
 
     @Test

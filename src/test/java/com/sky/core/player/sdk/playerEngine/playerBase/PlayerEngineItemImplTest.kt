@@ -50,6 +50,7 @@ import player.VideoPlayerView
 import timing.TimeWindow
 import java.lang.reflect.Proxy
 import java.time.Duration
+import com.comcast.helio.runUntil
 
 /**
  * The engine item plays streams from a local server through the helio engine and reports to its
@@ -146,14 +147,6 @@ class PlayerEngineItemImplTest {
     ): PlayerEngineItemImpl =
         PlayerEngineItemImpl(TestPlayerView(RuntimeEnvironment.getApplication()), capabilities, config, type, null, kodein(audioRules, cues))
             .also { item = it }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
 
     @Test
     fun playsAVodStreamToTheEndWithItsEvents() {

@@ -11,7 +11,6 @@ import ads3.AdSource
 import ads3.AdStatus
 import ads3.CompanionRenderMode
 import android.content.Context
-import android.os.Looper
 import app.download.PlayoutResponse
 import app.error.PlayerException
 import app.errors.PlayerError
@@ -50,13 +49,12 @@ import org.kodein.di.instance
 import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import player.scte.ScteSignalManager
 import timing.TimeRange
 import timing.TimeWindow
 import java.lang.reflect.Proxy
-import java.time.Duration
+import com.comcast.helio.runUntil
 
 /**
  * The live engine item plays a live stream from a local server through the helio engine, keeps
@@ -142,14 +140,6 @@ class LivePlayerEngineItemImplTest {
         di,
     ).also { item = it }
 
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
-
     /** An ad whose playback URL ends as a DASH URL does: the stand-in decoder's token s12704. */
     private fun ad(id: String, url: String = streams.adUrl(id)) = AdData(
         name = id, identifier = id, advertiser = null, duration = 2_000L, streamUrl = "$url/s12704",
@@ -175,7 +165,7 @@ class LivePlayerEngineItemImplTest {
         item.addPlayerListener(recorder)
 
         item.loadAdBreak(PlayoutResponse.createFromUrl(streams.liveDashUrl, PlaybackType.Linear), emptyList(), null)
-        runUntil { item.playerState == PlaybackState.PLAYING && recorder.progress.size >= 3 && recorder.ranges.isNotEmpty() }
+        runUntil(60_000) { item.playerState == PlaybackState.PLAYING && recorder.progress.size >= 3 && recorder.ranges.isNotEmpty() }
 
         assertEquals(emptyList<PlayerException>(), recorder.errors)
         assertEquals(PlaybackState.PLAYING, item.playerState)
@@ -221,7 +211,7 @@ class LivePlayerEngineItemImplTest {
         val broken = ad("broken", url = streams.adUrl("broken").replace("/ads/", "/gone/"))
         val preroll = prerollBreak("pre", broken, ad("a2"))
         item.loadAdBreak(PlayoutResponse.createFromUrl(streams.liveDashUrl, PlaybackType.Linear), listOf(preroll), null)
-        runUntil { "preroll ended" in recorder.ads && item.playerState == PlaybackState.PLAYING }
+        runUntil(60_000) { "preroll ended" in recorder.ads && item.playerState == PlaybackState.PLAYING }
 
         // The failed ad is an ad error, not a playback error; the engine was rebuilt for the rest.
         assertEquals(listOf<Pair<String?, String>>("broken" to "pre"), recorder.adErrors)

@@ -11,7 +11,6 @@ import ads3.AdSource
 import ads3.AdStatus
 import ads3.CompanionRenderMode
 import android.content.Context
-import android.os.Looper
 import app.download.PlayoutResponse
 import app.errors.PlayerError
 import app.error.PlayerException
@@ -44,12 +43,11 @@ import org.kodein.di.instance
 import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
-import java.time.Duration
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
+import com.comcast.helio.runUntil
 
 /**
  * The VOD engine item with client-side ad breaks: the engine inserts each break's ads at its
@@ -126,14 +124,6 @@ class VodPlayerEngineItemImplTest {
             kodein(seekRules),
         ).also { item = it }
 
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-    }
-
     /** An ad whose playback URL ends as a DASH URL does: the stand-in decoder's token s12704. */
     private fun ad(id: String, url: String? = streams.adUrl(id), duration: Long = 2_000L, status: AdStatus = AdStatus.Unwatched) = AdData(
         name = id, identifier = id, advertiser = null, duration = duration, streamUrl = url?.let { "$it/s12704" },
@@ -164,7 +154,7 @@ class VodPlayerEngineItemImplTest {
         item.addPlayerListener(recorder)
 
         item.loadAdBreak(PlayoutResponse.createFromUrl(streams.hlsUrl), listOf(csaiBreak("mid", 1_000L, ad("a1"))), null, enableCSAI = true)
-        runUntil { PlaybackState.FINISHED in recorder.states }
+        runUntil(30_000) { PlaybackState.FINISHED in recorder.states }
 
         assertEquals(emptyList<PlayerException>(), recorder.errors)
         assertEquals(listOf("break started mid", "ad started a1", "ad completed a1", "break ended mid"), recorder.ads)
@@ -183,7 +173,7 @@ class VodPlayerEngineItemImplTest {
 
         val adBreak = csaiBreak("mid", 1_000L, ad("broken", url = null), ad("a1"))
         item.loadAdBreak(PlayoutResponse.createFromUrl(streams.hlsUrl), listOf(adBreak), null, enableCSAI = true)
-        runUntil { PlaybackState.FINISHED in recorder.states }
+        runUntil(30_000) { PlaybackState.FINISHED in recorder.states }
 
         assertEquals(listOf<Pair<String?, String>>("broken" to "mid"), recorder.adErrors)
         assertEquals(listOf("break started mid", "ad started a1", "ad completed a1", "break ended mid"), recorder.ads)
@@ -201,18 +191,18 @@ class VodPlayerEngineItemImplTest {
             val watched = stitchedBreak("watched", 2_000L, ad("w", duration = 1_000L, status = AdStatus.Watched))
             val unwatched = stitchedBreak("unwatched", 5_000L, ad("u", duration = 1_000L))
             item.loadAdBreak(PlayoutResponse.createFromUrl(longStream.hlsUrl), listOf(watched, unwatched), null, enableCSAI = false)
-            runUntil { item.playerState == PlaybackState.PAUSED }
+            runUntil(30_000) { item.playerState == PlaybackState.PAUSED }
 
             // 1.5 s of main content lies within 1.05 s before the watched break: the seek skips it.
             item.seekTo(1_500L, true)
             assertTrue(recorder.states.toString(), PlaybackState.SEEKING in recorder.states)
-            runUntil { item.helioController?.position == 4_050L }
+            runUntil(30_000) { item.helioController?.position == 4_050L }
             assertEquals(4_050L, item.helioController?.position)
 
             // 3.5 s of main content is 4.5 s of the stream, just before the unwatched break: the seek
             // stays there, so the break plays next.
             item.seekTo(3_500L, true)
-            runUntil { item.helioController?.position == 4_500L }
+            runUntil(30_000) { item.helioController?.position == 4_500L }
             assertEquals(4_500L, item.helioController?.position)
         } finally {
             item?.release()
