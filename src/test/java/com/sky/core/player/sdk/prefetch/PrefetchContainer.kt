@@ -41,7 +41,7 @@ import strings.StringDecoder
  * The prefetch module with the core container's bindings that it reads (each of its tags aliased to
  * the one container, as the core injector binds itself), the device's capabilities (no device here:
  * stereo AAC only), an OVP integration that is never reached (URL items are answered by the session
- * handler itself) and each session's add-on manager with no add-ons, its scope under [job];
+ * handler itself) and each session's add-on manager with no add-ons ([addonManager]);
  * [more] adds a test's own bindings.
  */
 @OptIn(InternalAddonApi::class)
@@ -55,32 +55,6 @@ fun prefetchContainer(job: Job, more: DI.MainBuilder.() -> Unit = {}): DI {
         arrayOf(OvpIntegrationProvider::class.java)
     ) { _, _, _ -> null } as OvpIntegrationProvider
 
-    fun addonManager(): AddonManager {
-        lateinit var injector: CommonDi
-        injector = object : CommonDi {
-            override val di: DI = DI {
-                bind<BoundedBuffer<AddonResult>>() with singleton { BoundedBuffer<AddonResult>(10) }
-                bind<CoroutineScope>(tag = StringDecoder.decode(39030)) with singleton { CoroutineScope(job + Dispatchers.IO) }
-                bind<AddonErrorDispatcher>() with singleton { AddonErrorDispatcherImpl() }
-                bind<List<AddonListener>>(tag = StringDecoder.decode(39729)) with singleton { emptyList<AddonListener>() }
-                bind<AddonFactory>() with factory { configuration: AddonFactoryConfiguration -> AddonFactory(configuration, injector) }
-                bind<AdvertAddonsCreator>() with factory { configuration: AddonFactoryConfiguration ->
-                    PeacockAdvertAddonsCreator(configuration, injector)
-                }
-            }
-        }
-        return AddonManagerImpl(
-            injector,
-            AddonFactoryConfiguration(
-                advertConfiguration = null,
-                appConfiguration = AppConfiguration(false, "test", "GB", "key"),
-                displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
-                eventBoundaryConfiguration = null,
-                addonConfigurations = emptyList(),
-            )
-        )
-    }
-
     return DI {
         import(PrefetchCoreModule.createBinding(RuntimeEnvironment.getApplication()))
         for (tag in listOf(19273, 19306, 19326, 19332, 19348)) {
@@ -91,7 +65,38 @@ fun prefetchContainer(job: Job, more: DI.MainBuilder.() -> Unit = {}): DI {
         bind<ThreadScope>() with singleton { ThreadScope() }
         bind<UrlUtil>() with singleton { UrlUtil(di) }
         bind<Uri>(tag = StringDecoder.decode(10652)) with factory { uri: String -> Uri.parse(uri) }
-        bind<AddonManager>() with factory { _: PlaybackIdentity -> addonManager() }
+        bind<AddonManager>() with factory { _: PlaybackIdentity -> addonManager(job) }
         more()
     }
+}
+
+/**
+ * A session's add-on manager as the add-on injector builds it, with [addons] as the SDK's add-ons and
+ * its scope under [job].
+ */
+@OptIn(InternalAddonApi::class)
+internal fun addonManager(job: Job, addons: List<AddonListener> = emptyList()): AddonManagerImpl {
+    lateinit var injector: CommonDi
+    injector = object : CommonDi {
+        override val di: DI = DI {
+            bind<BoundedBuffer<AddonResult>>() with singleton { BoundedBuffer<AddonResult>(10) }
+            bind<CoroutineScope>(tag = StringDecoder.decode(39030)) with singleton { CoroutineScope(job + Dispatchers.IO) }
+            bind<AddonErrorDispatcher>() with singleton { AddonErrorDispatcherImpl() }
+            bind<List<AddonListener>>(tag = StringDecoder.decode(39729)) with singleton { addons }
+            bind<AddonFactory>() with factory { configuration: AddonFactoryConfiguration -> AddonFactory(configuration, injector) }
+            bind<AdvertAddonsCreator>() with factory { configuration: AddonFactoryConfiguration ->
+                PeacockAdvertAddonsCreator(configuration, injector)
+            }
+        }
+    }
+    return AddonManagerImpl(
+        injector,
+        AddonFactoryConfiguration(
+            advertConfiguration = null,
+            appConfiguration = AppConfiguration(false, "test", "GB", "key"),
+            displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
+            eventBoundaryConfiguration = null,
+            addonConfigurations = emptyList(),
+        )
+    )
 }

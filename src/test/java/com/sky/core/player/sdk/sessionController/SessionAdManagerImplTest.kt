@@ -19,32 +19,18 @@ import ads3.AssetCueData
 import ads3.CompanionRenderMode
 import ads3.CreativeGroup
 import ads3.PlayoutAdData
-import appconfig.AppConfiguration
 import com.sky.core.player.addon.common.AddonListener
-import com.sky.core.player.addon.common.AddonResult
 import com.sky.core.player.addon.common.InstreamCsaiAdsLoader
 import com.sky.core.player.addon.common.InternalAddonApi
-import com.sky.core.player.addon.common.internal.di.CommonDi
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
-import com.sky.core.player.addon.common.util.BoundedBuffer
-import com.sky.core.player.sdk.addon.AddonErrorDispatcher
-import com.sky.core.player.sdk.addon.AddonErrorDispatcherImpl
-import com.sky.core.player.sdk.addon.AddonFactory
-import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
 import com.sky.core.player.sdk.addon.AddonManagerImpl
-import com.sky.core.player.sdk.addon.AdvertAddonsCreator
 import com.sky.core.player.sdk.addon.AdvertisingConfiguration
-import com.sky.core.player.sdk.addon.DisplayAddonsConfiguration
-import com.sky.core.player.sdk.addon.PeacockAdvertAddonsCreator
-import com.sky.core.player.sdk.addon.externalDisplay.DisplayConfig
 import com.sky.core.player.sdk.data.EntitlementKey
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.util.ScteSignalSource
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import media.scte35.SpliceCommandType
@@ -55,7 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.bind
-import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +48,7 @@ import org.robolectric.annotation.Config
 import playback.session.PlaybackParams
 import strings.StringDecoder
 import com.sky.core.player.sdk.data.AppBrand
+import com.sky.core.player.sdk.prefetch.addonManager
 
 /**
  * The ad manager's SCTE-35 breaks: a time-signal cue fetches its in-stream CSAI ads through the
@@ -112,29 +98,7 @@ class SessionAdManagerImplTest {
     private val job = SupervisorJob()
 
     private fun addonManager(addon: AddonListener): AddonManagerImpl {
-        lateinit var injector: CommonDi
-        injector = object : CommonDi {
-            override val di: DI = DI {
-                bind<BoundedBuffer<AddonResult>>() with singleton { BoundedBuffer<AddonResult>(10) }
-                bind<CoroutineScope>(tag = StringDecoder.decode(39030)) with singleton { CoroutineScope(job + Dispatchers.IO) }
-                bind<AddonErrorDispatcher>() with singleton { AddonErrorDispatcherImpl() }
-                bind<List<AddonListener>>(tag = StringDecoder.decode(39729)) with singleton { listOf(addon) }
-                bind<AddonFactory>() with factory { configuration: AddonFactoryConfiguration -> AddonFactory(configuration, injector) }
-                bind<AdvertAddonsCreator>() with factory { configuration: AddonFactoryConfiguration ->
-                    PeacockAdvertAddonsCreator(configuration, injector)
-                }
-            }
-        }
-        val manager = AddonManagerImpl(
-            injector,
-            AddonFactoryConfiguration(
-                advertConfiguration = null,
-                appConfiguration = AppConfiguration(false, "test", "GB", "key"),
-                displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
-                eventBoundaryConfiguration = null,
-                addonConfigurations = emptyList(),
-            )
-        )
+        val manager = addonManager(job, listOf(addon))
         runBlocking {
             manager.initialiseSession(
                 PlaybackAsset("asset-1", CommonPlaybackType.Linear),
