@@ -8,6 +8,7 @@ import app.screen.secure.SecureScreenPlugin;
 import com.welravel.skystore.downloadsapi.DownloadsPlugin;
 import com.welravel.skystore.storecastapi.BelnorenPlugin;
 import com.welravel.skystore.ui.plugins.videoplayercvsdk.VideoPlayerPlugin;
+import de.elrario.sourcepoint.unified.cmp.CmpController;
 import device.info.PackageInfoPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -41,6 +42,7 @@ public final class FlutterHost {
         add(engine, new BelnorenPlugin());
         add(engine, new DownloadsPlugin());
         add(engine, new VideoPlayerPlugin());
+        add(engine, new CmpController());
     }
 
     private static void add(FlutterEngine engine, FlutterPlugin plugin) {

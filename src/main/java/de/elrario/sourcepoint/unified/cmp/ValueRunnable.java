@@ -1,6 +1,6 @@
 package de.elrario.sourcepoint.unified.cmp;
 
-import G4.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.lorrefen.cmplibrary.model.ConsentAction;
 
@@ -10,9 +10,9 @@ public final class ValueRunnable implements Runnable {
     public final CmpController owner;
     public final Object value;
 
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public ValueRunnable(CmpController owner, Object value, l_2 callback, int kind) {
+    public ValueRunnable(CmpController owner, Object value, Function1 callback, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;

@@ -1,6 +1,6 @@
 package de.elrario.sourcepoint.unified.cmp;
 
-import G4.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.lorrefen.cmplibrary.model.exposed.SPConsents;
 
@@ -10,9 +10,9 @@ public final class ConsentsRunnable implements Runnable {
     public final CmpController owner;
     public final SPConsents consents;
 
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public ConsentsRunnable(CmpController owner, SPConsents consents, l_2 callback, int kind) {
+    public ConsentsRunnable(CmpController owner, SPConsents consents, Function1 callback, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.consents = consents;

@@ -1,13 +1,13 @@
 package de.elrario.sourcepoint.unified.cmp;
 
-import G4.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class CmpRunnable implements Runnable {
     public final int kind;
     public final CmpController owner;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public CmpRunnable(CmpController owner, l_2 callback, int kind) {
+    public CmpRunnable(CmpController owner, Function1 callback, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.callback = callback;
