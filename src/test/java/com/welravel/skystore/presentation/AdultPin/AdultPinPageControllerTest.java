@@ -93,15 +93,15 @@ public class AdultPinPageControllerTest {
         TextView header = screen.findViewById(R.id.txt_title);
 
         enter(pin, "1234");
-        LocalApp.await(() -> "Enter new pin".equals(header.getText().toString()), "the current PIN's check");
+        LocalApp.await(() -> "Enter a new PIN".equals(header.getText().toString()), "the current PIN's check");
         enter(pin, "5678");
-        assertEquals("Confirm new pin", header.getText().toString());
+        assertEquals("Confirm your new PIN", header.getText().toString());
         enter(pin, "5679");
-        assertEquals("Enter current pin", header.getText().toString());
+        assertEquals("Enter your current PIN", header.getText().toString());
         assertFalse(screen.isFinishing());
 
         enter(pin, "1234");
-        LocalApp.await(() -> "Enter new pin".equals(header.getText().toString()), "the current PIN's check");
+        LocalApp.await(() -> "Enter a new PIN".equals(header.getText().toString()), "the current PIN's check");
         enter(pin, "5678");
         enter(pin, "5678");
         LocalApp.await(screen::isFinishing, "the new PIN's answer");

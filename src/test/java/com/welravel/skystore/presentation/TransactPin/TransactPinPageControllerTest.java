@@ -53,15 +53,15 @@ public class TransactPinPageControllerTest {
 
         enter(pin, "0000");
         LocalApp.await(() -> error.getVisibility() == View.VISIBLE, "the wrong PIN's refusal");
-        assertEquals("Enter current pin", header.getText().toString());
+        assertEquals("Enter your current PIN", header.getText().toString());
 
         enter(pin, "4321");
-        LocalApp.await(() -> "Enter new pin".equals(header.getText().toString()), "the current PIN's check");
+        LocalApp.await(() -> "Enter a new PIN".equals(header.getText().toString()), "the current PIN's check");
         enter(pin, "2468");
-        assertEquals("Confirm new pin", header.getText().toString());
+        assertEquals("Confirm your new PIN", header.getText().toString());
         enter(pin, "2469");
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals("Enter new pin", header.getText().toString());
+        assertEquals("Enter a new PIN", header.getText().toString());
         assertFalse(screen.isFinishing());
 
         enter(pin, "2468");
