@@ -10,10 +10,12 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Cache;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.model.request.RequestQueueModule;
 import com.welravel.skystore.presentation.LocalApp;
 
 import org.junit.After;
@@ -22,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import java.nio.charset.StandardCharsets;
 import stubs.server.StoreServer;
 
 /**
  * Pull to refresh on the browse grid: a grid whose catalogue could not be fetched shows the
  * loading error; once the server answers again, pulling the list down (the swipe layout's
- * refresh) reloads the navigation and the catalogue, and the titles are listed.
+ * refresh) reloads the navigation and the catalogue, and the titles are listed. A page the
+ * server finds unchanged (its ETag) opens from the request cache.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -73,6 +77,27 @@ public class BaseGridFragmentRefreshTest {
             assertEquals(View.GONE, error.getVisibility());
         } finally {
             back.stop();
+        }
+    }
+
+    @Test
+    public void aPageTheServerFindsUnchangedOpensFromTheCache() {
+        BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
+        BaseGridFragment grid = LocalApp.await(() -> grid(browse.getFragmentManager()), "the grid");
+        LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "the titles");
+
+        // marks the stored page, so that only an answer from the cache shows the mark
+        Cache cache = RequestQueueModule.requestQueue().getCache();
+        String page = app.base() + "/api/catalog/all";
+        Cache.Entry entry = cache.get(page);
+        entry.data = new String(entry.data, StandardCharsets.UTF_8).replace("The Long Harbour", "The Cached Harbour")
+                .getBytes(StandardCharsets.UTF_8);
+        cache.put(page, entry);
+        try {
+            grid.onRefresh();
+            LocalApp.await(() -> LocalApp.texts(browse).contains("The Cached Harbour"), "the cached page");
+        } finally {
+            cache.remove(page); // the process's cache outlives the test
         }
     }
 }
