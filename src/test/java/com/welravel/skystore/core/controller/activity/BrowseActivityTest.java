@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +42,10 @@ public class BrowseActivityTest {
         BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
         LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "catalogue titles");
         assertTrue(LocalApp.texts(browse).toString(), LocalApp.texts(browse).contains("Copper Sky"));
+        // the action bar draws its menu button, logo and search button
+        for (int id : new int[] {R.id.img_action_burger, R.id.img_title_logo, R.id.img_action_search}) {
+            assertTrue(browse.getResources().getResourceEntryName(id), browse.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         RecyclerView grid = browse.findViewById(R.id.catalog_recycler_view);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();

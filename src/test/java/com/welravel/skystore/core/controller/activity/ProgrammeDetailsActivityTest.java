@@ -1,10 +1,15 @@
 package com.welravel.skystore.core.controller.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
 
 import java.util.List;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
+import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.view.widget.ActionBarState;
@@ -48,6 +53,17 @@ public class ProgrammeDetailsActivityTest {
         LocalApp.await(() -> LocalApp.texts(pdp).contains("Two riders cross a dry valley."), "movie details");
         assertTrue(LocalApp.texts(pdp).toString(), LocalApp.texts(pdp).contains("Copper Sky"));
         assertTrue(LocalApp.texts(pdp).toString(), LocalApp.texts(pdp).contains("£3.49"));
+        // the offer's buy button stands clear of its price
+        Rect price = bounds(pdp.findViewById(R.id.selected_price));
+        Rect buy = bounds(pdp.findViewById(R.id.offer_submit));
+        assertFalse(price.isEmpty() || buy.isEmpty());
+        assertFalse(price + " " + buy, Rect.intersects(price, buy));
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -63,6 +64,10 @@ public class SkyPlayerActivityTest {
 
         idle(1);
         assertEquals(1, seekBar.getProgress());
+        // the controls draw over the video, inside the window
+        for (final int id : new int[] {R.id.txt_video_title, R.id.btn_play_pause, R.id.seek_position, R.id.txt_seeking_position}) {
+            assertTrue(player.getResources().getResourceEntryName(id), player.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
         playPause.performClick();
         LocalApp.await(player::isPlayerPaused, "pause");
         idle(1);
