@@ -1,5 +1,6 @@
 package com.welravel.skystore.core.controller.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +59,7 @@ public class ProgrammeDetailsActivityTest {
         Rect buy = bounds(pdp.findViewById(R.id.offer_submit));
         assertFalse(price.isEmpty() || buy.isEmpty());
         assertFalse(price + " " + buy, Rect.intersects(price, buy));
+        assertEquals("Buy", ((android.widget.TextView) pdp.findViewById(R.id.offer_submit)).getText().toString());
     }
 
     private static Rect bounds(View view) {
