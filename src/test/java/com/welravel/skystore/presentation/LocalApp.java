@@ -3,6 +3,8 @@ package com.welravel.skystore.presentation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -18,19 +20,21 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
+import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.model.database.DownloadsRepository;
 import com.welravel.skystore.core.model.vo.client.DrmDownload;
 import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
-import com.welravel.skystore.core.model.vo.client.enumeration.PurchaseStatus;
 import com.welravel.skystore.core.module.controller.AccountManagerModule;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.view.widget.ActionBarState;
+import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.core.phenix.devtools.admin.EnvironmentHelper;
 import com.welravel.skystore.core.phenix.devtools.admin.model.Environment;
 import com.welravel.skystore.core.phenix.devtools.admin.model.LocalConfig;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
-import com.welravel.skystore.core.phenix.model.vo.AssetProgress;
 import com.welravel.skystore.models.catalog.AssetDetailModel;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
@@ -151,21 +155,59 @@ public final class LocalApp implements AutoCloseable {
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), Math.max(1000, blocks), blocks, blocks);
     }
 
-    /** The title as its details page hands it to the play button. */
-    public AssetPlayable playable(String entitlementId, String assetId) {
-        return playable(entitlementId, assetId, false);
+    /** Signs the user in as the app finds them signed in: an account of the app's type on the device. */
+    public void signIn() {
+        shadowOf(AccountManager.get(application)).addAccount(
+                new Account("viewer@local", application.getString(com.welravel.skystore.app.R.string.account_type)));
     }
 
-    /** The title as its details page hands it to the download button (forStartingDownload). */
-    public AssetPlayable downloadable(String entitlementId, String assetId) {
-        return playable(entitlementId, assetId, true);
+    /** Opens a movie's details page as the browse grid opens it (the title's self link). */
+    public ProgrammeDetailsActivity details(String assetId) {
+        return open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(application,
+                base() + "/api/assets/" + assetId, null, null, null, null, ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
     }
 
-    private AssetPlayable playable(String entitlementId, String assetId, boolean forStartingDownload) {
-        return new AssetPlayable(new AssetProgress(0, 0), assetId, null, null, entitlementId,
-                base() + "/api/assets/" + assetId, base() + "/api/user/video/" + entitlementId, "pdp",
-                PurchaseStatus.Purchased, CatalogSectionType.Movies, AssetType.Programme, "Title", assetId,
-                -1, -1, forStartingDownload, null, new ArrayList<>(), new ArrayList<>());
+    /** The view with this id that the page shows (pages hold some ids more than once), once it shows one. */
+    public static View shown(Activity page, int id, String what) {
+        return await(() -> shown(page.getWindow().getDecorView(), id), what);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signed in, presses an owned movie's play button on its details page; answers the intent the
+     * page starts (the playback preparation, with the title and entitlement as the page builds them).
+     */
+    public Intent play(String assetId) {
+        return press(assetId, R.id.cta_play, "the play button");
+    }
+
+    /** Signed in, presses an owned movie's download button on its details page; answers the intent the page starts. */
+    public Intent download(String assetId) {
+        return press(assetId, R.id.download_widget, "the download button");
+    }
+
+    private Intent press(String assetId, int button, String what) {
+        signIn();
+        ProgrammeDetailsActivity page = details(assetId);
+        shown(page, button, what).performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** The title as its details page's play button hands it to the playback preparation. */
+    public AssetPlayable playable(String assetId) {
+        return play(assetId).getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET);
     }
 
     /** The user's entitlement to the title, from the server's user options. */

@@ -42,11 +42,14 @@ public class TransactPinPageControllerTest {
         app.close();
     }
 
+    private TransactPinPageController changePin() {
+        return app.open(TransactPinPageController.class, NavigationController.getTransactPinPageControllerSet(MainAppModule.mainAppContext(),
+                new TransactPinStateVO(true, PinChangeState.Update), "transactPinSet"));
+    }
+
     @Test
-    public void theCurrentPinIsCheckedThenTheNewOneMustBeTypedTwiceAlike() {
-        TransactPinPageController screen = app.open(TransactPinPageController.class,
-                NavigationController.getTransactPinPageControllerSet(MainAppModule.mainAppContext(),
-                        new TransactPinStateVO(true, PinChangeState.Update), "transactPinSet"));
+    public void theCurrentPinIsCheckedThenTheNewOneMustBeTypedTwiceAlikeAndIsKept() {
+        TransactPinPageController screen = changePin();
         SkyPinEntryView pin = screen.findViewById(R.id.view_pin_entry);
         TextView header = screen.findViewById(R.id.txt_title);
         TextView error = screen.findViewById(R.id.txt_error);
@@ -68,6 +71,11 @@ public class TransactPinPageControllerTest {
         enter(pin, "2468");
         LocalApp.await(screen::isFinishing, "the new PIN's answer");
         assertEquals(163, shadowOf(screen).getResultCode()); // TransactPinPageController.RESULT_CODE_SUCCESS
+
+        // the server kept it: the PIN check now takes the new PIN as the current one
+        TransactPinPageController again = changePin();
+        enter(again.findViewById(R.id.view_pin_entry), "2468");
+        LocalApp.await(() -> "Enter new pin".equals(((TextView) again.findViewById(R.id.txt_title)).getText().toString()), "the new PIN's check");
     }
 
     private static void enter(SkyPinEntryView pin, String digits) {

@@ -1,10 +1,8 @@
 package com.welravel.skystore.presentation.Wishlist;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,11 +12,7 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
-import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.module.MainAppModule;
-import com.welravel.skystore.core.view.widget.ActionBarState;
-import com.welravel.skystore.models.catalog.AssetType;
-import com.welravel.skystore.models.catalog.CatalogSectionType;
 import com.welravel.skystore.presentation.LocalApp;
 
 import java.net.URL;
@@ -60,26 +54,26 @@ public class WishlistPageControllerTest {
 
     @Test
     public void aTitleAddedOnItsDetailsPageIsListedAndCanBeRemoved() {
-        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
-                MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002", null, null, null, null,
-                ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
-        CheckBox favourite = LocalApp.await(() -> {
-            View button = pdp.findViewById(R.id.btn_favorite);
-            return button != null && button.getVisibility() == View.VISIBLE ? (CheckBox) button.findViewById(R.id.favorite_icon) : null;
-        }, "the favourite button");
+        // signed in, Paper Moons, which the wishlist doesn't hold yet
+        app.signIn();
+        ProgrammeDetailsActivity pdp = app.details("m-1004");
+        CheckBox favourite = LocalApp.shown(pdp, R.id.btn_favorite, "the favourite button").findViewById(R.id.favorite_icon);
         assertFalse(favourite.isChecked());
         favourite.performClick();
-        LocalApp.await(() -> onTheServersWishlist("m-1002"), "the title on the wishlist");
+        LocalApp.await(() -> onTheServersWishlist("m-1004"), "the title on the wishlist");
+        LocalApp.settle();
+        assertTrue(favourite.isChecked());
 
         WishlistPageController wishlist = app.open(WishlistPageController.class,
                 NavigationController.getWishListPageController(MainAppModule.mainAppContext(), app.base() + "/api/user/favorites", null));
         RecyclerView list = LocalApp.await(() -> (RecyclerView) wishlist.findViewById(R.id.catalog_recycler_view), "the wishlist");
         LocalApp.settle();
         int rows = list.getAdapter().getItemCount();
+        assertTrue(LocalApp.texts(wishlist).toString(), LocalApp.texts(wishlist).contains("Paper Moons"));
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertTrue(row instanceof WishlistAdapter.ViewHolderWishlist);
-        assertTrue(LocalApp.texts(wishlist).toString(), LocalApp.texts(wishlist).contains("Copper Sky"));
 
+        // the first title, Copper Sky, taken off
         row.itemView.findViewById(R.id.favorite_clickable_area).performClick();
         LocalApp.await(() -> list.getAdapter().getItemCount() == rows - 1, "the row's removal");
         assertFalse(onTheServersWishlist("m-1002"));

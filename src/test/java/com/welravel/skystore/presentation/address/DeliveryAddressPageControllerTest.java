@@ -18,6 +18,8 @@ import com.welravel.skystore.models.user.details.AddressInfo;
 import com.welravel.skystore.models.user.details.UserAddressesContent;
 import com.welravel.skystore.presentation.LocalApp;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The delivery address page as the purchase opens it, for a user with no stored address and no
- * address search: the country is chosen, then the address is typed in and checked for its
- * mandatory fields before it is returned.
+ * The delivery address page as the purchase opens it, for a user with no stored address: the
+ * country is chosen, then the address is typed in and checked for its mandatory fields before it is
+ * returned, or, with the server's address search, a UK post code's addresses are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -46,7 +48,11 @@ public class DeliveryAddressPageControllerTest {
     }
 
     private DeliveryAddressPageController openManualEntry(int countryButton) throws Exception {
-        UserAddressesContent none = objectMapper().readValue("{\"addresses\":[]}", UserAddressesContent.class);
+        return open("{\"addresses\":[]}", countryButton);
+    }
+
+    private DeliveryAddressPageController open(String userAddresses, int countryButton) throws Exception {
+        UserAddressesContent none = objectMapper().readValue(userAddresses, UserAddressesContent.class);
         // a purchase offer that comes with a disc, the kind that asks for a delivery address
         OfferModel offer = objectMapper().readValue("{\"id\":\"o-m-1002\",\"rel\":\"offer\",\"type\":\"EST\",\"price\":\"3.49\","
                 + "\"physicalFulfilment\":{\"title\":\"Copper Sky DVD\",\"isAvailableForDelivery\":true}}", OfferModel.class);
@@ -78,6 +84,19 @@ public class DeliveryAddressPageControllerTest {
         AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
         assertEquals("CT161AA", address.getPostalCode());
         assertEquals("Dover", address.getTown());
+    }
+
+    @Test
+    public void aUkPostCodesAddressesAreListedByLineTownAndPostCode() throws Exception {
+        // the user's addresses with the search link, at the post code search of the server's navigation
+        DeliveryAddressPageController page = open("{\"addresses\":[],\"links\":[{\"rel\":\"searchaddress\",\"href\":\""
+                + app.base() + "/api/addresses?postCode={{postCodeValue}}\"}]}", R.id.btn_address_uk);
+        type(page, R.id.edit_postcode, "BS20 7AA");
+        page.findViewById(R.id.btn_find_address).performClick();
+        LocalApp.await(() -> page.findViewById(R.id.list_address), "the addresses found");
+        LocalApp.settle();
+        assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).containsAll(
+                List.of("1 Harbour Road, Portbury, BS20 7AA", "2 Harbour Road, Portbury, BS20 7AA")));
     }
 
     @Test

@@ -52,8 +52,8 @@ public class SkyPlayerActivityTest {
     }
 
     @Test
-    public void theTitlesStreamPlaysPausesResumesSeeksAndKeepsItsPosition() throws Exception {
-        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent()).setup();
+    public void theTitlesStreamPlaysPausesResumesSeeksAndItsPositionReachesTheServerWhenItsPlayerCloses() throws Exception {
+        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent(false)).setup();
         final SkyPlayerActivity player = controller.get();
         LocalApp.await(player::isPlayerPlaying, "playing");
         // the engine plays the server's 64 KB file at 128 kbit/s: 4 seconds
@@ -74,16 +74,19 @@ public class SkyPlayerActivityTest {
         idle(0);
         assertTrue(player.isPlayerPlaying());
 
-        // leaving the screen keeps the position reached with the title
+        // leaving the screen keeps the position reached with the title; closing the player sends it
+        // over the stream's concurrency heartbeats
         controller.pause();
         final AssetPlayable kept = player.getIntent().getParcelableExtra("playableAsset");
         assertEquals(3, kept.getProgress().getProgressSeconds());
+        controller.stop().destroy();
+        LocalApp.await(() -> serverPosition() == 3, "the position on the server");
     }
 
     @Test
     public void aDownloadedTitlesPositionReachesTheServerWhenItsPlayerCloses() throws Exception {
         app.downloaded("ent-1", "m-1001");
-        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent()).setup();
+        final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent(true)).setup();
         final SkyPlayerActivity player = controller.get();
         LocalApp.await(player::isPlayerPlaying, "playing");
         idle(2);
@@ -92,15 +95,21 @@ public class SkyPlayerActivityTest {
         LocalApp.await(() -> serverPosition() == 2, "the position on the server");
     }
 
-    /** The player's intent as the preparation hands it over for the server's stream of m-1001 (ent-1). */
-    private Intent playerIntent() throws Exception {
+    /**
+     * The player's intent as the preparation hands it over (the licence, which the local licence server
+     * refuses, aside) for m-1001 as its details page's play button gives it: the stream (or the download)
+     * of its HD video data, with the video data's position and concurrency links.
+     */
+    private Intent playerIntent(boolean downloaded) throws Exception {
         final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(app.base() + "/api/user/video/ent-1/HD"));
         final VideoDetailModel video = ObjectMapperModule.objectMapper().treeToValue(details.get("content"), VideoDetailModel.class);
-        final AssetPlayable playable = app.playable("ent-1", "m-1001");
+        final AssetPlayable playable = app.playable("m-1001");
         playable.setVideoSourceUrl(video.getDeliveryFilePath());
         playable.setVideoDetail(video);
-        return NavigationController.getPlayerActivityIntent(app.application, playable, app.entitlement("m-1001"), false,
-                video.getDurationWithoutClosingCreditsInSeconds(), null, null, "0", null, null, false, null,
+        return NavigationController.getPlayerActivityIntent(app.application, playable, app.entitlement("m-1001"), downloaded,
+                video.getDurationWithoutClosingCreditsInSeconds(), video.getLinkConcurrencyControl().getHRef(),
+                video.getLinkConcurrencyControlRelease().getHRef(), video.getLinkPlaybackPosition().getHRef(),
+                video.getConcurrencyControlKey(), video.getConcurrencyControlHookName(), false, null,
                 false, false, false, null, null, -1, false);
     }
 

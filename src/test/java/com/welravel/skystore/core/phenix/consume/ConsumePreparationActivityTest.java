@@ -16,6 +16,7 @@ import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
+import com.welravel.skystore.core.view.widget.SkyPinEntryView;
 import com.welravel.skystore.core.view.SkyDialogHelper;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
 import com.welravel.skystore.obfuscation.GuardHandler;
@@ -23,6 +24,7 @@ import com.welravel.skystore.obfuscation.GuardHandler;
 import java.util.Collections;
 
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.AdultPin.AdultPinPageController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +56,8 @@ public class ConsumePreparationActivityTest {
     }
 
     @Test
-    public void watchingATitleRunsThePrePlaybackChecksAndTheLicenceServerRefusesIt() throws Exception {
-        final Intent dialog = prepareToWatch();
+    public void watchingATitleFromItsPageRunsThePrePlaybackChecksAndTheLicenceServerRefusesIt() throws Exception {
+        final Intent dialog = pastThePinCheck(prepare(app.play("m-1001")));
 
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
@@ -64,11 +66,9 @@ public class ConsumePreparationActivityTest {
     }
 
     @Test
-    public void downloadingATitleAsksHdOrSdThenTheLicenceServerRefusesItsPersistentLicence() throws Exception {
+    public void downloadingATitleFromItsPageAsksHdOrSdThenTheLicenceServerRefusesItsPersistentLicence() throws Exception {
         app.freeSpace(100_000_000);
-        final Intent intent = NavigationController.getDownloadPreparationIntent(app.application, app.downloadable("ent-1", "m-1001"),
-                app.entitlement("m-1001"));
-        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
+        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, app.download("m-1001")).setup().get();
 
         final DialogFragment options = LocalApp.await(() ->
                 (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.SHOW_DOWNLOAD_OPTIONS_REQUEST_TAG), "the HD or SD question");
@@ -86,11 +86,10 @@ public class ConsumePreparationActivityTest {
         // the details page's play button while the cast button showed a device: the cast preparation.
         // No receiver is connected here (the cast framework's context can't start without Play
         // services), so the title's video data for a receiver has no device id to ask with
-        final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("ent-1", "m-1001"),
+        final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("m-1001"),
                 app.entitlement("m-1001"), null);
-        Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
 
-        final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        final Intent dialog = pastThePinCheck(prepare(intent));
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.genericANetworkConnectionIsRequired), dialog.getStringExtra("dialogBody"));
         // its retry casts again; no sender was started and no licence asked for
@@ -106,7 +105,7 @@ public class ConsumePreparationActivityTest {
     public void aRefusedLicenceWithTheStorageFullShowsTheStorageFullDialog() throws Exception {
         app.freeSpace(0);
 
-        final Intent dialog = prepareToWatch();
+        final Intent dialog = pastThePinCheck(prepareToWatch());
 
         assertEquals(app.application.getString(R.string.bothStorageFull), dialog.getStringExtra("dialogTitle"));
         assertEquals(app.application.getString(R.string.notEnoughSpaceToStreaming), dialog.getStringExtra("dialogBody"));
@@ -141,7 +140,7 @@ public class ConsumePreparationActivityTest {
     @Test
     public void onMobileDataTheStreamWaitsForTheUserToAgreeBeforeAnyLicenceIsAsked() throws Exception {
         app.onMobileData();
-        final Intent intent = NavigationController.getPlaybackPreparationIntent(app.application, app.playable("ent-1", "m-1001"),
+        final Intent intent = NavigationController.getPlaybackPreparationIntent(app.application, app.playable("m-1001"),
                 app.entitlement("m-1001"), null, false);
         final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
 
@@ -151,7 +150,7 @@ public class ConsumePreparationActivityTest {
 
         // "Continue": the checks run again, past the warning, up to the licence
         ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
-        final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        final Intent dialog = pastThePinCheck(next("the PIN check"));
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
         assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
     }
@@ -163,24 +162,38 @@ public class ConsumePreparationActivityTest {
         final String id = app.downloaded("ent-4", "m-1003");
         DownloadsRepositoryModule.downloadsRepository().updateLicenseDetails(id, "2024-06-02T21:00:00", "2024-06-04T21:00:00", rental);
 
-        final Intent dialog = prepareToWatch(app.playable("ent-4", "m-1003"), rental);
+        final Intent dialog = prepareToWatch(app.playable("m-1003"), rental);
 
         assertEquals(app.application.getString(R.string.rentalExpired), dialog.getStringExtra("dialogTitle"));
         assertEquals(Collections.emptyList(), app.drm.licenceRequests);
     }
 
-    /** Starts the preparation as the play button does; answers the dialog it ends in. */
+    /** Starts the preparation as the play button does; answers the first screen it opens (a dialog, or the PIN check). */
     private Intent prepareToWatch() throws Exception {
         return prepareToWatch(app.entitlement("m-1001"));
     }
 
     private Intent prepareToWatch(Entitlement entitlement) {
-        return prepareToWatch(app.playable("ent-1", "m-1001"), entitlement);
+        return prepareToWatch(app.playable("m-1001"), entitlement);
     }
 
     private Intent prepareToWatch(AssetPlayable playable, Entitlement entitlement) {
-        final Intent intent = NavigationController.getPlaybackPreparationIntent(app.application, playable, entitlement, null, false);
-        Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
-        return LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        return prepare(NavigationController.getPlaybackPreparationIntent(app.application, playable, entitlement, null, false));
+    }
+
+    private Intent prepare(Intent preparation) {
+        Robolectric.buildActivity(ConsumePreparationActivity.class, preparation).setup();
+        return next("the screen it opens");
+    }
+
+    private Intent next(String what) {
+        return LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), what);
+    }
+
+    /** The adult PIN check that m-1001's rating (12) asks for, passed with the user's PIN; answers the screen opened next. */
+    private Intent pastThePinCheck(Intent pinCheck) {
+        assertEquals(AdultPinPageController.class.getName(), pinCheck.getComponent().getClassName());
+        ((SkyPinEntryView) app.open(AdultPinPageController.class, pinCheck).findViewById(R.id.view_pin_entry)).setPin("1234");
+        return next("the dialog it ends in");
     }
 }
