@@ -56,6 +56,7 @@ public class SkyPlayerActivityTest {
         final ActivityController<SkyPlayerActivity> controller = Robolectric.buildActivity(SkyPlayerActivity.class, playerIntent(false)).setup();
         final SkyPlayerActivity player = controller.get();
         LocalApp.await(player::isPlayerPlaying, "playing");
+        LocalApp.await(() -> app.server.heartbeats().contains("ent-1"), "the stream's first heartbeat");
         // the engine plays the server's 64 KB file at 128 kbit/s: 4 seconds
         assertEquals(4000, player.getContentDuration());
         final SeekBar seekBar = player.findViewById(R.id.seek_position);
@@ -80,7 +81,8 @@ public class SkyPlayerActivityTest {
         final AssetPlayable kept = player.getIntent().getParcelableExtra("playableAsset");
         assertEquals(3, kept.getProgress().getProgressSeconds());
         controller.stop().destroy();
-        LocalApp.await(() -> serverPosition() == 3, "the position on the server");
+        LocalApp.await(() -> app.server.heartbeats().contains("ent-1 3"), "the position's heartbeat");
+        assertEquals(3, serverPosition());
     }
 
     @Test

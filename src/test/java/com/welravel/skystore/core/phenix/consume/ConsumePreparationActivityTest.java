@@ -16,7 +16,6 @@ import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
-import com.welravel.skystore.core.view.widget.SkyPinEntryView;
 import com.welravel.skystore.core.view.SkyDialogHelper;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
 import com.welravel.skystore.obfuscation.GuardHandler;
@@ -24,7 +23,6 @@ import com.welravel.skystore.obfuscation.GuardHandler;
 import java.util.Collections;
 
 import com.welravel.skystore.presentation.LocalApp;
-import com.welravel.skystore.presentation.AdultPin.AdultPinPageController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +55,7 @@ public class ConsumePreparationActivityTest {
 
     @Test
     public void watchingATitleFromItsPageRunsThePrePlaybackChecksAndTheLicenceServerRefusesIt() throws Exception {
-        final Intent dialog = pastThePinCheck(prepare(app.play("m-1001")));
+        final Intent dialog = prepare(app.play("m-1001"));
 
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
@@ -89,7 +87,7 @@ public class ConsumePreparationActivityTest {
         final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("m-1001"),
                 app.entitlement("m-1001"), null);
 
-        final Intent dialog = pastThePinCheck(prepare(intent));
+        final Intent dialog = prepare(intent);
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.genericANetworkConnectionIsRequired), dialog.getStringExtra("dialogBody"));
         // its retry casts again; no sender was started and no licence asked for
@@ -105,7 +103,7 @@ public class ConsumePreparationActivityTest {
     public void aRefusedLicenceWithTheStorageFullShowsTheStorageFullDialog() throws Exception {
         app.freeSpace(0);
 
-        final Intent dialog = pastThePinCheck(prepareToWatch());
+        final Intent dialog = prepareToWatch();
 
         assertEquals(app.application.getString(R.string.bothStorageFull), dialog.getStringExtra("dialogTitle"));
         assertEquals(app.application.getString(R.string.notEnoughSpaceToStreaming), dialog.getStringExtra("dialogBody"));
@@ -150,7 +148,7 @@ public class ConsumePreparationActivityTest {
 
         // "Continue": the checks run again, past the warning, up to the licence
         ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
-        final Intent dialog = pastThePinCheck(next("the PIN check"));
+        final Intent dialog = next("the dialog it ends in");
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
         assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
     }
@@ -168,7 +166,7 @@ public class ConsumePreparationActivityTest {
         assertEquals(Collections.emptyList(), app.drm.licenceRequests);
     }
 
-    /** Starts the preparation as the play button does; answers the first screen it opens (a dialog, or the PIN check). */
+    /** Starts the preparation as the play button does; answers the dialog it ends in. */
     private Intent prepareToWatch() throws Exception {
         return prepareToWatch(app.entitlement("m-1001"));
     }
@@ -183,17 +181,10 @@ public class ConsumePreparationActivityTest {
 
     private Intent prepare(Intent preparation) {
         Robolectric.buildActivity(ConsumePreparationActivity.class, preparation).setup();
-        return next("the screen it opens");
+        return next("the dialog it ends in");
     }
 
     private Intent next(String what) {
         return LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), what);
-    }
-
-    /** The adult PIN check that m-1001's rating (12) asks for, passed with the user's PIN; answers the screen opened next. */
-    private Intent pastThePinCheck(Intent pinCheck) {
-        assertEquals(AdultPinPageController.class.getName(), pinCheck.getComponent().getClassName());
-        ((SkyPinEntryView) app.open(AdultPinPageController.class, pinCheck).findViewById(R.id.view_pin_entry)).setPin("1234");
-        return next("the dialog it ends in");
     }
 }
