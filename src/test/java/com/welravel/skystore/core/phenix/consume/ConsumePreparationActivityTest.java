@@ -54,8 +54,8 @@ public class ConsumePreparationActivityTest {
     }
 
     @Test
-    public void watchingATitleRunsThePrePlaybackChecksAndTheLicenceServerRefusesIt() throws Exception {
-        final Intent dialog = prepareToWatch();
+    public void watchingATitleFromItsPageRunsThePrePlaybackChecksAndTheLicenceServerRefusesIt() throws Exception {
+        final Intent dialog = prepare(app.play("m-1001"));
 
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
@@ -64,11 +64,9 @@ public class ConsumePreparationActivityTest {
     }
 
     @Test
-    public void downloadingATitleAsksHdOrSdThenTheLicenceServerRefusesItsPersistentLicence() throws Exception {
+    public void downloadingATitleFromItsPageAsksHdOrSdThenTheLicenceServerRefusesItsPersistentLicence() throws Exception {
         app.freeSpace(100_000_000);
-        final Intent intent = NavigationController.getDownloadPreparationIntent(app.application, app.downloadable("ent-1", "m-1001"),
-                app.entitlement("m-1001"));
-        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
+        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, app.download("m-1001")).setup().get();
 
         final DialogFragment options = LocalApp.await(() ->
                 (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.SHOW_DOWNLOAD_OPTIONS_REQUEST_TAG), "the HD or SD question");
@@ -86,11 +84,10 @@ public class ConsumePreparationActivityTest {
         // the details page's play button while the cast button showed a device: the cast preparation.
         // No receiver is connected here (the cast framework's context can't start without Play
         // services), so the title's video data for a receiver has no device id to ask with
-        final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("ent-1", "m-1001"),
+        final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("m-1001"),
                 app.entitlement("m-1001"), null);
-        Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
 
-        final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        final Intent dialog = prepare(intent);
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.genericANetworkConnectionIsRequired), dialog.getStringExtra("dialogBody"));
         // its retry casts again; no sender was started and no licence asked for
@@ -141,7 +138,7 @@ public class ConsumePreparationActivityTest {
     @Test
     public void onMobileDataTheStreamWaitsForTheUserToAgreeBeforeAnyLicenceIsAsked() throws Exception {
         app.onMobileData();
-        final Intent intent = NavigationController.getPlaybackPreparationIntent(app.application, app.playable("ent-1", "m-1001"),
+        final Intent intent = NavigationController.getPlaybackPreparationIntent(app.application, app.playable("m-1001"),
                 app.entitlement("m-1001"), null, false);
         final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup().get();
 
@@ -151,7 +148,7 @@ public class ConsumePreparationActivityTest {
 
         // "Continue": the checks run again, past the warning, up to the licence
         ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
-        final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        final Intent dialog = next("the dialog it ends in");
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
         assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
     }
@@ -163,7 +160,7 @@ public class ConsumePreparationActivityTest {
         final String id = app.downloaded("ent-4", "m-1003");
         DownloadsRepositoryModule.downloadsRepository().updateLicenseDetails(id, "2024-06-02T21:00:00", "2024-06-04T21:00:00", rental);
 
-        final Intent dialog = prepareToWatch(app.playable("ent-4", "m-1003"), rental);
+        final Intent dialog = prepareToWatch(app.playable("m-1003"), rental);
 
         assertEquals(app.application.getString(R.string.rentalExpired), dialog.getStringExtra("dialogTitle"));
         assertEquals(Collections.emptyList(), app.drm.licenceRequests);
@@ -175,12 +172,19 @@ public class ConsumePreparationActivityTest {
     }
 
     private Intent prepareToWatch(Entitlement entitlement) {
-        return prepareToWatch(app.playable("ent-1", "m-1001"), entitlement);
+        return prepareToWatch(app.playable("m-1001"), entitlement);
     }
 
     private Intent prepareToWatch(AssetPlayable playable, Entitlement entitlement) {
-        final Intent intent = NavigationController.getPlaybackPreparationIntent(app.application, playable, entitlement, null, false);
-        Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
-        return LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
+        return prepare(NavigationController.getPlaybackPreparationIntent(app.application, playable, entitlement, null, false));
+    }
+
+    private Intent prepare(Intent preparation) {
+        Robolectric.buildActivity(ConsumePreparationActivity.class, preparation).setup();
+        return next("the dialog it ends in");
+    }
+
+    private Intent next(String what) {
+        return LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), what);
     }
 }
