@@ -1093,10 +1093,10 @@ public class TransactPageController extends PageController<TransactPage>
 			case 1028:
 				if (resultCode == RESULT_OK) {
 					PaymentOption paymentOption = data.getParcelableExtra("selectedOption");
-					PaymentOptionsContent paymentOptionsContent = data.getParcelableExtra("paymentOptionsParameter");
+					PaymentOptionsContent paymentOptionsContent = getIntent().getParcelableExtra(PARAM_AVAILABLE_PAYMENT_OPTIONS);
 
-					// The contract screen returns its own selected option and options. The summary
-					// uses those in place of the preferred option and is shown without addresses.
+					// The contract screen returns the selected option only. The summary uses it in
+					// place of the preferred option and is shown without addresses.
 					showOrderSummary(this, paymentOption, Optional.<UserAddressesContent>absent(), Optional.<DeliveryAddressInfo>absent(), paymentOptionsContent.getPrice());
 				}
 				break;
