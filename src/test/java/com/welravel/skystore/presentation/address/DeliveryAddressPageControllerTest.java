@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 /**
  * The delivery address page as the purchase opens it, for a user with no stored address and no
  * address search: the country is chosen, then the address is typed in and checked for its
- * mandatory fields before it is returned.
+ * mandatory fields before it is returned. A user with stored addresses picks one from a list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -95,5 +96,23 @@ public class DeliveryAddressPageControllerTest {
         assertTrue(page.isFinishing());
         AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
         assertEquals("Cork", address.getCounty());
+    }
+
+    @Test
+    public void aStoredAddressIsPreselectedAndTheOneTappedIsReturned() throws Exception {
+        UserAddressesContent stored = objectMapper().readValue("{\"deliveryAddress\":{\"isValid\":true,\"town\":{\"value\":\"Dover\",\"isValid\":true}},"
+                + "\"addresses\":[{\"houseName\":\"Harbour House\",\"town\":\"Dover\",\"postalCode\":\"CT161AA\"},"
+                + "{\"houseName\":\"Quay House\",\"town\":\"Cobh\",\"postalCode\":\"P24\"}]}", UserAddressesContent.class);
+        OfferModel offer = objectMapper().readValue("{\"id\":\"o-m-1002\",\"physicalFulfilment\":{\"title\":\"Copper Sky DVD\"}}", OfferModel.class);
+        DeliveryAddressPageController page = app.open(DeliveryAddressPageController.class,
+                DeliveryAddressPageController.getNavigationIntent(MainAppModule.mainAppContext(), stored, offer));
+        ListView list = page.findViewById(R.id.list_address);
+        assertEquals(0, list.getCheckedItemPosition());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.settle();
+        AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
+        assertEquals("Quay House", address.getHouseName());
     }
 }
