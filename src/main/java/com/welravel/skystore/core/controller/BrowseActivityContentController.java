@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.listener.OnSubMenuItemSelectedListener;
 import com.welravel.skystore.core.model.vo.client.MenuItemLinkVO;
 import com.welravel.skystore.core.model.vo.client.MenuItemVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Class responsible for handling content in browse activity, usually submenu and content pager.
  */
-public class BrowseActivityContentController implements BrowseContentController {
+public class BrowseActivityContentController implements BrowseContentController, OnSubMenuItemSelectedListener {
 
     /**
      * Appended to the wishlist link as its whole query string, so that link must not already carry
@@ -105,6 +106,7 @@ public class BrowseActivityContentController implements BrowseContentController 
             // The new indicator replaces the old one. It is added only after the adapter is set,
             // because addSubMenu receives the pager with its adapter in place.
             subMenuIndicator = subMenuIndicatorFactory.createIndicator(currentItem);
+            subMenuIndicator.setActionListener(this);
             PagerAdapter adapter = adapterFactory.createAdapterFor(fm, currentItem, menuItemPath, pager.getResources());
             // set PagerAdapter on ViewPager
             pager.setAdapter(adapter);
@@ -132,6 +134,25 @@ public class BrowseActivityContentController implements BrowseContentController 
             }
         }
         return null;
+    }
+
+    /*
+     * The submenu's choices go to the page shown in the pager, which loads the content, as a grid's
+     * own submenu hands them to its grid.
+     */
+    @Override
+    public void onSortedSelected(MenuItemVO selectedOption, String sortText, String field) {
+        ((OnSubMenuItemSelectedListener) getCurrentFragment()).onSortedSelected(selectedOption, sortText, field);
+    }
+
+    @Override
+    public void onFilterSelected(MenuItemVO selectedOption, float rating) {
+        ((OnSubMenuItemSelectedListener) getCurrentFragment()).onFilterSelected(selectedOption, rating);
+    }
+
+    @Override
+    public void onSubmenuSelected(MenuItemVO selectedMenu) {
+        ((OnSubMenuItemSelectedListener) getCurrentFragment()).onSubmenuSelected(selectedMenu);
     }
 
     @Override

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The filtering page as the browse screen opens it: the server's Movies page is a discovery page
- * whose filter template the navigation loads; its grid's refine button starts the filtering page
+ * whose filter template the navigation loads; the refine button of the bar above the grid, and the
+ * grid's own, start the filtering page
  * for a result, which lists the template's filter groups and options with their counts. Choosing
  * an option asks the server for the template with that filter and shows the new count; applying
  * hands the template back, and the grid lists only the titles the filter matches. Several options
@@ -65,6 +66,9 @@ public class FilteringPageControllerTest {
         LocalApp.await(() -> LocalApp.texts(browse).contains("Night Orchard"), "the movies");
         assertTrue(LocalApp.texts(browse).toString(), LocalApp.texts(browse).contains("7 results"));
 
+        // the bar above the grid (the browse screen's submenu) refines the grid's titles too
+        browse.findViewById(R.id.submenu_placeholder).findViewById(R.id.filtering_button).performClick();
+        assertEquals(FilteringPageController.class.getName(), shadowOf(browse).getNextStartedActivityForResult().intent.getComponent().getClassName());
         // the grid's own submenu: its refine button
         TextView refine = LocalApp.await(() -> grid(browse.getFragmentManager()), "the movies' grid").getView().findViewById(R.id.filtering_button);
         assertEquals("Refine", refine.getText().toString());
