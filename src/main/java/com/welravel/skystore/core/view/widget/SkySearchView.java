@@ -76,7 +76,8 @@ public class SkySearchView extends LinearLayout {
             if (actionId == EditorInfo.IME_ACTION_SEARCH && onQueryTextListener != null) {
                 String query = queryText.getText().toString();
                 onQueryTextListener.onNewQuery(query);
-                return onQueryTextListener.onQueryTextSubmit(query);
+                // A search started from the browse screen resets the action bar, which clears the listener.
+                return onQueryTextListener == null || onQueryTextListener.onQueryTextSubmit(query);
             }
             return false;
         });

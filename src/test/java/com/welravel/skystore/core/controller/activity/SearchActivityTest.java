@@ -2,7 +2,11 @@ package com.welravel.skystore.core.controller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -46,15 +50,34 @@ public class SearchActivityTest {
         return screen;
     }
 
+    private static List<String> titles(SearchActivity screen) {
+        ListView results = screen.findViewById(R.id.list_search);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
+            titles.add(((AssetDetailModel) results.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
     @Test
     public void aQueryListsTheMatchingTitles() {
         SearchActivity screen = search("copper");
-        ListView results = screen.findViewById(R.id.list_search);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            titles.add(((AssetDetailModel) results.getAdapter().getItem(i)).getTitle());
-        }
-        assertTrue(titles.toString(), titles.contains("Copper Sky"));
+        assertTrue(titles(screen).toString(), titles(screen).contains("Copper Sky"));
+    }
+
+    @Test
+    public void theBrowseScreensKeyboardSearchKeyOpensTheResults() {
+        BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
+        LocalApp.await(() -> LocalApp.texts(browse).contains("Copper Sky"), "catalogue titles");
+        browse.findViewById(R.id.img_action_search).performClick();
+        LocalApp.settle();
+        EditText plate = (EditText) ((ViewGroup) browse.findViewById(R.id.search_action_widget)).getChildAt(0);
+        plate.setText("harb");
+        plate.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LocalApp.settle();
+
+        SearchActivity screen = app.open(SearchActivity.class, shadowOf(browse).getNextStartedActivity());
+        LocalApp.await(() -> titles(screen).contains("The Long Harbour"), "results for harb");
     }
 
     @Test
