@@ -62,5 +62,7 @@ public class DevToolsPageControllerTest {
         Spinner list = screen.findViewById(R.id.environments_spinner);
         assertEquals(environments.size(), list.getAdapter().getCount());
         assertTrue(LocalApp.texts(screen).toString(), LocalApp.texts(screen).contains(environments.get(0).getName()));
+        // beside it, the chosen environment's first shop by its name
+        assertTrue(LocalApp.texts(screen).toString(), LocalApp.texts(screen).contains(environments.get(0).getShops().get(0).getName()));
     }
 }

@@ -27,6 +27,14 @@ public class Shop implements Parcelable {
         return apiKey;
     }
 
+    /**
+     * The shops spinner's ArrayAdapter shows this, as the environments spinner shows an environment's name.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     @Override
     public int describeContents() {
         return 0;
