@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,17 +128,35 @@ public class MyLibraryDownloadFragmentTest {
         assertEquals(0, app.drm.downloadedBytes.get());
     }
 
+    // == A box set's film ==
+
+    @Test
+    public void aBoxSetsFilmBeingDownloadedIsListedUnderItsBoxSet() throws Exception {
+        downloadStartedThenLibraryOpened("ent-2", "m-1004", app.video("ent-2"), "b-2002");
+        assertTrue(LocalApp.texts(browse).toString(), LocalApp.texts(browse).contains("Paper Moons Collection"));
+
+        // the box set's row opens on its films
+        ExpandableListView list = tab.getView().findViewById(R.id.lv_downloads);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        LocalApp.await(() -> LocalApp.texts(browse).contains("Paper Moons"), "the film under its box set");
+    }
+
     /** The title's download queued as its details page's download leaves it, then the library opened on its downloads. */
     private void downloadStartedThenLibraryOpened(String entitlementId, String assetId) throws Exception {
         downloadStartedThenLibraryOpened(entitlementId, assetId, app.video(entitlementId));
     }
 
     private void downloadStartedThenLibraryOpened(String entitlementId, String assetId, VideoDetailModel video) throws Exception {
+        downloadStartedThenLibraryOpened(entitlementId, assetId, video, null);
+    }
+
+    /** A box set's film (boxSetId not null) is queued with the box set's details and entitlement beside its own details. */
+    private void downloadStartedThenLibraryOpened(String entitlementId, String assetId, VideoDetailModel video, String boxSetId) throws Exception {
         // what the download preparation hands the download service once the download is prepared
         Intent queue = NavigationController.getDrmDownloadServiceIntent(app.application, DrmDownloadServiceCommand.QUEUE,
                 app.base() + "/api/assets/" + assetId, null, app.base() + "/api/user/video/" + entitlementId + "/HD",
-                app.asset(assetId), video, app.base() + "/api/user/video/" + entitlementId, null, null,
-                app.entitlement(assetId), new ArrayList<>(), false, assetId);
+                app.asset(assetId), video, app.base() + "/api/user/video/" + entitlementId, null,
+                boxSetId == null ? null : app.asset(boxSetId), app.entitlement(boxSetId == null ? assetId : boxSetId), new ArrayList<>(), false, assetId);
         Robolectric.buildService(DrmDownloadService.class, queue).create().startCommand(0, 1);
 
         browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.MyDownloads));
