@@ -94,14 +94,13 @@ public class ConsumeStartDownloadController extends ConsumeControllerBase implem
 
     private void stage4(final AssetPlayable assetPlayable, final VideoOptionsWrapperVO videoOptions) {
         // Kept in a field so that results of dialogs 30, 46 and 47 can reach it. The endpoint is
-        // built from the default video option, the same option later reported as the one
+        // built from the video option picked (HD or SD), the same option later reported as the one
         // downloaded.
         videoData = getVideoData(activity, assetPlayable, videoOptions, listener, true, false);
-        final String videoDataEndpoint = videoData.getVideoDataEndpoint(videoOptions.getDefaultVideoOption());
 
         new GroupBlock(videoData)
             .onFail(this::prepareFailed)
-            .onComplete(results -> stage5(assetPlayable, videoOptions, videoData.getResult(), videoDataEndpoint, true))
+            .onComplete(results -> stage5(assetPlayable, videoOptions, videoData.getResult(), videoData.getVideoDataEndpoint(videoData.getVideoOption()), true))
             .run();
     }
 
@@ -232,7 +231,7 @@ public class ConsumeStartDownloadController extends ConsumeControllerBase implem
         // the activity.
         PostDownloadServiceRequest postDownloadServiceRequest = new PostDownloadServiceRequest();
         postDownloadServiceRequest.postDownloadServiceRequest(DownloadStateAPI.Start.name(), videoDetailModel, TAG);
-        VideoOptionsVO downloadVideoOption = videoOptions.getDefaultVideoOption();
+        VideoOptionsVO downloadVideoOption = videoData.getVideoOption();
         String videoOptionsEndpoint = assetPlayable.getVideoOptionsUrl();
         listener.onDownloadPreparationCompleted(assetPlayable,
                 videoDataEndpoint,

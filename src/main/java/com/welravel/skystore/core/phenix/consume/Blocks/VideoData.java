@@ -55,6 +55,7 @@ public class VideoData extends BaseBlock implements Response.Listener<VideoDetai
 
     private Request<VideoDetailDto> videoDataRequest;
     private VideoDetailDto result;
+    private VideoOptionsVO videoOption;
 
     private DialogHelper dialogHelper;
 
@@ -134,6 +135,13 @@ public class VideoData extends BaseBlock implements Response.Listener<VideoDetai
     }
 
     /**
+     * The option whose details were asked for: the one picked for a download, else the default.
+     */
+    public VideoOptionsVO getVideoOption() {
+        return videoOption;
+    }
+
+    /**
      * Checks whether there is enough storage for the download, showing the matching dialog when not.
      */
     private boolean requiredSpaceAvailable(final double downloadSize, final Bundle bundle) {
@@ -201,6 +209,7 @@ public class VideoData extends BaseBlock implements Response.Listener<VideoDetai
     }
 
     private void performRequest(final VideoOptionsVO videoOption) {
+        this.videoOption = videoOption;
         final String url = getVideoDataEndpoint(videoOption);
         videoDataRequest = videoDataRequestFactory.createRequest(url, this, (error) -> {
             // An unauthorized error taken over by the handler retries the same request, so the
