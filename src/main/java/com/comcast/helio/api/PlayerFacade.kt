@@ -1,5 +1,6 @@
 package com.comcast.helio.api
 
+import androidx.media3.common.Player
 import androidx.media3.ui.CaptionStyleCompat
 import com.comcast.helio.controllers.PlaybackController
 import com.comcast.helio.controllers.VolumeController
@@ -115,8 +116,10 @@ class PlayerFacade(
         playbackController.pause()
     }
 
+    // The first resume hands the stream to the player; once it has it, a resume plays on from the
+    // pause point.
     override fun resume() {
-        player.play()
+        if (player.playbackState == Player.STATE_IDLE) player.play() else setPlayWhenReady(true)
     }
 
     // onRelease runs while the player is still unreleased. The subscription manager is released

@@ -88,8 +88,8 @@ class HelioVideoEnginePlaybackTest {
     }
 
     /**
-     * Plays [url] to the end through the engine; returns the states its subscriber heard. The
-     * manifest's parser reports the stream's duration.
+     * Plays [url] to the end through the engine, paused and resumed on the way; returns the states
+     * its subscriber heard. The manifest's parser reports the stream's duration.
      */
     private fun playToTheEnd(url: String): List<PlayerState> {
         val states = mutableListOf<PlayerState>()
@@ -105,6 +105,12 @@ class HelioVideoEnginePlaybackTest {
         assertTrue("playing, state ${engine.currentPlaybackState}", engine.isPlaying)
         runUntil { engine.position >= 1000L }
         assertTrue("at ${engine.position}", engine.position >= 1000L)
+        // paused, then resumed: it plays on from the pause point
+        engine.pause()
+        val paused = engine.position
+        engine.resume()
+        runUntil { engine.isPlaying && engine.position > paused }
+        assertTrue("at ${engine.position}, paused at $paused", engine.isPlaying && engine.position > paused)
         runUntil { engine.currentPlaybackState == Player.STATE_ENDED }
         assertEquals(Player.STATE_ENDED, engine.currentPlaybackState)
         assertEquals(emptyList<PlayerErrorEvent>(), errors)
