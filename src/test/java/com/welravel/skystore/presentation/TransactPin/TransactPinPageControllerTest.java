@@ -75,7 +75,7 @@ public class TransactPinPageControllerTest {
         // the server kept it: the PIN check now takes the new PIN as the current one
         TransactPinPageController again = changePin();
         enter(again.findViewById(R.id.view_pin_entry), "2468");
-        LocalApp.await(() -> "Enter new pin".equals(((TextView) again.findViewById(R.id.txt_title)).getText().toString()), "the new PIN's check");
+        LocalApp.await(() -> "Enter a new PIN".equals(((TextView) again.findViewById(R.id.txt_title)).getText().toString()), "the new PIN's check");
     }
 
     private static void enter(SkyPinEntryView pin, String digits) {
