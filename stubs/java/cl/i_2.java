@@ -1,4 +1,4 @@
-// Stand-in for the hidden-string decoder that returns a token per number ("s" + number); it decodes nothing.
+// Stand-in for the hidden-string decoder that returns a token per number ("s" + number; the numbers that the code shows to name one key share one, strings.SharedTokens); it decodes nothing.
 package cl;
 
 public final class i_2 {
@@ -7,7 +7,7 @@ public final class i_2 {
     }
 
     public static String a(int id) {
-        return "s" + id;
+        return strings.SharedTokens.token(strings.SharedTokens.I_2, id);
     }
 
     /** Stands in for the call that fills the class's fields; does nothing. */

@@ -1,4 +1,4 @@
-// Stand-in for the hidden-string decoder that returns a token per number ("s" + number); it decodes nothing.
+// Stand-in for the hidden-string decoder that returns a token per number ("s" + number; the numbers that the code shows to name one key share one, strings.SharedTokens); it decodes nothing.
 package strings
 
 /**
@@ -10,22 +10,22 @@ package strings
  */
 object StringDecoder {
     @JvmStatic
-    fun decode(key: Int): String = "s$key"
+    fun decode(key: Int): String = SharedTokens.token(SharedTokens.STRINGS, key)
 
     @JvmStatic
     fun decode(target: Class<*>?, id: Int) {}
 
     @JvmStatic
-    fun a(key: Int): String = "s$key"
+    fun a(key: Int): String = SharedTokens.token(SharedTokens.STRINGS, key)
 
     @JvmStatic
     fun a(target: Class<*>?, id: Int) {}
 
     @JvmStatic
-    fun get(key: Int): String = "s$key"
+    fun get(key: Int): String = SharedTokens.token(SharedTokens.STRINGS, key)
 
     @JvmStatic
-    fun lookup(key: Int): String = "s$key"
+    fun lookup(key: Int): String = SharedTokens.token(SharedTokens.STRINGS, key)
 
     @JvmStatic
     fun register(target: Class<*>?, id: Int) {}

@@ -2,6 +2,7 @@ package com.comcast.helio
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 /**
@@ -14,4 +15,15 @@ fun runUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(2)
     }
+}
+
+/**
+ * Lets the engine's download manager, which runs on its own thread and outlives a test (one per
+ * process), and then the main looper handle what they were handed: the test runner empties every
+ * looper's queue when a test ends, and a dropped 'resume downloads' would keep the manager paused
+ * for the rest of the process.
+ */
+fun settleEngineDownloads() {
+    ShadowLooper.getAllLoopers().filter { it.thread.name == "ExoPlayer:DownloadManager" }.forEach { shadowOf(it).idle() }
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,6 +1,10 @@
 package com.welravel.skystore
 
 import android.content.res.Configuration
+import com.comcast.helio.settleEngineDownloads
+import com.sky.core.player.sdk.core.CoreSDK
+import com.welravel.skystore.downloadsapi.DownloadsApi
+import com.welravel.skystore.downloadsapi.OptionalDownloadId
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Assert.assertEquals
@@ -39,7 +43,7 @@ class MainActivityTest {
         assertTrue(dart.invoke(channel, decode(20648), null).isSuccess)
         assertTrue(activity.onPictureInPictureRequested())
         val sent = shadowOf(app).broadcastIntents
-        assertEquals(decode(20651), sent.last().action)
+        assertEquals(cl.i_2.a(20651), sent.last().action)
         assertEquals(app.packageName, sent.last().`package`)
         // one-shot: the next request takes the default path
         assertFalse(activity.onPictureInPictureRequested())
@@ -58,7 +62,7 @@ class MainActivityTest {
         activity.onPictureInPictureModeChanged(true, Configuration())
         activity.onPictureInPictureModeChanged(false, Configuration())
 
-        val sent = shadowOf(app).broadcastIntents.filter { it.action == decode(20654) }
+        val sent = shadowOf(app).broadcastIntents.filter { it.action == cl.i_2.a(20654) }
         assertEquals(listOf(true, false), sent.map { it.extras?.get(decode(20655)) })
         assertTrue(sent.all { it.`package` == app.packageName })
     }
@@ -71,6 +75,26 @@ class MainActivityTest {
 
         assertTrue(FlutterHost(engine).invoke(channel, decode(20648), null).isSuccess)
         assertFalse(activity.onPictureInPictureRequested())
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == decode(20651) })
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == cl.i_2.a(20651) })
+    }
+
+    /**
+     * The downloads bridge MainActivity sets up answers Dart's loadPlayer: it initialises CoreSDK
+     * through PlayerInitializer and takes the SDK's download manager, with the app's own bindings.
+     */
+    @Test
+    fun theDownloadsBridgeLoadsThePlayerAndAnswersDart() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val engine = FlutterEngine(activity)
+        activity.h(engine)
+        try {
+            val loaded = FlutterHost(engine).send("dev.flutter.pigeon.downloads_api.DownloadsApi.loadPlayer", DownloadsApi.codec, listOf("store"))
+            assertEquals(listOf(OptionalDownloadId()), loaded)
+        } finally {
+            // the download manager listens to the engine's one download tracker, which later tests share
+            CoreSDK.getInstanceOrCreate().getDownloadManager().release()
+            settleEngineDownloads()
+            CoreSDK.setInstance(null)
+        }
     }
 }

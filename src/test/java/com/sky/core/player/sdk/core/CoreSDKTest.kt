@@ -5,13 +5,23 @@ import android.database.sqlite.SQLiteException
 import app.errors.PlayerError
 import app.util.PlayerConfigurationFactory
 import app.util.PlayerInitializer
+import com.comcast.helio.runUntil
+import com.comcast.helio.settleEngineDownloads
+import com.sky.core.player.sdk.common.AdsMode
 import com.sky.core.player.sdk.common.SingleShotCallback
+import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.db.RoomDatabaseBase
+import com.sky.core.player.sdk.data.StageConfigState
+import com.sky.core.player.sdk.data.UrlSessionItem
 import com.sky.core.player.sdk.db.SdkDatabasesImpl
+import com.sky.core.player.sdk.downloads.DownloadManagerImpl
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.sky.core.player.sdk.playerController.PlayerController
+import com.sky.core.player.sdk.prefetch.PrefetchState2
 import com.sky.core.player.sdk.ui.VideoPlayerView
+import com.sky.core.player.sdk.util.DefaultUserAgentProvider
+import com.sky.core.player.sdk.util.HardwareCapabilities
 import errors.PlayerException
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,10 +42,12 @@ import org.robolectric.annotation.Config
  * The app's PlayerInitializer initialises and configures the SDK: CoreSDK builds its Kodein
  * injector over the application, the configuration reaches the container, the injector's Room
  * database opens on the application (its schema is hidden strings that the decoder stand-in does
- * not decode, so SQLite refuses the first statement), and a player controller attaches to a view.
+ * not decode, so SQLite refuses the first statement), and, with no test container, a player
+ * controller attaches to a view, and the user agent, the download manager and a prefetch session
+ * come from the app's own bindings.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class, shadows = [DeviceDrmShadow::class])
 class CoreSDKTest {
 
     private object Ovp : OvpProviderBase
@@ -44,7 +56,7 @@ class CoreSDKTest {
     fun forget() = CoreSDK.setInstance(null)
 
     @Test
-    fun theAppInitialisesAndConfiguresTheSdkThroughItsInjectorAndAttachesAControllerToAView() {
+    fun theAppInitialisesAndConfiguresTheSdkWhoseServicesComeFromItsOwnBindings() {
         val app = RuntimeEnvironment.getApplication()
         val sdk = CoreSDK.getInstanceOrCreate()
         assertFalse(sdk.isInitialized())
@@ -68,10 +80,34 @@ class CoreSDKTest {
         assertTrue(databases is SdkDatabasesImpl)
         assertThrows(SQLiteException::class.java) { databases.getDatabase().getOfflineInfoDao().getAll() }
 
-        sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(injector)))
+        // The SDK's services through its own bindings: each read meets its binding (the stand-in
+        // decoders give the numbers of one key one token).
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val controller: PlayerController = sdk.attachPlayerController(VideoPlayerView(activity), activity)
         assertTrue(controller.toString(), controller is com.sky.core.player.sdk.playerController.PlayerControllerImpl)
+        assertEquals(DefaultUserAgentProvider.getUserAgent(), sdk.requireDependencies().userAgent)
+        val downloads = sdk.getDownloadManager()
+        assertTrue(downloads is DownloadManagerImpl)
+        // it listens to the engine's one download tracker (per process), which later tests share
+        downloads.release()
+        settleEngineDownloads()
+        val item = UrlSessionItem("http://127.0.0.1:8099/media/title.mpd", PlaybackType.VOD)
+        // The prefetch session starts and stops at its add-on manager, whose background scope the
+        // add-on injector binds as a factory and the manager reads as an instance.
+        val prefetch = sdk.createPrefetchSession(app, item, StageConfigState(AdsMode.STOP_AT_ADS))
+        runUntil { prefetch.item is PrefetchState2.Error }
+        assertTrue("${prefetch.item}", "${prefetch.item}".contains(strings.StringDecoder.decode(39030)))
+        // The capabilities ask for the UI mode service by a hidden name, which only the tests'
+        // application answers; with it (and the test container's display manager under its tag)
+        // they are the player's capabilities that FlavorDependentModule binds.
+        assertThrows(NullPointerException::class.java) { sdk.getPlayerCapabilities() }
+        PlayerInitializer.initialize(
+            sdk, PlayerConfigurationFactory, SdkTestContext(app), Ovp, "store",
+            SingleShotCallback<Unit, PlayerError>(onSuccess = {}, onError = { throw AssertionError("$it") }),
+        )
+        val aliased = AliasedInjector(sdk.requireDependencies().coreInjector)
+        sdk.setDependencies(CoreSDK.CoreSDKDependencies(aliased))
+        assertSame(aliased.di.direct.instance<HardwareCapabilities>(tag = cl.i_2.a(10999)), sdk.getPlayerCapabilities())
     }
 
     @Test

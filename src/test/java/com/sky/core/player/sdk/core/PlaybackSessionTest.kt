@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import com.comcast.helio.runUntil
 
 /**
  * The app's way to play: PlayerInitializer initialises and configures CoreSDK (over the SDK's
@@ -76,24 +75,18 @@ class PlaybackSessionTest {
 
     /**
      * The session is built through the player controller's injector and starts, and the app's
-     * listener hears it wait for content. It goes no further here: the session's add-on manager is
-     * made over an add-on injector of its own, where AddonFactory reads the SDK's add-ons under
-     * another hidden-string number (39729) than CoreBindingFactory binds them (1634), and that
-     * module builds AddonFactory over the injector it was made in, which no test container
-     * reaches; so the session errors before it asks for the stream, and the listener hears that.
+     * listener hears it wait for content. Past that, its add-ons take the device context, where the
+     * display record detector's wrapper reads a DI that the add-on injector doesn't bind (see the
+     * README), so the test goes no further.
      */
     @Test
-    fun aVodSessionStartsThroughTheSdkAndStopsAtTheAddOnInjectorsHiddenNames() {
+    fun aVodSessionStartsThroughTheSdk() {
         val session = controller().createSession(
             UrlSessionItem(streams.dashUrl, PlaybackType.VOD),
             sessionEventListener = listener,
         )
         assertTrue("$session", session is DelegatingSessionController)
         assertEquals(listOf("WAITING_FOR_CONTENT"), statuses())
-
-        runUntil { events.any { it.startsWith("onPlayerError") } }
-        assertEquals(listOf("WAITING_FOR_CONTENT", "ERRORED"), statuses())
-        assertTrue(events.last(), events.last().contains(strings.StringDecoder.decode(39729)))
         assertEquals(emptyList<String>(), streams.requests)
     }
 

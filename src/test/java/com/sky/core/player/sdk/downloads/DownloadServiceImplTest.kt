@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
+import com.comcast.helio.settleEngineDownloads
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadManager
 import androidx.media3.exoplayer.offline.DownloadProgress
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -85,11 +84,8 @@ class DownloadServiceImplTest {
         // at a time again.
         services.lastOrNull()?.get()?.engineDownloads()?.maxParallelDownloads = 1
         services.forEach { it.destroy() }
-        // It runs on its own thread, which also outlives the test, and the test runner empties
-        // every looper's queue when a test ends: what the service handed it (resume the downloads,
-        // its rules) is handled first, or the manager would stay paused for the rest of the process.
-        ShadowLooper.getAllLoopers().filter { it.thread.name == "ExoPlayer:DownloadManager" }.forEach { shadowOf(it).idle() }
-        shadowOf(Looper.getMainLooper()).idle()
+        // what the service handed it (resume the downloads, its rules) is handled first
+        settleEngineDownloads()
     }
 
     private fun startService(): ServiceController<DownloadServiceImpl> =

@@ -33,13 +33,14 @@ import kotlinx.coroutines.Job
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
+import org.kodein.di.provider
 import org.kodein.di.singleton
 import org.robolectric.RuntimeEnvironment
 import strings.StringDecoder
 
 /**
- * The prefetch module with the core container's bindings that it reads (each of its tags aliased to
- * the one container, as the core injector binds itself), the device's capabilities (no device here:
+ * The prefetch module with the core container's bindings that it reads (the one container, as the core
+ * injector binds itself), the device's capabilities (no device here:
  * stereo AAC only), an OVP integration that is never reached (URL items are answered by the session
  * handler itself) and each session's add-on manager with no add-ons ([addonManager]);
  * [more] adds a test's own bindings.
@@ -55,19 +56,19 @@ fun prefetchContainer(job: Job, more: DI.MainBuilder.() -> Unit = {}): DI {
         arrayOf(OvpIntegrationProvider::class.java)
     ) { _, _, _ -> null } as OvpIntegrationProvider
 
-    return DI {
+    lateinit var container: DI
+    container = DI {
         import(PrefetchCoreModule.createBinding(RuntimeEnvironment.getApplication()))
-        for (tag in listOf(19273, 19306, 19326, 19332, 19348)) {
-            bind<DI>(tag = StringDecoder.decode(tag)) with singleton { di }
-        }
+        bind<DI>(tag = StringDecoder.decode(19273)) with provider { container }
         bind<HardwareCapabilities>(tag = StringDecoder.decode(19333)) with factory { _: SessionState2 -> deviceCapabilities }
         bind<OvpSessionHandler>() with singleton { OVPServiceImpl(provider, di) }
         bind<ThreadScope>() with singleton { ThreadScope() }
         bind<UrlUtil>() with singleton { UrlUtil(di) }
-        bind<Uri>(tag = StringDecoder.decode(10652)) with factory { uri: String -> Uri.parse(uri) }
+        bind<Uri>(tag = cl.i_2.a(10652)) with factory { uri: String -> Uri.parse(uri) }
         bind<AddonManager>() with factory { _: PlaybackIdentity -> addonManager(job) }
         more()
     }
+    return container
 }
 
 /**

@@ -35,7 +35,6 @@ import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionParams
 import com.sky.core.player.sdk.di.PlayerContext
 import com.sky.core.player.sdk.di.PlayerControllerInjector
-import com.sky.core.player.sdk.di.SessionInjector
 import com.sky.core.player.sdk.prefetch.ContentUrlProvider
 import com.sky.core.player.sdk.prefetch.PrefetchEventListener
 import com.sky.core.player.sdk.prefetch.PrefetchState
@@ -144,11 +143,9 @@ class SessionControllerImplTest {
         override val di = DI {
             bind<ThreadScope>() with singleton { ThreadScope() }
             bind<PlayerConfiguration2>() with instance(PlayerConfiguration2(EntitlementKey("provider", AppBrand.Now, "GB")))
-            bind<CoroutineScope>(tag = "s40493") with instance(CoroutineScope(Dispatchers.Unconfined))
-            bind<CoroutineScope>(tag = "s19703") with instance(CoroutineScope(Dispatchers.Unconfined))
-            bind<CoroutineScope>(tag = "s39763") with instance(CoroutineScope(Dispatchers.Unconfined))
+            bind<CoroutineScope>(tag = strings.StringDecoder.decode(40493)) with instance(CoroutineScope(Dispatchers.Unconfined))
             bind<SessionController3>() with factory { _: SessionParams -> prepared }
-            bind<Context>(tag = "s26705") with instance(org.robolectric.RuntimeEnvironment.getApplication())
+            bind<Context>(tag = cl.i_2.a(26705)) with instance(org.robolectric.RuntimeEnvironment.getApplication())
             bind<NetworkTypeProvider>() with factory { _: Context ->
                 object : NetworkTypeProvider {
                     override val type: Int? = null
@@ -157,11 +154,6 @@ class SessionControllerImplTest {
                 }
             }
             bind<CvCueTriggerController>() with instance(recording<CvCueTriggerController>())
-            // The injector binds its session injectors under one hidden tag and looks them up under
-            // another (two ids of what decodes to one name); the stand-in decoder keeps them apart.
-            bind<DIAware>(tag = "s2517") with factory { args: PlayerControllerInjector.PlayerSessionArgs ->
-                SessionInjector(args.playerInjector)
-            }
             // The engine the controller drives (the engine items' binding).
             bind<HardwareCapabilities>() with instance(recording<HardwareCapabilities>())
             bind<AdPlaybackListener>() with factory { _: PlayerSetup -> recording<AdPlaybackListener>() }

@@ -59,8 +59,8 @@ class SessionPrecursorImplTest {
         // The ad manager's bindings.
         bind<PlayerConfiguration2>() with singleton { PlayerConfiguration2(EntitlementKey("provider", AppBrand.Now, "GB")) }
         bind<String>(tag = StringDecoder.decode(19283)) with singleton { "video/mp4" }
-        bind<Pair<Int, Int>>(tag = StringDecoder.decode(39237)) with singleton { 1920 to 1080 }
-        bind<Context>(tag = StringDecoder.decode(39248)) with singleton { RuntimeEnvironment.getApplication() }
+        bind<Pair<Int, Int>>(tag = cl.i_2.a(39237)) with singleton { 1920 to 1080 }
+        bind<Context>(tag = cl.i_2.a(39248)) with singleton { RuntimeEnvironment.getApplication() }
     }
 
     private val item = UrlSessionItem("http://127.0.0.1:8099/media/title.mpd", PlaybackType.VOD, DrmType.None)

@@ -1,15 +1,11 @@
 package com.welravel.skystore.ui.plugins.videoplayercvsdk
 
 import android.content.Context
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.comcast.helio.LocalStreamServer
-import com.sky.core.player.sdk.core.AliasedInjector
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.core.DeviceDrmShadow
 import com.sky.core.player.sdk.core.SdkTestContext
-import com.sky.core.player.sdk.data.PlayerConfiguration2
-import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
@@ -21,17 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
-import org.robolectric.annotation.RealObject
-import org.robolectric.util.reflector.Direct
-import org.robolectric.util.reflector.ForType
-import org.robolectric.util.reflector.Reflector.reflector
 import strings.StringDecoder.decode
-import java.time.Duration
 
 /**
  * The video player plugin as the Dart side drives it: the host registers it on the engine (as the
@@ -39,7 +27,7 @@ import java.time.Duration
  * local server, listens to its events, and sends the player's calls.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PlayerApplication::class, shadows = [VideoPlayerPluginTest.AliasingCoreSDK::class, DeviceDrmShadow::class])
+@Config(application = PlayerApplication::class, shadows = [DeviceDrmShadow::class])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VideoPlayerPluginTest {
     private lateinit var streams: LocalStreamServer
@@ -50,40 +38,6 @@ class VideoPlayerPluginTest {
 
     private fun send(method: String, vararg args: Any?): Any? =
         dart.send(channel(method), CvsdkVideoPlayerApi.codec, args.toList())
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
-        }
-        assertTrue("condition not met in time", condition())
-    }
-
-    /**
-     * CoreSDK as the plugin's player initialises it, aliased right after: each new player runs
-     * PlayerInitializer, whose CoreSDK.initialize builds a new injector, and attaches its controller
-     * and creates its session in the same call (the initializer's callback), so there is no moment
-     * in between for the test to hand CoreSDK the aliased injector (as CoreSDKTest does after the
-     * app initialises the SDK). This runs the real initialize and then does just that.
-     */
-    @Implements(CoreSDK::class)
-    class AliasingCoreSDK {
-        @RealObject
-        private lateinit var sdk: CoreSDK
-
-        @Implementation
-        fun initialize(configuration: PlayerConfiguration2, applicationContext: Context, videoPlatformIntegrationProvider: OvpProviderBase) {
-            reflector(Real::class.java, sdk).initialize(configuration, applicationContext, videoPlatformIntegrationProvider)
-            sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(sdk.requireDependencies().coreInjector)))
-        }
-
-        @ForType(CoreSDK::class)
-        interface Real {
-            @Direct
-            fun initialize(configuration: PlayerConfiguration2, applicationContext: Context, videoPlatformIntegrationProvider: OvpProviderBase)
-        }
-    }
 
     /** The Flutter activity, whose application context is the application as the SDK's tests hand it in. */
     class Host : FragmentActivity() {
@@ -111,39 +65,21 @@ class VideoPlayerPluginTest {
     /**
      * Dart creates a player for a stream of the local server: the plugin's player initialises
      * CoreSDK through PlayerInitializer, attaches a controller to its platform view and creates a
-     * VOD session (VodRequestFactory), and the session's events come back on the player's event
-     * channel. Under the stand-in decoders the session goes no further than its add-on manager (as
-     * in PlaybackSessionTest: AddonManagerFactory's own add-on injector reads the SDK's add-ons under
-     * another hidden-string number than it binds them, out of the test container's reach; past it,
-     * more of the add-on container's names differ), so the
-     * session errors before it asks for the stream, and Dart hears that error (its code, as the
-     * plugin's listener sends a player error outside picture-in-picture). The player's calls are
-     * answered all the same, and dispose releases the player.
+     * VOD session (VodRequestFactory), all with the app's own bindings. The session stops where its
+     * remote configuration reads the SDK's JSON reader under a hidden tag while the module binds it
+     * with none (a shared token can't join that), before it asks for the stream, and Dart's
+     * createPlayer is answered with that error.
      */
     @Test
-    fun dartCreatesAPlayerWhoseSessionReportsBackAndSendsItsCallsThenDisposesIt() {
+    fun dartCreatesAPlayerAndIsAnsweredWhereItsSessionStops() {
         // No asset id: no download to look for (the real decoder's fallback for a missing id is blank,
         // the stand-in's token is not, so the test sends it blank).
-        val created = send("createPlayer", CreateMessage(streams.dashUrl, null, 0L, "", mapOf(), "eng"))
-        assertEquals(listOf(PlayerMessage(1L)), created)
-        val player = PlayerMessage(1L)
-        val events = dart.subscribe(decode(16539) + "1")
-
-        runUntil { events.isNotEmpty() }
-        assertEquals(listOf<Any?>("error:" + decode(40504)), events)
+        val created = send("createPlayer", CreateMessage(streams.dashUrl, null, 0L, "", mapOf(), "eng")) as List<*>
+        assertEquals("NotFoundException", created[0])
+        assertTrue("${created[1]}", "${created[1]}".contains("Gson tagged \"${decode(21191)}\""))
         assertEquals(emptyList<String>(), streams.requests)
-
-        assertEquals(listOf(null), send("pause", player))
-        assertEquals(listOf(null), send("seekTo", PositionMessage(1L, 2_000L)))
-        assertEquals(listOf(null), send("resume", player))
-        // Volume, speed and looping are Dart's now: the plugin answers them and changes nothing.
-        assertEquals(listOf(null), send("setVolume", VolumeMessage(1L, 0.5)))
-        assertEquals(listOf(null), send("setPlaybackSpeed", PlaybackSpeedMessage(1L, 1.5)))
-        assertEquals(listOf(null), send("setLooping", LoopingMessage(1L, true)))
-
-        assertEquals(listOf(null), send("dispose", player))
-        // Disposed: the id no longer names a player.
-        assertEquals("IllegalArgumentException", (send("pause", player) as List<*>)[0])
+        // No player was made: the id names none.
+        assertEquals("IllegalArgumentException", (send("pause", PlayerMessage(1L)) as List<*>)[0])
     }
 
     @Test

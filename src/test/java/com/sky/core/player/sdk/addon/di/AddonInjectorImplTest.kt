@@ -48,7 +48,6 @@ import org.kodein.di.bind
 import org.kodein.di.direct
 import org.kodein.di.factory
 import org.kodein.di.instance
-import org.kodein.di.provider
 import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -168,10 +167,6 @@ class AddonInjectorImplTest {
                     instance<Any, CoroutineScope>(tag = cl.i_2.a(1599), arg = Unit)
                 }
             }
-            bind<List<AddonListener>>(tag = StringDecoder.decode(39729)) with provider {
-                instance<List<AddonListener>>(tag = StringDecoder.decode(1634))
-            }
-            bind<Int>(tag = StringDecoder.decode(27123)) with provider { instance<Int>(tag = StringDecoder.decode(1633)) }
         }
     }
 

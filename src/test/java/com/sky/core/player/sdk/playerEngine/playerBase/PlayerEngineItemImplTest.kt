@@ -129,7 +129,6 @@ class PlayerEngineItemImplTest {
             if (cues != null) bind<CvCueTriggerController>() with instance(cues)
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
-            bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
             bind<PlayheadTriggerController<PlayheadTrigger>>() with singleton { PlayheadTriggerControllerImpl(playerScope) }
         }
     }

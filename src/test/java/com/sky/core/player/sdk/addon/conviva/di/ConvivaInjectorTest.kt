@@ -46,8 +46,6 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
-import org.kodein.di.provider
-import com.sky.core.player.addon.common.AddonListener
 import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -124,17 +122,9 @@ class ConvivaInjectorTest {
                     instance<Any, CoroutineScope>(tag = cl.i_2.a(1599), arg = Unit)
                 }
             }
-            bind<List<AddonListener>>(tag = StringDecoder.decode(39729)) with
-                provider { instance<List<AddonListener>>(tag = StringDecoder.decode(1634)) }
-            bind<Int>(tag = StringDecoder.decode(27123)) with provider { instance<Int>(tag = StringDecoder.decode(1633)) }
-            // Conviva's injector: its scope and the profile (session) ids of the analytics vendors.
+            // Conviva's injector: its scope.
             bind<CoroutineScope>(tag = StringDecoder.a(8435)) with singleton {
                 instance<Any, CoroutineScope>(tag = cl.i_2.a(1599), arg = Unit)
-            }
-            listOf(8421, 8413).forEach { number ->
-                bind<String>(tag = StringDecoder.a(number)) with factory { vendor: AnalyticsVendor ->
-                    instance<AnalyticsVendor, String>(tag = StringDecoder.decode(1635), arg = vendor)
-                }
             }
         }
     }

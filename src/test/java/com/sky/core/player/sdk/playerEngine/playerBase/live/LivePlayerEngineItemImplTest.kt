@@ -116,7 +116,6 @@ class LivePlayerEngineItemImplTest {
         return DI {
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
-            bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
             bind<PlayheadTriggerController<PlayheadTrigger>>() with singleton { PlayheadTriggerControllerImpl(playerScope) }
             bind<PlayerPositionProvider>() with singleton { LiveCSAIPlayerPositionProviderImpl(positionScope) }
             bind<ScteSignalManager>() with singleton { ScteSignalManager() }

@@ -104,7 +104,6 @@ class VodPlayerEngineItemImplTest {
             }
             bind<Context>() with instance(RuntimeEnvironment.getApplication())
             bind<CoroutineScope>(tag = cl.i_2.a(3563)) with instance(playerScope)
-            bind<CoroutineScope>(tag = cl.i_2.a(3564)) with instance(playerScope)
             bind<PlayheadTriggerController<PlayheadTrigger>>() with singleton { PlayheadTriggerControllerImpl(playerScope) }
         }
     }
