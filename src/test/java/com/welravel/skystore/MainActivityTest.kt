@@ -1,6 +1,9 @@
 package com.welravel.skystore
 
+import android.content.Context
+import android.content.IntentFilter
 import android.content.res.Configuration
+import android.os.Looper
 import com.comcast.helio.settleEngineDownloads
 import com.sky.core.player.sdk.core.CoreSDK
 import com.welravel.skystore.downloadsapi.DownloadsApi
@@ -17,10 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pip.PipActionsListener
+import pip.PipActionsReceiver
+import pip.PipModeReceiver
 import strings.StringDecoder.decode
 
 /**
- * MainActivity's picture-in-picture channel, as the Dart side calls it. MainActivity.onCreate ends
+ * MainActivity's picture-in-picture channel, as the Dart side calls it, and its broadcasts, as the
+ * video player's receivers hear them. MainActivity.onCreate ends
  * with CastContext.getSharedInstance, which throws under Robolectric (the Cast framework's
  * CastContext is a Play services dynamite module: "No acceptable module
  * com.google.android.gms.cast.framework.dynamite found"), so the test hands the engine to
@@ -39,9 +46,20 @@ class MainActivityTest {
         val engine = FlutterEngine(activity)
         activity.h(engine)
         val dart = FlutterHost(engine)
+        // the video player's receiver, under the action CvsdkVideoPlayer registers it for
+        val heard = mutableListOf<String>()
+        app.registerReceiver(PipActionsReceiver(object : PipActionsListener {
+            override fun onSeekForward() {}
+            override fun onSeekBackward() {}
+            override fun onPlay() {}
+            override fun onPause() {}
+            override fun onEnterPip() { heard += "enter" }
+        }), IntentFilter(decode(30979)), Context.RECEIVER_NOT_EXPORTED)
 
         assertTrue(dart.invoke(channel, decode(20648), null).isSuccess)
         assertTrue(activity.onPictureInPictureRequested())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("enter"), heard)
         val sent = shadowOf(app).broadcastIntents
         assertEquals(cl.i_2.a(20651), sent.last().action)
         assertEquals(app.packageName, sent.last().`package`)
@@ -58,9 +76,14 @@ class MainActivityTest {
     fun everyPipModeChangeIsBroadcastInThisApp() {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        // the video player's receiver, under the action CvsdkVideoPlayer registers it for
+        val modes = mutableListOf<Boolean>()
+        app.registerReceiver(PipModeReceiver { modes += it }, IntentFilter(decode(30980)), Context.RECEIVER_NOT_EXPORTED)
 
         activity.onPictureInPictureModeChanged(true, Configuration())
         activity.onPictureInPictureModeChanged(false, Configuration())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, false), modes)
 
         val sent = shadowOf(app).broadcastIntents.filter { it.action == cl.i_2.a(20654) }
         assertEquals(listOf(true, false), sent.map { it.extras?.get(decode(20655)) })
