@@ -112,6 +112,25 @@ public final class SharedTokens {
         // A downloaded item's DRM type in its metadata: DownloadSessionItem writes it under 17212 and
         // DownloadManagerImpl under 14474; DownloadSessionItem.getDrmType reads it under 36205
         join(I_2, 17212, 14474, 36205);
+        // Bundles written by toBundle and read by fromBundle: LinkPayload's action, title, subtitle and
+        // content (written under 30496..30499, read under 30492..30495), its ContentPayload's title,
+        // subtitle and items (706, 707, 708; 704, 705, 703) and ItemPayload's name and tags (717, 718;
+        // 715, 716); UriListPayload's title, subtitle and URIs (30540..30542; 30537..30539)
+        join(STRINGS, 30496, 30492);
+        join(STRINGS, 30497, 30493);
+        join(STRINGS, 30498, 30494);
+        join(STRINGS, 30499, 30495);
+        join(STRINGS, 706, 704);
+        join(STRINGS, 707, 705);
+        join(STRINGS, 708, 703);
+        join(STRINGS, 717, 715);
+        join(STRINGS, 718, 716);
+        join(STRINGS, 30540, 30537);
+        join(STRINGS, 30541, 30538);
+        join(STRINGS, 30542, 30539);
+        // WakeLockReceiver: the wake lock's id, put in the service's intent under 33409 and read back
+        // by completeWakefulIntent under 33406
+        join(STRINGS, 33409, 33406);
         // MainActivity's picture-in-picture request (20651) and mode (20654) broadcasts, which
         // CvsdkVideoPlayer receives under 30979 and 30980
         join(I_2, 20651, STRINGS, 30979);
