@@ -1,6 +1,13 @@
 package com.welravel.skystore
 
+import android.content.Context
+import android.content.IntentFilter
 import android.content.res.Configuration
+import android.os.Looper
+import com.comcast.helio.settleEngineDownloads
+import com.sky.core.player.sdk.core.CoreSDK
+import com.welravel.skystore.downloadsapi.DownloadsApi
+import com.welravel.skystore.downloadsapi.OptionalDownloadId
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Assert.assertEquals
@@ -13,10 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pip.PipActionsListener
+import pip.PipActionsReceiver
+import pip.PipModeReceiver
 import strings.StringDecoder.decode
 
 /**
- * MainActivity's picture-in-picture channel, as the Dart side calls it. MainActivity.onCreate ends
+ * MainActivity's picture-in-picture channel, as the Dart side calls it, and its broadcasts, as the
+ * video player's receivers hear them. MainActivity.onCreate ends
  * with CastContext.getSharedInstance, which throws under Robolectric (the Cast framework's
  * CastContext is a Play services dynamite module: "No acceptable module
  * com.google.android.gms.cast.framework.dynamite found"), so the test hands the engine to
@@ -35,11 +46,22 @@ class MainActivityTest {
         val engine = FlutterEngine(activity)
         activity.h(engine)
         val dart = FlutterHost(engine)
+        // the video player's receiver, under the action CvsdkVideoPlayer registers it for
+        val heard = mutableListOf<String>()
+        app.registerReceiver(PipActionsReceiver(object : PipActionsListener {
+            override fun onSeekForward() {}
+            override fun onSeekBackward() {}
+            override fun onPlay() {}
+            override fun onPause() {}
+            override fun onEnterPip() { heard += "enter" }
+        }), IntentFilter(decode(30979)), Context.RECEIVER_NOT_EXPORTED)
 
         assertTrue(dart.invoke(channel, decode(20648), null).isSuccess)
         assertTrue(activity.onPictureInPictureRequested())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("enter"), heard)
         val sent = shadowOf(app).broadcastIntents
-        assertEquals(decode(20651), sent.last().action)
+        assertEquals(cl.i_2.a(20651), sent.last().action)
         assertEquals(app.packageName, sent.last().`package`)
         // one-shot: the next request takes the default path
         assertFalse(activity.onPictureInPictureRequested())
@@ -54,11 +76,16 @@ class MainActivityTest {
     fun everyPipModeChangeIsBroadcastInThisApp() {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        // the video player's receiver, under the action CvsdkVideoPlayer registers it for
+        val modes = mutableListOf<Boolean>()
+        app.registerReceiver(PipModeReceiver { modes += it }, IntentFilter(decode(30980)), Context.RECEIVER_NOT_EXPORTED)
 
         activity.onPictureInPictureModeChanged(true, Configuration())
         activity.onPictureInPictureModeChanged(false, Configuration())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, false), modes)
 
-        val sent = shadowOf(app).broadcastIntents.filter { it.action == decode(20654) }
+        val sent = shadowOf(app).broadcastIntents.filter { it.action == cl.i_2.a(20654) }
         assertEquals(listOf(true, false), sent.map { it.extras?.get(decode(20655)) })
         assertTrue(sent.all { it.`package` == app.packageName })
     }
@@ -71,6 +98,26 @@ class MainActivityTest {
 
         assertTrue(FlutterHost(engine).invoke(channel, decode(20648), null).isSuccess)
         assertFalse(activity.onPictureInPictureRequested())
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == decode(20651) })
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == cl.i_2.a(20651) })
+    }
+
+    /**
+     * The downloads bridge MainActivity sets up answers Dart's loadPlayer: it initialises CoreSDK
+     * through PlayerInitializer and takes the SDK's download manager, with the app's own bindings.
+     */
+    @Test
+    fun theDownloadsBridgeLoadsThePlayerAndAnswersDart() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val engine = FlutterEngine(activity)
+        activity.h(engine)
+        try {
+            val loaded = FlutterHost(engine).send("dev.flutter.pigeon.downloads_api.DownloadsApi.loadPlayer", DownloadsApi.codec, listOf("store"))
+            assertEquals(listOf(OptionalDownloadId()), loaded)
+        } finally {
+            // the download manager listens to the engine's one download tracker, which later tests share
+            CoreSDK.getInstanceOrCreate().getDownloadManager().release()
+            settleEngineDownloads()
+            CoreSDK.setInstance(null)
+        }
     }
 }
