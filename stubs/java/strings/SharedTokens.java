@@ -26,6 +26,8 @@ public final class SharedTokens {
         join(I_2, 475, 22103);
         // PlayerControllerInjector: the session injector, bound under 24390, read by createSessionInjector under 2517
         join(I_2, 24390, 2517);
+        // SessionInjector: the main-thread check, bound under 24520, read by SessionControllerImpl under 40495
+        join(I_2, 24520, STRINGS, 40495);
         // CoreInjectorImpl: the application context, bound under 464; read by PlayerEngineModule (29888),
         // DrmModule (38647), SessionAdManagerImpl (39248), NetworkStatsMonitorBinding (7837),
         // DownloadManagerImpl (14469), CoreInjectorImpl's LazyBuffer (14604) and add-on manager (39490),

@@ -3,9 +3,12 @@ package com.welravel.skystore.ui.plugins.videoplayercvsdk
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.comcast.helio.LocalStreamServer
+import com.sky.core.player.sdk.core.AliasedInjector
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.core.DeviceDrmShadow
 import com.sky.core.player.sdk.core.SdkTestContext
+import com.sky.core.player.sdk.data.PlayerConfiguration2
+import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
@@ -18,7 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import strings.StringDecoder.decode
 
 /**
@@ -38,6 +47,31 @@ class VideoPlayerPluginTest {
 
     private fun send(method: String, vararg args: Any?): Any? =
         dart.send(channel(method), CvsdkVideoPlayerApi.codec, args.toList())
+
+    /**
+     * CoreSDK as the plugin's player initialises it, with the test container right after: each new
+     * player runs PlayerInitializer, whose CoreSDK.initialize builds a new injector, and attaches
+     * its controller and creates its session in the same call, so there is no moment in between for
+     * the test to hand CoreSDK the AliasedInjector (as PlaybackSessionTest does). This runs the real
+     * initialize and then does just that.
+     */
+    @Implements(CoreSDK::class)
+    class AliasingCoreSDK {
+        @RealObject
+        private lateinit var sdk: CoreSDK
+
+        @Implementation
+        fun initialize(configuration: PlayerConfiguration2, applicationContext: Context, videoPlatformIntegrationProvider: OvpProviderBase) {
+            reflector(Real::class.java, sdk).initialize(configuration, applicationContext, videoPlatformIntegrationProvider)
+            sdk.setDependencies(CoreSDK.CoreSDKDependencies(AliasedInjector(sdk.requireDependencies().coreInjector)))
+        }
+
+        @ForType(CoreSDK::class)
+        interface Real {
+            @Direct
+            fun initialize(configuration: PlayerConfiguration2, applicationContext: Context, videoPlatformIntegrationProvider: OvpProviderBase)
+        }
+    }
 
     /** The Flutter activity, whose application context is the application as the SDK's tests hand it in. */
     class Host : FragmentActivity() {
@@ -80,6 +114,33 @@ class VideoPlayerPluginTest {
         assertEquals(emptyList<String>(), streams.requests)
         // No player was made: the id names none.
         assertEquals("IllegalArgumentException", (send("pause", PlayerMessage(1L)) as List<*>)[0])
+    }
+
+    /**
+     * With the test container joining what a shared token can't (the JSON reader above), Dart's
+     * createPlayer makes a player whose VOD session starts and waits for content; Dart's calls go to
+     * that session and are answered, and dispose ends the session and releases the player. (Run on,
+     * the session would stop where its add-ons read a DI that the add-on injector doesn't bind, an
+     * exception that neither the SDK's listener nor Dart hears; see the README.)
+     */
+    @Test
+    @Config(shadows = [AliasingCoreSDK::class])
+    fun dartSendsTheCallsOfAPlayerWhoseSessionStartsThenDisposesIt() {
+        assertEquals(listOf(PlayerMessage(1L)), send("createPlayer", CreateMessage(streams.dashUrl, null, 0L, "", mapOf(), "eng")))
+        val player = PlayerMessage(1L)
+
+        assertEquals(listOf(null), send("pause", player))
+        assertEquals(listOf(null), send("seekTo", PositionMessage(1L, 2_000L)))
+        assertEquals(listOf(null), send("resume", player))
+        // Volume, speed and looping are Dart's now: the plugin answers them and changes nothing.
+        assertEquals(listOf(null), send("setVolume", VolumeMessage(1L, 0.5)))
+        assertEquals(listOf(null), send("setPlaybackSpeed", PlaybackSpeedMessage(1L, 1.5)))
+        assertEquals(listOf(null), send("setLooping", LoopingMessage(1L, true)))
+
+        assertEquals(listOf(null), send("dispose", player))
+        // Disposed: the id no longer names a player.
+        assertEquals("IllegalArgumentException", (send("pause", player) as List<*>)[0])
+        assertEquals(emptyList<String>(), streams.requests)
     }
 
     @Test
