@@ -76,8 +76,8 @@ class PlaybackSessionTest {
     /**
      * The session is built through the player controller's injector and starts, and the app's
      * listener hears it wait for content. Past that, its add-ons take the device context, where the
-     * display record detector's wrapper reads a DI that the add-on injector doesn't bind (see the
-     * README), so the test goes no further.
+     * display record detector's wrapper reads a coroutine scope that the add-on injector binds only
+     * as a factory (see the README), so the test goes no further.
      */
     @Test
     fun aVodSessionStartsThroughTheSdk() {

@@ -120,8 +120,8 @@ class VideoPlayerPluginTest {
      * With the test container joining what a shared token can't (the JSON reader above), Dart's
      * createPlayer makes a player whose VOD session starts and waits for content; Dart's calls go to
      * that session and are answered, and dispose ends the session and releases the player. (Run on,
-     * the session would stop where its add-ons read a DI that the add-on injector doesn't bind, an
-     * exception that neither the SDK's listener nor Dart hears; see the README.)
+     * the session would stop where its add-ons read a coroutine scope that the add-on injector binds
+     * only as a factory, an exception that neither the SDK's listener nor Dart hears; see the README.)
      */
     @Test
     @Config(shadows = [AliasingCoreSDK::class])

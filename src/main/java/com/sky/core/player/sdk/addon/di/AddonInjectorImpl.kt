@@ -127,6 +127,8 @@ public class AddonInjectorImpl internal constructor(
         ) {
             // Kodein provider bindings build a new instance on every retrieval, so each caller
             // gets its own wrapper.
+            // The wrappers read the container itself, untagged.
+            bind<DI>() with provider { injectorModule }
             bind<ExternalDisplayWrapper>() with provider { ExternalDisplayWrapperImpl(instance()) }
             bind<DisplayRecordDetectorWrapper>() with provider { DisplayRecordDetectorWrapperImpl(instance()) }
         }
