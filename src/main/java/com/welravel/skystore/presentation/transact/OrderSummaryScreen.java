@@ -666,10 +666,13 @@ class OrderSummaryScreen extends TransactScreenBase {
     }
 
     public void processTransaction(PaymentOptionsContent paymentOptionsContentUpdate, String marketingPendingActionLink) {
-        // The updated options replace the stored ones before validation, so the preferred option
-        // from the update is the one sent on.
+        // Updated options replace the stored ones before validation, so the preferred option from
+        // the update is the one sent on; the same options keep the option the summary shows (a
+        // contract chosen through the change-contract link).
+        if (paymentOptionsContentUpdate != this.paymentOptionsContent) {
+            this.selectedPaymentOption = paymentOptionsContentUpdate.getPreferred();
+        }
         this.paymentOptionsContent = paymentOptionsContentUpdate;
-        this.selectedPaymentOption = paymentOptionsContentUpdate.getPreferred();
         this.marketingPendingActionLink = marketingPendingActionLink;
 
         boolean isPolicyAccepted = true;

@@ -1,18 +1,20 @@
 package com.welravel.skystore.presentation.transact;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
-import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.module.MainAppModule;
@@ -20,7 +22,6 @@ import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
-import com.welravel.skystore.models.user.payment.PaymentOptionsContent;
 import com.welravel.skystore.presentation.contract.ContractSelectionPageController;
 import com.welravel.skystore.presentation.LocalApp;
 
@@ -35,8 +36,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Buying a title as its details page starts the purchase (its buy button, the offer's payment
- * options and the device status, then the purchase page's order summary, shown again with the option
- * the contract page hands back), for a signed-in user,
+ * options and the device status, then the purchase page's order summary, whose change-contract link
+ * opens the contract page; the summary is shown again with the contract chosen there, and pays
+ * through it), for a signed-in user with two Sky contracts,
  * against the server, whose purchase endpoint answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +77,21 @@ public class TransactPageControllerTest {
         }, "the order summary");
         assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).contains("Copper Sky"));
 
-        // the contract page hands back the chosen option alone (the server's user pays by card, with
-        // no Sky contracts to choose among): the summary is shown again with it
-        PaymentOptionsContent options = page.getIntent().getParcelableExtra("availablePaymentOptionsParameter");
-        page.onActivityResult(RequestCodes.CHANGE_CONTRACT_REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().putExtra(ContractSelectionPageController.RESULT_SELECTED_OPTION, options.getPreferred()));
-        order = LocalApp.await(() -> {
-            View summary = page.findViewById(R.id.standard_buy_order);
-            return summary != null && summary.isShown() ? summary : null;
-        }, "the order summary again");
+        // the user pays through the first of two Sky contracts: change to the other one on the contract page
+        LocalApp.shown(page, R.id.confirmation_contract_box_change_contract, "the change-contract link").performClick();
+        Intent choice = shadowOf(page).getNextStartedActivity();
+        ContractSelectionPageController contracts = app.open(ContractSelectionPageController.class, choice);
+        ListView list = contracts.findViewById(R.id.list_address);
+        View other = list.getChildAt(1); // tapped as a finger taps the row
+        long now = SystemClock.uptimeMillis();
+        float x = other.getWidth() / 2f, y = other.getTop() + other.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        LocalApp.settle();
+        contracts.findViewById(R.id.continueButton).performClick();
+        shadowOf(page).receiveResult(choice, shadowOf(contracts).getResultCode(), shadowOf(contracts).getResultIntent());
+        order = LocalApp.shown(page, R.id.standard_buy_order, "the order summary again");
+        assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).contains("Holiday flat, 4 Quay Street, Whitby"));
         order.findViewById(R.id.transaction_payment_button).performClick();
 
         Intent refusal = LocalApp.await(() -> shadowOf(page).getNextStartedActivity(), "the payment error");
@@ -91,5 +99,6 @@ public class TransactPageControllerTest {
         List<String> shown = LocalApp.texts(app.open(SkyGenericDialogActivity.class, refusal));
         assertTrue(shown.toString(), shown.contains(page.getString(R.string.transactErrorHeader)));
         assertTrue(shown.toString(), shown.contains(page.getString(R.string.paymentError_paymentDeclined)));
+        assertEquals(List.of("o-m-1002 K-200"), app.server.purchases()); // paid through the chosen contract
     }
 }
