@@ -1,8 +1,7 @@
 package com.comcast.helio.offline
 
+import com.comcast.helio.setDeviceOnline
 import android.app.Notification
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.media3.common.MimeTypes
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A small DASH stream is downloaded through the engine's DownloadTracker and its download service,
@@ -65,13 +63,7 @@ class DownloadTrackerTest {
     @Test
     fun downloadsASmallDashStreamToCompletion() {
         val context = RuntimeEnvironment.getApplication()
-        // The device is online: its network has validated internet access.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        setDeviceOnline(context)
         val tracker = HelioDownloadService.getDownloadTracker(
             context,
             TestDownloadService::class.java,

@@ -1,5 +1,6 @@
 package com.sky.core.player.sdk.addon
 
+import com.sky.core.player.sdk.prefetch.addonFactoryConfiguration
 import ads.tracking.AdsConfiguration
 import ads.tracking.CdnRouteInfo
 import ads.tracking.InitialisationState
@@ -19,7 +20,6 @@ import ads3.CompanionRenderMode
 import ads3.ProxyConfig
 import app.errors.AddonError
 import app.errors.PlayerError
-import appconfig.AppConfiguration
 import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.AddonResult
 import com.sky.core.player.addon.common.InternalAddonApi
@@ -30,7 +30,6 @@ import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData.PlayoutSession
 import com.sky.core.player.addon.common.util.BoundedBuffer
 import com.sky.core.player.sdk.addon.adbreakpolicy.AdBreakPolicyAddonImpl
-import com.sky.core.player.sdk.addon.externalDisplay.DisplayConfig
 import com.sky.core.player.sdk.addon.ralneTix.RalneTixAddon
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -112,16 +111,8 @@ class AddonManagerImplTest {
         override fun createAddon(di: DI): AddonListener = addon
     }
 
-    private fun manager(vararg configured: AddonListener) = AddonManagerImpl(
-        injector,
-        AddonFactoryConfiguration(
-            advertConfiguration = null,
-            appConfiguration = AppConfiguration(false, "test", "GB", "key"),
-            displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
-            eventBoundaryConfiguration = null,
-            addonConfigurations = configured.map { configuredAddon(it) },
-        )
-    )
+    private fun manager(vararg configured: AddonListener) =
+        AddonManagerImpl(injector, addonFactoryConfiguration(configured.map { configuredAddon(it) }))
 
     private val asset = PlaybackAsset("asset-1", CommonPlaybackType.Vod)
     private val options = AdsConfiguration(advertisingEnabled = true, isAdsOnPauseEnabled = false)

@@ -1,10 +1,9 @@
 package com.sky.core.player.sdk.downloads
 
+import com.comcast.helio.setDeviceOnline
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.StatFs
@@ -73,7 +72,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -169,13 +167,7 @@ class DownloadManagerImplTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        // The device is online: its network has validated internet access.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        setDeviceOnline(context)
         tracker = HelioDownloadService.getDownloadTracker(
             context,
             DownloadTrackerTest.TestDownloadService::class.java,

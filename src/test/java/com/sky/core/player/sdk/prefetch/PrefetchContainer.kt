@@ -2,6 +2,7 @@ package com.sky.core.player.sdk.prefetch
 
 import android.net.Uri
 import appconfig.AppConfiguration
+import com.sky.core.player.addon.common.AddonFactory2
 import com.sky.core.player.addon.common.AddonListener
 import com.sky.core.player.addon.common.AddonResult
 import com.sky.core.player.addon.common.InternalAddonApi
@@ -90,14 +91,14 @@ internal fun addonManager(job: Job, addons: List<AddonListener> = emptyList()): 
             }
         }
     }
-    return AddonManagerImpl(
-        injector,
-        AddonFactoryConfiguration(
-            advertConfiguration = null,
-            appConfiguration = AppConfiguration(false, "test", "GB", "key"),
-            displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
-            eventBoundaryConfiguration = null,
-            addonConfigurations = emptyList(),
-        )
-    )
+    return AddonManagerImpl(injector, addonFactoryConfiguration())
 }
+
+/** The add-on factories' configuration of the tests' managers: no adverts, no display checks, the given add-ons. */
+internal fun addonFactoryConfiguration(addonConfigurations: List<AddonFactory2> = emptyList()) = AddonFactoryConfiguration(
+    advertConfiguration = null,
+    appConfiguration = AppConfiguration(false, "test", "GB", "key"),
+    displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
+    eventBoundaryConfiguration = null,
+    addonConfigurations = addonConfigurations,
+)

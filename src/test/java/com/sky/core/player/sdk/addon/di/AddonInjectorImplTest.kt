@@ -1,5 +1,6 @@
 package com.sky.core.player.sdk.addon.di
 
+import com.sky.core.player.sdk.prefetch.addonFactoryConfiguration
 import ads.tracking.AdsConfiguration
 import ads.tracking.CdnRouteInfo
 import ads.tracking.InitialisationState
@@ -23,8 +24,6 @@ import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.sdk.addon.AddonFactory
 import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
 import com.sky.core.player.sdk.addon.AddonManagerImpl
-import com.sky.core.player.sdk.addon.DisplayAddonsConfiguration
-import com.sky.core.player.sdk.addon.externalDisplay.DisplayConfig
 import com.sky.core.player.sdk.addon.logging.LogLevelConfig
 import com.sky.core.player.sdk.addon.ralneTix.AddonCallback
 import com.sky.core.player.sdk.addon.ralneTix.analytics.RalneTixCallbackHolder
@@ -183,16 +182,7 @@ class AddonInjectorImplTest {
 
     @Test
     fun theManagerRunsASessionOverTheInjectorsBindings() {
-        val manager = AddonManagerImpl(
-            container,
-            AddonFactoryConfiguration(
-                advertConfiguration = null,
-                appConfiguration = AppConfiguration(false, "test", "GB", "key"),
-                displayAddonsConfiguration = DisplayAddonsConfiguration(DisplayConfig(enabled = false), displayRecordCheck = false),
-                eventBoundaryConfiguration = null,
-                addonConfigurations = emptyList(),
-            ),
-        )
+        val manager = AddonManagerImpl(container, addonFactoryConfiguration())
         val asset = PlaybackAsset("asset-1", CommonPlaybackType.Vod)
         val options = AdsConfiguration(advertisingEnabled = true, isAdsOnPauseEnabled = false)
         val session = runBlocking {
