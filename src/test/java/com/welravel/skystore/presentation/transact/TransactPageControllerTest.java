@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
@@ -20,10 +21,12 @@ import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletask
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.widget.ActionBarState;
+import com.welravel.skystore.core.view.widget.SkyPinEntryView;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
 import com.welravel.skystore.presentation.contract.ContractSelectionPageController;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.TransactPin.TransactPinPageController;
 
 import java.util.List;
 
@@ -60,22 +63,7 @@ public class TransactPageControllerTest {
 
     @Test
     public void aPurchaseTheServerRefusesEndsInThePaymentErrorDialog() {
-        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
-                MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002", null, null, null, null,
-                ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
-        View buy = LocalApp.await(() -> {
-            View button = pdp.findViewById(R.id.offer_submit);
-            return button != null && button.isShown() ? button : null;
-        }, "the buy button");
-        buy.performClick();
-
-        TransactPageController page = app.open(TransactPageController.class,
-                LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the purchase page"));
-        View order = LocalApp.await(() -> {
-            View summary = page.findViewById(R.id.standard_buy_order);
-            return summary != null && summary.isShown() ? summary : null;
-        }, "the order summary");
-        assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).contains("Copper Sky"));
+        TransactPageController page = orderSummary();
 
         // the user pays through the first of two Sky contracts: change to the other one on the contract page
         LocalApp.shown(page, R.id.confirmation_contract_box_change_contract, "the change-contract link").performClick();
@@ -90,9 +78,16 @@ public class TransactPageControllerTest {
         LocalApp.settle();
         contracts.findViewById(R.id.continueButton).performClick();
         shadowOf(page).receiveResult(choice, shadowOf(contracts).getResultCode(), shadowOf(contracts).getResultIntent());
-        order = LocalApp.shown(page, R.id.standard_buy_order, "the order summary again");
+        LocalApp.shown(page, R.id.standard_buy_order, "the order summary again");
         assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).contains("Holiday flat, 4 Quay Street, Whitby"));
-        order.findViewById(R.id.transaction_payment_button).performClick();
+
+        // the payment PIN is asked first: a wrong one tells the tries left, the right one pays
+        Intent asked = pay(page);
+        TransactPinPageController pin = app.open(TransactPinPageController.class, asked);
+        assertEquals("Incorrect PIN. You have 2 attempts left.", enter(pin, "0000"));
+        enter(pin, "4321");
+        LocalApp.await(pin::isFinishing, "the PIN's check");
+        shadowOf(page).receiveResult(asked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
 
         Intent refusal = LocalApp.await(() -> shadowOf(page).getNextStartedActivity(), "the payment error");
         assertTrue(page.isFinishing());
@@ -100,5 +95,60 @@ public class TransactPageControllerTest {
         assertTrue(shown.toString(), shown.contains(page.getString(R.string.transactErrorHeader)));
         assertTrue(shown.toString(), shown.contains(page.getString(R.string.paymentError_paymentDeclined)));
         assertEquals(List.of("o-m-1002 K-200"), app.server.purchases()); // paid through the chosen contract
+    }
+
+    /** The last wrong payment PIN locks it: the PIN page closes on the locked dialog and nothing is bought. */
+    @Test
+    public void theThirdWrongPaymentPinShowsTheLockedDialog() {
+        TransactPinPageController pin = app.open(TransactPinPageController.class, pay(orderSummary()));
+        assertEquals("Incorrect PIN. You have 2 attempts left.", enter(pin, "1111"));
+        assertEquals("Incorrect PIN. You have 1 attempts left.", enter(pin, "2222"));
+        enter(pin, "3333");
+        Intent locked = LocalApp.await(() -> shadowOf(pin).getNextStartedActivity(), "the locked dialog");
+        assertTrue(pin.isFinishing());
+        List<String> shown = LocalApp.texts(app.open(SkyGenericDialogActivity.class, locked));
+        assertTrue(shown.toString(), shown.containsAll(List.of(pin.getString(R.string.transactPinBlockedTitle), pin.getString(R.string.transactPinBlockedMessage))));
+        assertEquals(List.of(), app.server.purchases());
+    }
+
+    /** The details page's buy button, then the purchase page once it shows its order summary. */
+    private TransactPageController orderSummary() {
+        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
+                MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002", null, null, null, null,
+                ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
+        View buy = LocalApp.await(() -> {
+            View button = pdp.findViewById(R.id.offer_submit);
+            return button != null && button.isShown() ? button : null;
+        }, "the buy button");
+        buy.performClick();
+
+        TransactPageController page = app.open(TransactPageController.class,
+                LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the purchase page"));
+        LocalApp.await(() -> {
+            View summary = page.findViewById(R.id.standard_buy_order);
+            return summary != null && summary.isShown() ? summary : null;
+        }, "the order summary");
+        assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).contains("Copper Sky"));
+        return page;
+    }
+
+    /** The order summary's pay button: the payment PIN page it starts. */
+    private static Intent pay(TransactPageController page) {
+        LocalApp.shown(page, R.id.standard_buy_order, "the order summary").findViewById(R.id.transaction_payment_button).performClick();
+        Intent asked = LocalApp.await(() -> shadowOf(page).getNextStartedActivity(), "the payment PIN page");
+        assertEquals(TransactPinPageController.class.getName(), asked.getComponent().getClassName());
+        return asked;
+    }
+
+    /** Types the PIN and presses OK (which hides the error line); answers the error line's text once the check has answered. */
+    private static String enter(TransactPinPageController pin, String digits) {
+        SkyPinEntryView entry = pin.findViewById(R.id.view_pin_entry);
+        TextView error = pin.findViewById(R.id.txt_error);
+        entry.reset();
+        entry.setPin(digits);
+        LocalApp.settle();
+        pin.findViewById(R.id.btn_ok).performClick();
+        LocalApp.await(() -> pin.isFinishing() || error.getVisibility() == View.VISIBLE, "the PIN's check");
+        return error.getText().toString();
     }
 }
