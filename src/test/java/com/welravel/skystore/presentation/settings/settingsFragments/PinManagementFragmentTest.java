@@ -1,6 +1,7 @@
 package com.welravel.skystore.presentation.settings.settingsFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.welravel.skystore.core.model.vo.client.TransactPinStateVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.model.vo.client.enumeration.PinChangeState;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.view.widget.SkyPinEntryView;
 import com.welravel.skystore.core.view.widget.SkySwitchGroup;
 import com.welravel.skystore.presentation.AdultPin.AdultPinPageController;
 import com.welravel.skystore.presentation.LocalApp;
@@ -52,9 +54,7 @@ public class PinManagementFragmentTest {
         app = new LocalApp();
         shadowOf(AccountManager.get(app.application)).addAccount(
                 new Account("viewer@local", app.application.getString(com.welravel.skystore.app.R.string.account_type)));
-        settings = app.open(SettingsPageController.class,
-                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsAccountPinManagement));
-        LocalApp.await(() -> shown(settings.findViewById(R.id.btn_change_adult_pin)), "the PIN states");
+        settings = reopen();
     }
 
     @After
@@ -90,6 +90,57 @@ public class PinManagementFragmentTest {
         shadowOf(settings).receiveResult(pin.intent, Activity.RESULT_CANCELED, null);
         LocalApp.settle();
         assertTrue(paymentPin.isChecked());
+    }
+
+    /** Turned off (with the PIN), the payment PIN stays off; turned on again, a new PIN is taken without the old one and kept. */
+    @Test
+    public void thePaymentPinTurnedOffStaysOffAndANewOneCanBeSet() {
+        ((SkySwitchGroup) settings.findViewById(R.id.switch_payment_pin)).setChecked(false);
+        setPin(settings, "4321");
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(settings.getString(R.string.paymentPinOffToast)));
+
+        SettingsPageController again = reopen();
+        SkySwitchGroup paymentPin = again.findViewById(R.id.switch_payment_pin);
+        assertFalse(paymentPin.isChecked());
+        paymentPin.setChecked(true);
+        setPin(again, "1357", "1357");
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(settings.getString(R.string.paymentPinOnToast)));
+
+        // kept on, with the new PIN as the current one
+        SettingsPageController third = reopen();
+        assertTrue(((SkySwitchGroup) third.findViewById(R.id.switch_payment_pin)).isChecked());
+        third.findViewById(R.id.btn_change_transact_pin).performClick();
+        TransactPinPageController change = app.open(TransactPinPageController.class, shadowOf(third).getNextStartedActivityForResult().intent);
+        enter(change, "1357");
+        TextView header = change.findViewById(R.id.txt_title);
+        LocalApp.await(() -> settings.getString(R.string.enterNewPin).equals(header.getText().toString()), "the new PIN's check");
+    }
+
+    /** The PIN page the settings started: the PINs typed, its answer handed back to the settings. */
+    private void setPin(SettingsPageController from, String... pins) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        TransactPinPageController pin = app.open(TransactPinPageController.class, asked.intent);
+        for (String digits : pins) enter(pin, digits);
+        LocalApp.await(pin::isFinishing, "the PIN's answer");
+        assertEquals(163, shadowOf(pin).getResultCode()); // TransactPinPageController.RESULT_CODE_SUCCESS
+        shadowOf(from).receiveResult(asked.intent, shadowOf(pin).getResultCode(), null);
+        LocalApp.settle();
+    }
+
+    /** PIN management as the settings open it at its page, once it shows the PIN states. */
+    private SettingsPageController reopen() {
+        SettingsPageController page = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsAccountPinManagement));
+        LocalApp.await(() -> shown(page.findViewById(R.id.btn_change_adult_pin)), "the PIN states");
+        return page;
+    }
+
+    private static void enter(TransactPinPageController page, String digits) {
+        SkyPinEntryView pin = page.findViewById(R.id.view_pin_entry);
+        pin.reset();
+        LocalApp.settle();
+        pin.setPin(digits);
+        LocalApp.settle();
     }
 
     private static boolean shown(View view) {
