@@ -104,6 +104,20 @@ public class SettingsPageControllerTest {
         assertEquals(app.base() + "/pages/accessibility", page.intent.getStringExtra("paramUrl"));
     }
 
+    /** The cookies item (titled by its navId) opens the app's own cookies page. */
+    @Test
+    public void cookiesOpenTheAppsCookiesPage() {
+        SettingsPageController settings = openFromMenu("settings-cookies");
+        find(settings, "settings-cookies").performClick();
+        LocalApp.settle();
+        TextView body = LocalApp.await(() -> {
+            TextView t = settings.findViewById(R.id.txt_body);
+            return t != null && t.isShown() && t.getText().length() > 0 ? t : null;
+        }, "the cookies page");
+        String text = body.getText().toString();
+        assertTrue(text, text.startsWith("Cookies") && text.contains("This app keeps small pieces of data on your device"));
+    }
+
     /** The account row's sign-out asks first: a cancel keeps the account, a confirmation signs out and closes the settings. */
     @Test
     public void signingOutFromTheSettingsAsksFirst() {
