@@ -91,12 +91,16 @@ public class MyLibraryGridAdapter extends BaseGridAdapter {
 
     private void populateShowMore(final ViewHolderShowMore holder) {
         // The height depends on the measured width, which is only known after layout, so it is set
-        // from a global layout listener rather than at bind time.
+        // from a global layout listener rather than at bind time, and only when it changes (setting
+        // the params asks for another layout pass).
         holder.findOutMore.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int measuredWidth = holder.findOutMore.getMeasuredWidth();
             ViewGroup.LayoutParams params = holder.findOutMore.getLayoutParams();
-            params.height = findMoreSize.getAspectRatioAdjustedHeightPixelOffset(measuredWidth);
-            holder.findOutMore.setLayoutParams(params);
+            int height = findMoreSize.getAspectRatioAdjustedHeightPixelOffset(measuredWidth);
+            if (params.height != height) {
+                params.height = height;
+                holder.findOutMore.setLayoutParams(params);
+            }
         });
     }
 

@@ -173,6 +173,7 @@ public class MyLibraryGridFragment extends BaseGridFragment implements SkyPageCh
                         .build();
                 MenuItemVO noItemsSection = MenuItemVO.Builder.aMenuItemVO()
                         .links(catalogLink)
+                        .label(selectedItem.getLabel())
                         .navClass(selectedItem.getNavClass())
                         .contentType(selectedItem.getContentType())
                         .build();

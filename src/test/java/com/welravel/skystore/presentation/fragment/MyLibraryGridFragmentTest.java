@@ -1,6 +1,7 @@
 package com.welravel.skystore.presentation.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.accounts.AccountManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +82,20 @@ public class MyLibraryGridFragmentTest {
         RecyclerView grid = tab.getView().findViewById(R.id.catalog_recycler_view);
         List<String> films = LocalApp.await(() -> films(grid).isEmpty() ? null : films(grid), "the owned films");
         assertEquals(List.of("The Long Harbour", "Paper Moons Collection", "Night Orchard"), films);
+
+        // drawn under the header and the section's name, each with its size, then the find-more tile,
+        // and the grid settles (no layout pass asks for another)
+        LocalApp.settle();
+        assertEquals(app.application.getString(R.string.txtEmptyBodyMovies), ((TextView) grid.findViewById(R.id.my_library_header)).getText().toString());
+        assertEquals("My Movies", ((TextView) grid.findViewById(R.id.header_text_view)).getText().toString());
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            LocalApp.settle();
+            View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(i + " shown", item.isShown() && item.getHeight() > 0 && item.getWidth() > 0);
+        }
+        assertTrue(grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.getId() == R.id.find_out_more_container);
+        assertFalse(grid.isLayoutRequested());
 
         // the first film's packshot (under the library's header) opens its details
         int first = ((BaseGridAdapter) grid.getAdapter()).getData().indexOf(((BaseGridAdapter) grid.getAdapter()).getData().stream()

@@ -93,7 +93,7 @@ public class MyLibraryDownloadFragmentTest {
         Intent delete = LocalApp.await(this::nextDelete, "the download service's delete");
         Robolectric.buildService(DrmDownloadService.class, delete).create().startCommand(0, 2);
         LocalApp.await(() -> !DownloadsRepositoryModule.downloadsRepository().hasDownloadForId("m-1001"), "the deletion");
-        LocalApp.await(() -> !LocalApp.texts(browse).contains("The Long Harbour"), "the row's removal");
+        LocalApp.await(() -> ((ExpandableListView) tab.getView().findViewById(R.id.lv_downloads)).getCount() == 0, "the row's removal");
     }
 
     @Test
