@@ -98,6 +98,9 @@ public class AdultPinPageControllerTest {
         assertEquals("Confirm your new PIN", header.getText().toString());
         enter(pin, "5679");
         assertEquals("Enter your current PIN", header.getText().toString());
+        TextView error = screen.findViewById(R.id.txt_error);
+        assertEquals("That PIN doesn't match. Please try again.", error.getText().toString());
+        assertTrue(error.isShown() && error.getHeight() > 0);
         assertFalse(screen.isFinishing());
 
         enter(pin, "1234");

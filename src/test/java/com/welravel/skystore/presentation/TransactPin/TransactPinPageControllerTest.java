@@ -2,6 +2,7 @@ package com.welravel.skystore.presentation.TransactPin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -57,6 +58,9 @@ public class TransactPinPageControllerTest {
         enter(pin, "0000");
         LocalApp.await(() -> error.getVisibility() == View.VISIBLE, "the wrong PIN's refusal");
         assertEquals("Enter your current PIN", header.getText().toString());
+        LocalApp.settle();
+        assertEquals("That PIN doesn't match. Please try again.", error.getText().toString());
+        assertTrue(error.isShown() && error.getHeight() > 0);
 
         enter(pin, "4321");
         LocalApp.await(() -> "Enter a new PIN".equals(header.getText().toString()), "the current PIN's check");

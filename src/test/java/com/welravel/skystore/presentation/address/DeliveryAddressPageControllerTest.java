@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
@@ -76,6 +77,9 @@ public class DeliveryAddressPageControllerTest {
         type(page, R.id.edit_town, "Dover");
         page.findViewById(R.id.btn_select).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.txt_validation_error).getVisibility());
+        TextView error = page.findViewById(R.id.txt_validation_error);
+        assertEquals("Please fill in the missing details.", error.getText().toString());
+        assertTrue(error.isShown());
         assertFalse(page.isFinishing());
 
         type(page, R.id.edit_postcode, " CT16 1AA ");
