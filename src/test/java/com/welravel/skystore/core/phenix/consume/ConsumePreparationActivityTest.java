@@ -1,12 +1,14 @@
 package com.welravel.skystore.core.phenix.consume;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welravel.skystore.app.RebootableMobileMainApp;
@@ -98,6 +100,22 @@ public class ConsumePreparationActivityTest {
     }
 
     // == Which check blocks playback ==
+
+    @Test
+    public void aDownloadThatDoesNotFitSaysHowMuchMoreSpaceItNeeds() throws Exception {
+        app.freeSpace(5); // 20 KB free for the server's 64 KB file
+        final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, app.download("m-1001")).setup().get();
+        final DialogFragment options = LocalApp.await(() ->
+                (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.SHOW_DOWNLOAD_OPTIONS_REQUEST_TAG), "the HD or SD question");
+        ((ViewGroup) options.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
+
+        final DialogFragment full = LocalApp.await(() ->
+                (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.NOT_ENOUGH_MEMORY_TAG), "the out of space dialog");
+        LocalApp.settle();
+        final TextView body = full.getView().findViewById(R.id.txt_body);
+        assertEquals("Not enough space to download. Free up 44 KB more on this device.", body.getText().toString());
+        assertTrue(body.isShown());
+    }
 
     @Test
     public void aRefusedLicenceWithTheStorageFullShowsTheStorageFullDialog() throws Exception {
