@@ -1,5 +1,7 @@
 package com.welravel.skystore.presentation;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -183,6 +188,26 @@ public final class LocalApp implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the view with this id as a user does, once the page shows it: scrolled to where it scrolls,
+     * it is drawn in the window, with its word if it is a text view, and a touch at its middle, sent
+     * to the window, clicks it.
+     */
+    public static void tap(Activity page, int id) {
+        String name = page.getResources().getResourceEntryName(id);
+        View view = shown(page, id, name);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect at = new Rect();
+        assertTrue(name + " is not drawn", view.getGlobalVisibleRect(at));
+        if (view instanceof TextView) assertFalse(name + " has no word", ((TextView) view).getText().toString().trim().isEmpty());
+        View window = page.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -49,14 +49,19 @@ public class PendingActionsControllerTest {
         return new ObjectMapper().readTree(new URL(app.base() + "/api/user/actions")).get("content").get("actions").size();
     }
 
-    @Test
-    public void agreeingToTheTermsAcceptsThemAndEndsTheFlow() throws Exception {
+    private PendingActionsController openAtTheTerms() {
         PendingActionsController page = app.open(PendingActionsController.class, NavigationController.getPendingActionsIntent(
                 MainAppModule.mainAppContext(), SkyUrlProviderModule.skyUrlProvider().pendingActionsUrl(), false, false));
         LocalApp.await(() -> LocalApp.texts(page).contains("Terms and conditions"), "the terms and conditions");
+        return page;
+    }
+
+    @Test
+    public void agreeingToTheTermsAcceptsThemAndEndsTheFlow() throws Exception {
+        PendingActionsController page = openAtTheTerms();
         assertEquals(1, pendingOnTheServer());
 
-        page.findViewById(R.id.tnc_btn_agree).performClick();
+        LocalApp.tap(page, R.id.tnc_btn_agree);
         LocalApp.await(page::isFinishing, "the end of the pending actions");
         assertEquals(69, shadowOf(page).getResultCode()); // all pending actions done
         assertEquals(0, pendingOnTheServer());

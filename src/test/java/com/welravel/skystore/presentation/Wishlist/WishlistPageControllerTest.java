@@ -74,7 +74,7 @@ public class WishlistPageControllerTest {
         assertTrue(row instanceof WishlistAdapter.ViewHolderWishlist);
 
         // the first title, Copper Sky, taken off
-        row.itemView.findViewById(R.id.favorite_clickable_area).performClick();
+        LocalApp.tap(wishlist, R.id.favorite_clickable_area);
         LocalApp.await(() -> list.getAdapter().getItemCount() == rows - 1, "the row's removal");
         assertFalse(onTheServersWishlist("m-1002"));
         assertFalse(wishlist.isFinishing());

@@ -60,9 +60,15 @@ public class DeliveryAddressPageControllerTest {
                 + "\"physicalFulfilment\":{\"title\":\"Copper Sky DVD\",\"isAvailableForDelivery\":true}}", OfferModel.class);
         DeliveryAddressPageController page = app.open(DeliveryAddressPageController.class,
                 DeliveryAddressPageController.getNavigationIntent(MainAppModule.mainAppContext(), none, offer));
-        page.findViewById(countryButton).performClick();
+        LocalApp.tap(page, countryButton);
         LocalApp.settle();
         return page;
+    }
+
+    /** The user's addresses, none yet, with the search link of the server's navigation. */
+    private String searchable() {
+        return "{\"addresses\":[],\"links\":[{\"rel\":\"searchaddress\",\"href\":\""
+                + app.base() + "/api/addresses?postCode={{postCodeValue}}\"}]}";
     }
 
     private static void type(Activity page, int id, String text) {
@@ -71,15 +77,17 @@ public class DeliveryAddressPageControllerTest {
 
     @Test
     public void aUkAddressNeedsAPostcodeWhichIsKeptWithoutSpaces() throws Exception {
-        DeliveryAddressPageController page = openManualEntry(R.id.btn_address_uk);
+        // typed in from the post code search's manual button
+        DeliveryAddressPageController page = open(searchable(), R.id.btn_address_uk);
+        LocalApp.tap(page, R.id.btn_manual_address);
         type(page, R.id.edit_house_name, "Harbour House");
         type(page, R.id.edit_town, "Dover");
-        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.tap(page, R.id.btn_select);
         assertEquals(View.VISIBLE, page.findViewById(R.id.txt_validation_error).getVisibility());
         assertFalse(page.isFinishing());
 
         type(page, R.id.edit_postcode, " CT16 1AA ");
-        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.tap(page, R.id.btn_select);
         LocalApp.settle();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -90,11 +98,9 @@ public class DeliveryAddressPageControllerTest {
 
     @Test
     public void aUkPostCodesAddressesAreListedByLineTownAndPostCode() throws Exception {
-        // the user's addresses with the search link, at the post code search of the server's navigation
-        DeliveryAddressPageController page = open("{\"addresses\":[],\"links\":[{\"rel\":\"searchaddress\",\"href\":\""
-                + app.base() + "/api/addresses?postCode={{postCodeValue}}\"}]}", R.id.btn_address_uk);
+        DeliveryAddressPageController page = open(searchable(), R.id.btn_address_uk);
         type(page, R.id.edit_postcode, "BS20 7AA");
-        page.findViewById(R.id.btn_find_address).performClick();
+        LocalApp.tap(page, R.id.btn_find_address);
         LocalApp.await(() -> page.findViewById(R.id.list_address), "the addresses found");
         LocalApp.settle();
         assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).containsAll(
@@ -107,11 +113,11 @@ public class DeliveryAddressPageControllerTest {
         assertEquals(View.GONE, page.findViewById(R.id.edit_postcode).getVisibility());
         type(page, R.id.edit_house_name, "Quay House");
         type(page, R.id.edit_town, "Cobh");
-        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.tap(page, R.id.btn_select);
         assertFalse(page.isFinishing());
 
         type(page, R.id.edit_county, "Cork");
-        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.tap(page, R.id.btn_select);
         LocalApp.settle();
         assertTrue(page.isFinishing());
         AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
@@ -130,7 +136,7 @@ public class DeliveryAddressPageControllerTest {
         assertEquals(0, list.getCheckedItemPosition());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        page.findViewById(R.id.btn_select).performClick();
+        LocalApp.tap(page, R.id.btn_select);
         LocalApp.settle();
         AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);
         assertEquals("Quay House", address.getHouseName());

@@ -2,7 +2,6 @@ package com.welravel.skystore.presentation.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -28,9 +27,9 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.StoreServer;
 
 /**
- * Pull to refresh on the browse grid: a grid whose catalogue could not be fetched shows the
- * loading error; once the server answers again, pulling the list down (the swipe layout's
- * refresh) reloads the navigation and the catalogue, and the titles are listed. A page the
+ * Refreshing the browse grid: a grid whose catalogue could not be fetched shows the loading
+ * error; once the server answers again, its Try again button (the swipe layout's refresh) reloads
+ * the navigation and the catalogue, and the titles are listed. A page the
  * server finds unchanged (its ETag) opens from the request cache.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,7 @@ public class BaseGridFragmentRefreshTest {
     }
 
     @Test
-    public void pullingDownAfterAFailedLoadListsTheTitles() throws Exception {
+    public void retryingAfterAFailedLoadListsTheTitles() throws Exception {
         int port = app.server.port();
         app.server.stop();
         BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
@@ -70,8 +69,7 @@ public class BaseGridFragmentRefreshTest {
         StoreServer back = StoreServer.start(StoreServer.findRoot(), port);
         try {
             SwipeRefreshLayout pull = grid.getView().findViewById(R.id.swipe_refresh_layout);
-            grid.onRefresh();
-            assertTrue(pull.isRefreshing());
+            LocalApp.tap(browse, R.id.btn_retry);
             LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "the titles");
             assertFalse(pull.isRefreshing());
             assertEquals(View.GONE, error.getVisibility());

@@ -102,7 +102,11 @@ public class MyLibraryDownloadFragmentTest {
         app.drm.downloadSegments(DeviceDrm.SEGMENTS);
         LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
 
-        tab.getView().findViewById(R.id.play_container).performClick();
+        // the row's play button, with its word
+        TextView play = tab.getView().findViewById(R.id.play_container);
+        assertEquals(app.application.getString(R.string.play), play.getText().toString());
+        assertTrue(play.getWidth() > 0 && play.getHeight() > 0);
+        play.performClick();
         ShadowActivity.IntentForResult prepare = LocalApp.await(() -> shadowOf(browse).getNextStartedActivityForResult(), "the playback preparation");
         assertEquals(ConsumePreparationActivity.class.getName(), prepare.intent.getComponent().getClassName());
         Robolectric.buildActivity(ConsumePreparationActivity.class, prepare.intent).setup();

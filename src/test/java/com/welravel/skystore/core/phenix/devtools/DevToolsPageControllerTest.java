@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
@@ -64,5 +66,9 @@ public class DevToolsPageControllerTest {
         assertTrue(LocalApp.texts(screen).toString(), LocalApp.texts(screen).contains(environments.get(0).getName()));
         // beside it, the chosen environment's first shop by its name
         assertTrue(LocalApp.texts(screen).toString(), LocalApp.texts(screen).contains(environments.get(0).getShops().get(0).getName()));
+        // and the button that selects them, with its word
+        TextView select = screen.findViewById(R.id.btn_environment_select);
+        assertTrue(select.getGlobalVisibleRect(new Rect()));
+        assertEquals(screen.getString(R.string.environmentSelectButton), select.getText().toString());
     }
 }

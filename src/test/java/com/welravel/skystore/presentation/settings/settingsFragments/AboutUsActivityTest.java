@@ -38,7 +38,7 @@ public class AboutUsActivityTest {
         LocalApp.await(() -> LocalApp.texts(aboutUs).contains("Films and TV to keep"), "the first banner");
         assertTrue(LocalApp.texts(aboutUs).toString(), LocalApp.texts(aboutUs).contains("Buy once and watch on your devices"));
 
-        aboutUs.findViewById(R.id.btn_back).performClick();
+        LocalApp.tap(aboutUs, R.id.btn_back);
         assertTrue(aboutUs.isFinishing());
     }
 }
