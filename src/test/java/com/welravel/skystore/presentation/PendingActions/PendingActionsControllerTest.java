@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.app.RebootableMobileMainApp;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.Config;
 /**
  * The user's pending actions as the browse screen opens them for a signed-in user (the
  * navigation's user actions link): the server's terms and conditions are shown, and agreeing
- * accepts them on the server and ends the flow with the all-done result.
+ * accepts them on the server and ends the flow with the all-done result; a user with no payment
+ * PIN then sets one up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -65,5 +67,23 @@ public class PendingActionsControllerTest {
         LocalApp.await(page::isFinishing, "the end of the pending actions");
         assertEquals(69, shadowOf(page).getResultCode()); // all pending actions done
         assertEquals(0, pendingOnTheServer());
+    }
+
+    @Test
+    public void aUserWithNoPaymentPinSetsOneUpAfterTheTerms() throws Exception {
+        app.server.setTransactPin(null);
+        PendingActionsController page = openAtTheTerms();
+        LocalApp.tap(page, R.id.tnc_btn_agree);
+        LocalApp.await(() -> page.findViewById(R.id.btn_continue), "the PIN set-up");
+        int[] pin = {R.id.transact_pin_1, R.id.transact_pin_2, R.id.transact_pin_3, R.id.transact_pin_4};
+        int[] again = {R.id.transact_pin_confirm_1, R.id.transact_pin_confirm_2, R.id.transact_pin_confirm_3, R.id.transact_pin_confirm_4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) page.findViewById(pin[i])).setText("5");
+            ((EditText) page.findViewById(again[i])).setText("5");
+        }
+        LocalApp.tap(page, R.id.btn_continue);
+        LocalApp.await(page::isFinishing, "the end of the pending actions");
+        assertEquals(69, shadowOf(page).getResultCode());
+        assertEquals(0, pendingOnTheServer()); // the PIN is set
     }
 }
