@@ -3,9 +3,13 @@ package com.welravel.skystore.core.controller.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -13,6 +17,8 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
+import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
@@ -76,5 +82,32 @@ public class ProgrammeDetailsActivityTest {
         assertTrue(texts.toString(), texts.contains("Copper Sky Trilogy"));
         assertTrue(texts.toString(), texts.contains("Copper Sky: Dust"));
         assertTrue(texts.toString(), texts.contains("Copper Sky: Rain"));
+    }
+
+    @Test
+    public void anOwnedBoxSetsFilmsAndASeriesEpisodesPlayFromTheirOwnButtons() {
+        app.signIn();
+        assertEquals("m-1005", playedFromItsButton(open("b-2002", AssetType.Boxset), R.id.box_set_recycler_view, 1));
+        assertEquals("e-3112", playedFromItsButton(open("t-3001", AssetType.Boxset), R.id.container_episode_list, 1));
+    }
+
+    /**
+     * Presses the play button of the item at this place in the page's list, in its row as the list's
+     * adapter makes and binds it (a series' season pager has no height inside the page's scroll, so
+     * its list lays out no row); answers the title the playback preparation is given.
+     */
+    @SuppressWarnings("unchecked")
+    private static String playedFromItsButton(ProgrammeDetailsActivity pdp, int id, int index) {
+        RecyclerView list = (RecyclerView) LocalApp.shown(pdp, id, "the list of items");
+        View button = LocalApp.await(() -> {
+            RecyclerView.Adapter<RecyclerView.ViewHolder> items = list.getAdapter();
+            RecyclerView.ViewHolder row = items.createViewHolder(list, items.getItemViewType(index));
+            items.bindViewHolder(row, index);
+            View play = row.itemView.findViewById(R.id.btn_action_play);
+            return play.getVisibility() == View.VISIBLE ? play : null;
+        }, "the item's play button");
+        button.performClick();
+        Intent preparation = shadowOf(pdp).getNextStartedActivity();
+        return preparation.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId();
     }
 }

@@ -64,6 +64,20 @@ public class ConsumePreparationActivityTest {
     }
 
     @Test
+    public void playOnABoxSetAndOnASeriesPreparesTheirFirstFilmAndEpisodeUpToTheRefusedLicence() throws Exception {
+        final Intent film = app.play("b-2002");
+        final AssetPlayable playable = film.getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET);
+        assertEquals("m-1004", playable.getAssetId());
+        assertEquals(app.base() + "/api/user/video/ent-2.m-1004", playable.getVideoOptionsUrl());
+        assertEquals(app.application.getString(R.string.errorProblemPlaying), prepare(film).getStringExtra("dialogBody"));
+
+        final Intent episode = app.play("t-3001");
+        assertEquals("e-3111", episode.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId());
+        assertEquals(app.application.getString(R.string.errorProblemPlaying), prepare(episode).getStringExtra("dialogBody"));
+        assertEquals(Collections.nCopies(2, app.base() + "/api/licence"), app.drm.licenceRequests);
+    }
+
+    @Test
     public void downloadingATitleFromItsPageAsksHdOrSdThenTheLicenceServerRefusesItsPersistentLicence() throws Exception {
         app.freeSpace(100_000_000);
         final Activity activity = Robolectric.buildActivity(ConsumePreparationActivity.class, app.download("m-1001")).setup().get();
