@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
@@ -22,6 +24,7 @@ import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
+import com.welravel.skystore.presentation.address.DeliveryAddressPageController;
 import com.welravel.skystore.presentation.contract.ContractSelectionPageController;
 import com.welravel.skystore.presentation.LocalApp;
 
@@ -39,7 +42,8 @@ import org.robolectric.annotation.Config;
  * options and the device status, then the purchase page's order summary, whose change-contract link
  * opens the contract page; the summary is shown again with the contract chosen there, and pays
  * through it), for a signed-in user with two Sky contracts,
- * against the server, whose purchase endpoint answers unpaid.
+ * against the server, whose purchase endpoint answers unpaid. A title's Rent button opens the
+ * rental's summary; a disc's purchase asks for the delivery address first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -58,23 +62,53 @@ public class TransactPageControllerTest {
         app.close();
     }
 
+    /** Presses the offer button with this word on the title's details page; answers the purchase page it opens. */
+    private TransactPageController press(String assetId, String word) {
+        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
+                MainAppModule.mainAppContext(), app.base() + "/api/assets/" + assetId, null, null, null, null,
+                ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
+        View offer = LocalApp.await(() -> {
+            for (View v : pdp.getWindow().getDecorView().getTouchables()) {
+                if (v.getId() == R.id.offer_submit && v.isShown() && word.equals(((TextView) v).getText().toString())) return v;
+            }
+            return null;
+        }, "the " + word + " button");
+        offer.performClick();
+        return app.open(TransactPageController.class, LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the purchase page"));
+    }
+
+    @Test
+    public void theRentButtonOpensTheOrderSummaryOfTheRental() {
+        TransactPageController page = press("m-1006", "Rent");
+        LocalApp.shown(page, R.id.standard_rent_order, "the rental's order summary");
+        List<String> shown = LocalApp.texts(page);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Copper Sky: Dust", "Rent", "£1.99")));
+    }
+
+    @Test
+    public void aDiscIsBoughtThroughTheDeliveryAddressPages() {
+        TransactPageController page = press("m-1007", "Buy");
+        // no delivery address yet: add one, found by its post code
+        LocalApp.shown(page, R.id.add_address_button, "the add-address button").performClick();
+        Intent choice = shadowOf(page).getNextStartedActivity();
+        DeliveryAddressPageController addresses = app.open(DeliveryAddressPageController.class, choice);
+        addresses.findViewById(R.id.btn_address_uk).performClick();
+        LocalApp.settle();
+        ((EditText) addresses.findViewById(R.id.edit_postcode)).setText("CT1 2BB");
+        addresses.findViewById(R.id.btn_find_address).performClick();
+        LocalApp.await(() -> addresses.findViewById(R.id.list_address), "the addresses found");
+        LocalApp.settle();
+        addresses.findViewById(R.id.btn_select).performClick();
+        shadowOf(page).receiveResult(choice, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        LocalApp.shown(page, R.id.standard_buy_order, "the order summary with the address");
+        List<String> shown = LocalApp.texts(page);
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("Copper House, Valley Lane")));
+    }
+
     @Test
     public void aPurchaseTheServerRefusesEndsInThePaymentErrorDialog() {
-        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
-                MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002", null, null, null, null,
-                ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies));
-        View buy = LocalApp.await(() -> {
-            View button = pdp.findViewById(R.id.offer_submit);
-            return button != null && button.isShown() ? button : null;
-        }, "the buy button");
-        buy.performClick();
-
-        TransactPageController page = app.open(TransactPageController.class,
-                LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the purchase page"));
-        View order = LocalApp.await(() -> {
-            View summary = page.findViewById(R.id.standard_buy_order);
-            return summary != null && summary.isShown() ? summary : null;
-        }, "the order summary");
+        TransactPageController page = press("m-1002", "Buy");
+        View order = LocalApp.shown(page, R.id.standard_buy_order, "the order summary");
         assertTrue(LocalApp.texts(page).toString(), LocalApp.texts(page).contains("Copper Sky"));
 
         // the user pays through the first of two Sky contracts: change to the other one on the contract page
