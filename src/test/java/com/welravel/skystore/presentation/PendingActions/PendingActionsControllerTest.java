@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.app.RebootableMobileMainApp;
@@ -79,8 +80,12 @@ public class PendingActionsControllerTest {
         int[] again = {R.id.transact_pin_confirm_1, R.id.transact_pin_confirm_2, R.id.transact_pin_confirm_3, R.id.transact_pin_confirm_4};
         for (int i = 0; i < 4; i++) {
             ((EditText) page.findViewById(pin[i])).setText("5");
-            ((EditText) page.findViewById(again[i])).setText("5");
+            ((EditText) page.findViewById(again[i])).setText(i == 3 ? "6" : "5");
         }
+        LocalApp.tap(page, R.id.btn_continue);
+        // typed differently the second time: the error line says so, and nothing is set
+        assertEquals("That PIN doesn't match. Please try again.", ((TextView) LocalApp.shown(page, R.id.transact_error, "the mismatch")).getText().toString());
+        ((EditText) page.findViewById(again[3])).setText("5");
         LocalApp.tap(page, R.id.btn_continue);
         LocalApp.await(page::isFinishing, "the end of the pending actions");
         assertEquals(69, shadowOf(page).getResultCode());
