@@ -12,7 +12,11 @@ public class InstallEntitlementRequest {
         PR_INITIATOR,
         PR_JOIN_DOMAIN_RESPONSE,
         PR_LEAVE_DOMAIN_RESPONSE,
-        PR_REVOCATION_DATA
+        PR_REVOCATION_DATA;
+
+        public int getInternalOrdinal() {
+            return ordinal();
+        }
     }
 
     private final InstallEntitlementRequestType mType;

@@ -8,6 +8,11 @@ public class InstallEntitlementResponse {
     }
 
     private InstallEntitlementResponseType mType;
+    private byte[] mBuffer;
+
+    public void setInstallEntitlementResponseBuffer(final byte[] buffer) {
+        mBuffer = buffer;
+    }
 
     public InstallEntitlementResponse() {
     }

@@ -3,7 +3,7 @@ package com.lannebex.drmagent;
 
 public interface MediaManifest {
 
-    /** No caller in the tree invokes or implements a method of it; it is only passed on. */
     interface MediaManifestUpdateListener {
+        void onMediaManifestUpdate(DRMContent content, MediaManifest manifest);
     }
 }

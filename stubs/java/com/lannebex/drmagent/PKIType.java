@@ -3,5 +3,9 @@ package com.lannebex.drmagent;
 
 public enum PKIType {
     PLAYREADY_MODEL_CERTIFICATE,
-    PLAYREADY_MODEL_PRIVATE_KEY
+    PLAYREADY_MODEL_PRIVATE_KEY;
+
+    public int getInternalOrdinal() {
+        return ordinal();
+    }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.obmelia.drmagent.internal.DRMAgentImpl;
+
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -21,8 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The DRM agent's factory. The agent's native layer is a device's DRM and is not there under
- * Robolectric, so creating an agent ends in the factory's own failure path.
+ * The DRM agent's factory, over the device's DRM stand-in (stubs/java/devicedrm) that the tests'
+ * robolectric.properties registers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -50,33 +52,23 @@ public class DRMAgentFactoryTest {
     }
 
     @Test
-    public void creatingAnAgentWithoutTheDevicesDrmFailsThroughTheFactory() throws Exception {
+    public void creatingAnAgentThroughTheFactoryRunsTheAgentsOwnImplementationOverTheDevicesDrm() throws Exception {
         final RecordingCallback callback = new RecordingCallback();
         final DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest request =
                 new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(context, RAD,
                         java.util.Collections.emptyList(), "NEXPLAYER", DRMScheme.PLAYREADY);
 
-        final Future<DRMAgent> future = DRMAgent.DRMAgentFactory.getInstanceAsync(request, callback);
-        try {
-            future.get(10, TimeUnit.SECONDS);
-            fail("an agent was created without a device DRM");
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof DRMAgentException);
-            assertEquals(DRMError.INVALID_STATE, ((DRMAgentException) e.getCause()).getDRMError());
-        }
+        final DRMAgent agent = DRMAgent.DRMAgentFactory.getInstanceAsync(request, callback).get(10, TimeUnit.SECONDS);
+        assertTrue(agent instanceof DRMAgentImpl);
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, callback.calls);
-        assertNull(callback.created);
-        assertEquals(DRMError.INVALID_STATE, callback.failure);
+        assertEquals(agent, callback.created);
+        assertNull(callback.failure);
+        assertEquals(agent, DRMAgent.DRMAgentFactory.getInstance());
 
+        DRMAgent.DRMAgentFactory.releaseInstance();
         assertFalse(DRMAgent.DRMAgentFactory.isInitialized());
-        try {
-            DRMAgent.DRMAgentFactory.getInstance();
-            fail("getInstance returned an agent that was never created");
-        } catch (DRMAgentException e) {
-            assertEquals(DRMError.INVALID_STATE, e.getDRMError());
-        }
     }
 
     @Test

@@ -30,7 +30,6 @@ import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
-import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.core.phenix.devtools.admin.EnvironmentHelper;
 import com.welravel.skystore.core.phenix.devtools.admin.model.Environment;
 import com.welravel.skystore.core.phenix.devtools.admin.model.LocalConfig;
@@ -42,6 +41,7 @@ import com.welravel.skystore.models.user.entitlement.Entitlement;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -57,6 +57,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import com.welravel.skystore.player.module.DrmAgentModule;
+import devicedrm.NativeDrm;
 import stubs.server.StoreServer;
 
 /**
@@ -65,8 +67,8 @@ import stubs.server.StoreServer;
  * reads them with their endpoints on the server's port, the first one is selected as the environment
  * selection screen selects it (EnvironmentHelper.setEnvironment), and boot and navigation run as
  * StartupActivity runs them (NavigationController.bootAndNavigation), so the screens find the
- * endpoints the app stores. The device is on Wi-Fi with free storage, and its DRM agent (DeviceDrm)
- * is handed in.
+ * endpoints the app stores. The device is on Wi-Fi with free storage; its DRM agent is the app's own,
+ * over the device's DRM stand-in (stubs/java/devicedrm), whose root checks pass.
  */
 public final class LocalApp implements AutoCloseable {
 
@@ -79,9 +81,9 @@ public final class LocalApp implements AutoCloseable {
 
     public final Application application = RuntimeEnvironment.getApplication();
     public final StoreServer server;
-    public final DeviceDrm drm;
 
     public LocalApp() throws Exception {
+        noAgentYet();
         server = StoreServer.start(StoreServer.findRoot(), PORT);
         pointEnvironmentsAt(server);
         EnvironmentHelper.setEnvironment(server.bootUrl(), "local-uk");
@@ -92,7 +94,6 @@ public final class LocalApp implements AutoCloseable {
         NavigationController.getInstance().bootAndNavigation(ok -> done.set(Boolean.TRUE), error -> done.set(error));
         await(done::get, "boot and navigation");
         if (done.get() != Boolean.TRUE) fail("boot failed: " + done.get());
-        drm = new DeviceDrm().install();
         // a device with nothing downloaded yet (the repository is kept by the process, as the app's other modules)
         DownloadsRepositoryModule.downloadsRepository().deleteAll();
         // the platform media router's process state, which the cast button's router (kept by the
@@ -304,9 +305,23 @@ public final class LocalApp implements AutoCloseable {
         }
     }
 
+    /**
+     * A new process has no DRM agent yet: the last test's application released its agent when it
+     * terminated, and DrmAgentModule, which this JVM keeps, would hand out that released one.
+     */
+    public static void noAgentYet() {
+        try {
+            Field agent = DrmAgentModule.class.getDeclaredField("drmAgent");
+            agent.setAccessible(true);
+            agent.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void close() {
-        DeviceDrm.uninstall();
+        NativeDrm.rootDetection = 0;
         server.stop();
     }
 }

@@ -1,12 +1,11 @@
 package com.welravel.skystore.player.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import com.welravel.skystore.player.PlayerApplication;
-import com.welravel.skystore.player.drm.DrmAgentWrapper;
+import com.welravel.skystore.player.drm.DrmAgentWrapper14;
+import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.player.drm.DrmContentDownloader;
 import com.lannebex.drmagent.DRMError;
 
@@ -20,26 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The downloader as the app builds it. Here there is no device DRM, so no agent is created and
- * the module falls back to the no-op wrapper: a download fails at once instead of hanging.
+ * The downloader as the app builds it, over the app's own DRM agent: a download whose content no
+ * server answers fails, reported once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayerApplication.class)
 public class DrmContentDownloaderModuleTest {
 
     @Test
-    public void withoutTheDevicesDrmADownloadFailsAsUnexpectedContent() {
-        assertEquals(DrmAgentWrapper.NO_OP, DrmAgentWrapperModule.drmAgentWrapper());
+    public void aDownloadWhoseContentNoServerAnswersFails() {
+        LocalApp.noAgentYet();
+        assertTrue(DrmAgentWrapperModule.drmAgentWrapper() instanceof DrmAgentWrapper14);
 
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         DrmContentDownloaderModule.drmContentDownloader().startDownload(
-                "http://127.0.0.1:8099/media/title.m3u8", false, null, new DrmContentDownloader.Callback() {
+                "http://127.0.0.1:1/media/title.m3u8", false, null, new DrmContentDownloader.Callback() {
                     @Override public void onDownloadFinished() { events.add("finished"); }
                     @Override public void onDownloadFailed(DRMError e) { events.add("failed " + e); }
                     @Override public void onDownloadProgressChanged(int p, long b, long t) { events.add("progress"); }
                     @Override public void onDownloadCanceled() { events.add("canceled"); }
                 });
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalApp.await(() -> !events.isEmpty(), "the download's report");
+        LocalApp.settle();
 
         assertEquals(Collections.singletonList("failed UNEXPECTED_CONTENT_ERROR"), events);
     }

@@ -15,6 +15,7 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
+import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
@@ -45,10 +46,12 @@ public class SkyPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new LocalApp();
+        new DeviceDrm().install();
     }
 
     @After
     public void tearDown() {
+        DeviceDrm.uninstall();
         app.close();
     }
 

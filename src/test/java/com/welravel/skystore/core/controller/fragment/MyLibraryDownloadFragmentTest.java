@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
 public class MyLibraryDownloadFragmentTest {
+    private DeviceDrm drm;
     private LocalApp app;
     private BrowseActivity browse;
     private MyLibraryDownloadFragment tab;
@@ -60,11 +61,13 @@ public class MyLibraryDownloadFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new LocalApp();
+        drm = new DeviceDrm().install();
         shadowOf(AccountManager.get(app.application)).addAccount(new Account("viewer@local", app.application.getString(R.string.account_type)));
     }
 
     @After
     public void tearDown() {
+        DeviceDrm.uninstall();
         app.close();
     }
 
@@ -72,9 +75,9 @@ public class MyLibraryDownloadFragmentTest {
     public void aDownloadsProgressShowsInItsRowAndTheArchivedDownloadLeavesTheList() throws Exception {
         downloadStartedThenLibraryOpened("ent-1", "m-1001");
 
-        app.drm.downloadSegments(1);
+        drm.downloadSegments(1);
         LocalApp.await(() -> "Downloading 25%".equals(status().getText().toString()), "a quarter downloaded");
-        app.drm.downloadSegments(DeviceDrm.SEGMENTS - 1);
+        drm.downloadSegments(DeviceDrm.SEGMENTS - 1);
         LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
 
         // the row's menu: archive, confirmed in the dialog that follows
@@ -99,7 +102,7 @@ public class MyLibraryDownloadFragmentTest {
     @Test
     public void playingADownloadGoesAsFarAsItsLicenceWhichTheServerRefuses() throws Exception {
         downloadStartedThenLibraryOpened("ent-1", "m-1001");
-        app.drm.downloadSegments(DeviceDrm.SEGMENTS);
+        drm.downloadSegments(DeviceDrm.SEGMENTS);
         LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
 
         tab.getView().findViewById(R.id.play_container).performClick();
@@ -110,7 +113,7 @@ public class MyLibraryDownloadFragmentTest {
         Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog the preparation ends in");
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         // the downloaded title's persistent licence was asked for and refused, so its playback is blocked
-        assertTrue(app.drm.licenceRequests.toString(), app.drm.licenceRequests.contains(app.base() + "/api/licence"));
+        assertTrue(drm.licenceRequests.toString(), drm.licenceRequests.contains(app.base() + "/api/licence"));
         assertEquals(app.application.getString(R.string.errorBlockedDownloadsBody), dialog.getStringExtra("dialogBody"));
     }
 
@@ -125,7 +128,7 @@ public class MyLibraryDownloadFragmentTest {
 
         LocalApp.await(() -> app.application.getString(R.string.downloadFailed).equals(status().getText().toString()), "the failed row");
         assertEquals(DownloadState.FAILED, DownloadsRepositoryModule.downloadsRepository().getDownloadForId("m-1001").getDownloadState());
-        assertEquals(0, app.drm.downloadedBytes.get());
+        assertEquals(0, drm.downloadedBytes.get());
     }
 
     // == A box set's film ==

@@ -24,6 +24,7 @@ import java.util.Collections;
 
 import com.welravel.skystore.presentation.LocalApp;
 
+import devicedrm.NativeDrm;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class ConsumePreparationActivityTest {
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
         // the checks passed and the licence for the title's stream was asked at the server's licence URL
-        assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
+        assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.server.licences());
     }
 
     @Test
@@ -76,7 +77,7 @@ public class ConsumePreparationActivityTest {
 
         final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog it ends in");
         assertEquals(app.application.getString(R.string.errorProblemDownloading), dialog.getStringExtra("dialogBody"));
-        assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
+        assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.server.licences());
     }
 
     @Test
@@ -94,7 +95,7 @@ public class ConsumePreparationActivityTest {
         final Intent retry = dialog.getParcelableExtra(SkyGenericDialogActivity.PARAM_OK_INTENT);
         assertEquals(ConsumePreparationActivity.InitialAction.PlaybackCasting, retry.getSerializableExtra(ConsumePreparationActivity.PARAM_INITIAL_ACTION));
         assertEquals(null, shadowOf(app.application).getNextStartedActivity());
-        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
+        assertEquals(Collections.emptyList(), app.server.licences());
     }
 
     // == Which check blocks playback ==
@@ -114,13 +115,13 @@ public class ConsumePreparationActivityTest {
         // the app's own root detection reports it as Guard does at the start, and the DRM agent's
         // secure-device check fails too (either one alone lets the checks go on)
         GuardHandler.guardRootDetection();
-        app.drm.rooted = true;
+        NativeDrm.rootDetection = 1 << 2; // the root checks' executable check fails
 
         final Intent dialog = prepareToWatch();
 
         assertEquals(app.application.getString(R.string.errorRootedRestrictionTitle), dialog.getStringExtra("dialogTitle"));
         assertEquals(app.application.getString(R.string.errorRootedRestrictionBody), dialog.getStringExtra("dialogBody"));
-        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
+        assertEquals(Collections.emptyList(), app.server.licences());
     }
 
     @Test
@@ -132,7 +133,7 @@ public class ConsumePreparationActivityTest {
         final Intent dialog = prepareToWatch(withoutId);
 
         assertEquals(app.application.getString(R.string.deeplinkErrorNoEntitlementPlayDetail), dialog.getStringExtra("dialogBody"));
-        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
+        assertEquals(Collections.emptyList(), app.server.licences());
     }
 
     @Test
@@ -144,13 +145,13 @@ public class ConsumePreparationActivityTest {
 
         final DialogFragment warning = LocalApp.await(() ->
                 (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.CONNECTIVITY_DIALOG_TAG), "the mobile data warning");
-        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
+        assertEquals(Collections.emptyList(), app.server.licences());
 
         // "Continue": the checks run again, past the warning, up to the licence
         ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
         final Intent dialog = next("the dialog it ends in");
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
-        assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.drm.licenceRequests);
+        assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.server.licences());
     }
 
     @Test
@@ -163,7 +164,7 @@ public class ConsumePreparationActivityTest {
         final Intent dialog = prepareToWatch(app.playable("m-1003"), rental);
 
         assertEquals(app.application.getString(R.string.rentalExpired), dialog.getStringExtra("dialogTitle"));
-        assertEquals(Collections.emptyList(), app.drm.licenceRequests);
+        assertEquals(Collections.emptyList(), app.server.licences());
     }
 
     /** Starts the preparation as the play button does; answers the dialog it ends in. */

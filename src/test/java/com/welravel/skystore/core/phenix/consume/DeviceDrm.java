@@ -25,8 +25,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The device's DRM agent for the app's tests: the agent's native layer is a device's DRM, so the
- * test hands DrmAgentModule an agent of its own. It answers the secure-device check (secure unless
+ * An agent that the player and download-list tests hand DrmAgentModule (the others run the app's own
+ * agent): the store server's streams are plain media files, which the agent's HLS reader takes as one
+ * rendition without a picture size, so the player and the downloads' progress need this one. It answers the secure-device check (secure unless
  * told the device is rooted) and asks the licence URL it is given for a licence over HTTP, as a
  * device's agent does: a refused request reports NO_RIGHTS. Its download manager downloads the
  * content's file from its URL in SEGMENTS parts, reporting each part to the content's download

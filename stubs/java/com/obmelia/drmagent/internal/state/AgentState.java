@@ -1,0 +1,154 @@
+// Stand-in for the DRM agent library's AgentState, which the tree lacks; written from its callers.
+package com.obmelia.drmagent.internal.state;
+
+import com.obmelia.drmagent.internal.DRMContentImpl;
+import com.obmelia.drmagent.internal.cache.MediaCache;
+import com.lannebex.drmagent.DRMCacheState;
+import com.lannebex.drmagent.DRMContent;
+import com.lannebex.drmagent.DRMError;
+import com.lannebex.drmagent.download.DownloadManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.URI;
+import java.net.URL;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * The agent's download manager: it downloads a content in segments (ranges of SEGMENT_BYTES) one after
+ * another into the content cache, telling the content's download listener of each.
+ */
+public final class AgentState implements DownloadManager {
+    /** The size of the segments that a download is fetched in. */
+    static final int SEGMENT_BYTES = 16 * 1024;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Map<UUID, Future<?>> downloads = new ConcurrentHashMap<>();
+    private final Map<URI, DRMCacheState> states = new ConcurrentHashMap<>();
+
+    @Override
+    public UUID download(final DRMContent content) {
+        final DRMContentImpl impl = (DRMContentImpl) content;
+        final DownloadManager.DownloadEventListener listener = impl.getDownloadEventListener();
+        return enqueue(impl, new DownloadCallback() {
+            public void onDownloadStarted(URL url, int trackType, int trackIndex, int trackSize) {
+                if (listener != null) listener.started(content, trackType, trackIndex, trackSize);
+            }
+
+            public void onSegmentDownloaded(URL url, int trackType, int trackIndex, int segmentIndex, int segmentSize) {
+                if (listener != null) listener.segmentDownloaded(content, trackType, trackIndex, segmentIndex, segmentSize);
+            }
+
+            public void onDownloadStopped(URL url, int trackType, int trackIndex, int segmentIndex) {
+                if (listener != null) listener.stopped(content, trackType, trackIndex, segmentIndex);
+            }
+
+            public void onDownloadComplete(URL url, int downloadId, int total) {
+                if (listener != null) listener.complete(content, downloadId, total);
+            }
+
+            public void onDownloadError(DRMError error) {
+                if (listener != null) listener.error(content, error);
+            }
+        });
+    }
+
+    public UUID enqueueDownload(DRMContent.DownloadAndPlayRequest request, DRMContentImpl content, DownloadCallback callback) {
+        return enqueue(content, callback);
+    }
+
+    private UUID enqueue(final DRMContentImpl content, final DownloadCallback callback) {
+        final UUID id = UUID.randomUUID();
+        final URI uri = content.getOriginalContentURI();
+        states.put(uri, DRMCacheState.PARTIAL);
+        downloads.put(id, executor.submit(() -> {
+            try {
+                final URL url = uri.toURL();
+                final File file = new File(MediaCache.cachePath, Integer.toHexString(uri.toString().hashCode()));
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    long length = -1;
+                    int segments = 1;
+                    for (int i = 0; i < segments; i++) {
+                        if (i == 0) callback.onDownloadStarted(url, 0, 0, 0);
+                        final long got = part(url, (long) i * SEGMENT_BYTES, out);
+                        if (i == 0) {
+                            length = got;
+                            segments = (int) Math.max(1, (length + SEGMENT_BYTES - 1) / SEGMENT_BYTES);
+                        }
+                        callback.onSegmentDownloaded(url, segments - i - 1, i + 1, segments, 0);
+                    }
+                    states.put(uri, DRMCacheState.COMPLETE);
+                    callback.onDownloadComplete(url, segments, 0);
+                }
+            } catch (InterruptedIOException | InterruptedException e) {
+                callback.onDownloadStopped(null, 0, 0, 0);
+            } catch (Exception e) {
+                states.put(uri, DRMCacheState.NONE);
+                callback.onDownloadError(DRMError.IO_NETWORK_ERROR);
+            } finally {
+                downloads.remove(id);
+            }
+        }));
+        return id;
+    }
+
+    /** Fetches one segment (a range of the content) into out; gives the content's whole length. */
+    private static long part(URL url, long from, OutputStream out) throws IOException, InterruptedException {
+        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("Range", "bytes=" + from + "-" + (from + SEGMENT_BYTES - 1));
+        try (InputStream in = connection.getInputStream()) {
+            if (connection.getResponseCode() / 100 != 2) throw new IOException("HTTP " + connection.getResponseCode());
+            final String range = connection.getHeaderField("Content-Range");
+            final long length = range != null ? Long.parseLong(range.substring(range.indexOf('/') + 1))
+                    : from + connection.getContentLengthLong();
+            final byte[] buffer = new byte[SEGMENT_BYTES];
+            int read = 0;
+            for (int n; read < SEGMENT_BYTES && (n = in.read(buffer, read, SEGMENT_BYTES - read)) != -1; read += n) {
+                if (Thread.interrupted()) throw new InterruptedException();
+            }
+            out.write(buffer, 0, read);
+            return length;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public void resumeDownload(UUID id) {
+    }
+
+    @Override
+    public void cancelDownload(UUID id) {
+        final Future<?> download = downloads.remove(id);
+        if (download != null) download.cancel(true);
+    }
+
+    @Override
+    public void cancelAllPendingDownloads() {
+        for (UUID id : downloads.keySet()) cancelDownload(id);
+    }
+
+    @Override
+    public void clearCachedData(URI contentUri) {
+        states.remove(contentUri);
+    }
+
+    @Override
+    public DRMCacheState getCacheState(URI contentUri) {
+        final DRMCacheState state = states.get(contentUri);
+        return state != null ? state : DRMCacheState.NONE;
+    }
+
+    public void release() {
+        executor.shutdownNow();
+    }
+}
