@@ -251,9 +251,9 @@ public class BrowseMenuFragment extends BaseFragment implements BrowseMenuListen
 		if(getActivityOverride() != null) {
 			Intent activityIntent = getActivityOverride().getIntent();
 			if(activityIntent.hasExtra("initialMenuItem")
-					&& activityIntent.getSerializableExtra("initialMenuItem")
+					&& activityIntent.getParcelableExtra("initialMenuItem")
 					instanceof ContentType) {
-				ContentType contentType = (ContentType) activityIntent.getSerializableExtra("initialMenuItem");
+				ContentType contentType = (ContentType) activityIntent.getParcelableExtra("initialMenuItem");
 				if(contentType != null) {
 					maybeItemInBundle = Optional.fromNullable(contentType);
 				}
