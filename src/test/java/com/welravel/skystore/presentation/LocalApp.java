@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -197,7 +199,11 @@ public final class LocalApp implements AutoCloseable {
      */
     public static void tap(Activity page, int id) {
         String name = page.getResources().getResourceEntryName(id);
-        View view = shown(page, id, name);
+        tap(page, shown(page, id, name), name);
+    }
+
+    /** Taps a view that the page shows (one with no id of its own, such as a tab) as tap(page, id) does. */
+    public static void tap(Activity page, View view, String name) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Rect at = new Rect();
@@ -268,6 +274,17 @@ public final class LocalApp implements AutoCloseable {
         return downloads.queueDownload(base() + "/api/assets/" + assetId,
                 base() + "/api/user/video/" + entitlementId + "/HD", asset(assetId), video(entitlementId), false, base() + "/api/user/video/" + entitlementId,
                 null, null, null, entitlement(assetId), new ArrayList<>(), false);
+    }
+
+    /**
+     * Lets the screen's frames go by as a device draws them: the clock moves on and the window is
+     * drawn, which moves on what moves frame by frame (a pager scrolling to the page a tab selects).
+     */
+    public static void drawFrames(Activity page) {
+        settle();
+        View window = page.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the queue and the server's pending answers are done. */

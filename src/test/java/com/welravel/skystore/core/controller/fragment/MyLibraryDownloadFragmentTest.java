@@ -1,6 +1,7 @@
 package com.welravel.skystore.core.controller.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,15 @@ import android.accounts.AccountManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -28,6 +35,7 @@ import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModul
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
+import com.welravel.skystore.core.view.adapter.pager.RegisteredFragmentAdapter;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
 import com.welravel.skystore.presentation.LocalApp;
 
@@ -102,11 +110,22 @@ public class MyLibraryDownloadFragmentTest {
         app.drm.downloadSegments(DeviceDrm.SEGMENTS);
         LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
 
-        // the row's play button, with its word
-        TextView play = tab.getView().findViewById(R.id.play_container);
-        assertEquals(app.application.getString(R.string.play), play.getText().toString());
-        assertTrue(play.getWidth() > 0 && play.getHeight() > 0);
-        play.performClick();
+        // opened on the Downloads tab with its page on screen; a tap on My Movies shows that page, one on Downloads this one
+        ViewPager pager = browse.findViewById(R.id.pager);
+        TabLayout tabs = browse.findViewById(R.id.submenu_tab_layout);
+        assertEquals("Downloads", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertTrue(onScreen(tab.getView()));
+        LocalApp.tap(browse, tabs.getTabAt(0).view, "My Movies");
+        LocalApp.drawFrames(browse);
+        assertTrue(onScreen(((RegisteredFragmentAdapter) pager.getAdapter()).getRegisteredFragmentForPosition(0).getView()));
+        assertFalse(onScreen(tab.getView()));
+        LocalApp.tap(browse, tabs.getTabAt(2).view, "Downloads");
+        LocalApp.drawFrames(browse);
+        assertTrue(onScreen(tab.getView()));
+
+        // the row's play button, with its word, tapped
+        assertEquals(app.application.getString(R.string.play), ((TextView) tab.getView().findViewById(R.id.play_container)).getText().toString());
+        LocalApp.tap(browse, R.id.play_container);
         ShadowActivity.IntentForResult prepare = LocalApp.await(() -> shadowOf(browse).getNextStartedActivityForResult(), "the playback preparation");
         assertEquals(ConsumePreparationActivity.class.getName(), prepare.intent.getComponent().getClassName());
         Robolectric.buildActivity(ConsumePreparationActivity.class, prepare.intent).setup();
@@ -175,6 +194,12 @@ public class MyLibraryDownloadFragmentTest {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Whether the page fills the pager's width on screen. */
+    private boolean onScreen(View page) {
+        Rect at = new Rect();
+        return page.getGlobalVisibleRect(at) && at.width() == browse.findViewById(R.id.pager).getWidth();
     }
 
     private TextView status() {
