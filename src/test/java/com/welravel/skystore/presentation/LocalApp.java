@@ -196,8 +196,13 @@ public final class LocalApp implements AutoCloseable {
      * to the window, clicks it.
      */
     public static void tap(Activity page, int id) {
-        String name = page.getResources().getResourceEntryName(id);
-        View view = shown(page, id, name);
+        tap(page, shown(page, id, page.getResources().getResourceEntryName(id)));
+    }
+
+    /** Taps a view that the page shows, such as one in a list's row, as tap(page, id) does. */
+    public static void tap(Activity page, View view) {
+        String name = page.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Rect at = new Rect();

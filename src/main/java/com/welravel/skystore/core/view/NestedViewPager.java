@@ -38,6 +38,23 @@ public class NestedViewPager extends ViewPager implements NestedScrollingChild {
         initNestedScrollingChildHelper();
     }
 
+    /**
+     * A ViewPager is as tall as its parent allows, which inside the details' scroll is nothing:
+     * there it takes the height of its tallest page.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+                height = Math.max(height, getChildAt(i).getMeasuredHeight());
+            }
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
         nestedScrollingChildHelper.setNestedScrollingEnabled(enabled);

@@ -92,21 +92,16 @@ public class ProgrammeDetailsActivityTest {
     }
 
     /**
-     * Presses the play button of the item at this place in the page's list, in its row as the list's
-     * adapter makes and binds it (a series' season pager has no height inside the page's scroll, so
-     * its list lays out no row); answers the title the playback preparation is given.
+     * Taps the play button in the row of the item at this place in the page's list, as the page
+     * lays it out; answers the title the playback preparation is given.
      */
-    @SuppressWarnings("unchecked")
     private static String playedFromItsButton(ProgrammeDetailsActivity pdp, int id, int index) {
         RecyclerView list = (RecyclerView) LocalApp.shown(pdp, id, "the list of items");
         View button = LocalApp.await(() -> {
-            RecyclerView.Adapter<RecyclerView.ViewHolder> items = list.getAdapter();
-            RecyclerView.ViewHolder row = items.createViewHolder(list, items.getItemViewType(index));
-            items.bindViewHolder(row, index);
-            View play = row.itemView.findViewById(R.id.btn_action_play);
-            return play.getVisibility() == View.VISIBLE ? play : null;
-        }, "the item's play button");
-        button.performClick();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(index);
+            return row == null ? null : row.itemView.findViewById(R.id.btn_action_play);
+        }, "the item's row");
+        LocalApp.tap(pdp, button);
         Intent preparation = shadowOf(pdp).getNextStartedActivity();
         return preparation.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId();
     }
