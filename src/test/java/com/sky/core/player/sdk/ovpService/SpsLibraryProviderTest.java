@@ -83,6 +83,8 @@ public class SpsLibraryProviderTest {
         assertEquals("DASH", payload.getAssetTransport());
         assertTrue(payload.getBasePlayEvents().getHeartbeat().getUrl().endsWith("/api/playout/heartbeat"));
         assertNull(payload.getSession());
+        // an episode of the owned series t-3001
+        assertEquals("e-3112", ((SpsPlayVodResponsePayload) vodToken(new AssetId("e-3112"), 12).get(10, TimeUnit.SECONDS)).getContentID());
     }
 
     @Test
