@@ -203,8 +203,9 @@ public final class LocalApp implements AutoCloseable {
         tap(page, shown(page, id, name), name);
     }
 
-    /** Taps a view that the page shows (one with no id of its own, such as a tab) as tap(page, id) does. */
+    /** Taps a view that the page shows (one with no id of its own, such as a tab, or one in a list's row) as tap(page, id) does. */
     public static void tap(Activity page, View view, String name) {
+        assertTrue(name + " is not shown", view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Rect at = new Rect();
