@@ -206,10 +206,13 @@ public final class LocalApp implements AutoCloseable {
     /** Taps a view that the page shows (one with no id of its own, such as a tab, or one in a list's row) as tap(page, id) does. */
     public static void tap(Activity page, View view, String name) {
         assertTrue(name + " is not shown", view.isShown());
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         Rect at = new Rect();
-        assertTrue(name + " is not drawn", view.getGlobalVisibleRect(at));
+        // scrolled to again while the page still moves (pictures that arrive change its layout)
+        await(() -> {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            return view.getGlobalVisibleRect(at);
+        }, name + " drawn");
         if (view instanceof TextView) assertFalse(name + " has no word", ((TextView) view).getText().toString().trim().isEmpty());
         View window = page.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
