@@ -77,7 +77,7 @@ public class ConsumePreparationActivityTest {
         final Intent episode = app.play("t-3001");
         assertEquals("e-3111", episode.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId());
         assertEquals(app.application.getString(R.string.errorProblemPlaying), prepare(episode).getStringExtra("dialogBody"));
-        assertEquals(Collections.nCopies(2, app.base() + "/api/licence"), app.drm.licenceRequests);
+        assertEquals(Collections.nCopies(2, app.base() + "/api/licence"), app.server.licences());
     }
 
     @Test
