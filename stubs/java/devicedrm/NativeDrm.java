@@ -85,6 +85,13 @@ public final class NativeDrm {
             return handles.incrementAndGet();
         }
 
+        /** The licence store's reset: every licence goes. */
+        @Implementation
+        protected static int nativeDatabaseStoreReset() {
+            licensed.clear();
+            return 0;
+        }
+
         @Implementation
         public static ByteBuffer createByteBuffer(int length) {
             return ByteBuffer.allocateDirect(length);

@@ -217,13 +217,9 @@ public class NexPlayer {
         final int command = streaming ? CMD_OPEN_STREAMING : CMD_OPEN_LOCAL;
         new Thread(() -> {
             long length = -1;
-            try (InputStream in = streaming ? new URL(path).openStream()
-                    : new java.io.FileInputStream(new File(path.startsWith("file:") ? java.net.URI.create(path).getPath() : path))) {
-                final byte[] buffer = new byte[8192];
-                length = 0;
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    length += n;
-                }
+            try {
+                length = streaming ? length(new URL(path))
+                        : java.nio.file.Files.size(new File(path.startsWith("file:") ? java.net.URI.create(path).getPath() : path).toPath());
             } catch (Exception e) {
                 length = -1;
             }
@@ -244,6 +240,23 @@ public class NexPlayer {
             );
         }, "NexPlayer-open").start();
         return NexErrorCode.NONE.getIntegerCode();
+    }
+
+    /** The stream's bytes: an HLS playlist's are those of its first variant's segments. */
+    private static long length(URL url) throws java.io.IOException {
+        final byte[] bytes;
+        try (InputStream in = url.openStream()) {
+            bytes = in.readAllBytes();
+        }
+        final String text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        if (!text.startsWith("#EXTM3U")) return bytes.length;
+        long length = 0;
+        for (String line : text.split("\\r?\\n")) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            length += length(new URL(url, line.trim()));
+            if (text.contains("#EXT-X-STREAM-INF")) break;
+        }
+        return length;
     }
 
     public int start(int msec) {

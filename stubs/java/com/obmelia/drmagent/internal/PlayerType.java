@@ -20,8 +20,8 @@ public enum PlayerType {
         return "EXOPLAYER".equals(name) ? EXOPLAYER : NEXPLAYER;
     }
 
-    /** NexPlayer is the player the agent serves natively. */
+    /** The agent's own player (retrieveMediaPlayer) is ExoPlayer; NexPlayer, the app's, opens the content's URI. */
     public static boolean isNativePlayerType(PlayerType type) {
-        return type == NEXPLAYER;
+        return type == EXOPLAYER;
     }
 }

@@ -17,6 +17,9 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,8 +28,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The agent's download manager: it downloads a content in segments (ranges of SEGMENT_BYTES) one after
- * another into the content cache, telling the content's download listener of each.
+ * The agent's download manager: it downloads a content's media files (an HLS playlist's segments) in
+ * segments (ranges of SEGMENT_BYTES) one after another into the content cache, telling the content's
+ * download listener of each.
  */
 public final class AgentState implements DownloadManager {
     /** The size of the segments that a download is fetched in. */
@@ -72,23 +76,23 @@ public final class AgentState implements DownloadManager {
         states.put(uri, DRMCacheState.PARTIAL);
         downloads.put(id, executor.submit(() -> {
             try {
-                final URL url = uri.toURL();
                 final File file = new File(MediaCache.cachePath, Integer.toHexString(uri.toString().hashCode()));
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    long length = -1;
-                    int segments = 1;
-                    for (int i = 0; i < segments; i++) {
-                        if (i == 0) callback.onDownloadStarted(url, 0, 0, 0);
-                        final long got = part(url, (long) i * SEGMENT_BYTES, out);
-                        if (i == 0) {
-                            length = got;
-                            segments = (int) Math.max(1, (length + SEGMENT_BYTES - 1) / SEGMENT_BYTES);
+                    callback.onDownloadStarted(uri.toURL(), 0, 0, 0);
+                    int done = 0;
+                    int segments = 0;
+                    for (URL url : media(uri.toURL())) {
+                        final int before = segments;
+                        for (int i = 0; i == 0 || before + i < segments; i++) {
+                            final long length = part(url, (long) i * SEGMENT_BYTES, out);
+                            if (i == 0) segments += (int) Math.max(1, (length + SEGMENT_BYTES - 1) / SEGMENT_BYTES);
+                            done++;
+                            callback.onSegmentDownloaded(url, segments - done, done, segments, 0);
                         }
-                        callback.onSegmentDownloaded(url, segments - i - 1, i + 1, segments, 0);
                     }
                     states.put(uri, DRMCacheState.COMPLETE);
-                    callback.onDownloadComplete(url, segments, 0);
+                    callback.onDownloadComplete(uri.toURL(), segments, 0);
                 }
             } catch (InterruptedIOException | InterruptedException e) {
                 callback.onDownloadStopped(null, 0, 0, 0);
@@ -100,6 +104,23 @@ public final class AgentState implements DownloadManager {
             }
         }));
         return id;
+    }
+
+    /** The media files of a content: an HLS playlist's segments (of a master playlist's first variant), else the resource itself. */
+    private static List<URL> media(URL url) throws IOException {
+        final String text;
+        try (InputStream in = url.openStream()) {
+            text = new String(in.readNBytes(7), StandardCharsets.UTF_8).equals("#EXTM3U")
+                    ? "#EXTM3U" + new String(in.readAllBytes(), StandardCharsets.UTF_8) : null;
+        }
+        final List<URL> media = new ArrayList<>();
+        if (text == null) media.add(url);
+        for (String line : text == null ? new String[0] : text.split("\\r?\\n")) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (text.contains("#EXT-X-STREAM-INF")) return media(new URL(url, line.trim()));
+            media.add(new URL(url, line.trim()));
+        }
+        return media;
     }
 
     /** Fetches one segment (a range of the content) into out; gives the content's whole length. */

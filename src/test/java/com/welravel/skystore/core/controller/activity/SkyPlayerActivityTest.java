@@ -34,24 +34,25 @@ import org.robolectric.annotation.Config;
 
 /**
  * The player screen as the preparation opens it (NavigationController.getPlayerActivityIntent),
- * playing the stream that the local server hands out for a title, through the device's DRM
- * agent handed in by the test.
+ * playing the stream that the local server hands out for a title, through the app's DRM agent,
+ * with the title's licence that the test grants.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
 public class SkyPlayerActivityTest {
 
     private LocalApp app;
+    private DeviceDrm drm;
 
     @Before
     public void setUp() throws Exception {
         app = new LocalApp();
-        new DeviceDrm().install();
+        drm = new DeviceDrm();
     }
 
     @After
     public void tearDown() {
-        DeviceDrm.uninstall();
+        drm.close();
         app.close();
     }
 
@@ -106,13 +107,13 @@ public class SkyPlayerActivityTest {
     }
 
     /**
-     * The player's intent as the preparation hands it over (the licence, which the local licence server
-     * refuses, aside) for m-1001 as its details page's play button gives it: the stream (or the download)
+     * The player's intent as the preparation hands it over, once the title's licence is granted, for m-1001 as its details page's play button gives it: the stream (or the download)
      * of its HD video data, with the video data's position and concurrency links.
      */
     private Intent playerIntent(boolean downloaded) throws Exception {
         final JsonNode details = ObjectMapperModule.objectMapper().readTree(new URL(app.base() + "/api/user/video/ent-1/HD"));
         final VideoDetailModel video = ObjectMapperModule.objectMapper().treeToValue(details.get("content"), VideoDetailModel.class);
+        drm.grant(video.getDeliveryFilePath());
         final AssetPlayable playable = app.playable("m-1001");
         playable.setVideoSourceUrl(video.getDeliveryFilePath());
         playable.setVideoDetail(video);

@@ -26,7 +26,6 @@ import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadService
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
-import com.welravel.skystore.core.phenix.consume.DeviceDrm;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
 import com.welravel.skystore.presentation.LocalApp;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The library's downloads tab (the browse screen on My Library's downloads, as the app opens it)
  * for a signed-in user: the download service runs the download that the download preparation
- * queues, through the device's DRM agent, which fetches the title's file from the server part by
+ * queues, through the app's DRM agent, which fetches the title's stream from the server part by
  * part; the tab's row shows the progress, then the download; its menu archives it. Once downloaded,
  * the title's persistent licence is asked for and the server refuses it, so playing the download
  * ends in the blocked-download dialog.
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
 public class MyLibraryDownloadFragmentTest {
-    private DeviceDrm drm;
     private LocalApp app;
     private BrowseActivity browse;
     private MyLibraryDownloadFragment tab;
@@ -61,23 +59,20 @@ public class MyLibraryDownloadFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new LocalApp();
-        drm = new DeviceDrm().install();
         shadowOf(AccountManager.get(app.application)).addAccount(new Account("viewer@local", app.application.getString(R.string.account_type)));
     }
 
     @After
     public void tearDown() {
-        DeviceDrm.uninstall();
         app.close();
     }
 
     @Test
     public void aDownloadsProgressShowsInItsRowAndTheArchivedDownloadLeavesTheList() throws Exception {
+        // the server answers slowly, so each of the stream's four parts shows
+        app.server.setDelayMillis(300);
         downloadStartedThenLibraryOpened("ent-1", "m-1001");
-
-        drm.downloadSegments(1);
         LocalApp.await(() -> "Downloading 25%".equals(status().getText().toString()), "a quarter downloaded");
-        drm.downloadSegments(DeviceDrm.SEGMENTS - 1);
         LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
 
         // the row's menu: archive, confirmed in the dialog that follows
@@ -102,7 +97,6 @@ public class MyLibraryDownloadFragmentTest {
     @Test
     public void playingADownloadGoesAsFarAsItsLicenceWhichTheServerRefuses() throws Exception {
         downloadStartedThenLibraryOpened("ent-1", "m-1001");
-        drm.downloadSegments(DeviceDrm.SEGMENTS);
         LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
 
         // the row's play button, with its word
@@ -117,7 +111,7 @@ public class MyLibraryDownloadFragmentTest {
         Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog the preparation ends in");
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         // the downloaded title's persistent licence was asked for and refused, so its playback is blocked
-        assertTrue(drm.licenceRequests.toString(), drm.licenceRequests.contains(app.base() + "/api/licence"));
+        assertTrue(app.server.licences().toString(), app.server.licences().contains(app.base() + "/api/licence"));
         assertEquals(app.application.getString(R.string.errorBlockedDownloadsBody), dialog.getStringExtra("dialogBody"));
     }
 
@@ -127,12 +121,11 @@ public class MyLibraryDownloadFragmentTest {
     public void onWifiADownloadWhoseFileCantBeFetchedFailsInItsRow() throws Exception {
         // the title's video details name a file that the server doesn't have
         ObjectNode json = ObjectMapperModule.objectMapper().valueToTree(app.video("ent-1"));
-        json.put("deliveryFilePath", app.base() + "/api/media-gone/m-1001-HD.mp4");
+        json.put("deliveryFilePath", app.base() + "/api/media-gone/m-1001-HD.m3u8");
         downloadStartedThenLibraryOpened("ent-1", "m-1001", ObjectMapperModule.objectMapper().treeToValue(json, VideoDetailModel.class));
 
         LocalApp.await(() -> app.application.getString(R.string.downloadFailed).equals(status().getText().toString()), "the failed row");
         assertEquals(DownloadState.FAILED, DownloadsRepositoryModule.downloadsRepository().getDownloadForId("m-1001").getDownloadState());
-        assertEquals(0, drm.downloadedBytes.get());
     }
 
     // == A box set's film ==
