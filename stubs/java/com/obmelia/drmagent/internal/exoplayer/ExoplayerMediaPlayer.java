@@ -1,4 +1,4 @@
-// Stand-in for the DRM agent library's ExoplayerMediaPlayer, which the tree lacks; written from its callers.
+// Stand-in for the DRM agent library's ExoplayerMediaPlayer, whose own file waits in src/pending (it runs on a modified ExoPlayer 2 that no registry serves); written from its callers.
 package com.obmelia.drmagent.internal.exoplayer;
 
 import com.lannebex.drmagent.mediaplayer.MediaPlayer;

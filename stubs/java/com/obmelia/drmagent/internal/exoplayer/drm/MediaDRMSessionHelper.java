@@ -1,4 +1,4 @@
-// Stand-in for the DRM agent library's MediaDRMSessionHelper, which the tree lacks; written from its callers.
+// Stand-in for the DRM agent library's MediaDRMSessionHelper, whose own file waits in src/pending (it runs on a modified ExoPlayer 2 that no registry serves); written from its callers.
 package com.obmelia.drmagent.internal.exoplayer.drm;
 
 import android.media.MediaDrm;
