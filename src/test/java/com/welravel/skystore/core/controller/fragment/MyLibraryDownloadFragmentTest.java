@@ -158,6 +158,10 @@ public class MyLibraryDownloadFragmentTest {
         ExpandableListView list = tab.getView().findViewById(R.id.lv_downloads);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         LocalApp.await(() -> LocalApp.texts(browse).contains("Paper Moons"), "the film under its box set");
+        // its arrow shows, turned up
+        View arrow = LocalApp.shown(browse, R.id.img_expanding_list_arrow, "the row's arrow");
+        assertTrue(arrow.getWidth() > 0 && arrow.getHeight() > 0);
+        assertEquals(180f, arrow.getRotation(), 0f);
     }
 
     /** The title's download queued as its details page's download leaves it, then the library opened on its downloads. */
