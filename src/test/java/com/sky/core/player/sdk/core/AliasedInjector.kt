@@ -3,9 +3,6 @@ package com.sky.core.player.sdk.core
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
-import android.media.MediaDrm
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import com.google.gson.Gson
 import java.io.InputStream
 import com.sky.core.player.sdk.util.HardwareCapabilities
@@ -137,14 +134,4 @@ class SdkTestContext(private val app: Context) : ContextWrapper(app) {
         )
         const val CAPABILITY_LISTS = """{"schema": 1, "timestamp": 0, "capabilities": {}}"""
     }
-}
-
-/**
- * The device's DRM as the SDK reads its device id (`@Config(shadows = [DeviceDrmShadow::class])`):
- * under Robolectric a MediaDrm's properties are null, and the SDK's version is its device id.
- */
-@Implements(MediaDrm::class)
-class DeviceDrmShadow {
-    @Implementation
-    fun getPropertyByteArray(@Suppress("UNUSED_PARAMETER") name: String): ByteArray = "robolectric-device".toByteArray()
 }

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config
  * come from the app's own bindings.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [DeviceDrmShadow::class])
+@Config(application = android.app.Application::class)
 class CoreSDKTest {
 
     private object Ovp : OvpProviderBase

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
  * the app's listener.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [DeviceDrmShadow::class])
+@Config(application = android.app.Application::class)
 class PlaybackSessionTest {
 
     private val streams = LocalStreamServer(segments = 4) // 8 s, two audio languages

@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentActivity
 import com.comcast.helio.LocalStreamServer
 import com.sky.core.player.sdk.core.AliasedInjector
 import com.sky.core.player.sdk.core.CoreSDK
-import com.sky.core.player.sdk.core.DeviceDrmShadow
 import com.sky.core.player.sdk.core.SdkTestContext
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
@@ -36,7 +35,7 @@ import strings.StringDecoder.decode
  * local server, listens to its events, and sends the player's calls.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PlayerApplication::class, shadows = [DeviceDrmShadow::class])
+@Config(application = PlayerApplication::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class VideoPlayerPluginTest {
     private lateinit var streams: LocalStreamServer
@@ -118,8 +117,9 @@ class VideoPlayerPluginTest {
 
     /**
      * With the test container joining what a shared token can't (the JSON reader above), Dart's
-     * createPlayer makes a player whose VOD session starts and waits for content; Dart's calls go to
-     * that session and are answered, and dispose ends the session and releases the player. (Run on,
+     * createPlayer makes a player whose VOD session starts (its add-ons' configuration takes
+     * CoreSDK.getVersion(), the device id from the device's MediaDrm) and waits for content; Dart's
+     * calls go to that session and are answered, and dispose ends the session and releases the player. (Run on,
      * the session would stop where its add-ons read a coroutine scope that the add-on injector binds
      * only as a factory, an exception that neither the SDK's listener nor Dart hears; see the README.)
      */
