@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,7 +140,12 @@ public class DeliveryAddressPageControllerTest {
         ListView list = page.findViewById(R.id.list_address);
         assertEquals(0, list.getCheckedItemPosition());
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        LocalApp.tap(page, list.getChildAt(1), "Quay House");
+        LocalApp.settle();
+        // the chosen row's text turns white, on a background it reads on
+        View chosen = list.getChildAt(1);
+        assertEquals(page.getColor(R.color.white), ((TextView) chosen.findViewById(R.id.txt_address)).getCurrentTextColor());
+        assertEquals(page.getColor(R.color.light_blue_1), ((ColorDrawable) chosen.getBackground().getCurrent()).getColor());
         LocalApp.tap(page, R.id.btn_select);
         LocalApp.settle();
         AddressInfo address = shadowOf(page).getResultIntent().getParcelableExtra(DeliveryAddressPageController.RESULT_SELECTED_ADDRESS);

@@ -96,15 +96,17 @@ public class TransactPageControllerTest {
         DeliveryAddressPageController addresses = app.open(DeliveryAddressPageController.class, choice);
         LocalApp.tap(addresses, R.id.btn_address_uk);
         LocalApp.settle();
-        ((EditText) addresses.findViewById(R.id.edit_postcode)).setText("CT1 2BB");
+        ((EditText) addresses.findViewById(R.id.edit_postcode)).setText("BS20 7AA");
         LocalApp.tap(addresses, R.id.btn_find_address);
-        LocalApp.await(() -> addresses.findViewById(R.id.list_address), "the addresses found");
+        ListView found = LocalApp.await(() -> addresses.findViewById(R.id.list_address), "the addresses found");
+        LocalApp.settle();
+        LocalApp.tap(addresses, found.getChildAt(1), "2 Harbour Road");
         LocalApp.settle();
         LocalApp.tap(addresses, R.id.btn_select);
         shadowOf(page).receiveResult(choice, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         LocalApp.shown(page, R.id.standard_buy_order, "the order summary with the address");
         List<String> shown = LocalApp.texts(page);
-        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("Copper House, Valley Lane")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("2, Harbour Road, ")));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,9 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.presentation.LocalApp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +57,24 @@ public class BrowseActivityTest {
         Intent details = shadowOf(browse).getNextStartedActivity();
         assertEquals(ProgrammeDetailsSingletaskActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getStringExtra("endpoint") + "", details.toUri(0).contains("m-1001"));
+    }
+
+    /** Signed out, the side menu lists each page once, without the wishlist, in white on the dark drawer. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theSignedOutMenuListsEachPageOnceWithoutTheWishlist() {
+        BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
+        LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "catalogue titles");
+        LocalApp.tap(browse, R.id.img_action_burger);
+        LocalApp.drawFrames(browse);
+        ListView menu = browse.findViewById(R.id.list_menu);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = menu.getChildAt(i).findViewById(R.id.txt_title);
+            if (title == null) continue;
+            rows.add(title.getText().toString());
+            assertEquals(browse.getColor(R.color.white), title.getCurrentTextColor());
+        }
+        assertEquals(List.of("Home", "Movies", "Box Sets", "TV Box Sets", "Franchises"), rows);
     }
 }

@@ -72,8 +72,10 @@ public class SendSTBActivityTest {
         ListView addresses = LocalApp.await(() -> stb.findViewById(R.id.list_address), "the households to choose from");
         LocalApp.await(() -> addresses.getAdapter().getCount() == 2, "both households");
         assertEquals("Copper House, Valley Lane, Dunmore, Kent, CT1 2BB", addresses.getAdapter().getItem(1));
-        addresses.performItemClick(null, 1, 1);
-        stb.findViewById(R.id.btn_select).performClick();
+        // the list takes a tap on a row as a click once its pressed state has shown
+        LocalApp.tap(stb, addresses.getChildAt(1), "the second household");
+        LocalApp.settle();
+        LocalApp.tap(stb, R.id.btn_select);
 
         DialogFragment sent = LocalApp.await(() -> (DialogFragment) stb.getFragmentManager().findFragmentByTag("tagSentDialog"), "the sent dialog");
         LocalApp.settle();
@@ -86,7 +88,7 @@ public class SendSTBActivityTest {
     public void cancellingTheChoiceSendsNothing() {
         SendSTBActivity stb = app.open(SendSTBActivity.class, NavigationController.getSendSTBIntent(MainAppModule.mainAppContext(),
                 app.base() + "/api/user/households?entitlement=ent-1"));
-        LocalApp.await(() -> stb.<View>findViewById(R.id.btn_cancel), "the household chooser").performClick();
+        LocalApp.tap(stb, R.id.btn_cancel);
         assertTrue(stb.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(stb).getResultCode());
         assertEquals(List.of(), app.server.stbSends());
