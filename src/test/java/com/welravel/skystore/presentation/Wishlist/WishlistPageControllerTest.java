@@ -59,7 +59,7 @@ public class WishlistPageControllerTest {
         ProgrammeDetailsActivity pdp = app.details("m-1004");
         CheckBox favourite = LocalApp.shown(pdp, R.id.btn_favorite, "the favourite button").findViewById(R.id.favorite_icon);
         assertFalse(favourite.isChecked());
-        favourite.performClick();
+        LocalApp.tap(pdp, R.id.btn_favorite);
         LocalApp.await(() -> onTheServersWishlist("m-1004"), "the title on the wishlist");
         LocalApp.settle();
         assertTrue(favourite.isChecked());

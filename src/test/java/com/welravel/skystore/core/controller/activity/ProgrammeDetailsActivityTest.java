@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +27,7 @@ import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.transact.TransactPageController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +71,68 @@ public class ProgrammeDetailsActivityTest {
         assertFalse(price.isEmpty() || buy.isEmpty());
         assertFalse(price + " " + buy, Rect.intersects(price, buy));
         assertEquals("Buy", ((android.widget.TextView) pdp.findViewById(R.id.offer_submit)).getText().toString());
+        // signed out, the wishlist has no answer for the title: no favourite button
+        assertFalse(pdp.findViewById(R.id.btn_favorite).isShown());
+    }
+
+    /**
+     * On a phone, the page scrolled up as a finger scrolls it: the offer buttons go under the
+     * action bar and the pinned header's See all offers brings them back; Rent opens the order summary.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aScrolledPageReachesRentThroughSeeAllOffers() {
+        app.signIn();
+        ProgrammeDetailsActivity pdp = open("m-1006", AssetType.Programme);
+        LocalApp.await(() -> LocalApp.texts(pdp).contains("Copper Sky: Dust"), "the details");
+        swipeUp(pdp, 500);
+        LocalApp.tap(pdp, R.id.cta_see_all_offers);
+        LocalApp.settle();
+        View rent = LocalApp.await(() -> {
+            for (View v : pdp.getWindow().getDecorView().getTouchables()) {
+                if (v.getId() == R.id.offer_submit && v.isShown() && "Rent".equals(((TextView) v).getText().toString())) return v;
+            }
+            return null;
+        }, "the Rent button");
+        LocalApp.tap(pdp, rent, "Rent");
+        Intent order = LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the order summary");
+        assertEquals(TransactPageController.class.getName(), order.getComponent().getClassName());
+    }
+
+    /**
+     * On a phone, signed in, an owned box set's Send to Sky box opens the household chooser; scrolled
+     * down to its films, the header pinned below the action bar has the button, on screen.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void anOwnedBoxSetGoesToTheSkyBoxFromItsPageAndFromThePinnedHeader() {
+        app.signIn();
+        ProgrammeDetailsActivity pdp = open("b-2002", AssetType.Boxset);
+        LocalApp.tap(pdp, R.id.cta_stb);
+        Intent send = shadowOf(pdp).getNextStartedActivityForResult().intent;
+        SendSTBActivity stb = app.open(SendSTBActivity.class, send);
+        android.widget.ListView households = LocalApp.await(() -> stb.findViewById(R.id.list_address), "the households");
+        LocalApp.await(() -> households.getAdapter().getCount() == 2, "both households");
+
+        swipeUp(pdp, 1200);
+        View header = LocalApp.shown(pdp, R.id.cta_send_to_skybox, "the header's Send to Sky box");
+        assertTrue("the header is scrolled away", header.getGlobalVisibleRect(new Rect()));
+        LocalApp.tap(pdp, header, "the header's Send to Sky box");
+        assertEquals(send.getComponent(), shadowOf(pdp).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    /** A finger's slow drag up the page, from near its bottom, by this many pixels. */
+    private static void swipeUp(ProgrammeDetailsActivity page, int pixels) {
+        View window = page.getWindow().getDecorView();
+        float x = window.getWidth() / 2f, y = window.getHeight() * 0.8f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, MotionEvent.ACTION_MOVE, x, y - pixels * i / 20f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 2500, MotionEvent.ACTION_UP, x, y - pixels, 0));
+        LocalApp.settle();
     }
 
     private static Rect bounds(View view) {
