@@ -29,21 +29,23 @@ import java.util.concurrent.Future;
 
 /**
  * The agent's download manager: it downloads a content's media files (an HLS playlist's segments) in
- * segments (ranges of SEGMENT_BYTES) one after another into the content cache, telling the content's
- * download listener of each.
+ * segments (ranges of SEGMENT_BYTES) one after another into the content's file in the content cache
+ * (MediaCache, which keeps its state), telling the content's download listener of each. One content is
+ * one download.
  */
 public final class AgentState implements DownloadManager {
     /** The size of the segments that a download is fetched in. */
     static final int SEGMENT_BYTES = 16 * 1024;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Map<UUID, Future<?>> downloads = new ConcurrentHashMap<>();
-    private final Map<URI, DRMCacheState> states = new ConcurrentHashMap<>();
 
+    /** The content's download: the one that its download-and-play queued, else a new one. */
     @Override
     public UUID download(final DRMContent content) {
         final DRMContentImpl impl = (DRMContentImpl) content;
+        if (impl.getDownloadAndPlayIdentifier() != null) return impl.getDownloadAndPlayIdentifier();
         final DownloadManager.DownloadEventListener listener = impl.getDownloadEventListener();
-        return enqueue(impl, new DownloadCallback() {
+        return enqueue(impl, new DRMContent.DownloadAndPlayRequest(), new DownloadCallback() {
             public void onDownloadStarted(URL url, int trackType, int trackIndex, int trackSize) {
                 if (listener != null) listener.started(content, trackType, trackIndex, trackSize);
             }
@@ -67,16 +69,23 @@ public final class AgentState implements DownloadManager {
     }
 
     public UUID enqueueDownload(DRMContent.DownloadAndPlayRequest request, DRMContentImpl content, DownloadCallback callback) {
-        return enqueue(content, callback);
+        return enqueue(content, request, callback);
     }
 
-    private UUID enqueue(final DRMContentImpl content, final DownloadCallback callback) {
+    /** Queues the content's download; a content that the cache holds complete is not fetched again. */
+    private UUID enqueue(final DRMContentImpl content, DRMContent.DownloadAndPlayRequest request, final DownloadCallback callback) {
         final UUID id = UUID.randomUUID();
         final URI uri = content.getOriginalContentURI();
-        states.put(uri, DRMCacheState.PARTIAL);
+        final String key = MediaCache.getCacheKey(uri.toString());
+        final File file = MediaCache.contentFile(key);
+        final boolean cached = MediaCache.getState(key) == DRMCacheState.COMPLETE;
+        if (!cached) MediaCache.write(file, request);
         downloads.put(id, executor.submit(() -> {
             try {
-                final File file = new File(MediaCache.cachePath, Integer.toHexString(uri.toString().hashCode()));
+                if (cached) {
+                    callback.onDownloadComplete(uri.toURL(), 0, 0);
+                    return;
+                }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
                     callback.onDownloadStarted(uri.toURL(), 0, 0, 0);
@@ -91,13 +100,13 @@ public final class AgentState implements DownloadManager {
                             callback.onSegmentDownloaded(url, segments - done, done, segments, 0);
                         }
                     }
-                    states.put(uri, DRMCacheState.COMPLETE);
+                    MediaCache.setState(file, DRMCacheState.COMPLETE);
                     callback.onDownloadComplete(uri.toURL(), segments, 0);
                 }
             } catch (InterruptedIOException | InterruptedException e) {
                 callback.onDownloadStopped(null, 0, 0, 0);
             } catch (Exception e) {
-                states.put(uri, DRMCacheState.NONE);
+                MediaCache.clearCache(key, true);
                 callback.onDownloadError(DRMError.IO_NETWORK_ERROR);
             } finally {
                 downloads.remove(id);
@@ -160,13 +169,12 @@ public final class AgentState implements DownloadManager {
 
     @Override
     public void clearCachedData(URI contentUri) {
-        states.remove(contentUri);
+        MediaCache.clearCache(MediaCache.getCacheKey(contentUri.toString()), true);
     }
 
     @Override
     public DRMCacheState getCacheState(URI contentUri) {
-        final DRMCacheState state = states.get(contentUri);
-        return state != null ? state : DRMCacheState.NONE;
+        return MediaCache.getState(MediaCache.getCacheKey(contentUri.toString()));
     }
 
     public void release() {

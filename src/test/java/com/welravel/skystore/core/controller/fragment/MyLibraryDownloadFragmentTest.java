@@ -33,12 +33,14 @@ import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadService
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
+import com.welravel.skystore.core.util.MemorySizeFormatter;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.adapter.pager.RegisteredFragmentAdapter;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
 import com.welravel.skystore.presentation.LocalApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,11 +79,21 @@ public class MyLibraryDownloadFragmentTest {
 
     @Test
     public void aDownloadsProgressShowsInItsRowAndTheArchivedDownloadLeavesTheList() throws Exception {
-        // the server answers slowly, so each of the stream's four parts shows
-        app.server.setDelayMillis(300);
+        // the server answers the stream's four parts one at a time, each once the row shows the one before
+        app.server.answerMedia(0);
         downloadStartedThenLibraryOpened("ent-1", "m-1001");
-        LocalApp.await(() -> "Downloading 25%".equals(status().getText().toString()), "a quarter downloaded");
-        LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
+        long size = 0;
+        for (int part = 1; part < 4; part++) {
+            app.server.answerMedia(1);
+            String downloading = "Downloading " + 25 * part + "%";
+            LocalApp.await(() -> downloading.equals(status().getText().toString()), downloading);
+            long before = size;
+            size = DownloadsRepositoryModule.downloadsRepository().getDownloadForId("m-1001").getSizeDownloaded();
+            assertTrue(downloading + " of " + size + " bytes", size > before);
+        }
+        app.server.answerMedia(1);
+        String downloaded = downloaded();
+        LocalApp.await(() -> downloaded.equals(status().getText().toString()), downloaded);
 
         // the row's menu: archive, confirmed in the dialog that follows
         status().performClick();
@@ -100,12 +112,15 @@ public class MyLibraryDownloadFragmentTest {
         Robolectric.buildService(DrmDownloadService.class, delete).create().startCommand(0, 2);
         LocalApp.await(() -> !DownloadsRepositoryModule.downloadsRepository().hasDownloadForId("m-1001"), "the deletion");
         LocalApp.await(() -> ((ExpandableListView) tab.getView().findViewById(R.id.lv_downloads)).getCount() == 0, "the row's removal");
+        // each part of the media file was fetched once
+        assertEquals(Arrays.asList("m-1001-HD.mp4 0", "m-1001-HD.mp4 16384", "m-1001-HD.mp4 32768", "m-1001-HD.mp4 49152"), app.server.mediaFetches());
     }
 
     @Test
     public void playingADownloadGoesAsFarAsItsLicenceWhichTheServerRefuses() throws Exception {
         downloadStartedThenLibraryOpened("ent-1", "m-1001");
-        LocalApp.await(() -> status().getText().toString().startsWith("Downloaded "), "the download's end");
+        String downloaded = downloaded();
+        LocalApp.await(() -> downloaded.equals(status().getText().toString()), downloaded);
 
         // opened on the Downloads tab with its page on screen; a tap on My Movies shows that page, one on Downloads this one
         ViewPager pager = browse.findViewById(R.id.pager);
@@ -200,6 +215,11 @@ public class MyLibraryDownloadFragmentTest {
     private boolean onScreen(View page) {
         Rect at = new Rect();
         return page.getGlobalVisibleRect(at) && at.width() == browse.findViewById(R.id.pager).getWidth();
+    }
+
+    /** What the row shows once the download is done: the size of the title's media, as its video data gives it. */
+    private String downloaded() throws Exception {
+        return "Downloaded " + MemorySizeFormatter.formatSize(app.video("ent-1").getDownloadSize());
     }
 
     private TextView status() {
