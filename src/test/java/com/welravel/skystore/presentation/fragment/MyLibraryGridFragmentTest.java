@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,6 +94,9 @@ public class MyLibraryGridFragmentTest {
             LocalApp.settle();
             View item = grid.findViewHolderForAdapterPosition(i).itemView;
             assertTrue(i + " shown", item.isShown() && item.getHeight() > 0 && item.getWidth() > 0);
+            // a film's picture fills its tile's width at the packshot's proportions (2:3), not at the picture's own size
+            ImageView picture = item.findViewById(R.id.pack_shot_image);
+            if (picture != null) assertEquals(i + " picture", item.getWidth() * 3 / 2, picture.getHeight(), 2);
         }
         assertTrue(grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.getId() == R.id.find_out_more_container);
         assertFalse(grid.isLayoutRequested());

@@ -62,7 +62,8 @@ public class FranchisePageControllerTest {
     @Test
     public void theFranchiseListsItsTitlesAndATitleOpensItsDetails() {
         FranchisePageController franchise = open("f-4001");
-        LocalApp.await(() -> LocalApp.texts(franchise).contains("Copper Sky: Rain"), "the franchise's titles");
+        // its first row of titles on screen (the pictures fill their tiles, so the last row is below)
+        LocalApp.await(() -> LocalApp.texts(franchise).contains("Copper Sky Trilogy"), "the franchise's titles");
         List<String> texts = LocalApp.texts(franchise);
         assertTrue(texts.toString(), texts.contains("Copper Sky Franchise"));
         assertTrue(texts.toString(), texts.contains("Copper Sky Trilogy"));
