@@ -59,7 +59,7 @@ public class BrowseActivityTest {
         assertTrue(details.getStringExtra("endpoint") + "", details.toUri(0).contains("m-1001"));
     }
 
-    /** Signed out, the side menu lists each page once, without the wishlist, in white on the dark drawer. */
+    /** Signed out, the side menu lists each page once, without the wishlist, in white on the dark drawer, a row a line. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void theSignedOutMenuListsEachPageOnceWithoutTheWishlist() {
@@ -74,6 +74,9 @@ public class BrowseActivityTest {
             if (title == null) continue;
             rows.add(title.getText().toString());
             assertEquals(browse.getColor(R.color.white), title.getCurrentTextColor());
+            // one menu row: as high as its title, which holds one line
+            assertEquals(1, title.getLineCount());
+            assertEquals(title.getHeight(), menu.getChildAt(i).getHeight());
         }
         assertEquals(List.of("Home", "Movies", "Box Sets", "TV Box Sets", "Franchises"), rows);
     }

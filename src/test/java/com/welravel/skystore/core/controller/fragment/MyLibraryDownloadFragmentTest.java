@@ -32,15 +32,20 @@ import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
 import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadServiceCommand;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.module.model.request.RequestQueueModule;
+import com.welravel.skystore.core.phenix.consume.Blocks.AssetDetailsBlock;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
+import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.util.MemorySizeFormatter;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.adapter.pager.RegisteredFragmentAdapter;
+import com.welravel.skystore.models.catalog.AssetDetailModel;
 import com.welravel.skystore.models.user.video.VideoDetailModel;
 import com.welravel.skystore.presentation.LocalApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +182,9 @@ public class MyLibraryDownloadFragmentTest {
         View arrow = LocalApp.shown(browse, R.id.img_expanding_list_arrow, "the row's arrow");
         assertTrue(arrow.getWidth() > 0 && arrow.getHeight() > 0);
         assertEquals(180f, arrow.getRotation(), 0f);
+        // the film's row: its place in the box set, then its title
+        assertEquals("1 of 2", ((TextView) LocalApp.shown(browse, R.id.txt_boxset_item_label, "the film's label")).getText().toString());
+        assertEquals("Paper Moons", ((TextView) LocalApp.shown(browse, R.id.txt_episode_title, "the film's title")).getText().toString());
     }
 
     /** The title's download queued as its details page's download leaves it, then the library opened on its downloads. */
@@ -188,13 +196,30 @@ public class MyLibraryDownloadFragmentTest {
         downloadStartedThenLibraryOpened(entitlementId, assetId, video, null);
     }
 
-    /** A box set's film (boxSetId not null) is queued with the box set's details and entitlement beside its own details. */
+    /**
+     * A box set's film (boxSetId not null) is queued with the box set's entitlement, and with what the download
+     * preparation reads of the film that the box set's page downloads: its details, the box set's and its label.
+     */
     private void downloadStartedThenLibraryOpened(String entitlementId, String assetId, VideoDetailModel video, String boxSetId) throws Exception {
+        String endpoint = app.base() + "/api/assets/" + assetId;
+        AssetDetailModel asset = app.asset(assetId), boxSet = null;
+        String label = null;
+        if (boxSetId != null) {
+            AssetPlayable film = app.download(boxSetId).getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET);
+            AssetDetailsBlock details = new AssetDetailsBlock(RequestQueueModule.requestQueue(), film);
+            AtomicBoolean read = new AtomicBoolean();
+            details.onComplete(block -> read.set(true)).run();
+            LocalApp.await(read::get, "the film's details");
+            endpoint = film.getPdpDetailsEndpoint();
+            asset = details.getData();
+            boxSet = details.getBoxsetData();
+            label = details.getLabel();
+        }
         // what the download preparation hands the download service once the download is prepared
         Intent queue = NavigationController.getDrmDownloadServiceIntent(app.application, DrmDownloadServiceCommand.QUEUE,
-                app.base() + "/api/assets/" + assetId, null, app.base() + "/api/user/video/" + entitlementId + "/HD",
-                app.asset(assetId), video, app.base() + "/api/user/video/" + entitlementId, null,
-                boxSetId == null ? null : app.asset(boxSetId), app.entitlement(boxSetId == null ? assetId : boxSetId), new ArrayList<>(), false, assetId);
+                endpoint, null, app.base() + "/api/user/video/" + entitlementId + "/HD",
+                asset, video, app.base() + "/api/user/video/" + entitlementId, label,
+                boxSet, app.entitlement(boxSetId == null ? assetId : boxSetId), new ArrayList<>(), false, assetId);
         Robolectric.buildService(DrmDownloadService.class, queue).create().startCommand(0, 1);
 
         browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.MyDownloads));
