@@ -4,6 +4,7 @@ import com.google.firebase.FirebaseApp;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.model.checker.ObmeLiaDeviceChecker;
 import com.welravel.skystore.core.module.controller.AccountManagerModule;
+import com.welravel.skystore.core.module.controller.RatingsModule;
 
 import java.lang.reflect.Field;
 
@@ -17,7 +18,8 @@ import java.lang.reflect.Field;
  * route, which the screen-mirroring check refuses playback for. LocalBroadcastManager keeps the first
  * Application and every receiver registered on it, so an earlier boot's receivers heard each later
  * broadcast too. The device's secure check keeps its first answer for the process (its checker's
- * static result), so an earlier test's device answered for every later one.
+ * static result), so an earlier test's device answered for every later one. The ratings checker keeps
+ * the first Application's preferences, request queue and URLs, where a later boot's ratings never came.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -41,6 +43,9 @@ public class RebootableMobileMainApp extends MobileMainApp {
             final Field secureDevice = ObmeLiaDeviceChecker.class.getDeclaredField("secureDeviceVO");
             secureDevice.setAccessible(true);
             secureDevice.set(null, null);
+            final Field ratings = RatingsModule.class.getDeclaredField("ratingsChecker");
+            ratings.setAccessible(true);
+            ratings.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -203,7 +203,10 @@ public final class LocalApp implements AutoCloseable {
         tap(page, shown(page, id, name), name);
     }
 
-    /** Taps a view that the page shows (one with no id of its own, such as a tab, or one in a list's row) as tap(page, id) does. */
+    /**
+     * Taps a view that the page shows (one with no id of its own, such as a tab, or one in a list's row,
+     * or one of a dialog the page opened) as tap(page, id) does, in the window that holds it.
+     */
     public static void tap(Activity page, View view, String name) {
         assertTrue(name + " is not shown", view.isShown());
         Rect at = new Rect();
@@ -214,7 +217,7 @@ public final class LocalApp implements AutoCloseable {
             return view.getGlobalVisibleRect(at);
         }, name + " drawn");
         if (view instanceof TextView) assertFalse(name + " has no word", ((TextView) view).getText().toString().trim().isEmpty());
-        View window = page.getWindow().getDecorView();
+        View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));

@@ -1,11 +1,14 @@
 package com.welravel.skystore.presentation.PendingActions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,6 +16,7 @@ import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.controller.RatingsModule;
 import com.welravel.skystore.core.module.model.url.SkyUrlProviderModule;
 import com.welravel.skystore.presentation.LocalApp;
 
@@ -90,5 +94,18 @@ public class PendingActionsControllerTest {
         LocalApp.await(page::isFinishing, "the end of the pending actions");
         assertEquals(69, shadowOf(page).getResultCode());
         assertEquals(0, pendingOnTheServer()); // the PIN is set
+    }
+
+    /** With a parental rating chosen, the label beside the reuse tick box ticks it. */
+    @Test
+    public void theReuseLabelTicksItsBox() throws Exception {
+        app.server.setTransactPin(null);
+        LocalApp.await(() -> !RatingsModule.ratingChecker().getRatingLabels().isEmpty(), "the ratings the app loads at its start");
+        PendingActionsController page = openAtTheTerms();
+        LocalApp.tap(page, R.id.tnc_btn_agree);
+        Spinner ratings = LocalApp.await(() -> page.findViewById(R.id.spinner_ratings), "the PIN set-up");
+        ratings.setSelection(1);
+        LocalApp.tap(page, R.id.check_box_info);
+        assertTrue(((CheckBox) page.findViewById(R.id.check_reuse)).isChecked());
     }
 }

@@ -126,6 +126,14 @@ public class FilteringPageControllerTest {
         assertEquals(List.of(), chips(filtering));
     }
 
+    /** The page's cancel closes it. */
+    @Test
+    public void cancelClosesThePage() {
+        FilteringPageController filtering = openFiltering();
+        LocalApp.tap(filtering, R.id.filters_cancel);
+        assertTrue(filtering.isFinishing());
+    }
+
     @Test
     public void aFailedUpdateKeepsTheLastCountAndChoice() {
         FilteringPageController filtering = openFiltering();

@@ -2,6 +2,9 @@ package com.welravel.skystore.presentation.remotedownload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.models.user.remotedownload.RemoteDownloadOption;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.settings.SettingsPageController;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -48,13 +52,22 @@ public class RemoteDownloadPageControllerTest {
         RemoteDownloadPageController rrd = open(options("m-1003", null));
         assertTrue(LocalApp.texts(rrd).toString(), LocalApp.texts(rrd).containsAll(List.of("Download in HD", "Download in SD")));
 
-        find(rrd.getWindow().getDecorView(), "Download in SD").performClick();
+        LocalApp.tap(rrd, find(rrd.getWindow().getDecorView(), "Download in SD"), "Download in SD");
         String requested = rrd.getString(R.string.rrdConfirmationPageDownloadingLabel);
         LocalApp.await(() -> LocalApp.texts(rrd).contains(requested), "the request's confirmation");
         assertEquals(List.of("remote-download ent-4 SD"), app.server.stbSends());
 
-        rrd.findViewById(R.id.btn_rrd_ok).performClick();
+        LocalApp.tap(rrd, R.id.btn_rrd_ok);
         assertTrue(rrd.isFinishing());
+    }
+
+    /** Find out more opens the settings' FAQ. */
+    @Test
+    public void findOutMoreOpensTheFaq() throws Exception {
+        RemoteDownloadPageController rrd = open(options("m-1003", null));
+        LocalApp.tap(rrd, R.id.rrd_find_more);
+        Intent faq = LocalApp.await(() -> shadowOf(rrd).getNextStartedActivity(), "the FAQ");
+        assertEquals(SettingsPageController.class.getName(), faq.getComponent().getClassName());
     }
 
     /** A request the server refuses closes the page. */

@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.activity.WebExternalActivity;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.module.controller.AccountManagerModule;
 import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
@@ -116,6 +118,29 @@ public class SettingsPageControllerTest {
         }, "the cookies page");
         String text = body.getText().toString();
         assertTrue(text, text.startsWith("Cookies") && text.contains("This app keeps small pieces of data on your device"));
+    }
+
+    /** My details' change button opens the user's details in the web page screen. */
+    @Test
+    public void myDetailsChangeOpensTheUsersDetailsPage() {
+        signIn();
+        SettingsPageController details = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsAccountUser));
+        LocalApp.tap(details, R.id.btn_change_user_info);
+        Intent page = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(WebExternalActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(WebExternalActivity.State.UserDetails.ordinal(), page.getIntExtra("paramState", -1));
+    }
+
+    /** Streaming and downloads' switches are labelled; asking before streaming on a mobile network, turned off, is kept. */
+    @Test
+    public void theStreamingSwitchesAreLabelledAndKept() {
+        SettingsPageController streaming = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsStreaming));
+        List<String> labels = List.of(streaming.getString(R.string.settingsNotifyUsingMobile), streaming.getString(R.string.settingsNotifyDownloadingAndStreaming));
+        LocalApp.await(() -> LocalApp.texts(streaming).containsAll(labels), "the labelled switches");
+        LocalApp.tap(streaming, R.id.switch_notify_using_3g);
+        assertFalse(SkyPreferencesModule.skyPreferences().getBoolean("SETTINGS_NOTIFY_USING_3G", true));
     }
 
     /** The account row's sign-out asks first: a cancel keeps the account, a confirmation signs out and closes the settings. */

@@ -490,9 +490,10 @@ public class UserInfoFragment extends BaseFragment implements OnContentLoadError
 
     @Override
     public void onClick(View v) {
-        // Neither change button triggers an action here
         if (v.getId() == R.id.btn_change_user_info) {
+            onChangeUserDetails();
         } else if (v.getId() == R.id.btn_change_mpp_info) {
+            onChangeMmpDetails();
         }
     }
 }

@@ -1,10 +1,14 @@
 package com.welravel.skystore.app.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.widget.ImageView;
 
+import com.welravel.skystore.app.R;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.presentation.LocalApp;
@@ -35,6 +39,9 @@ public class StartupActivityTest {
     @Test
     public void startBootsAndOpensBrowse() {
         StartupActivity startup = app.open(StartupActivity.class, new Intent(app.application, StartupActivity.class));
+        // its logo (a picture) is on the screen
+        ImageView logo = (ImageView) LocalApp.shown(startup, R.id.img_launch_logo, "the logo");
+        assertTrue(logo.getDrawable().getIntrinsicWidth() > 0 && logo.getGlobalVisibleRect(new Rect()));
         Intent next = LocalApp.await(() -> {
             LocalApp.settle();
             return shadowOf(startup).peekNextStartedActivity();

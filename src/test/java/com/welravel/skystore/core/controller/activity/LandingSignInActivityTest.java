@@ -104,6 +104,18 @@ public class LandingSignInActivityTest {
         assertFalse(AccountManagerModule.skyAccountManager().isSignedIn());
     }
 
+    /** The login page, once loaded, offers Cancel, which ends the sign-in with the user signed out. */
+    @Test
+    public void theLoginPagesCancelEndsTheSignIn() {
+        WebOAuthActivity page = openLoginPage();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, app.base() + "/api/signin"); // the page has loaded
+
+        LocalApp.tap(page, R.id.exit_button);
+        assertTrue(page.isFinishing());
+        assertFalse(AccountManagerModule.skyAccountManager().isSignedIn());
+    }
+
     /** Taps the landing page's sign-in button and opens the page it starts. */
     private WebOAuthActivity openLoginPage() {
         LandingSignInActivity landing = app.open(LandingSignInActivity.class,

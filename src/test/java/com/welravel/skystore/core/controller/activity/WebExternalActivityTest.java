@@ -1,6 +1,7 @@
 package com.welravel.skystore.core.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -35,10 +36,13 @@ public class WebExternalActivityTest {
     }
 
     @Test
-    public void theLinksPageIsLoaded() {
+    public void theLinksPageIsLoadedAndItsBarsCancelClosesIt() {
         String url = app.base() + "/pages/accessibility";
         WebExternalActivity page = app.open(WebExternalActivity.class, NavigationController.getWebExternalIntent(MainAppModule.mainAppContext(), url));
         WebView web = page.findViewById(R.id.webView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        LocalApp.tap(page, R.id.toolbar_img_action_cancel);
+        assertTrue(page.isFinishing());
     }
 }

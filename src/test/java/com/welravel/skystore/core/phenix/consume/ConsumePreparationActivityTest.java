@@ -168,6 +168,7 @@ public class ConsumePreparationActivityTest {
         assertEquals(Collections.emptyList(), app.server.licences());
     }
 
+    /** On mobile data the stream waits for the user to agree; "Don't ask me again", ticked, is kept: the next one doesn't ask. */
     @Test
     public void onMobileDataTheStreamWaitsForTheUserToAgreeBeforeAnyLicenceIsAsked() throws Exception {
         app.onMobileData();
@@ -179,11 +180,16 @@ public class ConsumePreparationActivityTest {
                 (DialogFragment) activity.getFragmentManager().findFragmentByTag(SkyDialogHelper.CONNECTIVITY_DIALOG_TAG), "the mobile data warning");
         assertEquals(Collections.emptyList(), app.server.licences());
 
-        // "Continue": the checks run again, past the warning, up to the licence
-        ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0).performClick();
+        // "Don't ask me again" and "Continue": the checks run again, past the warning, up to the licence
+        LocalApp.tap(activity, warning.getView().findViewById(R.id.txt_dont_ask_checkbox), "Don't ask me again");
+        LocalApp.tap(activity, ((ViewGroup) warning.getView().findViewById(R.id.button_holder_alert)).getChildAt(0), "Continue");
         final Intent dialog = next("the dialog it ends in");
         assertEquals(app.application.getString(R.string.errorProblemPlaying), dialog.getStringExtra("dialogBody"));
         assertEquals(Collections.singletonList(app.base() + "/api/licence"), app.server.licences());
+
+        Robolectric.buildActivity(ConsumePreparationActivity.class, intent).setup();
+        next("the next stream's dialog");
+        assertEquals(2, app.server.licences().size());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,7 +67,7 @@ public class PinManagementFragmentTest {
         assertTrue(paymentPin.isChecked());
         assertTrue(shown(settings.findViewById(R.id.btn_change_transact_pin)));
 
-        settings.findViewById(R.id.btn_change_adult_pin).performClick();
+        LocalApp.tap(settings, R.id.btn_change_adult_pin);
         ShadowActivity.IntentForResult pin = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(AdultPinPageController.class.getName(), pin.intent.getComponent().getClassName());
         assertEquals(PinChangeState.Update, pin.intent.<ParentalPinStateVO>getParcelableExtra("adultPinVO").getState());
@@ -78,16 +77,20 @@ public class PinManagementFragmentTest {
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(settings.getString(R.string.parentalPinChangedToast)));
     }
 
-    /** Turning the payment PIN off asks the PIN screen to confirm; backing out of it turns the switch on again. */
+    /** Turning the labelled payment PIN switch off asks the PIN screen to confirm; its cancel turns the switch on again. */
     @Test
     public void aCancelledPaymentPinChangePutsTheSwitchBack() {
+        assertTrue(LocalApp.texts(settings).contains(settings.getString(R.string.paymentPinLabel)));
         SkySwitchGroup paymentPin = settings.findViewById(R.id.switch_payment_pin);
-        paymentPin.setChecked(false);
-        ShadowActivity.IntentForResult pin = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(TransactPinPageController.class.getName(), pin.intent.getComponent().getClassName());
-        assertEquals(PinChangeState.Confirm, pin.intent.<TransactPinStateVO>getParcelableExtra("transactPinVO").getState());
+        LocalApp.tap(settings, R.id.switch_payment_pin);
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(TransactPinPageController.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(PinChangeState.Confirm, asked.intent.<TransactPinStateVO>getParcelableExtra("transactPinVO").getState());
 
-        shadowOf(settings).receiveResult(pin.intent, Activity.RESULT_CANCELED, null);
+        TransactPinPageController pin = app.open(TransactPinPageController.class, asked.intent);
+        LocalApp.tap(pin, R.id.img_action_cancel);
+        assertTrue(pin.isFinishing());
+        shadowOf(settings).receiveResult(asked.intent, shadowOf(pin).getResultCode(), null);
         LocalApp.settle();
         assertTrue(paymentPin.isChecked());
     }
@@ -109,7 +112,7 @@ public class PinManagementFragmentTest {
         // kept on, with the new PIN as the current one
         SettingsPageController third = reopen();
         assertTrue(((SkySwitchGroup) third.findViewById(R.id.switch_payment_pin)).isChecked());
-        third.findViewById(R.id.btn_change_transact_pin).performClick();
+        LocalApp.tap(third, R.id.btn_change_transact_pin);
         TransactPinPageController change = app.open(TransactPinPageController.class, shadowOf(third).getNextStartedActivityForResult().intent);
         enter(change, "1357");
         TextView header = change.findViewById(R.id.txt_title);
