@@ -2,6 +2,7 @@ package com.welravel.skystore.core.controller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,6 +121,30 @@ public class ProgrammeDetailsActivityTest {
         assertTrue("the header is scrolled away", header.getGlobalVisibleRect(new Rect()));
         LocalApp.tap(pdp, header, "the header's Send to Sky box");
         assertEquals(send.getComponent(), shadowOf(pdp).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    /**
+     * On a phone turned sideways, the page opens with its toolbar (pdp_anchoring); scrolled up, the
+     * toolbar stands in the action bar's place: its See all offers brings the page's offers back, and
+     * its back (an arrow) closes the page.
+     */
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    public void inLandscapeTheToolbarBringsTheOffersBackAndClosesThePage() {
+        ProgrammeDetailsActivity pdp = open("m-1006", AssetType.Programme);
+        LocalApp.await(() -> LocalApp.texts(pdp).contains("Copper Sky: Dust"), "the details");
+        View toolbar = pdp.findViewById(R.id.pdp_anchoring);
+        swipeUp(pdp, 900);
+        LocalApp.tap(pdp, toolbar.findViewById(R.id.cta_see_all_offers), "the toolbar's See all offers");
+        LocalApp.settle();
+        assertFalse("the toolbar is still there", toolbar.isShown());
+        assertTrue(LocalApp.texts(pdp).toString(), LocalApp.texts(pdp).contains("Rent"));
+
+        swipeUp(pdp, 900);
+        ImageView back = toolbar.findViewById(R.id.img_action_back);
+        assertNotNull("the back has no image", back.getDrawable());
+        LocalApp.tap(pdp, back, "the toolbar's back");
+        assertTrue("the page is still open", pdp.isFinishing());
     }
 
     /** A finger's slow drag up the page, from near its bottom, by this many pixels. */
