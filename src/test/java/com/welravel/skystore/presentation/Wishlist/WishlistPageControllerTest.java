@@ -1,9 +1,13 @@
 package com.welravel.skystore.presentation.Wishlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,5 +82,29 @@ public class WishlistPageControllerTest {
         LocalApp.await(() -> list.getAdapter().getItemCount() == rows - 1, "the row's removal");
         assertFalse(onTheServersWishlist("m-1002"));
         assertFalse(wishlist.isFinishing());
+    }
+
+    /** The wishlist's bar, with its Back, is at the top, and each title is written under its picture; no empty sort choice shows. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void eachTitleIsWrittenUnderItsPictureBelowTheBar() {
+        app.signIn();
+        WishlistPageController wishlist = app.open(WishlistPageController.class,
+                NavigationController.getWishListPageController(MainAppModule.mainAppContext(), app.base() + "/api/user/favorites", null));
+        RecyclerView list = LocalApp.await(() -> (RecyclerView) wishlist.findViewById(R.id.catalog_recycler_view), "the wishlist");
+        LocalApp.settle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        TextView title = row.findViewById(R.id.pack_shot_label);
+        Rect picture = new Rect(), label = new Rect(), back = new Rect();
+        assertEquals("Copper Sky", title.getText().toString());
+        assertTrue(row.findViewById(R.id.pack_shot_image).getGlobalVisibleRect(picture));
+        assertTrue(title.getGlobalVisibleRect(label));
+        assertTrue(label + " under " + picture, label.top >= picture.bottom);
+        assertFalse(wishlist.findViewById(R.id.sorting_spinner).isShown());
+
+        LocalApp.shown(wishlist, R.id.toolbar_img_action_back, "Back").getGlobalVisibleRect(back);
+        assertTrue(back + " above " + picture, back.bottom <= picture.top);
+        LocalApp.tap(wishlist, R.id.toolbar_img_action_back);
+        assertTrue(wishlist.isFinishing());
     }
 }

@@ -132,6 +132,18 @@ public class SettingsPageControllerTest {
         assertEquals(WebExternalActivity.State.UserDetails.ordinal(), page.getIntExtra("paramState", -1));
     }
 
+    /** A user who left a detail empty (here the family name) sees My details without that detail's row. */
+    @Test
+    public void myDetailsLeaveOutAnEmptyDetail() {
+        app.server.setUserDetail("familyName", "");
+        signIn();
+        SettingsPageController details = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsAccountUser));
+        LocalApp.await(() -> LocalApp.texts(details).contains("local.user@127.0.0.1"), "the user's details");
+        assertTrue(LocalApp.texts(details).toString(), LocalApp.texts(details).containsAll(List.of("Local", "local.user")));
+        assertFalse(details.findViewById(R.id.txt_family_name).isShown());
+    }
+
     /** Streaming and downloads' switches are labelled; asking before streaming on a mobile network, turned off, is kept. */
     @Test
     public void theStreamingSwitchesAreLabelledAndKept() {

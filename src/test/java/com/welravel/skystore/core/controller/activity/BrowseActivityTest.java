@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.settings.SettingsPageController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +83,48 @@ public class BrowseActivityTest {
             assertEquals(title.getHeight(), menu.getChildAt(i).getHeight());
         }
         assertEquals(List.of("Home", "Movies", "Box Sets", "TV Box Sets", "Franchises"), rows);
+    }
+
+    /** Signed out, the side menu's logo goes back Home, and the Settings under Sign in opens the settings. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theMenusLogoGoesHomeAndItsSettingsOpenTheSettings() {
+        BrowseActivity browse = app.open(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext()));
+        LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "catalogue titles");
+        ListView menu = browse.findViewById(R.id.list_menu);
+        DrawerLayout drawer = browse.findViewById(R.id.drawer_layout);
+        LocalApp.tap(browse, R.id.img_action_burger);
+        LocalApp.drawFrames(browse);
+        LocalApp.tap(browse, menu.getChildAt(row(menu, "Box Sets")), "Box Sets");
+        // the menu closes and the page changes as a device draws them
+        LocalApp.await(() -> {
+            LocalApp.drawFrames(browse);
+            return !drawer.isDrawerVisible(Gravity.START) && !LocalApp.texts(browse).contains("The Long Harbour");
+        }, "the box sets");
+        LocalApp.drawFrames(browse);
+
+        LocalApp.tap(browse, R.id.img_action_burger);
+        LocalApp.drawFrames(browse);
+        LocalApp.tap(browse, R.id.menu_logo);
+        LocalApp.await(() -> {
+            LocalApp.drawFrames(browse);
+            return !drawer.isDrawerVisible(Gravity.START) && LocalApp.texts(browse).contains("The Long Harbour");
+        }, "the home page");
+        LocalApp.drawFrames(browse);
+
+        LocalApp.tap(browse, R.id.img_action_burger);
+        LocalApp.drawFrames(browse);
+        View settings = LocalApp.shown(browse, R.id.btn_settings_icon, "the settings button");
+        assertEquals(browse.getString(R.string.settings), ((TextView) settings).getText().toString());
+        LocalApp.tap(browse, R.id.btn_settings_icon);
+        assertEquals(SettingsPageController.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int row(ListView menu, String title) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView t = menu.getChildAt(i).findViewById(R.id.txt_title);
+            if (t != null && title.contentEquals(t.getText())) return i;
+        }
+        throw new AssertionError("no menu row " + title);
     }
 }

@@ -1,12 +1,15 @@
 package com.welravel.skystore.presentation.settings.settingsFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.app.RebootableMobileMainApp;
@@ -60,6 +63,21 @@ public class LanguagePreferencesFragmentTest {
         LocalApp.await(() -> "eng".equals(serverAudioLanguage()), "the audio language on the server");
         assertEquals("eng", SkyPreferencesModule.skyPreferences().getUserAudioPreference("languageAudio",
                 SkyPreferencesModule.skyPreferences().getString("accountid", "")));
+    }
+
+    /** The audio and subtitle choices each have their label above them. */
+    @Test
+    public void theAudioAndSubtitleChoicesAreLabelled() {
+        SettingsPageController settings = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsLanguagePreferences));
+        for (int[] choice : new int[][] {{R.id.audio_spinner, R.string.languagePreferences_audio},
+                {R.id.subtitles_spinner, R.string.languagePreferences_subtitles}}) {
+            View spinner = LocalApp.shown(settings, choice[0], "the choice");
+            ViewGroup page = (ViewGroup) spinner.getParent();
+            TextView label = (TextView) page.getChildAt(page.indexOfChild(spinner) - 1);
+            assertTrue(label.isShown());
+            assertEquals(settings.getString(choice[1]), label.getText().toString());
+        }
     }
 
     private String serverAudioLanguage() {
