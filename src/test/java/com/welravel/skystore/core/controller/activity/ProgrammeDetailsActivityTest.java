@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,6 +76,9 @@ public class ProgrammeDetailsActivityTest {
         assertEquals("Buy", ((android.widget.TextView) pdp.findViewById(R.id.offer_submit)).getText().toString());
         // signed out, the wishlist has no answer for the title: no favourite button
         assertFalse(pdp.findViewById(R.id.btn_favorite).isShown());
+        // the title's picture (its background image link) is loaded and shown
+        ImageView picture = pdp.findViewById(R.id.topImage);
+        LocalApp.await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.isShown(), "the title's picture");
     }
 
     /**
