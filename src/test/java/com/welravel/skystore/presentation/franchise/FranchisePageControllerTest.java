@@ -69,6 +69,13 @@ public class FranchisePageControllerTest {
         assertTrue(texts.toString(), texts.contains("Copper Sky Trilogy"));
 
         RecyclerView grid = franchise.findViewById(R.id.catalog_recycler_view);
+        // the bar on top, then the franchise's picture, its title and its grid, scrolling as one
+        int[] bar = new int[2], picture = new int[2], title = new int[2], tiles = new int[2];
+        franchise.findViewById(R.id.toolbar_include).getLocationInWindow(bar);
+        franchise.findViewById(R.id.top_header_image_view).getLocationInWindow(picture);
+        franchise.findViewById(R.id.txt_title).getLocationInWindow(title);
+        grid.getLocationInWindow(tiles);
+        assertTrue(bar[1] < picture[1] && picture[1] < title[1] && title[1] < tiles[1]);
         assertEquals(4, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(franchise).getNextStartedActivity();
