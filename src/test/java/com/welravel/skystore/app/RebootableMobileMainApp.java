@@ -1,6 +1,7 @@
 package com.welravel.skystore.app;
 
 import com.google.firebase.FirebaseApp;
+import com.welravel.skystore.core.MainChromeCastApp;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.model.checker.ObmeLiaDeviceChecker;
 import com.welravel.skystore.core.module.controller.AccountManagerModule;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
  * broadcast too. The device's secure check keeps its first answer for the process (its checker's
  * static result), so an earlier test's device answered for every later one. The ratings checker keeps
  * the first Application's preferences, request queue and URLs, where a later boot's ratings never came.
+ * The cast set-up (MainChromeCastApp) keeps the first Application, its cast context and its activity.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -46,6 +48,9 @@ public class RebootableMobileMainApp extends MobileMainApp {
             final Field ratings = RatingsModule.class.getDeclaredField("ratingsChecker");
             ratings.setAccessible(true);
             ratings.set(null, null);
+            final Field cast = MainChromeCastApp.class.getDeclaredField("mainChromeCastApp");
+            cast.setAccessible(true);
+            cast.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
