@@ -3,16 +3,13 @@ package com.welravel.skystore.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.Menu;
 
 import com.google.android.gms.cast.Cast;
 import com.welravel.skystore.app.RebootableMobileMainApp;
-import com.welravel.skystore.core.controller.NavigationController;
-import com.welravel.skystore.core.controller.activity.BrowseActivity;
-import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.presentation.LocalApp;
@@ -28,9 +25,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's cast set-up as the startup runs it when the boot's feature set lists Chromecast
- * (MainChromeCastApp.init). This device has no usable Play services, so the cast framework's
- * context is never made: casting stays off. The receiver's messages on the app's namespace reach
- * the app's callback as a cast session hands them over.
+ * (MainChromeCastApp.init), with Play services and its Cast module (stubs/java/castdevice): casting
+ * is on. The receiver's messages on the app's namespace reach the app's callback as a cast session
+ * hands them over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -46,18 +43,18 @@ public class MainChromeCastAppTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.close();
+        // the process-wide cast set-up made here is not left to the test classes after this one
+        final Field instance = MainChromeCastApp.class.getDeclaredField("mainChromeCastApp");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
-    public void withoutUsablePlayServicesCastingStaysOffAndTheBrowseScreenHasNoCastButton() {
-        assertFalse(MainChromeCastApp.isEnabled());
-        assertFalse(MainChromeCastApp.isConnected().isPresent());
-
-        final BrowseActivity browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.Home));
-        final Menu menu = shadowOf(browse).getOptionsMenu();
-        assertNull(menu == null ? null : menu.findItem(R.id.media_route_menu_item));
+    public void withPlayServicesCastingIsOnAndNotConnectedBeforeADeviceIsChosen() {
+        assertTrue(MainChromeCastApp.isEnabled());
+        assertFalse(MainChromeCastApp.isConnected().get());
     }
 
     @Test
