@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.cast.Cast;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.welravel.skystore.app.RebootableMobileMainApp;
-import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.controller.activity.BrowseActivity;
+import com.welravel.skystore.core.phenix.cast.mediarouterdialog.CustomMediaRouteControllerDialogFragment;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.presentation.LocalApp;
 
-import java.lang.reflect.Field;
-
+import castdevice.CastDevices;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's cast set-up as the startup runs it when the boot's feature set lists Chromecast
- * (MainChromeCastApp.init), with Play services and its Cast module (stubs/java/castdevice): casting
- * is on. The receiver's messages on the app's namespace reach the app's callback as a cast session
- * hands them over.
+ * The app's casting from its start: the boot's feature set lists Chromecast, so the startup sets
+ * casting up (MainChromeCastApp.init) with Play services and the Cast device on the network (their
+ * stand-in, stubs/java/castdevice). Browse's cast button shows the device, choosing it connects, and
+ * the device's receiver talks to the app on the app's namespace.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -39,55 +40,72 @@ public class MainChromeCastAppTest {
     @Before
     public void setUp() throws Exception {
         app = new LocalApp();
-        MainChromeCastApp.getInstance().init(MainAppModule.mainApp());
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         app.close();
-        // the process-wide cast set-up made here is not left to the test classes after this one
-        final Field instance = MainChromeCastApp.class.getDeclaredField("mainChromeCastApp");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
-    public void withPlayServicesCastingIsOnAndNotConnectedBeforeADeviceIsChosen() {
+    public void theStartSetsCastingUpAndBrowseShowsTheCastButtonOnceTheDeviceIsFound() {
+        final BrowseActivity browse = app.start();
+
         assertTrue(MainChromeCastApp.isEnabled());
+        assertTrue(LocalApp.castButton(browse).isShown());
         assertFalse(MainChromeCastApp.isConnected().get());
     }
 
     @Test
-    public void theReceiversMessagesKeepItsDeviceIdAndShowItsFatalErrors() throws Exception {
-        final Cast.MessageReceivedCallback receiver = receiverCallback();
+    public void choosingTheDeviceInTheRouteChooserConnectsAndKeepsItsId() {
+        final String device = LocalApp.castTo(app.start());
 
-        receiver.onMessageReceived(null, NAMESPACE, "{\"type\":\"individualize\",\"deviceId\":\"cc-1\"}");
-        assertEquals("cc-1", MainChromeCastApp.getInstance().getReceiverDeviceId());
-        // an answer without an id leaves the kept one
-        receiver.onMessageReceived(null, NAMESPACE, "{\"type\":\"INDIVIDUALIZE\"}");
-        assertEquals("cc-1", MainChromeCastApp.getInstance().getReceiverDeviceId());
+        final CastSession session = session();
+        assertEquals(device, session.getCastDevice().getFriendlyName());
+        // the receiver answered the app's individualize message with its id
+        assertEquals(session.getCastDevice().getDeviceId(), MainChromeCastApp.getInstance().getReceiverDeviceId());
+        assertTrue(MainChromeCastApp.isConnected().get());
+    }
+
+    @Test
+    public void stopCastingInTheCastButtonsDialogEndsTheSessionAndForgetsTheDeviceId() {
+        final BrowseActivity browse = app.start();
+        LocalApp.castTo(browse);
+
+        LocalApp.tap(browse, LocalApp.castButton(browse), "the cast button");
+        final CustomMediaRouteControllerDialogFragment dialog = LocalApp.await(() -> (CustomMediaRouteControllerDialogFragment) browse.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof CustomMediaRouteControllerDialogFragment).findFirst().orElse(null), "the cast button's dialog");
+        LocalApp.tap(browse, dialog.getDialog().findViewById(android.R.id.button1), "Stop casting");
+        LocalApp.settle();
+
+        assertNull(session());
+        assertNull(MainChromeCastApp.getInstance().getReceiverDeviceId());
+        assertFalse(MainChromeCastApp.isConnected().get());
+    }
+
+    @Test
+    public void theReceiversFatalPlaybackErrorsAndConcurrencyRefusalShowTheirDialogs() {
+        LocalApp.castTo(app.start());
+        shadowOf(app.application).clearNextStartedActivities();
 
         // a playback error the receiver got over is not shown; a fatal one is
-        receiver.onMessageReceived(null, NAMESPACE, "{\"type\":\"PLAYBACK_ERROR\",\"isFatal\":false}");
+        CastDevices.send(NAMESPACE, "{\"type\":\"PLAYBACK_ERROR\",\"isFatal\":false}");
         assertNull(shadowOf(app.application).getNextStartedActivity());
-        receiver.onMessageReceived(null, NAMESPACE, "{\"type\":\"PLAYBACK_ERROR\",\"isFatal\":true}");
+        CastDevices.send(NAMESPACE, "{\"type\":\"PLAYBACK_ERROR\",\"isFatal\":true}");
         assertDialog(R.string.chromecast_playback_error_message);
 
         // the receiver refused to play because of the concurrency limit
-        receiver.onMessageReceived(null, NAMESPACE, "{\"type\":\"PLAYBACK_CC_DENIED\"}");
+        CastDevices.send(NAMESPACE, "{\"type\":\"PLAYBACK_CC_DENIED\"}");
         assertDialog(R.string.concurrencyLimitReachedRental);
     }
 
     private void assertDialog(int body) {
-        final Intent dialog = shadowOf(app.application).getNextStartedActivity();
+        final Intent dialog = LocalApp.await(() -> shadowOf(app.application).getNextStartedActivity(), "the dialog");
         assertEquals(SkyGenericDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.application.getString(body), dialog.getStringExtra("dialogBody"));
     }
 
-    /** The callback that MainChromeCastApp registers on a cast session for the app's namespace. */
-    private static Cast.MessageReceivedCallback receiverCallback() throws Exception {
-        final Field field = MainChromeCastApp.class.getDeclaredField("chromecastReceiverController");
-        field.setAccessible(true);
-        return (Cast.MessageReceivedCallback) field.get(MainChromeCastApp.getInstance());
+    private CastSession session() {
+        return CastContext.getSharedInstance(app.application).getSessionManager().getCurrentCastSession();
     }
 }

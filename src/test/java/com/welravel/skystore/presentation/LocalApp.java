@@ -21,12 +21,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.mediarouter.app.MediaRouteButton;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.core.R;
+import com.welravel.skystore.app.controller.activity.StartupActivity;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.model.database.DownloadsRepository;
@@ -167,6 +174,59 @@ public final class LocalApp implements AutoCloseable {
     public void signIn() {
         shadowOf(AccountManager.get(application)).addAccount(
                 new Account("viewer@local", application.getString(com.welravel.skystore.app.R.string.account_type)));
+    }
+
+    /**
+     * Starts the app from its launcher as a device does: StartupActivity boots (and sets casting up when the
+     * boot's feature set lists it) and opens browse, which is opened as it asked; answers browse.
+     */
+    public BrowseActivity start() {
+        StartupActivity startup = open(StartupActivity.class, new Intent(application, StartupActivity.class));
+        Intent browse = await(() -> {
+            settle();
+            return shadowOf(startup).peekNextStartedActivity();
+        }, "the screen after start");
+        return open(BrowseActivity.class, browse);
+    }
+
+    /** The page's cast button (the action view of its media_route_menu_item), once the page shows it. */
+    public static MediaRouteButton castButton(Activity page) {
+        return await(() -> {
+            settle();
+            return shown(page.getWindow().getDecorView(), MediaRouteButton.class);
+        }, "the cast button");
+    }
+
+    /**
+     * Casts to the Cast device as a user chooses it: taps the page's cast button and, in the route chooser that
+     * it opens, the device's row (the first); answers the device's name.
+     */
+    public static String castTo(FragmentActivity page) {
+        tap(page, castButton(page), "the cast button");
+        DialogFragment chooser = await(() -> (DialogFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().orElse(null), "the route chooser");
+        ListView devices = await(() -> {
+            settle();
+            ListView list = chooser.getDialog().findViewById(R.id.mr_chooser_list);
+            return list.getChildCount() > 0 ? list : null;
+        }, "a device in the route chooser");
+        TextView name = devices.getChildAt(0).findViewById(R.id.mr_chooser_route_name);
+        tap(page, name, "the device's row");
+        settle();
+        return name.getText().toString();
+    }
+
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = shown(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Opens a movie's details page as the browse grid opens it (the title's self link). */

@@ -99,8 +99,8 @@ public class ConsumePreparationActivityTest {
     @Test
     public void castingATitleWithNoReceiverConnectedStopsAtItsVideoDataBeforeTheSender() throws Exception {
         // the details page's play button while the cast button showed a device: the cast preparation.
-        // No receiver is connected here (the cast framework's context can't start without Play
-        // services), so the title's video data for a receiver has no device id to ask with
+        // No receiver is connected here, so the title's video data for a receiver has no device id
+        // to ask with
         final Intent intent = NavigationController.getCastingPreparationIntent(app.application, app.playable("m-1001"),
                 app.entitlement("m-1001"), null);
 

@@ -12,6 +12,7 @@ import com.welravel.skystore.player.PlayerApplication;
 import com.welravel.skystore.services.LocalStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -41,7 +42,8 @@ public class BootAndNavigationTest {
     public void bootLinksToNavigationWhoseMenuListsTheCataloguePages() {
         BootModel boot = store.boot();
         assertEquals(store.url("/api/navigation"), boot.getContent().tryGetLink(RelType.Navigation).get().getHRef());
-        assertTrue(boot.getContent().getAppFeatureSet().isEmpty());
+        // casting is on (FeatureSet.CHROMECAST)
+        assertEquals(Collections.singletonList("Chromecast"), boot.getContent().getAppFeatureSet());
 
         NavigationDto navigation = store.navigation();
         List<String> pages = new ArrayList<>();
