@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,6 +86,18 @@ public class TransactPageControllerTest {
         LocalApp.shown(page, R.id.standard_rent_order, "the rental's order summary");
         List<String> shown = LocalApp.texts(page);
         assertTrue(shown.toString(), shown.containsAll(List.of("Copper Sky: Dust", "Rent", "£1.99")));
+    }
+
+    @Test
+    public void whileCastingTheOrderSummarysCastButtonStandsAtTheEndOfItsBarClearOfBack() {
+        app.start(); // the start sets casting up
+        shadowOf(app.application).clearNextStartedActivities();
+        TransactPageController page = press("m-1006", "Rent");
+        Rect back = new Rect();
+        Rect cast = new Rect();
+        LocalApp.shown(page, R.id.toolbar_img_action_back, "Back").getGlobalVisibleRect(back);
+        LocalApp.castButton(page).getGlobalVisibleRect(cast);
+        assertTrue(back + " " + cast, cast.left > back.right && cast.right > page.getWindow().getDecorView().getWidth() / 2);
     }
 
     @Test
