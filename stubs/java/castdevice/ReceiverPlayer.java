@@ -12,12 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.gms.cast.MediaError;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.MediaError;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult;
 import com.google.android.gms.common.api.PendingResult;
@@ -30,10 +30,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 @Implements(value = RemoteMediaClient.class, isInAndroidSdk = false)
 public final class ReceiverPlayer {
@@ -72,15 +73,11 @@ public final class ReceiverPlayer {
         ReceiverPlayer player = Shadow.extract(client);
         player.mEnded = true;
         player.cancelLoad(RemoteMediaClient.STATUS_FAILED);
-        player.mHandler.removeCallbacks(player.mFinish);
-        for (Ticker ticker : player.mTickers.values()) {
-            player.mHandler.removeCallbacks(ticker);
-        }
+        player.move(MediaStatus.PLAYER_STATE_IDLE, 0);
         player.mTickers.clear();
         player.mListeners.clear();
         player.mCallbacks.clear();
         player.mMedia = null;
-        player.mState = MediaStatus.PLAYER_STATE_IDLE;
         player.mSessionId = 0;
     }
 
@@ -228,7 +225,7 @@ public final class ReceiverPlayer {
     }
 
     /** A request to the device: the listeners hear it is sent; the device acts on it as it arrives, and answers. */
-    private PendingResult<MediaChannelResult> send(Command command) {
+    private PendingResult<MediaChannelResult> send(Consumer<Answer> command) {
         for (RemoteMediaClient.Listener listener : mListeners) {
             listener.onSendingRemoteMediaRequest();
         }
@@ -240,7 +237,7 @@ public final class ReceiverPlayer {
             if (mEnded) {
                 answer.reply(RemoteMediaClient.STATUS_FAILED);
             } else {
-                command.run(answer);
+                command.accept(answer);
             }
         });
         return answer;
@@ -324,10 +321,6 @@ public final class ReceiverPlayer {
         }
     }
 
-    private interface Command {
-        void run(Answer answer);
-    }
-
     /** Reports the position to one progress listener every interval while the media plays. */
     private final class Ticker implements Runnable {
         private final RemoteMediaClient.ProgressListener mListener;
@@ -357,6 +350,7 @@ public final class ReceiverPlayer {
             setResult(createFailedResult(new Status(statusCode)));
         }
 
+        /** The result with the status, failed or not. */
         @Override
         protected MediaChannelResult createFailedResult(Status status) {
             return new MediaChannelResult() {
