@@ -168,12 +168,19 @@ public final class CastModule {
             }
         }
 
-        /** This application is gone: its devices leave the router and its receiver's player stops. */
+        /** This application is gone: no one of it hears more, its devices leave the router and its player stops. */
         private void close() {
+            stateListeners.clear();
+            sessionListeners.clear();
+            final DeviceSession open = session;
+            session = null;
             final MediaRouter router = MediaRouter.getInstance(app);
             router.removeCallback(routes);
             router.removeProvider(devices);
-            if (session != null && session.client != null) ReceiverPlayer.end(session.client);
+            if (open != null) {
+                open.state = DISCONNECTED;
+                if (open.client != null) ReceiverPlayer.end(open.client);
+            }
         }
 
         /** The cast state from the session and the routes the router has for the receiver; listeners hear a change. */
