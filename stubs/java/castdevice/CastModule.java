@@ -253,10 +253,10 @@ public final class CastModule {
                 update();
                 tell(ended, listener -> listener.onSessionEnded(ended, 0));
                 if (ended.client != null) ReceiverPlayer.end(ended.client);
-                // the device's route, if it is still the chosen one, is let go
+                // the device's route, if it is still the chosen one and no new session started on it, is let go
                 final MediaRouter router = MediaRouter.getInstance(app);
                 final CastDevice chosen = CastDevice.getFromBundle(router.getSelectedRoute().getExtras());
-                if (chosen != null && chosen.getDeviceId().equals(ended.device.getDeviceId())) {
+                if (session == null && chosen != null && chosen.getDeviceId().equals(ended.device.getDeviceId())) {
                     router.unselect(stopCasting ? MediaRouter.UNSELECT_REASON_STOPPED : MediaRouter.UNSELECT_REASON_DISCONNECTED);
                 }
             });
