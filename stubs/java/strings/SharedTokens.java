@@ -137,6 +137,12 @@ public final class SharedTokens {
         // CvsdkVideoPlayer receives under 30979 and 30980
         join(I_2, 20651, STRINGS, 30979);
         join(I_2, 20654, STRINGS, 30980);
+        // BelnoRenChannel: the receiver channel's namespace, under which it sends (17410), listens (17422)
+        // and stops listening (17420)
+        join(STRINGS, 17410, 17422, 17420);
+        // The cast plugin's MessageBus event of the session ending: BelnorenSessionManagerListener publishes
+        // it under 12721, BelnorenPlugin subscribes its close handler under 28206 and unsubscribes under 28207
+        join(STRINGS, 12721, 28206, 28207);
     }
 
     private SharedTokens() {
