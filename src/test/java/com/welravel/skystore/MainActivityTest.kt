@@ -5,11 +5,14 @@ import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Looper
 import com.comcast.helio.settleEngineDownloads
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
 import com.sky.core.player.sdk.core.CoreSDK
 import com.welravel.skystore.downloadsapi.DownloadsApi
 import com.welravel.skystore.downloadsapi.OptionalDownloadId
 import com.welravel.skystore.player.PlayerApplication
-import io.flutter.embedding.engine.FlutterEngine
+import com.welravel.skystore.storecastapi.R
+import com.welravel.skystore.storecastapi.ui.BelnorenControllerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,26 +29,32 @@ import pip.PipModeReceiver
 import strings.StringDecoder.decode
 
 /**
- * MainActivity's picture-in-picture channel, as the Dart side calls it, and its broadcasts, as the
- * video player's receivers hear them. MainActivity.onCreate ends
- * with CastContext.getSharedInstance, which throws under Robolectric (the Cast framework's
- * CastContext is a Play services dynamite module: "No acceptable module
- * com.google.android.gms.cast.framework.dynamite found"), so the test hands the engine to
- * configureFlutterEngine (h) as FlutterFragmentActivity.onCreate does before that call.
+ * MainActivity's start with its Cast context, its picture-in-picture channel, as the Dart side calls
+ * it, and its broadcasts, as the video player's receivers hear them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PlayerApplication::class)
 class MainActivityTest {
     private val channel = decode(20645)
 
+    /** The Cast context that onCreate starts has the app's options and has found the Cast device. */
+    @Test
+    fun startsWithItsCastContext() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val cast = CastContext.getSharedInstance(activity)
+        assertEquals(activity.getString(R.string.cast_app_id), cast.castOptions.receiverApplicationId)
+        assertEquals(BelnorenControllerActivity::class.java.name, cast.castOptions.castMediaOptions!!.expandedControllerActivityClassName)
+        assertEquals(CastState.NOT_CONNECTED, cast.castState)
+    }
+
     @Test
     fun enablingPipMakesTheNextRequestBroadcastOnceAndDisablingStopsIt() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(decode(20649), true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
-        val engine = FlutterEngine(activity)
-        activity.h(engine)
-        val dart = FlutterHost(engine)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dart = FlutterHost(activity.flutterEngine)
         // the video player's receiver, under the action CvsdkVideoPlayer registers it for
         val heard = mutableListOf<String>()
         app.registerReceiver(PipActionsReceiver(object : PipActionsListener {
@@ -75,7 +84,7 @@ class MainActivityTest {
     @Test
     fun everyPipModeChangeIsBroadcastInThisApp() {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // the video player's receiver, under the action CvsdkVideoPlayer registers it for
         val modes = mutableListOf<Boolean>()
         app.registerReceiver(PipModeReceiver { modes += it }, IntentFilter(decode(30980)), Context.RECEIVER_NOT_EXPORTED)
@@ -92,11 +101,9 @@ class MainActivityTest {
 
     @Test
     fun withoutTheSystemFeatureEnablingLeavesPipOff() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
-        val engine = FlutterEngine(activity)
-        activity.h(engine)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        assertTrue(FlutterHost(engine).invoke(channel, decode(20648), null).isSuccess)
+        assertTrue(FlutterHost(activity.flutterEngine).invoke(channel, decode(20648), null).isSuccess)
         assertFalse(activity.onPictureInPictureRequested())
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == cl.i_2.a(20651) })
     }
@@ -107,11 +114,9 @@ class MainActivityTest {
      */
     @Test
     fun theDownloadsBridgeLoadsThePlayerAndAnswersDart() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
-        val engine = FlutterEngine(activity)
-        activity.h(engine)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         try {
-            val loaded = FlutterHost(engine).send("dev.flutter.pigeon.downloads_api.DownloadsApi.loadPlayer", DownloadsApi.codec, listOf("store"))
+            val loaded = FlutterHost(activity.flutterEngine).send("dev.flutter.pigeon.downloads_api.DownloadsApi.loadPlayer", DownloadsApi.codec, listOf("store"))
             assertEquals(listOf(OptionalDownloadId()), loaded)
         } finally {
             // the download manager listens to the engine's one download tracker, which later tests share

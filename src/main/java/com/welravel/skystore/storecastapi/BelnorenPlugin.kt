@@ -201,6 +201,7 @@ class BelnorenPlugin : FlutterPlugin, MethodCallHandler, BelnoRenManagerApi, Ana
 
     override fun disconnectFromDevice(callback: (Result<Unit>) -> Unit) {
         CastContext.getSharedInstance(applicationContext).sessionManager.endCurrentSession(true)
+        callback(Result.success(Unit))
     }
 
     override fun loadMedia(asset: SSMAsset, video: SSMVideo) {

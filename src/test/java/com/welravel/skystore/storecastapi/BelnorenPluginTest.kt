@@ -1,24 +1,19 @@
 package com.welravel.skystore.storecastapi
 
-import android.content.Context
-import android.content.IntentFilter
 import android.os.Build
-import android.os.Bundle
 import android.os.Looper
-import androidx.mediarouter.media.MediaRouteDescriptor
-import androidx.mediarouter.media.MediaRouteProvider
-import androidx.mediarouter.media.MediaRouteProviderDescriptor
-import androidx.mediarouter.media.MediaRouteSelector
+import android.widget.TextView
 import androidx.mediarouter.media.MediaRouter
-import com.google.android.gms.cast.CastDevice
-import com.google.android.gms.cast.CastMediaControlIntent
+import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.R as CastR
 import com.welravel.skystore.FlutterHost
+import com.welravel.skystore.MainActivity
 import com.welravel.skystore.player.PlayerApplication
-import com.welravel.skystore.storecastapi.castchannel.BelnoRenChannel
-import com.welravel.skystore.storecastapi.listeners.BelnorenMediaRouterListener
-import com.welravel.skystore.storecastapi.utils.AnalyticsMetadataProvider
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.BinaryMessenger
+import com.welravel.skystore.presentation.LocalApp
+import com.welravel.skystore.storecastapi.ui.BelnorenControllerActivity
+import java.nio.ByteBuffer
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,124 +29,176 @@ import org.robolectric.annotation.Config
 import strings.StringDecoder.decode
 
 /**
- * The Cast plugin as the host registers it (FlutterHost) and the Dart side calls it. The Cast
- * framework's CastContext and CastSession live in Google Play services (a dynamite module loaded
- * from the services' package), which Robolectric has not: they throw as they are made. So the jobs
- * that start with CastContext (initialise, loading media on the session, the heartbeat) can't run
- * here; device discovery runs through the real MediaRouter with a route provider publishing a Cast
- * device, and the receiver channel, codec and options through their own classes. Session start and
- * end: BelnorenSessionTest.
+ * The cast plugin as the host registers it (FlutterHost) on MainActivity's engine and the Dart side
+ * calls it, with the Cast device stand-in (castdevice): MainActivity starts the Cast context, which
+ * finds the device "Living Room TV"; its receiver app and player answer the session.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PlayerApplication::class) // the manifest's MobileMainApp extends it, once it is in the build
 class BelnorenPluginTest {
-    private val apiSuffix = decode(14624) + decode(14607)
-    private val observerSuffix = decode(27681) + decode(27672)
-    private val getDeviceList = decode(14628) + apiSuffix
-    private val loadMedia = decode(14631) + apiSuffix
-    private val connectToDevice = decode(14629) + apiSuffix
-    private val deviceListDidChange = decode(27683) + observerSuffix
-    private val chromecastIdentifier = decode(27692) + decode(27690) + decode(27672)
-    private val deviceAvailable = "dev.flutter.pigeon.belnoren_cast.BelnoRenAnalyticsObserver.sendCastDeviceAvailableEvent"
-    private val codec = MessagesPigeonCodec()
+    private val api = decode(14624) + decode(14607)
+    private val initialise = decode(14626) + api
+    private val dispose = decode(14627) + api
+    private val getDeviceList = decode(14628) + api
+    private val connectToDevice = decode(14629) + api
+    private val disconnectFromDevice = decode(14630) + api
+    private val loadMedia = decode(14631) + api
+    private val observer = decode(27672)
+    private val deviceListDidChange = decode(27683) + decode(27681) + observer
+    private val sessionDidChange = decode(27702) + decode(27700) + observer
+    private val chromecastIdentifier = decode(27692) + decode(27690) + observer
+    private val updatePlaybackTime = decode(27706) + decode(27704) + observer
+    private val didEndPlayback = decode(27687) + decode(27685) + observer
+    private val analytics = "dev.flutter.pigeon.belnoren_cast.BelnoRenAnalyticsObserver."
 
-    private lateinit var context: Context
-    private lateinit var engine: FlutterEngine
-    private lateinit var dart: FlutterHost
-    private lateinit var messenger: BinaryMessenger
-    private val callbacks = mutableListOf<MediaRouter.Callback>()
-
-    private val metadata = object : AnalyticsMetadataProvider {
-        override fun title() = "Title"
-        override fun modelName() = "Chromecast Ultra"
-        override fun isRented() = false
-        override fun hasDiscoveredDevices() = "true"
+    /** Dart's reading of the messages: a connection state's index arrives as a Dart int. */
+    private val codec = object : MessagesPigeonCodec() {
+        override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? =
+            if (type == 129.toByte()) {
+                (readValue(buffer) as Int?)?.let { BelnoRenConnectState.ofRaw(it) }
+            } else {
+                super.readValueOfType(type, buffer)
+            }
     }
+
+    private val asset = SSMAsset("The Long Harbour", mapOf(), "A ferry captain's last crossing.", SSMPackShotImage(200L, 300L, "http://127.0.0.1:8099/images/m-1001.jpg"), true)
+    private val video = SSMVideo("http://127.0.0.1:8099/media/m-1001.m3u8", "http://127.0.0.1:8099/api/licence", "widevine", false, 6120L, 42L)
+
+    private lateinit var activity: MainActivity
+    private lateinit var dart: FlutterHost
+    private var initialised = false
 
     @Before
     fun setUp() {
-        context = RuntimeEnvironment.getApplication()
-        engine = FlutterEngine(context)
-        FlutterHost.registerWith(engine)
-        dart = FlutterHost(engine)
-        messenger = engine.o().o()
-        // Makes the framework's media router, which the androidx router's system provider uses.
-        context.getSystemService(Context.MEDIA_ROUTER_SERVICE)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        FlutterHost.registerWith(activity.flutterEngine)
+        dart = FlutterHost(activity.flutterEngine)
+        idle()
     }
 
     @After
     fun tearDown() {
-        callbacks.forEach { MediaRouter.getInstance(context).removeCallback(it) }
-    }
-
-    /** A Cast device as the Cast route provider describes it (its constructor is not public). */
-    private fun castDevice(id: String, name: String, capabilities: Int): CastDevice {
-        val constructor = CastDevice::class.java.declaredConstructors.single()
-        constructor.isAccessible = true
-        return constructor.newInstance(
-            id, null, name, "Chromecast Ultra", "1.0", 8009, emptyList<Any>(), capabilities, 0,
-            null, null, 0, null, null, null, false, null
-        ) as CastDevice
-    }
-
-    /** Publishes routes to the router, as the Cast framework's provider does once discovery runs. */
-    private class Provider(context: Context) : MediaRouteProvider(context) {
-        fun publish(vararg routes: MediaRouteDescriptor) {
-            descriptor = MediaRouteProviderDescriptor.Builder().addRoutes(routes.toList()).build()
-        }
-    }
-
-    private fun route(id: String, name: String, device: CastDevice?): MediaRouteDescriptor {
-        val extras = Bundle()
-        device?.putInBundle(extras)
-        val filter = IntentFilter().apply { addCategory(CastMediaControlIntent.categoryForCast("00000000")) }
-        return MediaRouteDescriptor.Builder(id, name).setExtras(extras).addControlFilter(filter).build()
+        // ends the session and the heartbeat, and leaves the router
+        if (initialised) call(dispose, null)
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test
-    fun discoveredCastDeviceReachesDartAsDeviceListAndAvailableEvent() {
-        val lists = dart.listen(deviceListDidChange, codec, listOf<Any?>())
-        val available = dart.listen(deviceAvailable, codec, listOf<Any?>())
-        val castRoutes = mutableSetOf<MediaRouter.RouteInfo>()
-        val listener = BelnorenMediaRouterListener(
-            BelnoRenManagerObserver(messenger), BelnoRenAnalyticsObserver(messenger), metadata, castRoutes
+    /** Dart's call of a BelnoRenManagerApi method (its arguments in a list, or null) and its reply. */
+    private fun call(channel: String, arguments: List<Any?>?): Any? = dart.send(channel, codec, arguments)
+
+    /** What Dart hears on a channel of the plugin's observers. */
+    private fun heard(channel: String) = dart.listen(channel, codec, listOf<Any?>())
+
+    /** Dart's initialise, with the app's receiver in its configuration, and its reply. */
+    private fun initialiseForTheApp(): List<*> {
+        initialised = true
+        val config = SSMConfig(
+            activity.getString(R.string.cast_app_id), true, true,
+            SSMConvivaSettings("https://127.0.0.1/conviva", "customer-key", "player", "instance", "Store"),
+            SSMAnalyticsMetadata(mapOf(), "viewer")
         )
-        val router = MediaRouter.getInstance(context)
-        val selector = MediaRouteSelector.Builder()
-            .addControlCategory(CastMediaControlIntent.categoryForCast("00000000")).build()
-        router.addCallback(selector, listener, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY)
-        callbacks.add(listener)
+        return call(initialise, listOf(config)) as List<*>
+    }
 
-        val provider = Provider(context)
-        router.addProvider(provider)
-        // A speaker-only Cast device and a route that is no Cast device are not offered.
-        provider.publish(
-            route("tv", "Living Room TV", castDevice("dev-1", "Living Room TV", CastDevice.CAPABILITY_VIDEO_OUT)),
-            route("speaker", "Kitchen", castDevice("dev-2", "Kitchen", CastDevice.CAPABILITY_AUDIO_OUT)),
-            route("other", "Other", null),
-        )
-        idle()
+    private fun device() = (initialiseForTheApp()[0] as List<*>).single() as BelnoRenDeviceItemDto
 
-        val tv = router.routes.single { it.name == "Living Room TV" }
-        assertEquals(listOf(listOf(listOf(BelnoRenDeviceItemDto(tv.id, "Living Room TV", tv.id)))), lists)
-        assertEquals(listOf(listOf(mapOf(decode(27048) to "Chromecast Ultra", decode(27049) to "true"))), available)
-        assertEquals(setOf(tv), castRoutes)
-
-        // The device goes away: the list is sent again, now empty; no second available event.
-        provider.publish(route("speaker", "Kitchen", castDevice("dev-2", "Kitchen", CastDevice.CAPABILITY_AUDIO_OUT)))
-        idle()
-        assertEquals(listOf(listOf(listOf<Any?>())), lists.drop(1))
-        assertEquals(1, available.size)
-        assertTrue(castRoutes.isEmpty())
-        router.removeProvider(provider)
+    private fun connect() {
+        call(connectToDevice, listOf(device()))
         idle()
     }
 
+    /** The heartbeat's first report, which its timer thread posts to the main looper. */
+    private fun heartbeat(times: List<Any?>) = LocalApp.await({ times.isNotEmpty() }, "a heartbeat")
+
     @Test
-    fun getDeviceListBeforeAnyDeviceRepliesAnError() {
-        val reply = dart.send(getDeviceList, codec, null) as List<*>
+    fun initialiseListsTheDevice() {
+        val lists = heard(deviceListDidChange)
+
+        val reply = initialiseForTheApp()
+
+        val tv = MediaRouter.getInstance(activity).routes.single { it.name == "Living Room TV" }
+        val devices = listOf(BelnoRenDeviceItemDto(tv.id, "Living Room TV", tv.id))
+        assertEquals(listOf(devices), reply)
+        assertEquals(listOf(listOf(devices)), lists)
+    }
+
+    @Test
+    fun connectToDeviceStartsTheSessionAndTheReceiverIdentifiesItself() {
+        val sessions = heard(sessionDidChange)
+        val connected = heard(analytics + "sendCastDeviceConnectedEvent")
+        val identifiers = heard(chromecastIdentifier)
+        val device = device()
+
+        assertEquals(listOf(null), call(connectToDevice, listOf(device)))
+        idle()
+
+        val session = CastContext.getSharedInstance(activity).sessionManager.currentCastSession!!
+        val states = sessions.map { ((it as List<*>)[0] as BelnoRenSessionDto) }
+        assertEquals(listOf(BelnoRenConnectState.CONNECTING, BelnoRenConnectState.CONNECTED), states.map { it.connectionState })
+        assertEquals(session.sessionId, states.last().sessionID)
+        assertEquals("Living Room TV", states.last().device!!.friendlyName)
+        assertEquals(listOf(listOf(mapOf(decode(12742) to "Chromecast Ultra"))), connected)
+        // the channel's set-up went out on its namespace, and the receiver's answer came back on it
+        assertEquals(listOf(listOf(session.castDevice!!.deviceId)), identifiers)
+    }
+
+    @Test
+    fun loadMediaPlaysOnTheDeviceAndOpensTheController() {
+        val played = heard(analytics + "sendCastPlayEvent")
+        val times = heard(updatePlaybackTime)
+        connect()
+
+        assertEquals(listOf(null), call(loadMedia, listOf(asset, video)))
+
+        heartbeat(times)
+        assertEquals(listOf(listOf(42L)), times)
+        // the device buffers, then plays the media from the resume point
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val client = CastContext.getSharedInstance(activity).sessionManager.currentCastSession!!.remoteMediaClient!!
+        assertEquals(video.deliveryFilePath, client.mediaInfo!!.contentId)
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, client.playerState)
+        // the controller that the plugin starts shows it: its device, position and length
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(BelnorenControllerActivity::class.java.name, started.component!!.className)
+        val controller = Robolectric.buildActivity(BelnorenControllerActivity::class.java, started).setup().get()
+        idle()
+        assertEquals("Casting to Living Room TV", controller.findViewById<TextView>(CastR.id.status_text).text.toString())
+        assertEquals("00:42", controller.findViewById<TextView>(CastR.id.start_text).text.toString())
+        assertEquals("1:42:00", controller.findViewById<TextView>(CastR.id.end_text).text.toString())
+        assertEquals(
+            listOf(listOf(mapOf(decode(28262) to "Chromecast Ultra", decode(28265) to decode(28263), decode(28266) to "The Long Harbour"))),
+            played
+        )
+    }
+
+    @Test
+    fun disconnectFromDeviceEndsThePlaybackAndTheSession() {
+        val sessions = heard(sessionDidChange)
+        val disconnected = heard(analytics + "sendCastDeviceDisconnectedEvent")
+        val times = heard(updatePlaybackTime)
+        val ended = heard(didEndPlayback)
+        connect()
+        call(loadMedia, listOf(asset, video))
+        heartbeat(times)
+        // the device plays on: half a second's buffering, then 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30500))
+
+        assertEquals(listOf(null), call(disconnectFromDevice, null))
+        idle()
+
+        // the heartbeat's last report, as playback ends: the position after 30 s of play
+        assertEquals(listOf(72L), times.last())
+        assertEquals(1, ended.size)
+        assertEquals(BelnoRenConnectState.DISCONNECTED, ((sessions.last() as List<*>)[0] as BelnoRenSessionDto).connectionState)
+        assertEquals(1, disconnected.size)
+        assertNull(CastContext.getSharedInstance(activity).sessionManager.currentCastSession)
+    }
+
+    @Test
+    fun getDeviceListBeforeInitialiseRepliesAnError() {
+        val reply = call(getDeviceList, null) as List<*>
         assertEquals(3, reply.size)
         assertEquals("Exception", reply[0])
         assertEquals("java.lang.Exception: " + decode(28236), reply[1])
@@ -158,18 +206,11 @@ class BelnorenPluginTest {
 
     @Test
     fun connectToADeviceTheRouterDoesNotKnowRepliesAnError() {
-        val reply = dart.send(connectToDevice, codec, listOf(BelnoRenDeviceItemDto("gone", "Bedroom TV", "gone"))) as List<*>
+        initialiseForTheApp()
+        val reply = call(connectToDevice, listOf(BelnoRenDeviceItemDto("gone", "Bedroom TV", "gone"))) as List<*>
         assertEquals("Exception", reply[0])
         assertEquals("java.lang.Exception: " + decode(28222) + "Bedroom TV", reply[1])
-    }
-
-    @Test
-    fun loadMediaWithoutCastContextRepliesTheErrorAndOpensNoController() {
-        val asset = SSMAsset("Title", mapOf(), "Short", null, true)
-        val video = SSMVideo("http://127.0.0.1:8099/v.mpd", "http://127.0.0.1:8099/l", "widevine", false, 5400L, 42L)
-        val reply = dart.send(loadMedia, codec, listOf(asset, video)) as List<*>
-        assertEquals(3, reply.size)
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertNull(CastContext.getSharedInstance(activity).sessionManager.currentCastSession)
     }
 
     @Test
@@ -180,59 +221,17 @@ class BelnorenPluginTest {
     }
 
     @Test
-    fun receiverIndividualizeMessageSendsTheDeviceIdentifierToDart() {
-        val identifiers = dart.listen(chromecastIdentifier, codec, listOf<Any?>())
-        val config = SSMConfig(
-            "00000000", true, true,
-            SSMConvivaSettings(null, "key", "player", "instance", "app"),
-            SSMAnalyticsMetadata(mapOf(), "viewer")
-        )
-        val channel = BelnoRenChannel(BelnoRenManagerObserver(messenger), config)
-        val device = castDevice("dev-1", "TV", CastDevice.CAPABILITY_VIDEO_OUT)
-
-        channel.onMessageReceived(device, "ns", """{"type":"INDIVIDUALIZE","deviceId":"receiver-7"}""")
-        // A playback error is only logged.
-        channel.onMessageReceived(device, "ns", """{"type":"PLAYBACK_ERROR","code":3}""")
-        assertEquals(listOf(listOf("receiver-7")), identifiers)
-    }
-
-    @Test
-    fun observerCallbacksGiveDartErrorsAndMissingListeners() {
-        val observer = BelnoRenManagerObserver(messenger)
-        val results = mutableListOf<Result<Unit>>()
-
-        observer.didEndPlayback { results.add(it) }
-        dart.listen(decode(27706) + decode(27704) + decode(27672), codec, listOf("bad", "rejected", null))
-        observer.updatePlaybackTime(90L) { results.add(it) }
-
-        val missing = results[0].exceptionOrNull() as FlutterError
-        assertEquals(decode(27001), missing.code)
-        val rejected = results[1].exceptionOrNull() as FlutterError
-        assertEquals("bad", rejected.code)
-        assertEquals("rejected", rejected.message)
-    }
-
-    @Test
     fun codecCarriesTheDtosAndDropsUnknownStates() {
+        val codec = MessagesPigeonCodec()
         val device = BelnoRenDeviceItemDto("dev-1", "TV", "dev-1")
         val error = BelnoRenErrorDto(2005, "type", "message")
         assertEquals(listOf(device, error), codec.decodeMessage(codec.encodeMessage(listOf(device, error))))
 
         // A state comes as tag 129 and its raw value as a 64-bit int: 2 is CONNECTED, 9 is none.
         fun state(raw: Byte) = codec.decodeMessage(
-            java.nio.ByteBuffer.wrap(byteArrayOf(129.toByte(), 4, raw, 0, 0, 0, 0, 0, 0, 0))
+            ByteBuffer.wrap(byteArrayOf(129.toByte(), 4, raw, 0, 0, 0, 0, 0, 0, 0))
         )
         assertEquals(BelnoRenConnectState.CONNECTED, state(2))
         assertNull(state(9))
-    }
-
-    @Test
-    fun castOptionsNameTheReceiverAndTheController() {
-        val options = CastOptionsProvider().getCastOptions(context)
-        assertEquals("00000000", options.receiverApplicationId)
-        assertEquals(
-            "com.welravel.skystore.storecastapi.ui.BelnorenControllerActivity",
-            options.castMediaOptions!!.expandedControllerActivityClassName
-        )
     }
 }
