@@ -168,12 +168,19 @@ public final class CastModule {
             }
         }
 
-        /** This application is gone: its devices leave the router and its receiver's player stops. */
+        /** This application is gone: no one of it hears more, its devices leave the router and its player stops. */
         private void close() {
+            stateListeners.clear();
+            sessionListeners.clear();
+            final DeviceSession open = session;
+            session = null;
             final MediaRouter router = MediaRouter.getInstance(app);
             router.removeCallback(routes);
             router.removeProvider(devices);
-            if (session != null && session.client != null) ReceiverPlayer.end(session.client);
+            if (open != null) {
+                open.state = DISCONNECTED;
+                if (open.client != null) ReceiverPlayer.end(open.client);
+            }
         }
 
         /** The cast state from the session and the routes the router has for the receiver; listeners hear a change. */
@@ -246,10 +253,10 @@ public final class CastModule {
                 update();
                 tell(ended, listener -> listener.onSessionEnded(ended, 0));
                 if (ended.client != null) ReceiverPlayer.end(ended.client);
-                // the device's route, if it is still the chosen one, is let go
+                // the device's route, if it is still the chosen one and no new session started on it, is let go
                 final MediaRouter router = MediaRouter.getInstance(app);
                 final CastDevice chosen = CastDevice.getFromBundle(router.getSelectedRoute().getExtras());
-                if (chosen != null && chosen.getDeviceId().equals(ended.device.getDeviceId())) {
+                if (session == null && chosen != null && chosen.getDeviceId().equals(ended.device.getDeviceId())) {
                     router.unselect(stopCasting ? MediaRouter.UNSELECT_REASON_STOPPED : MediaRouter.UNSELECT_REASON_DISCONNECTED);
                 }
             });
