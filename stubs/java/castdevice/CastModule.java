@@ -388,7 +388,6 @@ public final class CastModule {
         private final Map<String, Cast.MessageReceivedCallback> callbacks = new HashMap<>();
         private final Set<Cast.Listener> listeners = new LinkedHashSet<>();
         private boolean mute;
-        private double volume = 1;
 
         DeviceSession(Context context, String category, CastOptions options, CastDevice device) {
             super(context, category, UUID.randomUUID().toString(), options, null, null);
@@ -406,22 +405,12 @@ public final class CastModule {
         }
 
         @Override
-        public boolean isDisconnecting() {
-            return state == DISCONNECTING;
-        }
-
-        @Override
         public boolean isDisconnected() {
             return state == DISCONNECTED;
         }
 
         @Override
         public boolean isResuming() {
-            return false;
-        }
-
-        @Override
-        public boolean isSuspended() {
             return false;
         }
 
@@ -476,13 +465,7 @@ public final class CastModule {
 
         @Override
         public double getVolume() {
-            return volume;
-        }
-
-        @Override
-        public void setVolume(double volume) {
-            this.volume = volume;
-            for (Cast.Listener listener : new ArrayList<>(listeners)) listener.onVolumeChanged();
+            return 1; // the device plays at its full volume
         }
     }
 }

@@ -64,6 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -193,7 +194,7 @@ public final class LocalApp implements AutoCloseable {
     public static MediaRouteButton castButton(Activity page) {
         return await(() -> {
             settle();
-            return shown(page.getWindow().getDecorView(), MediaRouteButton.class);
+            return (MediaRouteButton) shown(page.getWindow().getDecorView(), MediaRouteButton.class::isInstance);
         }, "the cast button");
     }
 
@@ -216,19 +217,6 @@ public final class LocalApp implements AutoCloseable {
         return name.getText().toString();
     }
 
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (!view.isShown()) return null;
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = shown(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens a movie's details page as the browse grid opens it (the title's self link). */
     public ProgrammeDetailsActivity details(String assetId) {
         return open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(application,
@@ -237,16 +225,17 @@ public final class LocalApp implements AutoCloseable {
 
     /** The view with this id that the page shows (pages hold some ids more than once), once it shows one. */
     public static View shown(Activity page, int id, String what) {
-        return await(() -> shown(page.getWindow().getDecorView(), id), what);
+        return await(() -> shown(page.getWindow().getDecorView(), view -> view.getId() == id), what);
     }
 
-    private static View shown(View view, int id) {
+    /** The first view under this one that is shown and matches. */
+    private static View shown(View view, Predicate<View> match) {
         if (!view.isShown()) return null;
-        if (view.getId() == id) return view;
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id);
+                View found = shown(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
