@@ -4,8 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.offline.DownloadService
+import com.comcast.helio.offline.HelioDownloadService
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
@@ -22,14 +27,24 @@ fun runUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
 }
 
 /**
- * Lets the engine's download manager, which runs on its own thread and outlives a test (one per
- * process), and then the main looper handle what they were handed: the test runner empties every
- * looper's queue when a test ends, and a dropped 'resume downloads' would keep the manager paused
- * for the rest of the process.
+ * Each test's application stands for a new process: the engine's process-wide downloads
+ * (HelioDownloadService's cache, database provider, download manager and tracker, and media3's
+ * download service helper, which holds that manager for each service class), which the first test to
+ * download built on its own application, service class and folder, with its rules and its downloads,
+ * are let go before the next application is set up, so that test's downloads start on a new engine. Registered as a Robolectric plugin in src/test/resources/META-INF/services.
  */
-fun settleEngineDownloads() {
-    ShadowLooper.getAllLoopers().filter { it.thread.name == "ExoPlayer:DownloadManager" }.forEach { shadowOf(it).idle() }
-    shadowOf(Looper.getMainLooper()).idle()
+class NewEngineDownloads : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        fun take(name: String): Any? = HelioDownloadService::class.java.getDeclaredField(name).run {
+            isAccessible = true
+            get(null).also { set(null, null) }
+        }
+        take("downloadTracker")
+        (take("downloadManagerInstance") as DownloadManager?)?.release()
+        (take("downloadCache") as Cache?)?.release()
+        (take("databaseProvider") as StandaloneDatabaseProvider?)?.close()
+        DownloadService.clearDownloadManagerHelpers()
+    }
 }
 
 /**

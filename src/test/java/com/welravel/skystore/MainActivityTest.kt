@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Looper
-import com.comcast.helio.settleEngineDownloads
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import com.sky.core.player.sdk.core.CoreSDK
@@ -119,9 +118,6 @@ class MainActivityTest {
             val loaded = FlutterHost(activity.flutterEngine).send("dev.flutter.pigeon.downloads_api.DownloadsApi.loadPlayer", DownloadsApi.codec, listOf("store"))
             assertEquals(listOf(OptionalDownloadId()), loaded)
         } finally {
-            // the download manager listens to the engine's one download tracker, which later tests share
-            CoreSDK.getInstanceOrCreate().getDownloadManager().release()
-            settleEngineDownloads()
             CoreSDK.setInstance(null)
         }
     }

@@ -22,6 +22,8 @@ import java.lang.reflect.Field;
  * static result), so an earlier test's device answered for every later one. The ratings checker keeps
  * the first Application's preferences, request queue and URLs, where a later boot's ratings never came.
  * The cast set-up (MainChromeCastApp) keeps the first Application, its cast context and its activity.
+ * The Firebase app that the boot made goes when the test's Application terminates, so a later test's
+ * application (MobileMainApp itself, say) makes its own.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -55,5 +57,13 @@ public class RebootableMobileMainApp extends MobileMainApp {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        for (FirebaseApp app : FirebaseApp.getApps(this)) {
+            app.delete();
+        }
     }
 }

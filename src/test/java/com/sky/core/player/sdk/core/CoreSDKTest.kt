@@ -6,7 +6,6 @@ import app.errors.PlayerError
 import app.util.PlayerConfigurationFactory
 import app.util.PlayerInitializer
 import com.comcast.helio.runUntil
-import com.comcast.helio.settleEngineDownloads
 import com.sky.core.player.sdk.common.AdsMode
 import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.ovp.PlaybackType
@@ -88,9 +87,6 @@ class CoreSDKTest {
         assertEquals(DefaultUserAgentProvider.getUserAgent(), sdk.requireDependencies().userAgent)
         val downloads = sdk.getDownloadManager()
         assertTrue(downloads is DownloadManagerImpl)
-        // it listens to the engine's one download tracker (per process), which later tests share
-        downloads.release()
-        settleEngineDownloads()
         val item = UrlSessionItem("http://127.0.0.1:8099/media/title.mpd", PlaybackType.VOD)
         // The prefetch session starts and stops at its add-on manager, whose background scope the
         // add-on injector binds as a factory and the manager reads as an instance.

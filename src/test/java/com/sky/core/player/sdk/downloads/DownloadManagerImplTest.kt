@@ -195,10 +195,6 @@ class DownloadManagerImplTest {
     @After
     fun tearDown() {
         manager.release()
-        // The engine's downloads outlive the test app: this test's go again.
-        val mine = tracker.getDownloads().map { it.request.id }.filter { it.startsWith("film-") }
-        mine.forEach { tracker.removeDownload(it) }
-        runUntil { mine.all { tracker.getDownload(it) == null } }
         // The engine's download service stays attached to its downloads until it is destroyed.
         service?.destroy()
         streams.close()

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.comcast.helio.settleEngineDownloads
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadManager
 import androidx.media3.exoplayer.offline.DownloadProgress
@@ -63,7 +62,7 @@ class DownloadServiceImplTest {
 
     /**
      * The device is online (its network has validated internet access): the engine's download
-     * manager, which may be first built here, checks its rules against it once for the process.
+     * manager, built here, checks its rules against it.
      */
     @Before
     fun setUp() {
@@ -73,12 +72,7 @@ class DownloadServiceImplTest {
     @After
     fun tearDown() {
         KodeinHolder.kodein = null
-        // The engine's download manager outlives the test app: other tests' downloads run one
-        // at a time again.
-        services.lastOrNull()?.get()?.engineDownloads()?.maxParallelDownloads = 1
         services.forEach { it.destroy() }
-        // what the service handed it (resume the downloads, its rules) is handled first
-        settleEngineDownloads()
     }
 
     private fun startService(): ServiceController<DownloadServiceImpl> =
