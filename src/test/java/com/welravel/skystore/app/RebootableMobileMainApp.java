@@ -6,6 +6,8 @@ import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.model.checker.ObmeLiaDeviceChecker;
 import com.welravel.skystore.core.module.controller.AccountManagerModule;
 import com.welravel.skystore.core.module.controller.RatingsModule;
+import com.welravel.skystore.support.util.FirebaseUtils;
+import com.welravel.skystore.support.util.Log;
 
 import java.lang.reflect.Field;
 
@@ -22,8 +24,9 @@ import java.lang.reflect.Field;
  * static result), so an earlier test's device answered for every later one. The ratings checker keeps
  * the first Application's preferences, request queue and URLs, where a later boot's ratings never came.
  * The cast set-up (MainChromeCastApp) keeps the first Application, its cast context and its activity.
- * The Firebase app that the boot made goes when the test's Application terminates, so a later test's
- * application (MobileMainApp itself, say) makes its own.
+ * The Firebase app that the boot made goes when the test's Application terminates, with the switches
+ * that send crash keys and logs to it (FirebaseUtils, Log), so a later test's application (MobileMainApp
+ * itself, say) makes its own and one that makes none sends nothing to it, as in a new process.
  */
 public class RebootableMobileMainApp extends MobileMainApp {
     @Override
@@ -64,6 +67,15 @@ public class RebootableMobileMainApp extends MobileMainApp {
         super.onTerminate();
         for (FirebaseApp app : FirebaseApp.getApps(this)) {
             app.delete();
+        }
+        Log.setShouldPrint(true);
+        Log.setSendToCrashlytics(false);
+        try {
+            final Field firebase = FirebaseUtils.class.getDeclaredField("isFirebaseEnabled");
+            firebase.setAccessible(true);
+            firebase.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
