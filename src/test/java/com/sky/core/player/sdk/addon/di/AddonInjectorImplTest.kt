@@ -235,8 +235,12 @@ class AddonInjectorImplTest {
         // Leaving the break completes the ad and ends the break.
         session.updatePlayheadPosition(120_000)
         waitFor("complete and break end") { requests.containsAll(listOf("/complete", "/break-end")) }
-        // the last two go out together, in either order
-        assertEquals(listOf("/tracking", "/break-start", "/impression"), requests.take(3))
+        // The dispatcher sends each beacon from a coroutine of its own on the injector's background
+        // scope (Dispatchers.Default); its mutex lets one out at a time, not in the order they were
+        // asked for. So the two beacons of one playhead move go out in either order; those of
+        // leaving the break follow the first two, which were awaited before the playhead moved on.
+        assertEquals("/tracking", requests.first())
+        assertEquals(setOf("/break-start", "/impression"), requests.drop(1).take(2).toSet())
         assertEquals(setOf("/complete", "/break-end"), requests.drop(3).toSet())
         assertEquals(5, requests.size)
     }
