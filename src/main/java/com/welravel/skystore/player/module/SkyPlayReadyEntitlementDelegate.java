@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Posts PlayReady SOAP requests to the server URL in each request and stores the reply in the
@@ -34,12 +35,20 @@ public class SkyPlayReadyEntitlementDelegate implements PlayReadyEntitlementDele
         extraHeaders.put( "SOAPAction", "http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense" );
         extraHeaders.put( "Content-type", "text/xml" );
 
-        // The content's existing rights are deleted asynchronously before the license request is
-        // posted, and the deletion result is ignored.
-        return postRequest(request, response, extraHeaders, Optional.of( (RequestEvents) () -> content.deleteRightsAsync( new DRMContent.DeleteRightsCallback() {
-            @Override
-            public void deleteRightsComplete( final DRMError error ) {}
-        } ) ) );
+        // The content's existing rights are deleted before the license request is posted, and the
+        // deletion result is ignored. The deletion runs on the content's executor and is waited
+        // for: left running beside the request, it could end after the agent stored the license
+        // that the server answered (a server that answers quickly beats it), and delete that one.
+        return postRequest(request, response, extraHeaders, Optional.of( (RequestEvents) () -> {
+            try {
+                content.deleteRightsAsync( null ).get();
+            } catch ( final ExecutionException e ) {
+                Log.e( TAG, "Error while deleting rights: " + e.getMessage(), e );
+            } catch ( final InterruptedException e ) {
+                Log.e( TAG, "Interrupted while deleting rights", e );
+                Thread.currentThread().interrupt();
+            }
+        } ) );
     }
 
     @Override
