@@ -31,7 +31,8 @@ fun runUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
  * (HelioDownloadService's cache, database provider, download manager and tracker, and media3's
  * download service helper, which holds that manager for each service class), which the first test to
  * download built on its own application, service class and folder, with its rules and its downloads,
- * are let go before the next application is set up, so that test's downloads start on a new engine. Registered as a Robolectric plugin in src/test/resources/META-INF/services.
+ * are let go before the next application is set up, so that test's downloads start on a new engine.
+ * Registered as a Robolectric plugin in src/test/resources/META-INF/services.
  */
 class NewEngineDownloads : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
