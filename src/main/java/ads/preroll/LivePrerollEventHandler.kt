@@ -100,7 +100,7 @@ internal class LivePrerollEventHandler(
 
             if(isBreakEnding(curAdBreakId, adBreakId)) {
                 reportAdEnd(curAdBreakId, curAdId)
-                emitEvent( AdBreakStartEvent(adBreakId = curAdBreakId) )
+                emitEvent( AdBreakEndEvent(adBreakId = curAdBreakId) )
             }
 
             emitEvent( AdBreakIdState(curAdBreakId) )
@@ -117,7 +117,7 @@ internal class LivePrerollEventHandler(
             // Only the first matching case emits events. A transition to the same ad in the same
             // break emits nothing.
             if(isBreakStarting(curAdBreakId, adBreakId)) {
-                emitEvent( AdBreakEndEvent(adBreakId = adBreakId ) )
+                emitEvent( AdBreakStartEvent(adBreakId = adBreakId ) )
                 emitEvent( AdBreakInfo(adBreakId, adId) )
             }
             else if(isAdChanged(curAdBreakId, adBreakId, curAdId, adId)) {
@@ -126,8 +126,8 @@ internal class LivePrerollEventHandler(
             }
             else if(isBreakChanged(curAdBreakId, adBreakId)) {
                 reportAdEnd(curAdBreakId, curAdId)
-                emitEvent( AdBreakStartEvent(curAdBreakId) )
-                emitEvent( AdBreakEndEvent(adBreakId ) )
+                emitEvent( AdBreakEndEvent(curAdBreakId) )
+                emitEvent( AdBreakStartEvent(adBreakId ) )
                 emitEvent( AdBreakInfo(adBreakId, adId) )
             }
         }

@@ -28,7 +28,7 @@ internal class AdEventTracker(
      * These sets keep each event from being posted twice. Keys are the break index alone here, and
      * "break/ad" in the other two sets.
      */
-    private val endedAdBreaks = mutableSetOf<String>()
+    private val startedAdBreaks = mutableSetOf<String>()
     private val adInfoSent = mutableSetOf<String>()
     private val playbackStateUpdatedAds = mutableSetOf<String>()
 
@@ -37,16 +37,16 @@ internal class AdEventTracker(
         // break.
         when (currentAdBreakIndex) {
             -1 -> when {
-                !endedAdBreaks.contains(newAdBreakIndex.toString()) -> {
-                    eventSubscriptionManager.post(AdBreakEndEvent(adBreakIds[newAdBreakIndex]))
-                    endedAdBreaks.add(newAdBreakIndex.toString())
+                !startedAdBreaks.contains(newAdBreakIndex.toString()) -> {
+                    eventSubscriptionManager.post(AdBreakStartEvent(adBreakIds[newAdBreakIndex]))
+                    startedAdBreaks.add(newAdBreakIndex.toString())
                 }
             }
             else -> {
                 // Moved on to a later ad break.
                 if (currentAdBreakIndex < newAdBreakIndex) {
-                    eventSubscriptionManager.post(AdBreakStartEvent(adBreakIds[currentAdBreakIndex]))
-                    eventSubscriptionManager.post(AdBreakEndEvent(adBreakIds[newAdBreakIndex]))
+                    eventSubscriptionManager.post(AdBreakEndEvent(adBreakIds[currentAdBreakIndex]))
+                    eventSubscriptionManager.post(AdBreakStartEvent(adBreakIds[newAdBreakIndex]))
                 }
 
                 // The previous ad is completed once. A load error pre-fills this key, so a failed
@@ -78,7 +78,7 @@ internal class AdEventTracker(
                     if (updatePlaybackStateOnAdComplete(currentAdBreakIndex, currentAdIndex)) {
                         eventSubscriptionManager.post(AdIdentifiers(adBreakIds[currentAdBreakIndex], adIds[currentAdBreakIndex][currentAdIndex]))
                     }
-                    eventSubscriptionManager.post(AdBreakStartEvent(adBreakIds[currentAdBreakIndex]))
+                    eventSubscriptionManager.post(AdBreakEndEvent(adBreakIds[currentAdBreakIndex]))
                 }
             }
             // Updated only after posting, so the handlers above still see the previous ad.
@@ -117,7 +117,7 @@ internal class AdEventTracker(
             1 -> {
                 currentAdIndex = -1
                 currentAdBreakIndex = -1
-                endedAdBreaks.clear()
+                startedAdBreaks.clear()
                 adInfoSent.clear()
                 playbackStateUpdatedAds.clear()
             }
