@@ -376,7 +376,10 @@ public final class AdaptivePlaybackSpeedController implements LivePlaybackSpeedC
     minLiveOffsetMs = Util.msToUs(liveConfiguration.minOffsetMs);
     maxLiveOffsetMs = Util.msToUs(liveConfiguration.maxOffsetMs);
     // Half the distance from target to minimum, the step applied by a stable drift.
-    offsetHalfRangeMs = (targetLiveOffsetMs - minLiveOffsetMs) / 2;
+    offsetHalfRangeMs =
+        targetLiveOffsetMs == C.TIME_UNSET || minLiveOffsetMs == C.TIME_UNSET
+            ? 0
+            : (targetLiveOffsetMs - minLiveOffsetMs) / 2;
 
     // C.RATE_UNSET falls back to the builder's speeds.
     targetSpeed =
