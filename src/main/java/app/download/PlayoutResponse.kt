@@ -137,7 +137,7 @@ sealed class PlayoutResponse {
             drmType: DrmType
         ): PlaybackConfig.EndpointConfig {
             // Endpoints built from the stream URLs
-            val endpoints = streamUrls.take(1).map { url ->
+            val endpoints = streamUrls.map { url ->
                 PlaybackConfig.Endpoint(url = url, name = StringDecoder.decode(23698))
             }
 

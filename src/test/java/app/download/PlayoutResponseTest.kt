@@ -34,6 +34,12 @@ class PlayoutResponseTest {
     }
 
     @Test
+    fun `every stream URL becomes an endpoint, the first one first`() {
+        val vod = PlayoutResponse.createFromUrls(urls, PlaybackType.VOD)
+        assertEquals(urls, vod.asset!!.endpoints.map { it.url })
+    }
+
+    @Test
     fun `downloads, an empty list and an unknown manifest are refused`() {
         assertThrows(IllegalArgumentException::class.java) { PlayoutResponse.createFromUrls(urls, PlaybackType.Download) }
         assertThrows(NoSuchElementException::class.java) { PlayoutResponse.createFromUrls(emptyList()) }
