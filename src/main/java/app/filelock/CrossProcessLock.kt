@@ -43,7 +43,12 @@ class CrossProcessLock(
                 parentDir?.mkdirs()
                 val channel = FileOutputStream(file).channel
                 // Blocks until no other process holds a lock on this file.
-                channel.lock()
+                try {
+                    channel.lock()
+                } catch (ex: IOException) {
+                    channel.close()
+                    throw ex
+                }
                 fileChannel = channel
             } catch (ex: IOException) {
                 fileChannel = null
