@@ -61,7 +61,7 @@ public class RemoteProxy implements IInterface {
         Parcel reply = Parcel.obtain();
         int flags = 0;
         try {
-            this.remote.transact(1, data, reply, flags);
+            this.remote.transact(code, data, reply, flags);
             reply.readException();
         } catch (RemoteException e) {
             throw rethrowUnchecked(e);
