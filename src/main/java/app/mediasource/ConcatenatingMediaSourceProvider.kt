@@ -18,16 +18,17 @@ class ConcatenatingMediaSourceProvider(
         get() = listOf(mediaSource)
 
     /**
-     * Passes the first source of each provider to the concatenating media source.
+     * Removes the first source of each provider from the concatenating media source.
      *
      * @param sources The source providers.
      */
     fun removeSources(sources: List<MediaSourceProvider>) {
         sources.forEach {
-            // Only each provider's first source is passed on; providers with no sources are
+            // Only each provider's first source is removed; providers with no sources are
             // skipped.
             it.mediaSources.firstOrNull()?.let { source ->
-                mediaSource.addMediaSource(source)
+                (0 until mediaSource.size).firstOrNull { i -> mediaSource.getMediaSource(i) == source }
+                    ?.let { i -> mediaSource.removeMediaSource(i) }
             }
         }
     }
