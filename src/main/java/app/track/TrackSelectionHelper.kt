@@ -58,10 +58,11 @@ internal data class TrackSelectionHelper(private val trackSelector: DefaultTrack
    * Add an override to be applied to the selector.
    */
   fun setTrackOverride(track: SelectableTrack) {
-    // Only a value read from the track's group is used; the track index plays no part here.
+    // The track's group and its index within that group name the track to pin.
     val properties = track.trackData
     trackSelector.buildUponParameters()
         .clearOverridesOfType(properties.trackGroup.type)
+        .addOverride(TrackSelectionOverride(properties.trackGroup, listOf(properties.trackIndex)))
         .also(trackSelector::setParameters)
   }
 

@@ -38,6 +38,14 @@ class TrackSelectionHelperTest {
     }
 
     @Test
+    fun aTrackOverridePinsTheChosenTrack() {
+        val group = TrackGroup("audio", audio("en", "en"), audio("de", "de"))
+        helper.setTrackOverride(AudioTrackFormat(group.getFormat(1), TrackReference(group, 1)))
+
+        assertEquals(listOf(1), selector.parameters.overrides[group]?.trackIndices)
+    }
+
+    @Test
     fun subtitlesCanBeTurnedOffAndOnWithTheirLanguage() {
         helper.setPreferredTextLanguage("fr")
         helper.setTrackDisabled(true)
