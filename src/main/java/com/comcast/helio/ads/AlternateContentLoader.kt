@@ -35,6 +35,6 @@ class AlternateContentLoader(
     }
 
     fun unsubscribe() {
-        eventSubscriptionManager.subscribe(Idle::class.java, listener)
+        job.cancel()
     }
 }
