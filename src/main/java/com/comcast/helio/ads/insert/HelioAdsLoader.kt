@@ -56,9 +56,10 @@ internal class HelioAdsLoader(
                 CoroutineScope(Dispatchers.Main).launch {
                     val adBreakIds = adBreaks.map { it.adBreakIdValue }
                     // A repeat delivery of the same non-empty break ids is ignored. Only a new
-                    // list, or the first one, rebuilds the tracker and playback state. New ids are
-                    // appended to adIds.
+                    // list, or the first one, rebuilds the tracker and playback state. New ids
+                    // replace adIds.
                     if (adIds != adBreakIds || adIds.isEmpty()) {
+                        adIds.clear()
                         adIds.addAll(adBreakIds)
                         adEventCallbacks = AdEventTracker(
                             eventSubscriptionManager,
@@ -79,7 +80,7 @@ internal class HelioAdsLoader(
                             seekPlayerToPosition(newPositionMs)
                         } else if (currentPositionMs > 0 && currentPositionMs != newPositionMs) {
                             newPositionMs = seekWithAdBreaks(currentPositionMs, false)
-                            seekPlayerToPosition(currentPositionMs)
+                            seekPlayerToPosition(newPositionMs)
                         }
 
                         // Remembered so that a later delivery does not repeat the same seek.
@@ -97,6 +98,7 @@ internal class HelioAdsLoader(
 	override fun attachPlayer(player: Player) = onFormatChanged(player)
 
 	override fun onFormatChanged(player: Player?) {
+		this.player?.removeListener(this)
 		this.player = player
 		// Cached fallbacks are cleared so positions from an earlier player are never returned for
 		// this one.
