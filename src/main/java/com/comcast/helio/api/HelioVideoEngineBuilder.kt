@@ -108,7 +108,7 @@ class HelioVideoEngineBuilder {
         // Subscriptions are attached after the playback controls exist and before the metrics
         // collector and facade are created.
         for ((eventType, subscription) in subscriptions) {
-            subscriptionManager.subscribeOnce(eventType, subscription)
+            subscriptionManager.subscribe(eventType, subscription)
         }
 
         val trackSelectionController = playerBundle.createTrackSelectionController()
