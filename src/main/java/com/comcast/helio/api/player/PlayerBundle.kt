@@ -110,6 +110,10 @@ class PlayerBundle(
      * Builds the player and prepares it with the stream; each call builds a new one.
      */
     fun createPlaybackControls(): PlaybackControls {
+        player?.release()
+        player = null
+        adsLoader?.release()
+        adsLoader = null
         observableCap?.register(trackSelector)
         // Subscribers are reached through a foreground manager over this player, so they hear
         // events while its controls are visible. It joins first, so that the parts built below
