@@ -12,7 +12,6 @@ internal class TimingInterceptor(
     private val subscriptionManager: EventSubscriptionManager,
 ) : Interceptor {
     private var skipTiming: Boolean = false
-    private var startTimeMs = 0L
     
     companion object {
         init {
@@ -22,16 +21,17 @@ internal class TimingInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val pathMarker = StringDecoder.decode(5848)
+        var requestStartTimeMs = 0L
         // Only requests whose last path segment matches the marker are timed; the same check runs
         // after proceed.
         if (!skipTiming && chain.request().url.pathSegments.last().endsWith(pathMarker)) {
-            startTimeMs = System.currentTimeMillis()
+            requestStartTimeMs = System.currentTimeMillis()
         }
         val response = chain.proceed(chain.request())
         if (!skipTiming && chain.request().url.pathSegments.last().endsWith(pathMarker)) {
             // The span covers chain.proceed, i.e. the rest of the chain until the response
             // returns.
-            val elapsedTimeMs = System.currentTimeMillis() - startTimeMs
+            val elapsedTimeMs = System.currentTimeMillis() - requestStartTimeMs
             subscriptionManager.post(DownloadDurationEvent(elapsedTimeMs))
         }
         return response
