@@ -63,6 +63,9 @@ internal class HelioDrmSessionManager (
                 drmSessionManager.acquireSession(eventDispatcher, format)?.let {
                     HelioDrmSessionProxy(it)
                         .also { proxy ->
+                            // Counts the reference taken above so that releaseReferences returns it.
+                            proxy.acquire(eventDispatcher)
+                            it.release(eventDispatcher)
                             if (eventDispatcher != null) {
                                 sessions[eventDispatcher] = proxy }
                         }
