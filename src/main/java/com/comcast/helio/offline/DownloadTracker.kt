@@ -168,13 +168,11 @@ class DownloadTracker(
     }
 
     fun isDownloaded(contentId: String): Boolean {
-        // An unknown contentId counts as not downloaded, and only state values 0, 1 and 2 count as
+        // An unknown contentId counts as not downloaded, and only a completed download counts as
         // downloaded.
         return getDownload(contentId)?.let {
             when (it.state) {
-                0 -> true
-                1 -> true
-                2 -> true
+                Download.STATE_COMPLETED -> true
                 else -> false
             }
         } ?: false
