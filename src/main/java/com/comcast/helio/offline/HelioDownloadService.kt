@@ -199,7 +199,7 @@ abstract class HelioDownloadService : DownloadService(
     ): Notification {
         getDownloadTracker(
             this,
-            HelioDownloadService::class.java,
+            this.javaClass,
             getDownloadDirectory(),
             createCacheEvictor(),
             getDataSourceFactory()
