@@ -53,15 +53,18 @@ class MediaCodecMetricCollectorVideoRenderer(
     }
 
     private fun computeFps(): Float {
-        val frames = renderedFrameCount
-        // Frames are counted per interval, so each sample starts again from zero.
-        renderedFrameCount = defaultOffsetUs.toInt()
+        val frames = synchronized(this) {
+            val count = renderedFrameCount
+            // Frames are counted per interval, so each sample starts again from zero.
+            renderedFrameCount = defaultOffsetUs.toInt()
+            count
+        }
         val now = System.nanoTime()
         val elapsedNs = now - lastSampleTimeNs
         lastSampleTimeNs = now
         // Long arithmetic truncates before the Float conversion. With ticks about one second
         // apart, elapsedNs is near 1_000_000_000, so 30 frames gives 30.
-        return (frames * elapsedNs / 1_000_000_000L).toFloat()
+        return (frames * 1_000_000_000L / elapsedNs).toFloat()
     }
 
     private fun publishFps(fps: Float) {
@@ -73,7 +76,7 @@ class MediaCodecMetricCollectorVideoRenderer(
         index: Int,
         presentationTimeUs: Long) {
         super.renderOutputBuffer(codec, index, presentationTimeUs)
-        renderedFrameCount++
+        synchronized(this) { renderedFrameCount++ }
     }
 
     override fun renderOutputBufferV21(
@@ -82,7 +85,7 @@ class MediaCodecMetricCollectorVideoRenderer(
         presentationTimeUs: Long,
         releaseTimeNs: Long) {
         super.renderOutputBufferV21(codec, index, presentationTimeUs, releaseTimeNs)
-        renderedFrameCount++
+        synchronized(this) { renderedFrameCount++ }
     }
 
     override fun onStarted() {
@@ -119,7 +122,7 @@ class MediaCodecMetricCollectorVideoRenderer(
         isSampling = false
         // Reset so a later start mixes in no frames or time from before this stop.
         lastSampleTimeNs = defaultDelayUs
-        renderedFrameCount = defaultOffsetUs.toInt()
+        synchronized(this) { renderedFrameCount = defaultOffsetUs.toInt() }
     }
 
     override fun dropOutputBuffer(
@@ -127,6 +130,5 @@ class MediaCodecMetricCollectorVideoRenderer(
         index: Int,
         presentationTimeUs: Long) {
         super.dropOutputBuffer(codec, index, presentationTimeUs)
-        renderedFrameCount++
     }
 }
