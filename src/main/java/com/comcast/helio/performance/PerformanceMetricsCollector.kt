@@ -53,7 +53,7 @@ class PerformanceMetricsCollector(
     }
 
     private fun subscribeToBandwidthSamples() {
-        eventSubscriptionManager.subscribeOnce(BandwidthSample::class.java) { event ->
+        eventSubscriptionManager.subscribe(BandwidthSample::class.java) { event ->
             if (metrics.timeToFirstByte == -1L) {
                 metrics.timeToFirstByte = event.elapsedMs.toLong()
             }
@@ -64,7 +64,7 @@ class PerformanceMetricsCollector(
     }
 
     private fun subscribeToPlaybackStateChanged() {
-        eventSubscriptionManager.subscribeOnce(PlaybackStateChangedEvent::class.java) { event ->
+        eventSubscriptionManager.subscribe(PlaybackStateChangedEvent::class.java) { event ->
             when (event.newPlaybackState) {
                 PlayerState.IDLE -> {
                     // isBuffering is never cleared, so only IDLE events before the first BUFFERING
@@ -109,13 +109,13 @@ class PerformanceMetricsCollector(
     }
 
     private fun subscribeToEventTime() {
-        eventSubscriptionManager.subscribeOnce(EventTimeEvent::class.java) {
+        eventSubscriptionManager.subscribe(EventTimeEvent::class.java) {
             recordTimeToPrepare()
         }
     }
 
     private fun subscribeToPlaybackWhenReadyChanged() {
-        eventSubscriptionManager.subscribeOnce(PlaybackStateChanged::class.java) { event ->
+        eventSubscriptionManager.subscribe(PlaybackStateChanged::class.java) { event ->
             if (event.playWhenReady) {
                 if (event.isBuffering) {
                     startBuffering()
@@ -127,10 +127,10 @@ class PerformanceMetricsCollector(
     }
 
     private fun subscribeToStateEvents() {
-        eventSubscriptionManager.subscribeOnce(StateEvent::class.java) { event ->
+        eventSubscriptionManager.subscribe(StateEvent::class.java) { event ->
             if (event.state == STARTED && playStartTime == null) {
                 playStartTime = Date()
-            } else {
+            } else if (playStartTime != null) {
                 metrics.lastSeekTime = playStartTime?.elapsedSinceMillis() ?: 0L
                 playStartTime = null
             }
@@ -138,13 +138,13 @@ class PerformanceMetricsCollector(
     }
 
     private fun subscribeToMediaLoadEvents() {
-        eventSubscriptionManager.subscribeOnce(MediaLoadEvent::class.java) { event ->
+        eventSubscriptionManager.subscribe(MediaLoadEvent::class.java) { event ->
             metrics.frameRate = event.mediaLoadData.trackFormat?.frameRate ?: 0f
         }
     }
 
     private fun subscribeToDroppedFrames() {
-        eventSubscriptionManager.subscribeOnce(DroppedFrames::class.java) { event ->
+        eventSubscriptionManager.subscribe(DroppedFrames::class.java) { event ->
             if (metrics.droppedFrameCount == -1L) {
                 // Moving from -1 to 0 first keeps the sentinel out of the count. Otherwise a first
                 // batch of 3 would total 2.

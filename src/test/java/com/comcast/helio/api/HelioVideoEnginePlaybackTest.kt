@@ -87,6 +87,20 @@ class HelioVideoEnginePlaybackTest {
         engine.release()
     }
 
+    @Test
+    fun aSeekIsTimedInThePerformanceMetrics() {
+        val engine = HelioVideoEngineBuilder()
+            .build(RuntimeEnvironment.getApplication(), manifest(server.url), viewProvider())
+        engine.resume()
+        runUntil { engine.isPlaying }
+
+        // The seek's start and its end come as two state events; the metrics hear both.
+        engine.seekTo(3000L, true)
+        runUntil { engine.performanceMetrics.lastSeekTime >= 0L }
+        assertTrue("${engine.performanceMetrics.lastSeekTime}", engine.performanceMetrics.lastSeekTime >= 0L)
+        engine.release()
+    }
+
     /**
      * Plays [url] to the end through the engine, paused and resumed on the way; returns the states
      * its subscriber heard. The manifest's parser reports the stream's duration.
