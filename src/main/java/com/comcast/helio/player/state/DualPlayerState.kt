@@ -61,7 +61,7 @@ internal class DualPlayerState(
                 visibility = View.GONE
                 tag = placeholderTag
             }
-            val index = parent.indexOfChild(placeholder)
+            val index = parent.indexOfChild(view)
             // -1 is MATCH_PARENT, so the placeholder fills the parent in both dimensions.
             parent.addView(placeholder, index + 1, ViewGroup.LayoutParams(-1, -1))
         }
