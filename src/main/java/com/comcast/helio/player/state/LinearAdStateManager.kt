@@ -27,7 +27,7 @@ internal class LinearAdStateManager {
         // Only ads before index are summed. For example, with durations 15, 30 and 20 and index 2,
         // the result is 45. The sum goes through Double and is truncated to Long.
         val prevAdsDuration = adBreak?.adsList.orEmpty().filterIndexed { idx, _ -> idx < index }.sumOf { it.durationUs.toDouble() }.toLong()
-        adBreakStartTimeMs + prevAdsDuration
+        (adBreakStartTimeMs + prevAdsDuration) / 1000
     }
     /**
      * Ad break id
@@ -42,7 +42,7 @@ internal class LinearAdStateManager {
     /**
      * Ad break duration in ms
      */
-    fun getAdBreakDurationMs(): Long? = adBreak?.nonZeroStartTimeUs
+    fun getAdBreakDurationMs(): Long? = adBreak?.let { it.adsList.orEmpty().sumOf { ad -> ad.durationUs.toDouble() }.toLong() / 1000 }
 
     /**
      * [Ad] instance corresponding to the argument [index] or null if the index is out of bounds
