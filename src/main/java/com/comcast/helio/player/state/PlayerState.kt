@@ -1,5 +1,6 @@
 package com.comcast.helio.player.state
 
+import androidx.media3.common.Player
 import player2.PlayerView
 
 abstract class PlayerState(
@@ -12,7 +13,7 @@ abstract class PlayerState(
     /**
      * @return `true` if the current active player in a ready state
      */
-    val isReady: Boolean get() = activePlayer.isPlaying
+    val isReady: Boolean get() = activePlayer.playbackState == Player.STATE_READY
 
     /**
      * @return Current active player [androidx.media3.common.Player] state
