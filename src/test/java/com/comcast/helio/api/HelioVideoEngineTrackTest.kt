@@ -79,6 +79,17 @@ class HelioVideoEngineTrackTest {
     }
 
     @Test
+    fun theMaximumAudioChannelCountIsThatOfThePlayingAudioTrack() {
+        val engine = started()
+        engine.resume()
+        runUntil { engine.currentPlaybackState == Player.STATE_READY }
+
+        val audio = engine.getTrackInfo().defaultAudioTrack
+        assertTrue(audio != null)
+        assertEquals(audio!!.channelCount, engine.maxAudioChannelCount)
+    }
+
+    @Test
     fun seeksForwardAndBackWithinTheStream() {
         val engine = started()
         engine.resume()

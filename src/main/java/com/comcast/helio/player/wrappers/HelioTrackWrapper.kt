@@ -2,6 +2,7 @@ package com.comcast.helio.player.wrappers
 
 import android.util.Log
 import strings.StringDecoder
+import app.track.AudioTrack
 import app.track.SelectableTrack
 import app.track.Track
 import app.track.TrackInfoContainer
@@ -9,7 +10,6 @@ import app.track.TrackSelectionController
 import app.track.TrackSelectionHelper
 import app.track.TrackSelectionState
 import app.track.TrackType
-import app.track.VideoTrackInfo
 
 /**
  * Forwards track-selection calls to trackSelectionHelper and logs each one first.
@@ -41,8 +41,8 @@ internal class HelioTrackWrapper(
         get() = trackProvider
 
     override fun getMaxAudioChannels(): Int {
-        // The cast throws if a non-null track is not a VideoTrackInfo. A missing track yields 0.
-        val track = trackInfoContainer.getTrack(TrackType.VIDEO) as VideoTrackInfo?
+        // The cast throws if a non-null track is not an AudioTrack. A missing track yields 0.
+        val track = trackInfoContainer.getTrack(TrackType.AUDIO) as AudioTrack?
         return if (track != null) {
             track.channelCount
         } else {
