@@ -25,5 +25,5 @@ data class DashAdBreakSource @JvmOverloads constructor(
      */
     override val manifest: Any get() = originalManifestUrl
 
-    override val manifestUrl: String get() = guid
+    override val manifestUrl: String get() = streamUrl
 }
