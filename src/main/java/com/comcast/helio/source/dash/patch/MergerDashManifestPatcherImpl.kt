@@ -77,7 +77,7 @@ class MergerDashManifestPatcherImpl(
     }
 
     if (old == null) return new // no updates
-    if (!new.hasNoPeriods()) return new
+    if (new.hasNoPeriods()) return new
 
     return try {
       val merged = mergeUpdatedPeriods(old, new)
