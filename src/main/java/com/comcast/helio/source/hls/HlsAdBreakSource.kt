@@ -17,5 +17,5 @@ class HlsAdBreakSource @JvmOverloads constructor(
      */
     override val manifest: Any get() = resolvedPlaylistUrl
 
-    override val manifestUrl: String get() = guid
+    override val manifestUrl: String get() = resolvedPlaylistUrl
 }
