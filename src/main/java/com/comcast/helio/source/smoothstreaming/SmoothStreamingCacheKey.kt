@@ -11,7 +11,7 @@ class SmoothStreamingCacheKey @JvmOverloads constructor(private val playlistUrl 
 
     override val manifest: Any get() = cacheKey
 
-    override val manifestUrl: String get() = guid
+    override val manifestUrl: String get() = playlistUrl
 
     fun getId(): String {
         return guid
