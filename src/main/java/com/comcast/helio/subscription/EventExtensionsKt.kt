@@ -21,7 +21,7 @@ internal fun DataTransferEvent.getDuration() : Long {
 internal fun DataTransferEvent.getEstimatedBandwidthMbps() : Double {
     //Converting from bytes per millisecond to megabits per second
     return if (getDuration() > 0) {
-        bytesTransferred2 * 8 / getDuration() / 1048.576
+        bytesTransferred2.toDouble() * 8 / getDuration() / 1048.576
     } else 0.0
 }
 
