@@ -16,14 +16,19 @@ class ForegroundEventSubscriptionManager : EventSubscriptionManager {
     var player: PlayerView? = null
 
     override fun <T : Event> subscribe(eventType: Class<T>, subscription: (T) -> Unit) {
-        subscriptions[eventType]?.remove(subscription as ((Event) -> Unit))
+        subscriptions.getOrPut(eventType) { mutableListOf() }.add(subscription as ((Event) -> Unit))
     }
 
     override fun <T : Event> subscribeOnce(eventType: Class<T>, subscription: (T) -> Unit) {
+        lateinit var once: (Event) -> Unit
+        once = { event ->
+            subscriptions[eventType]?.remove(once)
+            (subscription as ((Event) -> Unit)).invoke(event)
+        }
         subscriptions[eventType]?.let {
-            it.add(subscription as ((Event) -> Unit))
+            it.add(once)
         } ?: run {
-            subscriptions[eventType] = mutableListOf(subscription as ((Event) -> Unit))
+            subscriptions[eventType] = mutableListOf(once)
         }
     }
 
@@ -36,7 +41,7 @@ class ForegroundEventSubscriptionManager : EventSubscriptionManager {
                 // Each event starts a new coroutine on the main thread, so handlers run after this
                 // returns.
                 CoroutineScope(Dispatchers.Main).launch {
-                    subscriptions[event::class.java]?.forEach {
+                    subscriptions[event::class.java]?.toList()?.forEach {
                         it.invoke(event)
                     }
                 }
