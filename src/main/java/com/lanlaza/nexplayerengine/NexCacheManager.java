@@ -153,11 +153,10 @@ public class NexCacheManager {
             Log.e(TAG, "Error while creating cache file "+param);
             return;
         }
-        try {
-            // FileOutputStream truncates any earlier .info before rewriting it.
-            DataOutputStream da = new DataOutputStream(
+        // FileOutputStream truncates any earlier .info before rewriting it.
+        try (DataOutputStream da = new DataOutputStream(
                     new BufferedOutputStream(
-                            new FileOutputStream(file)));
+                            new FileOutputStream(file)))) {
             da.writeUTF(nexCacheInfo.mCacheName);
             da.writeUTF(nexCacheInfo.mCachedDataFile);
             da.writeUTF(nexCacheInfo.mURL.toString());
@@ -185,11 +184,10 @@ public class NexCacheManager {
             Log.w(TAG, "Cache file for directory "+param+" does not exist!!!");
             return null;
         }
-        try {
-            NexCacheInfo nexCacheInfo = new NexCacheInfo();
-            DataInputStream di = new DataInputStream(
+        try (DataInputStream di = new DataInputStream(
                     new BufferedInputStream(
-                            new FileInputStream(file)));
+                            new FileInputStream(file)))) {
+            NexCacheInfo nexCacheInfo = new NexCacheInfo();
             nexCacheInfo.mCacheName = di.readUTF();
             nexCacheInfo.mCachedDataFile = di.readUTF();
             nexCacheInfo.mURL = new URL( di.readUTF());
