@@ -735,12 +735,11 @@ public interface DRMAgent {
                             return mDRMAgent;
                         }
                     } catch (final InvocationTargetException e) {
-                        // The callback gets the DRMError of the target exception but the
-                        // InvocationTargetException itself as the throwable, while the Future
-                        // fails with the unwrapped DRMAgentException.
+                        // The callback and the Future both receive the unwrapped
+                        // DRMAgentException of the target.
                         if (e.getTargetException() instanceof DRMAgentException) {
                             final DRMAgentException drme = (DRMAgentException) e.getTargetException();
-                            postInstanceCreationFailedMessage(handler, drmAgentInstanceCreatedCallback, drme.getDRMError(), e);
+                            postInstanceCreationFailedMessage(handler, drmAgentInstanceCreatedCallback, drme.getDRMError(), drme);
                             throw drme;
                         } else {
                             postInstanceCreationFailedMessage(handler, drmAgentInstanceCreatedCallback, DRMError.INVALID_STATE, e.getTargetException());
@@ -770,7 +769,9 @@ public interface DRMAgent {
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
             // Future.get() reports a failure as an ExecutionException whose cause is the
             // DRMAgentException thrown in call().
-            return executorService.submit(drmAgentCallable);
+            final Future<DRMAgent> future = executorService.submit(drmAgentCallable);
+            executorService.shutdown();
+            return future;
         }
 
         /**
@@ -781,7 +782,7 @@ public interface DRMAgent {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        drmAgentInstanceCreatedCallback.drmAgentInstanceCreated(mDRMAgent);
+                        drmAgentInstanceCreatedCallback.drmAgentInstanceCreated(drmAgent);
                     }
                 });
             }
