@@ -315,6 +315,8 @@ public class DRMAgentConfiguration {
         // non-null value.
         if (_contentCachePath != null ? !_contentCachePath.equals(that._contentCachePath) : that._contentCachePath != null)
             return false;
+        if (_relativeCachePath != null ? !_relativeCachePath.equals(that._relativeCachePath) : that._relativeCachePath != null)
+            return false;
         if (_deviceProperties != null ? !_deviceProperties.equals(that._deviceProperties) : that._deviceProperties != null)
             return false;
         // Whether two helpers are equal is decided by the helper's own equals method.
@@ -343,6 +345,7 @@ public class DRMAgentConfiguration {
         result = 31 * result + _numSecondsToIgnoreSameError;
         result = 31 * result + (_ignoreMimetypeValidationErrors ? 1 : 0);
         result = 31 * result + (_contentCachePath != null ? _contentCachePath.hashCode() : 0);
+        result = 31 * result + (_relativeCachePath != null ? _relativeCachePath.hashCode() : 0);
         result = 31 * result + (_joinDomainFriendlyName != null ? _joinDomainFriendlyName.hashCode() : 0);
         result = 31 * result + (_deviceProperties != null ? _deviceProperties.hashCode() : 0);
         result = 31 * result + (_offlineMode ? 1 : 0);
