@@ -274,6 +274,11 @@ public interface DRMContent {
 
             return true;
         }
+
+        @Override
+        public int hashCode() {
+            return mContextParameters != null ? mContextParameters.hashCode() : 0;
+        }
     }
 
     public static class AcquireRightsResult {
