@@ -234,10 +234,13 @@ public final class DRMAgentImpl implements DRMAgent {
             mDeviceIdentifier = AesCtrUtil.getDeviceIdentifier(mContext);
 
             // set default content cache path
-            mConfiguration.setContentRelativeCachePath("/content-cache");
+            if (mConfiguration.getContentCachePath() == null && mConfiguration.getContentRelativeCachePath() == null)
+                mConfiguration.setContentRelativeCachePath("/content-cache");
+
+            final String contentCachePath = mConfiguration.getContentCachePath() != null ? mConfiguration.getContentCachePath() : mContext.getExternalFilesDir(null) + mConfiguration.getContentRelativeCachePath();
 
             // create directories if needed
-            final File contentCacheDir = new File(mContext.getExternalFilesDir(null) + mConfiguration.getContentRelativeCachePath());
+            final File contentCacheDir = new File(contentCachePath);
 
             // The relative path is joined to the external files directory by plain string
             // concatenation, so it must begin with "/". For example, "/content-cache" gives
@@ -248,7 +251,7 @@ public final class DRMAgentImpl implements DRMAgent {
             }
 
             MediaCache.cacheEnabled = AesCtrUtil.cacheEnabled;
-            MediaCache.cachePath = mContext.getExternalFilesDir(null) + mConfiguration.getContentRelativeCachePath();
+            MediaCache.cachePath = contentCachePath;
             MediaCache.cacheFlag = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.GeneralKeys.CacheKeys.CACHE_FLAG);
 
             // print miscellaneous info
@@ -514,9 +517,8 @@ public final class DRMAgentImpl implements DRMAgent {
     /**
      * Builds a SOAP fault document holding the service id, optional custom data and redirect URL,
      * and has the native layer turn it into a join challenge. The delegate performs the network
-     * exchange. Its response is installed through the async path and waited on here. When this
-     * runs on an executor thread, that wait occupies a second pool thread. Any failure of that
-     * nested install is swallowed and yields null.
+     * exchange. Its response is installed directly on the calling thread. Any failure of that
+     * install is reported as a DRMAgentException.
      */
     private InstallEntitlementResponse joinDomain(final PlayReadyEntitlementDelegate p_EntitlementDelegate, final InstallEntitlementRequest p_InstallEntitlementRequest, final DomainRequest p_DomainRequest) {
         // service challenge request structure
@@ -548,14 +550,15 @@ public final class DRMAgentImpl implements DRMAgent {
 
         // construct additional service request data if we have it
         if (customData != null) {
-            additionalServiceRequestData = String.format(serviceChalengeRequest, customData);
+            additionalServiceRequestData = String.format("<CustomData>%s</CustomData>", customData);
         }
 
         // update service challenge request
         serviceChalengeRequest = String.format(serviceChalengeRequest, p_DomainRequest.getServiceId(), additionalServiceRequestData, p_DomainRequest.getRedirectUrl());
 
         // generate join domain challenge
-        final GenerateJoinDomainChallengeResponse join = DRMAgentNativeBridge.generateJoinDomainChallenge(mNativeHandle, new ByteArrayInputStream(serviceChalengeRequest.getBytes()), serviceChalengeRequest.length(), customData, null);
+        final byte[] serviceChalengeRequestBytes = serviceChalengeRequest.getBytes();
+        final GenerateJoinDomainChallengeResponse join = DRMAgentNativeBridge.generateJoinDomainChallenge(mNativeHandle, new ByteArrayInputStream(serviceChalengeRequestBytes), serviceChalengeRequestBytes.length, customData, null);
 
         // ask entitlement delegate to join domain
         final EntitlementResponse joinResponse = new EntitlementResponse();
@@ -567,8 +570,9 @@ public final class DRMAgentImpl implements DRMAgent {
 
         if (joinError == DRMError.SUCCESS && joinResponse.getEntitlementResponseData() != null) {
             try {
-                ier = installEntitlementAsync(new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_JOIN_DOMAIN_RESPONSE, joinResponse.getEntitlementResponseData()), null).get();
+                ier = installEntitlementSync(new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_JOIN_DOMAIN_RESPONSE, joinResponse.getEntitlementResponseData()), -1);
             } catch (Exception p_Exception) {
+                throw p_Exception instanceof DRMAgentException ? (DRMAgentException) p_Exception : new DRMAgentException("Error while installing join domain response: " + p_Exception.getMessage(), DRMError.ENTITLEMENT_PROCESSING_ERROR, p_Exception);
             }
         }
 
@@ -591,8 +595,9 @@ public final class DRMAgentImpl implements DRMAgent {
 
         if (leaveError == DRMError.SUCCESS && leaveResponse.getEntitlementResponseData() != null) {
             try {
-                ier = installEntitlementAsync(new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_LEAVE_DOMAIN_RESPONSE, leaveResponse.getEntitlementResponseData()), null).get();
+                ier = installEntitlementSync(new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_LEAVE_DOMAIN_RESPONSE, leaveResponse.getEntitlementResponseData()), -1);
             } catch (Exception p_Exception) {
+                throw p_Exception instanceof DRMAgentException ? (DRMAgentException) p_Exception : new DRMAgentException("Error while installing leave domain response: " + p_Exception.getMessage(), DRMError.ENTITLEMENT_PROCESSING_ERROR, p_Exception);
             }
         }
 
@@ -1431,7 +1436,7 @@ public final class DRMAgentImpl implements DRMAgent {
                     throw new DRMAgentException(errorMessage, DRMError.IO_FILE_ACCESS_DENIED);
                 }
             } else {
-                if (file.canRead() == false && file.canWrite()) {
+                if (file.canRead() == false || file.canWrite() == false) {
                     final String errorMessage = "New path " + newCachePath + " seems not writeable, could not create cache directory";
 
                     new StringBuilder(errorMessage);
@@ -1445,7 +1450,7 @@ public final class DRMAgentImpl implements DRMAgent {
                 mConfiguration.setContentCachePath(newCachePath);
             }
             else {
-                mConfiguration.setContentRelativeCachePath(newCachePath);
+                mConfiguration.setContentRelativeCachePath(p_DRMAgentConfiguration.getContentRelativeCachePath());
             }
 
             MediaCache.cachePath = newCachePath;
