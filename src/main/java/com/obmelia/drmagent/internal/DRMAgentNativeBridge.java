@@ -129,6 +129,11 @@ public class DRMAgentNativeBridge {
         }
     };
 
+    /**
+     * Locations visited by the redirect chain currently being followed on this thread
+     */
+    private static final ThreadLocal<List<String>> redirectChainHolder = new ThreadLocal<List<String>>();
+
     static ThreadLocal<Boolean> inMemoryHttpCachingEnabled = new ThreadLocal<Boolean>() {
         @Override
         protected final Boolean initialValue() {
@@ -927,18 +932,35 @@ public class DRMAgentNativeBridge {
                                 String newLocation = connection.getHeaderField("Location");
 
                                 // Each hop adds its target to the thread's redirect list and
-                                // recurses with no hop limit. The inner call waits on, caches
+                                // recurses, failing once a location repeats in the chain. The inner call waits on, caches
                                 // under and releases its own key for the new location. This
                                 // frame's finally blocks then close this connection and release
                                 // the original key. A missing Location header makes new URL fail
                                 // in the inner call, which reports -44.
+                                List<String> redirectChain = redirectChainHolder.get();
+                                boolean chainStart = redirectChain == null;
+                                if (chainStart) {
+                                    redirectChain = new ArrayList<String>();
+                                    redirectChain.add(url);
+                                }
+                                if (redirectChain.contains(newLocation)) {
+                                    throw new DRMAgentException("Redirect loop at: " + newLocation, DRMError.IO_HTTP_ERROR);
+                                }
+                                redirectChain.add(newLocation);
                                 context.redirectUrls.add(newLocation);
+                                redirectChainHolder.set(redirectChain);
 
-                                return nativeMakeHttpRequestCallback(newLocation,
-                                        method,
-                                        headers,
-                                        requestType,
-                                        postData);
+                                try {
+                                    return nativeMakeHttpRequestCallback(newLocation,
+                                            method,
+                                            headers,
+                                            requestType,
+                                            postData);
+                                } finally {
+                                    if (chainStart) {
+                                        redirectChainHolder.remove();
+                                    }
+                                }
                             }
                             case HttpURLConnection.HTTP_UNAUTHORIZED:
                             case HttpURLConnection.HTTP_INTERNAL_ERROR: {
@@ -1161,7 +1183,8 @@ public class DRMAgentNativeBridge {
         callbackInfo.mResponseBodyLength = 0;
 
         // A Content-Length of 0 reads nothing, so the buffer stays null and the length 0. An
-        // unknown length (-1) reads into a 16 * 1024 = 16384 byte pooled buffer.
+        // unknown length (-1) reads the whole body first, in 16 * 1024 = 16384 byte chunks, and
+        // sizes the pooled buffer to it.
         if ((contentLength == -1) || (contentLength > 0)) {
             // Read the response body.
             try {
@@ -1175,12 +1198,25 @@ public class DRMAgentNativeBridge {
                 }
 
                 try {
+                    BufferedInputStream bs = new BufferedInputStream(inputStream);
+                    ByteArrayOutputStream output = null;
+
+                    if (contentLength == -1) {
+                        output = new ByteArrayOutputStream();
+                        buffSize = StreamUtils.copy(bs, output, 0, 16 * 1024);
+                    }
+
                     callbackInfo.mResponseBodyByteBuffer = acquireByteBufferFromPool((int) buffSize);
 
                     ((Buffer) callbackInfo.mResponseBodyByteBuffer).clear();
 
-                    BufferedInputStream bs = new BufferedInputStream(inputStream);
-                    long streamLength = StreamUtils.copy(bs, contentLength, callbackInfo.mResponseBodyByteBuffer);
+                    long streamLength;
+                    if (output != null) {
+                        callbackInfo.mResponseBodyByteBuffer.put(output.toByteArray());
+                        streamLength = buffSize;
+                    } else {
+                        streamLength = StreamUtils.copy(bs, contentLength, callbackInfo.mResponseBodyByteBuffer);
+                    }
                     ((Buffer) callbackInfo.mResponseBodyByteBuffer).flip();
                     callbackInfo.mResponseBodyLength = (int) streamLength;
                 } finally {
@@ -1296,11 +1332,11 @@ public class DRMAgentNativeBridge {
             }
 
             // The worker hands over its result, or null on failure, through the exchanger. The
-            // caller waits at most 20 seconds. On timeout or interrupt, the catch below logs the
-            // failure and the method returns null.
+            // caller waits at most 20 seconds. On timeout or interrupt, the catch below interrupts
+            // the worker, logs the failure and the method returns null.
             final Exchanger<KeyExtensionManager.KeyInformation> exchanger = new Exchanger<KeyExtensionManager.KeyInformation>();
 
-            new Thread(new Runnable() {
+            Thread worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1319,11 +1355,13 @@ public class DRMAgentNativeBridge {
                         String.format("Error occurred during key information retrieval: %s", e.getMessage());
                     }
                 }
-            }).start();
+            });
+            worker.start();
 
             try {
                 return exchanger.exchange(null, 20, TimeUnit.SECONDS);
             } catch (Exception e) {
+                worker.interrupt();
                 String.format("Error occurred while waiting for key information: %s", e.getMessage());
             }
         }
@@ -1464,7 +1502,8 @@ public class DRMAgentNativeBridge {
 
             String.format("Handling: baseUri=%s url=%s offset=%d size=%d", baseUri, contendId, offset, dataSize);
 
-            String mediaCacheKey = createDifferentiator(drmContent, baseUri, contendId);
+            // Null content gives the same key rule as nativeHttpStoreCachedData
+            String mediaCacheKey = createDifferentiator(null, baseUri, contendId);
 
             if (offset != -1) {
                 // Differentiate entries of the same URL by offset
@@ -1604,8 +1643,12 @@ public class DRMAgentNativeBridge {
                     baseUri, contendId, fileOffset, fileSize, headerSize, data.length);
 
             // With null content, only the extension test decides the "GET: " prefix. The offset is
-            // not part of this key.
-            String mediaCacheKey = MediaCache.requestKey(baseUri, createDifferentiator(null, baseUri, contendId), null);
+            // appended as on retrieval.
+            String differentiator = createDifferentiator(null, baseUri, contendId);
+            if (fileOffset != -1) {
+                differentiator += "@" + fileOffset;
+            }
+            String mediaCacheKey = MediaCache.requestKey(baseUri, differentiator, null);
 
             // Stored entries always carry response code 200, an empty method and no headers. The
             // method always returns null.
