@@ -853,7 +853,8 @@ public final class DRMContentImpl implements DRMContent {
 
 				}
 
-				mediaManifest.release();
+				if (mediaManifest != null)
+					mediaManifest.release();
 
 				if (referenceCount != 0 && selectedScheme != DRMScheme.WIDEVINE) {
 					Integer.valueOf(referenceCount);
@@ -878,6 +879,8 @@ public final class DRMContentImpl implements DRMContent {
 				videoMarkSetup = false;
 
 				contentState = DRMContentState.RELEASED;
+			} else {
+				executor.shutdown();
 			}
 
 		} finally {
@@ -1336,14 +1339,15 @@ public final class DRMContentImpl implements DRMContent {
 		}
 		acquireLock();
 
-		ensureInitialized(false);
-
 		try {
+			ensureInitialized(false);
 			playerLock.lock();
 			try {
 
-				if (exoPlayer != null)
+				if (exoPlayer != null) {
+					releaseReference(false);
 					return exoPlayer;
+				}
 
 				openInternal(true);
 				exoPlayer = TrackLookup.createMediaPlayer(context, this);
@@ -1976,6 +1980,7 @@ public final class DRMContentImpl implements DRMContent {
 				}
 
 				header.bind(uniqueId);
+				hasBoundHeaders = true;
 				// The metadata key differs between PlayReady and the other schemes, and
 				// getContentID reads with the same key.
 				int keyType = selectedScheme == DRMScheme.PLAYREADY ? 1 : 16;
@@ -2212,14 +2217,14 @@ public final class DRMContentImpl implements DRMContent {
 				if (TrackLookup.containsAudioOnly(uniqueLevels)) {
 					throw new DRMAgentException("Audio only is not supported by HTTP Live Streaming", DRMError.NOT_SUPPORTED);
 				}
-				this.selectedVideoQualityLevels = new ArrayList < > (videoQualityLevels);
+				this.selectedVideoQualityLevels = new ArrayList < > (uniqueLevels);
 
 				if (mediaManifest != null)
 					((HlsMediaSource)mediaManifest).applyVideoQualityLevels(this.selectedVideoQualityLevels);
 				break;
 			case SMOOTH_STREAMING:
 			case MPEG_DASH:
-				this.selectedVideoQualityLevels = new ArrayList < > (videoQualityLevels);
+				this.selectedVideoQualityLevels = new ArrayList < > (uniqueLevels);
 				break;
 		}
 	}
@@ -2276,8 +2281,8 @@ public final class DRMContentImpl implements DRMContent {
 	@Override
 	public final boolean hasMultipleVideoQualityLevels() {
 		List < VideoQualityLevel > videoQualityLevels = getVideoQualityLevels();
-		// True whenever at least one level exists.
-		return videoQualityLevels != null && !videoQualityLevels.isEmpty();
+		// True when more than one level exists.
+		return videoQualityLevels != null && videoQualityLevels.size() > 1;
 	}
 
 	@Override
@@ -2585,7 +2590,7 @@ public final class DRMContentImpl implements DRMContent {
 	}
 
 	private boolean isBound() {
-		// Computed once and cached until releaseReference frees the headers.
+		// Computed once and cached until headers are bound or releaseReference frees them.
 		if (hasBoundHeaders == null) {
 			Boolean boundHeaders = false;
 			for (DRMHeaderInfo header : drmHeaderInfos.get(selectedScheme)) {
