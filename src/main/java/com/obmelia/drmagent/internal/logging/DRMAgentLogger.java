@@ -20,7 +20,7 @@ import java.util.MissingFormatArgumentException;
 public class DRMAgentLogger {
 	private static final String TAG = "DRMAgentLogger";
 
-	private static DRMLogManager mDRMLogManager;
+	private static volatile DRMLogManager mDRMLogManager;
 
 	private static final int MAX_LOG_MSG_LEN = 4000;
 
@@ -71,9 +71,10 @@ public class DRMAgentLogger {
 	public static void storeNativeLogEvent(int level, String tag, String message) {
 		// native log message levels are the same as DRMLogLevel, and its
 		// ordinal value maps to the correct DRMLogManager level
-		if (mDRMLogManager != null) {
+		final DRMLogManager logManager = mDRMLogManager;
+		if (logManager != null) {
 			// level must be a valid DRMLogLevel ordinal, or the array lookup throws.
-			mDRMLogManager.log(DRMLogLevel.values()[level], tag, message);
+			logManager.log(DRMLogLevel.values()[level], tag, message);
 		}
 	}
 
