@@ -65,9 +65,9 @@ public class ByteBufferObjectPool extends ObjectPool<ByteBuffer> {
 
 	@Override
 	protected void reset(ByteBuffer object, Object arg) {
-		// Requires arg to be an Integer. Because validate passed, capacity is at least arg, so the
-		// limit becomes arg. Position 0 makes the buffer ready for reuse.
-		int minLimit = ((Integer) arg).intValue();
+		// arg is an Integer, or null for defaultCapacity. Because validate passed, capacity is at
+		// least that size, so the limit becomes it. Position 0 makes the buffer ready for reuse.
+		int minLimit = (arg == null) ? defaultCapacity : ((Integer) arg).intValue();
 		int limit = Math.min(object.capacity(), minLimit);
 		object.limit(limit);
 		object.position(0);
