@@ -27,8 +27,8 @@ public class VideoMarkSurfaceView extends SurfaceView {
 	private Handler handler;
 	private Runnable visibilityCheck;
 
-	private int offsetX;
-	private int offsetY;
+	private volatile int offsetX;
+	private volatile int offsetY;
 	private AtomicReference<Bitmap> frameBitmap;
 	private volatile boolean hasVisibleColors;
 
@@ -155,10 +155,10 @@ public class VideoMarkSurfaceView extends SurfaceView {
 
 			Bitmap bmp = Bitmap.createBitmap(px, sx, sy, Bitmap.Config.ARGB_8888);
 
-			frameBitmap.set(bmp);
-
             this.offsetX = offx;
             this.offsetY = offy;
+
+			frameBitmap.set(bmp);
 
 			// Any change to the value will be caught by the next draw cycle
 			postInvalidate();
