@@ -120,6 +120,14 @@ data class VideoAdsConfigurationResponse(
              * caller.
              */
             override fun deserialize(decoder: Decoder): SlotParameter {
+                if (decoder is JsonDecoder) {
+                    val element = decoder.decodeJsonElement()
+                    return try {
+                        decoder.json.decodeFromJsonElement(MapParameterSerializer, element)
+                    } catch (e: Exception) {
+                        decoder.json.decodeFromJsonElement(StringParameterSerializer, element)
+                    }
+                }
                 return try {
                     // Attempt to deserialize as a map
                     decoder.decodeSerializableValue(MapParameterSerializer)
