@@ -67,6 +67,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -323,12 +324,12 @@ internal class AddonManagerImpl(
     }
 
     /**
-     * Each read builds a new scope whose fresh SupervisorJob takes the place of ioScope's job. A
-     * failing child therefore cancels neither its siblings nor ioScope, and two reads never share
-     * a job.
+     * One scope, built on first use, whose SupervisorJob is a child of ioScope's job. A failing
+     * child therefore cancels neither its siblings nor ioScope, and cancelling either stops them.
      */
-    private val supervisedScope: CoroutineScope
-        get() = ioScope + SupervisorJob()
+    private val supervisedScope: CoroutineScope by lazy {
+        ioScope + SupervisorJob(ioScope.coroutineContext[Job])
+    }
 
     private fun initialiseAddon(
         addon: AddonListener,
@@ -436,7 +437,7 @@ internal class AddonManagerImpl(
 
     /**
      * Entries are replayed in the order they were buffered. FailureOutcome, which
-     * onAddonErrorResolved adds, matches no branch and is never replayed.
+     * onAddonErrorResolved adds, is replayed as a resolution.
      */
     internal fun replayEvents(addon: AddonListener) {
         replayBuffer.forEach { result ->
@@ -452,7 +453,7 @@ internal class AddonManagerImpl(
                     (addon as? SsaiConfigurator)?.configure(result.strategy, result.ssaiConfiguration)
                 }
                 is AddonResult.ErrorOutcome -> addon.onAddonError(result.error)
-                is AddonResult.FailureOutcome -> Unit
+                is AddonResult.FailureOutcome -> addon.onAddonErrorResolved(result.error)
             }
         }
     }
@@ -980,7 +981,9 @@ internal class AddonManagerImpl(
     override fun onUpdateDeviceContext(deviceContext: AddonConfig) {
         forEachAddon { addon ->
             if (isUpdatableDeviceContextAddon(addon)) {
-                (addon as PlayerEventHandler).setDeviceContext(deviceContext)
+                ((addon as? PlayerEventHandler)
+                    ?: ((addon as MetadataTrackingAddon).wrappedAddon as PlayerEventHandler))
+                    .setDeviceContext(deviceContext)
             }
         }
     }

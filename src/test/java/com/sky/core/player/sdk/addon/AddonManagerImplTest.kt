@@ -85,6 +85,7 @@ class AddonManagerImplTest {
         override fun onAdStarted(adData: AdData, adBreak: AdBreakData) { events += "adStarted ${adData.identifier}" }
         override fun nativePlayerDidError(error: PlayerError): PlayerError = error.also { events += "error ${it.code}" }
         override fun onAddonError(error: AddonError) { events += "addonError ${error.addonName}" }
+        override fun onAddonErrorResolved(error: AddonError) { events += "addonErrorResolved ${error.addonName}" }
         override fun sessionWillEnd() { events += "sessionWillEnd" }
     }
 
@@ -178,6 +179,18 @@ class AddonManagerImplTest {
         val late = RecordingAddon("late")
         manager.replayEvents(late)
         assertEquals(listOf("addonError failing"), late.events)
+    }
+
+    @Test
+    fun anAddonThatStartsLaterHearsThatAnErrorWasResolved() {
+        val failing = RecordingAddon("failing", failsToStart = true)
+        val manager = manager(failing)
+        startSession(manager)
+        manager.onAddonErrorResolved(manager.sessionWillStart(null).single())
+
+        val late = RecordingAddon("late")
+        manager.replayEvents(late)
+        assertEquals(listOf("addonError failing", "addonErrorResolved failing"), late.events)
     }
 
     @Test
