@@ -297,13 +297,17 @@ class ConvivaAnalyticsWrapperImpl(
     }
 
     /**
-     * This runs on the caller's thread. HandlerThread.quit drops messages still waiting in the
-     * looper. Resetting sessionStarted makes later event calls queue again.
+     * The SDK objects are released on the handler thread after blocks already posted there.
+     * HandlerThread.quitSafely lets those blocks run before the looper stops. Resetting
+     * sessionStarted makes later event calls queue again.
      */
     override fun release() {
-        videoAnalytics?.release()
-        ConvivaAnalytics.release()
-        handlerThread?.quit()
+        runOnHandler {
+            adAnalytics?.release()
+            videoAnalytics?.release()
+            ConvivaAnalytics.release()
+        }
+        handlerThread?.quitSafely()
         sessionStarted = false
     }
 
