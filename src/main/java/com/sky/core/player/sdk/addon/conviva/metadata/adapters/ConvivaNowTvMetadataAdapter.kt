@@ -274,7 +274,7 @@ internal class ConvivaNowTvMetadataAdapter(
             get() = commonData.assetMetadata?.seriesMetadata?.episodeNumber
 
         private val programTitle: String?
-            get() = commonData.assetMetadata?.genre
+            get() = commonData.assetMetadata?.programmeBrand
 
         private val contentId: String
             get() = commonData.contentId
