@@ -69,7 +69,7 @@ internal class ConvivaPeacockMetadataAdapter(
                         playbackAsset.seriesMetadata?.episodeTitle
                     )
                     putWithPlaceholder(StringDecoder.decode(18209),
-                        playbackAsset.seriesMetadata?.episodeTitle
+                        playbackAsset.seriesMetadata?.seriesName
                     )
 
                     // The same key is used to look up the VAC global parameter and to store its
