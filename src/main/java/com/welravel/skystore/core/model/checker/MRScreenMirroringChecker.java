@@ -82,10 +82,8 @@ public class MRScreenMirroringChecker implements ScreenMirroringChecker {
         if (!hdmiSwitch.exists()) {
             hdmiSwitch = new File("/sys/class/switch/hdmi/state");
         }
-        try {
-            Scanner scn = new Scanner(hdmiSwitch);
+        try (Scanner scn = new Scanner(hdmiSwitch)) {
             int result = scn.nextInt();
-            scn.close();
             // Any positive state value counts as HDMI connected.
             return result > 0;
         } catch (FileNotFoundException e) {

@@ -81,8 +81,7 @@ internal class HdmiDisplayController(
         val scanner = Scanner(file)
         // An empty file or non-integer content gives false, since InputMismatchException is a
         // NoSuchElementException.
-        val value = scanner.nextInt()
-        scanner.close()
+        val value = scanner.use { it.nextInt() }
         value > 0
     } catch (e: FileNotFoundException) {
         false
