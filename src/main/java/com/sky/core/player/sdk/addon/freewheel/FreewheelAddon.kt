@@ -478,9 +478,9 @@ class FreewheelAddon(
 
             // Keep a reference of the non-linear ads to match from callback
             if (nonLinearEnabled) {
-                // Unlike `adBreaks`, this list is appended to and never cleared. Entries from
-                // earlier fetches stay, and `findNonLinearAd` returns the earliest one on a
-                // repeated id.
+                // Like `adBreaks`, this list is replaced on each fetch, so `findNonLinearAd`
+                // matches only entries from the latest response.
+                nonLinearAds.clear()
                 nonLinearAds.addAll(parsed.second)
             }
             return parsed
