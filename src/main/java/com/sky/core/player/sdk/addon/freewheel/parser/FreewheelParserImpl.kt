@@ -31,8 +31,9 @@ class FreewheelParserImpl(
 
     override fun parseAds(ads: String, preferredMediaType: String): Pair<List<VmapAdBreak>, List<VmapNonLinearAdData>> {
         // The returned Pair holds these same list instances, not copies, so this clear also
-        // empties the linear list a caller got from an earlier call.
+        // empties the lists a caller got from an earlier call.
         this.adBreaks.clear()
+        this.overlayAds.clear()
 
         var adXml: Xml? = null
         var parseError: Exception? = null

@@ -164,4 +164,18 @@ class FreewheelParserImplTest {
         assertTrue(parse(noId).single().ads.isEmpty())
         assertTrue(parse(noId.replace("${d(5563)}=\"${d(5565)}\"", "${d(5563)}=\"unknown\"")).isEmpty())
     }
+
+    @Test
+    fun aLaterResponseGivesOnlyItsOwnOverlayAds() {
+        fun overlay(id: String) = """
+            <${d(5558)}>
+              <${d(5562)} ${d(5563)}="${d(5566)}" ${d(5539)}="$id">
+                <${d(5536)}><${d(5537)}><${d(5538)}></${d(5538)}></${d(5537)}></${d(5536)}>
+              </${d(5562)}>
+            </${d(5558)}>
+        """
+        val parser = FreewheelParserImpl(config)
+        assertEquals(listOf("ov-1"), parser.parseAds(overlay("ov-1"), "mp4").second.map { it.adId })
+        assertEquals(listOf("ov-2"), parser.parseAds(overlay("ov-2"), "mp4").second.map { it.adId })
+    }
 }
