@@ -94,13 +94,15 @@ class KtorNetworkApi(
             val statusCode = response.status.value
             if (isValidStatus(statusCode)) {
                 val stream = ResponseStream.fromChannel(response.bodyAsChannel())
-                val failure = onSuccessFailableCallback?.execute(stream)
+                val failure = try {
+                    onSuccessFailableCallback?.execute(stream)
+                } finally {
+                    stream.close()
+                }
                 // A non-null result means the 2xx body was received but the callback rejected it.
                 if (failure != null) {
                     onError?.invoke(failure)
                 }
-
-                stream.close()
             } else {
                 // Non-2xx responses that do not throw get a fixed message plus the status code,
                 // and the body is not read.
@@ -116,10 +118,6 @@ class KtorNetworkApi(
             onError?.invoke(e.toFailure())
         } catch (e: IOException) {
             onError?.invoke(e.toNetworkError())
-        } finally {
-            // Runs on every path, including an exception that no catch handles, so the client is
-            // closed after each call.
-            this.client.close()
         }
     }
 
@@ -130,10 +128,12 @@ class KtorNetworkApi(
         onError: (NetworkException) -> Unit
     ) {
         val callback = RequestSender.StreamTask { responseStream ->
-            StreamSerializer.serialize(
-                json = JsonConfig.json,
-                serializer = serializer,
-                inputStream = responseStream
+            onSuccess(
+                StreamSerializer.serialize(
+                    json = JsonConfig.json,
+                    serializer = serializer,
+                    inputStream = responseStream
+                )
             )
         }
         executeRequest(request, callback, onError)
