@@ -70,6 +70,7 @@ class KtorNetworkApi(
 
         // A null map adds nothing; entries are appended after any query already in the URL string.
         req.parameters?.forEach { (k, v) -> requestBuilder.parameter(k, v) }
+        req.query?.forEach { (k, v) -> requestBuilder.parameter(k, v) }
         return requestBuilder
     }
 

@@ -73,6 +73,10 @@ internal class NativeNetworkApi(kodein: DI) : RequestSender {
             if (parameters != null) {
                 addQueryParams(parameters, builder)
             }
+            val queries = request.query
+            if (queries != null) {
+                addQueryParams(queries, builder)
+            }
             requestBuilder
                 .get()
                 .url(builder.build())
@@ -143,6 +147,8 @@ internal class NativeNetworkApi(kodein: DI) : RequestSender {
                                 // handleResponse runs before the block returns, so send returns
                                 // only after the callbacks finish.
                                 handleResponse(response, successResult, error)
+                            } else {
+                                response.close()
                             }
                         } catch (exception: Exception) {
                             if (!continuation.isCancelled) {

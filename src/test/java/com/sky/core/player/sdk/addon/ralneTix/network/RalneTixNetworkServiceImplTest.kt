@@ -1,5 +1,6 @@
 package com.sky.core.player.sdk.addon.ralneTix.network
 
+import app.ads.RequestConfig
 import appconfig.AppConfiguration
 import com.sky.core.player.addon.common.AddonConfig
 import com.sky.core.player.addon.common.metadata.TrackingEvent2
@@ -8,6 +9,7 @@ import com.sky.core.player.sdk.addon.freewheel.service.FreewheelTrackingInteract
 import com.sky.core.player.sdk.addon.networkLayer.NetworkException
 import com.sky.core.player.sdk.addon.networkLayer.RequestSender
 import com.sun.net.httpserver.HttpServer
+import io.ktor.http.HttpMethod
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.SerializationException
 import org.junit.After
@@ -96,5 +98,21 @@ class RalneTixNetworkServiceImplTest {
         // A response that is not the tracking document fails inside the response task.
         trackingBody = "{\"avails\": [{\"availId\": 1"
         assertThrows(NetworkException::class.java) { runBlocking { service.fetchTrackingResponse("$base/tracking") } }
+    }
+
+    @Test
+    fun bootstrapByGetSendsItsQuery() = runBlocking {
+        var query: String? = null
+        server.createContext("/bootstrap") { exchange ->
+            query = exchange.requestURI.query
+            val body = """{"manifestUrl": "$base/manifest", "trackingUrl": "$base/tracking"}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+            exchange.close()
+        }
+        val bootstrap = service.fetchBootstrap("$base/bootstrap", RequestConfig(emptyMap(), HttpMethod.Get), disablePreInit = true)
+        assertEquals("$base/tracking", bootstrap.trackingUrl)
+        // The pre-initialisation switch goes in the query.
+        assertEquals("${StringDecoder.a(34006)}=${StringDecoder.a(34007)}", query)
     }
 }
