@@ -132,6 +132,8 @@ internal class RalneTixAnalyticsSessionListenerImpl(
             val adBreakWithOffset = resolveAdBreak(it.toAdBreak(adSource))
             addonNotificationDelegate?.get()?.onAdError(error, currentAdvert?.toAdData(), adBreakWithOffset)
             addonNotificationDelegate?.get()?.onAdBreakEnded(adBreakWithOffset)
+            currentAdvert = null
+            currentAdBreak = null
         }
     }
 
