@@ -97,9 +97,10 @@ internal class RalneTixMainAssetAdRepositoryImpl(
                 companionAdBreaks[response.availId] = companionAdBreak
                 hasAdBreaksChanged = true
             } else {
-                if (adTrackingUrlsChanged(existingAvail.ads, response.toAvail().ads)) {
-                    preserveCompanionAdBreakTrackingStatus(existingAvail, response.toAvail())
-                    companionAdBreaks[response.availId] = response.toAvail()
+                val companionAdBreak = response.toAvail()
+                if (adTrackingUrlsChanged(existingAvail.ads, companionAdBreak.ads)) {
+                    preserveCompanionAdBreakTrackingStatus(existingAvail, companionAdBreak)
+                    companionAdBreaks[response.availId] = companionAdBreak
                     hasAdTrackingUrlsChanged = true
                 }
             }
@@ -211,13 +212,15 @@ internal class RalneTixMainAssetAdRepositoryImpl(
             val existingAvail = adBreaks[response.availId]
 
             if (existingAvail == null || existingAvail.ads.size != response.ads.size) {
-                existingAvail?.let { preserveAdBreakTrackingStatus(it, response.toAdBreak(platformName, vastIdOverride)) }
-                adBreaks[response.availId] = response.toAdBreak(platformName, vastIdOverride)
+                val adBreak = response.toAdBreak(platformName, vastIdOverride)
+                existingAvail?.let { preserveAdBreakTrackingStatus(it, adBreak) }
+                adBreaks[response.availId] = adBreak
                 hasAdBreaksChanged = true
             } else {
-                if (adTrackingUrlsChanged(existingAvail.ads, response.toAdBreak(platformName, vastIdOverride).ads)) {
-                    preserveAdBreakTrackingStatus(existingAvail, response.toAdBreak(platformName, vastIdOverride))
-                    adBreaks[response.availId] = response.toAdBreak(platformName, vastIdOverride)
+                val adBreak = response.toAdBreak(platformName, vastIdOverride)
+                if (adTrackingUrlsChanged(existingAvail.ads, adBreak.ads)) {
+                    preserveAdBreakTrackingStatus(existingAvail, adBreak)
+                    adBreaks[response.availId] = adBreak
                     hasAdTrackingUrlsChanged = true
                 }
             }
@@ -368,9 +371,9 @@ internal class RalneTixMainAssetAdRepositoryImpl(
         )
         val hasNonLinearAdBreaksChanged = if (isAdsOnPauseEnabled) {
             val responseNonLinearAds = responseNonLinearAvails.filter { it.areAllAdsValid().not() }.flatMap { it.getAdBreaks() }
-            // The stored list is replaced only when its size differs, so a response with the same
-            // count but different ads keeps the old list.
-            if (nonLinearAds.size != responseNonLinearAds.size) {
+            // The stored list is replaced only when its ad identifiers differ, so a response with
+            // the same ads keeps the old list.
+            if (nonLinearAds.map { it.adId } != responseNonLinearAds.map { it.adId }) {
                 nonLinearAds = responseNonLinearAds
                 true
             } else {
