@@ -205,8 +205,9 @@ class AdCueGenerator {
         var offset = 7
         // The length is a signed Byte, so a declared length above 127 is negative here and
         // ByteArray throws. generateAdCue turns that into ScteParseException.
-        val payload = ByteArray(generic.length.toInt())
-        for (count in 0 until generic.length) {
+        val payloadLength = generic.length.toInt() - 6
+        val payload = ByteArray(payloadLength)
+        for (count in 0 until payloadLength) {
             payload[count] = parser.readByte()
             offset++
         }
@@ -340,6 +341,9 @@ class AdCueGenerator {
         cmd.spliceEventCancelIndicator = parser.readBit()
         // Reserved
         parser.readBits(7)
+        if (cmd.spliceEventCancelIndicator) {
+            return cmd
+        }
         cmd.outOfNetwork = parser.readBit()
         cmd.programSplice = parser.readBit()
         cmd.durationFlag = parser.readBit()
@@ -533,7 +537,7 @@ class AdCueGenerator {
         builder.append(cl.i_2.a(15240))
         for (count in 2 until bytes.size) {
             val byte = bytes[count]
-            var stringNumber = byte.toString(16).padStart(2, '0')
+            var stringNumber = toHexByte(byte)
             // first letter to uppercase
             if (stringNumber.isNotEmpty()) {
                 val char = stringNumber[0]

@@ -101,4 +101,26 @@ class AdCueGeneratorTest {
             AdCueGenerator().generateAdCue(0L to providerAdCue(tableId = 0x00), listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
         }
     }
+
+    @Test
+    fun dtmfDescriptorIsReadToItsDeclaredLength() {
+        // The provider advertisement cue with a DTMF descriptor (preroll, two characters "1#") in
+        // place of the avail descriptor, given to the parser as bits.
+        val bits = listOf(
+            8 to 0xFCL, 1 to 0L, 1 to 0L, 2 to 0L, 12 to 0L, 8 to 0L, 1 to 0L, 6 to 7L,
+            33 to 8589934591L, 8 to 0L, 12 to 0L, 12 to 0L,
+            8 to 0L, // splice_null
+            16 to 16L, // descriptor loop length
+            8 to 1L, 8 to 8L, 32 to 0x43554549L, 8 to 0L, 3 to 2L, 5 to 31L, 8 to 0x31L, 8 to 0x23L, // DTMF descriptor
+            8 to 2L, 8 to 0L, 32 to 0L, 32 to 0L, 1 to 0L, 7 to 3L, 1 to 1L, 1 to 1L, 1 to 1L, 5 to 16L,
+            7 to 31L, 33 to 8589934588L, 8 to 1L, 8 to 1L, 8 to 0xFCL, 8 to 0x30L, 8 to 0L, 8 to 0L,
+            32 to 0L // crc
+        ).joinToString("") { (width, value) -> value.toString(2).padStart(width, '0') }
+
+        val section = AdCueGenerator().parseSpliceInfo(BitField.fromBinary(bits).reader()).spliceCommand!!
+
+        // The segmentation descriptor after it is read whole.
+        val segmentation = section.descriptors.findAllowedSegmentation(listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))!!
+        assertEquals(8589934588L, segmentation.duration)
+    }
 }
