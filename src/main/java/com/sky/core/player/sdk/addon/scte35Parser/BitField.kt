@@ -308,7 +308,7 @@ class BitField {
             for (i in hex.indices) {
                 val character = hex[i]
                 // The lookup has keys only for digits and uppercase A to F.
-                str2.append(hexLookup[character]);
+                str2.append(hexLookup[character.uppercaseChar()] ?: throw IllegalArgumentException("Invalid hex character: $character"));
             } 
             return str2.toString()
         }
