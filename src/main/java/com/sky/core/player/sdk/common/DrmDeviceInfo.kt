@@ -17,8 +17,8 @@ data class DrmDeviceInfo(
     val build: String? = null,
 ) {
     /**
-     * Builds a new AndroidBuildPropProvider per call. Supported means findMatchingDevice found a
-     * match for this device, and a null result means unsupported.
+     * Builds a new AndroidBuildPropProvider per call. Supported means findMatchingDevice found no
+     * match for this device, and a non-null result means unsupported.
      */
     companion object {
 
@@ -28,6 +28,6 @@ data class DrmDeviceInfo(
          * @param drmType The type of DRM to check for support
          */
         fun isDrmSupported(context: Context, drmType: DrmType): Boolean =
-            findMatchingDevice(context, AndroidBuildPropProvider(), drmType) != null
+            findMatchingDevice(context, AndroidBuildPropProvider(), drmType) == null
     }
 }
