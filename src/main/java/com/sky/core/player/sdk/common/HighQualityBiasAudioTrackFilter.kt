@@ -65,7 +65,7 @@ class HighQualityBiasAudioTrackFilter(private val capabilities: HardwareCapabili
 
             // The sort is stable, so tracks tied on both ranks keep input order and the earliest
             // wins.
-            tracksUnique.add(tracksOrdered.first())
+            tracksOrdered.firstOrNull()?.let { tracksUnique.add(it) }
         }
 
         return tracksUnique.toList()
