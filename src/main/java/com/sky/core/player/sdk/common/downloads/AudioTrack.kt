@@ -34,10 +34,9 @@ data class AudioTrack(
 ) : Track(id, label) {
     override fun compareTo(other: Track): Int {
         return if (other is AudioTrack) {
-            // A track without a language compares greater, so it sorts after tracks that have one.
-            // A missing language on the other track is replaced by a fixed fallback string before
-            // comparing.
-            var result = lang?.compareTo(other.lang ?: cl.i_2.a(9463)) ?: 1
+            // A missing language on either track is replaced by the same fixed fallback string
+            // before comparing.
+            var result = (lang ?: cl.i_2.a(9463)).compareTo(other.lang ?: cl.i_2.a(9463))
             if (result == 0) {
                 // Negated so that, within one language, the higher bitrate sorts first, e.g.
                 // 128000 before 96000.

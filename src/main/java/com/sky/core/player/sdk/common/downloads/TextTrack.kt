@@ -22,12 +22,12 @@ data class TextTrack(
 ) {
 
     /**
-     * Between text tracks, order by lang. A null own lang returns 1, so that track sorts after the
-     * other. A null other lang is replaced by a fixed string before comparing.
+     * Between text tracks, order by lang. A null lang on either track is replaced by the same
+     * fixed string before comparing.
      */
     override fun compareTo(other: Track): Int =
-        if (other is TextTrack) lang?.compareTo(other.lang ?: cl.i_2.a(11100))
-            ?: 1 else super.compareTo(other)
+        if (other is TextTrack) (lang ?: cl.i_2.a(11100)).compareTo(other.lang ?: cl.i_2.a(11100))
+            else super.compareTo(other)
 
     /**
      * A null lang prints as "null".
