@@ -30,7 +30,7 @@ class MaxBitRateTrackSelector(
                         // one.
                         if (current == null ||
                             (
-                                current.bitrate <= track.bitrate &&
+                                (current.bitrate <= track.bitrate || current.bitrate > maxVideoBitrate) &&
                                     track.bitrate <= maxVideoBitrate
                             )
                         ) {
