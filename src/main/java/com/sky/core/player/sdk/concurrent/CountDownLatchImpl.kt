@@ -45,9 +45,11 @@ internal class CountDownLatchImpl(initialCount: Int) : CountDownLatch2 {
     /** See [CountDownLatch2.countDown]. */
     override fun countDown() {
         lock.withLock {
-            count--
-            if (count == 0) {
-                condition.signalAll()
+            if (count > 0) {
+                count--
+                if (count == 0) {
+                    condition.signalAll()
+                }
             }
         }
     }
