@@ -58,9 +58,9 @@ internal class VideoDebugEventProviderImpl(
                     val format = group.getTrackFormat(trackIndex)
                     when (val trackType = getTrackType(format)) {
                         0 -> {
-                            // Keyed by the format's string form, so every distinct selected format
-                            // keeps its own entry and a late listener hears all of them.
-                            dispatchEvent("${TracksChanged::class.java.simpleName}-$format") {
+                            // Keyed by track type, so a late listener hears only the latest
+                            // selected track of each type.
+                            dispatchEvent("${TracksChanged::class.java.simpleName}-$trackType") {
                                 it.onTrackSelected(
                                     type = trackType,
                                     id = format.label ?: StringDecoder.decode(18717),
@@ -72,7 +72,7 @@ internal class VideoDebugEventProviderImpl(
                         }
 
                         1 -> {
-                            dispatchEvent("${TracksChanged::class.java.simpleName}-$format") {
+                            dispatchEvent("${TracksChanged::class.java.simpleName}-$trackType") {
                                 it.onTrackSelected(
                                     type = trackType,
                                     id = format.label ?: StringDecoder.decode(18722),
