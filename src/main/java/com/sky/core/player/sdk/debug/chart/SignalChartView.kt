@@ -127,6 +127,7 @@ class SignalChartView @JvmOverloads constructor(
                 )
             // All circles are centred on the bottom-left corner, and the clip in onDraw leaves
             // only the quarter inside the plot.
+            circlePaths.forEach { it.reset() }
             chart.samples.lastOrNull()?.let { last ->
                 val size =
                     minOf(plotRect.width(), plotRect.height()).toFloat()
@@ -195,7 +196,7 @@ class SignalChartView @JvmOverloads constructor(
                 TextLabel(
                     legend,
                     plotRect.right - r.width() - mSpacing * 2,
-                    plotRect.top + top,
+                    plotRect.top + top - r.top,
                     Color.rgb(
                         ChartData.palette.get(3)
                             .get(0),
