@@ -61,7 +61,7 @@ class SimpleChartView(
 	 */
 	private fun buildSeriesPaths(data: ChartData, strokePath : Path, fillPath: Path?) {
 		// mapping
-		val gap = plotBounds.width() / (data.samples.size - 1)
+		val gap = if(data.samples.size > 1) plotBounds.width() / (data.samples.size - 1) else 0f
 		// paths
 		strokePath.reset()
 		// mapping
@@ -74,16 +74,16 @@ class SimpleChartView(
 			// Zero maps to the bottom and max maps to the top. With bottom 200, height 100, max 50
 			// and sample 25, y is 150.
 			val y =  plotBounds.bottom - sample * plotBounds.height() / data.max
-			// Only leading -1 samples of a series without a fill start a new sub-path. Once a
-			// later sample is seen, every sample, including -1, is joined by a line.
-			if(index == 0 || emitMissing) {
+			// A -1 sample of a series without a fill, and the sample after it, start a new
+			// sub-path, so the gap is not joined by a line.
+			if(index == 0 || emitMissing || (sample == -1f && !data.style.fill)) {
 				strokePath.moveTo(x, y)
 			} else {
 				strokePath.lineTo(x, y)
 			}
-			// while only missing points were seen, the next point starts the path
+			// after a missing point, the next point starts the path
 			// at it's right position
-			emitMissing = emitMissing && (sample == -1f && !data.style.fill)
+			emitMissing = sample == -1f && !data.style.fill
 		}
 		// from a stroke path we can produce a fill path
 		if(data.style.fill && fillPath != null) {
@@ -161,9 +161,8 @@ class SimpleChartView(
 			val last = data.lastOrNull { it.style.fill }
 			// If no series is filled, the baseline keeps its previous color.
 			if(last != null) {
-				// Index 0 is passed, so a series with colorIndex -1 gives palette[0] whatever its
-				// position.
-				val colors = last.style.colorFor(0)
+				// The series position is passed, matching the color used for that series.
+				val colors = last.style.colorFor(data.indexOfLast { it.style.fill })
 				baselinePaint.color = Color.rgb(colors[0], colors[1], colors[2])
 			}
 		} else {
@@ -186,7 +185,7 @@ class SimpleChartView(
 		// spacing between labels
 		val measureSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)
 		// placing every labels from the top
-		var textY = 0f
+		var textY = plotBounds.top
 		// Color uses the position in the whole list, matching the series color. Only series with a
 		// legend move textY down.
 		data.forEachIndexed { i, data ->
@@ -219,7 +218,7 @@ class SimpleChartView(
 	 */
 	private fun updateSeries(data: List<ChartData>) {
 		// compute series from data at a size relative to View size
-		if(data.isEmpty()) {
+		if(data.size < strokePaths.size) {
 			// clear any series
 			strokePaths.clear()
 			// All four lists are cleared together so they keep the same length.
