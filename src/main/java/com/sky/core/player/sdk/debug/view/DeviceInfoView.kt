@@ -31,7 +31,7 @@ internal class DeviceInfoView @JvmOverloads constructor(
      */
     override fun populateEntries() {
         updateScreenInfo()
-        setSizeEntry(StringDecoder.decode(8098))
+        entries[1] = PigeonUtils.formatEntry(StringDecoder.decode(8093), StringDecoder.decode(8098))
         onSecureChanged(false)
     }
 
