@@ -29,6 +29,7 @@ internal class VideoInfoView @JvmOverloads constructor(
         val empty = StringDecoder.decode(22821)
         setResolutionEntry(empty)
         setRateEntry(empty)
+        setSpeedEntry(empty)
         setFramesEntry(StringDecoder.decode(22822))
         setDurationEntry(empty)
         setDeltaEntry(empty)
@@ -51,11 +52,11 @@ internal class VideoInfoView @JvmOverloads constructor(
         setFramesEntry(count.toString())
     }
 
-    override fun onPlaybackSpeed(speed: Float) {
+    override fun onPlaybackSpeed(speed: Float) = runAndUpdate {
         setSpeedEntry("${speed}x")
     }
 
-    override fun onLatency(deltaMs: Long) {
+    override fun onLatency(deltaMs: Long) = runAndUpdate {
         // The raw millisecond value is shown here, and setDeltaEntry appends the suffix.
         setDeltaEntry(deltaMs.toString())
     }
