@@ -29,7 +29,7 @@ public object PlayerEngineModule : DrmBindingProvider {
     bind<Queue<Pair<Long, Boolean>>>() with factory { _: Any ->
       // Orders entries by the Long of each pair.
       val unzippedComparator = { o1: Pair<Long, Boolean>, o2: Pair<Long, Boolean> ->
-        ((o1.first - o2.first)).toInt()
+        o1.first.compareTo(o2.first)
       }
       // 4 is only the starting capacity; the queue grows as needed and allows concurrent access.
       PriorityBlockingQueue<Pair<Long, Boolean>>(4, unzippedComparator)
