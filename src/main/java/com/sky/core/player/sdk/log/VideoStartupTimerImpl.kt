@@ -19,6 +19,7 @@ import java.util.Date
 import java.util.LinkedList
 import java.util.Queue
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.roundToLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -43,7 +44,7 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
         .instance<CoroutineScope>(tag = cl.i_2.a(19703)) + SupervisorJob()
 
     private val mutex = Mutex()
-    private var durations: MutableMap<String, Long> = mutableMapOf()
+    private var durations: MutableMap<String, Long> = ConcurrentHashMap()
     private val events: Queue<Event> = LinkedList<Event>()
     private val prefetchedEventTypes: Queue<Class<out Event>> = LinkedList<Class<out Event>>()
     private var summary: String? = null
@@ -55,10 +56,10 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
         get() = durations.map { TimedGroup(it.key, it.value) }
 
     override fun flush(callback: () -> Unit) {
-        assignDurations()
         scope.launch(context = exceptionHandler, start = CoroutineStart.UNDISPATCHED) {
 
             mutex.withLock {
+                assignDurations()
                 if (events.isNotEmpty()) {
 
                     val totalDuration = computeSpan(SessionEvent::class.java)
@@ -198,13 +199,13 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
         val sublist = validatedEvents(eventsOfClass(eventClass = eventClass))
         var sum = 0L
         if (sublist != null) {
-            var start = 0L
+            var start: Long? = null
             for (event in sublist) {
                 if (event.isFirst) {
                     start = event.elapsedTime
                     continue
                 }
-                if (event.isLast) {
+                if (event.isLast && start != null) {
                     sum += event.elapsedTime - start
                 }
             }
@@ -224,8 +225,8 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
 
     /**
      * For each prefetched stage, the last event of each className takes the first event's
-     * elapsedTime, so that stage adds zero to the per-class sums. This runs before the coroutine
-     * below, outside the mutex.
+     * elapsedTime, so that stage adds zero to the per-class sums. This runs inside the flush
+     * coroutine, while the mutex is held.
      */
     private fun assignDurations() {
         prefetchedEventTypes.forEach { clazz ->
