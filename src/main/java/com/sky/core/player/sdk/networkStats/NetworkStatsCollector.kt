@@ -74,8 +74,10 @@ class NetworkStatsCollector(
         if (latencyInMs <= 0L) return
         // Kept to the same 5 entries as latencyWindow, so the list holds what the average is built
         // from.
-        if (latencies.size == 5) latencies.removeFirst()
-        latencies.add(latencyInMs)
+        synchronized(latencies) {
+            if (latencies.size == 5) latencies.removeFirst()
+            latencies.add(latencyInMs)
+        }
         latencyWindow.add(latencyInMs)
         // The flow keeps its previous value while the window holds fewer than 2 entries.
         latencyWindow.average()?.let { _latency.value = it }
@@ -84,8 +86,10 @@ class NetworkStatsCollector(
     fun recordSample(sample: NetworkStatsInterceptor.ThroughputSample) {
         // A zero elapsedMs would divide by zero in bitsPerSecond.
         if (sample.bytesTransferred <= 0 || sample.elapsedMs <= 0) return
-        if (samples.size == 10) samples.removeFirst()
-        samples.add(sample)
+        synchronized(samples) {
+            if (samples.size == 10) samples.removeFirst()
+            samples.add(sample)
+        }
         throughputWindow.add(sample.bitsPerSecond)
         throughputWindow.average()?.let { _throughput.value = it }
     }
