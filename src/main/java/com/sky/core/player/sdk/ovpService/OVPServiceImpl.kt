@@ -327,7 +327,7 @@ class OVPServiceImpl(
                     }
                 }
             } while (shouldRetry)
-        }
+        }.invokeOnCompletion { output.close() }
         return output
     }
 
