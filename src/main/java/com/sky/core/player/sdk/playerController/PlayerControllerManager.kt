@@ -122,15 +122,16 @@ class PlayerControllerManager(kodein: DI) {
             Thread.currentThread().stackTrace.drop(1)
         )
         // unregisterController locks on this same list, so adds and removals never run at once.
-        synchronized(controllers) {
+        val snapshot = synchronized(controllers) {
             controllers.add(entry)
+            // A null threshold turns off both logging and the listener. Otherwise they fire only once
+            // the count reaches the threshold, and again on every later add.
+            maxThreshold?.takeIf { controllers.size >= it }?.let {
+                logActivePlayerControllers(entry)
+                controllers.toList()
+            }
         }
-        // A null threshold turns off both logging and the listener. Otherwise they fire only once
-        // the count reaches the threshold, and again on every later add.
-        maxThreshold?.takeIf { controllers.size >= it }?.let {
-            logActivePlayerControllers(entry)
-            listener?.onActiveControllersChanged(controllers)
-        }
+        snapshot?.let { listener?.onActiveControllersChanged(it) }
     }
 
     fun unregisterController(playerController: PlayerController) {
