@@ -49,9 +49,9 @@ internal class StuckSubtitleRemover(
         // Caption state is read when the trigger fires, so track changes after scheduling are
         // honoured.
         if (closedCaptionActive) mainThreadCoroutineScope.launch {
-            // With the trigger 100 ms before the splice, clearing lands about 2000 ms after the
+            // With the trigger 100 ms before the splice, clearing lands about 100 ms before the
             // splice time at normal playback speed.
-            delay(2_100)
+            delay(ZERO_DELAY_MS)
             clearSubtitles()
         }
     }

@@ -119,4 +119,16 @@ class StuckSubtitleRemoverTest {
         remover.onPlayoutResponse(PlayoutResponse.createFromUrl("http://127.0.0.1/live.mpd", PlaybackType.Linear))
         assertTrue(triggers.triggers.isEmpty())
     }
+
+    @Test
+    fun theCaptionsAreClearedWhenTheTriggerFiresBeforeTheSplice() {
+        remover.onPlayoutResponse(PlayoutResponse.createFromUrl("http://127.0.0.1/vod.mpd", PlaybackType.VOD))
+        remover.onTextTrackChanged(captions(CaptionFormat.CEA_708))
+        remover.onSubtitleSignals(listOf(5_000L to providerAdCue))
+
+        // The trigger 100 ms before the splice clears the captions then, before the splice is reached.
+        triggers.notifyTriggersInPlayheadRange(4_800L..4_950L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(1, cleared)
+    }
 }
