@@ -74,14 +74,13 @@ internal class CSAIAdBreakManagerImpl(
         }?.also {
             findAdBreak(adBreakId)?.ads?.let { ads ->
                 with(ConditionalActions) {
-                    // Matching ads are marked in place inside the mapped break. currentAdBreaks is
-                    // then replaced by the mapped breaks only.
+                    // Matching ads are marked in place inside the mapped break; the managed breaks
+                    // are its copies and share its ads.
                     ads.forEachWhere(
                         predicate = { it.identifier == ad.identifier },
                         action = { it.status = AdWatchState.Watched }
                     )
                 }
-                currentAdBreaks = adBreakMapView.values.toInStream()
             }
         }
         return newAd
