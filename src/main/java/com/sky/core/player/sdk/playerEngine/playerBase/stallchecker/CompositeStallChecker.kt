@@ -42,9 +42,11 @@ internal class CompositeStallChecker(
     private var lastStallMark: Duration? = null
 
     fun canCheckStall(lastKnownPlayerState: PlaybackState?, assetType: PlaybackType?, isPlayingOrWillPlayLivePreroll: Boolean): Boolean {
-        // Only the frames checker is consulted. When checking is not allowed, that call also
-        // clears the frames checker's stall start.
-        return framesStallChecker.shouldStall(lastKnownPlayerState, assetType, isPlayingOrWillPlayLivePreroll);
+        // The frames checker's answer is returned. Both checkers are consulted so that, when checking
+        // is not allowed, each clears its own stall start.
+        val canCheck = framesStallChecker.shouldStall(lastKnownPlayerState, assetType, isPlayingOrWillPlayLivePreroll)
+        playheadStallChecker.shouldStall(lastKnownPlayerState, assetType, isPlayingOrWillPlayLivePreroll)
+        return canCheck
     }
 
     fun checkStall(playhead: Long, renderedFramesCount: Long): StallState? {
