@@ -40,16 +40,16 @@ internal class PrefetchContainerImpl : PlayoutRegistry, PrefetchingControllerImp
     override fun onPrefetchRemoved(sessionItem: SessionItem, prefetchingController: PrefetchingController) {
         CvLogger.info(className) { "${cl.i_2.a(25193)}$sessionItem" }
         if (controllers.containsSession(sessionItem)) {
-            controllers.remove(sessionItem)
+            controllers.keys.firstOrNull { it.isSamePlayoutItem(sessionItem) }?.let { controllers.remove(it) }
         }
     }
 
     /**
-     * Presence is checked by isSameSession, but the lookup itself uses the map's key equality.
+     * Presence and the lookup itself are both decided by isSameSession rather than key equality.
      */
     override fun playoutFor(sessionItem: SessionItem): Prefetcher? =
         if (controllers.containsSession(sessionItem)) {
-            controllers[sessionItem]
+            controllers.entries.firstOrNull { it.key.isSamePlayoutItem(sessionItem) }?.value
         } else {
             CvLogger.info(className) { cl.i_2.a(25165) }
             null
