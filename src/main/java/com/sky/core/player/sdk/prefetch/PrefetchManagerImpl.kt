@@ -51,7 +51,7 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
   private val tag = PrefetchManagerImpl::class.java.simpleName
 
   /**
-   * Set on every prefetch() call, and read later when building the Loaded result.
+   * Set on every prefetch() call, and captured by that call's helper callback for the Loaded result.
    */
   private lateinit var manifestUrl: String
   private val offlineManager: DownloadTracker by kodein.instance()
@@ -186,6 +186,8 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
     private val trackSelector: BitrateSelector,
     private val callback: (PrefetchResult) -> Unit
   ) : DownloadHelper.Callback {
+    private val requestedManifestUrl: String = manifestUrl
+
     override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
       // The item built in prefetch() sets only a URI and a MIME type, so without a DRM
       // configuration this resolves to DrmType.None.
@@ -211,22 +213,23 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
             val selections = helper.B(
               downloads.createTrackMap(selectedTracks)
             ).getDownloadRequest(null).streamKeys
-            val result = PrefetchContentUrl(manifestUrl)
+            val result = PrefetchContentUrl(requestedManifestUrl)
             val primaryMediaItem = mediaItem.buildUpon()
               .setStreamKeys(selections)
               .build()
             callback.invoke(PrefetchResult.Loaded(result))
 
-            activeDownload = buildDownloader(primaryMediaItem, sourceType)
+            val prefetchDownloader = buildDownloader(primaryMediaItem, sourceType)
+            activeDownload = prefetchDownloader
 
             job = coroutineScope.launch {
               // runCatching also catches the CancellationException thrown when stop() cancels the
               // job, so a cancelled prefetch reaches the callback as a Failure.
               val downloadResult = runCatching {
-                // activeDownload is null when the MIME type matches neither downloader branch;
+                // prefetchDownloader is null when the MIME type matches neither downloader branch;
                 // requireNotNull then throws, and the error is reported as a Failure.
                 val downloader = requireNotNull(
-                  activeDownload
+                  prefetchDownloader
                 ) {
                   StringDecoder.decode(1255)
                 }
@@ -324,8 +327,8 @@ class PrefetchManagerImpl(private val kodein: org.kodein.di.DI) : PrefetchManage
       // toInt truncates toward zero, so 42.9 becomes 42. A negative percentage never passes the
       // check below.
       val percent: Int = percentDownloaded.toInt()
-      // Adds up every bytesRead value reported so far, for the log line only.
-      bytesDownloaded += bytesRead
+      // Holds the latest cumulative bytesRead value, for the log line only.
+      bytesDownloaded = bytesRead
       // Throttles logging and listener calls: a report happens only when the whole percent has
       // risen by at least 1 since the last report, or has reached 100. With last 2, 3.9 truncates
       // to 3 and reports; a later 3.4 also truncates to 3 and does not. Once at 100, every call
