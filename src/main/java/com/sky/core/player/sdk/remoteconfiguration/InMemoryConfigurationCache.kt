@@ -54,6 +54,7 @@ internal class InMemoryConfigurationCache(
     /**
      * While locked, only the latest result is held; an earlier pending one is overwritten.
      */
+    @Synchronized
     private fun storeResult(result: Pair<RemoteConfiguration, RemoteConfigurationException?>) {
         if (locked.get()) {
             pendingResult = result
@@ -92,6 +93,7 @@ internal class InMemoryConfigurationCache(
      * The pending result is applied before the flag is cleared, so nothing stored meanwhile is
      * lost.
      */
+    @Synchronized
     override fun unlock() {
         val pendingResult = this.pendingResult
         if (pendingResult != null) {
