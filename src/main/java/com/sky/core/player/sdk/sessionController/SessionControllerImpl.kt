@@ -977,6 +977,7 @@ internal class SessionControllerImpl(
         try {
             val player = getOrCreatePlayer()
             player.removePlayerListener(this)
+            player.addPlayerListener(this)
             player.loadAdBreak(
                 playoutResponse,
                 pendingAdBreaks,
@@ -1897,7 +1898,7 @@ internal class SessionControllerImpl(
             // the session closed below.
             val position = getDuration()
             playbackStateMachine.bookmark = position
-            val ended = isInAdBreak
+            val ended = inAdBreak
             val window = (playerEngine as? AdPlaybackListener)?.playbackRange
 
             val finalError = error.copyErrorWithFatal(false)
@@ -1911,6 +1912,7 @@ internal class SessionControllerImpl(
             eventListener?.onPlayoutEnded()
 
             lastPlaybackPosition = position
+            lastRetryTime = liveTimeSourceLazy.value.startMs
 
             // The old session is closed and its progress ended before the new session data is
             // built and applied.
@@ -2005,7 +2007,9 @@ internal class SessionControllerImpl(
 
     override fun removeListener(listener: AdEventListener) {
         // removeAll drops every entry equal to the listener, so one added twice is fully removed.
-        listeners.removeAll { it == listener }
+        synchronized(adInsertionListeners) {
+            listeners.removeAll { it == listener }
+        }
     }
 
     // Manifest ad data is forwarded to the addons only once per session.
@@ -2133,7 +2137,9 @@ internal class SessionControllerImpl(
     }
 
     override fun addListener(listener: AdEventListener) {
-        adInsertionListeners.add(listener)
+        synchronized(adInsertionListeners) {
+            adInsertionListeners.add(listener)
+        }
     }
 
     override fun setTrackCapabilities(cap: VideoQualityCap) {
@@ -2224,7 +2230,7 @@ internal class SessionControllerImpl(
             val newAdBreaks = addonManager.getEnforcedBreaksForSeeking(
                 seekStartMs = checkNotNull(getPlaybackStateMachine().bookmark),
                 seekEndMs = position,
-                adBreaks = adBreaks,
+                adBreaks = pendingAdBreaks,
             )
             // Report the ad breaks this seek has to play
             completionBlock?.invoke(newAdBreaks)
@@ -2418,7 +2424,7 @@ internal class SessionControllerImpl(
     override fun onAdInsertionException(exception: AdException) {
         // Every registered listener receives the exception in the order it was added. If none are
         // registered, nothing happens.
-        adInsertionListeners.forEach { it.onAdInsertionException(exception) }
+        forEachListener { it.onAdInsertionException(exception) }
     }
 
     override fun onBitrateChanged(bitrate: Int) {
@@ -2769,6 +2775,7 @@ internal class SessionControllerImpl(
         val filteredSubtitleTracks = subtitleTracks.filter { !it.isHidden }
         this.sessionListener?.onTracksChanged(audioTracks.filter { !it.isHidden }, filteredSubtitleTracks)
 
+        val previousAsset = currentAsset
         // This is null when no audio track reports itself active.
         currentAsset = audioTracks.firstOrNull { it.isPlaying }
         val audioTrack = audioTracks.firstOrNull { it.isSelected }
@@ -2779,9 +2786,9 @@ internal class SessionControllerImpl(
         if (currentAsset == null) {
             // Fall back to a track matching the active track's label
             val selectedTrackLabel =
-                audioTracks.firstOrNull { it.isPlaying }?.label
+                previousAsset?.label
             audioTracks.firstOrNull {
-                it.label == selectedTrackLabel
+                selectedTrackLabel != null && it.label == selectedTrackLabel
             }?.let { selectAudioTrack(it.id) }
         }
         defaultOptions.onTracksLoaded(dispatcher, audioTracks, subtitleTracks, this)

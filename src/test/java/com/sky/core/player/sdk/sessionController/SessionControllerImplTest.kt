@@ -15,6 +15,7 @@ import ads3.CompanionRenderMode
 import ads3.ManifestSource
 import android.app.Activity
 import android.content.Context
+import app.download.PlayoutResponse
 import app.error.ErrorPredicate
 import app.error.PlayerException
 import app.errors.PlayerError
@@ -111,6 +112,9 @@ class SessionControllerImplTest {
 
     private val progress: SessionController4 = recording()
 
+    // The listeners the engine holds, as its add and remove calls leave them.
+    private val engineListeners = mutableListOf<Any?>()
+
     // The prepared session (the session precursor's place): it records what the controller loads.
     private val prepared = object : SessionController3 {
         override fun getSessionState(): AdsRepository = throw UnsupportedOperationException()
@@ -156,7 +160,12 @@ class SessionControllerImplTest {
             bind<CvCueTriggerController>() with instance(recording<CvCueTriggerController>())
             // The engine the controller drives (the engine items' binding).
             bind<HardwareCapabilities>() with instance(recording<HardwareCapabilities>())
-            bind<AdPlaybackListener>() with factory { _: PlayerSetup -> recording<AdPlaybackListener>() }
+            bind<AdPlaybackListener>() with factory { _: PlayerSetup ->
+                recording<AdPlaybackListener> { name, args ->
+                    if (name == "addPlayerListener") engineListeners += args!![0]
+                    if (name == "removePlayerListener") engineListeners -= args!![0]
+                }
+            }
             bind<ErrorPredicate>() with instance(object : ErrorPredicate {
                 override fun isIgnorable(error: PlayerException) = error.code == "IGNORED"
             })
@@ -245,5 +254,15 @@ class SessionControllerImplTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("received:[live-pre]", "updated:[live-pre]", "updated:[]"), adEvents)
         assertSame(preroll, live.findMatchingAdBreak(adBreak("other", 0L, AdBreakType.PreRoll)))
+    }
+
+    @Test
+    fun `the player a playout starts on reports its events to the session`() {
+        val controller = startSession()
+
+        controller.onPlayoutResponse(PlayoutResponse.createFromUrl("http://127.0.0.1/vod.mpd", PlaybackType.VOD))
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(listOf<Any?>(controller), engineListeners)
     }
 }
