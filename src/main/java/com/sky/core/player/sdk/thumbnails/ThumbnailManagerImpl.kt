@@ -238,6 +238,8 @@ internal class ThumbnailManagerImpl(
                             }
                         } catch (t: Throwable) {
                             t.printStackTrace()
+                        } finally {
+                            decodingInProgress.set(false)
                         }
                     }
                 }
