@@ -159,7 +159,6 @@ internal class VideoQualityCapSelectorImpl(
         val cacheBytesLimit = sessionOptions.cacheBytesLimit
             .takeIf { isNetworkDisconnected(networkMonitor) }
         val bitrateCap = cacheBytesLimit?.toLong()?.let { QualityCap.BitrateCap(it.toInt()) }
-        dispatchCapChange(bitrateCap, InternalQualityCapType.MobileThrottling, listener)
         setVideoQualityCap(bitrateCap, InternalQualityCapType.MobileThrottling)
     }
 
