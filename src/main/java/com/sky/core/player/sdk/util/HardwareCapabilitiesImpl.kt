@@ -61,7 +61,7 @@ internal class HardwareCapabilitiesImpl(
 
     override fun overridesAc3(): Boolean =
         supportsMimeType(cl.i_2.a(10296))
-            || supportsAudioEncoding(cl.i_2.a(10297), AudioFormat.ENCODING_E_AC3)
+            || supportsAudioEncoding(cl.i_2.a(10297), AudioFormat.ENCODING_AC3)
 
     override fun overridesDts(): Boolean =
         supportsMimeType(cl.i_2.a(10298))
