@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build.VERSION_CODES
 import androidx.core.content.ContextCompat
+import java.util.concurrent.CopyOnWriteArrayList
 import com.sky.core.player.sdk.cvLogger.CvLogger
 import strings.StringDecoder
 
@@ -25,7 +26,7 @@ class NetworkMonitorImpl(context: Context) : NetworkTypeProvider {
     private val context: Context = context
     private val connectivityManager: ConnectivityManager =
         context.getSystemService(StringDecoder.decode(11010)) as ConnectivityManager
-    private val listeners = mutableListOf<NetworkTypeProvider.Listener>()
+    private val listeners = CopyOnWriteArrayList<NetworkTypeProvider.Listener>()
     /**
      * Read at construction, before any callback is registered.
      */
@@ -89,6 +90,7 @@ class NetworkMonitorImpl(context: Context) : NetworkTypeProvider {
      * Listeners hear nothing when the transport is unchanged. Null counts as a value, so losing
      * the network notifies with null.
      */
+    @Synchronized
     private fun notifyIfChanged() {
         val previousType: Int? = type
         type = currentNetworkType()
@@ -184,7 +186,9 @@ class NetworkMonitorImpl(context: Context) : NetworkTypeProvider {
 
     override fun removeListener(listener: NetworkTypeProvider.Listener) {
         listeners.remove(listener)
-        unregisterCallback()
+        if (listeners.isEmpty()) {
+            unregisterCallback()
+        }
     }
 
     /**
