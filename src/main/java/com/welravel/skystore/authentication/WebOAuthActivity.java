@@ -73,6 +73,7 @@ public class WebOAuthActivity extends Activity {
     private View progress;
     private Button exitButton;
     private RelativeLayout exitButtonBackground;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
 
     /**
@@ -166,6 +167,12 @@ public class WebOAuthActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         // getIntent() then returns the latest request.
         setIntent(intent);
+        if (webView != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            webView.stopLoading();
+            webView.setWebViewClient(null);
+            webView.destroy();
+        }
         // Inflates fresh views, so the fields below always refer to the current layout.
         setContentView(R.layout.web_oauth_activity);
         requestOrientation();
@@ -213,8 +220,7 @@ public class WebOAuthActivity extends Activity {
 
             @Override
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-                // Each page start posts its own 20-second check. All checks read this one flag, so
-                // a check that fires while any later page is still loading also ends the activity.
+                // Each page start replaces any pending check with its own 20-second check.
                 timeout = true;
                 final Runnable runnable = () -> {
                     if (timeout) {
@@ -225,7 +231,8 @@ public class WebOAuthActivity extends Activity {
                     }
                 };
                 // The callbacks run on the main thread, so the check runs there too.
-                new Handler(Looper.myLooper()).postDelayed(runnable, 20000);
+                timeoutHandler.removeCallbacksAndMessages(null);
+                timeoutHandler.postDelayed(runnable, 20000);
             }
 
             private void triggerLoadingError() {
@@ -244,7 +251,7 @@ public class WebOAuthActivity extends Activity {
                     final String failingUrl
             ) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     broadcastNonFatalIntent(WEB_OAUTH_ACTIVITY_ON_RECEIVED_ERROR + description + SEPARATOR + failingUrl);
                 }
                 // This callback counts every error, with no host exception.
@@ -280,8 +287,8 @@ public class WebOAuthActivity extends Activity {
                 }
 
                 /* Errors from the decommissioned analytics host do not count as loading errors. */
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !request.getUrl().getHost().equals(
-                        DECOMMISIONED_ANALYTICS_FAW_SKY_COM
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !DECOMMISIONED_ANALYTICS_FAW_SKY_COM.equals(
+                        request.getUrl().getHost()
                 )) {
                     triggerLoadingError();
                 }
@@ -378,6 +385,7 @@ public class WebOAuthActivity extends Activity {
     public void finish() {
         super.finish();
         Log.i(TAG, "finish");
+        timeoutHandler.removeCallbacksAndMessages(null);
         // webView is null when finish runs before the views are looked up, as on the
         // invalid-intent path.
         if (webView != null) {

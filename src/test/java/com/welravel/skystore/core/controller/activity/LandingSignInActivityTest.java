@@ -116,6 +116,28 @@ public class LandingSignInActivityTest {
         assertFalse(AccountManagerModule.skyAccountManager().isSignedIn());
     }
 
+    /** A sign-in that ends before its page has finished loading leaves no timeout check behind. */
+    @Test
+    public void aSignInBeforeThePageFinishesLoadingEndsWithNoTimeout() throws Exception {
+        List<String> timeouts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app.application).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                timeouts.add(intent.getAction());
+            }
+        }, new IntentFilter(WebOAuthActivity.TIMEOUT));
+        WebOAuthActivity page = openLoginPage();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, app.base() + "/api/signin", null); // the page starts loading
+
+        String code = signInOnThePage("local.user", "secret");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "skystore://auth?code=" + code);
+        LocalApp.await(() -> broadcasts.contains("signInSuccess.action"), "the sign-in broadcast");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // past the page's 20-second check
+        assertEquals(List.of(), timeouts);
+    }
+
     /** Taps the landing page's sign-in button and opens the page it starts. */
     private WebOAuthActivity openLoginPage() {
         LandingSignInActivity landing = app.open(LandingSignInActivity.class,
