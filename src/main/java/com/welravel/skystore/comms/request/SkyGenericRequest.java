@@ -78,7 +78,7 @@ public abstract class SkyGenericRequest<DTO> extends JsonRequest<DTO> {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0.0F));
         try {
             // headerProvider must already be assigned, because getHeaders reads it.
-            Log.v("SKY-NET", String.format("New request for GET url: %1$s, Headers: %2$s", getUrl(), getHeaders().toString()));
+            Log.v("SKY-NET", String.format("New request for GET url: %1$s, Headers: %2$s", getUrl(), getHeaders().keySet().toString()));
         } catch (AuthFailureError e) {
             Log.e("SKY-NET", "Authentication error", e);
         }

@@ -45,7 +45,7 @@ public class SkyGetRequest<DTO> extends JsonRequest<DTO> {
         try {
             // getHeaders is called during construction, so headerProvider has to be assigned
             // before this line.
-            Log.v("SKY-NET", String.format("New request for GET url: %1$s, Headers: %2$s", getUrl(), getHeaders() == null ? "" : getHeaders().toString()));
+            Log.v("SKY-NET", String.format("New request for GET url: %1$s, Headers: %2$s", getUrl(), getHeaders() == null ? "" : getHeaders().keySet().toString()));
         } catch (AuthFailureError e){
             Log.e("SKY-NET", "Authentication error", e);
         }

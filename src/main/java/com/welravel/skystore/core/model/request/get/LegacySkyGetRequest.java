@@ -48,7 +48,7 @@ public class LegacySkyGetRequest<F,T> extends JsonRequest<T> {
         setRetryPolicy(new DefaultRetryPolicy(TimeoutHelper.getDefaultHttpTimeout(), 1, 0f));
         // Must run after headerProvider is assigned, because getHeaders reads it.
         try {
-            final String headers = getHeaders() == null ? "" : getHeaders().toString();
+            final String headers = getHeaders() == null ? "" : getHeaders().keySet().toString();
             Log.v(TAG, String.format("New request for GET url: %1$s, Headers: %2$s", getUrl(), headers));
         } catch (AuthFailureError e) {
             Log.e(TAG, "Authentication error", e);

@@ -42,7 +42,7 @@ public class MaintenancePageGetRequest extends Request<MaintenanceInfo> {
         setRetryPolicy(new DefaultRetryPolicy(TimeoutHelper.getDefaultHttpTimeout(), 1, 0f));
         // headerProvider is assigned above, which getHeaders needs.
         try {
-            final String headers = getHeaders() == null ? "" : getHeaders().toString();
+            final String headers = getHeaders() == null ? "" : getHeaders().keySet().toString();
             Log.i(TAG, String.format("New request for GET url: %1$s, Headers: %2$s", getUrl(), headers));
         } catch (AuthFailureError e) {
             Log.e(TAG, "Authentication error", e);
