@@ -54,8 +54,8 @@ public class SkyPostRequest<F, T> extends JsonRequest<T> {
         // here is logged, not thrown.
         if (headerProvider!=null && requestDto != null) {
             try {
-                Log.v("SKY-NET", String.format(" request headers were: %s", headerProvider.getHeaders(this)));
-                Log.v("SKY-NET", String.format(" payload was: " + requestDto.toString()));
+                Log.v("SKY-NET", String.format(" request headers were: %s", headerProvider.getHeaders(this).keySet()));
+                Log.v("SKY-NET", String.format(" payload was: %s", requestDto.toString()));
             } catch (AuthFailureError e) {
                 Log.i("SKY-NET", "Unexpected authentication error");
             }
