@@ -144,10 +144,10 @@ public abstract class MainApp extends PlayerApplication {
                 gcmSenderId = "YOUR_FIREBASE_PROD_GCM_SENDER_ID";
                 projectId = "YOUR_FIREBASE_PROD_PROJECT_ID";
                 break;
-            // Deliberately has no break: after logging, it falls into default, which sets every
-            // value to an empty string.
+            // Logs and returns, so Firebase is not initialized for an unknown environment.
             case UNKNOWN_ENV:
                 Log.e(TAG, "Package name does not correspond to any environment. Firebase will not be initialized.");
+                return;
             default:
                 applicationId = apiKey = databaseUrl = gcmSenderId = projectId = "";
         }
@@ -159,7 +159,7 @@ public abstract class MainApp extends PlayerApplication {
                 .setGcmSenderId(gcmSenderId)
                 .setProjectId(projectId)
                 .build();
-        // Reached in every branch, including an unknown environment.
+        // Reached in every branch except an unknown environment.
         FirebaseApp.initializeApp(this, options);
     }
 
@@ -176,7 +176,7 @@ public abstract class MainApp extends PlayerApplication {
      * @return the current activity.
      */
     public Activity getCurrentActivity() {
-        return mActivity.get();
+        return mActivity != null ? mActivity.get() : null;
     }
     @Override
     public void onCreate() {
@@ -212,9 +212,11 @@ public abstract class MainApp extends PlayerApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                // Runs for any destroyed activity. getCurrentActivity() then returns null until
-                // another activity is created.
-                mActivity.clear();
+                // Clears only when the tracked activity is destroyed. getCurrentActivity() then
+                // returns null until another activity is created.
+                if (mActivity.get() == activity) {
+                    mActivity.clear();
+                }
             }
         });
 
