@@ -1,11 +1,13 @@
 package com.welravel.skystore.core;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -52,6 +54,38 @@ public class MainChromeCastApp {
 
     private final MyCastingMessageReceivedCallback chromecastReceiverController = new MyCastingMessageReceivedCallback();
     private final MySessionManagerListener mSessionManagerListener = new MySessionManagerListener();
+    private final Application.ActivityLifecycleCallbacks mActivityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (currentActivity.isPresent() && currentActivity.get() == activity) {
+                currentActivity = Optional.absent();
+            }
+        }
+    };
 
     private int playServicesAvailableResult = -1;
     private PlayerApplication application = null;
@@ -168,6 +202,8 @@ public class MainChromeCastApp {
     public CastContext getCastContext(Activity activity) {
         Log.i(TAG, String.format("getCastContext [playServicesAvailableResult:%s]", playServicesAvailableResult));
         currentActivity = Optional.of(activity);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+        activity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 
         // Only the programme details screen reports "pdp". Every other activity resets the section
         // to "appStartup".
@@ -350,7 +386,7 @@ public class MainChromeCastApp {
             mCastContext.ifPresent(new Consumer<CastContext>() {
                 @Override
                 public void accept(CastContext castContext) {
-                    chromecastReceiverController.removeMessageReceiveCallback(castContext.getSessionManager().getCurrentCastSession());
+                    chromecastReceiverController.removeMessageReceiveCallback(castSession);
                 }
             });
         }
