@@ -85,6 +85,8 @@ public class ChromeCastSenderActivity extends AppCompatActivity {
 
     private boolean isTrailer;
 
+    private boolean mediaLoadRequested;
+
     //Used during Analytics calls
     private AssetPlayable assetPlayable;
 
@@ -168,11 +170,15 @@ public class ChromeCastSenderActivity extends AppCompatActivity {
 
         super.onPostResume();
 
+        if (mediaLoadRequested) {
+            return;
+        }
+        mediaLoadRequested = true;
+
         final AssetPlayable asset = getIntent().getParcelableExtra(PARAM_PLAYABLE_ASSET);
         final AssetDetailModel assetDetails = getIntent().getParcelableExtra(PARAM_ASSET_DETAILS);
 
-        // This runs on every resume, not only the first one, and it reads the asset again from the
-        // intent each time.
+        // This runs on the first resume only, and it reads the asset from the intent.
         play(asset, assetDetails, getIntent().getBooleanExtra(PARAM_IS_TRAILER, false));
     }
 

@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -81,6 +83,28 @@ public class ChromeCastSenderActivityTest {
         LocalApp.await(() -> app.server.heartbeats().stream().anyMatch(h -> h.matches("ent-1 [1-9]\\d")), "the heartbeat with the position");
         assertEquals(MediaStatus.PLAYER_STATE_IDLE, device.getPlayerState());
         assertTrue(expanded.isFinishing());
+    }
+
+    /** Paused and resumed before the device has answered, the sender loads the title once and opens the controls once. */
+    @Test
+    public void aPauseBeforeTheDevicesAnswerOpensTheExpandedControlsOnce() {
+        app.signIn();
+        app.start();
+        final ProgrammeDetailsActivity page = app.details("m-1001");
+        LocalApp.castTo(page);
+        LocalApp.tap(page, R.id.cta_play);
+        final ConsumePreparationActivity preparing = app.open(ConsumePreparationActivity.class, shadowOf(page).getNextStartedActivity());
+        final Intent send = LocalApp.await(() -> shadowOf(preparing).getNextStartedActivity(), "the sender");
+
+        final ActivityController<ChromeCastSenderActivity> sender = Robolectric.buildActivity(ChromeCastSenderActivity.class, send).setup();
+        sender.pause().resume();
+        LocalApp.settle();
+
+        int controls = 0;
+        for (Intent started; (started = shadowOf(sender.get()).getNextStartedActivity()) != null; ) {
+            if (ExpandedControlsActivity.class.getName().equals(started.getComponent().getClassName())) controls++;
+        }
+        assertEquals(1, controls);
     }
 
     /** The expanded controls' close button, their toolbar's image button. */
