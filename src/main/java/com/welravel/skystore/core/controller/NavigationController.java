@@ -760,7 +760,11 @@ public class NavigationController implements BrowseMenuDispatcherListener {
       MenuItemVO menuSection = MenuItemVO.getChild(menuContent.getMenu(), contentType.getNavId());
       if (menuSection != null) {
          Optional<Template> t = getFilter(menuSection);
-         updateFilter(t.get(), filter, templateRequestListener);
+         if (t.isPresent()) {
+            updateFilter(t.get(), filter, templateRequestListener);
+         } else {
+            templateRequestListener.onTemplateUpdatedError();
+         }
       }
    }
 
@@ -773,7 +777,7 @@ public class NavigationController implements BrowseMenuDispatcherListener {
     * call does nothing. The new template is appended, so its position in the list changes.
     */
    public void replaceFilter(Template template) {
-      Optional<Template> oldFilterTemplate = navigationController.getFilter(template.getBaseUrl());
+      Optional<Template> oldFilterTemplate = getFilter(template.getBaseUrl());
       if (oldFilterTemplate.isPresent()) {
          filterTemplates.remove(oldFilterTemplate.get());
          filterTemplates.add(template);
