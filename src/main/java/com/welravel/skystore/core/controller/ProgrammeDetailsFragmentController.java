@@ -113,6 +113,7 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
     private Action transactAction;
     private List<RemoteDownloadOption> remoteDownloadOptions;
     private String marketingPendingActionLink = null;
+    private OnProgrammeDetailsLoadedListener bodyListener;
 
     public ProgrammeDetailsFragmentController() {
     }
@@ -211,7 +212,7 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
         CatalogSectionType catalogSectionType = assetDetailModel.getCatalogSection().orNull();
         // Only Programme and Boxset get a body; any other type, Franchise included, logs a
         // non-fatal, finishes the activity and shows the unknown-error toast, leaving body null.
-        switch (assetType) {
+        switch (assetType != null ? assetType : AssetType.Franchise) {
             case Programme:
                 body = PDPMovieFragment.newInstance(promoCode, campaignTracking, action);
                 break;
@@ -234,7 +235,9 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
             loadFragment(R.id.body_frag_placeholder, body);
             // Every body fragment built above must implement OnProgrammeDetailsLoadedListener or
             // this cast throws.
-            addListener((OnProgrammeDetailsLoadedListener) body);
+            listeners.remove(bodyListener);
+            bodyListener = (OnProgrammeDetailsLoadedListener) body;
+            addListener(bodyListener);
         }
     }
 
