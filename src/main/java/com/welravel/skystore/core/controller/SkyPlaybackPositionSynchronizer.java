@@ -61,6 +61,7 @@ public class SkyPlaybackPositionSynchronizer implements PlaybackPositionSynchron
     }
     @Override
     public void synchronizeUsingDownloads() {
+        offlinePositionsVOList = new ArrayList<>();
         // Each entry is checked separately. A failure for one download's entitlement only leaves
         // that download out.
         for (Map.Entry<String, DrmDownload> drmDownloadMap : downloadsRepository.playbackPositionUpdatedList()) {

@@ -68,6 +68,23 @@ public class PlaybackPositionSynchronizerServiceTest {
         assertEquals(10, serverPosition());
     }
 
+    /** The connection returns again while the service still runs: the position sent already is not sent again. */
+    @Test
+    public void aSecondStartOfTheRunningServiceDoesNotResendThePositionSentAlready() throws Exception {
+        String id = app.downloaded("ent-1", "m-1001");
+        DownloadsRepositoryModule.downloadsRepository().updateOfflinePlaybackProgress(id, 95, 3600);
+        ServiceController<PlaybackPositionSynchronizerService> service = connectionReturns();
+        LocalApp.await(() -> serverPosition() == 95, "the position on the server");
+        LocalApp.await(() -> !SkyPreferencesModule.skyPreferences().getString("timeStampUpdatePlaybackPosition", "").isEmpty(),
+                "the accepted sync's time");
+
+        putServerPosition(10);
+        service.startCommand(0, 2);
+        LocalApp.await(() -> shadowOf(service.get()).getStopSelfId() == 2, "the second run's end");
+        LocalApp.settle();
+        assertEquals(10, serverPosition());
+    }
+
     /** The system's connectivity broadcast, connected: answers the service the receiver starts, started. */
     private ServiceController<PlaybackPositionSynchronizerService> connectionReturns() {
         new ConnectivityChangedReceiver().onReceive(app.application, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
