@@ -317,8 +317,8 @@ public class SkyPlayerBehaviourMultiLanguage implements SkyPlayerBehaviour {
                                  final HashMap<String, Integer> streamMap,
                                  final LanguageOptions audios) {
         int audioTrackID;
-        final List<LanguageTrack> allTrackList = audios.getTrackList();
-        final String remotePreferredTrack = audios.getPreferredTrack();
+        final List<LanguageTrack> allTrackList = audios != null ? audios.getTrackList() : new ArrayList<>();
+        final String remotePreferredTrack = audios != null ? audios.getPreferredTrack() : null;
 
         final String deviceID = skyPreferences.getString("accountid", "");
         final String localPreferredTrack = skyPreferences.getUserAudioPreference("languageAudio", deviceID);
@@ -347,8 +347,9 @@ public class SkyPlayerBehaviourMultiLanguage implements SkyPlayerBehaviour {
         // The "off" entry must be in both the map and the list, because populateTrackEntries keeps
         // only tracks that match a stream key.
         final HashMap<String, Integer> updatedStreamMap = appendOffStreamIfNeeded(streamMap, playerController.getDisabledSubtitleTrack());
-        final List<LanguageTrack> allTrackList = appendOffTrackIfNeeded(subtitles.getTrackList());
-        final String remotePreferredTrack = subtitles.getPreferredTrack();
+        final List<LanguageTrack> allTrackList = appendOffTrackIfNeeded(
+                subtitles != null ? subtitles.getTrackList() : new ArrayList<>());
+        final String remotePreferredTrack = subtitles != null ? subtitles.getPreferredTrack() : null;
 
         final String deviceID = skyPreferences.getString("accountid", "");
         final String localPreferredTrack = skyPreferences.getUserAudioPreference("languageSubtitles", deviceID);
