@@ -90,7 +90,7 @@ public class SkyRateAppController implements RateAppController {
         listButtonVOS.add(DialogButtonVO.Builder.aDialogButtonVO()
                 .isPrimary(false)
                 .label(resources.getString(R.string.remindLater))
-                .listener(this::ignore)
+                .listener(this::reset)
                 .build());
 
         listButtonVOS.add(DialogButtonVO.Builder.aDialogButtonVO()
