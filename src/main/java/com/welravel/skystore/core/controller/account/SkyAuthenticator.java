@@ -94,8 +94,9 @@ public class SkyAuthenticator extends AbstractAccountAuthenticator
 
     private Bundle getAuthenticatorBundle( AccountAuthenticatorResponse response )
     {
-        // The same intent instance is reused, so each call overwrites the stored response with the
-        // current one; the launched activity uses it to report back.
+        // Each call works on its own copy of the intent, holding the current response; the
+        // launched activity uses it to report back.
+        Intent intent = new Intent( this.intent );
         intent.putExtra( AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response );
 
         Bundle bundle = new Bundle();
