@@ -556,6 +556,8 @@ public class SkyStoreAccountManager implements SkyAccountManager {
                 case "WebOAuth.Timeout":
                     final Exception timeoutEx = new Exception(TIMEOUT_LOG + intent.getStringExtra("timeout.url"));
                     FirebaseEventLogger.logNonFatal(timeoutEx);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("signInFail.action"));
+                    setState(State.Idle);
                     final Intent skyGenericDialogIntent = NavigationController.getSkyGenericDialogIntent(context, R.string.authenticatorErrorHeader, R.string.authenticatorErrorNetworkConnection, AlertType.ERROR);
                     skyGenericDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(skyGenericDialogIntent);

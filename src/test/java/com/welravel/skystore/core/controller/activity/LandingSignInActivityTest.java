@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,20 @@ public class LandingSignInActivityTest {
         LocalApp.tap(page, R.id.exit_button);
         assertTrue(page.isFinishing());
         assertFalse(AccountManagerModule.skyAccountManager().isSignedIn());
+    }
+
+    /** The login page that does not load within its 20 seconds ends the sign-in: the app is told, and may sign in again. */
+    @Test
+    public void aLoginPageThatTimesOutFailsTheSignIn() {
+        WebOAuthActivity page = openLoginPage();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, app.base() + "/api/signin", null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+
+        assertTrue(page.isFinishing());
+        assertEquals(List.of("signInFail.action"), broadcasts);
+        assertEquals(SkyAccountManager.State.Idle, AccountManagerModule.skyAccountManager().getState());
     }
 
     /** A sign-in that ends before its page has finished loading leaves no timeout check behind. */
