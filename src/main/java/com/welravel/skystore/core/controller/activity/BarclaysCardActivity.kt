@@ -148,7 +148,7 @@ class BarclaysCardActivity @JvmOverloads constructor(val requestQueue: RequestQu
             }
             else -> {
                 AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_UNKNOWN.setAnalyticsMessageForErrors()
-                showGenericErrorBoxSignIn(AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_API_INVALID_ENDPOINT.message)
+                showGenericErrorBoxSignIn(AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_UNKNOWN.message)
             }
         }
     }
