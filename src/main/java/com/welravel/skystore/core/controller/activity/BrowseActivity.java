@@ -121,6 +121,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
     private boolean bForceCloseDrawerOnFocus;
 
     private BroadcastReceiver loginReceiver;
+    private BroadcastReceiver noEntitlementReceiver;
     private boolean isSignOutAction;
 
     //CMP Consent widget
@@ -345,13 +346,20 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
 
         final IntentFilter filterReceiver = new IntentFilter("deeplinkDownloadNoEntitlement");
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        noEntitlementReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Intent dialogIntent = NavigationController.getSkyGenericDialogIntent(BrowseActivity.this, R.string.deeplinkErrorNoEntitlementPlayTitle, R.string.deeplinkErrorNoEntitlementPlayDetail, AlertType.ERROR);
                 startActivity(dialogIntent);
             }
-        }, filterReceiver);
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(noEntitlementReceiver, filterReceiver);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(noEntitlementReceiver);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welravel.skystore.core.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
+import com.welravel.skystore.core.controller.fragment.DeepLinkDownloadFragment;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.presentation.settings.SettingsPageController;
 
@@ -27,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The browse screen as StartupActivity opens it after boot: the pager's catalogue grid lists the server's titles. */
@@ -118,6 +124,22 @@ public class BrowseActivityTest {
         assertEquals(browse.getString(R.string.settings), ((TextView) settings).getText().toString());
         LocalApp.tap(browse, R.id.btn_settings_icon);
         assertEquals(SettingsPageController.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A download link without entitlement, after the screen went to the background and back, shows its one dialog. */
+    @Test
+    public void aDownloadLinkWithoutEntitlementShowsOneDialogAfterTheScreenCameBack() {
+        ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, BrowseActivity.getBrowseIntent(MainAppModule.mainAppContext())).setup();
+        BrowseActivity browse = controller.get();
+        LocalApp.await(() -> LocalApp.texts(browse).contains("The Long Harbour"), "catalogue titles");
+        controller.pause().stop().restart().resume();
+        shadowOf(browse).clearNextStartedActivities();
+
+        LocalBroadcastManager.getInstance(browse).sendBroadcast(new Intent(DeepLinkDownloadFragment.DEEPLINK_DOWNLOAD_NO_ENTITLEMENT));
+        LocalApp.settle();
+
+        assertEquals(SkyGenericDialogActivity.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(browse).getNextStartedActivity());
     }
 
     private static int row(ListView menu, String title) {
