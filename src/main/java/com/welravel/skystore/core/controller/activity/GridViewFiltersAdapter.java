@@ -109,6 +109,9 @@ class GridViewFiltersAdapter extends RecyclerView.Adapter<GridViewFiltersAdapter
         if (option.showSpinner()) {
             viewHolder.filterTextContainer.setVisibility(View.GONE);
             viewHolder.filterProgressBar.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.filterTextContainer.setVisibility(View.VISIBLE);
+            viewHolder.filterProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -117,14 +120,21 @@ class GridViewFiltersAdapter extends RecyclerView.Adapter<GridViewFiltersAdapter
     }
 
     /**
-     * Reports the new choice together with another selected option, or null if there is none. Only
-     * the options currently shown are scanned. With several, the last in list order is used.
+     * Reports the new choice together with another selected option, or null if there is none. Both
+     * shown and hidden options are scanned. With several, the last in list order is used.
      */
     private void doSingleSelection(Option selectedOption) {
         Option unselectedOption = null;
         for (Option option : options) {
             if (option.isSelected() && !option.equals(selectedOption)) {
                 unselectedOption = option;
+            }
+        }
+        if (moreOptions != null) {
+            for (Option option : moreOptions) {
+                if (option.isSelected() && !option.equals(selectedOption)) {
+                    unselectedOption = option;
+                }
             }
         }
 
