@@ -142,6 +142,8 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
 
     private long lastRotationTimestamp;
 
+    private Bundle restoredState;
+
     /**
      * This is true while a franchise page launch is in flight; it is cleared on resume.
      */
@@ -249,7 +251,8 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
     public void onCreate(final Bundle savedInstanceState) {
         // super gets the bundle held by the retained fragment, not the system one.
         // onSaveInstanceState empties the system bundle after copying it there.
-        super.onCreate(SavedInstanceFragment.getInstance(getFragmentManager()).popData());
+        restoredState = SavedInstanceFragment.getInstance(getFragmentManager()).popData();
+        super.onCreate(restoredState);
         isLandscape = ScreenSizeModule.isLandscape(ApplicationModule.resources());
         connectivityChecker = ConnectivityCheckerModule.androidConnectivityChecker();
         dialogHelper = DialogHelperModule.skyDialogHelper();
@@ -268,12 +271,12 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
         controller.addListener(this);
 
         long rotationDelay;
-        if (savedInstanceState == null) {
+        if (restoredState == null) {
             rotationDelay = System.currentTimeMillis();
         } else {
-            rotationDelay = savedInstanceState.getLong(STATE_LAST_ROTATION_TIMESTAMP);
-            if (savedInstanceState.containsKey(SELECTED_OFFER)) {
-                setSelectedOffer(savedInstanceState.getParcelable(SELECTED_OFFER));
+            rotationDelay = restoredState.getLong(STATE_LAST_ROTATION_TIMESTAMP);
+            if (restoredState.containsKey(SELECTED_OFFER)) {
+                setSelectedOffer(restoredState.getParcelable(SELECTED_OFFER));
             }
         }
         // rotationDelay first holds the save time, then the elapsed time. Saved at 10_000 ms and
@@ -311,7 +314,7 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
         /**
          * The saved state is kept in a retained fragment instead of the bundle.
          */
-        Bundle savedInstance = SavedInstanceFragment.getInstance(getFragmentManager()).popData();
+        Bundle savedInstance = restoredState;
         if (savedInstance != null) {
             super.onRestoreInstanceState(savedInstance);
         }
@@ -497,7 +500,9 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
     public void onBackPressed() {
         // finish reports a back action only when this extra is set; its value becomes the link
         // area.
-        getIntent().putExtra(STATE_BACK, "navigation");
+        if (getIntent().getStringExtra(STATE_BACK) == null) {
+            getIntent().putExtra(STATE_BACK, "navigation");
+        }
         final Intent returnData = new Intent();
         // The caller gets the latest entitlement, which is still null if details never loaded.
         returnData.putExtra("extraUpdatedEntitlement", entitlement);
