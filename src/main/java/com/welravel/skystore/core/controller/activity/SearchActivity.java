@@ -109,14 +109,14 @@ public class SearchActivity extends BaseActivity implements SearchListener, SkyA
         setContentView(R.layout.activity_search);
         overridePendingTransition(R.anim.search_slide_in, R.anim.stay);
         getSkyActionBar().setOnSkyActionItemClickListener(this);
-        // A catalog endpoint extra selects catalog mode. Otherwise a search is started, defaulting
-        // to TYPED when no type was given.
-        if ((getIntent().getStringExtra(PARAM_CATALOG_ENDPOINT) != null)) {
+        // On a fresh start, a catalog endpoint extra selects catalog mode. Otherwise a search is
+        // started, defaulting to TYPED when no type was given. A restored state keeps its fragments.
+        if (savedInstanceState == null && (getIntent().getStringExtra(PARAM_CATALOG_ENDPOINT) != null)) {
             onNewCatalog(getIntent().getStringExtra(PARAM_TITLE), getIntent().getStringExtra(PARAM_SLUG), getIntent()
                             .getStringExtra(PARAM_CATALOG_ENDPOINT), (AssetType) getIntent().getSerializableExtra(PARAM_ASSET_TYPE),
                             (CatalogSectionType) getIntent().getSerializableExtra(PARAM_CATALOG_SECTION_TYPE)
             );
-        } else {
+        } else if (savedInstanceState == null) {
             onNewSearch(getIntent().getStringExtra(PARAM_SEARCH_QUERY), getIntent().getStringExtra(PARAM_KEYED_IN_QUERY),
                     SearchType.values()[getIntent().getIntExtra(PARAM_SEARCH_TYPE, SearchType.TYPED.ordinal())]
             );

@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Search, opened as the title details page opens it (NavigationController.getSearchIntent), on the server's titles. */
@@ -78,6 +80,21 @@ public class SearchActivityTest {
 
         SearchActivity screen = app.open(SearchActivity.class, shadowOf(browse).getNextStartedActivity());
         LocalApp.await(() -> titles(screen).contains("The Long Harbour"), "results for harb");
+    }
+
+    /** Turned, the screen keeps its one page of results: back leaves search. */
+    @Test
+    public void afterARotationBackLeavesTheResults() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                NavigationController.getSearchIntent(MainAppModule.mainAppContext(), "copper")).setup();
+        LocalApp.await(() -> titles(controller.get()).contains("Copper Sky"), "results for copper");
+
+        controller.recreate();
+        LocalApp.settle();
+        SearchActivity turned = controller.get();
+        turned.onBackPressed();
+
+        assertTrue(turned.isFinishing());
     }
 
     @Test
