@@ -106,11 +106,15 @@ public class SendSTBActivity extends BaseActivity implements UserSTBDispatcherLi
 	protected void onResume()
 	{
 		super.onResume();
-		// After recreation the sent dialog is shown again through onDispatchFinished. A plain
-		// pause and resume after completion does nothing, so the dialog is not stacked twice.
+		// After recreation the sent dialog is shown again through onDispatchFinished, unless the
+		// fragment manager has already restored it. A plain pause and resume after completion
+		// does nothing, so the dialog is not stacked twice.
 		if (stbSendingComplete && recreated)
 		{
-			onDispatchFinished();
+			if (getFragmentManager().findFragmentByTag(TAG_SENT_DIALOG) == null)
+			{
+				onDispatchFinished();
+			}
 		}
 		else if (!stbSendingComplete)
 		{
@@ -125,6 +129,7 @@ public class SendSTBActivity extends BaseActivity implements UserSTBDispatcherLi
 				loadHouseholds();
 			}
 		}
+		recreated = false;
 	}
 
 	@Override
