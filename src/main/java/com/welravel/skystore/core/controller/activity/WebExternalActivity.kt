@@ -189,7 +189,7 @@ class WebExternalActivity @JvmOverloads constructor(
             showGenericErrorBoxSignIn(AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_API_INVALID_ENDPOINT.message)
         } else {
             AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_UNKNOWN_ERROR.setAnalyticsMessageForErrors()
-            showGenericErrorBoxSignIn(AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_API_INVALID_ENDPOINT.message)
+            showGenericErrorBoxSignIn(AnalyticsForErrorMessage.AUTHENTICATOR_ERROR_UNKNOWN_ERROR.message)
         }
     }
 
@@ -261,12 +261,17 @@ class WebExternalActivity @JvmOverloads constructor(
                 }
             }
 
-            // The app-scheme success URL is caught here so the WebView never tries to load it.
+            // The app-scheme success and cancel URLs are caught here so the WebView never tries to
+            // load them.
             // Returning false lets the WebView load every other URL itself.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith(MPP_COMPLETE)) {
                     setResult(Activity.RESULT_OK)
                     finish()
+                    return true
+                }
+                if (url.startsWith(MPP_FAIL)) {
+                    finishWithResult()
                     return true
                 }
                 return false
