@@ -152,6 +152,7 @@ public class CookieAuthenticationErrorHandler implements AuthenticationErrorHand
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 			if (intent.getAction().equals("sessionRefreshed.action"))
 			{
 				handleSessionRefreshSuccess();
