@@ -326,7 +326,7 @@ public class BrowseMenuFragment extends BaseFragment implements BrowseMenuListen
 		final java8.util.Optional<MenuItemVO> maybeItem = StreamSupport.stream(path).findFirst();
 
 		if (maybeItem.isPresent()) {
-			int index = menuContentVO.getMenu().indexOf(maybeItem.get());
+			int index = getFilteredMenu(menuContentVO).getMenu().indexOf(maybeItem.get());
 			selectMenuItem(maybeItem.get(), index, path, animation);
 		}
 	}
@@ -345,7 +345,7 @@ public class BrowseMenuFragment extends BaseFragment implements BrowseMenuListen
 		final java8.util.Optional<MenuItemVO> maybeItem = StreamSupport.stream(path).findFirst();
 
 		if(maybeItem.isPresent()) {
-			int index = menuContentVO.getMenu().indexOf(maybeItem.get());
+			int index = getFilteredMenu(menuContentVO).getMenu().indexOf(maybeItem.get());
 			setMenuSelected(index);
 			this.selectedContentType = maybeItem.get().getContentType();
 		}
