@@ -179,6 +179,7 @@ public class DeepLinkDownloadFragment extends BaseFragment {
         requestQueue.cancelAll(pdpListener);
         requestQueue.cancelAll(userOptionsListener);
         boxSetSeasonEntitlementDispatcher.cancelAll();
+        boxSetSeasonDetailsRequestDispatcher.cancelAll();
         boxSetMovieEntitlementDispatcher.cancelAll();
         super.onDestroyView();
     }
@@ -333,6 +334,10 @@ public class DeepLinkDownloadFragment extends BaseFragment {
 
         @Override
         public void onBoxSetSeasonDispatchFinished(ProgrammeDetailsWrapperVO programmeDetails, EntitlementContentVO boxSeasonResponse) {
+            if (boxSeasonResponse.getContentsVO() == null || boxSeasonResponse.getContentsVO().isEmpty()) {
+                handleDeepLinkFailure();
+                return;
+            }
             // The dispatcher callback passes only the programme details and the season content, so
             // the entitlement saved in the arguments before the dispatch is read back here. This
             // is the same object that the season's episodes get merged into.
@@ -470,7 +475,7 @@ public class DeepLinkDownloadFragment extends BaseFragment {
                     mediaSelectionEndpoint,
                     "deeplink",
                     PurchaseStatus.Purchased,
-                    CatalogSectionType.Entertainment,
+                    pdpDetails.getCoreData().getCatalogSectionType(),
                     parentEntitlementResponse.getContentVO().getAssetType(),
                     pdpDetails.getCoreData().getTitle(),
                     pdpDetails.getCoreData().getSlug(),
