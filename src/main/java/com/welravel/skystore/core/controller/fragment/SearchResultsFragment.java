@@ -252,6 +252,8 @@ public class SearchResultsFragment extends BaseFragment implements
   @Override
   public void onErrorResponse(VolleyError error) {
     searchMenuController.hideProgress();
+    // A failed search ends any pending retry, so the next search may retry once again.
+    prevQuery = "";
     String errorHeader = MainAppModule.mainApp().getString(R.string.searchResultsErrorHeader);
     // NoConnectionError is a NetworkError in Volley, so both show the connection message. Only
     // full searches reach here; suggestion failures use their own listener.
