@@ -56,7 +56,7 @@ public class SearchSuggestionsFragment extends BaseFragment implements Response.
   private final NavigationController navigationController;
 
   /**
-   * Last term sent for suggestions; set only by requestSuggestion.
+   * Last term sent for suggestions or submitted; set by requestSuggestion and onSearchSubmit.
    */
   protected String query;
 
@@ -201,7 +201,8 @@ public class SearchSuggestionsFragment extends BaseFragment implements Response.
     analyticsContext.put(AnalyticDataKey.LINK_NAME, "typed_search");
     analyticsContext.trackAction();
 
-    // The search term comes from the query field set by requestSuggestion, not from the argument.
+    // The submitted text becomes the query field used as the search term.
+    this.query = query;
     startSearchActivity(null, SearchType.TYPED);
   }
 
