@@ -256,6 +256,8 @@ public class CacheSyncService extends JobIntentService implements ReceiverListen
                     msg.obj = intent;
                     serviceHandler.sendMessage(msg);
 
+                } else {
+                    serviceHandler.post(() -> stopSelf(startId));
                 }
                 break;
             // Flags the old handler so the My Library loops return at their next item check.
@@ -265,6 +267,7 @@ public class CacheSyncService extends JobIntentService implements ReceiverListen
                 serviceHandler.abort();
                 serviceLooper.quit();
                 createHandler();
+                serviceHandler.post(() -> stopSelf(startId));
         }
         // If the process dies before stopSelf, the system redelivers the last intent.
         return START_REDELIVER_INTENT;
@@ -382,7 +385,7 @@ public class CacheSyncService extends JobIntentService implements ReceiverListen
                 } else {
                     programmeDetailsV2WrapperVo2 = pdpSyncRequester.get(myLibraryItem.getEndpoint(), true);
                 }
-                if (programmeDetailsV2WrapperVo2 != null) {
+                if (programmeDetailsV2WrapperVo2 != null && programmeDetailsV2WrapperVo2.getCoreData() != null) {
                     cacheImages(programmeDetailsV2WrapperVo2, packshotCatalog, packshotDownload, packshotPDP);
                 }
 
@@ -588,7 +591,7 @@ public class CacheSyncService extends JobIntentService implements ReceiverListen
         /**
          * Once set, this flag is never cleared; RESTART creates a new handler instead.
          */
-        private boolean abort = false;
+        private volatile boolean abort = false;
 
         ServiceHandler(Looper looper) {
             super(looper);
