@@ -18,8 +18,8 @@ public class DrmDownloadJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Log.i(LOG, "onStartJob");
         DrmDownloadService.startService(this, NavigationController.getDrmDownloadServiceIntent(this, DrmDownloadServiceCommand.SERVICE_START));
-        // Returning true reports the job as still running.
-        return true;
+        // Returning false reports the job as finished, as the work now runs in DrmDownloadService.
+        return false;
     }
 
     @Override
