@@ -85,8 +85,8 @@ public class DrmDownloadService extends Service implements DrmContentDownloader.
     private static NetworkChangedUtil networkChangedUtil;
 
     /**
-     * True while a failure is being handled as a network wait. It stops onDownloadCanceled from
-     * advancing the queue.
+     * True while a failure or lost connection is being handled as a network wait. It stops
+     * onDownloadCanceled from advancing the queue.
      */
     private boolean networkError;
     /**
@@ -343,8 +343,9 @@ public class DrmDownloadService extends Service implements DrmContentDownloader.
                 Log.w(TAG, "continueOrStopDownload | Stopped Download schedule");
                 scheduleNetworkRetry();
                 updateCurrentItemStateAndNotify(DownloadState.WAITING_FOR_NETWORK);
-                // The state update reads currentDownloadingId, so it must run before the cancel,
-                // whose onDownloadCanceled callback can clear that id.
+                // The state update reads currentDownloadingId, so it must run before the cancel.
+                // The flag keeps onDownloadCanceled from clearing that id and advancing the queue.
+                networkError = true;
                 drmContentDownloader.cancelCurrentDownloads();
             }
         }
@@ -489,6 +490,7 @@ public class DrmDownloadService extends Service implements DrmContentDownloader.
                 startService(CacheSyncService.getCacheSyncServiceIntent(this, 0, true));
             }
 
+            networkError = false;
             drmContentDownloader.startDownload(drmDownload.getDeliveryEndpoint(), drmDownload.isOnExternalStorage(), getAudioTrackNames(drmDownload), this);
         }
     }
