@@ -67,8 +67,9 @@ public class PlaybackPositionSynchronizerService extends Service {
         final int command = intent.getIntExtra(COMMAND, 0);
         switch (command) {
             case COMMAND_START:
-                // A START that arrives while one is still waiting is dropped.
-                if (!serviceHandler.hasMessages(MESSAGE_WHAT)) {
+                // A START that arrives while one is still waiting replaces it, carrying the latest start ID.
+                serviceHandler.removeMessages(MESSAGE_WHAT);
+                {
                     Message msg = serviceHandler.obtainMessage();
                     msg.what = MESSAGE_WHAT;
                     msg.arg1 = startId;
@@ -83,6 +84,12 @@ public class PlaybackPositionSynchronizerService extends Service {
     @Override
     public IBinder onBind(final Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        serviceHandler.getLooper().quit();
+        super.onDestroy();
     }
 
     @SuppressWarnings("WeakerAccess")
