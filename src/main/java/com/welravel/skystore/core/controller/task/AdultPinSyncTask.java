@@ -84,7 +84,7 @@ public class AdultPinSyncTask implements Runnable {
     @Override public void run() {
         // A run that finds another already in progress returns at once, without syncing or
         // queueing a retry.
-        if(isRunning.weakCompareAndSet(false, true)) {
+        if(isRunning.compareAndSet(false, true)) {
             try {
                 boolean success = connectivityChecker.isConnected();
                 Log.i(TAG, String.format("AdultPinSyncTask:(connected:%s) start", success));

@@ -426,7 +426,7 @@ public class DRMLicensesUpdaterTask implements Runnable {
     public void run() {
         // isRunning is static, so only one run proceeds at a time across all instances. A call
         // that finds it already set returns without doing anything.
-        if(isRunning.weakCompareAndSet(false, true)) {
+        if(isRunning.compareAndSet(false, true)) {
             try {
                 Log.i(TAG, DRMLICENSES_UPDATER_TASK_START);
 

@@ -261,9 +261,8 @@ public class EntitlementsSyncTask implements Runnable {
     @Override
     public void run() {
 
-        // weakCompareAndSet may fail spuriously even when the flag is false; this run is then
-        // skipped.
-        if (isRunning.weakCompareAndSet(false, true)) {
+        // A run that finds the flag already set is skipped.
+        if (isRunning.compareAndSet(false, true)) {
             try {
 
                 boolean isSignedIn = skyAccountManager.isSignedIn();
