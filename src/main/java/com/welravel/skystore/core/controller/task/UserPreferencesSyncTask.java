@@ -171,7 +171,7 @@ public class UserPreferencesSyncTask implements Runnable {
     @Override
     public void run() {
         // Same single-run guard as EntitlementsSyncTask; a concurrent call is simply dropped.
-        if (isRunning.weakCompareAndSet(false, true)) {
+        if (isRunning.compareAndSet(false, true)) {
             try {
                 final boolean isSignedIn = skyAccountManager.isSignedIn();
 
