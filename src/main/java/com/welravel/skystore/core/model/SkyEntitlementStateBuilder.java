@@ -70,7 +70,7 @@ public class SkyEntitlementStateBuilder implements EntitlementStateBuilder {
         // A set, so PLAY added by both the download branch and canPlay appears once.
         Set<Action> actions = new HashSet<>();
 
-        if (isDownloaded) {
+        if (isDownloaded && entitlement != null) {
             float downloadPlaybackProgress = AssetProgress.getProgress(assetDownload, entitlement.getProgressInSeconds(), entitlement.getProgressPercent()).getProgressPercentage();
             // Counts as in progress only when strictly between 0 and 100, since 0 is unstarted and
             // 100 is finished.
