@@ -77,9 +77,9 @@ public class FirebaseAnalyticsLive implements FirebaseAnalytics {
         trackingInfo.putString(PARAM_ITEM_TYPE, getPurchaseLabel(offerType));
         trackingInfo.putString("item_name", itemName);
         trackingInfo.putString("item_id", itemId);
-        // success is a boxed Boolean, so a null throws NullPointerException here and no event is
-        // sent. Otherwise it goes out as the text "true" or "false".
-        trackingInfo.putString("success", success.toString());
+        // success is a boxed Boolean, so a null goes out as the text "null". Otherwise it goes out
+        // as the text "true" or "false".
+        trackingInfo.putString("success", String.valueOf(success));
         mFirebaseAnalytics.logEvent("ecommerce_purchase", trackingInfo);
     }
 
