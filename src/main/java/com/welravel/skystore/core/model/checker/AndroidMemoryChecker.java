@@ -21,7 +21,7 @@ public class AndroidMemoryChecker implements MemoryChecker {
         }
 
         long availableSpace = getAvailableStorageSpace(isExternal);
-        long requiredSpace = size - (availableSpace + buffer);
+        long requiredSpace = size - (availableSpace - buffer);
 
         if (requiredSpace < 0) {
             return 0;
