@@ -34,7 +34,7 @@ public class ObmeLiaDeviceChecker implements SecureDeviceChecker {
     private final Context context;
     private final DrmAgentWrapper drmAgentWrapper;
     private final boolean rootRestricted;
-    private static SecureDeviceVO secureDeviceVO;
+    private static volatile SecureDeviceVO secureDeviceVO;
     private static final ReentrantLock lock = new ReentrantLock();
 
     public ObmeLiaDeviceChecker(Context context, DrmAgentWrapper drmAgentWrapper, boolean rootRestricted) {
@@ -48,6 +48,12 @@ public class ObmeLiaDeviceChecker implements SecureDeviceChecker {
         if (secureDeviceVO == null) {
             lock.lock();
             try {
+                if (secureDeviceVO != null) {
+                    if (callback != null) {
+                        callback.onCompleted(secureDeviceVO);
+                    }
+                    return;
+                }
                 drmAgentWrapper.isSecureDevice(this.context, new SecureDeviceCheckCallback() {
                     @Override
                     public void onCompleted(SecureDeviceResult secureDeviceResult) {
