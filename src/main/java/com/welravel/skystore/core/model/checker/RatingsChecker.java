@@ -130,7 +130,7 @@ public class RatingsChecker {
                 onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                        if (key.equals("endpointratings")) {
+                        if ("endpointratings".equals(key)) {
                             downloadRatings();
                             skyPreferences.unregisterOnSharedPreferenceChangeListener(this);
                         }
@@ -158,7 +158,7 @@ public class RatingsChecker {
             try {
                 // The parsed value replaces the in-memory DTO, so later calls skip parsing.
                 ratingContentDto = ObjectMapperModule.objectMapper().readerFor(RatingContentDto.class).readValue(contentPreferences);
-                if (ratingContentDto != null) {
+                if (ratingContentDto != null && ratingContentDto.getContent() != null) {
                     return ratingContentDto.getContent();
                 }
             } catch (IOException e) {
