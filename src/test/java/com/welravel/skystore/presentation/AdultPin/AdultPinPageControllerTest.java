@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,12 +18,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.checker.ParentalPinChecker;
+import com.welravel.skystore.core.model.checker.SkyParentalPinChecker;
 import com.welravel.skystore.core.model.vo.client.ParentalPinStateVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.PinChangeState;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
 import com.welravel.skystore.core.view.widget.SkyPinEntryView;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.support.preferences.SkyPreferences;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -109,6 +118,32 @@ public class AdultPinPageControllerTest {
         enter(pin, "5678");
         LocalApp.await(screen::isFinishing, "the new PIN's answer");
         assertEquals(163, shadowOf(screen).getResultCode()); // AdultPinPageController.RESULT_CODE_SUCCESS
+    }
+
+    /**
+     * Offline, the PIN is checked against its stored hash: three wrong PINs lock it, and once a lockout
+     * has run out, three more wrong ones (each play asking first whether it is locked) lock it again.
+     */
+    @Test
+    public void offlineThreeWrongPinsLockItAgainAfterAnEarlierLockoutRanOut() {
+        SkyPreferences preferences = SkyPreferencesModule.skyPreferences();
+        // as ParentalPinCheckerModule builds it, over this application's preferences
+        ParentalPinChecker checker = new SkyParentalPinChecker(preferences, MainAppModule.resources());
+        checker.calculateAndSaveOffLinePinHash("1234");
+        preferences.addOrUpdateInt("totalAttemptsAdultPin", 3);
+        preferences.addOrUpdateInt("availableAttempts", 3);
+        preferences.addOrUpdateInt("offlineAttempts", 3);
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        preferences.addOrUpdateString("unlockDateOfflineAdultPin", gmt.format(new Date(System.currentTimeMillis() - 11 * 60_000)));
+        shadowOf((ConnectivityManager) app.application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        checker.isAdultPinRequired("18");
+
+        for (int attempt = 0; attempt < 3; attempt++) {
+            assertFalse(checker.isPinLocked());
+            checker.checkPin("0000", null, false, tries -> { }, () -> { });
+        }
+        assertTrue(checker.isPinLocked());
     }
 
     private static void enter(SkyPinEntryView pin, String digits) {

@@ -66,6 +66,7 @@ public class SkyParentalPinChecker implements ParentalPinChecker {
                 if (null != verificationRateLimit && false == verificationRateLimit.isEmpty()) {
                     return true;
                 }
+                return false;
             }
 
             String currentTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
@@ -219,6 +220,7 @@ public class SkyParentalPinChecker implements ParentalPinChecker {
                 if (isUnlockPin) {
                     offlineAttempts = 0;
                     storeOfflineAttempts();
+                    storeOrClearUnlockPinDate(true);
 
                     availableAttempts = sharedPreferences.getInt("totalAttemptsAdultPin");
                     SkyPreferencesModule.skyPreferences().addOrUpdateInt("availableAttempts", availableAttempts);
@@ -233,6 +235,7 @@ public class SkyParentalPinChecker implements ParentalPinChecker {
         Date startDate = null;
 
         try {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             startDate = dateFormat.parse(dateToStart);
         } catch (ParseException ex) {
             Log.e(TAG, "getDiffDate parse failed", ex);
