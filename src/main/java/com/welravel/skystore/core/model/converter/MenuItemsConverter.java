@@ -194,19 +194,19 @@ public class MenuItemsConverter implements Converter<ServerMenuContent, MenuCont
 
         if (contentType != ContentType.Home) {
             // Search items add two endpoint configs and store the same hrefs and the nav class in
-            // preferences. Both links are read with get().
+            // preferences. A missing link adds no config.
             if (ContentType.Search.equals(contentType)) {
                 Optional<HypermediaLink> searchLinkOptional = HypermediaLink.findWithRelType(menuItem.getLinks(), RelType.Search);
-                configs.put("endpointsearch", ConfigItemVO.Builder.aConfigItemVO()
-                        .endpoint(searchLinkOptional.get().getHRef())
+                searchLinkOptional.ifPresent((HypermediaLink link) -> configs.put("endpointsearch", ConfigItemVO.Builder.aConfigItemVO()
+                        .endpoint(link.getHRef())
                         .id("endpointsearch")
-                        .build());
+                        .build()));
 
                 Optional<HypermediaLink> searchSuggestionsLinkOptional = HypermediaLink.findWithRelType(menuItem.getLinks(), RelType.SearchAutoComplete);
-                configs.put("endpointsearchsuggestions", ConfigItemVO.Builder.aConfigItemVO()
-                        .endpoint(searchSuggestionsLinkOptional.get().getHRef())
+                searchSuggestionsLinkOptional.ifPresent((HypermediaLink link) -> configs.put("endpointsearchsuggestions", ConfigItemVO.Builder.aConfigItemVO()
+                        .endpoint(link.getHRef())
                         .id("endpointsearchsuggestions")
-                        .build());
+                        .build()));
 
                 skyPreferences.addOrUpdateString("searchNavClass", menuItem.getNavClass());
 
