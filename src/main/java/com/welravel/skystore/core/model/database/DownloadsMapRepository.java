@@ -320,8 +320,8 @@ public class DownloadsMapRepository implements DownloadsRepository {
                 .externalStorage(isExternalStorageDownload)
                 .videoOptionsEndpoint(videoOptionsEndpoint)
                 .boxsetItemLabel(boxsetItemLabel)
-                .boxsetItemIndex(seasonNumber)
-                .seasonIndex(boxsetItemIndex)
+                .boxsetItemIndex(boxsetItemIndex)
+                .seasonIndex(seasonNumber)
                 .boxsetAssetId(boxsetId)
                 .seasonId(boxSetId)
                 .totalDuration(downloadAsset.getDuration())
@@ -474,7 +474,7 @@ public class DownloadsMapRepository implements DownloadsRepository {
 
     @Override
     public int getQueuedDownloadsCount() {
-        return countIf(item -> item.getDownloadState() != QUEUED);
+        return countIf(item -> item.getDownloadState() == QUEUED);
     }
 
     @Override

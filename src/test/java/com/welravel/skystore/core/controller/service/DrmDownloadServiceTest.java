@@ -1,13 +1,17 @@
 package com.welravel.skystore.core.controller.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.model.database.DownloadsRepository;
+import com.welravel.skystore.core.model.vo.client.DrmDownload;
 import com.welravel.skystore.core.model.vo.client.enumeration.DrmDownloadServiceCommand;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
 import com.welravel.skystore.presentation.LocalApp;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,5 +52,16 @@ public class DrmDownloadServiceTest {
                 .create().startCommand(0, 1);
 
         LocalApp.await(() -> !downloads.hasDownloadForId(id), "the deletion");
+    }
+
+    @Test
+    public void aQueuedEpisodeKeepsItsSeasonAndEpisodeNumbers() throws Exception {
+        // the second episode of the owned series' first season, queued as the service queues it
+        DrmDownload episode = DownloadsRepositoryModule.downloadsRepository().queueDownload(app.base() + "/api/assets/e-3112",
+                app.base() + "/api/user/video/ent-3.e-3112/HD", app.asset("e-3112"), app.video("ent-3.e-3112"), false,
+                app.base() + "/api/user/video/ent-3.e-3112", null, "s-3101", app.asset("t-3001"), app.entitlement("t-3001"), new ArrayList<>(), false);
+
+        assertEquals(1, episode.getSeasonIndex());
+        assertEquals(2, episode.getBoxsetItemIndex());
     }
 }
