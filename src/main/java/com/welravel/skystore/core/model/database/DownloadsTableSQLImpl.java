@@ -475,6 +475,9 @@ public class DownloadsTableSQLImpl implements DownloadsTable {
      */
     private List<HypermediaLink> recoverLinks(String links) {
         List<HypermediaLink> result = new ArrayList<HypermediaLink>();
+        if (TextUtils.isEmpty(links)) {
+            return result;
+        }
 
         for (String item : links.split(ARRAY_DIVIDER)) {
             result.add(HypermediaLink.fromJson(ObjectMapperModule.objectMapper(), item));
