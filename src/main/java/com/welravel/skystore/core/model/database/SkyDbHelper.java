@@ -94,7 +94,7 @@ public class SkyDbHelper extends SQLiteOpenHelper {
                                 "assetEndpoint TEXT NOT NULL, " +
                                 "playbackDuration INTEGER, " +
                                 "filmRating TEXT, " +
-                                "packshotEndpoint TEXT NOT NULL, " +
+                                "packshotEndpoint TEXT, " +
                                 "entitlementEndpoint TEXT NOT NULL, " +
                                 "videoDataEndpoint TEXT " +
                                 ");");
@@ -131,8 +131,8 @@ public class SkyDbHelper extends SQLiteOpenHelper {
                                 + "ADD COLUMN catalogSection TEXT NOT NULL DEFAULT 'Movies';"
                 );
             } else if (i == 6) {
-                // This rebuild carries every existing column across but declares packshotEndpoint
-                // without the NOT NULL that step 1 gave it.
+                // This rebuild carries every existing column across and declares packshotEndpoint
+                // without NOT NULL.
                 db.execSQL("CREATE TABLE temp (" +
                         "creationTime INTEGER, " +
                         "id TEXT PRIMARY KEY, " +
