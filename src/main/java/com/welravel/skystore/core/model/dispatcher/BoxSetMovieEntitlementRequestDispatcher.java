@@ -83,19 +83,20 @@ public class BoxSetMovieEntitlementRequestDispatcher implements RequestDispatche
             entitlement.getContentVO().setContentsVO(entitlementContent.getContentsVO());
             // A Season as the first item means another level must be loaded. That fetch always
             // bypasses the cache, and the listener is called only when a later response ends the
-            // chain.
-            if (entitlementContent.getContentsVO().get(0).getAssetType() == AssetType.Season) {
+            // chain, or at once when the Season has no URL.
+            if (entitlementContent.getContentsVO() != null && !entitlementContent.getContentsVO().isEmpty()
+                    && entitlementContent.getContentsVO().get(0).getAssetType() == AssetType.Season) {
                 final String entitlementUrl = entitlementContent.getContentsVO().get(0).getEntitlementUrl();
 
                 if (entitlementUrl != null) {
                     final com.android.volley.Request<EntitlementContentVO> request = entitlementRequestFactory.createRequest(entitlementUrl, entitlementListener, entitlementErrorListener);
                     request.setShouldReturnCache(false);
                     requestQueue.add(request);
-                }
 
-                // Returns without notifying. Completion comes from the response or error of the
-                // request queued above.
-                return;
+                    // Returns without notifying. Completion comes from the response or error of the
+                    // request queued above.
+                    return;
+                }
             }
         }
         listener.onBoxSetSeasonListDispatchFinished(entitlement);
