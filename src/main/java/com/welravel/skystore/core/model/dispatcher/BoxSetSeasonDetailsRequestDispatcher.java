@@ -49,6 +49,9 @@ public class BoxSetSeasonDetailsRequestDispatcher implements RequestDispatcher<B
 
     private void doDispatch(final BoxSetSeasonDetailsDispatcherListener listener, final Bundle bundle, final boolean shouldReturnCache) {
         this.listener = listener;
+        this.boxSetSeasonDetails = null;
+        this.entitlementContent = null;
+        this.isEntitlementIgnored = false;
         final String endPoint = bundle.getString("primaryEndpoint");
         final ProgrammeDetailsWrapperVO prefetchData = bundle.getParcelable("prefetchData");
         // Used as a zero-based index into the prefetched contents, and getInt gives 0 when the key
@@ -95,9 +98,9 @@ public class BoxSetSeasonDetailsRequestDispatcher implements RequestDispatcher<B
     @Override
     public void cancelAll() {
         this.listener = BoxSetSeasonDetailsDispatcherListener.NO_OP;
-        // Only requests tagged with pdpListener are cancelled. A late entitlement response still
-        // runs sync, but reaches NO_OP.
+        // Requests tagged with pdpListener or entitlementListener are cancelled.
         requestQueue.cancelAll(pdpListener);
+        requestQueue.cancelAll(entitlementListener);
     }
 
     private void onPdPDataLoaded(ProgrammeDetailsWrapperVO boxSetSeasonDetails) {
@@ -127,6 +130,7 @@ public class BoxSetSeasonDetailsRequestDispatcher implements RequestDispatcher<B
     };
     private final Response.Listener<EntitlementContentVO> entitlementListener = this::onEntitlementDataLoaded;
     private final Response.ErrorListener entitlementErrorListener = error -> {
+        isEntitlementIgnored = true;
         onEntitlementDataLoaded(null);
     };
 
