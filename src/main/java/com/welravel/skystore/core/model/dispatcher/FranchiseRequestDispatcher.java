@@ -72,6 +72,7 @@ public class FranchiseRequestDispatcher implements RequestDispatcher<FranchiseDi
     public void dispatch(FranchiseDispatcherListener listener, Bundle params) {
         // Reset before the new listener is stored, so state from an earlier load cannot mark this
         // one successful.
+        requestQueue.cancelAll(catalogListener);
         clearCatalogInstanceData();
         this.franchiseDispatcherListener = listener;
 
