@@ -43,6 +43,8 @@ public class PinManagementRequestDispatcher implements PinManagementDispatcher{
         // Kept for both success and error callbacks, so it must be non-null before any response
         // arrives.
         this.listener = listener;
+        transactPinInfoVO = null;
+        parentalPinStateVO = null;
 
         com.android.volley.Request<?> request = transactPinInfoRequestFactory.createRequest(skyUrlProvider.transactPinGetUrl(), transactPinInfoVOListener, transactPinInfoVOErrorListener);
         requestQueue.add(request);
@@ -95,9 +97,9 @@ public class PinManagementRequestDispatcher implements PinManagementDispatcher{
     };
 
     /**
-     * Fires only when both results are non-null. The fields are never cleared, so a later response
-     * or another dispatch reports again using the last value of each. A null response leaves this
-     * waiting.
+     * Fires only when both results are non-null. The fields are cleared only at each dispatch, so a
+     * later response within one dispatch reports again using the last value of each. A null
+     * response leaves this waiting.
      */
     private void synchronize() {
         if (parentalPinStateVO != null && transactPinInfoVO != null) {
