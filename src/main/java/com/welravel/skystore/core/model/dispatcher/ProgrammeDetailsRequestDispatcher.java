@@ -203,8 +203,8 @@ public class ProgrammeDetailsRequestDispatcher implements RequestDispatcher<Prog
     }
 
     private void doPdpRequest(String pdpUrl) {
-        // Resets only details, user options and entitlement. Franchise, favourite, offers and
-        // remote download options keep values from any earlier load.
+        // Resets details, user options, entitlement, franchise, favourite and offers. Remote
+        // download options keep values from any earlier load.
         clearFetchedInfo();
 
         GetAssetDetail getAssetDetail =
@@ -395,6 +395,10 @@ public class ProgrammeDetailsRequestDispatcher implements RequestDispatcher<Prog
         this.details = null;
         this.userOptions = null;
         this.entitlementLegacy = null;
+        this.franchise = null;
+        this.favoriteAssetDto = null;
+        this.userOfferEST = null;
+        this.userOfferTVOD = null;
     }
 
     private void syncListenerData() {
