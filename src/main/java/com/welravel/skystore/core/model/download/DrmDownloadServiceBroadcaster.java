@@ -90,7 +90,7 @@ public class DrmDownloadServiceBroadcaster implements DrmDownloadBroadcaster, Dr
      */
     private void notifyListeners(String assetId, DrmDownload download) {
         if (progressListeners.containsKey(assetId)) {
-            for (OnDownloadProgressListener progressListener : progressListeners.get(assetId)) {
+            for (OnDownloadProgressListener progressListener : new HashSet<>(progressListeners.get(assetId))) {
                 if (download != null) {
                     progressListener.onDownloadChanged(download);
                 }
@@ -113,7 +113,7 @@ public class DrmDownloadServiceBroadcaster implements DrmDownloadBroadcaster, Dr
     @Override
     public void notifyDeleted(String assetId) {
         if (progressListeners.containsKey(assetId)) {
-            for (OnDownloadProgressListener progressListener : progressListeners.get(assetId)) {
+            for (OnDownloadProgressListener progressListener : new HashSet<>(progressListeners.get(assetId))) {
                 progressListener.onDownloadDeleted();
             }
         }
@@ -125,7 +125,7 @@ public class DrmDownloadServiceBroadcaster implements DrmDownloadBroadcaster, Dr
     private void generateMoreNotifications(DrmDownload download) {
         String boxSetAssetId = download.getBoxSetAssetId();
         if (progressListeners.containsKey(boxSetAssetId)) {
-            for (OnDownloadProgressListener progressListener : progressListeners.get(boxSetAssetId)) {
+            for (OnDownloadProgressListener progressListener : new HashSet<>(progressListeners.get(boxSetAssetId))) {
                 progressListener.onDownloadChanged(download);
             }
         }
