@@ -60,9 +60,9 @@ public class MyLibraryGetRequest extends LegacySkyGetRequest<EntitlementAssetsDt
      * entries.
      */
     private void removeMyLibraryCacheEntries(CatalogVO newCatalogVO, CatalogVO oldCatalogVO) {
-        List<CatalogItemVO> oldItems = oldCatalogVO.getCatalogItems();
+        List<CatalogItemVO> oldItems = oldCatalogVO != null ? oldCatalogVO.getCatalogItems() : null;
         List<CatalogItemVO> newItems = newCatalogVO.getCatalogItems();
-        if (newCatalogVO.getCatalogItems() != null) {
+        if (newCatalogVO.getCatalogItems() != null && oldItems != null) {
             Set<String> newImageSet = new HashSet<>(newItems.size());
             Set<String> newEndPointSet = new HashSet<>(newItems.size());
             Set<String> newVideoOptionsEndpointSet = new HashSet<>(newItems.size());
