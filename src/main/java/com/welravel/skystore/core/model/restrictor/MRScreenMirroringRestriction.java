@@ -81,6 +81,7 @@ public class MRScreenMirroringRestriction implements ScreenMirroringRestriction 
                 @Override
                 public void onDisplayRemoved(int displayId) {
                     Log.d(getClass().getSimpleName(),"onDisplayRemoved");
+                    checkIfMirroring();
                 }
 
                 @Override
