@@ -69,13 +69,11 @@ public class PlaybackPositionSynchronizerService extends Service {
             case COMMAND_START:
                 // A START that arrives while one is still waiting replaces it, carrying the latest start ID.
                 serviceHandler.removeMessages(MESSAGE_WHAT);
-                {
-                    Message msg = serviceHandler.obtainMessage();
-                    msg.what = MESSAGE_WHAT;
-                    msg.arg1 = startId;
-                    msg.obj = intent;
-                    serviceHandler.sendMessage(msg);
-                }
+                Message msg = serviceHandler.obtainMessage();
+                msg.what = MESSAGE_WHAT;
+                msg.arg1 = startId;
+                msg.obj = intent;
+                serviceHandler.sendMessage(msg);
                 break;
         }
         return START_REDELIVER_INTENT;
