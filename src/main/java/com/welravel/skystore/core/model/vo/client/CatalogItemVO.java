@@ -142,7 +142,7 @@ public class CatalogItemVO extends EntitlementAsset implements Parcelable, Entit
         // Reached only after a Jackson failure has been printed. Callers get an unchecked
         // exception and never a null item.
         throw new IllegalStateException(CatalogItemVO.class.getSimpleName() + " could not convert from "
-                + CatalogItemVO.class.getSuperclass().getClass().getSimpleName());
+                + CatalogItemVO.class.getSuperclass().getSimpleName());
     }
 
     @JsonIgnore

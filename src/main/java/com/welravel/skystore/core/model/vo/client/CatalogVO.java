@@ -45,7 +45,7 @@ public class CatalogVO extends EntitlementAssetsDto implements Parcelable {
             e.printStackTrace();
         }
         throw new IllegalStateException(CatalogVO.class.getSimpleName() + " could not convert from "
-                + CatalogVO.class.getSuperclass().getClass().getSimpleName());
+                + CatalogVO.class.getSuperclass().getSimpleName());
     }
 
     @JsonCreator

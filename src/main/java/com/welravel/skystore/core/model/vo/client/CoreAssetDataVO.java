@@ -106,6 +106,6 @@ public class CoreAssetDataVO extends AssetDetailModel implements Parcelable {
             e.printStackTrace();
         }
         throw new IllegalStateException(CoreAssetDataVO.class.getSimpleName() + " could not convert from "
-                + CoreAssetDataVO.class.getSuperclass().getClass().getSimpleName());
+                + CoreAssetDataVO.class.getSuperclass().getSimpleName());
     }
 }

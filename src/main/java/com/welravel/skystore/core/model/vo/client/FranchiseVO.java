@@ -87,7 +87,7 @@ public class FranchiseVO extends AssetDetailContentDto implements Parcelable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        throw new IllegalStateException(FranchiseVO.class.getSimpleName() + " could not convert from " + FranchiseVO.class.getSuperclass().getClass().getSimpleName());
+        throw new IllegalStateException(FranchiseVO.class.getSimpleName() + " could not convert from " + FranchiseVO.class.getSuperclass().getSimpleName());
     }
 
     /**
