@@ -85,11 +85,9 @@ public class MenuItemVO implements Parcelable {
 
     @Override
     public int hashCode() {
-        final String endpoint = getEndpoint();
-        int result = label != null ? label.hashCode() : 0;
-        result = 31 * result + (endpoint != null ? endpoint.hashCode() : 0);
-        result = 31 * result + (contentType != null ? contentType.hashCode() : 0);
-        return result;
+        // equals() may match on content type alone or on endpoint alone, and two items can be
+        // equal with differing labels, endpoints or content types, so no field feeds the hash.
+        return 0;
     }
 
     public String getLabel() {
