@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.ObjectReader;
 
 import java.io.Serializable;
 import java.util.Collections;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -259,14 +259,14 @@ public class HypermediaLink implements Parcelable
 
     /**
      * Collects JSON properties that have no mapped field: JsonAnySetter routes each one into
-     * values. The default Hashtable rejects null keys and values, so putting a null value throws.
+     * values. The default HashMap accepts null keys and values, so a null value is kept.
      */
     public static class Parameters implements Serializable
     {
         public static final String HOOK_NAME_KEY = "hookName";
         public static final String CONCURRENCY_VALUES_KEY = "keyValues";
 
-        private Map<String, Object> values = new Hashtable<>();
+        private Map<String, Object> values = new HashMap<>();
 
         private Parameters()
         {

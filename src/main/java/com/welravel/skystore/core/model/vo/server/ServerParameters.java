@@ -3,15 +3,15 @@ package com.welravel.skystore.core.model.vo.server;
 import com.welravel.skystore.models.HypermediaLink;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Map;
 
 @Deprecated
 public class ServerParameters {
 	/**
-	 * Hashtable throws on null keys or values, so every put here rejects them.
+	 * HashMap accepts null keys and values, so every put here keeps them.
 	 */
-	private Map<String, Object> values = new Hashtable<String, Object>();
+	private Map<String, Object> values = new HashMap<String, Object>();
 
 	public ServerParameters() {
 
