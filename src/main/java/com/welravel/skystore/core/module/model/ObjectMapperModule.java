@@ -10,7 +10,7 @@ public class ObjectMapperModule {
     /**
      * The mapper is created on first use and reused afterwards.
      */
-    public static ObjectMapper objectMapper() {
+    public static synchronized ObjectMapper objectMapper() {
         if (mapper == null) {
             mapper = new ObjectMapper();
             // Ignores JSON fields with no matching property instead of throwing.
