@@ -246,11 +246,11 @@ public enum AnalyticsForErrorMessage {
         return message;
     }
 
-    // The error code is the digits of the constant's name
+    // The error code is the digits of a C or CC constant's name, otherwise the whole name
     public String getCode() {
         // For example, "C0308" gives "0308" and "CC0806" gives "0806". \D+ removes every run of
         // non-digits.
-        return name().replaceAll("\\D+", "");
+        return name().matches("C+\\d+") ? name().replaceAll("\\D+", "") : name();
     }
 
     /**
