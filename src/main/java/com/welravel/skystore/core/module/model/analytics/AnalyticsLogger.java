@@ -82,7 +82,7 @@ public class AnalyticsLogger {
         if (section0 != null){
             analyticsContext
                     .newContext()
-                    .put(SECTION_1, section0)
+                    .put(SECTION_0, section0)
                     .put(CONTENT_TYPE, PARAM_CLICK)
                     .trackState();
         }
