@@ -190,6 +190,9 @@ public class ConvivaManager {
                 }
                 stateManager.cleanup();
                 client.cleanupSession(sessionID);
+                synchronized (clientLock) {
+                    stateManager = initializeStateManager(client);
+                }
                 Log.d(TAG, "stopConvivaSession : stopped");
             } catch (Exception e) {
                 Log.e(TAG, "stopConvivaSession : Error", e);
@@ -351,7 +354,9 @@ public class ConvivaManager {
     public void updateSessionMetadata(int sessionId, AssetPlayable video, boolean isTrailer) {
         try {
             // Rebuilds and sends the full metadata, the same as at session start.
-            client.updateContentMetadata(sessionId, setConvivaMetada(video, isTrailer));
+            if (isConvivaStarted()) {
+                client.updateContentMetadata(sessionId, setConvivaMetada(video, isTrailer));
+            }
         } catch (ConvivaException e) {
             Log.e(TAG, "Error on updateSessionMetadata: " + e);
         }
