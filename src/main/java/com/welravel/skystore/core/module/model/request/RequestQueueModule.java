@@ -46,15 +46,18 @@ public class RequestQueueModule {
         }
       }
 
-      // A null cookie string gives an empty list. Otherwise the string is split on commas and
-      // semicolons, and each trimmed piece is parsed against the request URL.
+      // A null cookie string gives an empty list. Otherwise the string is split on semicolons,
+      // and each trimmed piece is parsed against the request URL; pieces that do not parse are skipped.
       @Override public List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = new ArrayList<>();
         String cookieString = cookieManager.getCookie(url.toString());
         if (cookieString != null) {
-          String[] split = cookieString.split("[,;]");
+          String[] split = cookieString.split(";");
           for (String cookie : split) {
-            cookies.add(Cookie.parse(url, cookie.trim()));
+            Cookie parsed = Cookie.parse(url, cookie.trim());
+            if (parsed != null) {
+              cookies.add(parsed);
+            }
           }
         }
         return cookies;
