@@ -54,6 +54,11 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     private static final int PAUSE_BUTTON_RES_ID = R.drawable.ic_linear_pause;
 
     private SkyPlaybackPositionUpdater positionUpdater;
+    private RemoteMediaClient registeredClient;
+    private RemoteMediaClient.ProgressListener registeredProgressListener;
+    private RemoteMediaClient.Callback registeredCallback;
+    private CastSession registeredSession;
+    private Cast.Listener registeredCastListener;
     private boolean chromecastSessionResumed;
     private boolean isTrailer;
     private long playbackPos;
@@ -211,7 +216,9 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         // otherwise playbackPos and duration stay 0.
         if(!isTrailer && !this.chromecastSessionResumed) {
             remoteMediaClient.addProgressListener(progressListener, PROGRESS_UPDATE_INTERVAL);
-            remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+            registeredClient = remoteMediaClient;
+            registeredProgressListener = progressListener;
+            registeredCallback = new RemoteMediaClient.Callback() {
                 @Override
                 public void onStatusUpdated() {
                     super.onStatusUpdated();
@@ -226,18 +233,33 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
                         }
                     }
                 }
-            });
+            };
+            remoteMediaClient.registerCallback(registeredCallback);
         }
         // Registered for every session, trailers and resumed ones included; it only logs status
         // changes.
-        mCastSession.addCastListener(new Cast.Listener() {
+        registeredSession = mCastSession;
+        registeredCastListener = new Cast.Listener() {
             @Override public void onApplicationStatusChanged() {
                 Log.i(TAG, String.format("Cast.Listener.onApplicationStatusChanged()"));
                 remoteMediaClient.requestStatus().addStatusListener(status -> {
                     Log.i(TAG, String.format("Cast.Listener.onApplicationStatusChanged(status.code=%s)", status.getStatusCode()));
                 });
             }
-        });
+        };
+        mCastSession.addCastListener(registeredCastListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registeredClient != null) {
+            registeredClient.removeProgressListener(registeredProgressListener);
+            registeredClient.unregisterCallback(registeredCallback);
+        }
+        if (registeredSession != null) {
+            registeredSession.removeCastListener(registeredCastListener);
+        }
+        super.onDestroy();
     }
 
     private RemoteMediaClient.ProgressListener setupProgressListener(RemoteMediaClient remoteMediaClient) {
