@@ -71,14 +71,15 @@ public class AssetDetailsBlock extends BaseBlock {
             AssetDetailModel season = getById(assetDetailModel, playableAsset.getSeasonId());
             // A season that is not in the response ends in failure.
             if (season != null) {
-                // A season that already holds its assets is searched locally, avoiding a second
+                // A season that already holds the asset is searched locally, avoiding a second
                 // request.
-                if (season.getIncludedAssets().size() > 0) {
-                    setData(getById(season, playableAsset.getAssetId()), boxsetData);
+                final AssetDetailModel seasonAsset = getById(season, playableAsset.getAssetId());
+                if (seasonAsset != null) {
+                    setData(seasonAsset, boxsetData);
                     endOnSuccess(this);
                 } else {
-                    // An empty season is fetched again by its self link. A missing link falls back
-                    // to the href of HypermediaLink.EMPTY.
+                    // A season without the asset is fetched again by its self link. A missing link
+                    // falls back to the href of HypermediaLink.EMPTY.
                     String selfHref = season.getSelfLink().or(HypermediaLink.EMPTY).getHRef();
                     final GetAssetDetail getAssetDetailSelf = new GetAssetDetail(
                         selfHref,
@@ -88,7 +89,12 @@ public class AssetDetailsBlock extends BaseBlock {
 
                     getAssetDetailSelf.execute(
                         assetDetailContentDto -> {
-                            setData(getById(assetDetailContentDto.getContent(), playableAsset.getAssetId()), boxsetData);
+                            final AssetDetailModel asset = getById(assetDetailContentDto.getContent(), playableAsset.getAssetId());
+                            if (asset == null) {
+                                endOnFail(this);
+                                return;
+                            }
+                            setData(asset, boxsetData);
                             endOnSuccess(this);
                         },
                         volleyError -> endOnFail(this));
