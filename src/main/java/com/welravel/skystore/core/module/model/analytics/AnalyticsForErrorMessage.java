@@ -164,6 +164,7 @@ public enum AnalyticsForErrorMessage {
     CONCURRENCY_LIMIT_REACHED_PURCHASE(MainAppModule.mainApp().getString(R.string.concurrencyLimitReachedPurchase)),
     CONCURRENCY_LIMIT_REACHED_RENTAL(MainAppModule.mainApp().getString(R.string.concurrencyLimitReachedRental)),
     DEEPLINK_ERROR_NO_ENTITLEMENT_PLAY_DETAIL(MainAppModule.mainApp().getString(R.string.deeplinkErrorNoEntitlementPlayDetail)),
+    DEVICE_LIMIT_ON_DOWNLOAD_CHANGES_AVAIL(MainAppModule.mainApp().getString(R.string.deviceLimitOnDownloadChangesAvail)),
     DEVICE_LIMIT_ON_DOWNLOAD_CHANGES_UNAVAIL(MainAppModule.mainApp().getString(R.string.deviceLimitOnDownloadChangesUnavail)),
     DEVICE_LIMIT_ON_DOWNLOAD_SECONDARY_USER(MainAppModule.mainApp().getString(R.string.deviceLimitOnDownloadSecondaryUser)),
     DEVICE_LIMIT_ON_WATCHED_CHANGES_AVAIL(MainAppModule.mainApp().getString(R.string.deviceLimitOnWatchedChangesAvail)),

@@ -143,7 +143,7 @@ public class DeviceStatus extends BaseBlock {
                 if (deviceStatusVO.getContent().getRemainingDeviceChanges() == 0) {
                     AnalyticsForErrorMessage.DEVICE_LIMIT_ON_DOWNLOAD_CHANGES_UNAVAIL.setAnalyticsMessageForErrors();
                 } else if (deviceStatusVO.getContent().getRemainingDeviceChanges() > 0) {
-                    AnalyticsForErrorMessage.DEVICE_LIMIT_ON_DOWNLOAD_CHANGES_UNAVAIL.setAnalyticsMessageForErrors();
+                    AnalyticsForErrorMessage.DEVICE_LIMIT_ON_DOWNLOAD_CHANGES_AVAIL.setAnalyticsMessageForErrors();
                 }
             }
         } else {
@@ -186,7 +186,8 @@ public class DeviceStatus extends BaseBlock {
                         .deviceOs(resources.getString(R.string.device_os))
                         .deviceType(resources.getString(R.string.device_type))
                         .deviceFirmware(android.os.Build.VERSION.RELEASE)
-                        .build(), content -> handleCreateDeviceSuccessMessage(), response -> handleCreateDeviceErrorMessage());
+                        .build(), content -> handleCreateDeviceSuccessMessage(), response -> onErrorResponse(response));
+        request.setTag(this);
         requestQueue.add(request);
     }
 
