@@ -117,7 +117,9 @@ public class VideoData extends BaseBlock implements Response.Listener<VideoDetai
 
         final VideoDetailModel details = result.getContent();
 
-        playableAsset.setStartingBitrate(result.getContent().getPreferredStartBitrate());
+        if (details != null) {
+            playableAsset.setStartingBitrate(details.getPreferredStartBitrate());
+        }
 
         // If a download record exists for this asset, the fresh details are copied into it and
         // saved, so offline playback can read them later.
@@ -211,6 +213,10 @@ public class VideoData extends BaseBlock implements Response.Listener<VideoDetai
     private void performRequest(final VideoOptionsVO videoOption) {
         this.videoOption = videoOption;
         final String url = getVideoDataEndpoint(videoOption);
+        if (isChromecast && videoOption != null && url == null) {
+            // The block has already failed inside getVideoDataEndpoint.
+            return;
+        }
         videoDataRequest = videoDataRequestFactory.createRequest(url, this, (error) -> {
             // An unauthorized error taken over by the handler retries the same request, so the
             // block must not fail here.
@@ -281,6 +287,11 @@ public class VideoData extends BaseBlock implements Response.Listener<VideoDetai
             // it.
             bundle = new Bundle();
             bundle.putInt(previousResultCodeKey, resultCode);
+
+            if (opt == null) {
+                endOnFail(this);
+                return;
+            }
 
             if (requiredSpaceAvailable(opt.getDownloadSize(), bundle)) {
                 performRequest(opt);
