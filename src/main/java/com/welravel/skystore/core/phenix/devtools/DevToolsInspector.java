@@ -116,14 +116,20 @@ public class DevToolsInspector implements Interceptor {
             final byte[] buffer = new byte[4096];
             // peekBody reads a copy, so the body returned to the caller is still unread.
             final InputStream is = response.peekBody(Long.MAX_VALUE).byteStream();
-            final InputStream zip = new GZIPInputStream(is);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int n;
-            while ((n = zip.read(buffer)) > 0) {
-                baos.write(buffer, 0, n);
+            try {
+                final InputStream zip = new GZIPInputStream(is);
+                int n;
+                while ((n = zip.read(buffer)) > 0) {
+                    baos.write(buffer, 0, n);
+                }
+                zip.close();
+            } catch (IOException e) {
+                // An empty or malformed gzip body is logged as empty.
+                return "";
+            } finally {
+                is.close();
             }
-            is.close();
-            zip.close();
             baos.close();
             return new String(baos.toByteArray(), StandardCharsets.UTF_8);
         }
