@@ -276,7 +276,10 @@ public class EnvironmentHelper {
 
         if (icon != null) {
             try {
-                resourceId = resources.getIdentifier(icon, "drawable", context.getPackageName());
+                int foundId = resources.getIdentifier(icon, "drawable", context.getPackageName());
+                if (foundId != 0) {
+                    resourceId = foundId;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
