@@ -71,7 +71,11 @@ public class EnvironmentListScreen extends ScreenController<CTAHandler.Dispatche
                     // the shops of the environment selected now, which is the list the shops
                     // spinner was last given.
                     Environment environment = environments.get(envsSpinner.getSelectedItemPosition());
-                    Shop shop = environment.getShops().get(shopsSpinner.getSelectedItemPosition());
+                    int shopPosition = shopsSpinner.getSelectedItemPosition();
+                    if (shopPosition == AdapterView.INVALID_POSITION) {
+                        return;
+                    }
+                    Shop shop = environment.getShops().get(shopPosition);
                     ctaDispatcher.fireEnvironmentSelected(environment, shop);
                 }
         );
