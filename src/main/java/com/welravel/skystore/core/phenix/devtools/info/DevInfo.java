@@ -74,6 +74,7 @@ public class DevInfo implements Parcelable {
         userOutOfLocale = in.readString();
         configApiKey = in.readString();
         configBaseUrl = in.readString();
+        configShopName = in.readString();
         configShopKey = in.readString();
         configSkyIdUrl = in.readString();
         labelVersion = in.readString();
@@ -180,6 +181,7 @@ public class DevInfo implements Parcelable {
         dest.writeString(userOutOfLocale);
         dest.writeString(configApiKey);
         dest.writeString(configBaseUrl);
+        dest.writeString(configShopName);
         dest.writeString(configShopKey);
         dest.writeString(configSkyIdUrl);
         dest.writeString(labelVersion);
