@@ -163,8 +163,9 @@ public class DevInfoScreen extends ScreenController<CTAHandler.Dispatcher> {
         Response.Listener<UserInfoVO> successListener = userInfoVO1 -> {
             this.userInfoVO = userInfoVO1;
 
-            if (host != null) {
-                setUserInfo(host.get());
+            PageController page = host != null ? host.get() : null;
+            if (page != null) {
+                setUserInfo(page);
             }
         };
 
@@ -186,8 +187,9 @@ public class DevInfoScreen extends ScreenController<CTAHandler.Dispatcher> {
 
                     deviceStatusDto = deviceStatusDto1;
 
-                    if (host != null) {
-                        setDeviceStatus(host.get());
+                    PageController page = host != null ? host.get() : null;
+                    if (page != null) {
+                        setDeviceStatus(page);
                     }
                 }, volleyError -> {});
     }
@@ -195,8 +197,9 @@ public class DevInfoScreen extends ScreenController<CTAHandler.Dispatcher> {
     public void handlePendingActionsSuccess(final PendingActionsDto pendingActionsDto) {
         this.pendingActionsDto = pendingActionsDto;
 
-        if(host != null){
-            setPendingActions(host.get());
+        PageController page = host != null ? host.get() : null;
+        if(page != null){
+            setPendingActions(page);
         }
     }
 
@@ -260,6 +263,9 @@ public class DevInfoScreen extends ScreenController<CTAHandler.Dispatcher> {
         }
 
         ((SkyTextView) pageController.findViewById(R.id.txt_user_profile_name)).setText(info.getUserProfileUsername());
+        if (userInfoVO != null) {
+            setUserInfo(pageController);
+        }
         ((SkyTextView) pageController.findViewById(R.id.txt_user_profile_id)).setText(info.getUserProfileId());
         ((SkyTextView) pageController.findViewById(R.id.txt_user_profile_email)).setText(info.getUserProfileEmail());
         ((SkyTextView) pageController.findViewById(R.id.txt_user_out_of_locale)).setText(info.getUserOutOfLocale());
