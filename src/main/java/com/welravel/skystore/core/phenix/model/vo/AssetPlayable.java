@@ -503,8 +503,8 @@ public class AssetPlayable implements Parcelable {
 
     /**
      * Seasonless builder: seasonId and boxsetAssetId are always null. The asset title also fills
-     * the boxset title. Catalog section and asset type are read with get(), so both must be
-     * present on assetDetailModel.
+     * the boxset title. An absent catalog section stays null and an absent asset type counts as
+     * Programme.
      */
     private static AssetPlayable getAssetPlayableSingleMovie(EntitlementVO entitlement,
                                                              AssetProgress assetProgress,
@@ -521,8 +521,8 @@ public class AssetPlayable implements Parcelable {
                 entitlement != null ? entitlement.getVideoOptionsEndpoint() : null,
                 playOrigin,
                 purchaseStatus,
-                assetDetailModel.getCatalogSection().get(),
-                assetDetailModel.getAssetType().get(),
+                assetDetailModel.getCatalogSection().orNull(),
+                assetDetailModel.getAssetType().or(AssetType.Programme),
                 assetDetailModel.getTitle(),
                 assetDetailModel.getSlug(),
                 assetDetailModel.getSeasonNumber(),
@@ -556,14 +556,14 @@ public class AssetPlayable implements Parcelable {
                 playOrigin,
                 purchaseStatus,
                 entitlementContentVO != null ? entitlementContentVO.getCatalogSection() : null,
-                entitlementContentVO.getAssetType(),
-                entitlementContentVO.getTitle(),
-                entitlementContentVO.getSlug(),
-                entitlementContentVO.getSeasonNumber(),
-                entitlementContentVO.getNumber(),
+                entitlementContentVO != null ? entitlementContentVO.getAssetType() : null,
+                entitlementContentVO != null ? entitlementContentVO.getTitle() : null,
+                entitlementContentVO != null ? entitlementContentVO.getSlug() : null,
+                entitlementContentVO != null ? entitlementContentVO.getSeasonNumber() : 0,
+                entitlementContentVO != null ? entitlementContentVO.getNumber() : 0,
                 false,
                 entitlement != null && entitlement.getContentVO() != null ? entitlement.getContentVO().getTitle() : null,
-                assetDetailModel.getGenres(), entitlementContentVO.getRatings());
+                assetDetailModel.getGenres(), entitlementContentVO != null ? entitlementContentVO.getRatings() : null);
     }
 
     /**
