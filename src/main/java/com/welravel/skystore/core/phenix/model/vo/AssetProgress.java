@@ -98,12 +98,13 @@ public class AssetProgress implements Parcelable {
     public static AssetProgress buildFromNewDto(final Entitlement entitlementDto) {
         Preconditions.checkNotNull(entitlementDto);
 
-        // In this builder the direct video wins over the resume entry. The resume branch expects
-        // the resume content to carry a video.
+        // In this builder the direct video wins over the resume entry. The resume branch is used
+        // only when the resume content carries a video.
         if (entitlementDto.getContent().getVideo().isPresent()) {
             final VideoDetailSub videoDetail = entitlementDto.getContent().getVideo().get();
             return new AssetProgress(videoDetail.getPlaybackPositionInSeconds(), videoDetail.getProgressPercent());
-        } else if (entitlementDto.getContent().getResume().isPresent()) {
+        } else if (entitlementDto.getContent().getResume().isPresent()
+                && entitlementDto.getContent().getResume().get().getVideo().isPresent()) {
             final VideoDetailSub videoDetail = entitlementDto.getContent().getResume().get().getVideo().get();
             return new AssetProgress(videoDetail.getPlaybackPositionInSeconds(), videoDetail.getProgressPercent());
         }
