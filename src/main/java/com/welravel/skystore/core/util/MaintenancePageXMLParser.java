@@ -17,9 +17,9 @@ public class MaintenancePageXMLParser {
 
         xmlPullParser.setInput(new ByteArrayInputStream(content), "UTF-8");
 
-        // The loop stops at the first END_TAG returned by next() or at the end of the document.
+        // The loop runs until the end of the document.
         // Any heading that is not found stays unset.
-        while (xmlPullParser.next() != XmlPullParser.END_TAG && xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
+        while (xmlPullParser.next() != XmlPullParser.END_DOCUMENT) {
             if (xmlPullParser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -31,8 +31,8 @@ public class MaintenancePageXMLParser {
             } else if (tagName.toLowerCase().equals("h2")) {
                 maintenanceInfo.h2 = getText(xmlPullParser);
             } else {
-                // Any other element is skipped together with everything nested inside it.
-                skip(xmlPullParser);
+                // Any other element is entered so that headings nested inside it are found.
+                continue;
             }
         }
 
