@@ -58,6 +58,7 @@ public class PdpTextFlowGenerator implements TextFlowGenerator {
         generatorLayout.removeAllViews();
         if (items.size() > 0) {
             managedView.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
             messageView.setText(resources.getLocalizedString(R.string.pdpGenre, SkyLocalization.pluralArg(R.string.genrePlural, items.size())));
             ArrayList<Option> filterOptions = null;
             if (template.isPresent()) {
