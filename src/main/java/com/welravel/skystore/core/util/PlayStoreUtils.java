@@ -24,12 +24,19 @@ public class PlayStoreUtils {
      *            The id of the app you want to open in the Play Store.
      */
     public static void goToAppInPlayStore(Activity activity, String appId) {
-        // A missing handler for the intent is only logged, so the caller gets no signal that
-        // nothing opened.
+        // A missing handler for the app-details intent falls back to the web page; a missing
+        // handler for that too is only logged, so the caller gets no signal that nothing opened.
         try {
             activity.startActivity(getPlayStoreIntent(appId));
         } catch (ActivityNotFoundException e) {
-            Log.d("error", e.getMessage());
+            try {
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationModule.resources().getString(
+                                R.string.play_store_web_details, appId)));
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(webIntent);
+            } catch (ActivityNotFoundException webException) {
+                Log.d("error", webException.getMessage());
+            }
         }
     }
 
