@@ -12,17 +12,16 @@ public enum ScreenSize {
     private static final int LARGE_TABLET_SW_DP = 720;
 
     /**
-     * Matching is on the exact value: 600 gives SMALL_TABLET, 720 gives LARGE_TABLET, and any
-     * other value (e.g. 601 or 800) gives PHONE.
+     * Matching is by threshold: 720 or more gives LARGE_TABLET, 600 to 719 gives SMALL_TABLET,
+     * and anything below 600 gives PHONE.
      */
     public static ScreenSize fromScreenWidth(int screenWidthDp) {
-        switch (screenWidthDp) {
-            case SMALL_TABLET_SW_DP:
-                return SMALL_TABLET;
-            case LARGE_TABLET_SW_DP:
-                return LARGE_TABLET;
-            default:
-                return PHONE;
+        if (screenWidthDp >= LARGE_TABLET_SW_DP) {
+            return LARGE_TABLET;
         }
+        if (screenWidthDp >= SMALL_TABLET_SW_DP) {
+            return SMALL_TABLET;
+        }
+        return PHONE;
     }
 }
