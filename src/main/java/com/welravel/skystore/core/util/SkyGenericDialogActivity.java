@@ -268,9 +268,10 @@ public class SkyGenericDialogActivity extends BaseActivity {
         Rect dialogBounds = new Rect();
         getWindow().getDecorView().getHitRect(dialogBounds);
 
-        // Touches outside the decor's hit rect are treated as back. The event is still dispatched
+        // A press outside the decor's hit rect is treated as back. The event is still dispatched
         // afterwards.
-        if (!dialogBounds.contains((int) ev.getX(), (int) ev.getY())) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && !dialogBounds.contains((int) ev.getX(), (int) ev.getY())) {
             // Tapped outside dialog
             onBackPressed();
         }
