@@ -57,7 +57,7 @@ public class SkyImageUrlGenerator implements ImageUrlGenerator {
 
         String url = addArtworkSize(artworkUrl, artworkWidth, artworkHeight);
         // Appended as given, with no separator added, after any query string built above.
-        if (endUrlParams != null) {
+        if (url != null && endUrlParams != null) {
             url += endUrlParams;
         }
         return url;
