@@ -79,9 +79,8 @@ public class SkyLocalization implements LocalizationLabels, SharedPreferences.On
             if (pluralArgument != null && labelString.contains(pluralArgument.getKey())) {
                 String pluralString = pluralizeLabel(pluralArgument);
                 if (!TextUtils.isEmpty(pluralString)) {
-                    // replaceAll reads "$" and "\" in the replacement text as group references and
-                    // escapes.
-                    labelString = labelString.replaceAll(BEGIN_ARGUMENT_SEQUENCE + pluralArgument.getKey() + END_ARGUMENT_SEQUENCE, pluralString);
+                    // The plural text is quoted, so "$" and "\" in it stay literal.
+                    labelString = labelString.replaceAll(BEGIN_ARGUMENT_SEQUENCE + pluralArgument.getKey() + END_ARGUMENT_SEQUENCE, Matcher.quoteReplacement(pluralString));
                 }
             }
             labelString = applyArguments(labelString, args);
@@ -125,7 +124,7 @@ public class SkyLocalization implements LocalizationLabels, SharedPreferences.On
             if (pluralArgument != null && newString.contains(pluralArgument.getKey())) {
                 String pluralString = pluralizeLabel(pluralArgument);
                 if (!TextUtils.isEmpty(pluralString)) {
-                    newString = newString.replaceAll(BEGIN_ARGUMENT_SEQUENCE + pluralArgument.getKey() + END_ARGUMENT_SEQUENCE, pluralString);
+                    newString = newString.replaceAll(BEGIN_ARGUMENT_SEQUENCE + pluralArgument.getKey() + END_ARGUMENT_SEQUENCE, Matcher.quoteReplacement(pluralString));
                 }
             }
 
@@ -183,7 +182,7 @@ public class SkyLocalization implements LocalizationLabels, SharedPreferences.On
             // Keys go into the pattern unescaped. SkyResources.getString relies on this by passing
             // "\\w+" to hit every placeholder.
             for (Argument argument : args) {
-                stringWithReplacedArgs = stringWithReplacedArgs.replaceAll(BEGIN_ARGUMENT_SEQUENCE + argument.getKey() + END_ARGUMENT_SEQUENCE, argument.getValue());
+                stringWithReplacedArgs = stringWithReplacedArgs.replaceAll(BEGIN_ARGUMENT_SEQUENCE + argument.getKey() + END_ARGUMENT_SEQUENCE, Matcher.quoteReplacement(argument.getValue()));
             }
         }
 

@@ -104,4 +104,11 @@ public class SearchActivityTest {
         assertEquals(0, results.getAdapter() == null ? 0 : results.getAdapter().getCount());
         assertEquals("No results for zzzz", ((TextView) screen.findViewById(R.id.txt_search_results_message)).getText().toString());
     }
+
+    /** A "$" in the query is named as typed. */
+    @Test
+    public void aQueryWithADollarSignIsNamedAsTyped() {
+        SearchActivity screen = search("ca$h");
+        assertEquals("No results for ca$h", ((TextView) screen.findViewById(R.id.txt_search_results_message)).getText().toString());
+    }
 }
