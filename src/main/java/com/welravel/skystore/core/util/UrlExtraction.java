@@ -83,7 +83,7 @@ public class UrlExtraction {
 
             }
 
-            return newUrl.toString();
+            return newUrl.length() == 0 ? split[0] : newUrl.toString();
         } catch (UnsupportedEncodingException ex) {
             throw new AssertionError(ex);
         }
