@@ -89,7 +89,7 @@ public class ViewUtils {
      * @param viewToDraw            The view to draw
      * @param blurRadius            The factor the view is scaled down by
      * @param backgroundColor       Background color to use
-     * @param dontAutoPerformLayout Whether to lay the view out at its current size after drawing
+     * @param dontAutoPerformLayout Whether to skip laying the view out at its current size after drawing
      * @return Bitmap image of the viewToDraw view
      */
     public static Bitmap drawViewToBitmap(Bitmap outputBitmap, View viewToDraw, int blurRadius, Drawable backgroundColor, boolean dontAutoPerformLayout) {
@@ -118,7 +118,7 @@ public class ViewUtils {
         }
 
         viewToDraw.draw(canvas);
-        if (dontAutoPerformLayout) {
+        if (!dontAutoPerformLayout) {
             viewToDraw.layout(0, 0, viewToDraw.getWidth(), viewToDraw.getHeight());
         }
 
