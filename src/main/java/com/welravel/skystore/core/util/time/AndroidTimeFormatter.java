@@ -67,7 +67,7 @@ public class AndroidTimeFormatter implements TimeFormatter {
         int hours = minutes / 60;
         int mins = (minutes % 60);
 
-        return hours > 0 ? getPluralTime(hours, R.string.hoursDurationPlural, prefix) + " "
+        return hours > 0 ? getPluralTime(hours, R.string.hoursDurationPlural, prefix) + (mins > 0 ? " " : "")
                 + getPluralTime(mins, R.string.minutesDurationPlural, prefix)
                 : getPluralTime(mins, R.string.minutesDurationPlural, prefix);
     }
