@@ -107,7 +107,7 @@ public class EntitlementUtils {
                     SkyLocalization.pluralArg(R.string.dayPlural, days),
                     SkyLocalization.arg(R.string.numExpire, days)
             );
-        } else if (option.isPresent() && option.get().getHours() >= 1) {
+        } else if (option.isPresent() && (option.get().getDays() >= 1 || option.get().getHours() >= 1)) {
             int hours = option.get().getHours() + option.get().getDays() * 24;
 
             resultString = resources.getLocalizedString(R.string.expireHours,
