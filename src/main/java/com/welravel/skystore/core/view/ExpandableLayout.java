@@ -49,10 +49,10 @@ public class ExpandableLayout extends FrameLayout {
         int newHeightMeasureSpec = heightMeasureSpec;
 
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        // An UNSPECIFIED height, as inside a scrolling parent, is measured as exactly 0 instead of
-        // the content height.
+        // An UNSPECIFIED height, as inside a scrolling parent, is measured up to the content
+        // height.
         if (heightSpecMode == MeasureSpec.UNSPECIFIED) {
-            newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+            newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
         }
 
         super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
@@ -81,9 +81,13 @@ public class ExpandableLayout extends FrameLayout {
             case EXPANDED:
             case EXPANDING:
                 break;
-            // COLLAPSED falls through to default after cancelling any earlier hide animator.
+            // COLLAPSING and COLLAPSED fall through to default after cancelling any earlier hide
+            // animator. Its listeners go first, so a cancelled collapse neither hides the view nor
+            // reports onCollapsed.
+            case COLLAPSING:
             case COLLAPSED:
                 if (animatorHide != null) {
+                    animatorHide.removeAllListeners();
                     animatorHide.cancel();
                 }
             default:
@@ -148,9 +152,10 @@ public class ExpandableLayout extends FrameLayout {
 
     private ValueAnimator collapseAnimator(int height) {
 
-        // Built on slideAnimator, so the expand end listener runs first at collapse end, before
-        // this one sets COLLAPSED.
+        // Built on slideAnimator; its expand end listener is removed so only the collapse end
+        // listener below runs.
         ValueAnimator animator = slideAnimator(height, 0);
+        animator.removeAllListeners();
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -18,6 +18,7 @@ import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.phenix.model.vo.Template;
+import com.welravel.skystore.core.view.ExpandableLayout;
 import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.presentation.fragment.CatalogGridFragment;
 
@@ -124,6 +125,21 @@ public class FilteringPageControllerTest {
         TextView results = filtering.findViewById(R.id.filters_results);
         LocalApp.await(() -> "7 results".equals(results.getText().toString()), "every title's count");
         assertEquals(List.of(), chips(filtering));
+    }
+
+    /** The chosen area opened again while it closes (two updates in quick succession) stays open and keeps the choice. */
+    @Test
+    public void theChosenAreaOpenedAgainWhileClosingKeepsTheChoice() {
+        FilteringPageController filtering = openFiltering();
+        choose(filtering, "Western", "3 results");
+        LocalApp.settle();
+        ExpandableLayout area = filtering.findViewById(R.id.filters_selected_container);
+        area.collapse();
+        area.expand();
+        LocalApp.settle();
+        assertTrue(area.isExpanded() && area.isShown());
+        assertEquals(List.of("Western"), chips(filtering));
+        assertEquals("3 results", ((TextView) filtering.findViewById(R.id.filters_results)).getText().toString());
     }
 
     /** The page's cancel closes it. */
