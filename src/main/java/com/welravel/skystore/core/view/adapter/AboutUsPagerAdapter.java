@@ -59,10 +59,12 @@ public class AboutUsPagerAdapter extends PagerAdapter{
     }
 
     public AboutUsPagerAdapter getClone(){
-        // Passes the already rotated list, which is rotated once more here. The offset restarts at
-        // -1. Unless the list was doubled, both adapters share and mutate the same list.
-        return new AboutUsPagerAdapter(items, findOutMoreItemLayout,
+        // The clone gets its own copy of the list, in the current order and with the same offset.
+        AboutUsPagerAdapter clone = new AboutUsPagerAdapter(new ArrayList<>(items), findOutMoreItemLayout,
                 resources, skyAccountManager, clickListener, imageUrlGenerator);
+        clone.items = new ArrayList<>(items);
+        clone.positionOffsetCounter = positionOffsetCounter;
+        return clone;
     }
 
     @Override
