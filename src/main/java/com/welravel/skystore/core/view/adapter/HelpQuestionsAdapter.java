@@ -1,6 +1,10 @@
 package com.welravel.skystore.core.view.adapter;
 
 import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,10 +113,20 @@ public class HelpQuestionsAdapter extends BaseExpandableListAdapter {
         final String answer = getChild(groupPosition, 0);
         // The root of item_expandable_child must be a TextView.
         TextView textView = (TextView) convertView;
-        // The HTML is reduced to plain text and trimmed. Linkify then makes URLs, emails and phone
-        // numbers clickable again.
-        textView.setText(Html.fromHtml(answer).toString().trim());
-        Linkify.addLinks(textView, Linkify.ALL);
+        // The HTML keeps its links and is trimmed. Linkify also makes bare URLs, emails and phone
+        // numbers clickable.
+        Spanned html = Html.fromHtml(answer);
+        SpannableStringBuilder text = new SpannableStringBuilder(html);
+        Linkify.addLinks(text, Linkify.ALL);
+        for (URLSpan span : html.getSpans(0, html.length(), URLSpan.class)) {
+            text.setSpan(span, html.getSpanStart(span), html.getSpanEnd(span), html.getSpanFlags(span));
+        }
+        int end = text.length();
+        while (end > 0 && text.charAt(end - 1) <= ' ') end--;
+        int start = 0;
+        while (start < end && text.charAt(start) <= ' ') start++;
+        textView.setText(text.subSequence(start, end));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         int arrowWidth = ContextCompat.getDrawable(convertView.getContext(), R.drawable.ic_linear_arrow_down_small).getIntrinsicWidth();
         int iconMarginLeftAndRight = expandableListView.getContext().getResources().getDimensionPixelSize(R.dimen.settings_margin_left_right);
