@@ -70,6 +70,8 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItemVO> {
             } else if (ContentType.MyWishlist.equals(contentType)) {
                 if (skyAccountManager.isSignedIn()) {
                     convertView = getWishlistView(inflater, parent, menuItem);
+                } else {
+                    convertView = new View(getContext());
                 }
             } else {
                 convertView = getDefaultView(inflater, parent, menuItem);
