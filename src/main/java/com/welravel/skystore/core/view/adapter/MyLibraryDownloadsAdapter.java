@@ -168,7 +168,7 @@ public class MyLibraryDownloadsAdapter extends BaseExpandableListAdapter {
 
             MyLibraryDownloadsBoxsetItemView downloadBoxsetItemView = (MyLibraryDownloadsBoxsetItemView) convertView;
             downloadBoxsetItemView.initialise(downloadable, onBoxsetGroupClickListener, selectState.get(groupPosition).isSelected());
-        } else if (downloadable.getAssetType() == AssetType.Programme) {
+        } else {
             View.OnClickListener onSingleGroupClickListener = (currentGroupView) -> {
                 if (currentGroupView.getId() == R.id.selected_checkbox) {
                     selectState.get(groupPosition).setSelected(((CheckBox) currentGroupView).isChecked());
