@@ -18,7 +18,7 @@ public class BrowsePagerAdapterFactory implements PagerAdapterFactory{
         // single page for the item itself.
         if (menuItems != null && !menuItems.isEmpty()) {
             return new SubmenuPagerAdapter(fragmentManager, view , subMenuPath);
-        } else if (!view.getItems().isEmpty()) {
+        } else if (menuItems != null && !menuItems.isEmpty()) {
             return new GroupMenuItemPagerAdapter(fragmentManager, view, subMenuPath);
         } else {
             return new SingleItemPagerAdapter(fragmentManager, view);
