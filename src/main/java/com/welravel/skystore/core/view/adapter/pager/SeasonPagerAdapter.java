@@ -71,7 +71,7 @@ public class SeasonPagerAdapter extends SkyFragmentStatePagerAdapter implements
         ProgrammeDetailsWrapperVO wrapperVO = details.getIncludedAssetsVO().get(position);
         BoxSetSeasonDetailsFragment fragment = null;
         if(wrapperVO != null) {
-            if(wrapperVO.getIncludedAssetsVO().size()>0) {
+            if(wrapperVO.getIncludedAssetsVO() != null && wrapperVO.getIncludedAssetsVO().size()>0) {
                 fragment = (BoxSetSeasonDetailsFragment) BoxSetSeasonDetailsFragment
                         .newInstance(callbackListener, wrapperVO, entitlement, franchiseData, position,
                                 availableOffers, onPdpDetailsActionListener, entitlementTypes, userOptions, assetDetailModel);
@@ -82,7 +82,9 @@ public class SeasonPagerAdapter extends SkyFragmentStatePagerAdapter implements
                                 availableOffers, onPdpDetailsActionListener, entitlementTypes, userOptions, assetDetailModel);
             }
         }
-        fragment.setBoxSetListener(boxsetListener);
+        if (fragment != null) {
+            fragment.setBoxSetListener(boxsetListener);
+        }
         return fragment;
     }
 
@@ -167,11 +169,11 @@ public class SeasonPagerAdapter extends SkyFragmentStatePagerAdapter implements
     @SuppressWarnings("unchecked")
     public void update(ProgrammeDetailsWrapperVO details,
                        EntitlementVO entitlement, FranchiseVO franchiseData, Optional<UserOptionsContent> userOptions) {
-        // Fields are updated before the loop so pages created later use the new data. The
-        // userOptions argument is not stored, so later pages keep the older options.
+        // Fields are updated before the loop so pages created later use the new data.
         this.details = details;
         this.entitlement = entitlement;
         this.franchiseData = franchiseData;
+        this.userOptions = userOptions;
 
         for (int position = 0; position < registeredFragments.size(); position++) {
             // the key is the pager position of the registered fragment
