@@ -206,7 +206,8 @@ public class MyLibraryDownloadsViewIndicator implements MyLibraryIndicator, View
 		} else if (id == R.id.txt_download_progress && !isInEditMode()) {
 			final DrmDownload download = (DrmDownload) v.getTag();
             myLibraryEventListener.onContextMenuRequested(download, v);
-		} else if (id == R.id.txt_episode_title || !isInEditMode()) {
+		} else if ((id == R.id.txt_episode_title || id == View.NO_ID) && !isInEditMode()) {
+			// A row's packshot sends a view with no id that carries its download.
 			final DrmDownload download = (DrmDownload) v.getTag();
             myLibraryEventListener.pdp(download);
 		}
@@ -269,9 +270,9 @@ public class MyLibraryDownloadsViewIndicator implements MyLibraryIndicator, View
 	public void onConfigurationChanged(final Configuration newConfig) {
 		// Reattaching the adapter rebuilds the rows for the new configuration, and reselecting the
 		// first visible position keeps the scroll place.
+		final int startIndex = downloadsListView.getFirstVisiblePosition();
 		downloadsListView.setAdapter(adapter);
 
-		final int startIndex = downloadsListView.getFirstVisiblePosition();
 		downloadsListView.setSelection(startIndex);
 	}
 
