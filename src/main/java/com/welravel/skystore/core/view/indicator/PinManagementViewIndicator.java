@@ -124,6 +124,7 @@ public class PinManagementViewIndicator implements PinManagementIndicator, Compo
             final int ratingsSize = ratingLabels.size();
             // The weight sum is the labels plus the Off entry. For example, 4 ratings give 5 equal
             // slots, matching setMax(4) for positions 0 to 4.
+            ratingsLayout.removeAllViews();
             ratingsLayout.setWeightSum(ratingsSize + 1);
             ratingsLayout.addView(setTextViewRating(inflater, context.getString(R.string.accountPinOff),0));
 
