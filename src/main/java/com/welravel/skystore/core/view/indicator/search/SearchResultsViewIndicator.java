@@ -69,8 +69,7 @@ public class SearchResultsViewIndicator implements SearchResultsIndicator {
         View searchBackground = rootView.findViewById(R.id.search_background);
 
         // Error views are looked up only when a listener is given. Without one, contentError,
-        // txtError, txtErrorDetail and goToDownloads stay null, and showProgress and showError
-        // dereference them.
+        // txtError, txtErrorDetail and goToDownloads stay null, and showError dereferences them.
         if (errorListener != null) {
             initializeContentErrorViews(rootView, errorListener);
         }
@@ -142,15 +141,17 @@ public class SearchResultsViewIndicator implements SearchResultsIndicator {
             didYouMeanText.setVisibility(View.GONE);
         }
 
-        // Empty results leave the previous adapter and the list's visibility as they were.
+        // Empty results leave the previous adapter in place but hide the list.
         if (results.getAssets().isEmpty()) {
             didYouMeanText.setVisibility(View.GONE);
+            resultsList.setVisibility(View.GONE);
         } else {
             resultsList.setAdapter(new SearchResultsAdapter(rootView.getContext(), results.getAssets(), ImageUrlGeneratorModule.imageUrlGenerator()));
             resultsList.setOnItemClickListener(onItemClickListener);
             resultsList.setVisibility(View.VISIBLE);
             resultsList.requestFocus();
         }
+        searchResultMessage.setVisibility(View.VISIBLE);
         // Progress is hidden on every path through this method.
         hideProgress();
     }
@@ -164,7 +165,9 @@ public class SearchResultsViewIndicator implements SearchResultsIndicator {
 
     @Override
     public void showProgress() {
-        contentError.setVisibility(View.GONE);
+        if (contentError != null) {
+            contentError.setVisibility(View.GONE);
+        }
         progress.setVisibility(View.VISIBLE);
         didYouMeanText.setVisibility(View.GONE);
     }
