@@ -98,8 +98,10 @@ public class AtoZSubmenuPagerIndicator implements SubMenuIndicator, TabLayout.On
      */
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        ((BaseGridFragment) listener).resetPagingController();
-        listener.onSubmenuSelected(submenuItems.get(tab.getPosition()));
+        if (submenuItems != null) {
+            ((BaseGridFragment) listener).resetPagingController();
+            listener.onSubmenuSelected(submenuItems.get(tab.getPosition()));
+        }
     }
 
     @Override
