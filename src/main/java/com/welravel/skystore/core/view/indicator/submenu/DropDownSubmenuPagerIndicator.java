@@ -97,6 +97,9 @@ public class DropDownSubmenuPagerIndicator implements SubMenuIndicator, AdapterV
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (submenuItems == null) {
+            return;
+        }
         listener.onSubmenuSelected(submenuItems.get(position));
         // The recorded title drives the colouring of drop-down rows in SubMenuSkySpinner.
         itemSelectedTitle = submenuItems.get(position).getTitle();
