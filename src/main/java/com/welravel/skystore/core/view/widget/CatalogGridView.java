@@ -163,6 +163,9 @@ public class CatalogGridView extends ListView implements AbsListView.OnScrollLis
     public void computeScrollY() {
         mHeight = 0;
         mItemOffsetY = new int[mItemCount = getAdapter().getCount()];
+        if (mItemCount == 0) {
+            return;
+        }
 
         // Determine the height of the first view
         View view = getAdapter().getView(0, null, this);
