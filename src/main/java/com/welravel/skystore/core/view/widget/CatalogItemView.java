@@ -53,6 +53,7 @@ public class CatalogItemView extends RelativeLayout implements OnDownloadProgres
 
     private DrmDownloadObservable drmDownloadObservable;
     private DownloadsRepository downloadsRepository;
+    private boolean progressListenerAdded;
 
     public CatalogItemView(Context context) {
         super(context);
@@ -130,6 +131,7 @@ public class CatalogItemView extends RelativeLayout implements OnDownloadProgres
         packshot.setVisibility(View.VISIBLE);
         txtStatus.setContentDescription("");
         removeListenerAndPackshotRequest();
+        progressListenerAdded = false;
         loadPackshotImage(catalogItema.getAsset());
         showLabelOnly();
         txtLabel.setText(catalogItema.getLabel());
@@ -149,6 +151,7 @@ public class CatalogItemView extends RelativeLayout implements OnDownloadProgres
         } else {
             txtStatus.setContentDescription("");
             removeListenerAndPackshotRequest();
+            progressListenerAdded = false;
             // Must stay after removeListenerAndPackshotRequest, which unregisters under the old
             // assetId. Swapping the two would leave the old registration behind.
             assetId = catalogItema.getEntitlement().getAssetId();
@@ -214,6 +217,8 @@ public class CatalogItemView extends RelativeLayout implements OnDownloadProgres
                     } else {
                         if (download != null) {
                             onDownloadChanged(download);
+                        } else {
+                            showLabelOnly();
                         }
                     }
 
@@ -221,8 +226,11 @@ public class CatalogItemView extends RelativeLayout implements OnDownloadProgres
                     // still updates this tile. It is removed on detach, temporary detach or the
                     // next setData.
                     drmDownloadObservable.addDownloadProgressListener(assetId, this);
+                    progressListenerAdded = true;
                 } else if (entitlementState.isRented()) {
                     setExpiryStatus(catalogItema.getEntitlementVO(), false);
+                } else {
+                    showLabelOnly();
                 }
             }
         }
@@ -406,6 +414,14 @@ public class CatalogItemView extends RelativeLayout implements OnDownloadProgres
         // Same for temporary detach, as done by list containers while rebinding children.
         removeListenerAndPackshotRequest();
         super.onStartTemporaryDetach();
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        if (progressListenerAdded) {
+            drmDownloadObservable.addDownloadProgressListener(assetId, this);
+        }
     }
 
     private void removeListenerAndPackshotRequest() {
