@@ -34,6 +34,7 @@ public class CourierNewText extends AppCompatEditText {
     public CourierNewText(Context context, int textAppearance) {
         super(context);
         setTextAppearance(context, textAppearance);
+        postConstruct();
     }
 
     public CourierNewText(Context context, AttributeSet attrs, int defStyle) {
