@@ -124,11 +124,11 @@ public class DotPositionIndicator extends View {
         if ((specMode == MeasureSpec.EXACTLY) || (count == 0)) {
             result = specSize;
         } else {
-            float pageDimension = radius * 2 * SPACER;
-            // For example, radius 4, count 3 and no padding give 3 * 12.8 + 2 * 4 + 1 = 47.4,
-            // truncated to 47.
-            result = (int) (getPaddingLeft() + getPaddingRight() + (count * pageDimension) + (count - 1)
-                    * radius + 1);
+            float pageDimension = radius * 3 * SPACER;
+            // For example, radius 4, count 3 and no padding give 3 * 19.2 - 4 + 1 = 54.6,
+            // truncated to 54.
+            result = (int) (getPaddingLeft() + getPaddingRight() + (count * pageDimension) - radius
+                    + 1);
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
