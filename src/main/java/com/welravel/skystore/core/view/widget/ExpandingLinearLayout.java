@@ -98,14 +98,11 @@ public class ExpandingLinearLayout extends LinearLayout {
     }
 
     public void expand() {
-        // Before the first layout there is no full height, so expanding animates to 0.
-        animatorShow = slideAnimator(getMinimumHeight(), extendedHeight != null ? extendedHeight : 0);
-
         switch (currentState) {
             case EXPANDED:
             case EXPANDING:
                 return;
-            case COLLAPSED:
+            case COLLAPSING:
                 // After cancelling any collapse animation, this falls through into default to
                 // start expanding.
                 if (animatorHide != null) {
@@ -113,6 +110,8 @@ public class ExpandingLinearLayout extends LinearLayout {
                 }
             default:
                 currentState = PromptStateType.EXPANDING;
+                // Before the first layout there is no full height, so expanding animates to 0.
+                animatorShow = slideAnimator(getMinimumHeight(), extendedHeight != null ? extendedHeight : 0);
                 animatorShow.start();
                 break;
         }
@@ -127,7 +126,6 @@ public class ExpandingLinearLayout extends LinearLayout {
         // This animates down from the current measured height, so an interrupted expansion
         // collapses from where it stopped.
         final int finalHeight = getMeasuredHeight();
-        animatorHide = collapseAnimator(finalHeight);
 
         switch (currentState) {
             case COLLAPSING:
@@ -138,6 +136,7 @@ public class ExpandingLinearLayout extends LinearLayout {
                 animatorShow.cancel();
             default:
                 currentState = PromptStateType.COLLAPSING;
+                animatorHide = collapseAnimator(finalHeight);
                 animatorHide.start();
                 break;
         }
@@ -166,8 +165,8 @@ public class ExpandingLinearLayout extends LinearLayout {
 
     private ValueAnimator collapseAnimator(final int start) {
         ValueAnimator collapseAnimator = slideAnimator(start, getMinimumHeight());
-        // Added after the listener from slideAnimator, so it runs last and leaves the state
-        // COLLAPSED.
+        // Replaces the end listener from slideAnimator, so the end leaves the state COLLAPSED.
+        collapseAnimator.removeAllListeners();
         collapseAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(final Animator animation) {
