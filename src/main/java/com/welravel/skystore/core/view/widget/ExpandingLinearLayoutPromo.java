@@ -118,16 +118,18 @@ public class ExpandingLinearLayoutPromo extends LinearLayout {
     public void expand() {
         // Before the first layout the target height is 0.
         ValueAnimator valueAnimator = slideAnimator(getMinimumHeight(), (extendedHeight != null) ? extendedHeight : 0);
-        animatorShow = valueAnimator;
-        // COLLAPSED cancels any hide animation and falls through to start. COLLAPSING also starts.
-        // EXPANDED and EXPANDING do nothing, although animatorShow is still replaced.
+        // COLLAPSED and COLLAPSING cancel any hide animation, without its end callbacks, and fall
+        // through to start. EXPANDED and EXPANDING do nothing.
         switch (currentState) {
+            case COLLAPSING:
             case COLLAPSED:
                 if (animatorHide != null) {
+                    animatorHide.removeAllListeners();
                     animatorHide.cancel();
                 }
             default:
                 currentState = PromptStateType.EXPANDING;
+                animatorShow = valueAnimator;
                 valueAnimator.start();
                 break;
             case EXPANDED:
@@ -140,17 +142,18 @@ public class ExpandingLinearLayoutPromo extends LinearLayout {
         // Starting from the measured height lets a collapse that interrupts an expansion continue
         // from the current size.
         ValueAnimator animatorHide = collapseAnimator(getMeasuredHeight());
-        this.animatorHide = animatorHide;
         switch (currentState) {
             case COLLAPSED:
             case COLLAPSING:
                 break;
             case EXPANDING:
-                // Cancelling fires the show animator's end listener, which sets EXPANDED. The
-                // fall-through then overwrites it, so the state must be assigned after the cancel.
+                // Cancelling fires the show animator's end listener, which sets EXPANDED. COLLAPSING
+                // is set first so it skips onExpanded, and the fall-through then overwrites EXPANDED.
+                currentState = PromptStateType.COLLAPSING;
                 animatorShow.cancel();
             default:
                 currentState = PromptStateType.COLLAPSING;
+                this.animatorHide = animatorHide;
                 animatorHide.start();
                 break;
         }
@@ -223,7 +226,7 @@ public class ExpandingLinearLayoutPromo extends LinearLayout {
         setLayoutParams(layoutParams);
 
         currentState = PromptStateType.EXPANDING;
-        animatorShow = slideAnimator(getMinimumHeight(), layoutParams.height);
+        animatorShow = slideAnimator(getMinimumHeight(), (extendedHeight != null) ? extendedHeight : 0);
         animatorShow.start();
     }
 
