@@ -137,7 +137,8 @@ public class ExpandingSynopsisView extends LinearLayout {
         flowGenerator.generateGenreFlow(getContext(), genres, genresFlow, genresContainer, txtGenres, catalogSection, primaryTemplate);
         // Kept so a restored expanded state can put the text back.
         this.synopsis = synopsis;
-        this.compatibilityWarning.setVisibility(GONE);
+        // The note that HD plays on compatible devices only is shown for titles offered in HD.
+        this.compatibilityWarning.setVisibility(isCompatibleHD ? VISIBLE : GONE);
     }
 
     /**
