@@ -47,7 +47,7 @@ public class IndividualLicenseSingleItemView extends LicenseItemView {
 	private void setExpireRent() {
 
 
-		if (!(download.getEntitlement().getExpireOnStoreDate().equals(""))) {
+		if (download.getEntitlement() != null && !(download.getEntitlement().getExpireOnStoreDate().equals(""))) {
 			expireDate.setText(download.getEntitlement().getExpireOnStoreDate().replace("T", " ").replace("Z", ""));
 			if (download.getEntitlement().getLicenseExpires() != null) {
 				expireDateRent.setText(download.getEntitlement().getLicenseExpires().replace("T", " ").replace("Z", ""));
