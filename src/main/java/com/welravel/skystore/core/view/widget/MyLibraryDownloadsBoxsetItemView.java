@@ -112,6 +112,7 @@ public class MyLibraryDownloadsBoxsetItemView extends RelativeLayout implements 
             String assetId = entitlement.getAssetId();
             // downloadList is replaced only when the entitlement is non-null. Otherwise the list
             // from an earlier initialise stays in place.
+            removeListenerAndPackshotRequest();
             downloadList = DownloadsRepositoryModule.downloadsRepository().getDrmdownloadSiblings(assetId);
 
             AssetDetailModel assetDetailModel = entitlement.getContent().getAsset();
@@ -144,8 +145,10 @@ public class MyLibraryDownloadsBoxsetItemView extends RelativeLayout implements 
 
         // Registers this row under each sibling id, so a change to any one of them refreshes the
         // combined status. The same ids are removed on detach.
-        for (DrmDownload drmDownload : downloadList) {
-            drmDownloadObservable.addDownloadProgressListener(drmDownload.getId(), this);
+        if (downloadList != null) {
+            for (DrmDownload drmDownload : downloadList) {
+                drmDownloadObservable.addDownloadProgressListener(drmDownload.getId(), this);
+            }
         }
 
         // The listener receives a new, detached View with no id. Its only payload is the download,
@@ -155,7 +158,9 @@ public class MyLibraryDownloadsBoxsetItemView extends RelativeLayout implements 
             viewFalse.setTag(download);
             listener.onClick(viewFalse);
         });
-        setProgressText();
+        if (downloadList != null) {
+            setProgressText();
+        }
     }
 
     @Override
