@@ -99,9 +99,12 @@ public class MyLibraryTabsView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Only the edit button's id changes the mode.
+		// Only the edit and cancel buttons' ids change the mode.
 		if (v.getId() == R.id.btn_edit) {
 			handleEditClicked();
+		} else if (v.getId() == R.id.btn_cancel) {
+			editModeButtons.setVisibility(View.GONE);
+			simpleModeTabs.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -112,6 +115,11 @@ public class MyLibraryTabsView extends FrameLayout implements View.OnClickListen
 	public void handleEditClicked() {
 		editModeButtons.setVisibility(View.VISIBLE);
 		simpleModeTabs.setVisibility(View.GONE);
+	}
+
+	public void setEditButtonWeight(float weight) {
+		((LinearLayout.LayoutParams) editButton.getLayoutParams()).weight = weight;
+		editButton.requestLayout();
 	}
 
 	@Override
@@ -136,7 +144,8 @@ public class MyLibraryTabsView extends FrameLayout implements View.OnClickListen
 	@Override
 	public void onAnimationStart(Animator paramAnimator) {
 		// INVISIBLE keeps their space in the layout while the animation runs.
-		if (((LinearLayout.LayoutParams) editButton.getLayoutParams()).weight == 1) {
+		if (screenSize == ScreenSize.PHONE
+				&& ((LinearLayout.LayoutParams) editButton.getLayoutParams()).weight == 1) {
 			editSeparator.setVisibility(View.INVISIBLE);
 			editButton.setVisibility(View.INVISIBLE);
 		}
