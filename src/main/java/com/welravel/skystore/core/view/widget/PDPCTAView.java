@@ -129,6 +129,9 @@ public class PDPCTAView extends FlexboxLayout {
         // entitlement.
         if (isPurchased && isSecure && UserOptionUtils.from(userOptionsContent.get()).isPlayable()) {
             pdpEntitlementCTAView = new PDPEntitlementCTAView(getContext());
+            if (actionListener != null) {
+                pdpEntitlementCTAView.setActionListener(actionListener);
+            }
             lastCTA = pdpEntitlementCTAView.setData(userOptionsContent.get());
             totalPriority = setFlexboxBasisPercent(pdpEntitlementCTAView, R.fraction.pdp_cta_percent, totalPriority);
             addView(pdpEntitlementCTAView);
