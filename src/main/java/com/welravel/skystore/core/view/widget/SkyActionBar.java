@@ -144,11 +144,13 @@ public class SkyActionBar extends RelativeLayout {
         // Delegates to the (context, attrs) constructor, so the screen size comes from
         // getScreenSize().
         this(context, (AttributeSet) null /* attrs */);
+        onFinishInflate();
     }
 
     public SkyActionBar(Context context, ScreenSize screenSize) {
         super(context);
         initialize(screenSize);
+        onFinishInflate();
     }
 
     public SkyActionBar(Context context, AttributeSet attrs, int defStyle) {
@@ -300,9 +302,8 @@ public class SkyActionBar extends RelativeLayout {
      * @return true if a previous state was restored
      */
     public boolean pressUpAndGetHistory() {
-        // Returns true whenever the state is a history state, even with nothing saved. In that
-        // case the state and title are still cleared.
-        if (acceptedHistoryStates.contains(state)) {
+        // Returns true only when the state is a history state and a previous state was saved.
+        if (acceptedHistoryStates.contains(state) && null != savedState) {
             restoreActionBarState();
             return true;
         }
@@ -682,11 +683,13 @@ public class SkyActionBar extends RelativeLayout {
             backButtonBg.setVisibility(View.INVISIBLE);
         }
 
-        // Rules are added to the toolbar's existing layout params.
+        // Rules are set on the toolbar's existing layout params.
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) toolbar.getLayoutParams();
         if (pdpViaSearch) {
+            layoutParams.addRule(ALIGN_PARENT_RIGHT, 0);
             layoutParams.addRule(RelativeLayout.LEFT_OF, cancelButton.getId());
         } else {
+            layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
             layoutParams.addRule(ALIGN_PARENT_RIGHT);
         }
     }
