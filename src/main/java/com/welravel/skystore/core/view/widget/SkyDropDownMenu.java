@@ -56,6 +56,9 @@ public class SkyDropDownMenu extends SkyTextView implements View.OnClickListener
 	 */
 	private void postConstruct(Context context, AttributeSet attrs) {
 		listPopupWindow = new ListPopupWindow(context);
+		listPopupWindow.setAnchorView(this);
+		listPopupWindow.setModal(true);
+		defaultText = getText();
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DropDown_Params);
 		if (typedArray != null) {
 			Drawable draw = typedArray.getDrawable(R.styleable.DropDown_Params_dropdown_background);
