@@ -139,6 +139,7 @@ public class SkySearchView extends LinearLayout {
     public void collapseSearchView() {
         setQuery("", false);
         queryText.clearFocus();
+        queryText.setVisibility(GONE);
         hideProgress();
     }
 
