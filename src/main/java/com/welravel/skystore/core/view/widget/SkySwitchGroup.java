@@ -23,6 +23,7 @@ public class SkySwitchGroup extends FrameLayout {
         // Wrapping the context in the Holo theme makes the inflated switches take Holo styling
         // whatever theme the host uses.
         super(new ContextThemeWrapper(context, android.R.style.Theme_Holo));
+        initContent(context, null, 0, 0);
         postConstruct();
     }
 
