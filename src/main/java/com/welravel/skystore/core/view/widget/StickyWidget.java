@@ -194,7 +194,7 @@ public class StickyWidget extends LinearLayout {
         }
         View realView = rootView.findViewById(realViewId);
         if (realView != null && fakeView != null) {
-            viewHolders.add(new ViewHolder(realView, fakeView, listener, isInverse, hasDynamicSize, shouldInterceptTouchEvent));
+            viewHolders.add(new ViewHolder(fakeView, realView, listener, isInverse, hasDynamicSize, shouldInterceptTouchEvent));
         }
     }
 
