@@ -92,7 +92,14 @@ public class LinearImageView extends AppCompatImageView
     {
         // The ratio is updated before the bitmap is handed to the base view, so the next measure
         // pass already uses this bitmap's shape.
-        calculateRatio( bitmap );
+        if( bitmap != null )
+        {
+            calculateRatio( bitmap );
+        }
+        else
+        {
+            this.bitmapAspectRatio = 0;
+        }
         super.setImageBitmap( bitmap );
     }
 
