@@ -27,6 +27,7 @@ import app.download.PlaybackConfig
 import app.download.PreviewRequest
 import app.download.VodPlayout
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.Result
 
 /**
@@ -49,9 +50,9 @@ class CvsdkDownloadManager(
     // pauseDownload, resumeDownload and sendMessage throw UninitializedPropertyAccessException if
     // called before that.
     private lateinit var downloader: DownloadManager
-    // Holds the request built by the latest startDownload call and is replaced on each call; it is
-    // never cleared.
-    private var pendingDownload: DownloadRequest2? = null
+    // Holds the request built by each startDownload call, by content id; a new call for the same
+    // content replaces it. It is never cleared.
+    private val pendingDownloads = ConcurrentHashMap<String, DownloadRequest2>()
 
     init {
         // Registers this instance as the handler for Pigeon DownloadsApi calls on the messenger.
@@ -103,9 +104,9 @@ class CvsdkDownloadManager(
         callback: SingleShotCallback<DownloadRequest2, ServiceException>,
     ) {
         Log.d(cl.i_2.a(30031), cl.i_2.a(30032))
-        // Returns the request from the most recent startDownload, whatever the contentId asked
-        // for; fails until startDownload has built one.
-        pendingDownload?.let {
+        // Returns the request the latest startDownload of this contentId built; fails until one
+        // has.
+        pendingDownloads[contentId]?.let {
             callback.onSuccess(it)
         } ?: callback.onError(ServiceException(cl.i_2.a(30033)))
     }
@@ -210,9 +211,12 @@ class CvsdkDownloadManager(
         item: DownloadItem,
         callback: (Result<Unit>) -> Unit,
     ) {
-        // Requires a matching asset: first throws NoSuchElementException before the callback is
-        // ever called if none has this contentId.
-        val download = downloader.getAssets().first { it.contentIdentifier == item.contentId }
+        // Requires a matching asset: reports a failure if none has this contentId.
+        val download = downloader.getAssets().firstOrNull { it.contentIdentifier == item.contentId }
+        if (download == null) {
+            callback(Result.failure(NoSuchElementException("No download found for contentId " + item.contentId)))
+            return
+        }
 
         downloader.remove(
             download,
@@ -285,7 +289,7 @@ class CvsdkDownloadManager(
                 )
             // Stored before the download starts, so getContentRating returns this request even if
             // the download later fails.
-            pendingDownload = request
+            pendingDownloads[options.contentId] = request
 
             val item = options.toSkyDownload()
             // Failures reported by the download manager arrive through onError, while exceptions

@@ -1,8 +1,11 @@
 package com.welravel.skystore.downloadsapi
 
+import app.download.DownloadRequest2
 import app.download.PlaybackConfig.ManifestFormat
 import app.error.DownloadException
+import com.sky.core.player.sdk.common.SingleShotCallback
 import com.sky.core.player.sdk.common.downloads.DownloadState
+import com.sky.core.player.sdk.core.CoreSDK
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
 import io.flutter.embedding.engine.FlutterEngine
@@ -168,6 +171,24 @@ class DownloadsApiTest {
         DownloadsApi2(engine.o().o()).sendEmpty { outcome = it }
         assertEquals(cl.i_2.a(32184), (outcome!!.exceptionOrNull() as PigeonError).code)
     }
+    /**
+     * Two downloads started one after the other: when the SDK then asks the bridge for the first
+     * one's request, it gets that content's request, not the latest one's.
+     */
+    @Test
+    fun theSdkGetsTheRequestOfTheContentItAsksFor() {
+        val bridge = CvsdkDownloadManager(engine.o().o(), RuntimeEnvironment.getApplication())
+        try {
+            bridge.startDownload(options) {}
+            bridge.startDownload(options.copy(contentId = "c-2", manifest = "http://127.0.0.1:8099/other.mpd")) {}
+            var asked: DownloadRequest2? = null
+            bridge.getContentRating("c-1", null, SingleShotCallback({ asked = it }, {}))
+            assertEquals("c-1", asked?.contentId)
+        } finally {
+            CoreSDK.setInstance(null)
+        }
+    }
+
     @Test
     fun theSdksDownloadEventsReachDartAsTheirRecords() {
         fun channelOf(name: Int, separator: Int) = PigeonUtils.format(
