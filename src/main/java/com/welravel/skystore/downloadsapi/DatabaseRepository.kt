@@ -12,7 +12,7 @@ class DatabaseRepository {
         val bookmarks = mutableListOf<DownloadBookmark>()
 
         try {
-            val cursor = db.rawQuery(cl.i_2.a(29938), null)
+            db.rawQuery(cl.i_2.a(29938), null).use { cursor ->
 
             if (cursor.moveToFirst()) {
                 do {
@@ -41,7 +41,7 @@ class DatabaseRepository {
                     )
                 } while (cursor.moveToNext())
             }
-            cursor.close()
+            }
         } catch (exception: Exception) {
             exception.printStackTrace()
             Log.e(cl.i_2.a(29945), cl.i_2.a(29946) + exception.message)
