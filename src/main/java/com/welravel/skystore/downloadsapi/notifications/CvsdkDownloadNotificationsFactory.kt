@@ -52,6 +52,8 @@ class CvsdkDownloadNotificationsFactory(private val context: Context) {
     ): Notification =
         builder
             .setSmallIcon(android.R.drawable.stat_sys_download_done)
+            .setOngoing(false)
+            .setProgress(0, 0, false)
             .setAutoCancel(true) // dismissed when tapped
             .setContentText(download.metaDataMap?.get(StringDecoder.decode(15296)))
             .setContentTitle(download.metaDataMap?.get(StringDecoder.decode(15297)))

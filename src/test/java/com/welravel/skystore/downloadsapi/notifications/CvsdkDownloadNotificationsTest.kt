@@ -62,4 +62,13 @@ class CvsdkDownloadNotificationsTest {
         val starting = handler.buildInProgressNotification(listOf(item(DownloadState.Downloading, 0L)))!!
         assertTrue(starting.extras.getBoolean(NotificationCompat.EXTRA_PROGRESS_INDETERMINATE))
     }
+
+    /** A download shown in progress, then done: its done notification can be dismissed and has no progress bar. */
+    @Test
+    fun theDoneNotificationAfterTheProgressOneCanBeDismissed() {
+        handler.buildInProgressNotification(listOf(item(DownloadState.Downloading)))!!
+        val done = handler.buildNotification(item(DownloadState.Downloaded, 2000L), 4)!!
+        assertTrue(done.flags and Notification.FLAG_ONGOING_EVENT == 0)
+        assertEquals(0, done.extras.getInt(NotificationCompat.EXTRA_PROGRESS_MAX))
+    }
 }
