@@ -299,6 +299,9 @@ public class AssetDetailModel extends ModelBase implements Parcelable {
 		this.genres = in.createTypedArrayList(GenreModel.CREATOR);
 		// Loaded with VideoOptionsModel's class loader; null trailers read back as null.
 		this.trailers = in.readParcelable(VideoOptionsModel.class.getClassLoader());
+		this.shortPriceNarrative = in.readString();
+		this.mediumPriceNarrative = in.readString();
+		this.priceNarrative = in.readString();
 	}
 
 	@Override
@@ -329,6 +332,9 @@ public class AssetDetailModel extends ModelBase implements Parcelable {
 		dest.writeTypedList(this.countries);
 		dest.writeTypedList(this.genres);
 		dest.writeParcelable(this.trailers, flags);
+		dest.writeString(this.shortPriceNarrative);
+		dest.writeString(this.mediumPriceNarrative);
+		dest.writeString(this.priceNarrative);
 	}
 
 	public static final Creator<AssetDetailModel> CREATOR = new Creator<AssetDetailModel>() {
