@@ -184,6 +184,9 @@ public class OfferModel extends ModelBase implements Parcelable {
 
     @JsonIgnore
     public VideoDefinition getDefinition(VideoDefinition definition) {
+        if (videoOptions == null) {
+            return VideoDefinition.SD;
+        }
         Optional<VideoItemModel> videoItem = Iterables.tryFind(videoOptions.getVideos(),
                 model -> model.getDefinition() == definition);
 
@@ -211,7 +214,8 @@ public class OfferModel extends ModelBase implements Parcelable {
         if (this.options != null && this.options.getVideosDefinitions() != null) {
             return Iterables.tryFind(this.options.getVideosDefinitions(),
                     videoDefinition -> videoDefinition == definition).isPresent();
-        } else if (this.videoOptions != null && this.videoOptions.getOptions() != null) {
+        } else if (this.videoOptions != null && this.videoOptions.getOptions() != null
+                && this.videoOptions.getOptions().getVideosDefinitions() != null) {
             return Iterables.tryFind(this.videoOptions.getOptions().getVideosDefinitions(),
                     videoDefinition -> videoDefinition == definition).isPresent();
         }
