@@ -48,8 +48,8 @@ abstract class NavigationNode implements Parcelable {
         Optional<NavigationItem> found = Optional.absent();
 
         NavigationItem item;
-        for (int i = 0; i < items.size(); i++) {
-            item = items.get(i);
+        for (NavigationItem next : getItems()) {
+            item = next;
 
             if (predicate.apply(item)) {
                 // We have a match, take it
@@ -57,7 +57,7 @@ abstract class NavigationNode implements Parcelable {
                 break;
             } else {
                 // No match, look deeper
-                final Optional<NavigationItem> deeperMatch = Iterables.tryFind(item.getItems(), predicate);
+                final Optional<NavigationItem> deeperMatch = findIn(item.getItems(), predicate);
                 if (deeperMatch.isPresent()) {
                     found = deeperMatch;
                     break;
@@ -66,5 +66,18 @@ abstract class NavigationNode implements Parcelable {
         }
 
         return found;
+    }
+
+    private static Optional<NavigationItem> findIn(Iterable<NavigationItem> nodes, Predicate<NavigationItem> predicate) {
+        for (NavigationItem node : nodes) {
+            if (predicate.apply(node)) {
+                return Optional.of(node);
+            }
+            final Optional<NavigationItem> deeper = findIn(node.getItems(), predicate);
+            if (deeper.isPresent()) {
+                return deeper;
+            }
+        }
+        return Optional.absent();
     }
 }
