@@ -72,34 +72,33 @@ public class PaymentAccountModel implements Parcelable {
     }
 
     /**
-     * Returns the first DigitalWallet account. Every element needs a non-null paymentMode, because
-     * the predicate calls equals on it.
+     * Returns the first DigitalWallet account. Elements with a null paymentMode do not match.
      */
     public Optional<PaymentAccounts> getDigitalWalletPaymentAccountIfAny() {
         return Optional.fromNullable(ListHelper.find(paymentAccounts,
-                element -> element.getPaymentMode().equals(PaymentMode.DigitalWallet))
+                element -> PaymentMode.DigitalWallet.equals(element.getPaymentMode()))
         );
     }
 
     /**
      * A CreditCard account takes precedence. Otherwise an MPP account is returned under this name,
-     * and absent when there is neither. As above, each element's paymentMode must be non-null.
+     * and absent when there is neither. As above, elements with a null paymentMode do not match.
      */
     public Optional<PaymentAccounts> getCreditCardPaymentAccountIfAny() {
         Optional<PaymentAccounts> creditCardPaymentAccount = Optional.absent();
         final boolean containCreditCardPaymentType = Optional.fromNullable(ListHelper.find(paymentAccounts,
-                element -> element.getPaymentMode().equals(PaymentMode.CreditCard))).isPresent();
+                element -> PaymentMode.CreditCard.equals(element.getPaymentMode()))).isPresent();
         final boolean containMppPaymentType = Optional.fromNullable(ListHelper.find(paymentAccounts,
-                element -> element.getPaymentMode().equals(PaymentMode.MPP))).isPresent();
+                element -> PaymentMode.MPP.equals(element.getPaymentMode()))).isPresent();
 
         if (containCreditCardPaymentType)
             creditCardPaymentAccount = Optional.fromNullable(ListHelper.find(paymentAccounts,
-                    element -> element.getPaymentMode().equals(PaymentMode.CreditCard))
+                    element -> PaymentMode.CreditCard.equals(element.getPaymentMode()))
             );
 
         else if (containMppPaymentType)
             creditCardPaymentAccount = Optional.fromNullable(ListHelper.find(paymentAccounts,
-                    element -> element.getPaymentMode().equals(PaymentMode.MPP))
+                    element -> PaymentMode.MPP.equals(element.getPaymentMode()))
             );
 
         return creditCardPaymentAccount;
