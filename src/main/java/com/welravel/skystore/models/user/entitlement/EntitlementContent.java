@@ -67,7 +67,7 @@ public class EntitlementContent implements Parcelable {
         for(EntitlementContent content : contentList){
 
             //check the element
-            if(assetIdToLookFor.equalsIgnoreCase(content.getAsset().getId())){
+            if(content.getAsset() != null && assetIdToLookFor.equalsIgnoreCase(content.getAsset().getId())){
                 return content;
             }
 
@@ -89,7 +89,7 @@ public class EntitlementContent implements Parcelable {
             if(content != null){
 
                 //check if is the parent
-                if(parentIdToLookFor.equalsIgnoreCase(content.getAsset().getId())){
+                if(content.getAsset() != null && parentIdToLookFor.equalsIgnoreCase(content.getAsset().getId())){
                     return content;
                 }
 
