@@ -29,13 +29,13 @@ public class EntitlementModel implements Parcelable {
         this.content = in.readParcelable(Entitlement.class.getClassLoader());
     }
 
-    public static final Creator<Entitlement> CREATOR = new Creator<Entitlement>() {
-        public Entitlement createFromParcel(Parcel source) {
-            return new Entitlement(source);
+    public static final Creator<EntitlementModel> CREATOR = new Creator<EntitlementModel>() {
+        public EntitlementModel createFromParcel(Parcel source) {
+            return new EntitlementModel(source);
         }
 
-        public Entitlement[] newArray(int size) {
-            return new Entitlement[size];
+        public EntitlementModel[] newArray(int size) {
+            return new EntitlementModel[size];
         }
     };
 
