@@ -57,7 +57,9 @@ public class AdultPinSyncTask implements Runnable {
      */
     public static void storeParentalPinData(AdultPinContent pinContent) {
         SkyPreferencesModule.skyPreferences().addOrUpdateString("offLinePinHash", pinContent.getHash());
-        SkyPreferencesModule.skyPreferences().addOrUpdateBoolean("offlinePinEnabled", pinContent.getEnabled());
+        if(pinContent.getEnabled() != null) {
+            SkyPreferencesModule.skyPreferences().addOrUpdateBoolean("offlinePinEnabled", pinContent.getEnabled());
+        }
         SkyPreferencesModule.skyPreferences().addOrUpdateString("verificationRateLimit", pinContent.getVerificationRateLimit().orNull());
 
         //reset offline attempts

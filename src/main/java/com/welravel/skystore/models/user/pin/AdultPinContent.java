@@ -71,7 +71,7 @@ public class AdultPinContent implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Parcel layout is positional. The constructor below reads these eight values in the same
         // order, so both lists must change together.
-        dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(Boolean.TRUE.equals(this.enabled) ? (byte) 1 : (byte) 0);
         dest.writeString(this.hash);
         dest.writeString(this.verificationRateLimit);
         // A null list is written as a marker, so createTypedArrayList gives back null rather than
