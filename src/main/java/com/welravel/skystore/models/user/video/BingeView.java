@@ -44,17 +44,19 @@ public class BingeView implements Parcelable {
     }
 
     /**
-     * Reads the two ints in the same order writeToParcel writes them.
+     * Reads the two ints and the targets in the same order writeToParcel writes them.
      */
     protected BingeView(final Parcel in) {
         positionInSeconds = in.readInt();
         autoPlayInSeconds = in.readInt();
+        targets = in.readArrayList(BingeViewTarget.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         dest.writeInt(positionInSeconds);
         dest.writeInt(autoPlayInSeconds);
+        dest.writeList(targets);
     }
 
     @Override
