@@ -565,7 +565,9 @@ public class VideoDetailModel extends ModelBase implements Parcelable {
                 concurrencyControlLink.getParameters() != null) {
             Map<String, Object> values = concurrencyControlLink.getParameters().getValues();
             values = (Map<String, Object>) values.get("keyValues");
-            hookKey = values.keySet().toArray(new String[1])[0];
+            if (values != null) {
+                hookKey = values.keySet().toArray(new String[1])[0];
+            }
         }
 
         return hookKey;
