@@ -133,9 +133,10 @@ public class AsyncDrmContentDownloader implements DrmContentDownloader, DRMConte
 	public void cancelCurrentDownloads() {
 		// With no content held (never fetched, or already complete or failed), nothing is
 		// cancelled and onDownloadCanceled is not sent.
-		if (drmContent != null) {
+		DRMContent content = drmContent;
+		if (content != null) {
 			//cancel pending downloads in background
-			drmContent.setDRMContentListener(null);
+			content.setDRMContentListener(null);
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
