@@ -123,6 +123,13 @@ public class NexPlayerWrapper16 implements NexPlayerWrapper {
             nexPlayer.setProperty(NexProperty.USERAGENT_STRING, String.format("User-Agent: %s", resources.getString(R.string.nex_player_user_agent)));
             nexPlayer.setProperty(NexProperty.SOURCE_OPEN_TIMEOUT, 15000);
             nexPlayer.addHTTPHeaderFields(keyValuePairs);
+        } catch (RuntimeException e) {
+            nexPlayer = null;
+            if (nexALFactory != null) {
+                nexALFactory.release();
+                nexALFactory = null;
+            }
+            throw e;
         } finally {
             LOCK.unlock();
         }
@@ -130,7 +137,12 @@ public class NexPlayerWrapper16 implements NexPlayerWrapper {
 
     @Override
     public boolean isPlaying() {
-        return nexPlayer != null && nexPlayer.isInitialized() && (nexPlayer.getState() == 3 || nexPlayer.getState() == 4);
+        try {
+            LOCK.lock();
+            return nexPlayer != null && nexPlayer.isInitialized() && (nexPlayer.getState() == 3 || nexPlayer.getState() == 4);
+        } finally {
+            LOCK.unlock();
+        }
     }
 
     @Override
