@@ -120,7 +120,7 @@ public class DrmAgentModule {
         request.setForceUseDeviceIdentifier( true );
         // This callback only logs. The agent returned to callers comes from the blocking request
         // below.
-        DRMAgent.DRMAgentFactory.getInstanceAsync( request, new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreatedCallback() {
+        final DRMAgent.DRMAgentFactory.DRMAgentInstanceCreatedCallback callback = new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreatedCallback() {
             @Override
             public void drmAgentInstanceCreated(final DRMAgent drmAgent) {
                 Log.i(TAG, "drmAgentInstanceCreated");
@@ -131,13 +131,13 @@ public class DrmAgentModule {
             public void drmAgentInstanceCreationFailed(final DRMError error, final Throwable throwable) {
                 Log.i(TAG, "drmAgentInstanceCreationFailed");
             }
-        } );
+        };
 
         DRMAgent mDrmAgent = null;
         try {
             // Blocks the calling thread until creation finishes. On interruption or failure, null
             // is returned.
-            mDrmAgent = DRMAgent.DRMAgentFactory.getInstanceAsync(request, null).get();
+            mDrmAgent = DRMAgent.DRMAgentFactory.getInstanceAsync(request, callback).get();
         } catch (InterruptedException e) {
             Log.i(TAG, "InterruptedException");
             e.printStackTrace();
