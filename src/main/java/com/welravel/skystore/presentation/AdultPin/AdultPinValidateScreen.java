@@ -88,7 +88,7 @@ public class AdultPinValidateScreen extends AdultPinScreenBase implements SkyPin
         // 2.
         int availableAttempts = skyPreferences.getInt("availableAttempts", -1);
         int offlineAttempts = skyPreferences.getInt("offlineAttempts", 0);
-        if (availableAttempts >= 0) {
+        if (availableAttempts >= 0 && currentPin.isEmpty() && errorText.isEmpty()) {
             initialPinAttempts(availableAttempts - offlineAttempts);
         }
     }
