@@ -394,8 +394,9 @@ public class PendingActionsController extends PageController<PendingActionPage> 
     private void handlePendingActionsErrorCall(final PageController controller, final VolleyError error) {
         if (!AuthenticationErrorHandler.isUnauthorizedError(error)) {
             triggerGenericErrorDialogBox(controller, R.string.pendingActionsErrorHeader, R.string.pendingActionsErrorBody, R.string.txtOk, 71);
+        } else {
+            finish();
         }
-        finish();
     }
 
     private void showTransparentPendingActionScreen(final PageController<PendingActionPage> pageController) {
