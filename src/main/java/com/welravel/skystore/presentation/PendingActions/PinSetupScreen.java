@@ -194,6 +194,8 @@ public class PinSetupScreen extends ScreenController<CTAHandler.Dispatcher> impl
             // The payment PIN is validated first, so only one error shows per tap. The check is on
             // the four boxes joined together: the result must match the confirmation and be
             // exactly four characters long.
+            transactError.setVisibility(View.GONE);
+            adultError.setVisibility(View.GONE);
             if (!transactPin.equals(transactPinConfirm) || transactPin.length() != 4) {
                 showTransactError();
             } else if ((!adultPin.equals(adultPinConfirm) || adultPin.length() != 4) && ratingSpinner.getSelectedItemPosition() != 0) {
