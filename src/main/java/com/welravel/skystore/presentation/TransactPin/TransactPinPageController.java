@@ -239,9 +239,9 @@ public class TransactPinPageController extends PageController<TransactPinPage> {
     }
 
     /**
-     * Set flow: any error resets the screen for its state. Validate flow: only an error with a
-     * response body is acted on; with no body, or a body that fails to parse, the screen keeps its
-     * state with the back button enabled.
+     * Set flow: any error resets the screen for its state. Validate flow: a parsed response body
+     * goes to the attempts-aware handler; with no body, or a body that fails to parse, the status
+     * code alone decides.
      */
     @SuppressWarnings("ConstantConditions")
     private void handleTransactionPinError(TransactPinPageController pageController, VolleyError error) {
@@ -251,6 +251,7 @@ public class TransactPinPageController extends PageController<TransactPinPage> {
         } else {
             final TransactPinValidateScreen currentScreen = (TransactPinValidateScreen) getPage().getCurrentScreen();
             currentScreen.setBackButtonEnabled(true);
+            currentScreen.hideProgress();
             if (error.networkResponse != null) {
                 ObjectMapper objectMapper;
                 objectMapper = new ObjectMapper();
@@ -267,7 +268,10 @@ public class TransactPinPageController extends PageController<TransactPinPage> {
                     }
                 } catch (IOException e) {
                     Log.d("PARSE", "Failed to parse error data from server.");
+                    handleValidateTransactPinError(error);
                 }
+            } else {
+                handleValidateTransactPinError(error);
             }
         }
 

@@ -172,6 +172,18 @@ public class TransactPageControllerTest {
         assertEquals(List.of(), app.server.purchases());
     }
 
+    /** A payment PIN check that can't reach the server takes the progress down and ends in the loading error dialog. */
+    @Test
+    public void aPinCheckWithNoAnswerEndsInTheLoadingErrorDialog() {
+        Intent asked = pay(orderSummary());
+        asked.putExtra("validatePinUrl", "http://127.0.0.1:1/api/user/pin/transact/validate"); // nothing listens there
+        TransactPinPageController pin = app.open(TransactPinPageController.class, asked);
+        enter(pin, "4321");
+        Intent error = LocalApp.await(() -> shadowOf(pin).getNextStartedActivity(), "the error dialog");
+        assertTrue(pin.isFinishing());
+        assertTrue(LocalApp.texts(app.open(SkyGenericDialogActivity.class, error)).contains(pin.getString(R.string.problemLoadingPageMessage)));
+    }
+
     /** The details page's buy button, then the purchase page once it shows its order summary. */
     private TransactPageController orderSummary() {
         TransactPageController page = press("m-1002", "Buy");
