@@ -75,7 +75,7 @@ public class AdultPinValidateScreen extends AdultPinScreenBase implements SkyPin
     public void saveScreenState(Bundle pageData) {
         // Reads txtError, so this must only run after initializeViews has bound the views.
         pageData.putString(STATE_CURRENT_PIN, getPin());
-        pageData.putString(STATE_ERROR_MESSAGE_VISIBLE, txtError.getText().toString());
+        pageData.putString(STATE_ERROR_MESSAGE_VISIBLE, txtError.getVisibility() == View.VISIBLE ? txtError.getText().toString() : "");
         pageData.putString(PARAM_RATING, ratingId);
     }
 

@@ -133,7 +133,7 @@ public class TransactPinValidateScreen extends TransactPinScreenBase implements 
         arguments.putString(PARAM_MARKETING_PENDING_ACTION, marketingPendingActionLink);
         arguments.putParcelable(PARAM_SELECTED_OFFER, offerModel);
         arguments.putString(STATE_CURRENT_PIN, getPin());
-        arguments.putString(STATE_ERROR_MESSAGE_VISIBLE, txtError.getText().toString());
+        arguments.putString(STATE_ERROR_MESSAGE_VISIBLE, txtError.getVisibility() == View.VISIBLE ? txtError.getText().toString() : "");
     }
 
     /**
