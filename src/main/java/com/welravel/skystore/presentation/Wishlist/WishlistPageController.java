@@ -201,7 +201,7 @@ public class WishlistPageController extends PageController<WishlistPage> {
         switch (state) {
             case SORT:
                 url = getIntent().getStringExtra(PARAM_ENDPOINT);
-                suffix = PARAM_SORT_STRIP_ENDPOINT + label;
+                suffix = label != null ? PARAM_SORT_STRIP_ENDPOINT + label : "";
                 break;
             case PAGING:
                 // Falls back to the main endpoint when no next link has been stored, which means
@@ -349,9 +349,8 @@ public class WishlistPageController extends PageController<WishlistPage> {
             if (lastItemPosition >= nextPageItemIndex) {
                 if (!isRequesting) {
                     isRequesting = true;
-                    // Always set to 200, not increased per page. It stays at 200 until a sort
-                    // resets it.
-                    nextPageItemIndex = 2 * PARAM_DEFAULT_NEXT_PAGE_INDEX;
+                    // Advances by one page for each page fetched. A sort resets it.
+                    nextPageItemIndex += PARAM_DEFAULT_NEXT_PAGE_INDEX;
                     doWishlistRequest(WishlistState.PAGING);
                 }
 

@@ -222,7 +222,9 @@ public class WishlistScreen extends ScreenController<CTAHandler.Dispatcher> impl
         catalogRecyclerView.setAdapter(adapter);
         catalogRecyclerView.startAnimation(AnimationModule.revealWishlistContent());
         adapter.notifyDataSetChanged();
-        sortingSpinner.setSelection(sortOptionSelectedIdx);
+        if (sortingSpinner != null) {
+            sortingSpinner.setSelection(sortOptionSelectedIdx);
+        }
     }
 
     /**

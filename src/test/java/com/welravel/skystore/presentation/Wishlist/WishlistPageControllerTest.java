@@ -3,7 +3,9 @@ package com.welravel.skystore.presentation.Wishlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The wishlist: a title added with its details page's favourite button is listed on the wishlist
@@ -106,5 +109,22 @@ public class WishlistPageControllerTest {
         assertTrue(back + " above " + picture, back.bottom <= picture.top);
         LocalApp.tap(wishlist, R.id.toolbar_img_action_back);
         assertTrue(wishlist.isFinishing());
+    }
+
+    /** Back from a title's details page, opened from the list, the wishlist reloads and stays open. */
+    @Test
+    public void theWishlistStaysOpenBackFromATitlesDetails() {
+        app.signIn();
+        WishlistPageController wishlist = app.open(WishlistPageController.class,
+                NavigationController.getWishListPageController(MainAppModule.mainAppContext(), app.base() + "/api/user/favorites", null));
+        LocalApp.await(() -> (RecyclerView) wishlist.findViewById(R.id.catalog_recycler_view), "the wishlist");
+        LocalApp.settle();
+        LocalApp.tap(wishlist, R.id.pack_shot_image);
+        ShadowActivity.IntentForResult details = shadowOf(wishlist).getNextStartedActivityForResult();
+
+        shadowOf(wishlist).receiveResult(details.intent, Activity.RESULT_CANCELED, null);
+        LocalApp.settle();
+        assertFalse(wishlist.isFinishing());
+        assertTrue(LocalApp.texts(wishlist).toString(), LocalApp.texts(wishlist).contains("Copper Sky"));
     }
 }
