@@ -143,6 +143,8 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
                 this.endPoint = asset.getSelfLink().get().getHRef();
             } else if (asset.getAssetLink().isPresent()) {
                 this.endPoint = asset.getAssetLink().get().getHRef();
+            } else {
+                this.endPoint = null;
             }
             packShot.setAssetInfo(asset, Optional.absent(), imageUrlGenerator, ConfigUI.PackshotType.packshotCatalog, BaseGridAdapter.this.getNavClass());
         }
