@@ -123,13 +123,17 @@ public class CatalogGridAdapter extends BaseGridAdapter {
 
     private void populateBanner(ViewHolderBanner holder, int position) {
         BannerModel bannerModel = (BannerModel) getItem(position);
-        // The click fields are only written when the banner has an asset, and in that case the
-        // asset link must also be present for get().
+        // The click fields are filled from the asset when the banner has one, and in that case the
+        // asset link must also be present for get(). Otherwise they are cleared.
         if (bannerModel.getAsset().isPresent()) {
             AssetDetailModel assetDetail = bannerModel.getAsset().get();
             holder.assetType = assetDetail.getAssetType().orNull();
             holder.sectionType = assetDetail.getCatalogSection().orNull();
             holder.endPoint = bannerModel.getAssetLink().get().getHRef();
+        } else {
+            holder.assetType = null;
+            holder.sectionType = null;
+            holder.endPoint = null;
         }
         holder.bannerImageView.setBannerInfo(bannerModel, imageUrlGenerator,
                 ConfigUI.PackshotType.packshotPromo);
