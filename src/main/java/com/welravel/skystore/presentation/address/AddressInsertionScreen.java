@@ -209,9 +209,7 @@ class AddressInsertionScreen extends ScreenController<CTAHandler.Dispatcher> {
             errors += checkFieldPresence(pageController, txtCounty, editCounty) ? 0 : 1;
         }
 
-        if (errors != 0) {
-            pageController.findViewById(R.id.txt_validation_error).setVisibility(View.VISIBLE);
-        }
+        pageController.findViewById(R.id.txt_validation_error).setVisibility(errors != 0 ? View.VISIBLE : View.GONE);
 
         return errors == 0;
     }
