@@ -104,10 +104,12 @@ class AddressSearchScreen extends ScreenController<CTAHandler.Dispatcher> {
 
     @Override
     public void saveScreenState(Bundle bundle) {
-
+        bundle.putBoolean("invalidPostCode", invalidPostCode);
     }
 
     private AddressSearchScreen(Bundle bundle) {
+        this.invalidPostCode = bundle.getBoolean("invalidPostCode");
+        this.inputMethodManager = InputMethodManagerModule.inputMethodManager();
     }
 
     private void initializeToolbar(final PageController pageController) {
