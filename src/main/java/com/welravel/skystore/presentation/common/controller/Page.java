@@ -70,6 +70,10 @@ public abstract class Page<CTADispatcherT> {
             savedState.putString(SCREEN_TYPE, currentScreen.getClass().getName());
             currentScreen.saveScreenState(savedState);
         }
+        if (currentScreenDialog != null) {
+            savedState.putString(DIALOG_TYPE, currentScreenDialog.getClass().getName());
+            currentScreenDialog.saveScreenState(savedState);
+        }
     }
 
     /**
@@ -110,7 +114,7 @@ public abstract class Page<CTADispatcherT> {
             currentScreen.onShow(pageController);
         }
         if (currentScreenDialog != null) {
-            currentScreenDialog.setCTADispatcher(getEmptyCTADispatcher());
+            currentScreenDialog.setCTADispatcher(dispatcher);
             currentScreenDialog.onShow(pageController);
         }
     }
