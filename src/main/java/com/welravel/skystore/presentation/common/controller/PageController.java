@@ -137,7 +137,8 @@ public abstract class PageController<PageT extends Page> extends AppCompatActivi
 
         // A touch outside the window's decor view bounds acts as a back press; the event is still
         // dispatched afterwards.
-        if (!dialogBounds.contains((int) event.getX(), (int) event.getY())) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+                && !dialogBounds.contains((int) event.getX(), (int) event.getY())) {
             onBackPressed();
         }
         return super.dispatchTouchEvent(event);
