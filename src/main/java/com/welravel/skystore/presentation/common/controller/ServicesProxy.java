@@ -93,10 +93,10 @@ public class ServicesProxy extends Fragment {
     }
 
     /**
-     * Queued while quiescent; otherwise runs at once on the calling thread.
+     * Queued while quiescent or while no host is attached; otherwise runs at once on the calling thread.
      */
     private void dispatchCallbackActions(Runnable action) {
-        if (isQuiescent) {
+        if (isQuiescent || hostPageController == null) {
             pendingCallbacks.add(action);
         } else {
             action.run();
