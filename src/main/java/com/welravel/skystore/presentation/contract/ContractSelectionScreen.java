@@ -64,7 +64,11 @@ class ContractSelectionScreen extends ScreenController<CTAHandler.Dispatcher> {
 
         controller.findViewById(R.id.continueButton).setOnClickListener(v -> {
             // The checked position is read when Continue is clicked, not when a row is tapped.
-            PaymentOption selectedOption = (PaymentOption) addresses.getAdapter().getItem(addresses.getCheckedItemPosition());
+            int checkedPosition = addresses.getCheckedItemPosition();
+            if (checkedPosition < 0 || checkedPosition >= addresses.getAdapter().getCount()) {
+                return;
+            }
+            PaymentOption selectedOption = (PaymentOption) addresses.getAdapter().getItem(checkedPosition);
             ctaDispatcher.fireOnOptionSelectionChanged(selectedOption);
         });
 
