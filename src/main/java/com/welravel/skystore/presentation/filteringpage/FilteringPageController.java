@@ -33,6 +33,11 @@ public class FilteringPageController extends PageController<FilteringPage> imple
     private ArrayDeque<FiltersQueueContent> filtersRequestQueue = new ArrayDeque<>();
 
     /**
+     * True while a filter request has been sent and its response has not arrived yet.
+     */
+    private boolean filtersRequestInFlight = false;
+
+    /**
      * This is always the singleton, whatever navigationController is passed to the constructor.
      * Filter requests go through this field.
      */
@@ -95,9 +100,10 @@ public class FilteringPageController extends PageController<FilteringPage> imple
 
             @Override
             public void fireUpdateFilters(Template template, ArrayList<Option> selectedFilters, ContentType contentType) {
-                // With an empty queue the request is sent at once. Otherwise it waits behind the
+                // With no request in flight the request is sent at once. Otherwise it waits behind the
                 // queued ones.
-                if (filtersRequestQueue.isEmpty()) {
+                if (!filtersRequestInFlight) {
+                    filtersRequestInFlight = true;
                     navigationController.getBrowseMenuRequestDispatcher().requestNewFilters(template, selectedFilters, FilteringPageController.this);
                 } else {
                     filtersRequestQueue.add(new FiltersQueueContent(template, selectedFilters));
@@ -159,6 +165,8 @@ public class FilteringPageController extends PageController<FilteringPage> imple
             // poll takes the oldest queued request first.
             FiltersQueueContent filtersQueueContent = filtersRequestQueue.poll();
             navigationController.getBrowseMenuRequestDispatcher().requestNewFilters(filtersQueueContent.template, filtersQueueContent.selectedFilters, this);
+        } else {
+            filtersRequestInFlight = false;
         }
     }
 
