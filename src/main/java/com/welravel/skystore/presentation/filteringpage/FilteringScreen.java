@@ -38,6 +38,7 @@ class FilteringScreen extends ScreenController<CTAHandler.Dispatcher>
 
     private static final String TEMPLATE_KEY = "FilteringScreen.Template";
     private static final String CONTENT_TYPE_KEY = "FilteringScreen.ContentType";
+    private static final String FILTER_BUTTON_POSITION_KEY = "FilteringScreen.FilterButtonPosition";
 
     private TextView numberResultsTextView;
     private Button applyFiltersButton;
@@ -300,15 +301,16 @@ class FilteringScreen extends ScreenController<CTAHandler.Dispatcher>
 
     @Override
     public void saveScreenState(Bundle bundle) {
-        // These keys must match the ones read by the Bundle constructor. filterButtonPosition is
-        // not saved, so after a restore it is 0.
+        // These keys must match the ones read by the Bundle constructor.
         bundle.putParcelable(TEMPLATE_KEY, template);
         bundle.putParcelable(CONTENT_TYPE_KEY, contentType);
+        bundle.putFloat(FILTER_BUTTON_POSITION_KEY, filterButtonPosition);
     }
 
     private FilteringScreen(Bundle bundle) {
         this.template = bundle.getParcelable(TEMPLATE_KEY);
         this.contentType = bundle.getParcelable(CONTENT_TYPE_KEY);
+        this.filterButtonPosition = bundle.getFloat(FILTER_BUTTON_POSITION_KEY);
         setOptionsApplied();
     }
 
