@@ -179,8 +179,11 @@ public abstract class BaseGridFragment extends BaseFragment implements CatalogDi
     super.onResume();
     // Apply a configuration change that arrived while paused
     if (config != null) {
-      onConfigurationChanged(config);
+      Configuration pendingConfig = config;
       config = null;
+      isPaused = false;
+      onConfigurationChanged(pendingConfig);
+      isPaused = true;
     }
 
     // A resume after a pause keeps the current view and data. Only the first resume sets the
