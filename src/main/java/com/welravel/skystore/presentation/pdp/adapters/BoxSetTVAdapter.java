@@ -69,6 +69,7 @@ public class BoxSetTVAdapter extends RecyclerView.Adapter {
         if (showMore)
         {
             this.data = data;
+            moreData = data.size() > 3 ? new ArrayList(data.subList(3, data.size())) : new ArrayList();
         }
         else if (data.size() > 3)
         {
