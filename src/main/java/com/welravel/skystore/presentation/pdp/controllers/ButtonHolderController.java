@@ -81,7 +81,7 @@ public class ButtonHolderController implements OnButtonHolderActions, OnProgramm
     public void onSendToSTBClicked() {
         // Needs detailsLegacy from an earlier showDetailsFragment or setState call, or this line
         // throws.
-        String downloaded = Boolean.toString(downloadsRepository.getDownloadForId(detailsLegacy.getCoreData().getId()) == null);
+        String downloaded = Boolean.toString(downloadsRepository.getDownloadForId(detailsLegacy.getCoreData().getId()) != null);
         onDetailActionListener.onSendToStbRequested();
 
         // Page-level keys are put on the shared context first, and the action is then tracked
