@@ -2,6 +2,9 @@ package com.welravel.skystore.presentation.pdp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +17,8 @@ import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.model.vo.client.ProgrammeDetailsWrapperVO;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
+import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.view.adapter.pager.SeasonPagerAdapter;
 import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
@@ -79,5 +84,22 @@ public class PDPTVBoxSetFragmentTest {
         ((TabLayout) pdp.findViewById(R.id.season_selector_list)).getTabAt(1).select();
         LocalApp.await(() -> seasons.getCurrentItem() == 1 && episodes(seasons, 1).size() == 1, "season 2's page");
         assertEquals("Harbour Lights: Episode 1", episodes(seasons, 1).get(0));
+    }
+
+    /** A download chosen for an episode (its pop-over's choice comes back with the episode's id) downloads that episode. */
+    @Test
+    public void anEpisodesDownloadChoiceDownloadsThatEpisode() {
+        app.signIn();
+        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, NavigationController.getProgrammeDetailsIntent(
+                MainAppModule.mainAppContext(), app.base() + "/api/assets/t-3001", null, null, null, null,
+                ActionBarState.PDP, AssetType.Boxset, CatalogSectionType.Entertainment));
+        ViewPager seasons = pdp.findViewById(R.id.pager);
+        LocalApp.await(() -> episodes(seasons, 0).size() == 2, "season 1's episodes");
+        android.app.Fragment season = ((SeasonPagerAdapter) seasons.getAdapter()).getRegisteredFragmentForPosition(0);
+
+        season.onActivityResult(1038, 5, new Intent().putExtra("assetId", "e-3112"));
+        Intent download = LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the download's preparation");
+        AssetPlayable episode = download.getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET);
+        assertEquals("e-3112", episode.getAssetId());
     }
 }

@@ -366,10 +366,10 @@ public class BoxSetSeasonDetailsFragment extends SavedInstanceFragment implement
                 if (data != null && data.getExtras() != null) {
                     lastDownloadId = data.getExtras().get("assetId").toString();
                 }
-                // The position is found in the box set entitlement's content list, matching asset
+                // The position is found in the selected season's content list, matching asset
                 // ids without regard to case. It is computed now, so the deferred retry uses this
                 // index even if the entitlement changes later.
-                int episodeNumber = ListHelper.indexOf(entitlement.getContentVO().getContentsVO(),
+                int episodeNumber = ListHelper.indexOf(seasonEntitlement.getContentsVO(),
                         element -> element.getAssetId().equalsIgnoreCase(lastDownloadId));
                 List<EntitlementType> legacyTypes = EntitlementType.getListFromStrings(getArguments().getStringArrayList(PARAM_ENTITLEMENTS_TYPES_LEGACY));
                 downloadController.onDownloadCallbackResult(BoxSetSeasonDetailsFragment.this, resultCode, lastDownloadId, legacyTypes,
@@ -540,7 +540,7 @@ public class BoxSetSeasonDetailsFragment extends SavedInstanceFragment implement
             lastDownloadId = data.getExtras().get("assetId").toString();
         }
 
-        int episodeNumber = ListHelper.indexOf(entitlement.getContentVO().getContentsVO(),
+        int episodeNumber = ListHelper.indexOf(seasonEntitlement.getContentsVO(),
                 element -> element.getAssetId().equalsIgnoreCase(lastDownloadId));
         List<EntitlementType> legacyTypes = EntitlementType.getListFromStrings(getArguments().getStringArrayList(PARAM_ENTITLEMENTS_TYPES_LEGACY));
         downloadController.onDownloadCallbackResult(BoxSetSeasonDetailsFragment.this, dialogButton.getResultCode(), lastDownloadId, legacyTypes,
