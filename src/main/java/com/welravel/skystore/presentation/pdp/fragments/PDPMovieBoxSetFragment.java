@@ -285,6 +285,10 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
 
         // A campaign parameter marks the play as coming from a deeplink rather than the page.
         String source = paramCampaign == null ? "pdp" : "deeplink";
+        if (movieModel == null) {
+            startActivity(NavigationController.getSkyGenericDialogIntent(getActivityOverride(), R.string.deeplinkErrorNoEntitlementPlayTitle, R.string.deeplinkErrorNoEntitlementPlayDetail, AlertType.ERROR));
+            return;
+        }
         AssetPlayable assetPlayable = AssetPlayable.getAssetPlayable(entitlement, assetDetailModel, endPoint, entitlementTypes, source, movieModel.getId());
         onDetailActionListener.onPlayRequested(assetPlayable);
     }
@@ -519,6 +523,9 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
         List<ProgrammeDetailsWrapperVO> wrapper = (List<ProgrammeDetailsWrapperVO>) details.getIncludedAssetsVO().get(0).getIncludedAssetsVO();
 
         int index = ListHelper.indexOf(wrapper, item-> item.getCoreData().getId().equalsIgnoreCase(itemAssetId));
+        if (index < 0) {
+            return;
+        }
 
         // The entitlement and the list are already synced at this point, so play and download act
         // on the current data.
