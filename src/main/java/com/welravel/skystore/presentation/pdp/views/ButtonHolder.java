@@ -236,6 +236,7 @@ public class ButtonHolder extends FrameLayout implements View.OnClickListener {
             }
         } else {
             stbButton.setVisibility(GONE);
+            enabledButtons.remove(stbButton);
         }
 
         if (enabledButtons.isEmpty()) {
