@@ -58,6 +58,7 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
     private TextView txtDescription;
     private LinearLayout layoutDetails;
     private String assetId;
+    private String entitlementAssetId;
     private ScreenSize screenSize;
 
     public ExpandingEpisodeDetailsView(Context context) {
@@ -108,14 +109,15 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
             if (entitlementContent.getDuration() <= 0) {
                 txtDuration.setVisibility(GONE);
             } else {
+                txtDuration.setVisibility(VISIBLE);
                 txtDuration.setText(timeFormatter.formatFromMinutes(entitlementContent.getDuration()));
             }
             btnPlay.setVisibility(VISIBLE);
             downloadWidget.setVisibility(VISIBLE);
             downloadWidget.setLabel(drmDownload);
             downloadWidget.setListener(this);
-            // Registers under the programme id. Detaching removes the listener only under this
-            // key.
+            // Registers under the programme id. Detaching removes the listener under this key
+            // and under the entitlement's asset id.
             drmDownloadObservable.addDownloadProgressListener(assetId, this);
 
             // Assumes the entitlement carries a video and that it is a VideoDetailSub. Any other
@@ -145,7 +147,8 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
                 downloadWidget.setListener(this);
                 // Registers a second time, keyed by the entitlement's asset id rather than the
                 // programme id.
-                drmDownloadObservable.addDownloadProgressListener(entitlementContent.getAssetId(), this);
+                entitlementAssetId = entitlementContent.getAssetId();
+                drmDownloadObservable.addDownloadProgressListener(entitlementAssetId, this);
             } else {
                 downloadWidget.setVisibility(GONE);
             }
@@ -155,6 +158,7 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
             if (programme.getCoreData().getDuration() == 0) {
                 txtDuration.setVisibility(GONE);
             } else {
+                txtDuration.setVisibility(VISIBLE);
                 txtDuration.setText(timeFormatter.formatFromMinutes(programme.getCoreData().getDuration()));
             }
 
@@ -289,9 +293,13 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
     }
 
     private void removeListenerAndPackshotRequest() {
-        // Uses the assetId saved by the last setData call, so it only removes the registration
-        // made under that key.
+        // Uses the ids saved by the last setData call, so it only removes the registrations
+        // made under those keys.
         drmDownloadObservable.removeDownloadProgressListener(assetId, this);
+        if (entitlementAssetId != null) {
+            drmDownloadObservable.removeDownloadProgressListener(entitlementAssetId, this);
+            entitlementAssetId = null;
+        }
     }
 
 
