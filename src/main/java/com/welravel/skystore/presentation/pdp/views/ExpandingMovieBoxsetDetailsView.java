@@ -414,6 +414,7 @@ public class ExpandingMovieBoxsetDetailsView extends LinearLayout implements OnD
 
     private void setPlaybackAction(EntitlementStateVO stateVo) {
         btnPlay.setVisibility(VISIBLE);
+        btnPlay.setEnabled(true);
 
         // Without PLAY, a title unavailable in the locale keeps the button visible but disabled.
         // Otherwise the button goes INVISIBLE, which still holds its layout space.
