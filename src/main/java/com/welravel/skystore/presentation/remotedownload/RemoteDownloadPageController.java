@@ -121,7 +121,7 @@ public class RemoteDownloadPageController extends PageController<RemoteDownloadP
 
     private void setAnalyticsFindOutMore() {
         String movieTitle = getIntent().getStringExtra(PARAM_ANALYTICS_MOVIE_TITLE);
-        new AnalyticsLogger().fireAnalyticsRRDFindOutMoreClick(movieTitle, PARAM_ANALYTICS_MOVIE_TITLE);
+        new AnalyticsLogger().fireAnalyticsRRDFindOutMoreClick(movieTitle, PARAM_ANALYTICS_FIND_OUT_MORE);
     }
 
     private void setAnalyticsTrack(final boolean status, final String downloadOptions) {
