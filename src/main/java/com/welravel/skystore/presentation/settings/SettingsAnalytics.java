@@ -6,6 +6,8 @@ import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.module.model.analytics.AnalyticsModule;
 import com.welravel.skystore.support.arrow.strings.Strings;
 
+import java.util.Locale;
+
 /**
  * Builds analytics events for the settings area: states for screens reached, actions for links
  * tapped.
@@ -28,7 +30,7 @@ public class SettingsAnalytics {
     }
 
     public void onItemClickedHelpAnalytics(String faq) {
-        final String lowerCaseFAQ = faq;
+        final String lowerCaseFAQ = faq.toLowerCase(Locale.ROOT);
 
         analyticsContext.newContext()
                 .put(AnalyticDataKey.SECTION_0, "faq")
