@@ -465,7 +465,7 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
                 if (hasSubMenu || hasHandler) {
                     filterMenu(subMenuItem, depth - 1);
                 } else {
-                    Log.i(TAG, String.format("filterMenu [navId:%s] [label:%s] : removed", subMenuItem.getContentType().getNavId(), subMenuItem.getLabel()));
+                    Log.i(TAG, String.format("filterMenu [navId:%s] [label:%s] : removed", subMenuItem.getContentType() != null ? subMenuItem.getContentType().getNavId() : null, subMenuItem.getLabel()));
                     menuItem.getItems().remove(i);
                 }
             }
