@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubs.server.StoreServer;
+
 /**
  * The settings as the browse menu's settings button opens them, on the server's settings tree: the
  * pages listed under their groups as the account allows, and a page's action reaching the server.
@@ -77,6 +79,46 @@ public class SettingsPageControllerTest {
         autoPlay.setChecked(!on);
         LocalApp.await(() -> String.valueOf(!on).equals(serverAutoPlay()), "auto-play kept on the server");
         assertEquals(!on, SkyPreferencesModule.skyPreferences().getBoolean("autoPlay", on));
+    }
+
+    /** An auto-play change the server did not take is kept: the page shows it again rather than the server's older value. */
+    @Test
+    public void anAutoPlayChangeTheServerMissedIsShownAgain() throws Exception {
+        signIn();
+        SettingsPageController settings = openFromMenu();
+        find(settings, "Auto-play").performClick();
+        SkySwitchGroup autoPlay = autoPlaySwitch(settings, null);
+        if (!autoPlay.isChecked()) {
+            autoPlay.setChecked(true);
+            LocalApp.await(() -> "true".equals(serverAutoPlay()), "auto-play on, on the server");
+        }
+        autoPlay.setChecked(false);
+        LocalApp.await(() -> "false".equals(serverAutoPlay()), "auto-play off, on the server");
+        LocalApp.settle();
+
+        int port = app.server.port();
+        app.server.stop();
+        autoPlay.setChecked(true);
+        LocalApp.settle();
+
+        // the server is back with the value it started with, which the app reads as off
+        StoreServer back = StoreServer.start(StoreServer.findRoot(), port);
+        try {
+            settings.onBackPressed();
+            LocalApp.settle();
+            find(settings, "Auto-play").performClick();
+            assertTrue(autoPlaySwitch(settings, autoPlay).isChecked());
+        } finally {
+            back.stop();
+        }
+    }
+
+    /** The auto-play page's switch once its value is loaded (the page's spinner gone), another than the one given. */
+    private static SkySwitchGroup autoPlaySwitch(SettingsPageController settings, SkySwitchGroup not) {
+        return LocalApp.await(() -> {
+            SkySwitchGroup s = settings.findViewById(R.id.switch_auto_play);
+            return s != null && s != not && ((View) s.getParent()).findViewById(R.id.progressAnimation).getVisibility() == View.GONE ? s : null;
+        }, "the auto-play switch");
     }
 
     /** Pages restricted to a signed-in user are left out, the sign-in page is offered instead. */

@@ -118,9 +118,8 @@ public class UserPreferencesSyncTask implements Runnable {
     }
 
     /**
-     * Pushes autoPlay to the server. wasOffline is cleared as soon as the PUT is issued, not on
-     * success, because the response is ignored. A missing link sets wasOffline so the next sync
-     * tries again. The local autoPlay is always rewritten.
+     * Pushes autoPlay to the server. wasOffline is cleared when the PUT succeeds. A failed PUT
+     * or a missing link leaves it set, so the next sync tries again. The local autoPlay is always rewritten.
      */
     private void updatePreferences(boolean isAutoPlay, Optional<HypermediaLink> hypermediaLink) {
         if (hypermediaLink != null && hypermediaLink.isPresent()) {
@@ -136,11 +135,11 @@ public class UserPreferencesSyncTask implements Runnable {
                     )
             );
 
-            request.execute(responseDtoBase -> {
-            }, error -> {
+            // Only a successful PUT clears wasOffline (set when this runs), so a failed one is
+            // pushed again on the next sync.
+            request.execute(responseDtoBase -> skyPreferences.addOrUpdateBoolean("wasOffline", false), error -> {
                 // failures are ignored
             });
-            skyPreferences.addOrUpdateBoolean("wasOffline", false);
         } else {
             skyPreferences.addOrUpdateBoolean("wasOffline", true);
         }

@@ -102,9 +102,9 @@ public class AutoPlayFragment extends BaseFragment {
         Optional<String> autoPlay = userPreferencesDto.getContent().getPreferences().getAutoPlay();
         // After a change that could not be sent, the local value wins over the server copy. The
         // flag defaults to true, so the first load also uses the local value.
-        if (skyPreferences.getBoolean("wasOffline", true)) {
+        if (skyPreferences.getBoolean("wasOffline", true) || !autoPlay.isPresent()) {
             loadCheckboxesValue(skyPreferences.getBoolean("autoPlay", true));
-        } else if (autoPlay.isPresent()) {
+        } else {
             // parseBoolean gives true only for "true" in any case; any other text gives false.
             loadCheckboxesValue(Boolean.parseBoolean(autoPlay.get()));
         }
@@ -155,15 +155,15 @@ public class AutoPlayFragment extends BaseFragment {
                     RequestQueueModule.requestQueue(),
                     PutUserPreferences.getRequestFactory(ObjectMapperModule.objectMapper(), HeaderProviderModule.authenticatedHeaderProvider())).execute(
                     commandResponse -> {
-                        // ignore this response
+                        skyPreferences.addOrUpdateBoolean("wasOffline", false);
                     },
                     error -> {
-                        // ignore the potential error
+                        skyPreferences.addOrUpdateBoolean("wasOffline", true);
                     }
             );
-            // Cleared as soon as the request is queued. The response and any error are ignored, so
-            // a failed PUT still counts as sent.
-            skyPreferences.addOrUpdateBoolean("wasOffline", false);
+            // Set while the request is in flight. A successful response clears it and an error
+            // keeps it set, so a failed PUT does not count as sent.
+            skyPreferences.addOrUpdateBoolean("wasOffline", true);
         } else {
             skyPreferences.addOrUpdateBoolean("wasOffline", true);
         }
