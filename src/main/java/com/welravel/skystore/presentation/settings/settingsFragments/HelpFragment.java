@@ -122,18 +122,23 @@ public class HelpFragment extends BaseFragment implements DeselectItemsListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MenuItemVO selectedMenuItem = (MenuItemVO) parent.getAdapter().getItem(position);
-        // Only leaf entries open an FAQ; a category with children does nothing on click. Here
-        // getItems() must not be null.
-        if (selectedMenuItem.getItems().size() == 0) {
+        // Only leaf entries open an FAQ; a category with children does nothing on click. A null
+        // getItems() counts as a leaf.
+        if (selectedMenuItem.getItems() == null || selectedMenuItem.getItems().size() == 0) {
             settingsListener.openThirdLevel(FAQFragment.newInstance(selectedMenuItem), selectedMenuItem.getLabel());
             SettingsAnalyticsModule.settingsAnalytics().onItemClickedHelpAnalytics(selectedMenuItem.getLabel());
         }
     }
 
     private void selectSubItem(MenuItemVO menuItem, int index) {
-        selectItem(index);
-        // The index is read from menuItem's direct items, so it must be within that list or get()
-        // throws.
+        // The index is read from menuItem's direct items, as the caller computes it; the row
+        // highlighted is that item's position in the flattened list shown, after the rows of the
+        // categories before it and their subcategories.
+        int row = index;
+        for (MenuItemVO category : menuItem.getItems().subList(0, index)) {
+            row += category.getItems() == null ? 0 : category.getItems().size();
+        }
+        selectItem(row);
         MenuItemVO currentMenuItem = menuItem.getItems().get(index);
         settingsListener.openThirdLevel(FAQFragment.newInstance(currentMenuItem), currentMenuItem.getLabel());
     }
