@@ -346,12 +346,14 @@ public class LegalFragment extends BaseFragment
         Spanned toHtml = Html.fromHtml(value, null, tagHandler);
 
         txtBody.setText(toHtml);
-        // When the rendered text begins with "p.p1", everything before the first occurrence of
-        // skyCookieText is cut off.
+        // When the rendered text begins with "p.p1" and contains skyCookieText, everything before
+        // its first occurrence is cut off.
         if(txtBody.getText().toString().startsWith("p.p1")){
             String content = getResources().getString(R.string.skyCookieText);
             int startIndex = txtBody.getText().toString().indexOf(content);
-            txtBody.setText(txtBody.getText().toString().substring(startIndex));
+            if (startIndex >= 0) {
+                txtBody.setText(txtBody.getText().subSequence(startIndex, txtBody.getText().length()));
+            }
         }
 
         if (txtBody.getText().toString().contains("https")) {
