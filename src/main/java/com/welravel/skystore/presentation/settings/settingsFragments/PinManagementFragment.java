@@ -230,15 +230,18 @@ public class PinManagementFragment extends BaseFragment
 
         // Update shows the PIN-changed toast, and Confirm and New show the rating-changed toast.
         // Other states show no toast.
-        switch (requestedParentalPinStateVO.getState())
+        if (requestedParentalPinStateVO != null)
         {
-            case Update:
-                toaster.toastSuccessMessage(R.string.parentalPinChangedToast);
-                break;
-            case Confirm:
-            case New:
-                toaster.toastSuccessMessage(R.string.parentalRatingChangedToast);
-                break;
+            switch (requestedParentalPinStateVO.getState())
+            {
+                case Update:
+                    toaster.toastSuccessMessage(R.string.parentalPinChangedToast);
+                    break;
+                case Confirm:
+                case New:
+                    toaster.toastSuccessMessage(R.string.parentalRatingChangedToast);
+                    break;
+            }
         }
     }
 
