@@ -186,6 +186,27 @@ public class SettingsPageControllerTest {
         assertFalse(details.findViewById(R.id.txt_family_name).isShown());
     }
 
+    /** My details that failed to load show the error page; its retry, once the server answers, shows the details again. */
+    @Test
+    public void myDetailsRetriedAfterAFailedLoadShowAgain() throws Exception {
+        signIn();
+        int port = app.server.port();
+        app.server.stop();
+        SettingsPageController details = app.open(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsAccountUser));
+        LocalApp.await(() -> details.findViewById(R.id.content_error) != null && details.findViewById(R.id.content_error).isShown(), "the error page");
+
+        StoreServer back = StoreServer.start(StoreServer.findRoot(), port);
+        try {
+            LocalApp.tap(details, R.id.btn_retry);
+            LocalApp.await(() -> LocalApp.texts(details).contains("local.user@127.0.0.1"), "the user's details");
+            View page = (View) details.findViewById(R.id.txt_first_name).getParent().getParent();
+            assertTrue(page.findViewById(R.id.container).isShown());
+        } finally {
+            back.stop();
+        }
+    }
+
     /** Streaming and downloads' switches are labelled; asking before streaming on a mobile network, turned off, is kept. */
     @Test
     public void theStreamingSwitchesAreLabelledAndKept() {

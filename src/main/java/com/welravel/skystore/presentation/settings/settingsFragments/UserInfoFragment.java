@@ -383,6 +383,7 @@ public class UserInfoFragment extends BaseFragment implements OnContentLoadError
     public void showProgress() {
         progressUserInfo.setVisibility(View.VISIBLE);
         containerPaymentPrgError.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
 
         contentError.setVisibility(View.GONE);
         containerUserInfo.setVisibility(View.GONE);
