@@ -251,9 +251,9 @@ class OrderSummaryScreen extends TransactScreenBase {
         state.putParcelable(DELIVERY_ADDRESS_KEY, this.deliveryAddress.orNull());
         state.putString(PARAM_MARKETING_PENDING_ACTION_LINK, this.marketingPendingActionLink);
         state.putParcelable(PRICE_KEY, this.priceOptions);
-        // The flag is re-read from the current price at save time. After a restore it reflects any
-        // promo change made since construction.
-        state.putBoolean(PROMO_PREVIOUS_IN_CAMPAIGN, this.priceOptions.isInCampaign());
+        // The flag saved is the one fixed at construction. After a restore it ignores any promo
+        // change made since construction.
+        state.putBoolean(PROMO_PREVIOUS_IN_CAMPAIGN, this.isPreviousInCampaign);
         // Checkbox states are written only when the section was built. Sections without the
         // RevocationPolicy link or a marketing link never create their checkbox.
         if (this.checkBoxMarketing != null) {
