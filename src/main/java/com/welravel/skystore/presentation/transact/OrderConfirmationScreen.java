@@ -290,8 +290,8 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 
 			play.setText(pageController.getResources().getString(R.string.transactBtnEpisodes));
 			//set the correct action
-			play.setOnClickListener(view -> UserOptionUtils.from(userOptions.get()).getPreferredEntitlement()
-					.ifPresent(entitlement -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnStartWatching(entitlement)));
+			play.setOnClickListener(view -> userOptions.ifPresent(options -> UserOptionUtils.from(options).getPreferredEntitlement()
+					.ifPresent(entitlement -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnStartWatching(entitlement))));
 
 		} else if (assetDetails.getCatalogSection().get() == CatalogSectionType.Movies) {
 
@@ -299,18 +299,18 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 			// A missing asset type counts as Programme, so the button shows the plain play label.
 			play.setText(AssetType.Boxset.equals(assetDetails.getAssetType().or(AssetType.Programme))
 					? pageController.getResources().getString(R.string.transactBtnMovies) : playString);
-			// userOptions is read only when the button is clicked and must be present by then. If
-			// there is no preferred entitlement, the click does nothing.
-			play.setOnClickListener(view -> UserOptionUtils.from(userOptions.get()).getPreferredEntitlement()
-					.ifPresent(entitlement -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnPlay(entitlement)));
+			// userOptions is read only when the button is clicked. Without them, or without a
+			// preferred entitlement, the click does nothing.
+			play.setOnClickListener(view -> userOptions.ifPresent(options -> UserOptionUtils.from(options).getPreferredEntitlement()
+					.ifPresent(entitlement -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnPlay(entitlement))));
 
 		}
 	}
 
 	private void setupSTB(PageController pageController, final ViewGroup parent) {
 
-		// userOptions must be present here, or get() throws.
-		Optional<Entitlement> sendToStbEntitlement =
+		// Without userOptions (their request failed after the payment) nothing can be sent.
+		Optional<Entitlement> sendToStbEntitlement = !userOptions.isPresent() ? Optional.absent() :
 				UserOptionUtils.from(userOptions.get())
 						.getPreferredEntitlementFor(UserOptionUtils.EntitlementActionType.SendToSTB);
 		final View skyLinkView = parent.findViewById(R.id.link_to_stb_view);

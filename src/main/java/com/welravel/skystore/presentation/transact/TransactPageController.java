@@ -492,11 +492,11 @@ public class TransactPageController extends PageController<TransactPage>
 							(AssetDetailModel) controller.getIntent().getParcelableExtra(PARAM_ASSET_DETAILS),
 							paymentOptionsContent.getPrice().getCampaignCode()
 					);
-					showOrderConfirmation(controller1,
-							userOptionsDtoOptional,
-							paymentAccountsDtoOptional
-					);
 				}
+				showOrderConfirmation(controller1,
+						userOptionsDtoOptional,
+						paymentAccountsDtoOptional
+				);
 			}
 		);
 	}
@@ -687,7 +687,7 @@ public class TransactPageController extends PageController<TransactPage>
 
 		if (payWithAccountActionOptional.isPresent()) {
 			if (processAddress) {
-				getUserAddress(addressListLink.get());
+				getUserAddress(addressListLink.orNull());
 			} else {
 				showOrderSummary(this, paymentOptionsContent.getPreferred(), Optional.<UserAddressesContent>absent(), Optional.<DeliveryAddressInfo>absent(), paymentOptionsContent.getPrice());
 			}
@@ -1170,6 +1170,7 @@ public class TransactPageController extends PageController<TransactPage>
 						}
 					} else {
 						handleTransactionError(getPageController(), new ServerError());
+						return;
 					}
 
 					processTransaction(getPageController(),
