@@ -133,7 +133,9 @@ abstract class TransactScreenBase extends ScreenController<CTAHandler.Dispatcher
             span.setSpan(new SkyClickableSpan(controller.getResources().getColor(R.color.light_blue_1)) {
                 @Override
                 public void onClick(View widget) {
-                    ctaDispatcher.fireOnChangeDeliveryAddress(userAddressesInfo.get(), selectedOffer);
+                    if (userAddressesInfo.isPresent()) {
+                        ctaDispatcher.fireOnChangeDeliveryAddress(userAddressesInfo.get(), selectedOffer);
+                    }
                 }
             }, start, end,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
