@@ -37,9 +37,8 @@ public class SyntheticUserAddressesContent extends UserAddressesContent {
 
     @Override
     public Optional<DeliveryAddressInfo> getAccountDeliveryAddress() {
-        // Returns the same result as getDeliveryAddress(), so a selected address shows up here
-        // instead of the account's own.
-        return getDeliveryAddress();
+        // Always returns the account's stored delivery address, ignoring any selected address.
+        return Optional.of(new SyntheticDeliveryAddressInfo(this.userAddressesVO.getDeliveryAddress()));
     }
 
     @Override
