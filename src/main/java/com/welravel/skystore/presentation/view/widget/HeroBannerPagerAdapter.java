@@ -103,10 +103,11 @@ public class HeroBannerPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages are not removed from the container here.
+     * Pages are removed from the container here.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
