@@ -60,7 +60,6 @@ public class MyLibraryPackShot extends PackShot implements OnDownloadProgressLis
     public MyLibraryPackShot(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         listenerRegistered = false;
-        inflate(context, R.layout.packshot_view, this);
         statusTextView = findViewById(R.id.pack_shot_status);
         progressBar = findViewById(R.id.pack_shot_progress_bar);
     }

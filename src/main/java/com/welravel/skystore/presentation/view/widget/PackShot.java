@@ -102,7 +102,9 @@ public class PackShot extends LinearLayout implements BridgePackshotModule {
 
     @Override
     public void initialize() {
-        inflate(MainAppModule.mainApp(), R.layout.packshot_view, this);
+        if (findViewById(R.id.pack_shot_label) == null) {
+            inflate(MainAppModule.mainApp(), R.layout.packshot_view, this);
+        }
         this.textView = findViewById(R.id.pack_shot_label);
     }
 
