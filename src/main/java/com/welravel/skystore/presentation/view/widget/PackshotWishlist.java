@@ -148,7 +148,7 @@ public class PackshotWishlist extends LinearLayout implements BridgePackshotWish
 		context.getTheme().obtainStyledAttributes(
 				attrs,
 				R.styleable.BridgePackshotModule,
-				0, 0);
+				0, 0).recycle();
 	}
 
 	@Override
