@@ -40,7 +40,7 @@ public class CatalogWithHero extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflates the catalog-with-hero layout, passing the container as the root.
-        return inflater.inflate(R.layout.catalog_with_hero_fragment, container);
+        return inflater.inflate(R.layout.catalog_with_hero_fragment, container, false);
     }
 
     @Override
