@@ -3,6 +3,7 @@ package com.welravel.skystore.services;
 import com.android.volley.VolleyError;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A synchronous transaction which has some implementation of execution.
@@ -37,15 +38,17 @@ public interface SyncTransaction<DTO> {
         @Override
         public DTO execute() throws VolleyError {
             final CountDownLatch latch = new CountDownLatch(1);
+            final AtomicReference<DTO> successHolder = new AtomicReference<>();
+            final AtomicReference<VolleyError> errorHolder = new AtomicReference<>();
 
             this.delegateAsyncTransaction.execute(
                 successResult -> {
-                    this.successResult = successResult;
+                    successHolder.set(successResult);
                     latch.countDown();
                 },
 
                 errorResult -> {
-                    this.errorResult = errorResult;
+                    errorHolder.set(errorResult);
                     latch.countDown();
                 }
             );
@@ -59,11 +62,12 @@ public interface SyncTransaction<DTO> {
                         latch.await();
                         // A null success result is treated as failure and the stored error is
                         // thrown.
-                        if (this.successResult != null) {
-                            return this.successResult;
+                        final DTO success = successHolder.get();
+                        if (success != null) {
+                            return success;
                         }
 
-                        throw this.errorResult;
+                        throw errorHolder.get();
                     } catch (InterruptedException e) {
                         // Keep waiting; the interrupt is restored once the wait is over.
                         interrupted = true;
