@@ -155,9 +155,10 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     f6.b_2.a.a("${cl.i_2.a(16532)}$this")
-    // This needs onAttachedToActivity to have run first; otherwise reading attachment throws
-    // UninitializedPropertyAccessException.
-    attachment.clearMethodCallHandler(binding.binaryMessenger)
+    // Handlers are cleared only when onAttachedToActivity has set attachment.
+    if (::attachment.isInitialized) {
+      attachment.clearMethodCallHandler(binding.binaryMessenger)
+    }
     releaseAllPlayers()
   }
 
