@@ -36,8 +36,8 @@ internal class CvsdkSessionEventListener(
         get() = selectedAudioTrackId.toLong()
 
     /**
-     * Set when the state becomes SEEKING. It is cleared only by onPaused, not by PLAYING or any
-     * other state.
+     * Set when the state becomes SEEKING. It is cleared by onPaused or when the state becomes
+     * PLAYING.
      */
     private var seeking: Boolean = false
 
@@ -102,10 +102,9 @@ internal class CvsdkSessionEventListener(
                 StringDecoder.decode(31466) to false
             )
         }
-        // Uses the selected track, or else the first one. An empty audioTracks makes first()
-        // throw, and TracksUpdate is then never sent.
+        // Uses the selected track, or else the first one. An empty audioTracks gives 0.
         selectedAudioTrackId = (audioTracks.firstOrNull { it.isSelected }
-            ?: audioTracks.first()).id
+            ?: audioTracks.firstOrNull())?.id ?: 0
         eventSink.sendEvent(FlutterSinkEvent.TracksUpdate(audioList))
     }
 
@@ -149,7 +148,7 @@ internal class CvsdkSessionEventListener(
     override fun onSeekableTimeRangeChanged(seekableTimeRange: TimeWindow) {
         AppLog.log(StringDecoder.decode(31455) + seekableTimeRange.getDurationMs())
 
-        // Duration updates are suppressed from SEEKING until onPaused.
+        // Duration updates are suppressed from SEEKING until onPaused or PLAYING.
         if (!seeking) {
             eventSink.sendEvent(FlutterSinkEvent.MediaInfoUpdate(seekableTimeRange.getDurationMs())
 
@@ -222,6 +221,7 @@ internal class CvsdkSessionEventListener(
         // BufferUpdate(true) from REBUFFERING is cleared only here, when the state returns to
         // PLAYING.
         eventSink.sendEvent(FlutterSinkEvent.BufferUpdate(false))
+        seeking = false
     }
 
     private fun handlePaused() {

@@ -121,4 +121,24 @@ class CvsdkSessionEventListenerTest {
         )
         assertEquals(9L, listener.selectedAudioIndex)
     }
+
+    @Test
+    fun playingAfterASeekLetsDurationsThroughAndNoAudioTracksStillSendTheUpdate() {
+        dartListens()
+
+        listener.onStatusChanged(SessionState.SEEKING)
+        listener.onStatusChanged(SessionState.PLAYING)
+        listener.onSeekableTimeRangeChanged(TimeWindow(0, 90_000))
+        listener.onTracksChanged(listOf(), listOf())
+
+        assertEquals(
+            listOf(
+                FlutterSinkEvent.BufferUpdate(false).toMap(),
+                FlutterSinkEvent.MediaInfoUpdate(90_000).toMap(),
+                FlutterSinkEvent.TracksChanged(listOf()).toMap(),
+                FlutterSinkEvent.TracksUpdate(listOf()).toMap(),
+            ),
+            received
+        )
+    }
 }
