@@ -393,7 +393,7 @@ internal class CvsdkVideoPlayer constructor(
     }
 
     override fun suspend() {
-        playerSession?.play()
+        playerSession?.pause()
     }
 
     override val playbackPosition: Long
