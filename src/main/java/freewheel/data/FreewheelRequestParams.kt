@@ -56,7 +56,7 @@ internal class FreewheelRequestParams(
         params[StringDecoder.decode(22976)] = configData.deviceType
         params[StringDecoder.decode(22977)] = StringDecoder.decode(22978)
 
-        extraParams[StringDecoder.decode(22979)] = "${configData.networkId}:$userId"
+        extraParams[StringDecoder.decode(22979)] = "${configData.networkId}:${userId ?: missingValue}"
     }
 
     constructor(vacResponse: VideoAdsConfigurationResponse, timeout: Long, urlEncoder: URLEncoder) : this(urlEncoder, timeout) {
