@@ -21,7 +21,7 @@ value class InputMode private constructor(
     companion object {
         val Touch: InputMode = InputMode(0)
 
-        val Keyboard: InputMode = InputMode(0)
+        val Keyboard: InputMode = InputMode(1)
 
         init {
             // register this class with the string decoder
