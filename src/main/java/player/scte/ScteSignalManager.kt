@@ -20,15 +20,17 @@ class ScteSignalManager {
 
     fun addSignals(signals: List<Pair<Long, String>>): List<Pair<Long, String>> {
         val addedSignals = ArrayList<Pair<Long, String>>()
-        for (signal in signals) {
-            // Signals with a time of zero or less are dropped, and pairs already stored are
-            // skipped, so the returned list holds only newly accepted signals.
-            if (signal.first > 0L && !allSignals.contains(signal)) {
-                addedSignals.add(signal)
+        synchronized(allSignals) {
+            for (signal in signals) {
+                // Signals with a time of zero or less are dropped, and pairs already stored are
+                // skipped, so the returned list holds only newly accepted signals.
+                if (signal.first > 0L && !allSignals.contains(signal)) {
+                    addedSignals.add(signal)
+                }
             }
+            pendingSignals.addAll(addedSignals)
+            allSignals.addAll(addedSignals)
         }
-        pendingSignals.addAll(addedSignals)
-        allSignals.addAll(addedSignals)
         return addedSignals
     }
 
@@ -47,7 +49,7 @@ class ScteSignalManager {
 
     fun removeSignalsInRange(range: Pair<Long, Long>): List<Pair<Long, String>> {
         val removedSignals = ArrayList<Pair<Long, String>>()
-        synchronized(pendingSignals) {
+        synchronized(allSignals) {
             val signalIterator = pendingSignals.iterator()
             while (signalIterator.hasNext()) {
                 val signal = signalIterator.next()
