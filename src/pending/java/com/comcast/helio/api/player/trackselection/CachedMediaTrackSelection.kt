@@ -70,6 +70,7 @@ class CachedMediaTrackSelection(
                     // permanently disables cache-driven selection for all of them.
                     disabled.set(true)
                     selectedIndex = -1
+                    mediaChunkIterators.forEach { it.reset() }
                     trackSelection.updateSelectedTrack(
                         playbackPositionUs,
                         bufferedDurationUs,
