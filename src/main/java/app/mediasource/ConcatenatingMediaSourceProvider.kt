@@ -18,6 +18,15 @@ class ConcatenatingMediaSourceProvider(
         get() = listOf(mediaSource)
 
     /**
+     * Appends every source of each provider to the concatenating media source.
+     *
+     * @param sources The source providers.
+     */
+    fun addSources(sources: List<MediaSourceProvider>) {
+        sources.forEach { mediaSource.addMediaSources(it.mediaSources) }
+    }
+
+    /**
      * Removes the first source of each provider from the concatenating media source.
      *
      * @param sources The source providers.

@@ -108,7 +108,7 @@ class AdPlayer (
             // leaves the player untouched.
             if (adMediaSources.isNotEmpty() && (exoWrapper.playbackState == Player.STATE_IDLE || exoWrapper.playbackState == Player.STATE_ENDED )) {
 
-                mediaSource.removeSources(adMediaSources)
+                mediaSource.addSources(adMediaSources)
                 // Play-when-ready is cleared before the provider is swapped in, so the new sources
                 // prepare without starting on their own until play is requested.
                 exoWrapper.setPlayWhenReady(false)
