@@ -155,7 +155,7 @@ internal class ReplacementDaiPlayer(
     private fun isBuffering(): Boolean {
         // Whenever this returns false the stall start is cleared, so a later stall is timed from
         // scratch.
-        val isBuffering = swapController.getPlaybackState() == 3 && swapController.isReady()
+        val isBuffering = swapController.getPlaybackState() == 2
         if (!isBuffering) {
             stallStartTime = null
         }
@@ -310,11 +310,11 @@ internal class ReplacementDaiPlayer(
     }
 
     override fun pause() {
-        scheduleAdBreakTimers()
+        // setMuted sets play-when-ready on these players, so false holds the ad.
         if (swapController.isActivePlayer(adPlayer)) {
-            adPlayer.setMuted(true)
+            adPlayer.setMuted(false)
         }
-        contentPlayer.setMuted(true)
+        contentPlayer.pause()
     }
 
     override fun resume() {
