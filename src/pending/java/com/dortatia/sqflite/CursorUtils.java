@@ -1,6 +1,7 @@
 package com.dortatia.sqflite;
 
 import android.database.Cursor;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.RequiresApi;
@@ -90,6 +91,9 @@ public final class CursorUtils {
     }
 
     public static Locale parseLanguageTagCompat(String languageTag) {
-        return Locale.forLanguageTag(languageTag);
+        if (Build.VERSION.SDK_INT >= 21) {
+            return parseLanguageTag(languageTag);
+        }
+        return parseLocaleParts(languageTag);
     }
 }
