@@ -53,32 +53,32 @@ public class VDCClientInterface  {
     /**
      * This stays -1 until the first playback request obtains a handle from MonitorAgent.
      */
-    int mStreamHandle = -1;
+    volatile int mStreamHandle = -1;
 
     // Offset passed along with each report to the Video Delivery Controller
     long offset = 10;
 
     LoadEventInfo mLoadEventInfo = null;
     MediaLoadData mMediaLoadData = null;
-    boolean mHasAudio = false;
-    boolean mHasVideo = false;
+    volatile boolean mHasAudio = false;
+    volatile boolean mHasVideo = false;
     int mPlaybackWidth = 0;
     int mPlaybackHeight = 0;
     String mAudioLanguage = "";
 
-    Player mPlayer = null;
+    volatile Player mPlayer = null;
     /**
      * This starts at 1, which isPlaybackActive treats as inactive. It is updated only by
      * handlePlaybackStateChanged.
      */
-    int mPlaybackState = 1;
+    volatile int mPlaybackState = 1;
 
     // Timer running the playback progress (every 5 seconds) and player position (every second) tasks
     Timer mPlaybackProgressTimer = null;
 
-    int mPlayerContentDuration=0;
-    int mPlayerBufferedPercentage=0;
-    int mPlayerCurrentPosition=0;
+    volatile int mPlayerContentDuration=0;
+    volatile int mPlayerBufferedPercentage=0;
+    volatile int mPlayerCurrentPosition=0;
     boolean mIsDataLoadStarted = false;
 
     // Track download rates to periodically report a rate up to VDC
@@ -100,7 +100,7 @@ public class VDCClientInterface  {
     long mBytesLoadedSeconds[] = new long[2];
 
     // Set once a playback request has been reported for the current stream
-    private boolean isPlaybackStarted = false;
+    private volatile boolean isPlaybackStarted = false;
     private TrackSelectionArray mTrackSelections = null;
     /**
      * This is set by any player error and read when choosing the end cause. It is cleared on stop.
@@ -273,8 +273,8 @@ public class VDCClientInterface  {
             requestedId = eventInfo.dataSpec.uri.toString();
             contentID = eventInfo.dataSpec.uri.toString();
 
-            if (url_path.getScheme() != null)
-                deliveryType = Monitor.DeliveryType.DOWNLOAD;
+            if (url_path.getScheme() == null)
+                deliveryType = Monitor.DeliveryType.FILE;
             else
             if (url_path.getScheme() != null && !"file".equalsIgnoreCase(url_path.getScheme())
                     && !"android.resource".equalsIgnoreCase(url_path.getScheme()))
@@ -407,10 +407,12 @@ public class VDCClientInterface  {
     // Timer Task to capture player current position
     final class PlayerPositionTask extends TimerTask {
         public final void run() {
-            if ((mPlayer != null) && (mPlaybackState == 3)) {
-                // This runs on the Timer's own thread, not the handler thread. The position is
-                // sampled only while the state is 3.
-                mPlayerCurrentPosition = (int) mPlayer.getCurrentPosition();
+            final Player player = mPlayer;
+            if ((player != null) && (mPlaybackState == 3)) {
+                // This runs on the Timer's own thread, so the position is read on the player's
+                // application thread. The position is sampled only while the state is 3.
+                new Handler(player.getApplicationLooper()).post(() ->
+                        mPlayerCurrentPosition = (int) player.getCurrentPosition());
             }
         }
     }
@@ -681,15 +683,16 @@ public class VDCClientInterface  {
 
             if(mediaLoadData != null && loadEventInfo != null) {
                 if (mediaLoadData.trackType == 2 || mediaLoadData.trackType == 1) {
-                    float timeToLoad = (currentTime - mLastBytesLoadedTime[mediaLoadData.trackType - 1]) / 1000;
+                    // Load time is accumulated in milliseconds so that short loads are counted.
+                    long timeToLoad = currentTime - mLastBytesLoadedTime[mediaLoadData.trackType - 1];
                     mBytesLoaded[mediaLoadData.trackType - 1] += loadEventInfo.bytesLoaded;
                     mBytesLoadedSeconds[mediaLoadData.trackType - 1] += timeToLoad;
 
                     if (mBytesLoadedSeconds[mediaLoadData.trackType - 1] > 0) {
-                        // The division is done in long arithmetic before the multiply by 8.
+                        // The division is done in double arithmetic before the multiply by 8.
                         // Example: 1,000,000 bytes over 4 seconds gives 250,000 bytes/s, which
                         // reports 2,000,000 bits/s.
-                        Double dataRate = (double) (mBytesLoaded[mediaLoadData.trackType - 1] / mBytesLoadedSeconds[mediaLoadData.trackType - 1]) * 8;
+                        Double dataRate = ((double) mBytesLoaded[mediaLoadData.trackType - 1] * 1000 / mBytesLoadedSeconds[mediaLoadData.trackType - 1]) * 8;
                         mObservedRate[mediaLoadData.trackType - 1] = (int) (dataRate.intValue());
                     }
 
@@ -796,8 +799,10 @@ public class VDCClientInterface  {
         private void handleVideoDecoderInitialized( EventTime eventTime ) {
             Log.d(TAG, "onVideoDecoderInitialized");
 
-            MonitorAgent.getInstance().playbackStartedVideoWithStreamHandle(mStreamHandle,
-                    eventTime.realtimeMs, mPlaybackWidth, mPlaybackHeight, offset );
+            if (isPlaybackStarted && mVideoStarted.compareAndSet(false, true)) {
+                MonitorAgent.getInstance().playbackStartedVideoWithStreamHandle(mStreamHandle,
+                        eventTime.realtimeMs, mPlaybackWidth, mPlaybackHeight, offset );
+            }
         }
 
         public final void onAudioInputFormatChanged( EventTime eventTime, Format format ) {
