@@ -776,12 +776,10 @@ public class ExoplayerDelegate implements Player.EventListener, AudioRendererEve
                     if (cue.text instanceof SpannableStringBuilder)
                     {
                         subtitle = new Subtitle(Interval.NO_INTERVAL, (SpannableStringBuilder) cue.text);
-                        this._textListener.onSubtitle(subtitle);
                     }
                     else if (cue.text != null)
                     {
                         subtitle = new Subtitle(Interval.NO_INTERVAL, cue.text.toString());
-                        this._textListener.onSubtitle(subtitle);
                     }
 
                     this._textListener.onSubtitle(subtitle);
