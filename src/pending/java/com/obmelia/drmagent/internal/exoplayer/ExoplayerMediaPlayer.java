@@ -317,7 +317,7 @@ public class ExoplayerMediaPlayer
                             if( sourceException instanceof HttpDataSource.InvalidResponseCodeException )
                             {
                                 final HttpDataSource.InvalidResponseCodeException invalidResponseCodeException = (HttpDataSource.InvalidResponseCodeException)sourceException;
-                                handleMediaError(new MediaError(   DRMError.IO_HTTP_ERROR_NOT_FOUND,
+                                handleMediaError(new MediaError(   invalidResponseCodeException.responseCode == HttpURLConnection.HTTP_NOT_FOUND ? DRMError.IO_HTTP_ERROR_NOT_FOUND : null,
                                         URI.create( invalidResponseCodeException.dataSpec.uri.toString() ),
                                         invalidResponseCodeException,
                                         true) );
@@ -866,6 +866,10 @@ public class ExoplayerMediaPlayer
         //After prepare wait on PREPARED state from the state machine
         while (_exoplayerStateMachine.getState() != PlayerState.PREPARED)
         {
+            if (_exoplayerStateMachine.getState() == PlayerState.ERROR)
+            {
+                throw new IOException("Error while preparing");
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
