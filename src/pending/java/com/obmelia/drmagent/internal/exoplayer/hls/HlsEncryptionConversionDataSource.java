@@ -395,7 +395,7 @@ public class HlsEncryptionConversionDataSource implements DRMContentImpl.StopCal
 				sourceOpened = true;
 				encryptedAvailable = upstream.open( this.dataSpec );
 				// transport streams are trimmed to whole 188-byte packets
-				if ( encryptedAvailable % 188 != 0 && this.dataSpec.uri.toString().contains( ".ts" ) && headless )
+				if ( encryptedAvailable != -1 && encryptedAvailable % 188 != 0 && this.dataSpec.uri.toString().contains( ".ts" ) && headless )
 				{
 					// Example: 1000 bytes leaves 1000 % 188 = 60, so the length is trimmed to 940,
 					// which is 5 whole packets.
@@ -430,6 +430,10 @@ public class HlsEncryptionConversionDataSource implements DRMContentImpl.StopCal
 				if ( read >= 0 )
 				{
 					plainAvailable = nativeConversionResolveLen( nativeHandle, conversionMode.getCode() );
+				}
+				else
+				{
+					throw new IOException( "Upstream ended before the plaintext length was known" );
 				}
 			} while ( plainAvailable == 0 );
 			
