@@ -41,11 +41,11 @@ private class AddonManagerBinding(private val injector: CoreInjectorImpl) :
         // Addon factory configuration derived from the SDK configuration
         val commonConfiguration = sdkConfig.transformToAddonFactoryConfiguration(
             binding.directDI.Instance(
-                generic<Boolean>, Boolean::class.javaObjectType),
+                GenericJVMTypeTokenDelegate(typeToken(Boolean::class.javaObjectType) as JVMTypeToken<Boolean>, Boolean::class.javaObjectType),
                 StringDecoder.decode(39488)
             ),
             binding.directDI.Instance(
-                GenericJVMTypeTokenDelegate(typeToken(ConfigStringTypeToken().superType) as JVMTypeToken<String>(),
+                GenericJVMTypeTokenDelegate(typeToken(ConfigStringTypeToken().superType) as JVMTypeToken<String>, String::class.java),
                 StringDecoder.decode(39489)
             )
         ).let { factoryConfig ->
