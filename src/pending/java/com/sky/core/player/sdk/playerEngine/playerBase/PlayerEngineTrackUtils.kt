@@ -99,7 +99,7 @@ object PlayerEngineTrackUtils {
         return player?.trackInfo?.let { inf ->
             val defaultVideoTrack = inf.defaultVideoTrack
             inf.audioTracks.mapIndexed { idx, track ->
-                val channelType = track.sampleRate.let { resolveChannelType(it, track, capabilities) }
+                val channelType = track.channelCount.let { resolveChannelType(it, track, capabilities) }
                 val isDefault = isCurrentAudioTrack(player, track)
                 // sampleRateHz becomes null for zero or negative values instead of carrying them
                 // through.
