@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welravel.skystore.models.SanitizationUtils;
-import com.welravel.skystore.support.arrow.collections.Iterables;
 import com.welravel.skystore.support.arrow.functions.Predicate;
 import com.welravel.skystore.support.arrow.optional.Optional;
 
@@ -57,7 +56,7 @@ abstract class NavigationNode implements Parcelable {
                 break;
             } else {
                 // No match, look deeper
-                final Optional<NavigationItem> deeperMatch = findIn(item.getItems(), predicate);
+                final Optional<NavigationItem> deeperMatch = item.find(predicate);
                 if (deeperMatch.isPresent()) {
                     found = deeperMatch;
                     break;
@@ -66,18 +65,5 @@ abstract class NavigationNode implements Parcelable {
         }
 
         return found;
-    }
-
-    private static Optional<NavigationItem> findIn(Iterable<NavigationItem> nodes, Predicate<NavigationItem> predicate) {
-        for (NavigationItem node : nodes) {
-            if (predicate.apply(node)) {
-                return Optional.of(node);
-            }
-            final Optional<NavigationItem> deeper = findIn(node.getItems(), predicate);
-            if (deeper.isPresent()) {
-                return deeper;
-            }
-        }
-        return Optional.absent();
     }
 }
