@@ -25,11 +25,7 @@ class ForegroundEventSubscriptionManager : EventSubscriptionManager {
             subscriptions[eventType]?.remove(once)
             (subscription as ((Event) -> Unit)).invoke(event)
         }
-        subscriptions[eventType]?.let {
-            it.add(once)
-        } ?: run {
-            subscriptions[eventType] = mutableListOf(once)
-        }
+        subscribe(eventType, once)
     }
 
     // Subscriptions are only invoked while the player controls are visible.
