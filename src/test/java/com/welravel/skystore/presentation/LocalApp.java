@@ -30,6 +30,8 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.cast.framework.CastContext;
+import com.welravel.skystore.core.MainChromeCastApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.app.controller.activity.StartupActivity;
 import com.welravel.skystore.core.controller.NavigationController;
@@ -192,10 +194,33 @@ public final class LocalApp implements AutoCloseable {
 
     /** The page's cast button (the action view of its media_route_menu_item), once the page shows it. */
     public static MediaRouteButton castButton(Activity page) {
-        return await(() -> {
-            settle();
-            return (MediaRouteButton) shown(page.getWindow().getDecorView(), MediaRouteButton.class::isInstance);
-        }, "the cast button");
+        try {
+            return await(() -> {
+                settle();
+                return (MediaRouteButton) shown(page.getWindow().getDecorView(), MediaRouteButton.class::isInstance);
+            }, "the cast button");
+        } catch (AssertionError e) {
+            CastContext cast = CastContext.getSharedInstance();
+            throw new AssertionError(e.getMessage() + " (casting set up: " + MainChromeCastApp.isEnabled() + ", cast state: "
+                    + (cast == null ? "no context" : cast.getCastState()) + ", hidden at: " + hiddenAt(page.getWindow().getDecorView()) + ")");
+        }
+    }
+
+    /** Where the first cast button under the view is hidden: the id of its first ancestor (or itself) that is not visible. */
+    private static String hiddenAt(View view) {
+        if (view instanceof MediaRouteButton) return view.getVisibility() == View.VISIBLE ? "" : name(view);
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            String below = hiddenAt(((ViewGroup) view).getChildAt(i));
+            if (below == null) continue;
+            if (!below.isEmpty() || view.getVisibility() == View.VISIBLE) return below;
+            return name(view);
+        }
+        return null;
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
     }
 
     /**
