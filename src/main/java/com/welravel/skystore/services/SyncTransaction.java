@@ -20,13 +20,6 @@ public interface SyncTransaction<DTO> {
      */
     class Adapter<DTO> implements SyncTransaction<DTO> {
         private final AsyncTransaction<DTO> delegateAsyncTransaction;
-        /**
-         * These are volatile so the waiting thread sees the values written from the callback
-         * thread.
-         */
-        private volatile DTO successResult = null;
-        private volatile VolleyError errorResult = null;
-
         protected AsyncTransaction<DTO> getTransaction() {
             return this.delegateAsyncTransaction;
         }

@@ -30,10 +30,8 @@ public class MaintenancePageXMLParser {
                 maintenanceInfo.h1 = getText(xmlPullParser);
             } else if (tagName.toLowerCase().equals("h2")) {
                 maintenanceInfo.h2 = getText(xmlPullParser);
-            } else {
-                // Any other element is entered so that headings nested inside it are found.
-                continue;
             }
+            // Any other element is entered so that headings nested inside it are found.
         }
 
         return maintenanceInfo;
@@ -49,26 +47,5 @@ public class MaintenancePageXMLParser {
         parser.next();
 
         return text;
-    }
-
-    void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != XmlPullParser.START_TAG) {
-            throw new IllegalStateException();
-        }
-        // depth counts elements still open since the start tag. Returning at END_DOCUMENT keeps
-        // truncated input from looping forever.
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-                case XmlPullParser.END_DOCUMENT:
-                    return;
-            }
-        }
     }
 }

@@ -46,10 +46,7 @@ abstract class NavigationNode implements Parcelable {
     public Optional<NavigationItem> find(Predicate<NavigationItem> predicate) {
         Optional<NavigationItem> found = Optional.absent();
 
-        NavigationItem item;
-        for (NavigationItem next : getItems()) {
-            item = next;
-
+        for (NavigationItem item : getItems()) {
             if (predicate.apply(item)) {
                 // We have a match, take it
                 found = Optional.of(item);
