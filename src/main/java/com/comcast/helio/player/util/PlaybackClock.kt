@@ -136,7 +136,7 @@ class PlaybackClock(
      */
     fun handleProducerReferenceTime(prft: N_2) {
         when {
-            // ntpOffsetMs changes only when e is 0 and the F_2.t check passes. A null r2 falls
+            // ntpOffsetMs changes only when e is 0 and MimeTypes.isVideo passes. A null sampleMimeType falls
             // back to a decoded default.
             prft.e == 0 && MimeTypes.isVideo(prft.f.sampleMimeType ?: StringDecoder.decode(23692)) -> {
                 ntpOffsetMs = parseNtpTimestamp(prft)

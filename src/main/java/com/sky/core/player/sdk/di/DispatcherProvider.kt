@@ -7,7 +7,7 @@ import org.kodein.di.bindings.NoArgBindingDI
 internal class DispatcherProvider : Function1<NoArgBindingDI<*>, CoroutineScope> {
 
     /**
-     * Passes c_2.Y to Q_2.a on every call, whereas IoDispatcherProvider passes Dispatchers.Main.
+     * Passes Dispatchers.Default to CoroutineScope on every call, whereas IoDispatcherProvider passes Dispatchers.Main.
      */
     override fun invoke(bindings: NoArgBindingDI<*>): CoroutineScope {
         return CoroutineScope(Dispatchers.Default)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import org.kodein.di.bindings.BindingDI
 
 /**
- * Returns a scope, not a dispatcher: a new one over F_2.c.
+ * Returns a scope, not a dispatcher: a new one over Dispatchers.Main.
  */
 internal object CoroutineDispatcherFactory : (BindingDI<*>, Any) -> CoroutineScope {
     override fun invoke(di: BindingDI<*>, argument: Any): CoroutineScope = CoroutineScope(Dispatchers.Main)

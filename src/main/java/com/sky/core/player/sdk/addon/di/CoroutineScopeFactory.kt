@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import org.kodein.di.bindings.BindingDI
 
 /**
- * Ignores both inputs; every call builds a new scope over c_2.Y.
+ * Ignores both inputs; every call builds a new scope over Dispatchers.Default.
  */
 internal object CoroutineScopeFactory : (BindingDI<*>, Any) -> CoroutineScope {
     override fun invoke(di: BindingDI<*>, argument: Any): CoroutineScope = CoroutineScope(Dispatchers.Default)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import org.kodein.di.bindings.NoArgBindingDI
 
 /**
- * Ignores the binding context; the job comes solely from N0_2.c().
+ * Ignores the binding context; the job comes solely from Job().
  */
 internal object JobBindingFactory : (NoArgBindingDI<*>) -> CompletableJob {
     override fun invoke(di: NoArgBindingDI<*>): CompletableJob = Job()
