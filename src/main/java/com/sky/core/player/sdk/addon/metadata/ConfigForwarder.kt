@@ -6,7 +6,7 @@ import app.playback.EventError
  * The captured EventError is passed to withMilestone on every call.
  */
 internal class ConfigForwarder<T : Any>(private val event: EventError): Function2<PlaybackMetadataUpdater<T>, T, T> {
-    override fun invoke(p1: PlaybackMetadataUpdater<T>, p2: T): T {
-        return p1.withMilestone(p2, event)
+    override fun invoke(updater: PlaybackMetadataUpdater<T>, metadata: T): T {
+        return updater.withMilestone(metadata, event)
     }
 }

@@ -6,7 +6,7 @@ import app.errors.PlayerError
  * The captured PlayerError goes to withLoadError; this class adds no handling of its own.
  */
 internal class GroupForwarder<T : Any>(private val playerError: PlayerError): Function2<PlaybackMetadataUpdater<T>, T, T> {
-    override fun invoke(p1: PlaybackMetadataUpdater<T>, p2: T): T {
-        return p1.withLoadError(p2, playerError)
+    override fun invoke(updater: PlaybackMetadataUpdater<T>, metadata: T): T {
+        return updater.withLoadError(metadata, playerError)
     }
 }

@@ -6,7 +6,7 @@ import startup.VideoStartUpTime
  * The same list reference is forwarded, and an empty list is passed through too.
  */
 internal class ListForwarder<T : Any>(private val timeRanges: List<VideoStartUpTime>): Function2<PlaybackMetadataUpdater<T>, T, T> {
-    override fun invoke(p1: PlaybackMetadataUpdater<T>, p2: T): T {
-        return p1.withTimeRanges(p2, timeRanges)
+    override fun invoke(updater: PlaybackMetadataUpdater<T>, metadata: T): T {
+        return updater.withTimeRanges(metadata, timeRanges)
     }
 }

@@ -8,7 +8,7 @@ import com.sky.core.player.addon.common.playout.PlaybackConfig
  * are not interchangeable.
  */
 internal class PlayoutGroupForwarder<T : Any>(private val playbackConfig: PlaybackConfig, private val responseData: CommonPlayoutResponseData): Function2<PlaybackMetadataUpdater<T>, T, T> {
-    override fun invoke(p1: PlaybackMetadataUpdater<T>, p2: T): T {
-        return p1.withNativeLoadResponse(p2, playbackConfig, responseData)
+    override fun invoke(updater: PlaybackMetadataUpdater<T>, metadata: T): T {
+        return updater.withNativeLoadResponse(metadata, playbackConfig, responseData)
     }
 }

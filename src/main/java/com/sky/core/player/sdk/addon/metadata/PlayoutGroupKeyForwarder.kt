@@ -8,7 +8,7 @@ import com.sky.core.player.addon.common.playout.PlaybackConfig
  * withNativeLoadResponse.
  */
 internal class PlayoutGroupKeyForwarder<T : Any>(private val playbackConfig: PlaybackConfig, private val responseData: CommonPlayoutResponseData): Function2<PlaybackMetadataUpdater<T>, T, T> {
-    override fun invoke(p1: PlaybackMetadataUpdater<T>, p2: T): T {
-        return p1.withNativeLoadPlayout(p2, playbackConfig, responseData)
+    override fun invoke(updater: PlaybackMetadataUpdater<T>, metadata: T): T {
+        return updater.withNativeLoadPlayout(metadata, playbackConfig, responseData)
     }
 }

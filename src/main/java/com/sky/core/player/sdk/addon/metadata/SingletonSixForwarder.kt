@@ -1,10 +1,10 @@
 package com.sky.core.player.sdk.addon.metadata
 
 /**
- * A stateless object; every call invokes withContentEnded with only p2.
+ * A stateless object; every call invokes withContentEnded with only metadata.
  */
 internal object SingletonSixForwarder: Function2<PlaybackMetadataUpdater<Any>, Any, Any> {
-    override fun invoke(p1: PlaybackMetadataUpdater<Any>, p2: Any): Any {
-        return p1.withContentEnded(p2)
+    override fun invoke(updater: PlaybackMetadataUpdater<Any>, metadata: Any): Any {
+        return updater.withContentEnded(metadata)
     }
 }

@@ -5,7 +5,7 @@ package com.sky.core.player.sdk.addon.metadata
  * PlaybackMetadataUpdater<Any>.
  */
 internal object SingletonTwoForwarder: Function2<PlaybackMetadataUpdater<Any>, Any, Any> {
-    override fun invoke(p1: PlaybackMetadataUpdater<Any>, p2: Any): Any {
-        return p1.withPlaybackRestarted(p2)
+    override fun invoke(updater: PlaybackMetadataUpdater<Any>, metadata: Any): Any {
+        return updater.withPlaybackRestarted(metadata)
     }
 }

@@ -1,10 +1,10 @@
 package com.sky.core.player.sdk.addon.metadata
 
 /**
- * The same reason string goes to withReason on each call, with p2.
+ * The same reason string goes to withReason on each call, with metadata.
  */
 internal class StringForwarder<T : Any>(private val reason: String?): Function2<PlaybackMetadataUpdater<T>, T, T> {
-    override fun invoke(p1: PlaybackMetadataUpdater<T>, p2: T): T {
-        return p1.withReason(p2, reason)
+    override fun invoke(updater: PlaybackMetadataUpdater<T>, metadata: T): T {
+        return updater.withReason(metadata, reason)
     }
 }
