@@ -947,11 +947,11 @@ internal class AddonManagerImpl(
     }
 
     override fun onSessionErrored() {
-        sessionDidEnd { obj -> obj.onSessionErrored() }
+        sessionDidEnd { addon -> addon.onSessionErrored() }
     }
 
     override fun onSessionKilled() {
-        sessionDidEnd { obj -> obj.onSessionKilled() }
+        sessionDidEnd { addon -> addon.onSessionKilled() }
     }
 
     override fun onSessionVideoStartUpTimeGathered(times: List<VideoStartUpTime>) {

@@ -10,5 +10,5 @@ import kotlin.jvm.internal.Lambda
 internal class AddonManagerImplUpdateAssetMetadata1(private val assetMetadata: AssetMetadata) :
     Lambda<Unit>(1),
     Function1<AddonListener, Unit> {
-    override fun invoke(p1: AddonListener) = p1.updateAssetMetadata(assetMetadata)
+    override fun invoke(listener: AddonListener) = listener.updateAssetMetadata(assetMetadata)
 }

@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Lambda
 internal class AddonManagerImplUpdatePrefetchStage1(private val prefetchStage: InitialisationState) :
     Lambda<Unit>(1),
     Function1<AddonListener, Unit> {
-    override fun invoke(p1: AddonListener) {
+    override fun invoke(listener: AddonListener) {
         // Listeners not implementing PrefetchStageListener are skipped, so any AddonListener may
         // be passed.
-        if (p1 is PrefetchStageListener) p1.updatePrefetchStage(prefetchStage)
+        if (listener is PrefetchStageListener) listener.updatePrefetchStage(prefetchStage)
     }
 }

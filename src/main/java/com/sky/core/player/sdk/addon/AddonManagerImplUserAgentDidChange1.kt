@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
 internal class AddonManagerImplUserAgentDidChange1(private val userAgent: String) :
     Lambda<Unit>(1),
     Function1<AddonListener, Unit> {
-    override fun invoke(p1: AddonListener) = p1.userAgentDidChange(userAgent)
+    override fun invoke(listener: AddonListener) = listener.userAgentDidChange(userAgent)
 }

@@ -7,5 +7,5 @@ import kotlin.jvm.internal.Lambda
  * Captures nothing, so one shared object serves every invocation.
  */
 internal object AddonManagerImplUserInputWaitEnded1 : Lambda<Unit>(1), Function1<AddonListener, Unit> {
-    override fun invoke(p1: AddonListener) = p1.userInputWaitEnded()
+    override fun invoke(listener: AddonListener) = listener.userInputWaitEnded()
 }

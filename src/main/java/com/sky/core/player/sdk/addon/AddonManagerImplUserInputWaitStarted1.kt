@@ -7,5 +7,5 @@ import kotlin.jvm.internal.Lambda
  * Stateless, so a single shared instance serves every listener call.
  */
 internal object AddonManagerImplUserInputWaitStarted1 : Lambda<Unit>(1), Function1<AddonListener, Unit> {
-    override fun invoke(p1: AddonListener) = p1.userInputWaitStarted()
+    override fun invoke(listener: AddonListener) = listener.userInputWaitStarted()
 }

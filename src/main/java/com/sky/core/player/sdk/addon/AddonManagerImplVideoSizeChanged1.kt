@@ -9,5 +9,5 @@ internal class AddonManagerImplVideoSizeChanged1(private val width: Int, private
     /**
      * Argument order is width then height, matching the constructor.
      */
-    override fun invoke(p1: AddonListener) = p1.videoSizeChanged(width, height)
+    override fun invoke(listener: AddonListener) = listener.videoSizeChanged(width, height)
 }

@@ -304,13 +304,13 @@ class BitField {
         }
 
         fun hexToBinary(hex: String): String {
-            val str2 = StringBuilder() 
+            val binary = StringBuilder() 
             for (i in hex.indices) {
                 val character = hex[i]
                 // The lookup has keys only for digits and uppercase A to F.
-                str2.append(hexLookup[character.uppercaseChar()] ?: throw IllegalArgumentException("Invalid hex character: $character"));
+                binary.append(hexLookup[character.uppercaseChar()] ?: throw IllegalArgumentException("Invalid hex character: $character"));
             } 
-            return str2.toString()
+            return binary.toString()
         }
     }
 }

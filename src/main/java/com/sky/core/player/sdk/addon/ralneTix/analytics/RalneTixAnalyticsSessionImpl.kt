@@ -294,7 +294,7 @@ internal class RalneTixAnalyticsSessionImpl(
             when (trackingType) {
                 TrackingEvent.BREAK_START -> {
                     this.currentAdBreak?.let {
-                        listeners.forEach { it1 -> it1.onAdBreakEnd(it) }
+                        listeners.forEach { listener -> listener.onAdBreakEnd(it) }
                     }
                 }
                 else -> {
