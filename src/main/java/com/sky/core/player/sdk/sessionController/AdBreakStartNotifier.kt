@@ -8,7 +8,7 @@ import ads3.AdBreakData
  */
 internal class AdBreakStartNotifier(private val adBreak: AdBreakData) :
     (AdEventListener) -> Unit {
-    override fun invoke(p1: AdEventListener) {
-        p1.onAdBreakStarted(adBreak)
+    override fun invoke(listener: AdEventListener) {
+        listener.onAdBreakStarted(adBreak)
     }
 }

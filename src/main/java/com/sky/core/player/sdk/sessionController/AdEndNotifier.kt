@@ -9,7 +9,7 @@ import ads3.AdData
  */
 internal class AdEndNotifier(private val ad: AdData, private val adBreak: AdBreakData) :
     (AdEventListener) -> Unit {
-    override fun invoke(p1: AdEventListener) {
-        p1.onAdEnded(ad, adBreak)
+    override fun invoke(listener: AdEventListener) {
+        listener.onAdEnded(ad, adBreak)
     }
 }

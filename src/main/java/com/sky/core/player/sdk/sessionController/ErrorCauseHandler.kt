@@ -5,10 +5,10 @@ import com.sky.core.player.sdk.bookmark.BookmarkException
 
 internal class ErrorCauseHandler(private val controller: SessionControllerImpl) :
     (BookmarkException) -> Unit {
-    override fun invoke(p1: BookmarkException) {
+    override fun invoke(exception: BookmarkException) {
         // Only a ServiceException cause carries a status. Any other cause, or a null one, logs
         // fixed text instead.
-        val statusString = when (val cause = p1.cause) {
+        val statusString = when (val cause = exception.cause) {
             is ServiceException -> cause.statusCode.toString()
             else -> cl.i_2.a(36808)
         }

@@ -7,7 +7,7 @@ import app.error.ServiceException
  */
 internal class EventForwarder(private val controller: SessionControllerImpl) :
     (ServiceException) -> Unit {
-    override fun invoke(p1: ServiceException) {
-        controller.getFsm().dispatchPlayerEvent(p1)
+    override fun invoke(error: ServiceException) {
+        controller.getFsm().dispatchPlayerEvent(error)
     }
 }

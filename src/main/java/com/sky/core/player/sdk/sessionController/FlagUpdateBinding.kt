@@ -4,7 +4,7 @@ internal class FlagUpdateBinding(private val controller: SessionControllerImpl) 
     /**
      * Passes both arguments to submitPin unchanged and in the same order.
      */
-    override fun invoke(p1: String, p2: Boolean) {
-        controller.submitPin(p1, p2)
+    override fun invoke(pin: String, isPinOverride: Boolean) {
+        controller.submitPin(pin, isPinOverride)
     }
 }

@@ -7,7 +7,7 @@ internal class LifecycleLogHandler(private val controller: SessionControllerImpl
     /**
      * The Unit argument is ignored, and every call logs the same message.
      */
-    override fun invoke(p1: Unit) {
+    override fun invoke(ignored: Unit) {
         CvLogger.log(
             controller.getLogTag(), message = DefaultLabelSupplier
         )
