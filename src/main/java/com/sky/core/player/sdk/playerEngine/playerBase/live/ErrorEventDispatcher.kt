@@ -29,5 +29,5 @@ internal class ErrorEventDispatcher(
             adBreak
         )
 
-    override fun invoke(p1: PlayerEventListener) = dispatchError(p1)
+    override fun invoke(listener: PlayerEventListener) = dispatchError(listener)
 }

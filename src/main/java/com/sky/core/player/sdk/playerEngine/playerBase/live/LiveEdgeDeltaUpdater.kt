@@ -11,5 +11,5 @@ internal class LiveEdgeDeltaUpdater(
 
     fun updateLiveEdgeDelta(listener: PlayerEventListener) = listener.liveEdgeDeltaUpdated(liveEdgeDelta)
 
-    override fun invoke(p1: PlayerEventListener) = updateLiveEdgeDelta(p1)
+    override fun invoke(listener: PlayerEventListener) = updateLiveEdgeDelta(listener)
 }

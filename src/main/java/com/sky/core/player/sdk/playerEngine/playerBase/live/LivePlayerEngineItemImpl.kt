@@ -791,8 +791,8 @@ internal class LivePlayerEngineItemImpl(
 
     internal class ConfigureAction(private val placement: AdPlacement) :
     Function1<PlayerEventListener, kotlin.Unit> {
-    override fun invoke(p1: PlayerEventListener) {
-      p1.onAdProgress(placement.adPositionMillis, placement.adBreakPositionMillis, placement.ad, placement.adBreak)
+    override fun invoke(listener: PlayerEventListener) {
+      listener.onAdProgress(placement.adPositionMillis, placement.adBreakPositionMillis, placement.ad, placement.adBreak)
     }
   }
 

@@ -14,5 +14,5 @@ class PlayheadTriggerFilter : (PlayheadTrigger) -> Boolean {
      */
     fun isPlayheadTrigger(trigger: PlayheadTrigger): Boolean = trigger is PointTrigger
 
-    override fun invoke(p1: PlayheadTrigger) = isPlayheadTrigger(p1)
+    override fun invoke(trigger: PlayheadTrigger) = isPlayheadTrigger(trigger)
 }
