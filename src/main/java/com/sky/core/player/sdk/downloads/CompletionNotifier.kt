@@ -14,7 +14,7 @@ internal class CompletionNotifier(
      * The received item is passed to onSuccess unchanged. The constructor's callback is the only
      * target.
      */
-    override fun invoke(p1: DownloadItem) {
-        callback.onSuccess(p1)
+    override fun invoke(item: DownloadItem) {
+        callback.onSuccess(item)
     }
 }

@@ -10,7 +10,7 @@ internal object IsDeletedPredicate : Function1<DownloadItem, Boolean> {
     /**
      * Only DownloadState.Deleted matches. Every other state returns false.
      */
-    override fun invoke(p1: DownloadItem): Boolean {
-        return p1.stateValue == DownloadState.Deleted
+    override fun invoke(item: DownloadItem): Boolean {
+        return item.stateValue == DownloadState.Deleted
     }
 }

@@ -5,5 +5,5 @@ internal object NoOpStringConsumer : Function1<String, Unit> {
     /**
      * Any string, empty or not, is discarded, and the call has no effect.
      */
-    override fun invoke(p1: String) {}
+    override fun invoke(ignored: String) {}
 }
