@@ -631,9 +631,9 @@ public data class PlayerConfiguration @JvmOverloads internal constructor(
      */
     object KeepFirstString : (String, String?) -> String {
         override fun invoke(
-            p1: String,
-            p2: String?
-        ): String = p1
+            assetId: String,
+            providerId: String?
+        ): String = assetId
     }
 
     public companion object {
