@@ -87,7 +87,7 @@ data class CommonPlayoutResponseData(
                     url = it.url,
                     adsUrl = it.adsUrl,
                     name = it.name,
-                    priority = it.priority?.let { it2 -> asset.endpoints.size + it2 },
+                    priority = it.priority?.let { priority -> asset.endpoints.size + priority },
                 )
             })
             asset.endpoints = newEndpoints
