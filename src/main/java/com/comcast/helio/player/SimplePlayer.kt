@@ -179,25 +179,25 @@ internal class SimplePlayer(
      * These are stateless, so one instance serves every setListeners call.
      */
     private object NoOpPlaybackStateCallback : (Int) -> Unit {
-        override fun invoke(p1: Int) {
+        override fun invoke(playbackState: Int) {
             // no-op
         }
     }
 
     private object NoOpPositionCallback : (Int) -> Unit {
-        override fun invoke(p1: Int) {
+        override fun invoke(reason: Int) {
             // no-op
         }
     }
 
     private object NoOpPlayerEventCallback : (TimelineHolder, Int) -> Unit {
-        override fun invoke(p1: TimelineHolder, p2: Int) {
+        override fun invoke(timeline: TimelineHolder, reason: Int) {
             // no-op
         }
     }
 
     private object NoOpErrorCallback : (Exception?) -> Unit {
-        override fun invoke(p1: Exception?) {
+        override fun invoke(error: Exception?) {
             // no-op
         }
     }

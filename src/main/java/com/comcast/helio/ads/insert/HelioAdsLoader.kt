@@ -135,7 +135,7 @@ internal class HelioAdsLoader(
 
 	override fun onPeriodPrepared(
 		adsMediaSource: MultiPeriodAdsMediaSource?,
-		any: Any?,
+		adsId: Any?,
 		eventListener: MultiPeriodAdsListener?
 	) {
 		adsListener = eventListener

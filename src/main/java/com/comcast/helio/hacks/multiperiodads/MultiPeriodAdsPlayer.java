@@ -20,17 +20,17 @@ public interface MultiPeriodAdsPlayer {
   void selectTracks(int... values);
 
   void onPeriodEnded(
-      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, int i, int j);
+      MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, int adGroupIndex, int adIndexInAdGroup);
 
-  void onFormatChanged(@Nullable Player format);
+  void onFormatChanged(@Nullable Player player);
 
   void onLoadError(
       MultiPeriodAdsMediaSource multiPeriodAdsMediaSource,
-      int i,
-      int j,
+      int adGroupIndex,
+      int adIndexInAdGroup,
       IOException exception);
 
-  void onPeriodPrepared(MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, Object obj,
+  void onPeriodPrepared(MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, Object adsId,
       MultiPeriodAdsListener multiPeriodAdsListener);
 
   /**

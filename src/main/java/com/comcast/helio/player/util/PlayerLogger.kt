@@ -310,7 +310,7 @@ class PlayerLogger(
         if (periodCount > MAX_TIMELINE_ITEM_LINES) {
             Log.d(tag, ellipsis)
         }
-        // Each window line shows r2 formatted as time, then l2 and m2 as raw values.
+        // Each window line shows durationUs as time, then isSeekable and isDynamic as raw values.
         for (i in 0 until Math.min(windowCount, MAX_TIMELINE_ITEM_LINES)) {
             timeline.getWindow(i, window)
             Log.d(tag, i_2.a(23635) + formatTimeSeconds(Util.usToMs(window.durationUs)) + i_2.a(23636) + window.isSeekable + i_2.a(23636) + window.isDynamic + ']')

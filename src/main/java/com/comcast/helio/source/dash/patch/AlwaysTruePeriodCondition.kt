@@ -7,5 +7,5 @@ object AlwaysTruePeriodCondition : Function2<Int, Period, Boolean> {
     /**
      * Ignores both arguments; every period matches whatever its index or content.
      */
-    override fun invoke(p1: Int, p2: Period) = true
+    override fun invoke(index: Int, period: Period) = true
 }

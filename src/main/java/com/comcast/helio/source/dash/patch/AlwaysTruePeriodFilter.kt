@@ -8,5 +8,5 @@ object AlwaysTruePeriodFilter : Function2<Int, Period, Boolean> {
     /**
      * Neither the index nor the period is read, so the result never varies.
      */
-    override fun invoke(p1: Int, p2: Period) = true
+    override fun invoke(index: Int, period: Period) = true
 }

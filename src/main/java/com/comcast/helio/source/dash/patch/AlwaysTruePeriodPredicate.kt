@@ -7,5 +7,5 @@ object AlwaysTruePeriodPredicate : Function2<Int, Period, Boolean> {
     /**
      * Ignores both index and period, so every period matches, including an empty one.
      */
-    override fun invoke(p1: Int, p2: Period) = true
+    override fun invoke(index: Int, period: Period) = true
 }
