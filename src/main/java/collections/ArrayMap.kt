@@ -60,9 +60,9 @@ class ArrayMap<K, V> {
      */
     fun ensureCapacity(minimumCapacity: Int) {
         val origSize = count
-        val monitor = hashes
-        if (monitor.size < minimumCapacity) {
-            hashes = monitor.copyOf(minimumCapacity)
+        val oldHashes = hashes
+        if (oldHashes.size < minimumCapacity) {
+            hashes = oldHashes.copyOf(minimumCapacity)
             keysAndValues = keysAndValues.copyOf(minimumCapacity shl 1)
         }
 
@@ -95,18 +95,18 @@ class ArrayMap<K, V> {
      * miss it returns the complement of the run's end, so new keys go after that run.
      */
     fun indexOf(key: Any, hash: Int): Int {
-        val monitor = this.count
-        if (monitor == 0) {
+        val size = this.count
+        if (size == 0) {
             return -1
         } else {
-            val index = ArrayUtils.binarySearch(this.hashes, monitor, hash)
+            val index = ArrayUtils.binarySearch(this.hashes, size, hash)
             if (index < 0) {
                 return index
             } else if (key == this.keysAndValues[index shl 1]) {
                 return index
             } else {
                 var end = index + 1
-                while (end < monitor && this.hashes[end] == hash) {
+                while (end < size && this.hashes[end] == hash) {
                     if (key == this.keysAndValues[end shl 1]) {
                         return end
                     }
@@ -130,18 +130,18 @@ class ArrayMap<K, V> {
      * Same as indexOf, with null keys and hash 0.
      */
     fun indexOfNull(): Int {
-        val monitor = this.count
-        if (monitor == 0) {
+        val size = this.count
+        if (size == 0) {
             return -1
         } else {
-            val index = ArrayUtils.binarySearch(this.hashes, monitor, 0)
+            val index = ArrayUtils.binarySearch(this.hashes, size, 0)
             if (index < 0) {
                 return index
             } else if (null == this.keysAndValues[index shl 1]) {
                 return index
             } else {
                 var end = index + 1
-                while (end < monitor && this.hashes[end] == 0) {
+                while (end < size && this.hashes[end] == 0) {
                     if (null == this.keysAndValues[end shl 1]) {
                         return end
                     }
@@ -165,14 +165,14 @@ class ArrayMap<K, V> {
      * Linear scan of the value slots. Returns the first match.
      */
     fun indexOfValue(value: V): Int {
-        val monitor = this.count
-        val key = monitor shl 1
+        val size = this.count
+        val end = size shl 1
         val array = this.keysAndValues
         var i: Int
         if (value == null) {
             i = 1
 
-            while (i < key) {
+            while (i < end) {
                 if (array[i] == null) {
                     return i shr 1
                 }
@@ -182,7 +182,7 @@ class ArrayMap<K, V> {
         } else {
             i = 1
 
-            while (i < key) {
+            while (i < end) {
                 if (value == array[i]) {
                     return i shr 1
                 }
@@ -250,15 +250,15 @@ class ArrayMap<K, V> {
                 )
             }
 
-            val monitor = this.count
+            val size = this.count
             // The guard on the index keeps the writes below within the arrays.
-            if (origSize != monitor || insertIndex >= this.hashes.size) {
+            if (origSize != size || insertIndex >= this.hashes.size) {
                 throw ConcurrentModificationException()
             }
             this.hashes[insertIndex] = hash
             this.keysAndValues[insertIndex shl 1] = key
             this.keysAndValues[(insertIndex shl 1) + 1] = value
-            this.count = monitor + 1
+            this.count = size + 1
             return null
         }
     }
@@ -358,9 +358,9 @@ class ArrayMap<K, V> {
         } else {
             val newSize = origSize - 1
             val oldHashes = this.hashes
-            val monitor = oldHashes.size
+            val capacity = oldHashes.size
             // With capacity 30 and 9 entries this reallocates to 13 slots.
-            if (monitor > 8 && origSize < monitor / 3) {
+            if (capacity > 8 && origSize < capacity / 3) {
                 // Shrink the storage when it is mostly unused.
                 val allocSize = if (origSize > 8) origSize + (origSize shr 1) else 8
                 val nhashes = IntArray(allocSize)
@@ -459,17 +459,17 @@ class ArrayMap<K, V> {
     override fun hashCode(): Int {
         val hashes = this.hashes
         val array = this.keysAndValues
-        val monitor = this.count
+        val size = this.count
         var i = 0
         var j = 1
 
         var hashCode = 0
-        while (i < monitor) {
-            val obj = array[j]
+        while (i < size) {
+            val value = array[j]
             val code = hashes[i]
             // Sums key-hash xor value-hash for each entry, so the result does not depend on entry
             // order.
-            hashCode += (obj?.hashCode() ?: 0) xor code
+            hashCode += (value?.hashCode() ?: 0) xor code
             ++i
             j += 2
         }
