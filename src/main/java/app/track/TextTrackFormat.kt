@@ -12,8 +12,8 @@ data class TextTrackFormat(
     override val language: String? = format.language
     override val label = format.label ?: format.id ?: StringDecoder.decode(30359)
     /**
-     * This is true only when both bits are set, e.g. i2 = 3 and j2 = 0x81 give true, while j2 =
-     * 0x01 gives false.
+     * This is true only when both bits are set, e.g. selectionFlags = 3 and roleFlags = 0x81 give
+     * true, while roleFlags = 0x01 gives false.
      */
     override val isAccessible: Boolean = format.selectionFlags and 2 ==
             2 && format.roleFlags and 0x80 == 0x80
