@@ -63,7 +63,7 @@ internal class AdPlaybackStateHolder(
      * Passes the current ad playback state to the listener.
      */
     fun notifyListener(eventListener: MultiPeriodAdsPlayer.MultiPeriodAdsListener?) {
-        eventListener?.onFormat(adPlaybackState)
+        eventListener?.onAdPlaybackState(adPlaybackState)
     }
 
     /**

@@ -95,9 +95,9 @@ internal class HelioAdsLoader(
 	/**
 	 * The player wrapper attaches its player here, as an ads loader is given its player.
 	 */
-	override fun attachPlayer(player: Player) = onFormatChanged(player)
+	override fun attachPlayer(player: Player) = setPlayer(player)
 
-	override fun onFormatChanged(player: Player?) {
+	override fun setPlayer(player: Player?) {
 		this.player?.removeListener(this)
 		this.player = player
 		// Cached fallbacks are cleared so positions from an earlier player are never returned for
@@ -151,7 +151,7 @@ internal class HelioAdsLoader(
 		lastBufferedPositionMs = getAdjustedPositionMs(isBuffered = true)
 	}
 
-	override fun selectTracks(vararg contentTypes: Int) {
+	override fun setSupportedContentTypes(vararg contentTypes: Int) {
 	}
 
 	override fun onLoadError(
@@ -231,7 +231,7 @@ internal class HelioAdsLoader(
 				exoPlayer.currentAdIndexInAdGroup
 			)
 		}
-		// Without a player, the last snapshot is returned: 0 after onFormatChanged until
+		// Without a player, the last snapshot is returned: 0 after setPlayer until
 		// addListener runs.
 		return if (isBuffered) lastBufferedPositionMs else lastPositionMs
 	}

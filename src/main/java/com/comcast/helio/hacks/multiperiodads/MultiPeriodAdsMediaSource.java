@@ -76,7 +76,7 @@ public final class MultiPeriodAdsMediaSource extends CompositeMediaSource<MediaS
     mainHandler = new Handler(Looper.getMainLooper());
     period = new Timeline.Period();
     adMediaSourceHolders = new AdMediaSourceHolder[0][];
-    adsLoader.selectTracks(adMediaSourceFactory.getSupportedTypes());
+    adsLoader.setSupportedContentTypes(adMediaSourceFactory.getSupportedTypes());
   }
 
   @Override
@@ -288,7 +288,7 @@ public final class MultiPeriodAdsMediaSource extends CompositeMediaSource<MediaS
     }
 
     @Override
-    public void onFormat(AdPlaybackState adPlaybackState) {
+    public void onAdPlaybackState(AdPlaybackState adPlaybackState) {
       if (stopped) {
         return;
       }

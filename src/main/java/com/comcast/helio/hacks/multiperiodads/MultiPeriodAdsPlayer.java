@@ -17,12 +17,12 @@ public interface MultiPeriodAdsPlayer {
   /**
    * Varargs: a call with no values passes an empty array, not null.
    */
-  void selectTracks(int... values);
+  void setSupportedContentTypes(int... contentTypes);
 
   void onPeriodEnded(
       MultiPeriodAdsMediaSource multiPeriodAdsMediaSource, int adGroupIndex, int adIndexInAdGroup);
 
-  void onFormatChanged(@Nullable Player player);
+  void setPlayer(@Nullable Player player);
 
   void onLoadError(
       MultiPeriodAdsMediaSource multiPeriodAdsMediaSource,
@@ -42,7 +42,7 @@ public interface MultiPeriodAdsPlayer {
 
     default void onStop() {}
 
-    default void onFormat(AdPlaybackState format) {}
+    default void onAdPlaybackState(AdPlaybackState adPlaybackState) {}
 
     default void onLoadStarted(MultiPeriodAdsMediaSource.AdLoadInfo adLoadInfo,
         DataSpec dataSpec) {}

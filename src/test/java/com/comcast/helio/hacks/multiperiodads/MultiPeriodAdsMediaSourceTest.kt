@@ -31,9 +31,9 @@ class MultiPeriodAdsMediaSourceTest {
         var listener: MultiPeriodAdsPlayer.MultiPeriodAdsListener? = null
         override fun addListener(source: MultiPeriodAdsMediaSource, listener: MultiPeriodAdsPlayer.MultiPeriodAdsListener) {}
         override fun release() {}
-        override fun selectTracks(vararg values: Int) {}
+        override fun setSupportedContentTypes(vararg contentTypes: Int) {}
         override fun onPeriodEnded(source: MultiPeriodAdsMediaSource, i: Int, j: Int) {}
-        override fun onFormatChanged(format: Player?) {}
+        override fun setPlayer(player: Player?) {}
         override fun onLoadError(source: MultiPeriodAdsMediaSource, i: Int, j: Int, exception: IOException) {}
         override fun onPeriodPrepared(source: MultiPeriodAdsMediaSource, obj: Any, listener: MultiPeriodAdsPlayer.MultiPeriodAdsListener) {
             this.listener = listener
@@ -72,7 +72,7 @@ ${(0..1).joinToString("") { p -> """<Period id="p$p" start="PT${p * 10}S" durati
         for (group in 0..2) state = ad(state, group)
         state = state.withAdDurationsUs(arrayOf(longArrayOf(2_000_000L), longArrayOf(3_000_000L), longArrayOf(4_000_000L)))
             .withPlayedAd(0, 0)
-        loader.listener!!.onFormat(state)
+        loader.listener!!.onAdPlaybackState(state)
         shadowOf(Looper.getMainLooper()).idle()
 
         val first = timeline!!.getPeriod(0, Timeline.Period()).adPlaybackState
