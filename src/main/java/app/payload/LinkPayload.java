@@ -40,27 +40,27 @@ public final class LinkPayload {
         // Static initialization runs this once, before any decode call in the class.
         StringDecoder.load(LinkPayload.class, 552);
     }
-    public LinkPayload(@NonNull String the_string, @Nullable String str1, @Nullable String str2, @NonNull ContentPayload the_content_payload)
+    public LinkPayload(@NonNull String action, @Nullable String title, @Nullable String subtitle, @NonNull ContentPayload content)
     {
-        this.action = the_string;
-        this.title = str1;
-        this.subtitle = str2;
-        this.content = the_content_payload;
+        this.action = action;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.content = content;
     }
 
     @Nullable
     public static LinkPayload fromBundle(@NonNull Bundle bundle) {
-        String string = bundle.getString(StringDecoder.decode(30492));
-        String string2 = bundle.getString(StringDecoder.decode(30493));
-        String string3 = bundle.getString(StringDecoder.decode(30494));
+        String action = bundle.getString(StringDecoder.decode(30492));
+        String title = bundle.getString(StringDecoder.decode(30493));
+        String subtitle = bundle.getString(StringDecoder.decode(30494));
         // A missing content bundle gives null here, which the check below rejects.
-        ContentPayload fromBundle = ContentPayload.fromBundle(bundle.getBundle(StringDecoder.decode(30495)));
+        ContentPayload content = ContentPayload.fromBundle(bundle.getBundle(StringDecoder.decode(30495)));
         // Returns null rather than throwing when action or content is absent, so callers must
         // check the result.
-        if (string == null || fromBundle == null) {
+        if (action == null || content == null) {
             return null;
         }
-        return new LinkPayload(string, string2, string3, fromBundle);
+        return new LinkPayload(action, title, subtitle, content);
     }
 
     @NonNull
@@ -70,8 +70,8 @@ public final class LinkPayload {
         bundle.putString(StringDecoder.decode(30497), this.title);
         bundle.putString(StringDecoder.decode(30498), this.subtitle);
         // Relies on content being non-null; fromBundle never builds a payload without it.
-        Bundle bundle2 = this.content.toBundle();
-        bundle.putBundle(StringDecoder.decode(30499), bundle2);
+        Bundle contentBundle = this.content.toBundle();
+        bundle.putBundle(StringDecoder.decode(30499), contentBundle);
         return bundle;
     }
 
@@ -92,11 +92,11 @@ public final class LinkPayload {
         static {
             StringDecoder.load(ContentPayload.class, 1022);
         }
-        public ContentPayload(@Nullable String the_string, @Nullable String str1, @Nullable List<ItemPayload> the_List)
+        public ContentPayload(@Nullable String title, @Nullable String subtitle, @Nullable List<ItemPayload> items)
         {
-            this.title = the_string;
-            this.subtitle = str1;
-            this.items = the_List;
+            this.title = title;
+            this.subtitle = subtitle;
+            this.items = items;
         }
 
         @Nullable
@@ -110,12 +110,12 @@ public final class LinkPayload {
             // With no items key, items stays null rather than empty, so a round trip keeps that
             // difference.
             if (parcelableArrayList != null) {
-                ArrayList arrayList2 = new ArrayList();
-                for (Bundle fromBundle : parcelableArrayList) {
+                ArrayList itemList = new ArrayList();
+                for (Bundle itemBundle : parcelableArrayList) {
                     // ItemPayload.fromBundle can return null, so the list may hold null entries.
-                    arrayList2.add(ItemPayload.fromBundle(fromBundle));
+                    itemList.add(ItemPayload.fromBundle(itemBundle));
                 }
-                arrayList = arrayList2;
+                arrayList = itemList;
             }
             return new ContentPayload(bundle.getString(StringDecoder.decode(704)), bundle.getString(StringDecoder.decode(705)), arrayList);
         }
@@ -148,12 +148,12 @@ public final class LinkPayload {
         static {
             StringDecoder.load(ItemPayload.class, 600);
         }
-        public ItemPayload(@NonNull String the_string, @NonNull List<String> the_List)
+        public ItemPayload(@NonNull String name, @NonNull List<String> tags)
         {
-            this.name = the_string;
-            // A read-only view over the caller's list, so later changes to the_List still show
+            this.name = name;
+            // A read-only view over the caller's list, so later changes to that list still show
             // through. A null list throws NullPointerException.
-            this.tags = Collections.unmodifiableList(the_List);
+            this.tags = Collections.unmodifiableList(tags);
         }
 
         @Nullable
@@ -161,13 +161,13 @@ public final class LinkPayload {
             if (bundle == null) {
                 return null;
             }
-            String string = bundle.getString(StringDecoder.decode(715));
+            String name = bundle.getString(StringDecoder.decode(715));
             ArrayList<String> stringArrayList = bundle.getStringArrayList(StringDecoder.decode(716));
             // If either field is missing, the whole item is dropped as null.
-            if (string == null || stringArrayList == null) {
+            if (name == null || stringArrayList == null) {
                 return null;
             }
-            return new ItemPayload(string, stringArrayList);
+            return new ItemPayload(name, stringArrayList);
         }
 
         @NonNull

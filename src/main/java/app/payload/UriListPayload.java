@@ -25,11 +25,11 @@ public final class UriListPayload {
         // Static initialization runs this once, before fromBundle or toBundle can call decode.
         StringDecoder.load(UriListPayload.class, 451);
     }
-    public UriListPayload(@Nullable String the_string, @Nullable String str1, @Nullable List<Uri> the_List)
+    public UriListPayload(@Nullable String title, @Nullable String subtitle, @Nullable List<Uri> uris)
     {
-        this.title = the_string;
-        this.subtitle = str1;
-        this.uris = the_List;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.uris = uris;
     }
 
     @NonNull
