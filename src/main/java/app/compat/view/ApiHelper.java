@@ -40,8 +40,8 @@ public abstract class ApiHelper {
      * This is an unchecked cast. Null passes through, and any other non-receiver type throws
      * ClassCastException.
      */
-    public static OutcomeReceiver toOutcomeReceiver(Object obj) {
-        return (OutcomeReceiver) obj;
+    public static OutcomeReceiver toOutcomeReceiver(Object receiver) {
+        return (OutcomeReceiver) receiver;
     }
 
     public static TranslationResponseValue getResponseValue(ViewTranslationResponse response) {
@@ -49,8 +49,8 @@ public abstract class ApiHelper {
         return response.getValue(StringDecoder.decode(34948));
     }
 
-    public static ViewTranslationCallback toTranslationCallback(Object obj) {
-        return (ViewTranslationCallback) obj;
+    public static ViewTranslationCallback toTranslationCallback(Object callback) {
+        return (ViewTranslationCallback) callback;
     }
 
     public static ViewTranslationRequest.Builder newTranslationRequest(
