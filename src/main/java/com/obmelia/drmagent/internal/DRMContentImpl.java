@@ -2634,7 +2634,7 @@ public final class DRMContentImpl implements DRMContent {
 			videoMarkView = new VideoMarkSurfaceView(displayView);
 		}
 		videoMarkView.setup(displayView);
-		displayView.addOnLayoutChangeListener((e, i, i1, i2, i3, i4, i5, i6, i7) -> onVideoMarkLayoutChanged(e, i, i1, i2, i3, i4, i5, i6, i7));
+		displayView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onVideoMarkLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 		displayView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View view) {

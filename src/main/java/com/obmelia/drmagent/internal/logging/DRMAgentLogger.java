@@ -116,14 +116,14 @@ public class DRMAgentLogger {
 	}
 
 	public static void e(final String tag, final String msg,
-	                     final Throwable th) {
+	                     final Throwable throwable) {
 
-		// With a manager set, only the message is passed on; th reaches android Log only.
+		// With a manager set, only the message is passed on; throwable reaches android Log only.
 		if (mDRMLogManager != null) {
 			mDRMLogManager.log(DRMLogLevel.ERROR, tag, msg);
 		} else if (mLogLevel != DRMLogLevel.NONE.ordinal()) {
 			try {
-				logLines(msg, m -> Log.e(getTag(tag), m, th));
+				logLines(msg, m -> Log.e(getTag(tag), m, throwable));
 			} catch (IllegalFormatException e) {
 				logFormatError(tag, e);
 			} catch (Exception e) {
@@ -215,12 +215,12 @@ public class DRMAgentLogger {
 	}
 
 	public static void d(final String tag, final String msg,
-	                     final Throwable th) {
+	                     final Throwable throwable) {
 		if (mDRMLogManager != null) {
 			mDRMLogManager.log(DRMLogLevel.DETAIL, tag, msg);
 		} else if (mLogLevel == DRMLogLevel.DETAIL.ordinal()) {
 			try {
-				logLines(msg, m -> Log.d(getTag(tag), m, th));
+				logLines(msg, m -> Log.d(getTag(tag), m, throwable));
 			} catch (IllegalFormatException e) {
 				logFormatError(tag, e);
 			} catch (Exception e) {
