@@ -259,18 +259,18 @@ public class ButtonHolder extends FrameLayout implements View.OnClickListener {
                 animation.setStartOffset(300);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         ButtonHolder.this.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
-                        // implemented to override onAnimationRepeat(Animation p1)
+                    public void onAnimationRepeat(Animation animation) {
+                        // implemented to override onAnimationRepeat(Animation animation)
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
-                        // implemented to override onAnimationEnd(Animation p1)
+                    public void onAnimationEnd(Animation animation) {
+                        // implemented to override onAnimationEnd(Animation animation)
                     }
                 });
                 this.startAnimation(animation);

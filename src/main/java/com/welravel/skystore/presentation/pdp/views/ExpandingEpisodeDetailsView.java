@@ -170,7 +170,7 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
         // setOnActionListener must be called before the user can click, or the click throws
         // NullPointerException. The position is read when the click happens, so a later
         // setPosition still applies.
-        btnPlay.setOnClickListener(arg0 -> listener.onEpisodePlayClicked(position));
+        btnPlay.setOnClickListener(view -> listener.onEpisodePlayClicked(position));
 
         final String description = programme.getCoreData().getShortSynopsis();
         txtDescription.setText(description);
