@@ -123,7 +123,7 @@ public class MyLibraryTabsView extends FrameLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onAnimationCancel(Animator paramAnimator) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
@@ -138,11 +138,11 @@ public class MyLibraryTabsView extends FrameLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator paramAnimator) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animator paramAnimator) {
+	public void onAnimationStart(Animator animation) {
 		// INVISIBLE keeps their space in the layout while the animation runs.
 		if (screenSize == ScreenSize.PHONE
 				&& ((LinearLayout.LayoutParams) editButton.getLayoutParams()).weight == 1) {

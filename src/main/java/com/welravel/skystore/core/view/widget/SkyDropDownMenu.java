@@ -30,7 +30,7 @@ public class SkyDropDownMenu extends SkyTextView implements View.OnClickListener
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		}
 	};
@@ -93,7 +93,7 @@ public class SkyDropDownMenu extends SkyTextView implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Saved so that closing the list without picking an item puts the previous text back.
 		selectedText = getText();
 		listPopupWindow.show();
@@ -148,13 +148,13 @@ public class SkyDropDownMenu extends SkyTextView implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// selectedText is updated before dismiss(), because onDismiss writes selectedText back.
 		// The listener runs last, after the text is replaced.
-		selectedText = getViewText(arg1);
+		selectedText = getViewText(view);
 		setText(selectedText);
 		listPopupWindow.dismiss();
-		itemClickListener.onItemClick(arg0, arg1, arg2, arg3);
+		itemClickListener.onItemClick(parent, view, position, id);
 	}
 
 	/**

@@ -228,11 +228,11 @@ public class SkyPinEntryView extends LinearLayout implements CustomKeyboardListe
          * Empty callbacks let the watchers above override only afterTextChanged.
          */
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     }
 
