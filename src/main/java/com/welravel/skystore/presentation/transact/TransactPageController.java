@@ -315,9 +315,9 @@ public class TransactPageController extends PageController<TransactPage>
 	private void handleRemovePromoCodeError(PageController<TransactPage> controller, VolleyError error) {
 		final OrderSummaryScreen orderSummaryScreen = (OrderSummaryScreen) controller.getPage().getCurrentScreen();
 		orderSummaryScreen.setSpinnerVisibilityState(View.GONE);
-		Intent intent2 = NavigationController.getSkyGenericDialogIntent(controller,
+		Intent intent = NavigationController.getSkyGenericDialogIntent(controller,
 				null, controller.getString(R.string.promoCodeError_default), AlertType.ERROR);
-		controller.startActivity(intent2);
+		controller.startActivity(intent);
 	}
 
 	private void handlePromoCodeSuccess(PageController<TransactPage> controller,
@@ -384,9 +384,9 @@ public class TransactPageController extends PageController<TransactPage>
 			listButtonsVO.add(DialogButtonVO.Builder.aDialogButtonVO().isPrimary(false).resultCode(65).label
 					(controller.getString(R.string.promo_code_link_your_account_later)).build());
 
-			Intent intent2 = NavigationController.getSkyGenericDialogIntent(controller,
+			Intent intent = NavigationController.getSkyGenericDialogIntent(controller,
 					null, errorMessage, AlertType.INFO, listButtonsVO, 0);
-			controller.startActivityForResult(intent2, 1040);
+			controller.startActivityForResult(intent, 1040);
 			showDialog = true;
 		}
 
