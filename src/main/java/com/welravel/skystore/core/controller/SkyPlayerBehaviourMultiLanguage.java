@@ -96,7 +96,7 @@ public class SkyPlayerBehaviourMultiLanguage implements SkyPlayerBehaviour {
         // Scrolling the track list counts as interaction, and each scroll event requests the
         // delayed hide of the controls.
         controlTracksScroller.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener)
-                (view, i, i1, i2, i3) -> playerController.hideControlsDelayed());
+                (view, scrollX, scrollY, oldScrollX, oldScrollY) -> playerController.hideControlsDelayed());
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface NexPlayerWrapper {
      * The audio and subtitle arguments are ignored; the IDs stored through setAudioTrackID and
      * setSubtitlesTrackID are applied instead.
      */
-    void setMediaStream(int audioStream, int subtitlesStream, int i, int i1);
+    void setMediaStream(int audioStream, int subtitlesStream, int videoStreamId, int videoCustomAttrId);
 
     /**
      * Only the first call creates the player; keyValuePairs become HTTP header fields.
@@ -52,7 +52,7 @@ public interface NexPlayerWrapper {
     /**
      * Resets both buffering durations before opening.
      */
-    int open(String url, String option1, String option2, int contentBufferStartPositionTime);
+    int open(String url, String smiPath, String externalPDPath, int contentBufferStartPositionTime);
 
     int getBufferStatus();
 

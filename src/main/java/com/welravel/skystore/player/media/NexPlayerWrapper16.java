@@ -73,12 +73,12 @@ public class NexPlayerWrapper16 implements NexPlayerWrapper {
     }
 
     @Override
-    public void setMediaStream(final int audioStream, final int subtitlesStream, final int i, final int i1) {
+    public void setMediaStream(final int audioStream, final int subtitlesStream, final int videoStreamId, final int videoCustomAttrId) {
         try {
             LOCK.lock();
             // The stored track IDs are sent, not the audioStream and subtitlesStream arguments, so
             // set them first with setAudioTrackID and setSubtitlesTrackID.
-            nexPlayer.setMediaStream(audioTrackID, subtitlesTrackID, i, i1);
+            nexPlayer.setMediaStream(audioTrackID, subtitlesTrackID, videoStreamId, videoCustomAttrId);
         } finally {
             LOCK.unlock();
         }
@@ -326,13 +326,13 @@ public class NexPlayerWrapper16 implements NexPlayerWrapper {
     }
 
     @Override
-    public int open(final String url, final String option1, final String option2, final int contentBufferStartPositionTime) {
+    public int open(final String url, final String smiPath, final String externalPDPath, final int contentBufferStartPositionTime) {
         try {
             LOCK.lock();
             // Overrides setDefaultProperties: both durations become 5000 for this stream.
             nexPlayer.setProperty(NexProperty.INITIAL_BUFFERING_DURATION, BUFFERING_TIME);
             nexPlayer.setProperty(NexProperty.RE_BUFFERING_DURATION, BUFFERING_TIME);
-            return nexPlayer.open(url, option1, option2, contentBufferStartPositionTime, 0);
+            return nexPlayer.open(url, smiPath, externalPDPath, contentBufferStartPositionTime, 0);
         } finally {
             LOCK.unlock();
         }

@@ -1580,7 +1580,7 @@ public class SkyPlayerActivity extends AbstractNexPlayerActivity implements
     }
 
     @Override
-    public void onVideoRenderCreate(NexPlayer nexPlayer, int i, int i1, Object o) {
+    public void onVideoRenderCreate(NexPlayer nexPlayer, int width, int height, Object rgbBuffer) {
 
     }
 
