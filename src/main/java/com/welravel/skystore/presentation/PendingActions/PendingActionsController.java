@@ -271,8 +271,8 @@ public class PendingActionsController extends PageController<PendingActionPage> 
             // Only the first pending action is handled; the next one follows once it completes
             for (PendingActionsModel pendingAction : pendingActionsToConsume) {
                 currentPendingAction = pendingAction;
-                String pendingAction1 = pendingAction.getAction();
-                switch (pendingAction1) {
+                String actionName = pendingAction.getAction();
+                switch (actionName) {
                     case "transactionPinSet":
                         alreadyProcessActions.add(pendingAction);
                         processMandatoryTransactPin(pendingActionsToConsume);
@@ -363,8 +363,8 @@ public class PendingActionsController extends PageController<PendingActionPage> 
      * A pending "adultPinSet" action is marked processed here and folded into the transaction PIN
      * screen. It is never dispatched on its own.
      */
-    private void processMandatoryTransactPin(List<PendingActionsModel> pendingActions1) {
-        Optional<PendingActionsModel> adultPinSetup = Optional.fromNullable(StreamSupport.stream(pendingActions1).filter(item -> "adultPinSet".equalsIgnoreCase(item.getAction())).findFirst().orElse(null));
+    private void processMandatoryTransactPin(List<PendingActionsModel> pendingActions) {
+        Optional<PendingActionsModel> adultPinSetup = Optional.fromNullable(StreamSupport.stream(pendingActions).filter(item -> "adultPinSet".equalsIgnoreCase(item.getAction())).findFirst().orElse(null));
         boolean isAdultPinSet = false;
         if (adultPinSetup != null && adultPinSetup.isPresent()) {
             alreadyProcessActions.add(adultPinSetup.get());

@@ -62,16 +62,16 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case VIEW_TYPE_SHOW_MORE:
-                View v2 = inflater.inflate(R.layout.show_more_generic, parent, false);
-                viewHolder = new ViewHolderShowMore(v2);
+                View showMoreView = inflater.inflate(R.layout.show_more_generic, parent, false);
+                viewHolder = new ViewHolderShowMore(showMoreView);
                 break;
             case VIEW_WISHLIST:
-                View v3 = inflater.inflate(R.layout.my_wishlist_catalog_item, parent, false);
-                viewHolder = new ViewHolderWishlist(v3);
+                View wishlistItemView = inflater.inflate(R.layout.my_wishlist_catalog_item, parent, false);
+                viewHolder = new ViewHolderWishlist(wishlistItemView);
                 break;
             default:
-                View v4 = inflater.inflate(R.layout.my_wishlist_catalog_item, parent, false);
-                viewHolder = new ViewHolderShowMore(v4);
+                View itemView = inflater.inflate(R.layout.my_wishlist_catalog_item, parent, false);
+                viewHolder = new ViewHolderShowMore(itemView);
                 break;
         }
         return viewHolder;
