@@ -240,7 +240,7 @@ public class AboutUsFragment extends BaseFragment implements AboutUsIndicatorLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // nothing to do here
     }
 

@@ -45,7 +45,7 @@ public class GetRequestSynchronizer {
         final Map<Request, Object> requestMap = new HashMap<>();
 
         for (final Request request : requests) {
-            Response.Listener<Object> listener1 = new Response.Listener<Object>() {
+            Response.Listener<Object> responseListener = new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     // Keyed by request, so a request that answers twice counts once. If the same
@@ -83,7 +83,7 @@ public class GetRequestSynchronizer {
                 }
             };
 
-            request.send(queue, listener1, errorListener, this);
+            request.send(queue, responseListener, errorListener, this);
         }
     }
 

@@ -19,10 +19,10 @@ public enum MyLibraryTab {
 	private final MyLibraryFilter filter;
 	private final ContentType contentType;
 
-	private MyLibraryTab(final int textId, final int textId2,
+	private MyLibraryTab(final int emptyTextId, final int emptyWithExpiredItemsTextId,
 			final MyLibraryFilter filter, final ContentType contentType) {
-		this.emptyTextId = textId;
-		this.emptyWithExpiredItemstext = textId2;
+		this.emptyTextId = emptyTextId;
+		this.emptyWithExpiredItemstext = emptyWithExpiredItemsTextId;
 		this.filter = filter;
 		this.contentType = contentType;
 	}
