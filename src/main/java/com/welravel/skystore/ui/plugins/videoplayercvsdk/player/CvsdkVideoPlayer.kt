@@ -32,7 +32,7 @@ import com.sky.core.player.sdk.sessionController.SessionEventListener
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
 import com.sky.core.player.sdk.ui.VideoSizeMode
 import app.compat.view.ApiHelper
-import d6.t_2
+import androidx.annotation.VisibleForTesting
 import app.errors.PlayerError
 import f6.b_2
 import io.flutter.plugin.common.EventChannel
@@ -282,7 +282,7 @@ internal class CvsdkVideoPlayer constructor(
         }
     }
 
-    @t_2
+    @VisibleForTesting
     fun getResumePosition(downloadItem: DownloadItem): Long {
         // No bookmark means playback starts at 0.
         val resumeMark = downloadItem.playbackBookmark?.time ?: ZERO_LONG
