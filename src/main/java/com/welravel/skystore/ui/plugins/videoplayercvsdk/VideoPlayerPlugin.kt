@@ -178,7 +178,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
     f6.b_2.a.a("${cl.i_2.a(16536)}$playerId${cl.i_2.a(16537)}")
 
     // This relies on attachment, so creating a player before onAttachedToActivity throws.
-    val eventChannel = io.flutter.plugin.common.f_2(
+    val eventChannel = io.flutter.plugin.common.EventChannel(
         attachment.binaryMessenger,
         "${cl.i_2.a(16539)}${playerId.value}"
     )
