@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.welravel.skystore.downloadsapi.CvsdkDownloadManager
 import com.google.android.gms.cast.framework.CastContext
 import app.compat.view.ApiHelper
-import io.flutter.embedding.android.j_2
+import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -24,7 +24,7 @@ import io.flutter.plugin.common.MethodChannel
  * 1) PiP 方法通道；
  * 2) 下载桥。
  */
-class MainActivity : j_2() {
+class MainActivity : FlutterFragmentActivity() {
 
     // —— PiP 开关状态 —— //
     private var pictureInPictureEnabled = false
@@ -36,8 +36,8 @@ class MainActivity : j_2() {
      * The PiP method channel and the downloads bridge are both set up on each call, each with a
      * messenger fetched the same way.
      */
-    override fun h(flutterEngine: FlutterEngine) {
-        super.h(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
         // 1) PiP 方法通道
         val messenger = flutterEngine.o().o()

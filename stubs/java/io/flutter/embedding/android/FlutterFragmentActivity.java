@@ -1,4 +1,4 @@
-// Stand-in for Flutter's FlutterFragmentActivity, under the name the app extends (io.flutter is served by no registry).
+// Stand-in for Flutter's FlutterFragmentActivity, which the app extends (io.flutter is served by no registry).
 package io.flutter.embedding.android;
 
 import android.os.Bundle;
@@ -10,9 +10,9 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * An activity that owns a FlutterEngine: made in onCreate, attached to this activity, then handed
- * to h (configureFlutterEngine) for the app's channels; destroyed with the activity.
+ * to configureFlutterEngine for the app's channels; destroyed with the activity.
  */
-public class j_2 extends FragmentActivity {
+public class FlutterFragmentActivity extends FragmentActivity {
     private static final String TAG = "FlutterFragmentActivity";
 
     private FlutterEngine flutterEngine;
@@ -22,7 +22,7 @@ public class j_2 extends FragmentActivity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         flutterEngine.getPlugins().attachToActivity(this);
-        h(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
     public FlutterEngine getFlutterEngine() {
@@ -33,7 +33,7 @@ public class j_2 extends FragmentActivity {
      * configureFlutterEngine: by default registers the plugins through the app's generated
      * registrant (io.flutter.plugins.GeneratedPluginRegistrant), found by name as Flutter does.
      */
-    public void h(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         try {
             Class<?> registrant = Class.forName("io.flutter.plugins.GeneratedPluginRegistrant");
             registrant.getDeclaredMethod("registerWith", FlutterEngine.class).invoke(null, flutterEngine);
