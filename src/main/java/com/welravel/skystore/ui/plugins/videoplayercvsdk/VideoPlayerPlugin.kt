@@ -83,7 +83,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
   }
 
   override fun reset() {
-    f6.b_2.a.a(cl.i_2.a(16511), *emptyArray<Any?>())
+    timber.log.Timber.d(cl.i_2.a(16511), *emptyArray<Any?>())
     releaseAllPlayers()
   }
 
@@ -114,7 +114,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
   }
 
   override fun setPlaybackSpeed(msg: PlaybackSpeedMessage) {
-    f6.b_2.a.a(cl.i_2.a(16522), *emptyArray<Any?>())
+    timber.log.Timber.d(cl.i_2.a(16522), *emptyArray<Any?>())
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
@@ -147,14 +147,14 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
   }
 
   override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    f6.b_2.a.a("${cl.i_2.a(16530)}$this")
+    timber.log.Timber.d("${cl.i_2.a(16530)}$this")
     registerPlatformView(binding)
     // Kept so that onAttachedToActivity can reach the messenger later.
     flutterBinding = binding
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    f6.b_2.a.a("${cl.i_2.a(16532)}$this")
+    timber.log.Timber.d("${cl.i_2.a(16532)}$this")
     // Handlers are cleared only when onAttachedToActivity has set attachment.
     if (::attachment.isInitialized) {
       attachment.clearMethodCallHandler(binding.binaryMessenger)
@@ -175,7 +175,7 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
     val trackId = nextPlayerId.incrementAndGet()
     val playerId = PositionMs(trackId)
 
-    f6.b_2.a.a("${cl.i_2.a(16536)}$playerId${cl.i_2.a(16537)}")
+    timber.log.Timber.d("${cl.i_2.a(16536)}$playerId${cl.i_2.a(16537)}")
 
     // This relies on attachment, so creating a player before onAttachedToActivity throws.
     val eventChannel = io.flutter.plugin.common.EventChannel(
@@ -239,12 +239,12 @@ class VideoPlayerPlugin : CvsdkVideoPlayerApi, FlutterPlugin, ActivityAware {
   }
 
   override fun setVolume(msg: VolumeMessage) {
-    f6.b_2.a.a(cl.i_2.a(16548), *emptyArray<Any?>())
+    timber.log.Timber.d(cl.i_2.a(16548), *emptyArray<Any?>())
   }
 
   @Deprecated("Looping is handled by the Flutter code now for all platforms.", ReplaceWith("In Flutter call the setLooping method on the VideoPlayerController instance instead."))
   override fun setLooping(msg: LoopingMessage) {
-    f6.b_2.a.a(cl.i_2.a(16550), *emptyArray<Any?>())
+    timber.log.Timber.d(cl.i_2.a(16550), *emptyArray<Any?>())
   }
 
   override fun pause(player: PlayerMessage) {

@@ -34,7 +34,7 @@ import com.sky.core.player.sdk.ui.VideoSizeMode
 import app.compat.view.ApiHelper
 import androidx.annotation.VisibleForTesting
 import app.errors.PlayerError
-import f6.b_2
+import timber.log.Timber
 import io.flutter.plugin.common.EventChannel
 import app.nativeview.NativePlatformView
 import pip.PipActionsFactory
@@ -175,7 +175,7 @@ internal class CvsdkVideoPlayer constructor(
         val pipModeFilter = IntentFilter(StringDecoder.decode(30980))
         pipActionReceiver =
             PipModeReceiver { isInPipMode ->
-                b_2.a.H(StringDecoder.decode(30981)).a("${StringDecoder.decode(30982)}$isInPipMode")
+                Timber.tag(StringDecoder.decode(30981)).d("${StringDecoder.decode(30982)}$isInPipMode")
                 eventSink.sendEvent(FlutterSinkEvent.PipModeUpdate(isInPipMode))
             }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -352,7 +352,7 @@ internal class CvsdkVideoPlayer constructor(
     }
 
     private fun handleError(error: PlayerError) {
-        b_2.d("${StringDecoder.decode(30987)}${error.code}")
+        Timber.e("${StringDecoder.decode(30987)}${error.code}")
 
         // Two errors are sent, the specific code first (with a fallback when the code is null),
         // then UnknownError.
@@ -361,7 +361,7 @@ internal class CvsdkVideoPlayer constructor(
     }
 
     override fun release() {
-        b_2.a(StringDecoder.decode(30989))
+        Timber.d(StringDecoder.decode(30989))
         // Auto-enter is switched off first so the activity does not drop into PiP after the player
         // is gone. The setting only exists from API 31.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -400,7 +400,7 @@ internal class CvsdkVideoPlayer constructor(
         get() = (sessionEventListener as CvsdkSessionEventListener).selectedAudioIndex.toLong()
 
     override fun onPipExit() {
-        b_2.a(StringDecoder.decode(30991))
+        Timber.d(StringDecoder.decode(30991))
     }
 
     /**
