@@ -2,8 +2,8 @@ package uri
 
 import android.content.Intent
 import android.net.Uri
-import com.adobe.marketing.mobile.services.J_2
-import com.adobe.marketing.mobile.services.t_2
+import com.adobe.marketing.mobile.services.Log
+import com.adobe.marketing.mobile.services.ServiceProvider
 import strings.StringDecoder
 
 class UriService : UriHandler {
@@ -12,14 +12,14 @@ class UriService : UriHandler {
     override fun handleUri(uri: String): Boolean {
         // Blank input is rejected before any activity lookup.
         if (uri.isBlank()) {
-            t_2.a(LOG_TAG, TAG, StringDecoder.decode(33629))
+            Log.debug(LOG_TAG, TAG, StringDecoder.decode(33629))
             return false
         }
 
-        val activity = J_2.f().a().c()
+        val activity = ServiceProvider.getInstance().getAppContextService().getCurrentActivity()
         // Without an activity nothing can be launched, so false is returned.
         if (activity == null) {
-            t_2.a(LOG_TAG, TAG, StringDecoder.decode(33630) + uri + StringDecoder.decode(33631))
+            Log.debug(LOG_TAG, TAG, StringDecoder.decode(33630) + uri + StringDecoder.decode(33631))
             return false
         }
 
@@ -32,7 +32,7 @@ class UriService : UriHandler {
             activity.startActivity(resolvedIntent)
             return true
         } catch (e: Exception) {
-            t_2.a(LOG_TAG, TAG, StringDecoder.decode(33633) + uri + StringDecoder.decode(33634) + e.message)
+            Log.debug(LOG_TAG, TAG, StringDecoder.decode(33633) + uri + StringDecoder.decode(33634) + e.message)
             return false
         }
     }

@@ -3,7 +3,7 @@ package uri
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.adobe.marketing.mobile.services.J_2
+import com.adobe.marketing.mobile.services.ServiceProvider
 import com.welravel.skystore.player.PlayerApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,12 +25,12 @@ class UriServiceTest {
 
     @After
     fun clear() {
-        J_2.f().a().d(null)
+        ServiceProvider.getInstance().getAppContextService().setCurrentActivity(null)
     }
 
     @Test
     fun opensTheLinkFromTheActivityInFront() {
-        J_2.f().a().d(activity)
+        ServiceProvider.getInstance().getAppContextService().setCurrentActivity(activity)
         assertTrue(UriService().handleUri("http://127.0.0.1:8099/offers"))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Uri.parse("http://127.0.0.1:8099/offers"), started.data)
@@ -41,7 +41,7 @@ class UriServiceTest {
         val service = UriService()
         assertFalse(service.handleUri("http://127.0.0.1:8099/offers"))
 
-        J_2.f().a().d(activity)
+        ServiceProvider.getInstance().getAppContextService().setCurrentActivity(activity)
         assertFalse(service.handleUri(" "))
         assertNull(shadowOf(activity).nextStartedActivity)
 

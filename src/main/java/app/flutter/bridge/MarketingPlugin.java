@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.adobe.marketing.mobile.c_2;
-import com.adobe.marketing.mobile.d_2;
+import com.adobe.marketing.mobile.AdobeError;
+import com.adobe.marketing.mobile.MobileCore;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -49,14 +49,14 @@ public class MarketingPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             result.success(strings.StringDecoder.decode(20971));
         } else if (strings.StringDecoder.decode(20972).equals(call.method)) {
             final String token = (String) call.arguments;
-            // An empty token is rejected with the error code and message from c_2.Z and is not
-            // passed to d_2.
+            // An empty token is rejected with the error code and message from
+            // AdobeError.UNEXPECTED_ERROR and is not passed to MobileCore.
             if (token.isEmpty()) {
                 Log.e(strings.StringDecoder.decode(20973), strings.StringDecoder.decode(20974));
-                final c_2 error = c_2.Z;
-                result.error(String.valueOf(error.a()), error.b(), null);
+                final AdobeError error = AdobeError.UNEXPECTED_ERROR;
+                result.error(String.valueOf(error.getErrorCode()), error.getErrorName(), null);
             } else {
-                d_2.c(token);
+                MobileCore.setPushIdentifier(token);
                 result.success(null);
             }
         } else {

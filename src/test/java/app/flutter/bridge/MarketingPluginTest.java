@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.adobe.marketing.mobile.d_2;
+import com.adobe.marketing.mobile.MobileCore;
 import com.welravel.skystore.FlutterHost;
 import com.welravel.skystore.player.PlayerApplication;
 
@@ -44,16 +44,16 @@ public class MarketingPluginTest {
         FlutterHost.Answer token = dart.invoke(CHANNEL, StringDecoder.decode(20972), "token-1");
         assertTrue(token.isSuccess());
         assertNull(token.value);
-        assertEquals("token-1", d_2.pushIdentifier());
+        assertEquals("token-1", MobileCore.pushIdentifier());
     }
 
     @Test
     public void rejectsAnEmptyOrMistypedTokenAndUnknownMethods() {
-        d_2.c("before");
+        MobileCore.setPushIdentifier("before");
         FlutterHost.Answer empty = dart.invoke(CHANNEL, StringDecoder.decode(20972), "");
         assertTrue(empty.isError());
         assertEquals("0", empty.code);
-        assertEquals("before", d_2.pushIdentifier());
+        assertEquals("before", MobileCore.pushIdentifier());
 
         // A token that is no String fails the handler's cast; the channel answers with an error.
         FlutterHost.Answer mistyped = dart.invoke(CHANNEL, StringDecoder.decode(20972), 42);
