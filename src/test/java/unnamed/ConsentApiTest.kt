@@ -48,7 +48,7 @@ class ConsentApiTest {
     /** A Dart call on the host API; the answer comes once the main looper has run the consent library's callbacks. */
     private fun call(channel: String, arguments: List<Any?>): Any? {
         var reply: Any? = "no reply"
-        BasicMessageChannel(engine.o().getDartSide(), channel, CmpHostApi.codec).send(arguments) { reply = it }
+        BasicMessageChannel(engine.getDartExecutor().getDartSide(), channel, CmpHostApi.codec).send(arguments) { reply = it }
         shadowOf(Looper.getMainLooper()).idle()
         return reply
     }
@@ -96,16 +96,16 @@ class ConsentApiTest {
     fun hostSendsConsentEventsToDart() {
         val actions = dart.listen(consentActionChannel, FlutterConsentApi.codec(), listOf<Any?>(null))
         var outcome: Result<Unit>? = null
-        FlutterConsentApi(engine.o().o()).sendConsentAction(ConsentAction2("ACCEPT_ALL", CampaignType2.GDPR)) { outcome = it }
+        FlutterConsentApi(engine.getDartExecutor().getBinaryMessenger()).sendConsentAction(ConsentAction2("ACCEPT_ALL", CampaignType2.GDPR)) { outcome = it }
         assertTrue(outcome!!.isSuccess)
         assertEquals(listOf(listOf(ConsentAction2("ACCEPT_ALL", CampaignType2.GDPR))), actions)
 
         dart.listen(consentChannel, FlutterConsentApi.codec(), listOf("dart-error", "rejected", null))
-        FlutterConsentApi(engine.o().o()).sendConsent(state) { outcome = it }
+        FlutterConsentApi(engine.getDartExecutor().getBinaryMessenger()).sendConsent(state) { outcome = it }
         assertEquals("dart-error", (outcome!!.exceptionOrNull() as AndroidError).code)
 
         // Nothing listens on the url channel: the reply is null, reported as a connection error.
-        FlutterConsentApi(engine.o().o()).sendUrl("https://127.0.0.1/pm") { outcome = it }
+        FlutterConsentApi(engine.getDartExecutor().getBinaryMessenger()).sendUrl("https://127.0.0.1/pm") { outcome = it }
         assertEquals("channel-error", (outcome!!.exceptionOrNull() as AndroidError).code)
     }
 }

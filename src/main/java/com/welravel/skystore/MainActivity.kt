@@ -40,11 +40,11 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
 
         // 1) PiP 方法通道
-        val messenger = flutterEngine.o().o()
+        val messenger = flutterEngine.getDartExecutor().getBinaryMessenger()
         setUpPipChannel(messenger)
 
         // 2) 下载桥
-        val messenger2 = flutterEngine.o().o()
+        val messenger2 = flutterEngine.getDartExecutor().getBinaryMessenger()
         setUpDownloadsApi(messenger2)
     }
 

@@ -77,7 +77,7 @@ public final class FlutterHost {
     private final BinaryMessenger dart;
 
     public FlutterHost(FlutterEngine engine) {
-        dart = engine.o().getDartSide();
+        dart = engine.getDartExecutor().getDartSide();
     }
 
     /** Dart's MethodChannel(name).invokeMethod(method, arguments), with the standard codec. */

@@ -22,11 +22,11 @@ public class FlutterEngine {
         Context app = context.getApplicationContext();
         applicationContext = app != null ? app : context;
         plugins = new PluginRegistry(new FlutterPlugin.FlutterPluginBinding(
-                applicationContext, this, dartExecutor.o(), platformViewRegistry));
+                applicationContext, this, dartExecutor.getBinaryMessenger(), platformViewRegistry));
     }
 
-    /** The engine's DartExecutor (getDartExecutor in Flutter). */
-    public DartExecutor o() {
+    /** The engine's DartExecutor. */
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 

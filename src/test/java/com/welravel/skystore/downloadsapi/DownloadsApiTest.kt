@@ -103,7 +103,7 @@ class DownloadsApiTest {
     @Before
     fun setUp() {
         engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        DownloadsApi.setUpWithSuffixDefault(engine.o().o(), api)
+        DownloadsApi.setUpWithSuffixDefault(engine.getDartExecutor().getBinaryMessenger(), api)
         dart = FlutterHost(engine)
     }
 
@@ -150,7 +150,7 @@ class DownloadsApiTest {
         assertEquals("ClassCastException", mistyped[0])
         assertEquals(2, calls.size)
 
-        DownloadsApi.setUp(engine.o().o(), null)
+        DownloadsApi.setUp(engine.getDartExecutor().getBinaryMessenger(), null)
         assertNull(dart.send(channel("isEnabled"), DownloadsApi.codec, null))
     }
 
@@ -158,17 +158,17 @@ class DownloadsApiTest {
     fun hostReportsAnAddedDownloadToDart() {
         val added = dart.listen(addedChannel, DownloadsApi2.codec, listOf<Any?>(null))
         var outcome: Result<Unit>? = null
-        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemStateDto.QUEUED)) { outcome = it }
+        DownloadsApi2(engine.getDartExecutor().getBinaryMessenger()).sendItemThird(record(DownloadItemStateDto.QUEUED)) { outcome = it }
         assertTrue(outcome!!.isSuccess)
         assertEquals(listOf(listOf(record(DownloadItemStateDto.QUEUED))), added)
 
         // Dart answering [code, message, details] fails the send with that error.
         dart.listen(addedChannel, DownloadsApi2.codec, listOf("dart-error", "rejected", null))
-        DownloadsApi2(engine.o().o()).sendItemThird(record(DownloadItemStateDto.QUEUED)) { outcome = it }
+        DownloadsApi2(engine.getDartExecutor().getBinaryMessenger()).sendItemThird(record(DownloadItemStateDto.QUEUED)) { outcome = it }
         assertEquals("dart-error", (outcome!!.exceptionOrNull() as PigeonError).code)
 
         // Nobody listening: a null reply, reported as a channel error.
-        DownloadsApi2(engine.o().o()).sendEmpty { outcome = it }
+        DownloadsApi2(engine.getDartExecutor().getBinaryMessenger()).sendEmpty { outcome = it }
         assertEquals(cl.i_2.a(32184), (outcome!!.exceptionOrNull() as PigeonError).code)
     }
     /**
@@ -177,7 +177,7 @@ class DownloadsApiTest {
      */
     @Test
     fun theSdkGetsTheRequestOfTheContentItAsksFor() {
-        val bridge = CvsdkDownloadManager(engine.o().o(), RuntimeEnvironment.getApplication())
+        val bridge = CvsdkDownloadManager(engine.getDartExecutor().getBinaryMessenger(), RuntimeEnvironment.getApplication())
         try {
             bridge.startDownload(options) {}
             bridge.startDownload(options.copy(contentId = "c-2", manifest = "http://127.0.0.1:8099/other.mpd")) {}
@@ -196,7 +196,7 @@ class DownloadsApiTest {
         )
         val removed = dart.listen(channelOf(31389, 31387), DownloadsApi2.codec, listOf<Any?>(null))
         val failed = dart.listen(channelOf(31399, 31397), DownloadsApi2.codec, listOf<Any?>(null))
-        val listener = DownloadManagerListener(DownloadsApi2(engine.o().o()))
+        val listener = DownloadManagerListener(DownloadsApi2(engine.getDartExecutor().getBinaryMessenger()))
         val download = com.sky.core.player.sdk.common.downloads.DownloadItem(
             id = "d-1", url = "http://127.0.0.1:8099/film.mpd", contentId = "c-1", assetId = "t-1",
             state = DownloadState.Paused, transport = ManifestFormat.DASH,

@@ -26,8 +26,8 @@ public class DartExecutor implements BinaryMessenger {
         dart.peer = platform;
     }
 
-    /** The plugins' end (getBinaryMessenger in Flutter). */
-    public BinaryMessenger o() {
+    /** The plugins' end. */
+    public BinaryMessenger getBinaryMessenger() {
         return platform;
     }
 

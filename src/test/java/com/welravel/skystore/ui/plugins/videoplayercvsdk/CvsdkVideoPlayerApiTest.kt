@@ -59,7 +59,7 @@ class CvsdkVideoPlayerApiTest {
     @Before
     fun setUp() {
         engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        CvsdkVideoPlayerApi.setMessageHandlers(engine.o().o(), api)
+        CvsdkVideoPlayerApi.setMessageHandlers(engine.getDartExecutor().getBinaryMessenger(), api)
         dart = FlutterHost(engine)
     }
 
@@ -104,7 +104,7 @@ class CvsdkVideoPlayerApiTest {
         val turned = dart.send(channel("onOrientationChanged"), CvsdkVideoPlayerApi.codec, listOf(PlayerMessage(1L), 99)) as List<*>
         assertEquals("NullPointerException", turned[0])
 
-        CvsdkVideoPlayerApi.setMessageHandlers(engine.o().o(), null)
+        CvsdkVideoPlayerApi.setMessageHandlers(engine.getDartExecutor().getBinaryMessenger(), null)
         assertNull(dart.send(channel("reset"), CvsdkVideoPlayerApi.codec, null))
     }
 }

@@ -44,13 +44,13 @@ class CvsdkSessionEventListenerTest {
     fun setUp() {
         engine = FlutterEngine(RuntimeEnvironment.getApplication())
         val sink = BufferingEventSink()
-        setUpEventChannel(sink, EventChannel(engine.o().o(), channel))
+        setUpEventChannel(sink, EventChannel(engine.getDartExecutor().getBinaryMessenger(), channel))
         listener = CvsdkSessionEventListener(sink, Robolectric.buildActivity(Activity::class.java).setup().get())
     }
 
     /** Dart's receiveBroadcastStream().listen. */
     private fun dartListens() {
-        val dart = engine.o().getDartSide()
+        val dart = engine.getDartExecutor().getDartSide()
         dart.setMessageHandler(channel) { message, reply ->
             received += try {
                 StandardMethodCodec.INSTANCE.decodeEnvelope(message!!)
