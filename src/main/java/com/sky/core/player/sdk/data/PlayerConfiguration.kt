@@ -618,13 +618,13 @@ public data class PlayerConfiguration @JvmOverloads internal constructor(
             livePrerollEnabled,
             isInfiniteDvrWindow = dvrWindowMode === BufferPolicy.INFINITE,
             startingBitrateCap = videoQualityCap.toMaxBitrate(),
-            preferredAudioTrack = preferredAudioLanguages?.I2(),
-            preferredSubtitleLang = audioLanguages?.I2(),
+            preferredAudioTrack = preferredAudioLanguages?.firstLanguage(),
+            preferredSubtitleLang = audioLanguages?.firstLanguage(),
             usesManifestManipulator = usesManifestManipulator,
         )
 
     // The first language of a preference list, or null when it is empty.
-    private fun List<String>.I2(): String? = firstOrNull()
+    private fun List<String>.firstLanguage(): String? = firstOrNull()
 
     /**
      * Merge function that keeps the first string and ignores the second, even when non-null.
