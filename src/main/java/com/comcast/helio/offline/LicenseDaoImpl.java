@@ -100,7 +100,8 @@ public final class LicenseDaoImpl implements LicenseDao {
 
   @Override
   public final void replaceLicense(final OfflineLicense2 license) {
-    // __db.m() sits in finally, so it runs even when k throws. In that case __db.S() is skipped.
+    // __db.endTransaction() sits in finally, so it runs even when insert throws. In that case
+    // __db.setTransactionSuccessful() is skipped.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
