@@ -40,12 +40,10 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
 
         // 1) PiP 方法通道
-        val messenger = flutterEngine.getDartExecutor().getBinaryMessenger()
-        setUpPipChannel(messenger)
+        setUpPipChannel(flutterEngine.getDartExecutor().getBinaryMessenger())
 
         // 2) 下载桥
-        val messenger2 = flutterEngine.getDartExecutor().getBinaryMessenger()
-        setUpDownloadsApi(messenger2)
+        setUpDownloadsApi(flutterEngine.getDartExecutor().getBinaryMessenger())
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
