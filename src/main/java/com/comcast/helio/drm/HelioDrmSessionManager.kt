@@ -95,7 +95,7 @@ internal class HelioDrmSessionManager (
         // If releaseReferences throws, the loop stops and the map is not cleared, so the remaining
         // proxies stay cached.
         sessions.forEach { (_, session) ->
-            (session as? HelioDrmSessionProxy)?.let {
+            session?.let {
                 val actionTaken = it.releaseReferences()
                 Log.i(TAG, "${cl.i_2.a(30303)}$session${cl.i_2.a(30304)}$actionTaken")
             }

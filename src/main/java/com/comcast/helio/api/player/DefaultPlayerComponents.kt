@@ -131,9 +131,9 @@ class DefaultPlayerComponents internal constructor(
      * defaults are used unconverted.
      */
     private fun getAbrMinBitrate(): Long =
-        playerSettings.bufferSpeedConfig?.minBufferMs?.let { Util.msToUs(it.toLong()) } ?: 50_000_000L
+        playerSettings.bufferSpeedConfig?.minBufferMs?.let { Util.msToUs(it) } ?: 50_000_000L
     private fun getAbrMaxBitrate(): Long =
-        playerSettings.bufferSpeedConfig?.maxBufferMs?.let { Util.msToUs(it.toLong()) } ?: 30_000_000L
+        playerSettings.bufferSpeedConfig?.maxBufferMs?.let { Util.msToUs(it) } ?: 30_000_000L
     private fun getDefaultBandwidthFraction() = playerSettings.adaptiveTrackSelectionBandwidthFraction ?: 0.7f
     
     private fun getCacheDirectory(): File = context.cacheDir
@@ -224,11 +224,11 @@ class DefaultPlayerComponents internal constructor(
         // Only applies when initialBitrate is set, scaled by the default bandwidth fraction.
         playerSettings.initialBitrateEstimate?.let {
             bandwidthMeterBuilder.setInitialBitrateEstimate(
-                PlayerConfig.requiredBandwidth(it.toInt(), getDefaultBandwidthFraction())
+                PlayerConfig.requiredBandwidth(it, getDefaultBandwidthFraction())
             )
         }
 
-        playerSettings.minRebufferMs?.let { bandwidthMeterBuilder.c(it.toLong()) }
+        playerSettings.minRebufferMs?.let { bandwidthMeterBuilder.c(it) }
         bandwidthMeterBuilder.l(
             androidx.media3.exoplayer.upstream.q_2.b_2()
                 .c(getAllowedBitrates())

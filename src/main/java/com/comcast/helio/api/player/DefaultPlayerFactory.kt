@@ -79,7 +79,7 @@ class DefaultPlayerFactory(
         if (ibr != null) {
             // An initial estimate is set only when initialBitrate is configured, and it is
             // converted with the same bandwidth fraction first.
-            builder.setInitialBitrateEstimate(PlayerConfig.requiredBandwidth(ibr.toInt(), bandwidthFraction))
+            builder.setInitialBitrateEstimate(PlayerConfig.requiredBandwidth(ibr, bandwidthFraction))
         }
         return builder.build()
     }
