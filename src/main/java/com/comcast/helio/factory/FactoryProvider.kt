@@ -10,7 +10,6 @@ class FactoryProvider<T, P>(val initializer: (P) -> T) : Factory<T, P> {
     override fun get(param: P): T {
         // An override wins over the cache; once cached, later params are ignored, and a null
         // result is rebuilt on every call.
-        val value = overrideValue ?: cachedValue ?: initializer(param).also { cachedValue = it }
-        return value
+        return overrideValue ?: cachedValue ?: initializer(param).also { cachedValue = it }
     }
 }

@@ -47,8 +47,7 @@ abstract class BookmarkDashDownloader<T : FilterableManifest<T>>(
     fun getSeekStartUs(): Long {
         // Clamped at zero: a padding longer than the bookmark gives a start of 0 rather than a
         // negative time.
-        val seekStartUs = Math.max(0L, Util.msToUs(bookmarkMs) - Util.msToUs(preBookmarkPaddingMs))
-        return seekStartUs
+        return Math.max(0L, Util.msToUs(bookmarkMs) - Util.msToUs(preBookmarkPaddingMs))
     }
 
     /**

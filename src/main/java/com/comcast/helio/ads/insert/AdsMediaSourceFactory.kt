@@ -35,8 +35,7 @@ class AdsMediaSourceFactory(
     fun createMediaSourceFromUri(uri: Uri): SingleMediaSourceProvider {
         val factory = createMediaSource(MediaItem.fromUri(uri))
 
-        val singleMediaSourceProvider = SingleMediaSourceProvider(factory)
-        return singleMediaSourceProvider
+        return SingleMediaSourceProvider(factory)
     }
 
     override fun createMediaSource(mediaItem: MediaItem): MediaSource {
@@ -72,8 +71,7 @@ class AdsMediaSourceFactory(
             }
         }
 
-        val mediaSource = mediaSourceFactory.createMediaSource(mediaItem)
-        return mediaSource
+        return mediaSourceFactory.createMediaSource(mediaItem)
     }
 
     override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource.Factory {

@@ -20,8 +20,7 @@ public final class MultiPeriodAdsTask implements Runnable {
         // Kind 0 processes the request; any other kind completes it.
         switch (this.kind) {
             case 0:
-                MultiPeriodAdsMediaSource.AdRequest adRequest = this.request;
-                MultiPeriodAdsMediaSource.processAdRequest(this.owner, adRequest);
+                MultiPeriodAdsMediaSource.processAdRequest(this.owner, this.request);
                 return;
             default:
                 MultiPeriodAdsMediaSource.completeAdRequest(this.owner, this.request);
