@@ -591,7 +591,7 @@ internal class AddonManagerImpl(
         val addons = addonFactory.getAddons(sessionItem.assetType, sessionOptions)
         // A missing start position counts as 0. sessionDidStart may replace it later with a
         // bookmark.
-        contentStartTimeMs = sessionOptions.startPositionInMilliseconds?.toLong() ?: 0
+        contentStartTimeMs = sessionOptions.startPositionInMilliseconds ?: 0
         this.audioCodec = audioCodec
 
         // The addon list is fetched at once, on the calling thread. Initialisation runs later in

@@ -17,7 +17,7 @@ import org.kodein.type.generic
  * service is absent or of another type.
  */
 object ConnectivityManagerFactory : Function1<NoArgBindingDI<*>, ConnectivityManager> {
-    override fun invoke(o: NoArgBindingDI<*>): ConnectivityManager = (o.di.direct.Instance(generic<Context>(), strings.StringDecoder.decode(21881)) as Context).getSystemService(strings.StringDecoder.decode(21882)) as ConnectivityManager
+    override fun invoke(o: NoArgBindingDI<*>): ConnectivityManager = o.di.direct.Instance(generic<Context>(), strings.StringDecoder.decode(21881)).getSystemService(strings.StringDecoder.decode(21882)) as ConnectivityManager
 
     // defining a typeToken to support class type
     class ContextTypeToken : TypeReference<Context>()

@@ -137,7 +137,7 @@ class DownloadServiceImpl(
         val notification: Notification? = if (null != handler) {
             handler.downloadNotificationsHandler?.run {
                 this.buildNotification(
-                    (marshaller.deserialize(download.request.data, DownloadItemData::class) as DownloadItemData)
+                    marshaller.deserialize(download.request.data, DownloadItemData::class)
                         .update(download).to(),
                     notificationId
                 )
@@ -171,7 +171,7 @@ class DownloadServiceImpl(
         return if (null != handler) {
             handler.downloadNotificationsHandler?.run {
                 this.buildInProgressNotification(downloads!!.map {
-                    (marshaller.deserialize(it.request.data, DownloadItemData::class) as DownloadItemData)
+                    marshaller.deserialize(it.request.data, DownloadItemData::class)
                         .update(it).to()
                 })
             } ?: buildDefaultNotification(downloads ?: ArrayList())

@@ -549,7 +549,7 @@ class DefaultOVPIntegrationProviderImpl(
               protection = assetProtectionType.toString(),
               vCodec = assetVcodec.toVideoCodec(),
               aCodec = assetAcodec.toAudioCodec(),
-              container = assetContainer?.toString() ?: StringDecoder.decode(29706),
+              container = assetContainer ?: StringDecoder.decode(29706),
             )
           },
         ),
@@ -635,7 +635,7 @@ class DefaultOVPIntegrationProviderImpl(
           protection = payload.assetProtectionType.toString(),
           vCodec = assetVcodec.toVideoCodec(),
           aCodec = assetAcodec.toAudioCodec(),
-          container = assetContainer?.toString() ?: StringDecoder.decode(29717),
+          container = assetContainer ?: StringDecoder.decode(29717),
           colorSpace = assetPayload.format
             ?.colorSpace
             .toVideoColorSpace(),

@@ -158,7 +158,7 @@ internal class VideoQualityCapSelectorImpl(
     private fun applyMobileThrottlingCap() {
         val cacheBytesLimit = sessionOptions.cacheBytesLimit
             .takeIf { isNetworkDisconnected(networkMonitor) }
-        val bitrateCap = cacheBytesLimit?.toLong()?.let { QualityCap.BitrateCap(it.toInt()) }
+        val bitrateCap = cacheBytesLimit?.let { QualityCap.BitrateCap(it.toInt()) }
         setVideoQualityCap(bitrateCap, InternalQualityCapType.MobileThrottling)
     }
 

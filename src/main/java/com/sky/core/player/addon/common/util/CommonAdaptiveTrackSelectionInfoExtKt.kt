@@ -13,7 +13,7 @@ fun TrackSelectionDecision.toDisplayString(): String {
  */
 fun TrackSelectionDecision.appendTrackSelection(sb: StringBuilder) {
     bitratesAlias.forEachIndexed { i, b ->
-        val bitrate = b.toInt()
+        val bitrate = b
         // The separator goes before every entry but the first.
         if (i > 0) sb.append(StringDecoder.decode(8166))
 

@@ -15,8 +15,7 @@ internal object RalneTixValueBinding : (NoArgBindingDI<*>) -> BoundedBuffer<Trac
     override fun invoke(binding: NoArgBindingDI<*>): BoundedBuffer<TrackingEvent> {
         return BoundedBuffer(
             binding
-                .instance<Int>(StringDecoder.decode(27123))
-                .toInt(),
+                .instance<Int>(StringDecoder.decode(27123)),
         )
     }
 }

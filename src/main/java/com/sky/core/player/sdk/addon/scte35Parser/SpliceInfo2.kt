@@ -46,7 +46,7 @@ class SpliceInfo2 {
     override fun toString(): String {
       return StringBuilder().append(StringDecoder.decode(19859)).append(
         autoReturn
-      ).append(StringDecoder.decode(19860)).append((time as PtsTimestamp?) ?: StringDecoder.decode(19861)).toString()
+      ).append(StringDecoder.decode(19860)).append(time ?: StringDecoder.decode(19861)).toString()
     }
   }
 }

@@ -130,7 +130,7 @@ class SignalChartView @JvmOverloads constructor(
             circlePaths.forEach { it.reset() }
             chart.samples.lastOrNull()?.let { last ->
                 val size =
-                    minOf(plotRect.width(), plotRect.height()).toFloat()
+                    minOf(plotRect.width(), plotRect.height())
                 val originX = plotRect.left
                 val originY = plotRect.bottom
                 // Concentric circles in quarter steps of the shorter side, up to the latest sample

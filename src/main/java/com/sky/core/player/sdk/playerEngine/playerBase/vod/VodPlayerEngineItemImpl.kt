@@ -95,7 +95,7 @@ internal class VodPlayerEngineItemImpl(
     override fun reportSeekableRange(playheadPosMs: Long, mainContentPlaybackTimeMS: Long) {
         // The range runs from the last playhead to the content time; with no last playhead nothing
         // is processed.
-        val playheadTimelineResolved = lastPlayhead?.toLong()
+        val playheadTimelineResolved = lastPlayhead
         if (playheadTimelineResolved != null) {
             cvCueProcessor.process(playheadTimelineResolved..mainContentPlaybackTimeMS)
         }
