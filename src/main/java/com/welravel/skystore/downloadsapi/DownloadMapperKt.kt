@@ -35,13 +35,13 @@ fun DownloadOptions.toSkyDownload(): SelectionRequest {
         metaData[cl.i_2.a(30129)] = it
     }
     runtimeInSeconds?.let {
-        metaData[cl.i_2.a(30130)] = it.toLong().toString()
+        metaData[cl.i_2.a(30130)] = it.toString()
     }
     episodeNumber?.let {
-        metaData[cl.i_2.a(30131)] = it.toLong().toString()
+        metaData[cl.i_2.a(30131)] = it.toString()
     }
     seasonNumber?.let {
-        metaData[cl.i_2.a(30132)] = it.toLong().toString()
+        metaData[cl.i_2.a(30132)] = it.toString()
     }
 
     // A key is copied only if present, and its value must be a ValueHolder or the cast throws.
@@ -62,7 +62,7 @@ fun DownloadOptions.toSkyDownload(): SelectionRequest {
         metaData[cl.i_2.a(30138)] = it
     }
     year?.let {
-        metaData[cl.i_2.a(30139)] = it.toLong().toString()
+        metaData[cl.i_2.a(30139)] = it.toString()
     }
     ageRatingBadgeIdentifier?.let {
         metaData[cl.i_2.a(30140)] = it

@@ -234,7 +234,7 @@ class BelnorenPlugin : FlutterPlugin, MethodCallHandler, BelnoRenManagerApi, Ana
             .setMediaInfo(mediaInfo)
             .setCustomData(customJson)
             .setAutoplay(true)
-            .setCurrentTime((video.playbackPositionSeconds * 1000).toLong())
+            .setCurrentTime(video.playbackPositionSeconds * 1000)
             .build()
 
         // Order matters: media is loaded on the current session, then the controller opens, then
