@@ -10,8 +10,7 @@ val com.google.firebase.ktx.Firebase.crashlytics: FirebaseCrashlytics
     get() {
         // The receiver is ignored; every call returns the shared default FirebaseCrashlytics
         // instance.
-        val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
-        return firebaseCrashlytics
+        return FirebaseCrashlytics.getInstance()
     }
 
 /**

@@ -27,8 +27,7 @@ public class NexCacheManager {
      */
     public static String makeCacheName(URL url) {
         // Cache key is the SHA1-sum of the URL
-        String cacheName = NexUtils.sha1(url.toString().getBytes());
-        return cacheName;
+        return NexUtils.sha1(url.toString().getBytes());
     }
 
     private static File createCacheFile(String fileName) {
