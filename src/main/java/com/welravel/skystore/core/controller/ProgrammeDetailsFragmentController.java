@@ -462,7 +462,7 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
         // caller with result code 54 instead of a toast. The activity finishes in both cases.
         if (hostActivity != null && intent != null && intent.hasExtra("pdpVideoFallback")) {
             Intent intent = new Intent();
-            intent.putExtra("pdpVideoFallback", this.intent.hasExtra("pdpVideoFallback") ? (Parcelable) this.intent.getParcelableExtra("pdpVideoFallback") : (Parcelable) null);
+            intent.putExtra("pdpVideoFallback", this.intent.hasExtra("pdpVideoFallback") ? this.intent.getParcelableExtra("pdpVideoFallback") : (Parcelable) null);
             hostActivity.setResult(54, intent);
         } else {
             toaster.toastMessage(errorMessage);

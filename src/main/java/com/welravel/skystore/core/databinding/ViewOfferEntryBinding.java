@@ -94,7 +94,7 @@ public abstract class ViewOfferEntryBinding extends ViewDataBinding {
             , @Nullable Object component) {
         // The cast holds only because R.layout.view_offer_entry maps to this binding type. Passing
         // another layout id through here would throw ClassCastException.
-        return (ViewOfferEntryBinding)ViewDataBinding.<ViewOfferEntryBinding>inflateInternal(inflater
+        return ViewDataBinding.<ViewOfferEntryBinding>inflateInternal(inflater
                 , R.layout.view_offer_entry, root, attachToRoot, component);
     }
     @NonNull
@@ -105,7 +105,7 @@ public abstract class ViewOfferEntryBinding extends ViewDataBinding {
     @Deprecated
     public static ViewOfferEntryBinding inflate(@NonNull LayoutInflater inflater
             , @Nullable Object component) {
-        return (ViewOfferEntryBinding)ViewDataBinding.<ViewOfferEntryBinding>inflateInternal(inflater
+        return ViewDataBinding.<ViewOfferEntryBinding>inflateInternal(inflater
                 , R.layout.view_offer_entry, null, false, component);
     }
     /**

@@ -108,7 +108,7 @@ public abstract class ViewOfferGroupBinding extends ViewDataBinding {
             , @Nullable Object component) {
         // The cast holds only because R.layout.view_offer_group maps to this binding type. Passing
         // another layout id would throw ClassCastException.
-        return (ViewOfferGroupBinding)ViewDataBinding.<ViewOfferGroupBinding>inflateInternal(inflater
+        return ViewDataBinding.<ViewOfferGroupBinding>inflateInternal(inflater
                 , R.layout.view_offer_group, root, attachToRoot, component);
     }
     @NonNull
@@ -119,7 +119,7 @@ public abstract class ViewOfferGroupBinding extends ViewDataBinding {
     @Deprecated
     public static ViewOfferGroupBinding inflate(@NonNull LayoutInflater inflater
             , @Nullable Object component) {
-        return (ViewOfferGroupBinding)ViewDataBinding.<ViewOfferGroupBinding>inflateInternal(inflater
+        return ViewDataBinding.<ViewOfferGroupBinding>inflateInternal(inflater
                 , R.layout.view_offer_group, null, false, component);
     }
     /**

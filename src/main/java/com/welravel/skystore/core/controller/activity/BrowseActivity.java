@@ -136,7 +136,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
         if (ContentType.isMyLibraryRelated(menuItem)) {
             // Remaps the caller's My Library tab index through the MyLibraryUtils table. The
             // lookup must return a value: a null result fails when unboxed into the int.
-            subMenuIndex = (Integer) new MyLibraryUtils().getMyLibraryTabsIndexes().get(Integer.valueOf(subMenuIndex));
+            subMenuIndex = new MyLibraryUtils().getMyLibraryTabsIndexes().get(Integer.valueOf(subMenuIndex));
         }
 
         Intent intent = new Intent(context, BrowseActivity.class);
@@ -272,7 +272,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
 
         //CMP Consent
         cmpConsentView = findViewById(R.id.cmp_consents);
-        cmpTranslucentBackground = (View) findViewById(R.id.translucent_bg);
+        cmpTranslucentBackground = findViewById(R.id.translucent_bg);
         //Build consent lib as soon as the Activity is created
         GDPRConsentLibController.consentLibController().buildGDPRConsentLib();
 
@@ -427,7 +427,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
         if (userSelection) {
             // The label of the first item becomes the link name. It is null when the list is
             // empty.
-            Optional<MenuItemVO> firstMenuItem = (Optional<MenuItemVO>) StreamSupport
+            Optional<MenuItemVO> firstMenuItem = StreamSupport
                     .stream(menuItemContent)
                     .findFirst();
 
@@ -513,8 +513,8 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
                 // current fragment is the downloads list and the extra is a DrmDownload.
                 final Parcelable p = data.getParcelableExtra("pdpVideoFallback");
                 if(p!=null && p instanceof DrmDownload) {
-                    ((MyLibraryDownloadFragment) MyLibraryDownloadFragment.class.cast(fragment))
-                            .play((DrmDownload) DrmDownload.class.cast(p));
+                    MyLibraryDownloadFragment.class.cast(fragment)
+                            .play(DrmDownload.class.cast(p));
                 }
             }
         } else if (requestCode == 1044 && resultCode == 73) {

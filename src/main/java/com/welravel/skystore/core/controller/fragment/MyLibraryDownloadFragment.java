@@ -606,7 +606,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
     private void dispatchMobileDataDownloadConfirmationDialog(final Fragment fragmentToBeResumed) {
         // Uses the application resources so the dialog text does not depend on this fragment's
         // activity.
-        SkyResources resources = (SkyResources) MainAppModule.mainApp().getResources();
+        SkyResources resources = MainAppModule.mainApp().getResources();
 
         ArrayList<DialogButtonVO> dialogButtonVOs = new ArrayList<>();
         dialogButtonVOs.add(DialogButtonVO.Builder.aDialogButtonVO().isPrimary(true).resultCode(81).label(resources.getString(R.string.txtYes)).build());
@@ -687,7 +687,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
 
         // A missing cast connection state counts as not connected, so playback falls back to the
         // local player.
-        Boolean connected = (Boolean) MainChromeCastApp.isConnected().or(Boolean.FALSE);
+        Boolean connected = MainChromeCastApp.isConnected().or(Boolean.FALSE);
 
         Intent intent;
         if (connected) {

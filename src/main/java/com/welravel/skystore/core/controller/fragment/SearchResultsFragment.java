@@ -288,7 +288,7 @@ public class SearchResultsFragment extends BaseFragment implements
       AssetDetailModel assetDetailVO = (AssetDetailModel) parent.getItemAtPosition(position);
       // A missing self link falls back to the empty link's href; a missing type or section
       // defaults to Programme and Na.
-      searchListener.onNewPDP(((HypermediaLink) assetDetailVO.getSelfLink().or(HypermediaLink.EMPTY)).getHRef(), null,
+      searchListener.onNewPDP(assetDetailVO.getSelfLink().or(HypermediaLink.EMPTY).getHRef(), null,
           assetDetailVO.getAssetType().or(AssetType.Programme), assetDetailVO.getCatalogSection().or(CatalogSectionType.Na));
       analyticsContext.put(AnalyticDataKey.LINK_AREA, "search_" + query + "_" + analyticsContext.get(AnalyticDataKey.SEARCH_RESULTS));
       // Link name such as "Title_movie_3", where 3 is the row position.

@@ -63,7 +63,7 @@ public class SkyPreferencesUrlPopulator implements SkyUrlPopulator {
         if(menuContentVO.getConfigs() == null) return false;
         // Assumes every value in the config map is a ConfigItemVO; any other type throws
         // ClassCastException.
-        ConfigItemVO config = (ConfigItemVO) menuContentVO.getConfigs().get(id);
+        ConfigItemVO config = menuContentVO.getConfigs().get(id);
         if(config != null){
             String value = config.getEndpoint();
             // The endpoint is stored as given, even when it is null.

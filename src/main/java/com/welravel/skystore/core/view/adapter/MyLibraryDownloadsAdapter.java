@@ -278,7 +278,7 @@ public class MyLibraryDownloadsAdapter extends BaseExpandableListAdapter {
             DrmDownload groupDownload = data.get(groupIndex);
             if (itemState.getChildrenViewDataList().size() > 0) {
                 for (int childIndex = 0; childIndex < itemState.getChildrenViewDataList().size(); childIndex++) {
-                    ChildCheckedState childState = (ChildCheckedState) itemState.getChildrenViewDataList().get(childIndex);
+                    ChildCheckedState childState = itemState.getChildrenViewDataList().get(childIndex);
                     if (childState.isChecked()) {
                         selectedAssetIds.add(getEpisodesByAssetId(groupDownload.getEntitlement().getAssetId()).get(childIndex).getId());
                     }

@@ -82,7 +82,7 @@ public class MyLibraryDownloadsChildItemView extends RelativeLayout implements O
         txtBoxsetItemLabel = (TextView) findViewById(R.id.txt_boxset_item_label);
         txtStatus = (TextView) findViewById(R.id.txt_download_progress);
         checkbox = (CheckBox) findViewById(R.id.selected_checkbox);
-        buttonPlay = (View) findViewById(R.id.play_container);
+        buttonPlay = findViewById(R.id.play_container);
         movieProgress = (ProgressBar) findViewById(R.id.prg_movie);
         metaData = (TextView) findViewById(R.id.txt_meta_data);
         txtExpireStatus = (TextView) findViewById(R.id.txt_download_expire_label);

@@ -87,7 +87,7 @@ public class MyLibraryDownloadsSingleItemView extends RelativeLayout implements 
         txtStatus = (TextView) findViewById(R.id.txt_download_progress);
         checkbox = (CheckBox) findViewById(R.id.selected_checkbox);
         packshotModule = (BridgePackshotModule) findViewById(R.id.img_packshot);
-        playButton = (View) findViewById(R.id.play_container);
+        playButton = findViewById(R.id.play_container);
         movieProgress = (ProgressBar) findViewById(R.id.prg_movie);
         metaData = (TextView) findViewById(R.id.txt_meta_data);
         txtExpireStatus = (TextView) findViewById(R.id.txt_download_expire_label);

@@ -278,7 +278,7 @@ public class OffersView extends LinearLayout {
 	}
 
 	private SpannableString getStrikethroughPreviousPrice(OfferModel offerModel) {
-		SpannableString spannableString = new SpannableString(OfferUtils.getFormattedPrice(offerModel.getCurrencySymbol(), (String) offerModel.getPreviousPrice().get()));
+		SpannableString spannableString = new SpannableString(OfferUtils.getFormattedPrice(offerModel.getCurrencySymbol(), offerModel.getPreviousPrice().get()));
 		StrikethroughSpan strikeThroughSpan = new StrikethroughSpan();
 		// The strike covers the whole formatted price.
 		spannableString.setSpan(strikeThroughSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -65,7 +65,7 @@ public class ProgrammeDetailsWrapperVO extends com.welravel.skystore.models.cata
      */
     @JsonIgnore
     public AssetDetailModel getFranchise() {
-        return !getIncludedIn().isEmpty() ? (AssetDetailModel) getIncludedIn().get(0) : null;
+        return !getIncludedIn().isEmpty() ? getIncludedIn().get(0) : null;
     }
 
     @JsonIgnore

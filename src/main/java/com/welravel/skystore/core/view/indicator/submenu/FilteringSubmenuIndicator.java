@@ -23,7 +23,6 @@ import com.welravel.skystore.core.phenix.model.vo.Template;
 import com.welravel.skystore.core.util.ViewUtils;
 import com.welravel.skystore.core.view.adapter.SkySpinnerAdapter;
 import com.welravel.skystore.core.view.widget.SkyButton;
-import com.welravel.skystore.models.Option;
 import com.welravel.skystore.models.Sort;
 import com.welravel.skystore.support.arrow.optional.Optional;
 
@@ -112,7 +111,7 @@ public class FilteringSubmenuIndicator implements SubMenuIndicator, View.OnClick
         // The first callback, from the initial selection, only records the index and sets
         // isLoadingDone. Later picks notify the listener with the option's value and label.
         if (isLoadingDone) {
-          listener.onSortedSelected(selectedMenu, ((Option) sort.getOptions().get(position)).getValue(), ((Option) sort.getOptions().get(position)).getLabel());
+          listener.onSortedSelected(selectedMenu, sort.getOptions().get(position).getValue(), sort.getOptions().get(position).getLabel());
         }
         isLoadingDone = true;
       }
