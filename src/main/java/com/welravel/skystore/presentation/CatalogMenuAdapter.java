@@ -13,7 +13,6 @@ import com.welravel.skystore.core.module.controller.AccountManagerModule;
 import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
 import com.welravel.skystore.core.util.ConverterUtils;
 import com.welravel.skystore.models.platform.navigation.NavigationItem;
-import com.welravel.skystore.models.user.details.PaymentAccounts;
 import com.welravel.skystore.models.user.details.PaymentAccountsDto;
 
 import java.util.List;
@@ -101,7 +100,7 @@ public class CatalogMenuAdapter extends ArrayAdapter<NavigationItem> {
     private String returnDigitalWalletAmount() {
         if (paymentAccountsDto != null
                 && paymentAccountsDto.getContent().getDigitalWalletPaymentAccountIfAny().isPresent()) {
-            return ConverterUtils.getDigitalWalletValue((PaymentAccounts) paymentAccountsDto.getContent()
+            return ConverterUtils.getDigitalWalletValue(paymentAccountsDto.getContent()
                     .getDigitalWalletPaymentAccountIfAny().get());
         } else return null;
     }

@@ -198,7 +198,7 @@ public class AdultPinSetScreen extends AdultPinScreenBase
         // The cancel image may be absent from the layout.
         if (imgActionCancel != null) {
             imgActionCancel
-                    .setOnClickListener(view -> ((CTAHandler.Dispatcher) ctaDispatcher)
+                    .setOnClickListener(view -> ctaDispatcher
                             .fireNavigationBack());
         }
         progressBar = pageController.findViewById(R.id.prg_pin);
@@ -209,7 +209,7 @@ public class AdultPinSetScreen extends AdultPinScreenBase
         txtForgot = (TextView) pageController.findViewById(R.id.txt_forgot_pin);
         txtForgot.setOnClickListener(view -> {
             showProgress();
-            ((CTAHandler.Dispatcher) ctaDispatcher).fireForgottenPin();
+            ctaDispatcher.fireForgottenPin();
         });
         // Resets first so the restored digits replace any leftover input.
         pinEntry.reset();

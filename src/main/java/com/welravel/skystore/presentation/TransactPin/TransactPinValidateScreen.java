@@ -159,7 +159,7 @@ public class TransactPinValidateScreen extends TransactPinScreenBase implements 
 
         ImageView cancelButton = (ImageView) pageController.findViewById(R.id.img_action_cancel);
         if (cancelButton != null) {
-            cancelButton.setOnClickListener(view -> ((CTAHandler.Dispatcher) ctaDispatcher).fireNavigationBack());
+            cancelButton.setOnClickListener(view -> ctaDispatcher.fireNavigationBack());
         }
 
         progressBar = pageController.findViewById(R.id.prg_pin);
@@ -204,7 +204,7 @@ public class TransactPinValidateScreen extends TransactPinScreenBase implements 
         }
 
         txtForgot.setVisibility(View.VISIBLE);
-        txtForgot.setOnClickListener(view -> ((CTAHandler.Dispatcher) ctaDispatcher).fireForgottenPin());
+        txtForgot.setOnClickListener(view -> ctaDispatcher.fireForgottenPin());
 
         // A text that already carries a link handles the click itself
         if (pageController.getString(R.string.transactForgotPin) != null && pageController.getString(R.string.transactForgotPin).contains("href")) {

@@ -12,7 +12,6 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
 import com.welravel.skystore.core.util.UserOptionUtils;
 import com.welravel.skystore.core.view.widget.SkyButton;
-import com.welravel.skystore.models.HypermediaLink;
 import com.welravel.skystore.models.RelType;
 import com.welravel.skystore.models.catalog.AssetDetailModel;
 import com.welravel.skystore.models.catalog.AssetType;
@@ -20,7 +19,6 @@ import com.welravel.skystore.models.catalog.Availability;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
 import com.welravel.skystore.models.catalog.OfferModel;
 import com.welravel.skystore.models.catalog.OfferType;
-import com.welravel.skystore.models.catalog.PhysicalFulfilment;
 import com.welravel.skystore.models.user.details.PaymentAccounts;
 import com.welravel.skystore.models.user.details.PaymentAccountsDto;
 import com.welravel.skystore.models.user.entitlement.Entitlement;
@@ -291,7 +289,7 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 			play.setText(pageController.getResources().getString(R.string.transactBtnEpisodes));
 			//set the correct action
 			play.setOnClickListener(view -> userOptions.ifPresent(options -> UserOptionUtils.from(options).getPreferredEntitlement()
-					.ifPresent(entitlement -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnStartWatching(entitlement))));
+					.ifPresent(entitlement -> ctaDispatcher.fireOnStartWatching(entitlement))));
 
 		} else if (assetDetails.getCatalogSection().get() == CatalogSectionType.Movies) {
 
@@ -302,7 +300,7 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 			// userOptions is read only when the button is clicked. Without them, or without a
 			// preferred entitlement, the click does nothing.
 			play.setOnClickListener(view -> userOptions.ifPresent(options -> UserOptionUtils.from(options).getPreferredEntitlement()
-					.ifPresent(entitlement -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnPlay(entitlement))));
+					.ifPresent(entitlement -> ctaDispatcher.fireOnPlay(entitlement))));
 
 		}
 	}
@@ -324,16 +322,16 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 					container.setVisibility(View.VISIBLE);
 					(container.findViewById(R.id.confirmation_send_to_sky_box_standard_send_to)).
 							setOnClickListener(view ->
-									((CTAHandler.Dispatcher) ctaDispatcher).fireOnSendToSkyBox(
-											(HypermediaLink) entitlement.tryGetLink(RelType.GetHouseholdStbs).get()));
+									ctaDispatcher.fireOnSendToSkyBox(
+											entitlement.tryGetLink(RelType.GetHouseholdStbs).get()));
 				} else {
 					View skyBoxStandard = pageController.findViewById(R.id.confirmation_send_to_sky_box_standard_send_to);
 					skyBoxStandard.setVisibility(View.VISIBLE);
 					// The STB link is looked up again when clicked. The check above guarantees it
 					// exists.
 					skyBoxStandard.setOnClickListener(view ->
-							((CTAHandler.Dispatcher) ctaDispatcher).fireOnSendToSkyBox(
-									(HypermediaLink) entitlement.tryGetLink(RelType.GetHouseholdStbs).get()));
+							ctaDispatcher.fireOnSendToSkyBox(
+									entitlement.tryGetLink(RelType.GetHouseholdStbs).get()));
 				}
 
 			} else {
@@ -344,7 +342,7 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 						&& !extensionsSendToStb.get().hasValidStb()) {
 					skyLinkView.setVisibility(View.VISIBLE);
 					skyLinkView.findViewById(R.id.btn_sky_link_yes).setOnClickListener(view ->
-							((CTAHandler.Dispatcher) ctaDispatcher).fireOnLinkToSkyBoxAccount());
+							ctaDispatcher.fireOnLinkToSkyBoxAccount());
 				}
 			}
 		}
@@ -359,7 +357,7 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 
 	private void setDiscoverMoreClick(PageController pageController) {
 		pageController.findViewById(R.id.discover_more_about_sky).setOnClickListener(
-				view -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnDiscoverMore());
+				view -> ctaDispatcher.fireOnDiscoverMore());
 	}
 
 	private void setTrackYourOrderClick(PageController pageController) {
@@ -370,7 +368,7 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 		// must be present.
 		if (deliveryInfo != null && selectedOffer.getPhysicalFulfilment().isPresent()) {
 			String trackYourOrderText = pageController.getResources().getString(R.string.deliveryInfoWithTrackOrder,
-					((PhysicalFulfilment) selectedOffer.getPhysicalFulfilment().get()).getTitle().get());
+					selectedOffer.getPhysicalFulfilment().get().getTitle().get());
 			deliveryInfo.setText(Html.fromHtml(trackYourOrderText));
 			deliveryInfo.setMovementMethod(LinkMovementMethod.getInstance());
 			deliveryInfo.setVisibility(View.VISIBLE);
@@ -385,7 +383,7 @@ public class OrderConfirmationScreen extends TransactScreenBase {
 		if (!pageController.getString(R.string.findOutMore).isEmpty()) {
 			findOutMoreButton.setMovementMethod(LinkMovementMethod.getInstance());
 			findOutMoreButton.setText(Html.fromHtml(pageController.getString(R.string.findOutMore)));
-			findOutMoreButton.setOnClickListener(view -> ((CTAHandler.Dispatcher) ctaDispatcher).fireOnFindOutMore());
+			findOutMoreButton.setOnClickListener(view -> ctaDispatcher.fireOnFindOutMore());
 		} else {
 			findOutMoreButton.setVisibility(View.GONE);
 		}

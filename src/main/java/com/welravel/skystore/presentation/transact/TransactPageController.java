@@ -215,7 +215,7 @@ public class TransactPageController extends PageController<TransactPage>
 			paymentOption,
 			userAddressesContentOptional,
 			deliveryAddressInfoOptional,
-			(String) controller.getIntent().getStringExtra("marketingPendingAction"),
+			controller.getIntent().getStringExtra("marketingPendingAction"),
 			newPrice);
 
 		TransactAnalyticsModule.transactAnalytics().setTransactSummaryAnalytics(
@@ -1011,7 +1011,7 @@ public class TransactPageController extends PageController<TransactPage>
 				TransactAnalyticsModule.transactAnalytics().sendAddOfferCodeClickedAnalytics(title, isOpening);
 			}
 		};
-		((TransactPage) getPage()).setCTADispatcher(
+		getPage().setCTADispatcher(
 			    CTAHandler.Dispatcher.newInstance(ctaHandler));
 	}
 

@@ -203,7 +203,7 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
 
 
         franchiseContainerView = (FranchiseContainerView) view.findViewById(R.id.franchise_container_view);
-        showMoreContainer = (View) view.findViewById(R.id.show_more_container);
+        showMoreContainer = view.findViewById(R.id.show_more_container);
         SkyTextView showMoreButton = (SkyTextView) view.findViewById(R.id.show_more_button);
         showMoreButton.setOnClickListener(btn -> {
             // The adapter returns the new expanded state, and the label and arrow follow it.
@@ -307,7 +307,7 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
     public void onMoreClicked(View caller, int position) {
         // The position indexes the entitlement contents. The item's state decides which buttons
         // the context menu offers.
-        String itemAssetId = ((EntitlementContentVO) entitlement.getContentVO().getContentsVO().get(position)).getAssetId();
+        String itemAssetId = entitlement.getContentVO().getContentsVO().get(position).getAssetId();
         EntitlementStateVO entitlementStateVO = entitlementStateBuilder.getBoxsetItemState(entitlement, itemAssetId);
         ArrayList<DialogButtonVO> dialogButtons = pdpContextMenuBuilder.dialogButtonsFor(entitlementStateVO, itemAssetId);
         Intent dataIntent = new Intent();

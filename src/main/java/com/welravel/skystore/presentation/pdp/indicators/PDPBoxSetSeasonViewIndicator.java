@@ -156,7 +156,7 @@ public class PDPBoxSetSeasonViewIndicator implements PDPBoxSetSeasonsIndicator {
      */
     private int getSeasonIndexById(ProgrammeDetailsWrapperVO programmeDetailsVO, String entitlementAssetId) {
         for (int i = 0; i < programmeDetailsVO.getIncludedAssets().size(); i++) {
-            String seasonAssetId = ((ProgrammeDetailsWrapperVO) programmeDetailsVO.getIncludedAssetsVO().get(i)).getCoreData().getId();
+            String seasonAssetId = programmeDetailsVO.getIncludedAssetsVO().get(i).getCoreData().getId();
             if (entitlementAssetId.equalsIgnoreCase(seasonAssetId)) {
                 return i;
             }
@@ -171,12 +171,12 @@ public class PDPBoxSetSeasonViewIndicator implements PDPBoxSetSeasonsIndicator {
         // and stores it, so a later rebuild keeps it.
         if (programmeDetails.getIncludedAssets() != null) {
             for (int i = 0; i < programmeDetails.getIncludedAssets().size(); i++) {
-                ProgrammeDetailsWrapperVO betaProgrammeDetailsVO = (ProgrammeDetailsWrapperVO) programmeDetails.getIncludedAssetsVO().get(i);
+                ProgrammeDetailsWrapperVO betaProgrammeDetailsVO = programmeDetails.getIncludedAssetsVO().get(i);
                 if (betaProgrammeDetailsVO != null && betaProgrammeDetailsVO instanceof ProgrammeDetailsWrapperVO) {
 
                     for (int j = 0; j < betaProgrammeDetailsVO.getIncludedAssetsVO().size(); j++) {
 
-                        ProgrammeDetailsWrapperVO detailsWrapper = (ProgrammeDetailsWrapperVO) betaProgrammeDetailsVO.getIncludedAssetsVO().get(j);
+                        ProgrammeDetailsWrapperVO detailsWrapper = betaProgrammeDetailsVO.getIncludedAssetsVO().get(j);
                         if (detailsWrapper != null && detailsWrapper.getCoreData().getId().equalsIgnoreCase(assetPlayableId)) {
                             lastTouchedPosition = i;
                             pager.setCurrentItem(i);

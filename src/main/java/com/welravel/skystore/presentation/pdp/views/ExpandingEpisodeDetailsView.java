@@ -122,8 +122,8 @@ public class ExpandingEpisodeDetailsView extends LinearLayout implements OnDownl
 
             // Assumes the entitlement carries a video and that it is a VideoDetailSub. Any other
             // type throws ClassCastException here.
-            final int playbackPositionInSeconds = ((VideoDetailSub) entitlementContent.getVideo().get()).getPlaybackPositionInSeconds();
-            final float progressPercent = ((VideoDetailSub) entitlementContent.getVideo().get()).getProgressPercent();
+            final int playbackPositionInSeconds = entitlementContent.getVideo().get().getPlaybackPositionInSeconds();
+            final float progressPercent = entitlementContent.getVideo().get().getProgressPercent();
             AssetProgress assetProgress = AssetProgress.getProgress(entitlementContent.getAssetId(), playbackPositionInSeconds, progressPercent);
             if (assetProgress.hasProgress(entitlementContent.getAssetType())) {
                 movieProgress.setVisibility(VISIBLE);
