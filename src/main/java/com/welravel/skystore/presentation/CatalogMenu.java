@@ -116,7 +116,6 @@ public class CatalogMenu extends Fragment {
 
 
     private NavigationItem getNav(int position) {
-        NavigationItem navigationItem = getNavigationItems().get(position);
-        return navigationItem;
+        return getNavigationItems().get(position);
     }
 }

@@ -21,7 +21,6 @@ public class AuthenticatedAcetraxHeaderProvider implements HeaderProvider {
     public <T> Map<String, String> getHeaders(final Request<T> request) throws AuthFailureError {
         // Copies the base headers into a new map, so subclasses can add entries without changing
         // the base provider's map.
-        Map<String, String> headers = new HashMap<>(baseHeaderProvider.getHeaders(request));
-        return headers;
+        return new HashMap<>(baseHeaderProvider.getHeaders(request));
     }
 }

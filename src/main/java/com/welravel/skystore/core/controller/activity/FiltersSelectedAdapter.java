@@ -52,8 +52,7 @@ public class FiltersSelectedAdapter extends RecyclerView.Adapter<FiltersSelected
     @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.gridview_elements, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override public void onBindViewHolder(ViewHolder viewHolder, int position) {

@@ -85,8 +85,7 @@ public class SearchSuggestionsFragment extends BaseFragment implements Response.
   }
 
   public static Fragment newInstance() {
-    SearchSuggestionsFragment fragment = new SearchSuggestionsFragment();
-    return fragment;
+    return new SearchSuggestionsFragment();
   }
 
   @Override

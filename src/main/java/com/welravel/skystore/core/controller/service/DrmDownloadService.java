@@ -498,8 +498,7 @@ public class DrmDownloadService extends Service implements DrmContentDownloader.
     private List<String> getAudioTrackNames(DrmDownload drmDownload){
         final VideoDetailModel detail = drmDownload.getVideoDetail();
         // Null when the download has no video detail.
-        final List<String> audioTrackList = detail != null ? detail.getAudioTrackNames() : null;
-        return audioTrackList;
+        return detail != null ? detail.getAudioTrackNames() : null;
     }
 
     private void pauseDownloadItem(String id) {

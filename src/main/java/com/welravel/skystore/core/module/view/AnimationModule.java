@@ -16,8 +16,7 @@ public class AnimationModule {
     }
 
     public static Animation logoFadeOut() {
-        Animation animation = getAnimation(R.anim.logo_fade_out);
-        return animation;
+        return getAnimation(R.anim.logo_fade_out);
     }
 
     public static Animation revealContent() {

@@ -23,8 +23,7 @@ public class PrivacyPreferencesFragment extends BaseFragment {
     }
 
     public static Fragment newInstance(SkyPreferences skyPreferences) {
-        Fragment fragment = new PrivacyPreferencesFragment(skyPreferences);
-        return fragment;
+        return new PrivacyPreferencesFragment(skyPreferences);
     }
 
     @Override

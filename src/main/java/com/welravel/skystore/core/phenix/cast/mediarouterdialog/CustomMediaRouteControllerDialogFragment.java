@@ -13,7 +13,6 @@ public class CustomMediaRouteControllerDialogFragment extends MediaRouteControll
      */
     @Override
     public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
-        final MediaRouteControllerDialog dialog = new CustomMediaRouteControllerDialog(context);
-        return dialog;
+        return new CustomMediaRouteControllerDialog(context);
     }
 }

@@ -41,8 +41,7 @@ public class AssetProgress implements Parcelable {
         // A percentage strictly between 0 and 1 is reported as 1, so a barely started asset still
         // shows progress. For example, 0.4 reads as 1. Values of 0, and values of 1 or more, pass
         // through unchanged.
-        final float percentage = (progressPercentage > 0 && progressPercentage < 1) ? 1 : progressPercentage;
-        return percentage;
+        return (progressPercentage > 0 && progressPercentage < 1) ? 1 : progressPercentage;
     }
 
     public void setProgressSeconds(final int progressSeconds, final int durationSeconds) {
