@@ -51,7 +51,7 @@ public class WishlistPageController extends PageController<WishlistPage> {
     public static final String PARAM_SORT_STRIP_ENDPOINT = "&sort=";
     public static final String PARAM_HREF_VARS = "hrefVars";
     //region Member Variables
-    int nextPageItemIndex = 100;
+    int nextPageItemIndex = PARAM_DEFAULT_NEXT_PAGE_INDEX;
     public static final int PARAM_DEFAULT_NEXT_PAGE_INDEX = 100;
     /**
      * Set when a paging request starts and cleared on any successful response. An error finishes
