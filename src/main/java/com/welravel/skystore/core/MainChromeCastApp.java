@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welravel.skystore.core.controller.ChromeCast.ChromeCastAnalytics;
 import com.welravel.skystore.core.controller.ChromeCast.ChromeCastMessageReceiverCallback;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.model.vo.client.DialogButtonVO;
@@ -253,7 +254,7 @@ public class MainChromeCastApp {
                             AlertType.INFO,
                             buttonList,
                             0);
-                    activity.startActivityForResult(skyGenericDialogIntent, 1044);
+                    activity.startActivityForResult(skyGenericDialogIntent, RequestCodes.CHROME_CAST_UPDATE_PLAY_SERVICES);
                 }
                 break;
             default:
@@ -265,7 +266,7 @@ public class MainChromeCastApp {
                             resources.getString(R.string.chromecast_updateGoogleApi_title),
                             resources.getString(R.string.chromecast_disableChromecast_body),
                             AlertType.INFO);
-                    activity.startActivityForResult(skyGenericDialogIntent, 1045);
+                    activity.startActivityForResult(skyGenericDialogIntent, RequestCodes.CHROME_CAST_DISABLE_SERVICES);
                 }
                 break;
         }

@@ -81,7 +81,7 @@ public class BrowseActivityContentController implements BrowseContentController,
                     currentItem.getHrefVars());
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // start the wishlist page
-            getCurrentFragment().getActivity().startActivityForResult(intent, 1049);
+            getCurrentFragment().getActivity().startActivityForResult(intent, RequestCodes.BROWSE_WISHLIST_CODE);
             // The wishlist leaves the existing pager, submenu and action bar untouched.
             return;
         }

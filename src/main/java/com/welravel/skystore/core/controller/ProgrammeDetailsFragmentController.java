@@ -431,7 +431,7 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
         Intent intent = NavigationController.getTransactActivityIntent(hostActivity, this.details, selectedOffer, paymentOptions, marketingPendingActionLink);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Request code 1000 identifies the transact screen's result to the host activity.
-        hostActivity.startActivityForResult(intent, 1000);
+        hostActivity.startActivityForResult(intent, RequestCodes.TRANSACT_REQUEST_CODE);
     }
 
     @Override

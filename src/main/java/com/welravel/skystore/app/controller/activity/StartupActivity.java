@@ -18,6 +18,7 @@ import com.welravel.skystore.core.MainChromeCastApp;
 import com.welravel.skystore.core.controller.DeepLinkHandler;
 import com.welravel.skystore.core.controller.ModalController;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.activity.BaseActivity;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.listener.AlertDialogResultListener;
@@ -259,7 +260,7 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
         if (modalController.shouldShowModal(startupMessageModel)
                 && startupModalDismissed == false) {
             Intent intent = modalController.buildModal(startupMessageModel);
-            startActivityForResult(intent, 1051);
+            startActivityForResult(intent, RequestCodes.INITIAL_MODAL);
         } else {
             startupModalDismissed = true;
         }
@@ -301,7 +302,7 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code counts as dismissal. The message id is recorded through the modal
         // controller.
-        if (requestCode == 1051) {
+        if (requestCode == RequestCodes.INITIAL_MODAL) {
             startupModalDismissed = true;
             String messageId = NavigationController.getInstance().getStartupMessage().getId();
             modalController.updateModalsDismissed(messageId);
@@ -312,7 +313,7 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
     @Override
     public void onAlertDialogResult(int requestCode, int resultCode, boolean userDismissed,
                                     Bundle bundle) {
-        if (requestCode == 1052) {
+        if (requestCode == RequestCodes.OS_VERSION_UPDATE_REQUEST_CODE) {
             // Code 81 is the "never show" button: storing true skips the check on later launches.
             // Any other result stores false, so the popup can appear again. Both paths let startup
             // continue.

@@ -24,6 +24,7 @@ import com.welravel.skystore.core.controller.ChromeCast.ChromeCastActivity;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.RateAppController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
 import com.welravel.skystore.core.controller.fragment.BaseFragment;
@@ -517,7 +518,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
                             .play(DrmDownload.class.cast(p));
                 }
             }
-        } else if (requestCode == 1044 && resultCode == 73) {
+        } else if (requestCode == RequestCodes.CHROME_CAST_UPDATE_PLAY_SERVICES && resultCode == 73) {
             // The package name is Google Play services, so this opens its store page.
             PlayStoreUtils.goToAppInPlayStore(this, "com.google.android.gms");
         } else {
@@ -563,11 +564,11 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
         // activity was launched with.
         getIntent().removeExtra(PARAM_INITIAL_SUB_MENU_ITEM);
         getIntent().removeExtra(PARAM_INITIAL_MENU_ITEM);
-        startActivityForResult(NavigationController.getSettingsIntent(this, null), 1004);
+        startActivityForResult(NavigationController.getSettingsIntent(this, null), RequestCodes.SETTINGS_REQUEST_CODE);
     }
 
     public void onSettingsButtonClicked() {
-        startActivityForResult(NavigationController.getSettingsIntent(this, null), 1004);
+        startActivityForResult(NavigationController.getSettingsIntent(this, null), RequestCodes.SETTINGS_REQUEST_CODE);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.ChromeCast.ChromeCastActivity;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.ProgrammeDetailsFragmentController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.fragment.SavedInstanceFragment;
 import com.welravel.skystore.core.controller.listener.AlertDialogResultListener;
@@ -700,7 +701,7 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
                     playbackIntent = NavigationController.getPlaybackPreparationIntent(getApplicationContext(), assetPlayable, entitlement, campaignTracking, false);
                 }
                 // Request code 1016 is matched in onActivityResult to refresh after playback.
-                startActivityForResult(playbackIntent, 1016);
+                startActivityForResult(playbackIntent, RequestCodes.PLAYBACK_REQUEST_CODE);
             } else {
                 startActivity(NavigationController.getSkyGenericDialogIntent(this, R.string.deeplinkErrorNoEntitlementPlayTitle, R.string.deeplinkErrorNoEntitlementPlayDetail, AlertType.ERROR));
             }
@@ -709,7 +710,7 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
 
     @Override
     public void onSendToStbRequested() {
-        startActivityForResult(NavigationController.getSendSTBIntent(this, entitlement.getHouseholdStbsUrl()), 1002);
+        startActivityForResult(NavigationController.getSendSTBIntent(this, entitlement.getHouseholdStbsUrl()), RequestCodes.STB_REQUEST_CODE);
     }
 
     @Override
@@ -777,13 +778,13 @@ public class ProgrammeDetailsActivity extends ChromeCastActivity implements SkyA
         // Buttons are re-enabled on every result because onRefresh and dialogs disable them.
         onUpdateButtonsRequested(false);
         switch (requestCode) {
-            case 1000:
+            case RequestCodes.TRANSACT_REQUEST_CODE:
                 if (resultCode == 3 || resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                     onRefresh();
                 }
                 break;
             // playback request
-            case 1016:
+            case RequestCodes.PLAYBACK_REQUEST_CODE:
                 if (resultCode == RESULT_CANCELED || resultCode == 2 || resultCode == 3) {
                     onRefresh();
                 }

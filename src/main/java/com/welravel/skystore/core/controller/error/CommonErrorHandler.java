@@ -17,6 +17,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.ErrorMessageType;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.fragment.FragmentWrapper;
 import com.welravel.skystore.core.model.database.DownloadsRepository;
@@ -303,7 +304,7 @@ public class CommonErrorHandler implements ErrorHandler
 		boolean handled = false;
 		// Only result 9 for request 1005 is consumed. Every other pair returns false, so the
 		// caller handles it.
-		if (requestCode == 1005 && resultCode == 9)
+		if (requestCode == RequestCodes.ERROR_REQUEST_CODE && resultCode == 9)
 		{
 			goToSettings();
 			handled = true;

@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.error.AuthenticationErrorHandler;
 import com.welravel.skystore.core.controller.listener.DeepLinkListener;
 import com.welravel.skystore.core.model.EntitlementStateBuilder;
@@ -488,7 +489,7 @@ public class DeepLinkDownloadFragment extends BaseFragment {
 
             // Whatever this activity returns is handled in onActivityResult, which does not check
             // the request code.
-            startActivityForResult(NavigationController.getDownloadPreparationIntent(getActivityOverride(), assetPlayable, parentEntitlementResponse), 1010);
+            startActivityForResult(NavigationController.getDownloadPreparationIntent(getActivityOverride(), assetPlayable, parentEntitlementResponse), RequestCodes.GET_VIDEO_DATA_REQUEST_CODE);
         }
     }
 

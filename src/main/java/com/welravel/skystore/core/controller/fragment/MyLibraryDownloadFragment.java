@@ -23,6 +23,7 @@ import com.welravel.skystore.core.controller.Download.DownloadPopupController;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.RateAppController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
@@ -430,24 +431,24 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1002:
+            case RequestCodes.STB_REQUEST_CODE:
                 // -1 is Activity.RESULT_OK.
                 if (resultCode == -1)
                     toaster.toastSuccessMessage(R.string.stbRequestSent);
                 else if (resultCode == 30)
                     errorHandler.handleError(26, ErrorMessageType.Toast);
                 break;
-            case 1016:
+            case RequestCodes.PLAYBACK_REQUEST_CODE:
             // Both playback and download-preparation returns can change download state, so the
             // list reloads and the rate-app check runs.
-            case 1019:
+            case RequestCodes.DOWNLOAD_REQUEST_CODE:
                 refreshData();
                 rateAppController.validate();
                 break;
             // Both the archive dialog (context result 56 or the toolbar delete) and the
             // cancel-download dialog (context result 4) come back here; result 8 is their positive
             // button and 2 the negative one.
-            case 1038:
+            case RequestCodes.DELETE_DIALOG_REQUEST_CODE:
                 //Confirmed archive of the checked items, or of the selected download when nothing is checked
                 if (resultCode == 8) {
                     if (indicator.getCheckedItemsIds() != null && indicator.getCheckedItemsIds().size() > 0) {
@@ -462,7 +463,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
                     indicator.setEditMode(false);
                 }
                 break;
-            case 1050:
+            case RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE:
                 //Download over mobile data confirmed
                 if (resultCode == 81) {
                     doAnalytics(resultCode, selectedDownload.getEntitlement().getAssetId());
@@ -541,7 +542,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
                 } else {
                     Entitlement oldEntitlement = oldDownload.getEntitlement();
                     AssetPlayable playable = AssetPlayable.getAssetPlayable(oldDownload, new AssetProgress(0, 0.0F), PurchaseStatus.Purchased, "mylibrary");
-                    startActivityForResult(NavigationController.getDownloadPreparationIntent(getActivityOverride(), playable, oldEntitlement), 1019);
+                    startActivityForResult(NavigationController.getDownloadPreparationIntent(getActivityOverride(), playable, oldEntitlement), RequestCodes.DOWNLOAD_REQUEST_CODE);
                 }
                 break;
             case 56:
@@ -568,10 +569,10 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
                 break;
             case 6:
                 doAnalytics(resultCode, selectedDownload.getEntitlement().getAssetId());
-                startActivityForResult(NavigationController.getSendSTBIntent(getActivityOverride(), entitlement.getHouseholdStbsUrl()), 1002);
+                startActivityForResult(NavigationController.getSendSTBIntent(getActivityOverride(), entitlement.getHouseholdStbsUrl()), RequestCodes.STB_REQUEST_CODE);
                 break;
             case 7:
-                startActivityForResult(NavigationController.getProgrammeDetailsIntent(getActivityOverride(), selectedDownload.getPdpEndpoint(), entitlement, null, null, null, ActionBarState.PDP, selectedDownload.getAssetType(), selectedDownload.getCatalogSectionType()), 1009);
+                startActivityForResult(NavigationController.getProgrammeDetailsIntent(getActivityOverride(), selectedDownload.getPdpEndpoint(), entitlement, null, null, null, ActionBarState.PDP, selectedDownload.getAssetType(), selectedDownload.getCatalogSectionType()), RequestCodes.PDP_REQUEST_CODE);
                 break;
             case 11:
                 doAnalytics(resultCode, selectedDownload.getEntitlement().getAssetId());
@@ -614,7 +615,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
 
         Intent stbRecommendationDialogIntent = NavigationController.getSkyGenericDialogIntent(fragmentToBeResumed.getActivity(),
                 resources.getString(R.string.connectionWarning), resources.getString(R.string.confirmDownloadOver3g), AlertType.INFO, dialogButtonVOs, 0);
-        fragmentToBeResumed.startActivityForResult(stbRecommendationDialogIntent, 1050);
+        fragmentToBeResumed.startActivityForResult(stbRecommendationDialogIntent, RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE);
     }
 
     private void dispatchDeleteOrArchiveDialog(int dialogTitle, int dialogText, int positiveButtonText, int negativeButtonText, int count) {
@@ -639,13 +640,13 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
                 dialogActions,
                 0
         );
-        startActivityForResult(intent, 1038);
+        startActivityForResult(intent, RequestCodes.DELETE_DIALOG_REQUEST_CODE);
     }
 
     private void beginDownloadProcess() {
         // Passes no progress; the prepared download starts from scratch.
         AssetPlayable playable = AssetPlayable.getAssetPlayable(selectedDownload, null, PurchaseStatus.Purchased, "mylibrary");
-        startActivityForResult(NavigationController.getDownloadPreparationIntent(getActivityOverride(), playable, selectedDownload.getEntitlement()), 1010);
+        startActivityForResult(NavigationController.getDownloadPreparationIntent(getActivityOverride(), playable, selectedDownload.getEntitlement()), RequestCodes.GET_VIDEO_DATA_REQUEST_CODE);
     }
 
     private void startPlayback(int resultCode) {
@@ -661,7 +662,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
                 assetProgress = AssetProgress.getProgress(selectedDownload.getEntitlement());
             }
             AssetPlayable assetPlayable = AssetPlayable.getAssetPlayable(selectedDownload, assetProgress, PurchaseStatus.fromString(selectedDownload.getEntitlement().getType()), "mylibrary");
-            startActivityForResult(NavigationController.getPlaybackPreparationIntent(getActivityOverride(), assetPlayable, selectedDownload.getEntitlement(), null, false), 1016);
+            startActivityForResult(NavigationController.getPlaybackPreparationIntent(getActivityOverride(), assetPlayable, selectedDownload.getEntitlement(), null, false), RequestCodes.PLAYBACK_REQUEST_CODE);
             doAnalytics(resultCode, selectedDownload.getEntitlement().getAssetId());
         }
     }
@@ -695,7 +696,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
         } else {
             intent = NavigationController.getPlaybackPreparationIntent(getActivityOverride(), assetPlayable, entitlement, null, false);
         }
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, RequestCodes.PLAYBACK_REQUEST_CODE);
     }
 
     /**
@@ -862,7 +863,7 @@ public class MyLibraryDownloadFragment extends BaseFragment implements OnMyLibra
         intent.putExtra(PDP_VIDEO_FALLBACK_PARAM, drmDownload);
         // Started from the activity, so the result goes to the activity and not to this fragment's
         // onActivityResult.
-        getActivityOverride().startActivityForResult( intent, 1020);
+        getActivityOverride().startActivityForResult( intent, RequestCodes.PDP_OR_VIDEO_REQUEST_CODE);
 
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.model.database.DownloadsRepository;
 import com.welravel.skystore.core.model.vo.client.DialogButtonVO;
@@ -85,7 +86,7 @@ public class SignOutFragment extends BaseFragment {
                                                                              dialogButtons,
                                                                              0);
         // 1039 must match the request code checked in onActivityResult, or the answer is ignored.
-        startActivityForResult(intent, 1039);
+        startActivityForResult(intent, RequestCodes.SIGN_OUT_WARNING_DIALOG_REQUEST_CODE);
     }
 
     private void signOut() {
@@ -98,7 +99,7 @@ public class SignOutFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results for other request codes are ignored here.
-        if (requestCode == 1039) {
+        if (requestCode == RequestCodes.SIGN_OUT_WARNING_DIALOG_REQUEST_CODE) {
             if (resultCode == 10) {
                 signOut();
             } else {
