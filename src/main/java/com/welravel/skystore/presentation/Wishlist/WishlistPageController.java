@@ -11,6 +11,7 @@ import com.welravel.skystore.comms.caching.CacheStrategyModule;
 import com.welravel.skystore.comms.headers.HeaderProvider;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.module.controller.ToasterModule;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.request.RequestQueueModule;
@@ -125,7 +126,7 @@ public class WishlistPageController extends PageController<WishlistPage> {
                                         null, ActionBarState.PDP, assetType, itemCatalogSection);
                         // Request code 1048 makes onActivityResult reload the list when the
                         // details page returns.
-                        startActivityForResult(intent, 1048);
+                        startActivityForResult(intent, RequestCodes.WISHLIST_REQUEST_CODE);
                     }
                 } else {
                     // Shown only when the item has neither a self link nor an asset link, or the
@@ -289,7 +290,7 @@ public class WishlistPageController extends PageController<WishlistPage> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1048) {
+        if (requestCode == RequestCodes.WISHLIST_REQUEST_CODE) {
             doWishlistRequest(WishlistState.SORT);
         }
 

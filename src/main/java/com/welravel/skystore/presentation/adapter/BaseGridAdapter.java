@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.module.util.ImageUrlGeneratorModule;
 import com.welravel.skystore.core.module.view.HeroHeightCalculatorModule;
 import com.welravel.skystore.core.phenix.devtools.admin.model.ConfigUI;
@@ -195,7 +196,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
                         .getProgrammeDetailsIntent(context, endPoint, null, null, null, null,
                                 ActionBarState.PDP, assetType, sectionType);
                 if (context instanceof Activity) {
-                    ((Activity) context).startActivityForResult(intent, 1009);
+                    ((Activity) context).startActivityForResult(intent, RequestCodes.PDP_REQUEST_CODE);
                 } else {
                     context.startActivity(intent);
                 }

@@ -26,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.fragment.BaseFragment;
 import com.welravel.skystore.core.controller.fragment.BrowseMenuFragment;
@@ -559,7 +560,7 @@ public abstract class BaseGridFragment extends BaseFragment implements CatalogDi
     if (template != null) {
       Intent intent = NavigationController.getFilteringActivityIntent(MainAppModule.mainApp(), template, menuItem.getContentType(), currentFilterId);
       // 1027 is the request code handled as the filtering result in onActivityResult.
-      startActivityForResult(intent, 1027);
+      startActivityForResult(intent, RequestCodes.FILTERING_ACTIVITY_REQUEST);
     }
   }
 
@@ -661,7 +662,7 @@ public abstract class BaseGridFragment extends BaseFragment implements CatalogDi
 
     switch (requestCode) {
       // Updated entitlement
-      case 1009:
+      case RequestCodes.PDP_REQUEST_CODE:
         if (isAdded() && getView() != null && data != null) {
           EntitlementVO entitlementVO = data.getParcelableExtra(BaseGridFragment.EXTRA_UPDATED_ENTITLEMENT);
           if (entitlementVO != null) {
@@ -677,7 +678,7 @@ public abstract class BaseGridFragment extends BaseFragment implements CatalogDi
         break;
 
       // Filtering result
-      case 1027:
+      case RequestCodes.FILTERING_ACTIVITY_REQUEST:
         if (resultCode == Activity.RESULT_OK) {
           Fragment menuFragment = getFragmentManager().findFragmentByTag(BrowseMenuFragment.TAG);
           if (menuFragment != null) {
@@ -694,7 +695,7 @@ public abstract class BaseGridFragment extends BaseFragment implements CatalogDi
         }
         break;
 
-      case 1049:
+      case RequestCodes.BROWSE_WISHLIST_CODE:
         if (resultCode == 79) {
           ((BrowseMenuFragment) getFragmentManager().findFragmentByTag(BrowseMenuFragment.TAG)).selectLeftSideMenuWithoutAnimation(false, ContentType.Home);
         }

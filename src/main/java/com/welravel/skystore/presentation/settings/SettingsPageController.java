@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.RateAppController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.WebExternalActivity;
 import com.welravel.skystore.core.controller.listener.SettingsListener;
@@ -214,7 +215,7 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
                         PlayStoreUtils.goToSkyServiceApp(SettingsPageController.this);
                     } else if (isConnectedWithDialog()) {
                         goToFirstLevel();
-                        startActivityForResult(NavigationController.getWebExternalIntent(this, WebExternalActivity.State.LinkMyAccount), 1014);
+                        startActivityForResult(NavigationController.getWebExternalIntent(this, WebExternalActivity.State.LinkMyAccount), RequestCodes.SKY_LINK_REQUEST_CODE);
                     }
                 }));
 
@@ -243,7 +244,7 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
                     selectItem(view, menuItemVO);
                     goToFirstLevel();
                     String bannerHref = menuItemVO.getLinkByRel(MenuItemLinkVO.REL.BANNER);
-                    startActivityForResult(NavigationController.getFindOutMoreIntent(getPageController(), bannerHref), 1012);
+                    startActivityForResult(NavigationController.getFindOutMoreIntent(getPageController(), bannerHref), RequestCodes.FOM_REQUEST_CODE);
                 }));
 
         settingsHandler.add(Pair.create((SettingsHandlerChecker) menuItem -> isMenuValid(menuItem, ContentType.SettingsFAQ),
@@ -503,7 +504,7 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1014) {
+        if (requestCode == RequestCodes.SKY_LINK_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Rebuilds the menu so account-dependent handlers are re-evaluated after linking.
                 displaySettings();
@@ -514,7 +515,7 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
                 toaster.toastMessage(R.string.linkedAccountFailed);
                 AnalyticsForErrorMessage.LINKED_ACCOUNT_FAILED.setAnalyticsMessageForErrors();
             }
-        } else if (requestCode == 1012) {
+        } else if (requestCode == RequestCodes.FOM_REQUEST_CODE) {
             // The page finishes with result 26 only for these two result codes; any other result
             // leaves it open.
             if (resultCode == RESULT_OK || resultCode == 45) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.service.DrmDownloadService;
 import com.welravel.skystore.core.model.analytics.AnalyticDataKey;
 import com.welravel.skystore.core.model.analytics.AnalyticsContext;
@@ -198,7 +199,7 @@ public class DownloadController {
 
         // The result returns to hostActivity under request code 1001, the code shared by all three
         // download paths.
-        hostActivity.startActivityForResult(intent, 1001);
+        hostActivity.startActivityForResult(intent, RequestCodes.FETCH_VIDEO_DATA_REQUEST_CODE);
     }
 
     private void beginDownloadBoxsetMovie(EntitlementVO entitlement, Optional<UserOptionsContent> uo, ProgrammeDetailsWrapperVO d, String deepLinkCampaignTracking, int movieIndex, String videoOptionsUrl) {
@@ -234,7 +235,7 @@ public class DownloadController {
                 assetPlayable,
                 uo
         );
-        hostActivity.startActivityForResult(intent, 1001);
+        hostActivity.startActivityForResult(intent, RequestCodes.FETCH_VIDEO_DATA_REQUEST_CODE);
     }
 
     private void beginDownloadEpisode(EntitlementVO entitlement, Optional<UserOptionsContent> uo, ProgrammeDetailsWrapperVO wrapper, String deepLinkCampaignTracking, EntitlementContentVO episode, String boxsetId) {
@@ -267,7 +268,7 @@ public class DownloadController {
                 assetPlayable,
                 uo
         );
-        hostActivity.startActivityForResult(intent, 1001);
+        hostActivity.startActivityForResult(intent, RequestCodes.FETCH_VIDEO_DATA_REQUEST_CODE);
     }
 
     /**
@@ -360,7 +361,7 @@ public class DownloadController {
 
         // The result arrives at popOverFragment under request code 1050. A returned 81 resumes the
         // download through onDownloadCallbackResult.
-        popOverFragment.startActivityForResult(intent, 1050);
+        popOverFragment.startActivityForResult(intent, RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE);
     }
 
     private void dispatchDeleteOrArchiveDialog(Fragment popOverFragment, int titleString, int messageString, int confirmString, int cancelString) {
@@ -398,7 +399,7 @@ public class DownloadController {
                 ), AlertType.INFO, buttons, 0);
 
         // The result arrives at popOverFragment under request code 1038.
-        popOverFragment.startActivityForResult(intent, 1038);
+        popOverFragment.startActivityForResult(intent, RequestCodes.DELETE_DIALOG_REQUEST_CODE);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.Download.DownloadPopupController;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.RateAppController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
 import com.welravel.skystore.core.controller.fragment.CompatibleDevicesDialogFragment;
@@ -359,8 +360,8 @@ public class BoxSetSeasonDetailsFragment extends SavedInstanceFragment implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1038:
-            case 1050:
+            case RequestCodes.DELETE_DIALOG_REQUEST_CODE:
+            case RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE:
                 // When the result carries no extras, lastDownloadId keeps the value from the
                 // previous callback.
                 if (data != null && data.getExtras() != null) {

@@ -19,6 +19,7 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.Download.DownloadPopupController;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
@@ -325,7 +326,7 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request code goes to the base fragment.
-        if (requestCode == 1038 || requestCode == 1050) {
+        if (requestCode == RequestCodes.DELETE_DIALOG_REQUEST_CODE || requestCode == RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE) {
             if (data != null && data.getExtras() != null) {
                 // lastDownloadId is replaced only when the result carries extras. Otherwise the id
                 // from the previous download request is used again.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.Download.DownloadPopupController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.model.EntitlementStateBuilder;
 import com.welravel.skystore.core.model.dialogbutton.DialogButtonProvider;
 import com.welravel.skystore.core.model.vo.client.DialogButtonVO;
@@ -91,8 +92,8 @@ public class PDPMovieFragment extends BasePDPBodyFragment implements DownloadWid
         switch (requestCode) {
             // Requests 1038 and 1050 go to the download controller, which gets a retry that starts
             // the download again. All other requests go to super.
-            case 1038:
-            case 1050:
+            case RequestCodes.DELETE_DIALOG_REQUEST_CODE:
+            case RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE:
                 String assestId = getAssetId();
                 downloadController.onDownloadCallbackResult(this, resultCode, assestId, entitlementTypes, () -> onDownloadClicked(null));
                 break;

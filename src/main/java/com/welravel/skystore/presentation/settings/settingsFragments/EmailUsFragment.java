@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
 import com.welravel.skystore.core.controller.fragment.BaseFragment;
 import com.welravel.skystore.core.controller.listener.SettingsListener;
@@ -192,7 +193,7 @@ public class EmailUsFragment extends BaseFragment implements EmailUsDispatcherLi
     private void dispatchDialogErrorWithResult(String header, String errorMessage) {
         String tryAgain = getResources().getString(R.string.errorRetry);
         Intent dialogIntent = NavigationController.getSkyGenericDialogIntent(getActivityOverride(), header, errorMessage, tryAgain, AlertType.ERROR);
-        startActivityForResult(dialogIntent, 1033);
+        startActivityForResult(dialogIntent, RequestCodes.EMAIL_US_RETRY);
     }
 
     @Override
@@ -273,12 +274,12 @@ public class EmailUsFragment extends BaseFragment implements EmailUsDispatcherLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1035 is the no-subject confirmation and 1033 is the retry dialog. Both resend
         // the current field values on result 61 or 36; any other result leaves the form as it is.
-        if (requestCode == 1035 || requestCode == 1033) {
+        if (requestCode == RequestCodes.EMPTY_EMAIL_SUBJECT_REQUEST_CODE || requestCode == RequestCodes.EMAIL_US_RETRY) {
             //User Tapped retry or send. Try again !
             if (resultCode == 61 || resultCode == 36) {
                 sendEmail(getEmail(), getSubject(), getMessage());
             }
-        } else if (requestCode == 1036) {
+        } else if (requestCode == RequestCodes.EMAIL_SENT_REQUEST_CODE) {
             if (resultCode == 37) {
                 startActivity(NavigationController.getBrowseIntent(getActivityOverride(), ContentType.Home));
                 // Finishing this activity means back does not return to the sent form.

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
 import com.welravel.skystore.core.controller.fragment.BaseFragment;
@@ -200,7 +201,7 @@ public class PinManagementFragment extends BaseFragment
         NavigationController.getInstance();
         Intent controller = NavigationController.getAdultPinSetController(getActivity(), requestedParentalPinStateVO, ADULT_PIN_SET);
         // Must match the request code checked in onActivityResult.
-        startActivityForResult(controller, 1031);
+        startActivityForResult(controller, RequestCodes.ADULT_PIN_SET_REQUEST);
     }
 
 
@@ -208,7 +209,7 @@ public class PinManagementFragment extends BaseFragment
     {
         NavigationController.getInstance();
         Intent controller = NavigationController.getTransactPinPageControllerSet(getActivity(), requestedTransactPinStateVO, TRANSACT_PIN_SET);
-        startActivityForResult(controller, 1030);
+        startActivityForResult(controller, RequestCodes.TRANSACT_PIN_VALIDATE);
     }
 
     @Override
@@ -258,7 +259,7 @@ public class PinManagementFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1030: transaction PIN request, 1031: adult PIN request
-        if (requestCode == 1030)
+        if (requestCode == RequestCodes.TRANSACT_PIN_VALIDATE)
         {
             // Cancel and failure both revert the pending change. Unknown codes leave the indicator
             // as is.
@@ -271,7 +272,7 @@ public class PinManagementFragment extends BaseFragment
                 onTransactPinSetSuccess();
             }
         }
-        else if (requestCode == 1031)
+        else if (requestCode == RequestCodes.ADULT_PIN_SET_REQUEST)
         {
             if (resultCode == RESULT_CODE_FAILED || resultCode == RESULT_CODE_CANCEL)
             {

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.welravel.skystore.comms.caching.CacheStrategyModule;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.controller.activity.WebExternalActivity;
@@ -271,13 +272,13 @@ public class UserInfoFragment extends BaseFragment implements OnContentLoadError
     @Override
     public void onChangeUserDetails() {
         // All external flows share request code 1011. A RESULT_OK result reloads both panels.
-        startActivityForResult(NavigationController.getWebExternalIntent(getActivityOverride(), WebExternalActivity.State.UserDetails), 1011);
+        startActivityForResult(NavigationController.getWebExternalIntent(getActivityOverride(), WebExternalActivity.State.UserDetails), RequestCodes.USER_INFO_REQUEST_CODE);
     }
 
     @Override
     public void onChangeMmpDetails() {
         if (paymentInfoIsExternal) {
-            startActivityForResult(NavigationController.getWebExternalIntent(getActivityOverride(), paymentInfoHref), 1011);
+            startActivityForResult(NavigationController.getWebExternalIntent(getActivityOverride(), paymentInfoHref), RequestCodes.USER_INFO_REQUEST_CODE);
         } else {
             String uri = skyUrlProvider.mppPaymentSetupUrl();
             // Any failure of the setup request opens the setup-failed dialog, whose retry button
@@ -295,7 +296,7 @@ public class UserInfoFragment extends BaseFragment implements OnContentLoadError
         } else {
             targetIntent = NavigationController.getWebExternalIntent(getActivityOverride(), WebExternalActivity.State.MPPDetails);
         }
-        startActivityForResult(targetIntent, 1011);
+        startActivityForResult(targetIntent, RequestCodes.USER_INFO_REQUEST_CODE);
     }
 
     @Override
@@ -304,7 +305,7 @@ public class UserInfoFragment extends BaseFragment implements OnContentLoadError
         // Hidden for every returned result, whatever the request code.
         setGeneralSpinnerVisibility(View.GONE);
         switch (requestCode) {
-            case 1011:
+            case RequestCodes.USER_INFO_REQUEST_CODE:
                 // Result code 74 from a 1011 flow is treated as a setup failure and shows the
                 // retry dialog.
                 if (resultCode == 74) {
@@ -314,7 +315,7 @@ public class UserInfoFragment extends BaseFragment implements OnContentLoadError
                     SettingsAnalyticsModule.settingsAnalytics().userInfoSuccess();
                 }
                 break;
-            case 1046:
+            case RequestCodes.BARCLAYS_CARD_ERROR_DIALOG:
                 // 75 is the result code of the retry button defined in setBarclaysSetupFailed, so
                 // retry restarts the change flow. 76 ("not now") and any other code do nothing.
                 if (resultCode == 75) {
