@@ -431,7 +431,7 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
         Intent intent = NavigationController.getTransactActivityIntent(hostActivity, this.details, selectedOffer, paymentOptions, marketingPendingActionLink);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Request code 1000 identifies the transact screen's result to the host activity.
-        hostActivity.startActivityForResult(intent, 1000);
+        hostActivity.startActivityForResult(intent, RequestCodes.TRANSACT_REQUEST_CODE);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class ProgrammeDetailsFragmentController implements ProgrammeDetailsDispa
         // caller with result code 54 instead of a toast. The activity finishes in both cases.
         if (hostActivity != null && intent != null && intent.hasExtra("pdpVideoFallback")) {
             Intent intent = new Intent();
-            intent.putExtra("pdpVideoFallback", this.intent.hasExtra("pdpVideoFallback") ? (Parcelable) this.intent.getParcelableExtra("pdpVideoFallback") : (Parcelable) null);
+            intent.putExtra("pdpVideoFallback", this.intent.hasExtra("pdpVideoFallback") ? this.intent.getParcelableExtra("pdpVideoFallback") : (Parcelable) null);
             hostActivity.setResult(54, intent);
         } else {
             toaster.toastMessage(errorMessage);

@@ -24,6 +24,7 @@ import com.welravel.skystore.core.controller.ChromeCast.ChromeCastActivity;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.RateAppController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
 import com.welravel.skystore.core.controller.fragment.BaseFragment;
@@ -136,7 +137,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
         if (ContentType.isMyLibraryRelated(menuItem)) {
             // Remaps the caller's My Library tab index through the MyLibraryUtils table. The
             // lookup must return a value: a null result fails when unboxed into the int.
-            subMenuIndex = (Integer) new MyLibraryUtils().getMyLibraryTabsIndexes().get(Integer.valueOf(subMenuIndex));
+            subMenuIndex = new MyLibraryUtils().getMyLibraryTabsIndexes().get(Integer.valueOf(subMenuIndex));
         }
 
         Intent intent = new Intent(context, BrowseActivity.class);
@@ -272,7 +273,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
 
         //CMP Consent
         cmpConsentView = findViewById(R.id.cmp_consents);
-        cmpTranslucentBackground = (View) findViewById(R.id.translucent_bg);
+        cmpTranslucentBackground = findViewById(R.id.translucent_bg);
         //Build consent lib as soon as the Activity is created
         GDPRConsentLibController.consentLibController().buildGDPRConsentLib();
 
@@ -427,7 +428,7 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
         if (userSelection) {
             // The label of the first item becomes the link name. It is null when the list is
             // empty.
-            Optional<MenuItemVO> firstMenuItem = (Optional<MenuItemVO>) StreamSupport
+            Optional<MenuItemVO> firstMenuItem = StreamSupport
                     .stream(menuItemContent)
                     .findFirst();
 
@@ -513,11 +514,11 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
                 // current fragment is the downloads list and the extra is a DrmDownload.
                 final Parcelable p = data.getParcelableExtra("pdpVideoFallback");
                 if(p!=null && p instanceof DrmDownload) {
-                    ((MyLibraryDownloadFragment) MyLibraryDownloadFragment.class.cast(fragment))
-                            .play((DrmDownload) DrmDownload.class.cast(p));
+                    MyLibraryDownloadFragment.class.cast(fragment)
+                            .play(DrmDownload.class.cast(p));
                 }
             }
-        } else if (requestCode == 1044 && resultCode == 73) {
+        } else if (requestCode == RequestCodes.CHROME_CAST_UPDATE_PLAY_SERVICES && resultCode == 73) {
             // The package name is Google Play services, so this opens its store page.
             PlayStoreUtils.goToAppInPlayStore(this, "com.google.android.gms");
         } else {
@@ -563,11 +564,11 @@ public class BrowseActivity extends ChromeCastActivity implements OnBrowseMenuEv
         // activity was launched with.
         getIntent().removeExtra(PARAM_INITIAL_SUB_MENU_ITEM);
         getIntent().removeExtra(PARAM_INITIAL_MENU_ITEM);
-        startActivityForResult(NavigationController.getSettingsIntent(this, null), 1004);
+        startActivityForResult(NavigationController.getSettingsIntent(this, null), RequestCodes.SETTINGS_REQUEST_CODE);
     }
 
     public void onSettingsButtonClicked() {
-        startActivityForResult(NavigationController.getSettingsIntent(this, null), 1004);
+        startActivityForResult(NavigationController.getSettingsIntent(this, null), RequestCodes.SETTINGS_REQUEST_CODE);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.Download.DownloadPopupController;
 import com.welravel.skystore.core.controller.ErrorMessageType;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.controller.RequestCodes;
 import com.welravel.skystore.core.controller.account.SkyAccountManager;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.error.ErrorHandler;
@@ -203,7 +204,7 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
 
 
         franchiseContainerView = (FranchiseContainerView) view.findViewById(R.id.franchise_container_view);
-        showMoreContainer = (View) view.findViewById(R.id.show_more_container);
+        showMoreContainer = view.findViewById(R.id.show_more_container);
         SkyTextView showMoreButton = (SkyTextView) view.findViewById(R.id.show_more_button);
         showMoreButton.setOnClickListener(btn -> {
             // The adapter returns the new expanded state, and the label and arrow follow it.
@@ -307,7 +308,7 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
     public void onMoreClicked(View caller, int position) {
         // The position indexes the entitlement contents. The item's state decides which buttons
         // the context menu offers.
-        String itemAssetId = ((EntitlementContentVO) entitlement.getContentVO().getContentsVO().get(position)).getAssetId();
+        String itemAssetId = entitlement.getContentVO().getContentsVO().get(position).getAssetId();
         EntitlementStateVO entitlementStateVO = entitlementStateBuilder.getBoxsetItemState(entitlement, itemAssetId);
         ArrayList<DialogButtonVO> dialogButtons = pdpContextMenuBuilder.dialogButtonsFor(entitlementStateVO, itemAssetId);
         Intent dataIntent = new Intent();
@@ -325,7 +326,7 @@ public class PDPMovieBoxSetFragment extends BasePDPBodyFragment implements OnBox
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request code goes to the base fragment.
-        if (requestCode == 1038 || requestCode == 1050) {
+        if (requestCode == RequestCodes.DELETE_DIALOG_REQUEST_CODE || requestCode == RequestCodes.DOWNLOAD_ON_3G_DIALOG_REQUEST_CODE) {
             if (data != null && data.getExtras() != null) {
                 // lastDownloadId is replaced only when the result carries extras. Otherwise the id
                 // from the previous download request is used again.
