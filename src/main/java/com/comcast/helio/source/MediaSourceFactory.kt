@@ -89,9 +89,9 @@ internal class MediaSourceFactory(
     fun createMediaSource(media: ManifestSource): MediaSource {
         // Branches are tested in order and the first match wins, so a source matching two types
         // goes to the earlier branch. The last two branches cast after the type check, and the
-        // cast throws ClassCastException for a listed type that is not also an OfflinePlaylist or
-        // CachedPlaylist. DashCachedBuildStrategy extends CachedPlaylist, so its cast always
-        // holds. Any other ManifestSource gets IllegalArgumentException.
+        // cast throws ClassCastException for a listed type that is not also an OfflinePlaylist.
+        // All six listed types extend OfflinePlaylist, so the casts always hold. Any other
+        // ManifestSource gets IllegalArgumentException.
         return when (media) {
             is HlsAdBreakSource -> hlsSourceCreator.invoke(media)
             is DashAdBreakSource -> dashUrlSourceCreator.invoke(media)
