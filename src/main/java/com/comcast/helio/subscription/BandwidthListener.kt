@@ -21,7 +21,7 @@ class BandwidthListener(private val eventSubscriptionManager: EventSubscriptionM
         }
     }
 
-    fun T(ttfb: Long) {
+    fun onTimeToFirstByte(ttfb: Long) {
         if (lastTtfb != ttfb) {
             lastTtfb = ttfb
             eventSubscriptionManager.post(TimeToFirstByte(ttfb))

@@ -176,7 +176,7 @@ class PlayerEventForwarder(private val subscriptionManager: EventSubscriptionMan
         subscriptionManager.post(LoadingEvent(eventTime.toEventTime(), isLoading))
     }
 
-    fun h0(eventTime: AnalyticsListener.EventTime, bufferedDurationMs: Long, minBufferMs: Long, maxBufferMs: Long) {
+    fun onBufferStateChanged(eventTime: AnalyticsListener.EventTime, bufferedDurationMs: Long, minBufferMs: Long, maxBufferMs: Long) {
         subscriptionManager.post(BufferState(eventTime.toEventTime(), bufferedDurationMs, minBufferMs, maxBufferMs))
     }
 
@@ -184,16 +184,16 @@ class PlayerEventForwarder(private val subscriptionManager: EventSubscriptionMan
         subscriptionManager.post(OptionalErrorEvent(eventTime.toEventTime(), error))
     }
 
-    fun r0(eventTime: AnalyticsListener.EventTime, speed: Float) {
+    fun onPlaybackSpeedChanged(eventTime: AnalyticsListener.EventTime, speed: Float) {
         subscriptionManager.post(PlaybackSpeedChangedEvent(eventTime.toEventTime(), speed))
     }
 
     /**
      * media3 reports a speed change (the live speed control's adjustments too) with the playback
-     * parameters; the engine's fork called r0 with the speed alone.
+     * parameters; the engine's fork reported the speed alone.
      */
     override fun onPlaybackParametersChanged(eventTime: AnalyticsListener.EventTime, playbackParameters: PlaybackParameters) {
-        r0(eventTime, playbackParameters.speed)
+        onPlaybackSpeedChanged(eventTime, playbackParameters.speed)
     }
 
     override fun onAudioSinkError(eventTime: AnalyticsListener.EventTime, audioSinkError: Exception) {

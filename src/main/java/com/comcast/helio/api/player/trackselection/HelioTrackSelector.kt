@@ -167,7 +167,7 @@ internal open class HelioTrackSelector(context: Context,
      * group. A track passes only when supported within constraints and the audio filter did not
      * return false.
      */
-    fun N(trackGroup: TrackGroup, rendererSupport: IntArray): BooleanArray {
+    fun getEligibleTracks(trackGroup: TrackGroup, rendererSupport: IntArray): BooleanArray {
         //Get the eligible tracks from the override holder
         val eligibleTracks = overrideHolder.eligibleTracks ?: throw IllegalStateException(cl.i_2.a(13410))
 
@@ -220,7 +220,7 @@ internal open class HelioTrackSelector(context: Context,
                 ) {
                     support
                 } else {
-                    val passes = N(mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex), support)
+                    val passes = getEligibleTracks(mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex), support)
                     IntArray(support.size) { i ->
                         if (passes[i]) support[i] else RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE)
                     }
