@@ -36,20 +36,13 @@ internal class DrmSessionHandler {
      */
     private fun mapError(error: Throwable): PlayerException {
         if (error is CodedException) {
-            var message =
+            val message =
       error.errorCode
-            val e0 =
-      error
-            val s0 =
-      e0.errorDescription
-            var s1 =
-      s0
-             if (s0 == null) {
-                 s1 = cl.i_2.a(40352)
-             }
+            val description =
+      error.errorDescription ?: cl.i_2.a(40352)
             return buildError(
       message,
-      s1,
+      description,
       error
       )
         } else {

@@ -1697,8 +1697,8 @@ internal class SessionControllerImpl(
     private fun onOverridePin() {
         // sessionData must be a ContentPlaybackRequest here, or the cast throws
         // ClassCastException.
-        val c2 = sessionData as ContentPlaybackRequest
-        sessionData = c2.copy(
+        val request = sessionData as ContentPlaybackRequest
+        sessionData = request.copy(
             pin = null
         )
         // State is reset before the session is reopened without the pin. The penalty state reads
