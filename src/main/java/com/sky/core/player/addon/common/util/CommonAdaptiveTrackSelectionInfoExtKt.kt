@@ -12,8 +12,7 @@ fun TrackSelectionDecision.toDisplayString(): String {
  * capped indices.
  */
 fun TrackSelectionDecision.appendTrackSelection(sb: StringBuilder) {
-    bitratesAlias.forEachIndexed { i, b ->
-        val bitrate = b
+    bitratesAlias.forEachIndexed { i, bitrate ->
         // The separator goes before every entry but the first.
         if (i > 0) sb.append(StringDecoder.decode(8166))
 
