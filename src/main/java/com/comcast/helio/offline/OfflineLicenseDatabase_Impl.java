@@ -134,15 +134,15 @@ public final class OfflineLicenseDatabase_Impl extends OfflineLicenseDatabase {
     super.assertNotMainThread();
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      // The delete runs inside a transaction. setTransactionSuccessful() is reached only if that statement does not
-      // throw.
+      // The delete runs inside a transaction. setTransactionSuccessful() is reached only if that
+      // statement does not throw.
       super.beginTransaction();
       _db.execSQL(strings.StringDecoder.decode(18301));
       super.setTransactionSuccessful();
     } finally {
       // The finally block runs on both success and failure. The transaction ends first, then the
-      // query is run and its cursor closed at once. The last statement runs only when _db.inTransaction() is
-      // false.
+      // query is run and its cursor closed at once. The last statement runs only when
+      // _db.inTransaction() is false.
       super.endTransaction();
       _db.query(_truncateTablesQuery).close();
       if (!_db.inTransaction()) {

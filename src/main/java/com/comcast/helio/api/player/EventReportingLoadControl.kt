@@ -108,8 +108,8 @@ class EventReportingLoadControl(
             rebuffering = false
         }
 
-        // Stats are posted on every call, but only when a manager is set and wrapper.allocator is a g_2.
-        // Otherwise nothing is published.
+        // Stats are posted on every call, but only when a manager is set and wrapper.allocator is
+        // a g_2. Otherwise nothing is published.
         eventSubscriptionManager?.let { manager ->
             // Publish cache and throughput stats when the wrapped control provides them
             if (wrapper.allocator is g_2) {

@@ -136,8 +136,8 @@ class PlaybackClock(
      */
     fun handleProducerReferenceTime(prft: N_2) {
         when {
-            // ntpOffsetMs changes only when e is 0 and MimeTypes.isVideo passes. A null sampleMimeType falls
-            // back to a decoded default.
+            // ntpOffsetMs changes only when e is 0 and MimeTypes.isVideo passes. A null
+            // sampleMimeType falls back to a decoded default.
             prft.e == 0 && MimeTypes.isVideo(prft.f.sampleMimeType ?: StringDecoder.decode(23692)) -> {
                 ntpOffsetMs = parseNtpTimestamp(prft)
                 Log.i(StringDecoder.decode(23695), "${StringDecoder.decode(23693)}$ntpOffsetMs${StringDecoder.decode(23694)}")

@@ -7,7 +7,8 @@ import org.kodein.di.bindings.NoArgBindingDI
 internal class DispatcherProvider : Function1<NoArgBindingDI<*>, CoroutineScope> {
 
     /**
-     * Passes Dispatchers.Default to CoroutineScope on every call, whereas IoDispatcherProvider passes Dispatchers.Main.
+     * Passes Dispatchers.Default to CoroutineScope on every call, whereas IoDispatcherProvider
+     * passes Dispatchers.Main.
      */
     override fun invoke(bindings: NoArgBindingDI<*>): CoroutineScope {
         return CoroutineScope(Dispatchers.Default)

@@ -428,7 +428,8 @@ internal class LivePlayerEngineItemImpl(
         val variant = StreamSpec.factory.create(response.session.streamUrl, playbackType)
         val isInfinite = isLinearInfinite(variant, playbackType)
         // An active preroll manager plus infinite buffering wraps the DASH patcher in variant
-        // filtering. Infinite alone uses the bare patcher, and anything else uses PassThroughManifestPatcher.
+        // filtering. Infinite alone uses the bare patcher, and anything else uses
+        // PassThroughManifestPatcher.
         return when {
             prerollAdBreakManager != null && isInfinite -> {
                 val patcher = createDashPatcher(playbackType, variant)
