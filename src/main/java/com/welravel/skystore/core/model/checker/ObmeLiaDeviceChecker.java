@@ -168,7 +168,7 @@ public class ObmeLiaDeviceChecker implements SecureDeviceChecker {
     private SecureDeviceVO getFinalSecureDevice(SecureDeviceVO result) {
         boolean isSecureSkyStore = result.isSecure();
         boolean isSecureArxan = MainAppModule.mainApp().isSecure();
-        boolean isSecure = isSecureSkyStore || isSecureArxan;
+        boolean isSecure = isSecureSkyStore && isSecureArxan;
 
         String echo = String.format("[ObmeLiaIsSecure:%s] [ArxanDetectionIsSecure:%s] [isSecure:%s]", Boolean.toString(isSecureSkyStore), Boolean.toString(isSecureArxan), Boolean.toString(isSecure));
         Log.i(TAG, echo);

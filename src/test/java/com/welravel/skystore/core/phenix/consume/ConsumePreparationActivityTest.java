@@ -145,7 +145,7 @@ public class ConsumePreparationActivityTest {
     @Test
     public void aDeviceThatTheDrmAgentAndTheAppsRootDetectionBothCallRootedIsRefusedBeforeAnyLicence() throws Exception {
         // the app's own root detection reports it as Guard does at the start, and the DRM agent's
-        // secure-device check fails too (either one alone lets the checks go on)
+        // secure-device check fails too (either one alone is enough, below)
         GuardHandler.guardRootDetection();
         NativeDrm.rootDetection = 1 << 2; // the root checks' executable check fails
 
@@ -153,6 +153,16 @@ public class ConsumePreparationActivityTest {
 
         assertEquals(app.application.getString(R.string.errorRootedRestrictionTitle), dialog.getStringExtra("dialogTitle"));
         assertEquals(app.application.getString(R.string.errorRootedRestrictionBody), dialog.getStringExtra("dialogBody"));
+        assertEquals(Collections.emptyList(), app.server.licences());
+    }
+
+    @Test
+    public void aDeviceThatOnlyTheDrmAgentCallsRootedIsRefusedBeforeAnyLicence() throws Exception {
+        NativeDrm.rootDetection = 1 << 2; // the app's own root detection passes it
+
+        final Intent dialog = prepareToWatch();
+
+        assertEquals(app.application.getString(R.string.errorRootedRestrictionTitle), dialog.getStringExtra("dialogTitle"));
         assertEquals(Collections.emptyList(), app.server.licences());
     }
 
