@@ -5,7 +5,7 @@ package app.haptics
  */
 internal object HapticFeedbackConfig {
     private val primaryFeedbackValue = 0
-    private val secondaryFeedbackValue = 0
+    private val secondaryFeedbackValue = 9
 
     fun getPrimaryFeedbackValue(): Int {
         return primaryFeedbackValue
