@@ -26,6 +26,7 @@ internal object DrmSessionFactory {
         // Skipped when DrmScheme.fromUuid does not recognise the UUID.
         if (drmConfig.forceSoftwareBackedDrmKeyDecoding) {
             DrmScheme.fromUuid(drmSchemeUuid)?.let { drmScheme ->
+                drmScheme.ensureSecurityLevel(ExoMediaDrmProperties(newMediaDrm))
                 drmScheme.ensureHdcpLevel(ExoMediaDrmProperties(newMediaDrm))
             }
         }

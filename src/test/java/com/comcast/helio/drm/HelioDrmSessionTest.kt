@@ -1,5 +1,6 @@
 package com.comcast.helio.drm
 
+import android.media.MediaDrm
 import android.os.Looper
 import android.os.PersistableBundle
 import androidx.media3.common.C
@@ -13,6 +14,7 @@ import androidx.media3.exoplayer.analytics.PlayerId
 import androidx.media3.exoplayer.drm.DrmSession
 import androidx.media3.exoplayer.drm.ExoMediaDrm
 import androidx.media3.exoplayer.drm.FrameworkCryptoConfig
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import com.comcast.helio.api.player.DefaultPlayerFactory
 import com.comcast.helio.api.player.PlayerConfig
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * A DRM session from the engine's session manager provider asks a local licence server for keys;
@@ -81,6 +85,19 @@ class HelioDrmSessionTest {
         override fun getCryptoType() = C.CRYPTO_TYPE_FRAMEWORK
     }
 
+    /** The platform's MediaDrm under the factory's DRM, keeping the string properties written to it. */
+    @Implements(MediaDrm::class)
+    class WrittenProperties {
+        @Implementation
+        protected fun setPropertyString(name: String, value: String) {
+            written += name to value
+        }
+
+        companion object {
+            val written = mutableListOf<Pair<String, String>>()
+        }
+    }
+
     private fun runUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < deadline) {
@@ -116,5 +133,18 @@ class HelioDrmSessionTest {
         assertTrue("$cause", cause is HttpDataSource.InvalidResponseCodeException && cause.responseCode == 403)
         session.release(null)
         manager.release()
+    }
+
+    @Test
+    @Config(shadows = [WrittenProperties::class])
+    fun aConfigThatForcesSoftwareDecodingSetsTheSchemesSecurityLevelOnTheDrm() {
+        DrmScheme.Widevine.ensureSecurityLevel(ExoMediaDrmProperties(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)))
+        val securityLevel = WrittenProperties.written.single()
+        WrittenProperties.written.clear()
+
+        DrmSessionFactory.createMediaDrm(C.WIDEVINE_UUID, DrmConfig(forceSoftwareBackedDrmKeyDecoding = true))
+
+        assertTrue("${WrittenProperties.written}", securityLevel in WrittenProperties.written)
+        WrittenProperties.written.clear()
     }
 }
