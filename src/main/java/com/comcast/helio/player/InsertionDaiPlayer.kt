@@ -28,8 +28,8 @@ internal class InsertionDaiPlayer(
 
     override fun getCaptionView(): SubtitleViewWrapper? = simplePlayer.getCaptionView()
 
-    override fun prepare() = simplePlayer.setMuted(false)
-    override fun pause() = simplePlayer.setMuted(true)
+    override fun prepare() = simplePlayer.setMuted(true)
+    override fun pause() = simplePlayer.setMuted(false)
     override fun play() = simplePlayer.play()
     override fun resume() = simplePlayer.resume()
     override fun release() {

@@ -2,10 +2,19 @@ package com.comcast.helio.player
 
 import android.os.Handler
 import android.os.Looper
+import android.view.SurfaceView
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import app.mediasource.SingleMediaSourceProvider
+import com.comcast.helio.ads.AdBreak
+import com.comcast.helio.ads.InsertionMode
+import com.comcast.helio.ads.SignalFetcher
+import com.comcast.helio.ads.insert.HelioAdsLoader
+import com.comcast.helio.api.PlayerViewProvider
 import com.comcast.helio.controllers.DefaultPlaybackControlsProvider
 import com.comcast.helio.player.wrappers.ExoWrapper
 import com.comcast.helio.source.LoadStateEventLogger
@@ -94,5 +103,30 @@ class SimplePlayerPlaybackTest {
         runUntil { player.playbackState == Player.STATE_ENDED }
         assertEquals(Player.STATE_ENDED, player.playbackState)
         player.release()
+    }
+
+    @Test
+    fun theAdInsertionPlayerPreparesAndPausesAsItsPlayerDoes() {
+        val subscriptions = Subscriptions()
+        val exo = ExoWrapper(RuntimeEnvironment.getApplication(), subscriptions)
+        val source = ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(server.url))
+        val player = SimplePlayer(exo, subscriptions, SingleMediaSourceProvider(source), 0L)
+        val views = object : PlayerViewProvider {
+            private val overlay = SurfaceView(RuntimeEnvironment.getApplication())
+            override fun getSurfaceView() = overlay
+            override fun getContainer(): ViewGroup = FrameLayout(RuntimeEnvironment.getApplication())
+            override fun getOverlayView() = overlay
+        }
+        val noAds = object : SignalFetcher {
+            override suspend fun fetchSignals() = emptyList<AdBreak>()
+            override val insertionMode = InsertionMode.INSERT
+        }
+        val insertion = InsertionDaiPlayer(views, player, HelioAdsLoader(subscriptions, noAds, 0L, "ads"))
+
+        insertion.prepare()
+        assertTrue(exo.player.playWhenReady)
+        insertion.pause()
+        assertFalse(exo.player.playWhenReady)
+        insertion.release()
     }
 }
