@@ -20,7 +20,10 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
+import com.welravel.skystore.core.model.analytics.AnalyticDataKey;
+import com.welravel.skystore.core.model.analytics.AnalyticsContext;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.model.analytics.AnalyticsModule;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.core.view.widget.SkyPinEntryView;
@@ -182,6 +185,18 @@ public class TransactPageControllerTest {
         Intent error = LocalApp.await(() -> shadowOf(pin).getNextStartedActivity(), "the error dialog");
         assertTrue(pin.isFinishing());
         assertTrue(LocalApp.texts(app.open(SkyGenericDialogActivity.class, error)).contains(pin.getString(R.string.problemLoadingPageMessage)));
+    }
+
+    /** The confirmation page's events (its state, then an action) each name the bought title once, with its quantity and price. */
+    @Test
+    public void theConfirmationsEventsNameTheProductOnce() {
+        AnalyticsModule.analytics().put(AnalyticDataKey.SECTION_0, "transact").put(AnalyticDataKey.SECTION_1, "checkout")
+                .put(AnalyticDataKey.TITLE, "copper-sky").put(AnalyticDataKey.PRICE, "4.99").trackState();
+        AnalyticsContext confirmation = AnalyticsModule.analytics().put(AnalyticDataKey.SECTION_0, "transact")
+                .put(AnalyticDataKey.SECTION_1, "confirmation").put(AnalyticDataKey.PURCHASE_TYPE, "buy");
+        confirmation.trackState();
+        confirmation.trackAction();
+        assertEquals(";copper-sky;1;4.99", confirmation.get(AnalyticDataKey.PRODUCTS));
     }
 
     /** The details page's buy button, then the purchase page once it shows its order summary. */

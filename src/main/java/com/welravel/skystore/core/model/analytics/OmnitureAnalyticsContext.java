@@ -109,16 +109,16 @@ public class OmnitureAnalyticsContext implements AnalyticsContext {
                 (getFromMap(AnalyticDataKey.SECTION_0).equals("transact"))) {
             lastProduct = checkAndGetFromMap(AnalyticDataKey.TITLE, lastProduct, "");
             lastPrice = checkAndGetFromMap(AnalyticDataKey.PRICE, lastPrice, "");
+            String product = ";" + lastProduct;
             if (getFromMap(AnalyticDataKey.SECTION_0).equals("transact") && getFromMap(AnalyticDataKey.SECTION_1).equals("confirmation")) {
-                // Worked example: lastProduct "Film" and lastPrice "4.99" become "Film;1;4.99",
-                // which is then sent as PRODUCTS ";Film;1;4.99". lastProduct itself keeps the
-                // appended form.
-                lastProduct = lastProduct + ";" + QUANTITY + ";" + lastPrice;
+                // Worked example: lastProduct "Film" and lastPrice "4.99" are sent as PRODUCTS
+                // ";Film;1;4.99". lastProduct itself stays "Film", so a later event on this page
+                // sends the same value.
+                product = product + ";" + QUANTITY + ";" + lastPrice;
                 dataMap.put(AnalyticDataKey.TRANSACT_ACTION, getFromMap(AnalyticDataKey.PURCHASE_TYPE).contains("buy") ? "buy confirmation" : "rent confirmation");
                 dataMap.put(AnalyticDataKey.PRICE, lastPrice);
                 dataMap.put(AnalyticDataKey.QUANTITY, QUANTITY);
             }
-            String product = ";" + lastProduct;
             dataMap.put(AnalyticDataKey.PRODUCTS, product);
         }
     }
