@@ -165,17 +165,15 @@ public class EntitlementContentVO extends EntitlementContent implements Parcelab
 	}
 
 	/**
-	 * Built once and cached. Nested contents are converted only when a resume entry is present;
-	 * otherwise the cached list stays empty.
+	 * Built once and cached. Every nested content is converted, whether or not a resume entry is
+	 * present.
 	 */
 	@Override	@JsonIgnore
 	public List<EntitlementContentVO> getContentsVO() {
 		if (contentsVO == null) {
 			contentsVO = new ArrayList<>();
-			if (getResume().isPresent()) {
-				for (EntitlementContent content : getContents()) {
-					contentsVO.add(convert(content));
-				}
+			for (EntitlementContent content : getContents()) {
+				contentsVO.add(convert(content));
 			}
 		}
 
