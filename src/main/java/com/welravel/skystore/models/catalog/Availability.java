@@ -10,7 +10,7 @@ public enum Availability {
   Regular;
 
   /**
-   * Never returns null: blank text or a name valueOf rejects gives Regular.
+   * Never returns null: blank text or a name that matches no value gives Regular.
    */
   @JsonCreator
   public static Availability fromJsonValue(final String availability) {
@@ -34,11 +34,12 @@ public enum Availability {
     Availability availability = Regular;
 
     if (Strings.isNotBlank(availabilityString)) {
-      try {
-        // valueOf needs the exact declared casing, e.g. "ComingSoon".
-        availability = valueOf(availabilityString);
-      } catch (IllegalArgumentException e) {
-        availability = Regular;
+      // Matched in any casing, so the server's "ComingSoon" and the "comingsoon" that
+      // toJsonValue writes both read back as ComingSoon.
+      for (Availability value : values()) {
+        if (value.name().equalsIgnoreCase(availabilityString)) {
+          availability = value;
+        }
       }
     }
 
