@@ -150,6 +150,7 @@ public class CatalogItemVO extends EntitlementAsset implements Parcelable, Entit
 
     private CatalogItemVO(Builder builder) {
         super();
+        this.entitlementVO = builder.entitlement;
         this.boxSetDownloads = builder.boxSetDownloads;
     }
 
