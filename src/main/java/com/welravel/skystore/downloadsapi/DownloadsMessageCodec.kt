@@ -31,9 +31,8 @@ class DownloadsMessageCodec : StandardMessageCodec() {
             141.toByte() -> (readValue(buffer) as? List<Any?>)?.let { Language.fromList(it) }
             142.toByte() -> (readValue(buffer) as? List<Any?>)?.let { MediaTrack.fromList(it) }
             143.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadItem.fromList(it) }
-            144.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadItem.fromList(it) }
+            144.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadOptions.fromList(it) }
             145.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadError.fromList(it) }
-            146.toByte() -> (readValue(buffer) as? List<Any?>)?.let { DownloadOptions.fromList(it) }
             else -> super.readValueOfType(type, buffer)
         }
     }
@@ -60,9 +59,8 @@ class DownloadsMessageCodec : StandardMessageCodec() {
             is Language -> { stream.write(141); writeValue(stream, value.asList()) }
             is MediaTrack -> { stream.write(142); writeValue(stream, value.asList()) }
             is DownloadItem -> { stream.write(143); writeValue(stream, value.toList()) }
-            is DownloadItem -> { stream.write(144); writeValue(stream, value.toList()) }
+            is DownloadOptions -> { stream.write(144); writeValue(stream, value.toList()) }
             is DownloadError -> { stream.write(145); writeValue(stream, value.asList()) }
-            is DownloadOptions -> { stream.write(146); writeValue(stream, value.toList()) }
             else -> super.writeValue(stream, value)
         }
     }

@@ -133,6 +133,14 @@ class DownloadsApiTest {
         assertEquals(listOf(3_000_000.0), dart.send(channel("getBitrate"), DownloadsApi.codec, null))
     }
 
+    /** A download's options travel under tag 144, as the other side of the channel numbers them. */
+    @Test
+    fun optionsTravelUnderTag144() {
+        val message = DownloadsApi.codec.encodeMessage(options)!!
+        assertEquals(144, message.get(0).toInt() and 0xff)
+        assertEquals(options, DownloadsApi.codec.decodeMessage(message))
+    }
+
     @Test
     fun hostErrorsBadArgumentsAndAClearedApi() {
         // A failure the api reports as a PigeonError goes to Dart as its code, message and details.
