@@ -28,6 +28,7 @@ public class SkyMediumTextView extends AppCompatTextView {
 
     public SkyMediumTextView(final Context context, final int textAppearanceResId) {
         super(context);
+        setTextAppearance(context, textAppearanceResId);
         postConstruct();
     }
 
