@@ -102,6 +102,12 @@ public class CatalogGridView extends ListView implements AbsListView.OnScrollLis
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
+        // Nothing assigns heroView, headerView or quickFade, so without a hero there is nothing
+        // to move or fade.
+        if (heroView == null) {
+            return;
+        }
+
         // With fewer than two children this is null, and distanceFromTop keeps its previous value.
         View v = getChildAt(1);
 
@@ -113,8 +119,6 @@ public class CatalogGridView extends ListView implements AbsListView.OnScrollLis
             }
         }
 
-        // heroView, headerView and quickFade are dereferenced here and must be set before the
-        // first scroll.
         heroView.setAlpha(getAlpha(quickFade));
 
         // The hero moves at 70% of the scroll distance. With distanceFromTop 100 and overallHeight
