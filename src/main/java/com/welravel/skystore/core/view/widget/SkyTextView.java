@@ -28,6 +28,7 @@ public class SkyTextView extends AppCompatTextView {
 
     public SkyTextView(Context context, int style) {
         super(context);
+        setTextAppearance(context, style);
         postConstruct();
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The medium text view made in code with a text appearance: it takes the appearance's styling
- * and keeps the medium font.
+ * and keeps the medium font. The plain text view made so takes the styling too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RebootableMobileMainApp.class)
@@ -32,5 +32,6 @@ public class SkyMediumTextViewTest {
         SkyMediumTextView view = new SkyMediumTextView(context, android.R.style.TextAppearance_Large);
         assertEquals(large.getTextSize(), view.getTextSize(), 0f);
         assertSame(TypefaceModule.skyMediumFont(), view.getTypeface());
+        assertEquals(large.getTextSize(), new SkyTextView(context, android.R.style.TextAppearance_Large).getTextSize(), 0f);
     }
 }
