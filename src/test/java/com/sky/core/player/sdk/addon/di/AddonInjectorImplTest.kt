@@ -5,7 +5,11 @@ import ads.tracking.AdsConfiguration
 import ads.tracking.CdnRouteInfo
 import ads.tracking.InitialisationState
 import ads.tracking.PlaybackAsset
+import ads3.AdBreakData
 import ads3.AdBreaks
+import ads3.AdData
+import ads3.AdStatus
+import ads3.CreativeGroup
 import ads3.ManifestSource
 import app.errors.AdException
 import app.errors.StatusException
@@ -110,6 +114,15 @@ class AddonInjectorImplTest {
         override fun onVideoAdsConfiguration(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) = Unit
         override fun getAdsSession() = ObstructionSet()
         override fun onAdInsertionException(exception: AdException) = Unit
+
+        /** The ad events the RalneTix session's listener passes on, in the order they came. */
+        val adEvents: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        override fun onAdBreakStarted(adBreak: AdBreakData) { adEvents += "break started" }
+        override fun onReportAdBreakStarted(adBreak: AdBreakData) { adEvents += "report break started" }
+        override fun onAdStarted(adData: AdData, adBreak: AdBreakData) { adEvents += "ad started" }
+        override fun onReportAdStarted(adData: AdData, adBreak: AdBreakData) { adEvents += "report ad started" }
+        override fun onAdEnded(adData: AdData, adBreak: AdBreakData) { adEvents += "ad ended" }
+        override fun onAdBreakEnded(adBreak: AdBreakData) { adEvents += "break ended" }
     }
 
     /** An add-on the SDK passes in natively; it writes down what it hears. */
@@ -243,6 +256,47 @@ class AddonInjectorImplTest {
         assertEquals(setOf("/break-start", "/impression"), requests.drop(1).take(2).toSet())
         assertEquals(setOf("/complete", "/break-end"), requests.drop(3).toSet())
         assertEquals(5, requests.size)
+    }
+
+    @Test
+    fun theAddonHearsTheBreakAndAdStartOnEnteringTheBreakAndTheirEndOnLeavingIt() {
+        trackingBody = tracking()
+        val session = analyticsSession(RalneTixCallback())
+        val document = runBlocking { container.di.direct.instance<RalneTixService>().fetchTrackingResponse("$base/tracking") }
+        session.loadAvails(document.avails, document.nonLinearAvails, null, false, false, false, false, ManifestSource.MEDIA_TAILOR_TRACKING)
+        session.updatePlayheadPosition(92_000)
+        waitFor("break start and impression") { requests.containsAll(listOf("/break-start", "/impression")) }
+        session.updatePlayheadPosition(120_000)
+        waitFor("complete and break end") { requests.containsAll(listOf("/complete", "/break-end")) }
+        // Starts and ends are told as the playhead moves; each report comes with its beacon, from
+        // the dispatcher's coroutines.
+        assertEquals(listOf("break started", "ad started", "ad ended", "break ended"), callbacks.adEvents.filterNot { it.startsWith("report") })
+        assertEquals(setOf("report break started", "report ad started"), callbacks.adEvents.filter { it.startsWith("report") }.toSet())
+    }
+
+    @Test
+    fun aPauseAdSendsTheBreakStartBeaconWhenItStartsTheImpressionWhenShownAndTheBreakEndWhenItEnds() {
+        trackingBody = """
+            {"avails": [], "nonLinearAvails": [{
+              "availId": "pause-1", "startTime": null, "startTimeInSeconds": 30.0, "nonLinearAdsList": [],
+              "adBreakTrackingEvents": [
+                {"eventType": "${StringDecoder.decode(36001)}", "beaconUrls": ["$base/pause-start"]},
+                {"eventType": "${StringDecoder.decode(36002)}", "beaconUrls": ["$base/pause-impression"]},
+                {"eventType": "${StringDecoder.decode(36007)}", "beaconUrls": ["$base/pause-end"]}]
+            }]}
+        """
+        val session = analyticsSession(RalneTixCallback())
+        val document = runBlocking { container.di.direct.instance<RalneTixService>().fetchTrackingResponse("$base/tracking") }
+        session.loadAvails(document.avails, document.nonLinearAvails, null, true, false, false, false, ManifestSource.MEDIA_TAILOR_TRACKING)
+        val pauseAd = CreativeGroup(null, "pause-1", emptyList(), AdStatus.Unwatched)
+        // The add-on's started, shown and ended, as RalneTixAdvertServiceImpl passes them on.
+        session.startNonLinearAd(pauseAd)
+        waitFor("the pause ad's first beacon") { requests.size == 2 }
+        session.endNonLinearAd(pauseAd)
+        waitFor("the pause ad's second beacon") { requests.size == 3 }
+        session.onNonLinearAd(pauseAd)
+        waitFor("the pause ad's third beacon") { requests.size == 4 }
+        assertEquals(listOf("/tracking", "/pause-start", "/pause-impression", "/pause-end"), requests.toList())
     }
 
     @Test

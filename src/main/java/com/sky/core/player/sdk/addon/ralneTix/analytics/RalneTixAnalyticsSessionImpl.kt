@@ -95,13 +95,13 @@ internal class RalneTixAnalyticsSessionImpl(
 
     private fun notifyAdBreakEnd(adBreak: VmapAdBreak) {
         trackAdBreak(adBreak, TrackingEvent.BREAK_END)
-        listeners.forEach { it.onAdBreakStart(adBreak = adBreak) }
+        listeners.forEach { it.onAdBreakEnd(adBreak = adBreak) }
     }
 
     private fun notifyAdBreakStart(adBreak: VmapAdBreak) {
-        listeners.forEach { it.onAdBreakSkipped(adBreak = adBreak) }
+        listeners.forEach { it.onAdBreakStart(adBreak = adBreak) }
         trackAdBreak(adBreak, TrackingEvent.BREAK_START) {
-            listeners.forEach { it.onAdBreakEnd(adBreak = adBreak) }
+            listeners.forEach { it.onAdBreakSkipped(adBreak = adBreak) }
         }
     }
 
@@ -112,7 +112,7 @@ internal class RalneTixAnalyticsSessionImpl(
     private fun notifyAdComplete(ad: VastAdData) {
         trackAd(ad, TrackingEvent.COMPLETE)
         currentAdBreak?.let {
-            listeners.forEach { listener -> listener.onAdSkipped(ad, it) }
+            listeners.forEach { listener -> listener.onAdEnd(ad, it) }
         }
     }
 
@@ -124,7 +124,7 @@ internal class RalneTixAnalyticsSessionImpl(
         // dispatcher running that callback.
         trackAd(ad, TrackingEvent.ADVERT_IMPRESSION) {
             currentAdBreak?.let {
-                listeners.forEach { listener -> listener.onAdEnd(ad, it) }
+                listeners.forEach { listener -> listener.onAdSkipped(ad, it) }
             }
         }
     }
@@ -152,7 +152,7 @@ internal class RalneTixAnalyticsSessionImpl(
     }
 
     override fun endNonLinearAd(nonLinearAdData: CreativeGroup) {
-        trackNonLinearAdData(nonLinearAdData, TrackingEvent.BREAK_START)
+        trackNonLinearAdData(nonLinearAdData, TrackingEvent.ADVERT_IMPRESSION)
     }
 
     override fun startCompanionAdBreak(companionAdBreakData: CompanionAdBreakData) {
@@ -160,11 +160,11 @@ internal class RalneTixAnalyticsSessionImpl(
     }
 
     override fun onNonLinearAd(nonLinearAdData: CreativeGroup) {
-        trackNonLinearAdData(nonLinearAdData, TrackingEvent.ADVERT_IMPRESSION)
+        trackNonLinearAdData(nonLinearAdData, TrackingEvent.BREAK_END)
     }
 
     override fun startNonLinearAd(nonLinearAdData: CreativeGroup) {
-        trackNonLinearAdData(nonLinearAdData, TrackingEvent.BREAK_END)
+        trackNonLinearAdData(nonLinearAdData, TrackingEvent.BREAK_START)
     }
 
     override fun onCompanionAdBreak(companionAdBreakData: CompanionAdBreakData) {
@@ -271,7 +271,7 @@ internal class RalneTixAnalyticsSessionImpl(
             when (trackingType) {
                 TrackingEvent.ADVERT_IMPRESSION -> {
                     runWithBreakAndAd(currentAdBreak, currentAd) { adBreak, VastAdData ->
-                        listeners.forEach { it.onAdEnd(VastAdData, adBreak) }
+                        listeners.forEach { it.onAdSkipped(VastAdData, adBreak) }
                     } ?: run {
                         logger?.error(
                             StringDecoder.decode(19618)
@@ -294,7 +294,7 @@ internal class RalneTixAnalyticsSessionImpl(
             when (trackingType) {
                 TrackingEvent.BREAK_START -> {
                     this.currentAdBreak?.let {
-                        listeners.forEach { listener -> listener.onAdBreakEnd(it) }
+                        listeners.forEach { listener -> listener.onAdBreakSkipped(it) }
                     }
                 }
                 else -> {
