@@ -44,8 +44,10 @@ internal class NativeNetworkApi(kodein: DI) : RequestSender {
 
     private fun toOkHttpRequest(request: NetworkRequest2): Request {
         val headers = Headers.Builder()
+        request.headers.forEach { (name, value) -> headers.add(name, value) }
         headers.add(i_2.a(20590), request.timeout.toString())
-        headers.add(i_2.a(20591), config.userAgentString)
+        // set, not add: the user agent replaces one that the request's headers carry.
+        headers.set(i_2.a(20591), config.userAgentString)
         val requestBuilder = Request.Builder().headers(headers.build())
 
         // Every method other than Post is sent as a GET.

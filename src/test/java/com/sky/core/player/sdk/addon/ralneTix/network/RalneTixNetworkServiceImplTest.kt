@@ -115,4 +115,18 @@ class RalneTixNetworkServiceImplTest {
         // The pre-initialisation switch goes in the query.
         assertEquals("${StringDecoder.a(34006)}=${StringDecoder.a(34007)}", query)
     }
+
+    @Test
+    fun bootstrapSendsTheHeadersOfItsConfig() = runBlocking {
+        var authorization: String? = null
+        server.createContext("/bootstrap") { exchange ->
+            authorization = exchange.requestHeaders.getFirst("Authorization")
+            val body = """{"manifestUrl": "$base/manifest", "trackingUrl": "$base/tracking"}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+            exchange.close()
+        }
+        service.fetchBootstrap("$base/bootstrap", RequestConfig(emptyMap(), HttpMethod.Get, mapOf("Authorization" to "key-1")), disablePreInit = false)
+        assertEquals("key-1", authorization)
+    }
 }
