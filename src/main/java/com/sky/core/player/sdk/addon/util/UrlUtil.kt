@@ -36,14 +36,17 @@ class UrlUtil {
         addSecondDefaultParam(queryParams)
         addThirdDefaultParam(queryParams)
         addAudioCodecs(audioCodecs, queryParams)
-        // This replaces the whole query on the builder, both the original one and the parameters
-        // appended above, so the URL ends up with only the entries of queryParams.
+        // This replaces the query on the builder, parameters appended above included: the URL's
+        // own query comes first, then queryString, then the entries of queryParams whose key the
+        // URL does not already carry.
         builder.encodedQuery(
-            queryParams.entries.joinToString(StringDecoder.decode(40167)) { (key, value) ->
-                "${
-                    URLEncoder.encode(key, StandardCharsets.UTF_8.name())
-                }=${URLEncoder.encode(value, StandardCharsets.UTF_8.name())}"
-            }
+            (listOfNotNull(originalUri.encodedQuery, queryString) + queryParams.entries
+                .filter { (key, _) -> originalUri.getQueryParameter(key) == null }
+                .map { (key, value) ->
+                    "${
+                        URLEncoder.encode(key, StandardCharsets.UTF_8.name())
+                    }=${URLEncoder.encode(value, StandardCharsets.UTF_8.name())}"
+                }).joinToString(StringDecoder.decode(40167))
         )
         return builder.build().toString()
     }
