@@ -37,7 +37,6 @@ import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 import app.collections.BoundedStack
 import java.util.Stack
-import kotlin.properties.Delegates
 
 class DebugVideoView @JvmOverloads constructor(
         context: Context,
@@ -50,9 +49,9 @@ class DebugVideoView @JvmOverloads constructor(
     private val scope = CoroutineScope(Dispatchers.Default)
 
     /**
-     * Reading this before setupCollectors assigns it throws IllegalStateException.
+     * Empty until setupCollectors assigns it, so stopping before any sampling removes no tracker.
      */
-    private var collectors: Map<StatsTracker<*>, DataTransformer<*>> by Delegates.notNull()
+    private var collectors: Map<StatsTracker<*>, DataTransformer<*>> = emptyMap()
     private val sampleBuffers: MutableMap<StatsTracker<*>, BoundedStack<StatsRecord?>> = mutableMapOf()
     private var chartData: MutableMap<String, List<ChartData>> = mutableMapOf()
 
@@ -130,7 +129,7 @@ class DebugVideoView @JvmOverloads constructor(
         )
         videoDebugEventProvider?.let { registry ->
             trackers.keys.forEach { tracker ->
-                registry.removeListener(tracker)
+                registry.addListener(tracker)
             }
 
             // This is a depth-first walk of the whole view tree using an explicit stack. It does
@@ -140,7 +139,7 @@ class DebugVideoView @JvmOverloads constructor(
             while (stack.isNotEmpty()) {
                 val view = stack.pop()
                 if (view is InfoView) {
-                    registry.removeListener(view)
+                    registry.addListener(view)
                 } else if (view is ViewGroup) {
                     stack.addAll((0 until view.childCount).map { view.getChildAt(it) })
                 }
@@ -260,7 +259,7 @@ class DebugVideoView @JvmOverloads constructor(
                 while (stack.isNotEmpty()) {
                     val view = stack.pop()
                     if (view is InfoView) {
-                        registry.addListener(view)
+                        registry.removeListener(view)
                     } else if (view is ViewGroup) {
                         stack.addAll((0 until view.childCount).map { view.getChildAt(it) })
                     }
@@ -277,7 +276,7 @@ class DebugVideoView @JvmOverloads constructor(
                 while (stack.isNotEmpty()) {
                     val view = stack.pop()
                     if (view is InfoView) {
-                        registry.removeListener(view)
+                        registry.addListener(view)
                     } else if (view is ViewGroup) {
                         stack.addAll((0 until view.childCount).map { view.getChildAt(it) })
                     }
@@ -326,14 +325,14 @@ class DebugVideoView @JvmOverloads constructor(
         }
         videoDebugEventProvider?.let { registry ->
             collectors.keys.forEach { tracker ->
-                registry.addListener(tracker)
+                registry.removeListener(tracker)
             }
             val stack = Stack<View>()
             stack.addAll((0 until childCount).map { getChildAt(it) })
             while (stack.isNotEmpty()) {
                 val view = stack.pop()
                 if (view is InfoView) {
-                    registry.addListener(view)
+                    registry.removeListener(view)
                 } else if (view is ViewGroup) {
                     stack.addAll((0 until view.childCount).map { view.getChildAt(it) })
                 }

@@ -7,6 +7,9 @@ import cl.i_2
 import com.sky.core.player.sdk.debug.chart.BaseChartView
 import com.sky.core.player.sdk.debug.chart.ChartData
 import com.sky.core.player.sdk.debug.stats.MemoryStatsCollector
+import com.sky.core.player.sdk.debug.stats.TrafficStatsCollector
+import com.sky.core.player.sdk.debug.stats.TrafficTotals
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowTrafficStats
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class) // the overlay needs no app of its own
@@ -37,6 +41,13 @@ class DebugVideoViewTest {
         override fun setData(data: List<ChartData>) {
             shown = data
         }
+    }
+
+    /** Keeps the listeners that the overlay has registered. */
+    private class RecordingRegistry : PlayerListenerRegistry {
+        val listeners = mutableListOf<PlayerListener>()
+        override fun addListener(listener: PlayerListener) { listeners += listener }
+        override fun removeListener(listener: PlayerListener) { listeners -= listener }
     }
 
     private val context = TestContext(RuntimeEnvironment.getApplication())
@@ -75,5 +86,32 @@ class DebugVideoViewTest {
 
         view.stopSampling()
         assertEquals(emptyList<ChartData>(), chart.shown)
+    }
+
+    @Test
+    fun `sampling registers its trackers for player events and stopping removes them`() {
+        val registry = RecordingRegistry()
+        view.videoDebugEventProvider = registry
+        // stopping before any sampling has nothing to remove
+        view.stopSampling()
+
+        view.startSampling()
+        assertEquals(6, registry.listeners.size)
+
+        view.stopSampling()
+        assertEquals(emptyList<PlayerListener>(), registry.listeners)
+    }
+
+    @Test
+    fun `the traffic collector reports the device's received and sent bytes as such`() {
+        val traffic = TrafficStatsCollector()
+        ShadowTrafficStats.setTotalRxBytes(1_000)
+        ShadowTrafficStats.setTotalTxBytes(100)
+        runBlocking { traffic.stats() }
+        ShadowTrafficStats.setTotalRxBytes(6_000)
+        ShadowTrafficStats.setTotalTxBytes(300)
+
+        val sample = runBlocking { traffic.stats() }
+        assertEquals(TrafficTotals(receivedInBytes = 5_000, sentInBytes = 200), sample.totalStats)
     }
 }

@@ -11,22 +11,22 @@ final class TrafficStatsReader implements TrafficStatsProvider {
 
     @Override
     public final long getRxBytes() {
-        return TrafficStats.getTotalTxBytes();
-    }
-
-    @Override
-    public final long getTxBytes() {
         return TrafficStats.getTotalRxBytes();
     }
 
     @Override
+    public final long getTxBytes() {
+        return TrafficStats.getTotalTxBytes();
+    }
+
+    @Override
     public final long getRxPackets() {
-        return TrafficStats.getUidTxBytes(android.os.Process.myUid());
+        return TrafficStats.getUidRxBytes(android.os.Process.myUid());
     }
 
     @Override
     public final long getTxPackets() {
-        return TrafficStats.getUidRxBytes(android.os.Process.myUid());
+        return TrafficStats.getUidTxBytes(android.os.Process.myUid());
     }
 
     public TrafficStatsReader(int i) {}
