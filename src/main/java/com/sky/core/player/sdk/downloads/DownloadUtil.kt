@@ -296,12 +296,12 @@ class DownloadUtil(
 
   /**
    * Preference order is a track with the MAIN role, then one with no media characteristics, then
-   * the first track. The list must not be empty.
+   * the first track. An empty list gives null.
    */
-  private fun pickDefaultAudioTrack(tracks: List<AudioTrack>): AudioTrack =
+  private fun pickDefaultAudioTrack(tracks: List<AudioTrack>): AudioTrack? =
     tracks.firstOrNull { AudioTrackRole.MAIN in it.mediaCharacteristics }
       ?: tracks.firstOrNull { it.mediaCharacteristics.isEmpty() }
-      ?: tracks.first()
+      ?: tracks.firstOrNull()
 
   private fun selectAudioTracks(
     audioTracks: List<AudioTrack>,
@@ -324,9 +324,8 @@ class DownloadUtil(
       return filterByLanguages(audioTracks, formattedProgrammeLanguages)
         .ifEmpty {
           // The fallback picks from every supported track, not from the language matches. If no
-          // supported audio track remains at all, pickDefaultAudioTrack reaches first() on an
-          // empty list and throws NoSuchElementException.
-          listOf(pickDefaultAudioTrack(audioTracks))
+          // supported audio track remains at all, no audio track is selected.
+          listOfNotNull(pickDefaultAudioTrack(audioTracks))
         }
     }
   }

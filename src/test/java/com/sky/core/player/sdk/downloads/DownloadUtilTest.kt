@@ -7,6 +7,7 @@ import androidx.media3.common.StreamKey
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.exoplayer.offline.B
 import androidx.media3.exoplayer.offline.DownloadHelper
 import androidx.media3.exoplayer.offline.withTrackSelector
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * The SDK's choice of a download's tracks, over a small DASH stream with an English and a German
@@ -45,7 +47,11 @@ class DownloadUtilTest {
     fun decoders() = FakeAacDecoder.install()
 
     @After
-    fun stop() = streams.close()
+    fun stop() {
+        streams.close()
+        // The codec lookups are kept across tests; one may have been made without the decoder.
+        MediaCodecUtil.clearDecoderInfoCache()
+    }
 
     /**
      * A helper for the stream, prepared with the engine's track selector, as the download tracker
@@ -101,5 +107,15 @@ class DownloadUtilTest {
         assertEquals(listOf("de", "en"), languages("eng", "ger"))
         // No match: one default track, the first without roles.
         assertEquals(listOf("en"), languages("fra"))
+    }
+
+    @Test
+    fun preferredLanguagesWithNoPlayableAudioTrackSelectNoAudio() {
+        // The device has no audio decoder, so no audio track of the stream is supported.
+        ShadowMediaCodecList.reset()
+        MediaCodecUtil.clearDecoderInfoCache()
+        val helper = preparedHelper()
+
+        assertEquals(emptySet<Track>(), select(helper, setOf("deu")))
     }
 }
