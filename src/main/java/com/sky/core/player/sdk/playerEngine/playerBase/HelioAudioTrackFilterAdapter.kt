@@ -7,6 +7,7 @@ import com.sky.core.player.sdk.common.AudioTrackRole
 import com.sky.core.player.sdk.common.fromBitmask
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import app.track.AudioTrack
+import app.track.SelectableTrack
 import java.util.EnumSet
 
 internal class HelioAudioTrackFilterAdapter(
@@ -33,7 +34,7 @@ internal class HelioAudioTrackFilterAdapter(
             get() = track.codecs
 
         override val language: String
-            get() = track.label
+            get() = track.language.orEmpty()
 
         /**
          * Getters compute on each read and hold no cached value.
@@ -42,6 +43,6 @@ internal class HelioAudioTrackFilterAdapter(
             get() = ChannelLayoutMapper.resolveChannelType(track.sampleRate, track, capabilities)
 
         override val characteristics: EnumSet<AudioTrackRole>
-            get() = track.bitrate.fromBitmask()
+            get() = ((track as? SelectableTrack)?.format?.roleFlags ?: 0).fromBitmask()
     }
 }

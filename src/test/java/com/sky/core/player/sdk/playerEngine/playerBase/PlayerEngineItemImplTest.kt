@@ -228,15 +228,17 @@ class PlayerEngineItemImplTest {
     @Test
     fun theSdkAudioRulesDecideWhichTracksTheEngineOffers() {
         val seen = mutableListOf<AudioTrackProvider.AudioTrackInfo>()
-        // Keeps the German representation only (the engine's track label is the representation id).
-        val rules = AudioTrackProvider { tracks -> seen += tracks; tracks.filter { it.language.endsWith("deu") } }
+        // Keeps the German track only, by its language.
+        val rules = AudioTrackProvider { tracks -> seen += tracks; tracks.filter { it.language == "de" } }
         val recorder = Recorder()
         val item = newItem(PlaybackType.VOD, audioRules = rules)
         item.addPlayerListener(recorder)
         item.loadAdBreak(PlayoutResponse.createFromUrl(streams.dashUrl), emptyList(), null)
         runUntil { item.playerState == PlaybackState.PLAYING && "/dash/deu/seg-1.m4s" in streams.requests }
 
-        assertEquals(2, seen.distinctBy { it.language }.size)
+        assertEquals(setOf("en", "de"), seen.map { it.language }.toSet())
+        // The stream's audio sets have no roles.
+        assertTrue(seen.all { it.characteristics.isEmpty() })
         assertEquals(listOf("de"), recorder.audio.filter { it.isSelected }.map { it.language })
         assertTrue(streams.requests.toString(), streams.requests.none { it.startsWith("/dash/eng/seg-") })
     }
