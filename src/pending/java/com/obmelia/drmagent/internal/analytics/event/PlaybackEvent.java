@@ -19,6 +19,11 @@ import java.util.Map;
 public class PlaybackEvent extends AnalyticsEvent<PlaybackEvent> {
 
     /**
+     * Protection status (Property for analytics)
+     */
+    private static final String IS_PROTECTED_LABEL ="IS_PROTECTED";
+
+    /**
      * Flag indicating whether the played content is protected
      * (its DRM scheme is not CLEARTEXT).
      *
@@ -31,12 +36,15 @@ public class PlaybackEvent extends AnalyticsEvent<PlaybackEvent> {
     private List<ApiUsage> _APIUsage;
 
     /**
-     * Adds one "API_USAGE_<type>" entry per recorded usage to the base properties.
+     * Adds the protection flag and one "API_USAGE_<type>" entry per recorded usage to the base
+     * properties.
      */
     @Override
     public final void addProperties(Map<String, String> segmentation) {
 
         super.addProperties(segmentation);
+
+        segmentation.put(IS_PROTECTED_LABEL, Boolean.toString(_isProtected));
 
         // Add API usage segmentation.
         Map<String, String> apiUsageSegmentation = new HashMap<String, String>();
