@@ -125,9 +125,10 @@ public class ExoplayerDelegateVDC extends ExoplayerDelegate {
 
     @Override
     public final void seekTo(long positionMs) {
-        // The seek is issued first and only then reported to analytics.
-        super.seekTo(positionMs);
+        // The seek start is reported to analytics before the seek is issued, so the seek's own
+        // discontinuity and load events are attributed to it.
         _analyticsCollector.notifySeekStarted();
+        super.seekTo(positionMs);
     }
 
     @Override
