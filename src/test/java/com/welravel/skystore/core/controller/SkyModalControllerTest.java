@@ -13,13 +13,17 @@ import com.welravel.skystore.core.controller.activity.BrowseActivity;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.presentation.LocalApp;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -74,6 +78,33 @@ public class SkyModalControllerTest {
         // the next start boots with the same message, which was dismissed: straight to browse
         StartupActivity again = app.open(StartupActivity.class, new Intent(app.application, StartupActivity.class));
         assertEquals(BrowseActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void startOpensBrowseOnceWhenItStartsAgainOnReturnFromTheMessage() {
+        app.server.setStartupMessage("welcome-2", "Welcome back", "New films arrive every Friday.");
+        ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(app.application, StartupActivity.class)).setup();
+        StartupActivity startup = controller.get();
+        next(startup);
+        shadowOf(startup).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(startup).getNextStartedActivityForResult();
+        // the message's dialog covers start, which stops, and start comes back when it is dismissed
+        controller.pause().stop();
+        SkyGenericDialogActivity dialog = app.open(SkyGenericDialogActivity.class, forResult.intent);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        controller.restart();
+        shadowOf(startup).receiveResult(forResult.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        controller.resume();
+
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            LocalApp.settle();
+            for (Intent started; (started = shadowOf(app.application).getNextStartedActivity()) != null; ) {
+                opened.add(started.getComponent().getClassName());
+            }
+        }
+        assertEquals(Collections.singletonList(BrowseActivity.class.getName()), opened);
     }
 
     @Test

@@ -52,8 +52,8 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
     private static final String TAG = StartupActivity.class.getName();
 
     /**
-     * doStartupSequence goes ahead only once all four flags are true. Each callback sets its own
-     * flag before calling it.
+     * doStartupSequence goes ahead only once all four flags are true, and only once, as it finishes
+     * the activity. Each callback sets its own flag before calling it.
      */
     private boolean bootSequenceFinished = false;
     private boolean animationFinished = false;
@@ -186,7 +186,7 @@ public class StartupActivity extends BaseActivity implements Animation.Animation
         Log.i(TAG, String.format("doStartupSequence(bootSequenceFinished:%s)(animationFinished:%s)",
                 bootSequenceFinished, animationFinished));
 
-        if (!bootSequenceFinished || !animationFinished || startupModalDismissed != true || !versionUpdateShown) {
+        if (isFinishing() || !bootSequenceFinished || !animationFinished || startupModalDismissed != true || !versionUpdateShown) {
             return;
         }
 
