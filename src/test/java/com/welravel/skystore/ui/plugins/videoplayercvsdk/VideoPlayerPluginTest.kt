@@ -2,7 +2,10 @@ package com.welravel.skystore.ui.plugins.videoplayercvsdk
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import app.nativeview.NativePlatformView
 import com.comcast.helio.LocalStreamServer
+import com.sky.core.player.sdk.common.AudioTrackMetaData
+import com.sky.core.player.sdk.common.AudioTrackRole
 import com.sky.core.player.sdk.core.AliasedInjector
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.core.SdkTestContext
@@ -10,7 +13,12 @@ import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.fluttersync.BufferingEventSink
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.player.CvsdkSessionEventListener
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.player.CvsdkVideoPlayer
+import com.welravel.skystore.ui.plugins.videoplayercvsdk.player.PlaybackRequest
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.EventChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +49,7 @@ class VideoPlayerPluginTest {
     private lateinit var streams: LocalStreamServer
     private lateinit var engine: FlutterEngine
     private lateinit var dart: FlutterHost
+    private lateinit var activity: Host
 
     private fun channel(method: String) = "dev.flutter.pigeon.video_player_cvsdk.CvsdkVideoPlayerApi.$method"
 
@@ -81,7 +90,7 @@ class VideoPlayerPluginTest {
     @Before
     fun setUp() {
         streams = LocalStreamServer()
-        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity = Robolectric.buildActivity(Host::class.java).setup().get()
         engine = FlutterEngine(activity)
         FlutterHost.registerWith(engine)
         engine.plugins.attachToActivity(activity)
@@ -159,5 +168,25 @@ class VideoPlayerPluginTest {
         assertEquals("IllegalArgumentException", (send("dispose", PlayerMessage(1L)) as List<*>)[0])
         // Ids are not reused after a reset.
         assertEquals(listOf(PlayerMessage(2L)), send("createPlayer", CreateMessage("", null, 0L, "", mapOf(), null)))
+    }
+
+    /**
+     * The position Dart reads of a player is the playhead its session last reported, whatever
+     * audio track is selected.
+     */
+    @Test
+    fun aPlayersPlaybackPositionIsTheLastReportedPlayhead() {
+        val sink = BufferingEventSink()
+        val listener = CvsdkSessionEventListener(sink, activity)
+        val player = CvsdkVideoPlayer(
+            EventChannel(engine.dartExecutor.binaryMessenger, "position-test"),
+            PlaybackRequest("", "", 0L, "", ""), NativePlatformView(activity), activity, sink,
+            sessionEventListener = listener, convivaConfig = null
+        )
+        val german = AudioTrackMetaData(4, "Audio de", "de", 128_000, isSelected = true, mediaCharacteristics = AudioTrackRole.newEmptySet())
+        listener.onTracksChanged(listOf(german), listOf())
+        listener.onTimeUpdated(5_000)
+
+        assertEquals(5_000L, player.playbackPosition)
     }
 }

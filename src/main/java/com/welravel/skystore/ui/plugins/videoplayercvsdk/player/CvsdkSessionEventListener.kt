@@ -36,6 +36,12 @@ internal class CvsdkSessionEventListener(
         get() = selectedAudioTrackId.toLong()
 
     /**
+     * The playhead of the last onTimeUpdated, in milliseconds. It is 0 until the first update.
+     */
+    var currentTimeInMillis: Long = 0L
+        private set
+
+    /**
      * Set when the state becomes SEEKING. It is cleared by onPaused or when the state becomes
      * PLAYING.
      */
@@ -126,6 +132,7 @@ internal class CvsdkSessionEventListener(
     }
 
     override fun onTimeUpdated(currentTimeInMillis: Long) {
+        this.currentTimeInMillis = currentTimeInMillis
         eventSink.sendEvent(FlutterSinkEvent.PositionUpdate(currentTimeInMillis))
     }
 

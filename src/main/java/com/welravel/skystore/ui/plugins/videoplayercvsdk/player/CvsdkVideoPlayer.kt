@@ -397,7 +397,7 @@ internal class CvsdkVideoPlayer constructor(
     }
 
     override val playbackPosition: Long
-        get() = (sessionEventListener as CvsdkSessionEventListener).selectedAudioIndex.toLong()
+        get() = (sessionEventListener as CvsdkSessionEventListener).currentTimeInMillis
 
     override fun onPipExit() {
         Timber.d(StringDecoder.decode(30991))
