@@ -146,6 +146,8 @@ class BelnorenPlugin : FlutterPlugin, MethodCallHandler, BelnoRenManagerApi, Ana
 
         // Passing true also stops the content on the receiver, not just the local session.
         CastContext.getSharedInstance(applicationContext).sessionManager.endCurrentSession(true)
+        CastContext.getSharedInstance(applicationContext).sessionManager
+            .removeSessionManagerListener(sessionManagerListener, CastSession::class.java)
 
         val mediaRouter = MediaRouter.getInstance(applicationContext)
         mediaRouter.removeCallback(mediaRouteListener)

@@ -145,6 +145,19 @@ class BelnorenPluginTest {
     }
 
     @Test
+    fun initialisingAgainAfterDisposeReportsEachSessionChangeOnce() {
+        val sessions = heard(sessionDidChange)
+        initialiseForTheApp()
+        call(dispose, null)
+        idle()
+
+        connect()
+
+        val states = sessions.map { ((it as List<*>)[0] as BelnoRenSessionDto).connectionState }
+        assertEquals(listOf(BelnoRenConnectState.CONNECTING, BelnoRenConnectState.CONNECTED), states)
+    }
+
+    @Test
     fun loadMediaPlaysOnTheDeviceAndOpensTheController() {
         val played = heard(analytics + "sendCastPlayEvent")
         val times = heard(updatePlaybackTime)
