@@ -431,7 +431,8 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
     private void displaySettings() {
         Log.i(TAG, "displaySettings");
         // With a menu in the intent it is filtered and shown directly; otherwise setSettingsMenu
-        // runs, which first requires a connection.
+        // runs, which first requires a connection and then takes the settings menu from the
+        // navigation.
         MenuItemVO menu = getIntent().getParcelableExtra(PARAM_SETTINGS_MENU);
         if (menu != null) {
             displaySettings(menu, getIntent().getParcelableArrayListExtra(PARAM_SETTINGS_SELECTION_PATH));
@@ -442,7 +443,7 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
 
     private void displaySettings(MenuItemVO menuItem, ArrayList<MenuItemVO> selectionPath) {
         // Filtering removes entries in place, so it runs on the object returned by the builder's
-        // clone rather than on the one read from the intent.
+        // clone rather than on the one read from the intent or kept by the loaded navigation.
         menuItem = filterMenu(MenuItemVO.Builder.aMenuItemVO().clone(menuItem), 1);
 
         getPage().displaySettings(getPageController(), menuItem, appVersion, selectionPath);
@@ -477,7 +478,11 @@ public class SettingsPageController extends PageController<SettingsPage> impleme
 
     private void setSettingsMenu() {
         if (isConnectedWithDialog()) {
-            displaySettings((MenuItemVO) getIntent().getParcelableExtra(PARAM_SETTINGS_MENU), getIntent().getParcelableArrayListExtra(PARAM_SETTINGS_SELECTION_PATH));
+            NavigationController.getInstance().loadNavigation(menuContent -> {
+                MenuItemVO settingsMenu = menuContent.getSettingsStructured();
+                ContentType selected = getIntent().getParcelableExtra(PARAM_SETTINGS_SELECTED_NAV_ID);
+                displaySettings(settingsMenu, MenuItemVO.getChildPath(settingsMenu.getItems(), selected == null ? null : selected.getNavId()));
+            }, null);
         }
     }
 

@@ -218,6 +218,15 @@ public class SettingsPageControllerTest {
         assertFalse(SkyPreferencesModule.skyPreferences().getBoolean("SETTINGS_NOTIFY_USING_3G", true));
     }
 
+    /** Opened on a page by its content type alone, the settings load their menu and open that page. */
+    @Test
+    public void openedByAPagesContentTypeTheSettingsLoadTheirMenuAtThatPage() {
+        SettingsPageController streaming = app.open(SettingsPageController.class,
+                SettingsPageController.getNavigationIntent(MainAppModule.mainAppContext(), ContentType.SettingsStreaming));
+        List<String> labels = List.of(streaming.getString(R.string.settingsNotifyUsingMobile), streaming.getString(R.string.settingsNotifyDownloadingAndStreaming));
+        LocalApp.await(() -> LocalApp.texts(streaming).containsAll(labels), "the streaming page");
+    }
+
     /** The account row's sign-out asks first: a cancel keeps the account, a confirmation signs out and closes the settings. */
     @Test
     public void signingOutFromTheSettingsAsksFirst() {
