@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.fragment.BaseFragment;
+import com.welravel.skystore.core.module.model.preferences.SkyPreferencesModule;
 import com.welravel.skystore.core.view.widget.SkySwitchGroup;
 import com.welravel.skystore.support.preferences.SkyPreferences;
 
@@ -17,6 +18,10 @@ import com.welravel.skystore.support.preferences.SkyPreferences;
 public class PrivacyPreferencesFragment extends BaseFragment {
     private SkySwitchGroup privacyPreferenceSwitch;
     private SkyPreferences skyPreferences;
+
+    public PrivacyPreferencesFragment() {
+        this(SkyPreferencesModule.skyPreferences());
+    }
 
     PrivacyPreferencesFragment(SkyPreferences skyPreferences) {
         this.skyPreferences = skyPreferences;

@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The privacy preferences, as the settings open them at their page: one labelled switch turns analytics and playback reports off. */
@@ -50,5 +52,20 @@ public class PrivacyPreferencesFragmentTest {
         toggle.performClick();
         assertFalse(SkyPreferencesModule.skyPreferences().getBoolean("analyticsEnable", true));
         assertFalse(SkyPreferencesModule.skyPreferences().getBoolean("convivaEnable", true));
+    }
+
+    /** Turned, the settings show the privacy page again, its switch still kept in the user's preferences. */
+    @Test
+    public void afterARotationThePrivacyPageIsShownAgain() {
+        ActivityController<SettingsPageController> controller = Robolectric.buildActivity(SettingsPageController.class,
+                NavigationController.getSettingsIntent(MainAppModule.mainAppContext(), ContentType.SettingsPrivacyPreferences)).setup();
+        LocalApp.shown(controller.get(), R.id.switch_toggle, "the privacy switch");
+        LocalApp.settle();
+
+        controller.recreate();
+        LocalApp.settle();
+        Switch toggle = (Switch) LocalApp.shown(controller.get(), R.id.switch_toggle, "the privacy switch, turned");
+        toggle.performClick();
+        assertFalse(SkyPreferencesModule.skyPreferences().getBoolean("analyticsEnable", true));
     }
 }
