@@ -44,8 +44,8 @@ public class PutMarketingPendingAction implements AsyncTransaction<ResponseDtoBa
         Request<ResponseDtoBase> request = requestFactory.createRequest(this.endpoint,
                 Request.Method.PUT,
                 null,
-                base -> {},
-                volleyError -> {});
+                base -> successCallback.onSuccess(base),
+                volleyError -> errorCallback.onError(volleyError));
         // Set before the request is added, because the queue may start processing it as soon as it
         // is added.
         request.setShouldReturnCache(false);

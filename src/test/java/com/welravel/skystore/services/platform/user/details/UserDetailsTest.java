@@ -3,6 +3,7 @@ package com.welravel.skystore.services.platform.user.details;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.android.volley.VolleyError;
 import com.welravel.skystore.models.deviceStatus.DeviceStatusDto;
 import com.welravel.skystore.models.user.authentication.UserSessionDto;
 import com.welravel.skystore.models.user.details.PreferredLanguageSettings;
@@ -71,5 +72,13 @@ public class UserDetailsTest {
         assertEquals("fr", kept.getPreferredAudioTrackLanguage().get());
         assertEquals("de", kept.getPreferredSubtitlesLanguage().get());
         assertEquals("on", kept.getAutoPlay().get());
+    }
+
+    /** A marketing action the server does not know reaches the caller as the server's error. */
+    @Test
+    public void aMarketingActionTheServerRefusesIsReported() {
+        VolleyError error = store.run(new PutMarketingPendingAction(store.url("/api/user/marketing"), store.queue,
+                PutMarketingPendingAction.getRequestFactory(store.mapper, store.headers))).error();
+        assertEquals(404, error.networkResponse.statusCode);
     }
 }
