@@ -1,6 +1,7 @@
 package com.welravel.skystore.presentation.pdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
 import com.welravel.skystore.core.model.vo.client.ProgrammeDetailsWrapperVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.Action;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
@@ -101,5 +103,24 @@ public class PDPTVBoxSetFragmentTest {
         Intent download = LocalApp.await(() -> shadowOf(pdp).getNextStartedActivity(), "the download's preparation");
         AssetPlayable episode = download.getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET);
         assertEquals("e-3112", episode.getAssetId());
+    }
+
+    /**
+     * A play asked for with the page (as a deep link asks) for an episode of the second season,
+     * whose episodes load only once its tab is turned to, plays that episode when they are in.
+     */
+    @Test
+    public void aPlayAskedForAnEpisodeOfASeasonNotLoadedYetPlaysItOnceItIs() {
+        app.signIn();
+        ProgrammeDetailsActivity pdp = app.open(ProgrammeDetailsSingletaskActivity.class, ProgrammeDetailsActivity.getProgrammeDetailsIntent(
+                MainAppModule.mainAppContext(), app.base() + "/api/assets/t-3001", Action.PLAY, null, "s-3102", "e-3121",
+                AssetType.Boxset, CatalogSectionType.Entertainment));
+        ViewPager seasons = pdp.findViewById(R.id.pager);
+        LocalApp.await(() -> seasons.getCurrentItem() == 1 && episodes(seasons, 1).size() == 1, "season 2's episodes");
+        LocalApp.settle();
+
+        Intent play = shadowOf(pdp).getNextStartedActivity();
+        assertNotNull("the episode was not played", play);
+        assertEquals("e-3121", play.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId());
     }
 }

@@ -397,7 +397,6 @@ public class PDPTVBoxSetFragment extends BasePDPBodyFragment implements OnBoxSet
 
         String seasonAssetId = getArguments().getString("seasonAssetId");
         String episodeAssetId = getArguments().getString("itemAssetId");
-        clearInitialAction();
 
         if (action != null && !Strings.isNullOrEmpty(seasonAssetId) && !Strings.isNullOrEmpty(episodeAssetId)) {
 
@@ -411,7 +410,9 @@ public class PDPTVBoxSetFragment extends BasePDPBodyFragment implements OnBoxSet
                 return;
             }
 
-            // Season details are already provided, execute action now
+            // Season details are already provided, execute action now. It is cleared only here,
+            // so the season results that the early return waits for still find it.
+            clearInitialAction();
             switch (action) {
                 // PLAY_TRAILER and any other action are ignored for box sets.
                 case PLAY:
