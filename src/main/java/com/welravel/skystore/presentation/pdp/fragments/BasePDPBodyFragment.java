@@ -237,8 +237,11 @@ public abstract class BasePDPBodyFragment extends BaseFragment
             @Override
             public void onTemplateUpdated(Template template) {
                 progressBarUpdateListener.onHideProgressBar();
-                // Built with the application context rather than the activity.
-                startActivity(NavigationController.getBrowseIntent(MainAppModule.mainApp(), contentType1, template));
+                // Built with the application context rather than the activity. A page left before
+                // the answer came has no activity to start it from, and starts nothing.
+                if (isAdded()) {
+                    startActivity(NavigationController.getBrowseIntent(MainAppModule.mainApp(), contentType1, template));
+                }
             }
 
             @Override

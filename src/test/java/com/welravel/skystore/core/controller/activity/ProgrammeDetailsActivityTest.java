@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,11 +19,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.vo.client.MenuItemLinkVO;
+import com.welravel.skystore.core.model.vo.client.MenuItemVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
@@ -36,7 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A title's details page as the browse grid opens it (the title's self link), for a movie and a box set. */
@@ -201,5 +208,37 @@ public class ProgrammeDetailsActivityTest {
         LocalApp.tap(pdp, button, "the item's play");
         Intent preparation = shadowOf(pdp).getNextStartedActivity();
         return preparation.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId();
+    }
+
+    /**
+     * A movie's genre tapped (its filter section has a filter template, here the Movies page's),
+     * and the page left before the template's answer comes: the answer starts nothing.
+     */
+    @Test
+    public void aGenreTappedAndThePageLeftBeforeItsTemplateComesStartsNothing() {
+        List<MenuItemVO> menu = NavigationController.getInstance().getMenuContent().getMenu();
+        List<MenuItemLinkVO> template = MenuItemVO.getChild(menu, "movies").getAllItemsLinksByRel(MenuItemLinkVO.REL.TEMPLATE);
+        List<MenuItemLinkVO> programmes = MenuItemVO.getChild(menu, ContentType.FilterProgramme.getNavId()).getLinks();
+        programmes.addAll(template);
+        try {
+            ActivityController<ProgrammeDetailsSingletaskActivity> page = Robolectric.buildActivity(ProgrammeDetailsSingletaskActivity.class,
+                    NavigationController.getProgrammeDetailsIntent(MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002",
+                            null, null, null, null, ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies)).setup();
+            ProgrammeDetailsActivity pdp = page.get();
+            View genre = LocalApp.await(() -> {
+                ArrayList<View> found = new ArrayList<>();
+                pdp.getWindow().getDecorView().findViewsWithText(found, "western", View.FIND_VIEWS_WITH_TEXT);
+                return found.stream().filter(View::hasOnClickListeners).findFirst().orElse(null);
+            }, "the movie's genre, to tap");
+            View progress = pdp.findViewById(R.id.prg_pdp);
+            genre.performClick();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+
+            page.pause().stop().destroy();
+            LocalApp.await(() -> progress.getVisibility() == View.GONE, "the template's answer");
+            assertNull(shadowOf(pdp).getNextStartedActivity());
+        } finally {
+            programmes.removeAll(template);
+        }
     }
 }
