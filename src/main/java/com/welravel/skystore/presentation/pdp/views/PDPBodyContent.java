@@ -75,6 +75,8 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
     private View castContainer;
     private View directorsContainer;
     private View genresContainer;
+    private List<RemoteDownloadOption> remoteDownloadOptions;
+    private String title;
 
     public PDPBodyContent(Context context) {
         this(context, null, 0);
@@ -199,6 +201,8 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
         // Remote download is offered only when the options list is non-null and non-empty.
         final boolean showRRDOption = remoteDownloadOptions != null && !remoteDownloadOptions.isEmpty();
         txtRRD.setVisibility(showRRDOption ? View.VISIBLE : View.GONE);
+        this.remoteDownloadOptions = remoteDownloadOptions;
+        this.title = programmeDetails.getCoreData().getTitle();
 
         setDownload(entitlementState, programmeDetails, entitlement, userSession, userOptions);
 
@@ -351,11 +355,15 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Acts only on taps from the HD compatibility view while it is visible and a listener is
-        // set. Any other view passed here is ignored.
+        // set, and on the remote download label while it is visible (it is only while there are
+        // remote download options), which opens those options. Any other view passed here is
+        // ignored.
         if (view.getId() == R.id.single_hd_compatibility_container
                 && view.getVisibility() == View.VISIBLE
                 && pdpDetailsActionListener != null) {
             pdpDetailsActionListener.onCompatibleDevicesClicked();
+        } else if (view.getId() == R.id.txt_rrd_to_main && view.getVisibility() == View.VISIBLE) {
+            getContext().startActivity(NavigationController.getRRDActivityIntent(getContext(), remoteDownloadOptions, title));
         }
     }
 

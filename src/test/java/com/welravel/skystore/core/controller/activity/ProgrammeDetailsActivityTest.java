@@ -35,6 +35,7 @@ import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.remotedownload.RemoteDownloadPageController;
 import com.welravel.skystore.presentation.transact.TransactPageController;
 
 import org.junit.After;
@@ -240,5 +241,22 @@ public class ProgrammeDetailsActivityTest {
         } finally {
             programmes.removeAll(template);
         }
+    }
+
+    /**
+     * Signed in, a rented movie's page shows the label to download it to the Sky box (the title
+     * has remote download options); tapped, it opens those options.
+     */
+    @Test
+    public void aRentalsRemoteDownloadLabelOpensItsOptions() {
+        app.signIn();
+        ProgrammeDetailsActivity pdp = open("m-1003", AssetType.Programme);
+        LocalApp.shown(pdp, R.id.txt_rrd_to_main, "the remote download label").performClick();
+
+        Intent options = shadowOf(pdp).getNextStartedActivity();
+        assertNotNull("the label opened nothing", options);
+        assertEquals(RemoteDownloadPageController.class.getName(), options.getComponent().getClassName());
+        RemoteDownloadPageController rrd = app.open(RemoteDownloadPageController.class, options);
+        LocalApp.await(() -> LocalApp.texts(rrd).containsAll(List.of("Download in HD", "Download in SD")), "the title's options");
     }
 }
