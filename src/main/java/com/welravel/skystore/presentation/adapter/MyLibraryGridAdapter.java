@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.welravel.skystore.core.R;
@@ -92,14 +93,19 @@ public class MyLibraryGridAdapter extends BaseGridAdapter {
     private void populateShowMore(final ViewHolderShowMore holder) {
         // The height depends on the measured width, which is only known after layout, so it is set
         // from a global layout listener rather than at bind time, and only when it changes (setting
-        // the params asks for another layout pass).
-        holder.findOutMore.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            int measuredWidth = holder.findOutMore.getMeasuredWidth();
-            ViewGroup.LayoutParams params = holder.findOutMore.getLayoutParams();
-            int height = findMoreSize.getAspectRatioAdjustedHeightPixelOffset(measuredWidth);
-            if (params.height != height) {
-                params.height = height;
-                holder.findOutMore.setLayoutParams(params);
+        // the params asks for another layout pass). The listener removes itself once it has run, so
+        // binding the item again does not pile listeners up on the window.
+        holder.findOutMore.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                holder.findOutMore.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                int measuredWidth = holder.findOutMore.getMeasuredWidth();
+                ViewGroup.LayoutParams params = holder.findOutMore.getLayoutParams();
+                int height = findMoreSize.getAspectRatioAdjustedHeightPixelOffset(measuredWidth);
+                if (params.height != height) {
+                    params.height = height;
+                    holder.findOutMore.setLayoutParams(params);
+                }
             }
         });
     }

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.presentation.adapter.BaseGridAdapter;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,5 +112,37 @@ public class MyLibraryGridFragmentTest {
         Intent details = shadowOf(browse).getNextStartedActivity();
         assertEquals(ProgrammeDetailsSingletaskActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.toUri(0), details.toUri(0).contains("m-1001"));
+    }
+
+    /** How many global layout listeners the window (whose observer this is) holds. */
+    private static int globalLayoutListeners(ViewTreeObserver observer) throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(observer);
+        if (listeners == null) return 0;
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
+    }
+
+    /** The grid's data refreshed again and again, with the find-more tile shown, leaves the window no more layout listeners than before. */
+    @Test
+    public void refreshingTheGridAddsNoLayoutListeners() throws Exception {
+        BrowseActivity browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.MyMovies));
+        MyLibraryGridFragment tab = LocalApp.await(() -> library(browse.getFragmentManager()), "the My Movies tab");
+        RecyclerView grid = tab.getView().findViewById(R.id.catalog_recycler_view);
+        LocalApp.await(() -> !films(grid).isEmpty(), "the owned films");
+        int last = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(last);
+        LocalApp.settle();
+        assertEquals(R.id.find_out_more_container, grid.findViewHolderForAdapterPosition(last).itemView.getId());
+
+        int before = globalLayoutListeners(grid.getViewTreeObserver());
+        for (int i = 0; i < 5; i++) {
+            grid.getAdapter().notifyDataSetChanged();
+            LocalApp.settle();
+        }
+        assertEquals(R.id.find_out_more_container, grid.findViewHolderForAdapterPosition(last).itemView.getId());
+        assertEquals(before, globalLayoutListeners(grid.getViewTreeObserver()));
     }
 }
