@@ -79,6 +79,8 @@ public class ExpandingMovieBoxsetDetailsView extends LinearLayout implements OnD
     private int position;
     private ImageView imgArrowDown;
     private DrmDownloadObservable downloadObservable;
+    // The id this view listens to download progress under, or null while it listens to none.
+    private String downloadAssetId;
     private ScreenSize screenSize;
     private OnBoxSetMovieListActionListener onActionListener;
     private Handler handler;
@@ -148,6 +150,11 @@ public class ExpandingMovieBoxsetDetailsView extends LinearLayout implements OnD
                            EntitlementStateVO stateVO,
                            DrmDownload download) {
         textFlowGenerator.initialize(textFlowActionListener);
+        // A row initialized again stops listening for the title it showed before.
+        if (downloadAssetId != null) {
+            this.downloadObservable.removeDownloadProgressListener(downloadAssetId, this);
+            downloadAssetId = null;
+        }
         this.downloadObservable = downloadObservable;
         this.title.setText(assetDetailModel.getTitle());
         this.txtDuration.setText(getDurationYearCertString(assetDetailModel));
@@ -176,6 +183,24 @@ public class ExpandingMovieBoxsetDetailsView extends LinearLayout implements OnD
             }
         });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A row put back in the window without being initialized again listens again.
+        if (downloadAssetId != null) {
+            downloadObservable.addDownloadProgressListener(downloadAssetId, this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The observable keeps no row that has left the window.
+        if (downloadAssetId != null) {
+            downloadObservable.removeDownloadProgressListener(downloadAssetId, this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -435,8 +460,9 @@ public class ExpandingMovieBoxsetDetailsView extends LinearLayout implements OnD
             downloadWidget.setLabel(download);
             downloadWidget.setListener(this);
             // Registers this view for progress of the model's id. Updates then arrive through
-            // onDownloadChanged and onDownloadDeleted.
-            downloadObservable.addDownloadProgressListener(model.getId(), this);
+            // onDownloadChanged and onDownloadDeleted while the view is in the window.
+            downloadAssetId = model.getId();
+            downloadObservable.addDownloadProgressListener(downloadAssetId, this);
         } else {
             downloadWidget.setVisibility(View.GONE);
         }

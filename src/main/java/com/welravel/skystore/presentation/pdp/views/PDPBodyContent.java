@@ -69,6 +69,8 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
     private DownloadsRepository downloadsRepository;
     private DownloadWidget btnDownload;
     private DrmDownloadObservable downloadObservable;
+    // The id this view listens to download progress under, or null while it listens to none.
+    private String downloadAssetId;
     private SkyResources skyResources;
     private EntitlementStateBuilder entitlementStateBuilder;
     private OnPdpDetailsActionListener pdpDetailsActionListener;
@@ -226,9 +228,29 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
         setTextWarning(programmeDetails, entitlementState, download, userSession, userOptions, entitlement);
 
         // Registration for progress checks only canDownload and the entitlement. It happens even
-        // when the button stays hidden because of asset type or an insecure app.
-        if (entitlementState.canDownload() && entitlement != null)
-            downloadObservable.addDownloadProgressListener(entitlement.getAssetId(), this);
+        // when the button stays hidden because of asset type or an insecure app. It holds while
+        // the view is in the window.
+        if (entitlementState.canDownload() && entitlement != null) {
+            downloadAssetId = entitlement.getAssetId();
+            downloadObservable.addDownloadProgressListener(downloadAssetId, this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downloadAssetId != null) {
+            downloadObservable.addDownloadProgressListener(downloadAssetId, this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The observable keeps no page that has left the window.
+        if (downloadAssetId != null) {
+            downloadObservable.removeDownloadProgressListener(downloadAssetId, this);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -25,9 +25,12 @@ import java.util.List;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.vo.client.DrmDownload;
 import com.welravel.skystore.core.model.vo.client.MenuItemLinkVO;
 import com.welravel.skystore.core.model.vo.client.MenuItemVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
+import com.welravel.skystore.core.module.model.download.DrmDownloadBroadcasterModule;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
@@ -258,5 +261,44 @@ public class ProgrammeDetailsActivityTest {
         assertEquals(RemoteDownloadPageController.class.getName(), options.getComponent().getClassName());
         RemoteDownloadPageController rrd = app.open(RemoteDownloadPageController.class, options);
         LocalApp.await(() -> LocalApp.texts(rrd).containsAll(List.of("Download in HD", "Download in SD")), "the title's options");
+    }
+
+    /**
+     * Signed in, an owned movie's page and an owned movie box set's page: the movie's download label
+     * and the box set's first film's row follow their download while the page shows them; once the
+     * page is closed, the download no longer reaches them.
+     */
+    @Test
+    public void aClosedPagesDownloadLabelsHearNoMoreOfTheirDownloads() {
+        app.signIn();
+        followsItsDownloadOnlyWhileOpen("m-1001", AssetType.Programme, "m-1001",
+                pdp -> LocalApp.shown(pdp, R.id.download_widget, "the movie's download"));
+        followsItsDownloadOnlyWhileOpen("b-2002", AssetType.Boxset, "m-1004", pdp -> {
+            RecyclerView films = (RecyclerView) LocalApp.shown(pdp, R.id.box_set_recycler_view, "the films");
+            return LocalApp.await(() -> {
+                RecyclerView.ViewHolder row = films.findViewHolderForAdapterPosition(0);
+                View widget = row == null ? null : row.itemView.findViewById(R.id.download_widget);
+                return widget != null && widget.isShown() ? widget : null;
+            }, "the first film's download");
+        });
+    }
+
+    private void followsItsDownloadOnlyWhileOpen(String id, AssetType type, String downloadId,
+                                                 java.util.function.Function<ProgrammeDetailsActivity, View> downloadWidget) {
+        ActivityController<ProgrammeDetailsSingletaskActivity> page = Robolectric.buildActivity(ProgrammeDetailsSingletaskActivity.class,
+                NavigationController.getProgrammeDetailsIntent(MainAppModule.mainAppContext(), app.base() + "/api/assets/" + id,
+                        null, null, null, null, ActionBarState.PDP, type, CatalogSectionType.Movies)).setup();
+        ProgrammeDetailsActivity pdp = page.get();
+        TextView label = downloadWidget.apply(pdp).findViewById(R.id.txt_info_download);
+        assertEquals(id, pdp.getString(R.string.download), label.getText().toString());
+        DrmDownload downloaded = DrmDownload.Builder.aDrmDownload().downloadState(DownloadState.DOWNLOADED).percentageDownloaded(100).build();
+        DrmDownloadBroadcasterModule.drmDownloadBroadcaster().notifyProgressChange(downloadId, downloaded);
+        assertEquals(id, pdp.getString(R.string.downloaded), label.getText().toString());
+        DrmDownloadBroadcasterModule.drmDownloadBroadcaster().notifyDeleted(downloadId);
+        assertEquals(id, pdp.getString(R.string.download), label.getText().toString());
+
+        page.pause().stop().destroy();
+        DrmDownloadBroadcasterModule.drmDownloadBroadcaster().notifyProgressChange(downloadId, downloaded);
+        assertEquals(id + " closed", pdp.getString(R.string.download), label.getText().toString());
     }
 }
