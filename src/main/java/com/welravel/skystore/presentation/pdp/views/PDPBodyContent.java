@@ -69,12 +69,16 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
     private DownloadsRepository downloadsRepository;
     private DownloadWidget btnDownload;
     private DrmDownloadObservable downloadObservable;
+    // The id this view listens to download progress under, or null while it listens to none.
+    private String downloadAssetId;
     private SkyResources skyResources;
     private EntitlementStateBuilder entitlementStateBuilder;
     private OnPdpDetailsActionListener pdpDetailsActionListener;
     private View castContainer;
     private View directorsContainer;
     private View genresContainer;
+    private List<RemoteDownloadOption> remoteDownloadOptions;
+    private String title;
 
     public PDPBodyContent(Context context) {
         this(context, null, 0);
@@ -199,6 +203,8 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
         // Remote download is offered only when the options list is non-null and non-empty.
         final boolean showRRDOption = remoteDownloadOptions != null && !remoteDownloadOptions.isEmpty();
         txtRRD.setVisibility(showRRDOption ? View.VISIBLE : View.GONE);
+        this.remoteDownloadOptions = remoteDownloadOptions;
+        this.title = programmeDetails.getCoreData().getTitle();
 
         setDownload(entitlementState, programmeDetails, entitlement, userSession, userOptions);
 
@@ -222,9 +228,29 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
         setTextWarning(programmeDetails, entitlementState, download, userSession, userOptions, entitlement);
 
         // Registration for progress checks only canDownload and the entitlement. It happens even
-        // when the button stays hidden because of asset type or an insecure app.
-        if (entitlementState.canDownload() && entitlement != null)
-            downloadObservable.addDownloadProgressListener(entitlement.getAssetId(), this);
+        // when the button stays hidden because of asset type or an insecure app. It holds while
+        // the view is in the window.
+        if (entitlementState.canDownload() && entitlement != null) {
+            downloadAssetId = entitlement.getAssetId();
+            downloadObservable.addDownloadProgressListener(downloadAssetId, this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downloadAssetId != null) {
+            downloadObservable.addDownloadProgressListener(downloadAssetId, this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The observable keeps no page that has left the window.
+        if (downloadAssetId != null) {
+            downloadObservable.removeDownloadProgressListener(downloadAssetId, this);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -351,11 +377,15 @@ public class PDPBodyContent extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Acts only on taps from the HD compatibility view while it is visible and a listener is
-        // set. Any other view passed here is ignored.
+        // set, and on the remote download label while it is visible (it is only while there are
+        // remote download options), which opens those options. Any other view passed here is
+        // ignored.
         if (view.getId() == R.id.single_hd_compatibility_container
                 && view.getVisibility() == View.VISIBLE
                 && pdpDetailsActionListener != null) {
             pdpDetailsActionListener.onCompatibleDevicesClicked();
+        } else if (view.getId() == R.id.txt_rrd_to_main && view.getVisibility() == View.VISIBLE) {
+            getContext().startActivity(NavigationController.getRRDActivityIntent(getContext(), remoteDownloadOptions, title));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,11 +19,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
+import com.welravel.skystore.core.model.vo.client.DrmDownload;
+import com.welravel.skystore.core.model.vo.client.MenuItemLinkVO;
+import com.welravel.skystore.core.model.vo.client.MenuItemVO;
+import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
+import com.welravel.skystore.core.model.vo.client.enumeration.DownloadState;
+import com.welravel.skystore.core.module.model.download.DrmDownloadBroadcasterModule;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
@@ -30,13 +38,16 @@ import com.welravel.skystore.core.view.widget.ActionBarState;
 import com.welravel.skystore.models.catalog.AssetType;
 import com.welravel.skystore.models.catalog.CatalogSectionType;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.remotedownload.RemoteDownloadPageController;
 import com.welravel.skystore.presentation.transact.TransactPageController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A title's details page as the browse grid opens it (the title's self link), for a movie and a box set. */
@@ -201,5 +212,93 @@ public class ProgrammeDetailsActivityTest {
         LocalApp.tap(pdp, button, "the item's play");
         Intent preparation = shadowOf(pdp).getNextStartedActivity();
         return preparation.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId();
+    }
+
+    /**
+     * A movie's genre tapped (its filter section has a filter template, here the Movies page's),
+     * and the page left before the template's answer comes: the answer starts nothing.
+     */
+    @Test
+    public void aGenreTappedAndThePageLeftBeforeItsTemplateComesStartsNothing() {
+        List<MenuItemVO> menu = NavigationController.getInstance().getMenuContent().getMenu();
+        List<MenuItemLinkVO> template = MenuItemVO.getChild(menu, "movies").getAllItemsLinksByRel(MenuItemLinkVO.REL.TEMPLATE);
+        List<MenuItemLinkVO> programmes = MenuItemVO.getChild(menu, ContentType.FilterProgramme.getNavId()).getLinks();
+        programmes.addAll(template);
+        try {
+            ActivityController<ProgrammeDetailsSingletaskActivity> page = Robolectric.buildActivity(ProgrammeDetailsSingletaskActivity.class,
+                    NavigationController.getProgrammeDetailsIntent(MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002",
+                            null, null, null, null, ActionBarState.PDP, AssetType.Programme, CatalogSectionType.Movies)).setup();
+            ProgrammeDetailsActivity pdp = page.get();
+            View genre = LocalApp.await(() -> {
+                ArrayList<View> found = new ArrayList<>();
+                pdp.getWindow().getDecorView().findViewsWithText(found, "western", View.FIND_VIEWS_WITH_TEXT);
+                return found.stream().filter(View::hasOnClickListeners).findFirst().orElse(null);
+            }, "the movie's genre, to tap");
+            View progress = pdp.findViewById(R.id.prg_pdp);
+            genre.performClick();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+
+            page.pause().stop().destroy();
+            LocalApp.await(() -> progress.getVisibility() == View.GONE, "the template's answer");
+            assertNull(shadowOf(pdp).getNextStartedActivity());
+        } finally {
+            programmes.removeAll(template);
+        }
+    }
+
+    /**
+     * Signed in, a rented movie's page shows the label to download it to the Sky box (the title
+     * has remote download options); tapped, it opens those options.
+     */
+    @Test
+    public void aRentalsRemoteDownloadLabelOpensItsOptions() {
+        app.signIn();
+        ProgrammeDetailsActivity pdp = open("m-1003", AssetType.Programme);
+        LocalApp.shown(pdp, R.id.txt_rrd_to_main, "the remote download label").performClick();
+
+        Intent options = shadowOf(pdp).getNextStartedActivity();
+        assertNotNull("the label opened nothing", options);
+        assertEquals(RemoteDownloadPageController.class.getName(), options.getComponent().getClassName());
+        RemoteDownloadPageController rrd = app.open(RemoteDownloadPageController.class, options);
+        LocalApp.await(() -> LocalApp.texts(rrd).containsAll(List.of("Download in HD", "Download in SD")), "the title's options");
+    }
+
+    /**
+     * Signed in, an owned movie's page and an owned movie box set's page: the movie's download label
+     * and the box set's first film's row follow their download while the page shows them; once the
+     * page is closed, the download no longer reaches them.
+     */
+    @Test
+    public void aClosedPagesDownloadLabelsHearNoMoreOfTheirDownloads() {
+        app.signIn();
+        followsItsDownloadOnlyWhileOpen("m-1001", AssetType.Programme, "m-1001",
+                pdp -> LocalApp.shown(pdp, R.id.download_widget, "the movie's download"));
+        followsItsDownloadOnlyWhileOpen("b-2002", AssetType.Boxset, "m-1004", pdp -> {
+            RecyclerView films = (RecyclerView) LocalApp.shown(pdp, R.id.box_set_recycler_view, "the films");
+            return LocalApp.await(() -> {
+                RecyclerView.ViewHolder row = films.findViewHolderForAdapterPosition(0);
+                View widget = row == null ? null : row.itemView.findViewById(R.id.download_widget);
+                return widget != null && widget.isShown() ? widget : null;
+            }, "the first film's download");
+        });
+    }
+
+    private void followsItsDownloadOnlyWhileOpen(String id, AssetType type, String downloadId,
+                                                 java.util.function.Function<ProgrammeDetailsActivity, View> downloadWidget) {
+        ActivityController<ProgrammeDetailsSingletaskActivity> page = Robolectric.buildActivity(ProgrammeDetailsSingletaskActivity.class,
+                NavigationController.getProgrammeDetailsIntent(MainAppModule.mainAppContext(), app.base() + "/api/assets/" + id,
+                        null, null, null, null, ActionBarState.PDP, type, CatalogSectionType.Movies)).setup();
+        ProgrammeDetailsActivity pdp = page.get();
+        TextView label = downloadWidget.apply(pdp).findViewById(R.id.txt_info_download);
+        assertEquals(id, pdp.getString(R.string.download), label.getText().toString());
+        DrmDownload downloaded = DrmDownload.Builder.aDrmDownload().downloadState(DownloadState.DOWNLOADED).percentageDownloaded(100).build();
+        DrmDownloadBroadcasterModule.drmDownloadBroadcaster().notifyProgressChange(downloadId, downloaded);
+        assertEquals(id, pdp.getString(R.string.downloaded), label.getText().toString());
+        DrmDownloadBroadcasterModule.drmDownloadBroadcaster().notifyDeleted(downloadId);
+        assertEquals(id, pdp.getString(R.string.download), label.getText().toString());
+
+        page.pause().stop().destroy();
+        DrmDownloadBroadcasterModule.drmDownloadBroadcaster().notifyProgressChange(downloadId, downloaded);
+        assertEquals(id + " closed", pdp.getString(R.string.download), label.getText().toString());
     }
 }
