@@ -224,6 +224,8 @@ public class ProgrammeDetailsActivityTest {
         List<MenuItemLinkVO> template = MenuItemVO.getChild(menu, "movies").getAllItemsLinksByRel(MenuItemLinkVO.REL.TEMPLATE);
         List<MenuItemLinkVO> programmes = MenuItemVO.getChild(menu, ContentType.FilterProgramme.getNavId()).getLinks();
         programmes.addAll(template);
+        // boot and navigation may end before the templates, which load alongside: the page takes its genres' template as it opens
+        LocalApp.await(() -> NavigationController.getInstance().getFilter(template.get(0).getHref()).isPresent(), "the movies' template");
         try {
             ActivityController<ProgrammeDetailsSingletaskActivity> page = Robolectric.buildActivity(ProgrammeDetailsSingletaskActivity.class,
                     NavigationController.getProgrammeDetailsIntent(MainAppModule.mainAppContext(), app.base() + "/api/assets/m-1002",
