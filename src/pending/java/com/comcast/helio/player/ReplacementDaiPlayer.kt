@@ -146,7 +146,7 @@ internal class ReplacementDaiPlayer(
         })
 
         // Timeline updates drive the buffering stall watcher
-        eventSubscriptionManager?.subscribeOnce(EventReason::class.java, ::onTimelineChanged)
+        eventSubscriptionManager?.subscribe(EventReason::class.java, ::onTimelineChanged)
     }
 
     // Reason 0: playlist changed
