@@ -114,13 +114,13 @@ public class ExoplayerDelegateVDC extends ExoplayerDelegate {
     }
 
     /**
-     * Analytics state is reset after the player is prepared, so metrics start fresh for the new
-     * media.
+     * Analytics state is reset before the player is prepared, so metrics start fresh for the new
+     * media and keep the events that preparing emits.
      */
     @Override
     public final void prepare() {
-        super.prepare();
         _analyticsCollector.resetForNewPlaylist();
+        super.prepare();
     }
 
     @Override

@@ -304,11 +304,12 @@ class DebugVideoView @JvmOverloads constructor(
         if (samplingJob == null) {
             setupCollectors()
             // ticks once per second
-            samplingJob = ticker(1000L, context = scope.coroutineContext)
+            val ticks = ticker(1000L, context = scope.coroutineContext)
+            samplingJob = ticks
             scope.launch {
                 // Each tick runs its steps in order: sample all trackers, transform the buffers,
                 // then push the results to the charts.
-                for (tick in samplingJob!!) {
+                for (tick in ticks) {
                     collectData()
                     updateChartData()
                     applyChartData()

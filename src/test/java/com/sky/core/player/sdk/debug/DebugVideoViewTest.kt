@@ -103,6 +103,23 @@ class DebugVideoViewTest {
     }
 
     @Test
+    fun `stopping right after starting, before the sampling coroutine runs, does not crash it`() {
+        val failures = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            repeat(50) {
+                view.startSampling()
+                view.stopSampling()
+            }
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), failures)
+    }
+
+    @Test
     fun `the traffic collector reports the device's received and sent bytes as such`() {
         val traffic = TrafficStatsCollector()
         ShadowTrafficStats.setTotalRxBytes(1_000)

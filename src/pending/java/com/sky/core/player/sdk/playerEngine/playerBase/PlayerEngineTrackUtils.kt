@@ -112,7 +112,7 @@ object PlayerEngineTrackUtils {
                     isSelected = defaultVideoTrack?.let { track.id == it.id } ?: isDefault,
                     isHidden = track.isHidden,
                     channelType = channelType,
-                    roles = TrackRoleMapper.fromBitmask(track.bitrate),
+                    roles = TrackRoleMapper.fromBitmask(track.roleFlags),
                     format = track.codecs,
                     sampleRateHz = track.sampleRate.takeIf { it > 0 },
                     isDefault = isDefault,
@@ -159,7 +159,7 @@ object PlayerEngineTrackUtils {
         return player?.trackInfo?.videoTracks?.map { track ->
             VideoRendition(
                 trackId = track.id,
-                frameRate = track.channelCount,
+                frameRate = track.frameRate,
                 width = track.width,
                 height = track.height,
             )
