@@ -10,22 +10,22 @@ import java.util.concurrent.TimeUnit
  */
 interface CountDownLatch2 {
     /**
-     * Causes the current thread to wait until the latch has reached zero, 
+     * Suspends the calling coroutine until the latch has reached zero, 
      * unless the latch was already at zero. 
      * If the current count of the latch is greater than zero, 
-     * the thread becomes disabled for thread scheduling purposes and lies dormant 
+     * the coroutine suspends without blocking its thread 
      * until the check at the current count being zero is fulfilled.
      */
     suspend fun await()
 
     /**
      * Decrements the latch count by one. 
-     * Once count reaches zero any thread waiting on [await] or [awaitTimed] 
+     * Once count reaches zero any coroutine waiting on [await] or [awaitTimed] 
      * can proceed.
      */
     fun countDown()
     /**
-     * Causes the current thread to wait until the latch has reached zero,
+     * Suspends the calling coroutine until the latch has reached zero,
      * as long as the specified waiting time elapsed.
      *
      * @param timeout The maximum time to wait.

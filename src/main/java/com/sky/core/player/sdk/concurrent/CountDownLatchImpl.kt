@@ -1,12 +1,15 @@
 package com.sky.core.player.sdk.concurrent
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withTimeoutOrNull
 import strings.StringDecoder
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 /**
- * The actual implementation of CountDownLatch2 using locks and conditions.
+ * The actual implementation of CountDownLatch2 using a lock for the count and a deferred that
+ * the waits suspend on, so a waiting coroutine leaves its thread free.
  * The contract is specified by the CountDownLatch2 interface.
  */
 internal class CountDownLatchImpl(initialCount: Int) : CountDownLatch2 {
@@ -23,7 +26,7 @@ internal class CountDownLatchImpl(initialCount: Int) : CountDownLatch2 {
     /**
      * Signalled when the count reaches zero.
      */
-    private val condition = lock.newCondition()
+    private val condition = CompletableDeferred<Unit>()
 
     init {
         // Negative counts are rejected here. Zero is allowed and leaves the latch open from the
@@ -33,12 +36,10 @@ internal class CountDownLatchImpl(initialCount: Int) : CountDownLatch2 {
 
     /** See [CountDownLatch2.await]. */
     override suspend fun await() {
-        lock.withLock {
-            // The check and the wait happen under the same lock, so a countDown that lands between
-            // them cannot be missed.
-            if (count > 0) {
-                condition.await()
-            }
+        // The condition is completed under the lock once the count reaches zero, so a countDown
+        // that lands after the check still ends the wait.
+        if (getCount() > 0) {
+            condition.await()
         }
     }
 
@@ -48,7 +49,7 @@ internal class CountDownLatchImpl(initialCount: Int) : CountDownLatch2 {
             if (count > 0) {
                 count--
                 if (count == 0) {
-                    condition.signalAll()
+                    condition.complete(Unit)
                 }
             }
         }
@@ -56,13 +57,11 @@ internal class CountDownLatchImpl(initialCount: Int) : CountDownLatch2 {
 
     /** See [CountDownLatch2.awaitTimed]. */
     override suspend fun awaitTimed(timeout: Long, unit: TimeUnit): Boolean {
-        return lock.withLock {
-            if (count > 0) {
-                // False when the timeout passes before the count reaches zero.
-                condition.await(timeout, unit)
-            } else {
-                true
-            }
+        return if (getCount() > 0) {
+            // False when the timeout passes before the count reaches zero.
+            withTimeoutOrNull(unit.toMillis(timeout)) { condition.await() } != null
+        } else {
+            true
         }
     }
 

@@ -33,6 +33,7 @@ import com.sky.core.player.sdk.common.downloads.DownloadItem
 import com.sky.core.player.sdk.common.downloads.DownloadItemData
 import com.sky.core.player.sdk.common.downloads.DownloadState
 import com.sky.core.player.sdk.common.downloads.SelectionRequest
+import com.sky.core.player.sdk.concurrent.CountDownLatch2
 import com.sky.core.player.sdk.data.ContentPlaybackRequest
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.data.PlayerConfiguration
@@ -52,8 +53,13 @@ import errors.DownloadError
 import java.io.File
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -394,5 +400,20 @@ class DownloadManagerImplTest {
         assertEquals(setOf("check tx-7", "check tx-8"), ovp.calls.toSet())
         assertEquals(emptyList<DownloadItem>(), manager.getDownloads())
         assertTrue(database.states.isEmpty())
+    }
+
+    @Test
+    fun deleteAllsLatchWaitsWithoutHoldingTheThreadTheCountDownIsQueuedOn() {
+        // One thread runs both the wait and the countDown queued behind it, as the app's scope may.
+        val latch = CountDownLatch2.create(1)
+        val thread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        val waiting = CoroutineScope(thread).launch {
+            launch { latch.countDown() }
+            latch.await()
+        }
+        val ended = runBlocking { withTimeoutOrNull(2_000) { waiting.join() } } != null
+        latch.countDown() // frees the thread if the wait held it
+        thread.close()
+        assertTrue(ended)
     }
 }

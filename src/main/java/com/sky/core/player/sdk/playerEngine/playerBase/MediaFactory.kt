@@ -117,9 +117,9 @@ internal class MediaFactory(
         // The sort is stable. Priorities 5, 2, 1, 2 give fallback 5 and variants 1, 2, 2, with the
         // two 2s in list order.
         val variants = response.asset?.endpoints?.drop(1)?.sortedWith(compareBy { it.priority })
-        // A response without an endpoint list leaves the earlier variants queued.
+        // A response without an endpoint list leaves no variants queued.
+        pendingVariants.clear()
         if (variants != null) {
-            pendingVariants.clear()
             pendingVariants.addAll(variants)
         }
         // The default transformer ignores the fallback and returns the session stream URL

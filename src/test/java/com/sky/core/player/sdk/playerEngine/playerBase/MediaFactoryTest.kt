@@ -56,4 +56,12 @@ class MediaFactoryTest {
     fun aFormatItCannotPlayIsRefused() {
         factory.createSourceFromResponse(components, playout("unknown", "http://127.0.0.1/a.xyz" to 1))
     }
+
+    @Test
+    fun aPlayoutWithoutEndpointsLeavesNoneOfTheEarlierPlayoutsFallbacks() {
+        factory.createSourceFromResponse(components, playout(StringDecoder.decode(3512), "http://127.0.0.1/a.m3u8" to 5, "http://127.0.0.1/b.m3u8" to 2))
+        val bare = (PlayoutResponse.createFromUrl("http://127.0.0.1/d.m3u8") as VodPlayout).copy(asset = null)
+        runCatching { factory.createSourceFromResponse(components, bare) }
+        assertNull(factory.takeNextSource(components))
+    }
 }
