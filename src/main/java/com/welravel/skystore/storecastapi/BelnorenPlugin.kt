@@ -70,6 +70,13 @@ class BelnorenPlugin : FlutterPlugin, MethodCallHandler, BelnoRenManagerApi, Ana
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        // The engine is gone: the heartbeat, discovery and session reports stop with it.
+        stopHeartbeatTimer()
+        if (::sessionManagerListener.isInitialized) {
+            CastContext.getSharedInstance(applicationContext).sessionManager
+                .removeSessionManagerListener(sessionManagerListener, CastSession::class.java)
+            MediaRouter.getInstance(applicationContext).removeCallback(mediaRouteListener)
+        }
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {

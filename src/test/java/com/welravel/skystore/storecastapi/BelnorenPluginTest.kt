@@ -158,6 +158,19 @@ class BelnorenPluginTest {
     }
 
     @Test
+    fun aPluginDetachedFromTheEngineReportsNoMoreSessionChanges() {
+        val sessions = heard(sessionDidChange)
+        connect()
+        val heardBefore = sessions.size
+
+        activity.flutterEngine!!.plugins.remove(BelnorenPlugin::class.java)
+        CastContext.getSharedInstance(activity).sessionManager.endCurrentSession(true)
+        idle()
+
+        assertEquals(heardBefore, sessions.size)
+    }
+
+    @Test
     fun loadMediaPlaysOnTheDeviceAndOpensTheController() {
         val played = heard(analytics + "sendCastPlayEvent")
         val times = heard(updatePlaybackTime)

@@ -111,12 +111,17 @@ public class MyLibraryGridAdapter extends BaseGridAdapter {
     }
 
     /**
-     * The show-more item sits at index data.size(), one past the last data item, so the insertion
-     * is reported there.
+     * The show-more item sits at index data.size(), one past the last data item, so its insertion
+     * or removal is reported there, and only when the item count changes.
      */
     public void setFindMore(final boolean selected) {
+        int count = getItemCount();
         showFindMore = selected;
-        notifyItemInserted(data.size());  // getItemCount has +1 because of showMore item
+        if (getItemCount() > count) {
+            notifyItemInserted(data.size());  // getItemCount has +1 because of showMore item
+        } else if (getItemCount() < count) {
+            notifyItemRemoved(data.size());
+        }
     }
 
     private void populateSectionHeader(final ViewHolderSectionHeader holder, final int position) {

@@ -26,6 +26,7 @@ import com.welravel.skystore.core.model.vo.client.CatalogItemVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.ContentType;
 import com.welravel.skystore.presentation.LocalApp;
 import com.welravel.skystore.presentation.adapter.BaseGridAdapter;
+import com.welravel.skystore.presentation.adapter.MyLibraryGridAdapter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -144,5 +145,25 @@ public class MyLibraryGridFragmentTest {
         }
         assertEquals(R.id.find_out_more_container, grid.findViewHolderForAdapterPosition(last).itemView.getId());
         assertEquals(before, globalLayoutListeners(grid.getViewTreeObserver()));
+    }
+
+    /** The find-more tile, shown, set shown again (as every refresh does), then hidden twice: the grid hears of its removal alone. */
+    @Test
+    public void theFindMoreTileIsReportedOnlyWhenItComesOrGoes() {
+        BrowseActivity browse = app.open(BrowseActivity.class, NavigationController.getBrowseIntent(app.application, ContentType.MyMovies));
+        MyLibraryGridFragment tab = LocalApp.await(() -> library(browse.getFragmentManager()), "the My Movies tab");
+        RecyclerView grid = tab.getView().findViewById(R.id.catalog_recycler_view);
+        LocalApp.await(() -> !films(grid).isEmpty(), "the owned films");
+        MyLibraryGridAdapter adapter = (MyLibraryGridAdapter) grid.getAdapter();
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { changes.add("inserted " + start); }
+            @Override public void onItemRangeRemoved(int start, int count) { changes.add("removed " + start); }
+        });
+
+        adapter.setFindMore(true);
+        adapter.setFindMore(false);
+        adapter.setFindMore(false);
+        assertEquals(List.of("removed " + adapter.getData().size()), changes);
     }
 }

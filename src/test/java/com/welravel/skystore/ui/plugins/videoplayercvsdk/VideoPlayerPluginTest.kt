@@ -11,6 +11,7 @@ import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.core.SdkTestContext
 import com.sky.core.player.sdk.data.PlayerConfiguration2
 import com.sky.core.player.sdk.ovpService.OvpProviderBase
+import com.sky.core.player.sdk.sessionController.SessionController
 import com.welravel.skystore.FlutterHost
 import com.welravel.skystore.player.PlayerApplication
 import com.welravel.skystore.ui.plugins.videoplayercvsdk.fluttersync.BufferingEventSink
@@ -35,6 +36,7 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import java.lang.reflect.Proxy
 import strings.StringDecoder.decode
 
 /**
@@ -188,5 +190,25 @@ class VideoPlayerPluginTest {
         listener.onTimeUpdated(5_000)
 
         assertEquals(5_000L, player.playbackPosition)
+    }
+
+    /** A subtitle track selected and then deselected: the session turns subtitles off and leaves the audio as it is. */
+    @Test
+    fun deselectingASubtitleTrackTurnsSubtitlesOff() {
+        val sink = BufferingEventSink()
+        val player = CvsdkVideoPlayer(
+            EventChannel(engine.dartExecutor.binaryMessenger, "track-test"),
+            PlaybackRequest("", "", 0L, "", ""), NativePlatformView(activity), activity, sink,
+            sessionEventListener = CvsdkSessionEventListener(sink, activity), convivaConfig = null
+        )
+        val calls = mutableListOf<String>()
+        val session = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SessionController::class.java)) { _, method, args ->
+            calls.add(method.name + (args?.toList() ?: emptyList<Any?>())); null
+        }
+        CvsdkVideoPlayer::class.java.getDeclaredField("playerSession").apply { isAccessible = true }.set(player, session)
+
+        player.selectTrack(3L)
+        player.deselectTrack(3L)
+        assertEquals(listOf("selectSubtitle[3]", "disableSubtitles[]"), calls)
     }
 }

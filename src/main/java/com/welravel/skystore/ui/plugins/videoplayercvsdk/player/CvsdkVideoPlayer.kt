@@ -422,7 +422,7 @@ internal class CvsdkVideoPlayer constructor(
     }
 
     override fun deselectTrack(id: Long) {
-        playerSession?.selectAudioTrack(id.toInt())
+        playerSession?.disableSubtitles()
     }
 
     override fun seekTo(positionInMillis: Long) {
