@@ -11,16 +11,22 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.MainAppModule;
 import com.welravel.skystore.core.module.controller.RatingsModule;
+import com.welravel.skystore.core.module.model.ObjectMapperModule;
+import com.welravel.skystore.core.module.model.request.RequestQueueModule;
 import com.welravel.skystore.core.module.model.url.SkyUrlProviderModule;
+import com.welravel.skystore.core.phenix.module.model.request.HeaderProviderModule;
 import com.welravel.skystore.presentation.LocalApp;
+import com.welravel.skystore.presentation.PendingActions.services.PutPendingActionIgnored;
 
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +113,15 @@ public class PendingActionsControllerTest {
         ratings.setSelection(1);
         LocalApp.tap(page, R.id.check_box_info);
         assertTrue(((CheckBox) page.findViewById(R.id.check_reuse)).isChecked());
+    }
+
+    /** Ignoring an action at a link the server refuses reaches the caller as the server's error. */
+    @Test
+    public void anIgnoreTheServerRefusesIsReported() {
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        new PutPendingActionIgnored(app.base() + "/api/user/actions/nothing", RequestQueueModule.requestQueue(),
+                PutPendingActionIgnored.getRequestFactory(ObjectMapperModule.objectMapper(), HeaderProviderModule.authenticatedHeaderProvider()))
+                .execute(ok -> {}, error::set);
+        assertEquals(404, LocalApp.await(error::get, "the server's error").networkResponse.statusCode);
     }
 }

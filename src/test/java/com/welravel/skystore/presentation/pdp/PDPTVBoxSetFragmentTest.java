@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 import com.welravel.skystore.app.RebootableMobileMainApp;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsActivity;
 import com.welravel.skystore.core.controller.activity.ProgrammeDetailsSingletaskActivity;
+import com.welravel.skystore.core.model.dispatcher.listener.BoxSetSeasonDetailsDispatcherListener;
+import com.welravel.skystore.core.model.vo.client.EntitlementContentVO;
 import com.welravel.skystore.core.model.vo.client.ProgrammeDetailsWrapperVO;
 import com.welravel.skystore.core.model.vo.client.enumeration.Action;
 import com.welravel.skystore.core.module.MainAppModule;
+import com.welravel.skystore.core.module.model.dispatcher.DispatcherModule;
 import com.welravel.skystore.core.phenix.consume.ConsumePreparationActivity;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.view.adapter.pager.SeasonPagerAdapter;
@@ -30,6 +36,7 @@ import com.welravel.skystore.presentation.pdp.adapters.BoxSetTVAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +129,18 @@ public class PDPTVBoxSetFragmentTest {
         Intent play = shadowOf(pdp).getNextStartedActivity();
         assertNotNull("the episode was not played", play);
         assertEquals("e-3121", play.<AssetPlayable>getParcelableExtra(ConsumePreparationActivity.PARAM_PLAYABLE_ASSET).getAssetId());
+    }
+
+    /** A season whose details the server can't give is reported to the page as an error. */
+    @Test
+    public void aSeasonWhoseDetailsFailIsReportedAsAnError() {
+        AtomicReference<VolleyError> failed = new AtomicReference<>();
+        Bundle season = new Bundle();
+        season.putString("primaryEndpoint", app.base() + "/api/assets/s-none");
+        DispatcherModule.boxSetSeasonDetailsRequestDispatcher().dispatch(new BoxSetSeasonDetailsDispatcherListener() {
+            public void onBoxSetSeasonDispatchFinished(ProgrammeDetailsWrapperVO programme, EntitlementContentVO entitlement) {}
+            public void onDispatchError(VolleyError error, Request<?> request) { failed.set(error); }
+        }, season);
+        assertEquals(404, LocalApp.await(failed::get, "the season's error").networkResponse.statusCode);
     }
 }

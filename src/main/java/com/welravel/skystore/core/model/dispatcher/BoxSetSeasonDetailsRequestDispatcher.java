@@ -12,7 +12,8 @@ import com.welravel.skystore.core.model.vo.client.ProgrammeDetailsWrapperVO;
 
 /**
  * Loads programme details and entitlement for one season in parallel. The listener is called only
- * once both are present, or once the entitlement is marked as not needed.
+ * once both are present, or once the entitlement is marked as not needed, or with the error of a
+ * failed details request.
  */
 public class BoxSetSeasonDetailsRequestDispatcher implements RequestDispatcher<BoxSetSeasonDetailsDispatcherListener> {
 
@@ -123,11 +124,9 @@ public class BoxSetSeasonDetailsRequestDispatcher implements RequestDispatcher<B
 
     private final Response.Listener<ProgrammeDetailsWrapperVO> pdpListener = this::onPdPDataLoaded;
     /**
-     * A failed details request is dropped, so boxSetSeasonDetails stays as it was and sync does
-     * not report.
+     * A failed details request goes to the listener as an error, with no request to send again.
      */
-    private final Response.ErrorListener pdpErrorListener = error -> {
-    };
+    private final Response.ErrorListener pdpErrorListener = error -> listener.onDispatchError(error, null);
     private final Response.Listener<EntitlementContentVO> entitlementListener = this::onEntitlementDataLoaded;
     private final Response.ErrorListener entitlementErrorListener = error -> {
         isEntitlementIgnored = true;

@@ -38,14 +38,13 @@ public class PutPendingActionIgnored implements AsyncTransaction<ResponseDtoBase
 
     @Override
     public void execute(SuccessCallback<ResponseDtoBase> successCallback, ErrorCallback errorCallback) {
-        // The body is null and both result and error are discarded. The callbacks passed to
-        // execute are never called, so callers get no signal of success or failure.
+        // The body is null; the result and any error go to the callbacks passed to execute.
         final Request<ResponseDtoBase> request = requestFactory.createRequest(
             endpoint,
             Request.Method.PUT,
             null,
-            result -> {},
-            error -> {}
+            result -> successCallback.onSuccess(result),
+            error -> errorCallback.onError(error)
         );
         // Cache return is off, as for the other PUTs here.
         request.setShouldReturnCache(false);

@@ -1,6 +1,7 @@
 package com.welravel.skystore.core.phenix.consume;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.NavigationController;
 import com.welravel.skystore.core.module.model.ObjectMapperModule;
 import com.welravel.skystore.core.module.model.download.DownloadsRepositoryModule;
+import com.welravel.skystore.core.phenix.consume.Blocks.DeviceStatus;
 import com.welravel.skystore.core.phenix.model.vo.AssetPlayable;
 import com.welravel.skystore.core.util.SkyGenericDialogActivity;
 import com.welravel.skystore.core.view.SkyDialogHelper;
@@ -23,6 +25,7 @@ import com.welravel.skystore.models.user.entitlement.Entitlement;
 import com.welravel.skystore.obfuscation.GuardHandler;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.welravel.skystore.presentation.LocalApp;
 
@@ -213,6 +216,17 @@ public class ConsumePreparationActivityTest {
 
         assertEquals(app.application.getString(R.string.rentalExpired), dialog.getStringExtra("dialogTitle"));
         assertEquals(Collections.emptyList(), app.server.licences());
+    }
+
+    /** The device check destroyed while its status is asked ends neither way and keeps no status. */
+    @Test
+    public void aDeviceCheckDestroyedWhileItsStatusIsAskedEndsNeitherWay() throws Exception {
+        final AtomicBoolean ended = new AtomicBoolean();
+        final DeviceStatus check = new ConsumeControllerBase(null).getDeviceStatus(app.playable("m-1001"));
+        check.onComplete(block -> ended.set(true)).onFail(block -> ended.set(true)).run();
+        check.onDestroy();
+        LocalApp.settle();
+        assertFalse(ended.get() || check.getResponse() != null);
     }
 
     /** Starts the preparation as the play button does; answers the dialog it ends in. */

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.welravel.skystore.comms.caching.CacheStrategyModule;
+import com.welravel.skystore.comms.request.factories.GetRequestFactory;
 import com.welravel.skystore.comms.request.factories.PostRequestFactory;
 import com.welravel.skystore.core.R;
 import com.welravel.skystore.core.controller.error.AuthenticationErrorHandler;
@@ -72,12 +73,19 @@ public class DeviceStatus extends BaseBlock {
     }
 
     private void doDeviceStatusRequest() {
+        GetRequestFactory<DeviceStatusDto> statusRequestFactory = GetDeviceStatus.getGetDeviceStatusRequestFactory(ObjectMapperModule.objectMapper(),
+                        HeaderProviderModule.authenticatedHeaderProvider(),
+                        CacheStrategyModule.highPriorityCacheStrategy());
+        // Each status request, a retry after an authorization error too, is tagged with this block,
+        // so onDestroy cancels it.
         GetDeviceStatus getDeviceStatus = new GetDeviceStatus(
                 skyUrlProvider.deviceStatusUrl(),
                 requestQueue,
-                GetDeviceStatus.getGetDeviceStatusRequestFactory(ObjectMapperModule.objectMapper(),
-                        HeaderProviderModule.authenticatedHeaderProvider(),
-                        CacheStrategyModule.highPriorityCacheStrategy()));
+                (url, listener, errorListener) -> {
+                    Request<DeviceStatusDto> statusRequest = statusRequestFactory.createRequest(url, listener, errorListener);
+                    statusRequest.setTag(this);
+                    return statusRequest;
+                });
         AsyncTransaction.SuccessCallback<DeviceStatusDto> callback = this::handleDeviceStatusRequestSuccess;
         // Errors that are not authorization errors end the block failed. Authorization errors go
         // to the shared handler, which gets the same transaction and success callback.
