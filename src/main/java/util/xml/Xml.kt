@@ -56,6 +56,8 @@ class Xml private constructor(private val element: Element) {
             val builder = factory.newDocumentBuilder()
             // Parse failures are thrown, not printed.
             builder.setErrorHandler(null)
+            // External entities and DTDs read as empty: nothing outside the text is fetched.
+            builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
             return try {
                 builder.parse(InputSource(StringReader(text))).documentElement
             } catch (e: SAXException) {

@@ -7,5 +7,7 @@ import org.kodein.type.TypeReference
 
 /**
  * Captures android Context as the generic type for container lookups.
+ * A TypeReference subclass that keeps Android Context as a type token.
+ * Same key type as ApplicationContextTypeToken: both stand for Context.
  */
 internal class ContextTypeToken : TypeReference<Context>()

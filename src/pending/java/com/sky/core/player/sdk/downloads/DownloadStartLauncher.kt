@@ -36,7 +36,7 @@ internal class DownloadStartLauncher(
             callback
         )
         // Failures during preparation go to the download observer, not to the caller's callback.
-        val error = DownloadErrorCallback(manager)
+        val error = DownloadFailureCallback(manager)
         val innerScope = SingleShotCallback(handler, error)
         // The download is started only after prepareDownload reports success through innerScope.
         manager.prepareDownload(offlineHelper, requestUtil, request, item, uiText, innerScope)

@@ -166,6 +166,14 @@ class FreewheelParserImplTest {
     }
 
     @Test
+    fun anExternalEntityInAResponseReadsAsEmpty() {
+        val file = java.io.File.createTempFile("entity", ".txt").apply { writeText("local file"); deleteOnExit() }
+        val document = "<!DOCTYPE vmap [<!ENTITY e SYSTEM \"${file.toURI()}\">]>" +
+            vmap(ad("a1", "1", mediaFile("video/mp4", "http://127.0.0.1/a1.mp4"))).replace("Ad a1", "&e;")
+        assertEquals("", parse(document).single().toAdBreak().ads.single().name)
+    }
+
+    @Test
     fun aLaterResponseGivesOnlyItsOwnOverlayAds() {
         fun overlay(id: String) = """
             <${d(5558)}>

@@ -5,7 +5,7 @@ import app.error.DownloadException
 /**
  * Forwards a download failure to the registered download observer, if any.
  */
-internal class DownloadErrorCallback(
+internal class DownloadFailureCallback(
     private val manager: DownloadManagerImpl
 ) : Function1<DownloadException, Unit> {
     /**

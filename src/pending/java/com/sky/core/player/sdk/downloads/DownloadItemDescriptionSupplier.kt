@@ -6,7 +6,7 @@ import strings.StringDecoder
 /**
  * Supplies a lazy description string for a download item's content identifier.
  */
-internal class DownloadDescriptionSupplier(
+internal class DownloadItemDescriptionSupplier(
     private val item: DownloadItem
 ) : Function0<String?> {
     /**
