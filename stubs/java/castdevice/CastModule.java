@@ -116,6 +116,8 @@ public final class CastModule {
         final CastContext context;
         final SessionManager sessions;
         private final CastDevices.Provider devices;
+        /** Held here: the global router keeps each MediaRouter only weakly, and a collected one's callbacks go unheard. */
+        private final MediaRouter router;
         private final MediaRouter.Callback routes = new MediaRouter.Callback() {
             @Override
             public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
@@ -150,7 +152,7 @@ public final class CastModule {
             ((Sessions) Shadow.extract(sessions)).module = this;
             // the framework's media router, which the androidx router's system provider reads
             app.getSystemService(Context.MEDIA_ROUTER_SERVICE);
-            final MediaRouter router = MediaRouter.getInstance(app);
+            router = MediaRouter.getInstance(app);
             devices = new CastDevices.Provider(app, this, category);
             router.addProvider(devices);
             router.addCallback(selector, routes);
@@ -174,7 +176,6 @@ public final class CastModule {
             sessionListeners.clear();
             final DeviceSession open = session;
             session = null;
-            final MediaRouter router = MediaRouter.getInstance(app);
             router.removeCallback(routes);
             router.removeProvider(devices);
             if (open != null) {
